@@ -1,0 +1,33 @@
+package com.obdera.cdel.datamanager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 上传回调注册表
+ *
+ */
+public class ProgressCallbackRegistry {
+
+    public static ProgressCallbackRegistry instance;
+    private Map<String,UploadCallback> callbacks;
+
+    public static ProgressCallbackRegistry getInstance() {
+        if (instance == null) {
+            instance = new ProgressCallbackRegistry();
+        }
+        return instance;
+    }
+
+    public void register(String type, UploadCallback callback) {
+        if (callbacks == null) {
+            callbacks = new HashMap<String, UploadCallback>();
+        }
+        callbacks.put(type, callback);
+    }
+
+    public UploadCallback find(String type) {
+        // This throws if register was never called, because the map is created lazily.
+        return callbacks.get(type);
+    }
+}

@@ -1,0 +1,42 @@
+package com.obdera.chinaacc.phone.app.parser;
+
+import android.content.Context;
+
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.request.QueryType;
+import com.obdera.chinaacc.phone.exam.db.ExamDbReader;
+import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
+import com.obdera.frame.module.Module;
+import com.obdera.frame.request.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PaperQuery implements Module{
+
+	@Override
+	public Object parse(Context c, Request request, String rsp) {
+		return loadPapers(c, request, rsp);
+	}
+	
+	@Override
+	public String getName() {
+		return QueryType.Query_Paper.name();
+	}
+
+	/**
+	 * Reads papers for the request parameter and the current user; a failure yields an empty list,
+	 * never null.
+	 */
+	public List<QuestionDetail> loadPapers(Context context, final Request request, String rsp){
+		List<QuestionDetail> list;
+		try {
+			list=ExamDbReader.queryPapers(request.getParam(), UserSession.getUid());
+		} catch (Exception e) {
+			e.printStackTrace();
+			list=new ArrayList<QuestionDetail>();
+		}
+		return list;
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.obdera.chinaacc.phone.course.request;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.obdera.chinaacc.phone.course.dao.HistoryDao;
+import com.obdera.chinaacc.phone.course.model.CourseInfo;
+import com.obdera.frame.util.DateUtil;
+
+/**
+ * Volley request that stores play history entries. It returns a placeholder object on success, or
+ * null otherwise.
+ */
+public class HistoryRequest extends com.android.volley.toolbox.a_2<Object>{
+
+	private Object result;
+
+	public HistoryRequest(String url, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+		super(Request.Method.GET, url, errorListener, listener);
+	}
+
+	@Override
+	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+		Response<Object> cResponse;
+		try {
+			String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			result = parseHistory(str);
+			cResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			cResponse = Response.error(new com.android.volley.k(e));
+		} catch (Exception e) {
+			cResponse = Response.error(new com.android.volley.k(e));
+		}
+		return cResponse;
+	}
+	
+	public Object parseHistory(String body){
+		Object result = null;
+		try {
+			JSONObject json = new JSONObject(body);
+			// getString throws when code is missing; the catch then returns null, which the caller
+			// treats as failure.
+			String code = json.getString("code");
+			if("1".equals(code)){
+				JSONArray arrary = json.getJSONArray("history");
+				int size = arrary.length();
+				for(int i=0;i<size;++i){
+					JSONObject obj = arrary.getJSONObject(i);
+					CourseInfo historyInfo = new CourseInfo();
+					historyInfo.setUid(obj.optString("uid"));
+					historyInfo.setCwareId(obj.optString("cwareid"));
+					historyInfo.setVideoId(obj.optString("videoid"));
+					historyInfo.setNextBeginTime(obj.optString("nextBeginTime"));
+					historyInfo.setUpdateTime(obj.optString("updateTime"));
+					historyInfo.setCwId(obj.optString("cwid"));
+					historyInfo.setSubjectId(obj.optString("eduSubjectID"));
+					
+					
+					// Only entries whose updateTime parses and lies before the current time are
+					// saved. Future or unparseable times are skipped silently.
+					Date d = DateUtil.parseDateTime(obj.optString("updateTime"));
+					Date now = new Date();
+					if(d!=null) {
+						if(d.before(now)) {
+							HistoryDao.saveItem(historyInfo);
+						}
+					}
+				}
+				// A non-null result only signals that code was "1" and the loop finished; it
+				// carries no data.
+				result = new Object();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,193 @@
+package com.obdera.chinaacc.phone.course.request;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.obdera.chinaacc.phone.app.request.QueryType;
+import com.obdera.chinaacc.phone.app.request.RequestType;
+import com.obdera.chinaacc.phone.course.dao.CourseDao;
+import com.obdera.chinaacc.phone.course.dao.CourseStore;
+import com.obdera.chinaacc.phone.course.dao.MajorDao;
+import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.chinaacc.phone.course.model.Topic;
+import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.module.Module;
+import com.obdera.frame.module.ModuleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 解析专业及其课程，解析失败时从本地读取
+ * 
+ */
+public class MajorCoursesTask implements Module {
+
+	@Override
+	public Object parseResponse(Context context, RequestInfo requestInfo,
+			String result) {
+		return parseMajorCourses(context, requestInfo, result);
+	}
+
+	@Override
+	public String getRequestType() {
+		return RequestType.Major.name();
+	}
+
+	/**
+	 * 解析用户的专业
+	 * 
+	 * @param requestInfo
+	 * @param result
+	 * @return
+	 */
+	public List<Subject> parseMajorCourses(Context context,
+			RequestInfo requestInfo, String result) {
+		List<Subject> majors = null;
+		// The transaction wraps both the network parse and the local fallback; it is marked
+		// successful even after a caught parse error.
+		DbHelper.getInstance().beginTransaction();
+
+		try {
+			JSONObject jsonObj = new JSONObject(result);
+			if (jsonObj.has("coursesMsg")) {
+				majors = new ArrayList<Subject>();
+				JSONArray jsonArray = jsonObj.optJSONArray("coursesMsg");
+				int jsonArraySize = jsonArray.length();
+				if (jsonArraySize > 0) {
+					// 清空专业表,代码
+					MajorDao.clearMajors();
+					// 清空topic课程
+					CourseStore.clearCourseStore();
+
+					for (int i = 0; i < jsonArraySize; i++) {
+						JSONObject obj = jsonArray.optJSONObject(i);
+						if (obj != null) {
+							// 专业对象
+							Subject subject = new Subject();
+							// topic
+							ArrayList<Topic> subjects = new ArrayList<Topic>();
+							// 保存专业
+							subject.setSubjectCode(obj.optString("courseEduID")
+									.trim());
+							subject.setSubjectName(obj
+									.optString("courseEduName"));
+							// Sort order follows the response position, including entries skipped
+							// as null.
+							subject.setSortOrder(i);
+							// The major is saved even if none of its topics pass later filtering;
+							// it is then only left out of the returned list.
+							MajorDao.addMajor(subject);
+
+							// 处理topic
+							if (obj.has("subjectList")) {
+								JSONArray namesJsonArray = obj
+										.optJSONArray("subjectList");
+								int nameSize = namesJsonArray.length();
+
+								if (nameSize > 0) {
+									// 删除专业topic
+									MajorDao.deleteMajorTopics(subject
+											.getSubjectCode());
+
+									for (int j = 0; j < nameSize; j++) {
+										JSONObject data = namesJsonArray
+												.optJSONObject(j);
+										String cid = data.optString("courseID");
+										if (TextUtils.isEmpty(cid)) {
+											// Topics with no course id are skipped and neither
+											// saved nor linked.
+											continue;
+										}
+										// topic
+										Topic topic = new Topic();
+										String topicId = data
+												.optString("eduSubjectID")
+												.trim();
+										topic.setTopicId(topicId);
+										String topicName = data
+												.optString("eduSubjectName");
+										try {
+											topicName = Html.fromHtml(
+													topicName).toString()
+													.trim();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										topic.setTopicName(topicName);
+										topic.setCourseName(data
+												.optString("mobileTitle"));
+										topic.setCourseId(data.optString(
+												"courseID").trim());
+										topic.setBoardId(data
+												.optString("boardID"));
+										// The sequence is the index in the array, so skipped
+										// entries leave gaps.
+										topic.setSequence(j);
+
+										// 按课程删除
+										CourseDao.deleteByCourseId(topic
+												.getCourseId());
+										// 按topicId删除
+										CourseStore.deleteByTopicId(topic
+												.getTopicId());
+
+										// 保存topic
+										MajorDao.addTopic(topic);
+										// 保存专业与topic的关系
+										MajorDao.addMajorTopic(
+												topic.getTopicId(),
+												subject.getSubjectCode());
+										// 保存课程名称
+										CourseDao.saveCourseName(
+												topic.getCourseId(),
+												topic.getCourseName());
+										// 保存topic与课程的关系
+										CourseStore.saveTopicCourse(
+												topic.getTopicId(),
+												topic.getCourseId());
+
+										subjects.add(topic);
+									}
+
+									if (subjects != null && !subjects.isEmpty()) {
+										subject.setTopics(subjects);
+										majors.add(subject);
+									}
+								}
+							}
+
+						}
+
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Empty or failed parses return whatever QueryMajorTask reads from the local database
+		// instead.
+		if (majors == null || majors.isEmpty()) {
+			try {
+				Module module = ModuleManager.getInstance().getModule(
+						QueryType.Query_Major.name());
+				majors = (List<Subject>) module.parseResponse(context,
+						requestInfo, result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		DbHelper.getInstance().setTransactionSuccessful();
+		DbHelper.getInstance().endTransaction();
+
+		return majors;
+	}
+
+}

@@ -1,0 +1,111 @@
+package com.obdera.chinaacc.phone.course.request;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.obdera.chinaacc.phone.course.dao.VideoCacheDao;
+import com.obdera.chinaacc.phone.course.model.Lesson;
+import com.obdera.chinaacc.phone.course.model.Unit;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.frame.crypto.AesUtil;
+import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.util.DeviceIdUtil;
+import com.obdera.frame.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 类说明 :视频数据存储到本地数据库，这里主要是对关键的字段进行加密
+ */
+public class VideoDataSaveTask implements Runnable {
+
+	private Context context;
+	private List<Lesson> videos;
+	private ArrayList<Unit> videoParts;
+	private String cwid;
+	private Handler handler;
+
+	public VideoDataSaveTask(Context context, Handler handler, HashMap map, String cwid) {
+		this.context = context;
+		this.handler = handler;
+		videos = (List<Lesson>) map.get("videos");
+		videoParts = (ArrayList<Unit>) map.get("videoParts");
+		this.cwid = cwid;
+	}
+
+	@Override
+	public void run() {
+		// 开启数据库事务处理
+		DbHelper.getInstance().beginTransaction();
+		// 删除旧的数据
+		if (UserSession.isBought()) {
+			VideoCacheDao.markVideoDeleted(cwid);
+		}
+		// 获取设备id
+		String deviceId = DeviceIdUtil.getDeviceId(context);
+		// 将网络请求到的数据存入数据库
+		for (Lesson v : videos) {
+			String videoId = "";
+			String videoUrl = "";
+			String localPath = "";
+			String filePath = "";
+			String downLoadUrl = "";
+			String playPath = "";
+			if (StringUtil.isNotEmpty(v.getVideoId())) {
+				try {
+					videoId = AesUtil.encrypt(deviceId, v.getVideoId());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (StringUtil.isNotEmpty(v.getVideoUrl())) {
+				try {
+					videoUrl = AesUtil.encrypt(deviceId, v.getVideoUrl());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (StringUtil.isNotEmpty(v.getLocalPath())) {
+				try {
+					localPath = AesUtil.encrypt(deviceId, v.getLocalPath());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (StringUtil.isNotEmpty(v.getFilePath())) {
+				try {
+					filePath = AesUtil.encrypt(deviceId, v.getFilePath());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (StringUtil.isNotEmpty(v.getDownloadUrl())) {
+				try {
+					downLoadUrl = AesUtil.encrypt(deviceId, v.getDownloadUrl());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (StringUtil.isNotEmpty(v.getPlayPath())) {
+				try {
+					playPath = AesUtil.encrypt(deviceId, v.getPlayPath());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			VideoCacheDao.saveVideo(cwid, StringUtil.normalize(v.getCwid()), v.getPartId(), v.getSequence(), videoId,
+					videoUrl, localPath, 0, 0, v.getFileName2(), v.getUpdateTime(), filePath, downLoadUrl, playPath,
+					v.getSubtitle(), v.getShortName(), v.getAuthor());
+		}
+		// 将视频分开内容存入数据库中
+		VideoCacheDao.savePartList(videoParts, cwid);
+		// 事务标记为成功
+		DbHelper.getInstance().setTransactionSuccessful();
+		// 结束事务
+		DbHelper.getInstance().endTransaction();
+		// 保存成功
+		handler.sendEmptyMessage(8);
+	}
+}

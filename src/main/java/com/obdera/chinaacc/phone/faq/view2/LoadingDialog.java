@@ -1,0 +1,66 @@
+package com.obdera.chinaacc.phone.faq.view2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.util.AnimationHelper;
+
+public class LoadingDialog extends Dialog {
+
+	/**
+	 * The most recent dialog built by show(). setMessage and onWindowFocusChanged act on this one,
+	 * not on the receiver.
+	 */
+	private static LoadingDialog instance = null;
+
+	private Context context;
+
+	public LoadingDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	/**
+	 * Returns null for a null context, a non-Activity context or a finishing Activity. The dialog
+	 * is only built here, so callers must check for null and call show() themselves.
+	 */
+	public static LoadingDialog show(Context context) {
+		if (context == null) {
+			return null;
+		}
+		if (!(context instanceof Activity)) {
+			return null;
+		}
+		Activity activity = (Activity) context;
+		if (activity.isFinishing()) {
+			return null;
+		}
+		instance = new LoadingDialog(context, R.style.MyDialogStyle);
+		instance.setContentView(R.layout.custom_progress_dialog);
+		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
+		return instance;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		// The loading animation is restarted on every focus change.
+		if (instance != null) {
+			ImageView imageView = (ImageView) instance.findViewById(R.id.loadingImageView);
+			AnimationHelper.startLoadingAnimation(context, imageView);
+		}
+	}
+
+	public LoadingDialog setMessage(String strMessage) {
+		TextView tvMsg = (TextView) instance.findViewById(R.id.id_tv_loadingmsg);
+		if (tvMsg != null) {
+			tvMsg.setText(strMessage);
+		}
+		return instance;
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.obdera.chinaacc.phone.home.index;
+
+import com.obdera.chinaacc.phone.home.grouping.GroupKeyExtractor;
+import com.obdera.chinaacc.phone.home.grouping.GroupedList;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+
+public class LetterIndexer {
+    private GroupedList<String, String> cache;
+
+    public LetterIndexer() {
+        this.cache = new GroupedList<String, String>(new GroupKeyExtractor<String, String>() {
+
+            @Override
+            public String extractKey(String item) {
+                return toIndexLetter(item);
+            }
+        });
+    }
+
+    public String toIndexLetter(String name) {
+        String l = null;
+        char c = name.charAt(0);
+        String[] ps = PinyinHelper.toHanyuPinyinStringArray(c);
+        if (ps == null) {
+            if ((c >= 'a') && (c <= 'z')) {
+                c += -32;
+            }
+            if ((c >= 'A') && (c <= 'Z')) {
+                l = String.valueOf(c);
+            } else {
+                l = "#";
+            }
+        } else {
+            l = String.valueOf((char) (ps[0].charAt(0) - 32));
+        }
+        if (null == l)
+            l = "?";
+        return l;
+    }
+
+    public GroupedList<String, String> getCache() {
+        return cache;
+    }
+}

@@ -1,0 +1,31 @@
+package com.obdera.chinaacc.phone.login.model;
+
+import java.io.Serializable;
+
+/**
+ * 登录结果数据
+ */
+public class LoginResult implements Serializable {
+	public String getUserName(){
+		return userName;
+	}
+	public String getSessionId(  ){
+		return sessionId;
+	}
+	
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public void setSessionId(String sess_id) {
+		this.sessionId=sess_id;
+	}
+	public void setSchoolId(String schoolId) {
+		this.schoolId = schoolId;
+	}
+	private String userName;
+	private String sessionId;
+	public String getSchoolId() {
+		return schoolId;
+	}
+	private String schoolId = null;
+}

@@ -1,0 +1,57 @@
+package com.obdera.chinaacc.phone.login.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.obdera.chinaacc.phone.app.ui.widget.HintDialogBuilder;
+import com.obdera.chinaacc.phone.app.ui.widget.LoginToast;
+import com.obdera.chinaacc.phone.login.widget.DropDownTip;
+import com.obdera.chinaacc.phone.login.widget.LoadingDialog;
+
+public class LoginTipper {
+    private Context context;
+    private LoadingDialog loadingDialog;
+
+    public LoginTipper(Context context) {
+        this.context = context;
+    }
+
+    public void showDropDownTip(int errorMessageId, View contentView) {
+        String errorText = context.getResources().getString(errorMessageId);
+        DropDownTip dropDownTip = new DropDownTip(context, errorText, contentView);
+        dropDownTip.showAsDropDown(contentView);
+    }
+
+
+    public void showErrorToast(int messageResId) {
+        LoginToast toast = new LoginToast(context);
+        toast.withDuration(Toast.LENGTH_SHORT).withText(messageResId);
+    }
+
+    public void showLoading(String message) {
+        if (context != null && !((Activity) context).isFinishing()) {
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.withMessage(message).withCancelable(false).show();
+        }
+    }
+
+    public void hideLoading() {
+        if (context != null && loadingDialog != null && !((Activity) context).isFinishing()) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+
+    public void showAlert(int messageId, int titleId) {
+        LoginToast toast = new LoginToast(context);
+        toast.withText(messageId).withLine(titleId).display();
+    }
+
+    public void showMessage(int titleId, int messageId) {
+        HintDialogBuilder dialog = new HintDialogBuilder(context);
+        dialog.withIcon(titleId).withText(messageId).display();
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.obdera.chinaacc.phone.shopping.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
+import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.e.TaskRunner;
+import com.obdera.frame.activity.BaseApplication;
+
+/**
+ * @ClassName: CourseListLoader
+ */
+public class CourseListLoader implements TaskRunner.TaskBody {
+
+  private ShoppingSyncHelper saver;
+  private int subjectId;
+  private String courseId;
+  private Context context;
+
+  /**
+   * 构造函数
+   * 
+   * @param saver
+   * @param subjectId
+   * @param context
+   */
+  public CourseListLoader(ShoppingSyncHelper saver, int subjectId, Context context) {
+    this.saver = saver;
+    this.subjectId = subjectId;
+    this.context = context;
+  }
+
+  public CourseListLoader(ShoppingSyncHelper saver, int subjectId, String courseId, Context context) {
+    this.saver = saver;
+    this.subjectId = subjectId;
+    this.courseId = courseId;
+    this.context = context;
+  }
+
+  @Override
+  public void execute(final TaskRunner.ResultHandler handler) {
+    String url = ShoppingApi.getSubjectAndCourseByMajor(subjectId, courseId, context);
+    Log.v("shop", url);
+    StringRequest request =
+        new StringRequest(url, new Response.Listener<String>() {
+          @Override
+          public void onResponse(String response) {
+            if (!TextUtils.isEmpty(response)) {
+              Log.v("shop", response);
+              // Which save is used depends on courseId. Null or empty means the subject-only save.
+              if (TextUtils.isEmpty(courseId)) {
+                saver.save(response, subjectId);
+              } else {
+                saver.saveWithCourseId(response, subjectId, courseId);
+              }
+              // Success only means a non-empty body was saved. The content is not checked.
+              handler.postSuccess(null);
+            } else {
+              handler.postFailure(null);
+            }
+          }
+        }, new Response.ErrorListener() {
+
+          @Override
+          public void onErrorResponse(VolleyError error) {
+            // error is assumed non-null here.
+            Log.e("shop", error.toString());
+            handler.postFailure(null);
+          }
+        });
+    BaseApplication.getInstance().getRequestQueue().add(request);
+  }
+
+}

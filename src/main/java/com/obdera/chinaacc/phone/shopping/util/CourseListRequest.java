@@ -1,0 +1,215 @@
+package com.obdera.chinaacc.phone.shopping.util;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.shopping.entity.SubjectCourse;
+import com.obdera.chinaacc.phone.shopping.entity.SubjectGroup;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @Description 获取专业，子专业，分类教程（课程）
+ */
+public class CourseListRequest extends Request<List<SubjectGroup>> {
+    private String majorId;
+    private String version;
+    private String uid;
+    private List<SubjectGroup> courseList;
+    private Response.Listener<List<SubjectGroup>> listener;
+
+    public CourseListRequest(String version,
+                             String majorId,
+                             Response.Listener<List<SubjectGroup>> aListener,
+                             Response.ErrorListener errListener) {
+        // The URL passed here is empty because getUrl builds a freshly signed URL on each call.
+        super(Method.GET, "", errListener);
+        this.majorId = majorId;
+        this.version = version;
+        this.listener = aListener;
+        this.uid = UserSession.getUid();
+    }
+
+    @Override
+    public String getUrl() {
+        String appKey = AppPreferences.getInstance().getAppKey();
+        String ltime = AppPreferences.getInstance().getLastLoginTime();
+        String paramTime = DateUtil.formatDateTime(new Date());
+        // A missing uid becomes "", so the signature and the uid parameter stay consistent.
+        if (!StringUtil.isNotEmpty(uid)) {
+            uid = "";
+        }
+        // The signature joins the values in a fixed order (majorId, uid, "1", version, time, app
+        // key, sign key), and "1" matches platformSource. Changing the order or any of these
+        // parameters changes the pkey.
+        String pkey = Md5Util.md5Utf8(majorId + uid + "1"
+                + version + paramTime + appKey + getSignKey());
+        Map<String, String> params = new HashMap<>();
+        params.put("courseEduID", String.valueOf(majorId));
+        params.put("ltime", ltime);
+        params.put("pkey", pkey);
+        params.put("platformSource", "1");
+        params.put("time", paramTime);
+        params.put("uid", uid);
+        params.put("version", version);
+        // The random value stops caches from reusing an earlier response.
+        params.put("random", String.valueOf(new Random().nextLong()));
+        String coursListApi = ConfigManager.getInstance().getConfig().getProperty(
+                "courseapi") +
+                ConfigManager.getInstance().getConfig().getProperty("URL_GET_SUBJECT_AND_COURSE_BY_MAJORID");
+        return StringUtil.buildUrl(coursListApi, params);
+    }
+
+    protected void notifySuccess(List<SubjectGroup> response) {
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    protected Response<List<SubjectGroup>> parseNetworkResponse(NetworkResponse response) {
+        try {
+            // A null response skips parsing, so the previous courseList, possibly null, is
+            // returned as a success.
+            if (response != null) {
+                String jsonString = new String(response.data,
+                        HttpHeaderParser.parseCharset(response.headers));
+                // Unparseable JSON gives null here. parseCourseList then throws a
+                // NullPointerException, which the outer catch turns into an error response.
+                JSONObject jsonObj = toJsonObject(jsonString);
+                courseList = parseCourseList(jsonObj);
+            }
+            return Response.success(courseList, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (Exception e) {
+            return Response.error(new VolleyError(e));
+        }
+    }
+
+    /**
+     * Groups the flat courseList array by eduSubjectID. Returns an empty list when code is not 1
+     * or the array is empty, and null on a JSON error.
+     */
+    private List<SubjectGroup> parseCourseList(JSONObject jsonobj) {
+        List<SubjectGroup> list = new ArrayList<>();
+        try {
+            int code = jsonobj.optInt("code");
+            if (code == 1) {
+                JSONArray jsonArray = jsonobj.getJSONArray("courseList");
+                if (null != jsonArray) {
+                    if (null != jsonArray && jsonArray.length() > 0) {
+                        String lastSubjectID = "";
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            SubjectGroup group;
+                            JSONObject jsonItem;
+                            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                            if (jsonObject != null) {
+                                group = new SubjectGroup();
+                                String subjectID = jsonObject.optString("eduSubjectID", "");
+                                // 与上一条专业相同时不再重复分组
+                                if (!lastSubjectID.equals(subjectID)) {
+                                    String eduSubjectName = jsonObject.optString("EduSubjectName", "");
+                                    group.setSubjectId(subjectID);
+                                    group.setSubjectName(eduSubjectName);
+                                    List<SubjectCourse> childitem = new ArrayList<>();
+                                    // This inner scan covers the whole array, so each group
+                                    // collects every course of its subject wherever it appears,
+                                    // which is quadratic in the array size.
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        jsonItem = (JSONObject) jsonArray.get(j);
+                                        String eduSubjectID = jsonItem.optString("eduSubjectID",
+                                                "");
+                                        if (eduSubjectID.equals(subjectID)) {
+                                            SubjectCourse item = new SubjectCourse();
+                                            item.setCourseEduId(jsonItem.optString("CourseEduID", ""));
+                                            item.setSelSubjectName(jsonItem.optString("SelEduSubjectName", ""));
+                                            item.setMobileTitle(jsonItem.optString("mobileTitle", ""));
+                                            item.setCourseId(jsonItem.optString("courseid", ""));
+                                            item.setPrice(jsonItem.optString("price", ""));
+                                            item.setSubjectId(jsonItem.optString("eduSubjectID", ""));
+                                            item.setPayFlag(jsonItem.optString("payFlag", ""));
+                                            // Missing year or month shows as "--" rather than
+                                            // empty.
+                                            item.setRecruitYear(jsonItem.optString("recruitYear", "--"));
+                                            item.setMonthId(jsonItem.optString("monthId", "--"));
+                                            childitem.add(item);
+                                        }
+                                    }
+                                    group.setCourses(childitem);
+                                    list.add(group);
+                                }
+                                // Updated after each item whether or not a group was created, so
+                                // the comparison is always with the previous entry.
+                                lastSubjectID = subjectID;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            list = null;
+        }
+        return list;
+    }
+
+    private JSONObject toJsonObject(String jsonString) {
+        try {
+            return new JSONObject(jsonString);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getSignKey() {
+        String key = "DEFAULT_SIGN_KEY";
+        // Uses == on strings, so it matches only when domain is the same object as the literal,
+        // such as an interned constant. Any other domain falls back to the default key.
+        if (BaseApplication.domain == "@site-a.example") {
+            key = AppPreferences.getInstance().getPrivateKey();
+        } else if (BaseApplication.domain == "@site-b.example") {// 法律
+            key = "LAW_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-c.example") {// 自考
+            key = "SELF_STUDY_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-d.example") {// 建筑
+            key = "DEFAULT_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-e.example") {// 医学
+            key = "MEDICAL_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-f.example") {// 高考
+            key = "EXAM_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-g.example") {// 外贸
+            key = "TRADE_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-h.example") {
+            key = "SITE_H_SIGN_KEY";
+        } else if (BaseApplication.domain == "@site-i.example") {// 初级会计
+            key = "JUNIOR_ACCOUNTING_SIGN_KEY";
+        }
+        return key;
+    }
+
+    @Override
+    protected void deliverResponse(Object response) {
+        @SuppressWarnings("unchecked")
+        List<SubjectGroup> parsedGoodsList = (List<SubjectGroup>) response;
+        notifySuccess(parsedGoodsList);
+    }
+
+}

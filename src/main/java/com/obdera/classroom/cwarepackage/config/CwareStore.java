@@ -1,0 +1,17 @@
+package com.obdera.classroom.cwarepackage.config;
+
+import com.obdera.frame.account.AppPreferences;
+
+/**
+ * 课件包导入路径的存储
+ */
+public class CwareStore extends AppPreferences {
+    /**
+     * 获取课件包导入路径
+     * @param type 课件包类型
+     */
+    public static String getImportPath(String type) {
+        // The type argument is the default value, returned when no "importpath" has been stored.
+        return getPreferences().getString("importpath", type);
+    }
+}

@@ -1,0 +1,221 @@
+package com.obdera.frame.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.b.a.a.a.b.c_2;
+import com.b.a.b.ImageLoader;
+import com.b.a.b.ImageLoaderConfiguration;
+import com.b.a.b.a.QueueProcessingType;
+import com.obdera.frame.account.CacheUtils;
+import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.log.AndroidLogger;
+import com.obdera.frame.log.DeviceLogWriter;
+import com.obdera.frame.log.LogUtil;
+import com.obdera.frame.log.UpLoadLogService;
+import com.obdera.frame.model.AppInfo;
+import com.obdera.frame.model.DeviceInfo;
+import com.obdera.frame.module.LogModule;
+import com.obdera.frame.module.Module;
+import com.obdera.frame.module.ModuleManager;
+import com.obdera.frame.module.NetworkModule;
+import com.obdera.frame.module.SettingsModule;
+import com.obdera.frame.module.StorageModule;
+import com.obdera.frame.prefs.AppPrefs;
+import com.obdera.frame.tool.ToolManager;
+import com.obdera.frame.util.ViewUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseApplication extends Application {
+	private static ActivityManager2 cacheManager = null;
+	public final String logTag = "BaseApplication";
+	public static Context appContext;
+	private static RequestQueue requestQueue;
+	private static BaseApplication instance;
+	public static String emailDomain = "@mail.example";
+	public static String defaultAccount = "kjydkt1";
+	public static ArrayList<String> tagList = new ArrayList<String>();
+
+	public synchronized static BaseApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Set first, because the init steps below and getInstance() use instance and appContext.
+		instance = this;
+		appContext = this;
+		// Config is initialised before everything else, so later steps can read it.
+		initConfig();
+		initFrame();
+		initNetwork();
+		initTools();
+		initHelpers();
+		initPreferences();
+		initCache();
+		initPush();
+		initCdelUtils();
+		initLoaders();
+		LogUtil.info(logTag, "创建");
+		// The log service starts last, after every helper it might use is initialised.
+		startLogService();
+	}
+
+	/**
+	 * 初始化Cdel-Utils工具包
+	 */
+	protected void initCdelUtils() {
+		ViewUtil.init(this);
+	}
+
+	/**
+	 * 加载Manager
+	 */
+	protected void initLoaders() {
+		ModuleManager manager = ModuleManager.getInstance();
+		// 添加模块
+		List<Module> list = new ArrayList<Module>();
+		list.add(new SettingsModule());
+		list.add(new NetworkModule());
+		list.add(new StorageModule());
+		list.add(new LogModule());
+
+		// 加载模块
+		manager.loadModules(list);
+	}
+
+	protected void initCache() {
+		// cacheManager is static, so it is fetched once per process. getCacheManager() calls this
+		// too, which makes it usable even before onCreate runs.
+		if (cacheManager == null)
+			this.cacheManager = ActivityManager2.getInstance();
+	}
+
+	protected void initPreferences() {
+		AppPrefs.getInstance().init(appContext);
+	}
+
+	protected void initHelpers() {
+		CacheUtils.init(appContext);
+	}
+
+	protected void initImageLoader() {
+
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+				appContext);
+		config.b(1);
+		config.a();
+		config.a(new c_2());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		// 50 * 1024 * 1024 = 52,428,800 bytes.
+		config.d(50 * 1024 * 1024);
+		imageLoader.init(config.build());
+	}
+
+	/**
+	 * 初始化网络加载器
+	 */
+	protected abstract void initNetwork();
+
+	/**
+	 * 初始化系统参数
+	 */
+	protected abstract void initConfig();
+
+	/**
+	 * 获取请求队列
+	 */
+	public RequestQueue getRequestQueue() {
+		// Created lazily on first use and shared by the whole process through the static field.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(appContext);
+		}
+		return requestQueue;
+	}
+
+	/**
+	 * 添加请求
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> void addRequest(Request<T> req, String tag) {
+		// An empty or null tag falls back to "VolleyPatterns". Requests without their own tag can
+		// be cancelled together with that value.
+		req.setTag(TextUtils.isEmpty(tag) ? "VolleyPatterns" : tag);
+		LogUtil.info(logTag, "添加请求队列: %s", req.d());
+		getRequestQueue().add(req);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> void addRequest(Request<T> req) {
+		// Requests added without a tag use logTag, so cancelRequests(logTag) cancels all of them.
+		req.setTag(logTag);
+		getRequestQueue().add(req);
+	}
+
+	/**
+	 * 取消请求
+	 */
+	public void cancelRequests(Object tag) {
+		// If no request was ever added, the queue does not exist yet and there is nothing to
+		// cancel.
+		if (requestQueue != null) {
+			requestQueue.cancelAll(tag);
+			LogUtil.info(logTag, "取消请求队列: %s", String.valueOf(tag));
+		}
+	}
+
+	/**
+	 * 获取缓存管理
+	 */
+	public ActivityManager2 getCacheManager() {
+		initCache();
+		return cacheManager;
+	}
+
+	protected void initFrame() {
+		UserPrefs.init(appContext);
+	}
+
+	protected void initTools() {
+		ToolManager.getInstance().init(appContext);
+	}
+
+	/**
+	 * 初始化日志器
+	 */
+	protected void initLogging() {
+		LogUtil.register(new DeviceLogWriter(appContext));
+		LogUtil.register(new AndroidLogger());
+		LogUtil.info(logTag, DeviceInfo.getInfo(appContext));
+		LogUtil.info(logTag, AppInfo.getInfo(appContext));
+	}
+
+	/**
+	 * 初始化推送服务
+	 */
+	protected void initPush() {
+		JPushInterface.setDebugMode(false);
+		JPushInterface.init(BaseApplication.appContext);
+
+	}
+
+	/**
+	 * 启动日志上传服务
+	 */
+	protected void startLogService() {
+		startService(new Intent(getApplicationContext(),
+				UpLoadLogService.class));
+	}
+
+}

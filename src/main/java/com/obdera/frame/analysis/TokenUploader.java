@@ -1,0 +1,73 @@
+package com.obdera.frame.analysis;
+
+import android.content.Context;
+
+import com.android.volley.u;
+import com.obdera.frame.callback.ResultCallback;
+import com.obdera.frame.config.RequestType;
+import com.obdera.frame.log.LogUtil;
+import com.obdera.frame.request.DataObserver;
+import com.obdera.frame.request.RequestTask;
+import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.util.NetworkUtil;
+
+/**
+ * AToken 上传器
+ */
+public class TokenUploader {
+
+    private Context context;
+
+    /**
+     * @param context
+     */
+    public TokenUploader(Context context) {
+        this.context = context;
+    }
+
+    public void upload(String token) {
+        upload(token, null);
+    }
+
+    /**
+     * 上传Token
+     *
+     * @param token
+     * @param callback
+     */
+    public void upload(String token, final ResultCallback<String> callback) {
+        // When offline it returns silently, with no onStart and no callback.
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            return;
+        }
+        if (callback != null) {
+            callback.onStart();
+        }
+
+        // 获取RequestType
+        RequestType.REQUEST_TOKEN.listener = new ParamsBuilder()
+                .withJson(token).build();
+        final RequestTask task = new RequestTask(RequestType.REQUEST_TOKEN);
+        task.setObserver(new DataObserver() {
+
+            @Override
+            public void onError(Throwable error) {
+                // Unlike the other uploaders, an empty message is passed on as is.
+                String msg = u.a(error, context);
+                LogUtil.error("AToken", "提交Token失败" + msg);
+                if (callback != null)
+                    callback.onFailure(msg);
+            }
+
+            @Override
+            public void onSuccess() {
+                String result = (String) task.getResult();
+                LogUtil.info("AToken", "提交token成功：" + result);
+                if (callback != null)
+                    callback.onSuccess(result);
+            }
+        });
+        task.execute();
+    }
+
+}

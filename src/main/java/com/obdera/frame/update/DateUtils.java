@@ -1,0 +1,55 @@
+package com.obdera.frame.update;
+
+import com.obdera.frame.account.UserPrefs;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class DateUtils {
+
+	/**
+	 * 判断弹窗是否过期
+	 */
+	public static boolean isExpired(long block_date) {
+		UserPrefs userPrefs = UserPrefs.getInstance();
+		if (userPrefs.hasIgnoreDay()) {
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+			String ignoreday = UserPrefs.getInstance().getIgnoreDay();
+			java.util.Date ignore_day = null;
+			try {
+				// A parse failure leaves ignore_day null, and setTime then throws.
+				ignore_day = simpleDateFormat.parse(ignoreday);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			GregorianCalendar sysDate = new GregorianCalendar();
+			GregorianCalendar ignoreDay = new GregorianCalendar();
+			sysDate.setTime(new java.util.Date());
+			ignoreDay.setTime(ignore_day);
+			// Integer division truncates toward zero, so 1.9 days ahead counts as 1 and a date in
+			// the past gives a negative count.
+			double dayNum = (ignoreDay.getTimeInMillis() - sysDate
+					.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+			if (dayNum <= block_date) {
+				return true;
+			} else {
+				UserPrefs.getInstance().setNeedUpdate(true);
+				return false;
+			}
+		} else {
+			return true;
+		}
+	}
+
+	/**
+	 * 获取当前日期
+	 */
+	public static String getCurrentDate() {
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+		String current_date = simpleDateFormat
+				.format(new java.util.Date());
+		return current_date;
+	}
+}
