@@ -15,7 +15,7 @@ import com.obdera.play.model.PageInfo;
 import com.obdera.play.model.PlayerAction;
 import com.obdera.play.model.ResourceInfo;
 import com.obdera.play.model.SiteType;
-import com.obdera.play.model.StudyRecord;
+import com.obdera.chinaacc.phone.course.model.StudyRecord;
 import com.obdera.play.model.UserProfile;
 import com.obdera.play.model.VideoInfo;
 import com.obdera.analysis.prefs.LocationPrefs;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.obdera.play.model.StudyRecord;
+import com.obdera.chinaacc.phone.course.model.StudyRecord;
 
 import java.util.ArrayList;
 import java.util.UUID;

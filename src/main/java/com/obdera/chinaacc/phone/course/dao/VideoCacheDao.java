@@ -314,12 +314,12 @@ public class VideoCacheDao {
 					}
 
 					for (int j = 0; j < videoCount; j++) {
-						map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList.get(j).getName()));
+						map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList.get(j).getVideoId()));
 						if (map != null) {
 							videosList.get(j).setDownloadType((Integer) map.get("Type"));
 							videosList.get(j).setDownloadedSize((Integer) map.get("downloadsize"));
 							videosList.get(j).setTotalSize((Integer) map.get("size"));
-							videosList.get(j).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList.get(j).getName())));
+							videosList.get(j).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList.get(j).getVideoId())));
 							// download表中IsDownload为0时，下载状态记为4
 							if (((Integer) map.get("isDownload")) == 0) {
 								videosList.get(j).setDownloadState(4);
@@ -344,12 +344,12 @@ public class VideoCacheDao {
 			if (null != videosList1 && videosList1.size() > 0) {
 				int length = videosList1.size();
 				for (int i = 0; i < length; i++) {
-					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getName()));
+					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId()));
 					if (map != null) {
 						videosList1.get(i).setDownloadType((Integer) map.get("Type"));
 						videosList1.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
 						videosList1.get(i).setTotalSize((Integer) map.get("size"));
-						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getName())));
+						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId())));
 						// download表中IsDownload为0时，下载状态记为4
 						if (((Integer) map.get("isDownload")) == 0) {
 							videosList1.get(i).setDownloadState(4);
@@ -408,12 +408,12 @@ public class VideoCacheDao {
 					}
 
 					for (int j = 0; j < videoCount; j++) {
-						map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList.get(j).getName()));
+						map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList.get(j).getVideoId()));
 						if (map != null) {
 							videosList.get(j).setDownloadType((Integer) map.get("Type"));
 							videosList.get(j).setDownloadedSize((Integer) map.get("downloadsize"));
 							videosList.get(j).setTotalSize((Integer) map.get("size"));
-							videosList.get(j).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList.get(j).getName())));
+							videosList.get(j).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList.get(j).getVideoId())));
 							// download表中IsDownload为0时，下载状态记为4
 							if (((Integer) map.get("isDownload")) == 0) {
 								videosList.get(j).setDownloadState(4);
@@ -434,12 +434,12 @@ public class VideoCacheDao {
 			if (null != videosList1 && videosList1.size() > 0) {
 				int length = videosList1.size();
 				for (int i = 0; i < length; i++) {
-					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getName()));
+					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId()));
 					if (map != null) {
 						videosList1.get(i).setDownloadType((Integer) map.get("Type"));
 						videosList1.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
 						videosList1.get(i).setTotalSize((Integer) map.get("size"));
-						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getName())));
+						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId())));
 						// download表中IsDownload为0时，下载状态记为4
 						if (((Integer) map.get("isDownload")) == 0) {
 							videosList1.get(i).setDownloadState(4);
@@ -906,20 +906,17 @@ public class VideoCacheDao {
 				Cursor cursor = DbHelper.getInstance().rawQuery(sql2, params);
 				if (cursor.moveToNext()) {
 					course = new CourseInfo();
-					// Query columns go into unrelated-sounding fields: column 0 video id into
-					// expireDate, 1 cware id into saleStatus, 3 HistoryTime into teacherId, and so
-					// on. Readers must use this exact mapping.
-					course.setExpireDate(cursor.getString(0));
-					course.setSaleStatus(cursor.getString(1));
-					course.setPrice(cursor.getDouble(2));
-					course.setTeacherId(cursor.getString(3));
-					course.setCoverUrl(cursor.getString(4));
-					course.setCourseId(cursor.getString(5));
-					course.setPlayUrl(cursor.getString(6));
-					course.setUpdateTime(cursor.getString(7));
+					course.setVideoId(cursor.getString(0));
+					course.setCwareId(cursor.getString(1));
+					course.setProgress(cursor.getDouble(2));
+					course.setUpdateTime(cursor.getString(3));
+					course.setVideoName(cursor.getString(4));
+					course.setCwareName(cursor.getString(5));
+					course.setCwId(cursor.getString(6));
+					course.setCwareUrl(cursor.getString(7));
 					course.setMemo(cursor.getString(8));
-					course.setRemark(cursor.getString(9));
-					course.setLevel(cursor.getString(10));
+					course.setSubjectId(cursor.getString(9));
+					course.setCoverUrl(cursor.getString(10));
 					course.setGrade(cursor.getString(11));
 				}
 				cursor.close();

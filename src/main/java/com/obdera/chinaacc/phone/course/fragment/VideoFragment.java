@@ -1032,7 +1032,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void prepareDownloadInfo(Lesson video) {
-        video.setUpdateTime(UserSession.isSpecialSubject());
+        video.setSpecialSubject(UserSession.isSpecialSubject());
         video.setRemark(UserSession.getSchoolId());
         video.setComment(CurrentSiteCode.getSiteCode());
     }

@@ -121,7 +121,7 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                             // 这个demotype作为updateTime
                             lesson.setUpdateTime(videoObject
                                     .optString("demotype"));
-                            lesson.setRemark2(videoObject.optString("pointid"));
+                            lesson.setVideoId(videoObject.optString("pointid"));
                             // 视频序号
                             lesson.setSubtitle(videoObject
                                     .optString("videoOrder"));

@@ -53,9 +53,9 @@ public class VideoDataSaveTask implements Runnable {
 			String filePath = "";
 			String downLoadUrl = "";
 			String playPath = "";
-			if (StringUtil.isNotEmpty(v.getVideoId())) {
+			if (StringUtil.isNotEmpty(v.getAudioUrl())) {
 				try {
-					videoId = AesUtil.encrypt(deviceId, v.getVideoId());
+					videoId = AesUtil.encrypt(deviceId, v.getAudioUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -67,35 +67,35 @@ public class VideoDataSaveTask implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getLocalPath())) {
+			if (StringUtil.isNotEmpty(v.getVideoHdUrl())) {
 				try {
-					localPath = AesUtil.encrypt(deviceId, v.getLocalPath());
+					localPath = AesUtil.encrypt(deviceId, v.getVideoHdUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getFilePath())) {
+			if (StringUtil.isNotEmpty(v.getAudioZipUrl())) {
 				try {
-					filePath = AesUtil.encrypt(deviceId, v.getFilePath());
+					filePath = AesUtil.encrypt(deviceId, v.getAudioZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getDownloadUrl())) {
+			if (StringUtil.isNotEmpty(v.getVideoZipUrl())) {
 				try {
-					downLoadUrl = AesUtil.encrypt(deviceId, v.getDownloadUrl());
+					downLoadUrl = AesUtil.encrypt(deviceId, v.getVideoZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getPlayPath())) {
+			if (StringUtil.isNotEmpty(v.getVideoHdZipUrl())) {
 				try {
-					playPath = AesUtil.encrypt(deviceId, v.getPlayPath());
+					playPath = AesUtil.encrypt(deviceId, v.getVideoHdZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			VideoCacheDao.saveVideo(cwid, StringUtil.normalize(v.getCwid()), v.getPartId(), v.getSequence(), videoId,
+			VideoCacheDao.saveVideo(cwid, StringUtil.normalize(v.getVideoId()), v.getVideoName(), v.getSequence(), videoId,
 					videoUrl, localPath, 0, 0, v.getFileName2(), v.getUpdateTime(), filePath, downLoadUrl, playPath,
 					v.getSubtitle(), v.getShortName(), v.getAuthor());
 		}

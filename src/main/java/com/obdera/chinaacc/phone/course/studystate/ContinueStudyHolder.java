@@ -268,21 +268,19 @@ public class ContinueStudyHolder extends ExpandableItem implements
      * 显示课程信息
      */
     protected void showRecord(CourseInfo record) {
-        // The getter names do not match the data: grade is the display name, price the progress,
-        // coverUrl the last lesson and level the image URL.
         classNameText.setText(record.getGrade());
         double progress;
         try {
             // Formatting to two decimals and parsing back rounds the progress, e.g. 33.456 becomes
             // 33.46 and shows as "已学习33.46%".
-            progress = Double.parseDouble(new DecimalFormat("0.00").format(record.getPrice()));
+            progress = Double.parseDouble(new DecimalFormat("0.00").format(record.getProgress()));
         } catch (NumberFormatException e) {
             progress = 0.0;
             e.printStackTrace();
         }
         studiedText.setText("已学习" + progress + "%");
-        cwareNameText.setText("上次学到：" + record.getCoverUrl());
-        imageLoader.a(record.getLevel(), headImage, displayOptions, imageListener);
+        cwareNameText.setText("上次学到：" + record.getVideoName());
+        imageLoader.a(record.getCoverUrl(), headImage, displayOptions, imageListener);
     }
 
     /**
@@ -354,12 +352,12 @@ public class ContinueStudyHolder extends ExpandableItem implements
             LessonGroup lessonGroup = new LessonGroup();
             DialogUtil.showProgress(context, "正在启动播放器..");
             // Lessons are looked up by cware id, device id, user and subject; findIndex locates
-            // the saleStatus value, used here as the video id, in that list.
+            // the record's video in that list.
             ArrayList<Lesson> lessonList = VideoCacheDao
-                    .getLessons(courseRecord.getExpireDate(), DeviceIdUtil.getDeviceId(context),
-                            UserSession.getUid(), courseRecord.getRemark());
+                    .getLessons(courseRecord.getCwareId(), DeviceIdUtil.getDeviceId(context),
+                            UserSession.getUid(), courseRecord.getSubjectId());
             int index = VideoCacheDao.findIndex(
-                    lessonList, courseRecord.getSaleStatus());
+                    lessonList, courseRecord.getVideoId());
 
             lessonGroup.lessons = lessonList;
             // count holds the start index, not the size of the list; openPlayer reads
@@ -380,8 +378,8 @@ public class ContinueStudyHolder extends ExpandableItem implements
         // 如果有课程列表，检查是否已下载
         if (lessonGroup != null && lessonGroup.lessons != null
                 && !lessonGroup.lessons.isEmpty()) {
-            String cwareId = courseRecord.getSaleStatus() + "";
-            int downloadType = DownloadDao.getDownloadType(courseRecord.getExpireDate(), cwareId);
+            String cwareId = courseRecord.getCwareId() + "";
+            int downloadType = DownloadDao.getDownloadType(cwareId, courseRecord.getVideoId());
             // A downloaded cware (type not -1) plays at once; otherwise playback on mobile data is
             // blocked only when the wifi-only preference is on.
             if (downloadType != -1) {
@@ -415,16 +413,16 @@ public class ContinueStudyHolder extends ExpandableItem implements
             // An updateTime of "1" lets the lesson play without checking whether the subject was
             // bought.
             if ("1".equals(lesson.getUpdateTime())
-                    || CourseDao.hasBought(courseInfo.getRemark(),
+                    || CourseDao.hasBought(courseInfo.getSubjectId(),
                     UserSession.getUid())) {
                 Intent intent = new Intent(context, PlayController.class);
                 Bundle b = new Bundle();
                 b.putInt("index", lessonGroup.count);
-                b.putString("cwID", courseInfo.getPlayUrl());
-                b.putString("cwareID", courseInfo.getExpireDate());
-                b.putString("cName", courseInfo.getCourseId());
-                b.putString("cwareUrl", courseInfo.getUpdateTime());
-                b.putString("subjectID", courseInfo.getRemark());
+                b.putString("cwID", courseInfo.getCwId());
+                b.putString("cwareID", courseInfo.getCwareId());
+                b.putString("cName", courseInfo.getCwareName());
+                b.putString("cwareUrl", courseInfo.getCwareUrl());
+                b.putString("subjectID", courseInfo.getSubjectId());
                 // The lesson list is cast to Serializable; this depends on getLessons returning an
                 // ArrayList.
                 b.putSerializable("videos",

@@ -185,22 +185,18 @@ public class CourseActivity extends BaseTitleActivity {
 								for (int i = 0; i < length; i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
-									// History fields are stored in CourseInfo setters with
-									// unrelated names (for example uid goes to imageUrl and
-									// cwareid to expireDate); HistoryDao reads them back in this
-									// mapping.
 									CourseInfo c = new CourseInfo();
-									c.setImageUrl(jsonObject.optString("uid"));
-									c.setExpireDate(jsonObject
+									c.setUid(jsonObject.optString("uid"));
+									c.setCwareId(jsonObject
 											.optString("cwareid"));
-									c.setSaleStatus(jsonObject
+									c.setVideoId(jsonObject
 											.optString("videoid"));
-									c.setSubjectName(jsonObject
+									c.setNextBeginTime(jsonObject
 											.optString("nextBeginTime"));
-									c.setShareUrl(jsonObject
+									c.setUpdateTime(jsonObject
 											.optString("updateTime"));
-									c.setPlayUrl(jsonObject.optString("cwid"));
-									c.setRemark(jsonObject
+									c.setCwId(jsonObject.optString("cwid"));
+									c.setSubjectId(jsonObject
 											.optString("eduSubjectID"));
 									Date d = DateUtil
 											.parseDateTime(jsonObject
