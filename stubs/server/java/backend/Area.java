@@ -1,0 +1,7 @@
+package backend;
+
+/** The endpoints of one area of the backend (start-up, accounts, courses, ...). */
+interface Area {
+	/** Registers each endpoint under its settings key or fixed URL. */
+	void register(Routes routes);
+}

@@ -1,0 +1,53 @@
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The server side of the app's frame.crypto: Md5Util's signature digest and RequestCodec's
+ * password and reply-data encoding, with the key the settings file gives.
+ */
+final class Codec {
+	/** The settings key whose value keys RequestCodec. */
+	static final String KEY = "REQUEST_CODEC_KEY";
+
+	/** Md5Util.md5Utf8: lower-case hex MD5 of the UTF-8 bytes. */
+	static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What RequestCodec.encodePassword sends for this password. */
+	static String encodePassword(Properties settings, String password) {
+		return aes(settings, Cipher.ENCRYPT_MODE, password);
+	}
+
+	/** Data that RequestCodec.decodeRequestData turns back into {@code text}. */
+	static String encodeRequestData(Properties settings, String text) {
+		return aes(settings, Cipher.ENCRYPT_MODE, text);
+	}
+
+	private static String aes(Properties settings, int mode, String text) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			byte[] key = MessageDigest.getInstance("MD5").digest(settings.getProperty(KEY).getBytes(StandardCharsets.UTF_8));
+			cipher.init(mode, new SecretKeySpec(key, "AES"));
+			return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

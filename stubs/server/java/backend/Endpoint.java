@@ -1,0 +1,6 @@
+package backend;
+
+/** Answers the calls to one endpoint. */
+interface Endpoint {
+	Reply answer(Call call) throws Exception;
+}
