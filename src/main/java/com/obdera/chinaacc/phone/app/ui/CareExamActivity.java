@@ -258,7 +258,7 @@ public class CareExamActivity extends BaseActivity {
 			@Override
 			public void run() {
 				ArrayList<Subject> subjects = CourseDao
-						.listSubjects(UserSession.getUid());
+						.listUserSubjects(UserSession.getUid());
 				// A non-empty local list reuses the network-success path, so it is drawn in the
 				// same way.
 				if (subjects != null && subjects.size() > 0) {
@@ -309,7 +309,7 @@ public class CareExamActivity extends BaseActivity {
 	}
 
 	private void finishChoose() {
-		ArrayList<Topic> listChecked = CourseDao.listFocusedTopics(UserSession
+		ArrayList<Topic> listChecked = CourseDao.listCheckedTopics(UserSession
 				.getUid());
 		// With nothing followed: setup launches just close, a non-empty list blocks leaving with a
 		// toast, and an empty list either goes to the main tab for a login launch or closes.
@@ -368,7 +368,7 @@ public class CareExamActivity extends BaseActivity {
 	 * 根据本地已关注的课程标记选中状态
 	 */
 	private void markSelectedCourses() {
-		List<Video> list = CourseDao.listFocusedCourses(UserSession
+		List<Video> list = CourseDao.listCheckedVideos(UserSession
 				.getUid());
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {

@@ -333,7 +333,7 @@ public class SplashActivity extends BaseSplashActivity {
         initHandler();
 		// The MD5 of the key URL with an empty timestamp is both the cache key checked here and
 		// the one stored on success.
-		String keyUrl = encodeCredentials(CourseApi.getInstance().getRequestUrl(RequestType.REQUEST_KEY), "");
+		String keyUrl = encodeCredentials(CourseApi.getInstance().getEndpoint(RequestType.REQUEST_KEY), "");
 		if (NetworkUtil.isNetworkAvailable(this) && CacheUtils.isCacheValid(0, keyUrl)) {
 			parseAdResponse(keyUrl);
 		}
