@@ -939,10 +939,10 @@ public class VideoCacheDao {
 				Object data = dataList.get(i);
 				if (data instanceof Lesson) {
 					Lesson video = (Lesson) data;
-					// 视频名是纯数字的才比较
+					// 视频id是纯数字的才比较
 					try {
-						String videoname = video.getName();
-						// Only names made only of digits are compared. A null name throws inside
+						String videoname = video.getVideoId();
+						// Only ids made only of digits are compared. A null id throws inside
 						// the try and that item is skipped.
 						if (videoname.matches("[0-9]+") && videoname.equals(StringUtil.normalize(videoid))) {
 							videoIndex = i;

@@ -150,9 +150,9 @@ public class CourseFragment extends BaseFragment {
      */
     private void loadLocalCourses() {
         showLoading();
-        courseList = CourseDao.getCourses(UserSession.getUid());
+        courseList = CourseDao.listCourses(UserSession.getUid());
         if (courseList == null || courseList.isEmpty()) {
-            courseList = CourseDao.getBackupCourses(UserSession.getUid());
+            courseList = CourseDao.listCoursesWithSubject(UserSession.getUid());
         }
         hideLoading();
         if (courseList != null && !courseList.isEmpty()) {

@@ -3,7 +3,8 @@ package com.obdera.chinaacc.phone.course.model;
 import java.io.Serializable;
 
 /**
- * A class (courseware) of a subject as the class list shows it; duration is its study progress.
+ * A class (courseware) of a subject as the class list shows it; duration is its study progress and cover
+ * whether the list shows its year (homeShowYear).
  */
 public class CwareInfo implements Serializable {
     private String cwId;
@@ -46,7 +47,6 @@ public class CwareInfo implements Serializable {
     private String typeName;
     private String author;
     private String description;
-    private String cover;
     private String imagePath;
     private String imageUrl;
     private String thumbnail;
@@ -383,14 +383,6 @@ public class CwareInfo implements Serializable {
         this.description = description;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public String getImagePath() {
         return imagePath;
     }
@@ -553,6 +545,14 @@ public class CwareInfo implements Serializable {
 
     public double getDuration() {
         return getProgress();
+    }
+
+    public String getCover() {
+        return getHomeShowYear();
+    }
+
+    public void setCover(String value) {
+        setHomeShowYear(value);
     }
 
     public void setDuration(double value) {

@@ -263,7 +263,7 @@ public class StudyRecord implements Serializable {
         lastPosition = cursor.getString(cursor.getColumnIndex("rangeEnd"));
         startTimestamp = cursor.getString(cursor.getColumnIndex("timeStart"));
         endTimestamp = cursor.getString(cursor.getColumnIndex("timeEnd"));
-        date = cursor.getString(cursor.getColumnIndex("studyTime"));
+        date = cursor.getString(cursor.getColumnIndex("date"));
         state = cursor.getString(cursor.getColumnIndex("state"));
     }
 
@@ -278,7 +278,7 @@ public class StudyRecord implements Serializable {
         values.put("rangeEnd", lastPosition);
         values.put("timeStart", startTimestamp);
         values.put("timeEnd", endTimestamp);
-        values.put("studyTime", date);
+        values.put("date", date);
         values.put("state", state);
         return values;
     }

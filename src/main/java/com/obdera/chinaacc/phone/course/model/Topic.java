@@ -3,14 +3,13 @@ package com.obdera.chinaacc.phone.course.model;
 import java.io.Serializable;
 
 /**
- * A subject of a major: topicId is the subject id, topicName its name.
+ * A subject of a major: topicId is the subject id, topicName its name, courseName its title on the phone.
  */
 public class Topic implements Serializable {
     private String topicId;
     private String topicName;
     private String courseId;
     private String courseName;
-    private String mobileTitle;
     private String boardId;
     private int sequence;
     private boolean checked;
@@ -46,14 +45,6 @@ public class Topic implements Serializable {
 
     public void setCourseName(String courseName) {
         this.courseName = courseName;
-    }
-
-    public String getMobileTitle() {
-        return mobileTitle;
-    }
-
-    public void setMobileTitle(String mobileTitle) {
-        this.mobileTitle = mobileTitle;
     }
 
     public String getBoardId() {
@@ -117,7 +108,15 @@ public class Topic implements Serializable {
     }
 
     public String getTitle() {
-        return getMobileTitle();
+        return getCourseName();
+    }
+
+    public String getMobileTitle() {
+        return getCourseName();
+    }
+
+    public void setMobileTitle(String value) {
+        setCourseName(value);
     }
 
     public String getCode() {

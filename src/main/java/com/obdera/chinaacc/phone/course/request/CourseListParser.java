@@ -97,7 +97,7 @@ public class CourseListParser implements Module {
                                     .optString("eduSubjectID");
                             String couserID = plate.optString("courseID");
                             // 保存 subject与course关联
-                            CourseDao.saveRelation(eduSubjectID, couserID, uid);
+                            CourseDao.replaceCourseId(eduSubjectID, couserID, uid);
                             // 转移历史课程
                             HistoryDao.moveSubject(eduSubjectID, couserID);
                             // 转移cware表课程
@@ -114,7 +114,7 @@ public class CourseListParser implements Module {
                         int count = myCourseInfo.length();
                         // Existing courses for this uid are deleted before re-saving, so the reply
                         // replaces the stored list.
-                        CourseDao.clearCourses(uid);// 重新保存前 删除所有
+                        CourseDao.incrementDeleted(uid);// 重新保存前 删除所有
                         for (int i = 0; i < count; i++) {
                             JSONObject plate = myCourseInfo.optJSONObject(i);
                             if (plate != null) {
@@ -146,7 +146,7 @@ public class CourseListParser implements Module {
                                     }
                                 }
                                 // 保存科目
-                                CourseDao.saveCourse(uid, v);
+                                CourseDao.saveUserCourse(uid, v);
                             }
                         }
                     }

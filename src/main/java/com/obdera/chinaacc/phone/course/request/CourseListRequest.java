@@ -72,7 +72,7 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 				// non-empty, so an empty response keeps the old data.
 				if (size > 0) {
 					MajorDao.clearMajors();
-					CourseStore.clear();
+					CourseStore.clearTopics();
 					for (int i = 0; i < size; i++) {
 						JSONObject kemuObj = courseArray.optJSONObject(i);
 
@@ -94,7 +94,7 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 						creditMajor.setOrder(i);
 						// The major is saved even if it ends up with no valid subjects and is left
 						// out of the returned list.
-						MajorDao.saveMajor(creditMajor);
+						MajorDao.addMajor(creditMajor);
 
 						if (kemuObj.has("subjectList")) {
 							// 科目列表
@@ -103,7 +103,7 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 							if (subjectSize > 0) {
 								// A major's topics are replaced only when the response lists at
 								// least one subject for it.
-								MajorDao.clearTopics(creditMajor.getMajorId());
+								MajorDao.deleteMajorTopics(creditMajor.getMajorId());
 								for (int j = 0; j < subjectSize; j++) {
 									JSONObject subjectObj = subjectArray.optJSONObject(j);
 
@@ -131,12 +131,12 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 										String boardId = subjectObj.optString("boardID");
 										subTopic.setBoardId(boardId);
 										subTopic.setOrder(j);
-										CourseDao.ensureCourse(subTopic.getCourseId());
-										CourseStore.addTopicId(subTopic.getSubjectId());
-										MajorDao.saveTopic(subTopic);
-										MajorDao.saveTopicMajor(subTopic.getSubjectId(), creditMajor.getMajorId());
-										CourseDao.updateCourseName(subTopic.getCourseId(), subTopic.getCourseName());
-										CourseStore.saveCourseTopic(subTopic.getSubjectId(), subTopic.getCourseId());
+										CourseDao.deleteSubject(subTopic.getCourseId());
+										CourseStore.deleteTopicSubjects(subTopic.getSubjectId());
+										MajorDao.addTopic(subTopic);
+										MajorDao.addMajorTopic(subTopic.getSubjectId(), creditMajor.getMajorId());
+										CourseDao.saveSubject(subTopic.getCourseId(), subTopic.getCourseName());
+										CourseStore.addTopicSubject(subTopic.getSubjectId(), subTopic.getCourseId());
 										subTopics.add(subTopic);
 									}
 								}

@@ -97,7 +97,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 							String courseId = obj.optString("courseID");
 							// Each relation updates four stores in turn, so subject and course ids
 							// stay consistent across courses, history, courseware and exam data.
-							CourseDao.saveSubjectCourse(subjectId, courseId,uid);
+							CourseDao.replaceCourseId(subjectId, courseId,uid);
 							HistoryDao.moveSubject(subjectId, courseId);
 							CourseCwareDao.updateCwareCid(subjectId, courseId);
 							ExamDbWriter.updateCenterCourseId(subjectId, courseId);
@@ -109,7 +109,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 						JSONArray coursesJson = object.optJSONArray("myCourseInfo");
 						int count = coursesJson.length();
 						// 清空我的课程
-						CourseDao.clearCourses(uid);
+						CourseDao.incrementDeleted(uid);
 						for (int i = 0; i < count; i++) {
 							JSONObject obj = coursesJson.optJSONObject(i);
 							if (obj == null) {
@@ -137,7 +137,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 								courseList.add(course);
 							}
 							// 保存课程
-							CourseDao.saveCourse(uid, course);
+							CourseDao.saveUserCourse(uid, course);
 						}
 					}
 					DbHelper.getInstance().setTransactionSuccessful();

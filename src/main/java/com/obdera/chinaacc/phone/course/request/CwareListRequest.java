@@ -141,7 +141,7 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 						}
 						// Stored rows are cleared before the new ones are saved. If parsing then
 						// throws partway, only the items saved so far remain.
-						CourseCwareDao.clearCwares(uid, subjectId);
+						CourseCwareDao.markCwareDeleted(uid, subjectId);
 
 						JSONArray ware = obj.optJSONArray("cwList");
 						int cwLength = ware.length();
@@ -261,7 +261,7 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 
 							// 存入数据库
 							CourseCwareDao.saveCware(subjectId, kc, csid);
-							CourseCwareDao.saveCwareCourse(kc, csid);
+							CourseCwareDao.saveCwareDetail(kc, csid);
 							// dateEnd is normalised by formatDate before it is stored; text it
 							// cannot parse is stored unchanged.
 							CourseCwareDao.saveUserCware(uid, subjectId, cwid, updateTime, mobileCourseOpen, formatDate(kc.getDateEnd()), kc.getCwareState());
@@ -276,7 +276,7 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 			e.printStackTrace();
 		}
 
-		List<CwareList> kemus = CourseCwareDao.getCwareLists(subjectId, uid);
+		List<CwareList> kemus = CourseCwareDao.buildChapterList(subjectId, uid);
 		// The database result is preferred. The in-memory grouping is only a fallback when nothing
 		// is stored.
 		if (null == kemus || kemus.isEmpty()) {

@@ -63,7 +63,7 @@ public class MajorCoursesTask implements Module {
 					// 清空专业表,代码
 					MajorDao.clearMajors();
 					// 清空topic课程
-					CourseStore.clearCourseStore();
+					CourseStore.clearTopics();
 
 					for (int i = 0; i < jsonArraySize; i++) {
 						JSONObject obj = jsonArray.optJSONObject(i);
@@ -131,10 +131,10 @@ public class MajorCoursesTask implements Module {
 										topic.setSequence(j);
 
 										// 按课程删除
-										CourseDao.deleteByCourseId(topic
+										CourseDao.deleteSubject(topic
 												.getCourseId());
 										// 按topicId删除
-										CourseStore.deleteByTopicId(topic
+										CourseStore.deleteTopicSubjects(topic
 												.getTopicId());
 
 										// 保存topic
@@ -144,11 +144,11 @@ public class MajorCoursesTask implements Module {
 												topic.getTopicId(),
 												subject.getSubjectCode());
 										// 保存课程名称
-										CourseDao.saveCourseName(
+										CourseDao.saveSubject(
 												topic.getCourseId(),
 												topic.getCourseName());
 										// 保存topic与课程的关系
-										CourseStore.saveTopicCourse(
+										CourseStore.addTopicSubject(
 												topic.getTopicId(),
 												topic.getCourseId());
 

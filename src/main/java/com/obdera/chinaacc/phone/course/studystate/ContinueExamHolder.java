@@ -151,7 +151,7 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 				if (UserSession.isLoggedIn()) {
 					// If the topic is bought, the topic id replaces the course id as both the
 					// session subject and the id passed to refreshPaper.
-					boolean isBuy = CourseDao.isBought(courseInfo.getTopicId(), UserSession.getUid());//tid
+					boolean isBuy = CourseDao.hasCourse(courseInfo.getTopicId(), UserSession.getUid());//tid
 					if (isBuy) {
 						UserSession.setSubjectId(courseInfo.getTopicId());//tid
 						courseId = courseInfo.getTopicId();

@@ -354,9 +354,9 @@ public class ContinueStudyHolder extends ExpandableItem implements
             // Lessons are looked up by cware id, device id, user and subject; findIndex locates
             // the record's video in that list.
             ArrayList<Lesson> lessonList = VideoCacheDao
-                    .getLessons(courseRecord.getCwareId(), DeviceIdUtil.getDeviceId(context),
+                    .getCachedVideos(courseRecord.getCwareId(), DeviceIdUtil.getDeviceId(context),
                             UserSession.getUid(), courseRecord.getSubjectId());
-            int index = VideoCacheDao.findIndex(
+            int index = VideoCacheDao.findVideoIndex(
                     lessonList, courseRecord.getVideoId());
 
             lessonGroup.lessons = lessonList;
@@ -413,7 +413,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
             // An updateTime of "1" lets the lesson play without checking whether the subject was
             // bought.
             if ("1".equals(lesson.getUpdateTime())
-                    || CourseDao.hasBought(courseInfo.getSubjectId(),
+                    || CourseDao.hasCourse(courseInfo.getSubjectId(),
                     UserSession.getUid())) {
                 Intent intent = new Intent(context, PlayController.class);
                 Bundle b = new Bundle();

@@ -140,7 +140,7 @@ public class StudyReportHolder extends ExpandableItem<Object, Object> {
 	}
 
 	protected DefaultValues loadLocalReport() {
-		return CourseDao.queryStudyReport(UserSession.getSubjectId(), UserSession.getUid());
+		return CourseDao.courseStats(UserSession.getSubjectId(), UserSession.getUid());
 	}
 
 	private void initView(final Context context) {

@@ -105,7 +105,7 @@ public class CourseActivity extends BaseTitleActivity {
 			if ("tabclassroomClassList".equals(pageTag)) {
 				UserSession.setBought(true);
 			} else {
-				UserSession.setBought(CourseDao.isCourseBought(course.getTitle(), UserSession.getUid()));
+				UserSession.setBought(CourseDao.hasCourse(course.getTitle(), UserSession.getUid()));
 			}
 			// 用于判断是否是special
 			String special = course.getRemark();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * API： 查询学习进度回调类
  */
 
-public class CwareProgressModule implements Module {
+public class CourseStatusTask implements Module {
 
 	@Override
 	public Object parseResponse(Context mContext, RequestInfo request, String response) {
