@@ -158,4 +158,60 @@ public class UserPrefs {
 		editor.commit();
 	}
 
+	public void setInt(String key, int value) {
+		putInt(key, value);
+	}
+
+	public void setString(String key, String value) {
+		putString(key, value);
+	}
+
+	public void setLong(String key, long value) {
+		putLong(key, value);
+	}
+
+	public void setBoolean(String key, boolean value) {
+		putBoolean(key, value);
+	}
+
+	public void setTimeout(String timeout) {
+		setTokenTimeout(timeout);
+	}
+
+	public String getSecret() {
+		return getToken();
+	}
+
+	public String getSessionTime() {
+		return getLongTime();
+	}
+
+	public String getLoginTime() {
+		return getLongTime();
+	}
+
+	public String getUserId() {
+		return AppPreferences.getUid();
+	}
+
+	public void setUpdateIgnoreDate(String date) {
+		setUpdateIgnoreTime(date);
+	}
+
+	public String getIgnoreDay() {
+		return getUpdateIgnoreTime();
+	}
+
+	public void setUpdateIgnored(boolean ignore) {
+		setUpdateIgnore(ignore);
+	}
+
+	public boolean hasIgnoreDay() {
+		return isUpdateIgnore();
+	}
+
+	public void setNeedUpdate(boolean needUpdate) {
+		setUpdateIgnore(!needUpdate);
+	}
+
 }

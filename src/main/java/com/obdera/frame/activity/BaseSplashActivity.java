@@ -11,7 +11,7 @@ import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.update.Updater;
 import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.DeviceUtil;
+import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.AdView;
@@ -173,7 +173,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	 * 记录登陆系统
 	 */
 	private void recordLaunch() {
-		String deviceId = DeviceUtil.getDeviceId(activity);
+		String deviceId = DeviceInfo.getDeviceId(activity);
 		String time = DateUtil.formatDateTime(new Date());
 		// Stored as "deviceId#time".
 		AppPreferences.addRunRecord(deviceId + "#" + time);
@@ -185,8 +185,8 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	 * */
 	protected void requestAdPage() {
 		String url = "http://ads.app.example/analysisApi/getAdvertisePage.shtm";
-		String appKey = DeviceUtil.getAppKey(activity);
-		String version = DeviceUtil.getVersionName(activity);
+		String appKey = DeviceInfo.getAppKey(activity);
+		String version = DeviceInfo.getVersionName(activity);
 		String time = DateUtil.formatDateTime(new Date());
 		if (StringUtil.isEmpty(platformSource)) {
 			LogUtil.error(logTag,

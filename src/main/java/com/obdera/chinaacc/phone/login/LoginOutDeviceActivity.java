@@ -18,7 +18,7 @@ import com.obdera.chinaacc.phone.login.model.LoginResult;
 import com.obdera.frame.account.MidChangeRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseWebActivity;
-import com.obdera.frame.config.SiteCodeResolver;
+import com.obdera.frame.config.CurrentSiteCode;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.data.SelectInfo;
 import com.obdera.frame.util.DateUtil;
@@ -102,7 +102,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
                 + version + timestamp + password));
         extraMap.put("platformSource", "1");
         extraMap.put("source", "3");
-        extraMap.put("website", SiteCodeResolver.resolveSiteCode(BaseApplication.emailDomain));
+        extraMap.put("website", CurrentSiteCode.resolveSiteCode(BaseApplication.emailDomain));
         extraMap.put("time", timestamp);
         extraMap.put("uid", userInfo.getSchoolId());
         // The session id field holds the user name here, as it does in LoginActivity.

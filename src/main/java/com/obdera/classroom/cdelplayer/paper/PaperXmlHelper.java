@@ -2,7 +2,7 @@ package com.obdera.classroom.cdelplayer.paper;
 
 import android.util.Xml;
 
-import com.obdera.frame.util.TimeFormatUtil;
+import com.obdera.frame.util.TimeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,12 +136,12 @@ public class PaperXmlHelper {
 					serializer.startTag("", "timestart");
 					// Times are written through TimeFormatUtil.format, not as the raw integer
 					// seconds that parseResponse reads.
-					serializer.text(TimeFormatUtil.format(timeList.get(i)
+					serializer.text(TimeUtil.formatTime(timeList.get(i)
 							.getStartTime()));
 					serializer.endTag("", "timestart");
 
 					serializer.startTag("", "timeEnd");
-					serializer.text(TimeFormatUtil.format(timeList.get(i)
+					serializer.text(TimeUtil.formatTime(timeList.get(i)
 							.getEndTime()));
 					serializer.endTag("", "timeEnd");
 

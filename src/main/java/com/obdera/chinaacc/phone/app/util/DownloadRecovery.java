@@ -6,7 +6,6 @@ import com.obdera.chinaacc.phone.course.dao.DownloadDao;
 import com.obdera.frame.account.AppPreferences;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.log.LogUtil;
-import com.obdera.frame.util.ExternalStorageUtil;
 import com.obdera.frame.util.FileSpaceUtil;
 import com.obdera.frame.util.StringUtil;
 
@@ -29,7 +28,7 @@ public class DownloadRecovery {
 			if (StringUtil.isEmpty(uid))
 				return;
 
-			String[] paths = ExternalStorageUtil.getInstance(context).getStoragePaths();
+			String[] paths = FileSpaceUtil.getStoragePaths();
 			if (paths != null && paths.length > 0) {
 				// Under each storage root, both the app's own files folder and the configured
 				// download folder are scanned.

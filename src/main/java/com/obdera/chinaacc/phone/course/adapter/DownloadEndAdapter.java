@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.course.model.Lesson;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.TimeFormatter;
+import com.obdera.frame.util.TimeUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -122,7 +122,7 @@ public class DownloadEndAdapter extends BaseAdapter {
 			holder.chapterLayout.setVisibility(View.GONE);
 			holder.videoLayout.setVisibility(View.VISIBLE);
 			holder.videoName.setText(mlesson.getVideoName());
-			String time = TimeFormatter.format(mlesson.getSequence());
+			String time = TimeUtil.formatTime(mlesson.getSequence());
 			// 判断仅讲义的
 			if ("3".equals(mlesson.getShortName())) {
 				holder.videoLength.setText("仅讲义");

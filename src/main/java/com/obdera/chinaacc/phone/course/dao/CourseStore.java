@@ -55,7 +55,7 @@ public class CourseStore {
 	public static List<Topic> listTopics(String majorId) {
 		List<Topic> topicList = new ArrayList<Topic>();
 
-		SQLiteDatabase db = DbHelper.getInstance().getDatabase();
+		DbHelper db = DbHelper.getInstance();
 
 		try {
 			Cursor cursor = db

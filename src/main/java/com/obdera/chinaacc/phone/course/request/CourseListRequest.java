@@ -20,7 +20,7 @@ import com.obdera.chinaacc.phone.course.dao.CourseStore;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
-import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.db.DbHelper;
 
 /**
  * Volley request that loads majors and their subjects, replaces the stored copies, and returns the
@@ -57,7 +57,7 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 	public List<Subject> parseCourses(String body) {
 		// All saves run in one transaction. It is marked successful even after an exception, so
 		// whatever was written before a failure is committed.
-		DBHelper.getInstance().beginTransaction();
+		DbHelper.getInstance().beginTransaction();
 		// Stays null when the body has no coursesMsg or cannot be parsed; the listener then
 		// receives null.
 		List<Subject> courses = null;
@@ -152,8 +152,8 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DBHelper.getInstance().setTransactionSuccessful();
-		DBHelper.getInstance().endTransaction();
+		DbHelper.getInstance().setTransactionSuccessful();
+		DbHelper.getInstance().endTransaction();
 		return courses;
 	}
 

@@ -12,7 +12,6 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.adapter.PathAdapter;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.util.ExternalStorageUtil;
 import com.obdera.frame.util.FileSpaceUtil;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.StringUtil;
@@ -90,7 +89,7 @@ public class PathActivity extends BaseActivity {
      */
     private void onScaleChanged() {
         if (rootPaths == null) {
-            rootPaths = ExternalStorageUtil.getInstance(activity).getStoragePaths();
+            rootPaths = FileSpaceUtil.getStoragePaths();
         }
         if (rootPaths == null || rootPaths.length < 1) {
             rootPaths = FileSpaceUtil.getAvailablePaths();
@@ -107,7 +106,7 @@ public class PathActivity extends BaseActivity {
                 // files/zip folder under it; if that folder cannot be created, the plain root is
                 // kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                        && !ExternalStorageUtil.isWritable(path + "/test")) {
+                        && !FileSpaceUtil.canWrite(path + "/test")) {
                     itemPath = path + "/Android/data/" + activity.getPackageName() + "/files/zip";
                     FileUtil.createDirectory(itemPath);
                     File file = new File(itemPath);

@@ -39,7 +39,6 @@ import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadManager;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.util.DeviceIdUtil;
-import com.obdera.frame.util.ExternalStorageUtil;
 import com.obdera.frame.util.FileSpaceUtil;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.NetworkUtil;
@@ -330,8 +329,7 @@ public class DownloadSettingPresenter extends BaseInjectView {
 			public void onClick(View v) {
 				// storagePaths is a presenter field shared by the chooser, the search thread and
 				// the handler; a null result does nothing.
-				storagePaths = ExternalStorageUtil.getInstance(context)
-						.getStoragePaths();
+				storagePaths = FileSpaceUtil.getStoragePaths();
 				if (storagePaths != null) {
 					if (storagePaths.length == 1) {
 						try {
@@ -451,7 +449,7 @@ public class DownloadSettingPresenter extends BaseInjectView {
                                         // 如果下载路径创建失败或不可写，则启用安卓4.4模式
                                         if (!new File(videoPath)
 												.exists()
-												|| (!ExternalStorageUtil.canWrite(videoPath + "/test") && Build.VERSION.SDK_INT >= 19)) {
+												|| (!FileSpaceUtil.canWrite(videoPath + "/test") && Build.VERSION.SDK_INT >= 19)) {
 											if (Build.VERSION.SDK_INT >= 19) {
 												videoPath = path
 														+ File.separator

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.ui.BaseTitleActivity;
 import com.obdera.frame.util.DeviceUtil;
-import com.obdera.frame.util.ExternalStorageUtil;
+import com.obdera.frame.util.FileSpaceUtil;
 
 /**
  * 设备信息
@@ -62,7 +62,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 			// skipped silently.
 			try {
 				// 内置存储大小
-				String internalPath = ExternalStorageUtil.getInstance(hostContext).getInternalPath();
+				String internalPath = FileSpaceUtil.getInternalPath();
 				// A null path means that storage volume is absent, so its two rows are left out.
 				if (internalPath != null) {
 					addInfoItem("内置存储大小", DeviceUtil.getTotalStorage(internalPath));
@@ -70,7 +70,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 					addInfoItem("内置存储可用大小", DeviceUtil.getAvailableStorage(internalPath));
 				}
 				// 外置存储SD卡大小
-				String externalPath = ExternalStorageUtil.getInstance(hostContext).getExternalPath();
+				String externalPath = FileSpaceUtil.getExternalPath();
 				if (externalPath != null) {
 					addInfoItem("外置存储SD卡大小", DeviceUtil.getTotalStorage(externalPath));
 					// 外置存储SD卡可用大小

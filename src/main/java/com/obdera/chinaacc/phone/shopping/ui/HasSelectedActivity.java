@@ -339,7 +339,7 @@ public class HasSelectedActivity extends BaseActivity implements
 							ToastHelper.WarnType.NO_SELECT_COURSE);
 					return;
 				}
-				String scheme = ConfigManager.getInstance().getConfig().get("appname");
+				String scheme = ConfigManager.getInstance().getConfig().getProperty("appname");
 				LogUtil.info(logTag3, "appname=" + scheme);
 				// 只有正好的才判断
 				if ("@school.example".equals(ConfigManager.getInstance().getConfig().get("domain")))

@@ -63,7 +63,7 @@ public class PayBtnsBar extends LinearLayout {
 		aliFqPayView = root.findViewById(R.id.btn_ali_fq_pay);
 		
 		// 非该域名时，微信支付按钮显示为不可用图标
-		String domain = ConfigManager.getInstance().getConfig().get("domain");
+		String domain = ConfigManager.getInstance().getConfig().getProperty("domain");
 		// Only the "@chinaacc.com" domain keeps the normal WeChat icon; other domains get the
 		// disabled one, but the listener can still be set.
 		if (!"@chinaacc.com".equals(domain)) {
