@@ -8,7 +8,7 @@ import android.os.Message;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.baseplayer.BasePlayer;
 import com.obdera.classroom.ClassroomStrings;
 import com.obdera.classroom.cdelplayer.request.IpListRequest;
@@ -144,7 +144,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							String msg =  u.a(error, activity);
+							String msg =  VolleyErrorHelper.getMessage(error, activity);
 							LogUtil.error(logTag, msg + "获取单个IP失败");
 							//获取失败，再播放原有地址
 							String url = PlayUrlUtil.buildPlayUrl(cwareId, videoId, "", now);
@@ -481,7 +481,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							String msg =  u.a(error, activity);
+							String msg =  VolleyErrorHelper.getMessage(error, activity);
 							LogUtil.error(logTag, msg + "获取IP列表失败");
 							stopPlayback();
 							if (playerListener!=null) {

@@ -2,7 +2,7 @@ package com.obdera.download.task;
 
 import android.content.Context;
 
-import com.android.volley.toolbox.q;
+import com.obdera.frame.request.HttpHelper;
 import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.log.LogUtil;
@@ -173,7 +173,7 @@ public abstract class BaseFileDownloader {
                 .appendParams("http://ip-service.example/analysisApi/getServerIP.shtm",
                         params);
 
-        String result = new com.android.volley.a.a_2().a(ipUrl);
+        String result = HttpHelper.get(ipUrl);
         // 解析结果
         try {
             JSONObject obj = new JSONObject(result);
@@ -339,7 +339,7 @@ public abstract class BaseFileDownloader {
         connection.setRequestProperty("Charset", "UTF-8");
         connection.setRequestProperty(
                 "User-Agent",
-                q.a);
+                HttpHelper.USER_AGENT);
         connection.setRequestProperty("Accept-Encoding", "identity");
         connection.setRequestProperty("Connection",
                 "Keep-Alive");

@@ -1,6 +1,6 @@
 package com.obdera.download.task;
 
-import com.android.volley.toolbox.q;
+import com.obdera.frame.request.HttpHelper;
 import com.obdera.frame.log.LogUtil;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class DownloadThread extends Thread {
 
                 conn.setRequestProperty(
                         "User-Agent",
-                        q.a);
+                        HttpHelper.USER_AGENT);
                 conn.setRequestProperty("Connection",
                         "Keep-Alive");
                 LogUtil.info("DownloadThread", "线程id" + threadId + "开始位置"

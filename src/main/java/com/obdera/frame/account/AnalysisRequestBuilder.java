@@ -13,7 +13,7 @@ import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.model.BaseRecord;
 import com.obdera.frame.model.ExtendedRecord;
 import com.obdera.frame.model.StringPair;
-import com.obdera.frame.request.ApiRequest;
+import com.obdera.frame.api.ApiRequest;
 import com.obdera.frame.util.AppInfo;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.DeviceInfo;

@@ -62,6 +62,26 @@ public class ActivityManager2 {
         }
     }
 
+    // Other names callers use for pushActivity and finishActivity
+    public void addActivity(Activity activity) {
+        pushActivity(activity);
+    }
+
+    public void register(Activity activity) {
+        pushActivity(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        finishActivity(activity);
+    }
+
+    /**
+     * 取消以tag标记的请求
+     */
+    public void cancelRequests(Object tag) {
+        BaseApplication.getInstance().cancelRequests(tag);
+    }
+
     /**
      * 获取栈顶Activity，没有时返回null
      */

@@ -10,18 +10,18 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.b.a.a.a.b.c_2;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.obdera.frame.account.CacheUtils;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.log.AndroidLogger;
 import com.obdera.frame.log.DeviceLogWriter;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.log.UpLoadLogService;
-import com.obdera.frame.model.AppInfo;
-import com.obdera.frame.model.DeviceInfo;
+import com.obdera.frame.util.AppInfo;
+import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.module.LogModule;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
@@ -39,11 +39,16 @@ public abstract class BaseApplication extends Application {
 	private static ActivityManager2 cacheManager = null;
 	public final String logTag = "BaseApplication";
 	public static Context appContext;
+	// Other names callers read: context is appContext, domain and domainSuffix are emailDomain
+	public static Context context;
+	public static String domain;
+	public static String domainSuffix;
 	private static RequestQueue requestQueue;
 	private static BaseApplication instance;
 	public static String emailDomain = "@mail.example";
 	public static String defaultAccount = "kjydkt1";
 	public static ArrayList<String> tagList = new ArrayList<String>();
+	public static ArrayList<String> errorLogList = tagList;
 
 	public synchronized static BaseApplication getInstance() {
 		return instance;
@@ -55,8 +60,10 @@ public abstract class BaseApplication extends Application {
 		// Set first, because the init steps below and getInstance() use instance and appContext.
 		instance = this;
 		appContext = this;
+		context = this;
 		// Config is initialised before everything else, so later steps can read it.
 		initConfig();
+		domain = domainSuffix = emailDomain;
 		initFrame();
 		initNetwork();
 		initTools();
@@ -114,12 +121,12 @@ public abstract class BaseApplication extends Application {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				appContext);
-		config.b(1);
-		config.a();
-		config.a(new c_2());
+		config.threadPriority(1);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.discCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.d(50 * 1024 * 1024);
+		config.discCacheSize(50 * 1024 * 1024);
 		imageLoader.init(config.build());
 	}
 
@@ -152,7 +159,7 @@ public abstract class BaseApplication extends Application {
 		// An empty or null tag falls back to "VolleyPatterns". Requests without their own tag can
 		// be cancelled together with that value.
 		req.setTag(TextUtils.isEmpty(tag) ? "VolleyPatterns" : tag);
-		LogUtil.info(logTag, "添加请求队列: %s", req.d());
+		LogUtil.info(logTag, "添加请求队列: %s", req.getUrl());
 		getRequestQueue().add(req);
 	}
 
@@ -161,6 +168,14 @@ public abstract class BaseApplication extends Application {
 		// Requests added without a tag use logTag, so cancelRequests(logTag) cancels all of them.
 		req.setTag(logTag);
 		getRequestQueue().add(req);
+	}
+
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
+		addRequest(req, tag);
+	}
+
+	public <T> void addToRequestQueue(Request<T> req) {
+		addRequest(req);
 	}
 
 	/**
@@ -175,12 +190,20 @@ public abstract class BaseApplication extends Application {
 		}
 	}
 
+	public void cancelPendingRequests(Object tag) {
+		cancelRequests(tag);
+	}
+
 	/**
 	 * 获取缓存管理
 	 */
 	public ActivityManager2 getCacheManager() {
 		initCache();
 		return cacheManager;
+	}
+
+	public ActivityManager2 getActivityManager() {
+		return getCacheManager();
 	}
 
 	protected void initFrame() {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.obdera.frame.account.ExpandableItem;
 import com.obdera.frame.data.BaseRequest;
-import com.obdera.frame.data.DataObserver;
+import com.obdera.frame.request.DataObserver;
 
 /**
  * <strong>Adapter基类2 </strong> <br/>

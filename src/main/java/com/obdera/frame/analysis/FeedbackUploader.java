@@ -3,7 +3,7 @@ package com.obdera.frame.analysis;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.R;
 import com.obdera.frame.account.DialogUtil;
 import com.obdera.frame.model.StringPair;
@@ -12,7 +12,7 @@ import com.obdera.frame.config.RequestType;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestTask;
-import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
 
@@ -50,7 +50,7 @@ public class FeedbackUploader {
             if (pair != null) {
                 // Params are stored on the shared REQUEST_FEEDBACK constant, which the RequestTask
                 // reads. A null pair leaves the previous params in place.
-                RequestType.REQUEST_FEEDBACK.listener = new ParamsBuilder()
+                RequestType.REQUEST_FEEDBACK.listener = new RequestData.Builder()
                         .withPair(pair).build();
             }
 
@@ -68,7 +68,7 @@ public class FeedbackUploader {
                 @Override
                 public void onError(Throwable error) {
                     if (callback != null) {
-                        String msg = u.a(error,
+                        String msg = VolleyErrorHelper.getMessage(error,
                                 activity);
                         // An empty message from u.a is replaced by a fixed fallback text.
                         if (TextUtils.isEmpty(msg)) {

@@ -3,14 +3,14 @@ package com.obdera.frame.analysis;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.frame.account.AppPreferences;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.config.RequestType;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestTask;
-import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 
@@ -58,7 +58,7 @@ public class MemberLevelUploader {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
-        RequestType.REQUEST_MEMBERLEVEL.listener = new ParamsBuilder()
+        RequestType.REQUEST_MEMBERLEVEL.listener = new RequestData.Builder()
                 .withJson(json).build();
 
         if (callback != null) {
@@ -71,7 +71,7 @@ public class MemberLevelUploader {
 
             @Override
             public void onError(Throwable error) {
-                String msg = u.a(error, context);
+                String msg = VolleyErrorHelper.getMessage(error, context);
                 LogUtil.error("AUpdateAppMemberLevel", "提交联盟ID失败：" + msg);
                 if (callback != null)
                     callback.onFailure(msg);

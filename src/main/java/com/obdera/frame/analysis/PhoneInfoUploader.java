@@ -9,7 +9,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.frame.account.AnalysisRequestBuilder;
 import com.obdera.frame.account.AppPreferences;
 import com.obdera.frame.account.CacheUtils;
@@ -17,12 +17,12 @@ import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.config.RequestType;
 import com.obdera.frame.log.LogUtil;
-import com.obdera.frame.parser.ModuleManager;
+import com.obdera.frame.module.ModuleManager;
 import com.obdera.frame.request.ApiStringRequest;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestResult;
 import com.obdera.frame.request.RequestTask;
-import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 
@@ -70,7 +70,7 @@ public class PhoneInfoUploader {
         // 获取RequestType
         final RequestType type = RequestType.REQUEST_PHONE;
         // Params go onto the shared REQUEST_PHONE constant before the request is built.
-        type.listener = new ParamsBuilder().withJson(
+        type.listener = new RequestData.Builder().withJson(
                 buildPhoneInfoJson(dayLaunch)).build();
         AnalysisRequestBuilder builder = new AnalysisRequestBuilder(context);
         // Computed once so the same url is used for the POST and for clearing its cache on
@@ -116,7 +116,7 @@ public class PhoneInfoUploader {
 
             @Override
             public void onError(Throwable error) {
-                String msg = u.a(error, context);
+                String msg = VolleyErrorHelper.getMessage(error, context);
                 if (TextUtils.isEmpty(msg)) {
                     msg = "提交手机信息失败：";
                 }

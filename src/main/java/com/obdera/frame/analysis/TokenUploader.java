@@ -2,13 +2,13 @@ package com.obdera.frame.analysis;
 
 import android.content.Context;
 
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.config.RequestType;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestTask;
-import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 /**
@@ -45,7 +45,7 @@ public class TokenUploader {
         }
 
         // 获取RequestType
-        RequestType.REQUEST_TOKEN.listener = new ParamsBuilder()
+        RequestType.REQUEST_TOKEN.listener = new RequestData.Builder()
                 .withJson(token).build();
         final RequestTask task = new RequestTask(RequestType.REQUEST_TOKEN);
         task.setObserver(new DataObserver() {
@@ -53,7 +53,7 @@ public class TokenUploader {
             @Override
             public void onError(Throwable error) {
                 // Unlike the other uploaders, an empty message is passed on as is.
-                String msg = u.a(error, context);
+                String msg = VolleyErrorHelper.getMessage(error, context);
                 LogUtil.error("AToken", "提交Token失败" + msg);
                 if (callback != null)
                     callback.onFailure(msg);

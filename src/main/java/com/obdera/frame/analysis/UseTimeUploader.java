@@ -3,14 +3,14 @@ package com.obdera.frame.analysis;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.u;
+import com.obdera.frame.request.VolleyErrorHelper;
 import com.obdera.frame.account.AppPreferences;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.config.RequestType;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestTask;
-import com.obdera.frame.request.params.ParamsBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 /**
@@ -48,14 +48,14 @@ public class UseTimeUploader {
         }
         LogUtil.info("AUseTime", "提交使用时长：" + json);
         // 获取RequestType
-        RequestType.REQUEST_USEITME.listener = new ParamsBuilder()
+        RequestType.REQUEST_USEITME.listener = new RequestData.Builder()
                 .withJson(json).build();
         final RequestTask task = new RequestTask(RequestType.REQUEST_USEITME);
         task.setObserver(new DataObserver() {
 
             @Override
             public void onError(Throwable error) {
-                String msg = u.a(error, context);
+                String msg = VolleyErrorHelper.getMessage(error, context);
                 if (callback != null)
                     callback.onFailure(msg);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.log.LogUtil;
@@ -44,7 +44,7 @@ public class UserRegisterUploader {
 				return;
 			}
 			String url = "http://stats.example/analysisApi" + insertUserPath;
-			p req = new p(url,
+			PostStringRequest req = new PostStringRequest(url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String result) {

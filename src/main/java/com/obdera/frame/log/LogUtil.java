@@ -104,8 +104,25 @@ public class LogUtil {
 
 	public static void verbose(String tag, String msg, Object... params) {
 		if (enabled) {
-			dispatch(Log.WARN, tag, msg, params);
+			dispatch(Log.VERBOSE, tag, msg, params);
 		}
+	}
+
+	// Other names callers use for the levels above.
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		verbose(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		warning(tag, msg);
+	}
+
+	public static void log(String tag, String msg) {
+		info(tag, msg);
 	}
 
 	private static void dispatch(int level, String tag, String msg) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.cdel.datamanager.ResultCallbackRegistry;
 import com.obdera.cdel.datamanager.UploadCallback;
 import com.obdera.cdel.datamanager.util.ApiKeyProvider;
@@ -56,7 +56,7 @@ public class BatchUploadDataRequest {
 		// Batch variant posting to saveBatchMessageB.
 		String url = ApiKeyProvider.apiKey
 				+ "/mapi/classroom/versionm/record/saveBatchMessageB";
-		p request = new p(1, url,
+		PostStringRequest request = new PostStringRequest(1, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -73,7 +73,7 @@ public class BatchUploadDataRequest {
 					}
 				});
 		try {
-            Map<String, String> params = request.n();
+            Map<String, String> params = request.getParams();
 
 			String time = DateUtil.formatDateTime(new Date());
 			String type = info.getType();

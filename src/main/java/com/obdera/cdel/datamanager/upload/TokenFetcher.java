@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.o;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.cdel.datamanager.analysis.AnalysisConfig;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
@@ -62,7 +62,7 @@ public abstract class TokenFetcher {
 
     public void requestToken(Context context) {
         String tokenUrl = buildTokenUrl(context);
-        o jsonRequest = new o(tokenUrl, new Response.Listener<String>() {
+        StringRequest jsonRequest = new StringRequest(tokenUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // onTokenReady runs only when code is "1" and the decoded payload has token,

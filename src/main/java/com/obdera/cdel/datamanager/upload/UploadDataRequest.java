@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.cdel.datamanager.ResultCallbackRegistry;
 import com.obdera.cdel.datamanager.UploadCallback;
 import com.obdera.cdel.datamanager.util.ApiKeyProvider;
@@ -55,7 +55,7 @@ public class UploadDataRequest {
 				+ "/mapi/classroom/versionm/record/saveBatchMessage";
 		// 1 is the Volley POST method value; the params map is filled in after construction and
 		// before the request is queued.
-		p request = new p(1, url,
+		PostStringRequest request = new PostStringRequest(1, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -73,7 +73,7 @@ public class UploadDataRequest {
 				});
 
 		try {
-            Map<String, String> params = request.n();
+            Map<String, String> params = request.getParams();
 
 			// The same time string goes into both the signature and the "time" parameter, so it is
 			// read once.

@@ -46,7 +46,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.TokenRefresher;
 import com.obdera.frame.analysis.WatchDogThread;
-import com.obdera.frame.data.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.db.DbHelper;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.DateUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.obdera.frame.request.InputStreamRequest;
 import com.obdera.classroom.ClassroomStrings.StringIds;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.activity.BaseApplication;
@@ -217,7 +217,7 @@ public class PaperLoader {
 	// The response is routed by isNewPaper at the time the response arrives, not by which URL was
 	// requested.
 	private void requestPaper(String url) {
-		k request = new k(Request.Method.GET,
+		InputStreamRequest request = new InputStreamRequest(Request.Method.GET,
 				url, new Response.Listener<InputStream>() {
 					@Override
 					public void onResponse(InputStream response) {

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.k;
+import com.obdera.frame.request.InputStreamRequest;
 import com.obdera.classroom.ClassroomStrings.StringIds;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.activity.BaseApplication;
@@ -152,7 +152,7 @@ public class TimePointManager {
 				paramsMap);
 		// With no connection nothing is requested, and loaded stays false after the clear above.
 		if (NetworkUtil.isConnected(context)) {
-			k timeListRequest = new k(url,
+			InputStreamRequest timeListRequest = new InputStreamRequest(url,
 					new Response.Listener<InputStream>() {
 						@Override
 						public void onResponse(InputStream response) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
-import com.obdera.frame.data.DataObserver;
+import com.obdera.frame.request.DataObserver;
 
 /**
  * 支持分页的数据适配器

@@ -7,7 +7,7 @@ import com.obdera.chinaacc.phone.app.model.Chapter;
 import com.obdera.chinaacc.phone.app.model.Note;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
-import com.obdera.frame.http.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class AreaInfoHandler implements Module {
 	}
 
 	@Override
-	public Object handle(Context context, RequestParams params,
+	public Object handle(Context context, RequestData params,
 			String json) {
 		return requestAreaList(context, params, json);
 	}
 
 	/** 缓存并解析请求返回的json数据 */
-	public List<Chapter> requestAreaList(Context context, RequestParams params,
+	public List<Chapter> requestAreaList(Context context, RequestData params,
 			String json) {
 		List<Chapter> area = null;
 		// The raw JSON is cached before parsing, even if its code is not "1"; a null or empty

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdera.chinaacc.phone.app.model.Chapter;
 import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
-import com.obdera.frame.http.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class AreaInfoQueryHandler implements Module {
 	}
 
 	@Override
-	public Object handle(Context context, RequestParams params,
+	public Object handle(Context context, RequestData params,
 			String json) {
 		return queryAreaList(context, params, json);
 	}
@@ -29,7 +29,7 @@ public class AreaInfoQueryHandler implements Module {
 	 * Ignores the json argument and parses the cached copy instead; if there is no cache,
 	 * parseAreaList returns an empty list.
 	 */
-	public List<Chapter> queryAreaList(Context context, RequestParams params, String json) {
+	public List<Chapter> queryAreaList(Context context, RequestData params, String json) {
 		String readFile = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
 				FileCache.getFilesDirPath() + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
 		List<Chapter> area = AreaInfoHandler.parseAreaList(readFile);

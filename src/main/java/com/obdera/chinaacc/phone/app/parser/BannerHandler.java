@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.course.model.Category;
-import com.obdera.frame.http.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class BannerHandler implements Module {
 	}
 
 	@Override
-	public Object handle(Context context, RequestParams params,
+	public Object handle(Context context, RequestData params,
 			String json) {
 		return parseBanners(context, params, json);
 	}
@@ -32,7 +32,7 @@ public class BannerHandler implements Module {
 	/**
 	 * Returns an empty list when json is null, invalid, or has no "resulturl".
 	 */
-	public List<Category> parseBanners(Context context, RequestParams params,String json) {
+	public List<Category> parseBanners(Context context, RequestData params,String json) {
 		List<Category> categoryList = new ArrayList<Category>();
 		// 解析数据  
 		try {

@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.exam.db.ExamDbWriter;
 import com.obdera.chinaacc.phone.exam.entity.PaperInfo;
-import com.obdera.frame.http.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
 
@@ -28,7 +28,7 @@ public class CenterHandler implements Module {
 	}
 
 	@Override
-	public Object handle(Context context, RequestParams params,
+	public Object handle(Context context, RequestData params,
 			String json) {
 		return parseCenters(context, params, json);
 	}
@@ -36,7 +36,7 @@ public class CenterHandler implements Module {
 	/**
 	 * On success, the stored centers for this course and user are replaced with the server list.
 	 */
-	public List<PaperInfo> parseCenters(Context context, RequestParams params, String json) {
+	public List<PaperInfo> parseCenters(Context context, RequestData params, String json) {
 		List<PaperInfo> paperList = new ArrayList<PaperInfo>();
 		String uid = UserSession.getUid();
 		String courseId = params.getCourseId();

@@ -16,7 +16,7 @@ import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.frame.db.DbHelper;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class CourseParser implements Module {
 
 	@Override
-	public Object parse(Context context, Request request, String rsp) {
+	public Object parse(Context context, RequestData request, String rsp) {
 		return parseCourses(context, request, rsp);
 	}
 
@@ -45,7 +45,7 @@ public class CourseParser implements Module {
 	 * writes done before an exception are committed as they stand. When no subject with topics is
 	 * built, the result falls back to the Query_Major module's local query.
 	 */
-	public List<Subject> parseCourses(Context c, Request request, String rsp) {
+	public List<Subject> parseCourses(Context c, RequestData request, String rsp) {
 		DbHelper.getInstance().beginTransaction();
 		// 保存所有数据的集合
 		List<Subject> courseMajors = null;

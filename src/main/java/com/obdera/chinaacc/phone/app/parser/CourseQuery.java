@@ -7,7 +7,7 @@ import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public class CourseQuery implements Module {
 
 	@Override
-	public Object parse(final Context context, final Request request, String rsp) {
+	public Object parse(final Context context, final RequestData request, String rsp) {
 		return loadCourses(context, request, rsp);
 	}
 
@@ -29,7 +29,7 @@ public class CourseQuery implements Module {
 	 * 
 	 * @return
 	 */
-	public List<Subject> loadCourses(Context c, Request request, String rsp) {
+	public List<Subject> loadCourses(Context c, RequestData request, String rsp) {
 		List<Subject> list;
 		try {
 			// The request and response are ignored; only the stored data is used.

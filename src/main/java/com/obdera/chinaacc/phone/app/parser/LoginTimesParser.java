@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.obdera.chinaacc.phone.app.model.LoginStatistic;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class LoginTimesParser implements Module {
 	private String parserName = "UserLoginTimesParser";
 
 	@Override
-	public Object parse(Context c, Request request, String rsp) {
+	public Object parse(Context c, RequestData request, String rsp) {
 		return parseResponse(c, request, rsp);
 	}
 
@@ -33,7 +33,7 @@ public class LoginTimesParser implements Module {
 	 * 
 	 * @return
 	 */
-	public LoginStatistic parseResponse(Context c, Request request, String rsp) {
+	public LoginStatistic parseResponse(Context c, RequestData request, String rsp) {
 		LoginStatistic loginStatistic = null;
 		if (!TextUtils.isEmpty(rsp)) {
 			try {

@@ -12,7 +12,7 @@ import com.obdera.chinaacc.phone.exam.entity.SubjectInfo;
 import com.obdera.frame.db.DbHelper;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class PaperListParser implements Module {
 
 	@Override
-	public Object parse(Context c, Request request, String rsp) {
+	public Object parse(Context c, RequestData request, String rsp) {
 		return parsePaperList(c, request, rsp);
 	}
 
@@ -39,7 +39,7 @@ public class PaperListParser implements Module {
 	 * Saves papers and paper parts in separate transactions, then returns the Query_Paper module's
 	 * result, falling back to the freshly parsed list when that is null or empty.
 	 */
-	public List<QuestionDetail> parsePaperList(Context c, Request request, String rsp) {
+	public List<QuestionDetail> parsePaperList(Context c, RequestData request, String rsp) {
 		List<QuestionDetail> list = new ArrayList<QuestionDetail>();
 		// The request parameter is used as the user id for every saved paper.
 		String uid = request.getParam();

@@ -7,7 +7,7 @@ import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.exam.db.ExamDbReader;
 import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public class PaperQuery implements Module{
 
 	@Override
-	public Object parse(Context c, Request request, String rsp) {
+	public Object parse(Context c, RequestData request, String rsp) {
 		return loadPapers(c, request, rsp);
 	}
 	
@@ -28,7 +28,7 @@ public class PaperQuery implements Module{
 	 * Reads papers for the request parameter and the current user; a failure yields an empty list,
 	 * never null.
 	 */
-	public List<QuestionDetail> loadPapers(Context context, final Request request, String rsp){
+	public List<QuestionDetail> loadPapers(Context context, final RequestData request, String rsp){
 		List<QuestionDetail> list;
 		try {
 			list=ExamDbReader.queryPapers(request.getParam(), UserSession.getUid());

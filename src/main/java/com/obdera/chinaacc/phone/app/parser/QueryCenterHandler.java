@@ -6,7 +6,7 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.exam.db.ExamDbReader;
 import com.obdera.chinaacc.phone.exam.entity.PaperInfo;
-import com.obdera.frame.http.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class QueryCenterHandler implements Module {
 	}
 
 	@Override
-	public Object handle(Context context, RequestParams params,
+	public Object handle(Context context, RequestData params,
 			String json) {
 		return queryCenters(context, params, json);
 	}
@@ -27,7 +27,7 @@ public class QueryCenterHandler implements Module {
 	/**
 	 * Reads only from the database and ignores json; this is the fallback that CenterHandler uses.
 	 */
-	public List<PaperInfo> queryCenters(Context context, RequestParams params,
+	public List<PaperInfo> queryCenters(Context context, RequestData params,
 			String json) {
 		String courseId = params.getCourseId();
 		String uid = UserSession.getUid();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class RequestKeyParser implements Module {
 	public static String baseKeyName = "private_key";
 
 	@Override
-	public Object parse(Context c, Request request, String rsp) {
+	public Object parse(Context c, RequestData request, String rsp) {
 		return parseRequestKey(c, request, rsp);
 	}
 
@@ -36,7 +36,7 @@ public class RequestKeyParser implements Module {
 	/**
 	 * 缓存响应内容并解析密钥
 	 */
-	public ContentValues parseRequestKey(Context c, Request request, String rsp) {
+	public ContentValues parseRequestKey(Context c, RequestData request, String rsp) {
 		ContentValues values = null;
 		if (!TextUtils.isEmpty(rsp)) {
 			try {

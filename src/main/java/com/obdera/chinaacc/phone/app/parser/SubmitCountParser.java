@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SubmitCountParser implements Module {
 
 	@Override
-	public Object parse(Context c, Request request, String rsp) {
+	public Object parse(Context c, RequestData request, String rsp) {
 		return parseSubmitCount(c, request, rsp);
 	}
 
@@ -28,7 +28,7 @@ public class SubmitCountParser implements Module {
 	 * Returns 0 for an empty or malformed response, a code other than "1", or a missing
 	 * "submitTimes".
 	 */
-	public Integer parseSubmitCount(Context c, Request request, String rsp) {
+	public Integer parseSubmitCount(Context c, RequestData request, String rsp) {
 		int cancelSimQuesCount = 0;
 
 		if (!TextUtils.isEmpty(rsp)) {

@@ -10,11 +10,11 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.api.ApiRequest;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.ModuleManager;
 import com.obdera.frame.request.GetRequest;
 import com.obdera.frame.request.LocalDataRequest;
 import com.obdera.frame.request.PostRequest;
-import com.obdera.frame.request.RequestConfig;
 import com.obdera.frame.request.RequestFactory;
 import com.obdera.frame.request.Result;
 import com.obdera.frame.request.ResultRequest;
@@ -48,7 +48,7 @@ public class ApiRequestFactory extends RequestFactory {
      */
     @Override
     public <T> Request<T> createRequest(final Context context, final ApiRequest apiRequest, ErrorListener errorListener,
-                                        Listener<Result<T>> listener, final RequestConfig config) {
+                                        Listener<Result<T>> listener, final RequestData config) {
         Request<T> request = null;
         try {
             // Any exception while building the URL or params is caught below, so this method then
@@ -111,7 +111,7 @@ public class ApiRequestFactory extends RequestFactory {
      * 创建读取本地请求的Request
      */
     public <T> ResultRequest<T> createRequest(final Context context, final QueryType queryType,
-                                              Listener<Result<T>> listener, final RequestConfig config) {
+                                              Listener<Result<T>> listener, final RequestData config) {
         return new LocalDataRequest<T>(context, listener) {
             @Override
             public Result<T> parseResponse(Object data) {
@@ -136,7 +136,7 @@ public class ApiRequestFactory extends RequestFactory {
      */
     @SuppressWarnings("unchecked")
     public <T> TypedRequest<T> createRequest(Context context, ApiRequest apiRequest, Listener<Result<T>> listener,
-                                             ErrorListener errorListener, RequestConfig config) {
+                                             ErrorListener errorListener, RequestData config) {
         TypedRequest<T> request = null;
         // 创建网络请求的request
         if (apiRequest instanceof RequestType) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
@@ -52,7 +52,7 @@ public class LearningHistorySync {
 
     public void uploadLearningHistory(List<CourseInfo> history) {
         String url = properties.getProperty("courseapi") + properties.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
-        p request = new p(url, new Response.Listener<String>() {
+        PostStringRequest request = new PostStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // This line logs on every response, even when the code is not "1" or the body is
@@ -82,9 +82,9 @@ public class LearningHistorySync {
             }
         });
         try {
-            // Parameters are written into the map that request.n() returns, so they must be added
+            // Parameters are written into the map that request.getParams() returns, so they must be added
             // before the request is queued.
-            Map<String, String> jsonMap = request.n();
+            Map<String, String> jsonMap = request.getParams();
             String pTime = DateUtil.formatDate(new Date());
             String timeStamp = AppPreferences.getInstance().getTimeStamp();
             String atKey = AppPreferences.getInstance().getAtKey();

@@ -14,7 +14,7 @@ import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.callback.DataObserver;
+import com.obdera.frame.request.DataObserver;
 
 import java.util.ArrayList;
 import java.util.List;

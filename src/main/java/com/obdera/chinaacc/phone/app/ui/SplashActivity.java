@@ -48,7 +48,7 @@ import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.TokenRefresher;
 import com.obdera.frame.analysis.WatchDogThread;
 import com.obdera.frame.crypto.Md5Util;
-import com.obdera.frame.data.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.ConfigUtil;
 import com.obdera.frame.util.NetworkUtil;

@@ -10,8 +10,8 @@ import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.callback.ResultCallback;
-import com.obdera.frame.net.DataObserver;
-import com.obdera.frame.net.RequestListenerAdapter;
+import com.obdera.frame.request.DataObserver;
+import com.obdera.frame.request.RequestListenerAdapter;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.util.List;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.obdera.chinaacc.phone.app.request.ObjectRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.personal.widget.ItemSelectDialog;
-import com.obdera.frame.data.DataObserver;
-import com.obdera.frame.data.param.ParamBuilder;
+import com.obdera.frame.request.DataObserver;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.text.DecimalFormat;
@@ -35,7 +35,7 @@ public abstract class CourseProgressHelper {
 				callback.onStart();
 			}
 			RequestType requestType = RequestType.Get_CwareProgress;
-			requestType.dataSource = new ParamBuilder().add(cwareId).build();
+			requestType.dataSource = new RequestData.Builder().add(cwareId).build();
 			final ObjectRequest<Map> request = new ObjectRequest<Map>(
 					requestType);
 			request.setDataObserver(new DataObserver() {

@@ -6,8 +6,8 @@ import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.frame.callback.ResultCallback;
-import com.obdera.frame.net.BaseRequest;
-import com.obdera.frame.net.DataObserver;
+import com.obdera.frame.request.BaseRequest;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.util.List;

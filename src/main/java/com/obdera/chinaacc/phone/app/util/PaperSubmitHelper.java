@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.obdera.chinaacc.phone.app.request.ObjectRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.frame.callback.ResultCallback;
-import com.obdera.frame.net.DataObserver;
-import com.obdera.frame.net.RequestData;
+import com.obdera.frame.request.DataObserver;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 public class PaperSubmitHelper {

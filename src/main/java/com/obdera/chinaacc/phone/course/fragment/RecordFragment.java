@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.fragments.BaseFragment;
@@ -122,8 +122,8 @@ public class RecordFragment extends BaseFragment {
 				String urlPath = p
 						.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
 				String urlStr = urlPrex + urlPath;
-				p request;
-				request = new p(urlStr,
+				PostStringRequest request;
+				request = new PostStringRequest(urlStr,
 						new Response.Listener<String>() {
 							public void onResponse(String result) {
 								LogUtil.info("TAG", "学习纪录提交成功\n");

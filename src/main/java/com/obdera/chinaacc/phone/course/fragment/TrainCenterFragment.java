@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.o;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.ui.fragments.BaseFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
@@ -220,7 +220,7 @@ public class TrainCenterFragment extends BaseFragment {
             cwareId="";
         }
         String url = ChapterUrlBuilder.buildChapterUrl(getActivity(),cwareId);
-        o request = new o(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 

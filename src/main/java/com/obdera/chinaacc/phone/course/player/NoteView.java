@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a_2;
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -346,7 +346,7 @@ public class NoteView {
 			final Properties properties = ConfigManager.getInstance()
 					.getProperties();
 			String url = properties.getProperty("courseapi") + "/mapi/versionm/aspware/insertViewNodeContent";
-			p request = new p(url,
+			PostStringRequest request = new PostStringRequest(url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -387,7 +387,7 @@ public class NoteView {
 						}
 					});
 			try {
-				Map<String, String> pkeyParams = request.n();
+				Map<String, String> pkeyParams = request.getParams();
 				Note note = getNote(-1);
 				String userId_ = note.getUserId();
 				String nodeId = note.getNodeId();
@@ -418,7 +418,7 @@ public class NoteView {
 				pkeyParams.put("version", version);
 				pkeyParams.put("time", time);
 				pkeyParams.put("pkey", md5);
-			} catch (a_2 e) {
+			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
 			// add to queue
@@ -533,7 +533,7 @@ public class NoteView {
 		Properties properties = ConfigManager.getInstance()
 				.getProperties();
 		String url = properties.getProperty("courseapi") + "/mapi/versionm/aspware/deleteViewNodeContent";
-		p request = new p(url,
+		PostStringRequest request = new PostStringRequest(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -570,7 +570,7 @@ public class NoteView {
 					}
 				});
 		try {
-			Map<String, String> pkeyParams = request.n();
+			Map<String, String> pkeyParams = request.getParams();
 			Note note = getNote(-1);
 			String time = DateUtil.formatDateTime(new Date());
 			String userId_ = UserSession.getUid();
@@ -592,7 +592,7 @@ public class NoteView {
 			pkeyParams.put("version", version);
 			pkeyParams.put("time", time);
 			pkeyParams.put("pkey", pkey);
-		} catch (a_2 e) {
+		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}
 		BaseApplication.getInstance().addRequest(request, logTag);

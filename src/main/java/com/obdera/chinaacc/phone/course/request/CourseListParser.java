@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.exam.db.ExamDbWriter;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.http.HttpResponse;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CourseListParser implements Module {
     public static String errorMessage = "";
 
     @Override
-    public Object parse(Context context, HttpResponse response,
+    public Object parse(Context context, RequestData response,
                         String actionName) {
         return parseResponse(context, response, actionName);
     }
@@ -47,7 +47,7 @@ public class CourseListParser implements Module {
         return RequestType.Subject.name();
     }
 
-    public List<Video> parseResponse(Context context, HttpResponse response, String result) {
+    public List<Video> parseResponse(Context context, RequestData response, String result) {
         // Caches the raw body only when the code is "1". Parse errors are logged and parsing still
         // continues below.
         if (!TextUtils.isEmpty(result)) {
@@ -67,7 +67,7 @@ public class CourseListParser implements Module {
     }
 
     public static List<Video> parseCourseList(Context context,
-                                              HttpResponse response, String result) {
+                                              RequestData response, String result) {
         List<Video> videos = null;
         errorMessage = "";
         // An empty result skips all work and returns null.

@@ -26,7 +26,7 @@ import com.obdera.frame.db.DBHelper;
  * Volley request that loads majors and their subjects, replaces the stored copies, and returns the
  * majors that have at least one subject.
  */
-public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subject>> {
+public class CourseListRequest extends com.obdera.chinaacc.phone.faq.task.ListenerRequest<List<Subject>> {
 
 	private List<Subject> courses; // 解析后课程集合
 	private Context context; // 上下文
@@ -47,9 +47,9 @@ public class CourseListRequest extends com.android.volley.toolbox.a_2<List<Subje
 			// 存入缓存或返回错误信息
 			cResponse = Response.success(courses, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		} catch (Exception e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		}
 		return cResponse;
 	}

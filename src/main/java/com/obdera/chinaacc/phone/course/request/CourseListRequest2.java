@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.a_2;
+import com.obdera.chinaacc.phone.faq.task.ListenerRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Volley request that parses the course list, rewrites local course tables inside one database
  * transaction and delivers the parsed list to the listener.
  */
-public class CourseListRequest2 extends a_2<List<Video>> {
+public class CourseListRequest2 extends ListenerRequest<List<Video>> {
 
 	private Context context;
 	private List<Video> courses;

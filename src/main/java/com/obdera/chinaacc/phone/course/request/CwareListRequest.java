@@ -38,7 +38,7 @@ import com.obdera.frame.crypto.RequestCodec;
  * Volley request that parses a course-ware list; the type string passed in picks the parser, and
  * the result is the grouped list handed to the listener.
  */
-public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareList>> {
+public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.ListenerRequest<List<CwareList>> {
 
 	private List<CwareList> cwares; // 解析后的课程数据
 	private Context context; // 上下文,用来显示提示信息
@@ -68,9 +68,9 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 		} catch (UnsupportedEncodingException e) {
 			// Both failure branches wrap the exception the same way, so the listener's error
 			// callback sees any decoding or parsing failure.
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		} catch (Exception e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		}
 		return cResponse;
 	}

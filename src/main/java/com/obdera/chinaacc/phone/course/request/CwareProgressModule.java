@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.data.RequestData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CwareProgressModule implements Module {
 
 	@Override
-	public Object parseResponse(Context mContext, RequestInfo request, String response) {
+	public Object parseResponse(Context mContext, RequestData request, String response) {
 		return parse(mContext, request, response);
 	}
 
@@ -39,7 +39,7 @@ public class CwareProgressModule implements Module {
 	 *            回调结果信息
 	 * @return 含cwid和progress的map
 	 */
-	public Map<String, String> parse(Context context, RequestInfo request, String response) {
+	public Map<String, String> parse(Context context, RequestData request, String response) {
 		if (TextUtils.isEmpty(response))
 			return null;
 		Map<String, String> map = null;

@@ -18,7 +18,7 @@ import com.obdera.frame.util.DateUtil;
  * Volley request that stores play history entries. It returns a placeholder object on success, or
  * null otherwise.
  */
-public class HistoryRequest extends com.android.volley.toolbox.a_2<Object>{
+public class HistoryRequest extends com.obdera.chinaacc.phone.faq.task.ListenerRequest<Object>{
 
 	private Object result;
 
@@ -34,9 +34,9 @@ public class HistoryRequest extends com.android.volley.toolbox.a_2<Object>{
 			result = parseHistory(str);
 			cResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		} catch (Exception e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		}
 		return cResponse;
 	}

@@ -12,7 +12,7 @@ import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MajorCoursesTask implements Module {
 
 	@Override
-	public Object parseResponse(Context context, RequestInfo requestInfo,
+	public Object parseResponse(Context context, RequestData requestInfo,
 			String result) {
 		return parseMajorCourses(context, requestInfo, result);
 	}
@@ -47,7 +47,7 @@ public class MajorCoursesTask implements Module {
 	 * @return
 	 */
 	public List<Subject> parseMajorCourses(Context context,
-			RequestInfo requestInfo, String result) {
+			RequestData requestInfo, String result) {
 		List<Subject> majors = null;
 		// The transaction wraps both the network parse and the local fallback; it is marked
 		// successful even after a caught parse error.

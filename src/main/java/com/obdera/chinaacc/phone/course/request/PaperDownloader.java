@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.InputStreamRequest;
+import com.obdera.frame.request.InputStreamRequest;
 import com.obdera.classroom.cdelplayer.paper.PaperHtmlUtil;
 import com.obdera.classroom.cdelplayer.paper.PaperXmlHelper;
 import com.obdera.download.down.DownloadIndex;

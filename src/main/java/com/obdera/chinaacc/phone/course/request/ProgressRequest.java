@@ -19,7 +19,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
  * Volley request that returns a course's learning progress as a Double rounded to two decimals, or
  * 0 when none is available.
  */
-public class ProgressRequest extends com.android.volley.toolbox.a_2<Double> {
+public class ProgressRequest extends com.obdera.chinaacc.phone.faq.task.ListenerRequest<Double> {
 
 	private Map<String, String> progressMap;// 课程的学习进度
 	private Double progress;
@@ -40,9 +40,9 @@ public class ProgressRequest extends com.android.volley.toolbox.a_2<Double> {
 			progress = computeProgress(progressMap);
 			cResponse = Response.success(progress, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		} catch (Exception e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		}
 		return cResponse;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
-import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public class QueryMajorTask implements Module {
 
 	@Override
-	public Object parseResponse(Context context, RequestInfo requestInfo,
+	public Object parseResponse(Context context, RequestData requestInfo,
 			String result) {
 		return queryMajorCourses(context, requestInfo, result);
 	}
@@ -35,7 +35,7 @@ public class QueryMajorTask implements Module {
 	 * @return
 	 */
 	public List<Subject> queryMajorCourses(Context context,
-			RequestInfo requestInfo, String result) {
+			RequestData requestInfo, String result) {
 		List<Subject> majors = MajorDao.listMajors();
 		return majors;
 	}

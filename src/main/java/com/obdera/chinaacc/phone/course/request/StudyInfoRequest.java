@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.a_2;
+import com.obdera.chinaacc.phone.faq.task.ListenerRequest;
 import com.obdera.chinaacc.phone.course.model.DefaultValues;
 
 import java.io.UnsupportedEncodingException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Volley request for the user's study summary, parsed into the generic DefaultValues fields.
  */
-public class StudyInfoRequest extends a_2<DefaultValues> {
+public class StudyInfoRequest extends ListenerRequest<DefaultValues> {
 
 	public static String errorCode = "";
 	private Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.course.model.DefaultValues;
-import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.text.DecimalFormat;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class StudyInfoTask implements Module {
 
 	@Override
-	public Object parseResponse(Context context, RequestInfo requestInfo,
+	public Object parseResponse(Context context, RequestData requestInfo,
 			String result) {
 		return parseStudyInfo(context, requestInfo, result);
 	}
@@ -34,7 +34,7 @@ public class StudyInfoTask implements Module {
 	 * @param result
 	 */
 	public DefaultValues parseStudyInfo(Context context,
-			RequestInfo requestInfo, String result) {
+			RequestData requestInfo, String result) {
 		// Never returns null; a parse failure leaves only the fields already assigned.
 		DefaultValues info = new DefaultValues();
 		try {

@@ -23,7 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -673,7 +673,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		if (NetworkUtil.isConnected(activity)){
 			FaqRequest faqReq=new FaqRequest();
 			String url =faqReq.getAnswerTimeUrl();
-			StringRequest request = new StringRequest(
+			PostStringRequest request = new PostStringRequest(
 					Request.Method.POST, url,new Response.Listener<String>(){
 				@Override
 				public void onResponse(String response) {
@@ -704,7 +704,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 			Map<String, String> params = null;
 			try {
-				params = request.n();
+				params = request.getParams();
 				String pk = AppPreferences.getInstance().getUserKey();
 				String lTime = AppPreferences.getInstance().getLoginTime();
 				String version = DeviceInfo.getVersionName(this);

@@ -18,7 +18,7 @@ import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.faq.adapter.MajorAdapter;
 import com.obdera.chinaacc.phone.faq.ui.widget.ChapterSelector;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.observer.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.widget.ToastUtil;
 

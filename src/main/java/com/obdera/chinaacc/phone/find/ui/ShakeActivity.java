@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.o;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.PrizeInfo;
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -284,7 +284,7 @@ public class ShakeActivity extends BaseTitleActivity {
 				UserSession.getCookie(), getSiteCode(),
 				DeviceInfo.getVersionName(getApplicationContext()));
 		LogUtil.debug("Request", TAG + "shakePhone() 摇一摇url = " + url);
-		o mRequest = new o(url,
+		StringRequest mRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override

@@ -14,8 +14,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.o;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.analytics.sdk.StatisticsAgent;
 import com.obdera.acc.classroom.sdk.util.TextUtil;
 import com.obdera.chinaacc.phone.R;
@@ -191,7 +191,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 		String url = ApiRequestBuilder.buildRandomQuestionUrl(subjectIds,
 				DeviceInfo.getVersionName(getApplicationContext()));
 		LogUtil.debug("Request", "ShakeQuestionActivity获取试题列表 url = " + url);
-		o mRequest = new o(url,
+		StringRequest mRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -270,7 +270,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 				+ ConfigManager.getInstance().getProperties().getProperty("SAVE_RANDOM_QUESTION");
 		Log.v("ShakeQuestionActivity", url);
 
-		p mRequest = new p(Request.Method.POST, url,
+		PostStringRequest mRequest = new PostStringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -353,7 +353,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 			// body if n() returns the same map each time it is called. The pkey is an MD5 of
 			// cookie, id, answer, the platform "1", version, time, key3 and the sign key, in that
 			// order, so the time must be the same value sent as "time".
-			Map<String, String> params = mRequest.n();
+			Map<String, String> params = mRequest.getParams();
 			String time = DateUtil.formatDate(new Date());
 			String key3 = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 			String pkey = Md5Util.md5Utf8(UserSession.getCookie() + id + answer

@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.home.dao.HomeDataStore;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.RequestData;
+import com.obdera.frame.data.RequestData;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.obdera.chinaacc.phone.home.model.HomeSectionItem;
 import com.obdera.chinaacc.phone.home.model.ReviewExp;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.RequestData;
+import com.obdera.frame.data.RequestData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.obdera.chinaacc.phone.scan.ui.ScanMainActivity;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.net.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;

@@ -40,7 +40,7 @@ import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.chinaacc.phone.personal.clock.PersonalClockActivity;
 import com.obdera.chinaacc.phone.personal.ui.SettingMainActivity;
 import com.obdera.download.down.DownloadService;
-import com.obdera.frame.observer.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ViewUtil;

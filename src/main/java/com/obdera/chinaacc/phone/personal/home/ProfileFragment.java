@@ -40,7 +40,7 @@ import com.obdera.chinaacc.phone.personal.widget.dialog.TreeProgressView;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.module.ModuleManager;
-import com.obdera.frame.observer.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ViewUtil;
 

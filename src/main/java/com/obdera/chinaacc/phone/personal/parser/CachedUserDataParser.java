@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.app.request.QueryType;
 import com.obdera.chinaacc.phone.personal.profile.UserProfile;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 /**
  * 用户信息本地缓存数据的解析
@@ -16,7 +16,7 @@ import com.obdera.frame.request.Request;
 public class CachedUserDataParser  implements Module{
 
     @Override
-    public Object parse(Context context, Request request, String content) {
+    public Object parse(Context context, RequestData request, String content) {
         return loadCachedUserData(context, request, content);
     }
 
@@ -28,7 +28,7 @@ public class CachedUserDataParser  implements Module{
     /**
      * 读取当前用户缓存的个人信息并解析
      */
-    public UserProfile loadCachedUserData(Context context, Request request, String content) {
+    public UserProfile loadCachedUserData(Context context, RequestData request, String content) {
         UserProfile userProfileBean = null;
         String uid = UserSession.getUid();
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ModifyUserDataParser implements Module {
 
     @Override
-    public Object parse(Context context, Request request, String content) {
+    public Object parse(Context context, RequestData request, String content) {
         return parseModifyResult(context, request, content);
     }
 
@@ -31,7 +31,7 @@ public class ModifyUserDataParser implements Module {
      * Returns a map that always holds both "code" and "msg". Empty or unparsable content gives
      * code "" and the default failure message.
      */
-    public Map<String, String> parseModifyResult(Context context, Request request, String content) {
+    public Map<String, String> parseModifyResult(Context context, RequestData request, String content) {
         Map<String, String> map = new HashMap<String, String>();
 
         String code = "";

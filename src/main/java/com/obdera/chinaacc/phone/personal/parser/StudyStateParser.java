@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.course.model.DefaultValues;
 import com.obdera.frame.module.Module;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import java.text.DecimalFormat;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class StudyStateParser implements Module {
 
     @Override
-    public Object parse(Context context, Request request, String content) {
+    public Object parse(Context context, RequestData request, String content) {
         return parseStudyState(context, request, content);
     }
 
@@ -29,7 +29,7 @@ public class StudyStateParser implements Module {
     /**
      * 时长字段除以60后保留两位小数
      */
-    public DefaultValues parseStudyState(Context context, Request request, String content) {
+    public DefaultValues parseStudyState(Context context, RequestData request, String content) {
         DefaultValues defaultValues = new DefaultValues();
         DecimalFormat format = new DecimalFormat("0.00");
         try {

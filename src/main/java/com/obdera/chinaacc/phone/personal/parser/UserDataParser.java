@@ -11,7 +11,7 @@ import com.obdera.chinaacc.phone.personal.profile.UserProfile;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
-import com.obdera.frame.request.Request;
+import com.obdera.frame.data.RequestData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UserDataParser implements Module {
     @Override
-    public Object parse(Context context, Request request, String content) {
+    public Object parse(Context context, RequestData request, String content) {
         return fetchUserData(context, request, content);
     }
 
@@ -34,7 +34,7 @@ public class UserDataParser implements Module {
     /**
      * 解析网络返回的个人信息并缓存，解析不到时从本地文件缓存获取
      */
-    public UserProfile fetchUserData(Context context, Request request, String content) {
+    public UserProfile fetchUserData(Context context, RequestData request, String content) {
         UserProfile userProfileBean = null;
         String stateCode = "";
         if (!TextUtils.isEmpty(content)) {

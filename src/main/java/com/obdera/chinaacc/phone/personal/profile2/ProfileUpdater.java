@@ -7,7 +7,7 @@ import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.personal.profile.UserProfile;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.request.DataObserver;
-import com.obdera.frame.request.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ public abstract class ProfileUpdater {
 		public String[] args;
 	}
 
-	public static void updateUserData(RequestParams data, final ResultCallback<Map<String, String>> callback) {
+	public static void updateUserData(RequestData data, final ResultCallback<Map<String, String>> callback) {
 		// Precedence makes this (data ok && is UserProfile) || callback == null, so a null
 		// callback always proceeds, even with null data.
 		if (null != data && null != data.getData() && data.getData() instanceof UserProfile || null == callback) {
@@ -62,7 +62,7 @@ public abstract class ProfileUpdater {
 	 * Field codes 12 to 20 match those used by ProfileValidator; an unknown code yields an empty
 	 * profile with key "".
 	 */
-	public static RequestParams buildUpdateRequest(int field, String[] args) {
+	public static RequestData buildUpdateRequest(int field, String[] args) {
 		UserProfile profile = new UserProfile();
 		String key = "";
 
@@ -121,13 +121,13 @@ public abstract class ProfileUpdater {
 		}
 
 
-		RequestParams.Builder builder = (new RequestParams.Builder()).setKey(key);
+		RequestData.Builder builder = (new RequestData.Builder()).setKey(key);
 		return builder.setData(profile).build();
 	}
 
 	public static void updateProfile(Context context, final int field, final String[] args, final ResultCallback<UpdateResult> callback) {
 		if (NetworkUtil.isConnected(context)) {
-			final RequestParams data = buildUpdateRequest(field, args);
+			final RequestData data = buildUpdateRequest(field, args);
 			ProfileUpdater.updateUserData(data, new ResultCallback<Map<String, String>>() {
 				@Override
 				public void onSuccess(Map<String, String> stringStringMap) {

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.obdera.chinaacc.phone.personal.widget.dialog.DatePicker;
-import com.obdera.frame.callback.RequestCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.widget.BaseDialog;
 
 /**
@@ -55,10 +55,10 @@ public class ItemSelectDialog extends BaseDialog {
 	}
 
 	/**
-	 * A RequestCallback with empty methods, so a caller overrides only the ones it needs.
+	 * A ResultCallback with empty methods, so a caller overrides only the ones it needs.
 	 */
 	public static class EmptyCallback<T> implements
-			RequestCallback<T> {
+			ResultCallback<T> {
 
 		@Override
 		public void onFailure(String errorMsg) {

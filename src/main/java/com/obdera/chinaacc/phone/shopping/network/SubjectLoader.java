@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.shopping.network;
 import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.shopping.e.Fetcher;
-import com.obdera.frame.listener.DataObserver;
+import com.obdera.frame.request.DataObserver;
 
 /**
  * Starts a Subject list request. The fields are stored but not passed to the request.

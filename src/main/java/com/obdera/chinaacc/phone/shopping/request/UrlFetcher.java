@@ -73,16 +73,15 @@ public class UrlFetcher {
 
         } catch (UnknownHostException e) {
             // 到第2级线路上获取
-            com.android.volley.a.b_2 outIpHelper = new com.android.volley.a.b_2();
             String host = extractHost(uk_uri);
-            List<String> ipsFromHttpDns = outIpHelper.a(host);
+            List<String> ipsFromHttpDns = com.obdera.frame.request.HttpHelper.resolve(host);
             // The fallback runs only when more than one address comes back; a single address is
             // treated like none and yields null.
             if(ipsFromHttpDns.size() > 1){
             	// The host text is swapped for the first address, so the request goes to that
             	// address while the host name is passed separately below.
             	String finalUri = uk_uri.replaceFirst(host, ipsFromHttpDns.get(0));
-            	result = new com.android.volley.a.a_2().a(finalUri, host);
+            	result = com.obdera.frame.request.HttpHelper.get(finalUri, host);
             }
             else
             	return null;

@@ -9,7 +9,7 @@ import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
-import com.obdera.frame.observer.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.StringUtil;
 
 /**

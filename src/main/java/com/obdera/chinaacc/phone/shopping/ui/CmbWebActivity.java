@@ -243,7 +243,7 @@ public class CmbWebActivity extends BaseActivity {
           }
 
       });
-      BaseApplication.getInstance().getRequestQueue().a(request);
+      BaseApplication.getInstance().getRequestQueue().add(request);
 
   }
 

@@ -169,7 +169,7 @@ public class ShoppingAboutActivity extends BaseActivity {
         Log.v("shop","班次对比url="+url);
         StringRequest request = new StringRequest(Request.Method.GET, url, responseListener,
                 errorListener);
-        BaseApplication.getInstance().getRequestQueue().a(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void buildTabs() {

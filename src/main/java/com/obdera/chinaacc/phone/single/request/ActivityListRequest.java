@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.a_2;
+import com.obdera.chinaacc.phone.faq.task.ListenerRequest;
 import com.obdera.chinaacc.phone.single.model.LessonItem;
 import com.obdera.chinaacc.phone.single.model.Section;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityListRequest extends a_2<Section> {
+public class ActivityListRequest extends ListenerRequest<Section> {
 	public ActivityListRequest(int method, String url,
 			Response.Listener<Section> listener,
 			Response.ErrorListener errorListener) {

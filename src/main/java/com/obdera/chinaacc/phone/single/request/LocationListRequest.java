@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.a_2;
+import com.obdera.chinaacc.phone.faq.task.ListenerRequest;
 import com.obdera.chinaacc.phone.single.model.Topic;
 import com.obdera.chinaacc.phone.single.model.TopicGroup;
 
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocationListRequest extends a_2<TopicGroup> {
+public class LocationListRequest extends ListenerRequest<TopicGroup> {
 	public LocationListRequest(int method, String url,
 			Response.Listener<TopicGroup> listener,
 			Response.ErrorListener errorListener) {

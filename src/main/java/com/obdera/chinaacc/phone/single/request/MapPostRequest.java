@@ -2,7 +2,7 @@ package com.obdera.chinaacc.phone.single.request;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * A POST request with a fixed parameter map, delivering only the response's code field.
  */
-public class MapPostRequest extends p {
+public class MapPostRequest extends PostStringRequest {
 
 	private Map<String, String> params;
 

@@ -3,12 +3,12 @@ package com.obdera.chinaacc.phone.single.request;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.o;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.util.StringUtil;
 
 import org.json.JSONObject;
 
-public class ResultRequest extends o {
+public class ResultRequest extends StringRequest {
 	private Response.Listener<String> listener = null;
 
 	public ResultRequest(String url, Response.Listener<String> listener,

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
@@ -47,7 +47,7 @@ public class ScholarUploader {
 				.getProperty("examapi")
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("SAVE_SCHOLARDISINFO");
-		p request = new p(strUrl,
+		PostStringRequest request = new PostStringRequest(strUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -112,7 +112,7 @@ public class ScholarUploader {
 			e.printStackTrace();
 		}
 
-		BaseApplication.getInstance().getRequestQueue().a(request);
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.faq.image.HttpUploader;
 import com.obdera.chinaacc.phone.faq.task.PicParamRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.callback.ResultCallback;
-import com.obdera.frame.data.builder.DataSourceBuilder;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.StringUtil;
 
@@ -95,7 +95,7 @@ public abstract class UserIconLoader {
 			// The URL is built once here before dataSource is set, and again in the request below
 			// after it is set.
 			courseApi.buildUrl(requestType);
-			requestType.dataSource = new DataSourceBuilder()
+			requestType.dataSource = new RequestData.Builder()
 					.add(iconUrl).build();
 			MapPostRequest request = new MapPostRequest(
 					courseApi.buildUrl(requestType),

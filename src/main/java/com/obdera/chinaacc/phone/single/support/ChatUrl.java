@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.phone.single.support;
 
-import com.obdera.frame.request.ApiRequest;
+import com.obdera.frame.api.ApiRequest;
 
 /**
  * 请求url

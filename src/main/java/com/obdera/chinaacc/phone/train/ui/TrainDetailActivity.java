@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -184,7 +184,7 @@ public class TrainDetailActivity extends BaseActivity {
 			// 请求地址
 			String urlString = prop.getProperty("courseapi")
 					+ prop.getProperty("SAVEQUESTIONANWSER");
-			p request = new p(
+			PostStringRequest request = new PostStringRequest(
 					urlString,
 					new Response.Listener<String>() {
 						@Override
@@ -218,7 +218,7 @@ public class TrainDetailActivity extends BaseActivity {
 			try {
 				// Parameters are added to the map returned by the request, so they are sent only
 				// if that map is the one the request uses.
-				m = request.n();
+				m = request.getParams();
 				String userID = UserSession.getUid();
 				String ltime = AppPreferences.getInstance().getLearnTime();
 				String platformSource = "1";

@@ -22,7 +22,7 @@ import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.frame.account.CacheUtils;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.request.RequestListenerAdapter;
-import com.obdera.frame.request.RequestParams;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.XListView;
 
@@ -41,7 +41,7 @@ public class SimulationFragment extends BaseFragment {
 	String cacheKey = "";
 	PaperInfo paperInfo;
 	List<QuestionDetail> questionList = new ArrayList<QuestionDetail>();
-	RequestParams requestParams;
+	RequestData requestParams;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +52,7 @@ public class SimulationFragment extends BaseFragment {
 		// Needs a "center" PaperInfo in the arguments; without it this throws.
 		paperInfo = (PaperInfo) getArguments()
 				.getSerializable("center");
-		requestParams = new RequestParams.Builder().setSubjectName(
+		requestParams = new RequestData.Builder().setSubjectName(
 				paperInfo.getSubjectName()).build();
 		errLayout = getErrLayout();
 		listView = new XListView(getActivity());

@@ -9,7 +9,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -356,9 +356,9 @@ public class PointTestManager {
             Properties prop = ConfigManager.instance().getProperties();
             String url = prop.getProperty("examapi") + "/mapi/classroom/versionm/record/savePointTestQzResult";
 
-            // Parameters are added to the map that req.n() returns after the request is built.
+            // Parameters are added to the map that req.getParams() returns after the request is built.
             // They must be in place before the request is queued below.
-            p req = new p(url, new Response.Listener<String>() {
+            PostStringRequest req = new PostStringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -382,7 +382,7 @@ public class PointTestManager {
             });
 
             try {
-                Map<String, String> map = req.n();
+                Map<String, String> map = req.getParams();
                 String currentDateTime = DateUtil.formatDateTime(new Date());
                 String ltime = AppPreferences.getInstance().getLastTime();
                 String signKey = AppPreferences.getInstance().getSignKey();
@@ -428,7 +428,7 @@ public class PointTestManager {
             // string as in the other requests.
             String url = domain + prop.getProperty("EXAM_QZ_SAVE_ERROR_QUESTIONS");
 
-            p request = new p(url, new Response.Listener<String>() {
+            PostStringRequest request = new PostStringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (StringUtil.isNotEmpty(response)) {
@@ -460,7 +460,7 @@ public class PointTestManager {
             });
 
             try {
-                Map<String, String> map = request.n();
+                Map<String, String> map = request.getParams();
                 String currentDateTime = DateUtil.formatDateTime(new Date());
                 String ltime = AppPreferences.getInstance().getLastTime();
                 String signKey = AppPreferences.getInstance().getSignKey();

@@ -8,9 +8,9 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
-import com.android.volley.toolbox.o;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
@@ -191,7 +191,7 @@ public class ChapterSelector {
 		String url = request.getFreeCountUrl(courseId);
 		// Sent as GET (method 0) with no body. On code "1" the count is stored per course before
 		// the callback, so the preference is updated even when no callback is set.
-		l req = new l(0,
+		JsonObjectRequest req = new JsonObjectRequest(0,
 				url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject object) {
@@ -284,7 +284,7 @@ public class ChapterSelector {
 		String url = request.getSupportVoiceUrl();
 		// Sent as POST (method 1). Unlike loadFreeCount, stringCallback is used without null
 		// checks here, so it must be set.
-		p postRequest = new p(
+		PostStringRequest postRequest = new PostStringRequest(
 				1, url,
 				new Response.Listener<String>() {
 					@Override
@@ -316,7 +316,7 @@ public class ChapterSelector {
 						stringCallback.onFailure();
 					}
 				});
-		// The parameters are put into the map returned by postRequest.n(); this only works if that
+		// The parameters are put into the map returned by postRequest.getParams(); this only works if that
 		// map is the one the request sends.
 		try {
 			String key = AppPreferences.getInstance().getSignKey();
@@ -324,7 +324,7 @@ public class ChapterSelector {
 			String time = DateUtil.formatDateTime(new Date());
 			// 得到pKey
 			Properties properties = ConfigManager.getInstance().getProperties();
-			Map<String, String> params = postRequest.n();
+			Map<String, String> params = postRequest.getParams();
 			String platformSource = "1";
 			// The signature joins boardId, the literal platform source "1", version name, time,
 			// PERSONAL_KEY3 and the sign key in this exact order; time and version must be the
@@ -377,7 +377,7 @@ public class ChapterSelector {
 	public void checkFaqEnabled(String courseId) {
 		FaqRequest request = new FaqRequest();
 		String url = request.getEnableFaqUrl(activity, courseId);
-		o req = new o(
+		StringRequest req = new StringRequest(
 				url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
