@@ -29,4 +29,30 @@ public abstract class DialogUtil {
 		dialog = null;
 	}
 
+	// The names below are the ones callers use; they show and dismiss the same dialog.
+
+	public static void showLoading(Context ctx, String msg) {
+		show(ctx, msg);
+	}
+
+	public static void showProgress(Context ctx, String msg) {
+		show(ctx, msg);
+	}
+
+	public static void showProgressDialog(Context ctx, String msg) {
+		show(ctx, msg);
+	}
+
+	public static void dismissLoading(Context ctx) {
+		dismiss(ctx);
+	}
+
+	public static void dismissProgress(Context ctx) {
+		dismiss(ctx);
+	}
+
+	public static void dismissProgressDialog(Context ctx) {
+		dismiss(ctx);
+	}
+
 }

@@ -35,6 +35,10 @@ public abstract class ExpandableItem<Group, Child> extends Observable {
 		return view;
 	}
 
+	public View getRootView() {
+		return getView();
+	}
+
 	public void setData(Group group, Child child) {
 		this.group = group;
 		this.child = child;

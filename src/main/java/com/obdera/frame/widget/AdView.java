@@ -63,6 +63,14 @@ public class AdView extends FrameLayout {
 		addView(webView);
 	}
 
+	public void show() {
+		showWebPage();
+	}
+
+	public void dismiss() {
+		removeWebView();
+	}
+
 	public void removeWebView() {
 		if (webView != null) {
 			// Only the web view goes away. The moved activity content stays inside this layout.

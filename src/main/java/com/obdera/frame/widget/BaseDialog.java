@@ -33,4 +33,22 @@ public class BaseDialog extends Dialog {
 		window.setAttributes(layoutParams);
 		setCanceledOnTouchOutside(true);
 	}
+
+	// The names below are the ones subclasses use; each sets the width and gravity as above.
+
+	protected void setWindowLayout(int width, int gravity) {
+		applyWindowParams(width, gravity);
+	}
+
+	protected void setWidthAndGravity(int width, int gravity) {
+		applyWindowParams(width, gravity);
+	}
+
+	protected void setWindowSize(int width, int gravity) {
+		applyWindowParams(width, gravity);
+	}
+
+	protected void setWindowParams(int width, int gravity) {
+		applyWindowParams(width, gravity);
+	}
 }

@@ -21,6 +21,14 @@ public class ProgressDialogFactory {
 		return ret;
 	}
 
+	public static ProgressDialog create(Context context, String message) {
+		return createProgressDialog(context, message);
+	}
+
+	public static ProgressDialog createDialog(Context context, String message) {
+		return createProgressDialog(context, message);
+	}
+
 	public static AlertDialog.Builder createAlertBuilder(Context context, String title,
 			String content) {
 		AlertDialog.Builder ret = new AlertDialog.Builder(context);

@@ -63,4 +63,83 @@ public class ToastUtil {
 			Toast.makeText(context, text, len).show();
 		}
 	}
+
+	// The names below are the ones callers use. Each passes its text or string resource to
+	// showToast or showLongToast.
+
+	public static void show(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void show(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showMessage(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showMessage(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showShort(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showShort(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showTip(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showTip(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showText(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showTextToast(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showWarning(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showWarningToast(Context context, CharSequence text) {
+		showToast(context, text);
+	}
+
+	public static void showRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showResToast(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showResource(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showMessageRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showNotice(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showLong(Context context, CharSequence text) {
+		showLongToast(context, text);
+	}
+
+	public static void showLong(Context context, int resId) {
+		showLongToast(context, resId);
+	}
 }

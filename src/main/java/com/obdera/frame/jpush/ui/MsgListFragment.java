@@ -194,7 +194,7 @@ public class MsgListFragment extends BaseMsgFragment {
 		progressView.setVisibility(View.GONE);
 		emptyPager.setVisibility(View.GONE);
 		// 下拉刷新与加载更多
-		listView.setListener(new XListView.OnRefreshLoadListener() {
+		listView.setListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				// 判断网络情况

@@ -111,7 +111,7 @@ public class ChapterFragment extends BaseFragment {
                 }
             }
         });
-        chapterList.setRefreshListener(new EListView.RefreshListener() {
+        chapterList.setRefreshListener(new EListView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadChapters(cwareId);

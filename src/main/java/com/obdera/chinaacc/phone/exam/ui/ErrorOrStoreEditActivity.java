@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ErrorOrStoreEditActivity extends BaseActivity implements
-		XListView.XListViewListener {
+		XListView.LoadListener {
 
 	// 当前展示页
 	private int pageIndex = 1;

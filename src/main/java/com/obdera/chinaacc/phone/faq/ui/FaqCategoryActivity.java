@@ -114,7 +114,7 @@ public class FaqCategoryActivity extends BaseUIActivity
                 openChapterSelect(category);
             }
         });
-        categoryListView.setRefreshListener(new XListView.RefreshListener()
+        categoryListView.setRefreshListener(new XListView.LoadListener()
         {
             @Override
             public void onRefresh()

@@ -118,7 +118,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		mainView.getExpandableListView().setPullLoadEnable(true);
 		reloadFromStart = true;
 		refreshing = true;
@@ -144,7 +144,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	}
 
 	@Override
-	public void onPullLoadMore() {
+	public void onLoadMore() {
 		reloadFromStart = false;
 		loadingMore = true;
 		refreshing = false;
@@ -655,10 +655,10 @@ public class FaqMainActivity extends BaseUIActivity implements
 	/**
 	 * 刷新监听
 	 */
-	private XListView.PullListener pullListener = new XListView.PullListener() {
+	private XListView.LoadListener pullListener = new XListView.LoadListener() {
 
 		@Override
-		public void onPullRefresh() {
+		public void onRefresh() {
 			reloadFromStart = true;
 			refreshing = true;
 			loadingMore = false;
@@ -682,7 +682,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 		}
 
 		@Override
-		public void onPullLoadMore() {
+		public void onLoadMore() {
 			reloadFromStart = false;
 			loadingMore = true;
 			refreshing = false;

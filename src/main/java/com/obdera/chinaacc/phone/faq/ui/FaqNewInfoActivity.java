@@ -58,7 +58,7 @@ import java.util.List;
  * 
  */
 
-public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListener, XListView.IXListViewListener {
+public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListener, XListView.LoadListener {
 
 	private ScrollView titleScrollView;
 
@@ -597,14 +597,14 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		loadingMore = true;
 		refreshing = true;
 		loadAnswers();
 	}
 
 	@Override
-	public void onPullLoadMore() {
+	public void onLoadMore() {
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 	
 	@Override
 	protected void bindListeners() {
-		listView.setListViewListener(new XListView.ListViewListener() {
+		listView.setListViewListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				// Dropping the adapter makes showQuestions build a new one after the refresh

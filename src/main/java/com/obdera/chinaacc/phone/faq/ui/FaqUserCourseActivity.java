@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class FaqUserCourseActivity extends BaseUIActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		QuestionAdapter.OnVoiceListener, XListView.OnXListViewListener {
+		QuestionAdapter.OnVoiceListener, XListView.LoadListener {
 
 	private QuestionAdapter adapter;
 	private XListView listView;

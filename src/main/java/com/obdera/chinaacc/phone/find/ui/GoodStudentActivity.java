@@ -131,7 +131,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
         // 默认支持下拉
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
-        listView.setPullListener(new XListView.PullListener() {
+        listView.setPullListener(new XListView.LoadListener() {
             // 加载更多
             @Override
             public void onLoadMore() {

@@ -33,7 +33,7 @@ public class AlertWidget extends BaseLinearLayout {
      * area, divider, buttons. Reordering these calls reorders the dialog.
      */
     @SuppressWarnings("deprecation")
-	private void initViews(Context c) {
+	protected void initViews(Context c) {
         setBackgroundResource(R.drawable.alert_dialog_bg);
         setOrientation(LinearLayout.VERTICAL);
         createTitleView(c);

@@ -43,7 +43,7 @@ import java.util.List;
  * the server: 1 means asking is allowed, 2 means the user must buy a course first, and any other
  * value triggers a support check before asking.
  */
-public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XListView.OnRefreshListener {
+public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XListView.LoadListener {
     private Context context;
     private View rootView;
     private int faqType;

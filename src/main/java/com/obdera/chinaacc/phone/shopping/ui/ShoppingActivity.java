@@ -175,7 +175,7 @@ public class ShoppingActivity extends BaseActivity {
             }
         });
 
-        listView.setRefreshListener(new EListView.RefreshListener() {
+        listView.setRefreshListener(new EListView.LoadListener() {
             @Override
             public void onLoadMore() {
             }

@@ -73,7 +73,7 @@ public class EventsActivity extends BaseActivity {
 		listView = (XListView) findViewById(R.id.lv);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
-		listView.setPullListener(new XListView.PullListener() {
+		listView.setPullListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				refreshEvents();

@@ -76,7 +76,7 @@ public class SimulationFragment extends BaseFragment {
 				}
 			}
 		});
-		listView.setRefreshListener(new XListView.RefreshListener() {
+		listView.setRefreshListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				if (NetworkUtil.isNetworkAvailable(getActivity())) {

@@ -123,7 +123,7 @@ public class SubjectFragment2 extends BaseFragment {
 		listView.setAdapter(adapter);
 		// 向上滑动时通知回调
 		listView.setOnScrollListener(scrollListener);
-		listView.setRefreshListener(new XListView.RefreshListener() {
+		listView.setRefreshListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				loadMode = modeRefresh;

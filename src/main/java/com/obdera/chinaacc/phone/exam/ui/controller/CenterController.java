@@ -174,7 +174,7 @@ public class CenterController implements AdapterView.OnItemClickListener {
 			listView.setOnScrollListener(scrollListener);
 		}
 
-		listView.setPullListener(new XListView.PullListener() {
+		listView.setPullListener(new XListView.LoadListener() {
 					@Override
 					public void onLoadMore() {
 					}

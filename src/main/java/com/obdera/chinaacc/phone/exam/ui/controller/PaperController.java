@@ -124,7 +124,7 @@ public class PaperController implements View.OnClickListener {
 		// 试卷列表下拉刷新
 		paperListView.setPullRefreshEnable(true);
 		paperListView.setPullLoadEnable(false);
-		paperListView.setPullListener(new XListView.PullListener() {
+		paperListView.setPullListener(new XListView.LoadListener() {
 			@Override
 			public void onLoadMore() {
 			}

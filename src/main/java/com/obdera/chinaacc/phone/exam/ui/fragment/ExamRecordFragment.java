@@ -161,7 +161,7 @@ public class ExamRecordFragment extends Fragment {
     }
 
     private void setListListener() {
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.LoadListener() {
             @Override
             public void onRefresh() {
                 reload();
