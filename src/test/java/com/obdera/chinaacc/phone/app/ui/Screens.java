@@ -1,0 +1,62 @@
+package com.obdera.chinaacc.phone.app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+/** Runs the app's screens under Robolectric: its main looper is paused and Volley answers on other threads. */
+final class Screens {
+
+	private Screens() {
+	}
+
+	/** Runs the main looper (its clock too, so the splash delay passes) until the Activity starts another one. */
+	static Intent waitForNext(Activity activity, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(25);
+		}
+		return null;
+	}
+
+	/** Runs the main looper for a while, for replies that change the shown screen. */
+	static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+	}
+
+	/** The first view under root that has a click listener, depth first; null if none. */
+	static View clickable(View root) {
+		if (root.hasOnClickListeners()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = clickable(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String name(Intent intent) {
+		return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+	}
+}
