@@ -62,7 +62,7 @@ public class CourseParser implements Module {
 				int majorsLength = majorsArray.length();
 				if (majorsLength > 0) {
 					MajorDao.clearMajors();
-					CourseStore.clear();
+					CourseStore.clearTopics();
 					for (int m = 0; m < majorsLength; m++) {
 						JSONObject majorObject = majorsArray.optJSONObject(m);
 						if (majorObject == null) {
@@ -120,17 +120,17 @@ public class CourseParser implements Module {
 										// Deleting the course and the stored rows of this topic
 										// first keeps a repeated course id or topic id from
 										// leaving duplicates.
-										CourseDao.deleteCourse(topic.getCourseId());
-										CourseStore.deleteByTopicId(topic.getTopicId());
+										CourseDao.deleteSubject(topic.getCourseId());
+										CourseStore.deleteTopicSubjects(topic.getTopicId());
 									}
 									
 									
 									// 写入主题以及班级和主题的对应关系
 									MajorDao.addTopic(topic);
 									MajorDao.addMajorTopic(topic.getTopicId(), major.getSubjectCode());
-									CourseDao.saveCourse(topic.getCourseId(), topic.getCourseName());
+									CourseDao.saveSubject(topic.getCourseId(), topic.getCourseName());
 									// 更新：课程对应的topic_id
-									CourseStore.updateTopicId(topic.getTopicId(), topic.getCourseId());
+									CourseStore.insertTopicSubject(topic.getTopicId(), topic.getCourseId());
 									topics.add(topic);
 								}
 								// A class with no usable topics is still stored by addMajor but is
@@ -158,7 +158,7 @@ public class CourseParser implements Module {
 						}
 					}
 					// 根据已选择的内容和本地视频记录设置主题的选中状态
-					List<Video> videoList = CourseDao.queryVideos(UserSession.getUid());
+					List<Video> videoList = CourseDao.listCourses(UserSession.getUid());
 					for (Subject major : courseMajors) {
 						List<Topic> topicList = major.getTopics();
 						// A topic is checked if its id matches a server-selected id exactly, or a
@@ -179,7 +179,7 @@ public class CourseParser implements Module {
 									}
 								}
 							}
-							CourseDao.saveUserTopic(major, topic, UserSession.getUid());
+							CourseDao.saveUserSubject(major, topic, UserSession.getUid());
 						}
 					}
 				}
