@@ -30,7 +30,7 @@ import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.EListView;
-import com.obdera.tracking.net.NetworkUtils;
+import com.obdera.frame.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class CareExamActivity extends BaseActivity {
 					loadErrLayout.setVisibility(View.VISIBLE);
 					loadErrLayout.setErrVisible(true);
 					listView.stopRefresh();
-					if (!NetworkUtils.isNetworkAvailable(CareExamActivity.this)) {
+					if (!NetworkUtil.isNetworkAvailable(CareExamActivity.this)) {
 						Toast.makeText(CareExamActivity.this,
 								"网络不给力哦...", Toast.LENGTH_SHORT).show();
 					}
@@ -222,7 +222,7 @@ public class CareExamActivity extends BaseActivity {
 	 * back to the cache.
 	 */
 	public void onScaleChanged() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			fetchCoursesFromNet();
 		} else {
 			fetchCoursesLocal();
