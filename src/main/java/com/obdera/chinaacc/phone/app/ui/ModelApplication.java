@@ -24,7 +24,7 @@ import com.obdera.chinaacc.phone.app.service.StudyBehaviorUploadCallback;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.util.AreaInfoLoader;
 import com.obdera.chinaacc.phone.course.request.CourseListParser;
-import com.obdera.chinaacc.phone.course.request.CwareProgressModule;
+import com.obdera.chinaacc.phone.course.request.CourseStatusTask;
 import com.obdera.chinaacc.phone.course.request.MajorCoursesTask;
 import com.obdera.chinaacc.phone.course.request.QueryMajorTask;
 import com.obdera.chinaacc.phone.course.request.StudyInfoTask;
@@ -191,7 +191,7 @@ public class ModelApplication extends com.obdera.frame.activity.BaseApplication 
         moduleLoaders.add(new ModifyUserDataParser());
 		moduleLoaders.add(new AreaInfoHandler());
 		moduleLoaders.add(new AreaInfoQueryHandler());
-        moduleLoaders.add(new CwareProgressModule());
+        moduleLoaders.add(new CourseStatusTask());
         moduleLoaders.add(new RequestKeyParser());
         moduleLoaders.add(new LoginTimesParser());
         moduleLoaders.add(new StudyInfoTask());
