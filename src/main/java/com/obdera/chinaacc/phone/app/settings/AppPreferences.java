@@ -316,7 +316,6 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	/** 保存 全局配置 */
-	@Override
 	public void setStringValue(String key, String value) {
 		Editor edit = preferences.edit();
 		edit.putString(key, value);
@@ -324,13 +323,11 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	/** 获取 全局配置 */
-	@Override
 	public String getStringValue(String key, String value) {
 		return preferences.getString(key, value);
 	}
 
 	/** 设置布尔值 */
-	@Override
 	public void setBooleanValue(String key, boolean value) {
 		Editor edit = preferences.edit();
 		edit.putBoolean(key, value);
@@ -338,7 +335,6 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	/** 获取布尔值 */
-	@Override
 	public boolean getBooleanValue(String key, boolean value) {
 		return preferences.getBoolean(key, value);
 	}
@@ -616,5 +612,34 @@ public class AppPreferences extends UserPrefs {
 		}
 		return domain;
 	}
-	
+
+	/** The login time (ltime) the requests send, under the names the course requests use. */
+	public String getLtime() {
+		return getLongTime();
+	}
+
+	public String getLastLearnTime() {
+		return getLongTime();
+	}
+
+	public String getTimestamp() {
+		return getLongTime();
+	}
+
+	/** The session token that keys the request signatures, under the names the course requests use. */
+	public String getPersonalKey() {
+		return getToken();
+	}
+
+	public String getSecretKey() {
+		return getToken();
+	}
+
+	public String getPlatformKey() {
+		return getToken();
+	}
+
+	public String getLoginToken() {
+		return getToken();
+	}
 }

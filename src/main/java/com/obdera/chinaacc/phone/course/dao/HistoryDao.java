@@ -59,7 +59,7 @@ public class HistoryDao {
 		try {
 			// A new row starts with LastPlayPosition "1" and synstatus "0", meaning not yet
 			// synced.
-			Object[] args = { videoID,uid,cwareID,DateUtil.format(new Date()),"1",subjectid, "0",isGongJian};
+			Object[] args = { videoID,uid,cwareID,DateUtil.formatDateTime(new Date()),"1",subjectid, "0",isGongJian};
 			String sql="insert into History(_id,Uid,CwareID,HistoryTime,LastPlayPosition,subjectid,synstatus,isGongJian) values(?,?,?,?,?,?,?,?)";
 			DbHelper.getInstance().execSQL(sql, args);
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class HistoryDao {
 			return;
 		}
 		try {
-			Object[] args = { DateUtil.format(new Date()), position,
+			Object[] args = { DateUtil.formatDateTime(new Date()), position,
 					Integer.valueOf(videoID).toString(), cwareID, uid,subjectid};
 			// Resetting synstatus to 0 puts the row back in the unsynced lists used by the 7- and
 			// 14-day queries.

@@ -23,7 +23,6 @@ public class CwareInfo implements Serializable {
     private String courseName;
     private String courseOpenExplain;
     private String courseOpenState;
-    private String cwareState;
     private String mobileCourseOpen;
     private String mobileTitle;
     private int mobileClass;
@@ -189,14 +188,6 @@ public class CwareInfo implements Serializable {
 
     public void setCourseOpenState(String courseOpenState) {
         this.courseOpenState = courseOpenState;
-    }
-
-    public String getCwareState() {
-        return cwareState;
-    }
-
-    public void setCwareState(String cwareState) {
-        this.cwareState = cwareState;
     }
 
     public String getMobileCourseOpen() {

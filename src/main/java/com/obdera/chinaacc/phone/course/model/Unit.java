@@ -4,15 +4,24 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A chapter of a class: name holds the chapter id, courseId the chapter name, summary its order and
+ * A chapter of a class: unitId is its class (cware) id, name holds the chapter id, courseId the chapter name, summary its order and
  * videoName the outer chapter id (the catalogue parser's mapping).
  */
 public class Unit implements Serializable {
+    private String unitId;
     private String name;
     private String courseId;
     private String summary;
     private String videoName;
     private List<Lesson> lessons;
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
 
     public String getName() {
         return name;
@@ -52,14 +61,6 @@ public class Unit implements Serializable {
 
     public void setLessons(List<Lesson> lessons) {
         this.lessons = lessons;
-    }
-
-    public String getUnitId() {
-        return getName();
-    }
-
-    public void setUnitId(String value) {
-        setName(value);
     }
 
     public String getPartId() {

@@ -264,7 +264,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							CourseCwareDao.saveCwareDetail(kc, csid);
 							// dateEnd is normalised by formatDate before it is stored; text it
 							// cannot parse is stored unchanged.
-							CourseCwareDao.saveUserCware(uid, subjectId, cwid, updateTime, mobileCourseOpen, formatDate(kc.getDateEnd()), kc.getCwareState());
+							CourseCwareDao.saveUserCware(uid, subjectId, cwid, updateTime, mobileCourseOpen, formatDate(kc.getDateEnd()), kc.getDownloadable());
 
 						}
 					}
@@ -282,7 +282,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 		if (null == kemus || kemus.isEmpty()) {
 			// In video-only mode, all items go into one group named "视频" instead of being grouped
 			// by name. An empty course list gives an empty result.
-			if (!UserSession.isVideoOnly()) {
+			if (!UserSession.isSpecialSubject()) {
 				// 对视频列表按照title分组
 				kemus = groupByTitle(xuekes, courses);
 			} else {
