@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.AppResources;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.config.ThemeColor;
@@ -287,7 +287,7 @@ public abstract class X5JSWebActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
@@ -316,7 +316,7 @@ public abstract class X5JSWebActivity extends Activity {
     protected void onPause() {
         super.onPause();
         LogUtil.info(logTag, "暂停");
-        c_2.a(this);
+        StatisticsAgent.onPause(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.monitor.NetworkMonitor;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.statistics.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 import java.util.Properties;
 

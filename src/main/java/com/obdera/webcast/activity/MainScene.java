@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.widget.ToastUtil;

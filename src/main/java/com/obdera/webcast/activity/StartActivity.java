@@ -346,8 +346,8 @@ public class StartActivity extends Activity {
 		ee.putString("runSP", DeviceInfo.getDeviceId(this) + "#"
 				+ format.format(stopTime));
 		ee.commit();
-		com.c.a.c_2.b(TAG);
-		com.c.a.c_2.a(this);
+		com.analytics.agent.StatisticsAgent.onPageEnd(TAG);
+		com.analytics.agent.StatisticsAgent.onPause(this);
 		webView.onPause();
 	}
 
@@ -356,8 +356,8 @@ public class StartActivity extends Activity {
 		super.onResume();
 		System.out.println("初始界面的onResume方法");
 		startTime = new Date().getTime();
-		com.c.a.c_2.a(TAG);
-		com.c.a.c_2.b(this);
+		com.analytics.agent.StatisticsAgent.onPageStart(TAG);
+		com.analytics.agent.StatisticsAgent.onResume(this);
 		webView.onResume();
 
 	}

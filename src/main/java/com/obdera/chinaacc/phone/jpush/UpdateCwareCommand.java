@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.jpush;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obdera.chinaacc.lplayer.utils.Log;
+import io.vov.vitamio.utils.Log;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.DownloadDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseTitleActivity implements
             @Override
             public void onClick(View v) {
                 // Logs the "tabregister" event before the register page opens.
-                com.c.a.c_2.a(hostContext, "tabregister");
+                com.analytics.agent.StatisticsAgent.onEvent(hostContext, "tabregister");
                 openRegister();
             }
         });

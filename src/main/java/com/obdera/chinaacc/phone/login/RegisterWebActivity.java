@@ -32,7 +32,7 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.tracking.TrackingAgent;
-import com.analytics.event.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.obdera.classroom.cwarepackage.download;
 
-import com.obdera.chinaacc.lplayer.utils.CPUUtils;
+import io.vov.vitamio.utils.CPUUtils;
 import com.obdera.frame.account.AppPreferences;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.PrgrsAndSimulationActivity;
@@ -155,7 +155,7 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 			notifyDataSetChanged();
 			return;
 		case R.id.allNumLayout:
-			c_2.a(this.context, "tabclassroomSubjectQuestionBankAll");
+			StatisticsAgent.onEvent(this.context, "tabclassroomSubjectQuestionBankAll");
 			// Each count area shows a toast and stops when its count is 0.
 			if (paper.getRightNum() == 0) {
 				ToastUtil.showCenteredLongToast(context, R.string.exam_no_question);
@@ -163,7 +163,7 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 			}
 			break;
 		case R.id.undoNumLayout:
-			c_2.a(this.context, "tabclassroomSubjectQuestionBankNo");
+			StatisticsAgent.onEvent(this.context, "tabclassroomSubjectQuestionBankNo");
 			if (paper.getWrongNum() == 0) {
 				ToastUtil.showCenteredLongToast(context, R.string.exam_no_question);
 				return;
@@ -176,7 +176,7 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 				doMode = 0;
 			break;
 		case R.id.mistakeNumLayout:
-			c_2.a(this.context, "tabclassroomSubjectQuestionBankBug");
+			StatisticsAgent.onEvent(this.context, "tabclassroomSubjectQuestionBankBug");
 			if (paper.getBlankNum() == 0) {
 				ToastUtil.showCenteredLongToast(context, R.string.exam_no_question);
 				return;
@@ -184,7 +184,7 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 			doMode = 3;
 			break;
 		case R.id.favoriteNumLayout:
-			c_2.a(this.context, "tabclassroomSubjectQuestionBankLike");
+			StatisticsAgent.onEvent(this.context, "tabclassroomSubjectQuestionBankLike");
 			if (paper.getDoneNum() == 0) {
 				ToastUtil.showCenteredLongToast(context, R.string.exam_no_question);
 				return;

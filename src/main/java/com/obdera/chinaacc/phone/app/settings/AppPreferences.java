@@ -4,7 +4,7 @@ import android.content.SharedPreferences.Editor;
 
 import java.util.Properties;
 
-import com.obdera.chinaacc.lplayer.utils.CPUUtils;
+import io.vov.vitamio.utils.CPUUtils;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;

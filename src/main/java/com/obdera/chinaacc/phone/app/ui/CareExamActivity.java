@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.adapter.ExamGroupAdapter;
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -337,7 +337,7 @@ public class CareExamActivity extends BaseActivity {
 		AppPreferences.getInstance().setStartLearn(true);
 		// Tells observers of updateAllUri to reload everything after focus changes.
 		getContentResolver().notifyChange(updateAllUri, null);
-		c_2.a(this, "Choose_Focusedexam");
+		StatisticsAgent.onEvent(this, "Choose_Focusedexam");
 		// A setup launch always goes to the main tab; otherwise launchFlag picks the next screen,
 		// and an unknown flag opens nothing.
 		if (fromSource != null && fromSource.equalsIgnoreCase("Initialize")) {

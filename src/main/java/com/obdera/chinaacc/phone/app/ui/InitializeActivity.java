@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.login.LoginActivity;

@@ -2,7 +2,7 @@ package com.obdera.chinaacc.phone.app.ui;
 
 import android.view.View;
 
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.personal.widget.ShareBoardView;
 import com.obdera.chinaacc.phone.single.model.News;
@@ -32,7 +32,7 @@ public class WebDetailActivity extends X5WebActivity {
             right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a(WebDetailActivity.this, "Experience_Share");
+                    StatisticsAgent.onEvent(WebDetailActivity.this, "Experience_Share");
                     News news = new News();
                     news.setContent(webView.getTitle());
                     news.setTitle(shareContent);

@@ -119,7 +119,7 @@ import com.obdera.frame.widget.ToastUtil;
 import com.obdera.tracking.TrackingAgent;
 import com.obdera.play.model.PlayerAction;
 import com.obdera.tracking.util.StringChecker;
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.utils.CPUUtils;

@@ -1150,7 +1150,7 @@ public class SimplePlayController extends BasePlayerActivity {
      */
     private void exitPlayer() {
         LogUtil.info(logTag, "关闭播放器，释放资源");
-        com.c.a.c_2.a(context, "Player_Return");
+        com.analytics.agent.StatisticsAgent.onEvent(context, "Player_Return");
         onIdle();
         finish();
     }

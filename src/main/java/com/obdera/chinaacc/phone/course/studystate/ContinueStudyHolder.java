@@ -311,14 +311,14 @@ public class ContinueStudyHolder extends ExpandableItem implements
         rootLayout.findViewById(R.id.tv_all_class).setOnClickListener(new MobclickClickListener(context) {
             @Override
             public void onClick(View view) {
-                com.c.a.c_2.a(context, "tabclassroom_Allclass");
+                com.analytics.agent.StatisticsAgent.onEvent(context, "tabclassroom_Allclass");
                 // Leaving selected mode before opening CwareActivity: the session subject is
                 // switched to this subject and the selected state is cleared.
                 if (ContinueStudyHolder.this.isSelected()) {
                     UserSession.setSubjectId(subjectInfo.getSubjectId());
                     UserSession.setSelectedState(false);
                 }
-                com.c.a.c_2.a(context, "Tabclassroom_course");
+                com.analytics.agent.StatisticsAgent.onEvent(context, "Tabclassroom_course");
                 Intent intent = new Intent(context, CwareActivity.class);
                 context.startActivity(intent);
             }
@@ -338,7 +338,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                         UserSession.setSubjectId(subjectInfo.getSubjectId());
                         UserSession.setSelectedState(false);
                     }
-                    com.c.a.c_2.a(context, "Tabclassroom_course");
+                    com.analytics.agent.StatisticsAgent.onEvent(context, "Tabclassroom_course");
                     Intent intent = new Intent(context, CwareActivity.class);
                     context.startActivity(intent);
                 }

@@ -23,7 +23,7 @@ import com.obdera.frame.account.ExpandableItem;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 /**
  * @Description: 报告

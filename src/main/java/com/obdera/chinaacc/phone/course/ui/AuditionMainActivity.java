@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
@@ -240,7 +240,7 @@ public class AuditionMainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 				// TongJi
-				c_2.a(AuditionMainActivity.this,
+				StatisticsAgent.onEvent(AuditionMainActivity.this,
 						"tabclassroomSubjectBuy");
 				if (null != majorId && null != majorName) {
 					// Major "65" opens the area chooser with a String id. All other majors are

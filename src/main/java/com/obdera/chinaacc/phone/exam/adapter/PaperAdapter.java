@@ -28,7 +28,7 @@ import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.NetworkUtil;
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

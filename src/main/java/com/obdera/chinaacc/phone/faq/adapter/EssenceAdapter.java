@@ -218,7 +218,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					// 记录统计事件
-					com.c.a.c_2.a(context, "tabclassroomjudy");
+					com.analytics.agent.StatisticsAgent.onEvent(context, "tabclassroomjudy");
 
 					Intent intent = new Intent(context,
 							EssenceLookUpQuesActivity.class);

@@ -218,7 +218,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.faq_ask_info:
 			// 跳转到继续提问页面
 			needRefresh = true; 
-			com.c.a.c_2.a(hostContext, "tabclassroom_answerDetails Continuequestion");
+			com.analytics.agent.StatisticsAgent.onEvent(hostContext, "tabclassroom_answerDetails Continuequestion");
 			
 			intent = new Intent(hostContext, FaqAskPortraitActivity.class);			
 			FaqQuestion question = new FaqQuestion();// 传递当前问题的信息

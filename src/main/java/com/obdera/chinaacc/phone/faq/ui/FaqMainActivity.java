@@ -170,7 +170,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 
 	@Override
 	protected void onRightClick() {
-		com.c.a.c_2.a(this,"tabmyAnswerNew");
+		com.analytics.agent.StatisticsAgent.onEvent(this,"tabmyAnswerNew");
 		if(isLoggedIn()){
 			startActivity(new Intent(activity, FaqCourseActivity.class));
 			animateParentUp();

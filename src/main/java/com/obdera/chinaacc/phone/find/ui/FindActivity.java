@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.b.a.b.a.g;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.acc.classroom.sdk.ClassroomSdk;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -127,13 +127,13 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 // Each known title is reported as its own analytics event before the page opens.
                 if(!"".equals(s)) {
                     if ("梦想成真电子书".equals(s)) {
-                        c_2.a(FindActivity.this, "DiscoverEBook");
+                        StatisticsAgent.onEvent(FindActivity.this, "DiscoverEBook");
                     } else if ("会计移动班".equals(s)) {
-                        c_2.a(FindActivity.this, "DiscoverMobileClass");
+                        StatisticsAgent.onEvent(FindActivity.this, "DiscoverMobileClass");
                     } else if ("会计网校题库".equals(s)) {
-                        c_2.a(FindActivity.this, "DiscoverQuestions");
+                        StatisticsAgent.onEvent(FindActivity.this, "DiscoverQuestions");
                     } else if ("会计继续教育".equals(s)) {
-                        c_2.a(FindActivity.this, "DiscoverContinuingEducation");
+                        StatisticsAgent.onEvent(FindActivity.this, "DiscoverContinuingEducation");
                     }
                 }
                 startActivity(intent);
@@ -209,9 +209,9 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
             case R.id.ll_find_student_dlist:
                 // The same event is logged again inside the online branch, so online taps record
                 // it twice.
-                c_2.a(this, "Discover_XB");
+                StatisticsAgent.onEvent(this, "Discover_XB");
                 if (NetworkUtil.isNetworkAvailable(this)) {
-                    c_2.a(this, "Discover_XB");
+                    StatisticsAgent.onEvent(this, "Discover_XB");
                     intent = new Intent(this, GoodStudentActivity.class);
                     startActivity(intent);
                 } else {
@@ -226,7 +226,7 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 startActivity(intent);
                 break;
             case R.id.ll_find_near_user:
-                c_2.a(this, "tabindexNearby");
+                StatisticsAgent.onEvent(this, "tabindexNearby");
                 intent = new Intent(this, NearbyUserActivity.class);
                 startActivity(intent);
                 break;
@@ -237,7 +237,7 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                if (!NetworkUtil.isNetworkAvailable(this)) {
                     ToastHelper.showText(this, "当前网络不可用，请检查网络设置!");
                }else if(StringUtil.isNotEmpty(userName) && StringUtil.isNotEmpty(sid)){
-                   c_2.a(this, "DiscoverLive");
+                   StatisticsAgent.onEvent(this, "DiscoverLive");
 
                    //获取domain
                    try {

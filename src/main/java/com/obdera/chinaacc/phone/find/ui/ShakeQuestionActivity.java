@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.o;
 import com.android.volley.toolbox.p;
-import com.analytics.sdk.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.acc.classroom.sdk.util.TextUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.personal.widget.ShareBoardView;
 import com.obdera.chinaacc.phone.single.model.News;
@@ -68,7 +68,7 @@ public class InforDetailActivity extends BaseActivity {
 			break;
 		case R.id.share_view:
 			// Event is recorded before the share board opens.
-			c_2.a(activity, "Topnews_Share");
+			StatisticsAgent.onEvent(activity, "Topnews_Share");
 			News model = new News();
 			model.setContent("资讯");
 			model.setTitle("资讯分享");

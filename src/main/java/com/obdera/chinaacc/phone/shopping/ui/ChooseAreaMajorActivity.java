@@ -59,7 +59,7 @@ public class ChooseAreaMajorActivity extends BaseShoppingCartTitleActivity {
 	@Override
 	public void onBackPressed() {
 	    // Records the return event before the default back handling closes the activity.
-	    com.c.a.c_2.a(this, "Coursecenter_Return");
+	    com.analytics.agent.StatisticsAgent.onEvent(this, "Coursecenter_Return");
 		super.onBackPressed();
 	}
 

@@ -134,7 +134,7 @@ public class ChooseMajorActivity extends BaseShoppingCartTitleActivity
 			titleBar.setTitle("选课中心");
 			selectionState = 0;
 	    } else {
-	        com.c.a.c_2.a(this, "Coursecenter_Return");
+	        com.analytics.agent.StatisticsAgent.onEvent(this, "Coursecenter_Return");
 	    }
 		super.onBackPressed();
 	}

@@ -114,7 +114,7 @@ public class ChooseSubjectAndCourseActivity extends
 
 	@Override
 	public void onBackPressed() {
-	    com.c.a.c_2.a(this, "Subjectlist_Return");
+	    com.analytics.agent.StatisticsAgent.onEvent(this, "Subjectlist_Return");
 		super.onBackPressed();
 	}
 

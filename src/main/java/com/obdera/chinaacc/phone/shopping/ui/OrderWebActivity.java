@@ -63,7 +63,7 @@ import com.obdera.wxpay.PayListener;
 import com.obdera.wxpay.WxPayTask;
 import com.obdera.tracking.utils.AppInfo;
 import com.obdera.tracking.utils.StringChecker;
-import com.statistics.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;

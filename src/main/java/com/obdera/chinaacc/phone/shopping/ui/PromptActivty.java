@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.shopping.util.ToastHelper;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.util.NetworkUtil;
-import com.statistics.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 /**
  * 支付提示页面

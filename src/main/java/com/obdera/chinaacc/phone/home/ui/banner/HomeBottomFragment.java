@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.FamousTeacherListActivity;
@@ -89,13 +89,13 @@ public class HomeBottomFragment extends Fragment implements View.OnClickListener
 		Intent intent;
 		switch (v.getId()) {
 			case R.id.choose_layout:
-				StatisticsAgent.recordEvent(getActivity(), "tabindexChoose");
+				StatisticsAgent.onEvent(getActivity(), "tabindexChoose");
 				intent = new Intent(getActivity(), ChooseMajorActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.bookstore_layout:
-				StatisticsAgent.recordEvent(getActivity(), "Main_Bookshop");
-				StatisticsAgent.recordEvent(getActivity(), "Accounting Bookstore");
+				StatisticsAgent.onEvent(getActivity(), "Main_Bookshop");
+				StatisticsAgent.onEvent(getActivity(), "Accounting Bookstore");
 				intent = new Intent(getActivity(), WebDetailActivity.class);
 				// bookstoreUrl stays empty until the server reply has been applied by
 				// messageHandler, so an early tap opens the page with an empty url.
@@ -105,8 +105,8 @@ public class HomeBottomFragment extends Fragment implements View.OnClickListener
 				startActivity(intent);
 				break;
 			case R.id.teacher_layout:
-				StatisticsAgent.recordEvent(getActivity(), "Main_Teacher");
-				StatisticsAgent.recordEvent(getActivity(), "School teacher");
+				StatisticsAgent.onEvent(getActivity(), "Main_Teacher");
+				StatisticsAgent.onEvent(getActivity(), "School teacher");
 				Intent intent2 = new Intent(getActivity(), FamousTeacherListActivity.class);
 				startActivity(intent2);
 				break;

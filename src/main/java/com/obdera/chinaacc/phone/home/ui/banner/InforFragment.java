@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.EventAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -274,7 +274,7 @@ public class InforFragment extends Fragment implements OnClickListener,OnItemCli
 			switch (v.getId()) {
 			case R.id.navigation_bar:
 				if (NetworkUtil.isNetworkAvailable(this.getActivity())) {
-					EventAgent.onEvent(this.getActivity(), "Main_Countdown");
+					StatisticsAgent.onEvent(this.getActivity(), "Main_Countdown");
 					Intent intent4 = new Intent(getActivity(), ExamTimeActivity.class);
 					intent4.putExtra("majorID", majorId);
 					intent4.putExtra("majorName", majorName);
@@ -287,7 +287,7 @@ public class InforFragment extends Fragment implements OnClickListener,OnItemCli
 				break;
 			case R.id.bar_left:
 				if (NetworkUtil.isNetworkAvailable(this.getActivity())) {
-					EventAgent.onEvent(this.getActivity(), "Main_Countdown");
+					StatisticsAgent.onEvent(this.getActivity(), "Main_Countdown");
 					Intent intent = new Intent(getActivity(), ExamTimeActivity.class);
 					intent.putExtra("majorID", majorId);
 					intent.putExtra("majorName", majorName);
@@ -377,7 +377,7 @@ public class InforFragment extends Fragment implements OnClickListener,OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (NetworkUtil.isNetworkAvailable(this.getActivity())) {
-			EventAgent.onEvent(this.getActivity(), "Main_Topnews");
+			StatisticsAgent.onEvent(this.getActivity(), "Main_Topnews");
 			CourseBrief item=(CourseBrief) parent.getItemAtPosition(position);
 			// Type "0" is a headline and opens the full list; any other type is a banner, opened
 			// only if it has a URL.

@@ -12,7 +12,7 @@ import com.obdera.frame.account.ExpandableItem;
 import com.obdera.frame.model.ResponseInfo;
 import com.obdera.frame.tool.AppLoader;
 import com.obdera.frame.util.NetworkUtil;
-import com.c.a.c_2;
+import com.analytics.agent.StatisticsAgent;
 
 public class AppRecommendView extends ExpandableItem<Object, Object> {
 
@@ -45,7 +45,7 @@ public class AppRecommendView extends ExpandableItem<Object, Object> {
 				try {
 					// Null until loadApps runs; taps before that do nothing.
 					if (adapter != null) {
-						c_2.a(context, "tabmyRecommend");
+						StatisticsAgent.onEvent(context, "tabmyRecommend");
 						loader.setInfo((ResponseInfo) adapter.getItem(position));
 						loader.load();
 					}

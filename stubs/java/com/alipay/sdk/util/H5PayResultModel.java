@@ -1,0 +1,23 @@
+package com.alipay.sdk.util;
+
+/**
+ * Stand-in for the Alipay SDK's H5PayResultModel (com.alipay.sdk): the outcome of a payment
+ * started from a web page, with the page to return to.
+ */
+public class H5PayResultModel {
+    private final String resultCode;
+    private final String returnUrl;
+
+    public H5PayResultModel(String resultCode, String returnUrl) {
+        this.resultCode = resultCode;
+        this.returnUrl = returnUrl;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+}
