@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.util.DateUtil;
-import com.obdera.tracking.util.ClientInfo;
+import com.obdera.frame.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,9 +62,9 @@ public class LogUploadRequest extends Request {
 		String time = DateUtil.nowDateTime();
 
 		Map<String, String> params = new HashMap<String, String>();
-		String deviceid = ClientInfo.getDeviceId(context);// 设备id
-		String versionname = ClientInfo.getVersionName(context);// 应用版本号
-		String appkey = ClientInfo.getAppKey(context);// 应用appkey
+		String deviceid = DeviceInfo.getDeviceId(context);// 设备id
+		String versionname = DeviceInfo.getVersionName(context);// 应用版本号
+		String appkey = DeviceInfo.getAppKey(context);// 应用appkey
 		String secretkey = "YOUR_SECRET_KEY";
 		params.put("pkey", Md5Util.md5Utf8(deviceid + appkey + type + time + secretkey));
 		params.put("deviceid", deviceid);

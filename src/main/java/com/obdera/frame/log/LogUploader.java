@@ -22,7 +22,7 @@ import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.obdera.tracking.util.StringChecker;
+import com.obdera.frame.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -174,7 +174,7 @@ public class LogUploader {
 						if (code != null && "1".equals(code.trim())) {
 							String fileurl = parseFileUrl(result);
 							LogUtil.debug("UploadLog", "fileurl = " + fileurl);
-							if (StringChecker.isValid(fileurl)) {
+							if (StringUtil.isValid(fileurl)) {
 								reportFileUrl(fileurl);
 							} else {
 								handler.sendEmptyMessage(105);
@@ -410,7 +410,7 @@ public class LogUploader {
 						if (code != null && "1".equals(code.trim())) {
 							String fileurl = parseFileUrl(result);
 							LogUtil.debug("UploadLog", "fileurl = " + fileurl);
-							if (StringChecker.isValid(fileurl)) {
+							if (StringUtil.isValid(fileurl)) {
 								uploadContent(fileurl);
 							} else {
 								handler.sendEmptyMessage(105);
