@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 试题树adapter
  */
-public class ExamExpandableAdapter extends BaseExpandableListAdapter {
+public class ExamGroupAdapter extends BaseExpandableListAdapter {
 
 	List<Subject> groups;
 	Context context;
@@ -31,7 +31,7 @@ public class ExamExpandableAdapter extends BaseExpandableListAdapter {
 	 * Groups are Subjects and children are each Subject's Topics. getTopics() must not be null for
 	 * any group.
 	 */
-	public ExamExpandableAdapter(List<Subject> questions, Context context) {
+	public ExamGroupAdapter(List<Subject> questions, Context context) {
 		this.groups = questions;
 		this.context = context;
 	}
