@@ -50,7 +50,6 @@ import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.web.X5Initializer;
 import com.obdera.web.bridge.WebCallbackHolder;
-import com.obdera.web.bridge.WebNavigatorHolder;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.File;
@@ -144,7 +143,6 @@ public class ModelApplication extends com.obdera.frame.activity.BaseApplication 
             LogUtil.error("X5", e.toString());
         }
         //注入web跳转实现
-        WebNavigatorHolder.setNavigator(new WebActivityNavigator());
         WebCallbackHolder.setHandler(new WebActivityNavigator());
     }
 
