@@ -94,7 +94,6 @@ public class SplashActivityTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		shadowOf(connectivity).clearAllNetworks();
 		AppPreferences.getInstance().setShowGuide(false);
 		AppPreferences.getInstance().setStringValue("uid", "100001");
 		UserSession.saveCookie("student1");
