@@ -196,14 +196,14 @@ public class ExamGroupAdapter extends BaseExpandableListAdapter {
 				imageView.setTag("unchecked");
 				lesson.setChecked(false);
 				// 更改bean对象数据
-				CourseDao.updateTopicChecked(lesson.getTopicId(),
+				CourseDao.setSubjectChecked(lesson.getTopicId(),
 						UserSession.getUid(), false);
 
 			} else {
 				imageView.setImageResource(R.drawable.list_checkbox_selected);
 				imageView.setTag("checked");
 				lesson.setChecked(true);
-				CourseDao.updateTopicChecked(lesson.getTopicId(),
+				CourseDao.setSubjectChecked(lesson.getTopicId(),
 						UserSession.getUid(), true);
 			}
 		}
