@@ -14,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
  * password and reply-data encoding, with the key the settings file gives.
  */
 final class Codec {
-	/** The settings key whose value keys RequestCodec. */
-	static final String KEY = "REQUEST_CODEC_KEY";
+	/** The settings key whose value keys RequestCodec (AES/ECB/PKCS5Padding, key = MD5 of it, Base64). */
+	static final String KEY = "AES_KEY";
 
 	/** Md5Util.md5Utf8: lower-case hex MD5 of the UTF-8 bytes. */
 	static String md5(String text) {
