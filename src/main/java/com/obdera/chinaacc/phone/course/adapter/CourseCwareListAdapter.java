@@ -156,16 +156,16 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 				.get(childposition);
 
 		if (cwareInfo != null) {
-			if (!TextUtils.isEmpty(cwareInfo.getTag())
-					&& !"null".equals(cwareInfo.getTag())) {
-				holder.titleView.setText(cwareInfo.getTag());
+			if (!TextUtils.isEmpty(cwareInfo.getMobileTitle())
+					&& !"null".equals(cwareInfo.getMobileTitle())) {
+				holder.titleView.setText(cwareInfo.getMobileTitle());
 			} else {
-				holder.titleView.setText(cwareInfo.getBoardId2());
+				holder.titleView.setText(cwareInfo.getCwareClassName());
 			}
 
-			if (!TextUtils.isEmpty(cwareInfo.getLanguage())
-					&& !"null".equals(cwareInfo.getLanguage())) {
-				holder.teacherName.setText("讲师：" + cwareInfo.getLanguage());
+			if (!TextUtils.isEmpty(cwareInfo.getTeacherName())
+					&& !"null".equals(cwareInfo.getTeacherName())) {
+				holder.teacherName.setText("讲师：" + cwareInfo.getTeacherName());
 			} else {
 				// Once hidden, teacherName is never set back to VISIBLE in this method, so a
 				// recycled row keeps it hidden.
@@ -182,13 +182,13 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			// The first branch wins: a course not opened with flag "1" that has a teacher-name
-			// value shows that text instead of a progress bar, whatever the purchase state.
-			if (!cwareInfo.getOpenFlag().equals("1")
-					&& StringUtil.isNotEmpty(cwareInfo.getTeacherName())) {
+			// The first branch wins: a course not opened with flag "1" that has an opening
+			// explanation shows that text instead of a progress bar, whatever the purchase state.
+			if (!cwareInfo.getMobileOpen().equals("1")
+					&& StringUtil.isNotEmpty(cwareInfo.getCourseOpenExplain())) {
 				holder.progressContainer.setVisibility(View.VISIBLE);
 				holder.progressBar.setVisibility(View.GONE);
-				holder.progressText.setText(cwareInfo.getTeacherName());
+				holder.progressText.setText(cwareInfo.getCourseOpenExplain());
 			} else if (UserSession.isBought() && duration > 0) {
 				holder.progressContainer.setVisibility(View.VISIBLE);
 				holder.progressBar.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			} else {
 				holder.progressContainer.setVisibility(View.GONE);
 			}
-			String imgPath = cwareInfo.getTeacherImgUrl();
+			String imgPath = cwareInfo.getCwareImg();
 			if (!TextUtils.isEmpty(imgPath)) {
 				try {
 					// An image load error is logged and skipped so one bad URL cannot break the
@@ -216,8 +216,8 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			}
 			// setExpanded must run before showNewBadge, because a recent badge overrides openIcon
 			// and arrow visibility.
-			holder.setExpanded(cwareInfo.getOpenFlag().equals("1"));
-			holder.showNewBadge(cwareInfo.getImagePath());
+			holder.setExpanded(cwareInfo.getMobileOpen().equals("1"));
+			holder.showNewBadge(cwareInfo.getOpenTime());
 		}
 		return holder.getView();
 	}

@@ -130,7 +130,7 @@ public class CourseCwareDao {
 	 * @param cwareCourseId
 	 */
 	public static void saveCware(String courseId, CwareInfo cwareInfo, String cwareCourseId) {
-		String key = cwareInfo.getVideoId();
+		String key = cwareInfo.getCwareId();
 		String cwareName = cwareInfo.getCwareName();
 		String cwId = cwareInfo.getCwId();
 		String cwareUrl = cwareInfo.getCwareUrl();
@@ -153,7 +153,7 @@ public class CourseCwareDao {
 
 		value.put("cwarecourseid", cwareCourseId);
 
-		// Rows are keyed by video id, course id and cwarecourseid together. The same video under
+		// Rows are keyed by cware id, course id and cwarecourseid together. The same cware under
 		// another cwarecourseid becomes a separate row.
 		int result = DbHelper.getInstance().update("CWARE", value, whereClause, whereValues);
 		if (result <= 0) {
@@ -264,19 +264,19 @@ public class CourseCwareDao {
 						CwareInfo info = new CwareInfo();
 						info.setCwId(cursor.getString(0));
 						info.setCid(cursor.getString(1));
-						info.setVideoId(cursor.getString(2));
-						info.setUrl(cursor.getString(3));
-						info.setBoardId(cursor.getString(4));
+						info.setCwareId(cursor.getString(2));
+						info.setCwareUrl(cursor.getString(3));
+						info.setCwareName(cursor.getString(4));
 						info.setMobileOpen(cursor.getString(11));
-						info.setDescription(cursor.getString(5));
-						info.setTitle(cursor.getString(6));
-						info.setAuthor(cursor.getString(7));
-						info.setNote(cursor.getString(8));
-						info.setRemark(cursor.getString(9));
+						info.setYearName(cursor.getString(5));
+						info.setCwareClassName(cursor.getString(6));
+						info.setTeacherName(cursor.getString(7));
+						info.setBoardId(cursor.getString(8));
+						info.setBoardId2(cursor.getString(9));
 						info.setCwareImg(cursor.getString(10));
 						String enddate = cursor.getString(12);
 						info.setEndDate(enddate);
-						info.setSequence(cursor.getInt(13));
+						info.setDownloadable(cursor.getInt(13));
 						try {
 							// A failed read here is only logged, so the duration stays unset and
 							// the row is still processed.
@@ -285,18 +285,17 @@ public class CourseCwareDao {
 							e.printStackTrace();
 						}
 
-						// specialflag 2 is never shown in this list. Its value is also carried on
-						// the item through setFileSize.
+						// specialflag 2 is never shown in this list.
 						int specialFlag = cursor.getInt(15);
-						info.setPlayCount(cursor.getInt(16));
-						info.setFinishCount(cursor.getInt(17));
-						info.setCourseName(cursor.getString(18));
-						info.setTeacherName(cursor.getString(19));
-						info.setFileSize(specialFlag);
-						info.setTag(cursor.getString(20));
-						info.setImagePath(cursor.getString(21));
+						info.setMobileClass(cursor.getInt(16));
+						info.setClassOrder(cursor.getInt(17));
+						info.setCourseOpenExplain(cursor.getString(18));
+						info.setCourseOpenState(cursor.getString(19));
+						info.setSpecialFlag(specialFlag);
+						info.setMobileTitle(cursor.getString(20));
+						info.setOpenTime(cursor.getString(21));
 						info.setCover(cursor.getString(22));
-						info.setSubtitle(cursor.getString(23));
+						info.setCwareTitle(cursor.getString(23));
 
 						// cover为"0"时改为合并到同一个一级菜单
 						if (info.getCover().equalsIgnoreCase("0") && firstTime) {
@@ -507,7 +506,7 @@ public class CourseCwareDao {
 				CwareInfo info = new CwareInfo();
 				info.setCwId(cursor.getString(0));
 				info.setCid(cursor.getString(1));
-				info.setVideoId(cursor.getString(2));
+				info.setCwareId(cursor.getString(2));
 				info.setUrl(cursor.getString(3));
 				info.setBoardId(cursor.getString(4));
 				info.setMobileOpen(cursor.getString(11));

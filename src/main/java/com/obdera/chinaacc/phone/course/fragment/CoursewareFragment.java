@@ -233,8 +233,8 @@ public class CoursewareFragment extends Fragment {
 
 					}
 
-					if (cware.getUrl().equals("1")) {
-						cwareId = cware.getFileSize();
+					if ("1".equals(cware.getMobileOpen())) {
+						cwareId = cware.getCwId();
 						position.groupIndex = groupPosition;
 						position.childIndex = childPosition;
 						Intent intent = new Intent(getActivity(), ChapterActivity.class);
@@ -244,7 +244,7 @@ public class CoursewareFragment extends Fragment {
 						final MessageDialog dialog1 = new MessageDialog(getActivity());
 						dialog1.show();
 						dialog1.getExitView().setVisibility(View.GONE);
-						dialog1.getTitleView().setText(cware.getCourseName());
+						dialog1.getTitleView().setText(cware.getCourseOpenExplain());
 						dialog1.getTitleView().setGravity(Gravity.LEFT);
 						dialog1.getTitleView().setPadding(ViewUtil.dpToPx(15), ViewUtil.dpToPx(20),
 								ViewUtil.dpToPx(15), ViewUtil.dpToPx(40));

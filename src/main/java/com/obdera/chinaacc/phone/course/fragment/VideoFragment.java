@@ -215,7 +215,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         if (null != cware.getDisplayName()) {
             this.cwareName = cware.getDisplayName();
         } else {
-            this.cwareName = "【" + cware.getTypeName() + "】" + cware.getTitle() + "(" + cware.getSubTitle() + ")";
+            this.cwareName = "【" + cware.getCwareClassName() + "】" + cware.getCwareName() + "(" + cware.getCwareTitle() + ")";
         }
         this.cwareId = cware.getCwareId();
         this.cwareUrl = cware.getCwareUrl();

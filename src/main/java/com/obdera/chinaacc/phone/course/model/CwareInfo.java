@@ -60,7 +60,6 @@ public class CwareInfo implements Serializable {
     private String classId;
     private String eduOrder;
     private String updateTime;
-    private String videoId;
 
     public String getCwId() {
         return cwId;
@@ -484,14 +483,6 @@ public class CwareInfo implements Serializable {
 
     public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
     }
 
     public String getCwClassName() {

@@ -236,28 +236,28 @@ public class ContinueStudyHolder extends ExpandableItem implements
         if (cwareInfo != null) {
             playButton.setText("开始听课");
             try {
-                // Description wins; when it is empty or "null", author is used, and an author of
-                // "null" becomes blank text.
-                if (StringUtil.isEmpty(cwareInfo.getDescription()) || "null".equals(cwareInfo.getDescription())) {
-                    if (!"null".equals(cwareInfo.getAuthor())) {
-                        classNameText.setText(cwareInfo.getAuthor());
+                // The class name wins; when it is empty or "null", the class title is used, and a
+                // title of "null" becomes blank text.
+                if (StringUtil.isEmpty(cwareInfo.getCwareClassName()) || "null".equals(cwareInfo.getCwareClassName())) {
+                    if (!"null".equals(cwareInfo.getCwareTitle())) {
+                        classNameText.setText(cwareInfo.getCwareTitle());
                     } else {
                         classNameText.setText("");
                     }
                 } else {
-                    classNameText.setText(cwareInfo.getDescription());
+                    classNameText.setText(cwareInfo.getCwareClassName());
                 }
 
-                // getLanguage holds the lecturer text here; a null value throws and is swallowed
+                // A null lecturer name throws and is swallowed
                 // by the catch below, leaving earlier fields already set.
-                if (cwareInfo.getLanguage().equals("null")) {
+                if (cwareInfo.getTeacherName().equals("null")) {
                     studiedText.setText("讲师：网校名师");
                 } else {
-                    studiedText.setText("讲师：" + cwareInfo.getLanguage());
+                    studiedText.setText("讲师：" + cwareInfo.getTeacherName());
                 }
                 // Hidden because the "last studied" line only applies to a watch record.
                 cwareNameText.setVisibility(View.GONE);
-                imageLoader.a(cwareInfo.getImageUrl(), headImage, displayOptions, imageListener);
+                imageLoader.a(cwareInfo.getCwareImg(), headImage, displayOptions, imageListener);
             } catch (Exception e) {
                 LogUtil.info("CourseRecordHolder", e.toString());
             }

@@ -77,7 +77,7 @@ public class ChapterActivity extends BaseActivity implements
 		// throws.
 		cware = (CwareInfo) getIntent().getSerializableExtra(
 				"cware_extra");
-		courseType = CourseCwareDao.getCwareType(cware.getCwareType());
+		courseType = CourseCwareDao.getCwareType(cware.getCwId());
 		// Tab list by type: 0 gives one tab, 1 gives video plus training, 2 gives video plus
 		// resources, any other value gives all three. getItem below must follow the same order.
 		if(courseType == 0){

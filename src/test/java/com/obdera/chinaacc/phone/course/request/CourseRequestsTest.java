@@ -1,0 +1,170 @@
+package com.obdera.chinaacc.phone.course.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.dao.MajorDao;
+import com.obdera.chinaacc.phone.course.model.CourseChapters;
+import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.model.CwareList;
+import com.obdera.chinaacc.phone.course.model.Lesson;
+import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.crypto.RequestCodec;
+import com.obdera.frame.db.DbHelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** The course tab's requests against the backend's stand-in, as student1 (who bought subjects 101 and 102). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CourseRequestsTest {
+	private Application app;
+	private Properties settings;
+
+	@Before
+	public void signIn() throws Exception {
+		BackendServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		BaseApplication.appContext = app;
+		ConfigManager.getInstance().load(app, "@site7.example.properties");
+		settings = ConfigManager.getInstance().getProperties();
+		UserPrefs.init(app);
+		DbHelper.init(app);
+		JSONObject session = login("student1", "secret1");
+		UserSession.setUid(session.getString("ssouid"));
+		UserSession.setSid(session.getString("sid"));
+		UserSession.saveCookie("student1");
+		UserSession.setSubjectId("101");
+	}
+
+	@Test
+	public void majorsAreListedAndKeptForOffline() throws Exception {
+		String url = CourseApiParams.buildSignedUrl("MajorList", app);
+		Reply<List<Subject>> reply = new Reply<List<Subject>>();
+		List<Subject> majors = send(new CourseListRequest(app, url, reply, null), reply);
+		assertEquals(2, majors.size());
+		assertEquals("Accounting Certificate", majors.get(0).getMajorName());
+		assertEquals("101", majors.get(0).getTopics().get(0).getSubjectId());
+
+		List<Subject> offline = MajorDao.listMajors();
+		assertEquals(2, offline.size());
+		assertEquals("10", offline.get(0).getMajorId());
+		assertEquals(2, offline.get(0).getTopics().size());
+		assertEquals("Basic Accounting", offline.get(0).getTopics().get(0).getTopicName());
+	}
+
+	@Test
+	public void theClassesOfABoughtSubjectCarryTheirProgress() throws Exception {
+		String url = CourseApiParams.buildSignedUrl("Cware", app);
+		Reply<List<CwareList>> reply = new Reply<List<CwareList>>();
+		List<CwareList> groups = send(new CwareListRequest(app, url, "Cware", reply, null), reply);
+		assertEquals(1, groups.size());
+		assertEquals("2026", groups.get(0).getName());
+		List<CwareInfo> classes = groups.get(0).getCwares();
+		assertEquals(2, classes.size());
+		assertEquals("7001", classes.get(0).getCwId());
+		assertEquals(35.0, classes.get(0).getProgress(), 0.001);
+		assertEquals("8001", classes.get(0).getCwareId());
+		assertEquals("1", classes.get(0).getMobileOpen());
+		assertEquals("Lectures", classes.get(0).getCwClassName());
+	}
+
+	@Test
+	public void aClassHasItsChaptersAndOnlyFreeLessonsPlayWithoutBuying() throws Exception {
+		UserSession.setBought(false);
+		String url = CourseApiParams.buildCourseUrl("ChapterListInfo", app, "7001", "");
+		Reply<CourseChapters> reply = new Reply<CourseChapters>();
+		CourseChapters chapters = send(new CoursewareListRequest(app, url, reply, null), reply);
+		assertEquals(2, chapters.getUnits().size());
+		assertEquals(4, chapters.getLessons().size());
+		Lesson free = chapters.getLessons().get(0);
+		assertEquals("1", free.getFreeFlag());
+		assertFalse(free.getVideoUrl().isEmpty());
+		assertTrue(chapters.getLessons().get(1).getVideoUrl().isEmpty());
+
+		UserSession.setBought(true);
+		reply = new Reply<CourseChapters>();
+		chapters = send(new CoursewareListRequest(app, CourseApiParams.buildCourseUrl("ChapterListInfo", app, "7001", ""), reply, null), reply);
+		assertFalse(chapters.getLessons().get(1).getVideoUrl().isEmpty());
+	}
+
+	/** A listener that keeps the parsed reply. */
+	private static class Reply<T> implements Response.Listener<T> {
+		final AtomicReference<T> value = new AtomicReference<T>();
+		boolean done;
+
+		@Override
+		public void onResponse(T response) {
+			value.set(response);
+			done = true;
+		}
+	}
+
+	/** Sends the request through a Volley queue and waits for its parsed reply. */
+	private <T> T send(Request<T> request, Reply<T> reply) throws Exception {
+		RequestQueue queue = Volley.newRequestQueue(app);
+		queue.add(request);
+		for (int i = 0; i < 200 && !reply.done; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		queue.stop();
+		assertTrue("no reply", reply.done);
+		return reply.value.get();
+	}
+
+	private JSONObject login(String username, String password) throws Exception {
+		String reply = get(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"));
+		JSONObject token = new JSONObject(RequestCodec.decodeRequestData(new JSONObject(reply).getString("paramValue")));
+		String passwd = RequestCodec.encodePassword(password);
+		String domain = settings.getProperty("domain");
+		String pkey = Md5Util.md5Utf8(username + domain + passwd + "android" + settings.getProperty("PERSONAL_KEY1")
+				+ token.getString("token"));
+		String form = "username=" + URLEncoder.encode(username, "UTF-8") + "&passwd=" + URLEncoder.encode(passwd, "UTF-8")
+				+ "&domain=" + URLEncoder.encode(domain, "UTF-8") + "&mid=test-device&ltime=" + token.getString("longtime")
+				+ "&pkey=" + pkey;
+		HttpURLConnection post = (HttpURLConnection) new URL(settings.getProperty("courseapi")
+				+ settings.getProperty("USER_LOGIN")).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
