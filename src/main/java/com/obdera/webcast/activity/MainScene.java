@@ -300,13 +300,13 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			super.onBackPressed();
 			synchronized (VideoFragment.lock) {
 				ft = getSupportFragmentManager().beginTransaction();
-				ft.a(docFragment);
-				ft.a(chatFragment);
+				ft.remove(docFragment);
+				ft.remove(chatFragment);
 				if (videoFragment != null) {
 					videoFragment.destory_player();
-					ft.a(videoFragment);
+					ft.remove(videoFragment);
 				}
-				ft.a();
+				ft.commit();
 			}
 			userKickedHandler(-1);
 		}else{
@@ -449,9 +449,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		root = (RelativeLayout) this.findViewById(R.id.ll_root);
 
 		ft = getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.id_chat_container, chatFragment);
+		ft.add(R.id.id_chat_container, chatFragment);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -526,16 +526,16 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		removeDocFragment();
 		ft = getSupportFragmentManager().beginTransaction();
 		docFragment = new DocFragment();
-		ft.a(R.id.id_doc_container, docFragment);
+		ft.add(R.id.id_doc_container, docFragment);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	private void removeDocFragment() {
 		if (docFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(docFragment);
-			ft.a();
+			ft.remove(docFragment);
+			ft.commit();
 			docFragment = null;
 		}
 	}
@@ -782,8 +782,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				layoutParams.width = (int) Global.videoWidth;
 				videoPlayContainer.setLayoutParams(layoutParams);
 			}
-			ft.a(R.id.id_videoPlay_container, videoPlayFragment);
-			ft.a();
+			ft.add(R.id.id_videoPlay_container, videoPlayFragment);
+			ft.commit();
 		} else {//视频播放面板已存在
 			videoPlayFragment.playMedia(fileName);
 		}
@@ -793,8 +793,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		if (videoPlayFragment != null) {
 			videoPlayFragment.releasePlayMedia();
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(videoPlayFragment);
-			ft.a();
+			ft.remove(videoPlayFragment);
+			ft.commit();
 			videoPlayFragment = null;
 		}
 	}
@@ -808,16 +808,16 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		imageFragment = new ImageFragment();
 		imageFragment.setArguments(bund);
 		imageContainer.setVisibility(View.VISIBLE);
-		ft.a(R.id.id_image_container, imageFragment);
-		ft.a();
+		ft.add(R.id.id_image_container, imageFragment);
+		ft.commit();
 	}
 
 
 	public void closeImg() {
 		if (imageFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(imageFragment);
-			ft.a();
+			ft.remove(imageFragment);
+			ft.commit();
 			imageFragment = null;
 		}
 	}
@@ -861,17 +861,17 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		if (netChangeFragment == null) {
 			netChangeFragment = new NetChangeFragment();
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(R.id.id_netChange_container, netChangeFragment);
-			ft.a();
+			ft.add(R.id.id_netChange_container, netChangeFragment);
+			ft.commit();
 		}
 	}
 
 	public void closeNetChangeFragment() {
 		if (netChangeFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(netChangeFragment);
+			ft.remove(netChangeFragment);
 			netChangeFragment = null;
-			ft.a();
+			ft.commit();
 		}
 	}
 
@@ -944,8 +944,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				deskVideoContainer.setVisibility(View.VISIBLE);
 				videoFragment = new VideoFragment(url,false,!isNewUrl);
 				ft = getSupportFragmentManager().beginTransaction();
-				ft.a(R.id.id_player_container, videoFragment);
-				ft.a();
+				ft.add(R.id.id_player_container, videoFragment);
+				ft.commit();
 			}
 		}
 	}
@@ -995,8 +995,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				deskVideoContainer.setVisibility(View.GONE);
 				videoFragment = new VideoFragment(url, true,!isNewUrl);
 				ft = getSupportFragmentManager().beginTransaction();
-				ft.a(R.id.id_video_container1, videoFragment);
-				ft.a();
+				ft.add(R.id.id_video_container1, videoFragment);
+				ft.commit();
 			}
 		}
 		if(chatFragment!=null){
@@ -1009,8 +1009,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			if(videoFragment!=null){
 				videoFragment.destory_player();
 				ft = getSupportFragmentManager().beginTransaction();
-				ft.a(videoFragment);
-				ft.a();
+				ft.remove(videoFragment);
+				ft.commit();
 				oldVideoUrl="";
 			}
 		}
@@ -1058,7 +1058,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			radioFragment = new RadioFragment();
 			radioFragment.setArguments(bund);
 			radioContainer.setVisibility(View.VISIBLE);
-			ft.a(R.id.id_radio_container, radioFragment);
+			ft.add(R.id.id_radio_container, radioFragment);
 		} else {
 			if (subjectFragment != null) {
 				subjectFragment = null;
@@ -1066,9 +1066,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			subjectFragment = new SubjectFragment();
 			subjectFragment.setArguments(bund);
 			subjectContainer.setVisibility(View.VISIBLE);
-			ft.a(R.id.id_subject_container, subjectFragment);
+			ft.add(R.id.id_subject_container, subjectFragment);
 		}
-		ft.a();
+		ft.commit();
 	}
 
 	// 关闭提问
@@ -1081,8 +1081,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	public void closeRadioFrament() {
 		if (radioFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(radioFragment);
-			ft.a();
+			ft.remove(radioFragment);
+			ft.commit();
 			radioFragment = null;
 		}
 	}
@@ -1090,8 +1090,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	public void closeSubjectFrament() {
 		if (subjectFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(subjectFragment);
-			ft.a();
+			ft.remove(subjectFragment);
+			ft.commit();
 			subjectFragment = null;
 		}
 	}
@@ -1099,8 +1099,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	public void closeResultFrament() {
 		if (resultFragment != null) {
 			ft = getSupportFragmentManager().beginTransaction();
-			ft.a(resultFragment);
-			ft.a();
+			ft.remove(resultFragment);
+			ft.commit();
 			resultFragment = null;
 		}
 	}
@@ -1117,8 +1117,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		}
 		resultFragment = new ResultFragment();
 		resultFragment.setArguments(bund);
-		ft.a(R.id.id_result_container, resultFragment);
-		ft.a();
+		ft.add(R.id.id_result_container, resultFragment);
+		ft.commit();
 	}
 
 	public void loadResultComplete() {

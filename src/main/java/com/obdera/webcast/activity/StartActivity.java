@@ -26,12 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.b.a.d;
-import com.b.a.a.b.a.e;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.obdera.frame.analysis.AppService;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
@@ -161,24 +163,24 @@ public class StartActivity extends Activity {
 			}, "demo");
 			webView.addJavascriptInterface(new JsToJava(this), "getExitValue");
 
-			e_2 config = new e_2.a_2(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext())
-					.a(3)
-					.b(3)
-					.a()
-					.a(
-							new d(
+					.threadPoolSize(3)
+					.threadPriority(3)
+					.denyCacheImageMultipleSizesInMemory()
+					.memoryCache(
+							new UsingFreqLimitedMemoryCache(
 									2 * 1024 * 1024))
-					.c(2 * 1024 * 1024)
-					.a(new e())
-					.d(50 * 1024 * 1024)
-					.a(new com.b.a.a.a.b.c_2())
-					.a(g.LIFO)
-					.e(100)
-					.a(c_2.u())
-					.a(new com.b.a.b.d.a_2(getApplicationContext(),
-							5 * 1000, 30 * 1000)).b();
-			d_2.a().a(config);
+					.memoryCacheSize(2 * 1024 * 1024)
+					.memoryCache(new WeakMemoryCache())
+					.discCacheSize(50 * 1024 * 1024)
+					.discCacheFileNameGenerator(new Md5FileNameGenerator())
+					.tasksProcessingOrder(QueueProcessingType.LIFO)
+					.discCacheFileCount(100)
+					.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+					.imageDownloader(new BaseImageDownloader(getApplicationContext(),
+							5 * 1000, 30 * 1000)).build();
+			ImageLoader.getInstance().init(config);
 		}
 
 	}
@@ -294,7 +296,7 @@ public class StartActivity extends Activity {
 	public void startCall(String phoneNum) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ phoneNum));
-		if (android.support.v4.app.a_2.a(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
 			startActivity(intent);
 		}
 	}

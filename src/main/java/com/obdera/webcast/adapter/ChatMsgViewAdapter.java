@@ -14,12 +14,12 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.d;
-import com.b.a.b.a.h;
-import com.b.a.b.c.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.obdera.webcast.R;
 import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatMsgEntity;
@@ -41,15 +41,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * 图片加载配置 **
      */
-    private c_2 options;
+    private DisplayImageOptions options;
     
     public ChatMsgViewAdapter(List<MsgEntity> coll, LayoutInflater mInflater) {
         this.coll = coll;
         this.mInflater = mInflater;
-        options = new c_2.a_2()
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_error).a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565).a(new b_2(300)).d();
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     @Override
@@ -222,17 +222,17 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             // same row reloads the image and it flickers while scrolling.
             if (holder.position != position) {// 此处位置判断是关键，主要是为了解决滚动时图片乱跳的现象
                 holder.position = position;
-                d_2.a().a(remotePath,
-                        holder.btnImg, options, new h() {
+                ImageLoader.getInstance().displayImage(remotePath,
+                        holder.btnImg, options, new SimpleImageLoadingListener() {
 							@Override
 	                        public void onLoadingStarted(String imageUri, View view) {
 	                            loading.setVisibility(View.VISIBLE);
 	                        }
 							@Override
 	                        public void onLoadingFailed(String imageUri, View view,
-	                                                    a_2 failReason) {
+	                                                    FailReason failReason) {
 	                            String message = null;
-	                            switch (failReason.a()) {
+	                            switch (failReason.getType()) {
 	                                case IO_ERROR:
 	                                    message = "Input/Output error";
 	                                    break;

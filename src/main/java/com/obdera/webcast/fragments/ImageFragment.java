@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.a.FailReason;
-import com.b.a.b.a.SimpleImageLoadingListener;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.webcast.R;
 import com.obdera.webcast.activity.MainScene;
 import com.obdera.webcast.imageZoom.GestureImageView;
@@ -109,7 +109,7 @@ public class ImageFragment extends Fragment {
 																// ，并初始化
 		ImageLoader.getInstance().init(config);
 		options = new DisplayImageOptions.Builder()
-				.c(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 

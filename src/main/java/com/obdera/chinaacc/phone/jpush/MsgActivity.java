@@ -60,8 +60,8 @@ public class MsgActivity extends BaseTitleActivity {
         // not duplicated. The new instance kept in the field is never added, so the isAdded check
         // skips refreshes for it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.container, fragment).a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment).commit();
         }
         observer = new JPushHistoryObserver(handler);
         String url = ConfigManager.getInstance().getProperties().getProperty("URI_JPUSH_HISTORY");

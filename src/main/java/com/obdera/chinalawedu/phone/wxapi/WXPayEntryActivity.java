@@ -99,7 +99,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements
         Intent intent = new Intent(getPackageName() + ".action.WXPayResult");
         // true, 支付成功, false, 支付失败
         intent.putExtra("WXPayResult", paySuccess);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // The result is sent before super.onBackPressed, while this activity is still alive, on
         // every way back.

@@ -195,16 +195,16 @@ public class UpdateDownAppService extends Service {
 	public void startDownload(String title, DownloadManager.Request request) {
 		downloadId = downloadManager.enqueue(request);
 		notificationBuilder = new NotificationCompat.Builder(this);
-		notificationBuilder.a(true).a(title).setProgress(100, 0, true)
-				.a(AppResources.Drawable.ic_launcher);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setOngoing(true).setContentTitle(title).setProgress(100, 0, true)
+				.setSmallIcon(AppResources.Drawable.ic_launcher);
+		Notification notification = notificationBuilder.build();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.notify(ID_NOTIFICATION, notification);
 	}
 
 	public void updateProgress(int change) {
 		notificationBuilder.setProgress(100, change, false);
-		notificationManager.notify(ID_NOTIFICATION, notificationBuilder.a());
+		notificationManager.notify(ID_NOTIFICATION, notificationBuilder.build());
 	}
 
 	private void openBrowser(String url) {

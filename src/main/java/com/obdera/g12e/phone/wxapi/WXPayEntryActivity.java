@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 		// activity finishes.
 		Intent intend = new Intent(getPackageName() + ".action.WXPayResult");
 		intend.putExtra("WXPayResult", paySuccess);
-		LocalBroadcastManager.getInstance(getApplicationContext()).a(intend);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intend);
 
 		super.onBackPressed();
 	}

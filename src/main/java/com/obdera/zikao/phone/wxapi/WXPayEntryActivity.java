@@ -87,7 +87,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements
 		// the last result seen, which is false if no pay response arrived.
 		Intent intent = new Intent(getPackageName() + ".action.WXPayResult");
 		intent.putExtra("WXPayResult", paySuccess);
-		LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 		super.onBackPressed();
 	}

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageLoadingListener;
-import com.b.a.b.a.SimpleImageLoadingListener;
-import com.b.a.b.c.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.frame.account.ExpandableItem;
 import com.obdera.frame.adapter.DataListAdapter;
@@ -34,13 +34,13 @@ public class AppListAdapter extends DataListAdapter<ResponseInfo> {
 				RequestType.REQUEST_RECOMMEND));
 		// The same drawable is shown while loading and when loading fails.
 		this.options = new DisplayImageOptions.Builder()
-				.a(R.drawable.recommend_app1)
-				.c(R.drawable.recommend_app1)
+				.showStubImage(R.drawable.recommend_app1)
+				.showImageOnFail(R.drawable.recommend_app1)
 				// 设置仅仅在加载出错的时候显示
-				.b()
-				.c()
+				.cacheInMemory()
+				.cacheOnDisc()
 				// 保存到磁盘
-				.d();
+				.build();
 		this.loadingListener = new ImageFadeListener();
 
 	}

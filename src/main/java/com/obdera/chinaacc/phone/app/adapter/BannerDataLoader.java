@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.app.ui.BannerActivity;
@@ -42,14 +42,14 @@ public class BannerDataLoader extends DataPagerAdapter<Category> {
 		// The same placeholder drawable is used while loading, when the URL is empty or invalid,
 		// and when loading fails, so every page shows an image either way.
 		this.options = new DisplayImageOptions.Builder()
-				.a(R.drawable.course_img_banner)
+				.showStubImage(R.drawable.course_img_banner)
 				// 设置图片在下载期间显示的图片
-				.b(R.drawable.course_img_banner)
+				.showImageForEmptyUri(R.drawable.course_img_banner)
 				// 设置图片Uri为空或是错误的时候显示的图片
-				.c(R.drawable.course_img_banner)
+				.showImageOnFail(R.drawable.course_img_banner)
 				// 设置图片加载/解码过程中错误时候显示的图片
-				.b().c().a(ImageScaleType.EXACTLY).a()
-				.d();
+				.cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading()
+				.build();
 	}
 
 	@Override

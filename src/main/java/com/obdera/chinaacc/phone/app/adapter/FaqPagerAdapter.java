@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Each page's fragment and title come from the PageInfo list, in the order addPage is called.
  */
-public class FaqPagerAdapter extends n {
+public class FaqPagerAdapter extends FragmentPagerAdapter {
 
 	List<PageInfo> pages = new ArrayList<PageInfo>();
 	Context context;

@@ -15,7 +15,7 @@ public abstract class BroadcastHelper {
 	public static void sendNetConnected() {
 		Intent i = new Intent();
 		i.setAction("BRAOADCAST_ACTION_NET_CONNECTED");
-		LocalBroadcastManager.getInstance(BaseApplication.appContext).a(i);
+		LocalBroadcastManager.getInstance(BaseApplication.appContext).sendBroadcast(i);
 	}
 
 }

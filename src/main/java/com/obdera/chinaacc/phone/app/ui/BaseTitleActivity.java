@@ -113,16 +113,16 @@ public class BaseTitleActivity extends BaseFragmentActivity {
      */
     protected void addFragment(Fragment f) {
         if (f != null)
-            getSupportFragmentManager().a()
-                    .a(R.id.container, f)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, f)
+                    .commit();
     }
 
     protected void replaceFragment(Fragment f) {
         if (f != null)
-            getSupportFragmentManager().a()
-                    .b(R.id.container, f)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, f)
+                    .commit();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.b.a.a.a.b.c_2;
-import com.b.a.c.d;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -252,15 +252,15 @@ public final class BitmapManager {
         // A null or empty url falls back to the "default.jpg" key, so all such entries share one
         // file.
         String key = TextUtils.isEmpty(url) ? "default.jpg" : url;
-        File file = new File(d.a(context),
-                new c_2().a(key));
+        File file = new File(StorageUtils.getCacheDirectory(context),
+                new Md5FileNameGenerator().generate(key));
         return file;
     }
 
     public void deleteCacheFile(String url, Context context) {
         String key = TextUtils.isEmpty(url) ? "default.jpg" : url;
-        File file = new File(d.a(context),
-                new c_2().a(key));
+        File file = new File(StorageUtils.getCacheDirectory(context),
+                new Md5FileNameGenerator().generate(key));
         if (file != null && file.exists()) {
             file.delete();
         }

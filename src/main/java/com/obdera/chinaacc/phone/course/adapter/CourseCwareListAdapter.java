@@ -238,13 +238,13 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		// Every placeholder, empty and failure image is main_class_icon, so rows without a loaded
 		// picture look the same.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.main_class_icon)
-				.b(R.drawable.main_class_icon)
-				.c(R.drawable.main_class_icon)
-				.b()
-				.c()
+				.showStubImage(R.drawable.main_class_icon)
+				.showImageForEmptyUri(R.drawable.main_class_icon)
+				.showImageOnFail(R.drawable.main_class_icon)
+				.cacheInMemory()
+				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.a().d();
+				.resetViewBeforeLoading().build();
 
 		imageListener = new FadeInImageListener();
 	}

@@ -30,10 +30,10 @@ public class DownloadManageAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// Placeholder, empty and failure images are all main_class_icon.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.main_class_icon)
-				.b(R.drawable.main_class_icon)
-				.c(R.drawable.main_class_icon).b()
-				.c().imageScaleType(ImageScaleType.EXACTLY).a().d();
+				.showStubImage(R.drawable.main_class_icon)
+				.showImageForEmptyUri(R.drawable.main_class_icon)
+				.showImageOnFail(R.drawable.main_class_icon).cacheInMemory()
+				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 
 	}
 

@@ -13,7 +13,12 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.obdera.acc.classroom.sdk.util.TextUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -82,9 +87,9 @@ public class ContinueStudyHolder extends ExpandableItem implements
     List<CwareList> cwareList = null;
     private Context context;
 
-    private d_2 imageLoader;
-    private com.b.a.b.c_2 displayOptions;
-    private com.b.a.b.a.c_2 imageListener;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoadingListener imageListener;
 
     private String classId;
     private Topic subjectInfo;
@@ -257,7 +262,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                 }
                 // Hidden because the "last studied" line only applies to a watch record.
                 cwareNameText.setVisibility(View.GONE);
-                imageLoader.a(cwareInfo.getImageUrl(), headImage, displayOptions, imageListener);
+                imageLoader.displayImage(cwareInfo.getImageUrl(), headImage, displayOptions, imageListener);
             } catch (Exception e) {
                 LogUtil.info("CourseRecordHolder", e.toString());
             }
@@ -280,7 +285,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
         }
         studiedText.setText("已学习" + progress + "%");
         cwareNameText.setText("上次学到：" + record.getVideoName());
-        imageLoader.a(record.getCoverUrl(), headImage, displayOptions, imageListener);
+        imageLoader.displayImage(record.getCoverUrl(), headImage, displayOptions, imageListener);
     }
 
     /**
@@ -446,18 +451,18 @@ public class ContinueStudyHolder extends ExpandableItem implements
      */
     @SuppressWarnings("deprecation")
     private void initLoaders() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Every state uses the same placeholder icon, and images are scaled EXACTLY.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.main_class_icon)
-                .b(R.drawable.main_class_icon)
-                .c(R.drawable.main_class_icon).b().c()
-                .a(com.b.a.b.a.d.EXACTLY).a().d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.main_class_icon)
+                .showImageForEmptyUri(R.drawable.main_class_icon)
+                .showImageOnFail(R.drawable.main_class_icon).cacheInMemory().cacheOnDisc()
+                .imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 
         imageListener = new FadeInImageListener();
     }
 
-    public class FadeInImageListener extends com.b.a.b.a.h {
+    public class FadeInImageListener extends SimpleImageLoadingListener {
 
         /**
          * Remembers URLs that have already faded in, so each image animates only the first time it
@@ -473,7 +478,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
                     // Fades the image in over 1000 ms.
-                    com.b.a.b.c.b_2.a(imageView, 1000);
+                    FadeInBitmapDisplayer.animate(imageView, 1000);
                     loadedUrls.add(imageUri);
                 }
             }

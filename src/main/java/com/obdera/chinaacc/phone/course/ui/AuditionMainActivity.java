@@ -128,8 +128,8 @@ public class AuditionMainActivity extends BaseActivity implements
 		courseFragment.setArguments(bundle);
 		// The container's fragment is swapped for a new CourseFragment that receives the whole
 		// Subject under "major".
-		getSupportFragmentManager().a()
-				.b(R.id.container, courseFragment).b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, courseFragment).commitAllowingStateLoss();
 	}
 
 	/** 加载专业 */
@@ -213,7 +213,7 @@ public class AuditionMainActivity extends BaseActivity implements
 				// returned major is ignored.
 				if (f != null && f instanceof CourseFragment) {
 					if (null != f) {
-						getSupportFragmentManager().a().a(f).a();
+						getSupportFragmentManager().beginTransaction().remove(f).commit();
 						barTitle.setText(subject.getSubjectName());
 						selectMajor(subject);
 					}
@@ -336,7 +336,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	}
 
 	public Fragment getVisibleFragment() {
-		List<Fragment> fragments = getSupportFragmentManager().d();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		for (Iterator<Fragment> it = fragments.iterator(); it.hasNext();) {
 			Fragment f = it.next();
 			if (f != null && f.isVisible())

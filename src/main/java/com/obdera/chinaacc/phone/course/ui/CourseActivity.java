@@ -63,8 +63,8 @@ public class CourseActivity extends BaseTitleActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.b(R.id.container, new CourseFragment());
-		fragmentTransaction.b();
+		fragmentTransaction.replace(R.id.container, new CourseFragment());
+		fragmentTransaction.commitAllowingStateLoss();
 		loginView.setOnClickListener(new OnClickListener() {
 
 			@Override

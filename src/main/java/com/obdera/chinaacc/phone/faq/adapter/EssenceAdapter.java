@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.chinaacc.phone.faq.image.HtmlUtils;
@@ -45,7 +45,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 	 */
 	private List<ChapterQuestion> faqGroups;
 	private Context context;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	/**
 	 * Receives voice play and tap events. Set it before any row flagged voicePlaying is bound.
 	 */
@@ -85,8 +85,8 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.faqGroups = faqGroups;
 		this.isClassroom = isClassroom;
-		imageOptions = new c_2.a_2().b().c()
-				.a().d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
+				.resetViewBeforeLoading().build();
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 
 					childHolder.questionImageLayout.addView(layout);
 					final int index = i;
-					d_2.a().a(imageUrls.get(index), imgView,
+					ImageLoader.getInstance().displayImage(imageUrls.get(index), imgView,
 							imageOptions);
 					layout.setOnClickListener(new OnClickListener() {
 

@@ -57,8 +57,8 @@ public class FaqChildAdapter extends BaseAdapter {
 		this.questions = questions;
 		this.showEssence = showEssence;
 		this.inflater = LayoutInflater.from(context);
-		this.imageOptions = new DisplayImageOptions.Builder().b()
-				.c().a().build();
+		this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory()
+				.cacheOnDisc().resetViewBeforeLoading().build();
 		this.showContinueAsk = showContinueAsk;
 	}
 

@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.entity.ImageItem;
 
@@ -26,17 +27,17 @@ public class ImageChooseAdapter extends BaseAdapter {
 	public ImageChooseAdapter(Context context, ArrayList<ImageItem> items) {
 		this.context = context;
 		this.items = items;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Images decode as RGB_565 to halve memory per pixel while loading many thumbnails.
-        displayOptions = (new c_2.a_2())
-                .a(R.drawable.faq_list_img_big)
-                .a(Bitmap.Config.RGB_565).b()
-                .c().a(com.b.a.b.a.d.EXACTLY).a()
-                .d();
+        displayOptions = (new DisplayImageOptions.Builder())
+                .showStubImage(R.drawable.faq_list_img_big)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+                .cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading()
+                .build();
 	}
 
-	private d_2 imageLoader;
-	private final c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private final DisplayImageOptions displayOptions;
 
 	@Override
 	public int getCount() {
@@ -75,7 +76,7 @@ public class ImageChooseAdapter extends BaseAdapter {
 
         ImageItem imageItem = items.get(position);
         // Paths are local, so the file scheme is prefixed.
-        imageLoader.a("file://" + imageItem.getPath(), holder.image, displayOptions);
+        imageLoader.displayImage("file://" + imageItem.getPath(), holder.image, displayOptions);
 
         // Both the overlay and the check icon are set on every bind so recycled views do not keep
         // another item's state.

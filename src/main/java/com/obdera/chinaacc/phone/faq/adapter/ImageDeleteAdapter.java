@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 
 import java.util.List;
@@ -23,8 +24,8 @@ public class ImageDeleteAdapter extends BaseAdapter {
     private List<String> items;
     private Context context;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private OnDeleteListener listener;
 
     public ImageDeleteAdapter(Context context, List<String> items,
@@ -34,12 +35,12 @@ public class ImageDeleteAdapter extends BaseAdapter {
         this.listener = listener;
 
         // Images decode as RGB_565, using half the memory of ARGB_8888 per pixel.
-        displayOptions = (new c_2.a_2())
-                .a(R.drawable.bright_volume_bg)
-                .a(Bitmap.Config.RGB_565).b()
-                .c().a(com.b.a.b.a.d.EXACTLY).a()
-                .d();
-        imageLoader = d_2.a();
+        displayOptions = (new DisplayImageOptions.Builder())
+                .showStubImage(R.drawable.bright_volume_bg)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
+                .cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading()
+                .build();
+        imageLoader = ImageLoader.getInstance();
 
     }
 
@@ -76,7 +77,7 @@ public class ImageDeleteAdapter extends BaseAdapter {
         }
         String url = items.get(position);
         // Entries are bare file paths, so the file scheme is prefixed before loading.
-        imageLoader.a("file://" + url, holder.image,
+        imageLoader.displayImage("file://" + url, holder.image,
                 displayOptions);
 
         // The listener is reset on every bind so a recycled row reports its current position, not

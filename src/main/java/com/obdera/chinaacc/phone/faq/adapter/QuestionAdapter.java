@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.chinaacc.phone.faq.entity.FaqEntity;
@@ -33,15 +33,15 @@ public class QuestionAdapter extends BaseAdapter {
 	private List<FaqEntity> items;
 	private Context context;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private OnVoiceListener listener;
 
 	public QuestionAdapter(Context context, List<FaqEntity> items) {
 		this.context = context;
 		this.items = items;
 
-		displayOptions = (new c_2.a_2())
-				.b().c().a().d();
+		displayOptions = (new DisplayImageOptions.Builder())
+				.cacheInMemory().cacheOnDisc().resetViewBeforeLoading().build();
 
 	}
 
@@ -236,7 +236,7 @@ public class QuestionAdapter extends BaseAdapter {
 						.findViewById(R.id.faq_mian_image);
 				holder.pictureContainer.addView(imageLayout);
 
-				d_2.a().a(imageUrls.get(i), image,
+				ImageLoader.getInstance().displayImage(imageUrls.get(i), image,
 						displayOptions);
 
 				// A final copy of the loop index is needed for the click handler to capture.

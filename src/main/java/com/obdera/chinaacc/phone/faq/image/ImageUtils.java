@@ -152,9 +152,9 @@ public class ImageUtils {
 		}
 		// Empty or null urls all map to the same default.jpg cache file.
 		f = new File(
-				com.b.a.c.d.a(context),
-				new com.b.a.a.a.b.c_2()
-						.a(name));
+				com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
+				new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()
+						.generate(name));
 		return f;
 	}
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.view2.FaqBounds;
 import com.obdera.chinaacc.phone.faq.view2.FaqLocalImageViewPager;
@@ -28,7 +28,7 @@ import java.util.List;
  * the "locs" bounds, and tapping or back zooms out before the screen closes.
  */
 public class FaqTouchActivity extends BaseActivity {
-	private c_2					displayOptions;
+	private DisplayImageOptions					displayOptions;
 	private List<String>		imageUrls;
 	private boolean				isLocal;
 	private int					source	= 1;
@@ -81,9 +81,9 @@ public class FaqTouchActivity extends BaseActivity {
 	}
 	
 	private void initPhotos() {
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.bright_volume_bg)
-				.a(Bitmap.Config.RGB_565).b().c().a(d.EXACTLY).a().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.bright_volume_bg)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		Intent intent = getIntent();
 		isLocal = intent.getBooleanExtra("isLocal", false);
 		source = intent.getIntExtra("from", 0);
@@ -188,7 +188,7 @@ public class FaqTouchActivity extends BaseActivity {
 		public SmoothPhoto loadPhoto(ViewGroup container, int position) {
 			SmoothPhoto smoothphoto = photos.get(position);
 			String imgUrl = isLocal ? "file://" + imageUrls.get(position) : imageUrls.get(position);
-			d_2.a().a(imgUrl, smoothphoto, displayOptions);
+			ImageLoader.getInstance().displayImage(imgUrl, smoothphoto, displayOptions);
 			container.addView(smoothphoto);
 			return smoothphoto;
 		}

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.image.BitmapUtil;
 import com.obdera.classroom.faq.image.ImageZoomAttacher;
@@ -58,11 +58,11 @@ public class TouchActivity extends Activity {
 
 		// 使用DisplayImageOption.Builder()创建DisplayImageOptions
 		displayOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.faq_loading)
-				.b()
-				.c()
-				.a()
-				.d();
+				.showImageOnFail(R.drawable.faq_loading)
+				.cacheInMemory()
+				.cacheOnDisc()
+				.resetViewBeforeLoading()
+				.build();
 		loadingListener=new ImageLoadListener();
 	}
 	private void loadImage() {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.j;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.acc.classroom.sdk.util.StringUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.find.model.PromptData;
@@ -39,9 +39,9 @@ public class FindGridAdapter extends BaseAdapter {
 			items.addAll(new ArrayList<PromptData>(data));
 		}
 		// 图片加载器初始化
-		if (!d_2.a().b()) {
-			e_2 config = e_2.a(context);
-			d_2.a().a(config);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+			ImageLoader.getInstance().init(config);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class FindGridAdapter extends BaseAdapter {
 
 		viewHolder.explainView.setText(data.explain);
 
-		d_2.a().a(data.iconUrl, viewHolder.iconView, new ImageLoadListener() {
+		ImageLoader.getInstance().displayImage(data.iconUrl, viewHolder.iconView, new ImageLoadListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Recycled views may receive a finished load; the flip-in animation runs only for

@@ -10,8 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.find.model.GoodStudent;
 import com.obdera.chinaacc.phone.single.view.ImageLoadListener;
@@ -34,13 +36,13 @@ public class GoodStudentAdapter extends BaseAdapter {
 	private List<GoodStudent> students;
 
 	/** 图片加载器 */
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	/** 图片显示选项 */
-	private com.b.a.b.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	/** 图片加载监听 */
-	private com.b.a.b.a.c_2 loadingListener;
+	private ImageLoadingListener loadingListener;
 
 	/**
 	 * 优秀学员Adapter构造方法
@@ -49,11 +51,11 @@ public class GoodStudentAdapter extends BaseAdapter {
 		this.context = context;
 		this.students = students;
 		// 图片加载选项
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Uses the boy avatar for the loading, empty and failed states, so every row shows a head
 		// image.
-		displayOptions = new com.b.a.b.c_2.a_2().a(R.drawable.head_gender_boy).b(R.drawable.head_gender_boy)
-				.c(R.drawable.head_gender_boy).b().c().a(d.EXACTLY).a().d();
+		displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.head_gender_boy).showImageForEmptyUri(R.drawable.head_gender_boy)
+				.showImageOnFail(R.drawable.head_gender_boy).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		loadingListener = new ImageLoadListener();
 
 	}
@@ -100,7 +102,7 @@ public class GoodStudentAdapter extends BaseAdapter {
 		// never keeps the previous student's picture.
 		if (!TextUtils.isEmpty(url)) {
 			try {
-				imageLoader.a(url, viewHolder.avatarView, displayOptions, loadingListener);
+				imageLoader.displayImage(url, viewHolder.avatarView, displayOptions, loadingListener);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Drawable icon = context.getResources().getDrawable(R.drawable.head_gender_boy);

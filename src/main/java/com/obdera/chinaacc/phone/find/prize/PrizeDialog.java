@@ -55,7 +55,7 @@ public class PrizeDialog extends Dialog {
 		// Back and outside taps do not dismiss; the only ways out are the cancle and ok buttons,
 		// which report through the listener.
 		setCancelable(false);
-		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).c(R.drawable.head_gender_boy).build();
+		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).showImageOnFail(R.drawable.head_gender_boy).build();
 		imageListener = new PrizeImageListener();
 		// Must run after imageOptions and imageListener are set, because createView may start a
 		// head image load that uses both.

@@ -14,9 +14,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.analytics.agent.StatisticsAgent;
 import com.obdera.acc.classroom.sdk.ClassroomSdk;
 import com.obdera.chinaacc.phone.R;
@@ -186,20 +188,20 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
      */
     private void initImageLoader() {
         // 创建配置图片加载及显示选项
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.find_banner)
-                .b(R.drawable.find_banner)
-                .c(R.drawable.find_banner)
-                .b()
-                .c().d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.find_banner)
+                .showImageForEmptyUri(R.drawable.find_banner)
+                .showImageOnFail(R.drawable.find_banner)
+                .cacheInMemory()
+                .cacheOnDisc().build();
 
         // 创建配置图片加载器配置参数
-        e_2 config = new e_2.a_2(
-                getApplicationContext()).a(options).b(3).a()
-                .a(new com.b.a.a.a.b.c_2())
-                .a(g.LIFO).b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         // 初始化图片加载器
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.phone.R;
 
 public class BannerLoader {
@@ -16,7 +16,7 @@ public class BannerLoader {
         if (imageView.getLayoutParams() == null) {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        d_2.a().a(url, imageView);
+        ImageLoader.getInstance().displayImage(url, imageView);
         return imageView;
     }
 }

@@ -60,14 +60,14 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// 各状态下均以默认图标占位
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.main_class_icon)
-				.b(R.drawable.main_class_icon)
-				.c(R.drawable.main_class_icon)
-				.b()
-				.c()
+				.showStubImage(R.drawable.main_class_icon)
+				.showImageForEmptyUri(R.drawable.main_class_icon)
+				.showImageOnFail(R.drawable.main_class_icon)
+				.cacheInMemory()
+				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY)
 				// 设置显示比例类型
-				.a()
+				.resetViewBeforeLoading()
 				.build(); // 创建配置过得DisplayImageOption对象
 		// One listener serves every row, so the fade-in record in CourseImageListener is shared by
 		// all course thumbnails.

@@ -127,12 +127,12 @@ public class HomeInforAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// 各状态下均以默认图标占位
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.image_jianggou).b(R.drawable.image_jianggou)
-				.c(R.drawable.image_jianggou)
-				.b()
-				.c()
+				.showStubImage(R.drawable.image_jianggou).showImageForEmptyUri(R.drawable.image_jianggou)
+				.showImageOnFail(R.drawable.image_jianggou)
+				.cacheInMemory()
+				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY)// 可以确定图片的展现类型
-				.a()
+				.resetViewBeforeLoading()
 				.build();// 构建完成
 		// Shared by all rows, so each distinct image URI fades in only once per process.
 		imageListener = new InforImageListener();

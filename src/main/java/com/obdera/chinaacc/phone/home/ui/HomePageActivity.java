@@ -202,7 +202,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      */
     protected void addFragment(int containerId, Fragment fragment) {
         if (fragment != null) {
-            getSupportFragmentManager().a().b(containerId, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
         }
     }
 

@@ -53,7 +53,7 @@ public class ChooseAreaMajorActivity extends BaseShoppingCartTitleActivity {
 		subjectFragment.setArguments(bundle);
 		// The fragment is added on every create, including after recreation, with no saved-state
 		// check.
-		getSupportFragmentManager().a().a(R.id.container, subjectFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -82,8 +82,8 @@ public class ChooseMajorActivity extends BaseShoppingCartTitleActivity
 		// 加载专业列表
 		MajorListFragment majorListFragment = new MajorListFragment();
 		majorListFragment.setOnMajorSelectListener(this);
-		getSupportFragmentManager().a().a(R.id.container, majorListFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, majorListFragment)
+				.commitAllowingStateLoss();
 
 	}
 
@@ -109,8 +109,8 @@ public class ChooseMajorActivity extends BaseShoppingCartTitleActivity
 				// 设置上次选中的专业为当前专业
 				AppPreferences.getInstance().setLastMajorId(String.valueOf(majorId));
 				majorFragment.setArguments(bundle);
-				getSupportFragmentManager().a()
-						.a(R.id.container, majorFragment).a((String) null).b();
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.container, majorFragment).addToBackStack((String) null).commitAllowingStateLoss();
 				titleBar.setTitle(majorName);
 				selectionState = 1;
 			}

@@ -38,8 +38,8 @@ public class ChooseSubjectAndCourseActivity extends
 			// 设置上次选中的专业为当前专业
 			AppPreferences.getInstance().setLastMajorId(String.valueOf(majorId));
 			subjectFragment.setArguments(bundle);
-			getSupportFragmentManager().a()
-					.a(R.id.container, subjectFragment).b();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, subjectFragment).commitAllowingStateLoss();
 			String majorName = getIntent().getStringExtra("Major_Name");
 			if (StringUtil.isNotEmpty(majorName)) {
 				titleBar.setTitle(majorName);
@@ -94,8 +94,8 @@ public class ChooseSubjectAndCourseActivity extends
 				// The old fragment is removed before a fresh one is added, so it can rebuild from
 				// the new data instead of keeping two fragments in the container.
 				if (subjectFragment != null) {
-					getSupportFragmentManager().a()
-							.a(subjectFragment).b();
+					getSupportFragmentManager().beginTransaction()
+							.remove(subjectFragment).commitAllowingStateLoss();
 				}
 				subjectFragment = null;
 				subjectFragment = new ChooseSubjectFragment();
@@ -105,8 +105,8 @@ public class ChooseSubjectAndCourseActivity extends
 				// 设置上次选中的专业为当前专业
 				AppPreferences.getInstance().setLastMajorId(String.valueOf(majorId));
 				subjectFragment.setArguments(bundle);
-				getSupportFragmentManager().a()
-						.a(R.id.container, subjectFragment).b();
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.container, subjectFragment).commitAllowingStateLoss();
 			}
 		});
 		subjectRequest.execute();

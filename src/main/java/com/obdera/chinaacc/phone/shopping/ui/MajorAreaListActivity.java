@@ -24,7 +24,7 @@ public class MajorAreaListActivity extends BaseShoppingCartTitleActivity{
 			// A Major_Id of -1 means the intent did not supply one.
 			bundle.putInt("Major_Id", this.getIntent().getIntExtra("Major_Id", -1));
 			fragment.setArguments(bundle);
-				this.getSupportFragmentManager().a().a(R.id.container,fragment).b();
+				this.getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commitAllowingStateLoss();
 		}		
 	}
 

@@ -8,8 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.single.model.LessonItem;
 import com.obdera.frame.config.ThemeColor;
@@ -22,19 +23,19 @@ public class HeatEventAdapter extends BaseAdapter {
 
 	private Context context;
 	public List<LessonItem> items;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public HeatEventAdapter(Context context, List<LessonItem> items) {
 		this.context = context;
 		this.items = items;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// 显示图片配置
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.course_img_banner)
-				.b(R.drawable.course_img_banner)
-				.c(R.drawable.course_img_banner).b().c()
-				.a(com.b.a.b.a.d.EXACTLY).a().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.course_img_banner)
+				.showImageForEmptyUri(R.drawable.course_img_banner)
+				.showImageOnFail(R.drawable.course_img_banner).cacheInMemory().cacheOnDisc()
+				.imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class HeatEventAdapter extends BaseAdapter {
 		}
 		LessonItem course = items.get(position);
 		String imgUrl = course.getContent() + "";
-		imageLoader.a(imgUrl, holder.iconView, displayOptions,
+		imageLoader.displayImage(imgUrl, holder.iconView, displayOptions,
 				null);
 		switch (course.getCount()) {
 		case 1:

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.acc.classroom.sdk.gson.GsonInteractItem;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.single.support.RelativeTimeFormat;
@@ -83,13 +83,13 @@ public class InteractMsgAdapter extends BaseAdapter {
 		}
 		holder.nameText.setText(item.username);
 		holder.contentText.setText(content);
-		if (!d_2.a().b()) {
-			e_2 config = e_2.a(context);
-			d_2.a().a(config);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+			ImageLoader.getInstance().init(config);
 		}
 
 		if (!TextUtils.isEmpty(item.iconurl)) {
-			d_2.a().a(item.iconurl, holder.avatarView,
+			ImageLoader.getInstance().displayImage(item.iconurl, holder.avatarView,
 					new ImageLoadListener());
 		}
 		final long praiseUserId = item.praiseUserID;

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.single.model.Topic;
 import com.obdera.chinaacc.phone.single.view.ImageLoadListener;
@@ -24,9 +26,9 @@ public class NearbyUserAdapter extends BaseAdapter implements ListAdapter {
 	private LayoutInflater inflater;
 	private List<Topic> items;
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
-	private com.b.a.b.a.c_2 listener;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener listener;
 
 	public NearbyUserAdapter(List<Topic> items, Context context) {
 		super();
@@ -34,13 +36,13 @@ public class NearbyUserAdapter extends BaseAdapter implements ListAdapter {
 		inflater = LayoutInflater.from(context);
 		this.items = items;
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// 显示图片配置
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.head_gender_boy)
-				.b(R.drawable.head_gender_boy)
-				.c(R.drawable.head_gender_boy).b().c()
-				.a(com.b.a.b.a.d.EXACTLY).a().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.head_gender_boy)
+				.showImageForEmptyUri(R.drawable.head_gender_boy)
+				.showImageOnFail(R.drawable.head_gender_boy).cacheInMemory().cacheOnDisc()
+				.imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 		listener = new ImageLoadListener();
 
 	}
@@ -93,7 +95,7 @@ public class NearbyUserAdapter extends BaseAdapter implements ListAdapter {
 		LogUtil.info("info", "position:" + position + "  url:" + url);
 		if (!TextUtils.isEmpty(url)) {
 			try {
-				imageLoader.a(url, holder.avatarView, displayOptions,
+				imageLoader.displayImage(url, holder.avatarView, displayOptions,
 						listener);
 			} catch (Exception e) {
 

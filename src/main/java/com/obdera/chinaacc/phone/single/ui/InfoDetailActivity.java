@@ -89,7 +89,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		// Any earlier request is handled here and its reference dropped before a new one replaces
 		// it.
 		if (detailRequest != null) {
-			detailRequest.g();
+			detailRequest.cancel();
 		}
 		detailRequest = null;
 		detailWebView.progressBar.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		// The same call as in requestDetail runs on a request still held when the screen goes
 		// away.
 		if (detailRequest != null) {
-			detailRequest.g();
+			detailRequest.cancel();
 		}
 		detailRequest = null;
 	}

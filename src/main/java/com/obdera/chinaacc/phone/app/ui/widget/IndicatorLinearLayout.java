@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -136,13 +136,13 @@ public class IndicatorLinearLayout extends LinearLayout implements
                     "ViewPager does not have adapter instance.");
         }
         this.viewPager = viewPager;
-        // Titles are copied only for an adapter of type n. Every child must be a TextView, and the
+        // Titles are copied only for an adapter of type FragmentPagerAdapter. Every child must be a TextView, and the
         // adapter must answer getPageTitle for indices 0 to tabCount - 1.
-        if (adapter instanceof n) {
+        if (adapter instanceof FragmentPagerAdapter) {
             for (int i = 0; i < tabCount; i++) {
                 TextView v = (TextView) this.getChildAt(i);
                 // set up text on ordered
-                v.setText(((n) adapter).getPageTitle(i));
+                v.setText(((FragmentPagerAdapter) adapter).getPageTitle(i));
                 v.setPadding(0, 8, 0, 8);
             }
         }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
@@ -130,13 +130,13 @@ public class LazyIndicatorLinearLayout extends LinearLayout implements
                     "ViewPager does not have adapter instance.");
         }
         this.lazyViewPager = viewPager;
-        // Titles are filled only for an adapter of type n. Children must be TextViews, and the
+        // Titles are filled only for an adapter of type FragmentPagerAdapter. Children must be TextViews, and the
         // adapter must cover every tab index.
-        if (adapter instanceof n) {
+        if (adapter instanceof FragmentPagerAdapter) {
             for (int i = 0; i < tabCount; i++) {
                 TextView v = (TextView) this.getChildAt(i);
                 // set up text on ordered
-                v.setText(((n) adapter).getPageTitle(i));
+                v.setText(((FragmentPagerAdapter) adapter).getPageTitle(i));
                 v.setPadding(0, 8, 0, 8);
             }
         }

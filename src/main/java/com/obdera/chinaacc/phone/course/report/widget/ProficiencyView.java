@@ -98,12 +98,12 @@ public class ProficiencyView extends LinearLayout {
 		if (TextUtils.isEmpty(cuid) || TextUtils.isEmpty(courseId))
 			return;
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 		String url = ShoppingApi.unionNotify(cuid, courseId, DeviceInfo.getDeviceInfo(this.context));
 		if (request != null) {
-			request.g();
+			request.cancel();
 		}
 
 		request = new StringRequest(url, new Response.Listener<String>() {
@@ -130,7 +130,7 @@ public class ProficiencyView extends LinearLayout {
 
 	public void cancelRequest() {
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 	}

@@ -97,13 +97,13 @@ public class RedGreenBarsView extends LinearLayout {
 		if (TextUtils.isEmpty(cuid) || TextUtils.isEmpty(courseId))
 			return;
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 		String url = ShoppingApi.deleteSelectCourse(cuid, courseId, DeviceInfo.getDeviceInfo(context));
 		Log.v("report", url);
 		if (request != null) {
-			request.g();
+			request.cancel();
 		}
 
 		request = new StringRequest(url, new Response.Listener<String>() {
@@ -131,7 +131,7 @@ public class RedGreenBarsView extends LinearLayout {
 
 	public void cancelRequest() {
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 	}

@@ -213,13 +213,13 @@ public class ShadeView extends LinearLayout {
 		if (TextUtils.isEmpty(cuid) || TextUtils.isEmpty(courseId))
 			return;
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 		String url = ShoppingApi.syncSelectCourse(cuid, courseId, DeviceInfo.getDeviceInfo(context));
 		Log.v("report", url);
 		if (request != null) {
-			request.g();
+			request.cancel();
 		}
 
 		request = new StringRequest(url, new Response.Listener<String>() {
@@ -250,7 +250,7 @@ public class ShadeView extends LinearLayout {
 
 	public void cancelRequest() {
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 	}

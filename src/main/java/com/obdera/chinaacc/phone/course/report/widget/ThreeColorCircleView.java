@@ -82,14 +82,14 @@ public class ThreeColorCircleView extends LinearLayout {
 		// Only one request is held at a time. The previous one is handed to g() and dropped before
 		// the new one is built.
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 		String url = ShoppingApi.getQuestionAssignUrl(majorId, courseCut,
 				DeviceInfo.getDeviceInfo(context));
 		Log.v("report", url);
 		if (request != null) {
-			request.g();
+			request.cancel();
 		}
 		request = new StringRequest(url, new Listener<String>() {
 			@Override
@@ -131,7 +131,7 @@ public class ThreeColorCircleView extends LinearLayout {
 	 */
 	public void cancelRequest() {
 		if (request != null) {
-			request.g();
+			request.cancel();
 			request = null;
 		}
 	}

@@ -2,8 +2,8 @@ package com.obdera.chinaacc.phone.exam.newexam.adapter;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.Filter;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Pages questions by id, keeping the full list in originalIds and the currently shown (possibly
  * filtered) list in questionIds.
  */
-public class QuestionPagerAdapter extends o implements Filterable {
+public class QuestionPagerAdapter extends FragmentStatePagerAdapter implements Filterable {
     private ArrayList<String> questionIds;
     private ArrayList<String> originalIds;
     private int sourceType;
@@ -32,7 +32,7 @@ public class QuestionPagerAdapter extends o implements Filterable {
      * When data is null the lists, provider and sourceType stay unset, so getCount returns 0 but
      * refreshIds and filtering would hit null lists.
      */
-    public QuestionPagerAdapter(l fm, ArrayList<String> data, int sourceType, DataProvider provider, int examMode) {
+    public QuestionPagerAdapter(FragmentManager fm, ArrayList<String> data, int sourceType, DataProvider provider, int examMode) {
         super(fm);
         this.examMode = examMode;
         if (data != null) {
@@ -48,7 +48,7 @@ public class QuestionPagerAdapter extends o implements Filterable {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on every call, and the cache then holds the latest one for that
         // position.
         QuestionFragment fragment = QuestionFragment.newInstance(questionIds.get(position), position, sourceType, examMode, provider.getDisplayMode());

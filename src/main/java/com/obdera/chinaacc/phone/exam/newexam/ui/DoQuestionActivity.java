@@ -862,7 +862,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         onPageChanged(currentPosition);
         // A new page listener is added on every bind, including each refresh after a question is
         // removed.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -941,7 +941,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                 public void run() {
                     // Posting defers the page change until after the current touch or input event
                     // has finished.
-                    viewPager.a(next, true);
+                    viewPager.setCurrentItem(next, true);
                 }
             });
         } else showAnswerCard();
@@ -1517,10 +1517,10 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             answerCardCallback.attachTo(fragment);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right);
-            transaction.a(R.id.question_root, fragment, AnswerSheetFragment.class.getSimpleName());
+            transaction.add(R.id.question_root, fragment, AnswerSheetFragment.class.getSimpleName());
             // Committing while finishing is skipped so that no transaction runs against a closing
             // activity.
-            if (!isFinishing()) transaction.b();
+            if (!isFinishing()) transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1532,28 +1532,28 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         // fragment is added, so it recomputes its results.
         if (fragment != null && !needRefresh) {
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right);
-            transaction.c(fragment);
+            transaction.show(fragment);
         } else {
             fragment = new AnswerCardFragment();
             answerSheetCallback.attachTo(fragment);
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right);
-            transaction.a(R.id.question_root, fragment, AnswerCardFragment.class.getSimpleName());
+            transaction.add(R.id.question_root, fragment, AnswerCardFragment.class.getSimpleName());
         }
-        if (!isFinishing()) transaction.b();
+        if (!isFinishing()) transaction.commitAllowingStateLoss();
     }
 
     private void hideFragmentByClass(Class<?> clazz) {
         FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
         transition.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
-        transition.b(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
-        if (!isFinishing()) transition.b();
+        transition.hide(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
+        if (!isFinishing()) transition.commitAllowingStateLoss();
     }
 
     private void showFragmentByClass(Class<?> clazz) {
         FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
         transition.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
-        transition.a(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
-        if (!isFinishing()) transition.b();
+        transition.remove(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
+        if (!isFinishing()) transition.commitAllowingStateLoss();
     }
 
     /** 答题报告 */

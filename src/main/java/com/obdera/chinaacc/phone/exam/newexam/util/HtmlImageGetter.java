@@ -42,7 +42,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	public Drawable getDrawable(String source) {
 		LogUtil.debug("MyImageGetter", source);
 		String path = UiHelper.md5(source);
-		File outPutDir = com.b.a.c.d.a(context);
+		File outPutDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
 		String dir = outPutDir.getAbsolutePath();
 		String[] tmp = source.split("\\.");
 		// With no dot in the source, the whole source becomes the extension.

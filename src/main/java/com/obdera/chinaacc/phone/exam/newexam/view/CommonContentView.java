@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.core.utils.AppCacheDirs;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.newexam.util.HtmlImageGetter;
 import com.obdera.chinaacc.phone.exam.newexam.util.ImageZoomAct;
@@ -183,7 +183,7 @@ public class CommonContentView extends LinearLayout {
 	 */
 	private String getLocalImagePath(String remoteUrl) {
 		String MD5url = UiHelper.md5(remoteUrl);
-		String basePath = AppCacheDirs.getCacheDir(getContext()).getAbsolutePath();
+		String basePath = StorageUtils.getCacheDirectory(getContext()).getAbsolutePath();
 		String[] splitStr = remoteUrl.split("\\.");
 		String mime = splitStr[splitStr.length - 1]; // file extension
 		StringBuffer sb = new StringBuffer();

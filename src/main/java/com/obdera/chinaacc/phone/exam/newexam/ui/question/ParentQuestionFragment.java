@@ -84,10 +84,10 @@ public class ParentQuestionFragment extends Fragment {
     private void dismiss() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.push_bottom_in, R.anim.push_bottom_out);
-        transaction.d(this);
-        transaction.b();
+        transaction.detach(this);
+        transaction.commitAllowingStateLoss();
         // 1: pop the back stack inclusively
-        getActivity().getSupportFragmentManager().a(null, 1);
+        getActivity().getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override

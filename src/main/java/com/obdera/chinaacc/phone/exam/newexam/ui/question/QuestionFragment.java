@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.exam.newexam.ui.question;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -538,13 +538,13 @@ public class QuestionFragment extends BaseQuestionFragment {
 		@Override
 		public void onShowParentQuestion(ParentQuestionFragment fragment) {
 			// 替换小题干详细面板
-			p transaction = getActivity()
-					.getSupportFragmentManager().a();
-			transaction.a(R.anim.push_bottom_in, R.anim.push_bottom_out);
-			transaction.a(R.id.question_root, fragment,
+			FragmentTransaction transaction = getActivity()
+					.getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.push_bottom_in, R.anim.push_bottom_out);
+			transaction.add(R.id.question_root, fragment,
 					"parentQuestionFragment");
-			transaction.a((String) null);
-			transaction.b();
+			transaction.addToBackStack((String) null);
+			transaction.commitAllowingStateLoss();
 		}
 
 	};
