@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Sign-in and the session: the access token (GET_TOKEN_API), login (USER_LOGIN), the offline
+ * The backend's stand-in, sign-in and the session: the access token (GET_TOKEN_API), login (USER_LOGIN), the offline
  * allowance (OFFLINE_USE_TIME), the login count (USER_LOGIN_TIMES) and WatchDogThread's session
  * check on portal.example.
  */

@@ -26,7 +26,7 @@ public final class BackendServer {
 
 	static final String SETTINGS = "src/main/assets/@site7.example.properties";
 	static final String DATA = "stubs/server/data";
-	/** Where the running server is kept, so that every class loader of the JVM finds the same one. */
+	/** A system property set once the server runs, seen by every class loader of the JVM (Robolectric has several). */
 	private static final String RUNNING = "backend.server";
 
 	/** Every area of the backend; a later area adds its handler class here. */
@@ -49,9 +49,9 @@ public final class BackendServer {
 	/** Starts the server on 127.0.0.1:80 unless this JVM already runs it. */
 	public static void ensureStarted() {
 		synchronized (System.getProperties()) {
-			if (System.getProperties().get(RUNNING) == null) {
-				System.getProperties().put(RUNNING, start(Paths.get(System.getProperty("backend.settings", SETTINGS)),
-						Paths.get(System.getProperty("backend.data", DATA))));
+			if (System.getProperty(RUNNING) == null) {
+				start(Paths.get(System.getProperty("backend.settings", SETTINGS)), Paths.get(System.getProperty("backend.data", DATA)));
+				System.setProperty(RUNNING, "http://127.0.0.1:80/");
 			}
 		}
 	}

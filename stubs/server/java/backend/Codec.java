@@ -10,7 +10,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The server side of the app's frame.crypto: Md5Util's signature digest and RequestCodec's
+ * The backend's stand-in's side of the app's frame.crypto: Md5Util's signature digest and RequestCodec's
  * password and reply-data encoding, with the key the settings file gives.
  */
 final class Codec {

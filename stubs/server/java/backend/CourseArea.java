@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Majors, subjects and courses: the exams to follow (MY_EXAM) and the user's courses
+ * The backend's stand-in, majors, subjects and courses: the exams to follow (MY_EXAM) and the user's courses
  * (COURSE_GETUSERCOURSELIST). Data: data/majors.json, and each user's "subjects" in data/users.json.
  */
 final class CourseArea implements Area {

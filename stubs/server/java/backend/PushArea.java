@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-/** Push: the tags the app gives the push service for a user (GET_PUSH_TAGS). */
+/** The backend's stand-in, push: the tags the app gives the push service for a user (GET_PUSH_TAGS). */
 final class PushArea implements Area {
 	private final Backend backend;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Which endpoint answers which path. The app's settings file says where each call goes: a base URL
+ * Which endpoint of the backend's stand-in answers which path. The app's settings file says where each call goes: a base URL
  * key (courseapi=http://127.0.0.1/courseapi) and a path key (USER_LOGIN=/member/login), so the call
  * comes to /courseapi/member/login. An endpoint registered under a path key answers it under every
  * base; one registered under a fixed URL of the code answers that host and path only.

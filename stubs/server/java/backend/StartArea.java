@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 /**
- * What the app asks at start-up: the splash ad, the update check, the notices (getPrompt) and the
+ * The backend's stand-in, what the app asks at start-up: the splash ad, the update check, the notices (getPrompt) and the
  * private key that signs later calls (SPLASH_PRIVATE_KEY). Data: data/start.json, data/site.json.
  */
 final class StartArea implements Area {
