@@ -25,6 +25,7 @@ public class CourseApi extends AnalysisRequestBuilder {
 
 	public static boolean logEnabled = true;
 	public static CourseApi instance = null;
+	private final Context applicationContext = context;
 
 	public static CourseApi getInstance() {
 		if (instance == null) {
