@@ -127,12 +127,6 @@ public class EListView extends ExpandableListView {
 	}
 
 	@Override
-	public void computeScroll() {
-		pull.computeScroll();
-		super.computeScroll();
-	}
-
-	@Override
 	public void setOnScrollListener(OnScrollListener l) {
 		// The list listens to its own scrolling; the caller's listener hears it from there.
 		pull.scrollListener = l;

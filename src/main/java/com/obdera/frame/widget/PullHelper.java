@@ -18,7 +18,7 @@ import java.util.Date;
 
 /**
  * The pull-down refresh (XListViewHeader) and pull-up or click load-more (XListViewFooter) of
- * XListView and EListView. The list hands its touches, scrolls and computeScroll to it.
+ * XListView and EListView. The list hands its touches and scrolls to it.
  */
 class PullHelper implements AbsListView.OnScrollListener {
 
@@ -211,7 +211,7 @@ class PullHelper implements AbsListView.OnScrollListener {
 		}
 		scrollBack = SCROLLBACK_HEADER;
 		scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		list.invalidate();
+		list.postOnAnimation(slideBack);
 	}
 
 	private void updateFooterHeight(float delta) {
@@ -227,7 +227,7 @@ class PullHelper implements AbsListView.OnScrollListener {
 		if (bottomMargin > 0) {
 			scrollBack = SCROLLBACK_FOOTER;
 			scroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			list.invalidate();
+			list.postOnAnimation(slideBack);
 		}
 	}
 
@@ -289,18 +289,21 @@ class PullHelper implements AbsListView.OnScrollListener {
 	}
 
 	/**
-	 * Called first from the list's computeScroll: moves the header or footer back.
+	 * Moves the header or footer back, a step each animation frame, until the scroller ends.
 	 */
-	void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			if (scrollBack == SCROLLBACK_HEADER) {
-				headerView.setVisiableHeight(scroller.getCurrY());
-			} else {
-				footerView.setBottomMargin(scroller.getCurrY());
+	private final Runnable slideBack = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				if (scrollBack == SCROLLBACK_HEADER) {
+					headerView.setVisiableHeight(scroller.getCurrY());
+				} else {
+					footerView.setBottomMargin(scroller.getCurrY());
+				}
+				list.postOnAnimation(this);
 			}
-			list.postInvalidate();
 		}
-	}
+	};
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
