@@ -36,8 +36,4 @@ public class BigDataAgent {
     public static synchronized int getSubmittedCount() {
         return submitted;
     }
-
-    public static synchronized Site getSite() {
-        return site;
-    }
 }
