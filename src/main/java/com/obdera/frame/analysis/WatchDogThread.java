@@ -12,7 +12,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obdera.base.util.StringChecker;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.account.AnalysisRequestBuilder;
 import com.obdera.frame.account.AppPreferences;
 import com.obdera.frame.account.ConfigManager;
@@ -87,7 +87,7 @@ public class WatchDogThread extends Thread {
 		String apiDomain = config.getProperty("courseapi");
 		userWarningUrl = apiDomain + userWarningPath;
 		String logUrl = config.getProperty("USER_WARNING_URL");
-		if (StringChecker.isValid(logUrl)) {
+		if (StringUtil.isValid(logUrl)) {
 			logWarningUrl = apiDomain + logUrl;
 		} else {
 			logWarningUrl = apiDomain + "/mobilewap/wap/moniexam/login/logWarning.shtm";
