@@ -105,7 +105,7 @@ public class CourseActivity extends BaseTitleActivity {
 			if ("tabclassroomClassList".equals(pageTag)) {
 				UserSession.setBought(true);
 			} else {
-				UserSession.setBought(CourseDao.isCourseBought(course.getTitle(), UserSession.getUid()));
+				UserSession.setBought(CourseDao.hasCourse(course.getTitle(), UserSession.getUid()));
 			}
 			// 用于判断是否是special
 			String special = course.getRemark();
@@ -185,22 +185,18 @@ public class CourseActivity extends BaseTitleActivity {
 								for (int i = 0; i < length; i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
-									// History fields are stored in CourseInfo setters with
-									// unrelated names (for example uid goes to imageUrl and
-									// cwareid to expireDate); HistoryDao reads them back in this
-									// mapping.
 									CourseInfo c = new CourseInfo();
-									c.setImageUrl(jsonObject.optString("uid"));
-									c.setExpireDate(jsonObject
+									c.setUid(jsonObject.optString("uid"));
+									c.setCwareId(jsonObject
 											.optString("cwareid"));
-									c.setSaleStatus(jsonObject
+									c.setVideoId(jsonObject
 											.optString("videoid"));
-									c.setSubjectName(jsonObject
+									c.setNextBeginTime(jsonObject
 											.optString("nextBeginTime"));
-									c.setShareUrl(jsonObject
+									c.setUpdateTime(jsonObject
 											.optString("updateTime"));
-									c.setPlayUrl(jsonObject.optString("cwid"));
-									c.setRemark(jsonObject
+									c.setCwId(jsonObject.optString("cwid"));
+									c.setSubjectId(jsonObject
 											.optString("eduSubjectID"));
 									Date d = DateUtil
 											.parseDateTime(jsonObject
