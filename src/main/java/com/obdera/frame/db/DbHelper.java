@@ -30,6 +30,7 @@ public class DbHelper {
 		if (instance.db == null || !instance.db.isOpen()) {
 			instance.db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 			com.obdera.chinaacc.phone.course.dao.CourseTables.create(instance.db);
+			com.obdera.chinaacc.phone.login.dao.UserDao.createTable(instance.db);
 		}
 		return instance;
 	}

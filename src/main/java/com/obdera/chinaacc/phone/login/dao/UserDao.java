@@ -18,6 +18,12 @@ import java.util.List;
  */
 public class UserDao
 {
+    /** The User table of the app database: one row per user who logged in on this device. */
+    public static void createTable(android.database.sqlite.SQLiteDatabase db)
+    {
+        db.execSQL("create table if not exists User(_id TEXT primary key, UserName TEXT, UserPsw TEXT, LastLoginTime TEXT)");
+    }
+
     /**
      * 获取用户密码
      * 
@@ -44,7 +50,7 @@ public class UserDao
                         {
                             // The decrypt key is the userId when preferences say so, else pwd;
                             // with neither, the stored value is returned as is, not decrypted.
-                            if (AppPreferences.getInstance().isKeyedByUserId(userId))
+                            if (AppPreferences.getInstance().isChangeEncryptPsw(userId))
                                 password = AesUtil.decrypt(userId, password);
                             else if (StringUtil.isNotEmpty(pwd))
                                 password = AesUtil.decrypt(pwd, password);
@@ -83,7 +89,7 @@ public class UserDao
                 // value.
                 if (StringUtil.isNotEmpty(psw)) {
                     try {
-                        if (AppPreferences.getInstance().isKeyedByUserId(userId))
+                        if (AppPreferences.getInstance().isChangeEncryptPsw(userId))
                             password = AesUtil.decrypt(userId, psw);
                         else if (StringUtil.isNotEmpty(key))
                             password = AesUtil.decrypt(key, psw);
@@ -115,7 +121,7 @@ public class UserDao
                 result.setUserName(cursor.getString(1));
                 String password = "";
                 try {
-                    if (AppPreferences.getInstance().isKeyedByUserId(userId))
+                    if (AppPreferences.getInstance().isChangeEncryptPsw(userId))
                         password = AesUtil.decrypt(userId, cursor.getString(2));
                     else if (StringUtil.isNotEmpty(key))
                         password = AesUtil.decrypt(key, cursor.getString(2));

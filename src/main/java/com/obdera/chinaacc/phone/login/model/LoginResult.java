@@ -28,4 +28,22 @@ public class LoginResult implements Serializable {
 		return schoolId;
 	}
 	private String schoolId = null;
+	private String uid;
+	private String password;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 }
