@@ -155,7 +155,7 @@ public class LoginRequest extends Request<ContentValues> {
 				if (code.equals("0")) {
 					try {
 						Log.d("test", "collectLoginInfo=" + uid);
-						TrackingAgent.trackLogin(uid,
+						TrackingAgent.loginUser(uid,
 								json.optString("username"));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -165,7 +165,7 @@ public class LoginRequest extends Request<ContentValues> {
 				} else if ("-12".equals(code)) {
 					try {
 						Log.d("test", "preventUserLogin=" + uid);
-						TrackingAgent.trackPreventLogin(uid,
+						TrackingAgent.preventUserLogin(uid,
 								json.optString("username"));
 					} catch (Exception e) {
 						e.printStackTrace();

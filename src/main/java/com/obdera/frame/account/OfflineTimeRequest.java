@@ -113,7 +113,7 @@ public class OfflineTimeRequest extends Request<ContentValues> {
 				String msg = json.optString("msg");
 				values.put("code", code);
 				values.put("result", ret);
-				values.put("msg", msg);
+				values.put("message", msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				LogUtil.error(tag, e.getMessage().toString());

@@ -29,7 +29,7 @@ import com.obdera.chinaacc.phone.app.model.LoginTimesApi;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.course.ui.ReportActivity;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.LoginDialogs;
 import com.obdera.chinaacc.phone.login.util.LoginListener;
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseTitleActivity implements
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
 
         @Override
-        public void onResult(ContentValues data) {
+        public void onSuccess(ContentValues data) {
             loadingHelper.dismiss();
             handleLoginResponse(data);
         }
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseTitleActivity implements
         // The request failed outright, so fall back to offline login, unless the screen is already
         // gone.
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             if (hostContext == null || isFinishing()) {
                 return;
             }
@@ -630,7 +630,7 @@ public class LoginActivity extends BaseTitleActivity implements
     private ResultCallback<String> serverTimeCallback = new ResultCallback<String>() {
 
         @Override
-        public void onResult(String serverResponseTime) {
+        public void onSuccess(String serverResponseTime) {
             // A null time is logged as a failure and the stored refresh time is left as it was.
             if (serverResponseTime != null) {
                 LoginActivity.this.serverResponseTime = serverResponseTime;
@@ -652,7 +652,7 @@ public class LoginActivity extends BaseTitleActivity implements
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             LogUtil.error(logTag2, "获取服务器时间失败");
         }
     };

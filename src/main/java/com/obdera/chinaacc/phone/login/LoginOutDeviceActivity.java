@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
 import com.obdera.chinaacc.phone.login.model.LoginResult;
 import com.obdera.frame.account.MidChangeRequest;
@@ -63,14 +63,14 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     public ResultCallback<ContentValues> logoutCallback = new ResultCallback<ContentValues>() {
 
         @Override
-        public void onResult(ContentValues data) {
+        public void onSuccess(ContentValues data) {
             loadingHelper.dismiss();
             loadingHelper.showTip(R.string.login_out_suss);
             finish();
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             if (activity == null || isFinishing()) {
                 return;
             }
@@ -127,7 +127,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         MidChangeRequest request = new MidChangeRequest(activity, userInfo.getSchoolId(), selectInfo.getId(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                logoutCallback.onFailure();
+                logoutCallback.onFailure(null);
             }
         }, new Response.Listener<ContentValues>() {
             @Override
@@ -136,10 +136,10 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
                 // A reply with no "code" throws here; only "0", compared ignoring case, counts as
                 // success and closes the screen.
                 if (data.getAsString("code").equalsIgnoreCase("0")) {
-                    logoutCallback.onResult(data);
+                    logoutCallback.onSuccess(data);
 
                 } else {
-                    logoutCallback.onFailure();
+                    logoutCallback.onFailure(null);
                 }
             }
         });

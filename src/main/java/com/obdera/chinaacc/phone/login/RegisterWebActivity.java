@@ -17,7 +17,7 @@ import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
 import com.obdera.chinaacc.phone.app.user.LoginRecorder;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.faq.view2.LoadingDialog;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.WebSessionHelper;
@@ -147,14 +147,14 @@ public class RegisterWebActivity extends BaseWebActivity {
 
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
         @Override
-        public void onResult(ContentValues result) {
+        public void onSuccess(ContentValues result) {
             // Both callbacks close the loading dialog first, so it never outlives the result.
             onSuccess();
             handleLoginResult(result);
         }
 
         @Override
-        public void onError() {
+        public void onError(String message) {
             onSuccess();
             ToastUtil.show(activity, "自动登录失败");
             // The user always lands on the main screen, even when the automatic login fails.
@@ -165,12 +165,12 @@ public class RegisterWebActivity extends BaseWebActivity {
     private ResultCallback<String> serverTimeCallback = new ResultCallback<String>() {
 
         @Override
-        public void onError() {
+        public void onError(String message) {
             LogUtil.error(logTag, "获取服务器时间失败");
         }
 
         @Override
-        public void onResult(String data) {
+        public void onSuccess(String data) {
             if (data != null) {
                 serverTime = data;
                 LogUtil.info(logTag, "response_time:" + serverTime);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obdera.tracker.Tracker;
+import com.obdera.tracking.TrackingAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.service.SyncService;
@@ -18,7 +18,7 @@ import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.dao.UserDao;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
 import com.obdera.chinaacc.phone.login.model.LoginResult;
@@ -95,7 +95,7 @@ public class LoginDataController {
 	public static void collectLoginInfo(String uid, String name) {
 		try {
 			Log.d("test", "collectLoginInfo=" + uid);
-			Tracker.trackLogin(uid, name);
+			TrackingAgent.loginUser(uid, name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class LoginDataController {
 	public static void collectRegisterInfo(String uid,String schoolId,String sessionId) {
 		try {
             Log.d("test", "collectRegisterInfo=" + uid);
-			Tracker.trackRegister(uid, schoolId, sessionId);
+			TrackingAgent.registerUser(uid, schoolId, sessionId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,7 +114,7 @@ public class LoginDataController {
 		LoginRequest request = new LoginRequest(context, un, pwd, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				loginCallback.onFailure();
+				loginCallback.onFailure(null);
 			}
 		}, new Response.Listener<ContentValues>() {
 
@@ -148,7 +148,7 @@ public class LoginDataController {
 					}
 				} else {
 					LogUtil.error(TAG, "获取登录信息失败");
-					loginCallback.onFailure();
+					loginCallback.onFailure(null);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class LoginDataController {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            registerCallback.onFailure();
+                            registerCallback.onFailure(null);
 						}
 					}, new Response.Listener<ContentValues>() {
 				@Override
@@ -173,7 +173,7 @@ public class LoginDataController {
 						}
                         registerCallback.onSuccess(info);
 					} else {
-                        registerCallback.onFailure();
+                        registerCallback.onFailure(null);
 					}
 				}
 			});
@@ -184,7 +184,7 @@ public class LoginDataController {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            registerCallback.onFailure();
+                            registerCallback.onFailure(null);
 						}
 					}, new Response.Listener<ContentValues>() {
 				@Override
@@ -195,7 +195,7 @@ public class LoginDataController {
 						}
                         registerCallback.onSuccess(info);
 					} else {
-                        registerCallback.onFailure();
+                        registerCallback.onFailure(null);
 					}
 				}
 			});
@@ -219,7 +219,7 @@ public class LoginDataController {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            sendCodeCallback.onFailure();
+                            sendCodeCallback.onFailure(null);
 						}
 					});
 			BaseApplication.getInstance().addRequest(request);
@@ -234,7 +234,7 @@ public class LoginDataController {
 					account, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					domainCallback.onFailure();
+					domainCallback.onFailure(null);
 				}
 			}, new Response.Listener<String>() {
 				@Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
 import com.obdera.chinaacc.phone.login.util.LoginUtil;
@@ -176,7 +176,7 @@ public class LoginBindingFragment extends Fragment
         }
 
         @Override
-        public void onFailure()
+        public void onFailure(String message)
         {
             LogUtil.error(tag, "http request fail!");
         }

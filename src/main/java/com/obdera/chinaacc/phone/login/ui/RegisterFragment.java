@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.controller.RegisterDataController;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
@@ -150,7 +150,7 @@ public class RegisterFragment extends Fragment
         }
 
         @Override
-        public void onFailure()
+        public void onFailure(String message)
         {
             // A failed request only shows a tip; usernameExists stays unchanged.
             tips.showIconTip(R.drawable.course_labelsb, R.string.register_check_username);

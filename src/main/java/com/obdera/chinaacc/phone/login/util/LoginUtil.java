@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.app.model.LoginTimesApi;
 import com.obdera.chinaacc.phone.app.util.ExamListLoader;
 import com.obdera.chinaacc.phone.app.service.JpushService;
 import com.obdera.chinaacc.phone.app.service.UpdateUserLocationService;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.widget.LoginFormView;
 import com.obdera.chinaacc.phone.personal.profile2.UserDataFetcher;
@@ -53,12 +53,12 @@ public class LoginUtil {
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
 
         @Override
-        public void onResult(ContentValues values) {
+        public void onSuccess(ContentValues values) {
             handleLoginResult(values);
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             if (context != null) {
                 handler.sendEmptyMessage(10001);
                 tipper.showMessage(R.drawable.course_labelzy, R.string.global_net_error);
@@ -133,7 +133,7 @@ public class LoginUtil {
     private ResultCallback<String> timeCallback = new ResultCallback<String>() {
 
         @Override
-        public void onResult(String response) {
+        public void onSuccess(String response) {
             if (response != null) {
                 responseTime = response;
                 LogUtil.info(tag, "response_time:" + responseTime);
@@ -146,7 +146,7 @@ public class LoginUtil {
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             LogUtil.error(tag, "获取服务器时间失败");
         }
     };
@@ -165,12 +165,12 @@ public class LoginUtil {
     // 注销设备成功后重新登录
     public ResultCallback<ContentValues> logoutCallback = new ResultCallback<ContentValues>() {
         @Override
-        public void onResult(ContentValues values) {
+        public void onSuccess(ContentValues values) {
             login();
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             if (context != null) {
                 Toast.makeText(context, "注销设备失败", Toast.LENGTH_LONG).show();
             }

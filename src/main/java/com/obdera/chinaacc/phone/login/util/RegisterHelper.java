@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.view.inputmethod.InputMethodManager;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.model.RegisterInfo;
 import com.obdera.chinaacc.phone.login.widget.LoginFormView;
@@ -56,7 +56,7 @@ public class RegisterHelper {
 
     private ResultCallback<ContentValues> registerCallback = new ResultCallback<ContentValues>() {
         @Override
-        public void onResult(ContentValues values) {
+        public void onSuccess(ContentValues values) {
             // 注册成功后立即登陆
             String code = (String) values.get("code");
             if ("0".equals(code)) {
@@ -84,7 +84,7 @@ public class RegisterHelper {
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             // 未知错误，请稍后重试
             handler.sendEmptyMessage(20001);
             tipper.showMessage(R.drawable.course_labelsb, R.string.register_error);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.parser.OpenLoginParser;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.LoginDialogs;
@@ -166,7 +166,7 @@ public class LoginView extends Fragment {
      */
     private ResultCallback<String> httpCallback = new ResultCallback<String>() {
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             // http请求失败
             LogUtil.error("LoginView", "http request fail!");
         }
