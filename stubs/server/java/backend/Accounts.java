@@ -117,6 +117,19 @@ final class Accounts {
 		return true;
 	}
 
+	/** The devices bound to the user (modifiable). */
+	Set<String> devices(String uid) {
+		return devices.computeIfAbsent(uid, u -> new HashSet<>());
+	}
+
+	/** Ends the user's live session (logout): its sid is no longer known. */
+	void close(String uid) {
+		Session session = current.get(uid);
+		if (session != null) {
+			sessions.remove(session.sid);
+		}
+	}
+
 	/** A new session for the user; the one before it (on any device) ends. */
 	Session open(String uid, String mid) {
 		Session session = new Session(uid, mid);

@@ -230,12 +230,12 @@ public class LoginActivity extends BaseTitleActivity implements
         // Empty or null input stops here with a tip and no request, and the user name is checked
         // first, so only one tip shows at a time.
         if ((username == null) || (username.equals(""))) {
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_input_username);
             return;
         }
         if ((password == null) || (password.equals(""))) {
-            tipView.highlightPassword();
+            tipView.focusPassword();
             loadingHelper.showTip(R.string.login_input_password);
             return;
         }
@@ -370,13 +370,13 @@ public class LoginActivity extends BaseTitleActivity implements
 
         } else if ("-4".equals(code)) {
 
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_pass, 0);
         } else if ("-1".equals(code)) {//返回-1，提示密码错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_psw, 0);
         } else if ("-5".equals(code)) {//返回-5，提示用户名错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_username, 0);
         } else if ("-14".equals(code)) {
             loadingHelper.showTip(R.string.login_accont_lock, 0);

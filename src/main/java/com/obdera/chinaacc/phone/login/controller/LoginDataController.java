@@ -248,6 +248,28 @@ public class LoginDataController {
 		}
 	}
 
+	private String checkedName;
+
+	/** The name that checkUsername asks about. */
+	public void prepareUsernameCheck(Context context, String account) {
+		this.context = context;
+		this.checkedName = account;
+	}
+
+	public void setUserName(Context context, String account) {
+		prepareUsernameCheck(context, account);
+	}
+
+	/** Asks whether the prepared name exists; the callback gets the reply code ("-2": no such user). */
+	public void checkUsername(ResultCallback<String> callback) {
+		setDomainCallback(callback);
+		fetchLoginUrl(context, checkedName);
+	}
+
+	public void checkUserName(ResultCallback<String> callback) {
+		checkUsername(callback);
+	}
+
 	private Response.ErrorListener offlineTimeErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
@@ -358,7 +380,7 @@ public class LoginDataController {
 	 * @Description: 判断当前课程是否过期
 	 */
 	public boolean isTimeExpired(String cwareExpire, String subjectId) {
-		String expireTime = CourseDao.getExpireTime(cwareExpire, subjectId);
+		String expireTime = CourseDao.getEndDate(cwareExpire, subjectId);
 		boolean isTrialTime = DateUtil.isBeforeNow(expireTime);
         return isTrialTime;
 	}

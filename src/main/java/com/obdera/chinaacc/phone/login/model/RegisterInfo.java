@@ -39,4 +39,18 @@ public class RegisterInfo implements Serializable {
 	public void setAddress(String address) {
 		this.address = address;
 	}
+
+	private String password;
+
+	public void setUserName(String userName) {
+		setName(userName);
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 }

@@ -27,7 +27,7 @@ public class LoginTipper {
 
     public void showErrorToast(int messageResId) {
         LoginToast toast = new LoginToast(context);
-        toast.withDuration(Toast.LENGTH_SHORT).withText(messageResId);
+        toast.withDuration(Toast.LENGTH_SHORT).withText(messageResId).display();
     }
 
     public void showLoading(String message) {
@@ -54,4 +54,41 @@ public class LoginTipper {
         dialog.withIcon(titleId).withText(messageId).display();
     }
 
+    // The names the callers use.
+
+    public void showTip(int messageId) {
+        showErrorToast(messageId);
+    }
+
+    public void showTip(int messageId, int lineId) {
+        showAlert(messageId, lineId);
+    }
+
+    public void showTip(int messageId, View anchor) {
+        showDropDownTip(messageId, anchor);
+    }
+
+    public void showAlert(int messageId, View anchor) {
+        showDropDownTip(messageId, anchor);
+    }
+
+    public void showTipWithIcon(int iconId, int messageId) {
+        showMessage(iconId, messageId);
+    }
+
+    public void showIconTip(int iconId, int messageId) {
+        showMessage(iconId, messageId);
+    }
+
+    public void showToast(int messageId, int duration) {
+        new LoginToast(context).withDuration(duration).withText(messageId).display();
+    }
+
+    public void showProgress(String message) {
+        showLoading(message);
+    }
+
+    public void dismiss() {
+        hideLoading();
+    }
 }

@@ -45,7 +45,7 @@ public class LoginUtil {
     }
 
     public void login() {
-        loginRequester.setCallback(loginCallback);
+        loginRequester.setLoginCallback(loginCallback);
         loginRequester.login(context, account, password, tipper);
     }
 
@@ -176,4 +176,8 @@ public class LoginUtil {
             }
         }
     };
+
+    public void startLogin() {
+        login();
+    }
 }

@@ -50,7 +50,7 @@ public class RegisterHelper {
 
 
     public void register() {
-        requester.register(context, params.getName(), params.getPhone(), params.getAddress(), params.getEmail());
+        requester.register(context, params.getName(), params.getPassword(), params.getPhone(), params.getEmail());
         requester.setRegisterCallback(registerCallback);
     }
 
@@ -91,4 +91,12 @@ public class RegisterHelper {
         }
     };
 
+
+    public void setRegisterInfo(RegisterInfo params) {
+        setParams(params);
+    }
+
+    public void startRegister() {
+        register();
+    }
 }

@@ -64,4 +64,13 @@ public class LoadingDialog extends Dialog {
         }
         return this;
     }
+
+    public LoadingDialog withMessage(String message) {
+        return setMessage(message);
+    }
+
+    public LoadingDialog withCancelable(boolean flag) {
+        setCancelable(flag);
+        return this;
+    }
 }

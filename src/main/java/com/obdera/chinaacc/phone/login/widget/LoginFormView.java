@@ -136,5 +136,40 @@ public class LoginFormView extends LinearLayout {
         verifyCodeInput.requestFocus();
     }
 
+    // The names the callers use.
 
+    public void hidePhoneRow() {
+        hidePhoneLayout();
+    }
+
+    public void hideVerifyRow() {
+        hideVerifyLayout();
+    }
+
+    public void focusUserName() {
+        requestSchoolCodeFocus();
+    }
+
+    public void focusUserPsw() {
+        requestPasswordFocus();
+    }
+
+    public void focusUserPhone() {
+        requestPhoneFocus();
+    }
+
+    public void focusUserVerify() {
+        requestVerifyFocus();
+    }
+
+    /** Marks the name and password red after the server refused them. */
+    public void showLoginError() {
+        schoolCodeInput.setTextColor(android.graphics.Color.RED);
+        passwordInput.setTextColor(android.graphics.Color.RED);
+    }
+
+    /** Marks the name red after the server refused the registration. */
+    public void showRegisterError() {
+        schoolCodeInput.setTextColor(android.graphics.Color.RED);
+    }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -123,10 +123,10 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements ViewPage
 
             // Titles are copied only for adapters of type n. Otherwise the children keep their
             // inflated text.
-            if (adapter instanceof n) {// 如果adapter是n
+            if (adapter instanceof FragmentPagerAdapter) {// 如果adapter是n
                 for (int i = 0; i < tabCount; i++) {                                //由适配器获取页面title，然后填充到显示框中
                     TextView textView = (TextView) getChildAt(i);
-                    textView.setText(((n) adapter).getPageTitle(i));
+                    textView.setText(((FragmentPagerAdapter) adapter).getPageTitle(i));
                     textView.setPadding(0, 8, 0, 8);
                 }
             }

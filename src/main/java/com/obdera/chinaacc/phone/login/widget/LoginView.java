@@ -70,10 +70,10 @@ public class LoginView extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.wx_login:
-                    loginPresenter.loginWithWeChat();
+                    loginPresenter.showWeChatLoginPrompt();
                     break;
                 case R.id.qq_login:
-                    loginPresenter.loginWithQQ(qqLoginListener);
+                    loginPresenter.showQqLoginPrompt(qqLoginListener);
                     break;
                 case R.id.user_delete:
                     clearUsername();
@@ -102,7 +102,7 @@ public class LoginView extends Fragment {
                     }
                     break;
                 case R.id.callService:// 拨打客服电话
-                    loginPresenter.callService();
+                    loginPresenter.showCustomerCallPrompt();
                     break;
                 default:
                     break;
@@ -348,7 +348,7 @@ public class LoginView extends Fragment {
     private void fillSavedUsername() {
         LoginResult result = loginStore.getSavedLoginInfo();
         if (result != null) {
-            userNameEdit.setText(result.getSessionId());
+            userNameEdit.setText(result.getUserName());
         }
     }
 

@@ -79,4 +79,20 @@ public class PasswordToggleHelper {
             }
         });
     }
+
+    public void bind(View btn, EditText passwordInput) {
+        bindPasswordToggle(btn, passwordInput);
+    }
+
+    public void bind(EditText pwd, View line) {
+        bindFocusLine(pwd, line);
+    }
+
+    public void attach(View btn, EditText passwordInput) {
+        bindPasswordToggle(btn, passwordInput);
+    }
+
+    public void attach(EditText pwd, View line) {
+        bindFocusLine(pwd, line);
+    }
 }
