@@ -68,7 +68,10 @@ public class MemberAreaTest {
 		assertEquals("1", sent.getString("code"));
 		String reset = base + settings.getProperty("modify_password1") + "?uid=" + sent.getString("uid") + "&passwd=after1&verifyCode=";
 		assertEquals("0", new JSONObject(get(reset + "x")).getString("code"));
-		assertEquals("1", new JSONObject(get(reset + sent.getString("verifycode"))).getString("code"));
+		String sms = MemberArea.sentCode(phone);
+		// the reply holds the hash the app compares the typed code with (GetMsmCodeActivity.checkStoredCode)
+		assertEquals(Md5Util.md5Utf8(sms + settings.getProperty("USER_NOTIFY_KEY")), sent.getString("verifycode"));
+		assertEquals("1", new JSONObject(get(reset + sms)).getString("code"));
 		assertEquals("-1", login(name, "before1").getString("code"));
 		assertEquals("0", login(name, "after1").getString("code"));
 	}

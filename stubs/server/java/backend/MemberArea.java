@@ -18,9 +18,9 @@ import java.util.Map;
 final class MemberArea implements Area {
 	private final Backend backend;
 	private final Accounts accounts;
-	private final SecureRandom random = new SecureRandom();
-	/** The last SMS code sent, by phone number. */
-	private final Map<String, String> smsCodes = new HashMap<>();
+	private static final SecureRandom random = new SecureRandom();
+	/** The last SMS code sent, by phone number: the phone's inbox, for the run. */
+	private static final Map<String, String> smsCodes = new HashMap<>();
 
 	MemberArea(Backend backend) {
 		this.backend = backend;
@@ -107,7 +107,10 @@ final class MemberArea implements Area {
 				+ "</code><msg></msg><count>" + (exists ? 1 : 0) + "</count><domainlist></domainlist></result>");
 	}
 
-	/** {code:"1", verifycode, uid} when the phone is the user's own; the code is kept for modify_password1. */
+	/**
+	 * {code:"1", verifycode, uid} when the phone is the user's own: the code goes to the phone, the
+	 * reply holds MD5(code + USER_NOTIFY_KEY), which the app checks the typed code against.
+	 */
 	private Reply sendSmsCode(Call call) {
 		JsonObject user = accounts.user(call.param("userName"));
 		if (user == null || !call.param("phone").equals(user.get("mobilePhone").getAsString())) {
@@ -115,7 +118,7 @@ final class MemberArea implements Area {
 		}
 		String sms = newCode(call.param("phone"));
 		JsonObject reply = AccountArea.code("1", "");
-		reply.addProperty("verifycode", sms);
+		reply.addProperty("verifycode", Codec.md5(sms + backend.settings.getProperty("USER_NOTIFY_KEY")));
 		reply.addProperty("uid", user.get("uid").getAsString());
 		return Reply.json(reply);
 	}
@@ -124,7 +127,7 @@ final class MemberArea implements Area {
 	private Reply resetPassword(Call call) {
 		JsonObject user = accounts.userById(call.param("uid"));
 		String phone = user == null ? "" : user.get("mobilePhone").getAsString();
-		if (user == null || call.param("passwd").isEmpty() || !call.param("verifyCode").equals(smsCodes.get(phone))) {
+		if (user == null || call.param("passwd").isEmpty() || !call.param("verifyCode").equals(sentCode(phone))) {
 			return Reply.json(AccountArea.code("0", "wrong verification code"));
 		}
 		smsCodes.remove(phone);
@@ -143,7 +146,12 @@ final class MemberArea implements Area {
 		return Reply.json(reply);
 	}
 
-	private synchronized String newCode(String phone) {
+	/** The code last sent to the phone (what its owner reads from the SMS), or null. */
+	static synchronized String sentCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	private static synchronized String newCode(String phone) {
 		String sms = String.format("%06d", random.nextInt(1_000_000));
 		smsCodes.put(phone, sms);
 		return sms;

@@ -642,4 +642,12 @@ public class AppPreferences extends UserPrefs {
 	public String getLoginToken() {
 		return getToken();
 	}
+
+	public String getVerifyCodeSignKey() {
+		return getToken();
+	}
+
+	public String getUserDataSignKey() {
+		return getToken();
+	}
 }

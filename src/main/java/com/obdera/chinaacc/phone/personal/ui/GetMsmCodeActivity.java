@@ -28,7 +28,7 @@ import com.obdera.chinaacc.phone.login.widget.PasswordToggleHelper;
 import com.obdera.chinaacc.phone.personal.dao.VerifyCodeDao;
 import com.obdera.chinaacc.phone.personal.profile.TimeUtils;
 import com.obdera.chinaacc.phone.personal.profile.VerifyCode;
-import com.obdera.chinaacc.phone.personal.profile2.ActivityHelper;
+import com.obdera.chinaacc.phone.personal.profile2.SoftInputUtil;
 import com.obdera.chinaacc.phone.personal.profile2.ApiRequests;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
 import com.obdera.frame.account.ConfigManager;
@@ -37,7 +37,7 @@ import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.obdera.lib.crypto.HashUtil;
+import com.obdera.frame.crypto.Md5Util;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		if (!isPhoneValid(phoneNumEdit)) {
 			return;
 		}
-		ActivityHelper.prepare(GetMsmCodeActivity.this);
+		SoftInputUtil.hideSoftInput(GetMsmCodeActivity.this);
 		requestVerifyCode(userName, phoneNum);
 	}
 
@@ -423,7 +423,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 
 	public boolean checkStoredCode(String phone) {
 		boolean isCodeCorrectly = false;
-		String userCode = HashUtil.hash(codeEdit.getText()
+		String userCode = Md5Util.md5Utf8(codeEdit.getText()
 				.toString().trim() + this.getUserNotifyKey());
 		ArrayList<VerifyCode> list = new ArrayList<VerifyCode>();
 		try {
