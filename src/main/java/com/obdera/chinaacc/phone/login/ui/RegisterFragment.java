@@ -274,7 +274,7 @@ public class RegisterFragment extends Fragment
                 return;
             }
             // The code is checked locally against the phone before any network request.
-            if (!verifyChecker.isCodeValid(verifyCode, phone))
+            if (!verifyChecker.verifyCode(verifyCode, phone))
             {
                 tips.showIconTip(R.drawable.course_labelzy,
                         R.string.register_identify_false);
