@@ -4,12 +4,15 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A string request whose form parameters are filled after it is built: callers put them into the
- * map {@link #getParams()} returns before the request is queued. Without a method it is a POST.
+ * A string request whose parameters are filled after it is built: callers put them into the map
+ * {@link #getParams()} returns before the request is queued. A POST sends them as its form body, a
+ * GET in its query string. Without a method it is a POST.
  */
 public class PostStringRequest extends StringRequest {
 
@@ -27,5 +30,23 @@ public class PostStringRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() throws AuthFailureError {
         return params;
+    }
+
+    @Override
+    public String getUrl() {
+        String url = super.getUrl();
+        if (getMethod() != Method.GET || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder query = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                query.append(URLEncoder.encode(entry.getKey(), getParamsEncoding())).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), getParamsEncoding())).append('&');
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        return query.substring(0, query.length() - 1);
     }
 }

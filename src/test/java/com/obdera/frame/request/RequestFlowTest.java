@@ -147,6 +147,27 @@ public class RequestFlowTest {
     }
 
     @Test
+    public void parametersPutAfterBuildingAreSentInTheBodyOfAPostAndTheQueryOfAGet() throws Exception {
+        final List<Object> replies = new ArrayList<Object>();
+        Response.Listener<String> listener = new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                replies.add(response);
+            }
+        };
+        PostStringRequest post = new PostStringRequest(base + "/submit", listener, null);
+        post.getParams().put("times", "8");
+        PostStringRequest get = new PostStringRequest(PostStringRequest.Method.GET, base + "/papers?center=7", listener, null);
+        get.getParams().put("paperViewID", "p 2");
+        queue.add(post);
+        queue.add(get);
+
+        waitFor(replies, 2);
+        assertTrue(replies.contains("{\"code\":\"1\",\"submitTimes\":8}"));
+        assertTrue(seen.contains("GET /papers?center=7&paperViewID=p+2 "));
+    }
+
+    @Test
     public void anErrorReplyReachesTheObserversErrorMethod() {
         final List<Object> events = new ArrayList<Object>();
         final BaseRequest<String> request = new BaseRequest<String>(() -> "Banner") {

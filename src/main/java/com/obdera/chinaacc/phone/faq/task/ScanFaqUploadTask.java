@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanFaq;
@@ -84,7 +84,7 @@ public class ScanFaqUploadTask {
 		String url = rootUrl
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("SCAN_UPLOAD_FAQ");
-		StringRequest request = new StringRequest(Request.Method.POST, url,
+		PostStringRequest request = new PostStringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override

@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.frame.account.ConfigManager;
@@ -56,7 +56,7 @@ public class CheckIsSupportAskRequest {
 	 * failure. When boardId is "0", a parsable boardID from the server is also put in arg1.
 	 */
 	public void send() {
-		StringRequest req = new StringRequest(Request.Method.POST,
+		PostStringRequest req = new PostStringRequest(Request.Method.POST,
 				requestUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

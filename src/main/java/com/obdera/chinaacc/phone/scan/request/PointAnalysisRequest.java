@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanPoint;
@@ -47,7 +47,7 @@ public class PointAnalysisRequest {
 				.getProperty("examapi")
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("SCAN_POINT_ANALYSIS");
-		StringRequest stringRequest = new StringRequest(url,
+		PostStringRequest stringRequest = new PostStringRequest(PostStringRequest.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

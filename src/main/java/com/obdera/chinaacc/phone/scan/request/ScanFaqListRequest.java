@@ -6,7 +6,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanFaq;
@@ -68,7 +68,7 @@ public class ScanFaqListRequest {
 
 	public void sendRequest() {
 		// 1: POST
-		StringRequest request = new StringRequest(1, url,
+		PostStringRequest request = new PostStringRequest(1, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {

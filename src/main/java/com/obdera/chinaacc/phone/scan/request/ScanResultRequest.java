@@ -5,7 +5,7 @@ import android.os.Message;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
@@ -51,7 +51,7 @@ public class ScanResultRequest {
 		String url = add + api;
 
 		// 请求
-		StringRequest request = new StringRequest(url,
+		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
