@@ -136,7 +136,7 @@ public class IndicatorLinearLayout extends LinearLayout implements
                     "ViewPager does not have adapter instance.");
         }
         this.viewPager = viewPager;
-        // Titles are copied only for an adapter of type n. Every child must be a TextView, and the
+        // Titles are copied only for an adapter of type FragmentPagerAdapter. Every child must be a TextView, and the
         // adapter must answer getPageTitle for indices 0 to tabCount - 1.
         if (adapter instanceof FragmentPagerAdapter) {
             for (int i = 0; i < tabCount; i++) {
