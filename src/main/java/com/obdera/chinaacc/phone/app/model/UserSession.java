@@ -18,6 +18,8 @@ public class UserSession {
 	private static String sid = "";
 	private static String subjectId = "";
 	private static String subjectName = "";
+	private static String subjectCode = "";
+	private static boolean selectedState;
 	private static String bid = "";
 	private static String tid = "";
 	private static String mid = "";
@@ -190,6 +192,15 @@ public class UserSession {
 
 	public static String getCookie() {
 		return AppPreferences.getInstance().getName();
+	}
+
+	/** The code and trial (selected) state of the subject the course page shows. */
+	public static void setSubjectCode(String subjectCode) {
+		UserSession.subjectCode = subjectCode;
+	}
+
+	public static void setSelectedState(boolean selectedState) {
+		UserSession.selectedState = selectedState;
 	}
 
 	public static String getTid() {

@@ -126,9 +126,9 @@ public class ClassroomPager extends BaseIndicatorPage {
         // The session subject is updated on every reload, even when the one-minute window blocks
         // the actual loading.
         UserSession.setSubjectId(item.getCode());
-        downloadLoader.setLoading(true);
-        toolLoader.setLoading(true);
-        courseListLoader.setLoading(true);
+        downloadLoader.setSelected(true);
+        toolLoader.setSelected(true);
+        courseListLoader.setSelected(true);
         // 距上次刷新超过一分钟才重新加载
         if (shouldRefresh()) {
             courseListLoader.loadStudyInfo(context);

@@ -95,13 +95,13 @@ public class StudyToolsPage extends BaseIndicatorPage {
                 android.R.color.white);
         toggleButton = (ImageView) rootView.findViewById(R.id.iv_on_off);
         classListHolder = new StudyReportHolder(context, "", courseInfo);
-        classListHolder.setRefreshFlag(needRefresh);
+        classListHolder.setSelected(needRefresh);
         continueStudyHolder = new ContinueStudyHolder(context, item.getCode(), null);
         // The two holders take the refresh flag from isNeedRefresh(), which is still false when
         // they are constructed.
-        continueStudyHolder.setRefreshFlag(isNeedRefresh());
+        continueStudyHolder.setSelected(isNeedRefresh());
         studyToolsHolder = new ContinueExamHolder(context, item.getCode(), null);
-        studyToolsHolder.setRefreshFlag(isNeedRefresh());
+        studyToolsHolder.setSelected(isNeedRefresh());
 
         studyToolsLayout = studyToolsHolder.getRootView();
         continueStudyLayout = continueStudyHolder.getRootLayout();
@@ -242,14 +242,14 @@ public class StudyToolsPage extends BaseIndicatorPage {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
         reload();
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

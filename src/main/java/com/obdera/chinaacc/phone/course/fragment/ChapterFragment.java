@@ -207,7 +207,7 @@ public class ChapterFragment extends BaseFragment {
                 switch (msg.what) {
                     case 0:
                         chapterList.stopRefresh();
-                        errorLayout.setErrorVisible(true);
+                        errorLayout.setErrVisible(true);
                         break;
                     case 1:
                         chapterList.stopRefresh();
@@ -223,7 +223,7 @@ public class ChapterFragment extends BaseFragment {
                         break;
                     case 2:
                         chapterList.stopRefresh();
-                        errorLayout.setErrorVisible(true);
+                        errorLayout.setErrVisible(true);
                         errorLayout.setRetryVisible(false);
                         errorLayout.setErrText("暂无相关学习资源");
                         break;
@@ -238,7 +238,7 @@ public class ChapterFragment extends BaseFragment {
     }
 
     private void loadChapters(String cwareid) {
-        errorLayout.setErrorVisible(false);
+        errorLayout.setErrVisible(false);
         chapterList.showRefreshing();
         // A null id is sent as an empty string so the URL builder always gets a value.
         if (cwareid == null) {

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.util.CoursePurchaseDialog;
 import com.obdera.chinaacc.phone.app.util.DialogUtil;
@@ -845,7 +845,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                                         video.getVideoId());
                                                 //日志上传
                                                 try {
-                                                    TrackingAgent.trackDeleteDownload(UserSession.getUid(), video.getCwareId(), video.getVideoId());
+                                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getUid(), video.getCwareId(), video.getVideoId());
                                                 }catch (Exception e){}
 
 
@@ -1025,7 +1025,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             //日志上传
             try {
-                TrackingAgent.trackDownload(UserSession.getUid(), cwareId, video.getVideoId());
+                TrackingAgent.courseUserDownloadVideoRecord(UserSession.getUid(), cwareId, video.getVideoId());
             }catch (Exception e){}
             downloadManager.addTask(video);
         }
@@ -1267,7 +1267,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                         video.getVideoId());
                                 //日志上传
                                 try {
-                                    TrackingAgent.trackDeleteDownload(UserSession.getUid(), video.getCwareId(), video.getVideoId());
+                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getUid(), video.getCwareId(), video.getVideoId());
                                 }catch (Exception e){}
                                 downloadManager.deleteTask(video);
                                 // 状态变为未下载

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.acc.classroom.sdk.util.TextChecker;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.CenterNewActivity;
@@ -139,7 +138,7 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 				String courseName = courseInfo.getCourseName();
 				// A literal "null" string is treated like an empty name, and the topic name is
 				// used instead.
-				if (TextChecker.isEmpty(courseName) || "null".equals(courseName)) {
+				if (StringUtil.isEmpty(courseName) || "null".equals(courseName)) {
 					courseName = courseInfo.getTopicName();
 				}
 				UserSession.setTid(courseInfo.getTopicId());

@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.obdera.acc.classroom.sdk.util.TextUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -120,7 +119,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                 String cName = subjectInfo.getName();
                 // A name that is empty or the literal text "null" is treated as missing and
                 // replaced by the title.
-                if (TextUtil.isEmpty(cName) || "null".equals(cName)) {
+                if (StringUtil.isEmpty(cName) || "null".equals(cName)) {
                     cName = subjectInfo.getTitle();
                 }
                 UserSession.setSubjectCode(subjectInfo.getCode());

@@ -89,6 +89,11 @@ public class CourseActivity extends BaseTitleActivity {
 		fetchNextBeginTimes("");
 	}
 
+	/** The title bar's text. */
+	public void setHeaderText(String text) {
+		setTitle(text);
+	}
+
 	/**
 	 * Stores the chosen course's subject in UserSession and works out the bought and special
 	 * flags; guests are always marked not bought and not special.

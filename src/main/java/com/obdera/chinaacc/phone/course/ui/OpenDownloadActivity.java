@@ -143,7 +143,7 @@ public class OpenDownloadActivity extends BaseActivity implements View.OnClickLi
                                             // The permission is stored for the current subject and
                                             // user read at response time, not when the request was
                                             // made.
-                                            DownloadDao.insertDownload(UserSession.getSubjectId(),
+                                            DownloadDao.updateDownloadOpen(UserSession.getSubjectId(),
                                                     UserSession.getUid(), 1);
                                             ToastUtil.showToast(activity, msg);
                                             finish();

@@ -61,6 +61,13 @@ public abstract class BaseIndicatorPage implements View.OnClickListener, XListVi
 	/** 重新加载 */
 	public abstract void reload();
 
+	/** 页面显示、隐藏 */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
 	@Override
 	public void onRefresh() {
 
