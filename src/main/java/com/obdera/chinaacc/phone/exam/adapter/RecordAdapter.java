@@ -298,7 +298,7 @@ public class RecordAdapter extends BaseAdapter {
         Intent reviewIntent = new Intent(context,
                 DoQuestionActivity.class);
         QuestionDetail paperInfo = new QuestionDetail();
-        paperInfo.setTip(info.getTip());
+        paperInfo.setSource(info.getTip());
         paperInfo.setQuestionTitle(info.getQuestionTitle());
         paperInfo.setQuestionType(info.getQuestionType());
         paperInfo.setQuestionKey(info.getQuestionKey());
@@ -337,7 +337,7 @@ public class RecordAdapter extends BaseAdapter {
         center.setPoint(info.getPoint());
         center.setQuestionType(info.getQuestionType());
         QuestionDetail paper = new QuestionDetail();
-        paper.setTip(info.getTip());
+        paper.setSource(info.getTip());
         paper.setQuestionTitle(info.getQuestionTitle());
         try {
             paper.setNoteId(Integer.parseInt(info.getNote()));

@@ -74,7 +74,7 @@ public class ExamDataParser {
 					}
 
 					myData = extractImages(item.getString("answer"), savePath);
-					paper.setChapterName(item.getString("answer"));
+					paper.setSectionName(item.getString("answer"));
 
 					imageMap = (HashMap<String, String>) myData.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
@@ -82,7 +82,7 @@ public class ExamDataParser {
 								entry.getValue());
 					}
 					myData = extractImages(item.getString("analysis"), savePath);
-					paper.setSectionName(item.getString("analysis"));
+					paper.setSectionName2(item.getString("analysis"));
 
 					imageMap = (HashMap<String, String>) myData.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
@@ -96,7 +96,7 @@ public class ExamDataParser {
 					}
 					paper.setExamDate(item.getString("createTime"));
 					try {
-						paper.setAvgScore(Float.valueOf(item
+						paper.setChapterName(Float.valueOf(item
 								.getString("score")));
 						paper.setSplitScore(Float.valueOf(item
 								.optString("splitScore")));

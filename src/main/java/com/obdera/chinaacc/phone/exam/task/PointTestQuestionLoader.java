@@ -161,7 +161,7 @@ public class PointTestQuestionLoader<S> {
 						question.setPaperId(object.optString("questionID"));
 						// The ExamPaper fields are reused for question data: parentID goes to
 						// paperName, quesType to totalCount, content to subjectCode, rightAnswer
-						// to chapterName and analysis to sectionName.
+						// to sectionName and analysis to sectionName2.
 						question.setPaperName(object.optString("parentID"));
 						// getInt throws if quesType is missing, which ends parsing of the whole
 						// remaining list.
@@ -169,8 +169,8 @@ public class PointTestQuestionLoader<S> {
 						question.setTimeLimit(object.optString("quesViewType"));
 						question.setSubjectCode(object.optString("content"));
 						question
-								.setChapterName(object.optString("rightAnswer"));
-						question.setSectionName(object.optString("analysis"));
+								.setSectionName(object.optString("rightAnswer"));
+						question.setSectionName2(object.optString("analysis"));
 
 						String answerTotal = object.optString("answerTotal");
 						String answerRightTotal = object
@@ -206,7 +206,7 @@ public class PointTestQuestionLoader<S> {
 						// A missing or non-numeric score only skips the score fields, not the
 						// question. If score fails, splitScore is left unset too.
 						try {
-							question.setAvgScore(Float.valueOf(object
+							question.setChapterName(Float.valueOf(object
 									.optString("score")));
 							question.setSplitScore(Float.valueOf(object
 									.optString("splitScore")));

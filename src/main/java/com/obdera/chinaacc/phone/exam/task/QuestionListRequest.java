@@ -99,10 +99,10 @@ public class QuestionListRequest extends Request {
                     paper.setTotalCount(question.getInt("quesType"));
                     paper.setTimeLimit(question.getString("quesViewType"));
                     paper.setSubjectCode(question.getString("content"));
-                    paper.setChapterName(question.getString("rightAnswer"));
-                    paper.setSectionName(question.getString("analysis"));
+                    paper.setSectionName(question.getString("rightAnswer"));
+                    paper.setSectionName2(question.getString("analysis"));
                     try {
-                        paper.setAvgScore(Float.valueOf(question.getString("score")));
+                        paper.setChapterName(Float.valueOf(question.getString("score")));
                         paper.setSplitScore(Float.valueOf(question.optString("splitScore")));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -65,9 +65,9 @@ public class QuesAndOptionParser extends BaseParser<ExamPaper> {
 					//问题id
 					paper.setPaperId(jsonObj.optString("questionID"));
 					//正确答案
-					paper.setChapterName(jsonObj.optString("rightAnswer"));
+					paper.setSectionName(jsonObj.optString("rightAnswer"));
 					//问题分析
-					paper.setSectionName(jsonObj.optString("analysis"));
+					paper.setSectionName2(jsonObj.optString("analysis"));
 					//进行次数
 					paper.setLastDoneTime(jsonObj.optString("totalCount"));
 					//正确率

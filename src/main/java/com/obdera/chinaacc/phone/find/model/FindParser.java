@@ -110,8 +110,8 @@ public class FindParser {
         paper.setPaperId(detail.getString("questionID"));
         paper.setTotalCount(detail.getInt("quesType"));
         paper.setPaperName(detail.getString("subjectID"));
-        paper.setChapterName(detail.optString("answer", ""));
-        paper.setSectionName(detail.optString("analysis", "无"));
+        paper.setSectionName(detail.optString("answer", ""));
+        paper.setSectionName2(detail.optString("analysis", "无"));
     }
 
     private static void fillOptions(ExamPaper paper, JSONObject jObject) throws JSONException {

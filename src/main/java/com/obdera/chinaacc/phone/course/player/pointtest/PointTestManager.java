@@ -238,8 +238,8 @@ public class PointTestManager {
                                     paper.setTotalCount(jsonObject2.getInt("quesType"));//quesType
                                     paper.setTimeLimit(jsonObject2.optString("quesViewType"));//quesViewType
                                     paper.setSubjectCode(jsonObject2.optString("content"));//content
-                                    paper.setChapterName(jsonObject2.optString("rightAnswer"));//rightAnswer
-                                    paper.setSectionName(jsonObject2.optString("analysis"));//analysis
+                                    paper.setSectionName(jsonObject2.optString("rightAnswer"));//rightAnswer
+                                    paper.setSectionName2(jsonObject2.optString("analysis"));//analysis
 
 
                                     String lastDoneTime = jsonObject2.optString("answerTotal");
@@ -275,7 +275,7 @@ public class PointTestManager {
                                     // only those two values are skipped and the rest of the
                                     // question is kept.
                                     try {
-                                        paper.setAvgScore(Float.valueOf(jsonObject2.optString("score")));//score
+                                        paper.setChapterName(Float.valueOf(jsonObject2.optString("score")));//score
                                         paper.setSplitScore(Float.valueOf(jsonObject2.optString("splitScore")));//splitScore
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -221,7 +221,7 @@ public class SubmitExamUtil {
                         QuestionResult result = new QuestionResult();
                         result.setQuestionId(quesId);
                         result.setUserAnswer(userAnswer.getUserAnswer());//用户答案
-                        result.setQuesType(userAnswer.getQuesType());
+                        result.setQuesType(examPaper.get(quesId).getQuesType());
                         result.setUserScore("" + userAnswer.getUserScore());
 
                         // Every objective answer id must exist in the paper map; a missing entry

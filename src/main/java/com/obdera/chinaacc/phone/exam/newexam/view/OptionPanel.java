@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
+import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.newexam.util.QuestionTypeUtil;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.StringUtil;
@@ -72,7 +72,7 @@ public abstract class OptionPanel extends LinearLayout {
         this.listener = l;
     }
 
-    public void bindOptions(ArrayList<QuestionOption> optionItemList, String tag,
+    public void bindOptions(ArrayList<AnswerItem> optionItemList, String tag,
                             String userAnswer, String rightAnswer, boolean showAnswerAndAnalysis) {
         setOrientation(LinearLayout.VERTICAL);
         this.tag = tag;
@@ -85,7 +85,7 @@ public abstract class OptionPanel extends LinearLayout {
             items.clear();
         }
 
-        for (QuestionOption optionItem : optionItemList) {
+        for (AnswerItem optionItem : optionItemList) {
             OptionItem item = new OptionItem(getContext());
 
             // Runs before the row is added, so a subclass listener exists before check() below can
@@ -106,7 +106,7 @@ public abstract class OptionPanel extends LinearLayout {
         // Second pass reuses the same index as the first, so item i always pairs with option i; an
         // empty option list leaves items null here and this loop throws.
         for (OptionItem item : items) {
-            QuestionOption optionItem = optionItemList.get(itemCount);
+            AnswerItem optionItem = optionItemList.get(itemCount);
             boolean isUserWrongAnswer = false;
             boolean isUserAnswer = false;
             // Containment match: a user answer "AC" marks both A and C rows as chosen.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.exam.entity.Question;
+import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
 import com.obdera.chinaacc.phone.exam.newexam.util.TextSpacingUtil;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.util.StringUtil;
@@ -67,7 +67,7 @@ public class SolutionPanel extends LinearLayout {
         answerLayout = (LinearLayout) findViewById(R.id.ll_rightanswer_usreanswer);
     }
 
-    public void showSolution(Question examPaper) {
+    public void showSolution(ExamPaper examPaper) {
         String rightAnswer = examPaper.getSectionName(); // rightAnswer
         String userAnswer = examPaper.getRemark();
         // No choice items means a free-text question: fields stack vertically and the user answer

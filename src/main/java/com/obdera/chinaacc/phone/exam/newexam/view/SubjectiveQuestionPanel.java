@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.exam.entity.Question;
+import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.ZhuGuanUserAnswer;
 import com.obdera.chinaacc.phone.exam.newexam.ui.question.QuestionFragment;
 import com.obdera.chinaacc.phone.exam.widget.MySeekBar;
@@ -27,7 +28,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
 
     private LinearLayout questionLayout;
     private int questionType;
-    private Question question;
+    private ExamPaper question;
     private QuestionFragment.QuestionCallback listener;
 
     private LinearLayout scoreLayout;
@@ -62,7 +63,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
         }
     }
 
-    public void bindQuestion(Question question, ZhuGuanUserAnswer data) {
+    public void bindQuestion(ExamPaper question, QuestionAnswer data) {
         this.question = question;
         if (questionType == 256) {         // 主观题
             scoreLayout.setVisibility(View.GONE);

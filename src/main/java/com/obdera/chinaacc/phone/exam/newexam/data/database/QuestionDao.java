@@ -85,16 +85,16 @@ public class QuestionDao {
                     " where a._id = ? AND userid = ? AND paperViewID is NULL";
             cursor = DbHelper.getInstance().rawQuery(sql, new String[]{questionId, userId});
             // Query columns land in fields with other names, e.g. content into subjectCode and
-            // answer into chapterName; readers of the result must use the same mapping.
+            // answer into sectionName; readers of the result must use the same mapping.
             if (cursor.moveToNext()) {
                 question.setPaperId(questionId);
                 question.setSubjectCode(cursor.getString(1));
-                question.setChapterName(cursor.getString(2));
-                question.setSectionName(cursor.getString(3));
+                question.setSectionName(cursor.getString(2));
+                question.setSectionName2(cursor.getString(3));
                 question.setTotalCount(cursor.getInt(4));
                 question.setTimeLimit(cursor.getString(5));
                 question.setSplitScore(cursor.getFloat(6));
-                question.setAvgScore(cursor.getFloat(7));
+                question.setChapterName(cursor.getFloat(7));
                 question.setTitle(cursor.getString(8));
                 question.setCreatorName(cursor.getString(9));
             }
@@ -127,12 +127,12 @@ public class QuestionDao {
             if (cursor.moveToNext()) {
                 question.setPaperId(questionId);
                 question.setSubjectCode(cursor.getString(1));
-                question.setChapterName(cursor.getString(2));
-                question.setSectionName(cursor.getString(3));
+                question.setSectionName(cursor.getString(2));
+                question.setSectionName2(cursor.getString(3));
                 question.setTotalCount(cursor.getInt(4));
                 question.setTimeLimit(cursor.getString(5));
                 question.setSplitScore(cursor.getFloat(6));
-                question.setAvgScore(cursor.getFloat(7));
+                question.setChapterName(cursor.getFloat(7));
                 question.setTitle(cursor.getString(8));
                 question.setCreatorName(cursor.getString(9));
             }

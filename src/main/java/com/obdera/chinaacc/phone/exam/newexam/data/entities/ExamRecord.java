@@ -96,4 +96,21 @@ public class ExamRecord implements Serializable
         this.answeredCount = answeredCount;
     }
 
+    /** The snapshot keeps the question count in paperId. */
+    public int getQuestionTotalNum()
+    {
+        return paperId;
+    }
+
+    public int getAnswerNum()
+    {
+        return answeredCount;
+    }
+
+    /** The snapshot keeps the time spent in remainingTime. */
+    public int getTotalTime()
+    {
+        return remainingTime;
+    }
+
 }

@@ -19,12 +19,54 @@ public class ExamResultBean implements Parcelable {
     private String userAnswers;
     private String remark;
     private String paperName;
+    private String paperId;
+    private String useTime;
+    private int answeredCount;
+    private double accuracy;
 
     /**
      * 设置试卷名称
      */
     public void setPaperName(String paperName) {
         this.paperName = paperName;
+    }
+
+    public void setTitle(String title) {
+        setPaperName(title);
+    }
+
+    public void setPaperId(String paperId) {
+        this.paperId = paperId;
+    }
+
+    public void setUseTime(String useTime) {
+        this.useTime = useTime;
+    }
+
+    public void setAnsweredCount(int answeredCount) {
+        this.answeredCount = answeredCount;
+    }
+
+    /** 正确率，百分数 */
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public double getRightRate() {
+        return accuracy;
+    }
+
+    /** 用时（秒） */
+    public void setSpendTime(int spendTime) {
+        setDuration(spendTime);
+    }
+
+    public int getUsedTime() {
+        return duration;
+    }
+
+    public int getRightCount() {
+        return rightCount;
     }
 
     public void setRightCount(int rightCount) {

@@ -13,6 +13,11 @@ public class QuestionAnswer implements Serializable {
     private String rightAnswer;
     private String userAnswer;
 
+    private String explanation;
+
+    /**
+     * True for a subjective answer, which the user scores himself.
+     */
     private boolean submitted = false;
     private float score;
 
@@ -104,6 +109,37 @@ public class QuestionAnswer implements Serializable {
             }
         }
         return questionState;
+    }
+
+    public float getUserScore() {
+        return score;
+    }
+
+    public String getExplanation() {
+        return explanation;
+    }
+
+    public void setExplanation(String explanation) {
+        this.explanation = explanation;
+    }
+
+    public void setComposite(boolean composite) {
+        setSubmitted(composite);
+    }
+
+    public boolean isSubjective() {
+        return submitted;
+    }
+
+    public void setStatus(int status) {
+        setForcedStatus(status);
+    }
+
+    /**
+     * Same as getStatus: 1 right, -1 wrong.
+     */
+    public int getResultType() {
+        return getStatus();
     }
 
 }
