@@ -428,8 +428,8 @@ public class ExamDao {
 	public static int querySingleInt(String sql) {
 		int result = 0;
 		try {
-			String strSQL = "" + sql;
-			Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
+			String strSQL = "select _id from qz_member_paper_score where synstatus = ?";
+			Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { sql });
 			result = cursor.moveToNext() ? cursor.getInt(0) : 0;
 			cursor.close();
 		} catch (Exception ex) {
@@ -570,8 +570,8 @@ public class ExamDao {
 	public static QuestionResult checkAnswerFromDb(String questionId,
 			String userAnswers) {
 		QuestionResult qr = new QuestionResult();
-		String strSQL = "" + questionId;
-		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
+		String strSQL = "select answer, score, quesTypeID, splitScore from qz_question where _id = ?";
+		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { questionId });
 		if (cursor.moveToNext()) {
 			if (cursor.getString(0).equals(userAnswers)) {
 				qr.setResult(1);
@@ -637,6 +637,18 @@ public class ExamDao {
 			qr.setResult(0);
 		}
 		return qr;
+	}
+
+	/** 同 checkAnswerByInput */
+	public static QuestionResult judgeAnswer(String targetValue,
+			String userAnswers, ExamPaper qp) {
+		return checkAnswerByInput(targetValue, userAnswers, qp);
+	}
+
+	/** 同 calcScore */
+	public static float calculateScore(int chooseType, String janswer,
+			String uanswer, float score, float splitScore) {
+		return calcScore(chooseType, janswer, uanswer, score, splitScore);
 	}
 
 	/**
@@ -723,11 +735,11 @@ public class ExamDao {
 		Cursor cursor = null;
 		try {
 			qp = new ExamPaper();
-			String strSQL = "" + questiondId;
-			cursor = DbHelper.getInstance().rawQuery(strSQL, null);
+			String strSQL = "select * from qz_question where _id = ?";
+			cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { questiondId });
 
 			if (cursor.moveToNext()) {
-				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("")));
+				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("_id")));
 				qp.setContent(cursor.getString(cursor.getColumnIndex("content")));
 				qp.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
 				qp.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
@@ -747,13 +759,13 @@ public class ExamDao {
 
 		}
 		try {
-			String oSQL = "" + questiondId + " order by sequence Asc";
-			cursor = DbHelper.getInstance().rawQuery(oSQL, null);
+			String oSQL = "select * from qz_question_option where questionID = ? order by sequence Asc";
+			cursor = DbHelper.getInstance().rawQuery(oSQL, new String[] { questiondId });
 			AnswerItem ai;
 			List<AnswerItem> aL = new ArrayList<AnswerItem>();
 			while (cursor.moveToNext()) {
 				ai = new AnswerItem();
-				ai.setOptionId(cursor.getInt(cursor.getColumnIndex("")));
+				ai.setOptionId(cursor.getInt(cursor.getColumnIndex("_id")));
 				ai.setOption(cursor.getString(cursor.getColumnIndex("quesOption")));
 				// 选项内容
 				ai.setValue(cursor.getString(cursor.getColumnIndex("quesValue")));
@@ -769,6 +781,11 @@ public class ExamDao {
 			}
 		}
 		return qp;
+	}
+
+	/** 同 loadQuestion */
+	public static ExamPaper getQuestion(String questiondId) {
+		return loadQuestion(questiondId);
 	}
 
 	/**
@@ -849,8 +866,8 @@ public class ExamDao {
 		float result = 0;
 		Cursor cursor = null;
 		try {
-			String strSQL = "" + sql;
-			cursor = DbHelper.getInstance().rawQuery(strSQL, null);
+			String strSQL = "select _id, score from qz_question where _id = ?";
+			cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { sql });
 			if (cursor.moveToNext()) {
 				result = cursor.getFloat(1);
 			}
@@ -867,8 +884,8 @@ public class ExamDao {
 
 	public static int queryCountByPaper(int paperID) {
 		int id = 0;
-		String strSQL = "" + paperID;
-		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
+		String strSQL = "select count(*) from qz_paper_question where paperID = ?";
+		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { paperID + "" });
 		if (cursor.moveToNext()) {
 			id = cursor.getInt(0);
 		}

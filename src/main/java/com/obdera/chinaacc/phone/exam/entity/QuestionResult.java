@@ -12,7 +12,7 @@ public class QuestionResult implements Serializable {
 	private String rightAnswer;
 	/** the score the answer earned */
 	private String userScore;
-	/** 1 right, 0 wrong, 2 subjective (scored by the user) */
+	/** 1 right, 0 wrong (or partly right), 2 subjective (scored by the user) */
 	private int result;
 	/** the full score of the question */
 	private float score;
@@ -23,10 +23,6 @@ public class QuestionResult implements Serializable {
 	private Integer quesTime;
 	/** id of the paper score row the answer belongs to */
 	private int paperScoreId;
-	/** 2 for a subjective question */
-	private int resultType;
-	/** >0 right, 0 partly right */
-	private int rightState;
 	private String explanation;
 
 	public String getQuestionId() {
@@ -77,11 +73,27 @@ public class QuestionResult implements Serializable {
 		this.result = result;
 	}
 
-	public int getSectionNo() {
+	public int getResultType() {
 		return result;
 	}
 
-	public void setSectionNo(int result) {
+	public void setResultType(int result) {
+		this.result = result;
+	}
+
+	public int getRightState() {
+		return result;
+	}
+
+	public void setRightState(int result) {
+		this.result = result;
+	}
+
+	public int getCorrectState() {
+		return result;
+	}
+
+	public void setCorrectState(int result) {
 		this.result = result;
 	}
 
@@ -163,38 +175,6 @@ public class QuestionResult implements Serializable {
 
 	public void setPaperScoreId(int paperScoreId) {
 		this.paperScoreId = paperScoreId;
-	}
-
-	public int getSubjectId() {
-		return paperScoreId;
-	}
-
-	public void setSubjectId(int paperScoreId) {
-		this.paperScoreId = paperScoreId;
-	}
-
-	public int getResultType() {
-		return resultType;
-	}
-
-	public void setResultType(int resultType) {
-		this.resultType = resultType;
-	}
-
-	public int getRightState() {
-		return rightState;
-	}
-
-	public void setRightState(int rightState) {
-		this.rightState = rightState;
-	}
-
-	public int getCorrectState() {
-		return rightState;
-	}
-
-	public void setCorrectState(int rightState) {
-		this.rightState = rightState;
 	}
 
 	public String getExplanation() {

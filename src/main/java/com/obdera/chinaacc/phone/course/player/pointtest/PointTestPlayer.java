@@ -611,13 +611,13 @@ public class PointTestPlayer implements View.OnClickListener,
                 holder.answerTextLayout.addView(holder.answerText);
                 answers = null;
             }
-            if (question.getAvgScore().contains("%")) {
+            if (question.getLastScore().contains("%")) {
                 String temp = "本题已被回答" + question.getLastDoneTime()
-                        + "" + question.getAvgScore();
+                        + "" + question.getLastScore();
                 holder.answerTimesText.setText(temp);
             } else {
                 String temp = "本题已被回答" + question.getLastDoneTime()
-                        + "" + question.getAvgScore() + "%";
+                        + "" + question.getLastScore() + "%";
                 holder.answerTimesText.setText(temp);
             }
             String details = question.getSectionName2();
@@ -823,7 +823,7 @@ public class PointTestPlayer implements View.OnClickListener,
                 result.setQuestionScore(queston.getQuestionScore());
                 result.setTotalCount(queston.getTotalCount());
                 try {
-                    score += Float.parseFloat(result.getScore());
+                    score += Float.parseFloat(result.getUserScore());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -739,13 +739,13 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             answer.setRightAnswer(result.getRightAnswer());
             answer.setExplanation(result.getExplanation());
             answer.setUserAnswer(result.getUserAnswer());
-            answer.setScore(Float.valueOf(result.getQuestionId()).floatValue());
-            if (result.getSectionNo() == 2) {
+            answer.setScore(Float.valueOf(result.getUserScore()).floatValue());
+            if (result.getResult() == 2) {
                 answer.setComposite(true);
             } else {
-                answer.setStatus(result.getSectionNo());
+                answer.setStatus(result.getResult());
             }
-            hashMap.put(result.getRightAnswer(), answer);
+            hashMap.put(result.getQuestionId(), answer);
         }
         return hashMap;
     }

@@ -422,18 +422,18 @@ public class ExamUtils {
                     QuestionResult questionResult;
                     if (value.isSubmitted()) {
                         questionResult = new QuestionResult();
-                        questionResult.setSectionNo(2);
-                        questionResult.setQuestionId(value.getScore()
+                        questionResult.setResult(2);
+                        questionResult.setUserScore(value.getScore()
                                 + "");
                     } else {
                         questionResult = ExamDao.checkAnswerFromDb(
                                 questionId, value.getUserAnswer());
                     }
-                    questionResult.setRightAnswer(questionId);
+                    questionResult.setQuestionId(questionId);
                     questionResult.setUserAnswer(value.getUserAnswer());
                     try {
                         float score = Float.parseFloat(questionResult
-                                .getQuestionId());
+                                .getUserScore());
                         totalScore += score;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -469,20 +469,20 @@ public class ExamUtils {
                 }
                 for (int i = 0; i < questionResults.size(); i++) {
                     QuestionResult questionResult = questionResults.get(i);
-                    questionResults.get(i).setSubjectId(
+                    questionResults.get(i).setPaperScoreId(
                             archiveId);
                     if (QuestionTypeCheck.isBasicCode(courseRole)) {
                         ExamDao
                                 .saveQuestionResult(questionResults
                                         .get(i));
                     }
-                    if (questionResults.get(i).getSectionNo() == 0) {
+                    if (questionResults.get(i).getResult() == 0) {
                         ExamDao
                                 .insertQuestionError(paperInfo
                                                 .getStatus(),
                                         examGroup.getWordCount(),
                                         examGroup.getAnalysis(),
-                                        questionResult.getRightAnswer(),
+                                        questionResult.getQuestionId(),
                                         questionResult.getUserAnswer(),
                                         UserSession
                                                 .getUid());
@@ -491,8 +491,8 @@ public class ExamUtils {
                     ExamDao.saveDoneQuestion(
                             examGroup.getAnalysis(),
                             UserSession.getUid(),
-                            questionResult.getRightAnswer(),
-                            questionResult.getSectionNo());
+                            questionResult.getQuestionId(),
+                            questionResult.getResult());
                 }
                 DbHelper.getInstance().setTransactionSuccessful();
                 DbHelper.getInstance().endTransaction();
