@@ -691,7 +691,7 @@ public class ExamApiParams {
         params.put("toRow", toRow);
         params.put("ltime", ltime);
 
-        return StringUtil.buildUrl(ExamApiUrls.getUrl("examapi", "EXAM_GET_USER_PAPER_SCORE"), params);
+        return StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_GET_USER_PAPER_SCORE"), params);
     }
 
     /**
@@ -720,7 +720,7 @@ public class ExamApiParams {
         params.put("paperScoreID", paperScoreId);
         params.put("ltime", ltime);
 
-        return StringUtil.buildUrl(ExamApiUrls.getUrl("examapi", "EXAM_GET_USER_PAPER_QUESTION_INFO"), params);
+        return StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_GET_USER_PAPER_QUESTION_INFO"), params);
     }
 
     /**
@@ -753,7 +753,7 @@ public class ExamApiParams {
         params.put("quesFlag", "0");
         params.put("ltime", ltime);
 
-        return StringUtil.buildUrl(ExamApiUrls.getUrl("examapi", "EXAM_GET_USER_PAPER_QUESTION_INFOS"), params);
+        return StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_GET_USER_PAPER_QUESTION_INFOS"), params);
     }
 
     /**
@@ -781,7 +781,7 @@ public class ExamApiParams {
         params.put("paperID", paperId);
         params.put("ltime", ltime);
 
-        return StringUtil.buildUrl(ExamApiUrls.getUrl("examapi", "EXAM_GET_PAPER_PARTS"), params);
+        return StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_GET_PAPER_PARTS"), params);
     }
 
     /**

@@ -351,7 +351,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 			errLayout.setErrVisible(false);
 			// The favourites query sends range type "1". The wrong-question query sends "2" to the
 			// same endpoint.
-			Map<String, String> params = examDataStore.buildTypeRangeParams(
+			Map<String, String> params = examDataStore.buildPointParamsAltCourse(
 					UserSession.getSubjectId(), "1", pageIndex + "", pageSize
 							+ "");
 			String url = StringUtil.buildUrl(
@@ -516,7 +516,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 	private void loadErrorQuestions() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			errLayout.setErrVisible(false);
-			Map<String, String> params = examDataStore.buildTypeRangeParams(
+			Map<String, String> params = examDataStore.buildPointParamsAltCourse(
 					UserSession.getSubjectId(), "2", pageIndex + "", pageSize
 							+ "");
 			String url = StringUtil.buildUrl(

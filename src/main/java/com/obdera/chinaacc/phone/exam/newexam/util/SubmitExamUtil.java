@@ -58,7 +58,7 @@ public class SubmitExamUtil {
             ExamApiParams api = new ExamApiParams(context);
             // The question JSON is built once here, so later changes to the maps do not affect
             // this request.
-            Map<String, String> params = api.buildSaveSelfQuesParams("", UserSession.getSid(), buildQuesAnswersJson(results, timeHashMap));
+            Map<String, String> params = api.buildQuizAnswerParams("", UserSession.getSid(), buildQuesAnswersJson(results, timeHashMap));
             String url = ConfigManager.getInstance().getConfig().getProperty("examapi") + ConfigManager.getInstance().getConfig().getProperty("EXAM_SAVE_SELF_QUES");
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -405,8 +405,8 @@ public class SubmitExamUtil {
      */
     public void uploadWrongQuestions(Context context, String errorsJson, String examType) {
         ExamApiParams api = new ExamApiParams(context);
-        Map<String, String> params = api.buildUploadErrorsParams(errorsJson, examType);
-        String url = ExamApiUrls.getUploadErrorsUrl();
+        Map<String, String> params = api.buildErrorQuestionsParams(errorsJson, examType);
+        String url = ExamApiUrls.getSaveErrorUrl();
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

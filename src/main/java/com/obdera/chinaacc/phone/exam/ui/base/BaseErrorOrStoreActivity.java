@@ -64,12 +64,12 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
             String url = null;
             if ("0".equals(getType())) {
                 // 错题列表
-                Map<String, String> params = examApi.getErrorQuestionParams("", "0", "0");
+                Map<String, String> params = examApi.buildSiteCourseRangeParams("", "0", "0");
                 url = StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_GET_MY_ERROR_QUESTIONS"), params);
 
             } else if ("1".equals(getType())) {
                 // 收藏列表
-                Map<String, String> params = examApi.getFavoriteParams("", "0", "0");
+                Map<String, String> params = examApi.buildSiteCourseRangeParamsAlt("", "0", "0");
                 url = StringUtil.buildUrl(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_GET_MY_FAVORITE"), params);
             }
             LogUtil.debug("addSubjects", "url = " + url);
