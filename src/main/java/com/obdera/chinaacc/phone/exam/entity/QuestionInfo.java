@@ -28,12 +28,11 @@ public class QuestionInfo implements Serializable {
 	/** centerID */
 	private String userAnswer;
 	private boolean collected;
-	/** count of questions */
-	private int paperScore;
-	/** seconds */
-	private int spendTime;
+	/** paperScore */
 	private String analysis;
+	/** spendTime, seconds */
 	private String subject;
+	/** userID */
 	private String source;
 
 	public String getFallbackKey() {
@@ -148,6 +147,14 @@ public class QuestionInfo implements Serializable {
 		this.note = note;
 	}
 
+	public String getPaperId() {
+		return note;
+	}
+
+	public void setPaperId(String note) {
+		this.note = note;
+	}
+
 	public String getQuestionType() {
 		return questionType;
 	}
@@ -184,27 +191,19 @@ public class QuestionInfo implements Serializable {
 		this.collected = collected;
 	}
 
-	public int getPaperScore() {
-		return paperScore;
-	}
-
-	public void setPaperScore(int paperScore) {
-		this.paperScore = paperScore;
-	}
-
-	public int getSpendTime() {
-		return spendTime;
-	}
-
-	public void setSpendTime(int spendTime) {
-		this.spendTime = spendTime;
-	}
-
 	public String getAnalysis() {
 		return analysis;
 	}
 
 	public void setAnalysis(String analysis) {
+		this.analysis = analysis;
+	}
+
+	public String getPaperScore() {
+		return analysis;
+	}
+
+	public void setPaperScore(String analysis) {
 		this.analysis = analysis;
 	}
 
@@ -216,20 +215,20 @@ public class QuestionInfo implements Serializable {
 		this.subject = subject;
 	}
 
+	public String getSpendTime() {
+		return subject;
+	}
+
+	public void setSpendTime(String subject) {
+		this.subject = subject;
+	}
+
 	public String getSource() {
 		return source;
 	}
 
 	public void setSource(String source) {
 		this.source = source;
-	}
-
-	public int getPaperId() {
-		try {
-			return Integer.parseInt(note);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
 import com.obdera.chinaacc.phone.exam.newexam.data.database.QuestionDao;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamApiUrls;
 import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
+import com.obdera.chinaacc.phone.exam.request.JsonBuilder;
 import com.obdera.chinaacc.phone.exam.task.ExamPaperRepository;
 import com.obdera.chinaacc.phone.exam.task.RemoveQuestionRequest;
 import com.obdera.frame.activity.BaseApplication;
@@ -23,6 +24,9 @@ import com.obdera.frame.activity.BaseApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -47,7 +51,12 @@ public class QuestionService {
 	/** 删除错题：本地删除，并通知服务器 */
 	public void removeErrorQuestion(String questionId) {
 		QuestionDao.deleteQuestion(questionId, UserSession.getUid());
-		Map<String, String> params = new ExamApiParams(context).buildQuestionIdsParams(questionId,
+		Map<String, String> ids = new HashMap<String, String>();
+		ids.put("siteCourseID", "");
+		ids.put("questionIDs", questionId);
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		list.add(ids);
+		Map<String, String> params = new ExamApiParams(context).buildQuestionIdsParams(JsonBuilder.toJsonArray(list),
 				UserSession.getSubjectId());
 		post(ExamApiUrls.getApiUrl("examapi", "EXAM_REMOVE_ERROR_QUESTIONS"), params);
 	}
