@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.exam.db.ExamDbWriter;
 import com.obdera.chinaacc.phone.personal.profile2.FileCache;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.http.HttpResponse;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CourseListParser implements Module {
     public static String errorMessage = "";
 
     @Override
-    public Object parse(Context context, HttpResponse response,
+    public Object parse(Context context, RequestData response,
                         String actionName) {
         return parseResponse(context, response, actionName);
     }
@@ -47,7 +47,7 @@ public class CourseListParser implements Module {
         return RequestType.Subject.name();
     }
 
-    public List<Video> parseResponse(Context context, HttpResponse response, String result) {
+    public List<Video> parseResponse(Context context, RequestData response, String result) {
         // Caches the raw body only when the code is "1". Parse errors are logged and parsing still
         // continues below.
         if (!TextUtils.isEmpty(result)) {
@@ -67,7 +67,7 @@ public class CourseListParser implements Module {
     }
 
     public static List<Video> parseCourseList(Context context,
-                                              HttpResponse response, String result) {
+                                              RequestData response, String result) {
         List<Video> videos = null;
         errorMessage = "";
         // An empty result skips all work and returns null.
@@ -97,7 +97,7 @@ public class CourseListParser implements Module {
                                     .optString("eduSubjectID");
                             String couserID = plate.optString("courseID");
                             // 保存 subject与course关联
-                            CourseDao.saveRelation(eduSubjectID, couserID, uid);
+                            CourseDao.replaceCourseId(eduSubjectID, couserID, uid);
                             // 转移历史课程
                             HistoryDao.moveSubject(eduSubjectID, couserID);
                             // 转移cware表课程
@@ -114,7 +114,7 @@ public class CourseListParser implements Module {
                         int count = myCourseInfo.length();
                         // Existing courses for this uid are deleted before re-saving, so the reply
                         // replaces the stored list.
-                        CourseDao.clearCourses(uid);// 重新保存前 删除所有
+                        CourseDao.incrementDeleted(uid);// 重新保存前 删除所有
                         for (int i = 0; i < count; i++) {
                             JSONObject plate = myCourseInfo.optJSONObject(i);
                             if (plate != null) {
@@ -146,7 +146,7 @@ public class CourseListParser implements Module {
                                     }
                                 }
                                 // 保存科目
-                                CourseDao.saveCourse(uid, v);
+                                CourseDao.saveUserCourse(uid, v);
                             }
                         }
                     }
