@@ -29,6 +29,7 @@ public class DbHelper {
 		}
 		if (instance.db == null || !instance.db.isOpen()) {
 			instance.db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+			com.obdera.chinaacc.phone.exam.db.ExamTables.create(instance.db);
 		}
 		return instance;
 	}

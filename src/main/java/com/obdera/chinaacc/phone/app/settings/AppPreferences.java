@@ -617,4 +617,18 @@ public class AppPreferences extends UserPrefs {
 		return domain;
 	}
 	
+	/** 登录时间（同 getLongTime） */
+	public String getLtime() {
+		return getLongTime();
+	}
+
+	/** 会话key（同 getToken） */
+	public String getLtimeKey() {
+		return getToken();
+	}
+
+	public String getSessionKey() {
+		return getToken();
+	}
+
 }
