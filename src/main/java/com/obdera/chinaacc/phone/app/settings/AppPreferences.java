@@ -4,7 +4,7 @@ import android.content.SharedPreferences.Editor;
 
 import java.util.Properties;
 
-import com.obdera.chinaacc.lplayer.utils.CPUUtils;
+import io.vov.vitamio.utils.CPUUtils;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
@@ -617,18 +617,4 @@ public class AppPreferences extends UserPrefs {
 		return domain;
 	}
 	
-	/** 登录时间（同 getLongTime） */
-	public String getLtime() {
-		return getLongTime();
-	}
-
-	/** 会话key（同 getToken） */
-	public String getLtimeKey() {
-		return getToken();
-	}
-
-	public String getSessionKey() {
-		return getToken();
-	}
-
 }
