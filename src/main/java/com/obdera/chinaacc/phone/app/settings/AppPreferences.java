@@ -24,6 +24,15 @@ public class AppPreferences extends UserPrefs {
 		}
 		return instance;
 	}
+
+	/** The session token (qkey / skey) of the exam requests' signatures. */
+	public String getLtimeKey() {
+		return getToken();
+	}
+
+	public String getSessionKey() {
+		return getToken();
+	}
 	
 	public void setLastMajorId(String lastMajorId) {
 		Editor edit = preferences.edit();
