@@ -13,12 +13,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.CourseChapters;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.CwareList;
 import com.obdera.chinaacc.phone.course.model.Lesson;
 import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
@@ -66,6 +68,22 @@ public class CourseRequestsTest {
 		UserSession.setSid(session.getString("sid"));
 		UserSession.saveCookie("student1");
 		UserSession.setSubjectId("101");
+	}
+
+	@Test
+	public void theUsersBoughtSubjectsAreListedAndKept() throws Exception {
+		String url = CourseApiParams.buildSignedUrl("Subject", app);
+		Reply<List<Video>> reply = new Reply<List<Video>>();
+		List<Video> subjects = send(new CourseListRequest2(app, url, reply, null), reply);
+		assertEquals(2, subjects.size());
+		assertEquals("101", subjects.get(0).getTitle());
+		assertEquals("Basic Accounting", subjects.get(0).getSubtitle());
+		assertEquals("501", subjects.get(0).getKeyword());
+
+		List<Video> kept = CourseDao.listCourses(UserSession.getUid());
+		assertEquals(2, kept.size());
+		assertTrue(CourseDao.hasCourse("102", UserSession.getUid()));
+		assertFalse(CourseDao.hasCourse("201", UserSession.getUid()));
 	}
 
 	@Test
