@@ -57,7 +57,7 @@ public class ApiRequestFactory extends RequestFactory {
             // Only Modify_UserData is sent as a POST with form params; every other network request
             // type goes out as a GET.
             if (apiRequest.equals(RequestType.Modify_UserData)) {
-                Map<String, String> params = CourseApi.getInstance().buildParams(apiRequest);
+                Map<String, String> params = CourseApi.getInstance().getRequestParams(apiRequest);
                 request = new PostRequest<T>(context, url, params, errorListener, listener) {
                     @Override
                     protected Response<T> parseNetworkResponse(NetworkResponse response) {

@@ -27,7 +27,7 @@ import com.obdera.chinaacc.phone.home.ui.SubjectSelectActivity;
 import com.obdera.chinaacc.phone.personal.ui.FangDaRaoActivity;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
@@ -354,7 +354,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
                         subjectChanged = false;
                     }
                 } catch (Exception e) {
-                    Logger.error("GoodStudentActivity", e.toString());
+                    LogUtil.error("GoodStudentActivity", e.toString());
                     e.printStackTrace();
                 }
             } else {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
 import com.obdera.chinaacc.phone.exam.newexam.util.QuestionTypeUtil;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.StringUtil;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public abstract class OptionPanel extends LinearLayout {
         } else if (QuestionTypeUtil.isTrueOrFalse(questionType)) {
             panel = new TrueOrFalseOptionPanel(context);
         } else {
-            Logger.log("OptionPanel",
+            LogUtil.log("OptionPanel",
                     "optionType = " + questionType);
             panel = new SingleOptionPanel(context);
         }
