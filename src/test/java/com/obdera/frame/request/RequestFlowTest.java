@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.app.parser.SubmitCountParser;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
 import com.sun.net.httpserver.HttpServer;
@@ -165,6 +166,34 @@ public class RequestFlowTest {
         waitFor(replies, 2);
         assertTrue(replies.contains("{\"code\":\"1\",\"submitTimes\":8}"));
         assertTrue(seen.contains("GET /papers?center=7&paperViewID=p+2 "));
+    }
+
+    @Test
+    public void aLocalQueryReadsOffTheMainThreadAndReportsOnIt() {
+        final List<Object> events = new ArrayList<Object>();
+        final SingleRequest<String> request = new SingleRequest<String>(() -> "Query_Paper") {
+            @Override
+            protected TypedRequest<String> buildRequest() {
+                // as ApiRequestFactory builds a local query: the module parses with no reply
+                return new LocalDataRequest<String>(context, this) {
+                    @Override
+                    public Result<String> parseResponse(Object data) {
+                        return Result.success(onMain() + " read " + config.getParam());
+                    }
+                };
+            }
+        };
+        request.setParams(new RequestData.Builder().setSubjectName("center 3").build());
+        request.setObserver(new DataObserver() {
+            @Override
+            public void onComplete() {
+                events.add(onMain() + ": " + request.getResult());
+            }
+        });
+        request.execute();
+
+        waitFor(events, 1);
+        assertEquals(Arrays.asList("main: worker read center 3"), events);
     }
 
     @Test
