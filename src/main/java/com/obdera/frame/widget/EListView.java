@@ -112,8 +112,8 @@ public class EListView extends ExpandableListView {
 
 	// The names below are the ones callers use for setLoadListener.
 
-	public void setListViewListener(LoadListener listener) {
-		setLoadListener(listener);
+	public void setListViewListener(LoadListener listener, int tag) {
+		setLoadListener(listener, tag);
 	}
 
 	public void setRefreshListener(LoadListener listener, String... tags) {

@@ -140,12 +140,12 @@ public class XListView extends ListView {
 		setLoadListener(listener, tags);
 	}
 
-	public void setListViewListener(LoadListener listener) {
-		setLoadListener(listener);
+	public void setListViewListener(LoadListener listener, String... tags) {
+		setLoadListener(listener, tags);
 	}
 
-	public void setListener(LoadListener listener) {
-		setLoadListener(listener);
+	public void setListener(LoadListener listener, String... tags) {
+		setLoadListener(listener, tags);
 	}
 
 	public void setOnRefreshListener(LoadListener listener) {

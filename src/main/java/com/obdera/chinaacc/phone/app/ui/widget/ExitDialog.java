@@ -45,6 +45,10 @@ public class ExitDialog extends BaseDialog {
         return contentView;
     }
 
+    public ExitDialogView getViews() {
+        return getContentView();
+    }
+
     /**
      * Must be called after onCreate, because contentView is null until then.
      */
@@ -52,10 +56,19 @@ public class ExitDialog extends BaseDialog {
         contentView.exitView.setOnClickListener(listener);
     }
 
+    public void setOnActionClickListener(View.OnClickListener listener) {
+        setConfirmListener(listener);
+    }
+
     public class ExitDialogView extends BaseLinearLayout {
         public TextView messageView;
         public TextView cancelView;
         public TextView exitView;
+        // The same views under the names some callers use: the message, the left (cancel) and
+        // the right (exit) button.
+        public TextView messageText;
+        public TextView leftButton;
+        public TextView rightButton;
 
         public ExitDialogView(Context context) {
             super(context);
@@ -72,6 +85,9 @@ public class ExitDialog extends BaseDialog {
             addMessage(context);
             addDivider(context);
             addButtons(context);
+            messageText = messageView;
+            leftButton = cancelView;
+            rightButton = exitView;
         }
 
         private void addMessage(Context context) {

@@ -85,6 +85,16 @@ public class LoadErrLayout extends BaseRelativeLayout {
 	public void setRetryClickListener(View.OnClickListener listener){
 		retryButton.setOnClickListener(listener);
 	}
+	// The names below are the ones some callers use.
+	public void setOnRetryClickListener(View.OnClickListener listener){
+		setRetryClickListener(listener);
+	}
+	public void setRetryListener(View.OnClickListener listener){
+		setRetryClickListener(listener);
+	}
+	public void setErrorVisible(boolean b){
+		setErrVisible(b);
+	}
 	public void setRetryImage(int drawable){
 		retryButton.setBackgroundResource(drawable);
 	}
