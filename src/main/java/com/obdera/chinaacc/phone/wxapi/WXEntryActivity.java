@@ -11,6 +11,8 @@ import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.app.util.ToastHelper.ToastType;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.log.LogUtil;
+import com.obdera.chinaacc.phone.login.model.SessionToken;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -55,6 +57,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		int result = 0;
 
 		int errCode = resp.errCode;
+		// A sign-in answer goes to LoginActivity's WXLoginReceiver, which opens the account binding.
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+			if (errCode == BaseResp.ErrCode.ERR_OK) {
+				Intent intent = new Intent("android.intent.action.WX_OPENID_SUCSS");
+				intent.putExtra("wxdate", new SessionToken(resp.openId));
+				sendBroadcast(intent);
+			}
+			finish();
+			return;
+		}
 		switch (errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.wx_code_success;
