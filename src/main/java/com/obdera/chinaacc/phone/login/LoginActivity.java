@@ -269,10 +269,10 @@ public class LoginActivity extends BaseTitleActivity implements
         public void onLoginSuccess(LoginResult loginResult) {
             loadingHelper.showTipWithIcon(R.drawable.course_label02zc, R.string.login_success_local);
             //将用户uid保存到内存
-            UserSession.setUid(loginResult.getSchoolId());
+            UserSession.setUid(loginResult.getUid());
             UserSession.saveCookie(username);
             UserSession.setLoggedIn(true);
-            AccountPreferences.setUid(loginResult.getSchoolId());
+            AccountPreferences.setUid(loginResult.getUid());
             navigateAfterLogin(0);
             // 开启watchdog
             WatchDogThread watchDog = ((ModelApplication) getApplication())
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 UserSession.setSubjectId(subjectId);
                 UserSession.setBid(boardId);
                 UserSession.setSubjectName(subjectName);
-                boolean isBuy = CourseDao.isBought(subjectId,UserSession.getUid());
+                boolean isBuy = CourseDao.hasCourse(subjectId,UserSession.getUid());
                 UserSession.setBought(isBuy);
                 // The requested target class opens only when local courses exist; otherwise the
                 // main-page flow loads courses first.
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseTitleActivity implements
         } else {
             // 默认进入主页面
             List<?> myCourseEdu = CourseDao
-                    .getMyCourses(UserSession.getUid());
+                    .listCourses(UserSession.getUid());
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void openRetryPassword() {
+    public void onFinish() {
         Intent retryIntent = new Intent(hostContext, LoginRetryPwsActivity.class);
         startActivity(retryIntent);
 
@@ -764,7 +764,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
 
     private boolean hasCourses() {
-        if (CourseDao.getMyCourses(UserSession.getUid()).size() > 0) {
+        if (CourseDao.listCourses(UserSession.getUid()).size() > 0) {
             return true;
         }
         return false;

@@ -80,8 +80,8 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     };
 
     @Override
-    public void initViews() {
-        rightButton.setVisibility(View.GONE);
+    public void onScaleChanged() {
+        rightText.setVisibility(View.GONE);
         LoginOutDeviceActivity.JavaScriptInterface interface1 = new JavaScriptInterface();
         // 增加交互方法
         webView.addJavascriptInterface(interface1, "JavaScriptInterface");

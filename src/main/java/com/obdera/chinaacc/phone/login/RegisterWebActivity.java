@@ -9,16 +9,16 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.exam.ExamLoader;
+import com.obdera.chinaacc.phone.app.util.ExamListLoader;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.service.JpushService;
 import com.obdera.chinaacc.phone.app.service.UpdateUserLocationService;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
-import com.obdera.chinaacc.phone.app.user.LoginRecorder;
+import com.obdera.chinaacc.phone.app.model.LoginTimesApi;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.frame.callback.ResultCallback;
-import com.obdera.chinaacc.phone.faq.view2.LoadingDialog;
+import com.obdera.chinaacc.phone.login.widget.LoadingDialog;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.WebSessionHelper;
 import com.obdera.frame.activity.BaseWebActivity;
@@ -136,7 +136,7 @@ public class RegisterWebActivity extends BaseWebActivity {
         // Errors from tracking or upload are swallowed so that they cannot stop the automatic
         // login.
         try {
-            TrackingAgent.trackRegister(ssoUid, mobile, userName);
+            TrackingAgent.registerUser(ssoUid, mobile, userName);
             new UserRegisterUploader(this).registerUser(ssoUid, userName);
         } catch (Exception e) {
         }
@@ -149,13 +149,13 @@ public class RegisterWebActivity extends BaseWebActivity {
         @Override
         public void onSuccess(ContentValues result) {
             // Both callbacks close the loading dialog first, so it never outlives the result.
-            onSuccess();
+            RegisterWebActivity.this.onSuccess();
             handleLoginResult(result);
         }
 
         @Override
         public void onError(String message) {
-            onSuccess();
+            RegisterWebActivity.this.onSuccess();
             ToastUtil.show(activity, "自动登录失败");
             // The user always lands on the main screen, even when the automatic login fails.
             mainHandler.sendEmptyMessage(0);
@@ -204,7 +204,7 @@ public class RegisterWebActivity extends BaseWebActivity {
                 // This callback is only set here, after the domain request has started.
                 loginManager.setSendCodeCallback(serverTimeCallback);
                 loginManager.storeCredentials((String) resultValues.get("uid"), password, userName);
-                LoginRecorder.requestLoginTimes(activity);
+                LoginTimesApi.requestLoginTimes(activity);
 
                 Intent intent = new Intent();
                 intent.setAction("com.obdera.chinaacc.phone.Login");
@@ -212,7 +212,7 @@ public class RegisterWebActivity extends BaseWebActivity {
                 startJpushService();
 
                 // 获取用户试卷
-                ExamLoader.loadMyExams(activity, null);
+                ExamListLoader.loadMyExams(activity, null);
 
                 // 获取看门狗
                 WatchDogThread analysisTracker = ((ModelApplication) getApplication()).getAnalysisTracker();
@@ -277,8 +277,8 @@ public class RegisterWebActivity extends BaseWebActivity {
         if (this.activity == null || this.activity.isFinishing()) {
             return;
         }
-        loadingDialog = LoadingDialog.newInstance(this.activity);
-        loadingDialog.setLoadingText(msg);
+        loadingDialog = new LoadingDialog(this.activity);
+        loadingDialog.setMessage(msg);
         loadingDialog.show();
     }
 
