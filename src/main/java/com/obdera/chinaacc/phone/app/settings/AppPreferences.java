@@ -650,4 +650,11 @@ public class AppPreferences extends UserPrefs {
 	public String getUserDataSignKey() {
 		return getToken();
 	}
+
+	/** The member web site's cookie, kept after the web login and logout. */
+	public void setWebCookie(String cookie) {
+		Editor edit = preferences.edit();
+		edit.putString("web_cookie", cookie);
+		edit.commit();
+	}
 }

@@ -208,10 +208,10 @@ public class LoginBindingFragment extends Fragment
         // getActivity() must be non-null here, or this throws; the cast assumes the application is
         // a ModelApplication.
         WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
-                .getWatchDogThread();
+                .getAnalysisTracker();
         // 两分钟
-        wt.setInterval(120000L);
-        wt.setUserId(AppPreferences.getInstance().getUserId());
+        wt.schedule(120000L);
+        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
         // start() on a thread that has already been started throws IllegalThreadStateException, so
         // a second successful login through the same thread would fail here.
         wt.start();

@@ -306,10 +306,10 @@ public class RegisterFragment extends Fragment
     private void startTimer()
     {
         WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
-                .getWatchDogThread();
+                .getAnalysisTracker();
         // 两分钟
-        wt.setInterval(120000L);
-        wt.setUserId(AppPreferences.getInstance().getUserId());
+        wt.schedule(120000L);
+        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
         wt.start();
     }
 }
