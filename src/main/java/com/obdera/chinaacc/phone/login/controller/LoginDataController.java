@@ -158,7 +158,7 @@ public class LoginDataController {
 	public void register (Context context, final String regName, final String regPsw, final String regPhone, final String regRegcode) {
 		if (BaseApplication.emailDomain.equals("@chinaacc.com")) {
 			RegisterRequest registerRequest = new RegisterRequest(context, "1",
-					regName, regPsw, regPhone, regRegcode, "1",
+					regName, regPsw, regRegcode, regPhone, "1",
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -180,7 +180,7 @@ public class LoginDataController {
 			BaseApplication.getInstance().addRequest(registerRequest);
 		} else {
 			RegisterRequest2 registerRequest = new RegisterRequest2(
-					context, regName, regPsw, regPhone, regRegcode,
+					context, regName, regPsw, regRegcode, regPhone,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {

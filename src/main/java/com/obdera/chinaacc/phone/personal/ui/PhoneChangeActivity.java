@@ -37,7 +37,7 @@ public class PhoneChangeActivity extends BaseActivity {
 	private RegisterDataController controller;
 
 	@Override
-	protected void initLayout() {
+	protected void setupLayout() {
 		setContentView(R.layout.personal_phonecheck);
 	}
 
@@ -48,7 +48,7 @@ public class PhoneChangeActivity extends BaseActivity {
 
 	@Override
 	@TargetApi(16)
-	protected void findViews() {
+	protected void initViews() {
 		titleBar = findViewById(R.id.phone_title);
 		leftView = (TextView) titleBar.findViewById(R.id.leftButton);
 		rightView = (TextView) titleBar.findViewById(R.id.rightButton);
@@ -64,7 +64,7 @@ public class PhoneChangeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void bindListeners() {
 		leftView.setOnClickListener(this);
 		rightView.setOnClickListener(this);
 		mTvSendCode.setOnClickListener(this);
@@ -180,8 +180,12 @@ public class PhoneChangeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 
+	}
+
+	@Override
+	protected void loadData() {
 	}
 
 }
