@@ -44,7 +44,7 @@ final class AccountArea implements Area {
 	/**
 	 * The codes LoginRequest's callers read: "0" signed in, "101" no live token (the app fetches one
 	 * and tries again), "-5" no such user, "-1" wrong password, "-12" more devices than the account
-	 * allows, "-19" a signature that does not check out.
+	 * allows, "-14" a locked account, "-19" a signature that does not check out.
 	 */
 	private Reply login(Call call) {
 		Accounts.Token token = accounts.token(call.param("ltime"));
@@ -61,6 +61,9 @@ final class AccountArea implements Area {
 		JsonObject user = accounts.user(username);
 		if (user == null) {
 			return Reply.json(code("-5", "no such user"));
+		}
+		if (user.has("locked") && user.get("locked").getAsBoolean()) {
+			return Reply.json(code("-14", "this account is locked"));
 		}
 		if (!Codec.encodePassword(backend.settings, user.get("password").getAsString()).equals(passwd)) {
 			return Reply.json(code("-1", "wrong password"));

@@ -15,7 +15,7 @@ import java.util.Map;
  * USER_DEVICE_CONTROL, changeMid.php) and logout (USER_LOGIN_OUT). New users are kept in memory,
  * for the run, beside those of data/users.json.
  */
-final class MemberArea implements Area {
+public final class MemberArea implements Area {
 	private final Backend backend;
 	private final Accounts accounts;
 	private static final SecureRandom random = new SecureRandom();
@@ -147,7 +147,7 @@ final class MemberArea implements Area {
 	}
 
 	/** The code last sent to the phone (what its owner reads from the SMS), or null. */
-	static synchronized String sentCode(String phone) {
+	public static synchronized String sentCode(String phone) {
 		return smsCodes.get(phone);
 	}
 

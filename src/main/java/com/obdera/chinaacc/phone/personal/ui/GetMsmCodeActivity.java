@@ -102,7 +102,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 
 	private void requestVerifyCode(String userName, final String phoneNum) {
 		// 获取手机验证码
-		String url = ApiRequests.getVerifyCodeUrl(userName, phoneNum);
+		String url = ApiRequests.sendVerifyCode(userName, phoneNum);
 		Log.v("MSM", url);
 		StringRequest stringRequest = new StringRequest(
 				url, new Response.Listener<String>() {
