@@ -1,0 +1,166 @@
+package com.obdera.chinaacc.phone.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import backend.BackendServer;
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
+import com.obdera.chinaacc.phone.login.dao.UserDao;
+import com.obdera.chinaacc.phone.login.widget.LoginView;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.account.UserPrefs;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Properties;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login screen against the backend stand-in, through its form: the reply codes LoginActivity
+ * handles (0 → main tabs, with a 101 "token expired" first; -1, -5 and -14 → the app's message and
+ * the screen stays; -12 → the device reset page), and an empty field that the form refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	private static LoginActivity open() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static void submit(LoginActivity activity, String name, String password) {
+		LoginView form = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LoginView) {
+				form = (LoginView) f;
+			}
+		}
+		form.userNameEdit.setText(name);
+		form.passwordEdit.setText(password);
+		form.loginButton.performClick();
+	}
+
+	/** Runs the main looper until the screen starts another one; null if it does not within the time. */
+	private static Intent next(LoginActivity activity, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(25);
+		}
+		return null;
+	}
+
+	private static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.login_toast_txt)).getText().toString();
+	}
+
+	private static void refusedWith(String name, String password, int message) throws Exception {
+		LoginActivity activity = open();
+		submit(activity, name, password);
+		assertNull(next(activity, 3000));
+		assertEquals(activity.getString(message), toastText());
+		assertFalse(activity.isFinishing());
+		assertFalse(UserSession.isLoggedIn());
+	}
+
+	@Test
+	public void aKnownUserLogsInAfterATokenRefreshAndReachesTheMainTabs() throws Exception {
+		// a token the server never handed out: the first answer is 101, the app fetches a new one and tries again
+		UserPrefs.getInstance().setToken("stale");
+		UserPrefs.getInstance().setLongTime("1");
+		LoginActivity activity = open();
+		submit(activity, "student1", "secret1");
+		Intent next = next(activity, 20000);
+		String screen = next.getComponent().getClassName();
+		assertTrue(screen, TabMainActivity.class.getName().equals(screen) || CareExamActivity.class.getName().equals(screen));
+		assertTrue(UserSession.isLoggedIn());
+		assertEquals("100001", UserSession.getUid());
+		assertTrue(UserDao.exists("100001"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheAppsMessageAndStays() throws Exception {
+		refusedWith("student1", "wrong", R.string.login_error_psw);
+	}
+
+	@Test
+	public void anUnknownUserShowsTheAppsMessageAndStays() throws Exception {
+		refusedWith("nobody" + System.nanoTime(), "secret1", R.string.login_error_username);
+	}
+
+	@Test
+	public void aLockedAccountShowsTheAppsMessageAndStays() throws Exception {
+		refusedWith("locked1", "secret4", R.string.login_accont_lock);
+	}
+
+	@Test
+	public void anEmptyNameIsRefusedByTheForm() throws Exception {
+		refusedWith("", "secret1", R.string.login_input_username);
+	}
+
+	@Test
+	public void aUserOverTheDeviceLimitIsSentToTheDeviceResetPage() throws Exception {
+		// student2 may use one device: another one signs in first
+		Properties settings = ConfigManager.getInstance().getProperties();
+		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
+				get(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))).getString("paramValue")));
+		String passwd = com.obdera.frame.crypto.RequestCodec.encodePassword("secret2");
+		String domain = settings.getProperty("domain");
+		String pkey = com.obdera.frame.crypto.Md5Util.md5Utf8("student2" + domain + passwd + "android"
+				+ settings.getProperty("PERSONAL_KEY1") + token.getString("token"));
+		post(settings.getProperty("courseapi") + settings.getProperty("USER_LOGIN"), "username=student2&passwd="
+				+ java.net.URLEncoder.encode(passwd, "UTF-8") + "&domain=" + domain + "&mid=another-device&ltime="
+				+ token.getString("longtime") + "&pkey=" + pkey);
+
+		LoginActivity activity = open();
+		submit(activity, "student2", "secret2");
+		Intent next = next(activity, 20000);
+		assertEquals(ResetDeviceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("student2", next.getStringExtra("userName"));
+	}
+
+	private static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static void post(String url, String form) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		post.getInputStream().readAllBytes();
+	}
+}

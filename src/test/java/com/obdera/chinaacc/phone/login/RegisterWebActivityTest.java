@@ -1,0 +1,65 @@
+package com.obdera.chinaacc.phone.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.BackendServer;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
+import com.obdera.frame.account.ConfigManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A new user registers in the registration page: the page's form goes to USER_REGISTER, and the
+ * page it answers with hands the result to the app (JavaScriptInterface.registerFinished), which
+ * logs the new user in and opens the main tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterWebActivityTest {
+
+	@Test
+	public void aNewUserRegistersAndIsLoggedIn() throws Exception {
+		BackendServer.ensureStarted();
+		RegisterWebActivity activity = Robolectric.buildActivity(RegisterWebActivity.class).setup().get();
+		Properties settings = ConfigManager.getInstance().getProperties();
+		String name = "web" + System.nanoTime();
+		String page = post(settings.getProperty("courseapi") + settings.getProperty("USER_REGISTER"),
+				"web=1&username=" + name + "&passwd=webpass1&mobile=13900000008");
+		int start = page.indexOf("registerFinished('") + "registerFinished('".length();
+		activity.new JavaScriptInterface().registerFinished(page.substring(start, page.indexOf("')", start)));
+
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(25);
+		}
+		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(UserSession.isLoggedIn());
+	}
+
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
