@@ -42,6 +42,7 @@ import com.obdera.chinaacc.phone.personal.profile2.UserDataFetcher;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.chinaacc.phone.shopping.ui.MajorAreaListActivity;
 import com.obdera.frame.account.AccountPreferences;
+import com.obdera.frame.activity.ActivityManager2;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.TokenRefresher;
@@ -489,7 +490,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
     private void goToMain() {
         if (hasCourses()) {
-            ((ModelApplication) getApplicationContext()).getActivityStack().reset(LoginActivity.class);
+            ActivityManager2.getInstance().finishActivitiesUntil(LoginActivity.class);
             Intent intent = new Intent();
             intent.putExtra("fromSplash", true);
             intent.setClass(this, TabMainActivity.class);
@@ -518,7 +519,7 @@ public class LoginActivity extends BaseTitleActivity implements
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
-            	((ModelApplication) getApplicationContext()).getActivityStack().reset(LoginActivity.class);
+            	ActivityManager2.getInstance().finishActivitiesUntil(LoginActivity.class);
                 Intent intent = new Intent();
                 intent.putExtra("fromSplash", true);
                 intent.setClass(this, TabMainActivity.class);
