@@ -42,6 +42,7 @@ import com.obdera.chinaacc.phone.personal.profile2.UserDataFetcher;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.chinaacc.phone.shopping.ui.MajorAreaListActivity;
 import com.obdera.frame.account.AccountPreferences;
+import com.obdera.frame.activity.ActivityManager2;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.analysis.TokenFetcher;
 import com.obdera.frame.analysis.TokenRefresher;
@@ -269,10 +270,10 @@ public class LoginActivity extends BaseTitleActivity implements
         public void onLoginSuccess(LoginResult loginResult) {
             loadingHelper.showTipWithIcon(R.drawable.course_label02zc, R.string.login_success_local);
             //将用户uid保存到内存
-            UserSession.setUid(loginResult.getSchoolId());
+            UserSession.setUid(loginResult.getUid());
             UserSession.saveCookie(username);
             UserSession.setLoggedIn(true);
-            AccountPreferences.setUid(loginResult.getSchoolId());
+            AccountPreferences.setUid(loginResult.getUid());
             navigateAfterLogin(0);
             // 开启watchdog
             WatchDogThread watchDog = ((ModelApplication) getApplication())
@@ -425,7 +426,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 UserSession.setSubjectId(subjectId);
                 UserSession.setBid(boardId);
                 UserSession.setSubjectName(subjectName);
-                boolean isBuy = CourseDao.isBought(subjectId,UserSession.getUid());
+                boolean isBuy = CourseDao.hasCourse(subjectId,UserSession.getUid());
                 UserSession.setBought(isBuy);
                 // The requested target class opens only when local courses exist; otherwise the
                 // main-page flow loads courses first.
@@ -489,7 +490,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
     private void goToMain() {
         if (hasCourses()) {
-            ((ModelApplication) getApplicationContext()).getActivityStack().reset(LoginActivity.class);
+            ActivityManager2.getInstance().finishActivitiesUntil(LoginActivity.class);
             Intent intent = new Intent();
             intent.putExtra("fromSplash", true);
             intent.setClass(this, TabMainActivity.class);
@@ -514,11 +515,11 @@ public class LoginActivity extends BaseTitleActivity implements
         } else {
             // 默认进入主页面
             List<?> myCourseEdu = CourseDao
-                    .getMyCourses(UserSession.getUid());
+                    .listCourses(UserSession.getUid());
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
-            	((ModelApplication) getApplicationContext()).getActivityStack().reset(LoginActivity.class);
+            	ActivityManager2.getInstance().finishActivitiesUntil(LoginActivity.class);
                 Intent intent = new Intent();
                 intent.putExtra("fromSplash", true);
                 intent.setClass(this, TabMainActivity.class);
@@ -589,7 +590,7 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void openRetryPassword() {
+    public void onFinish() {
         Intent retryIntent = new Intent(hostContext, LoginRetryPwsActivity.class);
         startActivity(retryIntent);
 
@@ -764,7 +765,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
 
     private boolean hasCourses() {
-        if (CourseDao.getMyCourses(UserSession.getUid()).size() > 0) {
+        if (CourseDao.listCourses(UserSession.getUid()).size() > 0) {
             return true;
         }
         return false;
