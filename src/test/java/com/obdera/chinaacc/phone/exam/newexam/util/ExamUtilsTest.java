@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.exam.newexam.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -13,10 +14,12 @@ import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.ZhuGuanUserAnswer;
+import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.db.DbHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class ExamUtilsTest {
 	public void aSubmittedPaperIsGradedSavedAndItsWrongAnswersGoToTheErrorBook() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PaperFixture.storePaper(app);
+		UserPrefs.init(app);
 		ExamDbReader.insertDoneTimes(401, 301);
 		QuestionDetail paper = new QuestionDetail();
 		paper.setSort(401);
@@ -52,10 +56,17 @@ public class ExamUtilsTest {
 		essay.setSubmitted(true);
 		answers.put("7004", essay);
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ExamUtils.saveAnswersInBackground(paper, center, 0, answers, 95, app);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(10000);
+				assertFalse("the save did not finish", thread.isAlive());
+			}
+		}
 
-		int recordId = waitForRecord();
-		assertEquals("5.0", single("select totalScore from qz_member_paper_score where _id = " + recordId));
+		int recordId = Integer.parseInt(single("select max(_id) from qz_member_paper_score"));
+		assertEquals(5f, Float.parseFloat(single("select totalScore from qz_member_paper_score where _id = " + recordId)), 0);
 		assertEquals("401", single("select paperid from qz_member_paper_score where _id = " + recordId));
 		HashMap<String, QuestionResult> results = new HashMap<String, QuestionResult>();
 		for (QuestionResult result : ExamDao.getQuestionResults(recordId)) {
@@ -71,19 +82,6 @@ public class ExamUtilsTest {
 		assertEquals("AC", single("select userAnswer from qz_member_question_error where questionID = 7002"));
 		assertEquals("3", single("select count(*) from qz_member_done_question where paperViewID = 4401"));
 		assertEquals(1, ExamDbReader.queryDoneTimes(301, 401));
-	}
-
-	/** The save runs on its own thread and commits all its rows at once. */
-	private static int waitForRecord() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			String id = single("select max(_id) from qz_member_paper_score");
-			if (id != null) {
-				Thread.sleep(200);
-				return Integer.parseInt(id);
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no score record was saved");
 	}
 
 	private static String single(String sql) {
