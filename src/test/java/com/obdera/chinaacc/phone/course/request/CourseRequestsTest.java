@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -15,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
+import com.obdera.chinaacc.phone.course.dao.VideoCacheDao;
 import com.obdera.chinaacc.phone.course.model.CourseChapters;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.CwareList;
@@ -27,12 +29,14 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.crypto.RequestCodec;
 import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.util.DeviceIdUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
@@ -135,6 +139,20 @@ public class CourseRequestsTest {
 		reply = new Reply<CourseChapters>();
 		chapters = send(new CoursewareListRequest(app, CourseApiParams.buildCourseUrl("ChapterListInfo", app, "7001", ""), reply, null), reply);
 		assertFalse(chapters.getLessons().get(1).getVideoUrl().isEmpty());
+
+		// saved for the chapter list as VideoFragment does, then read back by chapter
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("videos", chapters.getLessons());
+		map.put("videoParts", chapters.getUnits());
+		new VideoDataSaveTask(app, new Handler(Looper.getMainLooper()), map, "8001").run();
+		List<?> list = VideoCacheDao.getCachedVideos("8001", DeviceIdUtil.getDeviceId(app), UserSession.getUid(), "101");
+		assertEquals(6, list.size());
+		Lesson stored = (Lesson) list.get(list.indexOf("Chapter 1 What accounting is") + 1);
+		assertEquals("60001", stored.getVideoId());
+		assertEquals("1.1 The accounting cycle", stored.getName());
+		assertEquals(free.getVideoUrl(), stored.getVideoUrl());
+		assertEquals(free.getAudioUrl(), stored.getAudioUrl());
+		assertEquals("1", stored.getFreeFlag());
 	}
 
 	/** A listener that keeps the parsed reply. */
