@@ -22,7 +22,7 @@ import com.obdera.chinaacc.phone.app.ui.widget.LoadingLayout;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.course.ui.CwareActivity;
-import com.obdera.chinaacc.phone.course.ui.VideoActivity;
+import com.obdera.chinaacc.phone.course.ui.ChapterActivity;
 import com.obdera.chinaacc.phone.faq.base.BaseIndicatorAcitivty;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
 import com.obdera.chinaacc.phone.faq.ui.FaqEssenceNoChapterActivity;
@@ -145,7 +145,7 @@ public class ColumnPageView extends ExpandableItem {
                             // not-yet-available toast.
                             if (item.getCourse().getOpenState().equals("1")) {
                                 UserSession.setBought(false);
-                                Intent intent = new Intent(context, VideoActivity.class);
+                                Intent intent = new Intent(context, ChapterActivity.class);
                                 intent.putExtra("cware_extra", item.getCourse());
                                 context.startActivity(intent);
                             } else {
