@@ -27,6 +27,8 @@ public class CourseDaoTest {
 	@Before
 	public void openDatabase() {
 		DbHelper.init(RuntimeEnvironment.getApplication());
+		// a fresh database for this test: the helper may still hold an earlier test's
+		DbHelper.getInstance().close();
 	}
 
 	private static Video subject(String id, String name, String order) {

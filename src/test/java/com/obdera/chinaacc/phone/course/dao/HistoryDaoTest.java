@@ -25,6 +25,8 @@ public class HistoryDaoTest {
 	@Before
 	public void storeAClassWithALesson() {
 		DbHelper.init(RuntimeEnvironment.getApplication());
+		// a fresh database for this test: the helper may still hold an earlier test's
+		DbHelper.getInstance().close();
 		Video subject = new Video();
 		subject.setTitle("101");
 		subject.setSubtitle("Basic Accounting");

@@ -30,6 +30,8 @@ public class VideoCacheDaoTest {
 	@Before
 	public void openDatabase() {
 		DbHelper.init(RuntimeEnvironment.getApplication());
+		// a fresh database for this test: the helper may still hold an earlier test's
+		DbHelper.getInstance().close();
 	}
 
 	private static Unit chapter(String id, String name, String order) {

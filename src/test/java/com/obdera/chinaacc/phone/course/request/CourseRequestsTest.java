@@ -67,6 +67,8 @@ public class CourseRequestsTest {
 		settings = ConfigManager.getInstance().getProperties();
 		UserPrefs.init(app);
 		DbHelper.init(app);
+		// a fresh database for this test: the helper may still hold an earlier test's
+		DbHelper.getInstance().close();
 		JSONObject session = login("student1", "secret1");
 		UserSession.setUid(session.getString("ssouid"));
 		UserSession.setSid(session.getString("sid"));
