@@ -234,11 +234,11 @@ public class RecordFragment extends BaseFragment {
 			Intent intent = new Intent(getActivity(), PlayController.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("index", p.count);
-			bundle.putString("cwID", c.getPlayUrl());
-			bundle.putString("cwareID", c.getExpireDate());
-			bundle.putString("cName", c.getCourseId());
-			bundle.putString("cwareUrl", c.getSubjectName());
-			bundle.putString("subjectID", c.getShareUrl());
+			bundle.putString("cwID", c.getCwId());
+			bundle.putString("cwareID", c.getCwareId());
+			bundle.putString("cName", c.getCwareName());
+			bundle.putString("cwareUrl", c.getCwareUrl());
+			bundle.putString("subjectID", c.getSubjectId());
 			bundle.putSerializable("videos",
 					(java.io.Serializable) p.lessons);
 			intent.putExtras(bundle);
@@ -307,8 +307,8 @@ public class RecordFragment extends BaseFragment {
 					return;
 				}
 
-				int t = DownloadDao.getDownloadType(c.getExpireDate(),
-						c.getSaleStatus());
+				int t = DownloadDao.getDownloadType(c.getCwareId(),
+						c.getVideoId());
 				// 未下载时需要联网播放
 				if (t == -1) {
 					if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -326,11 +326,11 @@ public class RecordFragment extends BaseFragment {
 
 				LessonGroup playInfo = new LessonGroup();
 				ArrayList videos = VideoCacheDao
-						.getDownloadedVideos(c.getExpireDate(),
+						.getDownloadedVideos(c.getCwareId(),
 								DeviceIdUtil.getDeviceId(getActivity()),
-								UserSession.getUid(), c.getShareUrl());
+								UserSession.getUid(), c.getSubjectId());
 				int s = VideoCacheDao.findVideoIndex(videos,
-						c.getSaleStatus());
+						c.getVideoId());
 				playInfo.lessons = videos;
 				playInfo.count = s;
 				playVideo(playInfo, c);
