@@ -30,7 +30,7 @@ import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.EListView;
-import com.obdera.tracking.net.NetworkUtils;
+import com.obdera.frame.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class CareExamActivity extends BaseActivity {
 					loadErrLayout.setVisibility(View.VISIBLE);
 					loadErrLayout.setErrVisible(true);
 					listView.stopRefresh();
-					if (!NetworkUtils.isNetworkAvailable(CareExamActivity.this)) {
+					if (!NetworkUtil.isNetworkAvailable(CareExamActivity.this)) {
 						Toast.makeText(CareExamActivity.this,
 								"网络不给力哦...", Toast.LENGTH_SHORT).show();
 					}
@@ -222,7 +222,7 @@ public class CareExamActivity extends BaseActivity {
 	 * back to the cache.
 	 */
 	public void onScaleChanged() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			fetchCoursesFromNet();
 		} else {
 			fetchCoursesLocal();
@@ -258,7 +258,7 @@ public class CareExamActivity extends BaseActivity {
 			@Override
 			public void run() {
 				ArrayList<Subject> subjects = CourseDao
-						.listSubjects(UserSession.getUid());
+						.listUserSubjects(UserSession.getUid());
 				// A non-empty local list reuses the network-success path, so it is drawn in the
 				// same way.
 				if (subjects != null && subjects.size() > 0) {
@@ -309,7 +309,7 @@ public class CareExamActivity extends BaseActivity {
 	}
 
 	private void finishChoose() {
-		ArrayList<Topic> listChecked = CourseDao.listFocusedTopics(UserSession
+		ArrayList<Topic> listChecked = CourseDao.listCheckedTopics(UserSession
 				.getUid());
 		// With nothing followed: setup launches just close, a non-empty list blocks leaving with a
 		// toast, and an empty list either goes to the main tab for a login launch or closes.
@@ -368,7 +368,7 @@ public class CareExamActivity extends BaseActivity {
 	 * 根据本地已关注的课程标记选中状态
 	 */
 	private void markSelectedCourses() {
-		List<Video> list = CourseDao.listFocusedCourses(UserSession
+		List<Video> list = CourseDao.listCheckedVideos(UserSession
 				.getUid());
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {

@@ -13,7 +13,12 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.obdera.acc.classroom.sdk.util.TextUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -82,9 +87,9 @@ public class ContinueStudyHolder extends ExpandableItem implements
     List<CwareList> cwareList = null;
     private Context context;
 
-    private d_2 imageLoader;
-    private com.b.a.b.c_2 displayOptions;
-    private com.b.a.b.a.c_2 imageListener;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoadingListener imageListener;
 
     private String classId;
     private Topic subjectInfo;
@@ -257,7 +262,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                 }
                 // Hidden because the "last studied" line only applies to a watch record.
                 cwareNameText.setVisibility(View.GONE);
-                imageLoader.a(cwareInfo.getImageUrl(), headImage, displayOptions, imageListener);
+                imageLoader.displayImage(cwareInfo.getImageUrl(), headImage, displayOptions, imageListener);
             } catch (Exception e) {
                 LogUtil.info("CourseRecordHolder", e.toString());
             }
@@ -268,21 +273,19 @@ public class ContinueStudyHolder extends ExpandableItem implements
      * 显示课程信息
      */
     protected void showRecord(CourseInfo record) {
-        // The getter names do not match the data: grade is the display name, price the progress,
-        // coverUrl the last lesson and level the image URL.
         classNameText.setText(record.getGrade());
         double progress;
         try {
             // Formatting to two decimals and parsing back rounds the progress, e.g. 33.456 becomes
             // 33.46 and shows as "已学习33.46%".
-            progress = Double.parseDouble(new DecimalFormat("0.00").format(record.getPrice()));
+            progress = Double.parseDouble(new DecimalFormat("0.00").format(record.getProgress()));
         } catch (NumberFormatException e) {
             progress = 0.0;
             e.printStackTrace();
         }
         studiedText.setText("已学习" + progress + "%");
-        cwareNameText.setText("上次学到：" + record.getCoverUrl());
-        imageLoader.a(record.getLevel(), headImage, displayOptions, imageListener);
+        cwareNameText.setText("上次学到：" + record.getVideoName());
+        imageLoader.displayImage(record.getCoverUrl(), headImage, displayOptions, imageListener);
     }
 
     /**
@@ -354,12 +357,12 @@ public class ContinueStudyHolder extends ExpandableItem implements
             LessonGroup lessonGroup = new LessonGroup();
             DialogUtil.showProgress(context, "正在启动播放器..");
             // Lessons are looked up by cware id, device id, user and subject; findIndex locates
-            // the saleStatus value, used here as the video id, in that list.
+            // the record's video in that list.
             ArrayList<Lesson> lessonList = VideoCacheDao
-                    .getLessons(courseRecord.getExpireDate(), DeviceIdUtil.getDeviceId(context),
-                            UserSession.getUid(), courseRecord.getRemark());
-            int index = VideoCacheDao.findIndex(
-                    lessonList, courseRecord.getSaleStatus());
+                    .getCachedVideos(courseRecord.getCwareId(), DeviceIdUtil.getDeviceId(context),
+                            UserSession.getUid(), courseRecord.getSubjectId());
+            int index = VideoCacheDao.findVideoIndex(
+                    lessonList, courseRecord.getVideoId());
 
             lessonGroup.lessons = lessonList;
             // count holds the start index, not the size of the list; openPlayer reads
@@ -380,8 +383,8 @@ public class ContinueStudyHolder extends ExpandableItem implements
         // 如果有课程列表，检查是否已下载
         if (lessonGroup != null && lessonGroup.lessons != null
                 && !lessonGroup.lessons.isEmpty()) {
-            String cwareId = courseRecord.getSaleStatus() + "";
-            int downloadType = DownloadDao.getDownloadType(courseRecord.getExpireDate(), cwareId);
+            String cwareId = courseRecord.getCwareId() + "";
+            int downloadType = DownloadDao.getDownloadType(cwareId, courseRecord.getVideoId());
             // A downloaded cware (type not -1) plays at once; otherwise playback on mobile data is
             // blocked only when the wifi-only preference is on.
             if (downloadType != -1) {
@@ -415,16 +418,16 @@ public class ContinueStudyHolder extends ExpandableItem implements
             // An updateTime of "1" lets the lesson play without checking whether the subject was
             // bought.
             if ("1".equals(lesson.getUpdateTime())
-                    || CourseDao.hasBought(courseInfo.getRemark(),
+                    || CourseDao.hasCourse(courseInfo.getSubjectId(),
                     UserSession.getUid())) {
                 Intent intent = new Intent(context, PlayController.class);
                 Bundle b = new Bundle();
                 b.putInt("index", lessonGroup.count);
-                b.putString("cwID", courseInfo.getPlayUrl());
-                b.putString("cwareID", courseInfo.getExpireDate());
-                b.putString("cName", courseInfo.getCourseId());
-                b.putString("cwareUrl", courseInfo.getUpdateTime());
-                b.putString("subjectID", courseInfo.getRemark());
+                b.putString("cwID", courseInfo.getCwId());
+                b.putString("cwareID", courseInfo.getCwareId());
+                b.putString("cName", courseInfo.getCwareName());
+                b.putString("cwareUrl", courseInfo.getCwareUrl());
+                b.putString("subjectID", courseInfo.getSubjectId());
                 // The lesson list is cast to Serializable; this depends on getLessons returning an
                 // ArrayList.
                 b.putSerializable("videos",
@@ -448,18 +451,18 @@ public class ContinueStudyHolder extends ExpandableItem implements
      */
     @SuppressWarnings("deprecation")
     private void initLoaders() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Every state uses the same placeholder icon, and images are scaled EXACTLY.
-        displayOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.main_class_icon)
-                .b(R.drawable.main_class_icon)
-                .c(R.drawable.main_class_icon).b().c()
-                .a(com.b.a.b.a.d.EXACTLY).a().d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.main_class_icon)
+                .showImageForEmptyUri(R.drawable.main_class_icon)
+                .showImageOnFail(R.drawable.main_class_icon).cacheInMemory().cacheOnDisc()
+                .imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading().build();
 
         imageListener = new FadeInImageListener();
     }
 
-    public class FadeInImageListener extends com.b.a.b.a.h {
+    public class FadeInImageListener extends SimpleImageLoadingListener {
 
         /**
          * Remembers URLs that have already faded in, so each image animates only the first time it
@@ -475,7 +478,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
                     // Fades the image in over 1000 ms.
-                    com.b.a.b.c.b_2.a(imageView, 1000);
+                    FadeInBitmapDisplayer.animate(imageView, 1000);
                     loadedUrls.add(imageUri);
                 }
             }

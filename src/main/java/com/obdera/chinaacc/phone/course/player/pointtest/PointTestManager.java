@@ -9,7 +9,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.p;
+import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -238,8 +238,8 @@ public class PointTestManager {
                                     paper.setTotalCount(jsonObject2.getInt("quesType"));//quesType
                                     paper.setTimeLimit(jsonObject2.optString("quesViewType"));//quesViewType
                                     paper.setSubjectCode(jsonObject2.optString("content"));//content
-                                    paper.setChapterName(jsonObject2.optString("rightAnswer"));//rightAnswer
-                                    paper.setSectionName(jsonObject2.optString("analysis"));//analysis
+                                    paper.setSectionName(jsonObject2.optString("rightAnswer"));//rightAnswer
+                                    paper.setSectionName2(jsonObject2.optString("analysis"));//analysis
 
 
                                     String lastDoneTime = jsonObject2.optString("answerTotal");
@@ -275,7 +275,7 @@ public class PointTestManager {
                                     // only those two values are skipped and the rest of the
                                     // question is kept.
                                     try {
-                                        paper.setAvgScore(Float.valueOf(jsonObject2.optString("score")));//score
+                                        paper.setChapterName(Float.valueOf(jsonObject2.optString("score")));//score
                                         paper.setSplitScore(Float.valueOf(jsonObject2.optString("splitScore")));//splitScore
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -356,9 +356,9 @@ public class PointTestManager {
             Properties prop = ConfigManager.instance().getProperties();
             String url = prop.getProperty("examapi") + "/mapi/classroom/versionm/record/savePointTestQzResult";
 
-            // Parameters are added to the map that req.n() returns after the request is built.
+            // Parameters are added to the map that req.getParams() returns after the request is built.
             // They must be in place before the request is queued below.
-            p req = new p(url, new Response.Listener<String>() {
+            PostStringRequest req = new PostStringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -382,7 +382,7 @@ public class PointTestManager {
             });
 
             try {
-                Map<String, String> map = req.n();
+                Map<String, String> map = req.getParams();
                 String currentDateTime = DateUtil.formatDateTime(new Date());
                 String ltime = AppPreferences.getInstance().getLastTime();
                 String signKey = AppPreferences.getInstance().getSignKey();
@@ -428,7 +428,7 @@ public class PointTestManager {
             // string as in the other requests.
             String url = domain + prop.getProperty("EXAM_QZ_SAVE_ERROR_QUESTIONS");
 
-            p request = new p(url, new Response.Listener<String>() {
+            PostStringRequest request = new PostStringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (StringUtil.isNotEmpty(response)) {
@@ -460,7 +460,7 @@ public class PointTestManager {
             });
 
             try {
-                Map<String, String> map = request.n();
+                Map<String, String> map = request.getParams();
                 String currentDateTime = DateUtil.formatDateTime(new Date());
                 String ltime = AppPreferences.getInstance().getLastTime();
                 String signKey = AppPreferences.getInstance().getSignKey();
