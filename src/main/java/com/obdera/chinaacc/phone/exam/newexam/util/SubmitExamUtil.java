@@ -58,7 +58,7 @@ public class SubmitExamUtil {
             ExamApiParams api = new ExamApiParams(context);
             // The question JSON is built once here, so later changes to the maps do not affect
             // this request.
-            Map<String, String> params = api.buildSaveSelfQuesParams("", UserSession.getSid(), buildQuesAnswersJson(results, timeHashMap));
+            Map<String, String> params = api.buildQuizAnswerParams("", UserSession.getSid(), buildQuesAnswersJson(results, timeHashMap));
             String url = ConfigManager.getInstance().getConfig().getProperty("examapi") + ConfigManager.getInstance().getConfig().getProperty("EXAM_SAVE_SELF_QUES");
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -221,7 +221,7 @@ public class SubmitExamUtil {
                         QuestionResult result = new QuestionResult();
                         result.setQuestionId(quesId);
                         result.setUserAnswer(userAnswer.getUserAnswer());//用户答案
-                        result.setQuesType(userAnswer.getQuesType());
+                        result.setQuesType(examPaper.get(quesId).getQuesType());
                         result.setUserScore("" + userAnswer.getUserScore());
 
                         // Every objective answer id must exist in the paper map; a missing entry
@@ -405,8 +405,8 @@ public class SubmitExamUtil {
      */
     public void uploadWrongQuestions(Context context, String errorsJson, String examType) {
         ExamApiParams api = new ExamApiParams(context);
-        Map<String, String> params = api.buildUploadErrorsParams(errorsJson, examType);
-        String url = ExamApiUrls.getUploadErrorsUrl();
+        Map<String, String> params = api.buildErrorQuestionsParams(errorsJson, examType);
+        String url = ExamApiUrls.getSaveErrorUrl();
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
