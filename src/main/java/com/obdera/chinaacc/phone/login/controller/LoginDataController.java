@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obdera.tracker.Tracker;
+import com.obdera.tracking.TrackingAgent;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.service.SyncService;
@@ -18,7 +18,7 @@ import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.dao.UserDao;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
 import com.obdera.chinaacc.phone.login.model.LoginResult;
@@ -95,7 +95,7 @@ public class LoginDataController {
 	public static void collectLoginInfo(String uid, String name) {
 		try {
 			Log.d("test", "collectLoginInfo=" + uid);
-			Tracker.trackLogin(uid, name);
+			TrackingAgent.loginUser(uid, name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class LoginDataController {
 	public static void collectRegisterInfo(String uid,String schoolId,String sessionId) {
 		try {
             Log.d("test", "collectRegisterInfo=" + uid);
-			Tracker.trackRegister(uid, schoolId, sessionId);
+			TrackingAgent.registerUser(uid, schoolId, sessionId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,7 +114,7 @@ public class LoginDataController {
 		LoginRequest request = new LoginRequest(context, un, pwd, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				loginCallback.onFailure();
+				loginCallback.onFailure(null);
 			}
 		}, new Response.Listener<ContentValues>() {
 
@@ -148,7 +148,7 @@ public class LoginDataController {
 					}
 				} else {
 					LogUtil.error(TAG, "获取登录信息失败");
-					loginCallback.onFailure();
+					loginCallback.onFailure(null);
 				}
 			}
 		});
@@ -158,11 +158,11 @@ public class LoginDataController {
 	public void register (Context context, final String regName, final String regPsw, final String regPhone, final String regRegcode) {
 		if (BaseApplication.emailDomain.equals("@chinaacc.com")) {
 			RegisterRequest registerRequest = new RegisterRequest(context, "1",
-					regName, regPsw, regPhone, regRegcode, "1",
+					regName, regPsw, regRegcode, regPhone, "1",
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            registerCallback.onFailure();
+                            registerCallback.onFailure(null);
 						}
 					}, new Response.Listener<ContentValues>() {
 				@Override
@@ -173,18 +173,18 @@ public class LoginDataController {
 						}
                         registerCallback.onSuccess(info);
 					} else {
-                        registerCallback.onFailure();
+                        registerCallback.onFailure(null);
 					}
 				}
 			});
 			BaseApplication.getInstance().addRequest(registerRequest);
 		} else {
 			RegisterRequest2 registerRequest = new RegisterRequest2(
-					context, regName, regPsw, regPhone, regRegcode,
+					context, regName, regPsw, regRegcode, regPhone,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            registerCallback.onFailure();
+                            registerCallback.onFailure(null);
 						}
 					}, new Response.Listener<ContentValues>() {
 				@Override
@@ -195,7 +195,7 @@ public class LoginDataController {
 						}
                         registerCallback.onSuccess(info);
 					} else {
-                        registerCallback.onFailure();
+                        registerCallback.onFailure(null);
 					}
 				}
 			});
@@ -219,7 +219,7 @@ public class LoginDataController {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            sendCodeCallback.onFailure();
+                            sendCodeCallback.onFailure(null);
 						}
 					});
 			BaseApplication.getInstance().addRequest(request);
@@ -234,7 +234,7 @@ public class LoginDataController {
 					account, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					domainCallback.onFailure();
+					domainCallback.onFailure(null);
 				}
 			}, new Response.Listener<String>() {
 				@Override
@@ -246,6 +246,28 @@ public class LoginDataController {
 		} else {
 			ToastHelper.showToastResource(context, ToastType.WARNING, R.string.global_no_internet);
 		}
+	}
+
+	private String checkedName;
+
+	/** The name that checkUsername asks about. */
+	public void prepareUsernameCheck(Context context, String account) {
+		this.context = context;
+		this.checkedName = account;
+	}
+
+	public void setUserName(Context context, String account) {
+		prepareUsernameCheck(context, account);
+	}
+
+	/** Asks whether the prepared name exists; the callback gets the reply code ("-2": no such user). */
+	public void checkUsername(ResultCallback<String> callback) {
+		setDomainCallback(callback);
+		fetchLoginUrl(context, checkedName);
+	}
+
+	public void checkUserName(ResultCallback<String> callback) {
+		checkUsername(callback);
 	}
 
 	private Response.ErrorListener offlineTimeErrorListener = new Response.ErrorListener() {
@@ -358,7 +380,7 @@ public class LoginDataController {
 	 * @Description: 判断当前课程是否过期
 	 */
 	public boolean isTimeExpired(String cwareExpire, String subjectId) {
-		String expireTime = CourseDao.getExpireTime(cwareExpire, subjectId);
+		String expireTime = CourseDao.getEndDate(cwareExpire, subjectId);
 		boolean isTrialTime = DateUtil.isBeforeNow(expireTime);
         return isTrialTime;
 	}
