@@ -45,7 +45,7 @@ import com.obdera.chinaacc.phone.scan.ui.ScanMainActivity;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.net.DataObserver;
+import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -202,7 +202,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      */
     protected void addFragment(int containerId, Fragment fragment) {
         if (fragment != null) {
-            getSupportFragmentManager().a().b(containerId, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
         }
     }
 
