@@ -29,7 +29,7 @@ import com.obdera.chinaacc.phone.app.model.LoginTimesApi;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.course.ui.ReportActivity;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.LoginDialogs;
 import com.obdera.chinaacc.phone.login.util.LoginListener;
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseTitleActivity implements
     private ResultCallback<ContentValues> loginCallback = new ResultCallback<ContentValues>() {
 
         @Override
-        public void onResult(ContentValues data) {
+        public void onSuccess(ContentValues data) {
             loadingHelper.dismiss();
             handleLoginResponse(data);
         }
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseTitleActivity implements
         // The request failed outright, so fall back to offline login, unless the screen is already
         // gone.
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             if (hostContext == null || isFinishing()) {
                 return;
             }
@@ -230,12 +230,12 @@ public class LoginActivity extends BaseTitleActivity implements
         // Empty or null input stops here with a tip and no request, and the user name is checked
         // first, so only one tip shows at a time.
         if ((username == null) || (username.equals(""))) {
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_input_username);
             return;
         }
         if ((password == null) || (password.equals(""))) {
-            tipView.highlightPassword();
+            tipView.focusPassword();
             loadingHelper.showTip(R.string.login_input_password);
             return;
         }
@@ -269,10 +269,10 @@ public class LoginActivity extends BaseTitleActivity implements
         public void onLoginSuccess(LoginResult loginResult) {
             loadingHelper.showTipWithIcon(R.drawable.course_label02zc, R.string.login_success_local);
             //将用户uid保存到内存
-            UserSession.setUid(loginResult.getSchoolId());
+            UserSession.setUid(loginResult.getUid());
             UserSession.saveCookie(username);
             UserSession.setLoggedIn(true);
-            AccountPreferences.setUid(loginResult.getSchoolId());
+            AccountPreferences.setUid(loginResult.getUid());
             navigateAfterLogin(0);
             // 开启watchdog
             WatchDogThread watchDog = ((ModelApplication) getApplication())
@@ -370,13 +370,13 @@ public class LoginActivity extends BaseTitleActivity implements
 
         } else if ("-4".equals(code)) {
 
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_pass, 0);
         } else if ("-1".equals(code)) {//返回-1，提示密码错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_psw, 0);
         } else if ("-5".equals(code)) {//返回-5，提示用户名错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_username, 0);
         } else if ("-14".equals(code)) {
             loadingHelper.showTip(R.string.login_accont_lock, 0);
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 UserSession.setSubjectId(subjectId);
                 UserSession.setBid(boardId);
                 UserSession.setSubjectName(subjectName);
-                boolean isBuy = CourseDao.isBought(subjectId,UserSession.getUid());
+                boolean isBuy = CourseDao.hasCourse(subjectId,UserSession.getUid());
                 UserSession.setBought(isBuy);
                 // The requested target class opens only when local courses exist; otherwise the
                 // main-page flow loads courses first.
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseTitleActivity implements
         } else {
             // 默认进入主页面
             List<?> myCourseEdu = CourseDao
-                    .getMyCourses(UserSession.getUid());
+                    .listCourses(UserSession.getUid());
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void openRetryPassword() {
+    public void onFinish() {
         Intent retryIntent = new Intent(hostContext, LoginRetryPwsActivity.class);
         startActivity(retryIntent);
 
@@ -630,7 +630,7 @@ public class LoginActivity extends BaseTitleActivity implements
     private ResultCallback<String> serverTimeCallback = new ResultCallback<String>() {
 
         @Override
-        public void onResult(String serverResponseTime) {
+        public void onSuccess(String serverResponseTime) {
             // A null time is logged as a failure and the stored refresh time is left as it was.
             if (serverResponseTime != null) {
                 LoginActivity.this.serverResponseTime = serverResponseTime;
@@ -652,7 +652,7 @@ public class LoginActivity extends BaseTitleActivity implements
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(String message) {
             LogUtil.error(logTag2, "获取服务器时间失败");
         }
     };
@@ -764,7 +764,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
 
     private boolean hasCourses() {
-        if (CourseDao.getMyCourses(UserSession.getUid()).size() > 0) {
+        if (CourseDao.listCourses(UserSession.getUid()).size() > 0) {
             return true;
         }
         return false;
