@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.a_2;
+import com.obdera.chinaacc.phone.faq.task.ListenerRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Volley request that parses the course list, rewrites local course tables inside one database
  * transaction and delivers the parsed list to the listener.
  */
-public class CourseListRequest2 extends a_2<List<Video>> {
+public class CourseListRequest2 extends ListenerRequest<List<Video>> {
 
 	private Context context;
 	private List<Video> courses;
@@ -97,7 +97,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 							String courseId = obj.optString("courseID");
 							// Each relation updates four stores in turn, so subject and course ids
 							// stay consistent across courses, history, courseware and exam data.
-							CourseDao.saveSubjectCourse(subjectId, courseId,uid);
+							CourseDao.replaceCourseId(subjectId, courseId,uid);
 							HistoryDao.moveSubject(subjectId, courseId);
 							CourseCwareDao.updateCwareCid(subjectId, courseId);
 							ExamDbWriter.updateCenterCourseId(subjectId, courseId);
@@ -109,7 +109,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 						JSONArray coursesJson = object.optJSONArray("myCourseInfo");
 						int count = coursesJson.length();
 						// 清空我的课程
-						CourseDao.clearCourses(uid);
+						CourseDao.incrementDeleted(uid);
 						for (int i = 0; i < count; i++) {
 							JSONObject obj = coursesJson.optJSONObject(i);
 							if (obj == null) {
@@ -137,7 +137,7 @@ public class CourseListRequest2 extends a_2<List<Video>> {
 								courseList.add(course);
 							}
 							// 保存课程
-							CourseDao.saveCourse(uid, course);
+							CourseDao.saveUserCourse(uid, course);
 						}
 					}
 					DbHelper.getInstance().setTransactionSuccessful();

@@ -12,7 +12,7 @@ import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.frame.db.DbHelper;
-import com.obdera.frame.net.RequestInfo;
+import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MajorCoursesTask implements Module {
 
 	@Override
-	public Object parseResponse(Context context, RequestInfo requestInfo,
+	public Object parseResponse(Context context, RequestData requestInfo,
 			String result) {
 		return parseMajorCourses(context, requestInfo, result);
 	}
@@ -47,7 +47,7 @@ public class MajorCoursesTask implements Module {
 	 * @return
 	 */
 	public List<Subject> parseMajorCourses(Context context,
-			RequestInfo requestInfo, String result) {
+			RequestData requestInfo, String result) {
 		List<Subject> majors = null;
 		// The transaction wraps both the network parse and the local fallback; it is marked
 		// successful even after a caught parse error.
@@ -63,7 +63,7 @@ public class MajorCoursesTask implements Module {
 					// 清空专业表,代码
 					MajorDao.clearMajors();
 					// 清空topic课程
-					CourseStore.clearCourseStore();
+					CourseStore.clearTopics();
 
 					for (int i = 0; i < jsonArraySize; i++) {
 						JSONObject obj = jsonArray.optJSONObject(i);
@@ -131,10 +131,10 @@ public class MajorCoursesTask implements Module {
 										topic.setSequence(j);
 
 										// 按课程删除
-										CourseDao.deleteByCourseId(topic
+										CourseDao.deleteSubject(topic
 												.getCourseId());
 										// 按topicId删除
-										CourseStore.deleteByTopicId(topic
+										CourseStore.deleteTopicSubjects(topic
 												.getTopicId());
 
 										// 保存topic
@@ -144,11 +144,11 @@ public class MajorCoursesTask implements Module {
 												topic.getTopicId(),
 												subject.getSubjectCode());
 										// 保存课程名称
-										CourseDao.saveCourseName(
+										CourseDao.saveSubject(
 												topic.getCourseId(),
 												topic.getCourseName());
 										// 保存topic与课程的关系
-										CourseStore.saveTopicCourse(
+										CourseStore.addTopicSubject(
 												topic.getTopicId(),
 												topic.getCourseId());
 
