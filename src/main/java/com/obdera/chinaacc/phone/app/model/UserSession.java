@@ -242,6 +242,14 @@ public class UserSession {
 		AppPreferences.getInstance().setStringValue("sign", sign);
 	}
 
+	public static String getNickName() {
+		return AppPreferences.getInstance().getStringValue("nickname", "");
+	}
+
+	public static void setNickName(String nickName) {
+		AppPreferences.getInstance().setStringValue("nickname", nickName);
+	}
+
 	public static void setFullName(String fullName) {
 		UserSession.fullName = fullName;
 		AppPreferences.getInstance().setStringValue("fullname", fullName);

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.analytics.agent.StatisticsAgent;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.util.CoursePurchaseDialog;
 import com.obdera.chinaacc.phone.app.util.DialogUtil;

@@ -200,4 +200,35 @@ public class UserProfile implements Serializable {
 	public void setStudentNo(String studentNo) {
 		this.studentNo = studentNo;
 	}
+
+	/** CourseApi sends the avatar URL from getUserId(). */
+	public void setIconUrl(String iconUrl) {
+		this.userId = iconUrl;
+	}
+
+	public void setFullName(String fullName) {
+		this.name = fullName;
+	}
+
+	public void setMobilePhone(String mobilePhone) {
+		this.phone = mobilePhone;
+	}
+
+	public void setFullC(int fullC) {
+		this.percent = fullC;
+	}
+
+	/** CourseApi sends a password change from getSchool() (old) and getGrade() (new). */
+	public void setOldPassword(String oldPassword) {
+		this.school = oldPassword;
+	}
+
+	public void setNewPassword(String newPassword) {
+		this.grade = newPassword;
+	}
+
+	/** CourseApi sends the province from getMajor(). */
+	public void setRegion(String province) {
+		this.major = province;
+	}
 }

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.config.AppPreferences;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui2.BaseInjectView;
 import com.obdera.chinaacc.phone.app.ui2.ContentView;

@@ -11,7 +11,7 @@ import com.obdera.chinaacc.phone.app.ui.widget.LoginToast;
 import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.app.util.ToastHelper.ToastType;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.analysis.FeedbackSubmitter;
+import com.obdera.frame.analysis.FeedbackUploader;
 import com.obdera.frame.model.StringPair;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.StringUtil;
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
 					} 
 					//手机号有效，qq有效，邮箱有效之一都可以提交反馈
 					else if (!StringUtil.isNotEmpty(phone)||(StringUtil.isMobileNumber(phone)||StringUtil.isEmail(phone)||isValidQq(phone))) {
-						FeedbackSubmitter analysis = new FeedbackSubmitter(activity);
+						FeedbackUploader analysis = new FeedbackUploader(activity);
 						analysis.submitFeedback(new StringPair(content, phone));
 					} else {
 						ToastHelper.showToastResource(activity, ToastType.WARNING, R.string.setting_feedback_input_email);
