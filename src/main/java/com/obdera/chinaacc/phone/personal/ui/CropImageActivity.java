@@ -17,7 +17,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.util.BitmapManager;
 import com.obdera.chinaacc.phone.app.util.SelectorDrawableFactory;
-import com.obdera.chinaacc.phone.personal.widget.imagecropper.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.ViewUtil;
 
@@ -129,9 +129,7 @@ public class CropImageActivity extends Activity {
 					try {
 						bitmap = BitmapManager.getInstance().scaleBitmap(bitmap, CropImageActivity.this);
 						if (bitmap != null) {
-							// Saves the activity's source bitmap field, not the local cropped and
-							// scaled bitmap.
-							BitmapManager.getInstance().saveBitmap(UserSession.getUid(), CropImageActivity.this.bitmap, CropImageActivity.this);
+							BitmapManager.getInstance().saveBitmap(UserSession.getUid(), bitmap, CropImageActivity.this);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
