@@ -82,9 +82,9 @@ public class FavoriteUploader {
                                 "离线收藏接口同步失败，" + error.toString());
                     }
                 }) {
-            // Supplies the POST form parameters through the overridden n() hook of the request.
+            // Supplies the POST form parameters through the overridden getParams() hook of the request.
             @Override
-            protected Map<String, String> n()
+            protected Map<String, String> getParams()
                     throws AuthFailureError {
                 return params;
             }

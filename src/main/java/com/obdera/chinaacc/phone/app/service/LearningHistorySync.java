@@ -86,8 +86,8 @@ public class LearningHistorySync {
             // before the request is queued.
             Map<String, String> jsonMap = request.getParams();
             String pTime = DateUtil.formatDate(new Date());
-            String timeStamp = AppPreferences.getInstance().getTimeStamp();
-            String atKey = AppPreferences.getInstance().getAtKey();
+            String timeStamp = AppPreferences.getInstance().getTimestamp();
+            String atKey = AppPreferences.getInstance().getToken();
             String json = HistoryDao.toJson(history);
             String version = DeviceInfo.getVersionName(context);
             // pkey is the MD5 of history + "1" + version + time + atKey + PERSONAL_KEY3, in that

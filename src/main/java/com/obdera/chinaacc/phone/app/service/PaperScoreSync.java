@@ -377,7 +377,7 @@ public class PaperScoreSync  {
 		Map<String, String> params = new HashMap<String, String>();
 		String time = DateUtil.formatDateTime(new Date());
 		String ltime = AppPreferences.getInstance().getLtime();
-		String secretSalt = AppPreferences.getInstance().getSecretSalt();
+		String secretSalt = AppPreferences.getInstance().getToken();
 		String userId = UserSession.getUid();
 		String versionName = AppInfo.getPackageInfo(context).versionName;
 		String personalKey3 = ConfigManager.getInstance()
