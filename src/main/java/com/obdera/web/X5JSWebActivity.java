@@ -25,7 +25,6 @@ import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.res.Res;
-import com.obdera.web.bridge.AccountNavigator;
 import com.obdera.web.bridge.UrlParser;
 import com.obdera.web.bridge.WebCallbackHolder;
 import com.obdera.web.bridge.WebMarker;
@@ -189,11 +188,11 @@ public abstract class X5JSWebActivity extends Activity {
                         return true;
                     } else if (url
                             .indexOf("http://m.school.example/m_member/member/login.shtm") != -1) {
-                        AccountNavigator.openLogin(context);
+                        WebCallbackHolder.openLogin(context);
                         return true;
                     } else if (url
                             .indexOf("http://m.school.example/m_member/member/register.shtm") != -1) {
-                        AccountNavigator.openRegister(context);
+                        WebCallbackHolder.openRegister(context);
                         return true;
                     } else if (url.startsWith(".apk")) {
                         Uri uri = Uri.parse(url);

@@ -28,7 +28,6 @@ import com.obdera.frame.util.ViewUtil;
 import com.obdera.res.Res;
 import com.obdera.web.bridge.JavaScriptBridge;
 import com.obdera.web.bridge.UrlParser;
-import com.obdera.web.bridge.WebActionDispatcher;
 import com.obdera.web.bridge.WebCallbackHolder;
 import com.obdera.web.model.WebPageInfo;
 import com.obdera.web.widget.X5WebView;
@@ -71,7 +70,7 @@ public abstract class X5WebActivity extends Activity {
         mContext=this;
         // Translucent format is set before setContentView so the window is created with it.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);    // 设置窗口格式
-        setContentView(Res.Layout.x5web_layout);
+        setContentView(Res.Layout2.x5web_layout);
         RltitleLayout = (RelativeLayout) findViewById(Res.Id.base_web_title_view);
         RltitleLayout.setBackgroundColor(ThemeColor.themeColor);
         left = (TextView) findViewById(AppResources.Id.web_bar_left);
@@ -190,10 +189,10 @@ public abstract class X5WebActivity extends Activity {
                         WebCallbackHolder.openPage(mContext,postDetail);
                         return true;
                     }else if(url.indexOf("http://m.edu-portal.example/m_member/member/login.shtm") != -1){//登陆
-                        WebActionDispatcher.openLogin(mContext);
+                        WebCallbackHolder.openLogin(mContext);
                         return true;
                     }else if(url.indexOf("http://m.edu-portal.example/m_member/member/register.shtm") != -1){//注册
-                        WebActionDispatcher.openRegister(mContext);
+                        WebCallbackHolder.openRegister(mContext);
                         return true;
                     }else if(url.endsWith(".apk")){
                         Uri uri = Uri.parse(url);

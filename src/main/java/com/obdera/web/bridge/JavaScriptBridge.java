@@ -20,7 +20,7 @@ public class JavaScriptBridge {
 	 */
 	@JavascriptInterface
 	public void goToCustomerService() {
-		WebActionDispatcher.openCustomerService(context);
+		WebCallbackHolder.openCustomerService(context);
 	}
 
 }

@@ -5,6 +5,14 @@ package com.obdera.web.model;
  */
 public class WebPageInfo {
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

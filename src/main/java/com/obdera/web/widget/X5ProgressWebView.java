@@ -20,7 +20,6 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.res.Res;
 import com.obdera.web.bridge.WebCallbackHolder;
-import com.obdera.web.bridge.NavigationHelper;
 import com.obdera.web.bridge.UrlParser;
 import com.obdera.web.bridge.WebMarker;
 import com.obdera.web.model.WebPageInfo;
@@ -104,11 +103,11 @@ public class X5ProgressWebView extends RelativeLayout {
 						return true;
 					} else if (url.indexOf("http://m.portal.example/m_member/member/login.shtm") != -1) {// 跳到应用内的登入
 						// 登入
-						NavigationHelper.openLogin(context);
+						WebCallbackHolder.openLogin(context);
 						return true;
 					} else if (url.indexOf("http://m.portal.example/m_member/member/register.shtm ") != -1) {// 跳到应用内的注册
 						// 注册
-						NavigationHelper.openRegister(context);
+						WebCallbackHolder.openRegister(context);
 					}
 				}
 				if (url.startsWith("tel:")) {
@@ -169,7 +168,7 @@ public class X5ProgressWebView extends RelativeLayout {
 				@SuppressLint("JavascriptInterface")
 				@JavascriptInterface
 				public void goToCustomerService() {
-					NavigationHelper.openCustomerService(context);
+					WebCallbackHolder.openCustomerService(context);
 				}
 
 			};

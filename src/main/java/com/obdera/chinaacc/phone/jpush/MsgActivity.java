@@ -35,7 +35,7 @@ public class MsgActivity extends BaseTitleActivity {
                 // 推送历史变化时刷新消息列表
                 case 12357001:
                     if (fragment != null && fragment.isAdded()) {
-                        fragment.refresh(true);
+                        fragment.refreshData();
                     }
                     break;
             }
@@ -47,7 +47,7 @@ public class MsgActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         titleBar.setTitle("消息");
         titleBar.setRightBtnText("");
-        titleBar.hideRightBtn();
+        titleBar.hideRightButton();
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
 
             @Override

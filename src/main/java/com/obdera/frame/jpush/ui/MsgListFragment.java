@@ -110,7 +110,7 @@ public class MsgListFragment extends BaseMsgFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.Layout.jpush_msg_list, container,
+		View view = inflater.inflate(AppResources.Layout2.jpush_msg_list, container,
 				false);
 		bindViews(view);
 		refreshData();
@@ -162,7 +162,7 @@ public class MsgListFragment extends BaseMsgFragment {
 								if (listArray != null && listArray.length() > 0) {
 									for (int i = 0; i < listArray.length(); i++) {
 										PushMessage entity = new PushMessage();
-										entity.parse(listArray.optJSONObject(i));
+										entity.fromJson(listArray.optJSONObject(i));
 										listResponses.add(entity);
 									}
 								}
@@ -194,7 +194,7 @@ public class MsgListFragment extends BaseMsgFragment {
 		progressView.setVisibility(View.GONE);
 		emptyPager.setVisibility(View.GONE);
 		// 下拉刷新与加载更多
-		listView.setListener(new XListView.LoadListener() {
+		listView.setLoadListener(new XListView.LoadListener() {
 			@Override
 			public void onRefresh() {
 				// 判断网络情况

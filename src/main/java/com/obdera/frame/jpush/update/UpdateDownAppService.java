@@ -196,7 +196,7 @@ public class UpdateDownAppService extends Service {
 		downloadId = downloadManager.enqueue(request);
 		notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.setOngoing(true).setContentTitle(title).setProgress(100, 0, true)
-				.setSmallIcon(AppResources.Drawable.ic_launcher);
+				.setSmallIcon(AppResources.Drawable2.ic_launcher);
 		Notification notification = notificationBuilder.build();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.notify(ID_NOTIFICATION, notification);

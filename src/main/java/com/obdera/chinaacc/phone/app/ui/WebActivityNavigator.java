@@ -21,6 +21,10 @@ public class WebActivityNavigator implements WebNavigator {
 
     @Override
     public void openPage(Context context, WebPageInfo pageInfo) {
+        Intent intent = new Intent(context, WebDetailActivity.class);
+        intent.putExtra("url", pageInfo.getUrl());
+        intent.putExtra("title", pageInfo.getTitle());
+        context.startActivity(intent);
     }
 
     @Override
