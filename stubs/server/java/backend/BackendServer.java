@@ -110,6 +110,9 @@ public final class BackendServer {
 	/** Web pages that the replies link to (ads, banners, news) are files under data/web/host/path. */
 	private Reply page(Call call) throws IOException {
 		Path file = backend.dataDir.resolve("web").resolve(call.host + call.path).normalize();
+		if (Files.isDirectory(file)) {
+			file = file.resolve("index.html");
+		}
 		if (file.startsWith(backend.dataDir.resolve("web")) && Files.isRegularFile(file)) {
 			String name = file.getFileName().toString();
 			String type = name.endsWith(".html") ? "text/html;charset=UTF-8"

@@ -184,6 +184,7 @@ public class X5WebView extends WebView {
 	@SuppressLint("SetJavaScriptEnabled")
 	public X5WebView(Context context, AttributeSet set) {
 		super(context, set);
+		this.context = context;
 		setWebViewClient(defaultWebViewClient);
 		setWebChromeClient(defaultChromeClient);
 		initSettings();

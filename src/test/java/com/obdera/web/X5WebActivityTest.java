@@ -1,0 +1,82 @@
+package com.obdera.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obdera.chinaacc.phone.app.ui.BannerActivity;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.web.bridge.WebCallbackHolder;
+import com.obdera.web.bridge.WebNavigator;
+import com.obdera.web.model.WebPageInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A banner opens its page in the X5 screen; a forum link in the page goes to the app's navigator
+ * (the native screen) instead of loading in place, while another link loads in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class X5WebActivityTest {
+
+	private static final String PAGE = "http://m.edu-portal.example/news/spring-exams.html";
+	private static final String FORUM = "http://m.edu-portal.example/bbs/?act=list&fid=12";
+
+	private WebPageInfo opened;
+
+	@Before
+	public void setUp() {
+		ConfigManager.getInstance().load(RuntimeEnvironment.getApplication(), "@site7.example.properties");
+		WebCallbackHolder.setHandler(new WebNavigator() {
+			public void openHome(Context context) {
+			}
+
+			public void openPage(Context context, WebPageInfo pageInfo) {
+				opened = pageInfo;
+			}
+
+			public void openLogin(Context context) {
+			}
+
+			public void openRegister(Context context) {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		WebCallbackHolder.setHandler(null);
+	}
+
+	@Test
+	public void bannerOpensItsPageAndForumLinkOpensTheNativeScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("url", PAGE);
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+		android.webkit.WebView page = (android.webkit.WebView) banner.webView.getView();
+		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, FORUM));
+		assertEquals(FORUM, opened.getUrl());
+		assertEquals("论坛", opened.getTitle());
+		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
+
+		opened = null;
+		String other = "http://m.edu-portal.example/news/other.html";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
+		assertNull(opened);
+		assertEquals(other, shadowOf(page).getLastLoadedUrl());
+	}
+}
