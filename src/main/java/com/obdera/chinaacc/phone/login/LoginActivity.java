@@ -230,12 +230,12 @@ public class LoginActivity extends BaseTitleActivity implements
         // Empty or null input stops here with a tip and no request, and the user name is checked
         // first, so only one tip shows at a time.
         if ((username == null) || (username.equals(""))) {
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_input_username);
             return;
         }
         if ((password == null) || (password.equals(""))) {
-            tipView.highlightPassword();
+            tipView.focusPassword();
             loadingHelper.showTip(R.string.login_input_password);
             return;
         }
@@ -269,10 +269,10 @@ public class LoginActivity extends BaseTitleActivity implements
         public void onLoginSuccess(LoginResult loginResult) {
             loadingHelper.showTipWithIcon(R.drawable.course_label02zc, R.string.login_success_local);
             //将用户uid保存到内存
-            UserSession.setUid(loginResult.getSchoolId());
+            UserSession.setUid(loginResult.getUid());
             UserSession.saveCookie(username);
             UserSession.setLoggedIn(true);
-            AccountPreferences.setUid(loginResult.getSchoolId());
+            AccountPreferences.setUid(loginResult.getUid());
             navigateAfterLogin(0);
             // 开启watchdog
             WatchDogThread watchDog = ((ModelApplication) getApplication())
@@ -370,13 +370,13 @@ public class LoginActivity extends BaseTitleActivity implements
 
         } else if ("-4".equals(code)) {
 
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_pass, 0);
         } else if ("-1".equals(code)) {//返回-1，提示密码错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_psw, 0);
         } else if ("-5".equals(code)) {//返回-5，提示用户名错误
-            tipView.highlightUserName();
+            tipView.focusUsername();
             loadingHelper.showTip(R.string.login_error_username, 0);
         } else if ("-14".equals(code)) {
             loadingHelper.showTip(R.string.login_accont_lock, 0);
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 UserSession.setSubjectId(subjectId);
                 UserSession.setBid(boardId);
                 UserSession.setSubjectName(subjectName);
-                boolean isBuy = CourseDao.isBought(subjectId,UserSession.getUid());
+                boolean isBuy = CourseDao.hasCourse(subjectId,UserSession.getUid());
                 UserSession.setBought(isBuy);
                 // The requested target class opens only when local courses exist; otherwise the
                 // main-page flow loads courses first.
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseTitleActivity implements
         } else {
             // 默认进入主页面
             List<?> myCourseEdu = CourseDao
-                    .getMyCourses(UserSession.getUid());
+                    .listCourses(UserSession.getUid());
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void openRetryPassword() {
+    public void onFinish() {
         Intent retryIntent = new Intent(hostContext, LoginRetryPwsActivity.class);
         startActivity(retryIntent);
 
@@ -764,7 +764,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
 
     private boolean hasCourses() {
-        if (CourseDao.getMyCourses(UserSession.getUid()).size() > 0) {
+        if (CourseDao.listCourses(UserSession.getUid()).size() > 0) {
             return true;
         }
         return false;

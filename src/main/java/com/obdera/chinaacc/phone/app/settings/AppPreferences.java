@@ -651,4 +651,19 @@ public class AppPreferences extends UserPrefs {
 	public String getLoginToken() {
 		return getToken();
 	}
+
+	public String getVerifyCodeSignKey() {
+		return getToken();
+	}
+
+	public String getUserDataSignKey() {
+		return getToken();
+	}
+
+	/** The member web site's cookie, kept after the web login and logout. */
+	public void setWebCookie(String cookie) {
+		Editor edit = preferences.edit();
+		edit.putString("web_cookie", cookie);
+		edit.commit();
+	}
 }

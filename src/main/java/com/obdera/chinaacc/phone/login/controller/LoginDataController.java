@@ -158,7 +158,7 @@ public class LoginDataController {
 	public void register (Context context, final String regName, final String regPsw, final String regPhone, final String regRegcode) {
 		if (BaseApplication.emailDomain.equals("@chinaacc.com")) {
 			RegisterRequest registerRequest = new RegisterRequest(context, "1",
-					regName, regPsw, regPhone, regRegcode, "1",
+					regName, regPsw, regRegcode, regPhone, "1",
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -180,7 +180,7 @@ public class LoginDataController {
 			BaseApplication.getInstance().addRequest(registerRequest);
 		} else {
 			RegisterRequest2 registerRequest = new RegisterRequest2(
-					context, regName, regPsw, regPhone, regRegcode,
+					context, regName, regPsw, regRegcode, regPhone,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -246,6 +246,28 @@ public class LoginDataController {
 		} else {
 			ToastHelper.showToastResource(context, ToastType.WARNING, R.string.global_no_internet);
 		}
+	}
+
+	private String checkedName;
+
+	/** The name that checkUsername asks about. */
+	public void prepareUsernameCheck(Context context, String account) {
+		this.context = context;
+		this.checkedName = account;
+	}
+
+	public void setUserName(Context context, String account) {
+		prepareUsernameCheck(context, account);
+	}
+
+	/** Asks whether the prepared name exists; the callback gets the reply code ("-2": no such user). */
+	public void checkUsername(ResultCallback<String> callback) {
+		setDomainCallback(callback);
+		fetchLoginUrl(context, checkedName);
+	}
+
+	public void checkUserName(ResultCallback<String> callback) {
+		checkUsername(callback);
 	}
 
 	private Response.ErrorListener offlineTimeErrorListener = new Response.ErrorListener() {
@@ -358,7 +380,7 @@ public class LoginDataController {
 	 * @Description: 判断当前课程是否过期
 	 */
 	public boolean isTimeExpired(String cwareExpire, String subjectId) {
-		String expireTime = CourseDao.getExpireTime(cwareExpire, subjectId);
+		String expireTime = CourseDao.getEndDate(cwareExpire, subjectId);
 		boolean isTrialTime = DateUtil.isBeforeNow(expireTime);
         return isTrialTime;
 	}

@@ -274,7 +274,7 @@ public class RegisterFragment extends Fragment
                 return;
             }
             // The code is checked locally against the phone before any network request.
-            if (!verifyChecker.isCodeValid(verifyCode, phone))
+            if (!verifyChecker.verifyCode(verifyCode, phone))
             {
                 tips.showIconTip(R.drawable.course_labelzy,
                         R.string.register_identify_false);
@@ -306,10 +306,10 @@ public class RegisterFragment extends Fragment
     private void startTimer()
     {
         WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
-                .getWatchDogThread();
+                .getAnalysisTracker();
         // 两分钟
-        wt.setInterval(120000L);
-        wt.setUserId(AppPreferences.getInstance().getUserId());
+        wt.schedule(120000L);
+        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
         wt.start();
     }
 }
