@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
+import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.frame.jpush.model.PushMessage;
 import com.obdera.frame.jpush.ui.MsgDetailActivity;
 import com.obdera.res.Res;
@@ -42,6 +43,7 @@ public class JpushReceiverTest {
 	@Test
 	public void pushLandsInHistoryBadgeAndMessageCentreAndOpensItsDetail() throws Exception {
 		BackendServer.ensureStarted();
+		UserSession.setUid("100002");
 		Application app = RuntimeEnvironment.getApplication();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		JSONObject data = new JSONObject().put("pushID", "9100").put("pushDate", today).put("categoryName", "Exams");
@@ -61,7 +63,7 @@ public class JpushReceiverTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("3 rows: the push and the server's two messages for everyone", 3,
+		assertEquals("3 rows: the push and the server's two messages for every user", 3,
 				list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("Mock exam moved", ((TextView) row.findViewById(Res.Id.jpush_msg_title)).getText().toString());
