@@ -38,7 +38,7 @@ import com.obdera.frame.crypto.RequestCodec;
  * Volley request that parses a course-ware list; the type string passed in picks the parser, and
  * the result is the grouped list handed to the listener.
  */
-public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareList>> {
+public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.ListenerRequest<List<CwareList>> {
 
 	private List<CwareList> cwares; // 解析后的课程数据
 	private Context context; // 上下文,用来显示提示信息
@@ -68,9 +68,9 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 		} catch (UnsupportedEncodingException e) {
 			// Both failure branches wrap the exception the same way, so the listener's error
 			// callback sees any decoding or parsing failure.
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		} catch (Exception e) {
-			cResponse = Response.error(new com.android.volley.k(e));
+			cResponse = Response.error(new com.android.volley.ParseError(e));
 		}
 		return cResponse;
 	}
@@ -141,7 +141,7 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 						}
 						// Stored rows are cleared before the new ones are saved. If parsing then
 						// throws partway, only the items saved so far remain.
-						CourseCwareDao.clearCwares(uid, subjectId);
+						CourseCwareDao.markCwareDeleted(uid, subjectId);
 
 						JSONArray ware = obj.optJSONArray("cwList");
 						int cwLength = ware.length();
@@ -261,10 +261,10 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 
 							// 存入数据库
 							CourseCwareDao.saveCware(subjectId, kc, csid);
-							CourseCwareDao.saveCwareCourse(kc, csid);
+							CourseCwareDao.saveCwareDetail(kc, csid);
 							// dateEnd is normalised by formatDate before it is stored; text it
 							// cannot parse is stored unchanged.
-							CourseCwareDao.saveUserCware(uid, subjectId, cwid, updateTime, mobileCourseOpen, formatDate(kc.getDateEnd()), kc.getCwareState());
+							CourseCwareDao.saveUserCware(uid, subjectId, cwid, updateTime, mobileCourseOpen, formatDate(kc.getDateEnd()), kc.getDownloadable());
 
 						}
 					}
@@ -276,13 +276,13 @@ public class CwareListRequest extends com.android.volley.toolbox.a_2<List<CwareL
 			e.printStackTrace();
 		}
 
-		List<CwareList> kemus = CourseCwareDao.getCwareLists(subjectId, uid);
+		List<CwareList> kemus = CourseCwareDao.buildChapterList(subjectId, uid);
 		// The database result is preferred. The in-memory grouping is only a fallback when nothing
 		// is stored.
 		if (null == kemus || kemus.isEmpty()) {
 			// In video-only mode, all items go into one group named "视频" instead of being grouped
 			// by name. An empty course list gives an empty result.
-			if (!UserSession.isVideoOnly()) {
+			if (!UserSession.isSpecialSubject()) {
 				// 对视频列表按照title分组
 				kemus = groupByTitle(xuekes, courses);
 			} else {
