@@ -31,6 +31,7 @@ public class DbHelper {
 			instance.db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 			com.obdera.chinaacc.phone.course.dao.CourseTables.create(instance.db);
 			com.obdera.chinaacc.phone.login.dao.UserDao.createTable(instance.db);
+			com.obdera.chinaacc.phone.home.dao.HomeTables.create(instance.db);
 		}
 		return instance;
 	}

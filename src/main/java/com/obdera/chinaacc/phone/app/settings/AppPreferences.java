@@ -642,4 +642,13 @@ public class AppPreferences extends UserPrefs {
 	public String getLoginToken() {
 		return getToken();
 	}
+
+	/** ltime and the session token under the names the home requests use. */
+	public String getLastTime() {
+		return getLongTime();
+	}
+
+	public String getSalt() {
+		return getToken();
+	}
 }

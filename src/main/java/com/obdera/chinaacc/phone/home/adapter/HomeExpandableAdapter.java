@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.faq.image.HtmlUtils;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.chinaacc.phone.home.model.HomeSectionItem;
 import com.obdera.chinaacc.phone.home.model.ReviewExp;

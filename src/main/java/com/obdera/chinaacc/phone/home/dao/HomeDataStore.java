@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.Topic;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.chinaacc.phone.home.model.HomeSectionItem;
 import com.obdera.chinaacc.phone.home.model.ReviewExp;
@@ -83,7 +83,7 @@ public class HomeDataStore {
 		cv.put("courseId", courseType);
 		cv.put("topicID", q.getTopicId());
 		cv.put("uid", user);
-		cv.put("questionContext", q.getQuestionContext());
+		cv.put("questionContext", q.getContent());
 		cv.put("createTime", uptime);
 
 		int up = DbHelper.getInstance().update(
@@ -117,7 +117,7 @@ public class HomeDataStore {
 				c.setUrl(cursor.getString(4));
 				c.setCwareClassId(cursor.getString(5));
 				c.setTitle(cursor.getString(6));
-				c.setDuration(cursor.getString(7));
+				c.setCwareId(cursor.getString(7));
 				c.setCwareImg(cursor.getString(8));
 				c.setBoardId(cursor.getString(9));
 				c.setSubtitle(cursor.getString(10));
@@ -191,7 +191,7 @@ public class HomeDataStore {
 				HomeSectionItem y = new HomeSectionItem();
 				y.setType("2");
 				QuestionDetail q = new QuestionDetail();
-				q.setQuestionContext(cursor.getString(8));
+				q.setContent(cursor.getString(8));
 				q.setTopicId(cursor.getString(4));
 				y.setTopic(q);
 				items.add(y);

@@ -7,7 +7,7 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.Topic;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.home.dao.HomeDataStore;
 import com.obdera.chinaacc.phone.home.dao.SubscribeStore;
 import com.obdera.chinaacc.phone.home.model.HomeSection;

@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.phone.home.model;
 
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 
 import java.io.Serializable;
 
