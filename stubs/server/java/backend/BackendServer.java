@@ -32,7 +32,7 @@ public final class BackendServer {
 	/** Every area of the backend; a later area adds its handler class here. */
 	static List<Area> areas(Backend backend) {
 		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new CourseArea(backend),
-				new PushArea(backend), new CwareArea(backend));
+				new PushArea(backend), new CwareArea(backend), new HomeArea(backend));
 	}
 
 	private final Backend backend;

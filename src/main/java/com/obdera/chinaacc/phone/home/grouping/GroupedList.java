@@ -17,7 +17,7 @@ import java.util.List;
 public class GroupedList<K, V> {
 
 	/**
-	 * keys holds each distinct key once, in first-seen order until sortKeys is called; groups
+	 * keys holds each distinct key once, in first-seen order until sort is called; groups
 	 * holds the members for each key.
 	 */
 	private List<K> keys = new ArrayList<K>();
@@ -35,7 +35,7 @@ public class GroupedList<K, V> {
 		return extractor.extractKey(item);
 	}
 
-	public void sortKeys(Comparator<K> comparator) {
+	public void sort(Comparator<K> comparator) {
 		// Only the key order changes; items inside each group stay in insertion order.
 		Collections.sort(keys, comparator);
 	}
@@ -45,21 +45,21 @@ public class GroupedList<K, V> {
 	}
 
 	/**
-	 * Returns null if the key has no group, which cannot happen for keys added through add.
+	 * Returns null if the key has no group, which cannot happen for keys added through addName.
 	 */
-	public List<V> groupAt(int groupIndex) {
+	public List<V> getGroup(int groupIndex) {
 		K key = keyAt(groupIndex);
 		List<V> group = groups.get(key);
 		return group;
 	}
 
-	public V itemAt(int groupIndex, int itemIndex) {
-		List<V> group = groupAt(groupIndex);
+	public V getChild(int groupIndex, int itemIndex) {
+		List<V> group = getGroup(groupIndex);
 		V item = group.get(itemIndex);
 		return item;
 	}
 
-	public int getKeyCount() {
+	public int getGroupCount() {
 		return keys.size();
 	}
 
@@ -67,7 +67,7 @@ public class GroupedList<K, V> {
 	 * A new key is appended to keys and given a one-element group; later items with the same key
 	 * join that group. The return value is always false.
 	 */
-	public boolean add(Object item) {
+	public boolean addName(Object item) {
 		K key = keyOf((V) item);
 
 		if (!groups.containsKey(key)) {

@@ -195,6 +195,7 @@ public class HomeDataParser implements Module {
                                 if (i == 0) {
                                     JSONObject data = (JSONObject) topicArray.get(i);
                                     QuestionDetail topic = new QuestionDetail();
+                                    topic.setTopicId(data.optString("topicID"));
                                     topic.setContent(data.optString("content"));
 
                                     sectionItem.setTopic(topic);
@@ -352,7 +353,6 @@ public class HomeDataParser implements Module {
                                 if (i == 0) {
                                     JSONObject data = (JSONObject) topicArray.get(i);
                                     QuestionDetail topic = new QuestionDetail();
-                                    // Only this method stores the topic id on Q&A highlights.
                                     topic.setTopicId(data.optString("topicID"));
                                     topic.setContent(data.optString("content"));
 

@@ -291,7 +291,7 @@ public class AreaSelectActivity extends BaseActivity {
 			public void onTouchingLetter(String s) {
 				// Touching a letter with no matching group only shows the popup and leaves the
 				// scroll position unchanged.
-				int selectPosition = areaAdapter.getStore().getGroupedList()
+				int selectPosition = areaAdapter.getStore().getCache()
 						.indexOfKey(s);
 				if (selectPosition != -1) {
 					areaList.setSelectedGroup(selectPosition);
