@@ -34,9 +34,8 @@ public class HomeDataLoader implements Module {
         List<HomeSection> sections = HomeDataStore.loadHomeCourses(httpData.getKey(), UserSession.getUid());
         // 本地没有数据时读取缓存重新解析
         if (sections == null || sections.isEmpty()) {
-            // The cache is read by subject id, but the parser saves it under the request key, so
-            // both keys must match for the fallback to find data.
-            json = FileCache.readCache(UserSession.getSubjectId());
+            // The cache is read under the request key, the one the parser saves it under.
+            json = FileCache.readCache(httpData.getKey());
             // When the cache is empty this returns an empty list, not null.
             sections = HomeDataParser.parseHomeDataWithSubscribe(context, httpData, json);
         }

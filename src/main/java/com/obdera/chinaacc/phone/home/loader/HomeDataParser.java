@@ -160,6 +160,8 @@ public class HomeDataParser implements Module {
                                 exp.setSource(data.optString("source"));
                                 exp.setTitle(data.optString("title"));
                                 exp.setCreateTime(data.optString("createTime"));
+                                exp.setCategory(data.optString("filepath"));
+                                exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
                                 adacemicList.add(sectionItem);
@@ -322,6 +324,8 @@ public class HomeDataParser implements Module {
                                 exp.setSource(data.optString("source"));
                                 exp.setTitle(data.optString("title"));
                                 exp.setCreateTime(data.optString("createTime"));
+                                exp.setCategory(data.optString("filepath"));
+                                exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
                                 adacemicList.add(sectionItem);

@@ -80,4 +80,17 @@ public class CourseBrief implements Serializable {
     }
 
     public int getSortOrder() {return sortOrder;}
+
+    // The names the news parser and list use for the same fields: url is name, title cover,
+    // imageUrl teacher, type startTime, upTime status and row sortOrder (TopInfoStore's columns).
+    public String getUrl() { return name; }
+    public void setUrl(String url) { this.name = url; }
+    public String getTitle() { return cover; }
+    public void setTitle(String title) { this.cover = title; }
+    public String getImageUrl() { return teacher; }
+    public void setImageUrl(String imageUrl) { this.teacher = imageUrl; }
+    public String getType() { return startTime; }
+    public void setType(String type) { this.startTime = type; }
+    public void setUpTime(String upTime) { this.status = upTime; }
+    public void setRow(int row) { this.sortOrder = row; }
 }

@@ -58,4 +58,17 @@ public class HomeCategory implements Serializable {
         return courses;
     }
 
+
+    // The names the countdown block uses for the same fields: distanceTime is id, examStatus
+    // title, examName icon, countDownMsg summary and infoList courses (TopInfoStore's columns).
+    public String getDistanceTime() { return id; }
+    public void setDistanceTime(String distanceTime) { this.id = distanceTime; }
+    public String getExamStatus() { return title; }
+    public void setExamStatus(String examStatus) { this.title = examStatus; }
+    public String getExamName() { return icon; }
+    public void setExamName(String examName) { this.icon = examName; }
+    public String getCountDownMsg() { return summary; }
+    public void setCountDownMsg(String countDownMsg) { this.summary = countDownMsg; }
+    public List<CourseBrief> getInfoList() { return courses; }
+    public void setInfoList(List<CourseBrief> infoList) { this.courses = infoList; }
 }

@@ -3,8 +3,8 @@ package com.obdera.chinaacc.phone.home.model;
 import java.io.Serializable;
 
 /**
- * Review experience entry; the parser fills id, source, title and createTime, so category and
- * count stay at their defaults.
+ * Review experience entry; the parser fills id, source, title, createTime, the page (filepath) as
+ * the category and the row as the count.
  */
 public class ReviewExp implements Serializable {
 
@@ -68,5 +68,10 @@ public class ReviewExp implements Serializable {
 
     public String getCreateTime() {
         return createTime;
+    }
+
+    /** The page of the review: its filepath, kept as the category (HOME_ReviewExp_TAB's filepath). */
+    public String getUrl() {
+        return category;
     }
 }

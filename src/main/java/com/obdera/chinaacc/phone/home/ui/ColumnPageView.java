@@ -27,7 +27,9 @@ import com.obdera.chinaacc.phone.faq.base.BaseIndicatorAcitivty;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
 import com.obdera.chinaacc.phone.faq.ui.FaqEssenceNoChapterActivity;
 import com.obdera.chinaacc.phone.home.adapter.HomeExpandableAdapter;
-import com.obdera.chinaacc.phone.home.index.HomeDataParser;
+import com.obdera.chinaacc.phone.home.loader.HomeDataLoader;
+import com.obdera.chinaacc.phone.home.loader.HomeDataParser;
+import com.obdera.frame.data.RequestData;
 import com.obdera.chinaacc.phone.home.index.HomeUrlBuilder;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.chinaacc.phone.home.model.HomeSectionItem;
@@ -54,7 +56,7 @@ public class ColumnPageView extends ExpandableItem {
     private ArrayList<Topic> courses;
     private CategoryItem column;
 
-    public View getView2() {
+    public View getContentView() {
         return view2;
     }
 
@@ -118,7 +120,7 @@ public class ColumnPageView extends ExpandableItem {
                     StatisticsAgent.onEvent(context, "tabindexAnswerBest");
                     // The Q&A page opens only when the user has at least one topic; otherwise the
                     // tap does nothing.
-                    ArrayList<Topic> bestCourses = CourseDao.getTopicList(UserSession.getUid());
+                    ArrayList<Topic> bestCourses = CourseDao.listCheckedTopics(UserSession.getUid());
                     if(bestCourses != null && bestCourses.size() > 0) {
                         Intent intent = new Intent(context, FaqEssenceNoChapterActivity.class);
                         intent.putExtra("subjectId", column.getCode());
@@ -159,7 +161,7 @@ public class ColumnPageView extends ExpandableItem {
                             context.startActivity(intent);
                         } else {// 问答
                             StatisticsAgent.onEvent(context, "tabindexAnswerBest");
-                            ArrayList<Topic> bestCourses = CourseDao.getTopicList(UserSession.getUid());
+                            ArrayList<Topic> bestCourses = CourseDao.listCheckedTopics(UserSession.getUid());
                             if(bestCourses != null && bestCourses.size() > 0) {
                                 Intent intent = new Intent(context, FaqEssenceNoChapterActivity.class);
                                 intent.putExtra("subjectId", column.getCode());
@@ -176,7 +178,7 @@ public class ColumnPageView extends ExpandableItem {
             }
         });
 
-        listView.setListViewListener(new EListView.LoadListener() {
+        listView.setLoadListener(new EListView.LoadListener() {
             @Override
             public void onLoadMore() {
             }
@@ -235,7 +237,7 @@ public class ColumnPageView extends ExpandableItem {
         UserSession.setSubjectName(column.getName());
         // The session major id is taken from the first topic whose id matches the column code; if
         // none matches, the previous mid stays.
-        courses = CourseDao.getTopicList(UserSession.getUid());
+        courses = CourseDao.listCheckedTopics(UserSession.getUid());
         // 循环拿出第一个班级
         for (Topic topic : courses) {
             if (code.equals(topic.getTopicId())) {
@@ -254,7 +256,7 @@ public class ColumnPageView extends ExpandableItem {
                 if (!StringUtil.isEmpty(t)) {
                     Log.v("ColumnPager", t);
                     hideLoading();
-                    List<HomeSection> groups = HomeDataParser.parseHomeData(code, t);
+                    List<HomeSection> groups = new HomeDataParser().parseHomeData(context, new RequestData.Builder().setKey(code).build(), t);
                     if (groups != null && groups.size() > 0) {
                         showList(groups);
                     } else {
@@ -270,7 +272,7 @@ public class ColumnPageView extends ExpandableItem {
                 Log.v("ColumnPager", error.toString());
                 // On a network error the locally stored home data for this code is used as a
                 // fallback, which also fills the groups field that clear empties.
-                groups = HomeDataParser.loadHomeData(context, code);
+                groups = new HomeDataLoader().loadHomeData(context, new RequestData.Builder().setKey(code).build(), null);
                 hideLoading();
                 if (groups != null && groups.size() > 0) {
                     showList(groups);

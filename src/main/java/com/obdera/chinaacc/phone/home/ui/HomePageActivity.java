@@ -93,7 +93,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         // The course tables are created before any observer or query in onResume can use them.
-        CourseDao.createTables();
+        DbHelper.getInstance();
         // 注册科目变化的监听
         examObserver = new ExamObserver(handler);
         getContentResolver().registerContentObserver(
@@ -216,7 +216,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         if (RapidClickGuard.isRapidClickWithin(3000)) {
             return;
         }
-        if (!CourseDao.hasCourses(account)) {
+        if (!CourseDao.hasCheckedSubject(account)) {
             // 没有科目直接跳转到考试选择
             Intent intent = new Intent(this, CareExamActivity.class);
             startActivity(intent);
@@ -270,7 +270,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * second fragment only when requestFlag is set.
      */
     private void loadSubjects(String account, boolean requestFlag) {
-        ArrayList<Topic> topics = CourseDao.queryTopics(account);
+        ArrayList<Topic> topics = CourseDao.listCheckedTopics(account);
         if (topics != null && topics.size() >= 1) {
             if (requestFlag) {
                 handler.sendEmptyMessage(0);
@@ -373,7 +373,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     }
                 case 1:
                     if (secondFragment != null) {
-                        secondFragment.refresh();
+                        secondFragment.refreshData();
                     }
                     break;
                 case 2:
@@ -479,8 +479,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     DbHelper.getInstance().beginTransaction();
                     try {
                         for (Video subject : subjects) {
-                            CourseDao.saveCourse(subject.getTitle(),
-                                    UserSession.getUid(), true);
+                            CourseDao.saveUserCourse(UserSession.getUid(), subject);
                         }
                         DbHelper.getInstance().setTransactionSuccessful();
                     } catch (Exception e) {

@@ -148,7 +148,7 @@ public class SubjectSelectActivity extends BaseActivity {
 			});
 		}
 		// 订阅选择
-		this.subscribed = SubscribeStore.loadSubscribed(UserSession.getCurrentUid());
+		this.subscribed = SubscribeStore.loadSubscribed(UserSession.getUid());
 		if (subscribed != null || subscribed.size() > 0) {
 			this.subscribeAdapter = new SubscribeAdapter2(this, subscribed);
 			this.subscribeListView.setAdapter(subscribeAdapter);
@@ -193,7 +193,7 @@ public class SubjectSelectActivity extends BaseActivity {
 	private void onScaleChanged() {
 		items.clear();
 		if (category != null && "1".equals(category)) {
-			courses = CourseDao.getVideos(UserSession.getCurrentUid());
+			courses = CourseDao.listCheckedVideos(UserSession.getUid());
 			if (firstLoad) {
 				firstLoad = false;
 				// Only the reference is kept; this is a change baseline because each later load
@@ -208,7 +208,7 @@ public class SubjectSelectActivity extends BaseActivity {
 				items.add(item);
 			}
 		} else {
-			subjects = CourseDao.getSubjects(UserSession.getCurrentUid());
+			subjects = CourseDao.listUserSubjects(UserSession.getUid());
 			if (firstLoad) {
 				firstLoad = false;
 				originalSubjects = subjects;
@@ -222,7 +222,7 @@ public class SubjectSelectActivity extends BaseActivity {
 		}
 		// Subscription state is reloaded each time, while subscribed keeps the list shown in the
 		// adapter; compareSubscribed checks one against the other.
-		originalSubscribed = SubscribeStore.loadSubscribed(UserSession.getCurrentUid());
+		originalSubscribed = SubscribeStore.loadSubscribed(UserSession.getUid());
 	}
 
 	@Override

@@ -79,8 +79,8 @@ public class HomeBannerHolder extends ExpandableItem<Object, Object> {
         BannerDataLoader loader = new BannerDataLoader(context) {
 
             @Override
-            public void onLoadSuccess() {
-                super.onLoadSuccess();
+            public void onDataChanged() {
+                super.onDataChanged();
                 // The loader reports two more pages than there are dots; these two are the wrap
                 // pages at each end.
                 int count = getCount() - 2;
@@ -92,14 +92,14 @@ public class HomeBannerHolder extends ExpandableItem<Object, Object> {
             }
 
             @Override
-            public void onLoadFailed(Throwable t) {
-                super.onLoadFailed(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 // On failure banners stays null unless an earlier load succeeded, so no adapter is
                 // set.
                 setupAdapter(this);
             }
         };
-        loader.load();
+        loader.reload();
     }
 
     void setupAdapter(BannerDataLoader loader) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Bottom strip of the home page: a bookstore entry, a teacher entry, a major chooser and a promo
  * banner, partly hidden by channel domain and partly driven by a server message.
  */
-public class HomeBottomFragment extends Fragment implements View.OnClickListener {
+public class HomeFourthFragment extends Fragment implements View.OnClickListener {
 	protected String logTag = "BottomFragment";
 
 	private RelativeLayout rootView;

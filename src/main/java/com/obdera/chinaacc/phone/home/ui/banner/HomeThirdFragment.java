@@ -34,7 +34,7 @@ import java.util.List;
  * topics for first use.
  */
 @SuppressLint("ValidFragment")
-public class HomeColumnFragment extends Fragment {
+public class HomeThirdFragment extends Fragment {
 
 	private FrameLayout rootView;
 	private FrameLayout pageLayout;
@@ -111,7 +111,7 @@ public class HomeColumnFragment extends Fragment {
 		indicatorItems.clear();
 		// Columns come from videos stored locally for the current user, not from the network; each
 		// video's title, subtitle and thumbnail are placed in the item's code, name and type.
-		List<Video> videoList = CourseDao.getVideoList(UserSession.getUid());
+		List<Video> videoList = CourseDao.listCheckedVideos(UserSession.getUid());
 		if (videoList != null && videoList.size() > 0) {
 			for (Video video : videoList) {
 				CategoryItem indicatorItem = new CategoryItem();

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * 首页资讯以及广告模块
  */
-public class InforFragment extends Fragment implements OnClickListener,OnItemClickListener {
+public class HomeSecondFragment extends Fragment implements OnClickListener,OnItemClickListener {
 
 	private FrameLayout rootView = null;
 	protected String logTag = "InfoFragment";
@@ -116,7 +116,7 @@ public class InforFragment extends Fragment implements OnClickListener,OnItemCli
 		// 优先使用上次保存的专业，找不到则取第一个
 		String savedMajorId = AppPreferences.getInstance().getMajorId();
 
-		subjects = CourseDao.getSubjects(UserSession.getUid());
+		subjects = CourseDao.listUserSubjects(UserSession.getUid());
 		if (subjects != null && subjects.size() > 0) {
 			if (savedMajorId != null && !"".equals(savedMajorId)) {
 				for (Subject subject : subjects) {
@@ -414,7 +414,7 @@ public class InforFragment extends Fragment implements OnClickListener,OnItemCli
 			case 2:
 				try {
 					int position = data.getIntExtra("position", 0);
-					subjects = CourseDao.getSubjects(UserSession.getUid());
+					subjects = CourseDao.listUserSubjects(UserSession.getUid());
 					if (subjects != null && subjects.size() > 0) {
 						majorId = subjects.get(position).getId();
 						majorName = subjects.get(position).getName();

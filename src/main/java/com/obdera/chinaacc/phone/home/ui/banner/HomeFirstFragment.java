@@ -39,7 +39,7 @@ import com.obdera.chinaacc.phone.single.ui.SignInActivity;
 
 import java.util.ArrayList;
 
-public class BannerFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class HomeFirstFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	private RelativeLayout rootView; // 总的页面元素包含有下面的ViewPager
 	private LinearLayout pointGroup;
@@ -358,7 +358,7 @@ public class BannerFragment extends Fragment implements AdapterView.OnItemClickL
 				StatisticsAgent.onEvent(context, "tabindexDayTest");
 				// Users with no stored topics are sent to pick an exam first, with a flag naming
 				// the daily practice entry.
-				ArrayList<Topic> topics = CourseDao.queryTopics(UserSession
+				ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession
 						.getUid());
 				if (topics != null && topics.size() > 0) {
 					startActivity(new Intent(context, DayTestMainActivity.class));
