@@ -651,4 +651,12 @@ public class AppPreferences extends UserPrefs {
 	public String getSalt() {
 		return getToken();
 	}
+
+	public String getVerifyCodeSignKey() {
+		return getToken();
+	}
+
+	public String getUserDataSignKey() {
+		return getToken();
+	}
 }
