@@ -167,7 +167,7 @@ public class ExamTimeActivity extends BaseActivity {
 				}
 				webView.setVisibility(View.VISIBLE);
 				loadErrLayout.setErrVisible(false);
-				webView.innerWebView.loadUrl(countDownLink);
+				webView.webView.loadUrl(countDownLink);
 				break;
 			case 0:
 				webView.setVisibility(View.GONE);

@@ -329,7 +329,7 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
 			int paramInt, long paramLong) {
 		// Repeated taps within the guard's interval are ignored, so one tap opens one screen.
-		if(RapidClickGuard.isFastDoubleClick())return;
+		if(RapidClickGuard.isRapidClick())return;
 		String item = ((RecordItem) paramAdapterView
 				.getItemAtPosition(paramInt)).getTitle();
 		// Dispatch is by title text, so these labels must stay identical to the strings in
