@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obdera.acc.classroom.sdk.util.SignedRequest;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.ui.WebDetailActivity;
 import com.obdera.chinaacc.phone.faq.indicator.BaseIndicatorPage;
@@ -232,7 +232,7 @@ public class ReviewWebPage extends BaseIndicatorPage {
 
             String pkey = Md5Util.md5Utf8(tempStr);
             paramsMap.put("pkey", pkey);
-            url = SignedRequest.send(reviewExperienceUrl, paramsMap);
+            url = StringUtil.buildUrl(reviewExperienceUrl, paramsMap);
         }
         return url;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obdera.acc.classroom.sdk.util.SignedRequest;
+import com.obdera.frame.util.StringUtil;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
@@ -194,7 +194,7 @@ public class TeacherWebPage extends BaseIndicatorPage {
             String pkey = Md5Util.md5Utf8(tempStr);
             paramsMap.put("pkey", pkey);
             paramsMap.put("userID", UserSession.getUid());
-            url = SignedRequest.send(starteacherUrl, paramsMap);
+            url = StringUtil.buildUrl(starteacherUrl, paramsMap);
         }
         return url;
 
