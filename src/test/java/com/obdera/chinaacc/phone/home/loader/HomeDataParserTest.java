@@ -9,36 +9,34 @@ import com.obdera.chinaacc.phone.home.dao.SubscribeStore;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.frame.data.RequestData;
 
+import com.obdera.chinaacc.phone.home.index.HomeUrlBuilder;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
 
 /** A subject's home columns: each section shows only while its subscription is checked; the stored copy serves when offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApplication.class)
 public class HomeDataParserTest {
 
-	private static final String REPLY;
-
-	static {
-		try {
-			REPLY = new JSONObject().put("code", "1")
-					.put("interestedCourseList", new JSONArray().put(new JSONObject().put("cwareID", "8001").put("cwID", "7001")
-							.put("cwareClassName", "Lectures").put("classOrder", 1).put("courseid", "1101")))
-					.put("headReviewExpList", new JSONArray().put(new JSONObject().put("id", "901").put("title", "How I passed")
-							.put("source", "Student forum").put("createTime", "2026-11-20")))
-					.put("essentialList", new JSONArray().put(new JSONObject().put("topicID", "41").put("content", "Why a debit?"))
-							.put(new JSONObject().put("topicID", "42").put("content", "ignored")))
-					.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+	/** The subject's column content as the column page asks the server for it. */
+	private static String reply(String subjectId) throws Exception {
+		BackendServer.ensureStarted();
+		URL url = new URL(HomeUrlBuilder.getSubscribeUrl(RuntimeEnvironment.getApplication(), subjectId));
+		try (InputStream in = url.openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -68,19 +66,22 @@ public class HomeDataParserTest {
 	}
 
 	@Test
-	public void uncheckedColumnIsHiddenAndStoredCopyServesOffline() {
+	public void uncheckedColumnIsHiddenAndStoredCopyServesOffline() throws Exception {
+		String reply = reply("101");
 		HomeDataParser parser = new HomeDataParser();
-		List<HomeSection> sections = parser.parseHomeData(null, subject("101"), REPLY);
-		assertEquals("[0:1, 1:1, 2:1]", ids(sections).toString());
-		assertEquals("Why a debit?", sections.get(2).getItems().get(0).getTopic().getContent());
+		List<HomeSection> sections = parser.parseHomeData(null, subject("101"), reply);
+		// courses, review experience (two), one Q&A highlight
+		assertEquals("[0:1, 1:2, 2:1]", ids(sections).toString());
+		assertEquals("http://ads.app.example/home/review-901.html", sections.get(1).getItems().get(0).getReview().getUrl());
+		assertEquals("Why does a debit increase an asset account?", sections.get(2).getItems().get(0).getTopic().getContent());
 
 		SubscribeStore.updateChecked("2", "u1", false);
-		assertEquals("[0:1, 2:1]", ids(parser.parseHomeData(null, subject("101"), REPLY)).toString());
+		assertEquals("[0:1, 2:1]", ids(parser.parseHomeData(null, subject("101"), reply)).toString());
 
 		// no network: the loader gives the stored rows of the subject
 		List<HomeSection> stored = new HomeDataLoader().loadHomeData(null, subject("101"), null);
 		assertEquals("[0:1, 2:1]", ids(stored).toString());
-		assertEquals("Why a debit?", stored.get(1).getItems().get(0).getTopic().getContent());
+		assertEquals("Why does a debit increase an asset account?", stored.get(1).getItems().get(0).getTopic().getContent());
 	}
 
 	@Test
