@@ -6,10 +6,9 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 import com.obdera.chinaacc.phone.home.dao.SubscribeStore;
+import com.obdera.chinaacc.phone.home.index.HomeUrlBuilder;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
 import com.obdera.frame.data.RequestData;
-
-import com.obdera.chinaacc.phone.home.index.HomeUrlBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
