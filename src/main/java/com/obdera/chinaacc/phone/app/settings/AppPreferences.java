@@ -656,6 +656,15 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	/** ltime and the session token under the names the home requests use. */
+	public String getLastTime() {
+		return getLongTime();
+	}
+
+	public String getSalt() {
+		return getToken();
+	}
+
 	public String getVerifyCodeSignKey() {
 		return getToken();
 	}
