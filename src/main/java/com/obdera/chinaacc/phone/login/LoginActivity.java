@@ -515,7 +515,7 @@ public class LoginActivity extends BaseTitleActivity implements
         } else {
             // 默认进入主页面
             List<?> myCourseEdu = CourseDao
-                    .listCourses(UserSession.getUid());
+                    .getMyCourses(UserSession.getUid());
             // getMyCourses is read without a null check; an empty list goes to
             // loadCoursesAndEnter, which fetches the course list from the server.
             if (myCourseEdu.size() > 0) {
@@ -573,7 +573,6 @@ public class LoginActivity extends BaseTitleActivity implements
         }
     }
 
-	@Override
 	public void onScaleChanged() {
 
 	}
@@ -731,8 +730,7 @@ public class LoginActivity extends BaseTitleActivity implements
                     DbHelper.getInstance().beginTransaction();
                     try {
                         for (Video video : cachedData) {
-                            CourseDao.setBought(video.getTitle(),
-                                    UserSession.getUid(), true);
+                            CourseDao.saveUserCourse(UserSession.getUid(), video);
                         }
                         DbHelper.getInstance().setTransactionSuccessful();
                     } catch (Exception e) {
@@ -765,7 +763,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
 
     private boolean hasCourses() {
-        if (CourseDao.listCourses(UserSession.getUid()).size() > 0) {
+        if (CourseDao.getMyCourses(UserSession.getUid()).size() > 0) {
             return true;
         }
         return false;

@@ -475,6 +475,12 @@ public class CourseDao {
 	}
 
 	// 查询该用户所有可看科目
+	/** The user's courses as listCourses reads them; an empty list when there are none. */
+	public static List<Video> getMyCourses(String uid) {
+		List<Video> list = listCourses(uid);
+		return list == null ? new ArrayList<Video>() : list;
+	}
+
 	public static List<Video> listCourses(String uid) {
 		// The query filters on deleted, which fails if the column was never added.
 		ensureDeletedColumn();
