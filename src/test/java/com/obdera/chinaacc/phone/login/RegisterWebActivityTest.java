@@ -11,6 +11,7 @@ import backend.BackendServer;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
 import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.analysis.TokenRefresher;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,11 +19,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A new user registers in the registration page: the page's form goes to USER_REGISTER, and the
@@ -35,6 +38,18 @@ public class RegisterWebActivityTest {
 	@Test
 	public void aNewUserRegistersAndIsLoggedIn() throws Exception {
 		BackendServer.ensureStarted();
+		// the token that the app's start fetches (SplashActivity → TokenFetcher), which the login signs with
+		AtomicBoolean token = new AtomicBoolean();
+		new TokenRefresher() {
+			@Override
+			public void onTokenReady() {
+				token.set(true);
+			}
+		}.requestToken(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 200 && !token.get(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
 		RegisterWebActivity activity = Robolectric.buildActivity(RegisterWebActivity.class).setup().get();
 		Properties settings = ConfigManager.getInstance().getProperties();
 		String name = "web" + System.nanoTime();
