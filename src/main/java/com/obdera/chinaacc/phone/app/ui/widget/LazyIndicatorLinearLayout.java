@@ -130,7 +130,7 @@ public class LazyIndicatorLinearLayout extends LinearLayout implements
                     "ViewPager does not have adapter instance.");
         }
         this.lazyViewPager = viewPager;
-        // Titles are filled only for an adapter of type n. Children must be TextViews, and the
+        // Titles are filled only for an adapter of type FragmentPagerAdapter. Children must be TextViews, and the
         // adapter must cover every tab index.
         if (adapter instanceof FragmentPagerAdapter) {
             for (int i = 0; i < tabCount; i++) {
