@@ -33,10 +33,6 @@ public class AppPreferences extends UserPrefs {
 	public String getSessionKey() {
 		return getToken();
 	}
-
-	public String getSecretSalt() {
-		return getToken();
-	}
 	
 	public void setLastMajorId(String lastMajorId) {
 		Editor edit = preferences.edit();
