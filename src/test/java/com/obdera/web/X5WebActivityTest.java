@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.obdera.chinaacc.phone.app.ui.BannerActivity;
 import com.obdera.frame.account.ConfigManager;
+import com.obdera.web.bridge.JavaScriptBridge;
 import com.obdera.web.bridge.WebCallbackHolder;
 import com.obdera.web.bridge.WebNavigator;
 import com.obdera.web.model.WebPageInfo;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A banner opens its page in the X5 screen; a forum link in the page goes to the app's navigator
- * (the native screen) instead of loading in place, while another link loads in place.
+ * (the native screen) instead of loading in place, while another link loads in place; the page's
+ * customer-service call opens the navigator's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,12 +38,14 @@ public class X5WebActivityTest {
 	private static final String FORUM = "http://m.edu-portal.example/bbs/?act=list&fid=12";
 
 	private WebPageInfo opened;
+	private boolean customerService;
 
 	@Before
 	public void setUp() {
 		ConfigManager.getInstance().load(RuntimeEnvironment.getApplication(), "@site7.example.properties");
 		WebCallbackHolder.setHandler(new WebNavigator() {
 			public void openHome(Context context) {
+				customerService = true;
 			}
 
 			public void openPage(Context context, WebPageInfo pageInfo) {
@@ -78,5 +82,14 @@ public class X5WebActivityTest {
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
 		assertNull(opened);
 		assertEquals(other, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void thePagesCustomerServiceCallOpensTheChat() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("url", PAGE);
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+		android.webkit.WebView page = (android.webkit.WebView) banner.webView.getView();
+		((JavaScriptBridge) shadowOf(page).getJavascriptInterface("JavaScriptInterface")).goToCustomerService();
+		assertTrue(customerService);
 	}
 }
