@@ -77,6 +77,11 @@ public class X5WebActivityTest {
 		assertEquals("论坛", opened.getTitle());
 		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
 
+		String post = "http://m.edu-portal.example/bbs/forum-12-345/thread-678.html";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, post));
+		assertEquals(post, opened.getUrl());
+		assertEquals("帖子详情", opened.getTitle());
+
 		opened = null;
 		String other = "http://m.edu-portal.example/news/other.html";
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));

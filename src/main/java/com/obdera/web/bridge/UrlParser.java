@@ -10,9 +10,9 @@ public class UrlParser {
 	public static String extractCategoryId(String url){
 		String  categoryId = "";
 		if(StringUtil.isNotEmpty(url)){
-			// Takes the text between the second dash and the next slash; an empty string is
-			// returned for empty input.
-			String ret = url.substring(url.indexOf("-") + 1);
+			// Takes the text between the second dash of the path and the next slash (a dash in the
+			// host is skipped); an empty string is returned for empty input.
+			String ret = url.substring(url.indexOf("-", url.indexOf("/bbs/")) + 1);
 			categoryId = ret.substring(ret.indexOf("-") + 1,ret.indexOf("/"));
 		}
 		return categoryId;
