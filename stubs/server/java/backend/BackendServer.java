@@ -32,7 +32,8 @@ public final class BackendServer {
 	/** Every area of the backend; a later area adds its handler class here. */
 	static List<Area> areas(Backend backend) {
 		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new MemberArea(backend), new CourseArea(backend),
-				new PushArea(backend), new CwareArea(backend), new ExamArea(backend));
+				new PushArea(backend), new CwareArea(backend), new ExamArea(backend),
+				new WebArea(backend));
 	}
 
 	private final Backend backend;
