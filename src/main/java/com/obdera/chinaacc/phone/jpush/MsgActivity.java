@@ -35,7 +35,7 @@ public class MsgActivity extends BaseTitleActivity {
                 // 推送历史变化时刷新消息列表
                 case 12357001:
                     if (fragment != null && fragment.isAdded()) {
-                        fragment.refreshData();
+                        fragment.loadMessages(true);
                     }
                     break;
             }
