@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
+import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.frame.jpush.model.PushMessage;
 import com.obdera.frame.jpush.ui.MsgDetailActivity;
 import com.obdera.res.Res;
@@ -42,6 +43,8 @@ public class JpushReceiverTest {
 	@Test
 	public void pushLandsInHistoryBadgeAndMessageCentreAndOpensItsDetail() throws Exception {
 		BackendServer.ensureStarted();
+		// no one signed in (an earlier test of the run may have left a uid)
+		UserSession.setUid("");
 		Application app = RuntimeEnvironment.getApplication();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		JSONObject data = new JSONObject().put("pushID", "9100").put("pushDate", today).put("categoryName", "Exams");
