@@ -50,6 +50,12 @@ public class LoginActivityTest {
 		BackendServer.ensureStarted();
 	}
 
+	@org.junit.Before
+	public void loggedOut() {
+		// the session flag is kept in preferences that outlive one test's application
+		com.obdera.chinaacc.phone.app.settings.AppPreferences.getInstance().setBooleanValue("extra-login", false);
+	}
+
 	private static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -148,6 +154,23 @@ public class LoginActivityTest {
 		Intent next = next(activity, 20000);
 		assertEquals(ResetDeviceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("student2", next.getStringExtra("userName"));
+	}
+
+	@Test
+	public void withoutANetworkASavedUserLogsInFromTheUserTable() throws Exception {
+		// what a login on this device left (LoginDataController.storeCredentials)
+		UserDao.insert("100003", "newcomer", com.obdera.frame.crypto.AesUtil.encrypt("100003", "secret3"));
+		com.obdera.chinaacc.phone.app.settings.AppPreferences.getInstance().setChangeEncryptPsw("100003", true);
+		com.obdera.frame.account.AccountPreferences.setUid("100003");
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		LoginActivity activity = open();
+		submit(activity, "newcomer", "secret3");
+		assertTrue(next(activity, 5000) != null);
+		assertTrue(UserSession.isLoggedIn());
+		assertEquals("100003", UserSession.getUid());
 	}
 
 	private static String get(String url) throws Exception {

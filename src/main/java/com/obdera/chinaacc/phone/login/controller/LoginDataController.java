@@ -394,7 +394,7 @@ public class LoginDataController {
         boolean isLoginSucess = false;
 		if (users != null) { // 如果用户存在
 			for (LoginResult tResult : users) {
-				if(tResult.getUserName().equals(inputName) && (tResult.getSessionId().equals(inputPwd))){
+				if(tResult.getUserName().equals(inputName) && (tResult.getPassword().equals(inputPwd))){
 					isLoginSucess = true;
 					mResult = tResult;
 					break;
