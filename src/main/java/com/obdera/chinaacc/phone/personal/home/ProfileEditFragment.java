@@ -31,11 +31,11 @@ import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
 
 public class ProfileEditFragment extends Fragment {
-    PersonalInfo.ModifyInfo personalInfo;
+    ProfileFragment.ModifyInfo personalInfo;
     ModifyItemHolder singleInputView;
     PhoneVerifyForm choiceView;
     ChangePasswordView multiInputView;
-    ResultCallback<PersonalInfo.ModifyInfo> callback;
+    ResultCallback<ProfileFragment.ModifyInfo> callback;
     int inputType;
     EditText inputEdit;
 
@@ -46,7 +46,7 @@ public class ProfileEditFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.callback = (ResultCallback<PersonalInfo.ModifyInfo>)activity;
+        this.callback = (ResultCallback<ProfileFragment.ModifyInfo>)activity;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ProfileEditFragment extends Fragment {
             // Code 15 is the phone type, the same code setupInput uses for position 1.
             this.inputType = 15;
             this.choiceView = new PhoneVerifyForm(rootView);
-            TextView savebtn = rootView.getSaveButton();
+            TextView savebtn = rootView.getRightView();
             final PhoneLoginHelper helper = new PhoneLoginHelper(this.getActivity(), this.choiceView.getPhoneInput(), this.choiceView.getCodeButton(), this.choiceView.getCodeInput());
             this.choiceView.getCodeButton().setOnClickListener(new OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class ProfileEditFragment extends Fragment {
             // This must run before the save listener fires, because it sets inputEdit and
             // inputType.
             this.setupInput();
-            TextView savebtn1 = rootView.getSaveButton();
+            TextView savebtn1 = rootView.getRightView();
             savebtn1.setText("保存");
             savebtn1.setOnClickListener(new OnClickListener() {
                 @Override

@@ -146,9 +146,9 @@ public class AccountSafeActivity extends BaseFragmentActivity implements
 	private void openModifyPage(int type, int barType, String value) {
 		Intent intent = new Intent(this, PersonalModifyActivity.class);
 		ProfileFragment.ModifyInfo modifyInfo = new ProfileFragment.ModifyInfo();
-		modifyInfo.title = value;
+		modifyInfo.value = value;
 		modifyInfo.type = type;
-		modifyInfo.barType = barType;
+		modifyInfo.position = barType;
 
 		intent.putExtra("modify_info", modifyInfo);
 		startActivity(intent);

@@ -64,7 +64,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 					.show();
 		}
 		setTitle(UserSession.getCookie() + "个人资料");
-		getLeftButton().setOnClickListener(new View.OnClickListener() {
+		getLeftView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("personalActivity");

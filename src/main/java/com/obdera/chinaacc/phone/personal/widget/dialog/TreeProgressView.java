@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.frame.account.ExpandableItem;
 import com.obdera.frame.util.ViewUtil;
@@ -76,21 +76,21 @@ public class TreeProgressView extends ExpandableItem<String, Object> {
 		}
 	};
 
-	n.b_2 moveListener = new n.b_2() {
+	ValueAnimator.AnimatorUpdateListener moveListener = new ValueAnimator.AnimatorUpdateListener() {
 		
 		@Override
-		public void a(n animation) {
+		public void onAnimationUpdate(ValueAnimator animation) {
 			// The animated value is the sun's left margin in pixels.
-			sunParams.leftMargin = (Integer)animation.l();
+			sunParams.leftMargin = (Integer)animation.getAnimatedValue();
 			sunView.setLayoutParams(sunParams);
 		}
 	};
 	
-	n.b_2 percentListener = new n.b_2() {
+	ValueAnimator.AnimatorUpdateListener percentListener = new ValueAnimator.AnimatorUpdateListener() {
 		
 		@Override
-		public void a(n animation) {
-			Integer percent = (Integer) animation.l();
+		public void onAnimationUpdate(ValueAnimator animation) {
+			Integer percent = (Integer) animation.getAnimatedValue();
 			percentText.setText(percent + "%");
 		}
 	};
@@ -121,15 +121,15 @@ public class TreeProgressView extends ExpandableItem<String, Object> {
 				sunView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				
 				
-				n anim = n.b(new int[]{0, movePoint});
-				anim.a(moveListener);
-				anim.c(animDuration * stepCount);
-				anim.a();
+				ValueAnimator anim = ValueAnimator.ofInt(new int[]{0, movePoint});
+				anim.addUpdateListener(moveListener);
+				anim.setDuration(animDuration * stepCount);
+				anim.start();
 				// 数字变化
-				n percentAnim = n.b(new int[]{0, percent});
-				percentAnim.a(percentListener);
-				percentAnim.c(animDuration * stepCount);
-				percentAnim.a();
+				ValueAnimator percentAnim = ValueAnimator.ofInt(new int[]{0, percent});
+				percentAnim.addUpdateListener(percentListener);
+				percentAnim.setDuration(animDuration * stepCount);
+				percentAnim.start();
 			}
 		});
 	}
