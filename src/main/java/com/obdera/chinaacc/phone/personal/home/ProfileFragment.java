@@ -285,11 +285,11 @@ public class ProfileFragment extends Fragment {
         dialog.show();
         dialog.setOnItemSelectedListener2(new ItemSelectDialog.EmptyCallback<AddressPicker.AddressResult>() {
             @Override
-            public void onSelected(AddressPicker.AddressResult t) {
+            public void onSuccess(AddressPicker.AddressResult t) {
                 if (t != null) {
                     Log.d("test", "area=" + t.toString());
                     submitModify(19,
-                            new String[]{"" + t.provinceCode, "" + t.cityCode, t.provinceName, t.cityName}, 3);
+                            new String[]{"" + t.provinceIndex, "" + t.cityIndex, t.province, t.city}, 3);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class ProfileFragment extends Fragment {
         dialog.show();
         dialog.setOnItemSelectedListener(new ItemSelectDialog.EmptyCallback<DatePicker.DateResult>() {
             @Override
-            public void onSelected(DatePicker.DateResult t) {
+            public void onSuccess(DatePicker.DateResult t) {
                 String birthday = t.toString();
                 Log.d("test", "birthday=" + birthday);
                 submitModify(20, new String[]{birthday}, 4);
@@ -428,7 +428,7 @@ public class ProfileFragment extends Fragment {
                 phone = phone.replace("|", "");
             }
             userInfo.setPhone(phone);
-            userInfo.setName(AppPreferences.getInstance().getUserName(uid));
+            userInfo.setName(AppPreferences.getInstance().getFullName(uid));
             userInfo.setNickName(UserSession.getNickName());
         }
     }

@@ -55,6 +55,12 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 		showModifySuccess((String) t);
 	}
 
+	/** The lifecycle's onStart, public as ResultCallback declares it; nothing calls it as a callback. */
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -16,6 +16,12 @@ public class PersonalModifyActivity extends BaseTitleActivity implements
 
 	public ProfileFragment.ModifyInfo modifyInfo;
 
+	/** The lifecycle's onStart, public as ResultCallback declares it; nothing calls it as a callback. */
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -44,7 +44,7 @@ public class CouponSelectDialog extends ItemSelectDialog {
 				// closed.
 				CouponSelectDialog.this.dismiss();
 				if (listener != null)
-					listener.onSuccess(selectView2.getAddressValue());
+					listener.onSuccess(selectView2.getAddressResult());
 			}
 		});
 	}
