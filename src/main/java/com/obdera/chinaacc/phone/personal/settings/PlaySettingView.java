@@ -17,7 +17,7 @@ import com.obdera.chinaacc.phone.app.ui2.ContentView;
 import com.obdera.chinaacc.phone.app.ui2.ViewInject;
 import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.app.util.ToastHelper.ToastType;
-import com.obdera.classroom.cdelplayer.PlayerSettings;
+import com.obdera.classroom.cdelplayer.PlayerConfig;
 import com.obdera.frame.account.ConfigManager;
 
 import io.vov.vitamio.utils.CPUUtils;
@@ -166,7 +166,7 @@ public class PlaySettingView extends BaseInjectView {
             videoTypeCheck.setChecked(false);
         }
 
-        if (PlayerSettings.isDomainEnabled()) {
+        if (PlayerConfig.isPlayVideoDomain()) {
             videoDomainCheck.setChecked(true);
         } else {
             videoDomainCheck.setChecked(false);
@@ -182,7 +182,7 @@ public class PlaySettingView extends BaseInjectView {
         // and speed-up rows are hidden and the hardware speed-up row is shown instead; otherwise
         // the reverse.
         if (!ConfigManager.getInstance().getProperties().getProperty("isAcc")
-                .equals("true") && !AppPreferences.getInstance().isBackupPlayerEnabled()) {
+                .equals("true") && !AppPreferences.isPlayVitamio()) {
             chrominanceLayout.setVisibility(View.GONE);
             speedupLayout.setVisibility(View.GONE);
             playerSelectDivider.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class PlaySettingView extends BaseInjectView {
         // The speed-up status always starts from this string; setSpeedupStatus changes it later.
         speedupStatusText.setText(R.string.setting_speed_plugin_install);
         // 讲义
-        int paperTextSize = PlayerSettings.getPaperTextSize();
+        int paperTextSize = PlayerConfig.getPaperTextSize();
         // Only the sizes 40, 70, 100, 130 and 160 have labels; any other size leaves the text as
         // it was in the layout.
         if (40 == paperTextSize) {
@@ -216,7 +216,7 @@ public class PlaySettingView extends BaseInjectView {
             textSizeText.setText("超大");
         }
         // Only these four colours have labels; any other colour leaves the text unchanged.
-        String backgroundColor = PlayerSettings.getPaperBackgroundColor();
+        String backgroundColor = PlayerConfig.getBackgroundColor();
         if ("#ecedee".equals(backgroundColor)) {
             backgroundColorText.setText("白色");
         }
@@ -280,9 +280,9 @@ public class PlaySettingView extends BaseInjectView {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PlayerSettings.setDomainEnabled(true);
+                    PlayerConfig.setPlayVideoDomain(true);
                 } else {
-                    PlayerSettings.setDomainEnabled(false);
+                    PlayerConfig.setPlayVideoDomain(false);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class PlaySettingView extends BaseInjectView {
                 // less than a second.
                 if ((SystemClock.uptimeMillis() - tapTimes[0]) <= 1000) {
                     ToastHelper.showToastText(getRootView().getContext(), ToastType.SUCC, "已开启备用播放器");
-                    AppPreferences.getInstance().setBackupPlayerEnabled(true);
+                    AppPreferences.setPlayVitamio(true);
                     // The backup player and the system player are exclusive, so the system player
                     // preference and its box are both switched off.
                     AppPreferences.getInstance().setUseSysMediaPlayer(false);
