@@ -33,6 +33,10 @@ public class AppPreferences extends UserPrefs {
 	public String getSessionKey() {
 		return getToken();
 	}
+
+	public String getSecretSalt() {
+		return getToken();
+	}
 	
 	public void setLastMajorId(String lastMajorId) {
 		Editor edit = preferences.edit();
@@ -652,11 +656,27 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	/** ltime and the session token under the names the home requests use. */
+	public String getLastTime() {
+		return getLongTime();
+	}
+
+	public String getSalt() {
+		return getToken();
+	}
+
 	public String getVerifyCodeSignKey() {
 		return getToken();
 	}
 
 	public String getUserDataSignKey() {
 		return getToken();
+	}
+
+	/** The member web site's cookie, kept after the web login and logout. */
+	public void setWebCookie(String cookie) {
+		Editor edit = preferences.edit();
+		edit.putString("web_cookie", cookie);
+		edit.commit();
 	}
 }
