@@ -22,9 +22,11 @@ public class PaperFixture {
 	public static void storePaper(Context context) throws Exception {
 		ConfigManager.getInstance().load(context, "@site7.example.properties");
 		DbHelper.init(context);
-		for (String table : new String[] { "qz_question", "qz_question_option", "qz_paper_question",
-				"qz_member_paper_score", "qz_member_paper_question", "qz_member_question_error",
-				"qz_member_done_question", "QZ_PAPER_DONETIMES" }) {
+		// the database stays open from one test class to the next
+		for (String table : new String[] { "qz_center", "qz_paper", "qz_paper_part", "qz_question",
+				"qz_question_option", "qz_paper_question", "qz_member_paper_score", "qz_member_paper_question",
+				"qz_member_question_error", "qz_member_fav_ques", "qz_member_done_question", "QZ_PAPER_DONETIMES",
+				"exam_record" }) {
 			DbHelper.getInstance().execSQL("delete from " + table);
 		}
 		JSONObject data = new JSONObject();
