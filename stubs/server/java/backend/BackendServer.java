@@ -31,8 +31,9 @@ public final class BackendServer {
 
 	/** Every area of the backend; a later area adds its handler class here. */
 	static List<Area> areas(Backend backend) {
+		ExamArea exam = new ExamArea(backend);
 		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new CourseArea(backend),
-				new PushArea(backend), new CwareArea(backend), new ExamArea(backend));
+				new PushArea(backend), new CwareArea(backend), exam, new SyncArea(backend, exam));
 	}
 
 	private final Backend backend;

@@ -171,11 +171,19 @@ final class ExamArea implements Area {
 		if (!"qz".equals(call.param("type"))) {
 			return Reply.json(reply);
 		}
+		JsonObject entry = keepScores(call.param("userID"), call.param("paperScores"));
+		JsonArray finalList = new JsonArray();
+		finalList.add(entry);
+		reply.add("finalList", finalList);
+		return Reply.json(reply);
+	}
+
+	/** Keeps the user's paperScores (the JSON the app sends) under new ids: {code:1, result:[{paperNewScoreID, paperOldScoreID}]}. */
+	JsonObject keepScores(String uid, String paperScores) {
 		JsonArray result = new JsonArray();
-		for (JsonElement e : JsonParser.parseString(call.param("paperScores")).getAsJsonObject().getAsJsonArray("paperScores")) {
+		for (JsonElement e : JsonParser.parseString(paperScores).getAsJsonObject().getAsJsonArray("paperScores")) {
 			JsonObject score = e.getAsJsonObject().deepCopy();
 			String oldId = score.get("paperScoreID").getAsString();
-			String uid = call.param("userID");
 			synchronized (this) {
 				score.addProperty("paperScoreID", String.valueOf(nextId++));
 				scores.computeIfAbsent(uid, u -> new ArrayList<>()).add(score);
@@ -189,10 +197,7 @@ final class ExamArea implements Area {
 		JsonObject entry = new JsonObject();
 		entry.addProperty("code", 1);
 		entry.add("result", result);
-		JsonArray finalList = new JsonArray();
-		finalList.add(entry);
-		reply.add("finalList", finalList);
-		return Reply.json(reply);
+		return entry;
 	}
 
 	/** {code, paperScores:[...]}: the user's scores whose ids are not in paperScoreIDs (the ones already held). */

@@ -1,0 +1,84 @@
+package com.obdera.cdel.datamanager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obdera.cdel.datamanager.analysis.UploadInfo;
+import com.obdera.cdel.datamanager.db.UploadDataDao;
+import com.obdera.cdel.datamanager.util.ApiKeyProvider;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.service.OfflineUploadTest;
+import com.obdera.chinaacc.phone.app.service.SyncTestApp;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** The batch rules of the upload: pages of 20 sent one after another, and the -6 token retry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
+public class UploadManagerTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	private static void save(int n, String type) {
+		for (int i = 0; i < n; i++) {
+			UploadInfo info = new UploadInfo();
+			info.setGuid(type + "-" + i);
+			info.setType(type);
+			info.setUid("100001");
+			info.setData("{\"videoStr\":[]}");
+			UploadDataDao.upsert(info);
+		}
+	}
+
+	@Test
+	public void moreThanTwentyRecordsGoInPagesOfTwentyUntilNoneIsLeft() throws Exception {
+		UserSession.setUid("100001");
+		save(45, "cwareNew");
+		OfflineUploadTest.setOnline(true);
+		UploadManager.getInstance().startUpload();
+		OfflineUploadTest.waitFor(() -> UploadDataDao.loadAll().isEmpty());
+		assertEquals(0, UploadDataDao.loadAll().size());
+	}
+
+	@Test
+	public void anExpiredTokenIsRenewedAndTheBatchSentAgainAtMostThreeTimes() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			posts.incrementAndGet();
+			byte[] reply = "{\"code\":\"-6\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		String examapi = ApiKeyProvider.apiKey;
+		try {
+			ApiKeyProvider.apiKey = "http://127.0.0.1:" + server.getAddress().getPort();
+			UserSession.setUid("100001");
+			save(1, "cware");
+			OfflineUploadTest.setOnline(true);
+			UploadManager.getInstance().startUpload();
+			OfflineUploadTest.waitFor(() -> posts.get() > 3);
+			assertEquals(3, posts.get());
+			assertEquals(1, UploadDataDao.loadAll().size());
+		} finally {
+			ApiKeyProvider.apiKey = examapi;
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package com.obdera.chinaacc.phone.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.obdera.cdel.datamanager.CdelDataService;
+import com.obdera.cdel.datamanager.db.DataDbManager;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.model.StudyRecord;
+import com.obdera.frame.db.DbHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.BackendServer;
+
+/**
+ * A finished paper and a watched video recorded while offline wait in the data_manager table and
+ * reach the server once the network comes back; the server's copy of the paper comes back on the
+ * next score pull.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
+public class OfflineUploadTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	/** The study tables of the player, which the app does not create yet. */
+	static void createStudyTables() {
+		DbHelper.getInstance().execSQL("create table if not exists user_study_action_new(_id integer primary key autoincrement, "
+				+ "uid TEXT, cwareID TEXT, videoID TEXT, sp TEXT, p1 TEXT, p2 TEXT, rangeEnd TEXT, timeStart TEXT, timeEnd TEXT, "
+				+ "date TEXT, state TEXT, studyTime TEXT DEFAULT CURRENT_TIMESTAMP)");
+		DbHelper.getInstance().execSQL("create table if not exists user_study_action(cwareID TEXT, studyTime TEXT, "
+				+ "videoPlayposition TEXT, duration TEXT, videoID TEXT, jyID TEXT, user_id TEXT)");
+	}
+
+	public static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	static int count(String sql, String... args) {
+		Cursor c = DataDbManager.getInstance().query(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	static int countApp(String sql, String... args) {
+		Cursor c = DbHelper.getDatabase().query(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** Runs the main looper until the condition holds (the requests answer on other threads). */
+	public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aPaperAndAVideoRecordedOfflineAreUploadedWhenTheNetworkReturns() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		createStudyTables();
+		UserSession.setUid("100001");
+		setOnline(false);
+		// a finished paper (view 4401, centre 301) with one answer
+		DbHelper.getInstance().execSQL("insert into qz_paper(paperID, centerID, paperViewID) values (401, 301, 4401)");
+		DbHelper.getInstance().execSQL("insert into qz_member_paper_score(paperviewID, siteCourseID, paperScore, totalScore, "
+				+ "spendTime, userid, createTime) values (4401, '5101', 10, 5, 95, '100001', datetime('now','localtime'))");
+		int paper = countApp("select max(_id) from qz_member_paper_score");
+		DbHelper.getInstance().execSQL("insert into qz_member_paper_question(paperScoreID, questionID, result, userAnswer, "
+				+ "userScore) values (" + paper + ", 7001, 1, 'B', 2)");
+		// a watched video span
+		StudyRecord video = new StudyRecord();
+		video.setUid("100001");
+		video.setCwareId("2001");
+		video.setVideoId("v1");
+		video.setSpeed("1.0");
+		video.setStartTime("0");
+		video.setEndTime("300");
+		video.setLastPosition("300");
+		video.setStartTimestamp("2026-12-14 08:00:00");
+		video.setEndTimestamp("2026-12-14 08:05:00");
+		UserActionService.insertStudyRecord(video);
+
+		new PaperScoreSync(app).uploadUnsyncedPapers(paper);
+		new CwareRecordSaver(app).saveCwareRecords(false);
+		assertEquals(2, count("select count(*) from data_manager where userID = ?", "100001"));
+		assertEquals(0, countApp("select count(*) from user_study_action_new where uid = ?", "100001"));
+
+		Robolectric.buildService(CdelDataService.class).create();
+		setOnline(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> count("select count(*) from data_manager") == 0);
+		assertEquals(0, count("select count(*) from data_manager"));
+		// the server took the paper under its own id: the local row is marked with it
+		waitFor(() -> countApp("select count(*) from qz_member_paper_score where synstatus is not null") == 1);
+		assertEquals(1, countApp("select count(*) from qz_member_paper_score where _id = ? and synstatus is not null",
+				String.valueOf(paper)));
+		assertTrue(countApp("select count(*) from qz_member_paper_score") >= 1);
+	}
+}
