@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.Topic;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.home.dao.HomeDataStore;
 import com.obdera.chinaacc.phone.home.dao.SubscribeStore;
 import com.obdera.chinaacc.phone.home.model.HomeSection;
@@ -160,6 +160,8 @@ public class HomeDataParser implements Module {
                                 exp.setSource(data.optString("source"));
                                 exp.setTitle(data.optString("title"));
                                 exp.setCreateTime(data.optString("createTime"));
+                                exp.setCategory(data.optString("filepath"));
+                                exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
                                 adacemicList.add(sectionItem);
@@ -195,6 +197,7 @@ public class HomeDataParser implements Module {
                                 if (i == 0) {
                                     JSONObject data = (JSONObject) topicArray.get(i);
                                     QuestionDetail topic = new QuestionDetail();
+                                    topic.setTopicId(data.optString("topicID"));
                                     topic.setContent(data.optString("content"));
 
                                     sectionItem.setTopic(topic);
@@ -321,6 +324,8 @@ public class HomeDataParser implements Module {
                                 exp.setSource(data.optString("source"));
                                 exp.setTitle(data.optString("title"));
                                 exp.setCreateTime(data.optString("createTime"));
+                                exp.setCategory(data.optString("filepath"));
+                                exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
                                 adacemicList.add(sectionItem);
@@ -352,7 +357,6 @@ public class HomeDataParser implements Module {
                                 if (i == 0) {
                                     JSONObject data = (JSONObject) topicArray.get(i);
                                     QuestionDetail topic = new QuestionDetail();
-                                    // Only this method stores the topic id on Q&A highlights.
                                     topic.setTopicId(data.optString("topicID"));
                                     topic.setContent(data.optString("content"));
 

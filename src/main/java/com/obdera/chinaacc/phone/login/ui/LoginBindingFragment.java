@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
-import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.frame.callback.ResultCallback;
 import com.obdera.chinaacc.phone.login.controller.LoginDataController;
 import com.obdera.chinaacc.phone.login.util.LoginTipper;
 import com.obdera.chinaacc.phone.login.util.LoginUtil;
@@ -176,7 +176,7 @@ public class LoginBindingFragment extends Fragment
         }
 
         @Override
-        public void onFailure()
+        public void onFailure(String message)
         {
             LogUtil.error(tag, "http request fail!");
         }
@@ -208,10 +208,10 @@ public class LoginBindingFragment extends Fragment
         // getActivity() must be non-null here, or this throws; the cast assumes the application is
         // a ModelApplication.
         WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
-                .getWatchDogThread();
+                .getAnalysisTracker();
         // 两分钟
-        wt.setInterval(120000L);
-        wt.setUserId(AppPreferences.getInstance().getUserId());
+        wt.schedule(120000L);
+        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
         // start() on a thread that has already been started throws IllegalThreadStateException, so
         // a second successful login through the same thread would fail here.
         wt.start();
