@@ -136,7 +136,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void aUserOverTheDeviceLimitIsSentToTheDeviceResetPage() throws Exception {
+	public void aUserOverTheDeviceLimitResetsTheDevicesAndThenLogsIn() throws Exception {
 		// student2 may use one device: another one signs in first
 		Properties settings = ConfigManager.getInstance().getProperties();
 		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
@@ -154,6 +154,17 @@ public class LoginActivityTest {
 		Intent next = next(activity, 20000);
 		assertEquals(ResetDeviceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("student2", next.getStringExtra("userName"));
+
+		// the reset page (what its WebView loads) unbinds the devices and tells the screen, which closes
+		ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class, next).setup().get();
+		assertTrue(get(reset.getUrl()).contains("clearDeviceSucess"));
+		reset.new JavaScriptInterface().clearDeviceSucess();
+		assertTrue(reset.isFinishing());
+		// and this device may log in now
+		LoginActivity again = open();
+		submit(again, "student2", "secret2");
+		assertTrue(next(again, 20000) != null);
+		assertTrue(UserSession.isLoggedIn());
 	}
 
 	@Test
