@@ -33,6 +33,10 @@ public class AppPreferences extends UserPrefs {
 	public String getSessionKey() {
 		return getToken();
 	}
+
+	public String getSecretSalt() {
+		return getToken();
+	}
 	
 	public void setLastMajorId(String lastMajorId) {
 		Editor edit = preferences.edit();
@@ -649,6 +653,15 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	public String getLoginToken() {
+		return getToken();
+	}
+
+	/** ltime and the session token under the names the home requests use. */
+	public String getLastTime() {
+		return getLongTime();
+	}
+
+	public String getSalt() {
 		return getToken();
 	}
 
