@@ -31,8 +31,10 @@ public final class BackendServer {
 
 	/** Every area of the backend; a later area adds its handler class here. */
 	static List<Area> areas(Backend backend) {
-		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new CourseArea(backend),
-				new PushArea(backend), new CwareArea(backend), new ExamArea(backend));
+		ExamArea exam = new ExamArea(backend);
+		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new MemberArea(backend), new CourseArea(backend),
+				new PushArea(backend), new CwareArea(backend), exam, new ProfileArea(backend), new HomeArea(backend),
+				new SyncArea(backend, exam));
 	}
 
 	private final Backend backend;
@@ -110,6 +112,9 @@ public final class BackendServer {
 	/** Web pages that the replies link to (ads, banners, news) are files under data/web/host/path. */
 	private Reply page(Call call) throws IOException {
 		Path file = backend.dataDir.resolve("web").resolve(call.host + call.path).normalize();
+		if (Files.isDirectory(file)) {
+			file = file.resolve("index.html");
+		}
 		if (file.startsWith(backend.dataDir.resolve("web")) && Files.isRegularFile(file)) {
 			String name = file.getFileName().toString();
 			String type = name.endsWith(".html") ? "text/html;charset=UTF-8"

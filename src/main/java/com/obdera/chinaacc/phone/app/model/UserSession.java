@@ -18,6 +18,8 @@ public class UserSession {
 	private static String sid = "";
 	private static String subjectId = "";
 	private static String subjectName = "";
+	private static String subjectCode = "";
+	private static boolean selectedState;
 	private static String bid = "";
 	private static String tid = "";
 	private static String mid = "";
@@ -192,6 +194,15 @@ public class UserSession {
 		return AppPreferences.getInstance().getName();
 	}
 
+	/** The code and trial (selected) state of the subject the course page shows. */
+	public static void setSubjectCode(String subjectCode) {
+		UserSession.subjectCode = subjectCode;
+	}
+
+	public static void setSelectedState(boolean selectedState) {
+		UserSession.selectedState = selectedState;
+	}
+
 	public static String getTid() {
 		return AppPreferences.getInstance().getStringValue("extra-tid", tid);
 	}
@@ -240,6 +251,14 @@ public class UserSession {
 	public static void setSign(String sign) {
 		UserSession.sign = sign;
 		AppPreferences.getInstance().setStringValue("sign", sign);
+	}
+
+	public static String getNickName() {
+		return AppPreferences.getInstance().getStringValue("nickname", "");
+	}
+
+	public static void setNickName(String nickName) {
+		AppPreferences.getInstance().setStringValue("nickname", nickName);
 	}
 
 	public static void setFullName(String fullName) {

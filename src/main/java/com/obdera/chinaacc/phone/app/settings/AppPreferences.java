@@ -651,4 +651,28 @@ public class AppPreferences extends UserPrefs {
 	public String getLoginToken() {
 		return getToken();
 	}
+
+	/** ltime and the session token under the names the home requests use. */
+	public String getLastTime() {
+		return getLongTime();
+	}
+
+	public String getSalt() {
+		return getToken();
+	}
+
+	public String getVerifyCodeSignKey() {
+		return getToken();
+	}
+
+	public String getUserDataSignKey() {
+		return getToken();
+	}
+
+	/** The member web site's cookie, kept after the web login and logout. */
+	public void setWebCookie(String cookie) {
+		Editor edit = preferences.edit();
+		edit.putString("web_cookie", cookie);
+		edit.commit();
+	}
 }
