@@ -50,6 +50,12 @@ public class LoginActivityTest {
 		BackendServer.ensureStarted();
 	}
 
+	@org.junit.Before
+	public void loggedOut() {
+		// the session flag is kept in preferences that outlive one test's application
+		com.obdera.chinaacc.phone.app.settings.AppPreferences.getInstance().setBooleanValue("extra-login", false);
+	}
+
 	private static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -130,7 +136,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void aUserOverTheDeviceLimitIsSentToTheDeviceResetPage() throws Exception {
+	public void aUserOverTheDeviceLimitResetsTheDevicesAndThenLogsIn() throws Exception {
 		// student2 may use one device: another one signs in first
 		Properties settings = ConfigManager.getInstance().getProperties();
 		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
@@ -148,6 +154,34 @@ public class LoginActivityTest {
 		Intent next = next(activity, 20000);
 		assertEquals(ResetDeviceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("student2", next.getStringExtra("userName"));
+
+		// the reset page (what its WebView loads) unbinds the devices and tells the screen, which closes
+		ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class, next).setup().get();
+		assertTrue(get(reset.getUrl()).contains("clearDeviceSucess"));
+		reset.new JavaScriptInterface().clearDeviceSucess();
+		assertTrue(reset.isFinishing());
+		// and this device may log in now
+		LoginActivity again = open();
+		submit(again, "student2", "secret2");
+		assertTrue(next(again, 20000) != null);
+		assertTrue(UserSession.isLoggedIn());
+	}
+
+	@Test
+	public void withoutANetworkASavedUserLogsInFromTheUserTable() throws Exception {
+		// what a login on this device left (LoginDataController.storeCredentials)
+		UserDao.insert("100003", "newcomer", com.obdera.frame.crypto.AesUtil.encrypt("100003", "secret3"));
+		com.obdera.chinaacc.phone.app.settings.AppPreferences.getInstance().setChangeEncryptPsw("100003", true);
+		com.obdera.frame.account.AccountPreferences.setUid("100003");
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		LoginActivity activity = open();
+		submit(activity, "newcomer", "secret3");
+		assertTrue(next(activity, 5000) != null);
+		assertTrue(UserSession.isLoggedIn());
+		assertEquals("100003", UserSession.getUid());
 	}
 
 	private static String get(String url) throws Exception {
