@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * The study data the app uploads in the background: the batches of saved records
  * (saveBatchMessageB: paper scores "qz", handout study "cware", video study "cwareNew"), the
- * shared ("GongJian") video positions and the behaviour log. Paper scores are kept by the exam
+ * shared ("GongJian") video positions and the behaviour log (TRACKING_UPLOAD, kept by app key). Paper scores are kept by the exam
  * area (its pull answers with them); the rest is kept here, per user, in memory for the run.
  */
 final class SyncArea implements Area {
@@ -33,6 +33,10 @@ final class SyncArea implements Area {
 				this::saveBatch);
 		routes.key("COURSE_SAVE_VIDEO_TIME_POSITION", call -> {
 			keep(call.param("userID"), "videoPosition", "", call.param("videoJsonList"));
+			return Reply.json(AccountArea.code("1", ""));
+		});
+		routes.key("TRACKING_UPLOAD", call -> {
+			keep(call.param("appkey"), "tracking", "", "{\"records\":" + call.param("data") + "}");
 			return Reply.json(AccountArea.code("1", ""));
 		});
 	}

@@ -37,7 +37,7 @@ public class UploadManagerTest {
 			UploadInfo info = new UploadInfo();
 			info.setGuid(type + "-" + i);
 			info.setType(type);
-			info.setUid("100001");
+			info.setUid("100003");
 			info.setData("{\"videoStr\":[]}");
 			UploadDataDao.upsert(info);
 		}
@@ -45,7 +45,7 @@ public class UploadManagerTest {
 
 	@Test
 	public void moreThanTwentyRecordsGoInPagesOfTwentyUntilNoneIsLeft() throws Exception {
-		UserSession.setUid("100001");
+		UserSession.setUid("100003");
 		save(45, "cwareNew");
 		OfflineUploadTest.setOnline(true);
 		UploadManager.getInstance().startUpload();
@@ -69,7 +69,7 @@ public class UploadManagerTest {
 		String examapi = ApiKeyProvider.apiKey;
 		try {
 			ApiKeyProvider.apiKey = "http://127.0.0.1:" + server.getAddress().getPort();
-			UserSession.setUid("100001");
+			UserSession.setUid("100003");
 			save(1, "cware");
 			OfflineUploadTest.setOnline(true);
 			UploadManager.getInstance().startUpload();

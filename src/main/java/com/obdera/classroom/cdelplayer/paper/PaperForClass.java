@@ -176,7 +176,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 				// Seconds are rounded to the nearest minute, for example 90 becomes 2 (half-even)
 				// and 150 becomes 2.
 				int minutes = (int) Math.rint(Integer.valueOf(record.studyTime) / 60.0);
-				TrackingAgent.track(record.actionId, record.cwareId, record.videoId, record.position.toString(),
+				TrackingAgent.courseUserPlayVideoPositionRecord(record.actionId, record.cwareId, record.videoId, record.position.toString(),
 						minutes + "", seconds);
 			} catch (Exception e) {
 				LogUtil.error("BasePaper", e.toString());
@@ -221,7 +221,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 			// minutes.
 			int minutes = (int) Math.rint(Integer.valueOf(record.studyTime) / 60.0);
 			try {
-				TrackingAgent.track(record.actionId, record.cwareId, record.videoId, record.position.toString(),
+				TrackingAgent.courseUserPlayVideoPositionRecord(record.actionId, record.cwareId, record.videoId, record.position.toString(),
 						minutes + "", seconds);
 			} catch (Exception e) {
 				LogUtil.error("BasePaper", e.toString());

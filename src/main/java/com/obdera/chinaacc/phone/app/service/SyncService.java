@@ -21,6 +21,7 @@ import com.obdera.frame.analysis.TokenRefresher;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.task.TaskRunnable;
 import com.obdera.frame.util.NetworkUtil;
+import com.obdera.tracking.TrackingAgent;
 
 import java.util.List;
 
@@ -235,6 +236,8 @@ public class SyncService extends AppService {
 					}
 					behaviorSync.uploadCwareRecords();
 					behaviorSync.saveCwareRecords(isNew);
+					// 用户行为统计（登录、看视频、下载、笔记等）
+					TrackingAgent.uploadAsync();
 				}
 			}.requestToken(context);
 		} catch (Exception e) {

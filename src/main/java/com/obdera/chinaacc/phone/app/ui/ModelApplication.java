@@ -93,6 +93,8 @@ public class ModelApplication extends com.obdera.frame.activity.BaseApplication 
         initImageLoader();
         // 设置当前网校网站代码
         CurrentSiteCode.code = DeviceIdUtil.getSiteCode(this);
+        // 启动用户行为统计
+        com.obdera.tracking.TrackingAgent.init(this, com.obdera.play.model.SiteType.CURRENT, com.obdera.play.model.DeviceType.ANDROID_PHONE);
 		// 启动analysis监控
         analysisTracker = getAnalysisTracker();
         // getAnalysisTracker creates the tracker lazily, so it is never null here.

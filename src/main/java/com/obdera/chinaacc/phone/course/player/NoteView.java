@@ -331,7 +331,7 @@ public class NoteView {
 			setSelectedNote(new Note(cwareId, videoId, noteId, "笔记", noteText, userId));
 			uploadNote();
 			String action = (mediaType == 0 ? "videoplay_" : "audioplay_") + "/mapi/versionm/aspware/insertViewNodeContent";
-			TrackingAgent.trackEvent(UserSession.getUid(), cwareId, videoId,playTime+"",noteText,noteId,action);
+			TrackingAgent.courseUserNoteRecord(UserSession.getUid(), cwareId, videoId,playTime+"",noteText,noteId,action);
 		} else {
 			ToastUtil.show(context, R.string.global_no_internet);
 		}

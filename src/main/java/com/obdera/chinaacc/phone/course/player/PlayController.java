@@ -323,13 +323,13 @@ public class PlayController extends BasePlayerActivity {
                     position = playRecorder.getPosition(playList.getVideoId());
                 }
                 try {
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                             playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
                             playSpeed, "", "", buildStudyTypeTag());
-                    TrackingAgent.trackVideoOpen(UserSession.getUid(), cwareId,
+                    TrackingAgent.courseUserPlayVideoRecord(UserSession.getUid(), cwareId,
                             playList.getVideoId(), UserSession.hasPurchased(), "" + position / 1000,
                             buildStudyTypeTag());
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                             playList.getCurrentVideo().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
                             "", "", "", "", buildStudyTypeTag());
                 } catch (Exception e) {
@@ -771,7 +771,7 @@ public class PlayController extends BasePlayerActivity {
                     // PDF文档
                     String url = questionItem.getUrl();
                     String title = questionItem.getTitle();
-                    if (StringChecker.hasText(url)) {
+                    if (StringChecker.isNotEmpty(url)) {
                         Intent i = new Intent(PlayController.this, PdfActivity.class);
                         i.putExtra("url", url);
                         i.putExtra("title", title);
@@ -803,7 +803,7 @@ public class PlayController extends BasePlayerActivity {
             QuestionDetail questionDetail = (QuestionDetail) parent.getItemAtPosition(position);
             String url = RequestUrlBuilder.buildUrl(questionDetail);
             String title = questionDetail.getTitle();
-            if (StringChecker.hasText(url)) {
+            if (StringChecker.isNotEmpty(url)) {
                 Intent i = new Intent(PlayController.this, TrainDetailActivity.class);
                 i.putExtra("questionID", questionDetail.getQuestionId());
                 i.putExtra("url", url);
@@ -916,7 +916,7 @@ public class PlayController extends BasePlayerActivity {
             String fontSize = "" + paperView.getFontSize();
             try {
                 // 记录教学资源的设置
-                TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                         PlayerAction.CHANGE_VIDEO_EFFECT, "" + avPlayer.getCurrentPosition() / 1000, "", "",
                         fontSize + "_" + style, "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -949,7 +949,7 @@ public class PlayController extends BasePlayerActivity {
                         if (NetworkUtil.isWifi(activity) || !AppPreferences.getInstance().isOnlyWifi()) {
                             avPlayer.setRetryMode(true);
                             try {
-                                TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                                         playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_VIDEO_EFFECT,
                                         "" + avPlayer.getCurrentPosition() / 1000, "", "", "flash_b", "",
                                         buildStudyTypeTag());
@@ -1072,7 +1072,7 @@ public class PlayController extends BasePlayerActivity {
             saveStudyRecord(lastPlayedSecond, playSpeed);
             // 上传
             try {
-                TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                         PlayerAction.CHANGE_SPEED, "" + avPlayer.getCurrentPosition() / 1000, "", playSpeed, "", "",
                         buildStudyTypeTag());
             } catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class PlayController extends BasePlayerActivity {
                             sideBar.setPointTimes(null);
                             try {
                                 int duration = avPlayer.getDuration();
-                                TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                                         playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE_AUTO,
                                         "" + duration, "", "", "", "", buildStudyTypeTag());
                             } catch (Exception e) {
@@ -2080,7 +2080,7 @@ public class PlayController extends BasePlayerActivity {
                 video.setDownloadPath(savePathDir);
             }
             try {
-                TrackingAgent.trackDownload(UserSession.getUid(), cwareId, video.getVideoId());
+                TrackingAgent.courseUserDownloadVideoRecord(UserSession.getUid(), cwareId, video.getVideoId());
             } catch (Exception e) {
                 LogUtil.error(logTag, e.toString());
             }
@@ -2285,7 +2285,7 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer != null && avPlayer.isPlaying()) {
                 pausePlayback();
                 try {
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                             PlayerAction.PAUSE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2294,7 +2294,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 startPlayback();
                 try {
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                             PlayerAction.CONTINUE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2333,7 +2333,7 @@ public class PlayController extends BasePlayerActivity {
                 sideBar.setPointTimes(null);
                 if (playList.movePrevious()) {
                     try {
-                        TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                        TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                                 playList.getCurrentVideo().getVideoId(), PlayerAction.LAST_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
@@ -2383,7 +2383,7 @@ public class PlayController extends BasePlayerActivity {
                 sideBar.setPointTimes(null);
                 if (playList.moveNext()) {
                     try {
-                        TrackingAgent.trackAction(UserSession.getUid(), cwareId,
+                        TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                                 playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
@@ -2627,7 +2627,7 @@ public class PlayController extends BasePlayerActivity {
                 String volume = volumeRange[0] + "-" + volumeRange[1];
                 // 上传音量设置
                 try {
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                             PlayerAction.VOLUME, "" + avPlayer.getCurrentPosition() / 1000, "", "", volume, "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2638,7 +2638,7 @@ public class PlayController extends BasePlayerActivity {
                 String bright = brightRange[0] + "-" + brightRange[1];
                 // 上传亮度设置
                 try {
-                    TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                             PlayerAction.SET_COLOR, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", bright,
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2669,7 +2669,7 @@ public class PlayController extends BasePlayerActivity {
         }
         // 上传拖动进度
         try {
-            TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                     PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + dragPosition / 1000, "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {
@@ -2786,7 +2786,7 @@ public class PlayController extends BasePlayerActivity {
         if (avPlayer != null && avPlayer.isPrepared()) {
             // 上传拖动进度
             try {
-                TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                         PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + bar.getProgress() / 1000,
                         "", "", "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -3209,7 +3209,7 @@ public class PlayController extends BasePlayerActivity {
         StatisticsAgent.onEvent(activity, "Player_Return");
         // 结束播放上传信息给服务器
         try {
-            TrackingAgent.trackAction(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
                     PlayerAction.STOP_PLAY_VIDEO, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {

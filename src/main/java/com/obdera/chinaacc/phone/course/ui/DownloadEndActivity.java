@@ -295,7 +295,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     video.setLocalPath(path);
                 }
                 try {
-                    TrackingAgent.recordDownload(UserSession.getCurrentAccount(), cwareId, video.getVideoId());
+                    TrackingAgent.courseUserDownloadVideoRecord(UserSession.getCurrentAccount(), cwareId, video.getVideoId());
                 } catch (Exception e1) {
                 }
                 downloader.addTask(video);
@@ -388,7 +388,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                                     FileUtil.deleteDir(video.getDownloadPath());
                                 }
                                 try {
-                                    TrackingAgent.recordDelete(UserSession.getCurrentAccount(), cwareId,
+                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getCurrentAccount(), cwareId,
                                             video.getVideoId());
                                 } catch (Exception e1) {
                                 }
@@ -708,7 +708,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         DownloadDao.deleteDownload(video.getCwareId(), video.getVideoId());
 
                         try {
-                            TrackingAgent.recordDelete(UserSession.getCurrentAccount(), video.getCwareId(),
+                            TrackingAgent.courseUserDeleteVideoRecord(UserSession.getCurrentAccount(), video.getCwareId(),
                                     video.getVideoId());
                         } catch (Exception e1) {
                         }

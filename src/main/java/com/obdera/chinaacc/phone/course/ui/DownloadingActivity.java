@@ -625,7 +625,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                 // A failure in the tracking call is swallowed, so the controller
                                 // delete below still runs.
                                 try {
-                                    TrackingAgent.removeDownload(UserSession.getMemberId(), selection.getCwareId(),
+                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getMemberId(), selection.getCwareId(),
                                             selection.getVideoId());
                                 } catch (Exception e) {
                                 }

@@ -268,7 +268,7 @@ public class SubmitService extends IntentService {
 				}
 				if (chapter != null) {
 					try {
-						TrackingAgent.trackQuestion(
+						TrackingAgent.faqUserRecord(
 								UserSession.getUid(), widgetCode,
 								chapter.getChapterId(), chapter.getChapterName(), "",
 								question.getCourseId(), question.getBoardId());
@@ -276,7 +276,7 @@ public class SubmitService extends IntentService {
 					}
 				} else {
 					try {
-						TrackingAgent.trackQuestion(
+						TrackingAgent.faqUserRecord(
 								UserSession.getUid(), widgetCode, "", "", "",
 								question.getCourseId(), question.getBoardId());
 					} catch (Exception e) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.analytics.agent.StatisticsAgent;
-import com.obdera.lib.util.StringChecker;
+import com.obdera.tracking.util.StringChecker;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.faq.adapter.QuestionAdapter;

@@ -303,7 +303,7 @@ public class PersonalFragment extends Fragment {
         UserSession.setFullName("");
         UserSession.setSign("");
         try {
-            TrackingAgent.onLogout();
+            TrackingAgent.logout();
             // 退出时停止DownloadService
             context.stopService(new Intent(context, DownloadService.class));
 

@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.shopping.ui;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.obdera.lib.util.StringChecker;
+import com.obdera.tracking.util.StringChecker;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.shopping.util.ShoppingNavigator;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;

@@ -611,7 +611,7 @@ public class HasSelectedActivity extends BaseActivity implements
 					subjectId = model.getSubjectId();
 					courseId = model.getCourseId();
 					if (subjectId > 0 && !TextUtils.isEmpty(courseId)) {
-						TrackingAgent.recordCartCourse(UserSession.getUid(),
+						TrackingAgent.courseUserBuy(UserSession.getUid(),
 								subjectId + "", courseId);
 					}
 				}

@@ -61,8 +61,8 @@ import com.obdera.unionpay.UnionPayer;
 import com.obdera.unionpay.UnionPayer.UnionPayCallback;
 import com.obdera.wxpay.PayListener;
 import com.obdera.wxpay.WxPayTask;
-import com.obdera.tracking.utils.AppInfo;
-import com.obdera.tracking.utils.StringChecker;
+import com.obdera.tracking.util.AppInfo;
+import com.obdera.tracking.util.StringChecker;
 import com.analytics.agent.StatisticsAgent;
 
 import java.util.ArrayList;

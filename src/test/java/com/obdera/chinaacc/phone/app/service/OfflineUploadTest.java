@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.phone.app.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,7 +65,7 @@ public class OfflineUploadTest {
 		return n;
 	}
 
-	static int countApp(String sql, String... args) {
+	public static int countApp(String sql, String... args) {
 		Cursor c = DbHelper.getDatabase().query(sql, args);
 		c.moveToFirst();
 		int n = c.getInt(0);
@@ -86,18 +85,18 @@ public class OfflineUploadTest {
 	public void aPaperAndAVideoRecordedOfflineAreUploadedWhenTheNetworkReturns() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		createStudyTables();
-		UserSession.setUid("100001");
+		UserSession.setUid("100002");
 		setOnline(false);
-		// a finished paper (view 4401, centre 301) with one answer
-		DbHelper.getInstance().execSQL("insert into qz_paper(paperID, centerID, paperViewID) values (401, 301, 4401)");
+		// a finished paper (view 4402, centre 301) with one answer
+		DbHelper.getInstance().execSQL("insert into qz_paper(paperID, centerID, paperViewID) values (402, 301, 4402)");
 		DbHelper.getInstance().execSQL("insert into qz_member_paper_score(paperviewID, siteCourseID, paperScore, totalScore, "
-				+ "spendTime, userid, createTime) values (4401, '5101', 10, 5, 95, '100001', datetime('now','localtime'))");
+				+ "spendTime, userid, createTime) values (4402, '5101', 10, 5, 95, '100002', datetime('now','localtime'))");
 		int paper = countApp("select max(_id) from qz_member_paper_score");
 		DbHelper.getInstance().execSQL("insert into qz_member_paper_question(paperScoreID, questionID, result, userAnswer, "
 				+ "userScore) values (" + paper + ", 7001, 1, 'B', 2)");
 		// a watched video span
 		StudyRecord video = new StudyRecord();
-		video.setUid("100001");
+		video.setUid("100002");
 		video.setCwareId("2001");
 		video.setVideoId("v1");
 		video.setSpeed("1.0");
@@ -110,8 +109,8 @@ public class OfflineUploadTest {
 
 		new PaperScoreSync(app).uploadUnsyncedPapers(paper);
 		new CwareRecordSaver(app).saveCwareRecords(false);
-		assertEquals(2, count("select count(*) from data_manager where userID = ?", "100001"));
-		assertEquals(0, countApp("select count(*) from user_study_action_new where uid = ?", "100001"));
+		assertEquals(2, count("select count(*) from data_manager where userID = ?", "100002"));
+		assertEquals(0, countApp("select count(*) from user_study_action_new where uid = ?", "100002"));
 
 		Robolectric.buildService(CdelDataService.class).create();
 		setOnline(true);
@@ -119,9 +118,8 @@ public class OfflineUploadTest {
 		waitFor(() -> count("select count(*) from data_manager") == 0);
 		assertEquals(0, count("select count(*) from data_manager"));
 		// the server took the paper under its own id: the local row is marked with it
-		waitFor(() -> countApp("select count(*) from qz_member_paper_score where synstatus is not null") == 1);
-		assertEquals(1, countApp("select count(*) from qz_member_paper_score where _id = ? and synstatus is not null",
-				String.valueOf(paper)));
-		assertTrue(countApp("select count(*) from qz_member_paper_score") >= 1);
+		String synced = "select count(*) from qz_member_paper_score where _id = " + paper + " and synstatus is not null";
+		waitFor(() -> countApp(synced) == 1);
+		assertEquals(1, countApp(synced));
 	}
 }

@@ -1,0 +1,74 @@
+package com.obdera.analysis.store;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.obdera.play.model.ChapterInfo;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * <br>
+ * 描述：被阻止登录用户统计数据库（PREVENT_USER_INFO）
+ */
+public class PreventLoginDao {
+	private SQLiteDatabase database;
+
+	public PreventLoginDao(Context context) {
+		this.database = AnalysisDbHelper.getDatabase(context);
+	}
+
+	// 插入数据
+	public void insert(ChapterInfo info) {
+		Object[] bindArgs = new Object[] { info.getId(), info.getName(), info.getType(), info.getUrl(), info.getTime(), info.getStatus(), info.getContent(), info.getRemark(), info.getLevel(), info.getCode(), info.getTitle(), info.getAuthor(), info.getTag(), UUID.randomUUID().toString() };
+		try {
+			database.execSQL("insert into PREVENT_USER_INFO(datatype, userid, username, appkey, netType, system, model, systemversion, appversion, operator, latitude, deviceid, operatedate, unguid) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", bindArgs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 查询所有记录，无数据时返回null
+	public ArrayList<ChapterInfo> queryAll() {
+		ArrayList<ChapterInfo> list = null;
+		Cursor cursor = database.rawQuery("select datatype, userid, username, appkey, netType, system, model, systemversion, appversion, operator, latitude, deviceid, operatedate, _id, unguid from PREVENT_USER_INFO", null);
+		if (cursor != null && cursor.getCount() > 0) {
+			list = new ArrayList<ChapterInfo>();
+			while (cursor.moveToNext()) {
+				ChapterInfo tmp = new ChapterInfo();
+				tmp.setId(cursor.getString(0));
+				tmp.setName(cursor.getString(1));
+				tmp.setType(cursor.getString(2));
+				tmp.setUrl(cursor.getString(3));
+				tmp.setTime(cursor.getString(4));
+				tmp.setStatus(cursor.getString(5));
+				tmp.setContent(cursor.getString(6));
+				tmp.setRemark(cursor.getString(7));
+				tmp.setLevel(cursor.getString(8));
+				tmp.setCode(cursor.getString(9));
+				tmp.setTitle(cursor.getString(10));
+				tmp.setAuthor(cursor.getString(11));
+				tmp.setTag(cursor.getString(12));
+				tmp.buildKey(cursor.getString(cursor.getColumnIndex("unguid")), cursor.getString(cursor.getColumnIndex("_id")));
+				list.add(tmp);
+			}
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return list;
+	}
+
+	// 删除所有表数据
+	public void deleteAll() {
+		try {
+			database.execSQL("delete from PREVENT_USER_INFO ");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.obdera.chinaacc.phone.app.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.frame.db.DbHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** The sync service started with a command runs that sync: favourites saved offline are sent and marked synced. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncTestApp.class)
+public class SyncServiceTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	@Test
+	public void theFavouriteCommandUploadsTheUnsyncedFavourites() throws Exception {
+		UserSession.setUid("100003");
+		OfflineUploadTest.setOnline(true);
+		DbHelper.getInstance().execSQL("insert into qz_member_fav_ques(sitecourseid, chapterid, paperViewID, questionID, userid, "
+				+ "synstatus) values ('5101', 0, 4401, 7001, '100003', '1')");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class).putExtra("cmd", "FAVORATE_QUESTION");
+		ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+		service.startCommand(0, 2);
+		OfflineUploadTest.waitFor(() -> OfflineUploadTest.countApp("select count(*) from qz_member_fav_ques where synstatus = '1'") == 0);
+		assertEquals(0, OfflineUploadTest.countApp("select count(*) from qz_member_fav_ques where synstatus = '1'"));
+		service.destroy();
+	}
+}
