@@ -53,7 +53,7 @@ import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.obdera.tracking.device.DeviceCollector;
+import com.obdera.tracking.util.DeviceCollector;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
