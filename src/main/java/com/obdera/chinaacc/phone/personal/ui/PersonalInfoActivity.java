@@ -55,6 +55,12 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 		showModifySuccess((String) t);
 	}
 
+	/** The lifecycle's onStart, public as ResultCallback declares it; nothing calls it as a callback. */
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +70,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 					.show();
 		}
 		setTitle(UserSession.getCookie() + "个人资料");
-		getLeftButton().setOnClickListener(new View.OnClickListener() {
+		getLeftView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("personalActivity");
