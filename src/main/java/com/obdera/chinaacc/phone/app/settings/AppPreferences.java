@@ -673,6 +673,15 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	/** ltime and the session token under the names the device list (HistotyDeviceActivity) uses. */
+	public String lastRefreshTime() {
+		return getLongTime();
+	}
+
+	public String sessionKey() {
+		return getToken();
+	}
+
 	/** The member web site's cookie, kept after the web login and logout. */
 	public void setWebCookie(String cookie) {
 		Editor edit = preferences.edit();

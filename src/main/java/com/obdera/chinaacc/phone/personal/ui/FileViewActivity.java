@@ -183,7 +183,7 @@ public class FileViewActivity extends BaseActivity {
 	private void loadFiles(String path) {
 		DownloadRecord downloadRecord;
 		fileItems = new ArrayList<DownloadRecord>();
-		File[] allFiles = FileListUtils.sortFiles(new File(path),
+		List<File> allFiles = FileListUtils.sortFiles(new File(path),
 				preferences.getInt(listTypeKey, 1), false);
 		for (File file : allFiles) {
 			downloadRecord = new DownloadRecord();

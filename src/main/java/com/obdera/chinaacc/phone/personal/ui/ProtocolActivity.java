@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseActivity {
 	private TextView leftButton;
 
 	@Override
-	protected void initLayout() {
+	protected void setupLayout() {
 		setContentView(R.layout.setting_about);
 	}
 
@@ -39,7 +39,7 @@ public class ProtocolActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		appCodeText = (TextView) findViewById(R.id.appcode);
 		aboutText1 = (TextView) findViewById(R.id.about_text1);
 		aboutText2 = (TextView) findViewById(R.id.about_text2);
@@ -69,7 +69,7 @@ public class ProtocolActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void bindListeners() {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,11 +82,11 @@ public class ProtocolActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 	}
 
 	@Override
-	protected void recycle() {
+	protected void loadData() {
 	}
 
 	private void showAboutInfo() {

@@ -21,7 +21,7 @@ public class QuestionActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The base onCreate must have run findViews before webView and titleText are used here.
+		// The base onCreate must have run initViews before webView and titleText are used here.
 		super.onCreate(savedInstanceState);
 		readExtras();
 		webView.loadUrl(pageUrl);
@@ -38,12 +38,12 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void setupLayout() {
 		setContentView(R.layout.setting_question);
 	}
 
 	@Override
-	protected void setListeners() {
+	protected void bindListeners() {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		titleText = (TextView) findViewById(R.id.titlebarTextView);
 		leftButton = (TextView) findViewById(R.id.leftButton);
 		findViewById(R.id.rightButton).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 
 	}
 
@@ -82,7 +82,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void recycle() {
+	protected void loadData() {
 
 	}
 }
