@@ -114,8 +114,8 @@ final class ProfileArea implements Area {
 	/** {code:"1", stateAndType}: the coupon states and types, as a JSON string. */
 	private Reply coupons(Call call) {
 		JsonObject reply = AccountArea.code("1", "");
-		reply.addProperty("stateAndType", "{state:[{key:'1',value:'Unused'},{key:'2',value:'Used'},{key:'3',value:'Expired'}],"
-				+ "type:[{key:'0',value:'All'},{key:'1',value:'Course'},{key:'2',value:'Book'}]}");
+		reply.addProperty("stateAndType", "{state:[{key:'all',value:'All'},{key:'1',value:'Unused'},{key:'2',value:'Used'},{key:'3',value:'Expired'}],"
+				+ "type:[{key:'all',value:'All'},{key:'1',value:'Course'},{key:'2',value:'Book'}]}");
 		return Reply.json(reply);
 	}
 

@@ -682,6 +682,11 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	/** The session token that signs the device list (AccountSafeActivity). */
+	public String getSignKey() {
+		return getToken();
+	}
+
 	/** The member web site's cookie, kept after the web login and logout. */
 	public void setWebCookie(String cookie) {
 		Editor edit = preferences.edit();

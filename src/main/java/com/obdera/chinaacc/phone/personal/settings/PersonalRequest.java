@@ -96,7 +96,7 @@ public class PersonalRequest {
                                 OptionItem item = new OptionItem();
                                 // optString gives an empty string for a missing key or value
                                 // instead of failing.
-                                item.setKey(obj.optString("key"));
+                                item.setLabel(obj.optString("key"));
                                 item.setValue(obj.optString("value"));
                                 stateList.add(item);
 
@@ -106,7 +106,7 @@ public class PersonalRequest {
                             for (int i = 0; i < typeArray.length(); i++) {
                                 JSONObject obj = typeArray.getJSONObject(i);
                                 OptionItem item = new OptionItem();
-                                item.setKey(obj.optString("key"));
+                                item.setLabel(obj.optString("key"));
                                 item.setValue(obj.optString("value"));
                                 typeList.add(item);
                             }

@@ -72,7 +72,7 @@ public class UserCouponActivity extends BaseActivity {
 				} else {
 					// With no stored selection, the first category becomes the default. This
 					// throws if the category list came back empty.
-					UserSession.setSelectedCategory(categories.get(0));
+					UserSession.setLoginAccount(categories.get(0));
 					showCoupon(UserSession.getLoginAccount());
 				}
 				hideLoading();
@@ -93,7 +93,7 @@ public class UserCouponActivity extends BaseActivity {
 		@Override
 		public void onResult(OptionItem t) {
 			if (t != null) {
-				UserSession.setSelectedCategory(t);
+				UserSession.setLoginAccount(t);
 				showCoupon(t);
 			}
 			arrowIcon.setImageDrawable(getResources().getDrawable(
@@ -109,7 +109,7 @@ public class UserCouponActivity extends BaseActivity {
 		@Override
 		public void onResult(OptionItem t) {
 			if (t != null) {
-				UserSession.setSelectedCoupon(t);
+				UserSession.setCurrentAccount(t);
 				loadCouponUrl(t);
 			}
 			arrowIcon.setImageDrawable(getResources().getDrawable(
