@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.chinaacc.phone.personal.profile.UserProfile;
 import com.obdera.frame.account.AnalysisRequestBuilder;
 import com.obdera.frame.api.ApiRequest;
@@ -29,7 +29,7 @@ public class CourseApi extends AnalysisRequestBuilder {
 
 	public static CourseApi getInstance() {
 		if (instance == null) {
-			instance = new CourseApi(ModelApplication.context);
+			instance = new CourseApi(BaseApplication.context);
 		}
 		return instance;
 	}

@@ -19,7 +19,7 @@ public class AccountActivity extends X5WebActivity {
     @Override
     protected String webUrl() {
         CourseApi api = CourseApi.getInstance();
-        currentUrl = api.getUrl(RequestType.User_Account);
+        currentUrl = api.buildUrl(RequestType.User_Account);
         return currentUrl;
     }
 
