@@ -669,6 +669,20 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	/** ltime and the session token under the names the device list (HistotyDeviceActivity) uses. */
+	public String lastRefreshTime() {
+		return getLongTime();
+	}
+
+	public String sessionKey() {
+		return getToken();
+	}
+
+	/** The session token that signs the device list (AccountSafeActivity). */
+	public String getSignKey() {
+		return getToken();
+	}
+
 	/** The member web site's cookie, kept after the web login and logout. */
 	public void setWebCookie(String cookie) {
 		Editor edit = preferences.edit();
