@@ -706,7 +706,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
     public void loadCoursesAndEnter() {
         // 加载"我的课程"
-        ListRequest<List<Video>> listRequest = new ListRequest<List<Video>>(
+        ListRequest<Video> listRequest = new ListRequest<Video>(
                 RequestType.Subject);
         listRequest.setObserver( new DataObserver() {
 

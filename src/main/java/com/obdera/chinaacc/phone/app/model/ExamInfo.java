@@ -40,4 +40,62 @@ public class ExamInfo extends QuestionDetail {
 	public void setPaperId(String paperId) {
 		this.paperId = paperId;
 	}
+
+	/** The paper list's fields, under the names savePaper reads them by (createTime is optionA, ...). */
+	public void setCreateTime(String createTime) {
+		setOptionA(createTime);
+	}
+
+	public void setQuesCount(int quesCount) {
+		setRightNum(quesCount);
+	}
+
+	public void setTotalScore(String totalScore) {
+		setOptionE(totalScore);
+	}
+
+	public void setPaperNo(int paperNo) {
+		setSort(paperNo);
+	}
+
+	public void setStatus(String status) {
+		setOptionF(status);
+	}
+
+	public void setContestTimes(int contestTimes) {
+		setIndex(contestTimes);
+	}
+
+	public void setPaperYear(int paperYear) {
+		setDifficulty(paperYear);
+	}
+
+	public void setChapterId(int chapterId) {
+		setWordCount(chapterId);
+	}
+
+	/** No paper column holds these: write-only, as score2 and answer2. */
+	private int courseId;
+
+	private boolean contest;
+
+	private String paperCatId;
+
+	private String chapter;
+
+	public void setCourseId(int courseId) {
+		this.courseId = courseId;
+	}
+
+	public void setContest(boolean contest) {
+		this.contest = contest;
+	}
+
+	public void setPaperCatId(String paperCatId) {
+		this.paperCatId = paperCatId;
+	}
+
+	public void setChapter(String chapter) {
+		this.chapter = chapter;
+	}
 }

@@ -33,7 +33,7 @@ public class CourseQuery implements Module {
 		List<Subject> list;
 		try {
 			// The request and response are ignored; only the stored data is used.
-			list = CourseDao.querySubjects(UserSession.getUid());
+			list = CourseDao.listUserSubjects(UserSession.getUid());
 		} catch (Exception e) {
 			e.printStackTrace();
 			list = new ArrayList<Subject>();

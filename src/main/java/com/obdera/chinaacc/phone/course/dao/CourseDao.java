@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.DefaultValues;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
@@ -243,6 +244,28 @@ public class CourseDao {
 		if (updateCount <= 0) {
 			DbHelper.getInstance().insert("course_user_course", null, values);
 		}
+	}
+
+	/** Marks a course of the server's list as the user's (the row hasCourse finds), or drops it. */
+	public static void setCourseBought(String courseid, String uid, boolean bought) {
+		if (!bought) {
+			DbHelper.getInstance().execSQL("delete from course_user_course where uid = ? and courseid = ?", new Object[] { uid, courseid });
+		} else if (!hasCourse(courseid, uid)) {
+			ContentValues values = new ContentValues();
+			values.put("uid", uid);
+			values.put("courseid", courseid);
+			DbHelper.getInstance().insert("course_user_course", null, values);
+		}
+	}
+
+	/** No course table holds a school id: it is the one the login stored for the user. */
+	public static String querySchoolId(String subjectId, String uid) {
+		return UserSession.getSchoolId();
+	}
+
+	/** Clears the course records (SUBJECT) before the exam list writes them again. */
+	public static void clearCourses() {
+		DbHelper.getInstance().execSQL("delete from SUBJECT");
 	}
 
 	public static boolean hasCourse(String courseid, String uid) {
