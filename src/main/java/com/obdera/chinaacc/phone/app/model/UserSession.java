@@ -194,6 +194,11 @@ public class UserSession {
 		return AppPreferences.getInstance().getName();
 	}
 
+	/** The login name saveCookie stores. */
+	public static String getUserName() {
+		return getCookie();
+	}
+
 	/** The code and trial (selected) state of the subject the course page shows. */
 	public static void setSubjectCode(String subjectCode) {
 		UserSession.subjectCode = subjectCode;

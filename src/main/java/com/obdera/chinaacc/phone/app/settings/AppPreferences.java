@@ -657,6 +657,10 @@ public class AppPreferences extends UserPrefs {
 		return getLongTime();
 	}
 
+	public String getLastLoginTime() {
+		return getLongTime();
+	}
+
 	public String getSalt() {
 		return getToken();
 	}

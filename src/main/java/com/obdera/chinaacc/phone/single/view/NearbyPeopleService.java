@@ -9,10 +9,10 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.baidu.location.BDLocation;
-import com.obdera.chinaacc.phone.app.data.UserInfoStore;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.faq.ui.widget.RequestCallback;
-import com.obdera.chinaacc.phone.single.model.NearbyPeopleList;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
+import com.obdera.chinaacc.phone.single.model.TopicGroup;
 import com.obdera.chinaacc.phone.single.request.LocationListRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
@@ -35,18 +35,18 @@ import org.json.JSONObject;
 public class NearbyPeopleService {
 
 	private String tag = NearbyPeopleService.class.getSimpleName();
-	private RequestCallback<JSONObject> jsonCallback;
-	private RequestCallback<NearbyPeopleList> listCallback;
+	private ResultCallback<JSONObject> jsonCallback;
+	private ResultCallback<TopicGroup> listCallback;
 
-	public void setJsonCallback(RequestCallback<JSONObject> callback) {
+	public void setJsonCallback(ResultCallback<JSONObject> callback) {
 		this.jsonCallback = callback;
 	}
 
-	public void setListCallback(RequestCallback<NearbyPeopleList> callback) {
+	public void setListCallback(ResultCallback<TopicGroup> callback) {
 		this.listCallback = callback;
 	}
 
-	private UserInfoStore userInfo = UserInfoStore.getInstance();
+	private AppPreferences userInfo = AppPreferences.getInstance();
 	public void uploadLocation(BDLocation location, Context context,
 			Properties p) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -61,7 +61,7 @@ public class NearbyPeopleService {
 		params.put("uid", UserSession.getUid());
 		params.put("username", UserSession.getUserName());
 		params.put("fullname", userInfo.getFullName(UserSession.getUid()));
-		params.put("iconUrl", userInfo.getIconUrl(UserSession.getUid()));
+		params.put("iconUrl", userInfo.getImageUrl(UserSession.getUid()));
 		try {
 			params.put("latitude", String.format("%.2f", location.getLatitude()));		
 			params.put("longitude", String.format("%.2f", location.getLongitude()));
@@ -129,7 +129,7 @@ public class NearbyPeopleService {
 		params.put("uid", UserSession.getUid());
 		params.put("username", UserSession.getUserName());
 		params.put("fullname", userInfo.getFullName(UserSession.getUid()));
-		params.put("iconUrl", userInfo.getIconUrl(UserSession.getUid()));
+		params.put("iconUrl", userInfo.getImageUrl(UserSession.getUid()));
 		params.put("latitude", new_latitude);
 		params.put("longitude", new_longitude);
 		params.put("time", currenttime + "");
@@ -187,9 +187,9 @@ public class NearbyPeopleService {
 				.getInstance()
 				.addRequest(
 						new LocationListRequest(Method.GET, url,
-								new Listener<NearbyPeopleList>() {
+								new Listener<TopicGroup>() {
 									@Override
-									public void onResponse(NearbyPeopleList group) {
+									public void onResponse(TopicGroup group) {
 										// listCallback is not null-checked here, so
 										// setListCallback must be called before findNearbyPeople.
 										// The upload methods instead skip a missing jsonCallback.
