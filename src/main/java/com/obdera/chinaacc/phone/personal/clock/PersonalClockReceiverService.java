@@ -28,9 +28,9 @@ public class PersonalClockReceiverService extends Service {
 	public void onCreate() {
 		receiver = new PersonalClockReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		// The receiver only hears the "action_clock" action while this service is alive.
-		intentFilter.addAction("action_clock");
-		registerReceiver(receiver, intentFilter);
+		// The receiver only hears the alarms while this service is alive.
+		intentFilter.addAction("com.obdera.chinaacc.phone.personal.clock.action.PROCESS_ALARM");
+		registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

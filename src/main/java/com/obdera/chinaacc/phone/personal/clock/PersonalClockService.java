@@ -63,7 +63,7 @@ public class PersonalClockService extends Service {
 				//每条闹铃使用不同的requestCode，生成各自独立的PendingIntent
 				intent.putExtra("clockTime", clockItem.getTime());
 				
-				alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), i, intent, 0);
+				alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), i, intent, PendingIntent.FLAG_IMMUTABLE);
 				
 				 Calendar cal = Calendar.getInstance();
 		         //当前时间

@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.phone.personal.clock.db;
 
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
+import com.obdera.frame.activity.BaseApplication;
 
 /**
  * 功能:数据管理类
@@ -21,7 +21,7 @@ public class ClockDbManager extends BaseDbUtil {
     @Override
     public void openDatabase() {
         // Always opens through the application context, so no caller's Context decides the helper.
-        database = ClockDbHelper.getInstance(ModelApplication.appContext).getWritableDatabase();
+        database = ClockDbHelper.getInstance(BaseApplication.appContext).getWritableDatabase();
     }
 
 }
