@@ -174,7 +174,7 @@ public class PersonalClockRingActivity extends Activity {
 		Context context = getApplicationContext();
 		Intent intent = new Intent(PersonalClockRingActivity.this, PersonalClockRingActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		// The PendingIntent is cancelled before it is attached, so tapping the notification does
 		// nothing.
 		pi.cancel();

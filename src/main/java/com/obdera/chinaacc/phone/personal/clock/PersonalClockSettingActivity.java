@@ -135,7 +135,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 			if (!"".equals(clockPosition)) {
 				final ExitDialog dialog = new ExitDialog(this);
 				dialog.show();
-				ExitDialog.ExitDialogView dialogView = dialog.getDialogView();
+				ExitDialog.ExitDialogView dialogView = dialog.getContentView();
 				dialogView.messageView.setText("\u5c0f\u7c73\u7cfb\u7edf\u4f1a\u6709\u5ef6\u65f6\uff0c\u786e\u5b9a\u4fdd\u5b58\u5417\uff1f");
 				dialogView.exitView.setText("\u786e\u5b9a");
 				dialog.setConfirmListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 
 				final ExitDialog dialog = new ExitDialog(this);
 				dialog.show();
-				ExitDialog.ExitDialogView dialogView = dialog.getDialogView();
+				ExitDialog.ExitDialogView dialogView = dialog.getContentView();
 				dialogView.messageView.setText("\u5c0f\u7c73\u7cfb\u7edf\u4f1a\u6709\u5ef6\u65f6\uff0c\u786e\u5b9a\u4fdd\u5b58\u5417\uff1f");
 				dialogView.exitView.setText("\u786e\u5b9a");
 				dialog.setConfirmListener(new View.OnClickListener() {

@@ -60,6 +60,14 @@ public class ClockItem implements Serializable {
         this.repeat = repeat;
     }
 
+    public String getRepeatType() {
+        return getRepeat();
+    }
+
+    public String getStatus() {
+        return getOpen();
+    }
+
     public String getTag() {
         return tag;
     }
