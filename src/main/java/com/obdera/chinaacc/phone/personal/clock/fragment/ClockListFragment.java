@@ -1,5 +1,8 @@
 package com.obdera.chinaacc.phone.personal.clock.fragment;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdera.chinaacc.phone.personal.clock.PersonalClockService;
 import com.obdera.chinaacc.phone.personal.clock.PersonalClockSettingActivity;
 import com.obdera.chinaacc.phone.personal.clock.adapter.ClockListAdapter;
 import com.obdera.chinaacc.phone.personal.clock.db.ClockDao;
@@ -153,10 +157,19 @@ public class ClockListFragment extends Fragment {
                     ClockItem item = clocks.get(position);
                     // Alarms are deleted by their time string, so every stored alarm with the same
                     // time goes.
+                    int before = clocks.size();
                     ClockDao.deleteByTime(item.getTime());
                     // Reloads from storage so the list and the positions the dialog uses match
                     // what remains.
                     refresh();
+                    // The service numbers the alarms 0..n-1 in list order: cancel the numbers left
+                    // without a clock and schedule the rest again.
+                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                    for (int i = clocks.size(); i < before; i++) {
+                        alarmManager.cancel(PendingIntent.getBroadcast(getActivity().getApplicationContext(), i,
+                                new Intent("com.obdera.chinaacc.phone.personal.clock.action.PROCESS_ALARM"), PendingIntent.FLAG_IMMUTABLE));
+                    }
+                    getActivity().startService(new Intent(getActivity(), PersonalClockService.class));
                 }
             });
             dialog.getMiddleView().setVisibility(View.GONE);
