@@ -657,6 +657,10 @@ public class AppPreferences extends UserPrefs {
 		return getLongTime();
 	}
 
+	public String getLastLoginTime() {
+		return getLongTime();
+	}
+
 	public String getSalt() {
 		return getToken();
 	}
@@ -666,6 +670,20 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	public String getUserDataSignKey() {
+		return getToken();
+	}
+
+	/** ltime and the session token under the names the device list (HistotyDeviceActivity) uses. */
+	public String lastRefreshTime() {
+		return getLongTime();
+	}
+
+	public String sessionKey() {
+		return getToken();
+	}
+
+	/** The session token that signs the device list (AccountSafeActivity). */
+	public String getSignKey() {
 		return getToken();
 	}
 
