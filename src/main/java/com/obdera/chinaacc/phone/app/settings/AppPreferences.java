@@ -652,6 +652,10 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	public String getLoginKey() {
+		return getToken();
+	}
+
 	/** ltime and the session token under the names the home requests use. */
 	public String getLastTime() {
 		return getLongTime();

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.j;
+import android.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.acc.classroom.sdk.util.StringUtil;
@@ -78,9 +78,9 @@ public class FindGridAdapter extends BaseAdapter {
 
 		viewHolder.titleView.setText(data.title);
 
-		viewHolder.explainView.setText(data.explain);
+		viewHolder.explainView.setText(data.label);
 
-		ImageLoader.getInstance().displayImage(data.iconUrl, viewHolder.iconView, new ImageLoadListener() {
+		ImageLoader.getInstance().displayImage(data.message == null ? null : data.message.toString(), viewHolder.iconView, new ImageLoadListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Recycled views may receive a finished load; the flip-in animation runs only for
@@ -90,9 +90,9 @@ public class FindGridAdapter extends BaseAdapter {
 						ImageView imageView = (ImageView) view;
 						imageView.setImageBitmap(loadedImage);
 						// Rotates the icon from -90 to 0 degrees around X over 500 ms.
-						j anim = j.a(imageView, "rotationX", -90f, 0f);
-						anim.b(500L);
-						anim.a();
+						ObjectAnimator anim = ObjectAnimator.ofFloat(imageView, "rotationX", -90f, 0f);
+						anim.setDuration(500L);
+						anim.start();
 					}
 				}
 

@@ -125,7 +125,7 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 // the page URL.
                 intent.putExtra("Title", ((PromptData) parent.getAdapter().getItem(position)).title);
                 intent.putExtra("Url", ((PromptData) parent.getAdapter().getItem(position)).note);
-                String s = ((PromptData) parent.getAdapter().getItem(position)).title;
+                String s = String.valueOf(((PromptData) parent.getAdapter().getItem(position)).title);
                 // Each known title is reported as its own analytics event before the page opens.
                 if(!"".equals(s)) {
                     if ("梦想成真电子书".equals(s)) {
@@ -163,11 +163,11 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 }
             }
             //首尾各多添加一张，用于循环
-            bannerImages.add(BannerLoader.getImageView(this, bannerItems.get(bannerItems.size()-1).getImgUrl()));
+            bannerImages.add(BannerLoader.load(this, bannerItems.get(bannerItems.size()-1).getImgUrl()));
             for (int i = 0; i < bannerItems.size(); i++){
-                bannerImages.add(BannerLoader.getImageView(this, bannerItems.get(i).getImgUrl()));
+                bannerImages.add(BannerLoader.load(this, bannerItems.get(i).getImgUrl()));
             }
-            bannerImages.add(BannerLoader.getImageView(this, bannerItems.get(0).getImgUrl()));
+            bannerImages.add(BannerLoader.load(this, bannerItems.get(0).getImgUrl()));
             // 是否循环
             bannerViewPager.setCycle(bannerItems.size() == 1 ? false : true);
             // 是否显示指示点
@@ -307,7 +307,7 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
         } else {
             refreshLayout.setRefreshing(false);
             // 网络不可用，显示错误提示
-            ToastHelper.showWarning(getApplicationContext(), ToastHelper.WarnType.NET_WARN);
+            ToastHelper.showWarn(getApplicationContext(), ToastHelper.WarnType.NET_WARN);
         }
     }
 
@@ -389,7 +389,7 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 // doInBackground always returns a list, possibly empty, which replaces the grid
                 // data.
                 if (promptItems != null) {
-                    adapter.setData(promptItems);
+                    adapter.updateItems(promptItems);
                 }
             }
 

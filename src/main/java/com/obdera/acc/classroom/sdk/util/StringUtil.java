@@ -1,0 +1,8 @@
+package com.obdera.acc.classroom.sdk.util;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String str) {
+		return StringUtils.isEmpty(str);
+	}
+}
