@@ -28,7 +28,7 @@ public class FileDownloader extends BaseFileDownloader {
         this.context = context;
         this.index = index;
         this.handler = handler;
-        this.account = account;
+        this.task = account;
         // 下载地址
         this.resolvedUrl = downloadUrl;//文件url
         // 保存到本地的地址

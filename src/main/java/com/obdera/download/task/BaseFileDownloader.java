@@ -197,7 +197,7 @@ public abstract class BaseFileDownloader {
      */
     private void prepareDownload() throws Exception {
         try {
-            taskKey = task.getIndex().getMajorId() + "_" + task.getIndex().getMinorId();
+            taskKey = task.getIndex().getFirstKey() + "_" + task.getIndex().getSecondKey();
         } catch (Exception e) {
             LogUtil.error("BaseFileDownloader", e.toString());
             e.printStackTrace();

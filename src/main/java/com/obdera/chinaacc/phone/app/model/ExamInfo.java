@@ -83,6 +83,10 @@ public class ExamInfo extends QuestionDetail {
 
 	private String chapter;
 
+	private String suitNum;
+
+	private String flag;
+
 	public void setCourseId(int courseId) {
 		this.courseId = courseId;
 	}
@@ -97,5 +101,13 @@ public class ExamInfo extends QuestionDetail {
 
 	public void setChapter(String chapter) {
 		this.chapter = chapter;
+	}
+
+	public void setSuitNum(String suitNum) {
+		this.suitNum = suitNum;
+	}
+
+	public void setFlag(String flag) {
+		this.flag = flag;
 	}
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class UserDataFetcher {
 	private static String getUserData(Context context) {
 		CourseApi api = CourseApi.getInstance();
-		String url = api.getUrl(RequestType.UserData);// 获取用户信息接口
+		String url = api.buildUrl(RequestType.UserData);// 获取用户信息接口
 		LogUtil.debug("request", "用户签名" + url);
 		return url;
 	}
