@@ -15,6 +15,8 @@ final class Call {
 	final String host;
 	final String path;
 	final Map<String, String> params = new HashMap<>();
+	/** The raw request body (a multipart upload is not decoded into params). */
+	final byte[] body;
 
 	Call(HttpExchange exchange) throws IOException {
 		method = exchange.getRequestMethod();
@@ -23,7 +25,7 @@ final class Call {
 		path = exchange.getRequestURI().getRawPath();
 		decode(exchange.getRequestURI().getRawQuery());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = exchange.getRequestBody().readAllBytes();
+		body = exchange.getRequestBody().readAllBytes();
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			decode(new String(body, StandardCharsets.UTF_8));
 		}
