@@ -36,7 +36,7 @@ public class AlarmScheduler {
 	public void schedule(AlarmInfo info) {
 		Intent intent = new Intent(context, OneShotAlarm.class);
 		intent.putExtra(EXTRA_KEY, info.extra);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, info.requestCode, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, info.requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(System.currentTimeMillis());
 		time.add(info.unit, info.amount); // delay
@@ -46,7 +46,7 @@ public class AlarmScheduler {
 	public void cancel(AlarmInfo info) {
 		Intent intent = new Intent(context, OneShotAlarm.class);
 		intent.putExtra(EXTRA_KEY, info.extra);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, info.requestCode, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, info.requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(pendingIntent);
 	}
 }

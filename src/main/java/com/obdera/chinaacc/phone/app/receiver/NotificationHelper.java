@@ -31,7 +31,7 @@ public class NotificationHelper {
 		//点击打开启动页
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashActivity.class),
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, value,
 				"移动课程", contentIntent);
 		notificationManager.notify(20120826, notification);
