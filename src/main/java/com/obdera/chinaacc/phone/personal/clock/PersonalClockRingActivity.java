@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.personal.clock;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -179,6 +181,11 @@ public class PersonalClockRingActivity extends Activity {
 		// nothing.
 		pi.cancel();
 		notification.setLatestEventInfo(context, clockName, time, pi);
+		// SDK 26+ drops a notification that names no channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("clock", "Study alarms", NotificationManager.IMPORTANCE_HIGH));
+			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("clock").build();
+		}
 		notificationManager.notify(1,notification);
 	}
 

@@ -113,7 +113,8 @@ public class ClockJobsTest {
 		Robolectric.buildActivity(PersonalClockRingActivity.class, ring).setup();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		// a one-time or not, the clock stays; a weekday clock stays on
+		assertEquals("clock", shadowOf(nm).getAllNotifications().get(0).getChannelId());
+		// a weekday clock stays on after it rings
 		assertEquals("1", ClockDao.queryByTime(now).getOpen());
 	}
 
