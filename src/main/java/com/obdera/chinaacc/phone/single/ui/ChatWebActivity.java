@@ -204,6 +204,7 @@ public class ChatWebActivity extends BaseActivity {
         // 将当前对象交给浏览器对象管理
         JavaScriptInterface jsi = new JavaScriptInterface();
         webView.addJavascriptInterface(jsi, "app");
+        webView.setWebViewClient(webViewClient);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 return true;
