@@ -656,6 +656,10 @@ public class AppPreferences extends UserPrefs {
 		return getToken();
 	}
 
+	public String getPersonalKey2() {
+		return getToken();
+	}
+
 	/** ltime and the session token under the names the home requests use. */
 	public String getLastTime() {
 		return getLongTime();

@@ -113,15 +113,15 @@ public class GoodStudentAdapter extends BaseAdapter {
 			viewHolder.avatarView.setImageDrawable(icon);
 		}
 		// 设置昵称
-		viewHolder.nicknameView.setText(student.getNickname());
+		viewHolder.nicknameView.setText(student.getUserName());
 		// 设置位置
-		viewHolder.positionView.setText(student.getPosition());
+		viewHolder.positionView.setText(student.getCity());
 		// 设置学习时长
 		String learnTime = "0";
 		try {
 			// Learn time arrives as seconds; it is shown in hours with one decimal, rounded half
 			// up. For example, 5400 seconds gives 1.5 and 3000 seconds gives 0.8.
-			double second = Double.parseDouble(student.getLearnTime());
+			double second = Double.parseDouble(student.getStudyTime());
 			double hour = second / (60 * 60);
 			BigDecimal maxLoanPay = new BigDecimal(hour); // 将传入的double型数据转换为BigDecimal类型
 			BigDecimal bDouble = maxLoanPay.setScale(1, BigDecimal.ROUND_HALF_UP); // 使用setScale(),并使用BigDecimal.ROUND_HALF_UP四舍五入的方式来保留小数点一位
@@ -145,7 +145,7 @@ public class GoodStudentAdapter extends BaseAdapter {
 			viewHolder.sexView.setVisibility(View.INVISIBLE);
 		}
 		// 设置排名
-		viewHolder.rankingView.setText("No." + student.getRanking());
+		viewHolder.rankingView.setText("No." + student.getRowNum());
 
 		return convertView;
 	}

@@ -225,9 +225,9 @@ public class ShakeActivity extends BaseTitleActivity {
 		handler.sendEmptyMessage(1);
 		if (shakeResult != null && shakeController != null) {
 			// Type 6 plays no sound. Any other type plays sound 1.
-			if (shakeResult.type == 2) {
+			if (shakeResult.shakeCode == 2) {
 				shakeController.play(2);
-			} else if (shakeResult.type == 6) {// 此类型不播放音效
+			} else if (shakeResult.shakeCode == 6) {// 此类型不播放音效
 
 			} else {
 				shakeController.play(1);
@@ -340,7 +340,7 @@ public class ShakeActivity extends BaseTitleActivity {
 			@Override
 			public void onConfirm(PrizeInfo prize) {
 				if (prize != null) {
-					switch (prize.type) {
+					switch (prize.shakeCode) {
 					case 1:
 						Intent intent = new Intent(getApplicationContext(),
 								ShakeQuestionActivity.class);
