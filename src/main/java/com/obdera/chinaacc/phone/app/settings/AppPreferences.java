@@ -665,6 +665,10 @@ public class AppPreferences extends UserPrefs {
 		return getLongTime();
 	}
 
+	public String getLastLoginTime() {
+		return getLongTime();
+	}
+
 	public String getSalt() {
 		return getToken();
 	}
@@ -683,6 +687,11 @@ public class AppPreferences extends UserPrefs {
 	}
 
 	public String sessionKey() {
+		return getToken();
+	}
+
+	/** The session token that signs the device list (AccountSafeActivity). */
+	public String getSignKey() {
 		return getToken();
 	}
 
