@@ -12,13 +12,12 @@ import java.util.Map;
  * The backend's stand-in, find tab: the feature grid (classroom getDynamicFunction), a shake's
  * prize (SHAKE_PHONE), the random question and its judged answer (GET_RANDOM_QUESTION,
  * SAVE_RANDOM_QUESTION), the top students (FIND_GOOD_STUDENT, SAVE_SCHOLARDISINFO), the people
- * nearby (UPDATE_LOCATION, GET_LOCATION, NEARBY_PERSON_GETUSER_INFO) and their praise
+ * nearby (GET_LOCATION, from the places GuardArea keeps for UPDATE_LOCATION; NEARBY_PERSON_GETUSER_INFO) and their praise
  * (getEndorseUser, updateEndorse). The find banners are HomeArea's (type 2). Data: data/find.json.
  */
 final class FindArea implements Area {
 	private final Backend backend;
 	private final Map<String, Integer> shakes = new HashMap<>();
-	private final Map<String, JsonObject> locations = new LinkedHashMap<>();
 	private final Map<String, JsonArray> praise = new HashMap<>();
 
 	FindArea(Backend backend) {
@@ -35,7 +34,6 @@ final class FindArea implements Area {
 		routes.key("SAVE_RANDOM_QUESTION", this::answer);
 		routes.key("FIND_GOOD_STUDENT", this::scholars);
 		routes.key("SAVE_SCHOLARDISINFO", call -> Reply.json(AccountArea.code("1", "")));
-		routes.key("UPDATE_LOCATION", this::updateLocation);
 		routes.key("GET_LOCATION", this::nearby);
 		routes.key("NEARBY_PERSON_GETUSER_INFO", this::userInfo);
 	}
@@ -125,25 +123,30 @@ final class FindArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** Keeps the user's last place (for the run). */
-	private synchronized Reply updateLocation(Call call) {
-		JsonObject place = new JsonObject();
-		for (String key : new String[] {"uid", "username", "fullname", "iconUrl", "latitude", "longitude", "sex", "enable"}) {
-			place.addProperty(key.equals("uid") ? "userid" : key, call.param(key));
-		}
-		place.addProperty("location", "");
-		place.addProperty("createtime", call.param("time"));
-		locations.put(call.param("uid"), place);
-		return Reply.json(AccountArea.code("1", ""));
-	}
-
 	/** {code:"1", listLocation:[...]}: the other people, rows pagestart..pageend (from 1). */
-	private synchronized Reply nearby(Call call) {
+	private Reply nearby(Call call) {
 		Map<String, JsonObject> all = new LinkedHashMap<>();
 		for (JsonElement e : find().getAsJsonArray("locations")) {
 			all.put(e.getAsJsonObject().get("userid").getAsString(), e.getAsJsonObject());
 		}
-		all.putAll(locations);
+		for (Map.Entry<String, String> e : GuardArea.locations.entrySet()) {
+			JsonObject user = backend.accounts.userById(e.getKey());
+			if (user != null) {
+				String[] latLon = e.getValue().split(",", -1);
+				JsonObject place = new JsonObject();
+				place.addProperty("userid", e.getKey());
+				place.add("username", user.get("username"));
+				place.add("fullname", user.get("fullname"));
+				place.add("iconUrl", user.get("iconUrl"));
+				place.addProperty("sex", "");
+				place.addProperty("location", "");
+				place.addProperty("latitude", latLon[0]);
+				place.addProperty("longitude", latLon.length > 1 ? latLon[1] : "");
+				place.addProperty("enable", "1");
+				place.addProperty("createtime", "");
+				all.put(e.getKey(), place);
+			}
+		}
 		all.remove(call.param("uid"));
 		int from = number(call.param("pagestart"), 1);
 		int to = number(call.param("pageend"), from + 19);
