@@ -8,12 +8,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -417,5 +420,103 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 
 	/** 主界面需要返回是否有增加提问的按钮，有这个按钮则设置为true没有就设置为false */
 	public abstract boolean hasAddButton();
+
+	/** 当前的整体布局（同getRootView） */
+	public View getView() {
+		return rootView;
+	}
+
+	/** 标题栏布局，调用者可在其中加入提示 */
+	public LinearLayout getTabLayout() {
+		return rootLayout;
+	}
+
+	/** 刷新当前页 */
+	public void refresh() {
+		resumeCurrentPage();
+	}
+
+	/** 弹出的标题列表适配器，分类之后可有一项编辑按钮 */
+	static class TitleAdapter extends BaseAdapter {
+		private List<String> titles;
+		private Context context;
+		private int selectedPosition;
+		private boolean addButton;
+
+		TitleAdapter(List<String> titles, Context context, int selectedPosition, boolean addButton) {
+			this.titles = titles;
+			this.context = context;
+			this.selectedPosition = selectedPosition;
+			this.addButton = addButton;
+		}
+
+		void setSelectedPosition(int position) {
+			selectedPosition = position;
+		}
+
+		@Override
+		public int getCount() {
+			return titles.size() + (addButton ? 1 : 0);
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position < titles.size() ? titles.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			text.setPadding(30, 30, 30, 30);
+			text.setText(position < titles.size() ? titles.get(position)
+					: context.getString(R.string.faq_indicator_edit));
+			text.setTextColor(position == selectedPosition ? 0xff2a8ee8 : 0xff333333);
+			return text;
+		}
+	}
+
+	/** 滑动页面适配器，标题取自分类名 */
+	static class PageAdapter extends PagerAdapter {
+		private List<BaseIndicatorPage> pages;
+		private List<CategoryItem> categories;
+
+		PageAdapter(List<BaseIndicatorPage> pages, List<CategoryItem> categories) {
+			this.pages = pages;
+			this.categories = categories;
+		}
+
+		@Override
+		public int getCount() {
+			return pages.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = pages.get(position).getRootView();
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return categories != null && position < categories.size()
+					? categories.get(position).getName() : "";
+		}
+	}
 
 }
