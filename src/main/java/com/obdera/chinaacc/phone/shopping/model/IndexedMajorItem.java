@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.phone.shopping.model;
 
 import com.obdera.acc.classroom.sdk.gson.GsonMajorAreaItem;
-import com.obdera.chinaacc.phone.shopping.util.PinyinConverter;
+import com.obdera.chinaacc.phone.home.index.PinyinConverter;
 
 public class IndexedMajorItem extends GsonMajorAreaItem {
 
@@ -31,7 +31,6 @@ public class IndexedMajorItem extends GsonMajorAreaItem {
      * 获取汉字拼音首字母
      */
     private static String pinyinInitial(String chinese) {
-        PinyinConverter pinyin = PinyinConverter.getInstance();
 
         // Names starting with this character are forced to the "chong" reading so they sort under
         // C.
@@ -39,7 +38,7 @@ public class IndexedMajorItem extends GsonMajorAreaItem {
         {
             chinese = "chong";
         } else {
-            chinese = pinyin.toPinyin(chinese);
+            chinese = PinyinConverter.toPinyin(chinese);
         }
 
         // Throws if the converted text is empty; a null name fails earlier at startsWith.

@@ -344,7 +344,7 @@ public class ShoppingApi {
         String time = DateUtil.formatDateTime(new Date());
         String ltime = AppPreferences.getInstance().getLoginTime();
         String version = AppInfo.getVersionName(context);
-        String sid = UserSession.getSessionId();
+        String sid = UserSession.getSid();
         String pkey = Md5Util.md5Utf8("SHOP_PRODUCTSHOP_PRODUCT" + sid + totalFee + time
                 + AppPreferences.getInstance().getSessionKey() + version + "1" + getSignKey());
         Map map = new HashMap();
@@ -403,7 +403,7 @@ public class ShoppingApi {
         String time = DateUtil.formatDateTime(new Date());
         String ltime = AppPreferences.getInstance().getLoginTime();
         String version = AppInfo.getVersionName(context);
-        String sid = UserSession.getSessionId();
+        String sid = UserSession.getSid();
         String pkey = Md5Util.md5Utf8(sid + totalFee + time + AppPreferences.getInstance().getSessionKey()
                 + version + "1" + getSignKey());
         Map map = new HashMap();

@@ -199,7 +199,7 @@ public class MajorListFragment extends ListFragment {
                 listView.stopRefresh();
             }
             if (getActivity() != null) {
-                ToastHelper.showWarning(getActivity(), ToastHelper.WarnType.NET_WARN);
+                ToastHelper.showWarn(getActivity(), ToastHelper.WarnType.NET_WARN);
             }
         }
         // Shows cached majors at once, before or without the network fetch; the fetch calls
