@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import java.util.ArrayList;
 import java.util.List;
 
-class ShoppingDbHelper extends SQLiteOpenHelper {
+public class ShoppingDbHelper extends SQLiteOpenHelper {
 
 	public ShoppingDbHelper(Context context) {
 		// Version 3; any upgrade drops all tables and rebuilds them, discarding cached data.

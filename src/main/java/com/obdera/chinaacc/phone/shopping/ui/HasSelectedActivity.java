@@ -198,7 +198,7 @@ public class HasSelectedActivity extends BaseActivity implements
 				// Deletion needs the network. When offline the dialog stays open and only a
 				// warning is shown.
 				if (!NetworkUtil.isNetworkAvailable(HasSelectedActivity.this)) {
-					ToastHelper.show(getApplicationContext(),
+					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NET_WARN);
 				} else {
 					cartManager.delete(item);
@@ -301,7 +301,7 @@ public class HasSelectedActivity extends BaseActivity implements
 			} else {
 				hideLoading();
 				if (map != null && map.get("msg") != null) {
-					ToastHelper.show(getApplicationContext(), (String) map.get("msg"));
+					ToastHelper.showText(getApplicationContext(), (String) map.get("msg"));
 				} else {
 					setLoadingState("error");
 				}
@@ -327,7 +327,7 @@ public class HasSelectedActivity extends BaseActivity implements
 				}
 			} else {// 直接购买
 				if (!NetworkUtil.isNetworkAvailable(HasSelectedActivity.this)) {
-					ToastHelper.show(getApplicationContext(),
+					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NET_WARN);
 					return;
 				}
@@ -335,7 +335,7 @@ public class HasSelectedActivity extends BaseActivity implements
 				// needs it later.
 				selectedCourses = CourseJson.toJson(cartManager.getCourses());// 已选课程就是获取所购买的
 				if (selectedCourses == null || selectedCourses.length() == 0) {
-					ToastHelper.show(getApplicationContext(),
+					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NO_SELECT_COURSE);
 					return;
 				}

@@ -151,12 +151,12 @@ public class ShoppingActivity extends BaseActivity {
                 } else {
                     // 如果没网
                     if (!NetworkUtil.isConnected(activity)) {
-                        ToastHelper.showWarning(activity, ToastHelper.WarnType.NET_WARN);
+                        ToastHelper.showWarn(activity, ToastHelper.WarnType.NET_WARN);
                         return;
                     }
                     // 如果没有选择课程
                     if (ModelApplication.sNameList == null || ModelApplication.sNameList.size() == 0) {
-                        ToastHelper.showWarning(activity, ToastHelper.WarnType.NO_SELECT_COURSE);
+                        ToastHelper.showWarn(activity, ToastHelper.WarnType.NO_SELECT_COURSE);
                     } else{
                         submitOrder();
                 }
