@@ -45,7 +45,7 @@ import com.analytics.agent.StatisticsAgent;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.widget.ToastUtil;
-import com.obdera.security.digest.DigestUtil;
+import com.obdera.frame.crypto.Md5Util;
 import com.obdera.webcast.PritarenApp;
 import com.obdera.webcast.R;
 import com.obdera.webcast.consts.Global;
@@ -1354,7 +1354,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	// 加载FMS配置
 	private void loadFmsConfig() {
 		Long ntime = ServerTimeService.getServerTimeSecond();
-		String key = DigestUtil.digest(ntime + "YOUR_KEY_SALT");
+		String key = Md5Util.md5(ntime + "YOUR_KEY_SALT");
 		HttpUtil.get(UrlDefine.playUrls + "?key=" + key + "&nowtime=" + ntime.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {

@@ -44,7 +44,7 @@ import com.obdera.webcast.R;
 import com.obdera.webcast.adapter.WebViewClientEx;
 import com.obdera.webcast.consts.Global;
 import com.obdera.webcast.consts.UrlDefine;
-import com.obdera.webcast.md5.MD5;
+import com.obdera.frame.crypto.Md5Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,7 +145,7 @@ public class StartActivity extends Activity {
 					"StartActivity");
 
 			long t = new Date().getTime();
-			String key = MD5.Md5(userName + sId + domain + urlKey + t, 16);
+			String key = Md5Util.md5Partial(userName + sId + domain + urlKey + t, 16);
 
 			String url = "http://m.webcast.example/api/loginDispose.shtm?gotoURL="
 					+ UrlDefine.gotoURL + "&userName=" + userName + "&t=" + t
@@ -271,7 +271,7 @@ public class StartActivity extends Activity {
 		Global.sid = sid;
 		String key = course_code + ref_user_id + timestamp + usr_code + urlKey
 				+ sid;
-		String Md5key = MD5.Md5(key, 16);
+		String Md5key = Md5Util.md5Partial(key, 16);
 		if (Md5key.equals(md5result)) {
 			LogUtil.debug("request", "Welcome");
 			Intent intent = new Intent(this, Welcome.class);

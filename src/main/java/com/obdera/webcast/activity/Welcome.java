@@ -16,7 +16,7 @@ import com.obdera.webcast.R;
 import com.obdera.webcast.consts.Global;
 import com.obdera.webcast.consts.UrlDefine;
 import com.obdera.webcast.http.HttpUtil;
-import com.obdera.webcast.md5.MD5;
+import com.obdera.frame.crypto.Md5Util;
 import com.obdera.webcast.service.ServerTimeService;
 import com.obdera.webcast.vo.CourseVO;
 import com.obdera.webcast.vo.ServerAddr;
@@ -93,7 +93,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 		String time_now = time+"YOUR_KEY_SALT";
 		// The key is the 16-length MD5 of userId+userName+courseCode+time+salt. The order of these
 		// parts must stay exactly as written.
-		String key = MD5.Md5(userId+userName+courseCode+time_now, 16);
+		String key = Md5Util.md5Partial(userId+userName+courseCode+time_now, 16);
 		String roomUrl = UrlDefine.ROOMINFO+"?coursecode="+Global.course_code+"&userId="+Global.userId+"&username="+Global.userName+"&t="+time+"&key="+key;
 		HttpUtil.get(roomUrl, new JsonHttpResponseHandler(){
 

@@ -43,7 +43,7 @@ import com.obdera.webcast.activity.MainScene;
 import com.obdera.webcast.adapter.ChatMsgViewAdapter;
 import com.obdera.webcast.consts.Global;
 import com.obdera.webcast.consts.UrlDefine;
-import com.obdera.webcast.md5.MD5;
+import com.obdera.frame.crypto.Md5Util;
 import com.obdera.webcast.service.ServerTimeService;
 import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatMsgEntity;
@@ -907,11 +907,11 @@ public class ChatFragment extends Fragment {
 		String asyncUrl = "";
 		String msgType = getMsgTypeByChatMsgEntity(curUploadChatMsgEntity.getMsgType());
 		// The key is the MD5 of room id, user name, media type string and a salt, then passed to
-		// MD5.Md5 with 16. An image upload has type 3, which maps to "", so its key is built from
+		// Md5Util.md5Partial with 16. An image upload has type 3, which maps to "", so its key is built from
 		// an empty type.
 		String key = Global.roomId + Global.userName
 				+ msgType + "UPLOAD_KEY_SALT";
-		key = MD5.Md5(key, 16);
+		key = Md5Util.md5Partial(key, 16);
 		RequestParams params = new RequestParams();
 		File fo = null;
 		try {

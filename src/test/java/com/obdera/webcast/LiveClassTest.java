@@ -1,0 +1,191 @@
+package com.obdera.webcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.webcast.activity.MainScene;
+import com.obdera.webcast.activity.StartActivity;
+import com.obdera.webcast.activity.Welcome;
+import com.obdera.webcast.consts.Global;
+import com.obdera.webcast.service.WebSocketService;
+import com.obdera.webcast.vo.ChatTextEntity;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+
+/**
+ * Live classes against the backend's stand-in: the course list page that StartActivity opens,
+ * entering a room (Welcome's chain, then MainScene on the room's websocket), and the room's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, sdk = 35)
+public class LiveClassTest {
+	private ServiceController<WebSocketService> service;
+	private WebSocketClient other;
+
+	@Before
+	public void setUp() {
+		BackendServer.ensureStarted();
+		Global.onlineNum = 0;
+		Global.teacher_online = false;
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		if (other != null) {
+			other.close();
+		}
+	}
+
+	@Test
+	public void theCourseListPageSignsEachCourseAndPickingOneOpensWelcome() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, find()).setup().get();
+		Matcher entry = courseEntry(start);
+		assertTrue(entry.group(0).contains("livecourse_418567"));
+
+		start.setUserInfo(entry.group(1), entry.group(2), entry.group(3), entry.group(4), entry.group(5), entry.group(6), entry.group(7));
+		Intent welcome = shadowOf(start).getNextStartedActivity();
+		assertEquals(Welcome.class.getName(), welcome.getComponent().getClassName());
+		assertEquals(entry.group(5), welcome.getStringExtra("loginTime"));
+		Intent socket;
+		do {
+			socket = shadowOf(start).getNextStartedService();
+		} while (!"com.app.websocketServer".equals(socket.getAction()));
+
+		// a forged entry opens nothing
+		start.setUserInfo(entry.group(1), entry.group(2), entry.group(3), entry.group(4), entry.group(5), "0000000000000000", entry.group(7));
+		assertEquals(null, shadowOf(start).getNextStartedActivity());
+	}
+
+	/** What FindActivity hands StartActivity for a signed-in user. */
+	private static Intent find() {
+		return new Intent().putExtra("uname", "student1").putExtra("sid", "sid-1").putExtra("domain", "site7");
+	}
+
+	/** The course list page that StartActivity's WebView loads, and its first course's entry. */
+	private static Matcher courseEntry(StartActivity start) throws Exception {
+		String url = shadowOf((WebView) start.findViewById(R.id.living_web)).getLastLoadedUrl();
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher entry = Pattern.compile("setUserInfo\\('([^']*)','([^']*)','([^']*)','([^']*)','([^']*)','([^']*)','([^']*)'\\)").matcher(page);
+		assertTrue(page, entry.find());
+		return entry;
+	}
+
+	@Test
+	public void enteringARoomShowsTheLecturePageAndAFlipTurnsIt() throws Exception {
+		MainScene room = enterRoom();
+		final TextView pageNum = (TextView) room.findViewById(R.id.id_page_num);
+		waitFor(() -> "1/3页".equals(pageNum.getText().toString()));
+
+		WebSocketClient teacher = member("teacher_wang");
+		teacher.send(msg("flip", new JSONObject().put("url", "http://gongxiang.livecourse.example/doc/418567")
+				.put("name", "存货").put("page_num", 2).put("page_count", 3)));
+		room.goTeacherPage();
+		waitFor(() -> {
+			room.goTeacherPage();
+			return "2/3页".equals(pageNum.getText().toString());
+		});
+		teacher.close();
+	}
+
+	@Test
+	public void aSentMessageAndAnotherMembersMessageAppearInTheChat() throws Exception {
+		MainScene room = enterRoom();
+		final ListView list = (ListView) room.findViewById(R.id.listview);
+		other = member("student2");
+		waitFor(() -> Global.onlineNum == 2);
+
+		((EditText) room.findViewById(R.id.et_sendmessage)).setText("老师好");
+		room.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		other.send(msg("chat", new JSONObject().put("msg", "大家好")));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("老师好", ((ChatTextEntity) list.getAdapter().getItem(0)).getText());
+		assertEquals("大家好", ((ChatTextEntity) list.getAdapter().getItem(1)).getText());
+		assertEquals("student2", ((ChatTextEntity) list.getAdapter().getItem(1)).getName());
+	}
+
+	/** From the course list's first entry to the room: Welcome's requests, then MainScene on the socket service. */
+	private MainScene enterRoom() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, find()).setup().get();
+		Matcher entry = courseEntry(start);
+		start.setUserInfo(entry.group(1), entry.group(2), entry.group(3), entry.group(4), entry.group(5), entry.group(6), entry.group(7));
+		Welcome welcome = Robolectric.buildActivity(Welcome.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		assertEquals(MainScene.class.getName(), main[0].getComponent().getClassName());
+		assertEquals("9", Global.roomId);
+
+		service = Robolectric.buildService(WebSocketService.class).create();
+		MainScene room = Robolectric.buildActivity(MainScene.class, main[0]).setup().get();
+		waitFor(() -> Global.onlineNum >= 1);
+		return room;
+	}
+
+	/** Another member of the room, on its own websocket. */
+	private WebSocketClient member(String username) throws Exception {
+		WebSocketClient client = new WebSocketClient(new URI(Common.getWebServerAddr(Common.getAddrObj(0)))) {
+			public void onOpen(ServerHandshake handshake) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		assertTrue(client.connectBlocking());
+		client.send(msg("join", new JSONObject().put("roomId", Global.roomId)).replace("\"username\":\"\"", "\"username\":\"" + username + "\""));
+		return client;
+	}
+
+	private static String msg(String cmd, JSONObject content) throws Exception {
+		return new JSONObject().put("cmd", cmd).put("username", "").put("content", content.toString()).toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
