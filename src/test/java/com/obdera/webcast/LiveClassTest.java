@@ -36,7 +36,9 @@ import org.robolectric.annotation.Config;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +53,7 @@ import backend.BackendServer;
 public class LiveClassTest {
 	private ServiceController<WebSocketService> service;
 	private WebSocketClient other;
+	private final List<String> heard = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -87,6 +90,23 @@ public class LiveClassTest {
 		// a forged entry opens nothing
 		start.setUserInfo(entry.group(1), entry.group(2), entry.group(3), entry.group(4), entry.group(5), "0000000000000000", entry.group(7));
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
+	public void aQuizFromTheTeacherIsShownAndTheAnswerReachesTheTeacher() throws Exception {
+		MainScene room = enterRoom();
+		other = member("teacher_wang");
+		other.send(msg("question", new JSONObject().put("id", "q1").put("updatetime", 1L)));
+		waitFor(() -> room.findViewById(R.id.radioOptions) != null);
+		ListView options = (ListView) room.findViewById(R.id.radioOptions);
+		assertEquals(3, options.getAdapter().getCount());
+		assertEquals("我国现行准则不允许采用的存货计价方法是？", ((TextView) room.findViewById(R.id.subjectContent)).getText().toString());
+
+		options.getAdapter().getView(1, null, options).performClick();
+		room.findViewById(R.id.submitBtn).performClick();
+		waitFor(() -> heard.stream().anyMatch(m -> m.contains("\"answer\"") && m.contains("student1")));
+		String answer = heard.stream().filter(m -> m.contains("\"cmd\":\"answer\"")).findFirst().get();
+		assertEquals("{\"type\":1,\"answer\":\"1\"}", new JSONObject(answer).getString("content"));
 	}
 
 	/** What FindActivity hands StartActivity for a signed-in user. */
@@ -154,13 +174,14 @@ public class LiveClassTest {
 		return room;
 	}
 
-	/** Another member of the room, on its own websocket. */
+	/** Another member of the room, on its own websocket; what it hears goes to heard. */
 	private WebSocketClient member(String username) throws Exception {
 		WebSocketClient client = new WebSocketClient(new URI(Common.getWebServerAddr(Common.getAddrObj(0)))) {
 			public void onOpen(ServerHandshake handshake) {
 			}
 
 			public void onMessage(String message) {
+				heard.add(message);
 			}
 
 			public void onClose(int code, String reason, boolean remote) {
