@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URI;
 import java.net.URL;
@@ -109,6 +113,25 @@ public class LiveClassTest {
 		assertEquals("{\"type\":1,\"answer\":\"1\"}", new JSONObject(answer).getString("content"));
 	}
 
+	@Test
+	public void whenTheTeacherComesOnlineTheClassVideoPlaysTheLinesStream() throws Exception {
+		List<DataSource> played = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		MainScene room = enterRoom();
+		other = member("teacher_wang");
+		waitFor(() -> room.findViewById(R.id.video_view) != null);
+		SurfaceView video = (SurfaceView) room.findViewById(R.id.video_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		// the first line of the server's list, and the class-mode stream that it names (DES)
+		assertEquals(DataSource.toDataSource("rtmp://live-api.example/videochat/live_3_1"), played.get(0));
+	}
+
 	/** What FindActivity hands StartActivity for a signed-in user. */
 	private static Intent find() {
 		return new Intent().putExtra("uname", "student1").putExtra("sid", "sid-1").putExtra("domain", "site7");
@@ -129,15 +152,11 @@ public class LiveClassTest {
 		final TextView pageNum = (TextView) room.findViewById(R.id.id_page_num);
 		waitFor(() -> "1/3页".equals(pageNum.getText().toString()));
 
-		WebSocketClient teacher = member("teacher_wang");
-		teacher.send(msg("flip", new JSONObject().put("url", "http://gongxiang.livecourse.example/doc/418567")
+		other = member("teacher_wang");
+		other.send(msg("flip", new JSONObject().put("url", "http://gongxiang.livecourse.example/doc/418567")
 				.put("name", "存货").put("page_num", 2).put("page_count", 3)));
-		room.goTeacherPage();
-		waitFor(() -> {
-			room.goTeacherPage();
-			return "2/3页".equals(pageNum.getText().toString());
-		});
-		teacher.close();
+		// the student was on the teacher's page, so the view follows
+		waitFor(() -> "2/3页".equals(pageNum.getText().toString()));
 	}
 
 	@Test
