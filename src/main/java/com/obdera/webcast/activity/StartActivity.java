@@ -153,6 +153,7 @@ public class StartActivity extends Activity {
 			LogUtil.debug("web", url);
 			webView.loadUrl(url);
 			webView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
 				public void clickOnAndroid() {
 					new Handler().post(new Runnable() {
 						public void run() {
