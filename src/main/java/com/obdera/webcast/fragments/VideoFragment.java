@@ -27,17 +27,14 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback {
 	public static final Object lock = new Object();
 
 	private final String url;
-	private final boolean classMode;
-	private final boolean reuseUrl;
 	private MediaPlayer player;
 	private ProgressBar loading;
 	private TextView onlineNumTxt;
 	private boolean paused;
 
+	/** classMode (small window) and reuseUrl only matter to where MainScene puts the fragment. */
 	public VideoFragment(String url, boolean classMode, boolean reuseUrl) {
 		this.url = url;
-		this.classMode = classMode;
-		this.reuseUrl = reuseUrl;
 	}
 
 	@Override
