@@ -26,7 +26,7 @@ import javax.crypto.spec.DESKeySpec;
  * live courses (loginDispose.shtm), room init, server time, course info, the play lines and the
  * stream name, the quiz questions, and the classroom's websocket server (serverInfo.shtm names it).
  * The websocket server keeps each room's members: a member joins with a "join" message; chat is
- * relayed to the room, answers go to the room's teacher, the teacher's commands (flip, draw,
+ * relayed to the room, so are quiz answers (each member's app counts them), the teacher's commands (flip, draw,
  * question, ...) go to the room, and a newcomer gets the room's current lecture page.
  * Data: data/live.json (courses, their teacher and lecture, play lines, questions).
  */
@@ -235,15 +235,13 @@ final class LiveArea implements Area {
 			if (!msg.has("time")) {
 				msg.addProperty("time", System.currentTimeMillis());
 			}
-			if ("chat".equals(cmd)) {
-				toRoom(member.room, msg, null);
-			} else if ("answer".equals(cmd)) {
-				toRoom(member.room, msg, "teacher");
+			if ("chat".equals(cmd) || "answer".equals(cmd)) {
+				toRoom(member.room, msg);
 			} else if ("teacher".equals(member.role)) {
 				if ("flip".equals(cmd)) {
 					lecture.put(member.room, JsonParser.parseString(msg.get("content").getAsString()).getAsJsonObject());
 				}
-				toRoom(member.room, msg, null);
+				toRoom(member.room, msg);
 			}
 		}
 
@@ -256,7 +254,7 @@ final class LiveArea implements Area {
 			member.nickname = msg.has("nickname") ? msg.get("nickname").getAsString() : member.username;
 			member.role = member.username.equals(live().getAsJsonObject("teacher").get("username").getAsString()) ? "teacher" : "student";
 			members.put(conn, member);
-			toRoom(member.room, presence("join", member, conn), null);
+			toRoom(member.room, presence("join", member, conn));
 			JsonObject page = lecture.get(member.room);
 			if (page == null) {
 				for (JsonElement c : live().getAsJsonArray("courses")) {
@@ -296,11 +294,11 @@ final class LiveArea implements Area {
 			return n;
 		}
 
-		/** Sends to every member of the room (of that role only, when role is given). */
-		private void toRoom(String room, JsonObject msg, String role) {
+		/** Sends to every member of the room. */
+		private void toRoom(String room, JsonObject msg) {
 			List<WebSocket> to = new ArrayList<>();
 			for (Map.Entry<WebSocket, Member> e : members.entrySet()) {
-				if (e.getValue().room.equals(room) && (role == null || role.equals(e.getValue().role))) {
+				if (e.getValue().room.equals(room)) {
 					to.add(e.getKey());
 				}
 			}
@@ -315,7 +313,7 @@ final class LiveArea implements Area {
 		public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
 			Member member = members.remove(conn);
 			if (member != null) {
-				toRoom(member.room, presence("leave", member, conn), null);
+				toRoom(member.room, presence("leave", member, conn));
 			}
 		}
 

@@ -97,7 +97,7 @@ public class LiveClassTest {
 	}
 
 	@Test
-	public void aQuizFromTheTeacherIsShownAndTheAnswerReachesTheTeacher() throws Exception {
+	public void aQuizFromTheTeacherIsShownAndTheAnswerIsCountedInTheRoom() throws Exception {
 		MainScene room = enterRoom();
 		other = member("teacher_wang");
 		other.send(msg("question", new JSONObject().put("id", "q1").put("updatetime", 1L)));
@@ -111,6 +111,9 @@ public class LiveClassTest {
 		waitFor(() -> heard.stream().anyMatch(m -> m.contains("\"answer\"") && m.contains("student1")));
 		String answer = heard.stream().filter(m -> m.contains("\"cmd\":\"answer\"")).findFirst().get();
 		assertEquals("{\"type\":1,\"answer\":\"1\"}", new JSONObject(answer).getString("content"));
+		// the room's answers, the student's own among them, show in the result panel
+		waitFor(() -> room.findViewById(R.id.resultWarn) != null
+				&& ((TextView) room.findViewById(R.id.resultWarn)).getText().toString().contains("共1人回答"));
 	}
 
 	@Test
