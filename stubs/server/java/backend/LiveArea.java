@@ -28,6 +28,9 @@ import javax.crypto.spec.DESKeySpec;
  * The websocket server keeps each room's members: a member joins with a "join" message; chat is
  * relayed to the room, so are quiz answers (each member's app counts them), the teacher's commands (flip, draw,
  * question, ...) go to the room, and a newcomer gets the room's current lecture page.
+ * Chat pictures and recordings are uploaded (uploadImage.jsp, uploadMediaRtn.shtm) and kept for
+ * the run; a picture is served at its large and small name (the same picture: no thumbnail is
+ * drawn), a recording at its path under /chat/.
  * Data: data/live.json (courses, their teacher and lecture, play lines, questions).
  */
 final class LiveArea implements Area {
@@ -38,6 +41,8 @@ final class LiveArea implements Area {
 
 	private final Backend backend;
 	private Room rooms;
+	private Routes routes;
+	private int uploads;
 
 	LiveArea(Backend backend) {
 		this.backend = backend;
@@ -45,6 +50,9 @@ final class LiveArea implements Area {
 
 	@Override
 	public void register(Routes routes) {
+		this.routes = routes;
+		routes.url("http://www.livecourse.example/zbapi/expupload/uploadImage.jsp", this::uploadImage);
+		routes.url("http://www.livecourse.example/zbapi/api/upload/uploadMediaRtn.shtm", this::uploadMedia);
 		routes.url("http://m.webcast.example/api/loginDispose.shtm", this::login);
 		routes.url("http://www.livecourse.example/zbapi/api/mobile/room_init.shtm", this::roomInit);
 		routes.url("http://live-api.example/api/serverInfo.shtm", this::serverInfo);
@@ -180,6 +188,47 @@ final class LiveArea implements Area {
 		reply.addProperty("state", found.size() > 0 ? 1 : 0);
 		reply.add("questions", found);
 		return Reply.json(reply);
+	}
+
+	/** A picture for the chat: the reply is its large and small name, "null" when no file came. */
+	private synchronized Reply uploadImage(Call call) {
+		byte[] file = file(call);
+		if (file == null) {
+			return Reply.text(200, "null");
+		}
+		String name = (++uploads) + "_" + call.param("imagename");
+		String small = "s_" + name;
+		for (String stored : new String[] { name, small }) {
+			routes.url("http://gongxiang.livecourse.example/pic/chat/" + stored, c -> new Reply(200, "image/jpeg", file));
+		}
+		return Reply.text(200, name + "," + small);
+	}
+
+	/** A recording for the chat, signed with the room, user and type: {path}, as GB2312. */
+	private synchronized Reply uploadMedia(Call call) {
+		byte[] file = file(call);
+		String key = key16(call.param("csid") + call.param("username") + call.param("msgtype") + "UPLOAD_KEY_SALT");
+		if (file == null || !key.equals(call.param("key"))) {
+			return Reply.text(403, "{}");
+		}
+		String path = "media/" + (++uploads) + (call.param("msgtype").equals("1") ? ".mp4" : ".amr");
+		routes.url("http://www.livecourse.example/chat/" + path, c -> new Reply(200, "application/octet-stream", file));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("path", path);
+		return new Reply(200, "text/plain;charset=GB2312", reply.toString().getBytes(java.nio.charset.Charset.forName("GB2312")));
+	}
+
+	/** The "file" part of a multipart/form-data body. */
+	private static byte[] file(Call call) {
+		String body = new String(call.body, StandardCharsets.ISO_8859_1);
+		int name = body.indexOf("name=\"file\"");
+		if (name < 0) {
+			return null;
+		}
+		String boundary = body.substring(0, body.indexOf("\r\n"));
+		int start = body.indexOf("\r\n\r\n", name) + 4;
+		int end = body.indexOf("\r\n" + boundary, start);
+		return body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** One member of a room. */

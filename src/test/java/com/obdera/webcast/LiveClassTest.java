@@ -1,12 +1,16 @@
 package com.obdera.webcast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +23,8 @@ import com.obdera.webcast.activity.MainScene;
 import com.obdera.webcast.activity.StartActivity;
 import com.obdera.webcast.activity.Welcome;
 import com.obdera.webcast.consts.Global;
+import com.obdera.webcast.consts.UrlDefine;
+import com.obdera.webcast.fragments.ChatFragment;
 import com.obdera.webcast.service.WebSocketService;
 import com.obdera.webcast.vo.ChatTextEntity;
 
@@ -31,13 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -177,6 +187,22 @@ public class LiveClassTest {
 		assertEquals("老师好", ((ChatTextEntity) list.getAdapter().getItem(0)).getText());
 		assertEquals("大家好", ((ChatTextEntity) list.getAdapter().getItem(1)).getText());
 		assertEquals("student2", ((ChatTextEntity) list.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
+	public void aPictureSentInTheChatIsUploadedAndReachesTheOtherMembers() throws Exception {
+		MainScene room = enterRoom();
+		other = member("student2");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		ChatFragment chat = (ChatFragment) room.getSupportFragmentManager().findFragmentById(R.id.id_chat_container);
+		// the camera's answer, as ChatSelectPicFragment hands it on
+		chat.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Matcher[] sent = new Matcher[1];
+		waitFor(() -> heard.stream().anyMatch(m -> (sent[0] = Pattern.compile("\\[@0,([^,]+),([^,]+),").matcher(m)).find()));
+		byte[] served = new URL(UrlDefine.CHATIMGLOAD + sent[0].group(1)).openStream().readAllBytes();
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), served);
 	}
 
 	/** From the course list's first entry to the room: Welcome's requests, then MainScene on the socket service. */
