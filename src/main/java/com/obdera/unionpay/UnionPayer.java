@@ -84,7 +84,7 @@ public class UnionPayer {
 					dialog.dismiss();
 
 					if (callback != null) {
-						callback.onSuccess();
+						callback.onSuccess2();
 					}
 				}
 			});
@@ -98,7 +98,7 @@ public class UnionPayer {
 					dialog.dismiss();
 
 					if (callback != null) {
-						callback.onSuccess();
+						callback.onSuccess2();
 					}
 				}
 
@@ -109,7 +109,7 @@ public class UnionPayer {
 		} else if (ret == 0) {
 
 			if (callback != null) {
-				callback.onSuccess();
+				callback.onSuccess2();
 			}
 		}
 
@@ -128,9 +128,9 @@ public class UnionPayer {
 
 	public interface UnionPayCallback {
 
-		public void onSuccess();
+		public void onSuccess2();
 		public void onCancel();
-		public void onFailure();
+		public void onFailure2();
 
 	}
 
@@ -178,7 +178,7 @@ public class UnionPayer {
 
 				dismissProgress();
 				if (null != callback) {
-					callback.onFailure();
+					callback.onFailure2();
 				}
 
 				break;
@@ -194,7 +194,7 @@ public class UnionPayer {
 
 				} else {
 					if (null != callback) {
-						callback.onFailure();
+						callback.onFailure2();
 					}
 				}
 
@@ -203,7 +203,7 @@ public class UnionPayer {
 			case 20:
 
 				if (null != callback) {
-					callback.onFailure();
+					callback.onFailure2();
 				}
 				break;
 

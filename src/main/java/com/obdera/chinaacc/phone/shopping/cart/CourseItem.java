@@ -17,6 +17,27 @@ public class CourseItem {
 
     private String extraInfo = "";
 
+    private String remark = "";
+    private int state;
+    private String freeFlag = "";
+    private String categoryName = "";
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setFreeFlag(String freeFlag) {
+        this.freeFlag = freeFlag;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
     public String getExtraInfo() {
         return extraInfo;
     }

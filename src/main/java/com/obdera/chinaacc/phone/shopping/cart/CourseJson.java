@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.shopping.cart;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -55,7 +56,7 @@ public class CourseJson {
         return items;
     }
 
-    public static String toJson(Set<CourseItem> items) {
+    public static String toJson(Collection<CourseItem> items) {
 
         if (items == null) {
             // Clearing writes null, which stores an empty string that parses back to an empty set.

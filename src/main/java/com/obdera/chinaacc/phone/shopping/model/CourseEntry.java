@@ -7,4 +7,15 @@ import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
  * 
  */
 public class CourseEntry extends CourseItem {
+
+    private String eduName;
+    private String cardDescription;
+
+    public void setEduName(String eduName) {
+        this.eduName = eduName;
+    }
+
+    public void setCardDescription(String cardDescription) {
+        this.cardDescription = cardDescription;
+    }
 }

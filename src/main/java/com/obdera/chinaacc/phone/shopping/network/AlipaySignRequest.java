@@ -33,7 +33,7 @@ public class AlipaySignRequest implements AlipayPayer.AlipayTask {
   @Override
   public void execute(final AlipayPayer.AlipayHandler handler) {
     // The fixed 2 is passed with the pay type, amount and trade number to build the pay order URL.
-    String url = ShoppingApi.createPayOrder(context, payType, payMoney, 2, outTradeNo);
+    String url = ShoppingApi.getSignPay(context, payType, payMoney, 2, outTradeNo);
     Log.v("Alipay", url == null ? "" : url);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {

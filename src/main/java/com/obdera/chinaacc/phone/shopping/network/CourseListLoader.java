@@ -54,9 +54,9 @@ public class CourseListLoader implements TaskRunner.TaskBody {
               Log.v("shop", response);
               // Which save is used depends on courseId. Null or empty means the subject-only save.
               if (TextUtils.isEmpty(courseId)) {
-                saver.save(response, subjectId);
+                saver.importCourses(response, subjectId);
               } else {
-                saver.saveWithCourseId(response, subjectId, courseId);
+                saver.importPurchases(response, subjectId, courseId);
               }
               // Success only means a non-empty body was saved. The content is not checked.
               handler.postSuccess(null);

@@ -36,7 +36,7 @@ public class PaymentTask implements UnionPayer.UnionPayLauncher {
 
   @Override
   public void launch(final UnionPayer.UnionPayHandler handler) {
-    String url = ShoppingApi.createUnionPayOrder(account, bizCode, sign, this.context);
+    String url = ShoppingApi.getUnionPay(account, bizCode, sign, this.context);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {
           @Override
@@ -77,7 +77,7 @@ public class PaymentTask implements UnionPayer.UnionPayLauncher {
   @Override
   public void abort(final UnionPayer.UnionPayHandler handler) {
     // If launch did not succeed, externalId is still null here.
-    String url = ShoppingApi.unionNotify(account, externalId, context);
+    String url = ShoppingApi.getUnionNotify(account, externalId, context);
     StringRequest notifyRequest =
         new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

@@ -67,7 +67,7 @@ public class AliFQPayWebActivity extends BaseWebActivity implements AlipayPayer.
             AlipayPayer alipayer = new AlipayPayer(AliFQPayWebActivity.this,
                     new AlipaySignRequest(AliFQPayWebActivity.this, s, orderMoney, 1));
             alipayer.setListener(AliFQPayWebActivity.this);
-            alipayer.start3();
+            alipayer.start();
         }
 
     }

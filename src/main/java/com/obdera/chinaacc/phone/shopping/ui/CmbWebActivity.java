@@ -211,7 +211,7 @@ public class CmbWebActivity extends BaseActivity {
 
   public void requestPaySign()
   {
-      String url = ShoppingApi.createCmbPayOrder(this,orderMoney);
+      String url = ShoppingApi.getCmbPayRequest(this,orderMoney);
       Log.v("CMBpay", (url == null) ? "" : url);
       StringRequest request = new StringRequest(url,
               new Response.Listener<String>() {

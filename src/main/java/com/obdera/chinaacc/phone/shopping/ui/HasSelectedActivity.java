@@ -182,17 +182,17 @@ public class HasSelectedActivity extends BaseActivity implements
 		final ExitDialog dialog = new ExitDialog(this);
 		dialog.show();
 		final ExitDialog.ExitDialogView dialogView = dialog.getContentView();
-		dialogView.titleText.setText("请选择操作");
-		dialogView.cancelButton.setText("取消");
-		dialogView.cancelButton.setTextColor(Color.parseColor("#585858"));
-		dialogView.cancelButton.setOnClickListener(new View.OnClickListener() {
+		dialogView.messageView.setText("请选择操作");
+		dialogView.cancelView.setText("取消");
+		dialogView.cancelView.setTextColor(Color.parseColor("#585858"));
+		dialogView.cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialogView.confirmButton.setText("删除");
-		dialogView.confirmButton.setOnClickListener(new View.OnClickListener() {
+		dialogView.exitView.setText("删除");
+		dialogView.exitView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Deletion needs the network. When offline the dialog stays open and only a
@@ -201,7 +201,7 @@ public class HasSelectedActivity extends BaseActivity implements
 					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NET_WARN);
 				} else {
-					cartManager.delete(item);
+					cartManager.saveItemAsync(item);
 					dialog.dismiss();
 					// The loading view stays up until onDeleted or a later load hides it.
 					setLoadingState(null);
@@ -226,7 +226,7 @@ public class HasSelectedActivity extends BaseActivity implements
 			cartManager = new LocalCart(this.getApplicationContext());
 		}
 		// The callback must be set before onResume calls refresh, or load results would be lost.
-		cartManager.setCallback(cartCallback);
+		cartManager.setListener(cartCallback);
 	}
 
 	@Override
@@ -243,8 +243,8 @@ public class HasSelectedActivity extends BaseActivity implements
 		setLoadingState(null);
 		// Snapshot the cart before refresh so notifyAutoCombine can compare it with the list that
 		// comes back. A course missing afterwards means the server merged it.
-		previousCourses = cartManager.getCourses();
-		cartManager.refresh();
+		previousCourses = cartManager.getItems();
+		cartManager.syncToServer();
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class HasSelectedActivity extends BaseActivity implements
 	 */
 	private void requestCourseTips() {
 		LogUtil.info(logTag3, "获取课程提示");
-		String params = ShoppingApi.getCourseTipsUrl(this.selectedCourses,this.activity);
+		String params = ShoppingApi.getCoursePromotion(this.selectedCourses,this.activity);
 
 		StringRequest request = new StringRequest(params, responseListener,
 				new Response.ErrorListener() {
@@ -279,7 +279,7 @@ public class HasSelectedActivity extends BaseActivity implements
 			// A code of "1" shows a prompt page before ordering, and "-1" goes straight to the
 			// order page. Any other code shows the server message, or the error state when there
 			// is none.
-			Map<String, Object> map = ShoppingJsonParser.parseTips(response);
+			Map<String, Object> map = ShoppingJsonParser.parseContent(response);
 			String code = (String) map.get("code");
 			if (code != null && "1".equals(code)) {// 通过
 				String content = (String) map.get("content");
@@ -317,7 +317,7 @@ public class HasSelectedActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// Taps within 2000 ms of the previous one are ignored, so a checkout flow is not
 			// started twice.
-			if (RapidClickGuard.isRapidClick(2000)) {
+			if (RapidClickGuard.isRapidClickWithin(2000)) {
 				return;
 			}
 			// In mode 1 checkout only shows the source hint and never goes to payment.
@@ -333,7 +333,7 @@ public class HasSelectedActivity extends BaseActivity implements
 				}
 				// The JSON of the whole cart is kept in a field because the tips response handler
 				// needs it later.
-				selectedCourses = CourseJson.toJson(cartManager.getCourses());// 已选课程就是获取所购买的
+				selectedCourses = CourseJson.toJson(cartManager.getItems());// 已选课程就是获取所购买的
 				if (selectedCourses == null || selectedCourses.length() == 0) {
 					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NO_SELECT_COURSE);
@@ -377,21 +377,21 @@ public class HasSelectedActivity extends BaseActivity implements
 	private CartSyncCallback cartCallback = new CartSyncCallback() {
 
 		@Override
-		public boolean deleteCourses(String uid, List<CourseItem> items) {
-			String result = UrlFetcher.fetch(ShoppingApi.getDeleteUrl(uid,
+		public boolean saveItems(String uid, List<CourseItem> items) {
+			String result = UrlFetcher.fetch(ShoppingApi.deleteSelectCourse(uid,
 					CourseJson.toJson(items),activity));
 			return result != null;
 		}
 
 		@Override
-		public boolean deleteCourse(String uid, CourseItem item) {
-			String result = UrlFetcher.fetch(ShoppingApi.getDeleteUrl(uid,
+		public boolean saveItem(String uid, CourseItem item) {
+			String result = UrlFetcher.fetch(ShoppingApi.deleteSelectCourse(uid,
 					item.getCourseId(),activity));
 			return result != null;
 		}
 
 		@Override
-		public void onCoursesLoaded(List<CourseItem> items) {
+		public void onSynced(List<CourseItem> items) {
 			// This callback may arrive off the UI thread, so the views are only touched inside
 			// runOnUiThread.
 			courses = items;
@@ -402,9 +402,9 @@ public class HasSelectedActivity extends BaseActivity implements
 					// cart contents.
 					courseAdapter = new ShoppingCartAdapter(courses);
 					courseAdapter
-							.setOnDeleteListener(new ShoppingCartAdapter.OnItemDeleteListener() {
+							.setDeleteListener(new ShoppingCartAdapter.OnItemDeleteListener() {
 								@Override
-								public void onDelete(CourseItem item) {
+								public void onItemDelete(CourseItem item) {
 									showItemMenu(item);
 								}
 							});
@@ -427,7 +427,7 @@ public class HasSelectedActivity extends BaseActivity implements
 		}
 
 		@Override
-		public List<? extends CourseItem> loadCourses(final String uid, List<CourseItem> items) {
+		public List<? extends CourseItem> mergeItems(final String uid, List<CourseItem> items) {
 			String courseIds = CourseJson.toJson(items);
 			// 清空集合
 			if (vouchers != null)
@@ -435,32 +435,32 @@ public class HasSelectedActivity extends BaseActivity implements
 			// 显示优惠券
 			requestVouchers(uid, courseIds);
 
-			String jsonResult = UrlFetcher.fetch(ShoppingApi.getCourseListUrl(uid,
+			String jsonResult = UrlFetcher.fetch(ShoppingApi.syncSelectCourse(uid,
 					courseIds,activity));
 			// The returned list is handed back to the cart, which then reports it through
 			// onCoursesLoaded.
-			return ShoppingJsonParser.parseCourses(jsonResult);
+			return ShoppingJsonParser.parseSelectedCourses(jsonResult);
 		}
 
 		@Override
-		public void onDeleted() {
+		public void flush() {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The cart is refreshed after a delete, then the list is rebuilt from its
 					// current contents.
-					LogUtil.debug("delete done", CourseJson.toJson(cartManager.getCourses()));
+					LogUtil.debug("delete done", CourseJson.toJson(cartManager.getItems()));
 					if (cartManager instanceof ServerSyncCart) {
-						((ServerSyncCart) cartManager).refresh();
+						((ServerSyncCart) cartManager).syncToServer();
 					} else if (cartManager instanceof LocalCart) {
-						((LocalCart) cartManager).refresh();
+						((LocalCart) cartManager).syncToServer();
 					}
-					courses = cartManager.getCourses();
+					courses = cartManager.getItems();
 					courseAdapter = new ShoppingCartAdapter(courses);
 					courseAdapter
-							.setOnDeleteListener(new ShoppingCartAdapter.OnItemDeleteListener() {
+							.setDeleteListener(new ShoppingCartAdapter.OnItemDeleteListener() {
 								@Override
-								public void onDelete(CourseItem item) {
+								public void onItemDelete(CourseItem item) {
 									showItemMenu(item);
 								}
 							});
@@ -495,7 +495,7 @@ public class HasSelectedActivity extends BaseActivity implements
 
 				}
 			}
-			suggestedBar.setSummary(count, total - otherSale);
+			suggestedBar.setCountAndPrice(count, total - otherSale);
 			showCourseList();
 		}
 		// Runs after the list is shown, so a null or empty cart ends on the empty-tips view.
@@ -578,7 +578,7 @@ public class HasSelectedActivity extends BaseActivity implements
 	 * 当课程提示已经在已开通列表中时消息提示
 	 */
 	private void notifyAutoCombine() {
-		List<CourseItem> currentList = cartManager.getCourses();
+		List<CourseItem> currentList = cartManager.getItems();
 		// A null snapshot means no resume has run yet, so there is nothing to compare against.
 		if (previousCourses == null) {
 			return;
@@ -603,7 +603,7 @@ public class HasSelectedActivity extends BaseActivity implements
 		if (cartManager != null) {
 			// Each remaining cart course with a positive subject id and a non-empty course id is
 			// reported on destroy.
-			List<CourseItem> listData = cartManager.getCourses();
+			List<CourseItem> listData = cartManager.getItems();
 			if (listData != null && !listData.isEmpty()) {
 				int subjectId;
 				String courseId;
@@ -638,7 +638,7 @@ public class HasSelectedActivity extends BaseActivity implements
 	 * 获取优惠券
 	 */
 	public void requestVouchers(String uid, String videoIds) {
-		String requestUrl = ShoppingApi.getVoucherUrl(activity,uid, videoIds);
+		String requestUrl = ShoppingApi.getShopVoucher(activity,uid, videoIds);
 		Log.i("request", "获取优惠券的url=" + requestUrl);
 		StringRequest request = new StringRequest(requestUrl,
 				new Response.Listener<String>() {

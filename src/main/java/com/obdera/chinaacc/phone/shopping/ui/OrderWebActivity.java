@@ -193,7 +193,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 			BackgroundTaskRunner asyncTaskRunner = new BackgroundTaskRunner(new OrderStatusChecker(UserSession
 					.getUid(), context));
 			asyncTaskRunner.setListener(OrderWebActivity.this);
-			asyncTaskRunner.start2();
+			asyncTaskRunner.start();
 		}
 
 		/**
@@ -232,7 +232,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				AlipayPayer payer = new AlipayPayer(OrderWebActivity.this, new AlipaySignRequest(
 						OrderWebActivity.this, "", orderPrice, 0));
 				payer.setListener(OrderWebActivity.this);
-				payer.start3();
+				payer.start();
 			}
 		}
 
@@ -265,8 +265,8 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 					}
 				};
 				String appVersionName = AppInfo.getVersionName(activity);
-				String urlKey = AppPreferences.getInstance().getUrlKey();
-				String serviceKey = AppPreferences.getInstance().getServiceKey();
+				String urlKey = AppPreferences.getInstance().getSessionKey();
+				String serviceKey = AppPreferences.getInstance().getLoginTime();
 				new WxPayTask(getApplicationContext(), wxAppId, listener).execute(baseUrl + wxPayUrl, pkey, UserSession
 						.getSid(), totalPrice, serviceKey, "1", appVersionName, urlKey, "1");
 			}
@@ -285,7 +285,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				String orderMoney = jsonObject.getString("orderMoney");
 				AlipayPayer payer = new AlipayPayer(OrderWebActivity.this, new AlipaySignRequest(OrderWebActivity.this, selectedTimes, orderMoney, 1));
 				payer.setListener(OrderWebActivity.this);
-				payer.start3();
+				payer.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -322,7 +322,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	/** - 获取响应地址 */
 	@Override
 	public String getWebUrl() {
-		return ShoppingApi.getOrderUrl(context);
+		return ShoppingApi.getOrderDetail(context);
 	}
 
 	/** - 充值成功 */
@@ -396,7 +396,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		ShoppingSyncHelper syncHelper = new ShoppingSyncHelper(this);
 		syncHelper.clearTable("subject");
 		syncHelper.clearTable("course");
-		syncHelper.delete("user_course", "uid=?", new String[] { UserSession.getUid() });
+		syncHelper.deleteRows("user_course", "uid=?", new String[] { UserSession.getUid() });
 		if (!TextUtils.isEmpty(selectCourse)) {
 			CartBase mCart = new ServerSyncCart(this, UserSession.getUid());
 			String selectedCourse = selectCourse;
@@ -406,7 +406,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 					if (!TextUtils.isEmpty(string)) {
 						CourseItem courseItem = new CourseItem();
 						courseItem.setCourseId(string);
-						courseItem.setPrice("");
+						courseItem.setPrice(0);
 						mCart.removeItem(courseItem);
 					}
 				}
@@ -431,7 +431,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 			}
 
 		});
-		fetcher.start();
+		fetcher.fetch();
 	}
 
 	Handler handler17 = new Handler() {
@@ -617,7 +617,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 						List<CourseEntry> list = ShoppingJsonParser.parseSelectedCourses(response);
 						ModelApplication.sNameList.clear();
 						for (int i = 0; i < list.size(); i++) {
-							ModelApplication.sNameList.add(list.get(i).getName());
+							ModelApplication.sNameList.add(list.get(i).getCourseId());
 						}
 
 					}

@@ -31,7 +31,7 @@ public class CartManager {
     private String uid;
 
     public boolean isBought(String courseID, String uid) {
-        return cartDao.isCoursePaid(uid, courseID);
+        return cartDao.hasUserCourse(uid, courseID);
     }
 
     /**
@@ -48,7 +48,7 @@ public class CartManager {
         String flag = "";
         if (isPay) {
             flag = "Y";
-        } else if (cartStore.containsCourse(courseID.trim())) {
+        } else if (cartStore.containsId(courseID.trim())) {
             flag = "N";
         } else {
             flag = "";
@@ -63,13 +63,13 @@ public class CartManager {
     public void addToCart(String courseId) {
         CourseItem course = loadCartItem(courseId);
         if (course != null) {
-            cartStore.addCourse(course);
+            cartStore.addItem(course);
         }
     }
     public void removeFromCart(String courseId) {
         CourseItem course = loadCartItem(courseId);
         if (course != null) {
-            cartStore.removeCourse(course);
+            cartStore.removeItem(course);
         }
     }
 
@@ -79,7 +79,7 @@ public class CartManager {
      */
     public CourseItem loadCartItem(String courseid) {
         if (!TextUtils.isEmpty(courseid)) {
-            Cursor cursor = cartDao.queryCourse(courseid);
+            Cursor cursor = cartDao.queryCourseById(courseid);
             if (cursor != null && cursor.moveToFirst()) {
                 int subjectId = cursor.getInt(cursor
                         .getColumnIndex("subject_id"));
@@ -91,7 +91,7 @@ public class CartManager {
                 // at a time.
                 cursor.close();
                 // 查询课程所属的专业分类名称
-                Cursor sCursor = cartDao.querySubject(subjectId);
+                Cursor sCursor = cartDao.querySubjectById(subjectId);
                 if (sCursor != null && sCursor.moveToFirst()) {
                     String subjectName = sCursor.getString(sCursor
                             .getColumnIndex("subject_name"));

@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.shopping.entity.SubjectCourse;
-import com.obdera.chinaacc.phone.shopping.entity.SubjectGroup;
+import com.obdera.chinaacc.phone.shopping.model.CategoryGroup;
+import com.obdera.chinaacc.phone.shopping.model.CourseInfo;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
@@ -29,16 +29,16 @@ import org.json.JSONObject;
 /**
  * @Description 获取专业，子专业，分类教程（课程）
  */
-public class CourseListRequest extends Request<List<SubjectGroup>> {
+public class CourseListRequest extends Request<List<CategoryGroup>> {
     private String majorId;
     private String version;
     private String uid;
-    private List<SubjectGroup> courseList;
-    private Response.Listener<List<SubjectGroup>> listener;
+    private List<CategoryGroup> courseList;
+    private Response.Listener<List<CategoryGroup>> listener;
 
     public CourseListRequest(String version,
                              String majorId,
-                             Response.Listener<List<SubjectGroup>> aListener,
+                             Response.Listener<List<CategoryGroup>> aListener,
                              Response.ErrorListener errListener) {
         // The URL passed here is empty because getUrl builds a freshly signed URL on each call.
         super(Method.GET, "", errListener);
@@ -50,7 +50,7 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
 
     @Override
     public String getUrl() {
-        String appKey = AppPreferences.getInstance().getAppKey();
+        String appKey = AppPreferences.getInstance().getSessionKey();
         String ltime = AppPreferences.getInstance().getLastLoginTime();
         String paramTime = DateUtil.formatDateTime(new Date());
         // A missing uid becomes "", so the signature and the uid parameter stay consistent.
@@ -78,14 +78,14 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
         return StringUtil.buildUrl(coursListApi, params);
     }
 
-    protected void notifySuccess(List<SubjectGroup> response) {
+    protected void notifySuccess(List<CategoryGroup> response) {
         if (listener != null) {
             listener.onResponse(response);
         }
     }
 
     @Override
-    protected Response<List<SubjectGroup>> parseNetworkResponse(NetworkResponse response) {
+    protected Response<List<CategoryGroup>> parseNetworkResponse(NetworkResponse response) {
         try {
             // A null response skips parsing, so the previous courseList, possibly null, is
             // returned as a success.
@@ -107,8 +107,8 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
      * Groups the flat courseList array by eduSubjectID. Returns an empty list when code is not 1
      * or the array is empty, and null on a JSON error.
      */
-    private List<SubjectGroup> parseCourseList(JSONObject jsonobj) {
-        List<SubjectGroup> list = new ArrayList<>();
+    private List<CategoryGroup> parseCourseList(JSONObject jsonobj) {
+        List<CategoryGroup> list = new ArrayList<>();
         try {
             int code = jsonobj.optInt("code");
             if (code == 1) {
@@ -117,18 +117,18 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
                     if (null != jsonArray && jsonArray.length() > 0) {
                         String lastSubjectID = "";
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            SubjectGroup group;
+                            CategoryGroup group;
                             JSONObject jsonItem;
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             if (jsonObject != null) {
-                                group = new SubjectGroup();
+                                group = new CategoryGroup();
                                 String subjectID = jsonObject.optString("eduSubjectID", "");
                                 // 与上一条专业相同时不再重复分组
                                 if (!lastSubjectID.equals(subjectID)) {
                                     String eduSubjectName = jsonObject.optString("EduSubjectName", "");
-                                    group.setSubjectId(subjectID);
-                                    group.setSubjectName(eduSubjectName);
-                                    List<SubjectCourse> childitem = new ArrayList<>();
+                                    group.setSubtitle(subjectID);
+                                    group.setTitle(eduSubjectName);
+                                    List<CourseInfo> childitem = new ArrayList<>();
                                     // This inner scan covers the whole array, so each group
                                     // collects every course of its subject wherever it appears,
                                     // which is quadratic in the array size.
@@ -137,22 +137,22 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
                                         String eduSubjectID = jsonItem.optString("eduSubjectID",
                                                 "");
                                         if (eduSubjectID.equals(subjectID)) {
-                                            SubjectCourse item = new SubjectCourse();
-                                            item.setCourseEduId(jsonItem.optString("CourseEduID", ""));
-                                            item.setSelSubjectName(jsonItem.optString("SelEduSubjectName", ""));
-                                            item.setMobileTitle(jsonItem.optString("mobileTitle", ""));
-                                            item.setCourseId(jsonItem.optString("courseid", ""));
-                                            item.setPrice(jsonItem.optString("price", ""));
-                                            item.setSubjectId(jsonItem.optString("eduSubjectID", ""));
-                                            item.setPayFlag(jsonItem.optString("payFlag", ""));
+                                            CourseInfo item = new CourseInfo();
+                                            item.setCourseId(jsonItem.optString("CourseEduID", ""));
+                                            item.setImageUrl(jsonItem.optString("SelEduSubjectName", ""));
+                                            item.setTeacher(jsonItem.optString("mobileTitle", ""));
+                                            item.setStartTime(jsonItem.optString("courseid", ""));
+                                            item.setRemark(jsonItem.optString("price", ""));
+                                            item.setCourseName(jsonItem.optString("eduSubjectID", ""));
+                                            item.setEndTime(jsonItem.optString("payFlag", ""));
                                             // Missing year or month shows as "--" rather than
                                             // empty.
-                                            item.setRecruitYear(jsonItem.optString("recruitYear", "--"));
-                                            item.setMonthId(jsonItem.optString("monthId", "--"));
+                                            item.setDescription(jsonItem.optString("recruitYear", "--"));
+                                            item.setStatus(jsonItem.optString("monthId", "--"));
                                             childitem.add(item);
                                         }
                                     }
-                                    group.setCourses(childitem);
+                                    group.setItems(childitem);
                                     list.add(group);
                                 }
                                 // Updated after each item whether or not a group was created, so
@@ -206,9 +206,8 @@ public class CourseListRequest extends Request<List<SubjectGroup>> {
     }
 
     @Override
-    protected void deliverResponse(Object response) {
-        @SuppressWarnings("unchecked")
-        List<SubjectGroup> parsedGoodsList = (List<SubjectGroup>) response;
+    protected void deliverResponse(List<CategoryGroup> response) {
+        List<CategoryGroup> parsedGoodsList = response;
         notifySuccess(parsedGoodsList);
     }
 

@@ -16,6 +16,11 @@ public class ShoppingNavigator {
         context.startActivity(intent);
     }
 
+    /** Tells the screens that show the cart (its badge) that the courses changed. */
+    public static void notifyCourseUpdate(Context context) {
+        context.sendBroadcast(new Intent("shopping_cart_change"));
+    }
+
     public static void openChat(Context context) {
         // The event is recorded before the chat screen opens, so each call counts once.
         com.analytics.agent.StatisticsAgent.onEvent(context,"Coursecenter_Service");
