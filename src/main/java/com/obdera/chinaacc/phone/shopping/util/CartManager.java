@@ -107,7 +107,7 @@ public class CartManager {
                     item.setSubjectName(subjectName);
                     item.setSubjectId(subjectId);
                     item.setCategoryName(subjectName);
-                    item.setCourseName(courseName);
+                    item.setTitle(courseName);
                     return item;
                 }
             }
