@@ -115,7 +115,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 	}
 
 	private void loadScanPoint() {
-		detailView.loadData(scanPoint);
+		detailView.setPoint(scanPoint);
 	}
 
 	private void submitAnswer() {

@@ -81,7 +81,7 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 		// Child order decides tab index: 0 analysis, 1 courses, 2 FAQ; showTab depends on this.
 		if (questionView == null) {
 			questionView = new ScanQuestionAnalysisView(this);
-			contentContainer.addView(questionView.getView(), params);
+			contentContainer.addView(questionView.getRootView(), params);
 		}
 		if (answerView == null) {
 			answerView = new CourseListView(this);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.obdera.analytics.PlayTracker;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.config.UserConfig;
+import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.scan.adapter.ScanCourseListAdapter;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
@@ -20,7 +20,7 @@ import com.obdera.chinaacc.phone.scan.model.ScanCware;
 import com.obdera.chinaacc.phone.scan.model.ScanCwareGroup;
 import com.obdera.chinaacc.phone.scan.player.PlayController;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
-import com.obdera.chinaacc.phone.scan.request.ScanCwareRequest;
+import com.obdera.chinaacc.phone.scan.request.ScanCourseRequest;
 import com.obdera.chinaacc.phone.scan.request.ScanVideoUrlRequest;
 import com.obdera.chinaacc.phone.scan.view.dialog.DialogAnimation;
 import com.obdera.chinaacc.phone.scan.view.dialog.DialogBuilder;
@@ -54,7 +54,7 @@ public class CourseListView {
 	private ScanCwareGroup courseListResult;// 使用数据
 	private List<ScanCware> courses;
 
-	private ScanCwareRequest courseListLoader;
+	private ScanCourseRequest courseListLoader;
 	private ScanCourseListAdapter adapter;
 
 	private ScanCware selectedCourse;// 选中视频
@@ -92,7 +92,7 @@ public class CourseListView {
 						selectedCourse.setBuy(isBuy);// 设置是否购买
 
 						try {
-							PlayTracker.trackPlay(UserConfig
+							PlayTracker.trackPlay(UserSession
 									.getUid(), String
 									.valueOf(selectedCourse.getInnerCwareID()), String
 									.valueOf(selectedCourse.getVideoID()), isBuy, String.valueOf(NumberUtil
@@ -165,7 +165,7 @@ public class CourseListView {
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			if (courseListLoader == null) {
 				loadingDialog.show(R.string.data_loading);
-				courseListLoader = new ScanCwareRequest(responseHandler);
+				courseListLoader = new ScanCourseRequest(responseHandler);
 				courseListLoader.setParams(subjectId, majorId, chapterId);
 				courseListLoader.sendRequest();
 			}

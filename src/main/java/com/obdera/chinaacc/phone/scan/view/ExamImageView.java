@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.scan.util.DimensionUtil;
+import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
 
@@ -94,8 +94,8 @@ public class ExamImageView extends LinearLayout {
 			@Override
 			public void onNewPicture(WebView view, Picture picture) {
 				LogUtil.debug("onNewPicture", webView.getContentHeight() + "");
-				if (webView.getContentHeight() > DimensionUtil.dipToPx(getContext(), 180)) {
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, DimensionUtil.dipToPx(
+				if (webView.getContentHeight() > DeviceInfo.dpToPx(getContext(), 180)) {
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(
 							getContext(), 180));
 					webView.setLayoutParams(params);
 					webView.invalidate();

@@ -155,7 +155,7 @@ public class ScanDataView {
 				// Logged-in users go straight to the detail screen. Others go to login with the
 				// target class under "classStr" and the same bundle, so the detail screen can open
 				// after login.
-				if(UserSession.isLogin()){	
+				if(UserSession.isLoggedIn()){	
 					// The tapped row's holder comes from the view tag. The null checks cover rows
 					// whose tag is not a ScanQuestionViewHolder.
 					ScanQuestionAdapter.ScanQuestionViewHolder holder = (ScanQuestionAdapter.ScanQuestionViewHolder)view.getTag();  
@@ -172,7 +172,7 @@ public class ScanDataView {
 					context.startActivity(intent);
 				}else{
 					Intent intentLogin = new Intent(context, LoginActivity.class);
-					intentLogin.putExtra("classStr", ScanQuestionDetailActivity.class);
+					intentLogin.putExtra("CLASS_EXTRA", ScanQuestionDetailActivity.class);
 					intentLogin.putExtras(bundle);
 	            	context.startActivity(intentLogin);
 				}
@@ -189,14 +189,14 @@ public class ScanDataView {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("scanPoint", (Serializable)scanPoints.get(position));
 				bundle.putSerializable("scanResult", scanResult);
-				if(UserSession.isLogin()){	
+				if(UserSession.isLoggedIn()){	
 					Intent intent = new Intent(context,
 							ScanPointDetailActivity.class);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}else{
 					Intent intentLogin = new Intent(context, LoginActivity.class);
-					intentLogin.putExtra("classStr", ScanPointDetailActivity.class);
+					intentLogin.putExtra("CLASS_EXTRA", ScanPointDetailActivity.class);
 					intentLogin.putExtras(bundle);
 	            	context.startActivity(intentLogin);
 				}

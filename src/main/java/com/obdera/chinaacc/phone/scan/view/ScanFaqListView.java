@@ -92,7 +92,7 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
             // nothing. onRefresh and onLoadMore clear it first so that a new page can be
             // requested.
             if (faqListLoader == null) {
-                loadingHelper.showLoading(R.string.data_loading);
+                loadingHelper.show(R.string.data_loading);
                 if (scanQuestion != null) {
                     // "0" selects question FAQs and "1" selects point FAQs. The range runs from
                     // pageIndex to pageIndex + pageSize, so with pageIndex 11 it is "11" to "21".
@@ -337,17 +337,17 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
     }
 
     private void showBuyDialog(String message) {
-        // withButton1Text is called twice, so button 1 ends up labelled with the last text set.
-        DialogBuilder.getInstance(context).withDialogBackground(R.drawable.dialog_bg).withTitle("购买课程").withTitleColor("#000000").withMessage(message)
-                        .withMessageColor("#000000").withIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).isCancelableOnTouchOutside(true)
-                        .withDuration(500).withEffect(DialogAnimation.SlideBottom).withButton1Text("免费看课").withButton2Text("立即购买")
-                        .withButton1Text("取消").setButton1Click(new View.OnClickListener() {
+        // setNegativeText is called twice, so the negative button ends up labelled with the last text set.
+        DialogBuilder.getInstance(context).setBackgroundRes(R.drawable.dialog_bg).setTitle("购买课程").setTitleColor("#000000").setMessage(message)
+                        .setMessageColor("#000000").setIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).setCancelable(true)
+                        .setDuration(500).setAnimation(DialogAnimation.SlideBottom).setNegativeText("免费看课").setPositiveText("立即购买")
+                        .setNegativeText("取消").setNegativeListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 DialogBuilder.getInstance(context).dismiss();
                             }
-                        }).setButton2Click(new View.OnClickListener() {
+                        }).setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogBuilder.getInstance(context).dismiss();
@@ -359,13 +359,13 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
 
     private void loadPointFaq(String boardId) {
         if (NetworkUtil.isNetworkAvailable(context)) {
-            loadingHelper.showLoading(R.string.data_loading);
+            loadingHelper.show(R.string.data_loading);
             if (scanPoint != null) {
                 pointFaqLoader = new CheckIsSupportAskRequest(context, boardId, scanPoint.getPointId(), askHandler);
             } else {
                 pointFaqLoader = new CheckIsSupportAskRequest(context, boardId, null, askHandler);
             }
-            pointFaqLoader.sendRequest();
+            pointFaqLoader.send();
         } else {
             ToastUtil.showToast(context, R.string.please_online_fault);
         }
@@ -403,7 +403,7 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
             case -1:
             case -2:
                 showNoData();
-                loadingHelper.dismissLoading();
+                loadingHelper.dismiss();
                 break;
             case 0:
                 List<ScanFaq> list = (List<ScanFaq>) msg.obj;
@@ -417,7 +417,7 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
                 } else {
                     showNoData();
                 }
-                loadingHelper.dismissLoading();
+                loadingHelper.dismiss();
                 break;
             default:
                 break;
@@ -452,7 +452,7 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
 
         @Override
         public void handleResult(Message msg) {
-            loadingHelper.dismissLoading();
+            loadingHelper.dismiss();
             switch (msg.what) {
             case 0: {
                 String data = (String) msg.obj;

@@ -65,7 +65,7 @@ public class ScanPointView {
                         pointLoader = new PointAnalysisRequest(loadHandler);
                     }
                     pointLoader.setPoint(point);
-                    pointLoader.sendRequest();
+                    pointLoader.send();
                 }
             } else {
                 bindPoint();

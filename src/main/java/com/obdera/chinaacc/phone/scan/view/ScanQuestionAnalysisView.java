@@ -162,7 +162,7 @@ public class ScanQuestionAnalysisView {
 					loader = new QuestionAnalysisRequest(loadCallback);
 				}
 				loader.setAnalysis(scanQuestion);
-				loader.start();
+				loader.send();
 
 			} else {
 				ToastUtil.show(context, R.string.please_online_fault);
