@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.request.PostStringRequest;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanPoint;
 import com.obdera.chinaacc.phone.scan.model.ScanQuestionAnalysis;
@@ -91,7 +90,7 @@ public class QuestionAnalysisRequest {
 									.getProperty("PERSONAL_KEY3"));
 			allData.put("questionid", analysis.getQuestionTitle() + "");
 			allData.put("version",
-					AppInfo.getPackageInfo(ModelApplication.appContext).versionName);
+					AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
 			allData.put("platformSource", "1");
 			allData.put("time", time);
 			allData.put("pkey", pkey);

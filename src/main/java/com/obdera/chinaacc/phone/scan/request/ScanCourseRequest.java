@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanCware;
 import com.obdera.chinaacc.phone.scan.model.ScanCwareGroup;
@@ -115,7 +114,7 @@ public class ScanCourseRequest {
             params.put("guid", guid);
             params.put("pointidStr", pointId);
             params.put("platformSource","1");
-            params.put("version", AppInfo.getPackageInfo(ModelApplication.appContext).versionName);
+            params.put("version", AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
             params.put("time", time);
             params.put("pkey", pkey);
 

@@ -7,7 +7,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanPaper;
 import com.obdera.chinaacc.phone.scan.model.ScanPoint;
@@ -100,7 +99,7 @@ public class ScanResultRequest {
 			map.put("pageid",UserSession.getVersionCode()+"");
 			map.put("platformSource", "1");
 			map.put("time", time);
-			map.put("version", AppInfo.getPackageInfo(ModelApplication.appContext).versionName);
+			map.put("version", AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
 			map.put("pkey", pkey);
 
 			LogUtil.debug("ScanResultRequest", StringUtil.buildUrl(url, map));

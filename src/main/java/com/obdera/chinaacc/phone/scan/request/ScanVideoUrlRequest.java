@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.chinaacc.phone.scan.model.ScanCware;
 import com.obdera.frame.account.ConfigManager;
@@ -130,7 +129,7 @@ public class ScanVideoUrlRequest {
 			map.put("videoID", video.getVideoID() + "");
 			map.put("innerCwareID", video.getInnerCwareID() + "");
 			map.put("platformSource", "1");
-			map.put("version", AppInfo.getPackageInfo(ModelApplication.appContext).versionName);
+			map.put("version", AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
 			map.put("time", time);
 			map.put("pkey", pkey);
 
