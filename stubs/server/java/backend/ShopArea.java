@@ -44,6 +44,7 @@ final class ShopArea implements Area {
 		routes.key("ORDER_DETAIL_URL", this::orderPage);
 		routes.key("COURSE_SINGN_INTERFACE", call -> sign(call, "alipay"));
 		routes.key("CMB_PAY_REQUEST", call -> sign(call, "cmb"));
+		routes.key("WX_PAY_REQUEST", this::wxPrepay);
 		routes.key("UNION_PAY", this::unionPay);
 		routes.key("UNION_NOTIFY", this::unionNotify);
 		routes.key("COURSE_OPEN_COURSE_INTERFACE", this::accountPay);
@@ -214,6 +215,21 @@ final class ShopArea implements Area {
 		JsonObject reply = AccountArea.code("1", "");
 		reply.addProperty("signBack", way + "&sid=" + call.param("sid") + "&total_fee=" + call.param("totalFee")
 				+ "&time=" + call.param("time"));
+		return Reply.json(reply);
+	}
+
+	/** {code:"1", jsonBody:"{appid, partnerid, prepayid, ...}"}: the prepay order WeChat is started with; it pays nothing. */
+	private Reply wxPrepay(Call call) {
+		JsonObject order = new JsonObject();
+		order.addProperty("appid", call.param("appid"));
+		order.addProperty("partnerid", "1900000109");
+		order.addProperty("prepayid", "WX" + call.param("time").replaceAll("\\D", ""));
+		order.addProperty("timestamp", call.param("time").replaceAll("\\D", ""));
+		order.addProperty("noncestr", call.param("sid"));
+		order.addProperty("package", "Sign=WXPay");
+		order.addProperty("sign", call.param("pkey"));
+		JsonObject reply = AccountArea.code("1", "");
+		reply.addProperty("jsonBody", order.toString());
 		return Reply.json(reply);
 	}
 
