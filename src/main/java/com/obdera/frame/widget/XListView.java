@@ -50,6 +50,17 @@ public class XListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
+	/** Tells the list's adapter (inside the header/footer wrapper) that its data changed. */
+	public void notifyDataSetChanged() {
+		ListAdapter adapter = getAdapter();
+		if (adapter instanceof android.widget.HeaderViewListAdapter) {
+			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		if (adapter instanceof android.widget.BaseAdapter) {
+			((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+		}
+	}
+
 	public void setPullRefreshEnable(boolean enable) {
 		pull.setPullRefreshEnable(enable);
 	}

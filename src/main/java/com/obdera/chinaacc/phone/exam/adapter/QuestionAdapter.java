@@ -367,7 +367,7 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
                     // single-answer types; the 300 ms delay lets the checked state show first.
                     if (question.getAnswerItems().get(realPosition).getStatus() != 0) {
                         if (question.getTotalCount() == 1 || question.getTotalCount() == 3) {
-                            activity.noopHandler.sendEmptyMessageDelayed(1, 300);
+                            activity.messageHandler.sendEmptyMessageDelayed(1, 300);
                         }
                     }
                 }

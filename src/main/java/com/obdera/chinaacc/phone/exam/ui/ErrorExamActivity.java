@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obdera.chinaacc.phone.exam.ui.base.BaseErrorOrStoreActivity;
-import com.obdera.chinaacc.phone.exam.view.ErrorExamPage;
+import com.obdera.chinaacc.phone.exam.view.ErrorOrStorePager;
 import com.obdera.chinaacc.phone.faq.indicator.BaseIndicatorPage;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
 import com.obdera.frame.util.StringUtil;
@@ -17,7 +17,7 @@ public class ErrorExamActivity extends BaseErrorOrStoreActivity {
 
     @Override
     protected BaseIndicatorPage createIndicatorView(Context ctx, CategoryItem item) {
-        return new ErrorExamPage(ctx, item, getType(), hasFixedSubject());
+        return new ErrorOrStorePager(ctx, item, getType(), hasFixedSubject());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ErrorExamActivity extends BaseErrorOrStoreActivity {
             refreshData();
         } else if(resultCode == 365) {
             // 用于刷新数据
-            indicatorPage.refresh();
+            indicatorView.refresh();
         }
     }
 

@@ -31,7 +31,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 
 
 	@Override
-	protected void initContentView() {
+	protected void setupLayout() {
 		setContentView(R.layout.activity_error_or_store_transit);
 	}
 
@@ -53,7 +53,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		backView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -78,7 +78,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 		});
 		recyclerView.setAdapter(adapter);
 		adapter.setItems(items);
-		adapter.refreshItems();
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void openQuestion(QuestionProgress pro) {

@@ -27,7 +27,7 @@ public class ExamRecordActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initLayout() {
 		setContentView(R.layout.exam_record_activity);
 	}
 
@@ -73,7 +73,7 @@ public class ExamRecordActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initRequests() {
 
 	}
 

@@ -47,7 +47,7 @@ public class PaperActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void setupLayout() {
 		setContentView(R.layout.exam_paperlist_layout);
 		ActivityStack.activities.add(this);
 	}
@@ -65,7 +65,7 @@ public class PaperActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 
 	}
 
@@ -77,7 +77,8 @@ public class PaperActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
+		super.releaseResources();
 
 	}
 

@@ -23,7 +23,7 @@ public class StoreExamActivity extends BaseErrorOrStoreActivity {
 	}
 
 	@Override
-	protected String getPageTitle() {
+	protected String onScaleChanged() {
 		return "我的收藏题";
 	}
 
@@ -33,7 +33,7 @@ public class StoreExamActivity extends BaseErrorOrStoreActivity {
 		if (resultCode == 0x171) {
 			refreshData();
 		}else if(resultCode == 0x16d){
-			ResultHelper.clearResult();
+			indicatorView.refresh();
 		}
 	}
 

@@ -19,6 +19,26 @@ public class PointTest implements Parcelable {
 
     private String note;
 
+    private String cwId;
+
+    private String siteCourseId;
+
+    public String getCwId() {
+        return cwId;
+    }
+
+    public void setCwId(String cwId) {
+        this.cwId = cwId;
+    }
+
+    public String getSiteCourseId() {
+        return siteCourseId;
+    }
+
+    public void setSiteCourseId(String siteCourseId) {
+        this.siteCourseId = siteCourseId;
+    }
+
     public String getRemark() {
         return remark;
     }
@@ -93,6 +113,8 @@ public class PointTest implements Parcelable {
         dest.writeInt(startTime);
         dest.writeString(remark);
         dest.writeString(note);
+        dest.writeString(cwId);
+        dest.writeString(siteCourseId);
     }
 
     public static final Creator<PointTest> CREATOR = new Creator<PointTest>() {
@@ -118,5 +140,7 @@ public class PointTest implements Parcelable {
         startTime = in.readInt();
         remark = in.readString();
         note = in.readString();
+        cwId = in.readString();
+        siteCourseId = in.readString();
     }
 }

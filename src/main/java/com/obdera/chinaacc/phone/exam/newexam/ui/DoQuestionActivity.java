@@ -1454,7 +1454,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                 // The filter text is remembered only in review mode, so filters applied while
                 // answering are always re-run.
                 if (displayMode == 257) lastFilterText = filter;
-                viewPager.filter2(filter, new Filter.FilterListener() {
+                viewPager.filter(filter, new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int count) {
                         // If the page index does not change, no selection event fires, so the page

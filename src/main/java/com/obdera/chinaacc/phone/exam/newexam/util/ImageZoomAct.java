@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.classroom.faq.image.PhotoView;
-import com.obdera.classroom.faq.image.listener.OnViewTapListener;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.util.StringUtil;
 

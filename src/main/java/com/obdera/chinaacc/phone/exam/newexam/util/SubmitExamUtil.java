@@ -246,7 +246,7 @@ public class SubmitExamUtil {
                 String errorJson = SubmitExamUtil.buildErrorsJsonByPoint(errorResult, pointTest);
                 // This is called even when errorResult is empty, which sends an "errors" array
                 // with no entries.
-                submitExamUtil.uploadWrongQuestions(context, errorJson, pointTest.getExamType() + "");
+                submitExamUtil.uploadWrongQuestions(context, errorJson, pointTest.getBizType() + "");
             }
         }).start();
 
@@ -267,13 +267,13 @@ public class SubmitExamUtil {
             // The signature joins user id, test id, platform "7", app version, the same time
             // string sent as "time", a configured key and the stored private key; these must match
             // the sent values.
-            String pkey = Md5Util.md5(UserSession.getUserId() + pointTest.getTestId() + "7" + DeviceInfo.getVersionName(context) + curTime +
+            String pkey = Md5Util.md5(UserSession.getUid() + pointTest.getTestId() + "7" + DeviceInfo.getVersionName(context) + curTime +
                     ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3") + pKey);
             Map<String, String> params = new HashMap<String, String>();
-            params.put("userID", UserSession.getUserId()); // 用户id
+            params.put("userID", UserSession.getUid()); // 用户id
             params.put("cwID", pointTest.getCwId());// 作业（考试）id(cWareID)
             params.put("testID", pointTest.getTestId()); // (quizID)测验的ID
-            params.put("pointOpenType", pointTest.getPointOpenType());// 知识点显示状态
+            params.put("pointOpenType", pointTest.getOpenType());// 知识点显示状态
             params.put("siteCourseID", pointTest.getSiteCourseId()); //课程id(coursewareID)
             params.put("questionsInfo", questionInfo);//作答结果（Json）
             params.put("pkey", pkey);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
-import com.obdera.chinaacc.phone.exam.newexam.util.QuestionTypeUtil;
+import com.obdera.chinaacc.phone.exam.newexam.util.ExamUtils;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.StringUtil;
 
@@ -48,11 +48,11 @@ public abstract class OptionPanel extends LinearLayout {
      */
     public static OptionPanel createPanel(Context context, int questionType) {
         OptionPanel panel = null;
-        if (QuestionTypeUtil.isSingleChoice(questionType)) {
+        if (ExamUtils.isSingleChoice(questionType)) {
             panel = new SingleOptionPanel(context);
-        } else if (QuestionTypeUtil.isMultiChoice(questionType)) {
+        } else if (ExamUtils.isMultipleChoice(questionType)) {
             panel = new MultiOptionPanel(context);
-        } else if (QuestionTypeUtil.isTrueOrFalse(questionType)) {
+        } else if (ExamUtils.isJudgment(questionType)) {
             panel = new TrueOrFalseOptionPanel(context);
         } else {
             LogUtil.log("OptionPanel",
@@ -119,9 +119,9 @@ public abstract class OptionPanel extends LinearLayout {
                 }
             }
             if (showAnswerAndAnalysis) {
-                item.bind(optionItem, this.tag, isUserAnswer, isUserWrongAnswer);
+                item.setOptionResult(optionItem, this.tag, isUserAnswer, isUserWrongAnswer);
             } else {
-                item.bind(optionItem, this.tag);
+                item.setOption(optionItem, this.tag);
             }
             // When answering, previous choices are restored by checking, which also fires the
             // subclass listener.

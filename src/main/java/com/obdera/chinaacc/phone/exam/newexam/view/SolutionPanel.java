@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
-import com.obdera.chinaacc.phone.exam.newexam.util.TextSpacingUtil;
+import com.obdera.chinaacc.phone.exam.newexam.util.UiHelper;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.util.StringUtil;
 
@@ -47,7 +47,7 @@ public class SolutionPanel extends LinearLayout {
     private void styleTextView(TextView view, int textSize) {
         // Extra line spacing is derived from the pixel size so larger text keeps proportional
         // gaps.
-        float mulriple = TextSpacingUtil.getLineSpacingExtra(textSize);
+        float mulriple = UiHelper.scaleValue(textSize);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setLineSpacing(mulriple, 1.f);
     }

@@ -58,7 +58,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
 
             // Cleared before the request so a reload does not add duplicate tabs.
             indicatorItems.clear();
-            showLoadingView();
+            showLoading();
 
             ExamApiParams examApi = new ExamApiParams(this);
             String url = null;
@@ -79,7 +79,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
                     try {
                         // The loading view is hidden and the error view reset before parsing, so a
                         // JSONException leaves the page blank without an error view.
-                        hideLoadingView();
+                        hideLoading();
                         errLayout.setErrorVisible(false);
                         JSONObject jb = new JSONObject(result);
                         String code = jb.optString("code");
@@ -97,7 +97,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
                                 for (int i = 0; i < courses.length(); i++) {
                                     JSONObject course = courses.optJSONObject(i);
                                     CategoryItem subjectItem = new CategoryItem();
-                                    subjectItem.setId(course.optString("siteCourseID"));
+                                    subjectItem.setCode(course.optString("siteCourseID"));
                                     subjectItem.setName(course.optString("siteCourseName"));
                                     indicatorItems.add(subjectItem);
                                 }
@@ -129,8 +129,8 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    hideLoadingView();
-                    showLoadError();
+                    hideLoading();
+                    showRetryView();
                     // showLoadError is followed by forcing the error layout visible so that retry
                     // stays available.
                     errLayout.setErrorVisible(true);
@@ -149,7 +149,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
     private void setupEditButton() {
         CategoryItem mSubjectItem = new CategoryItem();
         // The fixed subject is used as both id and display name, because no name is looked up.
-        mSubjectItem.setId(getFixedSubject());
+        mSubjectItem.setCode(getFixedSubject());
         mSubjectItem.setName(getFixedSubject());
         indicatorItems.add(mSubjectItem);
         initIndicators();

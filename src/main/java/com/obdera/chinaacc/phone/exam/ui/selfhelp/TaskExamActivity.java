@@ -38,7 +38,6 @@ import com.obdera.chinaacc.phone.exam.entity.ExamHistoryItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
 import com.obdera.chinaacc.phone.exam.entity.TaskQuestionInfo;
-import com.obdera.chinaacc.phone.exam.logic.AnswerChecker;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamUtils;
 import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
 import com.obdera.chinaacc.phone.exam.task.QuestionListRequest;
@@ -47,6 +46,7 @@ import com.obdera.chinaacc.phone.exam.widget.CalcActivity;
 import com.obdera.chinaacc.phone.exam.widget.ViewFlow;
 import com.obdera.chinaacc.phone.faq.ui.FaqTopicActivity;
 import com.obdera.frame.account.ConfigManager;
+import com.obdera.chinaacc.phone.exam.db.ExamDao;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
@@ -464,6 +464,10 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	public Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 1: a single answer was chosen, go on to the next question
+			if (msg.what == 1) {
+				viewFlow.setSelection(currentIndex + 1);
+			}
 		}
 	};
 
@@ -763,7 +767,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 						// 输入题需特殊处理
 						String userAnswer = userAnswerStr.toString();
 
-						checkResult = AnswerChecker.checkAnswerByInput(questionId, userAnswer, question);
+						checkResult = ExamDao.checkAnswerByInput(questionId, userAnswer, question);
 						checkResult.setQuestionId(questionId);
 						checkResult.setUserAnswer(userAnswer);
 						checkResult.setRightAnswer(question.getRightAnswer()); // 正确答案
@@ -858,7 +862,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					ToastUtil.show(TaskExamActivity.this.context, "");
+					ToastUtil.show(TaskExamActivity.this, "");
 				}
 			}) {
 
@@ -1153,6 +1157,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
+		super.releaseResources();
 	}
 }

@@ -3,100 +3,136 @@ package com.obdera.chinaacc.phone.exam.newexam.ui.question;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.exam.newexam.data.entities.ExamResultBean;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionState;
+import com.obdera.chinaacc.phone.exam.newexam.view.answercard.AnswerCardExamResultView;
+import com.obdera.chinaacc.phone.personal.widget.ShareBoardView;
 
-/**
- * Answer card that adds done and undone counts plus a submit action. Its host must be an
- * AnswerCardHost.
- */
 public class AnswerCardFragment extends BaseAnswerCardFragment {
-	private TextView undoCountView;
-	private TextView doneCountView;
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.fragment_question_answercard;
+		return R.layout.fragment_solution_answercard;
 	}
 
 	@Override
 	public void bindCard() {
-		// super populates the card first; the summary views are bound afterwards.
 		super.bindCard();
-
-		bindViews();
+		bindButtons();
 	}
 
-	private void bindViews() {
+	private void bindButtons() {
 		Button backButton = (Button) getView().findViewById(R.id.backButton);
-		TextView titleTextView = (TextView) getView().findViewById(R.id.titlebarTextView);
-		titleTextView.setText("做题概况");
+		TextView title = (TextView) getView().findViewById(
+				R.id.titlebarTextView);
+		title.setText("做题概况");
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				host.onBackPressed();
+				getCardHost().finishExam();
 			}
 		});
-		undoCountView = (TextView) getView().findViewById(R.id.tv_undo_count);
-		doneCountView = (TextView) getView().findViewById(R.id.tv_do_count);
-		// The counts are read once at bind time and are not refreshed when answers change later.
-		undoCountView.setText("未做：" + String.valueOf(getHost().getUndoCount()));
-		doneCountView.setText("已做：" + String.valueOf((getHost().getDoneCount())));
 
-		getView().findViewById(R.id.rl_bottom_submit).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.wrapper_mistake_analysis)
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// 有错题
+						if (getCardHost().getExamResult().getUndoCount() > 0) {
+							getCardHost().showMistakes();
+						} else {
+							Toast.makeText(getActivity(), "您没有错题", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+		getView().findViewById(R.id.wrapper_all_analysis)
+				.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						getCardHost().showAllAnalysis();
+					}
+				});
+		// The bottom layout stays visible unless the host says otherwise.
+		if (!getCardHost().isShowBottom()) {
+			getView().findViewById(R.id.bottomLayout).setVisibility(View.GONE);
+		}
+		AnswerCardExamResultView resultView = (AnswerCardExamResultView) getView()
+				.findViewById(R.id.view_result);
+		resultView.setResult(getCardHost().getExamResult());
+		resultView.setIsShowTopDesc(getCardHost().isShowTopDesc());
+		Button actionButton = (Button) getView().findViewById(
+				R.id.actionButton);
+		// The action button is always made visible here and opens the share board.
+		actionButton.setVisibility(View.VISIBLE);
+		actionButton.setOnClickListener(new View.OnClickListener() {
+
 			@Override
 			public void onClick(View v) {
-				getHost().submit();
+				/* 分享 */
+				ShareBoardView.show(getActivity());
 			}
 		});
-
-		Button btn_actionButton = (Button) getView().findViewById(R.id.actionButton);
-		btn_actionButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
-	}
-
-	private AnswerCardHost getHost() {
-		// The cast throws ClassCastException if setHost was given a plain BaseHost. Prefer
-		// AnswerCardHost.attach.
-		return (AnswerCardHost) host;
 	}
 
 	/**
-	 * Derives the total, per-part counts and part states from getQuestions(). Every partIndex must
-	 * be within that array's bounds.
+	 * Concrete hosts provide the items array and the result data. Count, item and score are all
+	 * read from getItems(), so it should return the same array on every call.
 	 */
-	public static abstract class AnswerCardHost extends BaseHost {
-		public void attach(AnswerCardFragment fragment) {
+	abstract public static class AnswerSheetHost extends BaseHost {
+
+		// Host槽位,可以有不同的Host实现
+		public void attachTo(AnswerCardFragment fragment) {
 			fragment.setHost(this);
 		}
 
-		public abstract QuestionState[] getQuestions();
-
-		public abstract int getDoneCount();
-
-		public abstract int getUndoCount();
-
 		@Override
 		public int getQuestionTotal() {
-			return getQuestions().length;
+			return getItems().length;
 		}
 
 		@Override
-		public int getPartQuestionCount(int partIndex) {
-			// The per-part count is taken from QuestionState.getPosition(), so that value must
-			// hold the question count for each part entry.
-			return getQuestions()[partIndex].getPosition();
+		public int getPartQuestionCount(int position) {
+			// The score reported for an item is its getPosition() value.
+			return getItems()[position].getPosition();
 		}
 
 		@Override
-		public QuestionState getQuestionState(int partIndex) {
-			return getQuestions()[partIndex];
+		public QuestionState getQuestionState(int position) {
+			return getItems()[position];
 		}
 
-		public abstract void submit();
+		abstract public QuestionState[] getItems();
+
+		// 显示错题
+		abstract public void showMistakes();
+
+		// 弹出所有解析
+		abstract public void showAllAnalysis();
+
+		abstract public ExamResultBean getExamResult();
+
+		// 隐藏头部描述
+		abstract public boolean isShowTopDesc();
+
+		// 退出
+		abstract public void finishExam();
+
+		// 控制底部是否展示
+		abstract public boolean isShowBottom();
+
+		abstract public boolean onCloseCard();
+
+	}
+
+	/**
+	 * Unchecked cast: the host must be an AnswerSheetHost, as set through attachTo, or this throws
+	 * ClassCastException.
+	 */
+	private AnswerSheetHost getCardHost() {
+		return (AnswerSheetHost) host;
 	}
 }

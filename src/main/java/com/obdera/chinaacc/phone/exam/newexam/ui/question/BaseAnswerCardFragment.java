@@ -69,7 +69,7 @@ public abstract class BaseAnswerCardFragment extends Fragment {
 		// The host is often set after attach. In that case the null check skips the refresh
 		// instead of throwing.
 		if (host != null)
-			host.refresh();
+			host.onSheetHidden();
 	}
 
 	public void setHost(BaseHost host) {
@@ -89,7 +89,7 @@ public abstract class BaseAnswerCardFragment extends Fragment {
 		@Override
 		public AnswerItemView.AnswerItemModel getItemModel(int index) {
 
-			return host.getItemModel(index);
+			return host.getItemView(index);
 		}
 
 		@Override
@@ -99,12 +99,12 @@ public abstract class BaseAnswerCardFragment extends Fragment {
 
 		@Override
 		public void onItemClick(int index) {
-			host.onItemClick(index);
+			host.onItemSelected(index);
 		}
 	};
 
 	public static abstract class BaseHost {
-		public abstract AnswerItemView.AnswerItemModel getItemModel(int index);
+		public abstract AnswerItemView.AnswerItemModel getItemView(int index);
 
 		public abstract int getQuestionTotal();
 
@@ -112,11 +112,9 @@ public abstract class BaseAnswerCardFragment extends Fragment {
 
 		public abstract int getPartQuestionCount(int part);
 
-		public abstract void onItemClick(int index);
+		public abstract void onItemSelected(int index);
 
-		public abstract void refresh();
-
-		public abstract boolean onBackPressed();
+		public abstract void onSheetHidden();
 	}
 
 }

@@ -173,12 +173,12 @@ public class QuestionFragment extends BaseQuestionFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The result is discarded; only the call itself is made before loading and binding.
-		getView(R.id.frag_ques_rootview);
+		getView().findViewById(R.id.frag_ques_rootview);
 		// Order matters: loadQuestion fills question, questionDetail and questionKey, which
 		// bindQuestion and every add*Panel method read.
 		loadQuestion();
 		bindQuestion(question);
-		onBindFinished();
+		onShown();
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public class QuestionFragment extends BaseQuestionFragment {
 	private ParentQuestionLittlePanel.ParentQuestionListener parentQuestionListener = new ParentQuestionLittlePanel.ParentQuestionListener() {
 
 		@Override
-		public void onShowParentQuestion(ParentQuestionFragment fragment) {
+		public void showParentQuestion(ParentQuestionFragment fragment) {
 			// 替换小题干详细面板
 			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.ExamResultBean;
-import com.obdera.chinaacc.phone.exam.widget.ActivityStack;
+import com.obdera.chinaacc.phone.exam.request.TimeFormatter;
 import com.obdera.frame.activity.BaseApplication;
 
 /**
@@ -95,7 +95,7 @@ public class AnswerCardExamResultView extends LinearLayout {
 	 */
 	private void fillResult(ExamResultBean result) {
 		// Reads every field of the result, so a null result throws here before any text is set.
-		usedTimeView.setText(ActivityStack.formatDuration(result.getUsedTime()));
+		usedTimeView.setText(TimeFormatter.formatDuration(result.getUsedTime()));
 		rightView.setText(result.getRightCount() + "");
 		wrongView.setText(result.getWrongCount() + "");
 		// The rate is printed as given with a "%" appended, so a value of 72.5 shows as "72.5%"

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.ExamHistoryItem;
-import com.obdera.chinaacc.phone.exam.newexam.util.DensityUtil;
+import com.obdera.chinaacc.phone.exam.newexam.util.UiHelper;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamStatusCheck;
 
 public class AnswerItemView extends LinearLayout {
@@ -19,7 +19,7 @@ public class AnswerItemView extends LinearLayout {
 	 * Field initialisers run after the LinearLayout constructor, so getContext() is already
 	 * available here.
 	 */
-	private int itemHeight = DensityUtil.dpToPx(getContext(), 30);
+	private int itemHeight = UiHelper.dipToPx(getContext(), 30);
 	private TextView numberView;
 	View doneImage, dividerView;
 	ImageView answerImage;

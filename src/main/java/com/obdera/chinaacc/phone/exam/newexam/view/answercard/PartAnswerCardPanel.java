@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionState;
-import com.obdera.chinaacc.phone.exam.newexam.util.DensityUtil;
+import com.obdera.chinaacc.phone.exam.newexam.util.UiHelper;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamUtils;
 
 /**
@@ -23,7 +23,7 @@ public class PartAnswerCardPanel extends LinearLayout {
 	 * Initialised after the LinearLayout constructor, so padding is ready before initLayout uses
 	 * it.
 	 */
-	private final int padding = DensityUtil.dpToPx(getContext(), 10);
+	private final int padding = UiHelper.dipToPx(getContext(), 10);
 
 	public PartAnswerCardPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.obdera.chinaacc.phone.exam.newexam.util.DensityUtil;
+import com.obdera.chinaacc.phone.exam.newexam.util.UiHelper;
 import com.obdera.frame.util.DeviceInfo;
 
 public class PartAnswerCardView extends LinearLayout {
 
 	private final int screenWidth = DeviceInfo.getScreenWidth(getContext());
-	private final int horizontalPadding = DensityUtil.dpToPx(getContext(), 10);
-	private final int verticalPadding = DensityUtil.dpToPx(getContext(), 5);
+	private final int horizontalPadding = UiHelper.dipToPx(getContext(), 10);
+	private final int verticalPadding = UiHelper.dipToPx(getContext(), 5);
 
 	public PartAnswerCardView(Context context) {
 		super(context);
