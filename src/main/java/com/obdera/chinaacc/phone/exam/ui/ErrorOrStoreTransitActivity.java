@@ -85,7 +85,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 		
 		Intent intent = new Intent(activity, DoQuestionActivity.class);
 		intent.putExtra("siteCourseID", siteCourseId);
-		intent.putExtra("cmd", 5);
+		intent.putExtra("cmd", command);
 		if (!StringUtil.isEmpty(source)){
 			intent.putExtra("source", "by_subjectid_reques_all"); 
 		}

@@ -41,7 +41,7 @@ public class AnswerCardFragment extends BaseAnswerCardFragment {
 					@Override
 					public void onClick(View v) {
 						// 有错题
-						if (getCardHost().getExamResult().getUndoCount() > 0) {
+						if (getCardHost().getExamResult().getWrongCount() > 0) {
 							getCardHost().showMistakes();
 						} else {
 							Toast.makeText(getActivity(), "您没有错题", Toast.LENGTH_SHORT).show();
