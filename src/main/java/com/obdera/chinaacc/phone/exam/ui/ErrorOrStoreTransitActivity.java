@@ -31,7 +31,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 
 
 	@Override
-	protected void initContentView() {
+	protected void setupLayout() {
 		setContentView(R.layout.activity_error_or_store_transit);
 	}
 
@@ -53,7 +53,7 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		backView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -78,14 +78,14 @@ public class ErrorOrStoreTransitActivity extends BaseActivity{
 		});
 		recyclerView.setAdapter(adapter);
 		adapter.setItems(items);
-		adapter.refreshItems();
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void openQuestion(QuestionProgress pro) {
 		
 		Intent intent = new Intent(activity, DoQuestionActivity.class);
 		intent.putExtra("siteCourseID", siteCourseId);
-		intent.putExtra("cmd", 5);
+		intent.putExtra("cmd", command);
 		if (!StringUtil.isEmpty(source)){
 			intent.putExtra("source", "by_subjectid_reques_all"); 
 		}
