@@ -60,7 +60,7 @@ public class CategoryAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        holder.title.setText(category.getName());
+        holder.title.setText(category.getCategoryName());
         return view;
     }
 

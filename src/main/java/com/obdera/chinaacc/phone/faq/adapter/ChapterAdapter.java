@@ -63,7 +63,7 @@ public class ChapterAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.title.setText(chapter.getName());
+        holder.title.setText(chapter.getChapterName());
 
         return view;
     }

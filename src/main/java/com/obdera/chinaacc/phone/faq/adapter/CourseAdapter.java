@@ -60,7 +60,7 @@ public class CourseAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         FaqCourse course = items.get(position);
-        holder.title.setText(course.getName());
+        holder.title.setText(course.getBoardName());
         return view;
     }
 

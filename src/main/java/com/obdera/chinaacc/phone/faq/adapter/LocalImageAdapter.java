@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.image.FaqImageLoader;
-import com.obdera.chinaacc.phone.faq.model.LocalImage;
+import com.obdera.chinaacc.phone.faq.entity.LocalImage;
 
 import java.util.List;
 

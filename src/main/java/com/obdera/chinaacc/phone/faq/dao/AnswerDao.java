@@ -45,7 +45,7 @@ public class AnswerDao {
 	}
 
 	/** 从本地数据库获取答案 */
-	public static FaqAnswer getAnswer(int questionId) {
+	public static FaqAnswer getAnswer(String questionId) {
 		// Never null: with no row, an empty FaqAnswer is returned; with several rows, the last one
 		// wins.
 		FaqAnswer answer = new FaqAnswer();

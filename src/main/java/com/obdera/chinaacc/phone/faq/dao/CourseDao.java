@@ -19,10 +19,10 @@ public class CourseDao {
 		ensureCourseUserIdColumn();
 		// The delete followed by the insert keeps one row per user and course.
 		String sql = "delete from faq_course where userID =? and courseID = ?";
-		Object[] bindArgs = { course.getUserId(), course.getCourseId() + "" };
+		Object[] bindArgs = { course.getUid(), course.getBoardId() + "" };
 		DbHelper.getInstance().execSQL(sql, bindArgs);
 		sql = "insert into faq_course(userID,courseID,courseName,majorID) values(?,?,?,?)";
-		bindArgs = new Object[] { course.getUserId(), course.getCourseId() + "", course.getCourseName(),
+		bindArgs = new Object[] { course.getUid(), course.getBoardId() + "", course.getBoardName(),
 				course.getMajorId() + "" };
 		DbHelper.getInstance().execSQL(sql, bindArgs);
 	}

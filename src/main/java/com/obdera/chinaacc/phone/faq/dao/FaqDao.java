@@ -41,7 +41,7 @@ public class FaqDao {
                     // getAnswerState returns -1 when no row matches, so a missing row is neither 0
                     // nor 1 and skips both updates.
                     if (FaqDao.getAnswerState(chapter, question) == 0) { // 没有解答
-                        if (FaqDao.getEssential(chapter, question) == 1) {
+                        if ("1".equals(FaqDao.getEssential(chapter, question))) {
                             // 标记为已解答
                             FaqDao.markAnswered(chapter, question, modelType);
                             // The answer state is read again after markAnswered, so markUpdated
@@ -74,7 +74,7 @@ public class FaqDao {
     /**
      * @return 问题是否是必回问题
      */
-    public static int getEssential(ChapterQuestion chapter, FaqQuestion question) {
+    public static String getEssential(ChapterQuestion chapter, FaqQuestion question) {
         // A non-null question always wins over the chapter; the chapter is read only when question
         // is null, and both null throws.
         if (question != null) {
@@ -137,8 +137,8 @@ public class FaqDao {
                     question.getCourseId() + "", question.getCategoryId() + "",
                     question.getQuestionImage(), question.getQNo() + "",
                     question.getMajorId(), question.getIsTopic(),
-                    question.getTipicId(), question.getParentId(),
-                    question.getFaqType(), question.getFloorNumber(),
+                    question.getTopicId(), question.getParentId(),
+                    question.getFaqType(), question.getFaqFloor(),
                     question.getSource(), question.getCNoName(),
                     question.getQNoName(), question.getUpdateStatus(),
                     question.getBoardName(), question.getUpdateTime(),
@@ -154,7 +154,7 @@ public class FaqDao {
                     chapter.getCourseId() + "", chapter.getCategoryId() + "",
                     chapter.getImagePath(), chapter.getQNo() + "",
                     chapter.getMajorId(), chapter.getIsTopic(),
-                    chapter.getTipicId(), chapter.getParentId(), chapter.getFaqType(), chapter.getFloorNumber(),
+                    chapter.getTopicId(), chapter.getParentId(), chapter.getFaqType(), chapter.getFaqFloor(),
                     chapter.getSource(), chapter.getCNoName(), chapter.getQNoName(),
                     chapter.getUpdateStatus(), chapter.getBoardName(), chapter.getUpdateTime(),
                     DateUtil.formatDate(new Date())};
@@ -307,7 +307,7 @@ public class FaqDao {
                 ChapterQuestion chapter;
                 chapter = new ChapterQuestion();
                 chapter.setSource(query.getString(query.getColumnIndex("source")));
-                chapter.setTipicId(query.getString(query.getColumnIndex("tipicId")));
+                chapter.setTopicId(query.getString(query.getColumnIndex("tipicId")));
                 chapter.setCourseId(query.getString(query.getColumnIndex("courseID")));
                 chapter.setQuestionId(query.getInt(query.getColumnIndex("questionID")));
                 chapter.setUserId(query.getString(query.getColumnIndex("userID")));
@@ -376,13 +376,13 @@ public class FaqDao {
                                 .getColumnIndex("cNoName")));
                         question.setIsTopic(query2.getString(query2
                                 .getColumnIndex("isTopic")));
-                        question.setTipicId(query2.getString(query2
+                        question.setTopicId(query2.getString(query2
                                 .getColumnIndex("tipicId")));
                         question.setEssential(query2.getString(query2
                                 .getColumnIndex("essential")));
                         question.setFaqType(query2.getString(query2
                                 .getColumnIndex("faqtype")));
-                        question.setFloorNumber(query2.getString(query2
+                        question.setFaqFloor(query2.getString(query2
                                 .getColumnIndex("floorNumber")));
                         question.setSource(query2.getString(query2
                                 .getColumnIndex("source")));
@@ -392,7 +392,7 @@ public class FaqDao {
                                 .getColumnIndex("faqQuestionFlag")));
                         // An answer is loaded only for questions whose essential value is 1; all
                         // others get a null answer.
-                        if (question.getEssential() == 1) {
+                        if ("1".equals(question.getEssential())) {
                             FaqAnswer answer = AnswerDao.getAnswer(question
                                     .getQuestionId());// 问题回答
                             question.setAnswer(answer);
@@ -719,19 +719,19 @@ public class FaqDao {
                             .getColumnIndex("questionID")));
                     question.setIsAnswer(cursor.getInt(cursor
                             .getColumnIndex("isAnswer")));
-                    question.setTipicId(cursor.getString(cursor
+                    question.setTopicId(cursor.getString(cursor
                             .getColumnIndex("tipicId")));
                     question.setEssential(cursor.getString(cursor
                             .getColumnIndex("essential")));
                     question.setFaqType(cursor.getString(cursor
                             .getColumnIndex("faqtype")));
-                    question.setFloorNumber(cursor.getString(cursor
+                    question.setFaqFloor(cursor.getString(cursor
                             .getColumnIndex("floorNumber")));
                     question.setSource(cursor.getString(cursor
                             .getColumnIndex("source")));
                     question.setBoardName(cursor.getString(cursor
                             .getColumnIndex("boardName")));
-                    if (question.getEssential() == 1) {
+                    if ("1".equals(question.getEssential())) {
                         // 问题回答
                         FaqAnswer answer = AnswerDao.getAnswer(question
                                 .getQuestionId());

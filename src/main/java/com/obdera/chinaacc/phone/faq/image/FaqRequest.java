@@ -565,10 +565,10 @@ public class FaqRequest {
 		// Chapter fields are added only when chapterInput is given. Otherwise they are left out
 		// completely.
 		if(chapterInput!=null){
-			params.put("chapterNum", chapterInput.getChapterNum());
+			params.put("chapterNum", chapterInput.getChapterName());
 			params.put("pageNum", chapterInput.getPageNum());
 			params.put("questionNum", chapterInput.getQuestionNum());
-			params.put("nodeNum", chapterInput.getNodeNum());
+			params.put("nodeNum", chapterInput.getSectionNum());
 		}
 		
 		params.put("content", question.getContent());
@@ -646,7 +646,7 @@ public class FaqRequest {
 		String url = getFreeCountUrl(uid);
 
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

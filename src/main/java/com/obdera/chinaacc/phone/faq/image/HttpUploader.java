@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdera.chinaacc.phone.faq.bean.Question;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.DeviceInfo;
 
@@ -29,7 +29,7 @@ public class HttpUploader {
 	 * @param map
 	 * @param compressPath
 	 */
-	public static void uploadImage(Question questions,
+	public static void uploadImage(FaqQuestion questions,
 			int index, Handler handler, Map<String, String> map,String compressPath) {
 		String result = "";
 		try {

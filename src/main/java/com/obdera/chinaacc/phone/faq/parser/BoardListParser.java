@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.faq.parser;
 import android.content.Context;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.faq.bean.FaqCourse;
+import com.obdera.chinaacc.phone.faq.entity.FaqCourse;
 import com.obdera.chinaacc.phone.faq.dao.CourseDao;
 
 import java.util.ArrayList;

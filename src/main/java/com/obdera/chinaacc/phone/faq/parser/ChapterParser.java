@@ -2,9 +2,9 @@ package com.obdera.chinaacc.phone.faq.parser;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.phone.faq.bean.ChapterInfo;
-import com.obdera.chinaacc.phone.faq.bean.ChapterItem;
-import com.obdera.chinaacc.phone.faq.bean.ChapterItem2;
+import com.obdera.chinaacc.phone.faq.entity.ChapterInfo;
+import com.obdera.chinaacc.phone.faq.entity.ChapterItem;
+import com.obdera.chinaacc.phone.faq.entity.ChapterItem2;
 import com.obdera.frame.log.LogUtil;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package com.obdera.chinaacc.phone.faq.parser;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.phone.faq.bean.ChapterQuestion;
-import com.obdera.chinaacc.phone.faq.bean.FaqAnswer;
-import com.obdera.chinaacc.phone.faq.bean.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqAnswer;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.base.CountListener;
 import com.obdera.frame.log.LogUtil;
 
@@ -135,7 +135,7 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 							FaqAnswer answer = new FaqAnswer();
 							answer.setFaqId(obj.getInt("faqID"));
 							answer.setAnswerTime(obj.optString("answerTime"));
-							answer.setAnswer(obj.optString("answer"));
+							answer.setAnswerContent(obj.optString("answer"));
 							answer.setAnswererName(obj.optString("answererName"));
 							answer.setUserId(this.userId);
 							fq.setAnswer(answer);
@@ -193,7 +193,7 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 							FaqAnswer answer = new FaqAnswer();
 							answer.setFaqId(obj.getInt("faqID"));
 							answer.setAnswerTime(obj.optString("answerTime"));
-							answer.setAnswer(obj.optString("answer"));
+							answer.setAnswerContent(obj.optString("answer"));
 							answer.setAnswererName(obj.optString("answererName"));
 							answer.setUserId(this.userId);
 							fq.setAnswer(answer);

@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.phone.faq.parser;
 
-import com.obdera.chinaacc.phone.faq.bean.AnswerOption;
-import com.obdera.chinaacc.phone.faq.bean.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.AnswerOption;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.faq.dao.QuestionDao;
 import com.obdera.frame.log.LogUtil;
 
@@ -63,13 +63,13 @@ public class FaqInfoNewParser {
 				for (int i = 0; i < optAry.length(); i++) {
 					quesOption = new AnswerOption();
 					JSONObject optObj = optAry.getJSONObject(i);
-					quesOption.setOption(optObj.optString("quesOption"));
-					quesOption.setValue(optObj.optString("quesValue"));
+					quesOption.setQuesOption(optObj.optString("quesOption"));
+					quesOption.setQuesValue(optObj.optString("quesValue"));
 					quesOption.setQuestionId(optObj.optString("questionID"));
 					quesOption.setSequence(optObj.optInt("sequence"));
 					// An option is marked selected when its quesOption text equals the answer
 					// exactly.
-					if (faq.getAnswer().equals(quesOption.getOption())) {
+					if (faq.getAnswer().equals(quesOption.getQuesOption())) {
 						quesOption.setSelected(true);
 					}
 					QuestionDao.saveQuestionOption(quesOption);

@@ -2,8 +2,8 @@ package com.obdera.chinaacc.phone.faq.parser;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.phone.faq.bean.FaqAnswer;
-import com.obdera.chinaacc.phone.faq.bean.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqAnswer;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.dao.AnswerDao;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.ui.FaqInfoActivity;
@@ -105,7 +105,7 @@ public class FaqInfoParser extends BaseParser<String> {
 							answer = new FaqAnswer();
 							answer.setFaqId(obj.getInt("faqID"));
 							answer.setAnswerTime(obj.getString("answerTime"));
-							answer.setAnswer(obj.getString("answer"));
+							answer.setAnswerContent(obj.getString("answer"));
 							answer.setAnswererName(obj.getString("answererName"));
 							q.setAnswer(answer);
 						} else {

@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.faq.parser;
 import android.content.Context;
 
 import com.obdera.chinaacc.phone.app.ui.fragments.SubjectFragment2;
-import com.obdera.chinaacc.phone.faq.bean.FaqEntity;
+import com.obdera.chinaacc.phone.faq.entity.FaqEntity;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.frame.log.LogUtil;
 
@@ -100,7 +100,7 @@ public class FaqListParser extends BaseParser<List<FaqEntity>> {
 				}
 
 				// Set only when both lists are parsed without an exception.
-				SubjectFragment2.resultCode =100;
+				SubjectFragment2.mode =100;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@ package com.obdera.chinaacc.phone.faq.parser;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.phone.faq.bean.FaqCategory;
+import com.obdera.chinaacc.phone.faq.entity.FaqCategory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,6 @@ public class QuesAndOptionParser extends BaseParser<ExamPaper> {
 		this.context = context;
 	}
 
-	@Override
 	public ExamPaper parse(String json) throws JSONException {
 		// Stays null when the code is not 1 or 2 or the JSON cannot be parsed, so callers must
 		// handle a null paper.

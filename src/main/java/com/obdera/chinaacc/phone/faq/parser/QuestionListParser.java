@@ -19,7 +19,6 @@ public class QuestionListParser extends BaseParser<List<FaqQuestion>> {
 		super();
 	}
 
-	@Override
 	public List<FaqQuestion> parse(String json) {
 		// Returns null when queList is absent, an empty list when it has no entries, and the rows
 		// read so far if a getter throws partway.

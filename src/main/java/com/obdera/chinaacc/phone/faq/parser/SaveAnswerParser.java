@@ -15,7 +15,6 @@ public class SaveAnswerParser extends BaseParser<Integer> {
 		this.context = context;
 	}
 
-	@Override
 	public Integer parse(String json) {
 		// Returns 0 for a non-1 code, a missing gold field or unparseable JSON, so 0 cannot tell
 		// failure apart from no reward.

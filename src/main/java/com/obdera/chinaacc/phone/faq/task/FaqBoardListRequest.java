@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obdera.chinaacc.phone.faq.model.FaqEntity;
+import com.obdera.chinaacc.phone.faq.entity.FaqEntity;
 import com.obdera.chinaacc.phone.faq.parser.FaqListParser;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obdera.chinaacc.phone.faq.model.ChapterInfo;
+import com.obdera.chinaacc.phone.faq.entity.ChapterInfo;
 import com.obdera.chinaacc.phone.faq.parser.ChapterParser;
 
 /**

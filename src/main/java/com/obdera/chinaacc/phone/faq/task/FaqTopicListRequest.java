@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.obdera.chinaacc.phone.faq.model.FaqCategory;
+import com.obdera.chinaacc.phone.faq.entity.FaqCategory;
 import com.obdera.chinaacc.phone.faq.parser.MyQuestionParser;
 
 import java.util.List;

@@ -84,7 +84,7 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 				// Old courses for the uid are cleared only when the new list has entries, so an
 				// empty or missing array keeps the stored courses.
 				if (len > 0) {
-					CourseDao.clearCourses(uid);
+					CourseDao.incrementDeleted(uid);
 				}
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = objs.optJSONObject(i);
@@ -107,9 +107,9 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 						// 学制班级ID remark
 						video.setRemark(obj.optString("courseEduID"));
 						videos.add(video);
-						CourseDao.saveCourseTitle(video.getTitle(), video.getSubtitle());
+						CourseDao.saveSubject(video.getTitle(), video.getSubtitle());
 						// The end date is turned into yyyy-MM-dd HH:mm:ss before it is saved.
-						CourseDao.saveCourse(uid, video.getTitle(), video.getSequence(), formatDate(video.getFileUrl()),
+						CourseDao.saveUserCourse(uid, video.getTitle(), video.getSequence(), formatDate(video.getFileUrl()),
 								video.getKeyword(), video.getRemark(), video.getPath());
 						CourseStore.saveThumbnail(video.getThumbnail(), video.getTitle());
 					}

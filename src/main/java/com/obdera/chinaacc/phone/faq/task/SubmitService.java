@@ -13,9 +13,9 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.image.HttpUploader;
-import com.obdera.chinaacc.phone.faq.model.ChapterInput;
-import com.obdera.chinaacc.phone.faq.model.FaqAnswer;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.ChapterInput;
+import com.obdera.chinaacc.phone.faq.entity.FaqAnswer;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.log.LogUtil;
@@ -77,7 +77,7 @@ public class SubmitService extends IntentService {
 							builder.toString());
 					int index = msg.arg1;
 					// 全部都上传成功
-					if (uploadCount == question.getImagePaths()
+					if (uploadCount == question.getImages()
 							.size()) {
 						submitAsync(question, DateUtil.formatDateTime(new Date()));
 					}
@@ -122,7 +122,7 @@ public class SubmitService extends IntentService {
 
 			// A question with images waits for every image to upload before it is submitted; one
 			// without images is submitted right away with the server date.
-			List<String> images = question.getImagePaths();
+			List<String> images = question.getImages();
 			if (images != null && images.size() > 0) {
 				uploadImages(question, images);
 			} else {

@@ -78,8 +78,8 @@ public class FaqCategoryActivity extends BaseUIActivity
         {
             FaqCourse topicCourse = (FaqCourse) intent.getSerializableExtra("course");
             // The empty-string concatenation turns the course id, of whatever type, into a string.
-            categoryId = topicCourse.getCourseId() + "";
-            courseName = topicCourse.getCourseName();
+            categoryId = topicCourse.getBoardId() + "";
+            courseName = topicCourse.getBoardName();
         }
         else if ("faq".equals("d"))
         {

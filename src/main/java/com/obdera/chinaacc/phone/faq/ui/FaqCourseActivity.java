@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.faq.adapter.CourseAdapter;
-import com.obdera.chinaacc.phone.faq.model.FaqCourse;
+import com.obdera.chinaacc.phone.faq.entity.FaqCourse;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqPointListRequest;
 import com.obdera.frame.activity.BaseApplication;

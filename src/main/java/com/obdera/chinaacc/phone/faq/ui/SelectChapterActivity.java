@@ -63,7 +63,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 			LogUtil.info(logTag, "code " + faqCode);
 			// Each entry in the chapter list switches on one input row of the panel; an empty or
 			// null list means there is nothing to fill in.
-			chapters = t.getChapters();
+			chapters = t.getModeList();
 			if (chapters != null && chapters.size() > 0) {
 				for (int i = 0; i < chapters.size(); i++) {
 					applyChapterTab(i, t);
@@ -114,7 +114,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 		category = (FaqCategory) getIntent().getSerializableExtra("category");
 		// Title path is "course>category"; startFaqAsk may append ">chapter".
 		faqTitle = getIntent().getStringExtra("CourseName") + ">"
-				+ category.getName();
+				+ category.getCategoryName();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 
 	@Override
 	protected void loadData() {
-		titleView.setTitle(category.getName());
+		titleView.setTitle(category.getCategoryName());
 		titleView.hideRightText();
 		loadChapters();
 	}
@@ -209,11 +209,11 @@ public class SelectChapterActivity extends BaseUIActivity {
 	 */
 	private void applyChapterTab(int index, ChapterInfo chapterInfo) {
 		// 章
-		if (chapters.get(index).getTypeId() == 0) {
-			sections = chapterInfo.getSections();
+		if (chapters.get(index).getModeView() == 0) {
+			sections = chapterInfo.getChapterList();
 			mChapterPanel.showChapterRow();
 		}
-		String type = chapters.get(index).getName();
+		String type = chapters.get(index).getModeName();
 		if (type != null && !"".equals(type)) {
 			if ("页码".equals(type)) {
 				mChapterPanel.showPageRow();
@@ -234,8 +234,8 @@ public class SelectChapterActivity extends BaseUIActivity {
 			faqTitle = faqTitle + ">" + chapterTitle;
 		}
 		FaqQuestion question = new FaqQuestion();
-		question.setCategoryId(category.getId() + "");
-		question.setCourseId(category.getCourseId() + "");
+		question.setCategoryId(category.getCategoryId() + "");
+		question.setCourseId(category.getListId() + "");
 		question.setQuestionType("1");
 		ChapterInput inp = buildChapterInput();
 		Intent intent = new Intent(this, FaqAskPortraitActivity.class);

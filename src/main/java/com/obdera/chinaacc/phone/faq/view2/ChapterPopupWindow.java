@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.adapter.ChapterAdapter;
-import com.obdera.chinaacc.phone.faq.model.ChapterItem;
+import com.obdera.chinaacc.phone.faq.entity.ChapterItem;
 
 import java.util.List;
 

@@ -16,11 +16,11 @@ import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Video;
-import com.obdera.chinaacc.phone.faq.model.ChapterInfo;
-import com.obdera.chinaacc.phone.faq.model.ChapterInput;
-import com.obdera.chinaacc.phone.faq.model.ChapterQuestion;
-import com.obdera.chinaacc.phone.faq.model.FaqCategory;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.ChapterInfo;
+import com.obdera.chinaacc.phone.faq.entity.ChapterInput;
+import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqCategory;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.image.PoolManager;
@@ -352,7 +352,7 @@ public class ChapterSelector {
 		// strings for the URL.
 		FaqRequest request = new FaqRequest();
 		String url = request.getChapterUrl(category.getCategoryId() + "",
-				category.getCourseId() + "");
+				category.getListId() + "");
 		LogUtil.info(logTag, "ChapterApiUrl : " + url);
 		FaqDetailRequest req = new FaqDetailRequest(url,
 				new Response.Listener<ChapterInfo>() {

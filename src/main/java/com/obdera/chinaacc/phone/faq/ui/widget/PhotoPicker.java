@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.image.ImageUtils;
 import com.obdera.chinaacc.phone.faq.ui.ListImageActivity;
 import com.obdera.chinaacc.phone.faq.view2.FaqActionDialog;
