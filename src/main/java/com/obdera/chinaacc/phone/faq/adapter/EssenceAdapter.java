@@ -124,7 +124,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 				// The position is captured at bind time. The listener is replaced on each bind, so
 				// a recycled row reports its current group.
 				if (groupClickListener != null) {
-					groupClickListener.onClick(v, groupPosition, 0);
+					groupClickListener.onContinueAsk(v, groupPosition, 0);
 
 				}
 			}
@@ -261,7 +261,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			// null, so no child row is requested then.
 			final FaqQuestion question = faqGroups.get(groupPosition).getQuestions()
 					.get(childPosition);
-			childHolder.questionTimeText.setText(question.getQuestionTime());
+			childHolder.questionTimeText.setText(question.getCreateTime());
 
 			// This must run before the voice checks below, because it stores the extracted voice
 			// URL on the question.
@@ -279,7 +279,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if (resendListener != null) {
-							resendListener.onClick(v, groupPosition, childPosition);
+							resendListener.onContinueAsk(v, groupPosition, childPosition);
 						}
 					}
 				});
@@ -287,7 +287,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if (deleteListener != null) {
-							deleteListener.onClick(v, groupPosition, childPosition);
+							deleteListener.onContinueAsk(v, groupPosition, childPosition);
 						}
 					}
 				});
@@ -300,7 +300,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			// A row already playing is handed to the listener with its voice layout, so the
 			// playback UI follows the recycled view. Otherwise the idle icon is restored when a
 			// voice URL exists.
-			if (question.voicePlaying) {
+			if (question.playing) {
 				voiceListener.onVoicePlay(groupPosition, childPosition,
 						question, childHolder.voicePlayerLayout);
 			} else {
@@ -312,8 +312,8 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 
 			// The duration gets a trailing apostrophe, e.g. 15 shows as 15'. Zero or negative
 			// clears the text.
-			if (question.voiceDuration > 0) {
-				childHolder.playerTimeText.setText(question.voiceDuration + "'");
+			if (question.voiceLength > 0) {
+				childHolder.playerTimeText.setText(question.voiceLength + "'");
 			} else {
 				childHolder.playerTimeText.setText("");
 			}
@@ -336,7 +336,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if (continueAskListener != null) {
-							continueAskListener.onClick(v, groupPosition, 0);
+							continueAskListener.onContinueAsk(v, groupPosition, 0);
 
 						}
 					}
@@ -567,11 +567,11 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			FaqQuestion question) {
 
 		FaqAnswer answer;
-		if (question.getAnswerStatus() == 1) {
+		if (question.getIsAnswer() == 1) {
 			answer = question.getAnswer();
 			childHolder.answerLayout.setVisibility(View.VISIBLE);
 
-			if ("1".equals(question.getEssence())) {
+			if ("1".equals(question.getEssential())) {
 
 				childHolder.essenceImage.setVisibility(View.VISIBLE);
 				childHolder.essenceImage.setImageResource(R.drawable.dayi_jing);
@@ -580,7 +580,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			}
 			if (answer != null) {
 				childHolder.answerTimeText.setText(answer.getAnswerTime());
-				String content = answer.getContent();
+				String content = answer.getAnswerContent();
 
 				// Tables, images or span markup go to the web view. Anything else uses the
 				// collapsible text view.

@@ -94,22 +94,22 @@ public class FaqChildAdapter extends BaseAdapter {
 		// must agree.
 		if (questions != null && questions.size() > 0) {
 			final FaqQuestion question = questions.get(position);
-			holder.questionTimeView.setText(question.getTime());
+			holder.questionTimeText.setText(question.getCreateTime());
 			this.bindQuestion(holder, question);
 			if (showEssence) {
 				// The user's own question takes priority over the essence mark when choosing the
 				// badge.
 				if (UserSession.getUid().equals(question.getUid())) {
-					holder.essenceIcon.setVisibility(View.VISIBLE);
-					holder.essenceIcon.setImageResource(R.drawable.dayi_wo);
-				} else if ("1".equals(question.getEssence())) {
-					holder.essenceIcon.setVisibility(View.VISIBLE);
-					holder.essenceIcon.setImageResource(R.drawable.dayi_jing);
+					holder.essenceImage.setVisibility(View.VISIBLE);
+					holder.essenceImage.setImageResource(R.drawable.dayi_wo);
+				} else if ("1".equals(question.getEssential())) {
+					holder.essenceImage.setVisibility(View.VISIBLE);
+					holder.essenceImage.setImageResource(R.drawable.dayi_jing);
 				} else {
-					holder.essenceIcon.setVisibility(View.INVISIBLE);
+					holder.essenceImage.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				holder.essenceIcon.setVisibility(View.GONE);
+				holder.essenceImage.setVisibility(View.GONE);
 				holder.continueAskLayout.setVisibility(View.GONE);
 			}
 			this.bindAnswer(holder, question);
@@ -117,18 +117,18 @@ public class FaqChildAdapter extends BaseAdapter {
 			// it can rebind the playback state after the view is reused.
 			if (question.playing) {
 				if (this.itemListener != null) {
-					this.itemListener.onVoicePlaying(position, 0,
-							question, holder.voiceLayout);
+					this.itemListener.onVoicePlay(position, 0,
+							question, holder.voicePlayerLayout);
 				}
 			} else if (!StringUtil.isEmpty(question.getVoicePath())) {
-				holder.voiceStateIcon.setImageResource(R.drawable.faq_voice_img3);
+				holder.playerStateImage.setImageResource(R.drawable.faq_voice_img3);
 			}
 			if (question.voiceLength > 0) {
-				holder.voiceTimeView.setText(question.voiceLength + "'");
+				holder.playerTimeText.setText(question.voiceLength + "'");
 			} else {
-				holder.voiceTimeView.setText("");
+				holder.playerTimeText.setText("");
 			}
-			holder.voiceLayout.setOnClickListener(new View.OnClickListener() {
+			holder.voicePlayerLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (FaqChildAdapter.this.itemListener != null) {
 						FaqChildAdapter.this.itemListener.onVoiceClick(position,
@@ -159,14 +159,14 @@ public class FaqChildAdapter extends BaseAdapter {
 	/** 解析问题信息 */
 	private void bindQuestion(FaqChildViewHolder holder, FaqQuestion question) {
 		if (question == null) {
-			holder.questionTitleView.setVisibility(View.GONE);
-			holder.mediaLayout.setVisibility(View.GONE);
+			holder.questionTitleText.setVisibility(View.GONE);
+			holder.questionMediaLayout.setVisibility(View.GONE);
 			holder.questionWebView.setVisibility(View.GONE);
 		}else {
 			String content = question.getContent();
 			if (content == null) {
-				holder.questionTitleView.setVisibility(View.GONE);
-				holder.mediaLayout.setVisibility(View.GONE);
+				holder.questionTitleText.setVisibility(View.GONE);
+				holder.questionMediaLayout.setVisibility(View.GONE);
 				holder.questionWebView.setVisibility(View.GONE);
 			} else {
 				// Images are handled before voice, and each step returns the content with its part
@@ -174,21 +174,21 @@ public class FaqChildAdapter extends BaseAdapter {
 				// it must run last.
 				if (content.contains("<img")
 						|| content.contains("<cdel_voice>")) {
-					holder.mediaLayout.setVisibility(View.VISIBLE);
+					holder.questionMediaLayout.setVisibility(View.VISIBLE);
 				} else {
-					holder.mediaLayout.setVisibility(View.GONE);
+					holder.questionMediaLayout.setVisibility(View.GONE);
 				}
 
 				if (content.contains("<img")) {
 					content = this.bindImages(holder, content, question);
 				} else {
-					holder.imageLayout.setVisibility(View.GONE);
+					holder.questionImageLayout.setVisibility(View.GONE);
 				}
 
 				if (content.contains("<cdel_voice>")) {
 					content = this.bindVoice(holder, content, question);
 				} else {
-					holder.voiceLayout.setVisibility(View.GONE);
+					holder.voicePlayerLayout.setVisibility(View.GONE);
 				}
 
 				// Tables that have more than one row are rendered in the web view. Everything else
@@ -196,14 +196,14 @@ public class FaqChildAdapter extends BaseAdapter {
 				// cannot show stale content.
 				if ((content.contains("<table") || content.contains("<TABLE"))
 						&& HtmlUtils.hasMultipleRows(content)) {
-					holder.questionTitleView.setVisibility(View.GONE);
+					holder.questionTitleText.setVisibility(View.GONE);
 					holder.questionWebView.setVisibility(View.VISIBLE);
 					holder.questionWebView.loadParent(content);
 				} else {
 					holder.questionWebView.clearContent();
-					holder.questionTitleView.setVisibility(View.VISIBLE);
+					holder.questionTitleText.setVisibility(View.VISIBLE);
 					holder.questionWebView.setVisibility(View.GONE);
-					holder.questionTitleView.setText(Html.fromHtml(content));
+					holder.questionTitleText.setText(Html.fromHtml(content));
 				}
 			}
 		}
@@ -220,12 +220,12 @@ public class FaqChildAdapter extends BaseAdapter {
 		String vurl = content.substring(begIndex + 12, endIndex);
 		String resultHtml = "";
 		if (StringUtil.isEmpty(vurl)) {
-			holder.voiceLayout.setVisibility(View.GONE);
+			holder.voicePlayerLayout.setVisibility(View.GONE);
 			resultHtml = content
 					.substring(0, content.indexOf("<cdel_voice>"));
 		} else {
 			question.setVoiceUrl(vurl);
-			holder.voiceLayout.setVisibility(View.VISIBLE);
+			holder.voicePlayerLayout.setVisibility(View.VISIBLE);
 			resultHtml = content
 					.substring(0, content.indexOf("<cdel_voice>"));
 		}
@@ -237,8 +237,8 @@ public class FaqChildAdapter extends BaseAdapter {
 			String content, FaqQuestion question) {
 		final ArrayList<String> imageUrls = HtmlUtils.extractImageUrls(content);
 		if (!imageUrls.isEmpty()) {
-			holder.imageLayout.setVisibility(View.VISIBLE);
-			holder.imageLayout.removeAllViews();
+			holder.questionImageLayout.setVisibility(View.VISIBLE);
+			holder.questionImageLayout.removeAllViews();
 			for (int i = 0; i < imageUrls.size(); i++) {
 				// At most three thumbnails are shown, but the viewer still receives the full list
 				// of URLs.
@@ -252,7 +252,7 @@ public class FaqChildAdapter extends BaseAdapter {
 				// The loop index is copied into a final local so each click handler opens the
 				// viewer at its own image.
 				final int position = i;
-				holder.imageLayout.addView(imgLayout);
+				holder.questionImageLayout.addView(imgLayout);
 				ImageLoader.getInstance().displayImage(imageUrls.get(i),
 						imageview, imageOptions);
 				imageview.setOnClickListener(new View.OnClickListener() {
@@ -268,17 +268,17 @@ public class FaqChildAdapter extends BaseAdapter {
 						int location[] = new int[2];
 						v.getLocationOnScreen(location);
 						FaqBounds bounds = new FaqBounds();
-						bounds.x = location[0];
-						bounds.y = location[1];
-						bounds.width = v.getWidth();
-						bounds.height = v.getHeight();
+						bounds.left = location[0];
+						bounds.top = location[1];
+						bounds.right = v.getWidth();
+						bounds.bottom = v.getHeight();
 						intent.putExtra("locs", bounds);
 						context.startActivity(intent);
 					}
 				});
 			}
 		} else {
-			holder.imageLayout.setVisibility(View.GONE);
+			holder.questionImageLayout.setVisibility(View.GONE);
 		}
 
 		question.setImageUrls(imageUrls);
@@ -289,28 +289,28 @@ public class FaqChildAdapter extends BaseAdapter {
 			FaqQuestion question) {
 		// Status 1 means the question has an answer. When the answer object is null, the answer
 		// layout is shown but none of its fields are updated.
-		if (question.getStatus() == 1) {
+		if (question.getIsAnswer() == 1) {
 			FaqAnswer faqAnswer = question.getAnswer();
 			holder.answerLayout.setVisibility(View.VISIBLE);
 			if (faqAnswer != null) {
-				holder.answerTimeView.setText(faqAnswer.getTime());
-				String answerHtml = faqAnswer.getContent();
+				holder.answerTimeText.setText(faqAnswer.getAnswerTime());
+				String answerHtml = faqAnswer.getAnswerContent();
 				answerHtml = HtmlUtils.decodeHtmlEntities(answerHtml);
 				// Tables, images or span markup are rendered in the web view; plain answers go to
 				// the collapsible text view.
 				if (HtmlUtils.hasTableOrImg(answerHtml)) {
 					holder.answerWebView.setVisibility(View.VISIBLE);
 					holder.answerWebView.loadParent(answerHtml);
-					holder.answerTextView.setVisibility(View.GONE);
+					holder.answerText.setVisibility(View.GONE);
 				} else if (answerHtml.contains("<span")|| answerHtml.contains("<SPAN")) {
-					holder.answerTextView.setVisibility(View.GONE);
+					holder.answerText.setVisibility(View.GONE);
 					holder.answerWebView.setVisibility(View.VISIBLE);
 					holder.answerWebView.loadParent(answerHtml);
 				} else {
 					holder.answerWebView.clearContent();
 					holder.answerWebView.setVisibility(View.GONE);
-					holder.answerTextView.setVisibility(View.VISIBLE);
-					holder.answerTextView.setContent(answerHtml);
+					holder.answerText.setVisibility(View.VISIBLE);
+					holder.answerText.setContent(answerHtml);
 				}
 			}
 		} else {
@@ -319,37 +319,37 @@ public class FaqChildAdapter extends BaseAdapter {
 	}
 
 	private void bindViews(View row, FaqChildViewHolder holder) {
-		holder.headerLayout = (RelativeLayout) row
+		holder.itemLayout = (RelativeLayout) row
 				.findViewById(R.id.faq_header_rl);
-		holder.typeNameView = (TextView) row.findViewById(R.id.faq_type_name);
+		holder.titleText = (TextView) row.findViewById(R.id.faq_type_name);
 		
-		holder.essenceIcon = (ImageView) row.findViewById(R.id.faq_mian_child_essence);
-		holder.questionTimeView = (TextView) row
+		holder.essenceImage = (ImageView) row.findViewById(R.id.faq_mian_child_essence);
+		holder.questionTimeText = (TextView) row
 				.findViewById(R.id.faq_mian_child_question_times);
-		holder.questionTitleView = (TextView) row
+		holder.questionTitleText = (TextView) row
 				.findViewById(R.id.faq_mian_child_question_title);
 		holder.questionWebView = (ExamView) row.findViewById(R.id.ask_web);
 		holder.questionLayout = (LinearLayout) row.findViewById(R.id.ll_question);
-		holder.mediaLayout = (LinearLayout) row.findViewById(R.id.question_media);
-		holder.imageLayout = (LinearLayout) row
+		holder.questionMediaLayout = (LinearLayout) row.findViewById(R.id.question_media);
+		holder.questionImageLayout = (LinearLayout) row
 				.findViewById(R.id.faq_mian_child_question_image_LL);
-		holder.voiceLayout = (LinearLayout) row
+		holder.voicePlayerLayout = (LinearLayout) row
 				.findViewById(R.id.faq_mian_child_question_voice_palyer_LL);
-		holder.voiceStateIcon = (ImageView) row
+		holder.playerStateImage = (ImageView) row
 				.findViewById(R.id.faq_mian_child_question_palyer_state);
 		holder.trySendLayout = (LinearLayout) row
 				.findViewById(R.id.faq_mian_child_try_send_ll);
-		holder.voiceTimeView = (TextView) row
+		holder.playerTimeText = (TextView) row
 				.findViewById(R.id.faq_mian_child_question_palyer_time);
-		holder.trySendView = (TextView) row
+		holder.trySendText = (TextView) row
 				.findViewById(R.id.faq_mian_child_try_send);
-		holder.deleteView = (TextView) row
+		holder.deleteText = (TextView) row
 				.findViewById(R.id.faq_mian_child_delete);
 		holder.answerLayout = (LinearLayout) row
 				.findViewById(R.id.faq_mian_child_answer_ll);
-		holder.answerTimeView = (TextView) row
+		holder.answerTimeText = (TextView) row
 				.findViewById(R.id.faq_mian_child_answer_times);
-		holder.answerTextView = (CollapsibleTextView) row
+		holder.answerText = (CollapsibleTextView) row
 				.findViewById(R.id.anwser_text);
 		holder.answerWebView = (ExamView) row.findViewById(R.id.answer_web);
 		holder.continueAskLayout = (LinearLayout) row.findViewById(R.id.faq_mian_child_continue_ask);

@@ -15,5 +15,5 @@ public abstract interface FaqVoiceListener
    * This is called while binding a row whose question is currently playing, so the handler can
    * restore the playing state on the new view.
    */
-  public abstract void onVoicePlaying(int position, int childPosition, FaqQuestion question, View view);
+  public abstract void onVoicePlay(int position, int childPosition, FaqQuestion question, View view);
 }

@@ -100,10 +100,10 @@ public class QuestionAdapter extends BaseAdapter {
             String content = entity.getContent();
             // Only an answer status of "1" with a teacher name other than the literal text "null"
             // shows the answered label.
-            if (entity.getAnswerStatus().equals("1")) {
-                if (!(entity.getTeacherName()).equals("null")) {
+            if (entity.getIsAnswer().equals("1")) {
+                if (!(entity.getAnswererName()).equals("null")) {
                     holder.teacherAnswer.setVisibility(View.VISIBLE);
-                    holder.teacherAnswer.setText("教师" + entity.getTeacherName() + "已回答");
+                    holder.teacherAnswer.setText("教师" + entity.getAnswererName() + "已回答");
                 } else {
                     holder.teacherAnswer.setVisibility(View.GONE);
                 }
@@ -111,7 +111,7 @@ public class QuestionAdapter extends BaseAdapter {
                 holder.teacherAnswer.setVisibility(View.GONE);
             }
 
-            holder.date.setText(entity.getDate());
+            holder.date.setText(entity.getCreateTime());
 
             // With empty content both containers are hidden, but the voice check below still runs
             // on the same content, so a null content throws there.
@@ -255,10 +255,10 @@ public class QuestionAdapter extends BaseAdapter {
 						FaqBounds bounds = new FaqBounds();
 						int[] location = new int[2];
 						v.getLocationOnScreen(location);
-						bounds.x = location[0];
-						bounds.y = location[1];
-						bounds.width = v.getWidth();
-						bounds.height = v.getHeight();
+						bounds.left = location[0];
+						bounds.top = location[1];
+						bounds.right = v.getWidth();
+						bounds.bottom = v.getHeight();
 						intent.putExtra("locs", bounds);
 						context.startActivity(intent);
 					}

@@ -152,7 +152,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
     protected void loadCourses() {
         indicatorItems.clear();
         // 获取课程列表
-        courses = CourseDao.queryTopics(UserSession.getUid());
+        courses = CourseDao.listCheckedTopics(UserSession.getUid());
         if (courses == null || courses.isEmpty()) {
             showLoading();
             fetchCourses();
@@ -192,7 +192,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
             @Override
             public void onSuccess(List<Subject> subjectsList) {
                 hideLoading();
-                ArrayList<Topic> topics = CourseDao.queryTopics(UserSession.getUid());
+                ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
                 // Only a null result shows retry. An empty list adds no items and shows no error.
                 if(topics != null) {
                     for (Topic topic : topics) {

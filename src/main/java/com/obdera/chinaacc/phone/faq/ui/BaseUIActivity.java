@@ -72,7 +72,7 @@ public abstract class BaseUIActivity extends BaseActivity
 		LinearLayout titleFrame = (LinearLayout) root
 				.findViewById(R.id.frame_title);
 		titleView = new TitleView(this);
-		titleFrame.addView(titleView.getNavigationBar());
+		titleFrame.addView(titleView.getRootView());
 		titleView.setBarClickListener(titleClickListener);
 
 		// 载入loadErrView
@@ -154,22 +154,22 @@ public abstract class BaseUIActivity extends BaseActivity
 
 	protected void setLoadingText(String text)
 	{
-		loadingView.setText(text);
+		loadingView.showLoading(text);
 	}
 
 	protected void showFaqLoading()
 	{
-		loadingView.show();
+		loadingView.showLoading(getString(R.string.global_loading));
 	}
 
 	protected void hideFaqLoading()
 	{
-		loadingView.hide();
+		loadingView.hideAll();
 	}
 
 	protected void setFaqRetryListener(OnClickListener onClickListener)
 	{
-		loadingView.setRetryClickListener(onClickListener);
+		loadingView.setRetryListener(onClickListener);
 	}
 
 	public void showProgressDialog(String message)

@@ -180,7 +180,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			askLayout.hideVoiceLayout();
 			askLayout.setVoiceSize(120);
 		}
-		return askLayout.getContentView();
+		return askLayout.getRootView();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	@Override
 	protected void onPause() {
 		// Playback is stopped on pause so that audio does not continue while the page is hidden.
-		if (voiceInput != null && voiceInput.isPlaying()) {
+		if (voiceInput != null && voiceInput.isPlayerPlaying()) {
 			voiceInput.stopPlayer();
 			voiceInput.stopPlayAnimation(askLayout.getVoiceIcon());
 			voiceInput.setPlaying(false);
@@ -227,7 +227,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (voiceInput != null && voiceInput.isPlaying()) {
+		if (voiceInput != null && voiceInput.isPlayerPlaying()) {
 			voiceInput.stopPlayer();
 			voiceInput.stopPlayAnimation(askLayout.getVoiceIcon());
 			voiceInput.setPlaying(false);
@@ -283,7 +283,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 							question.setContent(text);
 							hideSoftKeyboard();
 							photoPicker.showSaveDialog();
-							photoPicker.setPhotoPickCallback(photoPickCallback);
+							photoPicker.setSaveCallback(photoPickCallback);
 						} else {
 							exitActivity();
 						}
@@ -368,7 +368,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				// Setting this flag blocks a second submit and turns the back key into a warning
 				// until a result clears it.
 				progressShowing = true;
-				submitHelper.submit(question, extraMaps, courseCode, chapterInput,
+				submitHelper.startSubmitService(question, extraMaps, courseCode, chapterInput,
 						questionType);
 			}
 		} else {
@@ -391,8 +391,8 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			// The picker may add only the slots still free. For example, with a limit of 3 and 1
 			// photo already chosen, it may pick 2 more.
 			if ((maxPhotos - photoPaths.size()) > 0) {
-				photoPicker.setMaxCount(maxPhotos - photoPaths.size());
-				photoPicker.showPicker();
+				photoPicker.setSelectCount(maxPhotos - photoPaths.size());
+				photoPicker.showPickerDialog();
 			} else {
 				ToastUtil.showMessage(this, R.string.pic_max);
 			}
@@ -409,8 +409,8 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		// Any OK result is treated as a camera capture and is read from the picker's camera URI.
 		// The gallery branch runs only when the result is not OK and the request code is 2.
 		if (resultCode == RESULT_OK) {
-			Uri uri = photoPicker.getCameraUri();
-			uploadPhoto(photoPicker.getPathFromUri(uri), "camera");
+			Uri uri = photoPicker.getImageUri();
+			uploadPhoto(photoPicker.saveImage(uri), "camera");
 		} else if (requestCode == 2 && data != null) { // 相册选图返回
 			ArrayList<String> paths = data
 					.getStringArrayListExtra("selectImages");
@@ -477,8 +477,8 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				courseName = question.getCourseName();
 				askTime = question.getAskTime();
 				questionInput.setQuestion(question.getContent());
-				photoPicker.loadQuestion(question);
-				voiceInput.loadRecord(question);
+				photoPicker.validateQuestion(question);
+				voiceInput.markRecorded(question);
 			} else if (questionType == 2) {
 				question = (FaqQuestion) intent
 						.getSerializableExtra("question");
@@ -672,7 +672,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	 private void submitToBoard(String msg2){
 		if (NetworkUtil.isConnected(activity)){
 			FaqRequest faqReq=new FaqRequest();
-			String url =faqReq.getAnswerTimeUrl();
+			String url =faqReq.getAuditTimeUrl();
 			PostStringRequest request = new PostStringRequest(
 					Request.Method.POST, url,new Response.Listener<String>(){
 				@Override
@@ -705,7 +705,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			Map<String, String> params = null;
 			try {
 				params = request.getParams();
-				String pk = AppPreferences.getInstance().getUserKey();
+				String pk = AppPreferences.getInstance().getToken();
 				String lTime = AppPreferences.getInstance().getLoginTime();
 				String version = DeviceInfo.getVersionName(this);
 				Date date = new Date();
@@ -779,7 +779,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			return false;
 		}
 	};
-	private PhotoPicker.PhotoPickCallback photoPickCallback = new PhotoPicker.PhotoPickCallback() {
+	private PhotoPicker.SaveCallback photoPickCallback = new PhotoPicker.SaveCallback() {
 
 		@Override
 		public void onSave() {
@@ -802,7 +802,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			question.setImages(photoPaths);
 			// The draft is stored with status "2", and the local state is updated before the
 			// question is synced.
-			FaqDao.updateState(UserSession.getUid(), question.getAskTime(), "2", "1");
+			FaqDao.deleteSubmittedQuestion(UserSession.getUid(), question.getAskTime(), "2", "1");
 			FaqDao.syncQuestion(null, question, "2");
 			setResult(RESULT_OK);
 			finish();
@@ -977,7 +977,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 	@Override
 	protected void releaseResources() {
-		photoPicker.release();
+		photoPicker.recycleBitmap();
 	}
 	
 	/**
@@ -995,8 +995,8 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	// 检测答疑时间
 	private void checkAnswerTime(String courseId) {
 		if (NetworkUtil.isConnected(activity)) {
-			submitHelper.queryAskTime(courseId);
-			submitHelper.setResultCallback(new ResultCallback<String>() {
+			submitHelper.checkVoiceSupport(courseId);
+			submitHelper.setStringCallback(new ResultCallback<String>() {
 
 				@Override
 				public void onSuccess(String result) {

@@ -112,8 +112,8 @@ public class FaqCourseActivity extends BaseUIActivity {
 		isFromCenter = getIntent().getBooleanExtra("isFromCenter", false);
 		subjectId = getIntent().getStringExtra("subjectId");
         faqUrlBuilder = new FaqRequest();
-		titleBar.setTitle("提问");
-		titleBar.hideRightButton();
+		titleView.setTitle("提问");
+		titleView.hideRightText();
 		loadCourses();
 	}
 	
@@ -136,9 +136,9 @@ public class FaqCourseActivity extends BaseUIActivity {
             // Only when opened from the center is the request narrowed to subjectId; otherwise an
             // empty subject is sent.
             if (isFromCenter) {
-                url=faqUrlBuilder.getCourseUrl(UserSession.getUid(),subjectId);
+                url=faqUrlBuilder.getSubjectBoardUrl(UserSession.getUid(),subjectId);
             }else{
-                url=faqUrlBuilder.getCourseUrl(UserSession.getUid(),"");
+                url=faqUrlBuilder.getSubjectBoardUrl(UserSession.getUid(),"");
             }
 			FaqPointListRequest request = new FaqPointListRequest(
 					url, new Response.Listener<List<FaqCourse>>() {

@@ -153,7 +153,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 
 	private void loadIndicatorItems() {
 		indicatorItems.clear();
-		courseObjects = CourseDao.getTopics(UserSession
+		courseObjects = CourseDao.listCheckedTopics(UserSession
 				.getUid());
 		// With no local topics, the exam list is fetched from the server. indicatorItems stays
 		// empty for now, so buildPages shows the error layout right after.
@@ -180,7 +180,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(List<Subject> list) {
 				hideLoading();
-				List<Topic> list1 = CourseDao.getTopics(
+				List<Topic> list1 = CourseDao.listCheckedTopics(
 						UserSession.getUid());
                 // A null topic list leaves indicatorItems empty.
                 if(list1!=null){
@@ -279,7 +279,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 		if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			update();
 		} else {
-			ToastHelper.showWarning(getApplicationContext(), ToastHelper.WarnType.NET_WARN);
+			ToastHelper.showWarn(getApplicationContext(), ToastHelper.WarnType.NET_WARN);
 			loadErrLayout.setErrVisible(true);
 			// The retry button is hidden when offline, so coming back online does not reload this
 			// screen by itself.

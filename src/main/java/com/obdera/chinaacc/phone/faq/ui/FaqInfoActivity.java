@@ -252,7 +252,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 
 		if (NetworkUtil.isConnected(this)) {
 
-			String url = requestFactory.getAnswerUrl(this, faqEntity.getCourseId(), faqEntity.getTopicId()+ "",
+			String url = requestFactory.getMyFaqInfoUrl(this, faqEntity.getCourseId(), faqEntity.getTopicId()+ "",
 					faqEntity.getDisplayMode()+ "", faqEntity.getQuestionId());
 			ParsedContextRequest request = new ParsedContextRequest(url,
 					new Response.Listener<String>() {
@@ -317,7 +317,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		// An empty questionId skips the network and goes straight to the local fallback (10002).
 		if (NetworkUtil.isConnected(this) && !questionId.equals("")) {
 			RawStringRequest request = new RawStringRequest(
-					requestFactory.getQuestionUrl(questionId, this),
+					requestFactory.getQuestionDetailUrl(questionId, this),
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -36,7 +36,7 @@ public class FaqLocalImageActivity extends BaseUIActivity implements
     @Override
     protected View onScaleChanged(){
         titleView.setRightText("确定");
-        titleView.setTitleText("本地图片");
+        titleView.setTitle("本地图片");
         View view = inflater.inflate(R.layout.faq_localimage_layout, null);
         gridView = (GridView) view.findViewById(R.id.faq_local_gridview);
         number = (TextView) view.findViewById(R.id.faq_local_number);

@@ -31,7 +31,7 @@ import com.obdera.chinaacc.phone.faq.ui.widget.ChapterSelector;
 import com.obdera.chinaacc.phone.faq.ui.widget.FaqMainView;
 import com.obdera.chinaacc.phone.faq.ui.widget.OnContinueAskListener;
 import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
-import com.obdera.chinaacc.phone.faq.view2.ConfirmDialog;
+import com.obdera.chinaacc.phone.faq.view2.CustomAlertDialog;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.LogUtil;
@@ -110,8 +110,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	protected void bindListeners() {
 		// Both listeners share a key made of "1103" and the current user ID, so each user gets a
 		// separate key.
-		mainView.setPullListener(pullListener, "1103"+UserSession.getUid());
-		mainView.setLoadListener(this, "1103"+UserSession.getUid());
+		mainView.setXListLoadListener(pullListener, "1103"+UserSession.getUid());
+		mainView.setEListLoadListener(this, "1103"+UserSession.getUid());
 		mainView.getExpandableListView().setPullRefreshEnable(true);
 		mainView.getExpandableListView().setPullLoadEnable(true);
 		setFaqRetryListener(retryClickListener);
@@ -158,7 +158,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	@Override
 	protected void loadData() {
 		titleView.setRightText("提问");
-		titleView.setTitleText("我的答疑");
+		titleView.setTitle("我的答疑");
 	}
 
 
@@ -190,8 +190,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	protected void onResume() {
 		super.onResume();
 		// While no data has loaded, the empty view is redrawn on each return to the screen.
-		if (mainView.hasEmptyView()&&!dataLoaded) {
-			mainView.refreshEmptyView();
+		if (mainView.isNoFaqShowing()&&!dataLoaded) {
+			mainView.startArrowAnimation();
 		}
 		// 用户ID不同，重新初始化
 		if (!UserSession.getUid().equals(userId)) {
@@ -259,7 +259,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 		pageSize = 30;
 		firstPageLoad = true;
 		dataLoaded = false;
-		mainView.resetView();
+		mainView.hideNoFaq();
 
 		faqQuestions.clear();
 
@@ -274,7 +274,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 * 获取本地数据
 	 */
 	private void loadLocalData() {
-		dataManager.loadLocalQuestions(handler7, userId);
+		dataManager.loadVideoList(handler7, userId);
 	}
 
 	/**
@@ -282,8 +282,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private void checkPublicObjects() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			dataManager.prepare();
-			dataManager.requestPublicObjects(publicObjectsCallback);
+			dataManager.setMapCallback(publicObjectsCallback);
+			dataManager.loadMyCourses();
 		} else {
 			showLoadError();
 		}
@@ -293,7 +293,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 * 获取服务器数据
 	 */
 	private void loadQuestions() {
-		dataManager.loadQuestions(handler7, pageOffset, pageSize, userId);
+		dataManager.loadChapterQuestions(handler7, pageOffset, pageSize, userId);
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private void requestQuestions(String type) {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			dataManager
-					.requestQuestions(faqQuestions, reloadFromStart, pageSize, keyword, userId, type);
-			dataManager.setSelectListener(dataListener);
+					.loadQuestionList(faqQuestions, reloadFromStart, pageSize, keyword, userId, type);
+			dataManager.setListCallback(dataListener);
 		} else {
 			showLoadError();
 		}
@@ -315,8 +315,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private void checkFreeTimes() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			dataManager.requestFreeTimes(userId);
-			dataManager.setFreeTimesCallback(freeTimesCallback);
+			dataManager.loadFreeCount(userId);
+			dataManager.setStringCallback(freeTimesCallback);
 		} else {
 			showLoadError();
 		}
@@ -368,7 +368,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private void onQuestionsReceived(List<ChapterQuestion> questions) {
 		String loadType = "";
 		if (loadingMore) {
-			mainView.stopExpandLoadMore();
+			mainView.stopAllLoadMore();
 			loadingMore = false;
 			// The load-more result holds the whole list from the start, so the list is replaced,
 			// not appended to.
@@ -406,19 +406,19 @@ public class FaqMainActivity extends BaseUIActivity implements
 					renderQuestions(faqQuestions, loadType);
 					mainView.getXListView().setVisibility(View.GONE);
 					mainView.getExpandableListView().setVisibility(View.GONE);
-					mainView.showEmptyView();
-					mainView.refreshEmptyView();
+					mainView.showNoFaq();
+					mainView.startArrowAnimation();
 				}
 			}
 			// An empty load-more response means nothing more came from the server, so the list
 			// falls back to the local store.
 			if (loadingMore) {
-				mainView.stopExpandLoadMore();
+				mainView.stopAllLoadMore();
 				loadQuestions();
 			}
 		} else {
 			if (loadingMore) {
-				mainView.stopExpandLoadMore();
+				mainView.stopAllLoadMore();
 				faqQuestions.clear();
 				faqQuestions.addAll(questions);
 				renderQuestions(faqQuestions, loadType);
@@ -456,9 +456,9 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private void finishLoadMore(String loadType) {
 		if (loadingMore) {
 			if ("1".equals(loadType)) {
-				mainView.stopListLoadMore();
+				mainView.stopLoadMore();
 			} else {
-				mainView.stopExpandLoadMore();
+				mainView.stopAllLoadMore();
 			}
 		}
 	}
@@ -470,9 +470,9 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private void finishRefresh(String loadType) {
 		if (refreshing) {
 			if ("1".equals(loadType)) {
-				mainView.stopListRefresh();
+				mainView.stopRefresh();
 			} else {
-				mainView.stopExpandRefresh();
+				mainView.stopExpandableRefresh();
 			}
 			refreshing = false;
 		}
@@ -483,7 +483,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 
 	private void onFreeTimesUnlocked() {
-		mainView.showFreeTimesView();
+		mainView.showFreeTimes();
 		requestQuestions("1");	
 	}
 	
@@ -492,7 +492,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private void renderQuestions(List<ChapterQuestion> questions,
 			String loadType) {
-		mainView.hideEmptyView();
+		mainView.hideNoFaq();
 		// A null or empty list leaves both list views as they were, except that the empty view is
 		// hidden.
 		if (questions != null && questions.size() > 0) {
@@ -532,17 +532,17 @@ public class FaqMainActivity extends BaseUIActivity implements
 					mainView.getExpandableListView().setAdapter(expandAdapter);
 					// Groups are expanded from receivedQuestions, the last list handed over by
 					// handler7, not from the questions parameter.
-					expandAdapter.expandGroups(mainView.getExpandableListView(),receivedQuestions);
+					expandAdapter.expandAllGroups(mainView.getExpandableListView(),receivedQuestions);
 				} else {
 					// No case in handler7 handles message 1111, so the delayed message reaches the
 					// default branch and does nothing.
 					handler7.sendEmptyMessageDelayed(1111, 1000);
 					expandAdapter.notifyDataSetChanged();
-					expandAdapter.expandGroups(mainView.getExpandableListView(),receivedQuestions);
+					expandAdapter.expandAllGroups(mainView.getExpandableListView(),receivedQuestions);
 				}
-				expandAdapter.setDetailListener(detailListener);
-				expandAdapter.setAskListener(askListener);
-				expandAdapter.setUploadListener(uploadListener);
+				expandAdapter.setGroupClickListener(detailListener);
+				expandAdapter.setContinueAskListener(askListener);
+				expandAdapter.setResendListener(uploadListener);
 				expandAdapter.setDeleteListener(deleteListener);
 			}
 		}
@@ -561,17 +561,17 @@ public class FaqMainActivity extends BaseUIActivity implements
 			playingIcon = null;
 		}
 		if (playingQuestion != null) { 
-			playingQuestion.isPlaying = false;
+			playingQuestion.playing = false;
 			playingQuestion = null;
 		}	
 		playingQuestion = question;
-		AudioPlayer.play(question.getAudioPath(),
+		AudioPlayer.play(question.getVoiceUrl(),
 				new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer player) {
 						// These fields are set only after the player is ready, so the icon and
 						// duration come from the clicked row.
-						playingQuestion.isPlaying = true;
+						playingQuestion.playing = true;
 						playingIcon = (ImageView) view
 								.findViewById(R.id.faq_mian_child_question_palyer_state);
 						playingIcon.setImageResource(R.drawable.faq_voice_bt);
@@ -583,7 +583,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 						// The duration is in milliseconds and is cut down to whole seconds. For
 						// example 4500 ms shows as 4'.
 						int second = duration / 1000;
-						playingQuestion.duration = second;
+						playingQuestion.voiceLength = second;
 						playingTimeView = (TextView) view
 								.findViewById(R.id.faq_mian_child_question_palyer_time);
 						playingTimeView.setText(second + "'");
@@ -593,7 +593,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						if (playingQuestion != null)
-							playingQuestion.isPlaying = false;
+							playingQuestion.playing = false;
 						if (playingIcon != null)
 							playingIcon.setImageResource(R.drawable.faq_voice_img3);
 					}
@@ -608,7 +608,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 			playingIcon = null;
 		}
 		if (playingQuestion != null) { // 首先恢复上一次的状态
-			playingQuestion.isPlaying = false;
+			playingQuestion.playing = false;
 			playingQuestion = null;
 		}
 		playingQuestion = question;
@@ -617,7 +617,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 		playingIcon.setImageResource(R.drawable.faq_voice_bt);
 		playingAnimation = (AnimationDrawable) playingIcon.getDrawable();
 		playingAnimation.start();
-		playingQuestion.isPlaying = true;
+		playingQuestion.playing = true;
 		AudioPlayer
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -626,7 +626,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 						// This listener reads the shared fields when playback finishes, so it acts
 						// on whatever item is playing at that time, not always on the one that
 						// started it.
-						playingQuestion.isPlaying = false;
+						playingQuestion.playing = false;
 						playingAnimation.stop();
 						playingIcon.setImageResource(R.drawable.faq_voice_img3);
 					}
@@ -638,17 +638,17 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private void showLoadError() {
 		if (refreshing) {
-			mainView.stopListRefresh();
+			mainView.stopRefresh();
 			refreshing = false;
 		}
 		if (loadingMore) {
-			mainView.stopListLoadMore();
+			mainView.stopLoadMore();
 			loadingMore = false;
 		}
 		// The error view appears only when nothing has been shown yet. After data exists, a
 		// failure just stops the spinners.
 		if (firstPageLoad && !dataLoaded) {
-			showErrorView();
+			setLoadErrVisible(true);
 		}
 	}
 
@@ -697,10 +697,10 @@ public class FaqMainActivity extends BaseUIActivity implements
 	/**
 	 * 加载数据
 	 */
-	private ChapterSelector.SelectListener dataListener = new ChapterSelector.SelectListener() {
+	private ChapterSelector.ListCallback dataListener = new ChapterSelector.ListCallback() {
 
 		@Override
-		public void onChapterLoaded(List<ChapterQuestion> chapters,
+		public void onSuccess(List<ChapterQuestion> chapters,
 									String loadType) {
 			if (chapters != null) {
 				onQuestionsLoaded(chapters, loadType);
@@ -710,7 +710,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 		}
 
 		@Override
-		public void onLoadFailed() {
+		public void onFailure() {
 			showLoadError();
 		}
 	};
@@ -720,7 +720,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private ResultCallback<String> freeTimesCallback = new ResultCallback<String>() {
 		@Override
-		public void onResult(String result) {
+		public void onSuccess(String result) {
 			if (result == null || "".equals(result)) {
 				showLoadError();
 			} else {
@@ -728,7 +728,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 				// unlock asking and show that count. Any other value is treated as an error.
 				if ("0".equals(result)) {
 					AppPreferences.getInstance().setFreeTimes(userId,"0");
-					mainView.showNoFreeTimesView();
+					mainView.showToastFreeTimes();
 					requestQuestions("1");
 				} else if ("1".equals(result)) {
 					onFreeTimesUnlocked();
@@ -756,7 +756,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 */
 	private ResultCallback<Map<String, Object>> publicObjectsCallback = new ResultCallback<Map<String, Object>>() {
 		@Override
-		public void onResult(Map<String, Object> result) {
+		public void onSuccess(Map<String, Object> result) {
 			// The map is read without a null check, so a null result fails here.
 			String code = (String) result.get("code");
 			if ("1".equals(code)) {
@@ -854,7 +854,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private OnContinueAskListener uploadListener = new OnContinueAskListener() {
 		@Override
 		public void onContinueAsk(View view, int groupPosition, int childPosition) {
-			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getChildren().get(childPosition);
+			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getQuestions().get(childPosition);
 			if (question != null) {
 				showProgressDialog(getResources().getString(
 						R.string.global_uploading));
@@ -865,7 +865,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 					registerReceiver(submitReceiver, new IntentFilter(
 							"com.obdera.faq.submit"));
 				}
-				dataManager.submitQuestion(question, null, "1", null, 4);
+				dataManager.startSubmitService(question, null, "1", null, 4);
 			}
 		}
 	};
@@ -874,7 +874,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private OnContinueAskListener deleteListener = new OnContinueAskListener() {
 		@Override
 		public void onContinueAsk(View view, int groupPosition, int childPosition) {
-			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getChildren().get(childPosition);
+			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getQuestions().get(childPosition);
 			// Only questions whose status is "2" can be deleted.
 			if (question != null&&"2".equals(question.getStatus())) {
 				confirmDelete(question);
@@ -896,8 +896,8 @@ public class FaqMainActivity extends BaseUIActivity implements
          // Playback is stopped on pause, and the icon and animation are reset only if an item was
          // marked as playing.
          if (playingQuestion != null && playingIcon != null
-                 && playingQuestion.isPlaying == true) {
-             playingQuestion.isPlaying = false;
+                 && playingQuestion.playing == true) {
+             playingQuestion.playing = false;
              playingIcon.setImageResource(R.drawable.faq_voice_img3);
              playingAnimation.stop();
          }
@@ -940,14 +940,14 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 * @param question
 	 */
 	private void confirmDelete(final FaqQuestion question){
-		 final ConfirmDialog dialog = new ConfirmDialog(activity,R.style.MyDialogStyle);
+		 final CustomAlertDialog dialog = new CustomAlertDialog(activity,R.style.MyDialogStyle);
 		 dialog.show();
 		 dialog.setButtons(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (v.getId() == R.id.is) {
 							dialog.cancel();
-							dataManager.deleteQuestion(question,userId);
+							dataManager.removeSubmittedQuestion(question,userId);
 						} else if (v.getId() == R.id.no) {
 							dialog.cancel();
 						}
@@ -986,18 +986,18 @@ public class FaqMainActivity extends BaseUIActivity implements
 			if (intent != null) {
 				switch (intent.getIntExtra("type", 0)) {
 				case 257:// 提问成功
-					finishAskSuccess();
+					dismissProgressDialog();
 					ToastUtil.showResToast(activity, R.string.faq_ask_success);
 					break;
 				case 258:// 提问失败
 					ToastUtil.showResToast(activity, R.string.faq_ask_fault_saved);
-					finishAskSuccess();
+					dismissProgressDialog();
 					break;
 				case 259:
 					ToastUtil.showTextToast(getApplicationContext(), "网络错误，请检查网络重试");
 					break;
 				case 260:
-					finishAskSuccess();
+					dismissProgressDialog();
 					String info = intent.getStringExtra("msg");
 					ToastUtil.showTextToast(FaqMainActivity.this, info);
 					break;

@@ -61,7 +61,7 @@ public class FaqMajorActivity extends BaseUIActivity {
 				// Errors from the reload are only logged, so a failure here leaves the loading
 				// state as it was.
 				try {
-					faqLoader.requestMajors(messageHandler);
+					faqLoader.loadMajors(messageHandler);
 				} catch (Exception e) {
 					LogUtil.error(logTag, e.toString());
 				}
@@ -93,9 +93,9 @@ public class FaqMajorActivity extends BaseUIActivity {
 
 	@Override
 	protected void loadData() {// 绑定数据并显示
-		titleView.setTitleText("提问");
-		titleView.setCloseMode();
-		faqLoader.requestMajors(messageHandler);
+		titleView.setTitle("提问");
+		titleView.hideRightText();
+		faqLoader.loadMajors(messageHandler);
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 	@Override
 	protected void initData() {
-		this.titleView.setTitleText("答疑详情");
+		this.titleView.setTitle("答疑详情");
 	}
 
 	@Override
@@ -414,7 +414,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 		// Asks for 20 items by category and question id; refreshing is passed on to the request
 		// URL.
-		String listUrl = new FaqRequest().getQuestionListByIdUrl(new ArrayList<String>(), refreshing, 20,
+		String listUrl = new FaqRequest().getCourseListUrl(new ArrayList<FaqQuestion>(), refreshing, 20,
 				question.getCategoryId(), questionId);
 		FaqCategoryListRequest faqListRequest = new FaqCategoryListRequest(activity, listUrl,
 				new Response.Listener<List<FaqQuestion>>() {
@@ -533,7 +533,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 				playAnimation.start();
 				// Duration is in milliseconds, so 65400 ms becomes 65 seconds, shown as "65'".
 				int seconds = arg0.getDuration() / 1000;
-				currentAnswer.voiceSeconds = seconds;
+				currentAnswer.voiceLength = seconds;
 				TextView timeTextView = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
 				timeTextView.setText(seconds + "'");

@@ -175,7 +175,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 	@Override
 	protected void loadData() {
 		titleView.setTitle("与本题相关的答疑");
-		titleView.updateTitleBar();
+		titleView.hideRightText();
 		requestQuestions();
 	}
 	
@@ -207,7 +207,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			}
 			// Passes the current list and isReload so the URL can be built relative to what is
 			// already loaded; isReload must be set before each call.
-			String strRequestUrl = new FaqRequest().getQuestionListByIdUrl(questions, isReload, 20, siteCourseId, qNo);
+			String strRequestUrl = new FaqRequest().getCourseListUrl(questions, isReload, 20, siteCourseId, qNo);
 			FaqCategoryListRequest request = new FaqCategoryListRequest(activity, strRequestUrl, new Response.Listener<List<FaqQuestion>>() {
 				@Override
 				public void onResponse(List<FaqQuestion> response) {
@@ -322,21 +322,21 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			playingImage = null;
 		}
 		if (playingQuestion != null) {
-			playingQuestion.isPlaying = false;
+			playingQuestion.playing = false;
 			playingQuestion = null;
 		}
 		playingQuestion = question;
 		AudioPlayer.play(question.getAudioUrl(), new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				playingQuestion.isPlaying = true;
+				playingQuestion.playing = true;
 				playingImage = (ImageView) convertView.findViewById(R.id.faq_mian_child_question_palyer_state);
 				playingImage.setImageResource(R.drawable.faq_voice_bt);
 				playingAnimation = (AnimationDrawable) playingImage.getDrawable();
 				playingAnimation.start();
 				// Milliseconds to whole seconds, truncated: 2500 ms shows 2'.
 				int duration = mp.getDuration() / 1000;
-				playingQuestion.playDuration = duration;
+				playingQuestion.voiceLength = duration;
 				TextView time = (TextView) convertView.findViewById(R.id.faq_mian_child_question_palyer_time);
 				time.setText(duration + "'");
 			}
@@ -344,7 +344,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playingQuestion != null) {
-					playingQuestion.isPlaying = false;
+					playingQuestion.playing = false;
 				}
 				if (playingImage != null) {
 					playingImage.setImageResource(R.drawable.faq_voice_img3);
@@ -360,7 +360,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			playingImage = null;
 		}
 		if (playingQuestion != null) {
-			playingQuestion.isPlaying = false;
+			playingQuestion.playing = false;
 			playingQuestion = null;
 		}
 		playingImage = (ImageView) convertView.findViewById(R.id.faq_mian_child_question_palyer_state);
@@ -369,11 +369,11 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 		playingAnimation.start();
 		playingQuestion = question;
 		// This sets the flag on newQuestion, not on the tapped question.
-		newQuestion.isPlaying = true;
+		newQuestion.playing = true;
 		AudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				playingQuestion.isPlaying = false;
+				playingQuestion.playing = false;
 				playingAnimation.stop();
 				playingImage.setImageResource(R.drawable.faq_voice_img3);
 			}

@@ -104,7 +104,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	protected void initData() {
 		faqDao = new FaqDao();
 		courseId = UserSession.getBid();
-		titleBar.setTitle("本科目答疑");
+		titleView.setTitle("本科目答疑");
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 		// while every other request sends an empty string.
 		if (loadingMore) {
 			if (faqList.size() > 0) {
-				flowId = faqList.get(faqList.size() - 1).getId();
+				flowId = faqList.get(faqList.size() - 1).getFaqId();
 			}
 		} else {
 			flowId = "";
@@ -311,7 +311,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 			int position, long id) {
 		final FaqEntity faqEntity = faqList.get(position - 1);
 		// 判断是回答的还是未回答的问题
-		if (faqEntity.getStatus().equals("0")) {
+		if (faqEntity.getIsAnswer().equals("0")) {
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
 				ToastUtil.show(activity, R.string.global_no_internet);
 			} else {
@@ -382,7 +382,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	 * 删除我的答疑
 	 */
 	private void deleteFaq(final FaqEntity faqEntity) {
-		String url = urlBuilder.getMyFaqDeleteUrl(this, faqEntity.getId());
+		String url = urlBuilder.getMyFaqDeleteUrl(this, faqEntity.getFaqId());
 		ParsedStringRequest request = new ParsedStringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -398,7 +398,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 								faqList.remove(faqEntity);
 								adapter.notifyDataSetChanged();
 								faqDao.deleteFaqInfo(faqEntity, UserSession.getUid());
-								faqDao.deleteQuestionById(faqEntity.getId());
+								faqDao.deleteQuestionById(faqEntity.getFaqId());
 							} else if (response.equals("101")
 									&& retryCount < 3) {
 								retryCount++;

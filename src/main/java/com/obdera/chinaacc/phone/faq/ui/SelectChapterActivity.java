@@ -105,7 +105,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 	@Override
 	protected View onScaleChanged() {
 		mChapterPanel = new ChapterPanel(this);
-		return mChapterPanel.getView();
+		return mChapterPanel.getRootView();
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public class SelectChapterActivity extends BaseUIActivity {
 	private void loadChapters() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			showLoading();
-			chapterSelector.setCategory(category);
-			chapterSelector.requestData(chapterCallback);
+			chapterSelector.setChapterCallback(chapterCallback);
+			chapterSelector.loadChapterInfo(category);
 		} else {
 			hideLoading();
 			setLoadErrVisible(true);
@@ -198,7 +198,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 						}
 					});
 			if (!chapterPopup.isShowing()) {
-				chapterPopup.showAsDropDown(mChapterPanel.getChapterAnchor());
+				chapterPopup.showAsDropDown(mChapterPanel.getChapterContainer());
 			}
 		}
 	}
@@ -211,16 +211,16 @@ public class SelectChapterActivity extends BaseUIActivity {
 		// 章
 		if (chapters.get(index).getModeView() == 0) {
 			sections = chapterInfo.getChapterList();
-			mChapterPanel.showChapterRow();
+			mChapterPanel.showChapter();
 		}
 		String type = chapters.get(index).getModeName();
 		if (type != null && !"".equals(type)) {
 			if ("页码".equals(type)) {
-				mChapterPanel.showPageRow();
+				mChapterPanel.showPage();
 			} else if ("题号".equals(type)) {
-				mChapterPanel.showQuestionRow();
+				mChapterPanel.showNumber();
 			} else if ("节".equals(type)) {
-				mChapterPanel.showSectionRow();
+				mChapterPanel.showMeasure();
 			}
 		}
 	}
@@ -302,15 +302,15 @@ public class SelectChapterActivity extends BaseUIActivity {
 	private void submitCheck() {
 		// Only rows that are visible are read and checked; values from hidden rows stay null and
 		// are sent as "".
-		if (mChapterPanel.getChapterRow().getVisibility() == View.VISIBLE) {
-			chapterTitle = mChapterPanel.getChapterText();
+		if (mChapterPanel.getChapterLayout().getVisibility() == View.VISIBLE) {
+			chapterTitle = mChapterPanel.getChapter();
 			if (!StringUtil.isNotEmpty(chapterTitle)) {
 				ToastUtil.showToast(activity, "请选择章节");
 				return;
 			}
 		}
-		if (mChapterPanel.getPageRow().getVisibility() == View.VISIBLE) {
-			pageNum = mChapterPanel.getPageText();
+		if (mChapterPanel.getPageInput().getVisibility() == View.VISIBLE) {
+			pageNum = mChapterPanel.getPage();
 			// A length can never be negative, so only the upper limit of 5 characters has any
 			// effect here.
 			if (pageNum.length() < 0 || pageNum.length() > 5) {
@@ -321,8 +321,8 @@ public class SelectChapterActivity extends BaseUIActivity {
 				return;
 			}
 		}
-		if (mChapterPanel.getQuestionRow().getVisibility() == View.VISIBLE) {
-			questionNum = mChapterPanel.getQuestionText();
+		if (mChapterPanel.getNumberInput().getVisibility() == View.VISIBLE) {
+			questionNum = mChapterPanel.getNumber();
 			// Question numbers may be up to 6 characters.
 			if (questionNum.length() < 0 || questionNum.length() > 6) {
 				ToastUtil.showToast(activity, "请输入正确的题号");
@@ -332,8 +332,8 @@ public class SelectChapterActivity extends BaseUIActivity {
 				return;
 			}
 		}
-		if (mChapterPanel.getSectionRow().getVisibility() == View.VISIBLE) {
-			sectionNum = mChapterPanel.getSectionText();
+		if (mChapterPanel.getMeasureInput().getVisibility() == View.VISIBLE) {
+			sectionNum = mChapterPanel.getMeasure();
 			if (!StringUtil.isNotEmpty(sectionNum)) {
 				ToastUtil.showToast(activity, "请输入小节号");
 				return;

@@ -95,7 +95,7 @@ public class EssencePage extends BaseIndicatorPage implements
 	public void stopPlaying() {
 		AudioPlayer.release();
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 		}
 		if (playingImage != null) {
 			playingAnimation.stop();
@@ -184,14 +184,14 @@ public class EssencePage extends BaseIndicatorPage implements
 			playingImage = null;
 		}
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 			playingItem = null;
 		}
 		playingItem = item;
 		AudioPlayer.play(item.getVoiceUrl(), new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				playingItem.isPlaying = true;
+				playingItem.playing = true;
 				playingImage = (ImageView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_state);
 				playingImage.setImageResource(R.drawable.faq_voice_bt);
@@ -201,7 +201,7 @@ public class EssencePage extends BaseIndicatorPage implements
 				// The duration is in milliseconds and shown in whole seconds, for example 65300 ms
 				// shows "65'".
 				int duration = mp.getDuration() / 1000;
-				item.duration = duration;
+				item.voiceLength = duration;
 				TextView xx = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
 				xx.setText(duration + "'");
@@ -211,7 +211,7 @@ public class EssencePage extends BaseIndicatorPage implements
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playingItem != null)
-					playingItem.isPlaying = false;
+					playingItem.playing = false;
 				playingAnimation.stop();
 				playingImage.setImageResource(R.drawable.faq_voice_img3);
 			}
@@ -237,7 +237,7 @@ public class EssencePage extends BaseIndicatorPage implements
 		}
 
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 			playingItem = null;
 		}
 
@@ -248,13 +248,13 @@ public class EssencePage extends BaseIndicatorPage implements
 		playingAnimation.start();
 
 		playingItem = item;
-		playingItem.isPlaying = true;
+		playingItem.playing = true;
 		
 		AudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				playingItem.isPlaying = false;
+				playingItem.playing = false;
 				playingAnimation.stop();
 				playingImage.setImageResource(R.drawable.faq_voice_img3);
 			}

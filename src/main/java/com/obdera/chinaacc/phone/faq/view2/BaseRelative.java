@@ -105,6 +105,14 @@ public abstract class BaseRelative extends RelativeLayout {
 
 	}
 
+	/** 停止刷新 */
+	public void stopRefresh() {
+	}
+
+	/** 停止加载更多 */
+	public void stopLoadMore() {
+	}
+
 	public void setLoadImage(int resid) {
 	}
 

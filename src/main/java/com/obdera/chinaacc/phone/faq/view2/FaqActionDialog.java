@@ -31,7 +31,7 @@ public class FaqActionDialog extends BaseDialog {
 	}
 
 	@Override
-	public void inflateLayout() {
+	public void setupContent() {
 		// Uses the layout id passed to the constructor, so one class serves several dialog
 		// layouts.
 		setContentView(layoutId);
@@ -39,7 +39,7 @@ public class FaqActionDialog extends BaseDialog {
 	}
 
 	@Override
-	public void initView() {
+	public void setupWindow() {
 		// Stretches the dialog to the full display width and applies the mystyle window animation.
 		Window window = getWindow();
 		// 设置宽度

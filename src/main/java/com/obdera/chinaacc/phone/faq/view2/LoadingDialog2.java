@@ -23,12 +23,12 @@ public class LoadingDialog2 extends BaseDialog {
 	}
 
 	@Override
-	public void inflateLayout() {
+	public void setupContent() {
 		setContentView(layoutId);
 	}
 
 	@Override
-	public void initView() {
+	public void setupWindow() {
 		// The loading image starts animating as soon as the view is set up; the message is set
 		// separately.
 		ImageView animationImageView = (ImageView) findViewById(R.id.loadingImageView);

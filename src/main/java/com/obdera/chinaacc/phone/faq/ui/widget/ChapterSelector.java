@@ -86,7 +86,7 @@ public class ChapterSelector {
 
 			@Override
 			public void run() {
-				List<Video> videoList = CourseDao.queryVideos(courseId);
+				List<Video> videoList = CourseDao.listCourses(courseId);
 				Message msg = new Message();
 				if (videoList != null && videoList.size() > 0) {
 					msg.what = 50;
@@ -111,7 +111,7 @@ public class ChapterSelector {
 
 			@Override
 			public void run() {
-				List<ChapterQuestion> questions = FaqDao.queryChapterQuestions(
+				List<ChapterQuestion> questions = FaqDao.loadTopics(
 						courseId, categoryID + "", index + "");
 				Message msg = new Message();
 				if (questions != null && questions.size() > 0) {
@@ -134,7 +134,7 @@ public class ChapterSelector {
 		new Thread() {
 			@Override
 			public void run() {
-				List<Subject> subjects = MajorDao.queryMajors();
+				List<Subject> subjects = MajorDao.listMajors();
 				Message msg = new Message();
 				if (subjects != null && subjects.size() > 0) {
 					msg.what = 1101;
@@ -156,8 +156,8 @@ public class ChapterSelector {
 		new Thread() {
 			@Override
 			public void run() {
-				FaqDao.updateQuestion(courseId,
-						question.getQuestionId(), "2", "3");
+				FaqDao.deleteSubmittedQuestion(courseId,
+						question.getCreateTime(), "2", "3");
 			}
 		}.start();
 	}
@@ -192,7 +192,7 @@ public class ChapterSelector {
 		// Sent as GET (method 0) with no body. On code "1" the count is stored per course before
 		// the callback, so the preference is updated even when no callback is set.
 		JsonObjectRequest req = new JsonObjectRequest(0,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject object) {
 						try {

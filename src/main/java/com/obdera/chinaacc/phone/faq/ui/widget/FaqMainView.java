@@ -39,7 +39,7 @@ public class FaqMainView extends BaseRelative {
 
 	@Override
 	protected void initLayoutParams() {
-		buildLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		createLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.CENTER_HORIZONTAL);
 	}
@@ -115,20 +115,20 @@ public class FaqMainView extends BaseRelative {
 	 */
 	public void showToastFreeTimes() {
 		hideViews(freeTimesLayout);
-		injectViews(freeTimesToastLayout);
+		showViews(freeTimesToastLayout);
 	}
 
 	public void showFreeTimes() {
 		hideViews(freeTimesToastLayout);
-		injectViews(freeTimesLayout);
+		showViews(freeTimesLayout);
 	}
 
 	public void bindClickListeners() {
-		setClickListeners(noFaqLayout, freeTimesLayout, freeTimesToastLayout);
+		setListener(noFaqLayout, freeTimesLayout, freeTimesToastLayout);
 	}
 
 	public void showNoFaq() {
-		injectViews(noFaqLayout);
+		showViews(noFaqLayout);
 	}
 
 	public void hideNoFaq() {
@@ -140,7 +140,7 @@ public class FaqMainView extends BaseRelative {
 	}
 
 	public void startArrowAnimation() {
-		AnimationHelper.startRotate(context, arrowImage);
+		AnimationHelper.startJumpArrow(context, arrowImage);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 		} else {
 			// The current questions list and a page size of 20 go into the URL; setData must have
 			// been called, or faqEntity is null here.
-			String url = new FaqRequest().getQuestionListByIdUrl(questions,
+			String url = new FaqRequest().getCourseListUrl(questions,
 					true, 20, faqEntity.getBoardId(), uid);
 			FaqCategoryListRequest request = new FaqCategoryListRequest(
 					getContext(), url,
@@ -197,7 +197,7 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 
 						// Duration is in milliseconds, so 65400 ms shows as 65'.
 						int time = player.getDuration() / 1000;
-						playingQuestion.duration = time;
+						playingQuestion.voiceLength = time;
 
 						TextView time_tv = (TextView) view
 								.findViewById(R.id.faq_mian_child_question_palyer_time);
