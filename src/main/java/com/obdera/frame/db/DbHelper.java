@@ -33,6 +33,7 @@ public class DbHelper {
 			com.obdera.chinaacc.phone.login.dao.UserDao.createTable(instance.db);
 			com.obdera.chinaacc.phone.home.dao.HomeTables.create(instance.db);
 			com.obdera.chinaacc.phone.exam.db.ExamTables.create(instance.db);
+			com.obdera.chinaacc.phone.faq.dao.FaqTables.create(instance.db);
 		}
 		return instance;
 	}

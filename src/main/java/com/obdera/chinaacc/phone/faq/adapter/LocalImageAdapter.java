@@ -67,7 +67,7 @@ public class LocalImageAdapter extends BaseAdapter {
 		// recycled row does not keep another bucket's picture.
 		if (bucket.imageList != null && bucket.imageList.size() > 0) {
 			String url = bucket.imageList.get(0).getUrl();
-			String localPath = bucket.imageList.get(0).getLocalPath();
+			String localPath = bucket.imageList.get(0).getPath();
 			FaqImageLoader.getInstance(context).displayImage(holder.cover, url, localPath);
 		} else {
 			holder.cover.setImageBitmap(null);

@@ -130,33 +130,34 @@ public class FaqDao {
             // The value order in this array is bound by position to the placeholders in the insert
             // statement below, so both must change together.
             args = new Object[]{question.getFlag(), question.getQuestionId() + "",
-                    images, question.getEssential() + "", question.getTitle(),
-                    question.getCreateTime(), question.getArmImage(),
+                    images, question.getIsAnswer() + "", question.getTitle(),
+                    question.getCreateTime(), question.getContent(),
+                    question.getParentId(), question.getCategoryId() + "",
                     question.getUserId() + "", question.getSubmitStatus() + "",
-                    question.getCNo(), question.getSubmitFlag(),
-                    question.getCourseId() + "", question.getCategoryId() + "",
-                    question.getQuestionImage(), question.getQNo() + "",
-                    question.getMajorId(), question.getIsTopic(),
-                    question.getTopicId(), question.getParentId(),
+                    question.getMajorId(), question.getCourseId() + "",
+                    question.getQuestionImage(), question.getUpdateStatus(),
+                    question.getArmImage(), question.getQNo() + "",
+                    question.getCNo(), question.getQNoName(),
+                    question.getCNoName(), question.getIsTopic(),
+                    question.getTopicId(), question.getEssential() + "",
                     question.getFaqType(), question.getFaqFloor(),
-                    question.getSource(), question.getCNoName(),
-                    question.getQNoName(), question.getUpdateStatus(),
-                    question.getBoardName(), question.getUpdateTime(),
+                    question.getSource(), question.getBoardName(),
                     DateUtil.formatDate(new Date())};
         } else {
             // A chapter has no image list, so the image slot is always an empty string here.
             args = new Object[]{chapter.getFlag(),
                     chapter.getQuestionId() + "", "",
-                    chapter.getEssential() + "", chapter.getTitle(),
-                    chapter.getCreateTime(), chapter.getArmImage(),
+                    chapter.getIsAnswer() + "", chapter.getTitle(),
+                    chapter.getCreateTime(), chapter.getContent(),
+                    chapter.getParentId(), chapter.getCategoryId() + "",
                     chapter.getUserId() + "", chapter.getSubmitStatus() + "",
-                    chapter.getCNo(), chapter.getSubmitFlag(),
-                    chapter.getCourseId() + "", chapter.getCategoryId() + "",
-                    chapter.getImagePath(), chapter.getQNo() + "",
-                    chapter.getMajorId(), chapter.getIsTopic(),
-                    chapter.getTopicId(), chapter.getParentId(), chapter.getFaqType(), chapter.getFaqFloor(),
-                    chapter.getSource(), chapter.getCNoName(), chapter.getQNoName(),
-                    chapter.getUpdateStatus(), chapter.getBoardName(), chapter.getUpdateTime(),
+                    chapter.getMajorId(), chapter.getCourseId() + "",
+                    chapter.getImagePath(), chapter.getUpdateStatus(),
+                    chapter.getArmImage(), chapter.getQNo() + "",
+                    chapter.getCNo(), chapter.getQNoName(), chapter.getCNoName(),
+                    chapter.getIsTopic(), chapter.getTopicId(),
+                    chapter.getEssential() + "", chapter.getFaqType(), chapter.getFaqFloor(),
+                    chapter.getSource(), chapter.getBoardName(),
                     DateUtil.formatDate(new Date())};
         }
 
@@ -183,9 +184,9 @@ public class FaqDao {
         Object[] args;
         if (question != null) {
             args = new Object[]{question.getQuestionId() + "",
-                    question.getCNo()};
+                    question.getUserId()};
         } else {
-            args = new Object[]{chapter.getQuestionId() + "", chapter.getCNo()};
+            args = new Object[]{chapter.getQuestionId() + "", chapter.getUserId()};
         }
         // The second argument bound to userID is the CNo value, both here and in the other lookups
         // by question and key.
@@ -201,9 +202,9 @@ public class FaqDao {
         String[] args_;
         if (question != null) {
             args_ = new String[]{question.getQuestionId() + "",
-                    question.getCNo()};
+                    question.getUserId()};
         } else {
-            args_ = new String[]{chapter.getQuestionId() + "", chapter.getCNo()};
+            args_ = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
         }
         String name = "";
         try {
@@ -234,9 +235,9 @@ public class FaqDao {
         String[] args_;
         if (question != null) {
             args_ = new String[]{question.getQuestionId() + "",
-                    question.getCNo()};
+                    question.getUserId()};
         } else {
-            args_ = new String[]{chapter.getQuestionId() + "", chapter.getCNo()};
+            args_ = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
         }
         String floor = "";
         try {
@@ -269,10 +270,10 @@ public class FaqDao {
         if (question != null) {
             // The argument order here is key first and question ID second, matching the column
             // order in the query below.
-            args_ = new String[]{question.getCNo(),
+            args_ = new String[]{question.getUserId(),
                     question.getQuestionId() + ""};
         } else {
-            args_ = new String[]{chapter.getCNo(), chapter.getQuestionId() + ""};
+            args_ = new String[]{chapter.getUserId(), chapter.getQuestionId() + ""};
         }
         // -1 stays the result when the query fails or finds no row, so callers can tell a missing
         // row apart from 0.
@@ -319,7 +320,7 @@ public class FaqDao {
                 chapter.setCategoryId(query.getString(query.getColumnIndex("categoryID")));
                 chapter.setTitle(query.getString(query.getColumnIndex("questionTitle")));
                 chapter.setFlag(query.getString(query.getColumnIndex("faqQuestionFlag")));
-                String tipicId = chapter.getSource();
+                String tipicId = chapter.getTopicId();
                 if (tipicId != null && !"".equals(tipicId)
                         && !"null".equals(tipicId)) {
                     List<FaqQuestion> children = new ArrayList<>();// 问题列表
@@ -461,9 +462,9 @@ public class FaqDao {
                                     FaqQuestion question, String modelType) {
         Object[] args;
         if (question != null) {
-            args = new Object[]{question.getCNo(), question.getQuestionId() + ""};
+            args = new Object[]{question.getUserId(), question.getQuestionId() + ""};
         } else {
-            args = new Object[]{chapter.getCNo(), chapter.getQuestionId() + ""};
+            args = new Object[]{chapter.getUserId(), chapter.getQuestionId() + ""};
         }
         // isAnswer is set to 1 whatever its earlier value, so calling this twice has the same
         // effect as once.
@@ -479,9 +480,9 @@ public class FaqDao {
                                    FaqQuestion question, String modelType) {
         Object[] args;
         if (question != null) {
-            args = new Object[]{question.getCNo(), question.getQuestionId() + ""};
+            args = new Object[]{question.getUserId(), question.getQuestionId() + ""};
         } else {
-            args = new Object[]{chapter.getCNo(), chapter.getQuestionId() + ""};
+            args = new Object[]{chapter.getUserId(), chapter.getQuestionId() + ""};
         }
         String sql = "update faq_question set updateStatus =1 where userID =? "
                 + "and questionID =? and submitStatus=1 and isAnswer =1";

@@ -88,7 +88,7 @@ public class MyQuestionParser2 extends BaseParser<List<ChapterQuestion>> {
 						// question text starts equal to the server text.
 						myQuestion.setSubmitFlag("1");
 						myQuestion.setLocalQuestionContext(myQuestion.getQuestionContext());
-						myQuestion.setUid(UserSession.getUid());
+						myQuestion.setUserId(UserSession.getUid());
 						result.add(myQuestion);
 						// Rows go into the local database only when the preference for this user
 						// allows it; the returned list holds them either way.

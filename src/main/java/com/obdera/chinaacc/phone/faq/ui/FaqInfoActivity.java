@@ -107,7 +107,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		requestFactory = new FaqRequest();
 		detailEntity = new QuestionDetail();
 		contentHelper = new FaqDao();
-		displayMode = faqEntity.getDisplayMode();
+		displayMode = faqEntity.getFaqFlag();
 		if (faqEntity != null) {
 			subjectId = faqEntity.getSubjectId();
 			questionId = faqEntity.getQuestionId();
@@ -163,11 +163,11 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 
 		adapter.addPage(new FaqPagerAdapter.PageInfo("我的问题", myQuestionFragment,
 				Bundle.EMPTY));
-		myQuestionFragment.setQuestionInfo("我的问题", faqEntity, "my");
+		myQuestionFragment.setData("我的问题", faqEntity, "my");
 
 		adapter.addPage(new FaqPagerAdapter.PageInfo("大家的问题", otherQuestionFragment,
 				Bundle.EMPTY));
-		otherQuestionFragment.setQuestionInfo("大家的问题", faqEntity, "other");
+		otherQuestionFragment.setData("大家的问题", faqEntity, "other");
 
 		viewPager = (ViewPager) findViewById(R.id.faqPager);
 		viewPager.setAdapter(adapter);
@@ -224,9 +224,9 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 			FaqQuestion question = new FaqQuestion();// 传递当前问题的信息
 			question.setTitle(faqEntity.getTitle()); 
 			question.setChapterId(faqEntity.getChapterId()); 
-			question.setCourseId(faqEntity.getCourseId()); 
+			question.setCourseId(faqEntity.getBoardId()); 
 			question.setTopicId(faqEntity.getTopicId());
-			question.setDisplayMode(faqEntity.getDisplayMode());
+			question.setDisplayMode(faqEntity.getFaqFlag());
 			intent.putExtra("question", question);
 			intent.putExtra("faqTitle",faqEntity.getTitle());
 			
@@ -252,8 +252,8 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 
 		if (NetworkUtil.isConnected(this)) {
 
-			String url = requestFactory.getMyFaqInfoUrl(this, faqEntity.getCourseId(), faqEntity.getTopicId()+ "",
-					faqEntity.getDisplayMode()+ "", faqEntity.getQuestionId());
+			String url = requestFactory.getMyFaqInfoUrl(this, faqEntity.getBoardId(), faqEntity.getTopicId()+ "",
+					faqEntity.getFaqFlag()+ "", faqEntity.getQuestionId());
 			ParsedContextRequest request = new ParsedContextRequest(url,
 					new Response.Listener<String>() {
 						@Override
@@ -309,7 +309,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 			QuestionListFragment page0 = (QuestionListFragment) viewPager
 					.getAdapter().instantiateItem(viewPager,
 							viewPager.getCurrentItem());
-			page0.refresh();
+			page0.loadLocalQuestions();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		super.onResume();
 		if(needRefresh == true){
 			QuestionListFragment page0 = (QuestionListFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-			page0.refresh();
+			page0.loadLocalQuestions();
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 				showDetail();
 				break;
 			case 10002:// 从本地加载试题信息
-				detailEntity = QuestionDao.getQuestionDetail(questionId);
+				detailEntity = QuestionDao.getQuestion(questionId);
 				if (detailEntity != null) {
 					showDetail();
 				} else {
@@ -430,13 +430,13 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 				.findViewById(R.id.faq_question_value);// 选项内容
 		// An option is marked correct when its name appears anywhere in the answer string. For
 		// answer "AC", options A and C are both marked.
-		if (key.contains(option.getOptionName())) {
+		if (key.contains(option.getQuesOption())) {
 			cImage.setBackgroundResource(R.drawable.radiobutton_selected);
 		} else {
 			cImage.setBackgroundResource(R.drawable.radiobutton_unselected);
 		}
-		cOption.setText(option.getOptionName());
-		String temp = option.getOptionValue();
+		cOption.setText(option.getQuesOption());
+		String temp = option.getQuesValue();
 		if (!temp.equals("") || !temp.equals(null)) {
 			// Option text with a table or image, in either letter case, goes to ExamView. Plain
 			// text is rendered through Html.fromHtml in a TextView.

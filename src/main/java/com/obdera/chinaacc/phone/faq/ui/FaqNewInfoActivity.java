@@ -257,14 +257,14 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 			titleScrollView.setVisibility(View.GONE);
 		}
 		fillTitle(detail.getSubTitle(), smallTitleLayout);
-		if ("4".equals(detail.getQuestionType())) {
-			fillTitle(detail.getUserAnswer(), answerLayout);
+		if ("4".equals(detail.getQuesTypeId())) {
+			fillTitle(detail.getAnswer(), answerLayout);
 		} else {
 			List<AnswerOption> list = detail.getOptions();
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					AnswerOption option = list.get(i);
-					View optionView = createOptionView(option, detail.getUserAnswer());
+					View optionView = createOptionView(option, detail.getAnswer());
 					optionLayout.addView(optionView);
 				}
 			}
@@ -275,7 +275,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	}
 
 	private void loadDetailFromLocal() {
-		PoolManager poolManager = PoolManager.getDefaultPool();
+		PoolManager.ThreadPool poolManager = PoolManager.getDefaultPool();
 		poolManager.execute(new Runnable() {
 
 			@Override
@@ -368,7 +368,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		LinearLayout valueContentLayout = (LinearLayout) optionView
 				.findViewById(R.id.faq_question_value);
 		// Substring matching: for a user answer "AB", both labels "A" and "B" show as selected.
-		if (userChooseAnswers.contains(answerOption.getLabel())) {
+		if (userChooseAnswers.contains(answerOption.getQuesOption())) {
 			chooseImage
 					.setBackgroundResource(R.drawable.radiobutton_selected);
 		} else {
@@ -376,8 +376,8 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 					.setBackgroundResource(R.drawable.radiobutton_unselected);
 		}
 		optionTextView
-				.setText(answerOption.getLabel());
-		String value = answerOption.getContent();
+				.setText(answerOption.getQuesOption());
+		String value = answerOption.getQuesValue();
 		if (!value.equals("") || !value.equals(null)) {
 			// Content with tables or images needs ExamView; plain HTML goes into a TextView.
 			if (value.contains("<table") || value.contains("<img")

@@ -326,7 +326,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			playingQuestion = null;
 		}
 		playingQuestion = question;
-		AudioPlayer.play(question.getAudioUrl(), new MediaPlayer.OnPreparedListener() {
+		AudioPlayer.play(question.getVoiceUrl(), new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				playingQuestion.playing = true;

@@ -198,7 +198,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 						ToastUtil.show(activity, "获取数据失败");
 					}
 				}, activity);
-		BaseApplication.getInstance().addRequest(listRequest, this.requestTag);
+		BaseApplication.getInstance().addRequest(listRequest, this.logTag);
 
 	}
 
@@ -422,7 +422,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 						ToastUtil.show(activity, "删除该答疑失败");
 					}
 				});
-		BaseApplication.getInstance().addRequest(request, requestTag);
+		BaseApplication.getInstance().addRequest(request, logTag);
 	}
 
 	/**

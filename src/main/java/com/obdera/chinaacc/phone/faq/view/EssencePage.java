@@ -25,7 +25,7 @@ import com.obdera.chinaacc.phone.faq.image.AudioPlayer;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.indicator.BaseIndicatorPage;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
-import com.obdera.chinaacc.phone.faq.task.EssenceRequest;
+import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.EListView;
@@ -152,14 +152,14 @@ public class EssencePage extends BaseIndicatorPage implements
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		adapter.bindData(listView, lists);
+		adapter.expandAllGroups(listView, lists);
 		int num = 0;
 		if(lists != null){
 			// Assumes a non-empty list; an empty list throws on get(0). Only group 0's child count
 			// decides the selection.
 			if(lists.get(0) != null)
-				if(lists.get(0).getChildren() != null)
-					num = lists.get(0).getChildren().size();
+				if(lists.get(0).getQuestions() != null)
+					num = lists.get(0).getQuestions().size();
 		}
 		// Needs at least two children; with one child no selection is made.
 		if (selectLast && num > 1) {
@@ -332,7 +332,7 @@ public class EssencePage extends BaseIndicatorPage implements
 			}
 			requestUrl = urlBuilder.getEssentialUrl(
 					categoryId, startIndex+"", pageSize+"", UserSession.isBought());
-			EssenceRequest questionRequest = new EssenceRequest(
+			FaqQuestionListRequest questionRequest = new FaqQuestionListRequest(
 					requestUrl,
 					new Response.Listener<List<ChapterQuestion>>() {
 						@Override
