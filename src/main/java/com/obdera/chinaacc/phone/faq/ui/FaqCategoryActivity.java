@@ -155,7 +155,7 @@ public class FaqCategoryActivity extends BaseUIActivity
     protected void loadData()
     {
         // 隐藏右侧文字
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle(courseName);
         // 加载数据
         loadCategories();

@@ -113,7 +113,7 @@ public class FaqCourseActivity extends BaseUIActivity {
 		subjectId = getIntent().getStringExtra("subjectId");
         faqUrlBuilder = new FaqRequest();
 		titleView.setTitle("提问");
-		titleView.hideRightText();
+		titleView.hideRightButton();
 		loadCourses();
 	}
 	

@@ -94,7 +94,7 @@ public class FaqMajorActivity extends BaseUIActivity {
 	@Override
 	protected void loadData() {// 绑定数据并显示
 		titleView.setTitle("提问");
-		titleView.hideRightText();
+		titleView.hideRightButton();
 		faqLoader.loadMajors(messageHandler);
 	}
 

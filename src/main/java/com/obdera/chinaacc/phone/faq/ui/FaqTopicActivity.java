@@ -175,7 +175,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 	@Override
 	protected void loadData() {
 		titleView.setTitle("与本题相关的答疑");
-		titleView.hideRightText();
+		titleView.hideRightButton();
 		requestQuestions();
 	}
 	

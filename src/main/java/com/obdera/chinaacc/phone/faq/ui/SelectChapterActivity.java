@@ -132,7 +132,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 	@Override
 	protected void loadData() {
 		titleView.setTitle(category.getCategoryName());
-		titleView.hideRightText();
+		titleView.hideRightButton();
 		loadChapters();
 	}
 

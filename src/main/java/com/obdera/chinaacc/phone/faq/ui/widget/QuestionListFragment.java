@@ -102,10 +102,10 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 							if (response != null && response.size() > 0) {
 								// 过滤掉当前用户自己的问题
 								ArrayList<FaqQuestion> arr = new ArrayList<FaqQuestion>();
-								// The user's own questions are dropped; getUserId() must not be
+								// The user's own questions are dropped; getUid() must not be
 								// null, or this throws.
 								for (FaqQuestion en : response) {
-									if (!en.getUserId().equals(
+									if (!en.getUid().equals(
 											UserSession.getUid())) {
 										arr.add(en);
 									}

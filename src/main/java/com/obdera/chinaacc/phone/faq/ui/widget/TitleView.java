@@ -39,7 +39,7 @@ public class TitleView extends BaseInjectView {
 		return false;
 	}
 
-	public void hideRightText() {
+	public void hideRightButton() {
 		invisibleViews(rightText);
 	}
 
