@@ -35,7 +35,8 @@ public final class BackendServer {
 		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new MemberArea(backend), new CourseArea(backend),
 				new PushArea(backend), new CwareArea(backend), exam, new ProfileArea(backend), new HomeArea(backend),
 				new SyncArea(backend, exam), new GuardArea(), new FindArea(backend), new LiveArea(backend),
-				new ShopArea(backend), new ScanArea(backend));
+				new ShopArea(backend), new ScanArea(backend),
+				new FaqArea(backend));
 	}
 
 	private final Backend backend;

@@ -78,8 +78,8 @@ public class FaqCategoryActivity extends BaseUIActivity
         {
             FaqCourse topicCourse = (FaqCourse) intent.getSerializableExtra("course");
             // The empty-string concatenation turns the course id, of whatever type, into a string.
-            categoryId = topicCourse.getCourseId() + "";
-            courseName = topicCourse.getCourseName();
+            categoryId = topicCourse.getBoardId() + "";
+            courseName = topicCourse.getBoardName();
         }
         else if ("faq".equals("d"))
         {
@@ -155,7 +155,7 @@ public class FaqCategoryActivity extends BaseUIActivity
     protected void loadData()
     {
         // 隐藏右侧文字
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle(courseName);
         // 加载数据
         loadCategories();

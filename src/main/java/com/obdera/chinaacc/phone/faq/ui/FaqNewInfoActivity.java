@@ -27,10 +27,10 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.chinaacc.phone.faq.adapter.FaqChildAdapter;
 import com.obdera.chinaacc.phone.faq.adapter.FaqVoiceListener;
-import com.obdera.chinaacc.phone.faq.model.AnswerOption;
-import com.obdera.chinaacc.phone.faq.model.ChapterQuestion;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
-import com.obdera.chinaacc.phone.faq.model.QuestionDetail;
+import com.obdera.chinaacc.phone.faq.entity.AnswerOption;
+import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.dao.QuestionDao;
 import com.obdera.chinaacc.phone.faq.image.AudioPlayer;
@@ -198,7 +198,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 	@Override
 	protected void initData() {
-		this.titleView.setTitleText("答疑详情");
+		this.titleView.setTitle("答疑详情");
 	}
 
 	@Override
@@ -257,14 +257,14 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 			titleScrollView.setVisibility(View.GONE);
 		}
 		fillTitle(detail.getSubTitle(), smallTitleLayout);
-		if ("4".equals(detail.getQuestionType())) {
-			fillTitle(detail.getUserAnswer(), answerLayout);
+		if ("4".equals(detail.getQuesTypeId())) {
+			fillTitle(detail.getAnswer(), answerLayout);
 		} else {
 			List<AnswerOption> list = detail.getOptions();
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					AnswerOption option = list.get(i);
-					View optionView = createOptionView(option, detail.getUserAnswer());
+					View optionView = createOptionView(option, detail.getAnswer());
 					optionLayout.addView(optionView);
 				}
 			}
@@ -275,7 +275,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	}
 
 	private void loadDetailFromLocal() {
-		PoolManager poolManager = PoolManager.getDefaultPool();
+		PoolManager.ThreadPool poolManager = PoolManager.getDefaultPool();
 		poolManager.execute(new Runnable() {
 
 			@Override
@@ -368,7 +368,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		LinearLayout valueContentLayout = (LinearLayout) optionView
 				.findViewById(R.id.faq_question_value);
 		// Substring matching: for a user answer "AB", both labels "A" and "B" show as selected.
-		if (userChooseAnswers.contains(answerOption.getLabel())) {
+		if (userChooseAnswers.contains(answerOption.getQuesOption())) {
 			chooseImage
 					.setBackgroundResource(R.drawable.radiobutton_selected);
 		} else {
@@ -376,8 +376,8 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 					.setBackgroundResource(R.drawable.radiobutton_unselected);
 		}
 		optionTextView
-				.setText(answerOption.getLabel());
-		String value = answerOption.getContent();
+				.setText(answerOption.getQuesOption());
+		String value = answerOption.getQuesValue();
 		if (!value.equals("") || !value.equals(null)) {
 			// Content with tables or images needs ExamView; plain HTML goes into a TextView.
 			if (value.contains("<table") || value.contains("<img")
@@ -414,7 +414,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 		// Asks for 20 items by category and question id; refreshing is passed on to the request
 		// URL.
-		String listUrl = new FaqRequest().getQuestionListByIdUrl(new ArrayList<String>(), refreshing, 20,
+		String listUrl = new FaqRequest().getCourseListUrl(new ArrayList<FaqQuestion>(), refreshing, 20,
 				question.getCategoryId(), questionId);
 		FaqCategoryListRequest faqListRequest = new FaqCategoryListRequest(activity, listUrl,
 				new Response.Listener<List<FaqQuestion>>() {
@@ -533,7 +533,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 				playAnimation.start();
 				// Duration is in milliseconds, so 65400 ms becomes 65 seconds, shown as "65'".
 				int seconds = arg0.getDuration() / 1000;
-				currentAnswer.voiceSeconds = seconds;
+				currentAnswer.voiceLength = seconds;
 				TextView timeTextView = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
 				timeTextView.setText(seconds + "'");

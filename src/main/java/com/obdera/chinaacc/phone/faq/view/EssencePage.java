@@ -19,13 +19,13 @@ import com.obdera.chinaacc.phone.app.ui.widget.LoadingLayout;
 import com.obdera.chinaacc.phone.faq.adapter.EssenceAdapter;
 import com.obdera.chinaacc.phone.faq.adapter.FaqVoiceListener;
 import com.obdera.chinaacc.phone.faq.base.CountListener;
-import com.obdera.chinaacc.phone.faq.model.ChapterQuestion;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.image.AudioPlayer;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.indicator.BaseIndicatorPage;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
-import com.obdera.chinaacc.phone.faq.task.EssenceRequest;
+import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.widget.EListView;
@@ -95,7 +95,7 @@ public class EssencePage extends BaseIndicatorPage implements
 	public void stopPlaying() {
 		AudioPlayer.release();
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 		}
 		if (playingImage != null) {
 			playingAnimation.stop();
@@ -152,14 +152,14 @@ public class EssencePage extends BaseIndicatorPage implements
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		adapter.bindData(listView, lists);
+		adapter.expandAllGroups(listView, lists);
 		int num = 0;
 		if(lists != null){
 			// Assumes a non-empty list; an empty list throws on get(0). Only group 0's child count
 			// decides the selection.
 			if(lists.get(0) != null)
-				if(lists.get(0).getChildren() != null)
-					num = lists.get(0).getChildren().size();
+				if(lists.get(0).getQuestions() != null)
+					num = lists.get(0).getQuestions().size();
 		}
 		// Needs at least two children; with one child no selection is made.
 		if (selectLast && num > 1) {
@@ -184,14 +184,14 @@ public class EssencePage extends BaseIndicatorPage implements
 			playingImage = null;
 		}
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 			playingItem = null;
 		}
 		playingItem = item;
 		AudioPlayer.play(item.getVoiceUrl(), new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				playingItem.isPlaying = true;
+				playingItem.playing = true;
 				playingImage = (ImageView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_state);
 				playingImage.setImageResource(R.drawable.faq_voice_bt);
@@ -201,7 +201,7 @@ public class EssencePage extends BaseIndicatorPage implements
 				// The duration is in milliseconds and shown in whole seconds, for example 65300 ms
 				// shows "65'".
 				int duration = mp.getDuration() / 1000;
-				item.duration = duration;
+				item.voiceLength = duration;
 				TextView xx = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
 				xx.setText(duration + "'");
@@ -211,7 +211,7 @@ public class EssencePage extends BaseIndicatorPage implements
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playingItem != null)
-					playingItem.isPlaying = false;
+					playingItem.playing = false;
 				playingAnimation.stop();
 				playingImage.setImageResource(R.drawable.faq_voice_img3);
 			}
@@ -237,7 +237,7 @@ public class EssencePage extends BaseIndicatorPage implements
 		}
 
 		if (playingItem != null) {
-			playingItem.isPlaying = false;
+			playingItem.playing = false;
 			playingItem = null;
 		}
 
@@ -248,13 +248,13 @@ public class EssencePage extends BaseIndicatorPage implements
 		playingAnimation.start();
 
 		playingItem = item;
-		playingItem.isPlaying = true;
+		playingItem.playing = true;
 		
 		AudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				playingItem.isPlaying = false;
+				playingItem.playing = false;
 				playingAnimation.stop();
 				playingImage.setImageResource(R.drawable.faq_voice_img3);
 			}
@@ -332,7 +332,7 @@ public class EssencePage extends BaseIndicatorPage implements
 			}
 			requestUrl = urlBuilder.getEssentialUrl(
 					categoryId, startIndex+"", pageSize+"", UserSession.isBought());
-			EssenceRequest questionRequest = new EssenceRequest(
+			FaqQuestionListRequest questionRequest = new FaqQuestionListRequest(
 					requestUrl,
 					new Response.Listener<List<ChapterQuestion>>() {
 						@Override

@@ -17,8 +17,8 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.chinaacc.phone.faq.adapter.FaqChildAdapter;
 import com.obdera.chinaacc.phone.faq.adapter.FaqVoiceListener;
-import com.obdera.chinaacc.phone.faq.model.FaqEntity;
-import com.obdera.chinaacc.phone.faq.model.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.FaqEntity;
+import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.image.AudioPlayer;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
@@ -91,7 +91,7 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 		} else {
 			// The current questions list and a page size of 20 go into the URL; setData must have
 			// been called, or faqEntity is null here.
-			String url = new FaqRequest().getQuestionListByIdUrl(questions,
+			String url = new FaqRequest().getCourseListUrl(questions,
 					true, 20, faqEntity.getBoardId(), uid);
 			FaqCategoryListRequest request = new FaqCategoryListRequest(
 					getContext(), url,
@@ -102,10 +102,10 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 							if (response != null && response.size() > 0) {
 								// 过滤掉当前用户自己的问题
 								ArrayList<FaqQuestion> arr = new ArrayList<FaqQuestion>();
-								// The user's own questions are dropped; getUserId() must not be
+								// The user's own questions are dropped; getUid() must not be
 								// null, or this throws.
 								for (FaqQuestion en : response) {
-									if (!en.getUserId().equals(
+									if (!en.getUid().equals(
 											UserSession.getUid())) {
 										arr.add(en);
 									}
@@ -197,7 +197,7 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 
 						// Duration is in milliseconds, so 65400 ms shows as 65'.
 						int time = player.getDuration() / 1000;
-						playingQuestion.duration = time;
+						playingQuestion.voiceLength = time;
 
 						TextView time_tv = (TextView) view
 								.findViewById(R.id.faq_mian_child_question_palyer_time);
