@@ -7,12 +7,14 @@ import com.obdera.acc.classroom.sdk.gson.GsonHearCourseLength;
 import com.obdera.acc.classroom.sdk.gson.GsonInteractResult;
 import com.obdera.acc.classroom.sdk.gson.GsonNearbyPersonGetUserinfo;
 import com.obdera.acc.classroom.sdk.gson.GsonQuestionPort;
+import com.obdera.acc.classroom.sdk.gson.GsonWeekClassRoomCoursePort;
 import com.obdera.acc.classroom.sdk.util.HttpRequester;
 import com.obdera.classroom.listen.CourseItem;
 import com.obdera.classroom.listen.CourseList;
 import com.obdera.classroom.listen.DetailInfo;
 import com.obdera.classroom.listen.PlayStat;
 import com.obdera.classroom.listen.TimeRange;
+import com.obdera.classroom.listen.WeekListenInfo;
 
 import java.util.ArrayList;
 
@@ -81,6 +83,15 @@ public class ClassroomSdk {
 		range.startMillis = result.weekHearCourseLength;
 		range.endMillis = result.userAllHearCourseLength;
 		return range;
+	}
+
+	/**
+	 * 一周听课时长：thisWeek为自己的，lastWeek为平均的
+	 */
+	public WeekListenInfo getWeekListenInfo(String userId, String subjectId, String version) {
+		GsonWeekClassRoomCoursePort result = get(ClassroomApi.getWeekClassroomCourse(userId, subjectId, version),
+				GsonWeekClassRoomCoursePort.class);
+		return result == null ? null : result.to();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.scan.player.PlayController;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.chinaacc.phone.train.adapter.ChapterAdapter;
-import com.obdera.chinaacc.phone.train.api.ChapterUrlBuilder;
+import com.obdera.chinaacc.phone.train.request.ChapterUrlBuilder;
 import com.obdera.chinaacc.phone.train.model.QuestionItem;
 import com.obdera.chinaacc.phone.train.model.QuestionSet;
 import com.obdera.chinaacc.phone.train.ui.PdfActivity;
@@ -155,14 +155,14 @@ public class ChapterFragment extends BaseFragment {
                                 // padding, so the signature can go into a query string unescaped.
                                 String SBase64 = Base64Encoder.encode(sbs).replace("+", "-").replace("/", "_").replace("=", "");
 
-                                String url1 = item.getUrl();
+                                String url1 = item.getExplanation();
                                 // Anything after the first "?" is dropped, and the query is
                                 // rebuilt with only e, st and key.
                                 String[] split = url1.split("[?]");
                                 if (split.length > 0) {
                                     url1 = split[0] + "?e=" + e + "&st=" + SBase64 + "&key=" + md5;
                                 }
-                                String title = item.getName();
+                                String title = item.getAnswer();
 
                                 Intent intent = new Intent(getActivity(), PdfActivity.class);
                                 intent.putExtra("url", url1);
@@ -170,9 +170,9 @@ public class ChapterFragment extends BaseFragment {
                                 startActivity(intent);
                             } else if ("2".equals(datumType)) {
                                 VideoInfo videoInfo = new VideoInfo();
-                                videoInfo.setVideoId("" + item.getId());
-                                videoInfo.setVideoName(item.getName());
-                                videoInfo.setVideoUrl(item.getUrl());
+                                videoInfo.setId("" + item.getId());
+                                videoInfo.setTitle(item.getAnswer());
+                                videoInfo.setUrl(item.getExplanation());
                                 Intent intent = new Intent(getActivity(), PlayController.class);
                                 intent.putExtra("video", videoInfo);
                                 startActivity(intent);
@@ -245,7 +245,7 @@ public class ChapterFragment extends BaseFragment {
             cwareid = "";
         }
         StringRequest request = new StringRequest(
-                ChapterUrlBuilder.buildUrl(getActivity(), cwareid),
+                ChapterUrlBuilder.fetchMaterialList(getActivity(), cwareid),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -265,8 +265,8 @@ public class ChapterFragment extends BaseFragment {
                                     for (int i = 0; i < list.length(); i++) {
                                         QuestionSet chapter = new QuestionSet();
                                         JSONObject obj = list.getJSONObject(i);
-                                        chapter.setName(obj.optString("smallListName"));
-                                        chapter.setOrder(obj.optInt("smallOrder"));
+                                        chapter.setTitle(obj.optString("smallListName"));
+                                        chapter.setCount(obj.optInt("smallOrder"));
 
                                         JSONArray datumList = obj.optJSONArray("datumList");
                                         ArrayList<QuestionItem> items = new ArrayList<QuestionItem>();
@@ -276,9 +276,9 @@ public class ChapterFragment extends BaseFragment {
                                                 JSONObject tempItem = (JSONObject) datumList
                                                         .get(j);
                                                 item.setId(tempItem.optInt("datumID"));
-                                                item.setName(tempItem.optString("datumName"));
+                                                item.setAnswer(tempItem.optString("datumName"));
                                                 item.setAnalysis(tempItem.optString("datumType"));
-                                                item.setUrl(tempItem.optString("datumUrl"));
+                                                item.setExplanation(tempItem.optString("datumUrl"));
                                                 items.add(item);
                                             }
                                             chapter.setItems(items);

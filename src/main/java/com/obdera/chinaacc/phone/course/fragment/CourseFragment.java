@@ -43,6 +43,7 @@ import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
 import com.obdera.chinaacc.phone.faq.indicator.IndicatorPanel;
 import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
 import com.obdera.chinaacc.phone.faq.ui.widget.ChapterSelector;
+import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.jpush.JpushUtils;
 import com.obdera.frame.activity.BaseApplication;
@@ -51,6 +52,7 @@ import com.obdera.frame.util.NetworkUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Course tab screen. It shows the signed-in user's course list. In major mode it shows instead the
@@ -93,8 +95,8 @@ public class CourseFragment extends BaseFragment {
         userId = UserSession.getUid();
         contentLayout = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
         courseLayout = (LinearLayout) View.inflate(getActivity(), R.layout.course_layout, null);
-        emptyView = new EmptyCourseView(getActivity()).createView();
-        errorLayout = getErrorLayout();
+        emptyView = new EmptyCourseView(getActivity()).getView();
+        errorLayout = getErrLayout();
         emptyView.setVisibility(View.GONE);
         descText = (TextView) emptyView.findViewById(R.id.tv_desc);
         contentLayout.addView(emptyView);
@@ -493,7 +495,15 @@ public class CourseFragment extends BaseFragment {
     private void showFaqPopup() {
         if (NetworkUtil.isConnected(getActivity()) && UserSession.isLoggedIn()) {
             ChapterSelector chapterSelector = new ChapterSelector(getActivity());
-            chapterSelector.load(UserSession.getUid());
+            // the user's courses are saved by the request itself; its answer needs no further step
+            chapterSelector.setMapCallback(new ResultCallback<Map<String, Object>>() {
+                public void onSuccess(Map<String, Object> result) {
+                }
+
+                public void onFailure() {
+                }
+            });
+            chapterSelector.loadMyCourses();
         }
     }
 

@@ -158,9 +158,9 @@ public class RecordFragment extends BaseFragment {
 					Map<String, String> params = request.getParams();
 					String time = DateUtil.formatDateTime(new Date());
 					String ltime = AppPreferences.getInstance()
-							.getLastStudyTime();
+							.getLtime();
 					String signTime = AppPreferences.getInstance()
-							.getSignTime();
+							.getToken();
 					String hisJson = HistoryDao.toJson(records);
 					String version = DeviceInfo.getVersionName(getActivity());
 
@@ -278,7 +278,7 @@ public class RecordFragment extends BaseFragment {
 	 * 显示空记录状态层
 	 */
 	private void showEmptyState(List<CourseInfo> list) {
-		LoadErrLayout errLayout = getLoadErrLayout();
+		LoadErrLayout errLayout = getErrLayout();
 		errLayout.setRetryVisible(false);
 		errLayout.setErrVisible(list == null || list.isEmpty());
 		errLayout.setErrText("目前还没有听课记录");

@@ -17,7 +17,7 @@ import com.obdera.chinaacc.phone.app.ui.fragments.BaseFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadingLayout;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
-import com.obdera.chinaacc.phone.train.adapter.ChapterAdapter;
+import com.obdera.chinaacc.phone.train.adapter.ExpandableSectionAdapter;
 import com.obdera.chinaacc.phone.train.request.ChapterUrlBuilder;
 import com.obdera.chinaacc.phone.train.model.QuestionDetail;
 import com.obdera.chinaacc.phone.train.model.QuestionGroup;
@@ -47,7 +47,7 @@ public class TrainCenterFragment extends BaseFragment {
     private EListView listView;
     private LoadingLayout loadingLayout;
     private LoadErrLayout errLayout;
-    private ChapterAdapter adapter;
+    private ExpandableSectionAdapter adapter;
 
     private String tag = "TrainCenterFragment";
 
@@ -188,7 +188,7 @@ public class TrainCenterFragment extends BaseFragment {
                         if (chapters != null && chapters.size() > 0) {
                             // A new adapter is built on each success, so the rebuilt list replaces
                             // the old one. The first group is then opened.
-                            adapter = new ChapterAdapter(getActivity(),chapters);
+                            adapter = new ExpandableSectionAdapter(getActivity(),chapters);
                             listView.setAdapter(adapter);
                             listView.expandGroup(0);
                         }
@@ -219,7 +219,7 @@ public class TrainCenterFragment extends BaseFragment {
         if(cwareId==null){
             cwareId="";
         }
-        String url = ChapterUrlBuilder.buildChapterUrl(getActivity(),cwareId);
+        String url = ChapterUrlBuilder.fetchTrainQuestions(getActivity(),cwareId);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

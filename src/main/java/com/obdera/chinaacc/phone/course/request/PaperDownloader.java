@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.request.InputStreamRequest;
 import com.obdera.classroom.cdelplayer.paper.PaperHtmlUtil;
+import com.obdera.classroom.cdelplayer.paper.PaperTimeNode;
 import com.obdera.classroom.cdelplayer.paper.PaperXmlHelper;
 import com.obdera.download.down.DownloadIndex;
 import com.obdera.frame.account.ConfigManager;
@@ -212,7 +213,7 @@ public class PaperDownloader {
 					// throws on the worker thread.
 					String code = (String) result.get("code");
 					if (code.equals("1")) {
-						List<Long> timeList = (List<Long>) result.get("timelist");
+						List<PaperTimeNode> timeList = (List<PaperTimeNode>) result.get("timelist");
 						String paper = (String) result.get("paper");
 
 						HashMap<String, Object> resultMap = localizeImages(paper, saveDir);

@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.app.ui.widget.FiveNumberView;
 import com.obdera.chinaacc.phone.course.report.widget.BrokenLine;
 import com.obdera.chinaacc.phone.course.report.widget.ComplexCircleView;
 import com.obdera.chinaacc.phone.course.report.widget.ProficiencyView;
 import com.obdera.chinaacc.phone.course.report.widget.RedGreenBarsView;
 import com.obdera.chinaacc.phone.course.report.widget.ShadeView;
 import com.obdera.chinaacc.phone.course.report.widget.ThreeColorCircleView;
+import com.obdera.chinaacc.phone.find.view.FourNumberView;
 import com.obdera.chinaacc.phone.shopping.util.ToastHelper;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.util.NetworkUtil;
@@ -42,7 +42,7 @@ public class ReportActivity extends Activity implements SwipeRefreshLayout.OnRef
     private RedGreenBarsView redGreenBarsView;
     private ProficiencyView proficiencyView;
     private ThreeColorCircleView threeColorCircleView;
-    private FiveNumberView fiveNumberView;
+    private FourNumberView fiveNumberView;
     private BrokenLine brokenLine;
 
     // 各请求完成的标志位，七个请求全部完成时为127
@@ -98,7 +98,7 @@ public class ReportActivity extends Activity implements SwipeRefreshLayout.OnRef
         int color = getResources().getColor(R.color.white);
         refreshLayout.setColorSchemeColors(color, ThemeColor.themeColor, color);
         refreshLayout.setOnRefreshListener(this);
-        fiveNumberView = (FiveNumberView) findViewById(R.id.fiveNumView);
+        fiveNumberView = (FourNumberView) findViewById(R.id.fiveNumView);
         brokenLine = (BrokenLine) findViewById(R.id.brokenLine);
         ProficiencyView pv = (ProficiencyView) findViewById(R.id.proficiencyView);
         // Initial value before the real data loads.
@@ -145,7 +145,7 @@ public class ReportActivity extends Activity implements SwipeRefreshLayout.OnRef
         redGreenBarsView.cancelRequest();
         proficiencyView.cancelRequest();
         threeColorCircleView.cancelRequest();
-        fiveNumberView.cancelRequest();
+        fiveNumberView.cancelLoad();
     }
 
     public boolean shouldRefresh() {

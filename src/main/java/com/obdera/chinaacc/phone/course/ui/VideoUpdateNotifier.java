@@ -147,7 +147,7 @@ public class VideoUpdateNotifier {
                             // old cache.
                             CacheUtils.clearCache(ConfigManager.getInstance().getProperties()
                                     .getProperty("COURSE_MYVIDEO_INTERFACE")
-                                    + UserSession.getUserId() + courseId);
+                                    + UserSession.getUid() + courseId);
                             // 对数据库的数据进行更新操作
                             new Thread(new VideoDataSaveTask(context, handler, maps, folder)).start();
                         }

@@ -220,7 +220,7 @@ public class TrainDetailActivity extends BaseActivity {
 				// if that map is the one the request uses.
 				m = request.getParams();
 				String userID = UserSession.getUid();
-				String ltime = AppPreferences.getInstance().getLearnTime();
+				String ltime = AppPreferences.getInstance().getLtime();
 				String platformSource = "1";
 				String version = DeviceInfo.getVersionName(activity);
 				String time = DateUtil.formatDateTime(new Date());

@@ -101,7 +101,7 @@ public class ProficiencyView extends LinearLayout {
 			request.cancel();
 			request = null;
 		}
-		String url = ShoppingApi.unionNotify(cuid, courseId, DeviceInfo.getDeviceInfo(this.context));
+		String url = ShoppingApi.getQuestionProgressUrl(cuid, courseId, DeviceInfo.getDeviceInfo(this.context));
 		if (request != null) {
 			request.cancel();
 		}

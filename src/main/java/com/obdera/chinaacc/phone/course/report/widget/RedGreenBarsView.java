@@ -100,7 +100,7 @@ public class RedGreenBarsView extends LinearLayout {
 			request.cancel();
 			request = null;
 		}
-		String url = ShoppingApi.deleteSelectCourse(cuid, courseId, DeviceInfo.getDeviceInfo(context));
+		String url = ShoppingApi.getQuestionReportUrl(cuid, courseId, DeviceInfo.getDeviceInfo(context));
 		Log.v("report", url);
 		if (request != null) {
 			request.cancel();

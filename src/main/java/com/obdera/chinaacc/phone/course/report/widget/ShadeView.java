@@ -216,7 +216,7 @@ public class ShadeView extends LinearLayout {
 			request.cancel();
 			request = null;
 		}
-		String url = ShoppingApi.syncSelectCourse(cuid, courseId, DeviceInfo.getDeviceInfo(context));
+		String url = ShoppingApi.getCourseProgressUrl(cuid, courseId, DeviceInfo.getDeviceInfo(context));
 		Log.v("report", url);
 		if (request != null) {
 			request.cancel();
