@@ -1,0 +1,166 @@
+package com.obdera.chinaacc.phone.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.login.LoginActivity;
+import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.crypto.RequestCodec;
+import com.obdera.frame.db.DbHelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** The course tab's screens against the backend's stand-in, as student1 (who bought subjects 101 and 102). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class CourseTabTest {
+
+	@Before
+	public void start() throws Exception {
+		BackendServer.ensureStarted();
+		DbHelper.init(RuntimeEnvironment.getApplication());
+		DbHelper.getInstance().close();
+		UserSession.setLoggedIn(false);
+	}
+
+	@Test
+	public void myCoursesShowOneTabPerBoughtSubjectWithItsCards() throws Exception {
+		signIn();
+		Activity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		assertTrue(waitForText(courses, "Basic Accounting"));
+		assertTrue(waitForText(courses, "Financial Regulations"));
+		// the first subject's page: study report, continue-study and continue-exam cards
+		assertNotNull(courses.findViewById(R.id.tv_days));
+		assertNotNull(courses.findViewById(R.id.tv_all_class));
+		assertNotNull(courses.findViewById(R.id.tv_all_exam));
+	}
+
+	@Test
+	public void loggedOutTheCourseTabOffersLogin() {
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		TextView login = courses.getRightView();
+		assertEquals(View.VISIBLE, login.getVisibility());
+		login.performClick();
+		Intent next = shadowOf(courses).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void trialCoursesAreListedByMajor() throws Exception {
+		Activity trial = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		assertTrue(waitForText(trial, "Accounting Certificate"));
+		assertTrue(waitForText(trial, "Basic Accounting"));
+		assertTrue(waitForText(trial, "Financial Regulations"));
+	}
+
+	@Test
+	public void aBoughtSubjectListsItsClassesWithProgress() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setSubjectName("Basic Accounting");
+		UserSession.setBought(true);
+		Activity classes = Robolectric.buildActivity(CwareActivity.class).setup().get();
+		assertTrue(waitForText(classes, "Lectures"));
+		assertTrue(waitForText(classes, "35.0%"));
+	}
+
+	@Test
+	public void aClassListsItsChaptersAndLessons() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareName("Basic Accounting");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		Activity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "Chapter 1 What accounting is"));
+		assertTrue(waitForText(chapters, "Chapter 2 Accounts and double entry"));
+		// the chapters come newest first (video_part by partorder desc); the first one is open
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+	}
+
+	/** Idles the main looper while the requests run, until a view shows the text. */
+	private static boolean waitForText(Activity activity, String text) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (hasText(activity.getWindow().getDecorView(), text)) {
+				return true;
+			}
+			Thread.sleep(25);
+		}
+		return false;
+	}
+
+	private static boolean hasText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Logs student1 in at the backend and keeps the session as the app's login does. */
+	private static void signIn() throws Exception {
+		Properties settings = ConfigManager.getInstance().getProperties();
+		String reply = new String(new URL(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))
+				.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		JSONObject token = new JSONObject(RequestCodec.decodeRequestData(new JSONObject(reply).getString("paramValue")));
+		String passwd = RequestCodec.encodePassword("secret1");
+		String domain = settings.getProperty("domain");
+		String pkey = Md5Util.md5Utf8("student1" + domain + passwd + "android" + settings.getProperty("PERSONAL_KEY1")
+				+ token.getString("token"));
+		String form = "username=student1&passwd=" + URLEncoder.encode(passwd, "UTF-8") + "&domain="
+				+ URLEncoder.encode(domain, "UTF-8") + "&mid=test-device&ltime=" + token.getString("longtime") + "&pkey=" + pkey;
+		HttpURLConnection post = (HttpURLConnection) new URL(settings.getProperty("courseapi")
+				+ settings.getProperty("USER_LOGIN")).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject session = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		UserSession.setUid(session.getString("ssouid"));
+		UserSession.setSid(session.getString("sid"));
+		UserSession.saveCookie("student1");
+		UserSession.setLoggedIn(true);
+	}
+}
