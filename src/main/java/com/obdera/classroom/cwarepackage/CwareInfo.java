@@ -40,6 +40,8 @@ public class CwareInfo extends DownloadTask implements Serializable {
     private String cwareType;
 
     private String teacher;
+    private String siteCode;
+    private String userId;
 
     public String getCourseId() {
         return courseId;
@@ -145,4 +147,16 @@ public class CwareInfo extends DownloadTask implements Serializable {
         this.teacher = teacher;
     }
 
+
+    public String getSiteCode() {
+        return siteCode;
+    }
+
+    public void setSiteCode(String siteCode) {
+        this.siteCode = siteCode;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

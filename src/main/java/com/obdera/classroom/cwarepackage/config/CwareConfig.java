@@ -31,6 +31,10 @@ public class CwareConfig {
 		this.videoUrl = videoUrl;
 	}
 
+	public String getPathUrl() {
+		return pathUrl;
+	}
+
 	public void setPathUrl(String pathUrl) {
 		this.pathUrl = pathUrl;
 	}

@@ -1,34 +1,34 @@
 package com.obdera.classroom.cwarepackage.config;
 
 public class ImportItem {
-	private String path;
+	private String name;
 	/**
-	 * Defaults to 4 and has a setter. Nothing here keeps it at or below maxThreadCount.
+	 * The import state the list shows; starts at 4, importing.
 	 */
-	private int threadCount = 4;
+	private int state = 4;
 	/**
-	 * Fixed at 4, with no setter.
+	 * Shown until a state replaces it; fixed at 4, with no setter.
 	 */
-	private int maxThreadCount = 4;
+	private int detail = 4;
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getPath() {
-		return path;
+	public String getName() {
+		return name;
 	}
 
-	public void setThreadCount(int threadCount) {
-		this.threadCount = threadCount;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public int getThreadCount() {
-		return threadCount;
+	public int getState() {
+		return state;
 	}
 
-	public int getMaxThreadCount() {
-		return maxThreadCount;
+	public int getDetail() {
+		return detail;
 	}
 
 }

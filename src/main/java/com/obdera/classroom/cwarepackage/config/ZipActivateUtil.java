@@ -97,7 +97,7 @@ public class ZipActivateUtil {
      */
     public static int installCware(Context context, CwareConfig config, String uPath, String uZipFilePath, String key) {
         String cwareIdDir = uPath + File.separator + StringUtil.toDirName(config.getCwareId());
-        String iwareIdDir = cwareIdDir + File.separator + config.getCwId();
+        String iwareIdDir = cwareIdDir + File.separator + config.getCwid();
 
         FileUtil.createDir(cwareIdDir);
 
@@ -111,7 +111,7 @@ public class ZipActivateUtil {
         }
 
         // 移动img文件夹中文件
-        moveImgDir(cwareIdDir, config.getCwId());
+        moveImgDir(cwareIdDir, config.getCwid());
         try {
             // 修改时间点和试卷，并写入文件
             String content = DesUtil.decrypt(
@@ -138,7 +138,7 @@ public class ZipActivateUtil {
         }
 
         // 获取key值，并解密再加密视频文件
-        if (decryptVideo(context, config.getCwId(), cwareIdDir, key)) {
+        if (decryptVideo(context, config.getCwid(), cwareIdDir, key)) {
             CwareStore.getInstance().saveKey(config.getCourseId() + StringUtil.toDirName(config.getCwareId()), key);
             deleteUnusedFiles(uZipFilePath, cwareIdDir);
             return 1;
@@ -285,7 +285,7 @@ public class ZipActivateUtil {
             if (StringUtil.isNotEmpty(id) && StringUtil.isNotEmpty(id)) {
                 for (int i = 0; i < num; i++) {
                     CwareConfig config = configs.get(i);
-                    if (id.trim().equals(config.getCwId().trim())) {
+                    if (id.trim().equals(config.getCwid().trim())) {
                         return config;
                     }
                 }
@@ -309,7 +309,7 @@ public class ZipActivateUtil {
             // 组织请求参数
             Properties props = ConfigManager.getInstance().getProperties();
             String url = props.getProperty("courseapi");
-            String time = DateUtil.format(new Date());
+            String time = DateUtil.formatDateTime(new Date());
             String version = DeviceInfo.getVersionName(context);
             String pkey = Md5Util.md5(cwId + "1" + version + time + UserPrefs.getInstance().getUserId() + ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3"));
             Map<String, String> params = new HashMap<String, String>();
@@ -356,7 +356,7 @@ public class ZipActivateUtil {
             // 解密视频
             if (StringUtil.isNotEmpty(cwareKey)) {
                 LogUtil.info("ZipActivateUtil", "cwId=" + cwId);
-                if (DownloadConfig.useNativeEncode()) {
+                if (DownloadConfig.isDownloadIsNew()) {
                     isDecrypted = Encode.reEncodefile4zip(videoDir + "/videofile.mp4", videoDir + "/videofile.key", cwareKey, key) == 0;
                 } else {
                     File vkf = new File(videoDir + "/videofile.key");

@@ -1,5 +1,6 @@
 package com.obdera.classroom.cwarepackage.download;
 
+import com.obdera.chinaacc.phone.course.model.CwareSelection;
 import android.content.Context;
 import android.os.Environment;
 
@@ -222,4 +223,12 @@ public class DownloadHelper {
         return downloadPath;
     }
 
+
+    /**
+     * 从下载记录恢复的条目：把记录的保存路径和总大小交给下载任务
+     */
+    public static void prepare(CwareSelection selection) {
+        selection.setPath(selection.getLocalPath());
+        selection.setTotalSize(selection.getSize());
+    }
 }

@@ -29,7 +29,7 @@ import com.obdera.chinaacc.phone.course.request.VideoDataSaveTask;
 import com.obdera.classroom.cwarepackage.config.CwareConfig;
 import com.obdera.classroom.cwarepackage.config.ImportItem;
 import com.obdera.classroom.cwarepackage.config.ZipActivateUtil;
-import com.obdera.classroom.cwarepackage.config.ZipConfigReader;
+import com.obdera.classroom.cwarepackage.config.ConfigParser;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadHelper;
 import com.obdera.frame.account.CacheUtils;
@@ -250,10 +250,10 @@ public class ActivationActivity extends BaseActivity {
             // importing state.
             importing = true;
             // 解析zip包中的课件配置
-            List<CwareConfig> cwareConfigs = ZipConfigReader.readConfigs(currentZipPath);
+            List<CwareConfig> cwareConfigs = ConfigParser.parseConfigs(currentZipPath);
             if (cwareConfigs.size() > 0) {
                 // 显示第一个课件的名字
-                currentItem.setName(cwareConfigs.get(0).getCwareName() + cwareConfigs.get(0).getCwareSuffix());
+                currentItem.setName(cwareConfigs.get(0).getCwareName() + cwareConfigs.get(0).getVideoName());
                 refreshAdapter();
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     verifyPurchase(cwareConfigs);
@@ -288,7 +288,7 @@ public class ActivationActivity extends BaseActivity {
                 // ZIP包中的课件和当前用户匹配
                 if (StringUtil.isNotEmpty(result) && findMatchingCware(cwareConfigs, result)) {
                     // 导入成功
-                    currentItem.setName(currentCware.getCwareName() + currentCware.getCwareSuffix());
+                    currentItem.setName(currentCware.getCwareName() + currentCware.getVideoName());
                     refreshAdapter();
                     // Starts a chapter list request that runs in parallel with the copy thread and
                     // does not wait for it.
@@ -402,7 +402,7 @@ public class ActivationActivity extends BaseActivity {
         public void run() {
             // The old download folder path, built from the download dir, courseware id and the
             // file name of its URL.
-            String resUrl = downloadDir + File.separator + currentCware.getCwareId() + File.separator + StringUtil.getFileName(currentCware.getCwareUrl());
+            String resUrl = downloadDir + File.separator + currentCware.getCwareId() + File.separator + StringUtil.getFileName(currentCware.getPathUrl());
             String unzipPath = config.getProperty("downloadpath");
             String dstBase = DownloadConfig.getDownloadPath(Environment.getExternalStorageDirectory()
                     .getPath()
@@ -500,7 +500,7 @@ public class ActivationActivity extends BaseActivity {
     private void cleanImportedFiles(String resUrl) {
         File resFile = new File(resUrl);
         deleteFolder( resFile);
-        DownloadDao.deleteDownload(currentCware.getCwareId(), currentCware.getCwareUrl());
+        DownloadDao.deleteDownload(currentCware.getCwareId(), currentCware.getPathUrl());
     }
 
     /**
@@ -515,11 +515,11 @@ public class ActivationActivity extends BaseActivity {
         // The same size is passed for the downloaded and the total size, so the record counts as
         // fully downloaded.
         DownloadDao.insertDownloadWithSize(currentCware.getCwareId(),
-                StringUtil.getFileBaseName(currentCware.getCwareUrl()), currentCware.getVideoType(), UserSession.getUid(), 1,
+                StringUtil.getFileBaseName(currentCware.getPathUrl()), currentCware.getPlayType(), UserSession.getUid(), 1,
                 resUrl, videoSize, videoSize);
 
         // 视频信息不存在时插入
-        boolean isExist = VideoCacheDao.videoExists(StringUtil.getFileBaseName(currentCware.getCwareUrl()),
+        boolean isExist = VideoCacheDao.videoExists(StringUtil.getFileBaseName(currentCware.getPathUrl()),
                 currentCware.getCwareId());
         if (!isExist) {
             String audioUrl = "";
@@ -529,7 +529,7 @@ public class ActivationActivity extends BaseActivity {
             String tempVideoUrl = currentCware.getVideoUrl();
             // Type 0 means the stored URL is the video stream and the audio URL is made by
             // swapping "video" for "audio"; any other type works the other way round.
-            if (currentCware.getVideoType() == 0) {
+            if (currentCware.getPlayType() == 0) {
                 videoUrl = tempVideoUrl;
                 audioUrl = tempVideoUrl.replace("video", "audio");
             } else {
@@ -552,9 +552,9 @@ public class ActivationActivity extends BaseActivity {
                     }
                 }
                 VideoCacheDao.saveVideo(currentCware.getCwareId(),
-                        StringUtil.getFileBaseName(currentCware.getCwareUrl()),
-                        currentCware.getCwareSuffix(), 0, audioPath, videoPath, "", 0, 0, currentCware.getCwareLevel(),
-                        currentCware.getCwareTitle(), "", "", "", "", "", "");
+                        StringUtil.getFileBaseName(currentCware.getPathUrl()),
+                        currentCware.getVideoName(), 0, audioPath, videoPath, "", 0, 0, currentCware.getCwareType(),
+                        currentCware.getCourseId(), "", "", "", "", "", "");
             }
         }
 

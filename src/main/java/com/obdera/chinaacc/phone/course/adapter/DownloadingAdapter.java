@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.course.model.CourseFolder;
 import com.obdera.chinaacc.phone.course.model.CwareSelection;
-import com.obdera.classroom.cwarepackage.CwareVideo;
+import com.obdera.classroom.cwarepackage.CwareInfo;
 import com.obdera.download.down.DownloadController;
 import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadManager;
@@ -64,7 +64,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 		this.editable = editable;
 	}
 
-	private int calcPercent(CwareVideo video) {
+	private int calcPercent(CwareInfo video) {
 		try {
 			// Divides by size/100 to avoid int overflow. Sizes under 100 give 0 and return 0%.
 			// Example: 5,000,000 of 10,000,000 gives 5,000,000/100,000 = 50.

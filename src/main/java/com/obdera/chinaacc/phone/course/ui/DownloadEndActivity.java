@@ -174,7 +174,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     private void onScaleChanged() {
         String deviceId = DeviceIdUtil.getDeviceId(activity);
 		this.items = VideoCacheDao.getDownloadedVideosByPart(cwareId, deviceId,
-				UserSession.getCurrentAccount(), subjectId);
+				UserSession.getUid(), subjectId);
 		this.downloadedCount = 0;
 		for (int i = 0; i < items.size(); i++) {
 			Object object = items.get(i);
@@ -265,7 +265,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
             FileUtil.ensureDir(path);
             PaperDownloader paper = new PaperDownloader(getApplicationContext(), cwareurl, new DownloadIndex(
                     video.getCwareId(), video.getVideoId()), path);
-            DownloadDao.insertDownload(cwareId, video.getVideoId(), mediaType, UserSession.getCurrentAccount(), path,
+            DownloadDao.insertDownload(cwareId, video.getVideoId(), mediaType, UserSession.getUid(), path,
                     "");
             video.setDownloadState(1);
 			video.setLocalPath(path);
@@ -290,12 +290,12 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 if (StringUtil.isEmpty(video.getDownloadPath())) {
                     String path = directory + File.separator + video.getCwareId() + File.separator
                             + StringUtil.toFileName(video.getVideoId());
-                    DownloadDao.insertDownload(cwareId, video.getVideoId(), mediaType, UserSession.getCurrentAccount(),
+                    DownloadDao.insertDownload(cwareId, video.getVideoId(), mediaType, UserSession.getUid(),
                             path, "");
                     video.setLocalPath(path);
                 }
                 try {
-                    TrackingAgent.courseUserDownloadVideoRecord(UserSession.getCurrentAccount(), cwareId, video.getVideoId());
+                    TrackingAgent.courseUserDownloadVideoRecord(UserSession.getUid(), cwareId, video.getVideoId());
                 } catch (Exception e1) {
                 }
                 downloader.addTask(video);
@@ -388,7 +388,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                                     FileUtil.deleteDir(video.getDownloadPath());
                                 }
                                 try {
-                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getCurrentAccount(), cwareId,
+                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getUid(), cwareId,
                                             video.getVideoId());
                                 } catch (Exception e1) {
                                 }
@@ -708,7 +708,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         DownloadDao.deleteDownload(video.getCwareId(), video.getVideoId());
 
                         try {
-                            TrackingAgent.courseUserDeleteVideoRecord(UserSession.getCurrentAccount(), video.getCwareId(),
+                            TrackingAgent.courseUserDeleteVideoRecord(UserSession.getUid(), video.getCwareId(),
                                     video.getVideoId());
                         } catch (Exception e1) {
                         }

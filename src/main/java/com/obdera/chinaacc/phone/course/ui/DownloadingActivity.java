@@ -102,21 +102,22 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     private int childIndex = -1;
 
     @Override
-    protected void initContentView() {
+    protected void setupLayout() {
         setContentView(R.layout.downloading_layout);
     }
 
     @Override
-    protected void init() {
+    protected void initData() {
+        initHandler();
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         // The controller takes channel 4 when HTTP download is enabled and channel 2 otherwise. It
         // is built once here, but the receiver may replace it later.
-        int downloadChannel = DownloadConfig.useHttpDownload() ? 4 : 2;
+        int downloadChannel = DownloadConfig.isDownloadThreadCheck() ? 4 : 2;
         downloader = new DownloadController(activity, downloadChannel, SplashActivity.class, new CwareDownloadListener());
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.bar_title);
         leftView = (TextView) findViewById(R.id.bar_left);
         rightView = (TextView) findViewById(R.id.bar_right);
@@ -146,7 +147,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         deleteButton.setOnClickListener(this);
         allButton.setOnClickListener(this);
         downloadList.setOnGroupClickListener(groupClickListener);
@@ -156,8 +157,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         leftView.setOnClickListener(this);
     }
 
-    @Override
-    protected void initHandler() {
+    private void initHandler() {
         handler = new Handler() {
             public void handleMessage(Message message) {
                 switch (message.what) {
@@ -214,7 +214,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             // expandGroup(0) is safe here because this branch runs only when groupList has at
             // least one folder.
             downloadList.expandGroup(0);
-            downloadAdapter.setOnSelectionChangedListener(new DownloadingAdapter.OnSelectionChangedListener() {
+            downloadAdapter.setListener(new DownloadingAdapter.OnSelectionChangedListener() {
                 @Override
                 public void onSelectionChanged() {
                     updateSelectedCount();
@@ -232,12 +232,12 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取数据
      */
-    private void loadData() {
+    protected void loadData() {
         String deviceId = DeviceIdUtil.getDeviceId(activity);
-        String memberId = UserSession.getMemberId();
+        String memberId = UserSession.getUid();
         // The query is scoped to both the member and this device. totalCount is recomputed from
         // scratch every time so it matches the list that was just loaded.
-        groupList = DownloadDao.getDownloadingFolders(memberId, deviceId);
+        groupList = DownloadDao.getUnfinishedCourses(memberId, deviceId);
         totalCount = 0;
         for (CourseFolder folder : this.groupList) {
             ArrayList<CwareSelection> list = folder.getSelections();
@@ -256,7 +256,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                 isEditMode = false;
                 // The adapter is used here without a null check. This is fine only because edit
                 // mode is entered through enterEditMode, which requires an adapter.
-                downloadAdapter.setEditMode(false);
+                downloadAdapter.setEditable(false);
                 deleteLayout.setVisibility(View.GONE);
                 rightView.setText("");
                 rightView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.titlebar_right_button, 0, 0, 0);
@@ -361,7 +361,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // starts at once.
         if (NetworkUtil.isConnected(activity)) {
             if (!NetworkUtil.isWifi(activity)) {
-                if (DownloadConfig.isWifiOnly()) {
+                if (DownloadConfig.isDownloadCheck()) {
                     showWifiOnlyDialog();
                 } else {
                     final ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog(activity);
@@ -393,7 +393,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void doStartAll() {
-        final String path = DownloadHelper.getDownloadPath(activity);
+        final String path = DownloadHelper.getAvailableDownloadPath(activity);
         if (StringUtil.isNotNull(path)) {
             // The flag is set before the thread starts, so a second tap while the dialog is up
             // returns early in startAll. A null or empty path does nothing and shows no message.
@@ -417,7 +417,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                             // An item is started only when the controller is not already running
                             // it and its status is 4. Every item still gets prepare() and a
                             // download index, even when it is skipped.
-                            if (!DownloadingActivity.this.downloader.getDownloadingIndexes().contains(index)) {
+                            if (!DownloadingActivity.this.downloader.getIndexList().contains(index)) {
                                 if (selection.getStatus() == 4) {
                                     startDownload(selection, path, folderId);
                                 }
@@ -440,8 +440,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
      * is empty. An empty URL stops the method before any field is changed.
      */
     private void startDownload(CwareInfo cwareInfo, String path, String folderId) {
-        String key = cwareInfo.getKey();
-        String url = DownloadUrls.getDownloadUrl(cwareInfo, key, UserSession.getToken());
+        int key = DownloadHelper.getMediaType(cwareInfo);
+        String url = DownloadUrls.buildMediaUrl(cwareInfo, key, UserSession.getSid());
         if (StringUtil.isEmpty(url)) {
             ToastUtil.showMessage(activity, "您要下载的文件正在制作中，暂不提供下载！");
             LogUtil.info(logTag, "启动继续下载时downloadUrl=" + url);
@@ -452,9 +452,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // for ".zip" in the part file name to choose between unzipping and re-encrypting, so the
         // two checks have to stay in step.
         if (url.contains(".zip")) {
-            cwareInfo.setFileName(cwareInfo.getName() + ".zip");
-            String memberID = UserSession.getMemberId();
-            String ptime = DateUtil.format(new Date());
+            cwareInfo.setFileName(cwareInfo.getVideoName() + ".zip");
+            String memberID = UserSession.getUid();
+            String ptime = DateUtil.formatDateTime(new Date());
             String ENCODE_KEY = "YOUR_PKEY_SALT";
             // pkey is the MD5 of memberId + ptime + key, and ptime is sent in clear beside it.
             // Both values must come from this same call, so ptime is formatted once and reused in
@@ -468,31 +468,31 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 url += "?pkey=" + md5String + "&uid=" + memberID + "&ptime=" + ptime;
             }
-            cwareInfo.setDownloadUrl(url);
+            cwareInfo.setUrl(url);
         } else {
-            cwareInfo.setFileName(cwareInfo.getName());
+            cwareInfo.setFileName(cwareInfo.getVideoName());
             // The URL is converted only under the new encryption scheme. handleDownloadedFile
             // checks the same flag to pick how the finished file is processed.
-            if (DownloadConfig.isNewEncrypt()) {
+            if (DownloadConfig.isDownloadIsNew()) {
                 url = StringUtil.convertUrl(url);
             }
-            cwareInfo.setDownloadUrl(url);
+            cwareInfo.setUrl(url);
         }
-        cwareInfo.setCourseId(CourseDao.getCourseId(folderId));
-        cwareInfo.setUserId(UserSession.getUserId());
+        cwareInfo.setCourseId(folderId);
+        cwareInfo.setUserId(UserSession.getUid());
         cwareInfo.setSiteCode(CurrentSiteCode.get());
 
         // 原保存目录空间不足时改用新的下载路径
-        if (!FileSpaceUtil.hasEnoughSpace(cwareInfo.getSavePath().substring(0, cwareInfo.getSavePath().lastIndexOf("/")), 300)) {
+        if (!FileSpaceUtil.hasEnoughSpace(cwareInfo.getPath().substring(0, cwareInfo.getPath().lastIndexOf("/")), 300)) {
             StringBuilder saveFileStringBuilder2 = new StringBuilder(path);
             saveFileStringBuilder2.append(File.separator).append(cwareInfo.getCwareId()).append(File.separator);
             saveFileStringBuilder2.append(StringUtil.getFileName(cwareInfo.getVideoId()));
-            DownloadDao.updateSavePath(cwareInfo.getCwareId(), cwareInfo.getVideoId(), UserSession.getMemberId(),
+            DownloadDao.updatePath(cwareInfo.getCwareId(), cwareInfo.getVideoId(), UserSession.getUid(),
                     saveFileStringBuilder2.toString());
-            cwareInfo.setSavePath(saveFileStringBuilder2.toString());
+            cwareInfo.setPath(saveFileStringBuilder2.toString());
         }
 
-        downloader.start(cwareInfo);
+        downloader.addTask(cwareInfo);
     }
 
     private void pauseAll() {
@@ -511,9 +511,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                         // Only items with status above 1 that the controller is currently running
                         // get paused. Every other item is left as it is.
                         if (selection.getStatus() > 1
-                                && DownloadingActivity.this.downloader.getDownloadingIndexes().contains(index)) {
+                                && DownloadingActivity.this.downloader.getIndexList().contains(index)) {
                             selection.setDownloadIndex(index);
-                            DownloadingActivity.this.downloader.pause(selection);
+                            DownloadingActivity.this.downloader.pauseTask(selection);
                         }
                     }
                 }
@@ -529,7 +529,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // time it was refreshed.
         if (downloadAdapter != null) {
             isEditMode = true;
-            downloadAdapter.setEditMode(true);
+            downloadAdapter.setEditable(true);
             deleteLayout.setVisibility(View.VISIBLE);
             rightView.setText("取消");
             rightView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -613,9 +613,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                     for (CwareSelection selection : list) {
                         DownloadIndex index = new DownloadIndex(selection.getCwareId(), selection.getVideoId());
                         if (selection.isSelected()) {
-                            if (downloader.getDownloadingIndexes().contains(index)) {
+                            if (downloader.getIndexList().contains(index)) {
                                 selection.setDownloadIndex(index);
-                                downloader.pause(selection);
+                                downloader.pauseTask(selection);
                             }
                             // Only items whose status is 1 or 4 are removed from the database,
                             // tracking and the controller. Selected items in other states are
@@ -625,11 +625,11 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                 // A failure in the tracking call is swallowed, so the controller
                                 // delete below still runs.
                                 try {
-                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getMemberId(), selection.getCwareId(),
+                                    TrackingAgent.courseUserDeleteVideoRecord(UserSession.getUid(), selection.getCwareId(),
                                             selection.getVideoId());
                                 } catch (Exception e) {
                                 }
-                                downloader.delete(selection);
+                                downloader.deleteTask(selection);
                             }
 
                         }
@@ -649,7 +649,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void release() {
+    protected void releaseResources() {
+        super.releaseResources();
         BaseApplication.getInstance().cancelRequests(logTag);
         dismissSettingPopup();
     }
@@ -696,15 +697,15 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                 // Outside edit mode a tap toggles the item. A running item is paused. A stopped
                 // item with status 4 goes through the same network checks as startAll. Items in
                 // any other status are ignored.
-                if (downloader.getDownloadingIndexes().contains(index)) {
-                    downloader.pause(selection);
+                if (downloader.getIndexList().contains(index)) {
+                    downloader.pauseTask(selection);
                     if (downloadAdapter != null) {
                         downloadAdapter.notifyDataSetChanged();
                     }
                 } else if (selection.getStatus() == 4) {
                     if (NetworkUtil.isConnected(activity)) {
                         if (!NetworkUtil.isWifi(activity)) {
-                            if (DownloadConfig.isWifiOnly()) {
+                            if (DownloadConfig.isDownloadCheck()) {
                                 showWifiOnlyDialog();
                             } else {
                                 final ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog(activity);
@@ -725,7 +726,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                         confirmDeleteDialog.cancel();
                                         // 检查可用下载路径
 
-                                        final String path = DownloadHelper.getDownloadPath(activity);
+                                        final String path = DownloadHelper.getAvailableDownloadPath(activity);
                                         if (StringUtil.isNotNull(path)) {
                                             startDownload(selection, path, folderId);
                                             if (downloadAdapter != null) {
@@ -736,7 +737,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                                 });
                             }
                         } else {
-                            final String path = DownloadHelper.getDownloadPath(activity);
+                            final String path = DownloadHelper.getAvailableDownloadPath(activity);
                             if (StringUtil.isNotNull(path)) {
                                 startDownload(selection, path, folderId);
                                 if (downloadAdapter != null) {
@@ -940,13 +941,13 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
          * A download is blocked only when wifi-only is set and the device is not on wifi.
          */
         @Override
-        public boolean isBlockedByWifiSetting() {
+        public boolean shouldPause() {
             // 如果设置了只有wifi下才能下载，并且没有连接wifi
-            return !NetworkUtil.isWifi(getApplicationContext()) && DownloadConfig.isWifiOnly();
+            return !NetworkUtil.isWifi(getApplicationContext()) && DownloadConfig.isDownloadCheck();
         }
 
         @Override
-        public boolean handleDownloadedFile(File part, DownloadIndex downloadIndex) {
+        public boolean verifyFile(File part, DownloadIndex downloadIndex) {
             boolean hasError = false;
             // A zip file is unpacked and activated for this device. Any result other than 1 counts
             // as an error. Every other file is encrypted for this device and renamed to
@@ -955,9 +956,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                 LogUtil.info(logTag, "下载完成，下载的是zip需要解压");
 
                 String zippath = part.getAbsolutePath();
-                String cwareId = DownloadDao.getCwId(downloadIndex.getCwareId());
+                String cwareId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
                 String deviceId = DeviceIdUtil.getDeviceId(getApplicationContext());
-                int result = ZipActivateUtil.unzip(getApplicationContext(), zippath, cwareId, deviceId);
+                int result = ZipActivateUtil.activateZipPackage(getApplicationContext(), zippath, cwareId, deviceId);
                 if (result != 1) {
 
                     hasError = true;
@@ -965,10 +966,10 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 LogUtil.info(logTag, "下载完成，下载的不是zip需要处理");
 
-                String cwaUrl = DownloadDao.getCwaUrl(downloadIndex.getCwareId());
+                String cwaUrl = DownloadDao.getCwareUrl(downloadIndex.getFirstKey());
                 PaperDownloader paperDownloader = new PaperDownloader(getApplicationContext(), cwaUrl, downloadIndex,
                         part.getParentFile().getPath());
-                if (DownloadConfig.isNewEncrypt()) {
+                if (DownloadConfig.isDownloadIsNew()) {
                     try {
                         Encode.reEncodefile4self(part.getPath(), DeviceIdUtil.getDeviceId(getApplicationContext()));
 
@@ -1010,28 +1011,28 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onDownloadSizeChanged(DownloadIndex downloadIndex, int downloadSize) {
+        public void onDownloadProgress(DownloadIndex downloadIndex, int downloadSize) {
             // The download row is keyed by cwareID and _id, which take the index's cwareId and
             // videoId.
             String sql = "update download set downloadsize = ? where cwareID = ? and _id = ?";
-            Object[] bindArgs = new Object[] {downloadSize, downloadIndex.getCwareId(), downloadIndex.getVideoId() };
+            Object[] bindArgs = new Object[] {downloadSize, downloadIndex.getFirstKey(), downloadIndex.getSecondKey() };
             DbHelper.getInstance().execSQL(sql, bindArgs);
         }
 
         @Override
-        public void onComplete(DownloadIndex downloadIndex) {
+        public void onDownloadFinished(DownloadIndex downloadIndex) {
 
             // Completion copies size into downloadsize and sets isdownload to 1 in a single
             // statement.
             String sql = "update download set downloadsize = size,isdownload = 1 where cwareID = ? and _id = ?";
-            Object[] bindArgs = new Object[] {downloadIndex.getCwareId(), downloadIndex.getVideoId() };
+            Object[] bindArgs = new Object[] {downloadIndex.getFirstKey(), downloadIndex.getSecondKey() };
             DbHelper.getInstance().execSQL(sql, bindArgs);
         }
 
         @Override
-        public void onSizeChanged(DownloadIndex downloadIndex, int size) {
+        public void onDownloadStart(DownloadIndex downloadIndex, int size) {
             String sql = "update download set size = ? where cwareID = ? and _id = ?";
-            Object[] bindArgs = new Object[] {size, downloadIndex.getCwareId(), downloadIndex.getVideoId() };
+            Object[] bindArgs = new Object[] {size, downloadIndex.getFirstKey(), downloadIndex.getSecondKey() };
             DbHelper.getInstance().execSQL(sql, bindArgs);
         }
     }
