@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.account.ConfigManager;
@@ -23,6 +24,7 @@ import com.obdera.frame.crypto.RequestCodec;
 import com.obdera.frame.db.DbHelper;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,14 @@ public class CourseTabTest {
 		DbHelper.init(RuntimeEnvironment.getApplication());
 		DbHelper.getInstance().close();
 		UserSession.setLoggedIn(false);
+	}
+
+	/** The course tab reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
+	@After
+	public void forgetPushHistory() throws Exception {
+		Field first = JPushHistoryContentProvider.class.getDeclaredField("jpush");
+		first.setAccessible(true);
+		first.set(null, null);
 	}
 
 	@Test
