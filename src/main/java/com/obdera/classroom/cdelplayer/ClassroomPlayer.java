@@ -93,9 +93,9 @@ public abstract class ClassroomPlayer extends BasePlayer {
 	protected void startPlay(final String cwareId, final String videoId) {
 		// Without a network, playback stops and reports 4097 before any request is made.
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
-			stopPlayback();
-			if (playerListener != null) {
-				playerListener.onError(4097);
+			stop();
+			if (listener != null) {
+				listener.onSeekTo(4097);
 			}
 			return;
 		}
@@ -171,7 +171,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 			return;
 		}
 		if (StringUtil.isEmpty(url)) {
-			playerListener.onError(-1);
+			listener.onSeekTo(-1);
 			LogUtil.error(logTag, "播放地址是空的" + url);
 			return;
 		}
@@ -185,7 +185,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 					// 超过25秒按播放出错处理
 					timeoutHandler.removeMessages(1);
 					timeoutHandler.sendEmptyMessageDelayed(1, 25 * 1000);
-					playPath(url);
+					loadVideo(url);
 				} catch (Exception e) {
 					LogUtil.error(logTag, e.toString());
 					e.printStackTrace();
@@ -202,9 +202,9 @@ public abstract class ClassroomPlayer extends BasePlayer {
 				if (ipIndex > 0 && StringUtil.isNotEmpty(ipListCache)) {
 					String[] ips = ipListCache.split("#");
 					if (ipIndex >= ips.length) {
-						stopPlayback();
-						if (playerListener != null) {
-							playerListener.onError(4100);
+						stop();
+						if (listener != null) {
+							listener.onSeekTo(4100);
 						}
 					} else {
 						onPlayError();
@@ -260,13 +260,13 @@ public abstract class ClassroomPlayer extends BasePlayer {
 			try {
 				if (task.prepareDownload()) {
 					playLocal(courseWare, localVideoPath);
-				} else if (playerListener != null) {
-					playerListener.onError(-4);
+				} else if (listener != null) {
+					listener.onSeekTo(-4);
 				}
 			} catch (Exception e) {
 				LogUtil.info(logTag, String.valueOf(e.getMessage()));
-				if (playerListener != null) {
-					playerListener.onError(-4);
+				if (listener != null) {
+					listener.onSeekTo(-4);
 				}
 				e.printStackTrace();
 			}
@@ -346,7 +346,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 				try {
 					timeoutHandler.removeMessages(1);
 					timeoutHandler.sendEmptyMessageDelayed(1, 1000 * 2);
-					playPath(encodeFile);
+					loadVideo(encodeFile);
 				} catch (Exception e) {
 					LogUtil.error(logTag, e.toString());
 					e.printStackTrace();
@@ -361,7 +361,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 						try {
 							timeoutHandler.removeMessages(1);
 							timeoutHandler.sendEmptyMessageDelayed(1, 1000 * 3);
-							playPath(localPath + File.separator + "videofile.mp4");
+							loadVideo(localPath + File.separator + "videofile.mp4");
 						} catch (Exception e) {
 							LogUtil.error(logTag, e.toString());
 							e.printStackTrace();
@@ -404,7 +404,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 					try {
 						timeoutHandler.removeMessages(1);
 						timeoutHandler.sendEmptyMessageDelayed(1, 1000 * 3);
-						playPath(localPath + File.separator + "videofile.mp4");
+						loadVideo(localPath + File.separator + "videofile.mp4");
 					} catch (Exception e) {
 						LogUtil.error(logTag, e.toString());
 						e.printStackTrace();
@@ -461,9 +461,9 @@ public abstract class ClassroomPlayer extends BasePlayer {
 	private void fetchIpList() {
 		// Reports 4097 but does not return, so the cache or request path still runs.
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
-			stopPlayback();
-			if (playerListener!=null) {
-				playerListener.onError(4097);
+			stop();
+			if (listener!=null) {
+				listener.onSeekTo(4097);
 			}
 		}
 		String deviceId = DeviceInfo.getDeviceId(activity);
@@ -483,9 +483,9 @@ public abstract class ClassroomPlayer extends BasePlayer {
 						public void onErrorResponse(VolleyError error) {
 							String msg =  VolleyErrorHelper.getMessage(error, activity);
 							LogUtil.error(logTag, msg + "获取IP列表失败");
-							stopPlayback();
-							if (playerListener!=null) {
-								playerListener.onError(4099);
+							stop();
+							if (listener!=null) {
+								listener.onSeekTo(4099);
 							}
 						}
 					});
@@ -509,15 +509,15 @@ public abstract class ClassroomPlayer extends BasePlayer {
 				LogUtil.info(logTag, "第" + ipIndex + "次ip，地址" + url);
 				playUrl(url);
 			} else {
-				stopPlayback();
-				if (playerListener!=null) {
-					playerListener.onError(4100);
+				stop();
+				if (listener!=null) {
+					listener.onSeekTo(4100);
 				}
 			}
 		} else {
-			stopPlayback();
-			if (playerListener!=null) {
-				playerListener.onError(4099);
+			stop();
+			if (listener!=null) {
+				listener.onSeekTo(4099);
 			}
 		}
 	}
@@ -543,8 +543,8 @@ public abstract class ClassroomPlayer extends BasePlayer {
 				if (StringUtil.isNotEmpty(currentUrl)) {
 					startPlay(currentUrl, videoId);
 				} else {
-					if (playerListener != null) {
-						playerListener.onError(-6);
+					if (listener != null) {
+						listener.onSeekTo(-6);
 					}
 				}
 
@@ -585,21 +585,21 @@ public abstract class ClassroomPlayer extends BasePlayer {
 						if (videoFile.exists() && videoFile.isFile()) {
 							result = true;
 						} else {
-							if (playerListener != null) {
-								playerListener.onError(-6);
+							if (listener != null) {
+								listener.onSeekTo(-6);
 							}
 						}
 					}
 
 				} else {
-					if (playerListener != null) {
-						playerListener.onError(-6);
+					if (listener != null) {
+						listener.onSeekTo(-6);
 					}
 				}
 
 			} else {
-				if (playerListener != null) {
-					playerListener.onError(-1);
+				if (listener != null) {
+					listener.onSeekTo(-1);
 				}
 			}
 		} catch (Exception e) {

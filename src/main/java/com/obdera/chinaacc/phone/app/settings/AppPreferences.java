@@ -570,6 +570,17 @@ public class AppPreferences extends UserPrefs {
 		edit.putBoolean("play_vitamio", playInVitamio);
 		edit.commit();
 	}
+	/** 播放器封面：0 未看过 */
+	public int getCoverState() {
+		return preferences.getInt("player_cover_state", 0);
+	}
+
+	public void markCoverShown() {
+		Editor edit = preferences.edit();
+		edit.putInt("player_cover_state", 1);
+		edit.commit();
+	}
+
 	public static boolean isPlayVitamio() {
 		return preferences.getBoolean("play_vitamio",false);
 	}

@@ -32,6 +32,10 @@ public class AndroidVideoPlayer extends
 
 	private MediaPlayer mediaPlayer;
 	protected boolean autoStart = true;
+
+	public void setAutoStart(boolean autoStart) {
+		this.autoStart = autoStart;
+	}
 	private String videoPath = ""; // 视频路径
 	private boolean retried = false;// 是否重播
 	private String currentPath = "";// 当前播放路径
@@ -83,11 +87,11 @@ public class AndroidVideoPlayer extends
 		LogUtil.error("AVPlayUI", "onError.........." + what);
 		try {
 			// An error with what == 1 stops the player and tries loading currentPath once more.
-			// The retried flag makes a second failure go to listener.onError(0) instead of
+			// The retried flag makes a second failure go to listener.onSeekTo(0) instead of
 			// looping. Any other error code is reported as 4100.
 			if (what == 1) {
 				if (listener != null)
-					listener.onError(-2);
+					listener.onSeekTo(-2);
 				stop();
 				// A retry happens if the course has status 1 and the user has not paused, or if
 				// the player had already been prepared. Otherwise the base class retryPlay handles
@@ -95,7 +99,7 @@ public class AndroidVideoPlayer extends
 				if (((courseInfo.getStatus() == 1) && !paused)
 						|| this.prepared) {
 					if (listener != null && retried)
-						listener.onError(0);
+						listener.onSeekTo(0);
 					else {
 						retried = true;
 						loadVideo(currentPath);
@@ -105,7 +109,7 @@ public class AndroidVideoPlayer extends
 				}
 			} else {
 				if (listener != null)
-					listener.onError(4100);
+					listener.onSeekTo(4100);
 			}
 
 		} catch (Exception e) {
@@ -125,11 +129,11 @@ public class AndroidVideoPlayer extends
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:// 701：开始缓冲
 			if (listener != null)
-				listener.onBufferingProgress(0);// 开始加载为0%
+				listener.onVolumeChanged(0);// 开始加载为0%
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:// 702:视频加载完成
 			if (listener != null)
-				listener.onBufferingProgress(100);// 结束加载为100%
+				listener.onVolumeChanged(100);// 结束加载为100%
 			break;
 		// An info code of 1 is treated as a network problem and only shows a toast.
 		case 1:
@@ -147,7 +151,7 @@ public class AndroidVideoPlayer extends
 	public void onSeekComplete(MediaPlayer mp) {
 		seeking = false;
 		if (listener != null)
-			listener.onSeekComplete();
+			listener.onStop();
 	}
 
 	@Override
@@ -168,7 +172,7 @@ public class AndroidVideoPlayer extends
 		LogUtil.info("AVPlayUI", "onPrepared..........");
 		prepared = true;
 		if (listener != null)
-			listener.onPrepared();
+			listener.onPlay();
 	}
 
 	@Override
@@ -180,7 +184,7 @@ public class AndroidVideoPlayer extends
 		stop();
 		resetEncodeFile();
 		if (listener != null)
-			listener.onCompletion();
+			listener.onPause();
 	}
 
 	@Override
@@ -205,7 +209,7 @@ public class AndroidVideoPlayer extends
 			else
 				autoStart = true;
 			if (listener != null)
-				listener.onStarted();
+				listener.onComplete();
 		}
 	}
 
@@ -335,8 +339,8 @@ public class AndroidVideoPlayer extends
 			// Proxy mode is used only on the first attempt. After a retry, the file is decoded in
 			// place and played directly.
 			if (PlayerConfig.isProxyPlay() && !retried) {
-				encodeHelper.setOnline(proxyMode);
-				if (proxyMode) {
+				encodeHelper.setOnline(onlinePlay);
+				if (onlinePlay) {
 					encodeHelper.setOnlineUrl(StringUtil.getOnlineUrl(path));
 					encodeHelper.startProxy();
 					path = StringUtil.getOnlineProxyUrl(path);
@@ -424,7 +428,7 @@ public class AndroidVideoPlayer extends
 		stop();
 		if (((courseInfo.getStatus() == 1) && !paused) || prepared) {
 			if (listener != null && retried)
-				listener.onError(0);
+				listener.onSeekTo(0);
 			else {
 				retried = true;
 				loadVideo(currentPath);

@@ -270,34 +270,34 @@ public class PlayController extends BasePlayerActivity {
                 switch (speedMode) {
                     case 1:
                         speedButton.setText("1.0X");
-                        avPlayer.setPlaySpeed(1.0f);
+                        avPlayer.setPlaybackRate(1.0f);
                         playSpeed = "1.0";
                         break;
                     case 2:
                         speedButton.setText("1.2X");
-                        avPlayer.setPlaySpeed(1.2f);
+                        avPlayer.setPlaybackRate(1.2f);
                         playSpeed = "1.2";
                         break;
                     case 3:
                         speedButton.setText("1.5X");
-                        avPlayer.setPlaySpeed(1.5f);
+                        avPlayer.setPlaybackRate(1.5f);
                         playSpeed = "1.5";
                         break;
                     case 4:
                         speedButton.setText("1.8X");
-                        avPlayer.setPlaySpeed(1.8f);
+                        avPlayer.setPlaybackRate(1.8f);
                         playSpeed = "1.8";
                         break;
                     case 5:
                         // 1.3x
                         speedButton.setText("1.3X");
-                        avPlayer.setPlaySpeed(1.3f);
+                        avPlayer.setPlaybackRate(1.3f);
                         playSpeed = "1.3";
                         break;
                     case 7:
                         // 0.8x
                         speedButton.setText("0.8x");
-                        avPlayer.setPlaySpeed(0.8f);
+                        avPlayer.setPlaybackRate(0.8f);
                         playSpeed = "0.8";
                         break;
                     default:
@@ -305,11 +305,11 @@ public class PlayController extends BasePlayerActivity {
                 }
 
                 resetPlayUi();
-                if (CourseDao.hasAccess(subjectId)) {
-                    avPlayer.setSessionId(UserSession.getSessionId());
-                    playRecorder.setSyncFlag(playList.getVideoId(), "1");
+                if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
+                    avPlayer.setSessionId(UserSession.getSid());
+                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "1");
                 } else {
-                    playRecorder.setSyncFlag(playList.getVideoId(), "0");
+                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "0");
                 }
 
                 int position;
@@ -320,29 +320,29 @@ public class PlayController extends BasePlayerActivity {
                     pendingSeekPosition = 0;
                 } else {
                     // Otherwise resume from the position stored by NoteSync for this video.
-                    position = playRecorder.getPosition(playList.getVideoId());
+                    position = playRecorder.getNoteCount(playList.getFilePath());
                 }
                 try {
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                            playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
+                            playList.getCurrent().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
                             playSpeed, "", "", buildStudyTypeTag());
                     TrackingAgent.courseUserPlayVideoRecord(UserSession.getUid(), cwareId,
-                            playList.getVideoId(), UserSession.hasPurchased(), "" + position / 1000,
+                            playList.getFilePath(), UserSession.isBought(), "" + position / 1000,
                             buildStudyTypeTag());
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                            playList.getCurrentVideo().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
+                            playList.getCurrent().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
                             "", "", "", "", buildStudyTypeTag());
                 } catch (Exception e) {
                     LogUtil.error(logTag, e.toString());
                 }
-                avPlayer.startAt(position);
+                avPlayer.seekAndResume(position);
                 // 记录视频时长
                 studyRecord.setVideoLength("" + avPlayer.getDuration() / 1000);
                 // The study record takes seconds while startAt takes the raw position, so this
                 // call divides by 1000.
                 saveStudyRecord(position / 1000, playSpeed);
                 playButton.setBackgroundResource(R.drawable.pause_button);
-                videoListAdapter.setCurrentIndex(playList.getCurrentIndex());
+                videoListAdapter.setCurrentIndex(playList.getIndex());
                 avPlayer.getVideoView().invalidate();
 
                 // The point-test manager is rebuilt only when none is active, so an open question
@@ -389,8 +389,8 @@ public class PlayController extends BasePlayerActivity {
                 try {
                     // Streams and retry-mode playback report a connection error; other cases
                     // report a bad file.
-                    if (playList != null && playList.getSourceType() != 1
-                            || avPlayer != null && avPlayer.isRetryMode()) {
+                    if (playList != null && playList.getPlayMode() != 1
+                            || avPlayer != null && avPlayer.isPaused()) {
                         ToastUtil.show(PlayController.this, R.string.player_error_connection);
                     } else {
                         ToastUtil.show(PlayController.this, R.string.player_error_file);
@@ -414,7 +414,7 @@ public class PlayController extends BasePlayerActivity {
             }
 
             if (avPlayer != null) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
 
             // On completion the last video only shows a toast (and unlocks the screen first so
@@ -469,11 +469,11 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer.isPrepared()) {
                 // 判断课程是否付费
                 if (!isSubjectPaid) {
-                    if (UserSession.isLogin()) {
-                        if (AppPreferences.getInstance().isFaqDisabled(UserSession.getUid())) {
+                    if (UserSession.isLoggedIn()) {
+                        if (AppPreferences.getInstance().isSubject(UserSession.getUid())) {
                             pausePlayback();
                             showPurchaseDialog();
-                        } else if ("0".equals(AppPreferences.getInstance().getFaqPermission(UserSession.getUid()))) {
+                        } else if ("0".equals(AppPreferences.getInstance().getFreeTimes(UserSession.getUid()))) {
                             pausePlayback();
                             showPurchaseDialog();
                         } else {
@@ -492,7 +492,7 @@ public class PlayController extends BasePlayerActivity {
         @Override
         public void onPointTimesLoaded() {
             // 如果有知识点的时间，在滚动条上添加知识点标志
-            if (AppPreferences.getInstance().isShowPointTimes()) {
+            if (AppPreferences.getInstance().getPlayPointTime()) {
                 if (pointTestManager != null && pointTestManager.backTimes != null
                         && !pointTestManager.backTimes.isEmpty()) {
                     ArrayList<Integer> backTimes = pointTestManager.backTimes;
@@ -521,7 +521,7 @@ public class PlayController extends BasePlayerActivity {
         @Override
         public void onClick(View arg0) {
             StatisticsAgent.onEvent(activity, "Player_Buy");
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 startPurchase();
             } else {
                 Intent loginIntent = new Intent(PlayController.this, LoginActivity.class);
@@ -552,7 +552,7 @@ public class PlayController extends BasePlayerActivity {
                 learnResListView.setVisibility(View.GONE);
                 trainListView.setVisibility(View.GONE);
                 translucentMask.setVisibility(View.VISIBLE);
-                videoListView.smoothScrollToPosition(playList.getCurrentIndex());
+                videoListView.smoothScrollToPosition(playList.getIndex());
             } else {
                 videoListView.setVisibility(View.GONE);
                 learnResListView.setVisibility(View.GONE);
@@ -581,11 +581,11 @@ public class PlayController extends BasePlayerActivity {
             StatisticsAgent.onEvent(activity, "Player_ask");
             if (avPlayer == null || avPlayer.isPrepared()) {
                 if (!isSubjectPaid) {
-                    if (UserSession.isLogin()) {
-                        if (AppPreferences.getInstance().isFaqDisabled(UserSession.getUid())) {
+                    if (UserSession.isLoggedIn()) {
+                        if (AppPreferences.getInstance().isSubject(UserSession.getUid())) {
                             pausePlayback();
                             showPurchaseDialog();
-                        } else if ("0".equals(AppPreferences.getInstance().getFaqPermission(UserSession.getUid()))) {
+                        } else if ("0".equals(AppPreferences.getInstance().getFreeTimes(UserSession.getUid()))) {
                             pausePlayback();
                             showPurchaseDialog();
                         } else {
@@ -623,14 +623,14 @@ public class PlayController extends BasePlayerActivity {
         public void onClick(View v) {
             // 下载
             StatisticsAgent.onEvent(activity, "Player_download");
-            if (UserSession.isLogin()) {
-                if (UserSession.hasPurchased()) {
+            if (UserSession.isLoggedIn()) {
+                if (UserSession.isBought()) {
                     int downloadOpen = DownloadDao.getDownloadOpen(subjectId, UserSession.getUid());
-                    Boolean isPaid = CourseDao.hasAccess(subjectId);
+                    Boolean isPaid = CourseDao.hasCourse(subjectId, UserSession.getUid());
                     // hasPurchased is checked again here, but it is already true inside this
                     // branch; the server check runs only when the subject lacks access and
                     // download is not yet open.
-                    if (UserSession.hasPurchased() && !isPaid && downloadOpen != 1) {
+                    if (UserSession.isBought() && !isPaid && downloadOpen != 1) {
                         checkDownloadAllowed();
                     } else {
                         startDownloadFlow();
@@ -648,18 +648,18 @@ public class PlayController extends BasePlayerActivity {
         @Override
         public void onClick(View v) {
             if (NetworkUtil.isNetworkConnected(activity)) {
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     if (trainingLoader == null) {
                         trainingLoader = new TrainingDataLoader(PlayController.this, messageHandler);
                     }
                     if ("train".equals((String) v.getTag())) {
                         if (playList != null && avPlayer != null) {
                             int second = avPlayer.getCurrentPosition() / 1000;
-                            trainingLoader.loadTrain(courseId, playList.getCurrentVideo().getVideoId(), "" + second);
+                            trainingLoader.loadTrain(courseId, playList.getCurrent().getVideoId(), "" + second);
                         }
                     } else if (playList != null && avPlayer != null) {
                         int second = avPlayer.getCurrentPosition() / 1000;
-                        trainingLoader.loadLearnRes(cwareId, playList.getCurrentVideo().getVideoId(), "" + second);
+                        trainingLoader.loadLearnRes(cwareId, playList.getCurrent().getVideoId(), "" + second);
                     }
                 } else {
                     new CoursePurchaseDialog(activity).checkCoursePermission(false);
@@ -705,7 +705,7 @@ public class PlayController extends BasePlayerActivity {
                     }
                     controlsHidden = false;
                     if (controlsHelper != null) {
-                        controlsHelper.hide();
+                        controlsHelper.slideOut();
                     }
                     videoListView.setVisibility(View.GONE);
                     translucentMask.setVisibility(View.GONE);
@@ -732,19 +732,19 @@ public class PlayController extends BasePlayerActivity {
             if (!(parent.getItemAtPosition(position) instanceof String)) {
                 // Offline, only lessons with download state 1 (downloaded) may be chosen.
                 if (!NetworkUtil.isNetworkConnected(activity)
-                        && (playList.getVideo(position) == null || playList.getVideo(position).getDownloadState() != 1)) {
+                        && (playList.loadItem(position) == null || playList.loadItem(position).getDownloadState() != 1)) {
                     ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                 } else {
                     if (avPlayer != null) {
-                        avPlayer.reset();
+                        avPlayer.resetEncodeFile();
                     }
                     sideBar.setPointTimes(null);
-                    int oldIndex = playList.getCurrentIndex();
+                    int oldIndex = playList.getIndex();
                     // If the new lesson fails to start, the selection goes back to the previous
                     // index so the list and the player stay consistent.
-                    if (playList.select(position)) {
+                    if (playList.jumpTo(position)) {
                         if (!switchVideo(0)) {
-                            playList.select(oldIndex);
+                            playList.jumpTo(oldIndex);
                         } else {
                             videoListView.setVisibility(View.GONE);
                             translucentMask.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class PlayController extends BasePlayerActivity {
             String fontSize = "" + paperView.getFontSize();
             try {
                 // 记录教学资源的设置
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.CHANGE_VIDEO_EFFECT, "" + avPlayer.getCurrentPosition() / 1000, "", "",
                         fontSize + "_" + style, "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -943,14 +943,14 @@ public class PlayController extends BasePlayerActivity {
                         // 保存播放位置
                         savePlayPosition();
                         pausePlayback();
-                        avPlayer.reset();
+                        avPlayer.resetEncodeFile();
                     }
                     if (NetworkUtil.isNetworkConnected(activity)) {
-                        if (NetworkUtil.isWifi(activity) || !AppPreferences.getInstance().isOnlyWifi()) {
-                            avPlayer.setRetryMode(true);
+                        if (NetworkUtil.isWifi(activity) || !AppPreferences.getInstance().isPlayCheck()) {
+                            avPlayer.setPaused(true);
                             try {
                                 TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                        playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_VIDEO_EFFECT,
+                                        playList.getCurrent().getVideoId(), PlayerAction.CHANGE_VIDEO_EFFECT,
                                         "" + avPlayer.getCurrentPosition() / 1000, "", "", "flash_b", "",
                                         buildStudyTypeTag());
                             } catch (Exception e) {
@@ -983,7 +983,7 @@ public class PlayController extends BasePlayerActivity {
                     ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                 } else if (!isSubjectPaid) {
                     pausePlayback();
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLoggedIn()) {
                         showPurchaseDialog();
                     } else {
                         showLoginDialog();
@@ -1017,50 +1017,50 @@ public class PlayController extends BasePlayerActivity {
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_half:
-                    AppPreferences.getInstance().setSpeedMode(7);
-                    avPlayer.setPlaySpeed(0.8f);
+                    AppPreferences.getInstance().setPlaySpeed(7);
+                    avPlayer.setPlaybackRate(0.8f);
                     speedButton.setText("0.8x");
                     speedMode = 7;
                     playSpeed = "0.8";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_one:
-                    AppPreferences.getInstance().setSpeedMode(1);
-                    avPlayer.setPlaySpeed(1.0f);
+                    AppPreferences.getInstance().setPlaySpeed(1);
+                    avPlayer.setPlaybackRate(1.0f);
                     speedButton.setText("1.0x");
                     speedMode = 1;
                     playSpeed = "1.0";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_two:
-                    AppPreferences.getInstance().setSpeedMode(2);
-                    avPlayer.setPlaySpeed(1.2f);
+                    AppPreferences.getInstance().setPlaySpeed(2);
+                    avPlayer.setPlaybackRate(1.2f);
                     speedButton.setText("1.2x");
                     speedMode = 2;
                     playSpeed = "1.2";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_three:
-                    AppPreferences.getInstance().setSpeedMode(5);
-                    avPlayer.setPlaySpeed(1.3f);
+                    AppPreferences.getInstance().setPlaySpeed(5);
+                    avPlayer.setPlaybackRate(1.3f);
                     speedMode = 5;
                     speedButton.setText("1.3x");
                     playSpeed = "1.3";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_four:
-                    AppPreferences.getInstance().setSpeedMode(3);
-                    avPlayer.setPlaySpeed(1.5f);
+                    AppPreferences.getInstance().setPlaySpeed(3);
+                    avPlayer.setPlaybackRate(1.5f);
                     speedButton.setText("1.5x");
                     speedMode = 3;
                     playSpeed = "1.5";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_five:
-                    AppPreferences.getInstance().setSpeedMode(4);
-                    avPlayer.setPlaySpeed(1.8f);
+                    AppPreferences.getInstance().setPlaySpeed(4);
+                    avPlayer.setPlaybackRate(1.8f);
                     // Only the 1.8x choice also sets the speed ratio.
-                    avPlayer.setSpeedRatio(1.8f);
+                    avPlayer.setPlaybackRate(1.8f);
                     speedButton.setText("1.8x");
                     speedMode = 4;
                     playSpeed = "1.8";
@@ -1072,7 +1072,7 @@ public class PlayController extends BasePlayerActivity {
             saveStudyRecord(lastPlayedSecond, playSpeed);
             // 上传
             try {
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.CHANGE_SPEED, "" + avPlayer.getCurrentPosition() / 1000, "", playSpeed, "", "",
                         buildStudyTypeTag());
             } catch (Exception e) {
@@ -1160,19 +1160,19 @@ public class PlayController extends BasePlayerActivity {
                     hideNextVideoPopup();
                     nextVideoPopup.setAutoNext(false);
                     try {
-                        if (playList.moveNext()) {
+                        if (playList.moveToNext()) {
                             sideBar.setPointTimes(null);
                             try {
                                 int duration = avPlayer.getDuration();
                                 TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                        playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE_AUTO,
+                                        playList.getCurrent().getVideoId(), PlayerAction.NEXT_LECTURE_AUTO,
                                         "" + duration, "", "", "", "", buildStudyTypeTag());
                             } catch (Exception e) {
                                 LogUtil.error(logTag, e.toString());
                             }
                             // If the next lesson fails to start, the move is undone.
                             if (!switchVideo(0)) {
-                                playList.movePrevious();
+                                playList.moveToPrevious();
                             }
                         }
                     } catch (Exception e) {
@@ -1235,11 +1235,11 @@ public class PlayController extends BasePlayerActivity {
         cwareId = extras.getString("cwareID");
         cwareUrl = extras.getString("cwareUrl");
         videoIndex = extras.getInt("index");
-        courseKey = CourseCwareDao.getCourseKey(courseId);
+        courseKey = CourseCwareDao.getIsMobileClass(courseId);
         videoList = (ArrayList) extras.getSerializable("videos");
         subjectId = extras.getString("subjectID");
         videoUrl = extras.getString("url");
-        isSubjectPaid = CourseDao.isBought(subjectId, UserSession.getUid());
+        isSubjectPaid = CourseDao.hasCourse(subjectId, UserSession.getUid());
 
         LogUtil.info(logTag, "cwID=" + courseId + " cwareID=" + cwareId + " cwareUrl=" + cwareUrl + " videoIndex="
                 + videoIndex + " url=" + videoUrl);
@@ -1307,7 +1307,7 @@ public class PlayController extends BasePlayerActivity {
         fastSeekIcon = (ImageView) findViewById(R.id.play_progress_image);
         fastSeekText = (TextView) findViewById(R.id.play_progress_text);
         fastSeekLayout = (ViewGroup) findViewById(R.id.play_progress_layout);
-        courseType = CourseCwareDao.getCourseType(courseId);
+        courseType = CourseCwareDao.getCwareType(courseId);
         // 0：无实训与学习资源；1：实训；2：学习资源；其他：两者都有
         if (courseType != 0) {
             if (courseType == 1) {
@@ -1340,14 +1340,14 @@ public class PlayController extends BasePlayerActivity {
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         playRecorder = new NoteSync(activity, UserSession.getUid(), cwareId, subjectId);
         // Four download threads when the config allows it, otherwise two.
-        int numThreads = DownloadConfig.allowMoreThreads() ? 4 : 2;
+        int numThreads = DownloadConfig.isDownloadThreadCheck() ? 4 : 2;
         downloadManager = new DownloadController(activity, numThreads, SplashActivity.class,
                 new DownloadCallback(activity));
 
         courseName = getIntent().getStringExtra("cName");
 
         paperView = new PaperForClass(activity);
-        paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLessonUrl());
+        paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
         paperView.loadPaper();
         paperView.setBasePaperListener(paperListener);
         LinearLayout.LayoutParams paperParams = new LinearLayout.LayoutParams(
@@ -1356,10 +1356,10 @@ public class PlayController extends BasePlayerActivity {
         videoListAdapter = new VideoListAdapter(activity, playList.getItems());
         videoListView.setAdapter(videoListAdapter);
 
-        titleText.setText(playList.getCurrentVideo().getVideoName());
+        titleText.setText(playList.getCurrent().getVideoName());
 
-        int playType = DownloadDao.getPlayType(cwareId, playList.getVideoId());
-        playList.prepare(playType, 0);
+        int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
+        playList.navigateTo(playType, 0);
 
         if (playList.getMediaType() == 0) {
             showLectureMode();
@@ -1370,8 +1370,8 @@ public class PlayController extends BasePlayerActivity {
         if (isSubjectPaid) {
             payButton.setVisibility(View.GONE);
         }
-        if (CourseDao.hasAccess(subjectId)) {
-            avPlayer.setSessionId(UserSession.getSessionId());
+        if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
+            avPlayer.setSessionId(UserSession.getSid());
         }
 
         setPlayerListener(avPlayer);
@@ -1558,33 +1558,33 @@ public class PlayController extends BasePlayerActivity {
                         // Lowers the speed by one step, 1.8 > 1.5 > 1.3 > 1.2 > 1.0. The speedMode
                         // codes are 1=1.0, 2=1.2, 5=1.3, 3=1.5, 4=1.8, 7=0.8 and 6 goes to 1.8.
                         if (speedMode == 2) {
-                            AppPreferences.getInstance().setSpeedMode(1);
+                            AppPreferences.getInstance().setPlaySpeed(1);
                             speedMode = 1;
-                            avPlayer.setPlaySpeed(1.0f);
+                            avPlayer.setPlaybackRate(1.0f);
                             speedButton.setText("1.0x");
                             playSpeed = "1.0";
                         } else if (speedMode == 5) {
-                            AppPreferences.getInstance().setSpeedMode(2);
+                            AppPreferences.getInstance().setPlaySpeed(2);
                             speedMode = 2;
-                            avPlayer.setPlaySpeed(1.2f);
+                            avPlayer.setPlaybackRate(1.2f);
                             speedButton.setText("1.2X");
                             playSpeed = "1.2";
                         } else if (speedMode == 3) {
-                            AppPreferences.getInstance().setSpeedMode(5);
+                            AppPreferences.getInstance().setPlaySpeed(5);
                             speedMode = 5;
-                            avPlayer.setPlaySpeed(1.3f);
+                            avPlayer.setPlaybackRate(1.3f);
                             speedButton.setText("1.3X");
                             playSpeed = "1.3";
                         } else if (speedMode == 4) {
-                            AppPreferences.getInstance().setSpeedMode(3);
+                            AppPreferences.getInstance().setPlaySpeed(3);
                             speedMode = 3;
-                            avPlayer.setPlaySpeed(1.5f);
+                            avPlayer.setPlaybackRate(1.5f);
                             speedButton.setText("1.5X");
                             playSpeed = "1.5";
                         } else if (speedMode == 6) {
-                            AppPreferences.getInstance().setSpeedMode(4);
+                            AppPreferences.getInstance().setPlaySpeed(4);
                             speedMode = 4;
-                            avPlayer.setPlaySpeed(1.8f);
+                            avPlayer.setPlaybackRate(1.8f);
                             speedButton.setText("1.8X");
                             playSpeed = "1.8";
                         }
@@ -1605,15 +1605,15 @@ public class PlayController extends BasePlayerActivity {
         // preference, or from CPUUtils when the stored value is negative.
         setVitamioEnabled(CPUUtils.isVitamioSupport());
         AppPreferences.getInstance();
-        if (AppPreferences.isVitamioEnabled()) {
+        if (AppPreferences.isPlayVitamio()) {
             vitamioEnabled = true;
-            if (AppPreferences.getInstance().getPixelFormat() < 0) {
+            if (AppPreferences.getInstance().getChrominance() < 0) {
                 CPUUtils.setPixelFormat(surfaceHolder);
             } else {
-                surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? 4 : defaultFormat);
+                surfaceHolder.setFormat(AppPreferences.getInstance().getChrominance() != 1 ? 4 : defaultFormat);
             }
             avPlayer = new VitamioVideoPlayer(activity, 0, playList);
-            speedMode = AppPreferences.getInstance().getSpeedMode();
+            speedMode = AppPreferences.getInstance().getPlaySpeed();
         } else {
             vitamioEnabled = false;
             // Push buffers are only set before API 11.
@@ -1628,7 +1628,7 @@ public class PlayController extends BasePlayerActivity {
     private void startPointTestManager() {
         pointTestManager = new PointTestManager(this, courseId, messageHandler);
         pointTestManager.setListener(pointTestListener);
-        pointTestManager.loadPointTestTimes(cwareId, playList.getVideoId(), courseKey);
+        pointTestManager.loadPointTestTimes(cwareId, playList.getFilePath(), courseKey);
     }
 
     private void updatePlayProgress() {
@@ -1648,7 +1648,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void checkPointTimes(int position) {
         // 检查点题
-        if (AppPreferences.getInstance().isPointTestEnabled() && pointTestManager != null
+        if (AppPreferences.getInstance().getPlayPointTime() && pointTestManager != null
                 && pointTestManager.startTimes != null && !pointTestManager.startTimes.isEmpty()) {
             // questionCount works as a cooldown in ticks: questions load only after it has counted
             // down to zero and the current second exactly matches a start time.
@@ -1678,7 +1678,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 typeID = "audio_";
             }
-            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getPlayUrl() : "local";
+            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getName() : "local";
         } catch (Exception e) {
             e.printStackTrace();
             sourceType = "";
@@ -1695,7 +1695,7 @@ public class PlayController extends BasePlayerActivity {
         int start = seconds < 3 ? 0 : seconds;
         studyRecord.setStartTime("" + start);
         studyRecord.setCwareId(cwareId);
-        studyRecord.setVideoId(playList.getCurrentVideo().getVideoId());
+        studyRecord.setVideoId(playList.getCurrent().getVideoId());
         studyRecord.setUid(UserSession.getUid());
         studyRecord.setSpeed("" + sp);
         studyRecord.setStartTimestamp("" + System.currentTimeMillis());
@@ -1709,7 +1709,7 @@ public class PlayController extends BasePlayerActivity {
         if (playList != null) {
             // Errors while saving are only logged, so saving can never interrupt a switch or exit.
             try {
-                if (playList.getCurrentVideo() != null && (avPlayer.isPrepared() || avPlayer.isCompleted())) {
+                if (playList.getCurrent() != null && (avPlayer.isPrepared() || avPlayer.isCompleted())) {
                     int playPosition = 0;
                     // A completed video is saved with position 0, so the next open starts from the
                     // beginning. An unfinished one with no positive position is not saved at all,
@@ -1720,7 +1720,7 @@ public class PlayController extends BasePlayerActivity {
                             return;
                         }
                     }
-                    playRecorder.savePosition(playList.getVideoId(), playPosition);
+                    playRecorder.saveNodeIndex(playList.getFilePath(), playPosition);
                 }
             } catch (Exception e) {
                 LogUtil.info(logTag, e.toString());
@@ -1735,7 +1735,7 @@ public class PlayController extends BasePlayerActivity {
         String tag = "";
         try {
             tag = new StringBuilder().append(playList.getMediaType() == 0 ? "video_" : "audio_")
-                    .append(avPlayer.isOnlineSource() ? playList.getPlayUrl() : "local").toString();
+                    .append(avPlayer.isOnlineSource() ? playList.getName() : "local").toString();
         } catch (Exception e) {
         }
         return tag;
@@ -1846,19 +1846,19 @@ public class PlayController extends BasePlayerActivity {
             intent.putExtra("QNoName", questionEntity.getQuestionName());
         } else {
             // 课件中的答疑
-            intent.putExtra("QNo", StringUtil.formatId(playList.getVideoId()));
+            intent.putExtra("QNo", StringUtil.formatId(playList.getFilePath()));
             String service = ConfigManager.getInstance().getProperties().getProperty("imageapi");
             String location = paperView.getTimelist().getLocation(avPlayer.getCurrentPosition() / 1000);
             intent.putExtra("url", PaperHtmlUtil.buildPaperUrl(paperView.isNewPaper(), service, cwareUrl, location,
-                    cwareId, playList.getVideoId()));
+                    cwareId, playList.getFilePath()));
             intent.putExtra("type", 3);
         }
-        intent.putExtra("siteCourseID", CourseCwareDao.getSiteCourseId(courseId));
-        intent.putExtra("from", "<<" + courseName + ">>" + playList.getCurrentVideo().getVideoName());
+        intent.putExtra("siteCourseID", CourseCwareDao.getBoardId(courseId));
+        intent.putExtra("from", "<<" + courseName + ">>" + playList.getCurrent().getVideoName());
         if (StringUtil.isNotEmpty(courseName)) {
-            intent.putExtra("cName", courseName + ">" + playList.getCurrentVideo().getVideoName());
+            intent.putExtra("cName", courseName + ">" + playList.getCurrent().getVideoName());
         } else {
-            intent.putExtra("cName", playList.getCurrentVideo().getVideoName());
+            intent.putExtra("cName", playList.getCurrent().getVideoName());
         }
         questionEntity = null;
         startActivityForResult(intent, 4097);
@@ -1879,7 +1879,7 @@ public class PlayController extends BasePlayerActivity {
                                 // later taps skip this request; otherwise it may show the number
                                 // of days left.
                                 if (downLoad == 1) {
-                                    DownloadDao.setDownloadOpen(subjectId, UserSession.getUid(), 1);
+                                    DownloadDao.updateDownloadOpen(subjectId, UserSession.getUid(), 1);
                                     startDownloadFlow();
                                 } else if (distanceDay > 0) {
                                     showPrepareDownloadDialog(distanceDay);
@@ -1921,7 +1921,7 @@ public class PlayController extends BasePlayerActivity {
 
     @TargetApi(5)
     private void startDownloadFlow() {
-        final Lesson lesson = playList.getCurrentVideo();
+        final Lesson lesson = playList.getCurrent();
         DownloadIndex downloadIndex = new DownloadIndex(lesson.getCwId(), lesson.getVideoId());
         final int downloadType = DownloadHelper.getMediaType(lesson);
         // 下载标识
@@ -1932,7 +1932,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(activity, "\u6b63\u5728\u4e0b\u8f7d\u4e2d");
         } else if (lesson.getDownloadState() == 0) {
             if (!NetworkUtil.isWifi(activity)) {
-                if (DownloadConfig.isWifiOnly()) {
+                if (DownloadConfig.isDownloadCheck()) {
                     showWifiOnlyTip();
                 } else {
                     final ExitDialog dialog = new ExitDialog(activity);
@@ -1977,7 +1977,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(activity, "\u5df2\u4e0b\u8f7d");
         } else if (lesson.getDownloadState() == 4) {
             if (!NetworkUtil.isWifi(activity)) {
-                if (DownloadConfig.isWifiOnly()) {
+                if (DownloadConfig.isDownloadCheck()) {
                     showWifiOnlyTip();
                 } else {
                     final ExitDialog dialog = new ExitDialog(activity);
@@ -2047,7 +2047,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void downloadVideo(Lesson video, String savePath, int playType) {
         video.setMediaType(playType);
-        String downloadUrl = DownloadUrls.buildMediaUrl(video, playType, UserSession.getAccountKey());
+        String downloadUrl = DownloadUrls.buildMediaUrl(video, playType, UserSession.getSid());
         if (StringUtil.isEmpty(downloadUrl)) {
             ToastUtil.show(activity,
                     "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
@@ -2064,7 +2064,7 @@ public class PlayController extends BasePlayerActivity {
                         : downloadUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime);
             } else {// mp3视频类型
                 video.setFileName(video.getVideoName());
-                if (DownloadConfig.useSecureUrl()) {
+                if (DownloadConfig.isDownloadUrlCheck()) {
                     video.setDownloadUrl(StringUtil.toSecureUrl(downloadUrl));
                 } else {
                     video.setDownloadUrl(downloadUrl);
@@ -2076,7 +2076,7 @@ public class PlayController extends BasePlayerActivity {
             if (StringUtil.isEmpty(video.getDownloadPath())) {
                 String savePathDir = savePath + File.separator + video.getCwId()
                         + File.separator + StringUtil.formatId(video.getVideoId());
-                DownloadDao.saveDownload(cwareId, video.getVideoId(), playType, UserSession.getUid(), savePathDir, "0");
+                DownloadDao.insertDownload(cwareId, video.getVideoId(), playType, UserSession.getUid(), savePathDir, "0");
                 video.setDownloadPath(savePathDir);
             }
             try {
@@ -2090,7 +2090,7 @@ public class PlayController extends BasePlayerActivity {
     }
 
     private void resumeDownload(Lesson video, String savePath) {
-        String downloadUrl = DownloadUrls.buildMediaUrl(video, video.getMediaType(), UserSession.getAccountKey());
+        String downloadUrl = DownloadUrls.buildMediaUrl(video, video.getMediaType(), UserSession.getSid());
         if (StringUtil.isEmpty(downloadUrl)) {
             ToastUtil.show(activity,
                     "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
@@ -2106,7 +2106,7 @@ public class PlayController extends BasePlayerActivity {
                         : downloadUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime);
             } else {
                 video.setFileName(video.getVideoName());
-                if (DownloadConfig.useSecureUrl()) {
+                if (DownloadConfig.isDownloadUrlCheck()) {
                     video.setDownloadUrl(StringUtil.toSecureUrl(downloadUrl));
                 } else {
                     video.setDownloadUrl(downloadUrl);
@@ -2119,7 +2119,7 @@ public class PlayController extends BasePlayerActivity {
                     video.getDownloadPath().substring(0, video.getDownloadPath().lastIndexOf("/")), 300)) {
                 String savePathDir = savePath + File.separator + video.getCwId()
                         + File.separator + StringUtil.formatId(video.getVideoId());
-                DownloadDao.updateDownloadPath(cwareId, video.getVideoId(), UserSession.getUid(), savePathDir);
+                DownloadDao.updatePath(cwareId, video.getVideoId(), UserSession.getUid(), savePathDir);
                 video.setDownloadPath(savePathDir);
             }
             downloadManager.addTask(video);
@@ -2128,8 +2128,8 @@ public class PlayController extends BasePlayerActivity {
     }
 
     private void fillDownloadInfo(Lesson lesson) {
-        lesson.setHasAccess(CourseDao.hasAccess(subjectId));
-        lesson.setSessionId(UserSession.getSessionId());
+        lesson.setHasAccess(CourseDao.hasCourse(subjectId, UserSession.getUid()));
+        lesson.setSessionId(UserSession.getSid());
         lesson.setSiteCode(CurrentSiteCode.getSiteCode());
     }
 
@@ -2169,7 +2169,7 @@ public class PlayController extends BasePlayerActivity {
     protected void showNotePanel() {
         autoResume = false;
         int mode = lectureMode || playList.getMediaType() != 1 ? 0 : 1;
-        noteView = new NoteView(activity, mode, cwareId, playList.getVideoId(),
+        noteView = new NoteView(activity, mode, cwareId, playList.getFilePath(),
                 avPlayer.getCurrentPosition(), UserSession.getUid());
         noteView.setListener(new PositionListener() {
             @Override
@@ -2214,16 +2214,16 @@ public class PlayController extends BasePlayerActivity {
             AppPreferences.getInstance();
             // Without the Vitamio player the activity restarts itself with the same intent and
             // marks Vitamio ready. Code after finish still runs in this instance.
-            if (!AppPreferences.isVitamioEnabled()) {
+            if (!AppPreferences.isPlayVitamio()) {
                 Vitamio.isInitialized(this);
                 Intent intent = getIntent();
                 finish();
                 startActivity(intent);
                 AppPreferences.getInstance();
-                AppPreferences.setVitamioReady(true);
+                AppPreferences.setPlayVitamio(true);
             }
             AppPreferences.getInstance();
-            if (AppPreferences.isVitamioEnabled()) {
+            if (AppPreferences.isPlayVitamio()) {
                 if (speedPopup != null && speedPopup.isShowing()) {
                     hideSpeedPopup();
                 } else {
@@ -2285,7 +2285,7 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer != null && avPlayer.isPlaying()) {
                 pausePlayback();
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.PAUSE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2294,7 +2294,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 startPlayback();
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.CONTINUE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2315,8 +2315,8 @@ public class PlayController extends BasePlayerActivity {
             uploadWatchTime(lastPlayedSecond);
         }
         if (!NetworkUtil.isNetworkConnected(activity)
-                && (playList.getPrevious() == null || playList.getPrevious().getDownloadState() != 1)) {
-            if (playList.getPrevious() == null) {
+                && (playList.peekPrevious() == null || playList.peekPrevious().getDownloadState() != 1)) {
+            if (playList.peekPrevious() == null) {
                 ToastUtil.show(getApplicationContext(), R.string.player_first_video);
             } else {
                 ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
@@ -2325,16 +2325,16 @@ public class PlayController extends BasePlayerActivity {
             // reset happens only when there is an earlier lesson, so the first lesson keeps
             // playing after the toast.
             if (avPlayer != null && !playList.isFirst()) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
             if (playList.isFirst()) {
                 ToastUtil.show(activity, R.string.player_first_video);
             } else {
                 sideBar.setPointTimes(null);
-                if (playList.movePrevious()) {
+                if (playList.moveToPrevious()) {
                     try {
                         TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                playList.getCurrentVideo().getVideoId(), PlayerAction.LAST_LECTURE,
+                                playList.getCurrent().getVideoId(), PlayerAction.LAST_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
                         LogUtil.error(logTag, e.toString());
@@ -2342,7 +2342,7 @@ public class PlayController extends BasePlayerActivity {
                     // If the previous lesson fails to start, the move is undone by stepping
                     // forward again.
                     if (!switchVideo(0)) {
-                        playList.moveNext();
+                        playList.moveToNext();
                     }
                 }
             }
@@ -2363,8 +2363,8 @@ public class PlayController extends BasePlayerActivity {
                 if (playList == null) {
                     return;
                 }
-                if (playList.getNext() == null || playList.getNext().getDownloadState() != 1) {
-                    if (playList.getNext() == null) {
+                if (playList.peekNext() == null || playList.peekNext().getDownloadState() != 1) {
+                    if (playList.peekNext() == null) {
                         ToastUtil.show(activity, R.string.player_last_video);
                         return;
                     }
@@ -2375,27 +2375,27 @@ public class PlayController extends BasePlayerActivity {
             // The player is not reset on the last lesson, so playback continues while the toast
             // shows.
             if (avPlayer != null && !playList.isLast()) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
             if (playList.isLast()) {
                 ToastUtil.show(activity, R.string.player_last_video);
             } else {
                 sideBar.setPointTimes(null);
-                if (playList.moveNext()) {
+                if (playList.moveToNext()) {
                     try {
                         TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE,
+                                playList.getCurrent().getVideoId(), PlayerAction.NEXT_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
                         LogUtil.error(logTag, e.toString());
                     }
                     // Retry mode belongs to one lesson and is cleared before switching.
-                    if (avPlayer != null && avPlayer.isRetryMode()) {
-                        avPlayer.setRetryMode(false);
+                    if (avPlayer != null && avPlayer.isPaused()) {
+                        avPlayer.setPaused(false);
                     }
                     // If the next lesson fails to start, the move is undone.
                     if (!switchVideo(0)) {
-                        playList.movePrevious();
+                        playList.moveToPrevious();
                     }
                 }
             }
@@ -2426,7 +2426,7 @@ public class PlayController extends BasePlayerActivity {
                     }
                     nextVideoPopup.getKnowButton().setVisibility(View.GONE);
                     nextVideoPopup.getMessageView().setText("\u672c\u8282\u8bfe\u5df2\u5b8c\u6210\uff0c\u5373\u5c06\u8fdb\u5165\u4e0b\u4e00\u8bb2\u3002");
-                    if (AppPreferences.getInstance().isAutoNext()) {
+                    if (AppPreferences.getInstance().getPlayContinuation()) {
                         nextVideoPopup.setAutoNext(true);
                     } else {
                         nextVideoPopup.setAutoNext(false);
@@ -2464,7 +2464,7 @@ public class PlayController extends BasePlayerActivity {
      */
     private boolean switchVideo(int isPause) {
         boolean switched = false;
-        Lesson nCourse = playList.getCurrentVideo();
+        Lesson nCourse = playList.getCurrent();
         if (nCourse != null) {
             // 如果是练习
             if (nCourse.getVideoType() != null && nCourse.getVideoType().equalsIgnoreCase("3")) {
@@ -2480,32 +2480,32 @@ public class PlayController extends BasePlayerActivity {
                 finish();
             } else if (!isSubjectPaid && "0".equals(nCourse.getAuditionFlag())) {
                 // 课件不可试听，且还没有购买课程
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     showPurchaseDialog();
                 } else {
                     showLoginDialog();
                 }
             } else {
-                int playType = DownloadDao.getPlayType(cwareId, playList.getVideoId());
+                int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
                 // Play type -1 means no local copy is recorded, so the network checks apply.
                 if (playType == -1) {
                     if (!NetworkUtil.isNetworkConnected(activity)) {
                         ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                         return switched;
                     }
-                    if (AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+                    if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
                         ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
                         return true;
                     }
                 }
                 titleText.setText(nCourse.getVideoName());
                 if (paperView != null) {
-                    paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLessonUrl());
+                    paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
                     paperView.loadPaper();
                 }
 
                 // isPause is passed to the playlist's prepare as the second argument.
-                playList.prepare(playType, isPause);
+                playList.navigateTo(playType, isPause);
                 if (prepareVideo()) {
                     if (nCourse.getMediaType() == 0) {
                         showLectureMode();
@@ -2586,7 +2586,7 @@ public class PlayController extends BasePlayerActivity {
     private void openMajorChooser() {
         int majorId;
         try {
-            majorId = Integer.valueOf(UserSession.getMajorId());
+            majorId = Integer.valueOf(UserSession.getMid());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             majorId = -1;
@@ -2627,7 +2627,7 @@ public class PlayController extends BasePlayerActivity {
                 String volume = volumeRange[0] + "-" + volumeRange[1];
                 // 上传音量设置
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.VOLUME, "" + avPlayer.getCurrentPosition() / 1000, "", "", volume, "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2638,7 +2638,7 @@ public class PlayController extends BasePlayerActivity {
                 String bright = brightRange[0] + "-" + brightRange[1];
                 // 上传亮度设置
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.SET_COLOR, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", bright,
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2669,7 +2669,7 @@ public class PlayController extends BasePlayerActivity {
         }
         // 上传拖动进度
         try {
-            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                     PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + dragPosition / 1000, "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {
@@ -2786,7 +2786,7 @@ public class PlayController extends BasePlayerActivity {
         if (avPlayer != null && avPlayer.isPrepared()) {
             // 上传拖动进度
             try {
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + bar.getProgress() / 1000,
                         "", "", "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -2826,7 +2826,7 @@ public class PlayController extends BasePlayerActivity {
     private void startPlayback() {
         if (avPlayer != null && avPlayer.isOnlineSource()) {
             if (NetworkUtil.isNetworkConnected(activity)) {
-                if (!NetworkUtil.isWifi(activity) && AppPreferences.getInstance().isOnlyWifi()) {
+                if (!NetworkUtil.isWifi(activity) && AppPreferences.getInstance().isPlayCheck()) {
                     ToastUtil.show(activity, R.string.global_please_use_wifi);
                 } else {
                     if (!isNoteShowing && (pointTestListener == null || pointTestView == null || !pointTestView.showing)) {
@@ -2891,7 +2891,7 @@ public class PlayController extends BasePlayerActivity {
             playerListener.onSeekTo(-2);
         }
         if (avPlayer != null) {
-            avPlayer.reset();
+            avPlayer.resetEncodeFile();
         }
     }
 
@@ -2899,11 +2899,11 @@ public class PlayController extends BasePlayerActivity {
         if (!NetworkUtil.isNetworkConnected(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
             resetPlayUi();
-        } else if (AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+        } else if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrentVideo(), true, playList.getPlayUrl(), UserSession.getAccountKey());
+            avPlayer.loadVideo(playList.getCurrent(), true, playList.getName(), UserSession.getSid());
         }
     }
 
@@ -2916,16 +2916,16 @@ public class PlayController extends BasePlayerActivity {
         if (avPlayer != null && !avPlayer.isPlaying()) {
             showLoadingText(getResources().getString(R.string.player_load_rtsp));
         }
-        int playAction = playList.getPlayAction();
+        int playAction = playList.getResumeIndex();
         boolean online;
         if (NetworkUtil.isNetworkConnected(activity)) {
             // Play action 1 in retry mode forces streaming even for a downloaded lesson.
-            if (playAction == 1 && avPlayer.isRetryMode()) {
+            if (playAction == 1 && avPlayer.isPaused()) {
                 online = true;
-            } else if (playList.getCurrentVideo().getDownloadState() == 1) {
+            } else if (playList.getCurrent().getDownloadState() == 1) {
                 online = false;
             } else {
-                if (!StringUtil.isNotEmpty(playList.getPlayUrl())) {
+                if (!StringUtil.isNotEmpty(playList.getName())) {
                     ToastUtil.show(getApplicationContext(), R.string.player_no_url);
                     resetPlayUi();
                     return prepared;
@@ -2942,11 +2942,11 @@ public class PlayController extends BasePlayerActivity {
             online = false;
         }
         // Online playback honours the Wi-Fi-only setting; local playback ignores it.
-        if (online && AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+        if (online && AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrentVideo(), online, playList.getPlayUrl(), UserSession.getAccountKey());
+            avPlayer.loadVideo(playList.getCurrent(), online, playList.getName(), UserSession.getSid());
             prepared = true;
         }
         return prepared;
@@ -2991,9 +2991,9 @@ public class PlayController extends BasePlayerActivity {
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
             if (width > height) {
-                avPlayer.setVideoSize(width, height);
+                avPlayer.adjustVideoSize(width, height);
             } else {
-                avPlayer.setVideoSize(height, width);
+                avPlayer.adjustVideoSize(height, width);
             }
         }
 
@@ -3040,7 +3040,7 @@ public class PlayController extends BasePlayerActivity {
         }
         if (avPlayer != null) {
             avPlayer.stop();
-            avPlayer.release();
+            avPlayer.releaseResources();
         }
 
         if (messageHandler != null) {
@@ -3209,7 +3209,7 @@ public class PlayController extends BasePlayerActivity {
         StatisticsAgent.onEvent(activity, "Player_Return");
         // 结束播放上传信息给服务器
         try {
-            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                     PlayerAction.STOP_PLAY_VIDEO, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {
@@ -3240,7 +3240,7 @@ public class PlayController extends BasePlayerActivity {
                 @Override
                 public void onResult(Double progress) {
                     try {
-                        CourseCwareDao.updateStudyProgress("" + progress.doubleValue(), courseId);
+                        CourseCwareDao.updateCwareProgress("" + progress.doubleValue(), courseId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -38,6 +38,10 @@ public class VitamioVideoPlayer extends
 	private MediaPlayer mediaPlayer;
 	private int videoWidth, videoHeight;
 	protected boolean autoStart = true;
+
+	public void setAutoStart(boolean autoStart) {
+		this.autoStart = autoStart;
+	}
 	private String videoPath = ""; // 当前播放视频
 	private boolean retried = false;
 	private String currentPath = "";// 当前播放路径
@@ -106,7 +110,7 @@ public class VitamioVideoPlayer extends
 			else
 				autoStart = true;
 			if (listener != null)
-				listener.onStarted();
+				listener.onComplete();
 		}
 	}
 
@@ -253,8 +257,8 @@ public class VitamioVideoPlayer extends
 
 			// Proxy playback is used only before any retry, in the same way as the Android player.
 			if (PlayerConfig.isProxyPlay() && !retried) {
-				encodeHelper.setOnline(proxyMode);
-				if (proxyMode) {
+				encodeHelper.setOnline(onlinePlay);
+				if (onlinePlay) {
 					encodeHelper.setOnlineUrl(StringUtil.getOnlineUrl(path));
 					encodeHelper.startProxy();
 					path = StringUtil.getOnlineProxyUrl(path);
@@ -327,11 +331,11 @@ public class VitamioVideoPlayer extends
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:// 701：开始缓冲
 			if (listener != null)
-				listener.onBufferingProgress(0);// 开始加载为0%
+				listener.onVolumeChanged(0);// 开始加载为0%
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:// 702:视频加载完成
 			if (listener != null)
-				listener.onBufferingProgress(100);// 结束加载为100%
+				listener.onVolumeChanged(100);// 结束加载为100%
 			break;
 		case 1:
 			ToastUtil.showMessage(activity,
@@ -348,9 +352,9 @@ public class VitamioVideoPlayer extends
 	public void onSeekComplete(MediaPlayer mp) {
 		seeking = false;
 		if (listener != null)
-			listener.onSeekComplete();
+			listener.onStop();
 		if (listener != null)
-			listener.onBufferingProgress(100); // 直接加载100%
+			listener.onVolumeChanged(100); // 直接加载100%
 	}
 
 	@Override
@@ -366,7 +370,7 @@ public class VitamioVideoPlayer extends
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// Only full buffering is forwarded; intermediate percentages are ignored.
 		if (listener != null && percent == 100)
-			listener.onBufferingProgress(100);
+			listener.onVolumeChanged(100);
 	}
 
 	@Override
@@ -375,14 +379,14 @@ public class VitamioVideoPlayer extends
 		try {
 			if (what == 1) {
 				if (listener != null)
-					listener.onError(-2);
+					listener.onSeekTo(-2);
 				stop();
 				// This retries currentPath once when the course has status 1 and is not paused, or
 				// when the player was already prepared.
 				if (((courseInfo.getStatus() == 1) && !paused)
 						|| this.prepared) {
 					if (listener != null)
-						listener.onError(0);
+						listener.onSeekTo(0);
 					else {
 						retried = true;
 						loadVideo(currentPath);
@@ -393,7 +397,7 @@ public class VitamioVideoPlayer extends
 
 			} else {
 				if (listener != null)
-					listener.onError(4100);
+					listener.onSeekTo(4100);
 			}
 
 		} catch (Exception e) {
@@ -408,7 +412,7 @@ public class VitamioVideoPlayer extends
 		LogUtil.info("AVPlayUIOfVitamio", "onPrepared..........");
 		prepared = true;
 		if (listener != null)
-			listener.onPrepared();
+			listener.onPlay();
 	}
 
 	@Override
@@ -418,7 +422,7 @@ public class VitamioVideoPlayer extends
 		stop();
 		resetEncodeFile();
 		if (listener != null)
-			listener.onCompletion();
+			listener.onPause();
 	}
 
 	@Override
@@ -461,7 +465,7 @@ public class VitamioVideoPlayer extends
 		stop();
 		if (((courseInfo.getStatus() == 1) && !paused) || this.prepared) {
 			if (listener != null && retried)
-				listener.onError(0);
+				listener.onSeekTo(0);
 			else {
 				retried = true;
 				loadVideo(currentPath);

@@ -100,6 +100,15 @@ public class PlaybackController {
 
     public int getStatus() { return current.getState(); }
 
+    public int getMediaType() { return current.getMediaType(); }
+
+    /**
+     * The mode the last navigateTo ran in (1: remote url).
+     */
+    public int getPlayMode() {
+        return mode;
+    }
+
 	public String getName() {
 		return current.getVideoId2();
 	}

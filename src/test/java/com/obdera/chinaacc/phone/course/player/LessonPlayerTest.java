@@ -1,0 +1,117 @@
+package com.obdera.chinaacc.phone.course.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.obdera.baseplayer.listener.PlaybackControlListener;
+import com.obdera.chinaacc.phone.course.model.Lesson;
+import com.obdera.chinaacc.phone.course.player.controller.PlaybackController;
+import com.obdera.chinaacc.phone.course.player.data.NoteSync;
+import com.obdera.classroom.cdelplayer.ClassroomPlayer;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.db.DbHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** A downloaded lesson plays in the player engines from the position its play record keeps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LessonPlayerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private Lesson lesson;
+    private int prepared;
+
+    @Before
+    public void downloadedLesson() throws Exception {
+        DbHelper.init(RuntimeEnvironment.getApplication());
+        ConfigManager.getInstance().load(RuntimeEnvironment.getApplication(), "@site7.example.properties");
+        UserPrefs.init(RuntimeEnvironment.getApplication());
+        DbHelper.getInstance().close();
+        // the device's media player knows every source as a ten-minute video
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = folder.newFolder("60001");
+        byte[] video = new byte[256];
+        Arrays.fill(video, (byte) 7);
+        Files.write(new File(dir, "videofile.mp4").toPath(), video);
+        lesson = new Lesson();
+        lesson.setVideoId("60001");
+        lesson.setLocalPath(dir.getPath());
+    }
+
+    private ClassroomPlayer start(ClassroomPlayer player, final NoteSync recorder) {
+        final ClassroomPlayer engine = player;
+        SurfaceView surface = new SurfaceView(activity);
+        activity.setContentView(surface);
+        engine.setSurfaceView(surface);
+        engine.setSurfaceHolder(surface.getHolder());
+        engine.setListener(new PlaybackControlListener() {
+            public void onPlay() {
+                prepared++;
+                engine.seekAndResume(recorder.getNoteCount("60001"));
+            }
+            public void onPause() { }
+            public void onStop() { }
+            public boolean onSeekTo(int error) { return false; }
+            public boolean isPlaying() { return false; }
+            public void onVolumeChanged(int buffering) { }
+            public void onComplete() { }
+        });
+        engine.loadVideo(lesson, false, "", "sid");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return engine;
+    }
+
+    @Test
+    public void aDownloadedLessonResumesAtTheRecordedPosition() {
+        NoteSync recorder = new NoteSync(activity, "u1", "8001", "101");
+        recorder.saveNoteIfMissing("60001", "1");
+        recorder.saveNodeIndex("60001", 125000);
+
+        PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
+        ClassroomPlayer player = start(new AndroidVideoPlayer(activity, 0, list), recorder);
+
+        assertEquals(1, prepared);
+        assertTrue(player.isPrepared());
+        assertTrue(player.isPlaying());
+        int at = player.getCurrentPosition();
+        assertTrue("" + at, at >= 125000 && at <= 125200);
+        assertEquals(600000, player.getDuration());
+
+        // leaving the lesson records where it stopped, and the next start resumes there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        at = player.getCurrentPosition();
+        recorder.saveNodeIndex("60001", at);
+        player.stop();
+        assertTrue("" + at, at >= 130000);
+        assertEquals(at, recorder.getNoteCount("60001"));
+    }
+}
