@@ -94,6 +94,8 @@ public abstract class BasePlayer {
 	 */
 	public abstract void seekAndResume(int msec);
 
+	public abstract void setAutoStart(boolean autoStart);
+
 	public abstract void setPlaybackRate(float rate);
 
 	public abstract void setPlaybackSpeed(float speed);

@@ -339,6 +339,17 @@ public abstract class BasePlayerActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Brings the loading view back while a video loads; the text describes it.
+	 */
+	protected void showLoadingText(String text) {
+		View loading = findViewById(R.id.loadingView);
+		if (loading != null) {
+			loading.setContentDescription(text);
+			loading.setVisibility(View.VISIBLE);
+		}
+	}
+
 	protected void showControls() {
 		if (locked) {
 			return;

@@ -166,17 +166,17 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 			PaperPlayRecord record = new PaperPlayRecord();
 			record = new PaperPlayRecord();
 			record.cwareId = cwareId;
-			record.studyTime = studyTime + "";
-			record.divId = divId;
-			record.date = DateUtil.formatDateTime(new Date());
-			record.actionId = action;
+			record.duration = studyTime + "";
+			record.jyId = divId;
+			record.studyTime = DateUtil.formatDateTime(new Date());
+			record.userId = action;
 			record.videoId = videoId;
-			record.position = position + "";
+			record.videoPlayPosition = position + "";
 			try {
 				// Seconds are rounded to the nearest minute, for example 90 becomes 2 (half-even)
 				// and 150 becomes 2.
-				int minutes = (int) Math.rint(Integer.valueOf(record.studyTime) / 60.0);
-				TrackingAgent.courseUserPlayVideoPositionRecord(record.actionId, record.cwareId, record.videoId, record.position.toString(),
+				int minutes = (int) Math.rint(Integer.valueOf(record.duration) / 60.0);
+				TrackingAgent.courseUserPlayVideoPositionRecord(record.userId, record.cwareId, record.videoId, record.videoPlayPosition.toString(),
 						minutes + "", seconds);
 			} catch (Exception e) {
 				LogUtil.error("BasePaper", e.toString());
@@ -198,30 +198,30 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 				// studyTime 累加
 				int total = studyTime;
 				try {
-					int oldTime = Integer.parseInt(record.studyTime);
+					int oldTime = Integer.parseInt(record.duration);
 					total = studyTime + oldTime;
 				} catch (Exception e) {
 					LogUtil.error("BasePaper", e.toString());
 				}
-				record.studyTime = total + "";
-				record.date = DateUtil.formatDateTime(new Date());
-				record.position = position + "";
+				record.duration = total + "";
+				record.studyTime = DateUtil.formatDateTime(new Date());
+				record.videoPlayPosition = position + "";
 			} else {
 				record = new PaperPlayRecord();
 				record.cwareId = cwareId;
-				record.studyTime = studyTime + "";
-				record.divId = divId;
-				record.date = DateUtil.formatDateTime(new Date());
-				record.actionId = action;
+				record.duration = studyTime + "";
+				record.jyId = divId;
+				record.studyTime = DateUtil.formatDateTime(new Date());
+				record.userId = action;
 				record.videoId = videoId;
-				record.position = position + "";
+				record.videoPlayPosition = position + "";
 				studyActions.put(divId, record);
 			}
 			// For example, an old 100 s plus 50 s gives a total of 150 s, which rounds to 2
 			// minutes.
-			int minutes = (int) Math.rint(Integer.valueOf(record.studyTime) / 60.0);
+			int minutes = (int) Math.rint(Integer.valueOf(record.duration) / 60.0);
 			try {
-				TrackingAgent.courseUserPlayVideoPositionRecord(record.actionId, record.cwareId, record.videoId, record.position.toString(),
+				TrackingAgent.courseUserPlayVideoPositionRecord(record.userId, record.cwareId, record.videoId, record.videoPlayPosition.toString(),
 						minutes + "", seconds);
 			} catch (Exception e) {
 				LogUtil.error("BasePaper", e.toString());

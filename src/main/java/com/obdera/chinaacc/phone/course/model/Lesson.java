@@ -40,6 +40,7 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
     private boolean current;
     private boolean specialSubject;
     private String schoolId;
+    private String siteCode;
     private String videoFileName;
 
     public String getAudioUrl() {
@@ -288,6 +289,10 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
 
     public void setSchoolId(String schoolId) {
         this.schoolId = schoolId;
+    }
+
+    public void setSiteCode(String siteCode) {
+        this.siteCode = siteCode;
     }
 
     public String getVideoFileName() {

@@ -33,6 +33,7 @@ public class AndroidVideoPlayer extends
 	private MediaPlayer mediaPlayer;
 	protected boolean autoStart = true;
 
+	@Override
 	public void setAutoStart(boolean autoStart) {
 		this.autoStart = autoStart;
 	}

@@ -66,7 +66,6 @@ import com.obdera.chinaacc.phone.course.player.utils.SideBar;
 import com.obdera.chinaacc.phone.course.player.widget.MoreSettingsPopup;
 import com.obdera.chinaacc.phone.course.player.widget.NextVideoPopup;
 import com.obdera.chinaacc.phone.course.player.widget.PlayerLoadingView;
-import com.obdera.chinaacc.phone.course.player.widget.PlayerPopup;
 import com.obdera.chinaacc.phone.course.player.widget.SpeedPopup;
 import com.obdera.chinaacc.phone.course.player.widget.VideoSettingPopWindow;
 import com.obdera.chinaacc.phone.course.request.CourseDownloadRequest;
@@ -84,8 +83,7 @@ import com.obdera.chinaacc.phone.personal.widget.ItemSelectDialog;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.chinaacc.phone.shopping.ui.MajorAreaListActivity;
-import com.obdera.chinaacc.phone.train.adapter.LearnResAdapter;
-import com.obdera.chinaacc.phone.train.adapter.TrainAdapter;
+import com.obdera.chinaacc.phone.train.adapter.TitleListAdapter;
 import com.obdera.chinaacc.phone.train.model.QuestionDetail;
 import com.obdera.chinaacc.phone.train.model.QuestionItem;
 import com.obdera.chinaacc.phone.train.sign.RequestUrlBuilder;
@@ -165,8 +163,8 @@ public class PlayController extends BasePlayerActivity {
     protected ArrayList videoList;
     private ViewGroup playerContainer;
     private VideoListAdapter videoListAdapter;
-    private LearnResAdapter learnResAdapter;
-    private TrainAdapter trainAdapter;
+    private com.obdera.chinaacc.phone.train.adapter.VideoListAdapter learnResAdapter;
+    private TitleListAdapter trainAdapter;
     private ImageView coverView;
     private TextView videoListBtn;
     private TextView examBtn;
@@ -194,7 +192,7 @@ public class PlayController extends BasePlayerActivity {
     private String courseKey;
     private ExamPaper questionEntity;
     private PopupWindow pointPopup;
-    private PlayerPopup playlistPopup;
+    private MoreSettingsPopup playlistPopup;
     private MoreSettingsPopup moreSettingsPopup;
     private ClassroomPlayer avPlayer;
     private PaperForClass paperView;
@@ -447,7 +445,7 @@ public class PlayController extends BasePlayerActivity {
     public PointTestCallback pointTestListener = new PointTestCallback() {
 
         @Override
-        public void onQuestionShown() {
+        public void onDismiss() {
             if (pointTestView != null && pointTestView.showing) {
                 pointTestView.dismiss();
             }
@@ -455,7 +453,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onTestFinished() {
+        public void onConfirm() {
             if (avPlayer.isPrepared()) {
                 startPlayback();
             } else {
@@ -464,7 +462,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onAskQuestion(ExamPaper questionEntity) {
+        public void onPaperSelected(ExamPaper questionEntity) {
             PlayController.this.questionEntity = questionEntity;
             if (avPlayer.isPrepared()) {
                 // 判断课程是否付费
@@ -490,7 +488,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onPointTimesLoaded() {
+        public void onShow() {
             // 如果有知识点的时间，在滚动条上添加知识点标志
             if (AppPreferences.getInstance().getPlayPointTime()) {
                 if (pointTestManager != null && pointTestManager.backTimes != null
@@ -569,7 +567,7 @@ public class PlayController extends BasePlayerActivity {
                 pausePlayback();
                 ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                 pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                pointTestView.show(pointTestLayout);
+                pointTestView.show3(pointTestLayout);
             }
         }
     };
@@ -604,7 +602,7 @@ public class PlayController extends BasePlayerActivity {
     private ResultCallback<String> faqCallback = new ResultCallback<String>() {
 
         @Override
-        public void onResult(String isAsk) {
+        public void onSuccess(String isAsk) {
             if ("1".equals(isAsk)) {
                 ToastUtil.show(activity, "\u4e0d\u63d0\u4f9b\u7b54\u7591\u670d\u52a1");
             } else {
@@ -614,7 +612,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onError() {
+        public void onFailure() {
             ToastUtil.show(activity, "\u83b7\u53d6\u8bfe\u4ef6\u662f\u5426\u63d0\u4f9b\u7b54\u7591\u5931\u8d25");
         }
     };
@@ -655,11 +653,11 @@ public class PlayController extends BasePlayerActivity {
                     if ("train".equals((String) v.getTag())) {
                         if (playList != null && avPlayer != null) {
                             int second = avPlayer.getCurrentPosition() / 1000;
-                            trainingLoader.loadTrain(courseId, playList.getCurrent().getVideoId(), "" + second);
+                            trainingLoader.loadQuestions(courseId, playList.getCurrent().getVideoId(), "" + second);
                         }
                     } else if (playList != null && avPlayer != null) {
                         int second = avPlayer.getCurrentPosition() / 1000;
-                        trainingLoader.loadLearnRes(cwareId, playList.getCurrent().getVideoId(), "" + second);
+                        trainingLoader.loadResources(cwareId, playList.getCurrent().getVideoId(), "" + second);
                     }
                 } else {
                     new CoursePurchaseDialog(activity).checkCoursePermission(false);
@@ -676,12 +674,12 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer == null || avPlayer.isPrepared()) {
                 if (avPlayer != null && avPlayer.isPlaying()) {
                     if (locked) {
-                        ToastHelper.show(activity, "\u5df2\u89e3\u9501");
+                        ToastHelper.showToast(activity, "\u5df2\u89e3\u9501");
                         lockImage.setImageResource(R.drawable.player_lock_selector);
                         setLocked(false);
                         showControls();
                     } else {
-                        ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                        ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                         lockImage.setImageResource(R.drawable.player_unlock_selector);
                         setLocked(true);
                         hideControls();
@@ -689,12 +687,12 @@ public class PlayController extends BasePlayerActivity {
                         messageHandler.sendEmptyMessageDelayed(999, 3000L);
                     }
                 } else if (locked) {
-                    ToastHelper.show(activity, "\u5df2\u89e3\u9501");
+                    ToastHelper.showToast(activity, "\u5df2\u89e3\u9501");
                     lockImage.setImageResource(R.drawable.player_lock_selector);
                     setLocked(false);
                     showControls();
                 } else {
-                    ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                    ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                     lockImage.setImageResource(R.drawable.player_unlock_selector);
                     setLocked(true);
                     if (lectureMode) {
@@ -765,12 +763,12 @@ public class PlayController extends BasePlayerActivity {
             learnResListView.setVisibility(View.GONE);
 
             QuestionItem questionItem = (QuestionItem) parent.getItemAtPosition(position);
-            String attrStr = questionItem.getType();
+            String attrStr = questionItem.getAnalysis();
             if (attrStr != null) {
                 if ("1".equals(attrStr) || "3".equals(attrStr)) {
                     // PDF文档
-                    String url = questionItem.getUrl();
-                    String title = questionItem.getTitle();
+                    String url = questionItem.getExplanation();
+                    String title = questionItem.getAnswer();
                     if (StringChecker.isNotEmpty(url)) {
                         Intent i = new Intent(PlayController.this, PdfActivity.class);
                         i.putExtra("url", url);
@@ -781,8 +779,8 @@ public class PlayController extends BasePlayerActivity {
                     // 视频
                     VideoInfo videoInfo = new VideoInfo();
                     videoInfo.setId("" + questionItem.getId());
-                    videoInfo.setTitle(questionItem.getTitle());
-                    videoInfo.setUrl(questionItem.getUrl());
+                    videoInfo.setTitle(questionItem.getAnswer());
+                    videoInfo.setUrl(questionItem.getExplanation());
                     Intent intent = new Intent(PlayController.this,
                             com.obdera.chinaacc.phone.scan.player.PlayController.class);
                     intent.putExtra("video", videoInfo);
@@ -801,8 +799,8 @@ public class PlayController extends BasePlayerActivity {
             }
             trainListView.setVisibility(View.GONE);
             QuestionDetail questionDetail = (QuestionDetail) parent.getItemAtPosition(position);
-            String url = RequestUrlBuilder.buildUrl(questionDetail);
-            String title = questionDetail.getTitle();
+            String url = RequestUrlBuilder.buildSingleQuestionUrl(questionDetail);
+            String title = questionDetail.getName();
             if (StringChecker.isNotEmpty(url)) {
                 Intent i = new Intent(PlayController.this, TrainDetailActivity.class);
                 i.putExtra("questionID", questionDetail.getQuestionId());
@@ -989,7 +987,7 @@ public class PlayController extends BasePlayerActivity {
                         showLoginDialog();
                     }
                 } else if (paperView.hasTimeList()) {
-                    if (paperView.getTimelist().getLocation(avPlayer.getCurrentPosition() / 1000) != null) {
+                    if (paperView.getTimelist().getNodeIdAt(avPlayer.getCurrentPosition() / 1000) != null) {
                         pausePlayback();
                         showNotePanel();
                     } else {
@@ -1108,7 +1106,7 @@ public class PlayController extends BasePlayerActivity {
             if (pointTestManager != null && pointTestManager.pointTests != null
                     && pointTestManager.pointTests.size() > 0) {
                 pointTimeText.setText("\u77e5\u8bc6\u70b9" + (index + 1) + ":"
-                        + pointTestManager.pointTests.get(index).getTitle());
+                        + pointTestManager.pointTests.get(index).getName());
                 int wChildView = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int hChildView = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 pointTimePopupView.measure(wChildView, hChildView);
@@ -1150,10 +1148,10 @@ public class PlayController extends BasePlayerActivity {
                 case R.id.next_video_know:// 知道了
                     nextVideoPopup.setAutoNext(false);
                     hideNextVideoPopup();
-                    if (nextVideoPopup.getPracticeView().getVisibility() == View.VISIBLE) {
+                    if (nextVideoPopup.getInfoView().getVisibility() == View.VISIBLE) {
                         ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                         pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                        pointTestView.show(pointTestLayout);
+                        pointTestView.show3(pointTestLayout);
                     }
                     break;
                 case R.id.next_video_next:// 下一讲
@@ -1187,26 +1185,26 @@ public class PlayController extends BasePlayerActivity {
 
     private PlayerSyncListener paperListener = new PlayerSyncListener() {
         @Override
-        public void onLocationSelected(String location) {
+        public void onSyncPlayer(String location) {
             if (isSubjectPaid) {
                 uploadWatchTime(lastPlayedSecond);
             }
-            int position = paperView.getTimelist().getSecond(location) * 1000;
+            int position = paperView.getTimelist().getTimeOfNode(location) * 1000;
             avPlayer.seekTo(position);
             updateSeekBar(position);
         }
     };
 
-    ShakeListener.OnOrientationListener orientationCallback = new ShakeListener.OnOrientationListener() {
+    ShakeListener.OnShakeListener orientationCallback = new ShakeListener.OnShakeListener() {
         @Override
-        public void onReverseLandscape() {
+        public void onShakeLeft() {
             if (getRequestedOrientation() != 8) {
                 setRequestedOrientation(8);
             }
         }
 
         @Override
-        public void onLandscape() {
+        public void onShakeRight() {
             if (getRequestedOrientation() != 0) {
                 setRequestedOrientation(0);
             }
@@ -1495,7 +1493,7 @@ public class PlayController extends BasePlayerActivity {
                         if (from.equals("learnRes")) {
                             ArrayList resModel = (ArrayList) b.getSerializable("model");
                             if (resModel != null && resModel.size() > 0) {
-                                learnResAdapter = new LearnResAdapter(PlayController.this, resModel);
+                                learnResAdapter = new com.obdera.chinaacc.phone.train.adapter.VideoListAdapter(PlayController.this, resModel);
                                 learnResListView.setAdapter(learnResAdapter);
                                 videoListView.setVisibility(View.GONE);
                                 learnResListView.setVisibility(View.VISIBLE);
@@ -1506,7 +1504,7 @@ public class PlayController extends BasePlayerActivity {
                         } else if (from.equals("train")) {
                             ArrayList trainModel = (ArrayList) b.getSerializable("model");
                             if (trainModel != null && trainModel.size() > 0) {
-                                trainAdapter = new TrainAdapter(PlayController.this, trainModel);
+                                trainAdapter = new TitleListAdapter(PlayController.this, trainModel);
                                 trainListView.setAdapter(trainAdapter);
                                 videoListView.setVisibility(View.GONE);
                                 learnResListView.setVisibility(View.GONE);
@@ -1648,7 +1646,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void checkPointTimes(int position) {
         // 检查点题
-        if (AppPreferences.getInstance().getPlayPointTime() && pointTestManager != null
+        if (AppPreferences.getInstance().isUseExamCheck() && pointTestManager != null
                 && pointTestManager.startTimes != null && !pointTestManager.startTimes.isEmpty()) {
             // questionCount works as a cooldown in ticks: questions load only after it has counted
             // down to zero and the current second exactly matches a start time.
@@ -1748,7 +1746,7 @@ public class PlayController extends BasePlayerActivity {
                 PaperPlayRecord paperAction = paperView.getStudyAction(lastPlayedSecond, UserSession.getUid(),
                         getStudyTypeTag());
                 if (isSubjectPaid && paperAction != null) {
-                    UserActionService.uploadPaperAction(paperAction);
+                    UserActionService.saveOrUpdateStudyAction(paperAction);
                 }
             }
         } catch (Exception e) {
@@ -1785,7 +1783,7 @@ public class PlayController extends BasePlayerActivity {
                         studyRecord.setEndTime("" + to);
                         studyRecord.setLastPosition("" + to);
                         studyRecord.setEndTimestamp("" + System.currentTimeMillis());
-                        UserActionService.uploadStudyRecord(studyRecord);
+                        UserActionService.insertStudyRecord(studyRecord);
                     }
                 }
                 pendingWatchTicks = 0;
@@ -1803,12 +1801,12 @@ public class PlayController extends BasePlayerActivity {
 
     private void showContentsPopup() {
         if (playlistPopup == null) {
-            playlistPopup = new PlayerPopup(activity, titleLayout.getHeight());
+            playlistPopup = new MoreSettingsPopup(activity, titleLayout.getHeight());
         }
 
         if (pointTestManager != null && pointTestManager.startTimes != null
                 && !pointTestManager.startTimes.isEmpty()) {
-            playlistPopup.showExamEntry();
+            playlistPopup.showDivider();
         }
 
         if (!playlistPopup.isShowing()) {
@@ -1832,8 +1830,8 @@ public class PlayController extends BasePlayerActivity {
         if (faqWidget == null) {
             faqWidget = new ChapterSelector(activity);
         }
-        faqWidget.setCallback(faqCallback);
-        faqWidget.checkFaqService(courseId);
+        faqWidget.setStringCallback(faqCallback);
+        faqWidget.checkVoiceSupport(courseId);
     }
 
     private void startFaqAsk() {
@@ -1848,7 +1846,7 @@ public class PlayController extends BasePlayerActivity {
             // 课件中的答疑
             intent.putExtra("QNo", StringUtil.formatId(playList.getFilePath()));
             String service = ConfigManager.getInstance().getProperties().getProperty("imageapi");
-            String location = paperView.getTimelist().getLocation(avPlayer.getCurrentPosition() / 1000);
+            String location = paperView.getTimelist().getNodeIdAt(avPlayer.getCurrentPosition() / 1000);
             intent.putExtra("url", PaperHtmlUtil.buildPaperUrl(paperView.isNewPaper(), service, cwareUrl, location,
                     cwareId, playList.getFilePath()));
             intent.putExtra("type", 3);
@@ -2128,8 +2126,8 @@ public class PlayController extends BasePlayerActivity {
     }
 
     private void fillDownloadInfo(Lesson lesson) {
-        lesson.setHasAccess(CourseDao.hasCourse(subjectId, UserSession.getUid()));
-        lesson.setSessionId(UserSession.getSid());
+        lesson.setSpecialSubject(CourseDao.hasCourse(subjectId, UserSession.getUid()));
+        lesson.setSchoolId(UserSession.getSid());
         lesson.setSiteCode(CurrentSiteCode.getSiteCode());
     }
 
@@ -2177,13 +2175,13 @@ public class PlayController extends BasePlayerActivity {
                 closeNotePanel(position);
             }
         });
-        playerContainer.addView(noteView.getContentView());
+        playerContainer.addView(noteView.getRootView());
         showNotePanelState();
     }
 
     private void showNotePanelState() {
         if (noteView != null) {
-            noteView.show();
+            noteView.show2();
             noteView.loadData();
         }
         isNoteShowing = true;
@@ -2681,7 +2679,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void updateSeekBarFromPlayer() {
         int current = avPlayer.getCurrentPosition() / 1000;
-        String curLocation = paperView.getTimelist().getLocation(current);
+        String curLocation = paperView.getTimelist().getNodeIdAt(current);
         // The handout scrolls and the paper study action uploads only when playback enters a new
         // section; otherwise the unsynced counter grows.
         if (StringUtil.isNotEmpty(curLocation) && !curLocation.equals(paperView.getDivID())) {
@@ -2689,7 +2687,7 @@ public class PlayController extends BasePlayerActivity {
             uploadStudyAction();
             paperView.syncPaper(curLocation);
         } else {
-            paperView.unsyncedCount++;
+            paperView.studyTime++;
         }
         lastPlayedSecond = current;
     }
@@ -2831,7 +2829,7 @@ public class PlayController extends BasePlayerActivity {
                 } else {
                     if (!isNoteShowing && (pointTestListener == null || pointTestView == null || !pointTestView.showing)) {
                         if (!isNoteShowing && (pointTestManager == null || pointTestManager.player == null
-                                || !pointTestManager.player.showing)) {
+                                || !pointTestManager.player.attached)) {
                             avPlayer.play();
                         } else {
                             pausePlayback();
@@ -2847,7 +2845,7 @@ public class PlayController extends BasePlayerActivity {
         } else {
             if (!isNoteShowing && (pointTestListener == null || pointTestView == null || !pointTestView.showing)) {
                 if (!isNoteShowing && (pointTestManager == null || pointTestManager.player == null
-                        || !pointTestManager.player.showing)) {
+                        || !pointTestManager.player.attached)) {
                     avPlayer.play();
                 } else {
                     pausePlayback();
@@ -3099,7 +3097,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void registerOrientationListener() {
         orientationListener = ShakeListener.getInstance(activity);
-        orientationListener.setOrientationListener(orientationCallback);
+        orientationListener.setOnShakeListener(orientationCallback);
         orientationListener.start();
     }
 
@@ -3152,7 +3150,7 @@ public class PlayController extends BasePlayerActivity {
         LogUtil.info(logTag, "onKeyDown");
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (locked) {
-                ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                 return false;
             }
             showControls();
@@ -3164,7 +3162,7 @@ public class PlayController extends BasePlayerActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 // While locked, back is blocked unless the last lesson has completed.
                 if (isLocked() && (!playList.isLast() || !avPlayer.isCompleted())) {
-                    ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                    ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                     return false;
                 }
                 // Back closes the topmost overlay first (note, question player, point-test panel,
@@ -3173,8 +3171,8 @@ public class PlayController extends BasePlayerActivity {
                     closeNotePanel(-1);
                     return true;
                 }
-                if (pointTestManager != null && pointTestManager.player != null && pointTestManager.player.showing) {
-                    pointTestManager.player.dismiss();
+                if (pointTestManager != null && pointTestManager.player != null && pointTestManager.player.attached) {
+                    pointTestManager.player.detach();
                     startPlayback();
                     return true;
                 }
@@ -3238,7 +3236,7 @@ public class PlayController extends BasePlayerActivity {
         if (!StringUtil.isEmpty(from) && "continue_study".equals(from) && courseId != null) {
             CourseProgressHelper.loadCourseProgress(this, courseId, new ItemSelectDialog.EmptyCallback<Double>() {
                 @Override
-                public void onResult(Double progress) {
+                public void onSuccess(Double progress) {
                     try {
                         CourseCwareDao.updateCwareProgress("" + progress.doubleValue(), courseId);
                     } catch (Exception e) {

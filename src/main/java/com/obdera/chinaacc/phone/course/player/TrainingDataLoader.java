@@ -8,7 +8,7 @@ import android.os.Message;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.chinaacc.phone.train.api.ChapterUrlBuilder;
+import com.obdera.chinaacc.phone.train.request.ChapterUrlBuilder;
 import com.obdera.chinaacc.phone.train.model.QuestionDetail;
 import com.obdera.chinaacc.phone.train.model.QuestionItem;
 import com.obdera.frame.activity.BaseApplication;
@@ -38,7 +38,7 @@ public class TrainingDataLoader {
 	
 	public void loadResources(String courseId, String cwareid, String videoID){
 		
-		String url = ChapterUrlBuilder.buildResourceUrl(activity, courseId, cwareid, videoID);
+		String url = ChapterUrlBuilder.fetchVideoMaterial(activity, courseId, cwareid, videoID);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
@@ -115,7 +115,7 @@ public class TrainingDataLoader {
 
 	public void loadQuestions(String kpid, String cwareid, String videoid){
 		
-		String url = ChapterUrlBuilder.buildQuestionUrl(activity, kpid, cwareid, videoid);
+		String url = ChapterUrlBuilder.fetchVideoTrainQuestions(activity, kpid, cwareid, videoid);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			
 			@Override

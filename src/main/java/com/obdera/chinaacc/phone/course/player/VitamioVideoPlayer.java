@@ -39,6 +39,7 @@ public class VitamioVideoPlayer extends
 	private int videoWidth, videoHeight;
 	protected boolean autoStart = true;
 
+	@Override
 	public void setAutoStart(boolean autoStart) {
 		this.autoStart = autoStart;
 	}

@@ -26,7 +26,7 @@ import com.obdera.baseplayer.listener.PlaybackControlListener;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.faq.view2.ToastHelper;
-import com.obdera.chinaacc.phone.scan.player.bean.VideoInfo;
+import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.chinaacc.phone.scan.player.dialog.ExitDialog;
 import com.obdera.chinaacc.phone.scan.player.utils.Buffer;
 import com.obdera.chinaacc.phone.scan.player.utils.ControlsManager;

@@ -763,7 +763,7 @@ public class PointTestPlayer implements View.OnClickListener,
             case R.id.Button_redo:
                 this.detach();
                 if (listener != null) {
-                    listener.onRedo(currentQuestion);
+                    listener.onPaperSelected(currentQuestion);
                 }
                 break;
             case R.id.Button_continue:
