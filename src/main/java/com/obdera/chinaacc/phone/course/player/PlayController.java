@@ -66,7 +66,6 @@ import com.obdera.chinaacc.phone.course.player.utils.SideBar;
 import com.obdera.chinaacc.phone.course.player.widget.MoreSettingsPopup;
 import com.obdera.chinaacc.phone.course.player.widget.NextVideoPopup;
 import com.obdera.chinaacc.phone.course.player.widget.PlayerLoadingView;
-import com.obdera.chinaacc.phone.course.player.widget.PlayerPopup;
 import com.obdera.chinaacc.phone.course.player.widget.SpeedPopup;
 import com.obdera.chinaacc.phone.course.player.widget.VideoSettingPopWindow;
 import com.obdera.chinaacc.phone.course.request.CourseDownloadRequest;
@@ -84,8 +83,7 @@ import com.obdera.chinaacc.phone.personal.widget.ItemSelectDialog;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.chinaacc.phone.shopping.ui.MajorAreaListActivity;
-import com.obdera.chinaacc.phone.train.adapter.LearnResAdapter;
-import com.obdera.chinaacc.phone.train.adapter.TrainAdapter;
+import com.obdera.chinaacc.phone.train.adapter.TitleListAdapter;
 import com.obdera.chinaacc.phone.train.model.QuestionDetail;
 import com.obdera.chinaacc.phone.train.model.QuestionItem;
 import com.obdera.chinaacc.phone.train.sign.RequestUrlBuilder;
@@ -165,8 +163,8 @@ public class PlayController extends BasePlayerActivity {
     protected ArrayList videoList;
     private ViewGroup playerContainer;
     private VideoListAdapter videoListAdapter;
-    private LearnResAdapter learnResAdapter;
-    private TrainAdapter trainAdapter;
+    private com.obdera.chinaacc.phone.train.adapter.VideoListAdapter learnResAdapter;
+    private TitleListAdapter trainAdapter;
     private ImageView coverView;
     private TextView videoListBtn;
     private TextView examBtn;
@@ -194,7 +192,7 @@ public class PlayController extends BasePlayerActivity {
     private String courseKey;
     private ExamPaper questionEntity;
     private PopupWindow pointPopup;
-    private PlayerPopup playlistPopup;
+    private MoreSettingsPopup playlistPopup;
     private MoreSettingsPopup moreSettingsPopup;
     private ClassroomPlayer avPlayer;
     private PaperForClass paperView;
@@ -270,34 +268,34 @@ public class PlayController extends BasePlayerActivity {
                 switch (speedMode) {
                     case 1:
                         speedButton.setText("1.0X");
-                        avPlayer.setPlaySpeed(1.0f);
+                        avPlayer.setPlaybackRate(1.0f);
                         playSpeed = "1.0";
                         break;
                     case 2:
                         speedButton.setText("1.2X");
-                        avPlayer.setPlaySpeed(1.2f);
+                        avPlayer.setPlaybackRate(1.2f);
                         playSpeed = "1.2";
                         break;
                     case 3:
                         speedButton.setText("1.5X");
-                        avPlayer.setPlaySpeed(1.5f);
+                        avPlayer.setPlaybackRate(1.5f);
                         playSpeed = "1.5";
                         break;
                     case 4:
                         speedButton.setText("1.8X");
-                        avPlayer.setPlaySpeed(1.8f);
+                        avPlayer.setPlaybackRate(1.8f);
                         playSpeed = "1.8";
                         break;
                     case 5:
                         // 1.3x
                         speedButton.setText("1.3X");
-                        avPlayer.setPlaySpeed(1.3f);
+                        avPlayer.setPlaybackRate(1.3f);
                         playSpeed = "1.3";
                         break;
                     case 7:
                         // 0.8x
                         speedButton.setText("0.8x");
-                        avPlayer.setPlaySpeed(0.8f);
+                        avPlayer.setPlaybackRate(0.8f);
                         playSpeed = "0.8";
                         break;
                     default:
@@ -305,11 +303,11 @@ public class PlayController extends BasePlayerActivity {
                 }
 
                 resetPlayUi();
-                if (CourseDao.hasAccess(subjectId)) {
-                    avPlayer.setSessionId(UserSession.getSessionId());
-                    playRecorder.setSyncFlag(playList.getVideoId(), "1");
+                if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
+                    avPlayer.setSessionId(UserSession.getSid());
+                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "1");
                 } else {
-                    playRecorder.setSyncFlag(playList.getVideoId(), "0");
+                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "0");
                 }
 
                 int position;
@@ -320,29 +318,29 @@ public class PlayController extends BasePlayerActivity {
                     pendingSeekPosition = 0;
                 } else {
                     // Otherwise resume from the position stored by NoteSync for this video.
-                    position = playRecorder.getPosition(playList.getVideoId());
+                    position = playRecorder.getNoteCount(playList.getFilePath());
                 }
                 try {
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                            playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
+                            playList.getCurrent().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
                             playSpeed, "", "", buildStudyTypeTag());
                     TrackingAgent.courseUserPlayVideoRecord(UserSession.getUid(), cwareId,
-                            playList.getVideoId(), UserSession.hasPurchased(), "" + position / 1000,
+                            playList.getFilePath(), UserSession.isBought(), "" + position / 1000,
                             buildStudyTypeTag());
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                            playList.getCurrentVideo().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
+                            playList.getCurrent().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
                             "", "", "", "", buildStudyTypeTag());
                 } catch (Exception e) {
                     LogUtil.error(logTag, e.toString());
                 }
-                avPlayer.startAt(position);
+                avPlayer.seekAndResume(position);
                 // 记录视频时长
                 studyRecord.setVideoLength("" + avPlayer.getDuration() / 1000);
                 // The study record takes seconds while startAt takes the raw position, so this
                 // call divides by 1000.
                 saveStudyRecord(position / 1000, playSpeed);
                 playButton.setBackgroundResource(R.drawable.pause_button);
-                videoListAdapter.setCurrentIndex(playList.getCurrentIndex());
+                videoListAdapter.setCurrentIndex(playList.getIndex());
                 avPlayer.getVideoView().invalidate();
 
                 // The point-test manager is rebuilt only when none is active, so an open question
@@ -389,8 +387,8 @@ public class PlayController extends BasePlayerActivity {
                 try {
                     // Streams and retry-mode playback report a connection error; other cases
                     // report a bad file.
-                    if (playList != null && playList.getSourceType() != 1
-                            || avPlayer != null && avPlayer.isRetryMode()) {
+                    if (playList != null && playList.getPlayMode() != 1
+                            || avPlayer != null && avPlayer.isPaused()) {
                         ToastUtil.show(PlayController.this, R.string.player_error_connection);
                     } else {
                         ToastUtil.show(PlayController.this, R.string.player_error_file);
@@ -414,7 +412,7 @@ public class PlayController extends BasePlayerActivity {
             }
 
             if (avPlayer != null) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
 
             // On completion the last video only shows a toast (and unlocks the screen first so
@@ -447,7 +445,7 @@ public class PlayController extends BasePlayerActivity {
     public PointTestCallback pointTestListener = new PointTestCallback() {
 
         @Override
-        public void onQuestionShown() {
+        public void onDismiss() {
             if (pointTestView != null && pointTestView.showing) {
                 pointTestView.dismiss();
             }
@@ -455,7 +453,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onTestFinished() {
+        public void onConfirm() {
             if (avPlayer.isPrepared()) {
                 startPlayback();
             } else {
@@ -464,16 +462,16 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onAskQuestion(ExamPaper questionEntity) {
+        public void onPaperSelected(ExamPaper questionEntity) {
             PlayController.this.questionEntity = questionEntity;
             if (avPlayer.isPrepared()) {
                 // 判断课程是否付费
                 if (!isSubjectPaid) {
-                    if (UserSession.isLogin()) {
-                        if (AppPreferences.getInstance().isFaqDisabled(UserSession.getUid())) {
+                    if (UserSession.isLoggedIn()) {
+                        if (AppPreferences.getInstance().isSubject(UserSession.getUid())) {
                             pausePlayback();
                             showPurchaseDialog();
-                        } else if ("0".equals(AppPreferences.getInstance().getFaqPermission(UserSession.getUid()))) {
+                        } else if ("0".equals(AppPreferences.getInstance().getFreeTimes(UserSession.getUid()))) {
                             pausePlayback();
                             showPurchaseDialog();
                         } else {
@@ -490,9 +488,9 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onPointTimesLoaded() {
+        public void onShow() {
             // 如果有知识点的时间，在滚动条上添加知识点标志
-            if (AppPreferences.getInstance().isShowPointTimes()) {
+            if (AppPreferences.getInstance().getPlayPointTime()) {
                 if (pointTestManager != null && pointTestManager.backTimes != null
                         && !pointTestManager.backTimes.isEmpty()) {
                     ArrayList<Integer> backTimes = pointTestManager.backTimes;
@@ -521,7 +519,7 @@ public class PlayController extends BasePlayerActivity {
         @Override
         public void onClick(View arg0) {
             StatisticsAgent.onEvent(activity, "Player_Buy");
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 startPurchase();
             } else {
                 Intent loginIntent = new Intent(PlayController.this, LoginActivity.class);
@@ -552,7 +550,7 @@ public class PlayController extends BasePlayerActivity {
                 learnResListView.setVisibility(View.GONE);
                 trainListView.setVisibility(View.GONE);
                 translucentMask.setVisibility(View.VISIBLE);
-                videoListView.smoothScrollToPosition(playList.getCurrentIndex());
+                videoListView.smoothScrollToPosition(playList.getIndex());
             } else {
                 videoListView.setVisibility(View.GONE);
                 learnResListView.setVisibility(View.GONE);
@@ -569,7 +567,7 @@ public class PlayController extends BasePlayerActivity {
                 pausePlayback();
                 ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                 pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                pointTestView.show(pointTestLayout);
+                pointTestView.show3(pointTestLayout);
             }
         }
     };
@@ -581,11 +579,11 @@ public class PlayController extends BasePlayerActivity {
             StatisticsAgent.onEvent(activity, "Player_ask");
             if (avPlayer == null || avPlayer.isPrepared()) {
                 if (!isSubjectPaid) {
-                    if (UserSession.isLogin()) {
-                        if (AppPreferences.getInstance().isFaqDisabled(UserSession.getUid())) {
+                    if (UserSession.isLoggedIn()) {
+                        if (AppPreferences.getInstance().isSubject(UserSession.getUid())) {
                             pausePlayback();
                             showPurchaseDialog();
-                        } else if ("0".equals(AppPreferences.getInstance().getFaqPermission(UserSession.getUid()))) {
+                        } else if ("0".equals(AppPreferences.getInstance().getFreeTimes(UserSession.getUid()))) {
                             pausePlayback();
                             showPurchaseDialog();
                         } else {
@@ -604,7 +602,7 @@ public class PlayController extends BasePlayerActivity {
     private ResultCallback<String> faqCallback = new ResultCallback<String>() {
 
         @Override
-        public void onResult(String isAsk) {
+        public void onSuccess(String isAsk) {
             if ("1".equals(isAsk)) {
                 ToastUtil.show(activity, "\u4e0d\u63d0\u4f9b\u7b54\u7591\u670d\u52a1");
             } else {
@@ -614,7 +612,7 @@ public class PlayController extends BasePlayerActivity {
         }
 
         @Override
-        public void onError() {
+        public void onFailure() {
             ToastUtil.show(activity, "\u83b7\u53d6\u8bfe\u4ef6\u662f\u5426\u63d0\u4f9b\u7b54\u7591\u5931\u8d25");
         }
     };
@@ -623,14 +621,14 @@ public class PlayController extends BasePlayerActivity {
         public void onClick(View v) {
             // 下载
             StatisticsAgent.onEvent(activity, "Player_download");
-            if (UserSession.isLogin()) {
-                if (UserSession.hasPurchased()) {
+            if (UserSession.isLoggedIn()) {
+                if (UserSession.isBought()) {
                     int downloadOpen = DownloadDao.getDownloadOpen(subjectId, UserSession.getUid());
-                    Boolean isPaid = CourseDao.hasAccess(subjectId);
+                    Boolean isPaid = CourseDao.hasCourse(subjectId, UserSession.getUid());
                     // hasPurchased is checked again here, but it is already true inside this
                     // branch; the server check runs only when the subject lacks access and
                     // download is not yet open.
-                    if (UserSession.hasPurchased() && !isPaid && downloadOpen != 1) {
+                    if (UserSession.isBought() && !isPaid && downloadOpen != 1) {
                         checkDownloadAllowed();
                     } else {
                         startDownloadFlow();
@@ -648,18 +646,18 @@ public class PlayController extends BasePlayerActivity {
         @Override
         public void onClick(View v) {
             if (NetworkUtil.isNetworkConnected(activity)) {
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     if (trainingLoader == null) {
                         trainingLoader = new TrainingDataLoader(PlayController.this, messageHandler);
                     }
                     if ("train".equals((String) v.getTag())) {
                         if (playList != null && avPlayer != null) {
                             int second = avPlayer.getCurrentPosition() / 1000;
-                            trainingLoader.loadTrain(courseId, playList.getCurrentVideo().getVideoId(), "" + second);
+                            trainingLoader.loadQuestions(courseId, playList.getCurrent().getVideoId(), "" + second);
                         }
                     } else if (playList != null && avPlayer != null) {
                         int second = avPlayer.getCurrentPosition() / 1000;
-                        trainingLoader.loadLearnRes(cwareId, playList.getCurrentVideo().getVideoId(), "" + second);
+                        trainingLoader.loadResources(cwareId, playList.getCurrent().getVideoId(), "" + second);
                     }
                 } else {
                     new CoursePurchaseDialog(activity).checkCoursePermission(false);
@@ -676,12 +674,12 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer == null || avPlayer.isPrepared()) {
                 if (avPlayer != null && avPlayer.isPlaying()) {
                     if (locked) {
-                        ToastHelper.show(activity, "\u5df2\u89e3\u9501");
+                        ToastHelper.showToast(activity, "\u5df2\u89e3\u9501");
                         lockImage.setImageResource(R.drawable.player_lock_selector);
                         setLocked(false);
                         showControls();
                     } else {
-                        ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                        ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                         lockImage.setImageResource(R.drawable.player_unlock_selector);
                         setLocked(true);
                         hideControls();
@@ -689,12 +687,12 @@ public class PlayController extends BasePlayerActivity {
                         messageHandler.sendEmptyMessageDelayed(999, 3000L);
                     }
                 } else if (locked) {
-                    ToastHelper.show(activity, "\u5df2\u89e3\u9501");
+                    ToastHelper.showToast(activity, "\u5df2\u89e3\u9501");
                     lockImage.setImageResource(R.drawable.player_lock_selector);
                     setLocked(false);
                     showControls();
                 } else {
-                    ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                    ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                     lockImage.setImageResource(R.drawable.player_unlock_selector);
                     setLocked(true);
                     if (lectureMode) {
@@ -705,7 +703,7 @@ public class PlayController extends BasePlayerActivity {
                     }
                     controlsHidden = false;
                     if (controlsHelper != null) {
-                        controlsHelper.hide();
+                        controlsHelper.slideOut();
                     }
                     videoListView.setVisibility(View.GONE);
                     translucentMask.setVisibility(View.GONE);
@@ -732,19 +730,19 @@ public class PlayController extends BasePlayerActivity {
             if (!(parent.getItemAtPosition(position) instanceof String)) {
                 // Offline, only lessons with download state 1 (downloaded) may be chosen.
                 if (!NetworkUtil.isNetworkConnected(activity)
-                        && (playList.getVideo(position) == null || playList.getVideo(position).getDownloadState() != 1)) {
+                        && (playList.loadItem(position) == null || playList.loadItem(position).getDownloadState() != 1)) {
                     ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                 } else {
                     if (avPlayer != null) {
-                        avPlayer.reset();
+                        avPlayer.resetEncodeFile();
                     }
                     sideBar.setPointTimes(null);
-                    int oldIndex = playList.getCurrentIndex();
+                    int oldIndex = playList.getIndex();
                     // If the new lesson fails to start, the selection goes back to the previous
                     // index so the list and the player stay consistent.
-                    if (playList.select(position)) {
+                    if (playList.jumpTo(position)) {
                         if (!switchVideo(0)) {
-                            playList.select(oldIndex);
+                            playList.jumpTo(oldIndex);
                         } else {
                             videoListView.setVisibility(View.GONE);
                             translucentMask.setVisibility(View.GONE);
@@ -765,12 +763,12 @@ public class PlayController extends BasePlayerActivity {
             learnResListView.setVisibility(View.GONE);
 
             QuestionItem questionItem = (QuestionItem) parent.getItemAtPosition(position);
-            String attrStr = questionItem.getType();
+            String attrStr = questionItem.getAnalysis();
             if (attrStr != null) {
                 if ("1".equals(attrStr) || "3".equals(attrStr)) {
                     // PDF文档
-                    String url = questionItem.getUrl();
-                    String title = questionItem.getTitle();
+                    String url = questionItem.getExplanation();
+                    String title = questionItem.getAnswer();
                     if (StringChecker.isNotEmpty(url)) {
                         Intent i = new Intent(PlayController.this, PdfActivity.class);
                         i.putExtra("url", url);
@@ -781,8 +779,8 @@ public class PlayController extends BasePlayerActivity {
                     // 视频
                     VideoInfo videoInfo = new VideoInfo();
                     videoInfo.setId("" + questionItem.getId());
-                    videoInfo.setTitle(questionItem.getTitle());
-                    videoInfo.setUrl(questionItem.getUrl());
+                    videoInfo.setTitle(questionItem.getAnswer());
+                    videoInfo.setUrl(questionItem.getExplanation());
                     Intent intent = new Intent(PlayController.this,
                             com.obdera.chinaacc.phone.scan.player.PlayController.class);
                     intent.putExtra("video", videoInfo);
@@ -801,8 +799,8 @@ public class PlayController extends BasePlayerActivity {
             }
             trainListView.setVisibility(View.GONE);
             QuestionDetail questionDetail = (QuestionDetail) parent.getItemAtPosition(position);
-            String url = RequestUrlBuilder.buildUrl(questionDetail);
-            String title = questionDetail.getTitle();
+            String url = RequestUrlBuilder.buildSingleQuestionUrl(questionDetail);
+            String title = questionDetail.getName();
             if (StringChecker.isNotEmpty(url)) {
                 Intent i = new Intent(PlayController.this, TrainDetailActivity.class);
                 i.putExtra("questionID", questionDetail.getQuestionId());
@@ -916,7 +914,7 @@ public class PlayController extends BasePlayerActivity {
             String fontSize = "" + paperView.getFontSize();
             try {
                 // 记录教学资源的设置
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.CHANGE_VIDEO_EFFECT, "" + avPlayer.getCurrentPosition() / 1000, "", "",
                         fontSize + "_" + style, "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -943,14 +941,14 @@ public class PlayController extends BasePlayerActivity {
                         // 保存播放位置
                         savePlayPosition();
                         pausePlayback();
-                        avPlayer.reset();
+                        avPlayer.resetEncodeFile();
                     }
                     if (NetworkUtil.isNetworkConnected(activity)) {
-                        if (NetworkUtil.isWifi(activity) || !AppPreferences.getInstance().isOnlyWifi()) {
-                            avPlayer.setRetryMode(true);
+                        if (NetworkUtil.isWifi(activity) || !AppPreferences.getInstance().isPlayCheck()) {
+                            avPlayer.setPaused(true);
                             try {
                                 TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                        playList.getCurrentVideo().getVideoId(), PlayerAction.CHANGE_VIDEO_EFFECT,
+                                        playList.getCurrent().getVideoId(), PlayerAction.CHANGE_VIDEO_EFFECT,
                                         "" + avPlayer.getCurrentPosition() / 1000, "", "", "flash_b", "",
                                         buildStudyTypeTag());
                             } catch (Exception e) {
@@ -983,13 +981,13 @@ public class PlayController extends BasePlayerActivity {
                     ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                 } else if (!isSubjectPaid) {
                     pausePlayback();
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLoggedIn()) {
                         showPurchaseDialog();
                     } else {
                         showLoginDialog();
                     }
                 } else if (paperView.hasTimeList()) {
-                    if (paperView.getTimelist().getLocation(avPlayer.getCurrentPosition() / 1000) != null) {
+                    if (paperView.getTimelist().getNodeIdAt(avPlayer.getCurrentPosition() / 1000) != null) {
                         pausePlayback();
                         showNotePanel();
                     } else {
@@ -1017,50 +1015,50 @@ public class PlayController extends BasePlayerActivity {
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_half:
-                    AppPreferences.getInstance().setSpeedMode(7);
-                    avPlayer.setPlaySpeed(0.8f);
+                    AppPreferences.getInstance().setPlaySpeed(7);
+                    avPlayer.setPlaybackRate(0.8f);
                     speedButton.setText("0.8x");
                     speedMode = 7;
                     playSpeed = "0.8";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_one:
-                    AppPreferences.getInstance().setSpeedMode(1);
-                    avPlayer.setPlaySpeed(1.0f);
+                    AppPreferences.getInstance().setPlaySpeed(1);
+                    avPlayer.setPlaybackRate(1.0f);
                     speedButton.setText("1.0x");
                     speedMode = 1;
                     playSpeed = "1.0";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_two:
-                    AppPreferences.getInstance().setSpeedMode(2);
-                    avPlayer.setPlaySpeed(1.2f);
+                    AppPreferences.getInstance().setPlaySpeed(2);
+                    avPlayer.setPlaybackRate(1.2f);
                     speedButton.setText("1.2x");
                     speedMode = 2;
                     playSpeed = "1.2";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_three:
-                    AppPreferences.getInstance().setSpeedMode(5);
-                    avPlayer.setPlaySpeed(1.3f);
+                    AppPreferences.getInstance().setPlaySpeed(5);
+                    avPlayer.setPlaybackRate(1.3f);
                     speedMode = 5;
                     speedButton.setText("1.3x");
                     playSpeed = "1.3";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_four:
-                    AppPreferences.getInstance().setSpeedMode(3);
-                    avPlayer.setPlaySpeed(1.5f);
+                    AppPreferences.getInstance().setPlaySpeed(3);
+                    avPlayer.setPlaybackRate(1.5f);
                     speedButton.setText("1.5x");
                     speedMode = 3;
                     playSpeed = "1.5";
                     hideSpeedPopup();
                     break;
                 case R.id.speed_btn_five:
-                    AppPreferences.getInstance().setSpeedMode(4);
-                    avPlayer.setPlaySpeed(1.8f);
+                    AppPreferences.getInstance().setPlaySpeed(4);
+                    avPlayer.setPlaybackRate(1.8f);
                     // Only the 1.8x choice also sets the speed ratio.
-                    avPlayer.setSpeedRatio(1.8f);
+                    avPlayer.setPlaybackRate(1.8f);
                     speedButton.setText("1.8x");
                     speedMode = 4;
                     playSpeed = "1.8";
@@ -1072,7 +1070,7 @@ public class PlayController extends BasePlayerActivity {
             saveStudyRecord(lastPlayedSecond, playSpeed);
             // 上传
             try {
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.CHANGE_SPEED, "" + avPlayer.getCurrentPosition() / 1000, "", playSpeed, "", "",
                         buildStudyTypeTag());
             } catch (Exception e) {
@@ -1108,7 +1106,7 @@ public class PlayController extends BasePlayerActivity {
             if (pointTestManager != null && pointTestManager.pointTests != null
                     && pointTestManager.pointTests.size() > 0) {
                 pointTimeText.setText("\u77e5\u8bc6\u70b9" + (index + 1) + ":"
-                        + pointTestManager.pointTests.get(index).getTitle());
+                        + pointTestManager.pointTests.get(index).getName());
                 int wChildView = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int hChildView = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 pointTimePopupView.measure(wChildView, hChildView);
@@ -1150,29 +1148,29 @@ public class PlayController extends BasePlayerActivity {
                 case R.id.next_video_know:// 知道了
                     nextVideoPopup.setAutoNext(false);
                     hideNextVideoPopup();
-                    if (nextVideoPopup.getPracticeView().getVisibility() == View.VISIBLE) {
+                    if (nextVideoPopup.getInfoView().getVisibility() == View.VISIBLE) {
                         ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                         pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                        pointTestView.show(pointTestLayout);
+                        pointTestView.show3(pointTestLayout);
                     }
                     break;
                 case R.id.next_video_next:// 下一讲
                     hideNextVideoPopup();
                     nextVideoPopup.setAutoNext(false);
                     try {
-                        if (playList.moveNext()) {
+                        if (playList.moveToNext()) {
                             sideBar.setPointTimes(null);
                             try {
                                 int duration = avPlayer.getDuration();
                                 TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                        playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE_AUTO,
+                                        playList.getCurrent().getVideoId(), PlayerAction.NEXT_LECTURE_AUTO,
                                         "" + duration, "", "", "", "", buildStudyTypeTag());
                             } catch (Exception e) {
                                 LogUtil.error(logTag, e.toString());
                             }
                             // If the next lesson fails to start, the move is undone.
                             if (!switchVideo(0)) {
-                                playList.movePrevious();
+                                playList.moveToPrevious();
                             }
                         }
                     } catch (Exception e) {
@@ -1187,26 +1185,26 @@ public class PlayController extends BasePlayerActivity {
 
     private PlayerSyncListener paperListener = new PlayerSyncListener() {
         @Override
-        public void onLocationSelected(String location) {
+        public void onSyncPlayer(String location) {
             if (isSubjectPaid) {
                 uploadWatchTime(lastPlayedSecond);
             }
-            int position = paperView.getTimelist().getSecond(location) * 1000;
+            int position = paperView.getTimelist().getTimeOfNode(location) * 1000;
             avPlayer.seekTo(position);
             updateSeekBar(position);
         }
     };
 
-    ShakeListener.OnOrientationListener orientationCallback = new ShakeListener.OnOrientationListener() {
+    ShakeListener.OnShakeListener orientationCallback = new ShakeListener.OnShakeListener() {
         @Override
-        public void onReverseLandscape() {
+        public void onShakeLeft() {
             if (getRequestedOrientation() != 8) {
                 setRequestedOrientation(8);
             }
         }
 
         @Override
-        public void onLandscape() {
+        public void onShakeRight() {
             if (getRequestedOrientation() != 0) {
                 setRequestedOrientation(0);
             }
@@ -1235,11 +1233,11 @@ public class PlayController extends BasePlayerActivity {
         cwareId = extras.getString("cwareID");
         cwareUrl = extras.getString("cwareUrl");
         videoIndex = extras.getInt("index");
-        courseKey = CourseCwareDao.getCourseKey(courseId);
+        courseKey = CourseCwareDao.getIsMobileClass(courseId);
         videoList = (ArrayList) extras.getSerializable("videos");
         subjectId = extras.getString("subjectID");
         videoUrl = extras.getString("url");
-        isSubjectPaid = CourseDao.isBought(subjectId, UserSession.getUid());
+        isSubjectPaid = CourseDao.hasCourse(subjectId, UserSession.getUid());
 
         LogUtil.info(logTag, "cwID=" + courseId + " cwareID=" + cwareId + " cwareUrl=" + cwareUrl + " videoIndex="
                 + videoIndex + " url=" + videoUrl);
@@ -1307,7 +1305,7 @@ public class PlayController extends BasePlayerActivity {
         fastSeekIcon = (ImageView) findViewById(R.id.play_progress_image);
         fastSeekText = (TextView) findViewById(R.id.play_progress_text);
         fastSeekLayout = (ViewGroup) findViewById(R.id.play_progress_layout);
-        courseType = CourseCwareDao.getCourseType(courseId);
+        courseType = CourseCwareDao.getCwareType(courseId);
         // 0：无实训与学习资源；1：实训；2：学习资源；其他：两者都有
         if (courseType != 0) {
             if (courseType == 1) {
@@ -1340,14 +1338,14 @@ public class PlayController extends BasePlayerActivity {
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         playRecorder = new NoteSync(activity, UserSession.getUid(), cwareId, subjectId);
         // Four download threads when the config allows it, otherwise two.
-        int numThreads = DownloadConfig.allowMoreThreads() ? 4 : 2;
+        int numThreads = DownloadConfig.isDownloadThreadCheck() ? 4 : 2;
         downloadManager = new DownloadController(activity, numThreads, SplashActivity.class,
                 new DownloadCallback(activity));
 
         courseName = getIntent().getStringExtra("cName");
 
         paperView = new PaperForClass(activity);
-        paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLessonUrl());
+        paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
         paperView.loadPaper();
         paperView.setBasePaperListener(paperListener);
         LinearLayout.LayoutParams paperParams = new LinearLayout.LayoutParams(
@@ -1356,10 +1354,10 @@ public class PlayController extends BasePlayerActivity {
         videoListAdapter = new VideoListAdapter(activity, playList.getItems());
         videoListView.setAdapter(videoListAdapter);
 
-        titleText.setText(playList.getCurrentVideo().getVideoName());
+        titleText.setText(playList.getCurrent().getVideoName());
 
-        int playType = DownloadDao.getPlayType(cwareId, playList.getVideoId());
-        playList.prepare(playType, 0);
+        int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
+        playList.navigateTo(playType, 0);
 
         if (playList.getMediaType() == 0) {
             showLectureMode();
@@ -1370,8 +1368,8 @@ public class PlayController extends BasePlayerActivity {
         if (isSubjectPaid) {
             payButton.setVisibility(View.GONE);
         }
-        if (CourseDao.hasAccess(subjectId)) {
-            avPlayer.setSessionId(UserSession.getSessionId());
+        if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
+            avPlayer.setSessionId(UserSession.getSid());
         }
 
         setPlayerListener(avPlayer);
@@ -1495,7 +1493,7 @@ public class PlayController extends BasePlayerActivity {
                         if (from.equals("learnRes")) {
                             ArrayList resModel = (ArrayList) b.getSerializable("model");
                             if (resModel != null && resModel.size() > 0) {
-                                learnResAdapter = new LearnResAdapter(PlayController.this, resModel);
+                                learnResAdapter = new com.obdera.chinaacc.phone.train.adapter.VideoListAdapter(PlayController.this, resModel);
                                 learnResListView.setAdapter(learnResAdapter);
                                 videoListView.setVisibility(View.GONE);
                                 learnResListView.setVisibility(View.VISIBLE);
@@ -1506,7 +1504,7 @@ public class PlayController extends BasePlayerActivity {
                         } else if (from.equals("train")) {
                             ArrayList trainModel = (ArrayList) b.getSerializable("model");
                             if (trainModel != null && trainModel.size() > 0) {
-                                trainAdapter = new TrainAdapter(PlayController.this, trainModel);
+                                trainAdapter = new TitleListAdapter(PlayController.this, trainModel);
                                 trainListView.setAdapter(trainAdapter);
                                 videoListView.setVisibility(View.GONE);
                                 learnResListView.setVisibility(View.GONE);
@@ -1558,33 +1556,33 @@ public class PlayController extends BasePlayerActivity {
                         // Lowers the speed by one step, 1.8 > 1.5 > 1.3 > 1.2 > 1.0. The speedMode
                         // codes are 1=1.0, 2=1.2, 5=1.3, 3=1.5, 4=1.8, 7=0.8 and 6 goes to 1.8.
                         if (speedMode == 2) {
-                            AppPreferences.getInstance().setSpeedMode(1);
+                            AppPreferences.getInstance().setPlaySpeed(1);
                             speedMode = 1;
-                            avPlayer.setPlaySpeed(1.0f);
+                            avPlayer.setPlaybackRate(1.0f);
                             speedButton.setText("1.0x");
                             playSpeed = "1.0";
                         } else if (speedMode == 5) {
-                            AppPreferences.getInstance().setSpeedMode(2);
+                            AppPreferences.getInstance().setPlaySpeed(2);
                             speedMode = 2;
-                            avPlayer.setPlaySpeed(1.2f);
+                            avPlayer.setPlaybackRate(1.2f);
                             speedButton.setText("1.2X");
                             playSpeed = "1.2";
                         } else if (speedMode == 3) {
-                            AppPreferences.getInstance().setSpeedMode(5);
+                            AppPreferences.getInstance().setPlaySpeed(5);
                             speedMode = 5;
-                            avPlayer.setPlaySpeed(1.3f);
+                            avPlayer.setPlaybackRate(1.3f);
                             speedButton.setText("1.3X");
                             playSpeed = "1.3";
                         } else if (speedMode == 4) {
-                            AppPreferences.getInstance().setSpeedMode(3);
+                            AppPreferences.getInstance().setPlaySpeed(3);
                             speedMode = 3;
-                            avPlayer.setPlaySpeed(1.5f);
+                            avPlayer.setPlaybackRate(1.5f);
                             speedButton.setText("1.5X");
                             playSpeed = "1.5";
                         } else if (speedMode == 6) {
-                            AppPreferences.getInstance().setSpeedMode(4);
+                            AppPreferences.getInstance().setPlaySpeed(4);
                             speedMode = 4;
-                            avPlayer.setPlaySpeed(1.8f);
+                            avPlayer.setPlaybackRate(1.8f);
                             speedButton.setText("1.8X");
                             playSpeed = "1.8";
                         }
@@ -1605,15 +1603,15 @@ public class PlayController extends BasePlayerActivity {
         // preference, or from CPUUtils when the stored value is negative.
         setVitamioEnabled(CPUUtils.isVitamioSupport());
         AppPreferences.getInstance();
-        if (AppPreferences.isVitamioEnabled()) {
+        if (AppPreferences.isPlayVitamio()) {
             vitamioEnabled = true;
-            if (AppPreferences.getInstance().getPixelFormat() < 0) {
+            if (AppPreferences.getInstance().getChrominance() < 0) {
                 CPUUtils.setPixelFormat(surfaceHolder);
             } else {
-                surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? 4 : defaultFormat);
+                surfaceHolder.setFormat(AppPreferences.getInstance().getChrominance() != 1 ? 4 : defaultFormat);
             }
             avPlayer = new VitamioVideoPlayer(activity, 0, playList);
-            speedMode = AppPreferences.getInstance().getSpeedMode();
+            speedMode = AppPreferences.getInstance().getPlaySpeed();
         } else {
             vitamioEnabled = false;
             // Push buffers are only set before API 11.
@@ -1628,7 +1626,7 @@ public class PlayController extends BasePlayerActivity {
     private void startPointTestManager() {
         pointTestManager = new PointTestManager(this, courseId, messageHandler);
         pointTestManager.setListener(pointTestListener);
-        pointTestManager.loadPointTestTimes(cwareId, playList.getVideoId(), courseKey);
+        pointTestManager.loadPointTestTimes(cwareId, playList.getFilePath(), courseKey);
     }
 
     private void updatePlayProgress() {
@@ -1648,7 +1646,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void checkPointTimes(int position) {
         // 检查点题
-        if (AppPreferences.getInstance().isPointTestEnabled() && pointTestManager != null
+        if (AppPreferences.getInstance().isUseExamCheck() && pointTestManager != null
                 && pointTestManager.startTimes != null && !pointTestManager.startTimes.isEmpty()) {
             // questionCount works as a cooldown in ticks: questions load only after it has counted
             // down to zero and the current second exactly matches a start time.
@@ -1678,7 +1676,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 typeID = "audio_";
             }
-            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getPlayUrl() : "local";
+            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getName() : "local";
         } catch (Exception e) {
             e.printStackTrace();
             sourceType = "";
@@ -1695,7 +1693,7 @@ public class PlayController extends BasePlayerActivity {
         int start = seconds < 3 ? 0 : seconds;
         studyRecord.setStartTime("" + start);
         studyRecord.setCwareId(cwareId);
-        studyRecord.setVideoId(playList.getCurrentVideo().getVideoId());
+        studyRecord.setVideoId(playList.getCurrent().getVideoId());
         studyRecord.setUid(UserSession.getUid());
         studyRecord.setSpeed("" + sp);
         studyRecord.setStartTimestamp("" + System.currentTimeMillis());
@@ -1709,7 +1707,7 @@ public class PlayController extends BasePlayerActivity {
         if (playList != null) {
             // Errors while saving are only logged, so saving can never interrupt a switch or exit.
             try {
-                if (playList.getCurrentVideo() != null && (avPlayer.isPrepared() || avPlayer.isCompleted())) {
+                if (playList.getCurrent() != null && (avPlayer.isPrepared() || avPlayer.isCompleted())) {
                     int playPosition = 0;
                     // A completed video is saved with position 0, so the next open starts from the
                     // beginning. An unfinished one with no positive position is not saved at all,
@@ -1720,7 +1718,7 @@ public class PlayController extends BasePlayerActivity {
                             return;
                         }
                     }
-                    playRecorder.savePosition(playList.getVideoId(), playPosition);
+                    playRecorder.saveNodeIndex(playList.getFilePath(), playPosition);
                 }
             } catch (Exception e) {
                 LogUtil.info(logTag, e.toString());
@@ -1735,7 +1733,7 @@ public class PlayController extends BasePlayerActivity {
         String tag = "";
         try {
             tag = new StringBuilder().append(playList.getMediaType() == 0 ? "video_" : "audio_")
-                    .append(avPlayer.isOnlineSource() ? playList.getPlayUrl() : "local").toString();
+                    .append(avPlayer.isOnlineSource() ? playList.getName() : "local").toString();
         } catch (Exception e) {
         }
         return tag;
@@ -1748,7 +1746,7 @@ public class PlayController extends BasePlayerActivity {
                 PaperPlayRecord paperAction = paperView.getStudyAction(lastPlayedSecond, UserSession.getUid(),
                         getStudyTypeTag());
                 if (isSubjectPaid && paperAction != null) {
-                    UserActionService.uploadPaperAction(paperAction);
+                    UserActionService.saveOrUpdateStudyAction(paperAction);
                 }
             }
         } catch (Exception e) {
@@ -1785,7 +1783,7 @@ public class PlayController extends BasePlayerActivity {
                         studyRecord.setEndTime("" + to);
                         studyRecord.setLastPosition("" + to);
                         studyRecord.setEndTimestamp("" + System.currentTimeMillis());
-                        UserActionService.uploadStudyRecord(studyRecord);
+                        UserActionService.insertStudyRecord(studyRecord);
                     }
                 }
                 pendingWatchTicks = 0;
@@ -1803,12 +1801,12 @@ public class PlayController extends BasePlayerActivity {
 
     private void showContentsPopup() {
         if (playlistPopup == null) {
-            playlistPopup = new PlayerPopup(activity, titleLayout.getHeight());
+            playlistPopup = new MoreSettingsPopup(activity, titleLayout.getHeight());
         }
 
         if (pointTestManager != null && pointTestManager.startTimes != null
                 && !pointTestManager.startTimes.isEmpty()) {
-            playlistPopup.showExamEntry();
+            playlistPopup.showDivider();
         }
 
         if (!playlistPopup.isShowing()) {
@@ -1832,8 +1830,8 @@ public class PlayController extends BasePlayerActivity {
         if (faqWidget == null) {
             faqWidget = new ChapterSelector(activity);
         }
-        faqWidget.setCallback(faqCallback);
-        faqWidget.checkFaqService(courseId);
+        faqWidget.setStringCallback(faqCallback);
+        faqWidget.checkVoiceSupport(courseId);
     }
 
     private void startFaqAsk() {
@@ -1846,19 +1844,19 @@ public class PlayController extends BasePlayerActivity {
             intent.putExtra("QNoName", questionEntity.getQuestionName());
         } else {
             // 课件中的答疑
-            intent.putExtra("QNo", StringUtil.formatId(playList.getVideoId()));
+            intent.putExtra("QNo", StringUtil.formatId(playList.getFilePath()));
             String service = ConfigManager.getInstance().getProperties().getProperty("imageapi");
-            String location = paperView.getTimelist().getLocation(avPlayer.getCurrentPosition() / 1000);
+            String location = paperView.getTimelist().getNodeIdAt(avPlayer.getCurrentPosition() / 1000);
             intent.putExtra("url", PaperHtmlUtil.buildPaperUrl(paperView.isNewPaper(), service, cwareUrl, location,
-                    cwareId, playList.getVideoId()));
+                    cwareId, playList.getFilePath()));
             intent.putExtra("type", 3);
         }
-        intent.putExtra("siteCourseID", CourseCwareDao.getSiteCourseId(courseId));
-        intent.putExtra("from", "<<" + courseName + ">>" + playList.getCurrentVideo().getVideoName());
+        intent.putExtra("siteCourseID", CourseCwareDao.getBoardId(courseId));
+        intent.putExtra("from", "<<" + courseName + ">>" + playList.getCurrent().getVideoName());
         if (StringUtil.isNotEmpty(courseName)) {
-            intent.putExtra("cName", courseName + ">" + playList.getCurrentVideo().getVideoName());
+            intent.putExtra("cName", courseName + ">" + playList.getCurrent().getVideoName());
         } else {
-            intent.putExtra("cName", playList.getCurrentVideo().getVideoName());
+            intent.putExtra("cName", playList.getCurrent().getVideoName());
         }
         questionEntity = null;
         startActivityForResult(intent, 4097);
@@ -1879,7 +1877,7 @@ public class PlayController extends BasePlayerActivity {
                                 // later taps skip this request; otherwise it may show the number
                                 // of days left.
                                 if (downLoad == 1) {
-                                    DownloadDao.setDownloadOpen(subjectId, UserSession.getUid(), 1);
+                                    DownloadDao.updateDownloadOpen(subjectId, UserSession.getUid(), 1);
                                     startDownloadFlow();
                                 } else if (distanceDay > 0) {
                                     showPrepareDownloadDialog(distanceDay);
@@ -1921,7 +1919,7 @@ public class PlayController extends BasePlayerActivity {
 
     @TargetApi(5)
     private void startDownloadFlow() {
-        final Lesson lesson = playList.getCurrentVideo();
+        final Lesson lesson = playList.getCurrent();
         DownloadIndex downloadIndex = new DownloadIndex(lesson.getCwId(), lesson.getVideoId());
         final int downloadType = DownloadHelper.getMediaType(lesson);
         // 下载标识
@@ -1932,7 +1930,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(activity, "\u6b63\u5728\u4e0b\u8f7d\u4e2d");
         } else if (lesson.getDownloadState() == 0) {
             if (!NetworkUtil.isWifi(activity)) {
-                if (DownloadConfig.isWifiOnly()) {
+                if (DownloadConfig.isDownloadCheck()) {
                     showWifiOnlyTip();
                 } else {
                     final ExitDialog dialog = new ExitDialog(activity);
@@ -1977,7 +1975,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(activity, "\u5df2\u4e0b\u8f7d");
         } else if (lesson.getDownloadState() == 4) {
             if (!NetworkUtil.isWifi(activity)) {
-                if (DownloadConfig.isWifiOnly()) {
+                if (DownloadConfig.isDownloadCheck()) {
                     showWifiOnlyTip();
                 } else {
                     final ExitDialog dialog = new ExitDialog(activity);
@@ -2047,7 +2045,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void downloadVideo(Lesson video, String savePath, int playType) {
         video.setMediaType(playType);
-        String downloadUrl = DownloadUrls.buildMediaUrl(video, playType, UserSession.getAccountKey());
+        String downloadUrl = DownloadUrls.buildMediaUrl(video, playType, UserSession.getSid());
         if (StringUtil.isEmpty(downloadUrl)) {
             ToastUtil.show(activity,
                     "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
@@ -2064,7 +2062,7 @@ public class PlayController extends BasePlayerActivity {
                         : downloadUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime);
             } else {// mp3视频类型
                 video.setFileName(video.getVideoName());
-                if (DownloadConfig.useSecureUrl()) {
+                if (DownloadConfig.isDownloadUrlCheck()) {
                     video.setDownloadUrl(StringUtil.toSecureUrl(downloadUrl));
                 } else {
                     video.setDownloadUrl(downloadUrl);
@@ -2076,7 +2074,7 @@ public class PlayController extends BasePlayerActivity {
             if (StringUtil.isEmpty(video.getDownloadPath())) {
                 String savePathDir = savePath + File.separator + video.getCwId()
                         + File.separator + StringUtil.formatId(video.getVideoId());
-                DownloadDao.saveDownload(cwareId, video.getVideoId(), playType, UserSession.getUid(), savePathDir, "0");
+                DownloadDao.insertDownload(cwareId, video.getVideoId(), playType, UserSession.getUid(), savePathDir, "0");
                 video.setDownloadPath(savePathDir);
             }
             try {
@@ -2090,7 +2088,7 @@ public class PlayController extends BasePlayerActivity {
     }
 
     private void resumeDownload(Lesson video, String savePath) {
-        String downloadUrl = DownloadUrls.buildMediaUrl(video, video.getMediaType(), UserSession.getAccountKey());
+        String downloadUrl = DownloadUrls.buildMediaUrl(video, video.getMediaType(), UserSession.getSid());
         if (StringUtil.isEmpty(downloadUrl)) {
             ToastUtil.show(activity,
                     "\u60a8\u8981\u4e0b\u8f7d\u7684\u6587\u4ef6\u6b63\u5728\u5236\u4f5c\u4e2d\uff0c\u6682\u4e0d\u63d0\u4f9b\u4e0b\u8f7d\uff01");
@@ -2106,7 +2104,7 @@ public class PlayController extends BasePlayerActivity {
                         : downloadUrl + "?pkey=" + pkey + "&uid=" + uid + "&ptime=" + ptime);
             } else {
                 video.setFileName(video.getVideoName());
-                if (DownloadConfig.useSecureUrl()) {
+                if (DownloadConfig.isDownloadUrlCheck()) {
                     video.setDownloadUrl(StringUtil.toSecureUrl(downloadUrl));
                 } else {
                     video.setDownloadUrl(downloadUrl);
@@ -2119,7 +2117,7 @@ public class PlayController extends BasePlayerActivity {
                     video.getDownloadPath().substring(0, video.getDownloadPath().lastIndexOf("/")), 300)) {
                 String savePathDir = savePath + File.separator + video.getCwId()
                         + File.separator + StringUtil.formatId(video.getVideoId());
-                DownloadDao.updateDownloadPath(cwareId, video.getVideoId(), UserSession.getUid(), savePathDir);
+                DownloadDao.updatePath(cwareId, video.getVideoId(), UserSession.getUid(), savePathDir);
                 video.setDownloadPath(savePathDir);
             }
             downloadManager.addTask(video);
@@ -2128,8 +2126,8 @@ public class PlayController extends BasePlayerActivity {
     }
 
     private void fillDownloadInfo(Lesson lesson) {
-        lesson.setHasAccess(CourseDao.hasAccess(subjectId));
-        lesson.setSessionId(UserSession.getSessionId());
+        lesson.setSpecialSubject(CourseDao.hasCourse(subjectId, UserSession.getUid()));
+        lesson.setSchoolId(UserSession.getSid());
         lesson.setSiteCode(CurrentSiteCode.getSiteCode());
     }
 
@@ -2169,7 +2167,7 @@ public class PlayController extends BasePlayerActivity {
     protected void showNotePanel() {
         autoResume = false;
         int mode = lectureMode || playList.getMediaType() != 1 ? 0 : 1;
-        noteView = new NoteView(activity, mode, cwareId, playList.getVideoId(),
+        noteView = new NoteView(activity, mode, cwareId, playList.getFilePath(),
                 avPlayer.getCurrentPosition(), UserSession.getUid());
         noteView.setListener(new PositionListener() {
             @Override
@@ -2177,13 +2175,13 @@ public class PlayController extends BasePlayerActivity {
                 closeNotePanel(position);
             }
         });
-        playerContainer.addView(noteView.getContentView());
+        playerContainer.addView(noteView.getRootView());
         showNotePanelState();
     }
 
     private void showNotePanelState() {
         if (noteView != null) {
-            noteView.show();
+            noteView.show2();
             noteView.loadData();
         }
         isNoteShowing = true;
@@ -2214,16 +2212,16 @@ public class PlayController extends BasePlayerActivity {
             AppPreferences.getInstance();
             // Without the Vitamio player the activity restarts itself with the same intent and
             // marks Vitamio ready. Code after finish still runs in this instance.
-            if (!AppPreferences.isVitamioEnabled()) {
+            if (!AppPreferences.isPlayVitamio()) {
                 Vitamio.isInitialized(this);
                 Intent intent = getIntent();
                 finish();
                 startActivity(intent);
                 AppPreferences.getInstance();
-                AppPreferences.setVitamioReady(true);
+                AppPreferences.setPlayVitamio(true);
             }
             AppPreferences.getInstance();
-            if (AppPreferences.isVitamioEnabled()) {
+            if (AppPreferences.isPlayVitamio()) {
                 if (speedPopup != null && speedPopup.isShowing()) {
                     hideSpeedPopup();
                 } else {
@@ -2285,7 +2283,7 @@ public class PlayController extends BasePlayerActivity {
             if (avPlayer != null && avPlayer.isPlaying()) {
                 pausePlayback();
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.PAUSE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2294,7 +2292,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 startPlayback();
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.CONTINUE, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2315,8 +2313,8 @@ public class PlayController extends BasePlayerActivity {
             uploadWatchTime(lastPlayedSecond);
         }
         if (!NetworkUtil.isNetworkConnected(activity)
-                && (playList.getPrevious() == null || playList.getPrevious().getDownloadState() != 1)) {
-            if (playList.getPrevious() == null) {
+                && (playList.peekPrevious() == null || playList.peekPrevious().getDownloadState() != 1)) {
+            if (playList.peekPrevious() == null) {
                 ToastUtil.show(getApplicationContext(), R.string.player_first_video);
             } else {
                 ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
@@ -2325,16 +2323,16 @@ public class PlayController extends BasePlayerActivity {
             // reset happens only when there is an earlier lesson, so the first lesson keeps
             // playing after the toast.
             if (avPlayer != null && !playList.isFirst()) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
             if (playList.isFirst()) {
                 ToastUtil.show(activity, R.string.player_first_video);
             } else {
                 sideBar.setPointTimes(null);
-                if (playList.movePrevious()) {
+                if (playList.moveToPrevious()) {
                     try {
                         TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                playList.getCurrentVideo().getVideoId(), PlayerAction.LAST_LECTURE,
+                                playList.getCurrent().getVideoId(), PlayerAction.LAST_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
                         LogUtil.error(logTag, e.toString());
@@ -2342,7 +2340,7 @@ public class PlayController extends BasePlayerActivity {
                     // If the previous lesson fails to start, the move is undone by stepping
                     // forward again.
                     if (!switchVideo(0)) {
-                        playList.moveNext();
+                        playList.moveToNext();
                     }
                 }
             }
@@ -2363,8 +2361,8 @@ public class PlayController extends BasePlayerActivity {
                 if (playList == null) {
                     return;
                 }
-                if (playList.getNext() == null || playList.getNext().getDownloadState() != 1) {
-                    if (playList.getNext() == null) {
+                if (playList.peekNext() == null || playList.peekNext().getDownloadState() != 1) {
+                    if (playList.peekNext() == null) {
                         ToastUtil.show(activity, R.string.player_last_video);
                         return;
                     }
@@ -2375,27 +2373,27 @@ public class PlayController extends BasePlayerActivity {
             // The player is not reset on the last lesson, so playback continues while the toast
             // shows.
             if (avPlayer != null && !playList.isLast()) {
-                avPlayer.reset();
+                avPlayer.resetEncodeFile();
             }
             if (playList.isLast()) {
                 ToastUtil.show(activity, R.string.player_last_video);
             } else {
                 sideBar.setPointTimes(null);
-                if (playList.moveNext()) {
+                if (playList.moveToNext()) {
                     try {
                         TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
-                                playList.getCurrentVideo().getVideoId(), PlayerAction.NEXT_LECTURE,
+                                playList.getCurrent().getVideoId(), PlayerAction.NEXT_LECTURE,
                                 "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "", buildStudyTypeTag());
                     } catch (Exception e) {
                         LogUtil.error(logTag, e.toString());
                     }
                     // Retry mode belongs to one lesson and is cleared before switching.
-                    if (avPlayer != null && avPlayer.isRetryMode()) {
-                        avPlayer.setRetryMode(false);
+                    if (avPlayer != null && avPlayer.isPaused()) {
+                        avPlayer.setPaused(false);
                     }
                     // If the next lesson fails to start, the move is undone.
                     if (!switchVideo(0)) {
-                        playList.movePrevious();
+                        playList.moveToPrevious();
                     }
                 }
             }
@@ -2426,7 +2424,7 @@ public class PlayController extends BasePlayerActivity {
                     }
                     nextVideoPopup.getKnowButton().setVisibility(View.GONE);
                     nextVideoPopup.getMessageView().setText("\u672c\u8282\u8bfe\u5df2\u5b8c\u6210\uff0c\u5373\u5c06\u8fdb\u5165\u4e0b\u4e00\u8bb2\u3002");
-                    if (AppPreferences.getInstance().isAutoNext()) {
+                    if (AppPreferences.getInstance().getPlayContinuation()) {
                         nextVideoPopup.setAutoNext(true);
                     } else {
                         nextVideoPopup.setAutoNext(false);
@@ -2464,7 +2462,7 @@ public class PlayController extends BasePlayerActivity {
      */
     private boolean switchVideo(int isPause) {
         boolean switched = false;
-        Lesson nCourse = playList.getCurrentVideo();
+        Lesson nCourse = playList.getCurrent();
         if (nCourse != null) {
             // 如果是练习
             if (nCourse.getVideoType() != null && nCourse.getVideoType().equalsIgnoreCase("3")) {
@@ -2480,32 +2478,32 @@ public class PlayController extends BasePlayerActivity {
                 finish();
             } else if (!isSubjectPaid && "0".equals(nCourse.getAuditionFlag())) {
                 // 课件不可试听，且还没有购买课程
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     showPurchaseDialog();
                 } else {
                     showLoginDialog();
                 }
             } else {
-                int playType = DownloadDao.getPlayType(cwareId, playList.getVideoId());
+                int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
                 // Play type -1 means no local copy is recorded, so the network checks apply.
                 if (playType == -1) {
                     if (!NetworkUtil.isNetworkConnected(activity)) {
                         ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
                         return switched;
                     }
-                    if (AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+                    if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
                         ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
                         return true;
                     }
                 }
                 titleText.setText(nCourse.getVideoName());
                 if (paperView != null) {
-                    paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLessonUrl());
+                    paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
                     paperView.loadPaper();
                 }
 
                 // isPause is passed to the playlist's prepare as the second argument.
-                playList.prepare(playType, isPause);
+                playList.navigateTo(playType, isPause);
                 if (prepareVideo()) {
                     if (nCourse.getMediaType() == 0) {
                         showLectureMode();
@@ -2586,7 +2584,7 @@ public class PlayController extends BasePlayerActivity {
     private void openMajorChooser() {
         int majorId;
         try {
-            majorId = Integer.valueOf(UserSession.getMajorId());
+            majorId = Integer.valueOf(UserSession.getMid());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             majorId = -1;
@@ -2627,7 +2625,7 @@ public class PlayController extends BasePlayerActivity {
                 String volume = volumeRange[0] + "-" + volumeRange[1];
                 // 上传音量设置
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.VOLUME, "" + avPlayer.getCurrentPosition() / 1000, "", "", volume, "",
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2638,7 +2636,7 @@ public class PlayController extends BasePlayerActivity {
                 String bright = brightRange[0] + "-" + brightRange[1];
                 // 上传亮度设置
                 try {
-                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                    TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                             PlayerAction.SET_COLOR, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", bright,
                             buildStudyTypeTag());
                 } catch (Exception e) {
@@ -2669,7 +2667,7 @@ public class PlayController extends BasePlayerActivity {
         }
         // 上传拖动进度
         try {
-            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                     PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + dragPosition / 1000, "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {
@@ -2681,7 +2679,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void updateSeekBarFromPlayer() {
         int current = avPlayer.getCurrentPosition() / 1000;
-        String curLocation = paperView.getTimelist().getLocation(current);
+        String curLocation = paperView.getTimelist().getNodeIdAt(current);
         // The handout scrolls and the paper study action uploads only when playback enters a new
         // section; otherwise the unsynced counter grows.
         if (StringUtil.isNotEmpty(curLocation) && !curLocation.equals(paperView.getDivID())) {
@@ -2689,7 +2687,7 @@ public class PlayController extends BasePlayerActivity {
             uploadStudyAction();
             paperView.syncPaper(curLocation);
         } else {
-            paperView.unsyncedCount++;
+            paperView.studyTime++;
         }
         lastPlayedSecond = current;
     }
@@ -2786,7 +2784,7 @@ public class PlayController extends BasePlayerActivity {
         if (avPlayer != null && avPlayer.isPrepared()) {
             // 上传拖动进度
             try {
-                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+                TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                         PlayerAction.DRAG, "" + avPlayer.getCurrentPosition() / 1000, "" + bar.getProgress() / 1000,
                         "", "", "", buildStudyTypeTag());
             } catch (Exception e) {
@@ -2826,12 +2824,12 @@ public class PlayController extends BasePlayerActivity {
     private void startPlayback() {
         if (avPlayer != null && avPlayer.isOnlineSource()) {
             if (NetworkUtil.isNetworkConnected(activity)) {
-                if (!NetworkUtil.isWifi(activity) && AppPreferences.getInstance().isOnlyWifi()) {
+                if (!NetworkUtil.isWifi(activity) && AppPreferences.getInstance().isPlayCheck()) {
                     ToastUtil.show(activity, R.string.global_please_use_wifi);
                 } else {
                     if (!isNoteShowing && (pointTestListener == null || pointTestView == null || !pointTestView.showing)) {
                         if (!isNoteShowing && (pointTestManager == null || pointTestManager.player == null
-                                || !pointTestManager.player.showing)) {
+                                || !pointTestManager.player.attached)) {
                             avPlayer.play();
                         } else {
                             pausePlayback();
@@ -2847,7 +2845,7 @@ public class PlayController extends BasePlayerActivity {
         } else {
             if (!isNoteShowing && (pointTestListener == null || pointTestView == null || !pointTestView.showing)) {
                 if (!isNoteShowing && (pointTestManager == null || pointTestManager.player == null
-                        || !pointTestManager.player.showing)) {
+                        || !pointTestManager.player.attached)) {
                     avPlayer.play();
                 } else {
                     pausePlayback();
@@ -2891,7 +2889,7 @@ public class PlayController extends BasePlayerActivity {
             playerListener.onSeekTo(-2);
         }
         if (avPlayer != null) {
-            avPlayer.reset();
+            avPlayer.resetEncodeFile();
         }
     }
 
@@ -2899,11 +2897,11 @@ public class PlayController extends BasePlayerActivity {
         if (!NetworkUtil.isNetworkConnected(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
             resetPlayUi();
-        } else if (AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+        } else if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrentVideo(), true, playList.getPlayUrl(), UserSession.getAccountKey());
+            avPlayer.loadVideo(playList.getCurrent(), true, playList.getName(), UserSession.getSid());
         }
     }
 
@@ -2916,16 +2914,16 @@ public class PlayController extends BasePlayerActivity {
         if (avPlayer != null && !avPlayer.isPlaying()) {
             showLoadingText(getResources().getString(R.string.player_load_rtsp));
         }
-        int playAction = playList.getPlayAction();
+        int playAction = playList.getResumeIndex();
         boolean online;
         if (NetworkUtil.isNetworkConnected(activity)) {
             // Play action 1 in retry mode forces streaming even for a downloaded lesson.
-            if (playAction == 1 && avPlayer.isRetryMode()) {
+            if (playAction == 1 && avPlayer.isPaused()) {
                 online = true;
-            } else if (playList.getCurrentVideo().getDownloadState() == 1) {
+            } else if (playList.getCurrent().getDownloadState() == 1) {
                 online = false;
             } else {
-                if (!StringUtil.isNotEmpty(playList.getPlayUrl())) {
+                if (!StringUtil.isNotEmpty(playList.getName())) {
                     ToastUtil.show(getApplicationContext(), R.string.player_no_url);
                     resetPlayUi();
                     return prepared;
@@ -2942,11 +2940,11 @@ public class PlayController extends BasePlayerActivity {
             online = false;
         }
         // Online playback honours the Wi-Fi-only setting; local playback ignores it.
-        if (online && AppPreferences.getInstance().isOnlyWifi() && !NetworkUtil.isWifi(activity)) {
+        if (online && AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifi(activity)) {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrentVideo(), online, playList.getPlayUrl(), UserSession.getAccountKey());
+            avPlayer.loadVideo(playList.getCurrent(), online, playList.getName(), UserSession.getSid());
             prepared = true;
         }
         return prepared;
@@ -2991,9 +2989,9 @@ public class PlayController extends BasePlayerActivity {
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
             if (width > height) {
-                avPlayer.setVideoSize(width, height);
+                avPlayer.adjustVideoSize(width, height);
             } else {
-                avPlayer.setVideoSize(height, width);
+                avPlayer.adjustVideoSize(height, width);
             }
         }
 
@@ -3040,7 +3038,7 @@ public class PlayController extends BasePlayerActivity {
         }
         if (avPlayer != null) {
             avPlayer.stop();
-            avPlayer.release();
+            avPlayer.releaseResources();
         }
 
         if (messageHandler != null) {
@@ -3099,7 +3097,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void registerOrientationListener() {
         orientationListener = ShakeListener.getInstance(activity);
-        orientationListener.setOrientationListener(orientationCallback);
+        orientationListener.setOnShakeListener(orientationCallback);
         orientationListener.start();
     }
 
@@ -3152,7 +3150,7 @@ public class PlayController extends BasePlayerActivity {
         LogUtil.info(logTag, "onKeyDown");
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (locked) {
-                ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                 return false;
             }
             showControls();
@@ -3164,7 +3162,7 @@ public class PlayController extends BasePlayerActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 // While locked, back is blocked unless the last lesson has completed.
                 if (isLocked() && (!playList.isLast() || !avPlayer.isCompleted())) {
-                    ToastHelper.show(activity, "\u5df2\u9501\u5c4f");
+                    ToastHelper.showToast(activity, "\u5df2\u9501\u5c4f");
                     return false;
                 }
                 // Back closes the topmost overlay first (note, question player, point-test panel,
@@ -3173,8 +3171,8 @@ public class PlayController extends BasePlayerActivity {
                     closeNotePanel(-1);
                     return true;
                 }
-                if (pointTestManager != null && pointTestManager.player != null && pointTestManager.player.showing) {
-                    pointTestManager.player.dismiss();
+                if (pointTestManager != null && pointTestManager.player != null && pointTestManager.player.attached) {
+                    pointTestManager.player.detach();
                     startPlayback();
                     return true;
                 }
@@ -3209,7 +3207,7 @@ public class PlayController extends BasePlayerActivity {
         StatisticsAgent.onEvent(activity, "Player_Return");
         // 结束播放上传信息给服务器
         try {
-            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrentVideo().getVideoId(),
+            TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId, playList.getCurrent().getVideoId(),
                     PlayerAction.STOP_PLAY_VIDEO, "" + avPlayer.getCurrentPosition() / 1000, "", "", "", "",
                     buildStudyTypeTag());
         } catch (Exception e) {
@@ -3238,9 +3236,9 @@ public class PlayController extends BasePlayerActivity {
         if (!StringUtil.isEmpty(from) && "continue_study".equals(from) && courseId != null) {
             CourseProgressHelper.loadCourseProgress(this, courseId, new ItemSelectDialog.EmptyCallback<Double>() {
                 @Override
-                public void onResult(Double progress) {
+                public void onSuccess(Double progress) {
                     try {
-                        CourseCwareDao.updateStudyProgress("" + progress.doubleValue(), courseId);
+                        CourseCwareDao.updateCwareProgress("" + progress.doubleValue(), courseId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

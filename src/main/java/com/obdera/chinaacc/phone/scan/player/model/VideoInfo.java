@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.scan.player.model;
 import java.io.Serializable;
 
 /**
- * 扫码播放的一个视频：播放器从"video"附加数据读出标题、id和地址
+ * 扫码/学习资源播放的视频（Intent 的 "video" extra）
  */
 public class VideoInfo implements Serializable {
 	private String id;
