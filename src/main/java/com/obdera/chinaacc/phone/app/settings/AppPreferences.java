@@ -701,4 +701,17 @@ public class AppPreferences extends UserPrefs {
 		edit.putString("web_cookie", cookie);
 		edit.commit();
 	}
+
+	/** The session token, login name and subject that sign the events and top-student requests. */
+	public String getSessionToken() {
+		return getToken();
+	}
+
+	public String getUserName() {
+		return preferences.getString("ssuser_name", "").trim();
+	}
+
+	public String getEduSubjectId() {
+		return getCareSubjectId();
+	}
 }

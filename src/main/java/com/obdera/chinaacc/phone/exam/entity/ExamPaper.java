@@ -49,8 +49,8 @@ public class ExamPaper implements Serializable {
 	private String lastDoneTime;
 	/** percent of right answers */
 	private String lastScore;
-	private boolean status;
-	private boolean paperType;
+	private String status;
+	private String paperType;
 	private boolean started;
 	private boolean finished;
 	/** knowledge points of the question */
@@ -370,19 +370,19 @@ public class ExamPaper implements Serializable {
 		this.lastScore = lastScore;
 	}
 
-	public boolean getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(boolean status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 
-	public boolean getPaperType() {
+	public String getPaperType() {
 		return paperType;
 	}
 
-	public void setPaperType(boolean paperType) {
+	public void setPaperType(String paperType) {
 		this.paperType = paperType;
 	}
 

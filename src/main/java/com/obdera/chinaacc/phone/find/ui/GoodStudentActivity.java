@@ -175,7 +175,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
 
     private void initData() {
         // 数据准备
-        subjects = CourseDao.queryVideos(UserSession.getUid());
+        subjects = CourseDao.listCheckedVideos(UserSession.getUid());
         for (Video video : subjects) {
             CategoryItem item = new CategoryItem();
             item.setCode(video.getTitle());
@@ -324,7 +324,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
                     // The position indexes into a freshly rebuilt list. The list is queried again
                     // so the index matches the picker's ordering.
                     int selectSubject = bundle.getInt("position");
-                    subjects = CourseDao.queryVideos(UserSession.getUid());
+                    subjects = CourseDao.listCheckedVideos(UserSession.getUid());
                     subjectItems.clear();
                     for (Video video : subjects) {
                         CategoryItem item = new CategoryItem();
@@ -370,7 +370,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
      * the first one and reloads from page one.
      */
     private void resetToFirstSubject() {
-        subjects = CourseDao.queryVideos(UserSession.getUid());
+        subjects = CourseDao.listCheckedVideos(UserSession.getUid());
         subjectItems.clear();
         for (Video video : subjects) {
             CategoryItem item = new CategoryItem();

@@ -105,7 +105,7 @@ public class NearUserInfoActivity extends Activity {
             ImageLoaderConfiguration cfg = ImageLoaderConfiguration.createDefault(getApplicationContext());
             ImageLoader.getInstance().init(cfg);
         }
-        fourNumberView.setNumbers(0, 0, 0, 0, 0);
+        fourNumberView.setStats(0, 0, 0, 0, 0);
 
         // 区分是否查看自己的主页，自己的主页不显示点赞按钮
         String myuid = UserSession.getUid();
@@ -127,7 +127,7 @@ public class NearUserInfoActivity extends Activity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                         if (!isPraising) {
                             switch (v.getId()) {
@@ -227,7 +227,7 @@ public class NearUserInfoActivity extends Activity {
                 UserSession.getUid());
 
         praiseTask
-                .execute(UserSession.getUid(), UserSession.getSessionId(), myImageUrl,
+                .execute(UserSession.getUid(), UserSession.getUserName(), myImageUrl,
                         String.valueOf(uid), String.valueOf(type),
                         DeviceInfo.getDeviceId(getApplicationContext()), "1");
     }
@@ -389,7 +389,7 @@ public class NearUserInfoActivity extends Activity {
         // The parameters map to params[0] (uid) and params[1] (device id) in doInBackground.
         userInfoTask.execute(uid, DeviceInfo.getDeviceId(getApplicationContext()));
         // 四维图单独请求
-        fourNumberView.loadNumbers(uid, "", null);
+        fourNumberView.loadData(uid, "", null);
     }
 
 
@@ -403,7 +403,7 @@ public class NearUserInfoActivity extends Activity {
         }
         userInfoTask = null;
         // Whatever loadNumbers started is released here along with the tasks.
-        fourNumberView.release();
+        fourNumberView.cancelLoad();
         if (null != praiseTask) {
             praiseTask.cancel(true);
         }

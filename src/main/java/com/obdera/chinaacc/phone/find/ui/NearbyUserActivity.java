@@ -642,7 +642,7 @@ public class NearbyUserActivity extends BaseActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			cal.add(Calendar.SECOND, 1);
-			lastMsgTime = DateUtil.format(cal.getTime());
+			lastMsgTime = DateUtil.formatDateTime(cal.getTime());
 		} catch (ParseException e) {
 			Log.e(TAG, e.toString());
 		}
@@ -759,7 +759,7 @@ public class NearbyUserActivity extends BaseActivity {
 	 * 获取用户数据
 	 */
 	public void loadUserInfo() {
-		String url = CourseApi.getInstance().getRequestUrl(RequestType.UserData);
+		String url = CourseApi.getInstance().buildUrl(RequestType.UserData);
 		LogUtil.debug("Request", TAG + " 获取用户信息 url = " + url);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override

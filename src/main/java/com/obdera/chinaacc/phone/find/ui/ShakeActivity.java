@@ -352,11 +352,13 @@ public class ShakeActivity extends BaseTitleActivity {
 						LocationInfo location = new LocationInfo();
 						// The count is a fixed 100 and does not come from the prize.
 						location.count = 100;
-						location.setCode(prize.code);
-						location.setImage(prize.hasImage ? "1" : "0");
-						location.setDate(prize.date);
-						location.setId(prize.id);
-						location.setTitle(prize.title);
+						location.setCode(prize.createTime);
+						location.setImage(prize.enable ? "1" : "0");
+						location.setDate(prize.iconUrl);
+						location.setId(prize.userId);
+						location.setTitle(prize.userName);
+						location.setSummary(prize.location);
+						location.setLink(prize.sex);
 						Intent intnet = new Intent(getApplicationContext(),
 								NearbyUserActivity.class);
 						intnet.putExtra("location", location);

@@ -25,7 +25,7 @@ import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.app.ui.widget.ExitDialog;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.chinaacc.phone.app.util.ExamListLoader;
-import com.obdera.chinaacc.phone.app.util.SoundEffectPlayer;
+import com.obdera.chinaacc.phone.app.util.SoundPlayer;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
@@ -64,7 +64,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 	private View errorView;
 	private View bottomBar;
 	private GifView gifView;
-	private SoundEffectPlayer coinSound;
+	private SoundPlayer coinSound;
 
 	private ProgressDialog progressDialog;
 	private View questionContainer;
@@ -101,7 +101,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 		errorView = findViewById(R.id.tvErr);
 		gifView = (GifView) findViewById(R.id.gifView);
 
-		coinSound = new SoundEffectPlayer(getApplicationContext(), R.raw.shake_coin);
+		coinSound = new SoundPlayer(getApplicationContext(), R.raw.shake_coin);
 		questionContainer = findViewById(R.id.shake_ques_container);
 		errorContainer = (LoadErrLayout) findViewById(R.id.error_container);
 		errorContainer.setRetryVisible(false);
@@ -231,7 +231,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 	 * floor to an index from 0 to 3.
 	 */
 	private String pickRandomSubjectId() {
-		ArrayList<Topic> topics = CourseDao.getTopics(UserSession.getUid());
+		ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
 		List<String> subjectIds = new ArrayList<String>();
 		if (!topics.isEmpty()) {
 			int index = (int) Math.floor(Math.random() * topics.size());
@@ -340,7 +340,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 
 				}) {
 			@Override
-			public Map<String, String> n() throws AuthFailureError {
+			public Map<String, String> getParams() throws AuthFailureError {
 				return ApiRequestBuilder.buildAnswerParams(
 						UserSession.getUid(), UserSession.getCookie(), id,
 						answer,

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
-import com.obdera.chinaacc.phone.find.adapter.OptionAdapter;
+import com.obdera.chinaacc.phone.find.adapter.ExamOptionsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class QuestionView extends LinearLayout {
         adapter = null;
         // Each question gets a new adapter. Selection lives in each answer item's status, where 0
         // means unselected and 1 means selected.
-        adapter = new OptionAdapter(getContext(), question);
+        adapter = new ExamOptionsAdapter(getContext(), question);
         optionsList.setAdapter(adapter);
 
         optionsList.setOnItemClickListener(itemClickListener);

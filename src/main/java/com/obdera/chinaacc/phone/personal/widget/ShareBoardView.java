@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.personal.adapter.ShareAdapter;
+import com.obdera.chinaacc.phone.single.model.News;
 
 /**
  * The share board of Settings: WeChat friends, QQ friends, Qzone and Moments (ShareAdapter's
@@ -21,6 +22,19 @@ public class ShareBoardView {
 			"com.tencent.mm" };
 
 	public static void show(final Context context) {
+		share(context, context.getString(R.string.site_name) + " market://details?id=" + context.getPackageName());
+	}
+
+	/** Shares a news item or an event page: its title and address (the kind is not told apart). */
+	public static void show(Context context, News news) {
+		share(context, news.getTitle() + " " + news.getUrl());
+	}
+
+	public static void show(Context context, News news, int kind) {
+		show(context, news);
+	}
+
+	private static void share(final Context context, final String text) {
 		GridView grid = new GridView(context);
 		grid.setNumColumns(4);
 		grid.setAdapter(new ShareAdapter(context));
@@ -32,8 +46,7 @@ public class ShareBoardView {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.setPackage(packages[position]);
-				intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.site_name) + " market://details?id="
-						+ context.getPackageName());
+				intent.putExtra(Intent.EXTRA_TEXT, text);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					context.startActivity(intent);

@@ -91,6 +91,11 @@ public class TitleBarView extends RelativeLayout {
 		rightButton.setClickable(false);
 	}
 
+	/** The plain bar of a screen with no right action (the shake screen). */
+	public void applyDefaultStyle() {
+		hideRightButton();
+	}
+
 	/**
 	 * 隐藏左边按钮
 	 */

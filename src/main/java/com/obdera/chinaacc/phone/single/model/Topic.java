@@ -13,6 +13,8 @@ public class Topic implements Serializable {
 	private String image;
 	private String date;
 	private String link;
+	/** The sort weight of a nearby user (NearbyUserActivity): higher comes first. */
+	public int count;
 
 	public String getId() {
 		return id;
@@ -52,5 +54,38 @@ public class Topic implements Serializable {
 
 	public void setLink(String link) {
 		this.link = link;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	/** The fields of a nearby user as LocationListRequest fills them. */
+	public String getUserName() {
+		return title;
+	}
+
+	public String getIconUrl() {
+		return date;
+	}
+
+	public String getSex() {
+		return link;
+	}
+
+	public String getDistance() {
+		return summary;
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 
  */
 
-public abstract class UserIconLoader {
+public class UserIconLoader {
 	/** 用户图片地址 */
 	private String iconUrl = "";
 	public ResultCallback<String> callback;
@@ -99,11 +99,11 @@ public abstract class UserIconLoader {
 					.add(iconUrl).build();
 			MapPostRequest request = new MapPostRequest(
 					courseApi.buildUrl(requestType),
-					courseApi.buildParams(requestType), successListener,
+					courseApi.getRequestParams(requestType), successListener,
 					errorListener);
 			BaseApplication.getInstance().addRequest(request);
 		} else {
-			callback.onResult("url empty");
+			callback.onError("url empty");
 		}
 
 	}
@@ -115,7 +115,7 @@ public abstract class UserIconLoader {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			callback.onResult("error");
+			callback.onError("error");
 		}
 	};
 
@@ -129,9 +129,9 @@ public abstract class UserIconLoader {
 			// MapPostRequest delivers only the code field, so "1" here means the server accepted
 			// the new icon URL.
 			if ("1".equals(response)) {
-				callback.onResult(iconUrl);
+				callback.onSuccess(iconUrl);
 			} else {
-				callback.onResult("code!=1");
+				callback.onError("code!=1");
 			}
 		}
 	};
@@ -145,7 +145,7 @@ public abstract class UserIconLoader {
 				handleUrlResponse(url);
 				break;
 			case 1999:
-				callback.onResult("code!=1");
+				callback.onError("code!=1");
 				break;
 			}
 		};

@@ -168,6 +168,7 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 	@Override
 	protected void bindListeners() {
 
+		calendarView.addOnPageChangeListener(this);
 		// 日历练习
 		calendarView.setListener(new MonthView.DayClickListener() {
 			@Override
@@ -220,7 +221,7 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 		// 请求前显示提示框
 		DialogUtil.showProgressDialog(activity, "正在获取日历信息...");
 		if (NetworkUtil.isNetworkConnected(activity)) {
-			requestUrl = requestBuilder.getCalendarInfoUrl(activity, subjectId,
+			requestUrl = requestBuilder.buildCalendarInfoUrl(activity, subjectId,
 					userId, startDate, endDate);
 			CalendarRecordRequest calendarRequest = new CalendarRecordRequest(
 					requestUrl, new Response.ErrorListener() {
@@ -313,7 +314,7 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 
 	@Override
 	protected void loadData() {
-		titleView.hideRightButton();
+		titleView.hideRightText();
 		titleView.setTitle(subjectName);
 	}
 

@@ -352,8 +352,8 @@ public class DayTestInfoActivity extends BaseActivity {
 					aboutPointItem = inflater.inflate(R.layout.daytest_about_point, null);
 					aboutPointContent = (TextView) aboutPointItem.findViewById(R.id.tv_about_point_content);
 					ratingBar = (RatingBar) aboutPointItem.findViewById(R.id.rb_kaopin);
-					aboutPointContent.setText("" + knowledgePoints.get(i).getContent());
-					ratingBar.setRating(knowledgePoints.get(i).getRating());
+					aboutPointContent.setText("" + knowledgePoints.get(i).getPointName());
+					ratingBar.setRating(knowledgePoints.get(i).getPointLevel());
 					aboutPointLayout.addView(aboutPointItem);
 				}
 			}
@@ -580,7 +580,7 @@ public class DayTestInfoActivity extends BaseActivity {
 						+ ConfigManager.getInstance().getConfig().getProperty("DAYTEST_SAVEANSWER_INTERFACE");
 
 				final HashMap<String, String> map = answerRequest.buildSaveAnswerParams(activity, question.getPaperType(),
-						UserSession.getUserId(), question.getPaperId(), question.getStatus(), UserSession.getSessionId(),
+						UserSession.getUid(), question.getPaperId(), question.getStatus(), UserSession.getUserName(),
 						userAnswer, correct, question.getPaperName(), doTimeEffect);
 
 				if (NetworkUtil.isConnected(activity)) {

@@ -260,7 +260,7 @@ public class DayTestMainActivity extends BaseActivity {
 	protected void onScaleChanged() {
 		subjects.clear();
 		questions.clear();
-		courses = CourseDao.queryTopics(UserSession.getUid());
+		courses = CourseDao.listCheckedTopics(UserSession.getUid());
 		// 远程获取课程
 		if (courses == null || courses.isEmpty()) {
 			showLoading();
@@ -293,7 +293,7 @@ public class DayTestMainActivity extends BaseActivity {
 				hideLoading();
 				// The callback result t is ignored; it rereads the local store, which the loader
 				// is expected to have filled.
-				ArrayList<Topic> topics = CourseDao.queryTopics(UserSession.getUid());
+				ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
 				if (topics != null) {
 					for (Topic topic : topics) {
 						CategoryItem temp = new CategoryItem();
@@ -390,7 +390,7 @@ public class DayTestMainActivity extends BaseActivity {
 
 			// Requests are not cancelled when the selection changes, so a late response is written
 			// at the position it was requested for.
-			requestUrl = urlBuilder.getQuestionsAndOptionsUrl(activity,
+			requestUrl = urlBuilder.buildQuestionsAndOptionsUrl(activity,
 					this.subjects.get(position).getCode(), practiceDate, UserSession.getUid());
 			QuestionRequest questionRequest = new QuestionRequest(requestUrl,
 					new Response.ErrorListener() {

@@ -14,7 +14,6 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadErrLayout;
 import com.obdera.chinaacc.phone.app.ui.widget.LoadingLayout;
 import com.obdera.chinaacc.phone.app.util.ToastHelper;
-import com.obdera.chinaacc.phone.shopping.util.WarnToast;
 import com.obdera.chinaacc.phone.single.adapter.HeatEventAdapter;
 import com.obdera.chinaacc.phone.single.model.LessonItem;
 import com.obdera.chinaacc.phone.single.model.Section;
@@ -87,7 +86,8 @@ public class EventsActivity extends BaseActivity {
 		if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			onScaleChanged();
 		} else {
-			WarnToast.showWarn(getApplicationContext(), WarnToast.WarnType.NET_WARN);
+			com.obdera.chinaacc.phone.shopping.util.ToastHelper.showWarn(getApplicationContext(),
+					com.obdera.chinaacc.phone.shopping.util.ToastHelper.WarnType.NET_WARN);
 			errorLayout.setErrVisible(true);
 			errorLayout.setRetryVisible(false);
 			errorLayout.setErrText("请检查您的网络是否连接");
@@ -178,7 +178,7 @@ public class EventsActivity extends BaseActivity {
 						intent.putExtra("activityUrl", ""+events.get(position-1).getDate());
 						intent.putExtra("actName", ""+events.get(position-1).getAuthor());
 						startActivity(intent);
-						postRecord(events.get(position-1).getId() + "");
+						postRecord(events.get(position-1).getStatus() + "");
 					}  else {
 						ToastUtil.show(EventsActivity.this, "暂未有详细信息");
 					}

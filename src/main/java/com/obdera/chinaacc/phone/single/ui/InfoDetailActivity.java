@@ -93,7 +93,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		}
 		detailRequest = null;
 		detailWebView.progressBar.setVisibility(View.VISIBLE);
-		String url = ClassroomApi.getInfoDetailUrl(newsInfo.getSource(),
+		String url = ClassroomApi.getSubscribeContent(newsInfo.getSource(),
 				DeviceInfo.getDeviceParam(this.getApplicationContext()));
 		Log.v("InfoDetailActivity",url);
 		detailRequest = new StringRequest(url,

@@ -49,7 +49,7 @@ public class NewsSubscribeActivity extends BaseActivity {
 	private int resultCode = 0;
 
 	@Override
-	protected void setContentLayout() {
+	protected void setupLayout() {
 		setContentView(R.layout.news_subscribe);
 	}
 
@@ -72,7 +72,7 @@ public class NewsSubscribeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -111,7 +111,7 @@ public class NewsSubscribeActivity extends BaseActivity {
 
 	// 初始化订阅科目信息，如果数据库没有就重新获取网络数据
 	private boolean loadLocalTopics() {
-		subscribeItems = NewsSubscribeUtils.getTopics();
+		subscribeItems = NewsSubscribeUtils.loadLocalSubjects();
 		initList();
 		// A non-empty local list skips the network entirely. initList has already run, so an
 		// adapter exists even when this returns false.
@@ -119,7 +119,7 @@ public class NewsSubscribeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void release() {
+	protected void releaseResources() {
 		BaseApplication.getInstance().cancelPendingRequests("NewsSubscribeActivity");
 	}
 
@@ -168,12 +168,12 @@ public class NewsSubscribeActivity extends BaseActivity {
 			public void onCheckChanged(int position, boolean isChecked) {
 				LogUtil.info(
 						"the topic"
-								+ subscribeItems.get(position).getName(),
+								+ subscribeItems.get(position).getCourseName(),
 						isChecked + "");
 				// The position indexes the current subscribeItems, which initList pairs with a
 				// fresh adapter every time the list is replaced.
-				NewsSubscribeUtils.changeSubscribe(subscribeItems
-						.get(position).getId());
+				NewsSubscribeUtils.toggleSubscribe(subscribeItems
+						.get(position).getCourseId());
 				// Any toggle sets the result to 1, even one that restores the original state. The
 				// caller sees 0 only if nothing was touched.
 				resultCode = 1;

@@ -39,6 +39,14 @@ public class TitleView extends BaseInjectView {
 		return false;
 	}
 
+	public void setLeftVisible(boolean visible) {
+		if (visible) {
+			showViews(leftText);
+		} else {
+			invisibleViews(leftText);
+		}
+	}
+
 	public void hideRightText() {
 		invisibleViews(rightText);
 	}
