@@ -13,12 +13,15 @@ import java.util.TreeSet;
  * The backend's stand-in, the home banner's own screens: the daily sign-in (SIGN_IN_INTERFACE, once a
  * day per user; SIGN_IN_MONTH_INTERFACE, the days of this month), the hot events and their read
  * counts (GET_HEATEVENTS_INFO, SAVE_HEATEVENTS_NUM) and the subjects of the news subscription
- * (NEWS_SUBCRIBE_INTERFACE). Data: data/single.json.
+ * (NEWS_SUBCRIBE_INTERFACE), and the daily practice: a subject's question of a day, the answers kept
+ * per user and day, and the calendar of the days answered (DAYTEST_*). Data: data/single.json.
  */
 final class SingleArea implements Area {
 	private final Backend backend;
 	private final Map<String, TreeSet<LocalDate>> signed = new HashMap<>();
 	private final Map<String, Integer> reads = new HashMap<>();
+	/** The daily practice answers: user, then "subject date", then {isRight, userAnswer}. */
+	private final Map<String, Map<String, JsonObject>> answers = new HashMap<>();
 
 	SingleArea(Backend backend) {
 		this.backend = backend;
@@ -30,6 +33,9 @@ final class SingleArea implements Area {
 		routes.key("SIGN_IN_MONTH_INTERFACE", this::month);
 		routes.key("GET_HEATEVENTS_INFO", this::events);
 		routes.key("SAVE_HEATEVENTS_NUM", this::read);
+		routes.key("DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE4.0", this::dayQuestion);
+		routes.key("DAYTEST_SAVEANSWER_INTERFACE", this::dayAnswer);
+		routes.key("DAYTEST_GETCALENDARINFO_INTERFACE", this::dayCalendar);
 		routes.key("NEWS_SUBCRIBE_INTERFACE", call -> {
 			JsonObject reply = number(1, "");
 			reply.add("sublectList", single().getAsJsonArray("newsSubjects"));
@@ -92,6 +98,94 @@ final class SingleArea implements Area {
 	private synchronized Reply read(Call call) {
 		reads.merge(call.param("activityID"), 1, Integer::sum);
 		return Reply.json(number(1, ""));
+	}
+
+	/** The subject's question of the day: the practice questions of the subject in turn, one a day. */
+	private JsonObject question(String subject, String date) {
+		JsonArray all = new JsonArray();
+		for (JsonElement e : single().getAsJsonArray("dayTest")) {
+			if (e.getAsJsonObject().get("subjectID").getAsString().equals(subject)) {
+				all.add(e);
+			}
+		}
+		if (all.size() == 0) {
+			return null;
+		}
+		return all.get(Math.floorMod(LocalDate.parse(date).getDayOfYear(), all.size())).getAsJsonObject();
+	}
+
+	/** {code:"1", practiceDate, done, questionOptionList, questionInfoList:[{..., userAnswer, pointList}]}. */
+	private synchronized Reply dayQuestion(Call call) {
+		String date = call.param("practiceDate");
+		JsonObject q = question(call.param("eduSubjectID"), date);
+		if (q == null) {
+			return Reply.json(AccountArea.code("0", "no practice for this subject"));
+		}
+		JsonObject answer = answers.getOrDefault(call.param("userID"), new HashMap<>()).get(call.param("eduSubjectID") + " " + date);
+		JsonObject info = CourseArea.copy(q, "content", "quesType", "questionID", "rightAnswer", "analysis", "pointList");
+		info.addProperty("practiceID", call.param("eduSubjectID") + date.replace("-", ""));
+		info.addProperty("totalCount", "1");
+		info.addProperty("rightPercent", "50%");
+		info.addProperty("parentID", "");
+		info.addProperty("userAnswer", answer == null ? "" : answer.get("userAnswer").getAsString());
+		JsonArray infos = new JsonArray();
+		infos.add(info);
+		JsonArray options = new JsonArray();
+		int sequence = 0;
+		for (JsonElement o : q.getAsJsonArray("options")) {
+			JsonObject option = o.getAsJsonObject().deepCopy();
+			option.add("questionID", q.get("questionID"));
+			option.addProperty("sequence", ++sequence);
+			options.add(option);
+		}
+		JsonObject reply = AccountArea.code("1", "");
+		reply.addProperty("practiceDate", date);
+		reply.addProperty("done", answer != null);
+		reply.add("questionOptionList", options);
+		reply.add("questionInfoList", infos);
+		return Reply.json(reply);
+	}
+
+	/** POST {userID, questionID, practiceDate, userAnswer, isRight}: {code:"1", gold} the first time, {code:"0"} after. */
+	private synchronized Reply dayAnswer(Call call) {
+		for (JsonElement e : single().getAsJsonArray("dayTest")) {
+			JsonObject q = e.getAsJsonObject();
+			if (q.get("questionID").getAsString().equals(call.param("questionID"))) {
+				String key = q.get("subjectID").getAsString() + " " + call.param("practiceDate");
+				Map<String, JsonObject> mine = answers.computeIfAbsent(call.param("userID"), u -> new HashMap<>());
+				if (mine.containsKey(key)) {
+					return Reply.json(AccountArea.code("0", "already answered"));
+				}
+				JsonObject answer = new JsonObject();
+				answer.addProperty("userAnswer", call.param("userAnswer"));
+				answer.addProperty("isRight", call.param("isRight"));
+				mine.put(key, answer);
+				JsonObject reply = AccountArea.code("1", "");
+				reply.addProperty("gold", "1".equals(call.param("isRight")) ? 2 : 1);
+				return Reply.json(reply);
+			}
+		}
+		return Reply.json(AccountArea.code("0", "no such question"));
+	}
+
+	/** {code:"1", calendarInfo:[{isRight, createTime, userID}]}: the user's answered days of the subject from startDate to endDate. */
+	private synchronized Reply dayCalendar(Call call) {
+		JsonArray days = new JsonArray();
+		LocalDate from = LocalDate.parse(call.param("startDate")), to = LocalDate.parse(call.param("endDate"));
+		for (Map.Entry<String, JsonObject> e : answers.getOrDefault(call.param("userID"), new HashMap<>()).entrySet()) {
+			String[] subjectDate = e.getKey().split(" ");
+			LocalDate day = LocalDate.parse(subjectDate[1]);
+			if (subjectDate[0].equals(call.param("eduSubjectID")) && !day.isBefore(from) && !day.isAfter(to)) {
+				JsonObject item = new JsonObject();
+				item.add("isRight", e.getValue().get("isRight"));
+				item.addProperty("createTime", subjectDate[1]);
+				item.addProperty("userID", call.param("userID"));
+				days.add(item);
+			}
+		}
+		JsonObject reply = AccountArea.code("1", "");
+		reply.add("calendarInfo", days);
+		return Reply.json(reply);
 	}
 
 	private static JsonObject number(int code, String msg) {

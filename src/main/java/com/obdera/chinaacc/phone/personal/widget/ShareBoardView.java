@@ -22,19 +22,19 @@ public class ShareBoardView {
 			"com.tencent.mm" };
 
 	public static void show(final Context context) {
-		share(context, context.getString(R.string.site_name) + " market://details?id=" + context.getPackageName());
+		send(context, context.getString(R.string.site_name) + " market://details?id=" + context.getPackageName());
 	}
 
-	/** Shares a news item or an event page: its title and address (the kind is not told apart). */
+	/** Shares a news item or an event page: its title and address. */
 	public static void show(Context context, News news) {
-		share(context, news.getTitle() + " " + news.getUrl());
+		share(context, news);
 	}
 
-	public static void show(Context context, News news, int kind) {
-		show(context, news);
+	public static void share(Context context, News news) {
+		send(context, news.getTitle() + " " + news.getUrl());
 	}
 
-	private static void share(final Context context, final String text) {
+	private static void send(final Context context, final String text) {
 		GridView grid = new GridView(context);
 		grid.setNumColumns(4);
 		grid.setAdapter(new ShareAdapter(context));
