@@ -4,22 +4,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The backend's stand-in, the home banner's own screens: the daily sign-in (SIGN_IN_INTERFACE, once a
  * day per user; SIGN_IN_MONTH_INTERFACE, the days of this month), the hot events and their read
  * counts (GET_HEATEVENTS_INFO, SAVE_HEATEVENTS_NUM) and the subjects of the news subscription
  * (NEWS_SUBCRIBE_INTERFACE), and the daily practice: a subject's question of a day, the answers kept
- * per user and day, and the calendar of the days answered (DAYTEST_*). Data: data/single.json.
+ * per user and day, and the calendar of the days answered (DAYTEST_*); the customer-service chat's
+ * uploads (CHAT_UPLOAD_URL, WEB_CHAT_AMR, WEB_CHAT_PIC: the file is kept and its address returned).
+ * Data: data/single.json.
  */
 final class SingleArea implements Area {
 	private final Backend backend;
 	private final Map<String, TreeSet<LocalDate>> signed = new HashMap<>();
 	private final Map<String, Integer> reads = new HashMap<>();
+	/** The chat's uploaded files by name. */
+	private final Map<String, byte[]> uploads = new HashMap<>();
 	/** The daily practice answers: user, then "subject date", then {isRight, userAnswer}. */
 	private final Map<String, Map<String, JsonObject>> answers = new HashMap<>();
 
@@ -36,6 +43,9 @@ final class SingleArea implements Area {
 		routes.key("DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE4.0", this::dayQuestion);
 		routes.key("DAYTEST_SAVEANSWER_INTERFACE", this::dayAnswer);
 		routes.key("DAYTEST_GETCALENDARINFO_INTERFACE", this::dayCalendar);
+		routes.url(backend.settings.getProperty("CHAT_UPLOAD_URL"), this::upload);
+		routes.key("WEB_CHAT_AMR", this::upload);
+		routes.key("WEB_CHAT_PIC", this::upload);
 		routes.key("NEWS_SUBCRIBE_INTERFACE", call -> {
 			JsonObject reply = number(1, "");
 			reply.add("sublectList", single().getAsJsonArray("newsSubjects"));
@@ -185,6 +195,24 @@ final class SingleArea implements Area {
 		}
 		JsonObject reply = AccountArea.code("1", "");
 		reply.add("calendarInfo", days);
+		return Reply.json(reply);
+	}
+
+	/** A multipart upload (field file): {code:1, name, size, url} of the kept file. */
+	private synchronized Reply upload(Call call) {
+		String body = new String(call.body, StandardCharsets.ISO_8859_1);
+		Matcher file = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"\r\n[^\r]*\r\n\r\n").matcher(body);
+		if (!file.find()) {
+			return Reply.json(number(0, "no file"));
+		}
+		int end = body.indexOf("\r\n--", file.end());
+		byte[] data = body.substring(file.end(), end < 0 ? body.length() : end).getBytes(StandardCharsets.ISO_8859_1);
+		String name = uploads.size() + 1 + "-" + file.group(1);
+		uploads.put(name, data);
+		JsonObject reply = number(1, "");
+		reply.addProperty("name", name);
+		reply.addProperty("size", data.length);
+		reply.addProperty("url", "http://127.0.0.1/chatapi/chat/files/" + name);
 		return Reply.json(reply);
 	}
 
