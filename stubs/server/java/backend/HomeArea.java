@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The backend's stand-in, home tab: banners (COURSE_INFORMATION_INTERFACE), the exam countdown with
  * headlines and activities (GET_COUNTDOWNMESSAGE_INFO, Get_CountDown_INTERFACE), the bottom block
- * (GET_HEADROOT_MESSAGE), a subject's column content (GET_SUBSCRIBE_INFO, GET_SUBSCRI_CONTENT), news
+ * (GET_HEADROOT_MESSAGE), a subject's column content (GET_SUBSCRIBE_INFO), news
  * categories and the news page (GET_SCREENLIST_INFO, GET_INFORLIST_INTERFACE), the areas
  * (GET_CITYLIST_INTERFACE, GET_AREAINFO), the teachers' majors and page (GET_TEACH_EDU_LIST,
  * STAR_TEACHER) and the review experience page. Data: data/home.json and data/majors.json.
@@ -28,7 +28,6 @@ final class HomeArea implements Area {
 		routes.key("Get_CountDown_INTERFACE", this::countdown);
 		routes.key("GET_HEADROOT_MESSAGE", this::headRoot);
 		routes.key("GET_SUBSCRIBE_INFO", this::subscribe);
-		routes.key("GET_SUBSCRI_CONTENT", this::subscribe);
 		routes.key("GET_SCREENLIST_INFO", this::screens);
 		routes.key("GET_INFORLIST_INTERFACE", this::newsPage);
 		routes.key("GET_CITYLIST_INTERFACE", this::cities);

@@ -13,13 +13,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The backend's stand-in, the home banner's own screens: the daily sign-in (SIGN_IN_INTERFACE, once a
- * day per user; SIGN_IN_MONTH_INTERFACE, the days of this month), the hot events and their read
- * counts (GET_HEATEVENTS_INFO, SAVE_HEATEVENTS_NUM) and the subjects of the news subscription
- * (NEWS_SUBCRIBE_INTERFACE), and the daily practice: a subject's question of a day, the answers kept
- * per user and day, and the calendar of the days answered (DAYTEST_*); the customer-service chat's
- * uploads (CHAT_UPLOAD_URL, WEB_CHAT_AMR, WEB_CHAT_PIC: the file is kept and its address returned).
- * Data: data/single.json.
+ * The backend's stand-in, the screens of the home banner and beside it: the daily sign-in
+ * (SIGN_IN_INTERFACE, once a day per user; SIGN_IN_MONTH_INTERFACE, the days of this month), the hot
+ * events and their read counts (GET_HEATEVENTS_INFO, SAVE_HEATEVENTS_NUM), the subjects of the news
+ * subscription (NEWS_SUBCRIBE_INTERFACE), a news item's page (GET_SUBSCRI_CONTENT), the daily
+ * practice (DAYTEST_*: a subject's question of a day, the answers kept per user and day, the
+ * calendar of the days answered) and the customer-service chat's uploads (CHAT_UPLOAD_URL,
+ * WEB_CHAT_AMR, WEB_CHAT_PIC: the file is kept and its address returned). Data: data/single.json.
  */
 final class SingleArea implements Area {
 	private final Backend backend;
@@ -46,6 +46,18 @@ final class SingleArea implements Area {
 		routes.url(backend.settings.getProperty("CHAT_UPLOAD_URL"), this::upload);
 		routes.key("WEB_CHAT_AMR", this::upload);
 		routes.key("WEB_CHAT_PIC", this::upload);
+		routes.key("GET_SUBSCRI_CONTENT", call -> {
+			JsonElement content = single().getAsJsonObject("newsContent").get(call.param("ID"));
+			JsonArray list = new JsonArray();
+			if (content != null) {
+				JsonObject item = new JsonObject();
+				item.add("content", content);
+				list.add(item);
+			}
+			JsonObject reply = number(content == null ? 0 : 1, "");
+			reply.add("contentList", list);
+			return Reply.json(reply);
+		});
 		routes.key("NEWS_SUBCRIBE_INTERFACE", call -> {
 			JsonObject reply = number(1, "");
 			reply.add("sublectList", single().getAsJsonArray("newsSubjects"));

@@ -205,6 +205,6 @@ public class InfoDetailActivity extends BaseTitleActivity {
 					BaseApplication.domainSuffix == "@portal-seven.example" ? "http://m.portal-eight.example/":
 					BaseApplication.domainSuffix == "@portal-nine.example" ? "http://m.portal-ten.example/":
 					BaseApplication.domainSuffix == "@portal-eleven.example" ? "http://m.portal-eleven.example/":
-					"http://m.portal-one.example";
+					"http://m.portal-one.example/";
 	}
 }
