@@ -69,7 +69,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 					// content and the share content takes newsInfo's title.
 					newsShare.setTitle(newsInfo.getContent());
 					newsShare.setContent(newsInfo.getTitle());
-					ShareBoardView.show(InfoDetailActivity.this, newsShare, 2);
+					ShareBoardView.share(InfoDetailActivity.this, newsShare);
 				}
 			}
 		});
@@ -93,7 +93,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		}
 		detailRequest = null;
 		detailWebView.progressBar.setVisibility(View.VISIBLE);
-		String url = ClassroomApi.getInfoDetailUrl(newsInfo.getSource(),
+		String url = ClassroomApi.getSubscribeContent(newsInfo.getSource(),
 				DeviceInfo.getDeviceParam(this.getApplicationContext()));
 		Log.v("InfoDetailActivity",url);
 		detailRequest = new StringRequest(url,
@@ -205,6 +205,6 @@ public class InfoDetailActivity extends BaseTitleActivity {
 					BaseApplication.domainSuffix == "@portal-seven.example" ? "http://m.portal-eight.example/":
 					BaseApplication.domainSuffix == "@portal-nine.example" ? "http://m.portal-ten.example/":
 					BaseApplication.domainSuffix == "@portal-eleven.example" ? "http://m.portal-eleven.example/":
-					"http://m.portal-one.example";
+					"http://m.portal-one.example/";
 	}
 }
