@@ -85,7 +85,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         errorLayout.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,8 +114,8 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void initTitle() {
-        titleBar.setTitleText("找回密码");
+    protected void loadData() {
+        titleView.setTitle("找回密码");
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void onTitleBack() {
+    protected void onBackClick() {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {

@@ -34,7 +34,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements
 		resultText = (TextView) findViewById(R.id.tvWXPayResult);
 
 		titleBar.setTitle("微信支付结果");
-		titleBar.applyDefaults();
+		titleBar.showLeftButton();
 		titleBar.setLeftOnClickListener(new View.OnClickListener() {
 
 			@Override

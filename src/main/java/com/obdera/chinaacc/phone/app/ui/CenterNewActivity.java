@@ -2,10 +2,10 @@ package com.obdera.chinaacc.phone.app.ui;
 
 import android.os.Bundle;
 
-import com.obdera.chinaacc.phone.app.ui.fragment.QuestionSelectFragment;
+import com.obdera.chinaacc.phone.app.ui.fragments.ExamCenterFragment;
 
 /**
- * Title screen that holds only the QuestionSelectFragment.
+ * Title screen that holds only the exam centre list (ExamCenterFragment).
  */
 public class CenterNewActivity extends BaseTitleActivity {
 
@@ -15,6 +15,6 @@ public class CenterNewActivity extends BaseTitleActivity {
         setTitle("题目选择");
         // replaceFragment needs the container from the base onCreate, so it has to run after
         // super.onCreate.
-        replaceFragment(new QuestionSelectFragment());
+        replaceFragment(new ExamCenterFragment());
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ClientImportActivity extends BaseUIActivity {
     /**
-     * The list view is created in createContentView, so the receiver below must not be registered
+     * The list view is created in onScaleChanged, so the receiver below must not be registered
      * before that runs; initData registers it after the view exists.
      */
     private ImportView importView;
@@ -42,7 +42,7 @@ public class ClientImportActivity extends BaseUIActivity {
                 // was; losing Wi-Fi hides the list and shows the message panel with an empty text.
                 if (NetworkUtil.isWifiConnected(activity)) {
                     String ssid = NetworkUtil.getWifiSsid(activity);
-                    importView.loadingView.setMessage("已接入WI-FI:" + ssid);
+                    importView.loadingView.setWifiText("已接入WI-FI:" + ssid);
                     LogUtil.info(logTag, "Wi-Fi已连接，名称：" + ssid);
                     // Returns right after the signal check so nothing else runs in the connected
                     // case.
@@ -50,10 +50,10 @@ public class ClientImportActivity extends BaseUIActivity {
                     return;
                 } else {
                     ToastUtil.showWarningToast(activity, "请连接Wi-Fi");
-                    importView.loadingView.setMessage("");
+                    importView.loadingView.setWifiText("");
                     importView.loadingView.hideProgress();
                     importView.hideListView();
-                    importView.loadingView.showMessage();
+                    importView.loadingView.showStateLayout();
                     importView.loadingView.show();
                 }
             }
@@ -63,7 +63,7 @@ public class ClientImportActivity extends BaseUIActivity {
     };
 
     @Override
-    protected View createContentView() {
+    protected View onScaleChanged() {
         importView = new ImportView(this);
         return importView.getRootView();
     }
@@ -100,7 +100,7 @@ public class ClientImportActivity extends BaseUIActivity {
     }
 
     private void initPage() {
-        titleView.hideRightButton();
+        titleView.hideRightText();
         titleView.setTitle("电脑客户端导课");
         importView.showLoading();
         if (cwareList == null) {

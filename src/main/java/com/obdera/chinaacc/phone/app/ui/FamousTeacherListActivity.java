@@ -46,7 +46,7 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 				teacherList = (List<Subject>) msg.obj;
 				for (Subject subject : teacherList) {
 					CategoryItem item = new CategoryItem();
-					item.setId(subject.getId());
+					item.setCode(subject.getId());
 					item.setName(subject.getName());
 					indicatorItems.add(item);
 				}
@@ -58,14 +58,14 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 			}
 			case 1:
 				showRetryView();
-				errLayout.setErrorVisible(true);
+				errLayout.setErrVisible(true);
 				break;
 			}
 		};
 	};
 
 	@Override
-	protected String getTitleText() {
+	protected String onScaleChanged() {
 		return "网校名师";
 	}
 
@@ -92,7 +92,7 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 	@Override
 	protected void fetchCourses() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			String url = urlBuilder.buildUrl();
+			String url = urlBuilder.buildTeachEduListUrl();
 			StringRequest strRequest = new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -155,11 +155,11 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 		}
 		// An empty or null item list shows the error text with a retry button instead of pages.
 		if (indicatorItems == null || indicatorItems.isEmpty()) {
-			errLayout.setErrorVisible(true);
+			errLayout.setErrVisible(true);
 			errLayout.setRetryVisible(true);
 			errLayout.setErrText("数据获取失败");
 		} else {
-			errLayout.setErrorVisible(false);
+			errLayout.setErrVisible(false);
 			indicatorViews = new ArrayList<BaseIndicatorPage>();
 			for (int i = 0; i < indicatorItems.size(); i++) {
 				indicatorViews.add(createIndicatorView(this, indicatorItems.get(i)));
@@ -171,7 +171,7 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 				}
 
 			};
-			indicatorView.setPages(expandGroups);
+			indicatorView.setEditable(expandGroups);
 			pageContainer.addView(indicatorView.getRootView());
 		}
 	}

@@ -36,7 +36,7 @@ public class ReviewExperienceActivity extends BaseIndicatorAcitivty {
 		indicatorItems.clear();
 		// Local subjects come first; the network fetch only runs when the database returns null or
 		// an empty list.
-		experiences = CourseDao.listSubjects(UserSession.getUid());
+		experiences = CourseDao.listUserSubjects(UserSession.getUid());
 		if (experiences != null && !experiences.isEmpty()) {
 			for (Subject e : experiences) {
 				CategoryItem item = new CategoryItem();
@@ -65,7 +65,7 @@ public class ReviewExperienceActivity extends BaseIndicatorAcitivty {
 			int selectedPosition = data.getIntExtra("position", 0);
 			// The indicator may not exist yet if the result arrives before the view is built.
 			if (indicatorView != null) {
-				indicatorView.selectPosition(selectedPosition);
+				indicatorView.selectPage(selectedPosition);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

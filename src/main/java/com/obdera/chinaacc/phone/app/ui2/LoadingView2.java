@@ -46,6 +46,14 @@ public class LoadingView2 extends BaseInjectView {
 		progressBar.setImageResource(R.drawable.pcsync_waiting);
 	}
 
+	public void hideProgress() {
+		this.hideViews(progressBar);
+	}
+
+	public void show() {
+		this.showViews(rootView);
+	}
+
 	public void showStateLayout() {
 		this.showViews(stateLayout);
 	}

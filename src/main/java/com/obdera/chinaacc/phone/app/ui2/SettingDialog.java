@@ -29,12 +29,12 @@ public class SettingDialog extends BaseDialog {
 	}
 
 	@Override
-	public void initLayout() {
+	public void setupContent() {
 		setContentView(R.layout.play_setting_dialog);
 	}
 
 	@Override
-	public void initWindow() {
+	public void setupWindow() {
 		// The width is taken from the default display, so the dialog spans the full screen width.
 		Window dialogWindow = getWindow();
 		int width = dialogWindow.getWindowManager().getDefaultDisplay()

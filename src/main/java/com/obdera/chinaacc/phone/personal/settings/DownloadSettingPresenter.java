@@ -233,15 +233,15 @@ public class DownloadSettingPresenter extends BaseInjectView {
 													cwareSelection
 															.setDownloadIndex(downloadIndex);
 													controller
-															.removeTask(cwareSelection);
+															.pauseTask(cwareSelection);
 												}
 
 												// Only selections with status 1 or 4 lose their
 												// database row and files. Tasks with other statuses
 												// are only removed from the controller, if they were
 												// queued there.
-												if (cwareSelection.getDownloadStatus() == 1
-														|| cwareSelection.getDownloadStatus() == 4) {
+												if ("1".equals(cwareSelection.getDownloadStatus())
+														|| "4".equals(cwareSelection.getDownloadStatus())) {
 													// 删除数据库记录
 													DownloadDao
 															.deleteDownload(
@@ -252,7 +252,7 @@ public class DownloadSettingPresenter extends BaseInjectView {
 													// selections.
 													try {
 														TrackingAgent
-																.deleteCware(UserSession.getUid(),
+																.courseUserDeleteVideoRecord(UserSession.getUid(),
 																		cwareSelection.getCourseId(),
 																		cwareSelection.getPackageId());
 													} catch (final Exception e) {

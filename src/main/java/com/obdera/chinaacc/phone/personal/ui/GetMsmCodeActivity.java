@@ -87,7 +87,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		inputHelper = new PasswordToggleHelper(this);
 
 		titleBar.setTitle("手机验证");
-		titleBar.init();
+		titleBar.showLeftButton();
 		applyTextColors();
 		inputHelper.bind(userNameEdit, userNameError);
 		inputHelper.bind(phoneNumEdit, phoneNumError);

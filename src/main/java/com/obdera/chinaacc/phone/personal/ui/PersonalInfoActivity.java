@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 
 							@Override
 							public void onError(String code) {
-								presenter.avatarPicker.dismiss();
+								presenter.avatarPicker.hideProgress();
 								Toast.makeText(getApplicationContext(),
 										R.string.user_upload_thumb_fault, Toast.LENGTH_LONG)
 										.show();
@@ -161,11 +161,11 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 							public void onUploadSuccess(String imgPath) {
 								String uid = UserSession.getUid();
 								AppPreferences.getInstance().setImageUrl(uid, imgPath);
-								presenter.avatarPicker.dismiss();
+								presenter.avatarPicker.hideProgress();
 								Toast.makeText(getApplicationContext(),
 										R.string.user_upload_thumb_success,
 										Toast.LENGTH_LONG).show();
-								presenter.avatarPicker.getImageView().setImageBitmap(
+								presenter.avatarPicker.getAvatar().setImageBitmap(
 										thumbBitmap);
 								String pic = AppPreferences.getInstance().getImageUrl(
 										uid);
@@ -191,7 +191,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 			}
 		} catch (Exception e) {
 			LogUtil.error(logTag, e.toString());
-			presenter.avatarPicker.dismiss();
+			presenter.avatarPicker.hideProgress();
 			Toast.makeText(getApplicationContext(),
 					R.string.user_upload_thumb_fault, Toast.LENGTH_LONG).show();
 		}

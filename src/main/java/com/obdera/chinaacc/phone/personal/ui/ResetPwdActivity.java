@@ -48,7 +48,7 @@ public class ResetPwdActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resetpwd);
 		titleBar.setTitle("设置新密码");
-		titleBar.init();
+		titleBar.showLeftButton();
 		wordButton = findViewById(R.id.word_buttom);
 		passToggle = (ImageView) findViewById(R.id.pass_view);
 		etPwd = (EditText) findViewById(R.id.etPwd);

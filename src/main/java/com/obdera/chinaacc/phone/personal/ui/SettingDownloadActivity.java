@@ -53,8 +53,12 @@ public class SettingDownloadActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void setupTitle() {
-        titleView.hideRightButton();
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView.hideRightText();
         titleView.setTitle("下载设置");
     }
 

@@ -45,10 +45,14 @@ public class SettingHelpActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void setupTitle() {
-        titleView.hideRightButton();
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView.hideRightText();
         titleView.setTitle("帮助中心");
-        // setupTitle toggles debug mode once, and each tap on debugButton toggles it again.
+        // Opening the screen toggles debug mode once, and each tap on debugButton toggles it again.
         helpSettingPresenter.toggleDebugMode();
     }
 

@@ -40,8 +40,12 @@ public class SettingInformActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void setupTitle() {
-        titleView.hideRightButton();
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView.hideRightText();
         titleView.setTitle("消息设置");
     }
 

@@ -97,8 +97,12 @@ public class SettingMainActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void setupTitle() {
-        titleView.hideRightButton();
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView.hideRightText();
         titleView.setTitle("设置");
         // Replaces the base class handler; recoveryButton's worker thread posts 100 here so the
         // progress dialog is dismissed on the main thread.
@@ -107,7 +111,7 @@ public class SettingMainActivity extends BaseUIActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 100:
-                        hideProgressDialog();
+                        dismissProgressDialog();
                         ToastUtil.showMessage(activity, "数据恢复已完成！");
                         break;
                 }

@@ -55,8 +55,12 @@ public class SettingPlayActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void setupTitle() {
-        titleView.hideRightButton();
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView.hideRightText();
         titleView.setTitle("播放设置");
     }
 

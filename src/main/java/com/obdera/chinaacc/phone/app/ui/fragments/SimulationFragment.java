@@ -98,7 +98,7 @@ public class SimulationFragment extends BaseFragment {
 		listView.setAdapter(adapter);
 		// The cache key joins the request url, user id and subject name, so each user and subject
 		// is cached on its own.
-		cacheKey = CourseApi.getInstance().getUrl(RequestType.PrgrsAndSimulationTest)
+		cacheKey = CourseApi.getInstance().getEndpoint(RequestType.PrgrsAndSimulationTest)
 				+ UserSession.getUid() + paperInfo.getSubjectName();
 		final ListRequest<QuestionDetail> request = new ListRequest<QuestionDetail>(QueryType.Query_Paper);
 		request.setListener(new RequestListenerAdapter(){
@@ -179,7 +179,7 @@ public class SimulationFragment extends BaseFragment {
 	}
 	private void showList(List<QuestionDetail> list){
 		questionList = list;
-		adapter.setItems(questionList, paperInfo);
+		adapter.setData(questionList, paperInfo);
 		adapter.notifyDataSetChanged();
 	}
 

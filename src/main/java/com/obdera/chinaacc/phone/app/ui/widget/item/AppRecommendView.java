@@ -78,7 +78,7 @@ public class AppRecommendView extends ExpandableItem<Object, Object> {
 					super.onFailure(error);
 				}
 			};
-			adapter.load();
+			adapter.refresh();
 		}
 	}
 

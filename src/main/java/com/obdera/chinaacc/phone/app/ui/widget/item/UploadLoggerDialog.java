@@ -26,6 +26,7 @@ public class UploadLoggerDialog extends BaseDialog {
 	private LinearLayout wxButton;
 	private LinearLayout otherButton;
 	private TextView cancelButton;
+	private TextView messageText;
 	private Context context;
 
 	public UploadLoggerDialog(Context context) {
@@ -42,6 +43,7 @@ public class UploadLoggerDialog extends BaseDialog {
 		wxButton = (LinearLayout) findViewById(R.id.send_wx);
 		otherButton = (LinearLayout) findViewById(R.id.send_other);
 		cancelButton = (TextView) findViewById(R.id.send_cancel);
+		messageText = (TextView) findViewById(R.id.send_message);
 
 		// Full screen width at 80 height; getWidth is deprecated but still gives the display width
 		// in pixels.
@@ -81,6 +83,21 @@ public class UploadLoggerDialog extends BaseDialog {
 		});
 	}
 
+
+	/**
+	 * 显示日志文件路径
+	 */
+	public void setMessage(String message) {
+		messageText.setText(message);
+	}
+
+	/**
+	 * The file that the QQ and WeChat buttons send.
+	 */
+	public void setFilePath(String path) {
+		bindQqShare(path);
+		bindWxShare(path);
+	}
 
 	public void setOtherClickListener(View.OnClickListener listener) {
 		otherButton.setOnClickListener(listener);
