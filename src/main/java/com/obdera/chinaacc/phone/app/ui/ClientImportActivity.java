@@ -100,7 +100,7 @@ public class ClientImportActivity extends BaseUIActivity {
     }
 
     private void initPage() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("电脑客户端导课");
         importView.showLoading();
         if (cwareList == null) {

@@ -58,7 +58,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
 
     @Override
     protected void initViews() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("下载设置");
     }
 

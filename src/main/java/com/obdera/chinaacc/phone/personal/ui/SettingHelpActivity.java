@@ -50,7 +50,7 @@ public class SettingHelpActivity extends BaseUIActivity {
 
     @Override
     protected void initViews() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("帮助中心");
         // Opening the screen toggles debug mode once, and each tap on debugButton toggles it again.
         helpSettingPresenter.toggleDebugMode();

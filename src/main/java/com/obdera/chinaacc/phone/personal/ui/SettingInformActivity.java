@@ -45,7 +45,7 @@ public class SettingInformActivity extends BaseUIActivity {
 
     @Override
     protected void initViews() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("消息设置");
     }
 

@@ -102,7 +102,7 @@ public class SettingMainActivity extends BaseUIActivity {
 
     @Override
     protected void initViews() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("设置");
         // Replaces the base class handler; recoveryButton's worker thread posts 100 here so the
         // progress dialog is dismissed on the main thread.

@@ -60,7 +60,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 
     @Override
     protected void initViews() {
-        titleView.hideRightText();
+        titleView.hideRightButton();
         titleView.setTitle("播放设置");
     }
 
