@@ -23,8 +23,11 @@ import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
 import com.obdera.chinaacc.phone.faq.entity.FaqCategory;
 import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.image.HttpUploader;
+import com.obdera.chinaacc.phone.faq.base.CountListener;
+import com.obdera.chinaacc.phone.faq.task.FaqCategoryListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqDetailRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqListRequest;
+import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqTopicListRequest;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
@@ -132,6 +135,32 @@ public class FaqJobsTest {
 		ChapterQuestion newest = myQuestions().get(0);
 		assertTrue(newest.getContent().contains(url));
 		assertEquals(0, newest.getIsAnswer());
+	}
+
+	@Test
+	public void aQuestionsAnswersComeFromTheServerAndTheEssenceListGroupsByTopic() throws Exception {
+		String base = settings.getProperty("faqapi");
+		Reply<List<FaqQuestion>> answers = new Reply<List<FaqQuestion>>();
+		List<FaqQuestion> related = send(new FaqCategoryListRequest(app, base
+				+ settings.getProperty("FAQ_GET_QUELIST_BYID_INTERFACE") + "?siteCourseID=501&QNo=q11&count=20", answers,
+				null), answers);
+		assertEquals(2, related.size());
+		assertEquals("Teacher Li", related.get(1).getAnswer().getAnswererName());
+		assertEquals("100002", related.get(1).getUid());
+
+		Reply<List<ChapterQuestion>> essence = new Reply<List<ChapterQuestion>>();
+		final int[] rows = new int[1];
+		List<ChapterQuestion> topics = send(new FaqQuestionListRequest(base + settings.getProperty("FAQ_GET_ESSENTIAL")
+				+ "?startIndex=1&endIndex=20", essence, null, app, "101", new CountListener() {
+					@Override
+					public void onCountLoaded(int count) {
+						rows[0] = count;
+					}
+				}), essence);
+		assertEquals(2, rows[0]);
+		assertEquals(2, topics.size());
+		assertEquals("Yes: it is a right to a service still to come.",
+				topics.get(1).getQuestions().get(0).getAnswer().getAnswerContent());
 	}
 
 	@Test
