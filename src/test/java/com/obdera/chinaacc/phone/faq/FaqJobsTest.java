@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.android.volley.Request;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
+import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
@@ -29,6 +35,8 @@ import com.obdera.chinaacc.phone.faq.task.FaqDetailRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqTopicListRequest;
+import com.obdera.chinaacc.phone.faq.ui.FaqTouchActivity;
+import com.obdera.chinaacc.phone.faq.view2.FaqBounds;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
@@ -41,6 +49,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +62,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -179,6 +190,33 @@ public class FaqJobsTest {
 		assertEquals("Chapter 2 Accounts", info.getChapterList().get(1).getChapterName());
 		assertEquals("章", info.getModeList().get(0).getModeName());
 		assertEquals(3, info.getModeList().size());
+	}
+
+	@Test
+	public void picturesOpenFullScreenAtTheTappedOneAndBackClosesTheViewer() {
+		FaqBounds bounds = new FaqBounds();
+		bounds.left = 10;
+		bounds.top = 20;
+		bounds.right = 60;
+		bounds.bottom = 40;
+		Intent intent = new Intent(app, FaqTouchActivity.class);
+		intent.putExtra("images", new ArrayList<String>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")));
+		intent.putExtra("index", 1);
+		intent.putExtra("locs", bounds);
+		intent.putExtra("isLocal", true);
+		if (!ImageLoader.getInstance().isInited()) {
+			// the app's start does this (BaseApplication.initImageLoader)
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+		}
+		FaqTouchActivity viewer = Robolectric.buildActivity(FaqTouchActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.faq_image_viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.faq_image_doteroot)).getChildCount());
+
+		viewer.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer.isFinishing());
 	}
 
 	/**

@@ -65,7 +65,13 @@ public class SmoothPhoto extends PhotoView {
 
 	private void animateTo(final boolean in) {
 		if (getWidth() == 0 || getHeight() == 0 || originalWidth == 0 || originalHeight == 0) {
-			notifyComplete(in);
+			// nothing to move: the end is still reported after the caller's own code has run
+			post(new Runnable() {
+				@Override
+				public void run() {
+					notifyComplete(in);
+				}
+			});
 			return;
 		}
 		int[] own = new int[2];
