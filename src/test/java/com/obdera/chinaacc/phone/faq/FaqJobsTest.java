@@ -107,6 +107,23 @@ public class FaqJobsTest {
 	}
 
 	@Test
+	public void aFollowUpSavedAsADraftIsListedUnderItsTopicUntilItIsSent() {
+		FaqQuestion draft = new FaqQuestion();
+		draft.setUserId(UID);
+		draft.setTopicId("7001");
+		draft.setContent("And a credit?");
+		draft.setCreateTime("2026-12-14 10:00:00");
+		draft.setSubmitStatus("2");
+		FaqDao.syncQuestion(null, draft, "2");
+		FaqQuestion kept = FaqDao.loadTopics(UID, "0", "30").get(0).getQuestions().get(0);
+		assertEquals("And a credit?", kept.getContent());
+		assertEquals("2", kept.getSubmitStatus());
+
+		FaqDao.deleteSubmittedQuestion(UID, kept.getCreateTime(), "2", "1");
+		assertEquals(0, FaqDao.loadTopics(UID, "0", "30").size());
+	}
+
+	@Test
 	public void aQuestionWithAPhotoIsAskedAndListedAndAnEmptyOneIsRefused() throws Exception {
 		File photo = new File(app.getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {

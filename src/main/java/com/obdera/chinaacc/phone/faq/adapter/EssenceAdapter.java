@@ -271,7 +271,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 
 			// Only sendStatus "2" rows show retry and delete. Their listeners are rebound each
 			// time so they carry the current positions.
-			if ("2".equals(question.getSendStatus())) {
+			if ("2".equals(question.getSubmitStatus())) {
 				childHolder.trySendLayout.setVisibility(View.VISIBLE);
 				childHolder.trySendText.setVisibility(View.VISIBLE);
 				childHolder.deleteText.setVisibility(View.VISIBLE);

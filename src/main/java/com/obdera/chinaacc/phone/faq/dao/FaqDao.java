@@ -89,9 +89,9 @@ public class FaqDao {
      */
     public static String getSubmitFlag(ChapterQuestion chapter, FaqQuestion question) {
         if (question != null) {
-            return question.getSubmitFlag();
+            return question.getSubmitStatus();
         } else {
-            return chapter.getSubmitFlag();
+            return chapter.getSubmitStatus();
         }
     }
 

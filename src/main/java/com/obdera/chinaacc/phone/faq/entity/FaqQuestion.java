@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A question of the Q&A: what the user asked, where from, its answer and its local (draft/sent) state; playing and voiceLength are the voice bar's state in the lists.
+ * A question of the Q&A: what the user asked, where from, its answer and its local state (submitStatus: "1" sent, "2" a draft); playing and voiceLength are the voice bar's state in the lists.
  */
 public class FaqQuestion implements Serializable {
 
@@ -12,7 +12,6 @@ public class FaqQuestion implements Serializable {
 	private String questionIdRaw;
 	private int faqId;
 	private int id;
-	private String localId;
 	private String topicId;
 	private String parentId;
 	private String replyId;
@@ -65,16 +64,11 @@ public class FaqQuestion implements Serializable {
 	private FaqAnswer answer;
 	private int answerCount;
 	private String answered;
-	private String answerState;
-	private String status;
-	private String sendStatus;
 	private String submitStatus;
-	private String submitFlag;
 	private int updateStatus;
 	private String readFlag;
 	private String daily;
 	private String createTime;
-	private String askTime;
 	private String updateTime;
 	private String code;
 	public boolean playing;
@@ -110,14 +104,6 @@ public class FaqQuestion implements Serializable {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getLocalId() {
-		return localId;
-	}
-
-	public void setLocalId(String localId) {
-		this.localId = localId;
 	}
 
 	public String getTopicId() {
@@ -536,44 +522,12 @@ public class FaqQuestion implements Serializable {
 		this.answered = answered;
 	}
 
-	public String getAnswerState() {
-		return answerState;
-	}
-
-	public void setAnswerState(String answerState) {
-		this.answerState = answerState;
-	}
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getSendStatus() {
-		return sendStatus;
-	}
-
-	public void setSendStatus(String sendStatus) {
-		this.sendStatus = sendStatus;
-	}
-
 	public String getSubmitStatus() {
 		return submitStatus;
 	}
 
 	public void setSubmitStatus(String submitStatus) {
 		this.submitStatus = submitStatus;
-	}
-
-	public String getSubmitFlag() {
-		return submitFlag;
-	}
-
-	public void setSubmitFlag(String submitFlag) {
-		this.submitFlag = submitFlag;
 	}
 
 	public int getUpdateStatus() {
@@ -606,14 +560,6 @@ public class FaqQuestion implements Serializable {
 
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
-	}
-
-	public String getAskTime() {
-		return askTime;
-	}
-
-	public void setAskTime(String askTime) {
-		this.askTime = askTime;
 	}
 
 	public String getUpdateTime() {

@@ -86,7 +86,7 @@ public class MyQuestionParser2 extends BaseParser<List<ChapterQuestion>> {
 						}
 						// Rows from the server are marked as submitted, and the local copy of the
 						// question text starts equal to the server text.
-						myQuestion.setSubmitFlag("1");
+						myQuestion.setSubmitStatus("1");
 						myQuestion.setLocalQuestionContext(myQuestion.getQuestionContext());
 						myQuestion.setUserId(UserSession.getUid());
 						result.add(myQuestion);

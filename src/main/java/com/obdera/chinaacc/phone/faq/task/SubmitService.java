@@ -307,7 +307,7 @@ public class SubmitService extends IntentService {
 					// The local draft is deleted before the id is parsed, so when parsing fails
 					// afterwards the draft is already gone.
 					FaqDao.deleteSubmittedQuestion(
-							UserSession.getUid(), question.getLocalId(), "2", "1");
+							UserSession.getUid(), question.getCreateTime(), "2", "1");
 
 					try {
 						question.setQuestionId(Integer.parseInt(params.get("questionID")));
@@ -325,7 +325,7 @@ public class SubmitService extends IntentService {
 						question.setReplyId(question.getAnswerId());
 					}
 
-					question.setAnswerState("1");
+					question.setSubmitStatus("1");
 					question.setCreateTime(params.get("createTime"));
 					question.setUserId(
 							UserSession.getUid());
@@ -340,7 +340,7 @@ public class SubmitService extends IntentService {
 					question.setParentId(params.get("parentID"));
 
 					FaqDao.deleteSubmittedQuestion(
-							UserSession.getUid(), question.getLocalId(), "2", "1");
+							UserSession.getUid(), question.getCreateTime(), "2", "1");
 
 					question.setCreateTime(params.get("createTime"));
 					try {
@@ -350,7 +350,7 @@ public class SubmitService extends IntentService {
 						return;
 					}
 
-					question.setAnswerState("1");
+					question.setSubmitStatus("1");
 					question.setNote("");
 
 					String answerId = question.getAnswerId();
@@ -493,7 +493,7 @@ public class SubmitService extends IntentService {
 	 */
 	private void resetQuestionState(FaqQuestion question) {
 		// 重置状态信息
-		question.setAnswerState("2");
+		question.setSubmitStatus("2");
 		// Called only when onHandleIntent fails. It marks the question as state "2" and removes
 		// any answer data.
 		question.setAnswer((FaqAnswer) null);

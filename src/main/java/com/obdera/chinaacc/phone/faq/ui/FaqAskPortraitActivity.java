@@ -346,7 +346,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 					extraMaps.put("content", text);
 					extraMaps.put("title", question.getTitle());
 				}
-				question.setAskTime(askTime);
+				question.setCreateTime(askTime);
 				// 隐藏输入法
 				hideSoftKeyboard();
 				showProgressDialog(getResources().getString(
@@ -475,7 +475,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				courseCode = "1";
 				siteCourseId = question.getSiteCourseId();
 				courseName = question.getCourseName();
-				askTime = question.getAskTime();
+				askTime = question.getCreateTime();
 				questionInput.setQuestion(question.getContent());
 				photoPicker.validateQuestion(question);
 				voiceInput.markRecorded(question);
@@ -783,10 +783,10 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 		@Override
 		public void onSave() {
-			question.setStatus("2");
+			question.setSubmitStatus("2");
 			question.setAnswer(null);
 			question.setAnswerCount(0);
-			question.setAskTime(askTime);
+			question.setCreateTime(askTime);
 			question.setUserId(userId);
 			question.setSiteCourseId(siteCourseId);
 			question.setCourseName(courseName);
@@ -802,7 +802,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			question.setImages(photoPaths);
 			// The draft is stored with status "2", and the local state is updated before the
 			// question is synced.
-			FaqDao.deleteSubmittedQuestion(UserSession.getUid(), question.getAskTime(), "2", "1");
+			FaqDao.deleteSubmittedQuestion(UserSession.getUid(), question.getCreateTime(), "2", "1");
 			FaqDao.syncQuestion(null, question, "2");
 			setResult(RESULT_OK);
 			finish();

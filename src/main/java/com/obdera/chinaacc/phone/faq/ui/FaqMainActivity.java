@@ -876,7 +876,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 		public void onContinueAsk(View view, int groupPosition, int childPosition) {
 			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getQuestions().get(childPosition);
 			// Only questions whose status is "2" can be deleted.
-			if (question != null&&"2".equals(question.getStatus())) {
+			if (question != null&&"2".equals(question.getSubmitStatus())) {
 				confirmDelete(question);
 			}
 		}
