@@ -73,7 +73,10 @@ final class FaqArea implements Area {
 		List<JsonObject> all = all();
 		for (int i = all.size() - 1; i >= 0 && list.size() < count(call); i--) {
 			if (all.get(i).get("uid").getAsString().equals(call.param("uid"))) {
-				list.add(row(all.get(i)));
+				// in the user's own list a question is known by its Q&A id (the app keys its rows and answers by it)
+				JsonObject row = row(all.get(i));
+				row.add("questionID", row.get("faqID"));
+				list.add(row);
 			}
 		}
 		JsonObject reply = AccountArea.code("1", "");

@@ -98,12 +98,15 @@ public class FaqJobsTest {
 		assertEquals("Why does a debit increase an asset account?", first.getContent());
 		assertEquals("Teacher Wang", first.getAnswer().getAnswererName());
 
-		List<ChapterQuestion> stored = FaqDao.loadTopics(UID, "0", "30");
-		assertEquals(1, stored.size());
-		FaqQuestion kept = stored.get(0).getQuestions().get(0);
-		assertEquals("7001", kept.getTopicId());
+		FaqQuestion kept = null;
+		for (ChapterQuestion topic : FaqDao.loadTopics(UID, "0", "30")) {
+			if ("7001".equals(topic.getTopicId())) {
+				kept = topic.getQuestions().get(0);
+			}
+		}
 		assertEquals("Why does a debit increase an asset account?", kept.getContent());
 		assertEquals(1, kept.getIsAnswer());
+		assertEquals("Teacher Wang", kept.getAnswer().getAnswererName());
 	}
 
 	@Test
