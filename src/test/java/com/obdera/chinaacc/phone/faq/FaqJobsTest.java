@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +29,7 @@ import com.obdera.chinaacc.phone.faq.entity.ChapterInfo;
 import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
 import com.obdera.chinaacc.phone.faq.entity.FaqCategory;
 import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
+import com.obdera.chinaacc.phone.faq.entity.ImageItem;
 import com.obdera.chinaacc.phone.faq.image.HttpUploader;
 import com.obdera.chinaacc.phone.faq.base.CountListener;
 import com.obdera.chinaacc.phone.faq.task.FaqCategoryListRequest;
@@ -35,6 +37,7 @@ import com.obdera.chinaacc.phone.faq.task.FaqDetailRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqTopicListRequest;
+import com.obdera.chinaacc.phone.faq.ui.FaqLocalImageActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqTouchActivity;
 import com.obdera.chinaacc.phone.faq.view2.FaqBounds;
 import com.obdera.frame.account.ConfigManager;
@@ -89,6 +92,10 @@ public class FaqJobsTest {
 		DbHelper.getInstance().close();
 		UserSession.setUid(UID);
 		AppPreferences.getInstance().setSubject(UID, true);
+		if (!ImageLoader.getInstance().isInited()) {
+			// the app's start does this (BaseApplication.initImageLoader)
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+		}
 	}
 
 	@Test
@@ -224,10 +231,6 @@ public class FaqJobsTest {
 		intent.putExtra("index", 1);
 		intent.putExtra("locs", bounds);
 		intent.putExtra("isLocal", true);
-		if (!ImageLoader.getInstance().isInited()) {
-			// the app's start does this (BaseApplication.initImageLoader)
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-		}
 		FaqTouchActivity viewer = Robolectric.buildActivity(FaqTouchActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.faq_image_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -237,6 +240,30 @@ public class FaqJobsTest {
 		viewer.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void photosArePickedUpToTheSlotsLeftAndHandedBack() {
+		ArrayList<ImageItem> album = new ArrayList<ImageItem>();
+		for (String name : new String[] { "a", "b", "c" }) {
+			ImageItem item = new ImageItem();
+			item.setPath("/sdcard/DCIM/" + name + ".jpg");
+			album.add(item);
+		}
+		Intent intent = new Intent(app, FaqLocalImageActivity.class);
+		intent.putExtra("image_list", album);
+		intent.putExtra("canSelectNum", 2);
+		FaqLocalImageActivity picker = Robolectric.buildActivity(FaqLocalImageActivity.class, intent).setup().get();
+		picker.onItemSelect(0, null);
+		picker.onItemSelect(2, null);
+		picker.onItemSelect(1, null);
+		assertEquals(false, album.get(1).selected);
+		assertEquals("0", ((TextView) picker.findViewById(R.id.faq_local_number)).getText().toString());
+
+		picker.findViewById(R.id.bar_right).performClick();
+		assertEquals(2, shadowOf(picker).getResultCode());
+		assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
+				shadowOf(picker).getResultIntent().getStringArrayListExtra("selectImages"));
 	}
 
 	/**
