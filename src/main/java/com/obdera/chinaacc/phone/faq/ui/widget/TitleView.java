@@ -43,6 +43,14 @@ public class TitleView extends BaseInjectView {
 		invisibleViews(rightText);
 	}
 
+	public void setLeftVisible(boolean visible) {
+		if (visible) {
+			showViews(leftText);
+		} else {
+			invisibleViews(leftText);
+		}
+	}
+
 	public void setRightText(String text) {
 		showViews(rightText);
 		this.setText(rightText, text);
