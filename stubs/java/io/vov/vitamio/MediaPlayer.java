@@ -151,8 +151,9 @@ public class MediaPlayer {
         return height == 0 ? 0f : (float) player.getVideoWidth() / height;
     }
 
+    /** A platform player that reports no parameters yet (Robolectric's) gets fresh ones. */
     public void setPlaybackSpeed(float speed) {
         PlaybackParams params = player.getPlaybackParams();
-        player.setPlaybackParams(params.setSpeed(speed));
+        player.setPlaybackParams((params == null ? new PlaybackParams() : params).setSpeed(speed));
     }
 }

@@ -77,7 +77,7 @@ public class SimplePlayController extends BasePlayerActivity {
     private ImageView videoFullImage;
     private ImageView progressImage;
     private TextView videoListButton, faqButton, downloadButton;
-    private TextView progressText,examButton;
+    private TextView fastSeekText,examButton;
 
     private ViewGroup brightVolumeLayout, progressLayout;
 
@@ -125,11 +125,11 @@ public class SimplePlayController extends BasePlayerActivity {
                 LogUtil.info(logTag,
                         "onPrepared()----->avplayUI=null");
             } else {
-                hideLoading();
+                resetPlayUi();
                 // When playback starts it always begins from position 0.
-                avPlayer.startAt(0);
+                avPlayer.seekAndResume(0);
                 playButton.setBackgroundResource(R.drawable.pause_button);
-                avPlayer.getDisplayView().invalidate();
+                avPlayer.getVideoView().invalidate();
 
             }
         }
@@ -141,8 +141,8 @@ public class SimplePlayController extends BasePlayerActivity {
             // and -6 fall back to network playback. -2 and -3 are sent by the surface callbacks in
             // this class.
             if (position == -1) {
-                ToastUtil.showToast(context, R.string.player_no_url);
-                hideLoading();
+                ToastUtil.showToast(activity, R.string.player_no_url);
+                resetPlayUi();
             } else if (position == -2) {
                 if (avPlayer != null && avPlayer.isPrepared()) {
                     onIdle();
@@ -153,22 +153,22 @@ public class SimplePlayController extends BasePlayerActivity {
                     onIdle();
                 }
             } else if (position == -4) {
-                ToastUtil.showToast(context, R.string.player_error_file);
+                ToastUtil.showToast(activity, R.string.player_error_file);
             } else if (position == -5) {
-                ToastUtil.showToast(context, R.string.player_sdcard_notexists);
+                ToastUtil.showToast(activity, R.string.player_sdcard_notexists);
                 checkNetworkAndPlay();
             } else if (position == -6) {
-                ToastUtil.showToast(context, R.string.player_file_notexists);
+                ToastUtil.showToast(activity, R.string.player_file_notexists);
                 checkNetworkAndPlay();
             } else if (position == 4100) {
                 ToastUtil.showToast(getApplicationContext(), R.string.player_error_connection);
-                hideLoading();
+                resetPlayUi();
             } else if (position == 4097) {
                 ToastUtil.showToast(getApplicationContext(), R.string.global_no_internet);
-                hideLoading();
+                resetPlayUi();
             } else if (position == 4099) {
                 ToastUtil.showToast(getApplicationContext(), R.string.player_error_connection);
-                hideLoading();
+                resetPlayUi();
             } else {
                 // 各种网络异常状况的try_catch
                 try {
@@ -218,12 +218,12 @@ public class SimplePlayController extends BasePlayerActivity {
     private Handler uiHandler;
 
     @Override
-    protected void setLayout() {// 加载播放器布局
+    protected void setupLayout() {// 加载播放器布局
         this.setContentView(R.layout.player_layout);
     }
 
     @Override
-    protected void initData() {
+    protected void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         cwId = bundle.getString("cwID");
         cwareId = bundle.getString("cwareID");
@@ -235,14 +235,14 @@ public class SimplePlayController extends BasePlayerActivity {
         subjectId = bundle.getString("subjectID");
         url = bundle.getString("url");
         // Subject access is looked up once, when the activity is created, for the current user.
-        hasSubjectAccess = CourseDao.hasSubjectAccess(subjectId, UserSession.getUid());
+        hasSubjectAccess = CourseDao.hasCourse(subjectId, UserSession.getUid());
         LogUtil.info(logTag, "cwID=" + cwId + " cwareID=" + cwareId
                 + " cwareUrl=" + cwareUrl + " videoIndex=" + videoIndex + " url=" + url);
 
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         playerLayout = (ViewGroup) findViewById(R.id.fl_player_layout);
 //		播放器容器
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
@@ -250,8 +250,8 @@ public class SimplePlayController extends BasePlayerActivity {
 //		视频加载界面
         loadingView = (PlayerLoadingView) findViewById(R.id.loadingView);
 //		隐藏试卷内容界面
-        paperView = (LinearLayout) findViewById(R.id.paperView);
-        paperView.setVisibility(View.GONE);
+        paperLayout = (LinearLayout) findViewById(R.id.paperView);
+        paperLayout.setVisibility(View.GONE);
 //        隐藏
         showToolButton = findViewById(R.id.player_show_tool_btn);
         showToolButton.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class SimplePlayController extends BasePlayerActivity {
 //        进度条
         seekBar = (SeekBar) findViewById(R.id.trackSeekbar);
 //        进度文字
-        progressTextView = (TextView) findViewById(R.id.progressTextView);
+        progressText = (TextView) findViewById(R.id.progressTextView);
 //        音频播放模式容器
         videoLayout = (LinearLayout) findViewById(R.id.video_layout);
 //		视频全屏
@@ -342,13 +342,13 @@ public class SimplePlayController extends BasePlayerActivity {
 
         progressImage = ((ImageView) findViewById(R.id.play_progress_image));
 //        播放拖动时间
-        progressText = (TextView) findViewById(R.id.play_progress_text);
+        fastSeekText = (TextView) findViewById(R.id.play_progress_text);
 //        快进后退容器
         progressLayout = (ViewGroup) findViewById(R.id.play_progress_layout);
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
 
         // The order matters: the controller must exist before initPlayer uses it, and uiHandler
         // must exist before player callbacks post to it.
@@ -357,15 +357,15 @@ public class SimplePlayController extends BasePlayerActivity {
         createUiHandler();
         initPlayer();
         resetPlayerViews();
-        setPlayer(avPlayer);
+        setPlayerListener(avPlayer);
     }
 
     /**
      * 添加监听器
      */
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         lockImage.setOnClickListener(lockClickListener);
         videoFullImage.setOnClickListener(fullScreenClickListener);
     }
@@ -404,9 +404,9 @@ public class SimplePlayController extends BasePlayerActivity {
     private void resetPlayerViews() {
         // The player always starts in full-screen layout, with the audio container and paper view
         // hidden and the lock icon shown.
-        fullScreen = true;
-        paperView.setVisibility(View.GONE);
-        progressTextView.setTextColor(getResources().getColor(R.color.player_time_text));
+        lectureMode = true;
+        paperLayout.setVisibility(View.GONE);
+        progressText.setTextColor(getResources().getColor(R.color.player_time_text));
         showToolButton.setVisibility(View.GONE);
         videoLayout.setVisibility(View.GONE);
         lockImage.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class SimplePlayController extends BasePlayerActivity {
         }
         // The player is built after playbackInfo has been created in initViews and before the
         // listener is attached, so no callback fires without a handler.
-        avPlayer = new CoursePlayer(context, 0, playbackInfo);
+        avPlayer = new AndroidVideoPlayer(activity, 0, playbackInfo);
         avPlayer.setListener(playerListener);
     }
 
@@ -462,7 +462,7 @@ public class SimplePlayController extends BasePlayerActivity {
             updateSeekBar(avPlayer.getCurrentPosition());
             String currntTime = TimeUtil.formatTime(avPlayer.getCurrentPosition() / 1000);
             String toatleTime = TimeUtil.formatTime(avPlayer.getDuration() / 1000);
-            progressTextView.setText(currntTime + "/" + toatleTime);
+            progressText.setText(currntTime + "/" + toatleTime);
         }
     }
 
@@ -470,13 +470,13 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onStopPlayback() {
         pausePlayer();
         showExitDialog();
     }
 
     @Override
-    protected void onSpeedClick() {
+    protected void togglePlaybackSpeed() {
 
     }
 
@@ -485,7 +485,7 @@ public class SimplePlayController extends BasePlayerActivity {
         super.showControls();
         // The lock icon comes back with the controls only in full screen and when the tool panel
         // is not open.
-        if (!toolsShown && fullScreen) {
+        if (!controlsHidden && lectureMode) {
             lockImage.setVisibility(View.VISIBLE);
         }
     }
@@ -493,13 +493,13 @@ public class SimplePlayController extends BasePlayerActivity {
     @Override
     protected void hideControls() {
         super.hideControls();
-        if (toolsShown) {
+        if (controlsHidden) {
             translucentButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void onPlayClick() {
+    protected void togglePlayPause() {
         // Taps are ignored while a player exists but is not yet prepared. Starting playback also
         // schedules the controls to hide after 10 seconds.
         if (avPlayer == null || avPlayer.isPrepared()) {
@@ -515,33 +515,33 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onPreviousClick() {
+    protected void playPreviousVideo() {
 
     }
 
     @Override
-    protected void onNextClick() {
+    protected void playNextVideo() {
 
     }
 
     @Override
-    protected void onNetworkAvailable() {
+    protected void resumePlaybackIfNeeded() {
         // Only network playback reacts to connectivity changes. Local files keep playing when the
         // connection drops.
-        if (avPlayer != null && avPlayer.isNetworkPlay()) {
+        if (avPlayer != null && avPlayer.isOnlineSource()) {
             startPlayback();
         }
     }
 
     @Override
-    protected void onNetworkLost() {
-        if (avPlayer != null && avPlayer.isNetworkPlay()) {
+    protected void pausePlaybackIfNeeded() {
+        if (avPlayer != null && avPlayer.isOnlineSource()) {
             pausePlayer();
         }
     }
 
     @Override
-    protected void onGestureEnd(BasePlayerActivity.TouchType touchType) {
+    protected void onTouchEnd(BasePlayerActivity.TouchType touchType) {
 
         try {
             if (touchType == BasePlayerActivity.TouchType.VolumeTouch) {
@@ -564,7 +564,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     private void resetSeekState() {
-        gestureMode = -1;
+        touchState = -1;
         seekStartPos = -1;
         progressLayout.setVisibility(View.INVISIBLE);
     }
@@ -588,7 +588,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onHorizontalScroll(float values) {
+    protected void onSeekGesture(float values) {
         // The raw gesture value is divided by 5 before it is used as a share of the duration, so a
         // value of 0.5 moves playback by 10% of the video.
         seekByGesture(values / 5.0f);
@@ -634,18 +634,18 @@ public class SimplePlayController extends BasePlayerActivity {
             seekTargetPos = 0;
         }
         updateSeekBar(seekTargetPos);
-        progressTextView.setText(TimeUtil.formatTime(seekTargetPos / 1000) + "/"
+        progressText.setText(TimeUtil.formatTime(seekTargetPos / 1000) + "/"
                 + TimeUtil.formatTime(avPlayer.getDuration() / 1000));
-        progressTextView.invalidate();
-        progressText.setText(Html
+        progressText.invalidate();
+        fastSeekText.setText(Html
                 .fromHtml("<font color='#0E85C5'>"
                         + TimeUtil.formatTime(seekTargetPos / 1000) + "</font>" + "/"
                         + TimeUtil.formatTime(avPlayer.getDuration() / 1000)));
-        progressText.invalidate();
+        fastSeekText.invalidate();
     }
 
     @Override
-    protected void onVolumeChange(int max, int step) {
+    protected void onVolumeChanged(int max, int step) {
         brightVolumeLayout.setVisibility(View.VISIBLE);
         brightVolumeTitle.setText("音量");
         brightVolumeValue.setText(max + "/" + step);
@@ -662,7 +662,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onBrightnessChange(int max, int step) {
+    protected void onBrightnessChanged(int max, int step) {
         brightVolumeLayout.setVisibility(View.VISIBLE);
         brightVolumeTitle.setText("亮度");
         brightVolumeValue.setText(max + "/" + step);
@@ -677,7 +677,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onSeekBarStop(SeekBar bar) {
+    protected void onSeekBarStopTracking(SeekBar bar) {
         // A drag on the seek bar seeks only once the player is prepared. Before that, the drag
         // changes only the bar itself.
         if (avPlayer != null && avPlayer.isPrepared()) {
@@ -686,7 +686,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onSeekBarStart(SeekBar bar) {
+    protected void onSeekBarStartTracking(SeekBar bar) {
 
     }
 
@@ -695,10 +695,10 @@ public class SimplePlayController extends BasePlayerActivity {
         try {
             // The time text follows the bar while it is dragged. Any exception here, including one
             // from the player call, is caught so the drag itself is not interrupted.
-            progressTextView.setText(TimeUtil.formatTime((progress / 1000))
+            progressText.setText(TimeUtil.formatTime((progress / 1000))
                     + "/"
                     + TimeUtil.formatTime((avPlayer.getDuration() / 1000)));
-            progressTextView.invalidate();
+            progressText.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -711,22 +711,22 @@ public class SimplePlayController extends BasePlayerActivity {
         // Network playback starts only on Wi-Fi; on mobile data or with no network, the user gets
         // a toast and the player stays paused. Local playback skips these checks, and in that
         // branch avPlayer is dereferenced without a null check.
-        if (avPlayer != null && avPlayer.isNetworkPlay()) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
-                if (NetworkUtil.isWifiConnected(context)) {
-                    avPlayer.start();
+        if (avPlayer != null && avPlayer.isOnlineSource()) {
+            if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isWifiConnected(activity)) {
+                    avPlayer.play();
                     playButton.setBackgroundResource(R.drawable.pause_button);
                 } else {
                     // 再根据wifi情况判断是否播放
-                    ToastUtil.showToast(context,
+                    ToastUtil.showToast(activity,
                             R.string.global_please_use_wifi);
                 }
             } else {
                 // 网络无法连接
-                ToastUtil.showToast(context, R.string.global_no_internet);
+                ToastUtil.showToast(activity, R.string.global_no_internet);
             }
         } else {
-            avPlayer.start();
+            avPlayer.play();
             playButton.setBackgroundResource(R.drawable.pause_button);
         }
     }
@@ -771,7 +771,7 @@ public class SimplePlayController extends BasePlayerActivity {
             playerListener.onSeekTo(-2);
         }
         if (avPlayer != null) {
-            avPlayer.detachSurface();
+            avPlayer.resetEncodeFile();
         }
     }
 
@@ -779,16 +779,16 @@ public class SimplePlayController extends BasePlayerActivity {
      * 判断网络访问情况，是否允许3g播放
      */
     protected void checkNetworkAndPlay() {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.showToast(getApplicationContext(), R.string.global_no_internet);
-            hideLoading();
-        } else if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifiConnected(context)) {
+            resetPlayUi();
+        } else if (AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifiConnected(activity)) {
             ToastUtil.showToast(getApplicationContext(), R.string.global_open_only_wifi);
-            hideLoading();
+            resetPlayUi();
         } else {
             // This always plays the current item as a network stream, which is the fallback used
             // after the local-file and SD-card errors.
-            avPlayer.play(playbackInfo.getCurrent(), true, playbackInfo.getName(), UserSession.getSid());
+            avPlayer.loadVideo(playbackInfo.getCurrent(), true, playbackInfo.getName(), UserSession.getSid());
         }
 
     }
@@ -799,17 +799,17 @@ public class SimplePlayController extends BasePlayerActivity {
     protected boolean prepareAndPlay() {
         boolean isPlaying = false;
         if (avPlayer != null && !avPlayer.isPlaying()) {
-            showLoading(getResources().getString(R.string.player_load_rtsp));
+            showLoadingText(getResources().getString(R.string.player_load_rtsp));
         }
         // The resume index decides the source. With a network, type 1 while paused means
         // streaming, download status 1 means the local file, and otherwise a local path must
         // exist. With no network, type -1 aborts; any other type plays locally.
         int type = playbackInfo.getResumeIndex();
         boolean isPlayingNetVideo = true;
-        if (NetworkUtil.isNetworkAvailable(context)) {// 判断是否有网络
+        if (NetworkUtil.isNetworkAvailable(activity)) {// 判断是否有网络
             if (type == 1 && avPlayer.isPaused()) {
                 isPlayingNetVideo = true;
-            } else if (playbackInfo.getCurrent().getDownloadStatus() == 1) {
+            } else if (playbackInfo.getCurrent().getDownloadState() == 1) {
                 isPlayingNetVideo = false;
             } else {
                 // If the local path is empty, playback cannot start, so the loading view is hidden
@@ -817,7 +817,7 @@ public class SimplePlayController extends BasePlayerActivity {
                 if (!StringUtil.isNotEmpty(playbackInfo.getLocalPath())) {
                     // 异常情况
                     ToastUtil.showToast(getApplicationContext(), R.string.player_no_url);
-                    hideLoading();
+                    resetPlayUi();
                     return false;
                 }
                 isPlayingNetVideo = true;
@@ -827,7 +827,7 @@ public class SimplePlayController extends BasePlayerActivity {
             if (type == -1) {
                 isPlayingNetVideo = false;
                 ToastUtil.showToast(getApplicationContext(), R.string.global_no_internet);
-                hideLoading();
+                resetPlayUi();
                 return false;
             } else {
                 isPlayingNetVideo = false;
@@ -835,11 +835,11 @@ public class SimplePlayController extends BasePlayerActivity {
         }
 
         // 仅WiFi播放设置下，非WiFi网络不播放网络视频
-        if (isPlayingNetVideo && AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifiConnected(context)) {
+        if (isPlayingNetVideo && AppPreferences.getInstance().isPlayCheck() && !NetworkUtil.isWifiConnected(activity)) {
             ToastUtil.showToast(getApplicationContext(), R.string.global_open_only_wifi);
-            hideLoading();
+            resetPlayUi();
         } else {
-            avPlayer.play(playbackInfo.getCurrent(), isPlayingNetVideo, playbackInfo.getLocalPath(), UserSession.getSid());
+            avPlayer.loadVideo(playbackInfo.getCurrent(), isPlayingNetVideo, playbackInfo.getLocalPath(), UserSession.getSid());
             isPlaying = true;
         }
         // This returns true only when play() was actually called.
@@ -852,12 +852,12 @@ public class SimplePlayController extends BasePlayerActivity {
         LogUtil.info(logTag, "onStart");
         // Playback is resumed before super.onStart. resumePlayback does nothing until the player
         // is prepared.
-        resumePlayback();
+        onPlayerResume();
         super.onStart();
     }
 
     @Override
-    protected void resumePlayback() {
+    protected void onPlayerResume() {
         if (avPlayer != null && avPlayer.isPrepared()) {
             startPlayback();
             hideControls();
@@ -865,7 +865,7 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void suspendPlayback() {
+    protected void onPlayerPause() {
         if (avPlayer != null && avPlayer.isPrepared()) {
             pausePlayer();
             showControls();
@@ -877,7 +877,7 @@ public class SimplePlayController extends BasePlayerActivity {
         super.onResume();
         LogUtil.info(logTag, "onResume");
         // While the screen is locked, the controls stay hidden on resume.
-        if (!screenLocked) {
+        if (!locked) {
             showControls();
         }
         // The orientation listener and the battery receiver are registered in onResume and
@@ -910,7 +910,7 @@ public class SimplePlayController extends BasePlayerActivity {
         }
         if (avPlayer != null) {
             avPlayer.stop();
-            avPlayer.release();
+            avPlayer.releaseResources();
         }
         if (uiHandler != null) {
             // A null token removes every pending message, including the delayed 131072 and 999
@@ -926,13 +926,13 @@ public class SimplePlayController extends BasePlayerActivity {
     }
 
     @Override
-    protected void onDoubleTap() {
+    protected void togglePlayback() {
         if (avPlayer != null && avPlayer.isPlaying()) {
             pausePlayer();
-            ToastUtil.showToast(context,"视频已暂停");
+            ToastUtil.showToast(activity,"视频已暂停");
         } else {
             startPlayback();
-            ToastUtil.showToast(context,"视频开始播放");
+            ToastUtil.showToast(activity,"视频开始播放");
         }
     }
 
@@ -949,43 +949,43 @@ public class SimplePlayController extends BasePlayerActivity {
             if (avPlayer == null || avPlayer.isPrepared()) {
                 if (avPlayer != null
                         && avPlayer.isPlaying()) {
-                    if (screenLocked) {
-                        ToastHelper.show(context, "已解锁");
+                    if (locked) {
+                        ToastHelper.showToast(activity, "已解锁");
                         lockImage.setImageResource(R.drawable.player_lock_selector);
-                        setScreenLocked(false);
+                        setLocked(false);
                         showControls();
                     } else {
-                        ToastHelper.show(context, "已锁屏");
+                        ToastHelper.showToast(activity, "已锁屏");
                         lockImage.setImageResource(R.drawable.player_unlock_selector);
-                        setScreenLocked(true);
+                        setLocked(true);
                         hideControls();
 
                         // Message 999 hides the lock icon 3 seconds after the screen is locked.
                         uiHandler.sendEmptyMessageDelayed(999, 3000);
                     }
                 } else {
-                    if (screenLocked) {
+                    if (locked) {
                         {
-                            ToastHelper.show(context, "已解锁");
+                            ToastHelper.showToast(activity, "已解锁");
                             lockImage.setImageResource(R.drawable.player_lock_selector);
-                            setScreenLocked(false);
+                            setLocked(false);
                             showControls();
                         }
                     } else {
-                        ToastHelper.show(context, "已锁屏");
+                        ToastHelper.showToast(activity, "已锁屏");
                         lockImage.setImageResource(R.drawable.player_unlock_selector);
-                        setScreenLocked(true);
+                        setLocked(true);
                         // In full screen, the lock icon and the tool button both disappear.
                         // Otherwise the tool button stays visible so the screen can be unlocked.
-                        if (fullScreen) {
+                        if (lectureMode) {
                             showToolButton.setVisibility(View.GONE);
                             lockImage.setVisibility(View.GONE);
                         } else {
                             showToolButton.setVisibility(View.VISIBLE);
                         }
-                        toolsShown = false;
-                        if (sidePanel != null) {
-                            sidePanel.hide();
+                        controlsHidden = false;
+                        if (controlsHelper != null) {
+                            controlsHelper.slideOut();
                         }
                         translucentButton.setVisibility(View.GONE);
                         uiHandler.sendEmptyMessageDelayed(999, 3000);
@@ -1009,14 +1009,14 @@ public class SimplePlayController extends BasePlayerActivity {
     ShakeListener.OnShakeListener orientationCallback = new ShakeListener.OnShakeListener() {
 
         @Override
-        public void onReverseLandscape() {
+        public void onShakeLeft() {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
         }
 
         @Override
-        public void onLandscape() {
+        public void onShakeRight() {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -1053,7 +1053,7 @@ public class SimplePlayController extends BasePlayerActivity {
     private ShakeListener orientationListener;
 
     private void registerOrientationListener() {
-        orientationListener = ShakeListener.getInstance(context);
+        orientationListener = ShakeListener.getInstance(activity);
         orientationListener.setOnShakeListener(orientationCallback);
         orientationListener.start();
     }
@@ -1101,7 +1101,7 @@ public class SimplePlayController extends BasePlayerActivity {
         // Returning from request 4097 or 4098 tells the player it is in the foreground again.
         if ((requestCode == 4098 || requestCode == 4097)
                 && avPlayer != null) {
-            avPlayer.setInBackground(false);
+            avPlayer.setPaused(false);
         }
         if (requestCode == 0x20002 && resultCode == 0x20003)
         {
@@ -1117,21 +1117,21 @@ public class SimplePlayController extends BasePlayerActivity {
         // The menu key shows the controls unless the screen is locked. In every case it then falls
         // through to the base class handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (screenLocked) {
-                ToastHelper.show(context, "已锁屏");
+            if (locked) {
+                ToastHelper.showToast(activity, "已锁屏");
                 return res;
             }
             showControls();
         } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
             // The headset button toggles playback in the same way as the play button and consumes
             // the event.
-            onPlayClick();
+            togglePlayPause();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
                 // While locked, back is refused unless this is the last item and it has completed.
-                if (isScreenLocked() && (!playbackInfo.isLast() || !avPlayer.isCompleted())) {
-                    ToastHelper.show(context, "已锁屏");
+                if (isLocked() && (!playbackInfo.isLast() || !avPlayer.isCompleted())) {
+                    ToastHelper.showToast(activity, "已锁屏");
                     return res;
                 } else if (avPlayer != null && avPlayer.isPrepared()) {
                     pausePlayer();
@@ -1150,7 +1150,7 @@ public class SimplePlayController extends BasePlayerActivity {
      */
     private void exitPlayer() {
         LogUtil.info(logTag, "关闭播放器，释放资源");
-        com.analytics.agent.StatisticsAgent.onEvent(context, "Player_Return");
+        com.analytics.agent.StatisticsAgent.onEvent(activity, "Player_Return");
         onIdle();
         finish();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -15,7 +14,8 @@ import com.obdera.chinaacc.phone.course.model.Lesson;
 import com.obdera.chinaacc.phone.course.player.controller.PlaybackController;
 import com.obdera.chinaacc.phone.course.player.data.NoteSync;
 import com.obdera.classroom.cdelplayer.ClassroomPlayer;
-import com.obdera.frame.account.ConfigManager;
+import backend.BackendServer;
+import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.db.DbHelper;
 
@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** A downloaded lesson plays in the player engines from the position its play record keeps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AccountTestApp.class)
 public class LessonPlayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -51,7 +51,6 @@ public class LessonPlayerTest {
     @Before
     public void downloadedLesson() throws Exception {
         DbHelper.init(RuntimeEnvironment.getApplication());
-        ConfigManager.getInstance().load(RuntimeEnvironment.getApplication(), "@site7.example.properties");
         UserPrefs.init(RuntimeEnvironment.getApplication());
         DbHelper.getInstance().close();
         // the device's media player knows every source as a ten-minute video
@@ -67,7 +66,8 @@ public class LessonPlayerTest {
         lesson.setLocalPath(dir.getPath());
     }
 
-    private ClassroomPlayer start(ClassroomPlayer player, final NoteSync recorder) {
+    private ClassroomPlayer start(ClassroomPlayer player, final NoteSync recorder, boolean online, String url)
+            throws InterruptedException {
         final ClassroomPlayer engine = player;
         SurfaceView surface = new SurfaceView(activity);
         activity.setContentView(surface);
@@ -85,19 +85,23 @@ public class LessonPlayerTest {
             public void onVolumeChanged(int buffering) { }
             public void onComplete() { }
         });
-        engine.loadVideo(lesson, false, "", "sid");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        engine.loadVideo(lesson, online, url, "sid");
+        // the address service and the reachability check answer on other threads
+        for (int i = 0; i < 200 && prepared == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         return engine;
     }
 
     @Test
-    public void aDownloadedLessonResumesAtTheRecordedPosition() {
+    public void aDownloadedLessonResumesAtTheRecordedPosition() throws Exception {
         NoteSync recorder = new NoteSync(activity, "u1", "8001", "101");
         recorder.saveNoteIfMissing("60001", "1");
         recorder.saveNodeIndex("60001", 125000);
 
         PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
-        ClassroomPlayer player = start(new AndroidVideoPlayer(activity, 0, list), recorder);
+        ClassroomPlayer player = start(new AndroidVideoPlayer(activity, 0, list), recorder, false, "");
 
         assertEquals(1, prepared);
         assertTrue(player.isPrepared());
@@ -113,5 +117,24 @@ public class LessonPlayerTest {
         player.stop();
         assertTrue("" + at, at >= 130000);
         assertEquals(at, recorder.getNoteCount("60001"));
+    }
+
+    @Test
+    public void aLessonStreamedFromTheServerPlaysAndTakesTheChosenSpeed() throws Exception {
+        BackendServer.ensureStarted();
+        NoteSync recorder = new NoteSync(activity, "u1", "8001", "101");
+        PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
+        ClassroomPlayer player = start(new VitamioVideoPlayer(activity, 0, list), recorder, true,
+                "http://mobile.coursehost.example/video/8001/60001.mp4");
+
+        // the address service's token goes into the address the player streams
+        assertEquals(1, prepared);
+        assertTrue(player.lastUrl, player.lastUrl.startsWith("http://mobile.coursehost.example/video/8001/60001.mp4?sid=sid&time="));
+        assertTrue(player.lastUrl, player.lastUrl.matches(".*&msg=[0-9a-f]+$"));
+        assertTrue(player.isOnlineSource());
+        assertTrue(player.isPlaying());
+        // the speed popup's 1.5X reaches the device player while it plays
+        player.setPlaybackRate(1.5f);
+        assertTrue(player.isPlaying());
     }
 }

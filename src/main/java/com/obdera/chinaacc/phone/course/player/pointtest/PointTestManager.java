@@ -314,9 +314,9 @@ public class PointTestManager {
                                             .findViewById(R.id.fl_player_layout);
                                     player.attachTo(attachTarget);
                                     player.setTitle(pointTest.getName());
-                                    // start gets this manager and the test, so the player can
+                                    // bindPointTest gets this manager and the test, so the player can
                                     // report back, for example through submitPointTestResult.
-                                    player.start(PointTestManager.this, pointTest);
+                                    player.bindPointTest(PointTestManager.this, pointTest);
                                 }
                             }
                         } else {

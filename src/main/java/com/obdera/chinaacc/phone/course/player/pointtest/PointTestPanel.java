@@ -140,12 +140,12 @@ public class PointTestPanel implements View.OnClickListener, AdapterView.OnItemC
 			// fillPointTests used.
 			PointTest pointTest = this.manager.pointTests.get(position);
 
-			int boardid = CourseCwareDao.getBoardId(this.manager.getCwareId());
+			String boardid = CourseCwareDao.getBoardId(this.manager.getCwareId());
 			// Before the test is sent to the question screen, remark is set to the board id and
 			// note is set to the courseware id.
 			pointTest.setRemark(boardid);
 
-			int cwareId = this.manager.getCwareId();
+			String cwareId = this.manager.getCwareId();
 			pointTest.setNote(cwareId);
 
 			toIntent.putExtra("isMobileClass", this.isMobileClass);

@@ -29,7 +29,7 @@ import com.obdera.chinaacc.phone.exam.db.ExamDao;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
-import com.obdera.chinaacc.phone.exam.widget.ActivityStack;
+import com.obdera.frame.util.TimeUtil;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.crypto.Md5Util;
@@ -708,7 +708,7 @@ public class PointTestPlayer implements View.OnClickListener,
         public void run() {
             if (answering) {
                 elapsedSeconds++;
-                holder.timeText.setText(ActivityStack.formatSeconds(elapsedSeconds));
+                holder.timeText.setText(TimeUtil.formatSeconds(elapsedSeconds));
                 timerHandler.postDelayed(this, 1000);
             }
         }
