@@ -110,7 +110,11 @@ public abstract class BasePlayerActivity extends Activity {
 
 	protected abstract void playNextVideo();
 
-	protected abstract void togglePlayback();
+	/**
+	 * A double tap on the video; screens without it keep this empty.
+	 */
+	protected void togglePlayback() {
+	}
 
 	protected abstract void resumePlaybackIfNeeded();
 

@@ -22,15 +22,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdera.baseplayer.BasePlayerActivity;
+import com.obdera.baseplayer.anim.SlideAnimator;
 import com.obdera.baseplayer.listener.PlaybackControlListener;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.faq.view2.ToastHelper;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
-import com.obdera.chinaacc.phone.scan.player.dialog.ExitDialog;
-import com.obdera.chinaacc.phone.scan.player.utils.Buffer;
-import com.obdera.chinaacc.phone.scan.player.utils.ControlsManager;
-import com.obdera.chinaacc.phone.scan.view.dialog.LoadingDialog;
+import com.obdera.chinaacc.phone.course.player.widget.ExitPopup;
+import com.obdera.chinaacc.phone.course.player.widget.PlayerLoadingView;
+import com.obdera.chinaacc.phone.faq.view2.LoadingDialog;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.NetworkUtil;
@@ -52,11 +53,11 @@ public class PlayController extends BasePlayerActivity {
 	private LinearLayout controlLayout;
 	private LinearLayout toolsLayout;
 	private TextView fastTextView;
-	private Buffer loadingView;
-	private ControlsManager controlsManager;
+	private PlayerLoadingView loadingView;
+	private SlideAnimator controlsManager;
 	private VideoInfo videoInfo;
 	private VideoPlayer player;
-	private ExitDialog exitDialog;
+	private ExitPopup exitDialog;
 	private PlaybackControlListener playerListener;
 	private int[] volumeTouchRange = { -1, -1 };
 	private int[] brightTouchRange = { -1, -1 };
@@ -70,22 +71,22 @@ public class PlayController extends BasePlayerActivity {
 	private ImageView batteryImageView;
 	private BatteryReceiver2 batteryReceiver;
 	LoadingDialog loadingDialog;
+	private Handler handler;
 
 	private LinearLayout videoLayout;
 
 	@Override
-	protected void setLayout() {
+	protected void setupLayout() {
 		setContentView(R.layout.simple_player_layout);
 	}
 
 	@Override
-	protected void initPlayer() {
-		bindListeners();
+	protected void initData() {
 		startClock();
 		registerBatteryReceiver();
 		initHandler();
 		titleTextView.setText(videoInfo.getTitle());
-		initViews();
+		initSimpleMode();
 		playerListener = new PlaybackControlListener() {
 
 			@Override
@@ -109,38 +110,38 @@ public class PlayController extends BasePlayerActivity {
 			@Override
 			public void onPlay() {
 				Button btn_speedButton = (Button) speedButton;
-				switch (speedIndex) {
+				switch (speedMode) {
 				case 1:
 					btn_speedButton.setText("1.0X");
-					player.setSpeed(1.0f);
+					player.setPlaybackRate(1.0f);
 					break;
 				case 2:
 					btn_speedButton.setText("1.2X");
-					player.setSpeed(1.2f);
+					player.setPlaybackRate(1.2f);
 					break;
 				case 3:
 					btn_speedButton.setText("1.5X");
-					player.setSpeed(1.5f);
+					player.setPlaybackRate(1.5f);
 					break;
 				case 4:
 					btn_speedButton.setText("1.8X");
-					player.setSpeed(1.8f);
+					player.setPlaybackRate(1.8f);
 					break;
 				case 5:
 					btn_speedButton.setText("1.3X");
 					break;
 				case 6:
 					btn_speedButton.setText("2.0X");
-					player.setSpeed(2.0f);
+					player.setPlaybackRate(2.0f);
 					break;
 				default:
 					break;
 				}
-				dismissLoadingDialog();
+				resetPlayUi();
 				// Read the saved position for this video id and resume from it.
 				int duration = AppPreferences.getInstance().getIntValue(
 						videoInfo.getId());
-				player.setStartPosition(duration);
+				player.seekAndResume(duration);
 				playButton.setBackgroundResource(R.drawable.pause_button);
 				player.getVideoView().invalidate();
 			}
@@ -150,8 +151,8 @@ public class PlayController extends BasePlayerActivity {
 				// Negative values and the 4097..4100 codes choose a branch. Any other value only
 				// saves the record.
 				if (seekValue == -1) {
-					ToastUtil.showToast(context, "播放地址为空");
-					dismissLoadingDialog();
+					ToastUtil.showToast(activity, "播放地址为空");
+					resetPlayUi();
 				} else if (seekValue == -2) {
 					if (player != null && player.isPrepared()) {
 						savePlayRecord();
@@ -162,25 +163,25 @@ public class PlayController extends BasePlayerActivity {
 
 					}
 				} else if (seekValue == -4) {
-					ToastUtil.showToast(context, R.string.player_error_file);
+					ToastUtil.showToast(activity, R.string.player_error_file);
 
 				} else if (seekValue == -5) {
-					ToastUtil.showToast(context, R.string.player_sdcard_notexists);
+					ToastUtil.showToast(activity, R.string.player_sdcard_notexists);
 					startPlayback();
 				} else if (seekValue == -6) {
-					ToastUtil.showToast(context, R.string.player_file_notexists);
+					ToastUtil.showToast(activity, R.string.player_file_notexists);
 					startPlayback();
 				} else if (seekValue == 4100) {
-					dismissLoadingDialog();
+					resetPlayUi();
 
 				} else if (seekValue == 4097) {
 					ToastUtil.showToast(getApplicationContext(),
 							R.string.global_no_internet);
-					dismissLoadingDialog();
+					resetPlayUi();
 				} else if (seekValue == 4099) {
 					ToastUtil.showToast(getApplicationContext(),
 							R.string.player_error_connection);
-					dismissLoadingDialog();
+					resetPlayUi();
 				} else {
 					savePlayRecord();
 				}
@@ -211,16 +212,16 @@ public class PlayController extends BasePlayerActivity {
 			}
 
 		};
-		controlsManager = new ControlsManager();
+		controlsManager = new SlideAnimator();
 
-		controlsManager.setViews(titleLayout, toolsLayout, controlLayout);
+		controlsManager.bindViews(titleLayout, toolsLayout, controlLayout);
 
 		// 3.0以下需设置SurfaceHolder类型
 		if (Build.VERSION.SDK_INT < 11) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
-		player = new VideoPlayer(context, 0, videoInfo);
+		player = new VideoPlayer(activity, 0, videoInfo);
 		speedButton.setVisibility(View.GONE);
 		// basePlayer is set to the same instance so the base activity drives this player.
 		basePlayer = player;
@@ -235,17 +236,17 @@ public class PlayController extends BasePlayerActivity {
 				// ahead. 999 hides the lock icon after locking.
 				switch (msg.what) {
 				case 131072:
-					autoHideControls();
-					if (lockImageView.getVisibility() == View.VISIBLE) {
-						lockImageView.setVisibility(View.GONE);
+					hideControls();
+					if (lockImage.getVisibility() == View.VISIBLE) {
+						lockImage.setVisibility(View.GONE);
 					}
 					break;
 				case 999:
-					lockImageView.setVisibility(View.GONE);
+					lockImage.setVisibility(View.GONE);
 					break;
 				case 131076:
-					if (lockImageView != null) {
-						lockImageView.setVisibility(View.GONE);
+					if (lockImage != null) {
+						lockImage.setVisibility(View.GONE);
 					}
 					break;
 				case 997:
@@ -255,7 +256,7 @@ public class PlayController extends BasePlayerActivity {
 				case 998:
 					// 显示预加载界面
 					loadingView.setVisibility(View.VISIBLE);
-					loadingView.startLoading();
+					loadingView.startAnimation();
 					break;
 				default:
 					break;
@@ -266,18 +267,18 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initViews() {
 		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 		surfaceHolder = surfaceView.getHolder();
-		paperView = (LinearLayout) this.findViewById(R.id.paperView);
-		trackSeekBar = (SeekBar) findViewById(R.id.trackSeekbar);
-		progressTextView = (TextView) findViewById(R.id.progressTextView);
+		paperLayout = (LinearLayout) this.findViewById(R.id.paperView);
+		seekBar = (SeekBar) findViewById(R.id.trackSeekbar);
+		progressText = (TextView) findViewById(R.id.progressTextView);
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		controlLayout = (LinearLayout) findViewById(R.id.controlLayout);
 		toolsLayout = (LinearLayout) findViewById(R.id.tools_layout);
 		fastTextView = (TextView) findViewById(R.id.fast_textview);
 
-		loadingView = (Buffer) findViewById(R.id.loadingView2);
+		loadingView = (PlayerLoadingView) findViewById(R.id.loadingView2);
 		speedButton = findViewById(R.id.speed_btn);
 		playButton = findViewById(R.id.playButton);
 		previousButton = findViewById(R.id.previousButton);
@@ -294,13 +295,14 @@ public class PlayController extends BasePlayerActivity {
 		// 电池图标
 		batteryImageView = (ImageView) findViewById(R.id.sysBatteryImageView);
 		videoLayout = (LinearLayout) findViewById(R.id.video_layout);
-		lockImageView = (ImageView) findViewById(R.id.imageLock);
+		lockImage = (ImageView) findViewById(R.id.imageLock);
 	}
 
 	protected void bindListeners() {
+		super.bindListeners();
 		// 点击工具按钮
 		showToolButton.setOnClickListener(toolsClickListener);
-		lockImageView.setOnClickListener(lockClickListener);
+		lockImage.setOnClickListener(lockClickListener);
 	}
 
 	/**
@@ -329,26 +331,26 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	// 精简模式：隐藏工具按钮，显示锁屏按钮
-	private void initViews() {
-		simpleMode = true;
-		progressTextView.setTextColor(ThemeColor.themeColor);
+	private void initSimpleMode() {
+		lectureMode = true;
+		progressText.setTextColor(ThemeColor.themeColor);
 		showToolButton.setVisibility(View.GONE);
 		videoLayout.setVisibility(View.GONE);
-		lockImageView.setVisibility(View.VISIBLE);
+		lockImage.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void autoHideControls() {
-		if (controlsShowing) {
+	public void hideControls() {
+		if (!controlsHidden) {
 			if (player.isPlaying() && !player.isBuffering()) {
-				if (simpleMode) {
+				if (lectureMode) {
 					showToolButton.setVisibility(View.GONE);
-					lockImageView.setVisibility(View.GONE);
+					lockImage.setVisibility(View.GONE);
 				} else {
 					showToolButton.setVisibility(View.VISIBLE);
 				}
-				controlsShowing = false;
-				controlsManager.hide();
+				controlsHidden = true;
+				controlsManager.slideOut();
 			} else {
 				handler.removeMessages(131072);
 				handler.sendEmptyMessageDelayed(131072, 10000);
@@ -360,38 +362,38 @@ public class PlayController extends BasePlayerActivity {
 	 * Unlike autoHideControls, this hides at once even when paused, and still schedules a later
 	 * tick.
 	 */
-	private void hideControls() {
-		if (controlsShowing) {
+	private void hideControlsNow() {
+		if (!controlsHidden) {
 			if (!player.isPlaying() || player.isBuffering()) {
 				handler.removeMessages(131072);
 				handler.sendEmptyMessageDelayed(131072, 10000);
 			}
-			if (simpleMode) {
+			if (lectureMode) {
 				showToolButton.setVisibility(View.GONE);
-				lockImageView.setVisibility(View.GONE);
+				lockImage.setVisibility(View.GONE);
 			} else {
 				showToolButton.setVisibility(View.VISIBLE);
 			}
-			controlsShowing = false;
-			controlsManager.hide();
+			controlsHidden = true;
+			controlsManager.slideOut();
 		}
 	}
 
 	@Override
-	public void toggleControls() {
+	public void showControls() {
 		// On show, any pending hide is replaced by a fresh 10 s one.
-		if (!controlsShowing) {
-			controlsShowing = true;
+		if (controlsHidden) {
+			controlsHidden = false;
 			showToolButton.setVisibility(View.GONE);
-			controlsManager.show();
-			if (simpleMode) {
-				lockImageView.setVisibility(View.VISIBLE);
+			controlsManager.slideIn();
+			if (lectureMode) {
+				lockImage.setVisibility(View.VISIBLE);
 			}
 			handler.removeMessages(131072);
 			handler.sendEmptyMessageDelayed(131072, 10000);
 		} else {
 			handler.removeMessages(131072);
-			autoHideControls();
+			hideControls();
 		}
 	}
 
@@ -413,30 +415,30 @@ public class PlayController extends BasePlayerActivity {
 		if (dur == 0) {
 			dur = 1000 * 60 * 3;
 		}
-		trackSeekBar.setMax(dur);
+		seekBar.setMax(dur);
 		// Positions outside 0..max-1 leave the bar where it is.
-		if (position >= 0 && position < trackSeekBar.getMax())
-			trackSeekBar.setProgress(position);
+		if (position >= 0 && position < seekBar.getMax())
+			seekBar.setProgress(position);
 	}
 
 	private void togglePlay() {
 		// 重联即播放
-		if (player.isOnlineVideo()) {
+		if (player.isOnlineSource()) {
 			// 1 如果没联网，提示
 			// 2 不开且连通
 			// 3 不开且没通，断网。
-			if (NetworkUtil.isConnected(context)) {
-				if (NetworkUtil.isPlayableNetwork(context)) {
-					player.start();
+			if (NetworkUtil.isConnected(activity)) {
+				if (NetworkUtil.isPlayableNetwork(activity)) {
+					player.play();
 					playButton.setBackgroundResource(R.drawable.pause_button);
 				} else {
-					ToastUtil.showToast(context, R.string.global_please_use_wifi);
+					ToastUtil.showToast(activity, R.string.global_please_use_wifi);
 				}
 			} else {
-				ToastUtil.showToast(context, R.string.global_no_internet);
+				ToastUtil.showToast(activity, R.string.global_no_internet);
 			}
 		} else {
-			player.start();
+			player.play();
 			playButton.setBackgroundResource(R.drawable.pause_button);
 		}
 
@@ -472,9 +474,9 @@ public class PlayController extends BasePlayerActivity {
 		else if (currentPosition < 0)
 			currentPosition = 0;
 		updateProgressBar(currentPosition);
-		progressTextView.setText(TimeUtil.formatTime(currentPosition / 1000) + "/"
+		progressText.setText(TimeUtil.formatTime(currentPosition / 1000) + "/"
 				+ TimeUtil.formatTime(player.getDuration() / 1000));
-		progressTextView.invalidate();
+		progressText.invalidate();
 
 		fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>"
 				+ TimeUtil.formatTime(currentPosition / 1000) + "</font>/"
@@ -487,7 +489,7 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	private void resetGestureState() {
-		gestureType = -1;
+		touchState = -1;
 		seekBasePosition = -1;
 	}
 
@@ -496,7 +498,7 @@ public class PlayController extends BasePlayerActivity {
 			updateProgressBar(player.getCurrentPosition());
 			String positonText = TimeUtil.formatTime(player.getCurrentPosition() / 1000);
 			String durationText = TimeUtil.formatTime(player.getDuration() / 1000);
-			progressTextView.setText(positonText + "/" + durationText);
+			progressText.setText(positonText + "/" + durationText);
 		}
 	}
 
@@ -505,15 +507,15 @@ public class PlayController extends BasePlayerActivity {
 		LogUtil.info(TAG, "onKeyDown");
 		if (keyCode == (KeyEvent.KEYCODE_MENU)) {
 			if (isLocked()) {
-				ToastHelper.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(activity, "已锁屏", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			toggleControls();
+			showControls();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// While locked, back is blocked unless playback has completed.
 			if (isLocked() && !player.isCompleted()) {
-				ToastHelper.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(activity, "已锁屏", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			// The first back press pauses and shows the exit dialog; a second press while it is
@@ -543,28 +545,28 @@ public class PlayController extends BasePlayerActivity {
 			if (player.isPrepared()) {
 				if (player.isPlaying()) {
 					if (isLocked()) {
-						ToastHelper.makeText(context, "已解锁", Toast.LENGTH_SHORT).show();
-						lockImageView.setImageResource(R.drawable.player_lock_selector);
+						ToastHelper.makeText(activity, "已解锁", Toast.LENGTH_SHORT).show();
+						lockImage.setImageResource(R.drawable.player_lock_selector);
 						setLocked(false);
-						toggleControls();
+						showControls();
 					} else {
-						ToastHelper.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
-						lockImageView.setImageResource(R.drawable.player_unlock_selector);
+						ToastHelper.makeText(activity, "已锁屏", Toast.LENGTH_SHORT).show();
+						lockImage.setImageResource(R.drawable.player_unlock_selector);
 						setLocked(true);
-						autoHideControls();
+						hideControls();
 						handler.sendEmptyMessageDelayed(999, 3000);
 					}
 				} else {
 					if (isLocked()) {
-						ToastHelper.makeText(context, "已解锁", Toast.LENGTH_SHORT).show();
-						lockImageView.setImageResource(R.drawable.player_lock_selector);
+						ToastHelper.makeText(activity, "已解锁", Toast.LENGTH_SHORT).show();
+						lockImage.setImageResource(R.drawable.player_lock_selector);
 						setLocked(false);
-						toggleControls();
+						showControls();
 					} else {
-						ToastHelper.makeText(context, "已锁屏", Toast.LENGTH_SHORT).show();
-						lockImageView.setImageResource(R.drawable.player_unlock_selector);
+						ToastHelper.makeText(activity, "已锁屏", Toast.LENGTH_SHORT).show();
+						lockImage.setImageResource(R.drawable.player_unlock_selector);
 						setLocked(true);
-						hideControls();
+						hideControlsNow();
 						handler.sendEmptyMessageDelayed(999, 3000);
 					}
 				}
@@ -585,7 +587,7 @@ public class PlayController extends BasePlayerActivity {
 	private View.OnClickListener toolsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			toggleControls();
+			showControls();
 		}
 	};
 	private View.OnClickListener exitDialogClickListener = new View.OnClickListener() {
@@ -608,7 +610,7 @@ public class PlayController extends BasePlayerActivity {
 	public void showExitDialog() {
 		LogUtil.info("", "打开关闭对话");
 		if (exitDialog == null) {
-			exitDialog = new ExitDialog(context, exitDialogClickListener);
+			exitDialog = new ExitPopup(activity, exitDialogClickListener);
 		}
 		if (!exitDialog.isShowing()) {
 			View contentView = this.findViewById(R.id.fl_player_layout);
@@ -626,32 +628,32 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void resumePlayback() {
+	protected void onPlayerResume() {
 		if (player.isPrepared()) {
 			togglePlay();
-			autoHideControls();
+			hideControls();
 		}
 
 	}
 
 	@Override
-	protected void suspendPlayback() {
+	protected void onPlayerPause() {
 		if (player.isPrepared()) {
 			pausePlay();
-			toggleControls();
+			showControls();
 		}
 	}
 
 	@Override
-	protected void resumeStreamPlayback() {
-		if (player != null && player.isOnlineVideo()) {
+	protected void resumePlaybackIfNeeded() {
+		if (player != null && player.isOnlineSource()) {
 			togglePlay();
 		}
 	}
 
 	@Override
-	protected void pauseStreamPlayback() {
-		if (player != null && player.isOnlineVideo()) {
+	protected void pausePlaybackIfNeeded() {
+		if (player != null && player.isOnlineSource()) {
 			pausePlay();
 		}
 	}
@@ -767,17 +769,17 @@ public class PlayController extends BasePlayerActivity {
 	} // end of BatteryReceiver2
 
 	@Override
-	protected void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	protected void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	protected void readIntentData() {
+	protected void readIntentExtras() {
 		// The "video" extra must hold a VideoInfo; the title, id and URL are all read from it.
 		videoInfo = (VideoInfo) getIntent().getSerializableExtra("video");
 	}
 
 	@Override
-	protected void onPlayButtonClick() {
+	protected void togglePlayPause() {
 		if (player.isPrepared()) {
 			if (player.isPlaying()) {
 				pausePlay();
@@ -795,23 +797,23 @@ public class PlayController extends BasePlayerActivity {
 		// 1 如果没联网，提示
 		// 2 不开且连通
 		// 3 不开且没通，断网。
-		if (!NetworkUtil.isConnected(context)) {
+		if (!NetworkUtil.isConnected(activity)) {
 			ToastUtil.showToast(getApplicationContext(), R.string.global_no_internet);
-			dismissLoadingDialog();
+			resetPlayUi();
 		} else {
-			if (!NetworkUtil.isPlayableNetwork(context)) {
+			if (!NetworkUtil.isPlayableNetwork(activity)) {
 				ToastUtil.showToast(getApplicationContext(), R.string.global_open_only_wifi);
-				dismissLoadingDialog();
+				resetPlayUi();
 			} else {
-				player.play(videoInfo.getUrl());
+				player.loadVideo(videoInfo.getUrl());
 			}
 		}
 	}
 
 	public void showLoadingDialog(int msgRid) {
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(this, msgRid,
-					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+			loadingDialog = new LoadingDialog(this,
+					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen).setMessage(getString(msgRid));
 		}
 		// A dialog must not be shown for a finishing activity.
 		if (!this.isFinishing() && !loadingDialog.isShowing()) {
@@ -820,7 +822,7 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	public void dismissLoadingDialog() {
+	public void resetPlayUi() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -836,24 +838,24 @@ public class PlayController extends BasePlayerActivity {
 		boolean isNet = false;
 		// The empty-URL check runs only when connected. With no connection play is still called,
 		// so playback that needs no network can start.
-		if (NetworkUtil.isConnected(context)) {
+		if (NetworkUtil.isConnected(activity)) {
 			isNet = true;
 			if (!StringUtil.isNotEmpty(videoInfo.getUrl())) {
 				ToastUtil.showToast(getApplicationContext(), "播放地址为空");
-				dismissLoadingDialog();
+				resetPlayUi();
 				return false;
 			}
 		}
 		if (isNet) {
-			if (!NetworkUtil.isPlayableNetwork(context)) {
+			if (!NetworkUtil.isPlayableNetwork(activity)) {
 				ToastUtil.showToast(getApplicationContext(), R.string.global_open_only_wifi);
-				dismissLoadingDialog();
+				resetPlayUi();
 			} else {
-				player.play(videoInfo.getUrl());
+				player.loadVideo(videoInfo.getUrl());
 				return true;
 			}
 		} else {
-			player.play(videoInfo.getUrl());
+			player.loadVideo(videoInfo.getUrl());
 			return true;
 		}
 		// Reached only when connected on a network that is not allowed for playback.
@@ -861,14 +863,14 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void onBackButtonClick() {
+	protected void onStopPlayback() {
 		pausePlay();
 
 		showExitDialog();
 	}
 
 	@Override
-	protected void onTouchFinished(TouchType touchType) {
+	protected void onTouchEnd(TouchType touchType) {
 		if (touchType == TouchType.VolumeTouch) {
 			String range = volumeTouchRange[0] + "-" + volumeTouchRange[1];
 		} else if (touchType == TouchType.BrightTouch) {
@@ -890,11 +892,11 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void onVolumeGesture(int volumeCount, int brightnessCount) {
+	protected void onVolumeChanged(int volumeCount, int brightnessCount) {
 	}
 
 	@Override
-	protected void onBrightnessGesture(int volumeCount, int brightnessCount) {
+	protected void onBrightnessChanged(int volumeCount, int brightnessCount) {
 	}
 
 	@Override
@@ -914,16 +916,16 @@ public class PlayController extends BasePlayerActivity {
 	protected void onSeekBarProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 		// Errors from the player while dragging are ignored, so the text may not update.
 		try {
-			progressTextView.setText(TimeUtil.formatTime(arg1 / 1000) + "/"
+			progressText.setText(TimeUtil.formatTime(arg1 / 1000) + "/"
 					+ TimeUtil.formatTime(player.getDuration() / 1000));
-			progressTextView.invalidate();
+			progressText.invalidate();
 		} catch (Exception e) {
 
 		}
 	}
 
 	@Override
-	protected void surfaceDestroyed(SurfaceHolder holder) {
+	protected void onSurfaceDestroyed(SurfaceHolder holder) {
 		LogUtil.info(TAG, "surfaceDestroyed..........");
 		if (playerListener != null) {
 			// Save the position while the player is still prepared, before stop.
@@ -935,7 +937,7 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void surfaceCreated(SurfaceHolder holder) {
+	protected void onSurfaceCreated(SurfaceHolder holder) {
 		this.surfaceHolder = holder;
 		player.setSurfaceView(surfaceView);
 		player.setSurfaceHolder(this.surfaceHolder);
@@ -950,15 +952,15 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void onPreviousClick() {
+	protected void playPreviousVideo() {
 	}
 
 	@Override
-	protected void onNextClick() {
+	protected void playNextVideo() {
 	}
 
 	@Override
-	protected void onSpeedClick() {
+	protected void togglePlaybackSpeed() {
 	}
 
 	@Override
@@ -966,7 +968,7 @@ public class PlayController extends BasePlayerActivity {
 		LogUtil.info(TAG, "onStart");
 		// Resumes only if the player is already prepared; on first start nothing plays until
 		// surfaceCreated.
-		resumePlayback();
+		onPlayerResume();
 		super.onStart();
 	}
 
@@ -975,7 +977,7 @@ public class PlayController extends BasePlayerActivity {
 		LogUtil.info(TAG, "onResume");
 		// Show the controls on resume unless the screen is locked.
 		if (!isLocked()) {
-			toggleControls();
+			showControls();
 		}
 		super.onResume();
 	}
@@ -1002,7 +1004,7 @@ public class PlayController extends BasePlayerActivity {
 		LogUtil.info(TAG, "onDestroy");
 		// The player is released before the battery receiver is unregistered and the clock
 		// stopped.
-		player.release();
+		player.releaseResources();
 		super.onDestroy();
 		unregisterBatteryReceiver();
 		// Cancel the clock so no task posts to the view after the activity is gone.

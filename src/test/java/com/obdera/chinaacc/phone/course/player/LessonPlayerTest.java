@@ -47,6 +47,7 @@ public class LessonPlayerTest {
     private Activity activity;
     private Lesson lesson;
     private int prepared;
+    private final ArrayList<Integer> errors = new ArrayList<Integer>();
 
     @Before
     public void downloadedLesson() throws Exception {
@@ -80,14 +81,14 @@ public class LessonPlayerTest {
             }
             public void onPause() { }
             public void onStop() { }
-            public boolean onSeekTo(int error) { return false; }
+            public boolean onSeekTo(int error) { errors.add(error); return false; }
             public boolean isPlaying() { return false; }
             public void onVolumeChanged(int buffering) { }
             public void onComplete() { }
         });
         engine.loadVideo(lesson, online, url, "sid");
         // the address service and the reachability check answer on other threads
-        for (int i = 0; i < 200 && prepared == 0; i++) {
+        for (int i = 0; i < 200 && prepared == 0 && errors.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -136,5 +137,17 @@ public class LessonPlayerTest {
         // the speed popup's 1.5X reaches the device player while it plays
         player.setPlaybackRate(1.5f);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aDownloadedLessonWhoseFileIsGoneIsReportedSoThePlayerCanStreamIt() throws Exception {
+        new File(lesson.getLocalPath(), "videofile.mp4").delete();
+        PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
+        ClassroomPlayer player = start(new AndroidVideoPlayer(activity, 0, list),
+                new NoteSync(activity, "u1", "8001", "101"), false, "");
+
+        assertEquals(0, prepared);
+        assertEquals(Arrays.asList(-6), errors);
+        assertTrue(!player.isPlaying());
     }
 }
