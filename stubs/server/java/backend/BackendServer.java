@@ -37,7 +37,8 @@ public final class BackendServer {
 				new SyncArea(backend, exam), new GuardArea(), new FindArea(backend), new LiveArea(backend),
 				new ShopArea(backend), new ScanArea(backend),
 				new FaqArea(backend),
-				new SingleArea(backend));
+				new SingleArea(backend),
+				new PlayerArea());
 	}
 
 	private final Backend backend;
