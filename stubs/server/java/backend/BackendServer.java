@@ -34,7 +34,7 @@ public final class BackendServer {
 		ExamArea exam = new ExamArea(backend);
 		return Arrays.asList(new StartArea(backend), new AccountArea(backend), new MemberArea(backend), new CourseArea(backend),
 				new PushArea(backend), new CwareArea(backend), exam, new ProfileArea(backend), new HomeArea(backend),
-				new SyncArea(backend, exam), new GuardArea(), new FindArea(backend));
+				new SyncArea(backend, exam), new GuardArea(), new FindArea(backend), new ImportArea(backend));
 	}
 
 	private final Backend backend;
