@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.account.AccountTestApp;
@@ -67,18 +69,29 @@ public class CourseTabTest {
 	@Test
 	public void myCoursesShowOneTabPerBoughtSubjectWithItsCards() throws Exception {
 		signIn();
-		Activity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		assertTrue(waitForText(courses, "Basic Accounting"));
 		assertTrue(waitForText(courses, "Financial Regulations"));
 		// the first subject's page: study report, continue-study and continue-exam cards
 		assertNotNull(courses.findViewById(R.id.tv_days));
 		assertNotNull(courses.findViewById(R.id.tv_all_class));
 		assertNotNull(courses.findViewById(R.id.tv_all_exam));
+
+		// choosing a subject: bought as the kept list says, special only for the remark 294
+		courses.saveCourseInfo(subject("102", "294"), "");
+		assertTrue(UserSession.isBought());
+		assertTrue(UserSession.isSpecialSubject());
+		courses.saveCourseInfo(subject("201", "29"), "");
+		assertFalse(UserSession.isBought());
+		assertFalse(UserSession.isSpecialSubject());
 	}
 
 	@Test
 	public void loggedOutTheCourseTabOffersLogin() {
 		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		courses.saveCourseInfo(subject("101", "294"), "tabclassroomClassList");
+		assertFalse(UserSession.isBought());
+		assertFalse(UserSession.isSpecialSubject());
 		TextView login = courses.getRightView();
 		assertEquals(View.VISIBLE, login.getVisibility());
 		login.performClick();
@@ -121,6 +134,13 @@ public class CourseTabTest {
 		assertTrue(waitForText(chapters, "Chapter 2 Accounts and double entry"));
 		// the chapters come newest first (video_part by partorder desc); the first one is open
 		assertTrue(waitForText(chapters, "2.1 Double entry"));
+	}
+
+	private static Video subject(String id, String remark) {
+		Video subject = new Video();
+		subject.setTitle(id);
+		subject.setRemark(remark);
+		return subject;
 	}
 
 	/** Idles the main looper while the requests run, until a view shows the text. */
