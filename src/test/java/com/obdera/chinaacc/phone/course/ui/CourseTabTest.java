@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,28 @@ public class CourseTabTest {
 		assertTrue(waitForText(trial, "Accounting Certificate"));
 		assertTrue(waitForText(trial, "Basic Accounting"));
 		assertTrue(waitForText(trial, "Financial Regulations"));
+
+		// offline, the majors kept from that visit are shown
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		assertTrue(waitForText(offline, "Accounting Certificate"));
+		assertTrue(waitForText(offline, "Basic Accounting"));
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsIsSignedOut() throws Exception {
+		UserSession.setUid("100001");
+		UserSession.setSid("expired");
+		UserSession.setLoggedIn(true);
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		for (int i = 0; i < 200 && UserSession.isLoggedIn(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertFalse(UserSession.isLoggedIn());
+		assertEquals(View.VISIBLE, courses.getRightView().getVisibility());
 	}
 
 	@Test
