@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.course.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,9 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.login.LoginActivity;
@@ -44,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -165,6 +172,37 @@ public class CourseTabTest {
 		subject.setTitle(id);
 		subject.setRemark(remark);
 		return subject;
+	}
+
+	@Test
+	public void withoutBuyingOnlyAFreeLessonPlays() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(false);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		VideoFragment lessons = null;
+		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				lessons = (VideoFragment) f;
+			}
+		}
+		// chapter 2 (shown first) has no free lesson: buying is offered, nothing plays
+		lessons.onChildClick(null, null, 0, 0, 0);
+		assertNull(shadowOf(chapters).getNextStartedActivity());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		// 1.1 is free
+		lessons.onChildClick(null, null, 1, 0, 0);
+		assertEquals(PlayController.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Idles the main looper while the requests run, until a view shows the text. */
