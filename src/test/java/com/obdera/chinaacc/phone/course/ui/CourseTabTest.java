@@ -85,6 +85,9 @@ public class CourseTabTest {
 		assertNotNull(courses.findViewById(R.id.tv_days));
 		assertNotNull(courses.findViewById(R.id.tv_all_class));
 		assertNotNull(courses.findViewById(R.id.tv_all_exam));
+		// with no study history, the continue-study card offers the subject's first class
+		assertTrue(waitForText(courses, "讲师：Wang Li"));
+		assertTrue(waitForText(courses, "开始听课"));
 
 		// choosing a subject: bought as the kept list says, special only for the remark 294
 		courses.saveCourseInfo(subject("102", "294"), "");
