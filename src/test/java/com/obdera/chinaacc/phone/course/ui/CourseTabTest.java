@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
+import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
@@ -117,6 +119,15 @@ public class CourseTabTest {
 		assertTrue(waitForText(trial, "Accounting Certificate"));
 		assertTrue(waitForText(trial, "Basic Accounting"));
 		assertTrue(waitForText(trial, "Financial Regulations"));
+
+		// the title opens the major picker; the major it hands back is shown
+		trial.findViewById(R.id.ll_bar_title).performClick();
+		Intent picker = shadowOf(trial).getNextStartedActivity();
+		assertEquals(MajorActivity.class.getName(), picker.getComponent().getClassName());
+		Subject other = MajorDao.listMajors().get(1);
+		shadowOf(trial).receiveResult(picker, 1227, new Intent().putExtra("major", other));
+		assertTrue(waitForText(trial, "Intermediate Accountant"));
+		assertTrue(waitForText(trial, "Financial Management"));
 
 		// offline, the majors kept from that visit are shown
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
