@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
@@ -67,6 +69,10 @@ public class CourseTabTest {
 		DbHelper.init(RuntimeEnvironment.getApplication());
 		DbHelper.getInstance().close();
 		UserSession.setLoggedIn(false);
+		// as the app's application does on start
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		}
 	}
 
 	/** The course tab reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
@@ -181,6 +187,35 @@ public class CourseTabTest {
 		assertTrue(waitForText(chapters, "2.1 Double entry"));
 	}
 
+	@Test
+	public void theContinueStudyCardResumesTheLastLessonPlayed() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		assertTrue(waitForText(Robolectric.buildActivity(ChapterActivity.class, intent).setup().get(), "2.1 Double entry"));
+		// the history another device uploaded for student1
+		String played = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 60000));
+		Properties settings = ConfigManager.getInstance().getProperties();
+		post(settings.getProperty("courseapi") + settings.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE"),
+				"history=" + URLEncoder.encode("[{\"uid\":\"" + UserSession.getUid() + "\",\"cwareid\":\"8001\",\"videoid\":\"60001\","
+						+ "\"nextBeginTime\":\"120\",\"updateTime\":\"" + played + "\"}]", "UTF-8"));
+
+		org.robolectric.android.controller.ActivityController<CourseActivity> tab = Robolectric.buildActivity(CourseActivity.class).setup();
+		assertTrue(waitForText(tab.get(), "讲师：Wang Li"));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		tab.pause().resume();
+		assertTrue(waitForText(tab.get(), "上次学到：1.1 The accounting cycle"));
+		assertTrue(waitForText(tab.get(), "继续听课"));
+	}
+
 	private static Video subject(String id, String remark) {
 		Video subject = new Video();
 		subject.setTitle(id);
@@ -243,6 +278,16 @@ public class CourseTabTest {
 			}
 		}
 		return false;
+	}
+
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Logs student1 in at the backend and keeps the session as the app's login does. */
