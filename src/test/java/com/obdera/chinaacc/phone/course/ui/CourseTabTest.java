@@ -96,6 +96,8 @@ public class CourseTabTest {
 		// with no study history, the continue-study card offers the subject's first class
 		assertTrue(waitForText(courses, "讲师：Wang Li"));
 		assertTrue(waitForText(courses, "开始听课"));
+		// and the continue-exam card the subject's practice centre
+		assertTrue(waitForText(courses, "Accounting practice bank"));
 
 		// choosing a subject: bought as the kept list says, special only for the remark 294
 		courses.saveCourseInfo(subject("102", "294"), "");
