@@ -38,7 +38,8 @@ public final class BackendServer {
 				new ShopArea(backend), new ScanArea(backend),
 				new FaqArea(backend),
 				new SingleArea(backend),
-				new PlayerArea());
+				new PlayerArea(),
+				new ImportArea(backend));
 	}
 
 	private final Backend backend;

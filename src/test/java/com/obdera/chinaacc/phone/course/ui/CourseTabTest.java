@@ -1,20 +1,33 @@
 package com.obdera.chinaacc.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
+import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.chinaacc.phone.course.player.PlayController;
+import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.account.AccountTestApp;
@@ -40,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -54,6 +69,10 @@ public class CourseTabTest {
 		DbHelper.init(RuntimeEnvironment.getApplication());
 		DbHelper.getInstance().close();
 		UserSession.setLoggedIn(false);
+		// as the app's application does on start
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		}
 	}
 
 	/** The course tab reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
@@ -67,18 +86,34 @@ public class CourseTabTest {
 	@Test
 	public void myCoursesShowOneTabPerBoughtSubjectWithItsCards() throws Exception {
 		signIn();
-		Activity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		assertTrue(waitForText(courses, "Basic Accounting"));
 		assertTrue(waitForText(courses, "Financial Regulations"));
 		// the first subject's page: study report, continue-study and continue-exam cards
 		assertNotNull(courses.findViewById(R.id.tv_days));
 		assertNotNull(courses.findViewById(R.id.tv_all_class));
 		assertNotNull(courses.findViewById(R.id.tv_all_exam));
+		// with no study history, the continue-study card offers the subject's first class
+		assertTrue(waitForText(courses, "讲师：Wang Li"));
+		assertTrue(waitForText(courses, "开始听课"));
+		// and the continue-exam card the subject's practice centre
+		assertTrue(waitForText(courses, "Accounting practice bank"));
+
+		// choosing a subject: bought as the kept list says, special only for the remark 294
+		courses.saveCourseInfo(subject("102", "294"), "");
+		assertTrue(UserSession.isBought());
+		assertTrue(UserSession.isSpecialSubject());
+		courses.saveCourseInfo(subject("201", "29"), "");
+		assertFalse(UserSession.isBought());
+		assertFalse(UserSession.isSpecialSubject());
 	}
 
 	@Test
 	public void loggedOutTheCourseTabOffersLogin() {
 		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		courses.saveCourseInfo(subject("101", "294"), "tabclassroomClassList");
+		assertFalse(UserSession.isBought());
+		assertFalse(UserSession.isSpecialSubject());
 		TextView login = courses.getRightView();
 		assertEquals(View.VISIBLE, login.getVisibility());
 		login.performClick();
@@ -92,6 +127,37 @@ public class CourseTabTest {
 		assertTrue(waitForText(trial, "Accounting Certificate"));
 		assertTrue(waitForText(trial, "Basic Accounting"));
 		assertTrue(waitForText(trial, "Financial Regulations"));
+
+		// the title opens the major picker; the major it hands back is shown
+		trial.findViewById(R.id.ll_bar_title).performClick();
+		Intent picker = shadowOf(trial).getNextStartedActivity();
+		assertEquals(MajorActivity.class.getName(), picker.getComponent().getClassName());
+		Subject other = MajorDao.listMajors().get(1);
+		shadowOf(trial).receiveResult(picker, 1227, new Intent().putExtra("major", other));
+		assertTrue(waitForText(trial, "Intermediate Accountant"));
+		assertTrue(waitForText(trial, "Financial Management"));
+
+		// offline, the majors kept from that visit are shown
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		assertTrue(waitForText(offline, "Accounting Certificate"));
+		assertTrue(waitForText(offline, "Basic Accounting"));
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsIsSignedOut() throws Exception {
+		UserSession.setUid("100001");
+		UserSession.setSid("expired");
+		UserSession.setLoggedIn(true);
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		for (int i = 0; i < 200 && UserSession.isLoggedIn(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertFalse(UserSession.isLoggedIn());
+		assertEquals(View.VISIBLE, courses.getRightView().getVisibility());
 	}
 
 	@Test
@@ -123,6 +189,73 @@ public class CourseTabTest {
 		assertTrue(waitForText(chapters, "2.1 Double entry"));
 	}
 
+	@Test
+	public void theContinueStudyCardResumesTheLastLessonPlayed() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		assertTrue(waitForText(Robolectric.buildActivity(ChapterActivity.class, intent).setup().get(), "2.1 Double entry"));
+		// the history another device uploaded for student1
+		String played = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 60000));
+		Properties settings = ConfigManager.getInstance().getProperties();
+		post(settings.getProperty("courseapi") + settings.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE"),
+				"history=" + URLEncoder.encode("[{\"uid\":\"" + UserSession.getUid() + "\",\"cwareid\":\"8001\",\"videoid\":\"60001\","
+						+ "\"nextBeginTime\":\"120\",\"updateTime\":\"" + played + "\"}]", "UTF-8"));
+
+		org.robolectric.android.controller.ActivityController<CourseActivity> tab = Robolectric.buildActivity(CourseActivity.class).setup();
+		assertTrue(waitForText(tab.get(), "讲师：Wang Li"));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		tab.pause().resume();
+		assertTrue(waitForText(tab.get(), "上次学到：1.1 The accounting cycle"));
+		assertTrue(waitForText(tab.get(), "继续听课"));
+	}
+
+	private static Video subject(String id, String remark) {
+		Video subject = new Video();
+		subject.setTitle(id);
+		subject.setRemark(remark);
+		return subject;
+	}
+
+	@Test
+	public void withoutBuyingOnlyAFreeLessonPlays() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(false);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		VideoFragment lessons = null;
+		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				lessons = (VideoFragment) f;
+			}
+		}
+		// chapter 2 (shown first) has no free lesson: buying is offered, nothing plays
+		lessons.onChildClick(null, null, 0, 0, 0);
+		assertNull(shadowOf(chapters).getNextStartedActivity());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		// 1.1 is free
+		lessons.onChildClick(null, null, 1, 0, 0);
+		assertEquals(PlayController.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Idles the main looper while the requests run, until a view shows the text. */
 	private static boolean waitForText(Activity activity, String text) throws Exception {
 		for (int i = 0; i < 200; i++) {
@@ -147,6 +280,16 @@ public class CourseTabTest {
 			}
 		}
 		return false;
+	}
+
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Logs student1 in at the backend and keeps the session as the app's login does. */
