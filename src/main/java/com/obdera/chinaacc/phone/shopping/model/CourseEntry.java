@@ -8,14 +8,13 @@ import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
  */
 public class CourseEntry extends CourseItem {
 
-    private String eduName;
-    private String cardDescription;
-
+    /** The major (edu) name, shown after the subject as the cart row's second name. */
     public void setEduName(String eduName) {
-        this.eduName = eduName;
+        setSubCourseName(eduName);
     }
 
+    /** The card's description, shown in brackets after the course title. */
     public void setCardDescription(String cardDescription) {
-        this.cardDescription = cardDescription;
+        setExtraInfo(cardDescription);
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 
+import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.shopping.cart.CartBase;
 import com.obdera.chinaacc.phone.shopping.cart.LocalCart;
@@ -44,6 +46,14 @@ public class BaseShoppingCartTitleActivity extends BaseTitleActivity {
         IntentFilter loginFilter = new IntentFilter();
         loginFilter.addAction("com.obdera.chinaacc.phone.Login");
         registerReceiver(loginReceiver, loginFilter);
+        // 购物车按钮：查看已选课程
+        titleBar.setRightBtnText(R.string.shop_cart);
+        titleBar.setRightOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BaseShoppingCartTitleActivity.this, HasSelectedActivity.class));
+            }
+        });
     }
 
     protected void onCartLoaded() {

@@ -702,5 +702,6 @@ public class HasSelectedActivity extends BaseActivity implements
 						voucherView.setVisibility(View.GONE);
 					}
 				});
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 }

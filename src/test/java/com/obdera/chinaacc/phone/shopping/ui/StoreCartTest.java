@@ -1,0 +1,72 @@
+package com.obdera.chinaacc.phone.shopping.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.widget.EListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** A major's courses come from the store; one put in the cart shows on the cart button and in the cart, priced with its voucher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class StoreCartTest {
+
+	@Test
+	public void aCourseOfTheStoreGoesIntoTheCartWithItsVoucher() throws Exception {
+		BackendServer.ensureStarted();
+		UserSession.setUid("100002");
+		UserSession.setLoggedIn(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseSubjectAndCourseActivity.class)
+				.putExtra("Major_Id", 10).putExtra("Major_Name", "Accounting Certificate");
+		ChooseSubjectAndCourseActivity store = Robolectric.buildActivity(ChooseSubjectAndCourseActivity.class, intent).setup().get();
+		EListView courses = (EListView) store.findViewById(R.id.exlv);
+		for (int i = 0; i < 400 && courses.getExpandableListAdapter() == null; i++) {
+			idle();
+		}
+		ExpandableListAdapter adapter = courses.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		adapter.getChildView(0, 0, false, null, courses).findViewById(R.id.bug_it).performClick();
+		idle();
+		assertEquals("1", ((TextView) store.findViewById(R.id.numTextView)).getText().toString());
+
+		store.findViewById(R.id.rightButton).performClick();
+		Intent next = shadowOf(store).getNextStartedActivity();
+		HasSelectedActivity cart = Robolectric.buildActivity(HasSelectedActivity.class, next).setup().get();
+		ListView list = (ListView) cart.findViewById(R.id.class_list);
+		for (int i = 0; i < 400 && (list.getAdapter() == null || !"250.0".equals(price(cart))); i++) {
+			idle();
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Basic Accounting——Accounting Certificate",
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.major_topic_name)).getText().toString());
+		assertEquals("250.0", price(cart));
+	}
+
+	private static String price(HasSelectedActivity cart) {
+		return ((TextView) cart.findViewById(R.id.suggested).findViewById(R.id.price)).getText().toString();
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Thread.sleep(10);
+	}
+}
