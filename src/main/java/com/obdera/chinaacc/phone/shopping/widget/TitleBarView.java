@@ -99,6 +99,14 @@ public class TitleBarView extends RelativeLayout {
 		leftButton.setClickable(false);
 	}
 
+	/**
+	 * 显示左边按钮
+	 */
+	public void showLeftButton() {
+		leftButton.setVisibility(View.VISIBLE);
+		leftButton.setClickable(true);
+	}
+
 	public void setRightBtnBackgroundRes(int bgid) {
 		rightButton.setBackgroundResource(bgid);
 	}
