@@ -37,6 +37,7 @@ final class ShopArea implements Area {
 		routes.key("URL_GET_SUBJECT_AND_COURSE_BY_MAJORID", this::courses);
 		routes.key("MAJOR_AREA_URL", call -> majorAreas());
 		routes.key("MAJOR_AREA_URL_PUT", call -> Reply.json(AccountArea.code("1", "")));
+		routes.key("COURSE_GET_RECRUIT_PLAN_INTERFACE", this::recruitPlan);
 		routes.key("COURSE_SYNC_SELECT_COURSE_INTERFACE", this::syncCart);
 		routes.key("DELETE_SELECT_COURSE_URL", this::deleteFromCart);
 		routes.key("GET_COURSE_PROMOT_URL", call -> Reply.json(AccountArea.code("-1", "")));
@@ -83,6 +84,23 @@ final class ShopArea implements Area {
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("selectMajor", majors);
+		return Reply.json(reply);
+	}
+
+	/** {code:"1", classURL:[{url}]}: the pages comparing the classes of the major (courseEduID), data/web/127.0.0.1/shop/plan/. */
+	private Reply recruitPlan(Call call) {
+		JsonObject major = major(call.param("courseEduID"));
+		if (major == null) {
+			return Reply.json(AccountArea.code("0", "no such major"));
+		}
+		JsonArray urls = new JsonArray();
+		for (String page : new String[] { "basic", "premium" }) {
+			JsonObject url = new JsonObject();
+			url.addProperty("url", "http://127.0.0.1/shop/plan/" + page + ".html");
+			urls.add(url);
+		}
+		JsonObject reply = AccountArea.code("1", "");
+		reply.add("classURL", urls);
 		return Reply.json(reply);
 	}
 
