@@ -37,7 +37,7 @@ public class WebDetailActivity extends X5WebActivity {
                     news.setContent(webView.getTitle());
                     news.setTitle(shareContent);
                     news.setUrl(pageUrl);
-                    ShareBoardView.share(WebDetailActivity.this, news);
+                    ShareBoardView.show(WebDetailActivity.this, news);
                 }
             });
         }

@@ -15,26 +15,17 @@ import com.obdera.chinaacc.phone.single.model.News;
 
 /**
  * The share board of Settings: WeChat friends, QQ friends, Qzone and Moments (ShareAdapter's
- * order). The choice hands the app's name and store link to that app.
+ * order). The choice hands the app's name and store link to that app, or a page's title and link.
  */
 public class ShareBoardView {
 	private static final String[] packages = { "com.tencent.mm", "com.tencent.mobileqq", "com.tencent.mobileqq",
 			"com.tencent.mm" };
 
 	public static void show(final Context context) {
-		send(context, context.getString(R.string.site_name) + " market://details?id=" + context.getPackageName());
+		show(context, null);
 	}
 
-	/** Shares a news item or an event page: its title and address. */
-	public static void show(Context context, News news) {
-		share(context, news);
-	}
-
-	public static void share(Context context, News news) {
-		send(context, news.getTitle() + " " + news.getUrl());
-	}
-
-	private static void send(final Context context, final String text) {
+	public static void show(final Context context, final News news) {
 		GridView grid = new GridView(context);
 		grid.setNumColumns(4);
 		grid.setAdapter(new ShareAdapter(context));
@@ -46,7 +37,8 @@ public class ShareBoardView {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.setPackage(packages[position]);
-				intent.putExtra(Intent.EXTRA_TEXT, text);
+				intent.putExtra(Intent.EXTRA_TEXT, news != null ? news.getTitle() + " " + news.getUrl()
+						: context.getString(R.string.site_name) + " market://details?id=" + context.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					context.startActivity(intent);

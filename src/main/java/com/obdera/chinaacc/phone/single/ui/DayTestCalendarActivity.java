@@ -314,7 +314,7 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 
 	@Override
 	protected void loadData() {
-		titleView.hideRightText();
+		titleView.hideRightButton();
 		titleView.setTitle(subjectName);
 	}
 

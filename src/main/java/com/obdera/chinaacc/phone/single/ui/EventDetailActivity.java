@@ -27,7 +27,7 @@ public class EventDetailActivity extends X5WebActivity {
 				news.setTitle("");
 				news.setUrl(activityUrl);
 
-				ShareBoardView.share(EventDetailActivity.this, news);
+				ShareBoardView.show(EventDetailActivity.this, news);
 
 			}
 		});

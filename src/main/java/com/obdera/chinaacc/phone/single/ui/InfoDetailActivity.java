@@ -69,7 +69,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 					// content and the share content takes newsInfo's title.
 					newsShare.setTitle(newsInfo.getContent());
 					newsShare.setContent(newsInfo.getTitle());
-					ShareBoardView.share(InfoDetailActivity.this, newsShare);
+					ShareBoardView.show(InfoDetailActivity.this, newsShare);
 				}
 			}
 		});

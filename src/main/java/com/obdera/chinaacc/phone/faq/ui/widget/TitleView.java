@@ -39,15 +39,7 @@ public class TitleView extends BaseInjectView {
 		return false;
 	}
 
-	public void setLeftVisible(boolean visible) {
-		if (visible) {
-			showViews(leftText);
-		} else {
-			invisibleViews(leftText);
-		}
-	}
-
-	public void hideRightText() {
+	public void hideRightButton() {
 		invisibleViews(rightText);
 	}
 
@@ -59,6 +51,14 @@ public class TitleView extends BaseInjectView {
 	public void setTitle(String title) {
 		showViews(titleText);
 		this.setText(titleText, title);
+	}
+
+	public void setLeftVisible(boolean visible) {
+		if (visible) {
+			showViews(leftText);
+		} else {
+			invisibleViews(leftText);
+		}
 	}
 
 	/**
