@@ -37,11 +37,14 @@ public class TrackingAgentTest {
 		BackendServer.ensureStarted();
 		Context app = RuntimeEnvironment.getApplication();
 		TrackingAgent.init(app, SiteType.CURRENT, DeviceType.ANDROID_PHONE);
+		// the agent and its database live for the process: earlier tests' app starts may have recorded rows
+		SQLiteDatabase db = AnalysisDbHelper.getDatabase(app);
+		int logins = rows(db, "USER_LOGIN_INFO");
+		int plays = rows(db, "VIDEO_INFO");
 		TrackingAgent.loginUser("100003", "student1");
 		TrackingAgent.courseUserPlayVideoRecord("100003", "2001", "v1", true, "0", "http://127.0.0.1/video/v1");
-		SQLiteDatabase db = AnalysisDbHelper.getDatabase(app);
-		assertEquals(1, rows(db, "USER_LOGIN_INFO"));
-		assertEquals(1, rows(db, "VIDEO_INFO"));
+		assertEquals(logins + 1, rows(db, "USER_LOGIN_INFO"));
+		assertEquals(plays + 1, rows(db, "VIDEO_INFO"));
 
 		TrackingAgent.upload();
 		assertEquals(0, rows(db, "USER_LOGIN_INFO"));

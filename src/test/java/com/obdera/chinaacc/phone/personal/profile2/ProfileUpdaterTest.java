@@ -66,15 +66,15 @@ public class ProfileUpdaterTest {
 
 	@Test
 	public void aChangedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
-		UserSession.setUid("100002");
-		UserSession.saveCookie("student2");
-		update(17, "wrongpw", "newpass2");
+		UserSession.setUid("100003");
+		UserSession.saveCookie("newcomer");
+		update(17, "wrongpw", "newpass3");
 		assertEquals("wrong password", answer);
-		update(17, "secret2", "newpass2");
+		update(17, "secret3", "newpass3");
 		assertEquals("ok", answer);
-		assertEquals("0", login("student2", "newpass2"));
-		assertEquals("-1", login("student2", "secret2"));
-		update(17, "newpass2", "secret2");
+		assertEquals("0", login("newcomer", "newpass3"));
+		assertEquals("-1", login("newcomer", "secret3"));
+		update(17, "newpass3", "secret3");
 	}
 
 	private void update(int field, String... args) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendServer;
 
@@ -29,6 +31,9 @@ public class ChooseMajorTest {
 	@Test
 	public void aPickedMajorOpensItsCourses() throws Exception {
 		BackendServer.ensureStarted();
+		// the fetch runs after the screen's first look at the cached majors, as it does over a real network
+		Handler main = new Handler(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(task -> main.post(task));
 		ChooseMajorActivity store = Robolectric.buildActivity(ChooseMajorActivity.class).setup().get();
 		ListView majors = (ListView) store.findViewById(android.R.id.list);
 		for (int i = 0; i < 400 && (majors.getAdapter() == null || majors.getAdapter().getCount() < 4); i++) {

@@ -39,14 +39,6 @@ public class TitleView extends BaseInjectView {
 		return false;
 	}
 
-	public void setLeftVisible(boolean visible) {
-		if (visible) {
-			showViews(leftText);
-		} else {
-			invisibleViews(leftText);
-		}
-	}
-
 	public void hideRightButton() {
 		invisibleViews(rightText);
 	}
