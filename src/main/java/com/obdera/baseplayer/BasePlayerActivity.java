@@ -169,8 +169,12 @@ public abstract class BasePlayerActivity extends Activity {
 				onPlayerPause();
 			}
 		});
-		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
-				PhoneStateListener.LISTEN_CALL_STATE);
+		try {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
+					PhoneStateListener.LISTEN_CALL_STATE);
+		} catch (SecurityException e) {
+			// without the phone-state permission calls do not pause playback
+		}
 		progressHandler.postDelayed(progressTick, 1000);
 	}
 
@@ -376,7 +380,11 @@ public abstract class BasePlayerActivity extends Activity {
 		super.onDestroy();
 		progressHandler.removeCallbacks(progressTick);
 		unregisterReceiver(networkReceiver);
-		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
-				PhoneStateListener.LISTEN_NONE);
+		try {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener,
+					PhoneStateListener.LISTEN_NONE);
+		} catch (SecurityException e) {
+			// nothing was registered
+		}
 	}
 }
