@@ -212,13 +212,12 @@ public class CourseApiParams {
 			break;
 		case "GET_USER_STUDY_INFO":
 			String key = UserSession.getSubjectId();
-			// An empty cwareId blanks uid in both the hash and the userID parameter.
-			if (StringUtil.isEmpty(cwareId)) {
+			// A trial page (cwareId "0") asks without a user, for the subject it shows; the bought
+			// subject's page asks for the session's user and subject.
+			if (StringUtil.isNotEmpty(cwareId)) {
 				uid = "";
 			}
-			// Only when selectedSubjectId is empty does it replace the session subject id, so key
-			// becomes that empty value.
-			if (StringUtil.isEmpty(selectedSubjectId)) {
+			if (StringUtil.isNotEmpty(selectedSubjectId)) {
 				key = selectedSubjectId;
 			}
 			String mdocre = uid + key + "1" + version

@@ -20,6 +20,7 @@ import com.obdera.chinaacc.phone.course.dao.VideoCacheDao;
 import com.obdera.chinaacc.phone.course.model.CourseChapters;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.CwareList;
+import com.obdera.chinaacc.phone.course.model.DefaultValues;
 import com.obdera.chinaacc.phone.course.model.Lesson;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Video;
@@ -155,6 +156,22 @@ public class CourseRequestsTest {
 		assertEquals(free.getVideoUrl(), stored.getVideoUrl());
 		assertEquals(free.getAudioUrl(), stored.getAudioUrl());
 		assertEquals("1", stored.getFreeFlag());
+	}
+
+	@Test
+	public void theStudyReportAsksForTheSessionsSubjectOrTheTrialsSubject() throws Exception {
+		Reply<DefaultValues> reply = new Reply<DefaultValues>();
+		String url = CourseApiParams.buildCourseUrl("GET_USER_STUDY_INFO", app, null, null);
+		assertEquals(daysTo("2027-05-20"), send(new StudyInfoRequest(app, url, reply, null), reply).author);
+
+		reply = new Reply<DefaultValues>();
+		url = CourseApiParams.buildCourseUrl("GET_USER_STUDY_INFO", app, "0", "201");
+		assertEquals(daysTo("2027-09-06"), send(new StudyInfoRequest(app, url, reply, null), reply).author);
+	}
+
+	private static String daysTo(String date) {
+		return String.valueOf(Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
+				java.time.LocalDate.parse(date))));
 	}
 
 	/** A listener that keeps the parsed reply. */
