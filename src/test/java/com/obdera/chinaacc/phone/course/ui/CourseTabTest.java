@@ -93,6 +93,9 @@ public class CourseTabTest {
 		assertNotNull(courses.findViewById(R.id.tv_days));
 		assertNotNull(courses.findViewById(R.id.tv_all_class));
 		assertNotNull(courses.findViewById(R.id.tv_all_exam));
+		// the study report card: the days left to the subject's exam (2027-05-20 in the backend's data)
+		long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.of(2027, 5, 20));
+		assertTrue(waitForText(courses, Math.max(0, days) + "天"));
 		// with no study history, the continue-study card offers the subject's first class
 		assertTrue(waitForText(courses, "讲师：Wang Li"));
 		assertTrue(waitForText(courses, "开始听课"));
