@@ -11,21 +11,29 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.widget.ExitDialog;
+import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
+import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.widget.EListView;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** A major's courses come from the store; one put in the cart shows on the cart button and in the cart, priced with its voucher. */
+/**
+ * A major's courses come from the store; one put in the cart shows on the cart button and in the cart, priced with
+ * its voucher; deleted there, it leaves the server's cart too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class StoreCartTest {
@@ -59,6 +67,15 @@ public class StoreCartTest {
 		assertEquals("Basic Accounting——Accounting Certificate",
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.major_topic_name)).getText().toString());
 		assertEquals("250.0", price(cart));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		((ExitDialog) ShadowDialog.getLatestDialog()).getContentView().exitView.performClick();
+		for (int i = 0; i < 400 && list.getAdapter().getCount() > 0; i++) {
+			idle();
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		String serverCart = UrlFetcher.fetch(ShoppingApi.syncSelectCourse(UserSession.getUid(), "", cart));
+		assertEquals(0, new JSONObject(serverCart).getJSONArray("selectCourse").length());
 	}
 
 	private static String price(HasSelectedActivity cart) {
