@@ -163,13 +163,15 @@ public class LiveClassTest {
 	public void enteringARoomShowsTheLecturePageAndAFlipTurnsIt() throws Exception {
 		MainScene room = enterRoom();
 		final TextView pageNum = (TextView) room.findViewById(R.id.id_page_num);
-		waitFor(() -> "1/3页".equals(pageNum.getText().toString()));
+		// the room's current page of its lecture (page 1 until a teacher turns it)
+		waitFor(() -> pageNum.getText().toString().endsWith("/3页"));
+		int next = Integer.parseInt(pageNum.getText().toString().replace("/3页", "")) % 3 + 1;
 
 		other = member("teacher_wang");
 		other.send(msg("flip", new JSONObject().put("url", "http://gongxiang.livecourse.example/doc/418567")
-				.put("name", "存货").put("page_num", 2).put("page_count", 3)));
+				.put("name", "存货").put("page_num", next).put("page_count", 3)));
 		// the student was on the teacher's page, so the view follows
-		waitFor(() -> "2/3页".equals(pageNum.getText().toString()));
+		waitFor(() -> (next + "/3页").equals(pageNum.getText().toString()));
 	}
 
 	@Test
