@@ -87,6 +87,11 @@ public class SplashActivityTest {
 		assertTrue(UserSession.isLoggedIn());
 		assertEquals("100001", UserSession.getUid());
 		assertFalse(UserSession.getSid().isEmpty());
+		// the login also fetches the user's offline allowance (the server's offlineMinutes)
+		for (int i = 0; i < 80 && UserPrefs.getInstance().getLong("offline_use_time", -1) == -1; i++) {
+			Screens.settle(100);
+		}
+		assertEquals(5760, UserPrefs.getInstance().getLong("offline_use_time", -1));
 	}
 
 	@Test
