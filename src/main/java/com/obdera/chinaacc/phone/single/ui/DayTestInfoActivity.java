@@ -655,9 +655,8 @@ public class DayTestInfoActivity extends BaseActivity {
 					if (options != null && options.size() != 0) {
 						for (int k = 0; k < options.size(); k++) {
 							Integer in = selects.get(j);
-							// Each option's getUserId is matched against the selected position.
-							// Options that don't match add nothing to the answer.
-							if (options.get(k).getUserId() == in) {
+							// The option at the selected position adds its letter to the answer.
+							if (k == in) {
 								userAnswer.append(options.get(k).getAnalysis());
 							}
 						}
