@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.find.model.GoodStudent;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.frame.activity.BaseApplication;
@@ -50,14 +49,14 @@ public class GoodStudentRequest {
 		// The pkey joins the requested subject, 1, the app version, time, the stored edu subject
 		// id and the private key, then MD5; changing any of these or their order breaks the
 		// signature.
-		String pkey = Md5Util.md5Utf8(eduSubject + "1" + DeviceInfo.getVersionName(ModelApplication.context) + time + eduSubjectId
+		String pkey = Md5Util.md5Utf8(eduSubject + "1" + DeviceInfo.getVersionName(BaseApplication.context) + time + eduSubjectId
 				+ AppPreferences.getInstance().getPrivateKey());
 		params.put("eduSubjectID", eduSubject);
 		params.put("ltime", ltime);
 		params.put("pkey", pkey);
 		params.put("platformSource", "1");
 		params.put("time", time);
-		params.put("version", DeviceInfo.getVersionName(ModelApplication.context));
+		params.put("version", DeviceInfo.getVersionName(BaseApplication.context));
 		params.put("fromRow", String.valueOf(fromRow));
 		params.put("toRow", String.valueOf(toRow));
 		LogUtil.debug("Request", "GoodStudentRequest请求学霸榜url = " + StringUtil.buildUrl(url, params));

@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.request.PostStringRequest;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.app.ui.ModelApplication;
 import com.obdera.chinaacc.phone.scan.callback.ScanCallback;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.activity.BaseApplication;
@@ -87,7 +86,7 @@ public class ScholarUploader {
 			// version, time, private key and secret key. The same time string is sent below, so
 			// both must come from this one call.
 			String pkey = Md5Util.md5Utf8(isJoin + UserSession.getUid() + "1"
-					+ DeviceInfo.getVersionName(ModelApplication.appContext)
+					+ DeviceInfo.getVersionName(BaseApplication.appContext)
 					+ time + AppPreferences.getInstance().getPrivateKey()
 					+ AppPreferences.getInstance().getSecretKey());
 			// 加入学霸榜
@@ -104,7 +103,7 @@ public class ScholarUploader {
 			params.put("userID", UserSession.getUid());
 			// 版本
 			params.put("version",
-					DeviceInfo.getVersionName(ModelApplication.appContext));
+					DeviceInfo.getVersionName(BaseApplication.appContext));
 			LogUtil.debug("Request",
 					"UpLoadXbbRequest 是否加入学霸榜post请求url = "
 							+ StringUtil.buildUrl(strUrl, params));
