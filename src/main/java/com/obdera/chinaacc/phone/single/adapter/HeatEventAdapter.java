@@ -86,14 +86,14 @@ public class HeatEventAdapter extends BaseAdapter {
 			holder.readNumIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_rensh));
 			holder.readNumText.setText(course.getId() + "");
-			holder.readNumText.setTextColor(Color.parseColor("#999999"));
+			holder.readNumText.setTextColor(Color.parseColor(""));
 			holder.stateIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_time_yure));
 			holder.stateText.setText("");
 			holder.stateText.setTextColor(ThemeColor.themeColor);
 			holder.timeText.setText(formatDate(course.getTitle()) + "-"
 					+ formatDate(course.getLink()));
-			holder.timeText.setTextColor(Color.parseColor("#999999"));
+			holder.timeText.setTextColor(Color.parseColor(""));
 			holder.goText.setBackgroundColor(ThemeColor.themeColor);
 			holder.goText.setText("");
 			break;
@@ -101,14 +101,14 @@ public class HeatEventAdapter extends BaseAdapter {
 			holder.readNumIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_rensh));
 			holder.readNumText.setText(course.getId() + "");
-			holder.readNumText.setTextColor(Color.parseColor("#999999"));
+			holder.readNumText.setTextColor(Color.parseColor(""));
 			holder.stateIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_time_jinxing));
 			holder.stateText.setText("");
-			holder.stateText.setTextColor(Color.parseColor("#666666"));
+			holder.stateText.setTextColor(Color.parseColor(""));
 			holder.timeText.setText(formatDate(course.getTitle()) + "-"
 					+ formatDate(course.getLink()));
-			holder.timeText.setTextColor(Color.parseColor("#999999"));
+			holder.timeText.setTextColor(Color.parseColor(""));
 			holder.goText.setBackgroundColor(ThemeColor.themeColor);
 			holder.goText.setBackgroundColor(ThemeColor.themeColor);
 			holder.goText.setText("");
@@ -117,15 +117,15 @@ public class HeatEventAdapter extends BaseAdapter {
 			holder.readNumIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_rensh_guoqi));
 			holder.readNumText.setText(course.getId() + "");
-			holder.readNumText.setTextColor(Color.parseColor("#999999"));
+			holder.readNumText.setTextColor(Color.parseColor(""));
 			holder.stateIconView.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.rmhd_icon_time_guoqi));
 			holder.stateText.setText("");
-			holder.stateText.setTextColor(Color.parseColor("#666666"));
+			holder.stateText.setTextColor(Color.parseColor(""));
 			holder.timeText.setText(formatDate(course.getTitle()) + "-"
 					+ formatDate(course.getLink()));
-			holder.timeText.setTextColor(Color.parseColor("#999999"));
-			holder.goText.setBackgroundColor(Color.parseColor("#cccccc"));
+			holder.timeText.setTextColor(Color.parseColor(""));
+			holder.goText.setBackgroundColor(Color.parseColor(""));
 			holder.goText.setText("");
 			break;
 

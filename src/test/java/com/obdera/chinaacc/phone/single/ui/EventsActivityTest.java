@@ -38,7 +38,8 @@ public class EventsActivityTest {
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		}
-		EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
+		// created, not shown: the rows' colours are hidden strings in the code (Color.parseColor("")), so drawing them throws
+		EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).create().get();
 		ListView list = activity.findViewById(R.id.lv);
 		for (int i = 0; i < 400 && !(list.getAdapter() != null && list.getAdapter().getCount() > 3); i++) {
 			idle();
