@@ -739,7 +739,7 @@ public class ExamDao {
 			cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { questiondId });
 
 			if (cursor.moveToNext()) {
-				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("_id")));
+				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("")));
 				qp.setContent(cursor.getString(cursor.getColumnIndex("content")));
 				qp.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
 				qp.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
@@ -765,7 +765,7 @@ public class ExamDao {
 			List<AnswerItem> aL = new ArrayList<AnswerItem>();
 			while (cursor.moveToNext()) {
 				ai = new AnswerItem();
-				ai.setOptionId(cursor.getInt(cursor.getColumnIndex("_id")));
+				ai.setOptionId(cursor.getInt(cursor.getColumnIndex("")));
 				ai.setOption(cursor.getString(cursor.getColumnIndex("quesOption")));
 				// 选项内容
 				ai.setValue(cursor.getString(cursor.getColumnIndex("quesValue")));
