@@ -378,7 +378,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                     paper)) {
                 // The icon is read back from the database after the change instead of being
                 // toggled blindly.
-                actionBar.setCollected(!ExamDao.isFavorite(getCurrentQuestionId(), UserSession.getUid()));
+                actionBar.setCollected(ExamDao.isFavorite(getCurrentQuestionId(), UserSession.getUid()));
             }
         }
     }

@@ -41,38 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Answering a practice paper: choose options, leave one question empty, submit, see the score. */
+/** Answering a practice paper: choose options, leave one question empty, submit, see the score; star a question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PaperScoreUploadTest.App.class)
 public class DoQuestionActivityTest {
 
 	@Test
 	public void aPaperIsAnsweredSubmittedAndItsResultShown() throws Exception {
-		BackendServer.ensureStarted();
-		Application app = RuntimeEnvironment.getApplication();
-		PaperFixture.storePaper(app);
-		UserPrefs.init(app);
-		AppPreferences.getInstance().setStringValue("extra-uid", "100002");
-		UserSession.setSubjectId("101");
-		CacheUtils.init(app);
-		CacheUtils.clearAll();
-		// the paper as the paper list leaves it: its parts and questions downloaded
-		new ExamPaperRepository(app).loadPaperQuestions("4401", 401, PaperFixture.CENTER);
-		new ExamApiParams(app).requestPaperParts("401");
-		for (int i = 0; i < 100 && single("select count(*) from qz_paper_part").equals("0"); i++) {
-			idle();
-		}
-		QuestionDetail paper = new QuestionDetail();
-		paper.setSort(401);
-		paper.setAnalysis("4401");
-		paper.setSource("Paper 1");
-		PaperInfo center = new PaperInfo();
-		center.setSubjectName(PaperFixture.CENTER);
-		center.setStatus("5101");
-		center.setYear("Accounting");
-		Intent intent = new Intent(app, DoQuestionActivity.class).putExtra("cmd", 0).putExtra("paper", paper)
-				.putExtra("center", center);
-		DoQuestionActivity activity = Robolectric.buildActivity(DoQuestionActivity.class, intent).setup().get();
+		DoQuestionActivity activity = open();
 		FilterableViewPager pager = (FilterableViewPager) activity.findViewById(R.id.question_viewpager);
 		for (int i = 0; i < 200 && (pager.getAdapter() == null || pager.getAdapter().getCount() == 0); i++) {
 			idle();
@@ -113,6 +89,53 @@ public class DoQuestionActivityTest {
 		String shown = texts(page, new StringBuilder()).toString();
 		assertTrue(shown, shown.contains("Which are assets?") && shown.contains("ABD") && shown.contains("AC")
 				&& shown.contains("Receivables, cash and stock are assets."));
+	}
+
+	@Test
+	public void aStarredQuestionIsAFavouriteHereAndOnTheServer() throws Exception {
+		UserSession.setBought(true);
+		DoQuestionActivity activity = open();
+		FilterableViewPager pager = (FilterableViewPager) activity.findViewById(R.id.question_viewpager);
+		for (int i = 0; i < 200 && (pager.getAdapter() == null || pager.getAdapter().getCount() == 0); i++) {
+			idle();
+		}
+		TextView star = (TextView) activity.findViewById(R.id.btn_collect);
+		star.performClick();
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		assertEquals("Unfavourite", star.getText().toString());
+		// saved on this device, and synstatus 0: the server took it
+		assertEquals("7001:0", single("select questionID||':'||synstatus from qz_member_fav_ques"));
+	}
+
+	/** Paper 401 of centre 301, downloaded as the paper list leaves it, opened for answering. */
+	private static DoQuestionActivity open() throws Exception {
+		BackendServer.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		PaperFixture.storePaper(app);
+		UserPrefs.init(app);
+		AppPreferences.getInstance().setStringValue("extra-uid", "100002");
+		UserSession.setSubjectId("101");
+		CacheUtils.init(app);
+		CacheUtils.clearAll();
+		// the paper as the paper list leaves it: its parts and questions downloaded
+		new ExamPaperRepository(app).loadPaperQuestions("4401", 401, PaperFixture.CENTER);
+		new ExamApiParams(app).requestPaperParts("401");
+		for (int i = 0; i < 100 && single("select count(*) from qz_paper_part").equals("0"); i++) {
+			idle();
+		}
+		QuestionDetail paper = new QuestionDetail();
+		paper.setSort(401);
+		paper.setAnalysis("4401");
+		paper.setSource("Paper 1");
+		PaperInfo center = new PaperInfo();
+		center.setSubjectName(PaperFixture.CENTER);
+		center.setStatus("5101");
+		center.setYear("Accounting");
+		Intent intent = new Intent(app, DoQuestionActivity.class).putExtra("cmd", 0).putExtra("paper", paper)
+				.putExtra("center", center);
+		return Robolectric.buildActivity(DoQuestionActivity.class, intent).setup().get();
 	}
 
 	private static String text(DoQuestionActivity activity, int id) {
