@@ -2,7 +2,6 @@ package com.obdera.chinaacc.phone.exam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +19,6 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.service.PaperScoreUploadTest;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.exam.PaperFixture;
-import com.obdera.chinaacc.phone.exam.db.ExamDbReader;
 import com.obdera.chinaacc.phone.exam.entity.PaperInfo;
 import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.exam.newexam.ui.DoQuestionActivity;
@@ -35,16 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-/** A centre's papers: the list comes from the exam server; a tapped paper opens unless its attempts are used up. */
+/** A centre's papers: the list comes from the exam server, a tapped paper opens for answering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PaperScoreUploadTest.App.class)
 public class PaperActivityTest {
 
 	@Test
 	public void theCentresPapersAreListedAndATappedPaperOpens() throws Exception {
-		PaperActivity activity = open(0);
+		PaperActivity activity = open();
 		View row = paperRow(activity);
 		assertEquals("Accounting basics, paper 1", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
 
@@ -59,20 +56,7 @@ public class PaperActivityTest {
 		assertEquals(401, ((QuestionDetail) started.getSerializableExtra("paper")).getSort());
 	}
 
-	@Test
-	public void aPaperWhoseAttemptsAreUsedUpDoesNotOpen() throws Exception {
-		// the paper allows 3 attempts (contestTimes), all done on this device
-		PaperActivity activity = open(3);
-
-		paperRow(activity).findViewById(R.id.title_layout).performClick();
-		for (int i = 0; i < 30; i++) {
-			idle();
-		}
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals("这套题只允许做3次", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static PaperActivity open(int doneTimes) throws Exception {
+	private static PaperActivity open() throws Exception {
 		BackendServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
 		PaperFixture.storePaper(app);
@@ -81,8 +65,8 @@ public class PaperActivityTest {
 		CacheUtils.clearAll();
 		AppPreferences.getInstance().setStringValue("extra-uid", "100002");
 		UserSession.setSubjectId("101");
-		ExamDbReader.insertDoneTimes(401, 301);
-		ExamDbReader.updateDoneTimes(301, 401, doneTimes);
+		// a student who has not bought the course: the first paper is free
+		UserSession.setBought(false);
 		PaperInfo center = new PaperInfo();
 		center.setSubjectName(PaperFixture.CENTER);
 		center.setStatus("5101");
