@@ -37,11 +37,13 @@ public class TrackingAgentTest {
 		BackendServer.ensureStarted();
 		Context app = RuntimeEnvironment.getApplication();
 		TrackingAgent.init(app, SiteType.CURRENT, DeviceType.ANDROID_PHONE);
+		// analysis.db stays open for the process: earlier tests' rows may still wait in it
+		SQLiteDatabase db = AnalysisDbHelper.getDatabase(app);
+		int logins = rows(db, "USER_LOGIN_INFO"), videos = rows(db, "VIDEO_INFO");
 		TrackingAgent.loginUser("100003", "student1");
 		TrackingAgent.courseUserPlayVideoRecord("100003", "2001", "v1", true, "0", "http://127.0.0.1/video/v1");
-		SQLiteDatabase db = AnalysisDbHelper.getDatabase(app);
-		assertEquals(1, rows(db, "USER_LOGIN_INFO"));
-		assertEquals(1, rows(db, "VIDEO_INFO"));
+		assertEquals(logins + 1, rows(db, "USER_LOGIN_INFO"));
+		assertEquals(videos + 1, rows(db, "VIDEO_INFO"));
 
 		TrackingAgent.upload();
 		assertEquals(0, rows(db, "USER_LOGIN_INFO"));

@@ -34,6 +34,7 @@ public class DbHelper {
 			com.obdera.chinaacc.phone.home.dao.HomeTables.create(instance.db);
 			com.obdera.chinaacc.phone.exam.db.ExamTables.create(instance.db);
 			com.obdera.chinaacc.phone.faq.dao.FaqTables.create(instance.db);
+			com.obdera.chinaacc.phone.app.service.UserActionService.createTables(instance.db);
 		}
 		return instance;
 	}

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.app.service;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.phone.course.model.StudyRecord;
 import com.obdera.classroom.cdelplayer.paper.PaperPlayRecord;
@@ -16,6 +17,17 @@ import org.json.JSONObject;
  * 学生主动操作接口
  */
 public class UserActionService {
+
+	/**
+	 * 建学习行为表：讲义记录 user_study_action，视频记录 user_study_action_new（应用数据库打开时）
+	 */
+	public static void createTables(SQLiteDatabase db) {
+		db.execSQL("create table if not exists user_study_action_new(_id integer primary key autoincrement, "
+				+ "uid TEXT, cwareID TEXT, videoID TEXT, sp TEXT, p1 TEXT, p2 TEXT, rangeEnd TEXT, timeStart TEXT, timeEnd TEXT, "
+				+ "date TEXT, state TEXT, studyTime TEXT DEFAULT CURRENT_TIMESTAMP)");
+		db.execSQL("create table if not exists user_study_action(cwareID TEXT, studyTime TEXT, "
+				+ "videoPlayposition TEXT, duration TEXT, videoID TEXT, jyID TEXT, user_id TEXT)");
+	}
 
 	/**
 	 * 从当前网校的数据库生成JSON

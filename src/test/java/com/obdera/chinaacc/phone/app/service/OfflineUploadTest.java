@@ -41,15 +41,6 @@ public class OfflineUploadTest {
 		BackendServer.ensureStarted();
 	}
 
-	/** The study tables of the player, which the app does not create yet. */
-	static void createStudyTables() {
-		DbHelper.getInstance().execSQL("create table if not exists user_study_action_new(_id integer primary key autoincrement, "
-				+ "uid TEXT, cwareID TEXT, videoID TEXT, sp TEXT, p1 TEXT, p2 TEXT, rangeEnd TEXT, timeStart TEXT, timeEnd TEXT, "
-				+ "date TEXT, state TEXT, studyTime TEXT DEFAULT CURRENT_TIMESTAMP)");
-		DbHelper.getInstance().execSQL("create table if not exists user_study_action(cwareID TEXT, studyTime TEXT, "
-				+ "videoPlayposition TEXT, duration TEXT, videoID TEXT, jyID TEXT, user_id TEXT)");
-	}
-
 	public static void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -84,7 +75,6 @@ public class OfflineUploadTest {
 	@Test
 	public void aPaperAndAVideoRecordedOfflineAreUploadedWhenTheNetworkReturns() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		createStudyTables();
 		UserSession.setUid("100002");
 		setOnline(false);
 		// a finished paper (view 4402, centre 301) with one answer
