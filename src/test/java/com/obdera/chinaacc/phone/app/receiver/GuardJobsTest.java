@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -40,7 +41,8 @@ import backend.BackendServer;
 
 /**
  * The session guard and the "come back" reminder, run through the app's own Application and
- * manifest: the watchdog's kick reaches KickReceiver, the splash's alarm reaches OneShotAlarm.
+ * manifest: the network's return (NetWorkReceiver) sets off the watchdog's check, whose kick reaches
+ * KickReceiver; the splash's alarm reaches OneShotAlarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuardJobsTest {
@@ -58,9 +60,11 @@ public class GuardJobsTest {
 		UserSession.setLoggedIn(true);
 		shadowOf(app).clearNextStartedActivities();
 
+		// the watchdog as the login starts it; the network's return makes it check at once
 		com.obdera.frame.analysis.WatchDogThread dog = ((ModelApplication) app).getAnalysisTracker();
-		dog.requestImmediately();
+		dog.schedule(120000L);
 		dog.start();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			Thread.sleep(50);
