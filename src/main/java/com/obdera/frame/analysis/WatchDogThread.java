@@ -222,6 +222,8 @@ public class WatchDogThread extends Thread {
 	intent.setAction(action);
 	intent.putExtra("WatchDog_message", message);
 	intent.putExtra("pakagename", BaseApplication.appContext.getPackageName());
+	// SDK 26+ hands an implicit broadcast to no manifest receiver: it goes to this app's KickReceiver
+	intent.setPackage(BaseApplication.appContext.getPackageName());
 	BaseApplication.appContext.sendBroadcast(intent);
 
 }
@@ -413,6 +415,7 @@ public class WatchDogThread extends Thread {
 			intent.setAction(action);
 			intent.putExtra("WatchDog_message", message);
 			intent.putExtra("pakagename", BaseApplication.appContext.getPackageName());
+			intent.setPackage(BaseApplication.appContext.getPackageName());
 			BaseApplication.appContext.sendBroadcast(intent);
 		}
 
