@@ -41,6 +41,8 @@ public class PersonalClockService extends Service {
 		Context context = getApplicationContext();
 		alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
+		// 闹钟的广播只有PersonalClockReceiverService注册的接收器能收到，随本Service启动
+		startService(new Intent(context, PersonalClockReceiverService.class));
 		super.onCreate();
 	}
 

@@ -100,10 +100,10 @@ public class ClockJobsTest {
 	public void firedAlarmRingsWithNotification() throws Exception {
 		String now = ClockTestSupport.receiverNow();
 		ClockTestSupport.insert(now, ClockTestSupport.today(), "1");
-		Robolectric.buildActivity(PersonalClockActivity.class).setup();
-		runStartedService(PersonalClockReceiverService.class);
+		// started as the splash and the tabs start it, with the clock screen never opened
 		app.startService(new Intent(app, PersonalClockService.class));
 		runStartedService(PersonalClockService.class);
+		runStartedService(PersonalClockReceiverService.class);
 
 		alarms.getScheduledAlarms().get(0).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
