@@ -1,13 +1,9 @@
 package com.obdera.frame.analysis;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.Xml;
 
@@ -80,7 +76,6 @@ public class WatchDogThread extends Thread {
 	private final BlockingQueue<Request<?>> requestQueue = new LinkedBlockingQueue<Request<?>>();
 	private Handler handler;
 	private static long lastImmediateTime = 0;
-	private BroadcastReceiver netConnectedReceiver;
 
 	public WatchDogThread() {
 		handler = new Handler();
@@ -113,9 +108,6 @@ public class WatchDogThread extends Thread {
 			stopped = true;
 			if (handler != null) {
 				handler.removeCallbacks(intervalTask);
-			}
-			if (netConnectedReceiver != null) {
-				LocalBroadcastManager.getInstance(BaseApplication.appContext).unregisterReceiver(netConnectedReceiver);
 			}
 			interrupt();
 		} catch (Exception e) {
@@ -176,17 +168,6 @@ public class WatchDogThread extends Thread {
 		try {
 			if (handler != null) {
 				handler.postDelayed(intervalTask, 30 * 1000);
-			}
-			// 网络恢复时（NetWorkReceiver经BroadcastHelper发出）立即检查一次登录状态
-			if (netConnectedReceiver == null) {
-				netConnectedReceiver = new BroadcastReceiver() {
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						requestImmediately();
-					}
-				};
-				LocalBroadcastManager.getInstance(BaseApplication.appContext).registerReceiver(netConnectedReceiver,
-						new IntentFilter("BRAOADCAST_ACTION_NET_CONNECTED"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
@@ -27,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -41,8 +41,7 @@ import backend.BackendServer;
 
 /**
  * The session guard and the "come back" reminder, run through the app's own Application and
- * manifest: the network's return (NetWorkReceiver) sets off the watchdog's check, whose kick reaches
- * KickReceiver; the splash's alarm reaches OneShotAlarm.
+ * manifest: the watchdog's kick reaches KickReceiver, the splash's alarm reaches OneShotAlarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuardJobsTest {
@@ -52,24 +51,28 @@ public class GuardJobsTest {
 		BackendServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
 		// the user is signed in here, then signs in again on another device
-		JSONObject here = login("student1", "secret1", "test-device");
-		login("student1", "secret1", "another-device");
+		JSONObject here = login("newcomer", "secret3", com.obdera.frame.util.DeviceInfo.getMid(app));
+		login("newcomer", "secret3", "test-device");
 		UserPrefs.getInstance().putString("sid", here.getString("sid"));
 		com.obdera.frame.account.AppPreferences.setUid(here.getString("ssouid"));
 		UserSession.setUid(here.getString("ssouid"));
 		UserSession.setLoggedIn(true);
 		shadowOf(app).clearNextStartedActivities();
 
-		// the watchdog as the login starts it; the network's return makes it check at once
+		// the watchdog as the login starts it: its first check comes 30 s later
 		com.obdera.frame.analysis.WatchDogThread dog = ((ModelApplication) app).getAnalysisTracker();
 		dog.schedule(120000L);
 		dog.start();
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			for (int i = 0; i < 200 && next == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(app).getNextStartedActivity();
+			}
+		} finally {
+			((ModelApplication) app).releaseAnalysisTracker();
 		}
 		assertNotNull("the kick opened no screen", next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
