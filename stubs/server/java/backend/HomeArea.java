@@ -43,9 +43,9 @@ final class HomeArea implements Area {
 		return backend.data("home.json").getAsJsonObject();
 	}
 
-	/** {code:1, resulturl:[{imgurl, linkurl, imgname, categoryID}]}: the banners of the type asked (1 home, 2 find; home when none). */
+	/** {code:1, resulturl:[{imgurl, linkurl, imgname, categoryID}]}: the banners of the type asked (3 home, as CourseApi asks; 2 find; home when none). */
 	private Reply banners(Call call) {
-		String type = call.param("type").isEmpty() ? "1" : call.param("type");
+		String type = call.param("type").isEmpty() ? "3" : call.param("type");
 		JsonArray list = new JsonArray();
 		for (JsonElement e : home().getAsJsonArray("banners")) {
 			if (type.equals(e.getAsJsonObject().get("categoryID").getAsString())) {

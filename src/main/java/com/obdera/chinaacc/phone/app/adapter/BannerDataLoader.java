@@ -128,7 +128,7 @@ public class BannerDataLoader extends DataPagerAdapter<Category> {
 			else
 				select = position - 1;
 
-			final Category category = loader.getData().get(select);
+			final Category category = loader.getItem(select);
 			if (category != null) {
 				String imgUrl = category.getCode();
 				if (!TextUtils.isEmpty(imgUrl)) {

@@ -31,4 +31,12 @@ public class ListRequest<D> extends BaseRequest<D> {
                 BaseApplication.appContext, requestType, (Response.Listener) this, (Response.ErrorListener) this, config);
     }
 
+    /**
+     * The item at the position, or null where there is none (before the list arrives, or the
+     * pager's wrap-around positions of an empty list).
+     */
+    public D getItem(int position) {
+        return result == null || position < 0 || position >= result.size() ? null : result.get(position);
+    }
+
 }

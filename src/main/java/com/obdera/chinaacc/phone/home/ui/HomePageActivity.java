@@ -334,8 +334,13 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 top + indicatorLayout.getHeight());
         // Pull-to-refresh is allowed only near the top of the scroll view, at scrollY 0 to 50.
         // Deeper in the page a downward drag scrolls instead of refreshing.
+        // Set only on a change: disabling resets the refresh layout, which asks for a new layout,
+        // whose global-layout callback lands here again, so an unconditional call relayouts the
+        // page endlessly while it is scrolled down.
         boolean enable = scrollY <= 50;
-        swipeRefreshLayout.setEnabled(enable);
+        if (swipeRefreshLayout.isEnabled() != enable) {
+            swipeRefreshLayout.setEnabled(enable);
+        }
     }
 
     // activityResult回调

@@ -120,22 +120,22 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 		if (subjects != null && subjects.size() > 0) {
 			if (savedMajorId != null && !"".equals(savedMajorId)) {
 				for (Subject subject : subjects) {
-					if (savedMajorId.equals(subject.getId())) {
-						majorId = subject.getId();
-						majorName = subject.getName();
+					if (savedMajorId.equals(subject.getSubjectCode())) {
+						majorId = subject.getSubjectCode();
+						majorName = subject.getSubjectName();
 						matched = true;
 						break;
 					}
 				}
 				if (!matched) {
-					majorId = subjects.get(0).getId();
-					majorName = subjects.get(0).getName();
+					majorId = subjects.get(0).getSubjectCode();
+					majorName = subjects.get(0).getSubjectName();
 					AppPreferences.getInstance().setMajorId(majorId);
 				}
 
 			} else {
-				majorId = subjects.get(0).getId();
-				majorName = subjects.get(0).getName();
+				majorId = subjects.get(0).getSubjectCode();
+				majorName = subjects.get(0).getSubjectName();
 				AppPreferences.getInstance().setMajorId(majorId);
 
 			}
@@ -416,8 +416,8 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 					int position = data.getIntExtra("position", 0);
 					subjects = CourseDao.listUserSubjects(UserSession.getUid());
 					if (subjects != null && subjects.size() > 0) {
-						majorId = subjects.get(position).getId();
-						majorName = subjects.get(position).getName();
+						majorId = subjects.get(position).getSubjectCode();
+						majorName = subjects.get(position).getSubjectName();
 						AppPreferences.getInstance().setMajorId(majorId);
 					}
 					loadCountDown();
