@@ -22,6 +22,7 @@ import com.obdera.chinaacc.phone.home.ui.HomePageActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = { TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
 		TabShadows.NoSandboxActivities.class })
 public class HomeTabTest {
+
+	@After
+	public void cancelRequests() {
+		Screens.cancelRequests();
+	}
 
 	@Test
 	public void homeTabShowsTheServersBannersAndTheMajorsHeadlines() throws Exception {

@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.obdera.frame.activity.BaseApplication;
+
 import java.time.Duration;
 
 /** Runs the app's screens under Robolectric: its main looper is paused and Volley answers on other threads. */
@@ -54,6 +58,16 @@ final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** The request queue outlives a test's application: no reply of one test may reach the next one. */
+	static void cancelRequests() {
+		BaseApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	static String name(Intent intent) {

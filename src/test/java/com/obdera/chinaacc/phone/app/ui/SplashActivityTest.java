@@ -20,6 +20,7 @@ import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.account.UserPrefs;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SplashActivityTest {
 	@BeforeClass
 	public static void startBackend() {
 		BackendServer.ensureStarted();
+	}
+
+	@After
+	public void cancelRequests() {
+		Screens.cancelRequests();
 	}
 
 	@Test
