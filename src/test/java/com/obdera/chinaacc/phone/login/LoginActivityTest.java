@@ -137,23 +137,23 @@ public class LoginActivityTest {
 
 	@Test
 	public void aUserOverTheDeviceLimitResetsTheDevicesAndThenLogsIn() throws Exception {
-		// student2 may use one device: another one signs in first
+		// traveller may use one device (a user of its own: the device it binds stays bound for later tests): another one signs in first
 		Properties settings = ConfigManager.getInstance().getProperties();
 		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
 				get(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))).getString("paramValue")));
-		String passwd = com.obdera.frame.crypto.RequestCodec.encodePassword("secret2");
+		String passwd = com.obdera.frame.crypto.RequestCodec.encodePassword("secret5");
 		String domain = settings.getProperty("domain");
-		String pkey = com.obdera.frame.crypto.Md5Util.md5Utf8("student2" + domain + passwd + "android"
+		String pkey = com.obdera.frame.crypto.Md5Util.md5Utf8("traveller" + domain + passwd + "android"
 				+ settings.getProperty("PERSONAL_KEY1") + token.getString("token"));
-		post(settings.getProperty("courseapi") + settings.getProperty("USER_LOGIN"), "username=student2&passwd="
+		post(settings.getProperty("courseapi") + settings.getProperty("USER_LOGIN"), "username=traveller&passwd="
 				+ java.net.URLEncoder.encode(passwd, "UTF-8") + "&domain=" + domain + "&mid=another-device&ltime="
 				+ token.getString("longtime") + "&pkey=" + pkey);
 
 		LoginActivity activity = open();
-		submit(activity, "student2", "secret2");
+		submit(activity, "traveller", "secret5");
 		Intent next = next(activity, 20000);
 		assertEquals(ResetDeviceActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("student2", next.getStringExtra("userName"));
+		assertEquals("traveller", next.getStringExtra("userName"));
 
 		// the reset page (what its WebView loads) unbinds the devices and tells the screen, which closes
 		ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class, next).setup().get();
@@ -162,7 +162,7 @@ public class LoginActivityTest {
 		assertTrue(reset.isFinishing());
 		// and this device may log in now
 		LoginActivity again = open();
-		submit(again, "student2", "secret2");
+		submit(again, "traveller", "secret5");
 		assertTrue(next(again, 20000) != null);
 		assertTrue(UserSession.isLoggedIn());
 	}
