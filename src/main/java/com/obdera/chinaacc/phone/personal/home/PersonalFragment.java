@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,7 +58,16 @@ public class PersonalFragment extends Fragment {
     LinearLayout menuLayout;
     LinearLayout logoutLayout;
     ScrollView scrollView;
-    Handler handler;
+    /** Shows or hides the badge whose id the message names: 9876 unread messages, 6576 none. */
+    Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            View badge = contentLayout == null || msg.obj == null ? null : contentLayout.findViewById((Integer) msg.obj);
+            if (badge != null) {
+                badge.setVisibility(msg.what == 9876 ? View.VISIBLE : View.GONE);
+            }
+        }
+    };
     MsgCountObserver historyObserver;
 
     @Override

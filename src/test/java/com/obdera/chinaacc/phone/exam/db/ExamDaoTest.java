@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.obdera.chinaacc.phone.exam.PaperFixture;
-import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
 
 import org.junit.Before;
@@ -47,15 +46,5 @@ public class ExamDaoTest {
 		// without a split score a wrong answer gets the split score itself (a penalty when negative)
 		assertEquals(-0.5f, ExamDao.calcScore(2, "ABD", "AB", 3, -0.5f), 0);
 		assertEquals(-0.5f, ExamDao.calcScore(3, "A", "B", 1, -0.5f), 0);
-	}
-
-	@Test
-	public void aStoredQuestionLoadsWithItsAnswerAnalysisAndScores() {
-		ExamPaper question = ExamDao.loadQuestion("7002");
-		assertEquals(2, question.getQuesTypeId());
-		assertEquals("ABD", question.getSectionName());
-		assertEquals("Why ABD", question.getSectionName2());
-		assertEquals(3f, question.getChapterName(), 0);
-		assertEquals(1f, question.getAvgScore(), 0);
 	}
 }

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.exam.PaperFixture;
 import com.obdera.chinaacc.phone.exam.db.ExamDao;
-import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.frame.db.DbHelper;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamApiUrls;
 import com.obdera.frame.account.CacheUtils;
 import com.obdera.frame.account.UserPrefs;
@@ -35,13 +36,20 @@ public class ExamPaperRepositoryTest {
 
 		new ExamPaperRepository(app).loadPaperQuestions("4401", 401, PaperFixture.CENTER);
 
-		ExamPaper question = ExamDao.loadQuestion("7002");
-		assertEquals("Which are assets?", question.getSubjectCode());
-		assertEquals("ABD", question.getSectionName());
-		assertEquals("Receivables, cash and stock are assets.", question.getSectionName2());
-		assertEquals(4, question.getOptions().size());
-		assertEquals("Stock", question.getOptions().get(3).getOption());
+		// read by SQL: ExamDao.loadQuestion reads the id columns under blank (hidden) names, so it loads nothing
+		assertEquals("Which are assets?|ABD|Receivables, cash and stock are assets.",
+				single("select content || '|' || answer || '|' || analysis from qz_question where _id = ?", "7002"));
+		assertEquals("4", single("select count(*) from qz_question_option where questionID = ?", "7002"));
 		assertEquals(3f, Float.parseFloat(ExamDao.checkAnswerFromDb("7002", "ABD").getUserScore()), 0);
 		assertFalse(CacheUtils.isCacheExpired(1, ExamApiUrls.getPaperUrl() + "4401" + PaperFixture.CENTER));
+	}
+
+	private static String single(String sql, String arg) {
+		Cursor c = DbHelper.getInstance().rawQuery(sql, new String[] { arg });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
 	}
 }

@@ -1,0 +1,55 @@
+package com.obdera.chinaacc.phone.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import backend.BackendServer;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
+import com.obdera.chinaacc.phone.personal.ui.PersonalActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The My tab of a logged-in user, as the start reaches it: its menu, the answers row's badge, the answers screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
+		TabShadows.NoSandboxActivities.class })
+public class PersonalTabTest {
+
+	@After
+	public void cancelRequests() {
+		Screens.cancelRequests();
+	}
+
+	@Test
+	public void myTabOpensWithItsMenuAndTheAnswersRowOpensTheAnswers() throws Exception {
+		BackendServer.ensureStarted();
+		AppPreferences.getInstance().setShowGuide(false);
+		AppPreferences.getInstance().setStringValue("uid", "100001");
+		UserSession.saveCookie("student1");
+		AppPreferences.getInstance().setUserPassword("secret1");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = Screens.waitForNext(splash, 20000);
+		TabMainActivity tabs = (TabMainActivity) Robolectric.buildActivity(TabMainActivity.class, next).setup().get();
+		tabs.getTabHost().setCurrentTab(3);
+		Screens.settle(300);
+		PersonalActivity my = (PersonalActivity) tabs.getLocalActivityManager().getCurrentActivity();
+
+		// the answers row (menu row 4) carries the badge 9528 + 4; no answer is new, so it is hidden
+		View badge = my.findViewById(9532);
+		assertEquals(View.GONE, badge.getVisibility());
+		((View) badge.getParent()).performClick();
+		Intent answers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FaqMainActivity.class.getName(), answers.getComponent().getClassName());
+	}
+}
