@@ -12,9 +12,12 @@ import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 import com.obdera.chinaacc.phone.home.dao.SubscribeStore;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeTestApplication.class)
 public class SubscribeAdapter2Test {
+
+	/** The checked ids live as long as the process; another test's screen may have filled them. */
+	@Before
+	public void freshProcess() throws Exception {
+		Field checked = SubscribeAdapter2.class.getDeclaredField("checkedCourses");
+		checked.setAccessible(true);
+		((Map<?, ?>) checked.get(null)).clear();
+	}
 
 	@After
 	public void signOut() {
