@@ -101,7 +101,7 @@ public final class BackendServer {
 			if (endpoint != null) {
 				reply = endpoint.answer(call);
 			} else {
-				reply = page(call);
+				reply = page(call, exchange.getRequestHeaders().getFirst("Range"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,8 +114,11 @@ public final class BackendServer {
 		}
 	}
 
-	/** Web pages that the replies link to (ads, banners, news) are files under data/web/host/path. */
-	private Reply page(Call call) throws IOException {
+	/**
+	 * Web pages that the replies link to (ads, banners, news) are files under data/web/host/path;
+	 * a "Range: bytes=from-to" request (the downloader's) gets that part of the file (206).
+	 */
+	private Reply page(Call call, String range) throws IOException {
 		Path file = backend.dataDir.resolve("web").resolve(call.host + call.path).normalize();
 		if (Files.isDirectory(file)) {
 			file = file.resolve("index.html");
@@ -124,7 +127,14 @@ public final class BackendServer {
 			String name = file.getFileName().toString();
 			String type = name.endsWith(".html") ? "text/html;charset=UTF-8"
 					: name.endsWith(".png") ? "image/png" : "application/octet-stream";
-			return new Reply(200, type, Files.readAllBytes(file));
+			byte[] body = Files.readAllBytes(file);
+			if (range != null && range.matches("bytes=\\d+-\\d*")) {
+				String[] ends = range.substring(6).split("-", -1);
+				int from = Integer.parseInt(ends[0]);
+				int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+				return new Reply(206, type, java.util.Arrays.copyOfRange(body, Math.min(from, to + 1), to + 1));
+			}
+			return new Reply(200, type, body);
 		}
 		return Reply.text(404, "no such endpoint: " + call.host + call.path);
 	}

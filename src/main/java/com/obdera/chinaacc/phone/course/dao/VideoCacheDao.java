@@ -475,7 +475,7 @@ public class VideoCacheDao {
 				videosList = new ArrayList<Lesson>();
 				do {
 					Lesson item = new Lesson();
-					item.setCourseId(courseId);
+					item.setCwareId(courseId);
 					item.setVideoId(cursor.getString(0));
 					item.setName(cursor.getString(1));
 					item.setSequence(cursor.getInt(2));
@@ -647,7 +647,7 @@ public class VideoCacheDao {
 					String videoId = cursor.getString(0);
 					videoId = StringUtil.normalize(videoId);
 					item.setVideoId(videoId);
-					item.setCourseId(courseId);
+					item.setCwareId(courseId);
 					if (lastHistoryId.equals(videoId)) {
 						item.setFinished2(true);
 					} else {
@@ -755,7 +755,7 @@ public class VideoCacheDao {
 					String videoId = cursor.getString(0);
 					videoId = StringUtil.normalize(videoId);
 					item.setVideoId(videoId);
-					item.setCourseId(courseId);
+					item.setCwareId(courseId);
 					if (lastHistoryId.equals(videoId)) {
 						item.setFinished2(true);
 					} else {

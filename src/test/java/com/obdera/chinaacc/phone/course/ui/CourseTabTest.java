@@ -260,7 +260,7 @@ public class CourseTabTest {
 	}
 
 	/** Idles the main looper while the requests run, until a view shows the text. */
-	private static boolean waitForText(Activity activity, String text) throws Exception {
+	static boolean waitForText(Activity activity, String text) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (hasText(activity.getWindow().getDecorView(), text)) {
@@ -296,7 +296,7 @@ public class CourseTabTest {
 	}
 
 	/** Logs student1 in at the backend and keeps the session as the app's login does. */
-	private static void signIn() throws Exception {
+	static void signIn() throws Exception {
 		Properties settings = ConfigManager.getInstance().getProperties();
 		String reply = new String(new URL(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))
 				.openStream().readAllBytes(), StandardCharsets.UTF_8);
