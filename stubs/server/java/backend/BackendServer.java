@@ -39,7 +39,7 @@ public final class BackendServer {
 				new FaqArea(backend),
 				new SingleArea(backend),
 				new PlayerArea(),
-				new ImportArea(backend));
+				new ImportArea(backend), new HandoutArea(backend));
 	}
 
 	private final Backend backend;

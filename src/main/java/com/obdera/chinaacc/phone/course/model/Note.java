@@ -64,7 +64,7 @@ public class Note implements Serializable {
     public Note() {
     }
 
-    public Note(String cwareId, String videoId, String userId, String nodeId, String title, String content) {
+    public Note(String cwareId, String videoId, String nodeId, String title, String content, String userId) {
         this.cwareId = cwareId;
         this.videoId = videoId;
         this.userId = userId;

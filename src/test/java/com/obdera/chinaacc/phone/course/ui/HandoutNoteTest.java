@@ -1,0 +1,73 @@
+package com.obdera.chinaacc.phone.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.model.Note;
+import com.obdera.chinaacc.phone.course.player.NoteView;
+import com.obdera.chinaacc.phone.course.player.data.NoteDao;
+import com.obdera.classroom.cdelplayer.paper.BasePaper;
+import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.db.DbHelper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import backend.BackendServer;
+
+/** A lesson's handout opens from the server, and a note taken at a play position is saved on the handout's section there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class HandoutNoteTest {
+
+	@Test
+	public void theHandoutOpensAndANoteIsSavedOnTheSectionPlaying() throws Exception {
+		BackendServer.ensureStarted();
+		Context app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		DbHelper.getInstance().close();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		CourseTabTest.signIn();
+
+		Intent intent = new Intent(app, PaperActivity.class).putExtra("videoName", "1.1 The accounting cycle")
+				.putExtra("cwareID", "8001").putExtra("videoID", "60001").putExtra("cwareUrl", "http://127.0.0.1/media/cware/8001/");
+		PaperActivity handout = Robolectric.buildActivity(PaperActivity.class, intent).setup().get();
+		BasePaper paper = (BasePaper) ((android.view.ViewGroup) handout.findViewById(R.id.paperLayout)).getChildAt(0);
+		for (int i = 0; i < 200 && !paper.isReady(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(paper.getHtml(), paper.getHtml().contains("Posting to the ledger"));
+
+		// a note taken at 5:20 goes to the second section (from 300 s)
+		NoteView notes = new NoteView(handout, 0, "8001", "60001", 320000, UserSession.getUid());
+		((EditText) notes.getRootView().findViewById(R.id.noteContent)).setText("trial balance first");
+		notes.getRootView().findViewById(R.id.saveNote).performClick();
+		List<Note> saved = null;
+		for (int i = 0; i < 200 && (saved == null || saved.isEmpty()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+			saved = NoteDao.queryNotes("8001", "60001", UserSession.getUid());
+		}
+		assertEquals(1, saved.size());
+		assertEquals("2", saved.get(0).getNodeId());
+		assertEquals("trial balance first", saved.get(0).getContent());
+		assertEquals(View.VISIBLE, notes.getRootView().findViewById(R.id.noteListView).getVisibility());
+	}
+}
