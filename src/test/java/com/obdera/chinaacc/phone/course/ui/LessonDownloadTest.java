@@ -108,7 +108,7 @@ public class LessonDownloadTest {
 		list.findViewById(R.id.bar_right).performClick();
 		list.findViewById(R.id.all_button).performClick();
 		list.findViewById(R.id.delete_button).performClick();
-		for (int i = 0; i < 200 && DownloadDao.existsDownload("8001", "60001"); i++) {
+		for (int i = 0; i < 200 && (DownloadDao.existsDownload("8001", "60001") || new File(path).exists()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
