@@ -21,6 +21,7 @@ public class PaperFileHelper {
                 String path = absoluteDir + File.separator + "paper.xml";
                 File file = new File(path);
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileUtil.writePaperFile(path, paperUrl, chapterId);
                 }

@@ -54,6 +54,8 @@ public class HandoutNoteTest {
 			Thread.sleep(25);
 		}
 		assertTrue(paper.getHtml(), paper.getHtml().contains("Posting to the ledger"));
+		// kept in the lesson's folder for offline reading
+		assertTrue(new java.io.File(com.obdera.classroom.cwarepackage.download.DownloadHelper.getDownloadPath(), "8001/60001/paper.xml").isFile());
 
 		// a note taken at 5:20 goes to the second section (from 300 s)
 		NoteView notes = new NoteView(handout, 0, "8001", "60001", 320000, UserSession.getUid());
