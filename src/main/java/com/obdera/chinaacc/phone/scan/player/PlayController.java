@@ -31,7 +31,7 @@ import com.obdera.chinaacc.phone.faq.view2.ToastHelper;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.chinaacc.phone.course.player.widget.ExitPopup;
 import com.obdera.chinaacc.phone.course.player.widget.PlayerLoadingView;
-import com.obdera.chinaacc.phone.faq.view2.LoadingDialog;
+import com.obdera.chinaacc.phone.scan.view.dialog.LoadingDialog;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.NetworkUtil;

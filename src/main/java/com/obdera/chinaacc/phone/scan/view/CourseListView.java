@@ -253,8 +253,8 @@ public class CourseListView {
 		DialogBuilder.getInstance(context).setBackgroundRes(R.drawable.dialog_bg).setTitle("播放视频课程")
 				.setTitleColor("#000000").setMessage(textMSG).setMessageColor("#000000")
 				.setIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).setCancelable(true)
-				.setDuration(500).setAnimation(DialogAnimation.SlideBottom).setNegativeText("免费看课")
-				.setPositiveText("立即购买").setNeutralText("立即购买").setExhausted(positiveButton)
+				.setDuration(500).setAnimation(DialogAnimation.SlideBottom).setNegativeText("立即购买")
+				.setPositiveText("免费看课").setNeutralText("立即购买").setExhausted(positiveButton)
 				.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

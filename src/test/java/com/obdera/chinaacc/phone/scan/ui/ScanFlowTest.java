@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +25,17 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.scan.model.ScanFaq;
+import com.obdera.chinaacc.phone.scan.player.PlayController;
+import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
 import com.obdera.frame.account.AccountTestApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,10 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 
-/** The code of a book page, scanned from an image, opens the page's questions; a question opens with its analysis. */
+/** The code of a book page, scanned from an image, opens the page's questions; a question opens with its analysis, its courses (played in the scan player) and its Q&A. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +63,80 @@ public class ScanFlowTest {
 
 	@Test
 	public void aScannedBookCodeOpensItsQuestionWithTheAnalysis() throws Exception {
+		Activity question = openQuestion();
+		assertEquals(true, ((TextView) question.findViewById(R.id.respond_count_txt)).getText().toString().contains("120"));
+	}
+
+	@Test
+	public void aCourseOfTheQuestionPlaysInTheScanPlayer() throws Exception {
+		final List<DataSource> sources = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sources.add(source);
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+		Activity question = openQuestion();
+		question.findViewById(R.id.courseBtn).performClick();
+		ListView courses = (ListView) question.findViewById(R.id.scan_course_listView);
+		for (int i = 0; i < 400 && courses.getAdapter() == null; i++) {
+			idle();
+		}
+		assertEquals(1, courses.getAdapter().getCount());
+		courses.performItemClick(courses.getAdapter().getView(0, null, courses), 0, 0);
+		// the user has free views left: the dialog's free button plays the course
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+		Intent play = null;
+		for (int i = 0; i < 400 && play == null; i++) {
+			idle();
+			play = shadowOf(question).getNextStartedActivity();
+		}
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+
+		// the player plays on Wi-Fi
+		ConnectivityManager network = (ConnectivityManager) question.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity player = Robolectric.buildActivity(PlayController.class, play).setup().get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		for (int i = 0; i < 40; i++) {
+			idle();
+		}
+		// the device's player was given the address the server handed out for the course's video
+		String url = ((VideoInfo) play.getSerializableExtra("video")).getUrl();
+		assertEquals(url, true, url.startsWith("http://mobile.example/videos/6601.mp4?"));
+		assertEquals(Arrays.asList(DataSource.toDataSource(url)), sources);
+		// it resumes at the course's start (30 s) and plays on
+		String progress = ((TextView) player.findViewById(R.id.progressTextView)).getText().toString();
+		assertEquals(progress, true, progress.matches("00:3[0-9]/10:00"));
+	}
+
+	@Test
+	public void theQuestionsQAListsTheAnswersOnTheServer() throws Exception {
+		Activity question = openQuestion();
+		question.findViewById(R.id.faqBtn).performClick();
+		// the list's stub turns into the list once the server has answered
+		View faqs = question.findViewById(R.id.scan_faq_list);
+		for (int i = 0; i < 400 && !(faqs instanceof ListView); i++) {
+			idle();
+			faqs = question.findViewById(R.id.scan_faq_list);
+		}
+		ListAdapter list = ((HeaderViewListAdapter) ((ListView) faqs).getAdapter()).getWrappedAdapter();
+		assertEquals(1, list.getCount());
+		assertEquals("Why is a loan not an asset?", ((ScanFaq) list.getItem(0)).getContent());
+	}
+
+	@Test
+	public void aCodeTheServerDoesNotKnowShowsNothingFound() throws Exception {
+		Activity result = scan("http://book.example/scan?c=00000000_1");
+		assertEquals(View.VISIBLE, result.findViewById(R.id.scan_no_data_container).getVisibility());
+		assertEquals("查询结果", ((TextView) result.findViewById(R.id.titlebarTextView)).getText().toString());
+	}
+
+	/** Scans the book code of the server's data and opens its one question, once the analysis is shown. */
+	private Activity openQuestion() throws Exception {
 		Activity result = scan("http://book.example/scan?c=b7f3c2d1_12");
 		assertEquals("扫描识别", ((TextView) result.findViewById(R.id.titlebarTextView)).getText().toString());
 		ListView questions = (ListView) result.findViewById(R.id.scan_question_listView);
@@ -58,14 +151,22 @@ public class ScanFlowTest {
 		for (int i = 0; i < 400 && answerCount.getText().length() == 0; i++) {
 			idle();
 		}
-		assertEquals(true, answerCount.getText().toString().contains("120"));
+		return question;
 	}
 
-	@Test
-	public void aCodeTheServerDoesNotKnowShowsNothingFound() throws Exception {
-		Activity result = scan("http://book.example/scan?c=00000000_1");
-		assertEquals(View.VISIBLE, result.findViewById(R.id.scan_no_data_container).getVisibility());
-		assertEquals("查询结果", ((TextView) result.findViewById(R.id.titlebarTextView)).getText().toString());
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Scans an image of the code and follows the screens to the scan's result. */
