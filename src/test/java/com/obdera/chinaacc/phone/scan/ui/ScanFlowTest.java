@@ -74,6 +74,8 @@ public class ScanFlowTest {
 			sources.add(source);
 			return new ShadowMediaPlayer.MediaInfo(600000, 0);
 		});
+		// a user who has bought no course (stubs/server/data/users.json)
+		UserSession.setUid("100003");
 		Activity question = openQuestion();
 		question.findViewById(R.id.courseBtn).performClick();
 		ListView courses = (ListView) question.findViewById(R.id.scan_course_listView);
