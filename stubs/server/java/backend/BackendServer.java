@@ -36,7 +36,7 @@ public final class BackendServer {
 				new PushArea(backend), new CwareArea(backend), exam, new ProfileArea(backend), new HomeArea(backend),
 				new SyncArea(backend, exam), new GuardArea(), new FindArea(backend), new LiveArea(backend),
 				new ShopArea(backend), new ScanArea(backend),
-				new FaqArea(backend),
+				new FaqArea(backend), new TrainArea(backend),
 				new SingleArea(backend),
 				new PlayerArea(),
 				new ImportArea(backend));
