@@ -155,7 +155,9 @@ final class FindArea implements Area {
 		for (JsonObject place : all.values()) {
 			row++;
 			if (row >= from && row <= to) {
-				list.add(place);
+				JsonObject shown = place.deepCopy();
+				shown.addProperty("location", metres(call.param("latitude"), call.param("longitude"), place));
+				list.add(shown);
 			}
 		}
 		if (list.size() == 0) {
@@ -164,6 +166,18 @@ final class FindArea implements Area {
 		JsonObject reply = AccountArea.code("1", "");
 		reply.add("listLocation", list);
 		return Reply.json(reply);
+	}
+
+	/** The metres between the asker's place and the person's ("location", as the list shows it), "" when either is unknown. */
+	private static String metres(String lat, String lon, JsonObject place) {
+		try {
+			double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(place.get("latitude").getAsDouble());
+			double dLon = Math.toRadians(place.get("longitude").getAsDouble() - Double.parseDouble(lon));
+			double cos = Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dLon);
+			return String.valueOf(Math.round(6371000 * Math.acos(Math.min(1, cos))));
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 
 	/** {code:1, userInfo:{iconUrl, userName, sex, area, sign, province, eduSubjectNameList}}. */
