@@ -123,7 +123,7 @@ final class FindArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** {code:"1", listLocation:[...]}: the other people, rows pagestart..pageend (from 1). */
+	/** {code:"1", listLocation:[...]}: the other people, rows pagestart..pageend (from 1), each with its distance from the asker. */
 	private Reply nearby(Call call) {
 		Map<String, JsonObject> all = new LinkedHashMap<>();
 		for (JsonElement e : find().getAsJsonArray("locations")) {
