@@ -1,15 +1,21 @@
 package com.obdera.chinaacc.phone.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.app.ui.widget.ExitDialog;
 import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
+import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.chinaacc.phone.personal.ui.PersonalActivity;
 
 import org.junit.After;
@@ -19,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The My tab of a logged-in user, as the start reaches it: its menu, the answers row's badge, the answers screen. */
+/** The My tab of a logged-in user, as the start reaches it: its menu, the answers row's badge, the answers screen, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabShadows.RealTabActivity.class, TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
 		TabShadows.NoSandboxActivities.class })
@@ -33,6 +40,33 @@ public class PersonalTabTest {
 
 	@Test
 	public void myTabOpensWithItsMenuAndTheAnswersRowOpensTheAnswers() throws Exception {
+		PersonalActivity my = openMyTab();
+
+		// the answers row (menu row 4) carries the badge 9528 + 4; no answer is new, so it is hidden
+		View badge = my.findViewById(9532);
+		assertEquals(View.GONE, badge.getVisibility());
+		((View) badge.getParent()).performClick();
+		Intent answers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FaqMainActivity.class.getName(), answers.getComponent().getClassName());
+	}
+
+	@Test
+	public void logoutAfterTheConfirmationLeavesTheUserLoggedOutOnTheLoginScreen() throws Exception {
+		PersonalActivity my = openMyTab();
+		assertTrue(UserSession.isLoggedIn());
+		View logout = findText(my.getWindow().getDecorView(), "退出该账号");
+		while (!logout.hasOnClickListeners()) {
+			logout = (View) logout.getParent();
+		}
+		logout.performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getViews().exitView.performClick();
+
+		assertFalse(UserSession.isLoggedIn());
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	private static PersonalActivity openMyTab() throws Exception {
 		BackendServer.ensureStarted();
 		AppPreferences.getInstance().setShowGuide(false);
 		AppPreferences.getInstance().setStringValue("uid", "100001");
@@ -43,13 +77,19 @@ public class PersonalTabTest {
 		TabMainActivity tabs = (TabMainActivity) Robolectric.buildActivity(TabMainActivity.class, next).setup().get();
 		tabs.getTabHost().setCurrentTab(3);
 		Screens.settle(300);
-		PersonalActivity my = (PersonalActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		return (PersonalActivity) tabs.getLocalActivityManager().getCurrentActivity();
+	}
 
-		// the answers row (menu row 4) carries the badge 9528 + 4; no answer is new, so it is hidden
-		View badge = my.findViewById(9532);
-		assertEquals(View.GONE, badge.getVisibility());
-		((View) badge.getParent()).performClick();
-		Intent answers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(FaqMainActivity.class.getName(), answers.getComponent().getClassName());
+	private static View findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = findText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
