@@ -1621,6 +1621,7 @@ public class PlayController extends BasePlayerActivity {
             avPlayer = new AndroidVideoPlayer(activity, 0, playList);
         }
         avPlayer.setListener(playerListener);
+        setPlayerListener(avPlayer);
     }
 
     private void startPointTestManager() {

@@ -1,0 +1,126 @@
+package com.obdera.chinaacc.phone.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.SeekBar;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.dao.HistoryDao;
+import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
+import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.player.PlayController;
+import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.db.DbHelper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.BackendServer;
+
+/** A tap on a lesson in the chapter list opens the player, which starts it where the history left it and records the study time on leaving. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class LessonPlayTest {
+
+	/** The course tab reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
+	@After
+	public void forgetPushHistory() throws Exception {
+		new CourseTabTest().forgetPushHistory();
+	}
+
+	@Test
+	public void aTappedLessonResumesAtTheSavedPositionAndRecordsTheStudyTime() throws Exception {
+		BackendServer.ensureStarted();
+		Context app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		DbHelper.getInstance().close();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+		}
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the device's media player knows every source as a ten-minute video
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		CourseTabTest.signIn();
+		// the course tab lists (and keeps) the subjects student1 bought
+		assertTrue(CourseTabTest.waitForText(Robolectric.buildActivity(CourseActivity.class).setup().get(), "讲师：Wang Li"));
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(CourseTabTest.waitForText(chapters, "2.1 Double entry"));
+		// lesson 1.1 was last left at 2:05
+		HistoryDao.addRecord("60001", UserSession.getUid(), "8001", "101", "1");
+		HistoryDao.updatePlayPosition("60001", "8001", 125000, UserSession.getUid(), "101");
+
+		VideoFragment lessons = null;
+		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				lessons = (VideoFragment) f;
+			}
+		}
+		lessons.onChildClick(null, null, 1, 0, 0);
+		Intent play = shadowOf(chapters).getNextStartedActivity();
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+
+		ActivityController<PlayController> player = Robolectric.buildActivity(PlayController.class, play).setup();
+		// the window gives the player its surface
+		SurfaceView screen = (SurfaceView) player.get().findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(screen).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(screen.getHolder());
+		}
+		SeekBar track = (SeekBar) player.get().findViewById(R.id.trackSeekbar);
+		for (int i = 0; i < 200 && track.getProgress() < 125000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// the engine's proxy stop interrupts the thread that calls it (here the main one)
+			Thread.interrupted();
+			Thread.sleep(10);
+		}
+		// it streams the lesson from 2:05 on
+		assertTrue("" + track.getProgress(), track.getProgress() >= 125000 && track.getProgress() < 127000);
+		assertEquals(600000, track.getMax());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		player.pause().stop().destroy();
+
+		// leaving keeps where it stopped
+		int at = HistoryDao.getLastPlayPosition("60001", "8001", UserSession.getUid());
+		assertTrue("" + at, at >= 145000 && at < 147000);
+		// and records the study time: about the 20 s played (less a 3 s margin) up to where it stopped (+5 s)
+		Cursor studied = DbHelper.getInstance().query("select p1, p2 from user_study_action_new where videoID = ? and uid = ?",
+				new String[] { "60001", UserSession.getUid() });
+		assertTrue(studied.moveToFirst());
+		assertTrue("" + studied.getInt(0), studied.getInt(0) >= 120 && studied.getInt(0) <= 123);
+		assertEquals(at / 1000 + 5, studied.getInt(1));
+		studied.close();
+	}
+}
