@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's own backend (the course, member, exam, Q&A, analysis and push servers),
@@ -68,6 +69,12 @@ public final class BackendServer {
 		try {
 			HttpServer http = bind(new InetSocketAddress("127.0.0.1", 80));
 			http.createContext("/", server::serve);
+			// a call at a time would let one slow reader (a stream, a download) hold every other call
+			http.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread thread = new Thread(r, "backend");
+				thread.setDaemon(true);
+				return thread;
+			}));
 			http.start();
 			return http;
 		} catch (IOException e) {
@@ -98,10 +105,12 @@ public final class BackendServer {
 		try {
 			Call call = new Call(exchange);
 			Endpoint endpoint = routes.find(call.host, call.path);
-			if (endpoint != null) {
-				reply = endpoint.answer(call);
-			} else {
-				reply = page(call, exchange.getRequestHeaders().getFirst("Range"));
+			synchronized (backend) { // the areas keep their state in plain collections
+				if (endpoint != null) {
+					reply = endpoint.answer(call);
+				} else {
+					reply = page(call, exchange.getRequestHeaders().getFirst("Range"));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The member account beyond sign-in: registration (USER_REGISTER, form and web page), the
@@ -19,8 +17,8 @@ public final class MemberArea implements Area {
 	private final Backend backend;
 	private final Accounts accounts;
 	private static final SecureRandom random = new SecureRandom();
-	/** The last SMS code sent, by phone number: the phone's inbox, for the run. */
-	private static final Map<String, String> smsCodes = new HashMap<>();
+	/** The last SMS code sent to a phone is the system property INBOX + phone: the phone's inbox, seen by every class loader of the run. */
+	private static final String INBOX = "backend.sms.";
 
 	MemberArea(Backend backend) {
 		this.backend = backend;
@@ -130,7 +128,7 @@ public final class MemberArea implements Area {
 		if (user == null || call.param("passwd").isEmpty() || !call.param("verifyCode").equals(sentCode(phone))) {
 			return Reply.json(AccountArea.code("0", "wrong verification code"));
 		}
-		smsCodes.remove(phone);
+		System.clearProperty(INBOX + phone);
 		user.addProperty("password", call.param("passwd"));
 		return Reply.json(AccountArea.code("1", ""));
 	}
@@ -148,12 +146,12 @@ public final class MemberArea implements Area {
 
 	/** The code last sent to the phone (what its owner reads from the SMS), or null. */
 	public static synchronized String sentCode(String phone) {
-		return smsCodes.get(phone);
+		return System.getProperty(INBOX + phone);
 	}
 
 	private static synchronized String newCode(String phone) {
 		String sms = String.format("%06d", random.nextInt(1_000_000));
-		smsCodes.put(phone, sms);
+		System.setProperty(INBOX + phone, sms);
 		return sms;
 	}
 

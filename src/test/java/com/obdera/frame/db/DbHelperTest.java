@@ -19,6 +19,7 @@ public class DbHelperTest {
     @Test
     public void theDatabaseReopensAfterClose() {
         ToolManager.getInstance().init(RuntimeEnvironment.getApplication());
+        DbHelper.getInstance().close(); // an earlier test's database may still be open
         DbHelper.getInstance().execSQL("create table t (a text)");
         DbHelper.getInstance().execute("insert into t values (?)", new Object[] { "x" });
         DbHelper.getInstance().close();

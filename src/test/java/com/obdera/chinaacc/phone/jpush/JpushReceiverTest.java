@@ -43,6 +43,11 @@ public class JpushReceiverTest {
 	@Test
 	public void pushLandsInHistoryBadgeAndMessageCentreAndOpensItsDetail() throws Exception {
 		BackendServer.ensureStarted();
+		// the provider that an earlier test's app made stays in its static and would read that app's database
+		java.lang.reflect.Field stale = JPushHistoryContentProvider.class.getDeclaredField("jpush");
+		stale.setAccessible(true);
+		stale.set(null, null);
+		Robolectric.setupContentProvider(JPushHistoryContentProvider.class);
 		UserSession.setUid("100002");
 		Application app = RuntimeEnvironment.getApplication();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -120,10 +120,7 @@ public class HomeTabTest {
 	/** A logged-in user who follows major 10, subject 101, from the start to the Home tab. */
 	private static HomePageActivity startHome() throws Exception {
 		BackendServer.ensureStarted();
-		AppPreferences.getInstance().setShowGuide(false);
-		AppPreferences.getInstance().setStringValue("uid", "100001");
-		UserSession.saveCookie("student1");
-		AppPreferences.getInstance().setUserPassword("secret1");
+		Screens.savedUser();
 		// the exam the user follows, as the exam choice (CareExamActivity) stores it
 		Subject major = new Subject();
 		major.setSubjectCode("10");

@@ -68,10 +68,7 @@ public class PersonalTabTest {
 
 	private static PersonalActivity openMyTab() throws Exception {
 		BackendServer.ensureStarted();
-		AppPreferences.getInstance().setShowGuide(false);
-		AppPreferences.getInstance().setStringValue("uid", "100001");
-		UserSession.saveCookie("student1");
-		AppPreferences.getInstance().setUserPassword("secret1");
+		Screens.savedUser();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = Screens.waitForNext(splash, 20000);
 		TabMainActivity tabs = (TabMainActivity) Robolectric.buildActivity(TabMainActivity.class, next).setup().get();

@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.db.DbHelper;
 
 import java.time.Duration;
 
@@ -18,6 +21,19 @@ import java.time.Duration;
 final class Screens {
 
 	private Screens() {
+	}
+
+	/**
+	 * The saved student1 of an earlier start, as the splash finds it. Statics outlive a test's
+	 * application: the database an earlier test left open and its logout flag go first.
+	 */
+	static void savedUser() {
+		DbHelper.getInstance().close();
+		AppPreferences.getInstance().setLogout(false);
+		AppPreferences.getInstance().setShowGuide(false);
+		AppPreferences.getInstance().setStringValue("uid", "100001");
+		UserSession.saveCookie("student1");
+		AppPreferences.getInstance().setUserPassword("secret1");
 	}
 
 	/** Runs the main looper (its clock too, so the splash delay passes) until the Activity starts another one. */

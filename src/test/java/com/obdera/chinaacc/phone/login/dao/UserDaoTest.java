@@ -38,6 +38,7 @@ public class UserDaoTest {
 		ConfigManager.getInstance().load(app, "@site7.example.properties");
 		UserPrefs.init(app);
 		DbHelper.init(app);
+		DbHelper.getInstance().close(); // an earlier test's database may still be open
 	}
 
 	@Test
