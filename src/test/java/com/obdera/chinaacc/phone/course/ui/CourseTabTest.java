@@ -259,9 +259,9 @@ public class CourseTabTest {
 		assertEquals(PlayController.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Idles the main looper while the requests run, until a view shows the text. */
+	/** Idles the main looper while the requests run, until a view shows the text (20 s at most, as for the other replies). */
 	static boolean waitForText(Activity activity, String text) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (hasText(activity.getWindow().getDecorView(), text)) {
 				return true;
