@@ -74,6 +74,8 @@ public class PersonalTabTest {
 		TabMainActivity tabs = (TabMainActivity) Robolectric.buildActivity(TabMainActivity.class, next).setup().get();
 		tabs.getTabHost().setCurrentTab(3);
 		Screens.settle(300);
+		// what a late reply of this or an earlier start opened is not what the taps below open
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return (PersonalActivity) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
