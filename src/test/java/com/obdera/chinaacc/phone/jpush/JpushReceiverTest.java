@@ -44,9 +44,7 @@ public class JpushReceiverTest {
 	public void pushLandsInHistoryBadgeAndMessageCentreAndOpensItsDetail() throws Exception {
 		BackendServer.ensureStarted();
 		// the provider that an earlier test's app made stays in its static and would read that app's database
-		java.lang.reflect.Field stale = JPushHistoryContentProvider.class.getDeclaredField("jpush");
-		stale.setAccessible(true);
-		stale.set(null, null);
+		new com.obdera.chinaacc.phone.course.ui.CourseTabTest().forgetPushHistory();
 		Robolectric.setupContentProvider(JPushHistoryContentProvider.class);
 		UserSession.setUid("100002");
 		Application app = RuntimeEnvironment.getApplication();

@@ -233,10 +233,7 @@ public class CourseTabTest {
 		signIn();
 		UserSession.setSubjectId("101");
 		UserSession.setBought(false);
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		CwareInfo cware = new CwareInfo();
 		cware.setCwId("7001");
 		cware.setCwareId("8001");
@@ -257,6 +254,28 @@ public class CourseTabTest {
 		// 1.1 is free
 		lessons.onChildClick(null, null, 1, 0, 0);
 		assertEquals(PlayController.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The device connects through Wi-Fi. */
+	static void onWifi() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The device a lesson plays or downloads on: the backend, the app's own database, Wi-Fi and a mounted SD card. */
+	static Context lessonDevice() {
+		BackendServer.ensureStarted();
+		Context app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		DbHelper.getInstance().close();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+		}
+		onWifi();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		return app;
 	}
 
 	/** Idles the main looper while the requests run, until a view shows the text (20 s at most, as for the other replies). */

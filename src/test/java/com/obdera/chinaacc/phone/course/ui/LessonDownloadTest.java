@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.SplashActivity;
@@ -26,7 +22,6 @@ import com.obdera.download.down.DownloadController;
 import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.account.AccountTestApp;
-import com.obdera.frame.db.DbHelper;
 
 import java.io.File;
 
@@ -36,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import backend.BackendServer;
 
 /** A bought lesson downloads to the SD card's download folder, is paused and resumed, listed as downloaded and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +40,7 @@ public class LessonDownloadTest {
 
 	@Test
 	public void aLessonDownloadsPausesResumesAndIsDeleted() throws Exception {
-		BackendServer.ensureStarted();
-		Context app = RuntimeEnvironment.getApplication();
-		DbHelper.init(app);
-		DbHelper.getInstance().close();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-		}
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Context app = CourseTabTest.lessonDevice();
 		CourseTabTest.signIn();
 		UserSession.setSubjectId("101");
 		UserSession.setBought(true);

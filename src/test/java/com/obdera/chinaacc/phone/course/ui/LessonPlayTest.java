@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
@@ -33,14 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import backend.BackendServer;
 
 /** A tap on a lesson in the chapter list opens the player, which starts it where the history left it and records the study time on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +48,7 @@ public class LessonPlayTest {
 
 	@Test
 	public void aTappedLessonResumesAtTheSavedPositionAndRecordsTheStudyTime() throws Exception {
-		BackendServer.ensureStarted();
-		Context app = RuntimeEnvironment.getApplication();
-		DbHelper.init(app);
-		DbHelper.getInstance().close();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-		}
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Context app = CourseTabTest.lessonDevice();
 		// the device's media player knows every source as a ten-minute video
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		CourseTabTest.signIn();
