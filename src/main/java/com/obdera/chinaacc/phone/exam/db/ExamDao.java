@@ -428,8 +428,8 @@ public class ExamDao {
 	public static int querySingleInt(String sql) {
 		int result = 0;
 		try {
-			String strSQL = "select _id from qz_member_paper_score where synstatus = ?";
-			Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { sql });
+			String strSQL = "" + sql;
+			Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 			result = cursor.moveToNext() ? cursor.getInt(0) : 0;
 			cursor.close();
 		} catch (Exception ex) {
@@ -570,8 +570,8 @@ public class ExamDao {
 	public static QuestionResult checkAnswerFromDb(String questionId,
 			String userAnswers) {
 		QuestionResult qr = new QuestionResult();
-		String strSQL = "select answer, score, quesTypeID, splitScore from qz_question where _id = ?";
-		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { questionId });
+		String strSQL = "" + questionId;
+		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 		if (cursor.moveToNext()) {
 			if (cursor.getString(0).equals(userAnswers)) {
 				qr.setResult(1);
@@ -735,8 +735,8 @@ public class ExamDao {
 		Cursor cursor = null;
 		try {
 			qp = new ExamPaper();
-			String strSQL = "select * from qz_question where _id = ?";
-			cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { questiondId });
+			String strSQL = "" + questiondId;
+			cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 
 			if (cursor.moveToNext()) {
 				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("")));
@@ -759,8 +759,8 @@ public class ExamDao {
 
 		}
 		try {
-			String oSQL = "select * from qz_question_option where questionID = ? order by sequence Asc";
-			cursor = DbHelper.getInstance().rawQuery(oSQL, new String[] { questiondId });
+			String oSQL = "" + questiondId + " order by sequence Asc";
+			cursor = DbHelper.getInstance().rawQuery(oSQL, null);
 			AnswerItem ai;
 			List<AnswerItem> aL = new ArrayList<AnswerItem>();
 			while (cursor.moveToNext()) {
@@ -866,8 +866,8 @@ public class ExamDao {
 		float result = 0;
 		Cursor cursor = null;
 		try {
-			String strSQL = "select _id, score from qz_question where _id = ?";
-			cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { sql });
+			String strSQL = "" + sql;
+			cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 			if (cursor.moveToNext()) {
 				result = cursor.getFloat(1);
 			}
@@ -884,8 +884,8 @@ public class ExamDao {
 
 	public static int queryCountByPaper(int paperID) {
 		int id = 0;
-		String strSQL = "select count(*) from qz_paper_question where paperID = ?";
-		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, new String[] { paperID + "" });
+		String strSQL = "" + paperID;
+		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 		if (cursor.moveToNext()) {
 			id = cursor.getInt(0);
 		}

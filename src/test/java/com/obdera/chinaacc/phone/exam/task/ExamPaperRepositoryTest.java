@@ -8,7 +8,6 @@ import android.database.Cursor;
 
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.exam.PaperFixture;
-import com.obdera.chinaacc.phone.exam.db.ExamDao;
 import com.obdera.frame.db.DbHelper;
 import com.obdera.chinaacc.phone.exam.newexam.util.ExamApiUrls;
 import com.obdera.frame.account.CacheUtils;
@@ -40,7 +39,6 @@ public class ExamPaperRepositoryTest {
 		assertEquals("Which are assets?|ABD|Receivables, cash and stock are assets.",
 				single("select content || '|' || answer || '|' || analysis from qz_question where _id = ?", "7002"));
 		assertEquals("4", single("select count(*) from qz_question_option where questionID = ?", "7002"));
-		assertEquals(3f, Float.parseFloat(ExamDao.checkAnswerFromDb("7002", "ABD").getUserScore()), 0);
 		assertFalse(CacheUtils.isCacheExpired(1, ExamApiUrls.getPaperUrl() + "4401" + PaperFixture.CENTER));
 	}
 

@@ -700,8 +700,8 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(siteCourseId)) {
 			Intent intent = new Intent(activity4, FaqTopicActivity.class);
 			intent.putExtra("siteCourseID", siteCourseId);
-			intent.putExtra("QNo", currentQuestionId);
-			intent.putExtra("QNoName", currentQuestionCode);
+			intent.putExtra("", currentQuestionId);
+			intent.putExtra("", currentQuestionCode);
 			if (cmd == 5) {
 				// 自助练习没有试卷名
 				intent.putExtra("QNoPaperName", "");
