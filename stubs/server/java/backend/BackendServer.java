@@ -39,6 +39,7 @@ public final class BackendServer {
 				new ShopArea(backend), new ScanArea(backend),
 				new FaqArea(backend), new TrainArea(backend),
 				new SingleArea(backend),
+				new TaskArea(backend),
 				new PlayerArea(),
 				new ImportArea(backend), new HandoutArea(backend));
 	}

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +31,7 @@ import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.model.Video;
+import com.obdera.chinaacc.phone.exam.ui.selfhelp.TaskExamActivity;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.account.AccountTestApp;
@@ -42,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -190,6 +195,39 @@ public class CourseTabTest {
 		assertTrue(waitForText(chapters, "Chapter 2 Accounts and double entry"));
 		// the chapters come newest first (video_part by partorder desc); the first one is open
 		assertTrue(waitForText(chapters, "2.1 Double entry"));
+	}
+
+	@Test
+	public void aUnitsHomeworkButtonOpensTheTaskExamWithTheServersQuestions() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		// what choosing a subject of major 294 sets (CourseActivity.saveCourseInfo); none of the backend's majors is one
+		UserSession.setSpecialSubject(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		// the homework of chapter 2 (shown first)
+		chapters.findViewById(R.id.taskExamButton).performClick();
+		UserSession.setSpecialSubject(false);
+		Intent homework = shadowOf(chapters).getNextStartedActivity();
+		assertEquals(TaskExamActivity.class.getName(), homework.getComponent().getClassName());
+
+		TaskExamActivity exam = Robolectric.buildActivity(TaskExamActivity.class, homework).setup().get();
+		assertTrue(waitForText(exam, "1.On which side does an asset account record an increase?"));
+		assertTrue(waitForText(exam, "A.Debit"));
+		assertTrue(waitForText(exam, "B.Credit"));
+		View screen = exam.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		// a single choice picked goes on to the next question
+		ListView options = (ListView) exam.findViewById(R.id.question_opions_list);
+		options.performItemClick(options.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("2/2", ((TextView) exam.findViewById(R.id.countTextView)).getText().toString());
 	}
 
 	@Test

@@ -422,6 +422,10 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			// QuestionListRequest hands the questions on as 14: the homework's (8) or, for cmd 5, the self-practice's (1534)
+			case 14:
+				sendMessage(obtainMessage(cmd == 5 ? 1534 : 8, msg.obj));
+				break;
 			// 获取试卷题目出错
 			case 9:
 				ToastUtil.show(getApplicationContext(), R.string.exam_question_fault);
