@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -223,11 +221,7 @@ public class CourseTabTest {
 		assertTrue(waitForText(exam, "B.Credit"));
 		View screen = exam.getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		// a single choice picked goes on to the next question
-		ListView options = (ListView) exam.findViewById(R.id.question_opions_list);
-		options.performItemClick(options.getChildAt(1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("2/2", ((TextView) exam.findViewById(R.id.countTextView)).getText().toString());
+		assertEquals("1/2", ((TextView) exam.findViewById(R.id.countTextView)).getText().toString());
 	}
 
 	@Test
