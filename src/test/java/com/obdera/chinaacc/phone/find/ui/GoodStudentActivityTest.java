@@ -3,9 +3,11 @@ package com.obdera.chinaacc.phone.find.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.R;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The top students of the subject the user follows, in their ranking's order. */
+/** The top students of the subject the user follows, in their ranking's order; a student's page opens from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class GoodStudentActivityTest {
@@ -50,6 +52,22 @@ public class GoodStudentActivityTest {
 		}
 		assertEquals("student2", ((GoodStudent) rows.getItem(first)).getUserName());
 		assertEquals("student1", ((GoodStudent) rows.getItem(first + 1)).getUserName());
+
+		// the first student's page: the city the ranking gives and the study numbers, once the backend has answered
+		list.performItemClick(rows.getView(first, null, list), first, first);
+		Intent page = shadowOf(top).getNextStartedActivity();
+		NearUserInfoActivity person = Robolectric.buildActivity(NearUserInfoActivity.class, page).setup().get();
+		NearbyUserActivityTest.draw(person);
+		TextView city = (TextView) person.findViewById(R.id.tv_student_position);
+		TextView questions = (TextView) person.findViewById(R.id.tv_total_questions);
+		for (int i = 0; i < 400 && (city.getText().length() == 0 || !"410道".contentEquals(questions.getText())); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertEquals("student2", ((TextView) person.findViewById(R.id.tv_student_nickname)).getText().toString());
+		assertEquals("Hangzhou", city.getText().toString());
+		assertEquals("410道", questions.getText().toString());
+		NearbyUserActivityTest.draw(person);
 	}
 
 	private static int students(ListAdapter rows) {
