@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,13 +16,14 @@ import java.util.Map;
  * The backend's stand-in, find tab: the feature grid (classroom getDynamicFunction), a shake's
  * prize (SHAKE_PHONE), the random question and its judged answer (GET_RANDOM_QUESTION,
  * SAVE_RANDOM_QUESTION), the top students (FIND_GOOD_STUDENT, SAVE_SCHOLARDISINFO), the people
- * nearby (GET_LOCATION, from the places GuardArea keeps for UPDATE_LOCATION; NEARBY_PERSON_GETUSER_INFO) and their praise
- * (getEndorseUser, updateEndorse). The find banners are HomeArea's (type 2). Data: data/find.json.
+ * nearby (GET_LOCATION, from the places GuardArea keeps for UPDATE_LOCATION; NEARBY_PERSON_GETUSER_INFO), a person's
+ * study numbers (GET_HEAR_COURSE_LENGTH, GET_QUESTION_PORT) and their praise (getEndorseUser, updateEndorse). The find banners are HomeArea's (type 2). Data: data/find.json.
  */
 final class FindArea implements Area {
 	private final Backend backend;
 	private final Map<String, Integer> shakes = new HashMap<>();
 	private final Map<String, JsonArray> praise = new HashMap<>();
+	private static final DateFormat ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
 	FindArea(Backend backend) {
 		this.backend = backend;
@@ -36,6 +41,8 @@ final class FindArea implements Area {
 		routes.key("SAVE_SCHOLARDISINFO", call -> Reply.json(AccountArea.code("1", "")));
 		routes.key("GET_LOCATION", this::nearby);
 		routes.key("NEARBY_PERSON_GETUSER_INFO", this::userInfo);
+		routes.key("GET_HEAR_COURSE_LENGTH", call -> stats(call, "weekHearCourseLength", "userAllHearCourseLength"));
+		routes.key("GET_QUESTION_PORT", call -> stats(call, "weekDoquestionCount", "userQuesCount", "avgDoQuestionAccuracy"));
 	}
 
 	private JsonObject find() {
@@ -199,19 +206,46 @@ final class FindArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** {code:1, praiseList:[{username, actiontype, userID, praiseUserID, iconurl, updatetime}]}: the praise the user got. */
-	private synchronized Reply endorseList(Call call) {
-		JsonObject reply = numeric(1, "");
-		reply.add("praiseList", praise.getOrDefault(call.param("userID"), new JsonArray()));
+	/** {code:1, msg, the numbers named}: a person's study time (minutes) or practice (questions, accuracy) of data/find.json's stats; code 0 for none. */
+	private Reply stats(Call call, String... names) {
+		JsonObject person = find().getAsJsonObject("stats").getAsJsonObject(call.param("userID"));
+		if (person == null) {
+			return Reply.json(numeric(0, "no study record"));
+		}
+		JsonObject reply = CourseArea.copy(person, names);
+		reply.addProperty("code", 1);
+		reply.addProperty("msg", "");
 		return Reply.json(reply);
 	}
 
-	/** {code:1} the first time a user gives this kind of praise to another, {code:2} after. */
+	/**
+	 * {code:1, praiseList:[{username, actiontype, userID, praiseUserID, iconurl, updatetime}]}: the praise the user
+	 * (userID, the receiver) got from praiseUserID (the sender) at updatetime (ISO 8601, as Gson reads a Date), from
+	 * endTime ("yyyy-MM-dd HH:mm:ss") on.
+	 */
+	private synchronized Reply endorseList(Call call) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : praise.getOrDefault(call.param("userID"), new JsonArray())) {
+			try {
+				if (!ISO.parse(e.getAsJsonObject().get("updatetime").getAsString())
+						.before(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(call.param("endTime")))) {
+					list.add(e);
+				}
+			} catch (ParseException unknownEnd) {
+				list.add(e);
+			}
+		}
+		JsonObject reply = numeric(1, "");
+		reply.add("praiseList", list);
+		return Reply.json(reply);
+	}
+
+	/** {code:1} the first time a user (userID) gives this kind of praise to another (praiseUser), {code:2} after. */
 	private synchronized Reply endorse(Call call) {
 		JsonArray list = praise.computeIfAbsent(call.param("praiseUser"), u -> new JsonArray());
 		for (JsonElement e : list) {
 			JsonObject p = e.getAsJsonObject();
-			if (p.get("userID").getAsString().equals(call.param("userID"))
+			if (p.get("praiseUserID").getAsString().equals(call.param("userID"))
 					&& p.get("actiontype").getAsString().equals(call.param("actionType"))) {
 				return Reply.json(numeric(2, "already sent"));
 			}
@@ -219,9 +253,10 @@ final class FindArea implements Area {
 		JsonObject p = new JsonObject();
 		p.addProperty("username", call.param("praiseUserName"));
 		p.addProperty("actiontype", number(call.param("actionType"), 1));
-		p.addProperty("userID", call.param("userID"));
-		p.addProperty("praiseUserID", call.param("praiseUser"));
+		p.addProperty("userID", call.param("praiseUser"));
+		p.addProperty("praiseUserID", call.param("userID"));
 		p.addProperty("iconurl", call.param("iconUrl"));
+		p.addProperty("updatetime", ISO.format(new Date()));
 		list.add(p);
 		return Reply.json(numeric(1, ""));
 	}
