@@ -157,6 +157,7 @@ public class PdfActivity extends BaseActivity {
 	 * or null on any failure.
 	 */
 	private class PdfDownloadTask extends AsyncTask<String, Void, String> {
+		private String path;
 
 		@Override
 		protected void onCancelled() {
@@ -198,6 +199,8 @@ public class PdfActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showLoadingDialog();
+			// The check shows its toasts, so it runs here on the main thread.
+			path = DownloadHelper.checkDownloadPath(PdfActivity.this);
 
 		}
 
@@ -206,7 +209,6 @@ public class PdfActivity extends BaseActivity {
 			String url = params[0];// 下载路径
 			String fileName;
 			// A null path means there is no usable download location, so nothing is attempted.
-			String path = DownloadHelper.checkDownloadPath(PdfActivity.this);
 
 			if (path == null) {
 				return null;
