@@ -186,7 +186,7 @@ public class ExamTimeActivity extends BaseActivity {
 		// matches, selectedPosition keeps its old value.
 		case 1:
 			if (!"".equals(majorIdValue)) {
-				ArrayList<Subject> subjects = CourseDao.listUserSubjects(UserSession.getUid()); // 获取
+				ArrayList<Subject> subjects = CourseDao.listCheckedMajors(UserSession.getUid()); // 获取
 				for (int i = 0; i < subjects.size(); i++) {
 					if (majorIdValue.equals(subjects.get(i).getSubjectCode())) {
 						selectedPosition = i;
@@ -201,7 +201,7 @@ public class ExamTimeActivity extends BaseActivity {
 					// position defaults to 0 when absent and is used directly as an index into the
 					// subject list, so it must be in range for that list.
 					selectedPosition = data.getIntExtra("position", 0); // 取得position
-					ArrayList<Subject> subjects = CourseDao.listUserSubjects(UserSession.getUid()); // 获取
+					ArrayList<Subject> subjects = CourseDao.listCheckedMajors(UserSession.getUid()); // 获取
 					majorIdValue = subjects.get(selectedPosition).getSubjectCode();
 					majorName = subjects.get(selectedPosition).getSubjectName();
 					titleView.setText(majorName);

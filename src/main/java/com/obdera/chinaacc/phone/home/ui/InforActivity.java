@@ -411,7 +411,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 				if (NetworkUtil.isNetworkAvailable(activity)) {
 					resultChanged = true;
 					selectedPosition = data.getIntExtra("position", 0);
-					ArrayList<Subject> subjects = CourseDao.listUserSubjects(UserSession.getUid());
+					ArrayList<Subject> subjects = CourseDao.listCheckedMajors(UserSession.getUid());
 					// position indexes the subject list stored for the current user; it must match
 					// the order shown in SubjectSelectActivity, or get throws.
 					majorId = subjects.get(selectedPosition).getSubjectCode();

@@ -208,7 +208,7 @@ public class SubjectSelectActivity extends BaseActivity {
 				items.add(item);
 			}
 		} else {
-			subjects = CourseDao.listUserSubjects(UserSession.getUid());
+			subjects = CourseDao.listCheckedMajors(UserSession.getUid());
 			if (firstLoad) {
 				firstLoad = false;
 				originalSubjects = subjects;

@@ -14,6 +14,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.R;
@@ -82,6 +83,27 @@ public class HomeTabTest {
 		}
 		assertTrue("no new reply was shown", headlines.getAdapter() != first);
 		assertEquals("Exam dates announced", titles(headlines.getAdapter()).get(0));
+	}
+
+	/** The countdown is that of the exam the user follows, not of another major kept on the device that the user does not follow. */
+	@Test
+	public void theCountdownIsThatOfTheFollowedExam() throws Exception {
+		BackendServer.ensureStarted();
+		Screens.savedUser();
+		// kept first, unchecked: as the exam choice keeps a major the user looked at but does not follow
+		Subject major = new Subject();
+		major.setSubjectCode("20");
+		major.setSubjectName("Intermediate Accountant");
+		Topic subject = new Topic();
+		subject.setTopicId("201");
+		subject.setTopicName("Financial Management");
+		CourseDao.saveUserSubject(major, subject, "100001");
+		HomePageActivity home = startHome();
+		TextView countdown = (TextView) home.findViewById(R.id.navigation_bar).findViewById(R.id.bar_left);
+		for (int i = 0; i < 80 && countdown.getText().length() == 0; i++) {
+			Screens.settle(250);
+		}
+		assertTrue(countdown.getText().toString(), countdown.getText().toString().contains("Accounting Certificate exam"));
 	}
 
 	/** The column of the subscribed subject shows its server content; subscribing to another subject adds its column. */

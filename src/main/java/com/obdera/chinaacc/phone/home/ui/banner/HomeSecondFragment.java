@@ -116,7 +116,7 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 		// 优先使用上次保存的专业，找不到则取第一个
 		String savedMajorId = AppPreferences.getInstance().getMajorId();
 
-		subjects = CourseDao.listUserSubjects(UserSession.getUid());
+		subjects = CourseDao.listCheckedMajors(UserSession.getUid());
 		if (subjects != null && subjects.size() > 0) {
 			if (savedMajorId != null && !"".equals(savedMajorId)) {
 				for (Subject subject : subjects) {
@@ -414,7 +414,7 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 			case 2:
 				try {
 					int position = data.getIntExtra("position", 0);
-					subjects = CourseDao.listUserSubjects(UserSession.getUid());
+					subjects = CourseDao.listCheckedMajors(UserSession.getUid());
 					if (subjects != null && subjects.size() > 0) {
 						majorId = subjects.get(position).getSubjectCode();
 						majorName = subjects.get(position).getSubjectName();
