@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The backend's stand-in, the scan of a book's code (data/scan.json): a book (guid) and page (pageid) give the
  * page's papers, questions and knowledge points and count the scans; then a question's or point's analysis,
  * its course videos (bought when the user has the board's subject), a video's address (free views counted per
- * user), its Q&A, and whether the user may ask (only with the course bought).
+ * user, for the courses not bought), its Q&A, and whether the user may ask (only with the course bought).
  */
 final class ScanArea implements Area {
 	private final Backend backend;
@@ -88,23 +88,44 @@ final class ScanArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** {code:1, freeCount, videoInfo:{videourl}}; each address handed out uses a free view; code 2 once none is left. */
+	/**
+	 * {code, freeCount, videoInfo:{videourl}} in the codes ScanVideoUrlRequest reads: 2 with the address when the user
+	 * bought the video's course (no free view used), 1 with the address and the free views left when not (one used),
+	 * -1 once none is left; 0 for an unknown video.
+	 */
 	private Reply videoUrl(Call call) {
 		JsonElement url = data().getAsJsonObject("videos").get(call.param("videoID"));
 		if (url == null) {
-			return Reply.json(AccountArea.code("-1", "no such video"));
+			return Reply.json(AccountArea.code("0", "no such video"));
 		}
-		int left = freeLeft(call.param("userID"));
-		if (left <= 0) {
-			return Reply.json(AccountArea.code("2", "no free view left"));
+		JsonObject reply;
+		if (bought(call.param("userID"), boardOf(call.param("videoID")))) {
+			reply = AccountArea.code("2", "");
+		} else {
+			int left = freeLeft(call.param("userID"));
+			if (left <= 0) {
+				return Reply.json(AccountArea.code("-1", "no free view left"));
+			}
+			freeViews.merge(call.param("userID"), 1, Integer::sum);
+			reply = AccountArea.code("1", "");
+			reply.addProperty("freeCount", String.valueOf(left - 1));
 		}
-		freeViews.merge(call.param("userID"), 1, Integer::sum);
-		JsonObject reply = AccountArea.code("1", "");
-		reply.addProperty("freeCount", String.valueOf(left - 1));
 		JsonObject info = new JsonObject();
 		info.add("videourl", url);
 		reply.add("videoInfo", info);
 		return Reply.json(reply);
+	}
+
+	/** The board of the course whose videos (data/scan.json cwares) hold the video; "" when none does. */
+	private String boardOf(String videoId) {
+		for (Map.Entry<String, JsonElement> point : data().getAsJsonObject("cwares").entrySet()) {
+			for (JsonElement e : point.getValue().getAsJsonArray()) {
+				if (e.getAsJsonObject().get("VideoID").getAsString().equals(videoId)) {
+					return e.getAsJsonObject().get("boardID").getAsString();
+				}
+			}
+		}
+		return "";
 	}
 
 	/** {code:"1"|"2", EssentialFaqList}: the Q&A of the question or point; code 2 when the user has not bought the board. */

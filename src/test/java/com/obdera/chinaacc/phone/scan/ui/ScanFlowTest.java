@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.scan.model.ScanFaq;
 import com.obdera.chinaacc.phone.scan.player.PlayController;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
@@ -53,7 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 
-/** The code of a book page, scanned from an image, opens the page's questions; a question opens with its analysis, its courses (played in the scan player) and its Q&A. */
+/** The code of a book page, scanned from an image, opens the page's questions; a question opens with its analysis, its courses (played in the scan player; free views only for courses not bought) and its Q&A. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +115,56 @@ public class ScanFlowTest {
 		// it resumes at the course's start (30 s) and plays on
 		String progress = ((TextView) player.findViewById(R.id.progressTextView)).getText().toString();
 		assertEquals(progress, true, progress.matches("00:3[0-9]/10:00"));
+	}
+
+	@Test
+	public void aFreeViewSpentShowsInThePurchaseDialogAsText() throws Exception {
+		// a user of its own, who has bought nothing and has all free views
+		UserSession.setUid("scan-" + System.nanoTime());
+		ListView courses = courses(openQuestion());
+		courses.performItemClick(courses.getAdapter().getView(0, null, courses), 0, 0);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费看课").performClick();
+		Activity question = (Activity) courses.getContext();
+		Intent play = null;
+		for (int i = 0; i < 400 && play == null; i++) {
+			idle();
+			play = shadowOf(question).getNextStartedActivity();
+		}
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+
+		// the next course asks again, with the views left, in lines
+		courses.performItemClick(courses.getAdapter().getView(0, null, courses), 0, 0);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(true, find(dialog, "尊敬的学员您好！\n您还可以免费观看9个视频讲解，购买后将可以享受全部课程服务") != null);
+		dialog.draw(new Canvas(Bitmap.createBitmap(Math.max(1, dialog.getWidth()), Math.max(1, dialog.getHeight()), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aBoughtCoursePlaysWithoutSpendingAFreeView() throws Exception {
+		// student1, who bought the course of the question's board (stubs/server/data/users.json, majors.json)
+		UserSession.setUid("100001");
+		ListView courses = courses(openQuestion());
+		int free = AppPreferences.getInstance().getScanCourseVideoCount();
+		courses.performItemClick(courses.getAdapter().getView(0, null, courses), 0, 0);
+		Activity question = (Activity) courses.getContext();
+		Intent play = null;
+		for (int i = 0; i < 400 && play == null; i++) {
+			idle();
+			play = shadowOf(question).getNextStartedActivity();
+		}
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+		// the free views the purchase dialog offers are as many as before
+		assertEquals(free, AppPreferences.getInstance().getScanCourseVideoCount());
+	}
+
+	/** The question's course list, once the server has answered. */
+	private static ListView courses(Activity question) throws InterruptedException {
+		question.findViewById(R.id.courseBtn).performClick();
+		ListView courses = (ListView) question.findViewById(R.id.scan_course_listView);
+		for (int i = 0; i < 400 && courses.getAdapter() == null; i++) {
+			idle();
+		}
+		return courses;
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -77,8 +78,9 @@ public class DialogBuilder {
 		return this;
 	}
 
+	/** The message is HTML (its callers break lines with <br>). */
 	public DialogBuilder setMessage(CharSequence text) {
-		message.setText(text);
+		message.setText(Html.fromHtml(String.valueOf(text)));
 		return this;
 	}
 
