@@ -33,7 +33,8 @@ public class NearMsgActivityTest {
 	@Test
 	public void praiseIsListedAndAnswered() throws Exception {
 		BackendServer.ensureStarted();
-		String uid = "near-" + System.nanoTime();
+		// a numeric uid as the backend gives (the praise sent back names it as its sender), of its own on each run
+		String uid = String.valueOf(800000000L + System.nanoTime() % 100000000L);
 		UserSession.setUid(uid);
 		Robolectric.setupContentProvider(NearMsgContentProvider.class, "com.obdera.chinaacc.phone.nearmsg");
 		ContentValues praise = new ContentValues();

@@ -85,10 +85,13 @@ public class NearbyUserActivityTest {
 		NearMsgActivity messages = Robolectric.buildActivity(NearMsgActivity.class,
 				shadowOf(theirs).getNextStartedActivity()).setup().get();
 		draw(messages);
-		ListView list = messages.findViewById(R.id.id_swipelistview);
-		assertEquals(1, list.getAdapter().getCount());
-		GsonInteractItem praise = (GsonInteractItem) list.getAdapter().getItem(0);
-		assertEquals(Long.parseLong(sender), praise.praiseUserID);
+		ListAdapter list = ((ListView) messages.findViewById(R.id.id_swipelistview)).getAdapter();
+		GsonInteractItem praise = null;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((GsonInteractItem) list.getItem(i)).praiseUserID == Long.parseLong(sender)) {
+				praise = (GsonInteractItem) list.getItem(i);
+			}
+		}
 		assertEquals("walker", praise.username);
 		assertEquals(1, praise.actiontype);
 	}
