@@ -17,7 +17,8 @@ import java.util.Map;
  * prize (SHAKE_PHONE), the random question and its judged answer (GET_RANDOM_QUESTION,
  * SAVE_RANDOM_QUESTION), the top students (FIND_GOOD_STUDENT, SAVE_SCHOLARDISINFO), the people
  * nearby (GET_LOCATION, from the places GuardArea keeps for UPDATE_LOCATION; NEARBY_PERSON_GETUSER_INFO), a person's
- * study numbers (GET_HEAR_COURSE_LENGTH, GET_QUESTION_PORT) and their praise (getEndorseUser, updateEndorse). The find banners are HomeArea's (type 2). Data: data/find.json.
+ * study numbers (GET_HEAR_COURSE_LENGTH, GET_QUESTION_PORT) and their praise (getEndorseUser, updateEndorse). The
+ * find banners are HomeArea's (type 2). Data: data/find.json.
  */
 final class FindArea implements Area {
 	private final Backend backend;
