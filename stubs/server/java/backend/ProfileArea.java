@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -8,8 +9,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The "My" tab of the backend's stand-in: the profile (USER_DATA, MODIFY_USER_DATA, the avatar by
  * USER_UPLOAD_INFO), the password change (MODIFY_USER_PASSWORD), the points account page
- * (USER_ACCOUNT), the coupons (USER_COUPON_INFO, USER_COUPON_COWER) and the feedback upload. A
- * change is written to the user of data/users.json in memory, so later answers show it for the run.
+ * (USER_ACCOUNT), the coupons (USER_COUPON_INFO, USER_COUPON_COWER), the feedback upload and the
+ * settings screen's recommended apps (data/apps.json). A change is written to the user of
+ * data/users.json in memory, so later answers show it for the run.
  */
 final class ProfileArea implements Area {
 	private static final String[] FIELDS = { "nickName", "sex", "address", "birthday", "fullName",
@@ -34,6 +36,7 @@ final class ProfileArea implements Area {
 		routes.key("USER_COUPON_INFO", this::coupons);
 		routes.key("USER_COUPON_COWER", this::couponPage);
 		routes.url("http://service.example/analysisApi/uploadFeedback.shtm", this::feedback);
+		routes.url("http://service.example/analysisApi/getReccommendList.shtm", this::recommended);
 	}
 
 	/** The user the call names by userID (or uid), or null. */
@@ -135,6 +138,26 @@ final class ProfileArea implements Area {
 			feedback.add(item);
 		}
 		return Reply.json(AccountArea.code("1", ""));
+	}
+
+	/** {code:"1", appList:[{appName, iconUrl}]}: the school's other apps, for an app (appKey) of data/apps.json. */
+	private Reply recommended(Call call) {
+		JsonArray list = new JsonArray();
+		boolean known = false;
+		for (JsonElement e : backend.data("apps.json").getAsJsonArray()) {
+			JsonObject app = e.getAsJsonObject().deepCopy();
+			if (app.remove("appKey").getAsString().equals(call.param("appKey"))) {
+				known = true;
+			} else {
+				list.add(app);
+			}
+		}
+		if (!known) {
+			return Reply.json(AccountArea.code("0", "unknown app"));
+		}
+		JsonObject reply = AccountArea.code("1", "");
+		reply.add("appList", list);
+		return Reply.json(reply);
 	}
 
 	private static Reply html(String body) {

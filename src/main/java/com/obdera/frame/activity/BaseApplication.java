@@ -26,6 +26,7 @@ import com.obdera.frame.module.LogModule;
 import com.obdera.frame.module.Module;
 import com.obdera.frame.module.ModuleManager;
 import com.obdera.frame.module.NetworkModule;
+import com.obdera.frame.module.RecommendModule;
 import com.obdera.frame.module.SettingsModule;
 import com.obdera.frame.module.StorageModule;
 import com.obdera.frame.prefs.AppPrefs;
@@ -96,6 +97,7 @@ public abstract class BaseApplication extends Application {
 		list.add(new NetworkModule());
 		list.add(new StorageModule());
 		list.add(new LogModule());
+		list.add(new RecommendModule());
 
 		// 加载模块
 		manager.loadModules(list);

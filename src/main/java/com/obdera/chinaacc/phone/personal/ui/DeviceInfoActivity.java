@@ -26,11 +26,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 	}
 	
 	/**
-	 * An inner non-static fragment keeps a reference to this activity, so the system cannot
-	 * recreate it by itself.
+	 * Public and static, as the support library requires of a fragment it adds (it recreates it
+	 * from its class); the memory rows read the host activity.
 	 */
 	@SuppressLint("ValidFragment")
-	private class DeviceInfoFragment extends Fragment {
+	public static class DeviceInfoFragment extends Fragment {
 		private View rootView;
 		private LinearLayout infoContainer;
 		
@@ -55,9 +55,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 			// 系统时间
 			addInfoItem("系统时间", DeviceUtil.getCurrentTime());
 			// 手机内存
-			addInfoItem("手机内存", DeviceUtil.getTotalMemory(hostContext));
+			addInfoItem("手机内存", DeviceUtil.getTotalMemory(getActivity()));
 			// 可用内存
-			addInfoItem("可用内存", DeviceUtil.getAvailableMemory(hostContext));
+			addInfoItem("可用内存", DeviceUtil.getAvailableMemory(getActivity()));
 			// Storage lookups may throw; on failure, rows already added stay and the rest are
 			// skipped silently.
 			try {
