@@ -270,6 +270,9 @@ public class CourseApi extends AnalysisRequestBuilder {
 					url  = properties.getProperty("courseapi") + properties.getProperty("MODIFY_USER_PASSWORD");
 				}
  				break;
+			case User_Load:
+				url = getEndpoint(apiRequest);
+				break;
 			case Get_AreaInfo:
 				String pkey_cmp_get_area = Md5Util.md5Utf8( "1" + version + dateTime + AppPreferences.getInstance().getPrivateKey());
 				params.put("pkey", pkey_cmp_get_area);
