@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The backend's stand-in, Q&A: the user's questions with their answers (FAQ_COURSE_QUELIST_INTERFACE),
  * a board's or an exam question's Q&A (FAQ_GET_QUELIST_BYID_INTERFACE), the essence list
- * (FAQ_GET_ESSENTIAL), the boards, categories and chapters to ask in, the free asks left, asking
+ * (FAQ_GET_ESSENTIAL), the exam question a Q&A is about (FAQ_GET_QUESTION_DETAIL, from data/exam.json),
+ * the boards, categories and chapters to ask in, the free asks left, asking
  * (FAQ_SAVE_*: kept for the run, an empty question is refused), the picture and voice uploads
  * (kept for the run and served back) and the answer hours. Data: data/faq.json (categories,
  * chapters, and questions asked and answered before), the boards of data/majors.json.
@@ -30,6 +31,7 @@ final class FaqArea implements Area {
 		routes.key("FAQ_COURSE_QUELIST_INTERFACE", this::myQuestions);
 		routes.key("FAQ_GET_QUELIST_BYID_INTERFACE", this::questionsById);
 		routes.key("FAQ_GET_ESSENTIAL", this::essential);
+		routes.key("FAQ_GET_QUESTION_DETAIL", this::questionDetail);
 		routes.key("FAQ_COURSE_SUBJECT_BOARD", this::boards);
 		routes.key("FAQ_COURSE_CATEGORY_LIST_INTERFACE", this::categories);
 		routes.key("FAQ_COURSE_CATEGORY_CHAPTER_INTERFACE", this::chapters);
@@ -84,13 +86,24 @@ final class FaqArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** {code:"1", queList:[...]}: the Q&A of a course (siteCourseID), of one exam question when QNo is given. */
+	/**
+	 * {code:"1", queList:[...]}: the Q&A of a course (siteCourseID), of one exam question when QNo is given.
+	 * A question's detail asks by its category and its Q&A id: then the Q&A of that question's topic.
+	 */
 	private Reply questionsById(Call call) {
 		JsonArray list = new JsonArray();
+		String topic = null;
 		for (JsonObject q : all()) {
-			if (q.get("siteCourseID").getAsString().equals(call.param("siteCourseID"))
-					&& (call.param("QNo").isEmpty() || call.param("QNo").equals(q.get("QNo").getAsString()))
-					&& list.size() < count(call)) {
+			if (q.get("faqID").getAsString().equals(call.param("QNo"))) {
+				topic = q.get("topicID").getAsString();
+			}
+		}
+		for (JsonObject q : all()) {
+			boolean course = q.get("siteCourseID").getAsString().equals(call.param("siteCourseID"))
+					&& (call.param("QNo").isEmpty() || call.param("QNo").equals(q.get("QNo").getAsString()));
+			boolean detail = q.get("categoryID").getAsString().equals(call.param("siteCourseID"))
+					&& q.get("topicID").getAsString().equals(topic);
+			if ((course || detail) && list.size() < count(call)) {
 				list.add(row(q));
 			}
 		}
@@ -113,6 +126,34 @@ final class FaqArea implements Area {
 		JsonObject reply = AccountArea.code("1", "");
 		reply.add("result", list);
 		return Reply.json(reply);
+	}
+
+	/**
+	 * {code:"1", biQuestionContent:"", questionDetail:{...}, qzOptionList:[{questionID, quesOption, quesValue,
+	 * sequence}]}: the exam question of data/exam.json (questionID), its options labelled A, B, ...; else code "0".
+	 */
+	private Reply questionDetail(Call call) {
+		for (JsonElement e : backend.data("exam.json").getAsJsonObject().getAsJsonArray("questions")) {
+			JsonObject q = e.getAsJsonObject();
+			if (q.get("questionID").getAsString().equals(call.param("questionID"))) {
+				JsonArray options = new JsonArray();
+				for (JsonElement o : q.getAsJsonArray("options")) {
+					JsonObject option = new JsonObject();
+					option.add("questionID", q.get("questionID"));
+					option.add("quesOption", o.getAsJsonObject().get("quesValue"));
+					option.add("quesValue", o.getAsJsonObject().get("quesOption"));
+					option.addProperty("sequence", options.size() + 1);
+					options.add(option);
+				}
+				JsonObject reply = AccountArea.code("1", "");
+				reply.addProperty("biQuestionContent", "");
+				reply.add("questionDetail", CourseArea.copy(q, "questionID", "content", "quesTypeID", "score", "answer",
+						"analysis"));
+				reply.add("qzOptionList", options);
+				return Reply.json(reply);
+			}
+		}
+		return Reply.json(AccountArea.code("0", "no such question"));
 	}
 
 	/** {result:[{boardID, boardName}]}: the boards of the subjects in data/majors.json. */

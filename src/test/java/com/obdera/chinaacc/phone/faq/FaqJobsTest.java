@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -23,6 +28,9 @@ import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.course.dao.CourseDao;
+import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 import com.obdera.chinaacc.phone.faq.entity.ChapterInfo;
@@ -37,7 +45,12 @@ import com.obdera.chinaacc.phone.faq.task.FaqDetailRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqTopicListRequest;
+import com.obdera.chinaacc.phone.faq.ui.FaqCourseActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqEssenceNoChapterActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqLocalImageActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqNewInfoActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqTopicActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqTouchActivity;
 import com.obdera.chinaacc.phone.faq.view2.FaqBounds;
 import com.obdera.frame.account.ConfigManager;
@@ -52,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,9 +73,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +85,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** The Q&A jobs against the backend's stand-in, as student1 (uid 100001, who bought courses). */
+/**
+ * The Q&A jobs against the backend's stand-in, as student1 (uid 100001, who bought courses). The
+ * screen tests draw their screens (native graphics) in a phone-sized window.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
+@Config(application = HomeTestApplication.class, qualifiers = "w360dp-h640dp")
 public class FaqJobsTest {
 	private static final String UID = "100001";
 	private Application app;
@@ -96,6 +116,113 @@ public class FaqJobsTest {
 			// the app's start does this (BaseApplication.initImageLoader)
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
 		}
+	}
+
+	@After
+	public void cancelRequests() {
+		// the request queue outlives this test's application: no late reply may reach the next test
+		BaseApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myQuestionsScreenShowsTheQuestionsAndAQuestionsDetailShowsItsAnswer() throws Exception {
+		// the My tab's 我的答疑 row starts this screen; the user scrolls to the question asked before this run
+		final Activity main = start(new Intent(app, FaqMainActivity.class));
+		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.content_view);
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return group(list, "7001") >= 0;
+			}
+		});
+		list.setSelectedGroup(group(list, "7001"));
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return shownText(main.getWindow().getDecorView(), "Why does a debit increase an asset account?") != null;
+			}
+		});
+		drawn(main, "Why does a debit increase an asset account?");
+		drawn(main, "Assets sit on the left of the equation, so they grow on the debit side.");
+		assertEquals(null, shownText(main.getWindow().getDecorView(), "Retry"));
+
+		// tapping the question's topic opens its detail
+		View topic = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(list,
+				"7001"))) - list.getFirstVisiblePosition()).findViewById(R.id.faq_mian_parent_faqtype_ll);
+		assertTrue(topic.isShown() && topic.getHeight() > 0);
+		topic.performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(FaqNewInfoActivity.class.getName(), detail.getComponent().getClassName());
+		// on a device an exception on the detail's worker thread ends the app
+		final AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash.set(e);
+			}
+		});
+		try {
+			Activity info = open(detail, "Assets sit on the left of the equation, so they grow on the debit side.");
+			drawn(info, "Why does a debit increase an asset account?");
+			assertEquals(null, shownText(info.getWindow().getDecorView(), "Retry"));
+			assertEquals(View.GONE, info.findViewById(R.id.LoadErrLayout).getVisibility());
+			assertEquals(null, crash.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void askingOpensTheBoardsOfTheUsersSubjects() throws Exception {
+		Activity main = start(new Intent(app, FaqMainActivity.class));
+		main.findViewById(R.id.bar_right).performClick();
+		Intent boards = shadowOf(main).getNextStartedActivity();
+		assertEquals(FaqCourseActivity.class.getName(), boards.getComponent().getClassName());
+		Activity course = open(boards, "Basic Accounting, full course");
+		drawn(course, "Economic Law, full course");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anExamQuestionsRelatedQuestionsAreShownWithTheirAnswers() throws Exception {
+		// the extras that an exam question's Q&A button gives (ExamUtils.openFaqTopic)
+		Intent intent = new Intent(app, FaqTopicActivity.class);
+		intent.putExtra("QNo", "q11");
+		intent.putExtra("QNoName", "q11");
+		intent.putExtra("siteCourseID", "501");
+		intent.putExtra("QNoPaperName", "2026 Chapter 1");
+		intent.putExtra("type", 1);
+		Activity topic = open(intent, "Yes: it is a right to a service still to come.");
+		drawn(topic, "Why does a debit increase an asset account?");
+		drawn(topic, "Is a prepaid expense an asset?");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theEssenceListShowsTheAnsweredQuestionsOfTheServer() throws Exception {
+		// the home page offers the essence list once the user has chosen subjects (CareExamActivity stores them)
+		Subject major = new Subject();
+		major.setSubjectCode("10");
+		major.setSubjectName("Accounting Certificate");
+		Topic subject = new Topic();
+		subject.setTopicId("101");
+		subject.setTopicName("Basic Accounting");
+		subject.setCourseId("1101");
+		subject.setChecked(true);
+		CourseDao.saveUserSubject(major, subject, UID);
+		Intent intent = new Intent(app, FaqEssenceNoChapterActivity.class);
+		intent.putExtra("subjectId", "101");
+		Activity essence = open(intent, "Is a prepaid expense an asset?");
+		drawn(essence, "Yes: it is a right to a service still to come.");
+		drawn(essence, "Basic Accounting");
 	}
 
 	@Test
@@ -289,6 +416,77 @@ public class FaqJobsTest {
 		Reply<List<ChapterQuestion>> reply = new Reply<List<ChapterQuestion>>();
 		return send(new FaqListRequest(settings.getProperty("faqapi") + settings.getProperty("FAQ_COURSE_QUELIST_INTERFACE")
 				+ "?uid=" + UID + "&count=20", reply, null, app), reply);
+	}
+
+	/** Starts the screen in its window. */
+	private static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	/** Starts the screen and runs it until the text shows on it drawn. */
+	private static Activity open(Intent intent, final String text) throws Exception {
+		final Activity screen = start(intent);
+		waitFor(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return shownText(screen.getWindow().getDecorView(), text) != null;
+			}
+		});
+		drawn(screen, text);
+		return screen;
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; replies come on Volley's threads. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+	}
+
+	/** The list's group of the topic; -1 while it has none. */
+	private static int group(ExpandableListView list, String topicId) {
+		for (int g = 0; list.getExpandableListAdapter() != null && g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			if (topicId.equals(((ChapterQuestion) list.getExpandableListAdapter().getGroup(g)).getTopicId())) {
+				return g;
+			}
+		}
+		return -1;
+	}
+
+	/** Asserts that the text is laid out on the screen with a height and that drawing the screen paints it. */
+	private static void drawn(Activity screen, String text) {
+		View root = screen.getWindow().getDecorView();
+		View view = shownText(root, text);
+		assertTrue(text + " is not shown", view != null);
+		Rect rect = new Rect();
+		assertTrue(text + " is off the screen", view.getGlobalVisibleRect(rect) && rect.height() > 0);
+		Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screenshot));
+		int background = screenshot.getPixel(rect.right - 1, rect.bottom - 1);
+		boolean painted = false;
+		for (int x = rect.left; x < rect.right && !painted; x++) {
+			for (int y = rect.top; y < rect.bottom && !painted; y++) {
+				painted = screenshot.getPixel(x, y) != background;
+			}
+		}
+		assertTrue(text + " is not painted", painted);
+	}
+
+	/** The shown text view (itself and its parents visible, laid out with a height) with the text; null if none. */
+	private static View shownText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()
+				&& root.getHeight() > 0) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = shownText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A listener that keeps the parsed reply. */
