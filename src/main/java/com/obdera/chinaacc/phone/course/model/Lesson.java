@@ -67,6 +67,11 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
         this.videoHdUrl = videoHdUrl;
     }
 
+    /** The download's HD address (DownloadUrls reads it as the cware type). */
+    public String getCwareType() {
+        return getVideoHdUrl();
+    }
+
     public String getVideoZipUrl() {
         return videoZipUrl;
     }

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,22 +10,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
-import com.obdera.chinaacc.phone.app.ui.SplashActivity;
 import com.obdera.chinaacc.phone.course.dao.DownloadDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
-import com.obdera.chinaacc.phone.course.model.Lesson;
-import com.obdera.chinaacc.phone.course.request.DownloadCallback;
-import com.obdera.classroom.cwarepackage.download.DownloadHelper;
-import com.obdera.download.down.DownloadController;
-import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.account.AccountTestApp;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,69 +33,99 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-/** A bought lesson downloads to the SD card's download folder, is paused and resumed, listed as downloaded and deleted. */
+/** Two bought lessons tapped in the chapter list download to the SD card's download folder, pause, resume, are listed as downloaded and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class LessonDownloadTest {
 
+	/** The chapter screen reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
+	@After
+	public void forgetPushHistory() throws Exception {
+		new CourseTabTest().forgetPushHistory();
+	}
+
 	@Test
-	public void aLessonDownloadsPausesResumesAndIsDeleted() throws Exception {
+	public void tappedLessonsDownloadPauseResumeAndOneIsDeleted() throws Exception {
 		Context app = CourseTabTest.lessonDevice();
 		CourseTabTest.signIn();
 		UserSession.setSubjectId("101");
 		UserSession.setBought(true);
-		// the class's lesson list, as the chapter screen keeps it
 		CwareInfo cware = new CwareInfo();
 		cware.setCwId("7001");
 		cware.setCwareId("8001");
 		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
 		Intent chapters = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
-		assertTrue(CourseTabTest.waitForText(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), "2.1 Double entry"));
-
-		// the lesson's download, as the chapter list's download button starts it
-		String folder = DownloadHelper.checkDownloadPath(app);
-		assertTrue(folder, folder.startsWith(android.os.Environment.getExternalStorageDirectory().getPath()));
-		Lesson lesson = new Lesson();
-		lesson.setCwareId("8001");
-		lesson.setVideoId("60001");
-		lesson.setIndex(new DownloadIndex("8001", "60001"));
-		lesson.setFileName("60001.mp4");
-		lesson.setUrl("http://mobile.coursehost.example/video/8001/60001.mp4?sid=" + UserSession.getSid());
-		String path = folder + File.separator + "8001" + File.separator + "60001";
-		DownloadDao.insertDownload("8001", "60001", 0, UserSession.getUid(), path, "0");
-		lesson.setPath(path);
-		DownloadController downloads = new DownloadController(app, 2, SplashActivity.class, new DownloadCallback(app));
+		Activity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
+		assertTrue(CourseTabTest.waitForText(screen, "2.1 Double entry"));
+		// chapter 1 opened; its two lessons' download areas tapped
+		((ExpandableListView) screen.findViewById(R.id.videoListView)).expandGroup(1);
+		assertTrue(CourseTabTest.waitForText(screen, "1.2 Accounting elements"));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		downloads.addTask(lesson);
+		tapDownload(screen, "1.1 The accounting cycle");
 		assertEquals(DownloadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		// paused before it ran: off the queue; resumed: queued again
-		downloads.pauseTask(lesson);
-		assertEquals(4, lesson.getState());
-		assertFalse(downloads.getIndexList().contains(lesson.getIndex()));
-		downloads.addTask(lesson);
-		assertTrue(downloads.getIndexList().contains(lesson.getIndex()));
+		tapDownload(screen, "1.2 Accounting elements");
+		// a second tap pauses 1.1 (its area shows the pause state), a third resumes it
+		tapDownload(screen, "1.1 The accounting cycle");
+		assertEquals("", ((TextView) row(screen, "1.1 The accounting cycle").findViewById(R.id.downloadProgressTextView)).getText().toString());
+		tapDownload(screen, "1.1 The accounting cycle");
+		assertEquals("0%", ((TextView) row(screen, "1.1 The accounting cycle").findViewById(R.id.downloadProgressTextView)).getText().toString());
 
 		Robolectric.buildService(DownloadService.class).create();
-		for (int i = 0; i < 600 && !DownloadDao.isDownloaded("8001", "60001"); i++) {
+		for (int i = 0; i < 600 && !(DownloadDao.isDownloaded("8001", "60001") && DownloadDao.isDownloaded("8001", "60002")); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
 		assertTrue(DownloadDao.isDownloaded("8001", "60001"));
-		assertTrue(new File(path, "videofile.mp4").isFile());
+		assertTrue(DownloadDao.isDownloaded("8001", "60002"));
+		// the HD addresses the chapter list gives
+		String folder = android.os.Environment.getExternalStorageDirectory().getPath() + "/onlineschool/download/8001/";
+		assertTrue(new File(folder + "60001", "videofile.mp4").isFile());
+		assertTrue(new File(folder + "60002", "videofile.mp4").isFile());
+		assertTrue(CourseTabTest.waitForText(screen, "已下载"));
 
-		// listed under downloaded, then deleted there
+		// listed under downloaded, then 1.1 deleted there
 		Intent downloaded = new Intent(app, DownloadEndActivity.class).putExtra("cwareID", "8001").putExtra("cwid", "7001")
 				.putExtra("subjectID", "101").putExtra("classTitle", "Lectures").putExtra("cwareurl", "http://127.0.0.1/media/cware/8001/");
 		Activity list = Robolectric.buildActivity(DownloadEndActivity.class, downloaded).setup().get();
 		assertTrue(CourseTabTest.waitForText(list, "1.1 The accounting cycle"));
+		assertTrue(CourseTabTest.waitForText(list, "1.2 Accounting elements"));
 		list.findViewById(R.id.bar_right).performClick();
-		list.findViewById(R.id.all_button).performClick();
+		android.widget.ListView lessons = (android.widget.ListView) list.findViewById(R.id.download_end_list);
+		for (int i = 0; i < lessons.getAdapter().getCount(); i++) {
+			Object item = lessons.getAdapter().getItem(i);
+			if (item instanceof com.obdera.chinaacc.phone.course.model.Lesson && "60001".equals(((com.obdera.chinaacc.phone.course.model.Lesson) item).getVideoId())) {
+				lessons.performItemClick(null, i, i);
+			}
+		}
 		list.findViewById(R.id.delete_button).performClick();
-		for (int i = 0; i < 200 && (DownloadDao.existsDownload("8001", "60001") || new File(path).exists()); i++) {
+		for (int i = 0; i < 200 && (DownloadDao.existsDownload("8001", "60001") || new File(folder + "60001").exists()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
 		assertFalse(DownloadDao.existsDownload("8001", "60001"));
-		assertFalse(new File(path).exists());
+		assertFalse(new File(folder + "60001").exists());
+		assertTrue(DownloadDao.isDownloaded("8001", "60002"));
+	}
+
+	/** Taps the download area of the lesson's row in the chapter list, as the user does, and lets the list redraw. */
+	private static void tapDownload(Activity screen, String lesson) throws Exception {
+		View row = row(screen, lesson);
+		assertNotNull(lesson, row);
+		row.findViewById(R.id.progressLayout).performClick();
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	private static View row(Activity screen, String lesson) {
+		ViewGroup list = (ViewGroup) screen.findViewById(R.id.videoListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.videoNameTextView);
+			if (name != null && lesson.equals(name.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
