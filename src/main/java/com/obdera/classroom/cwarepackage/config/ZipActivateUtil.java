@@ -96,7 +96,7 @@ public class ZipActivateUtil {
      *            压缩包路径
      */
     public static int installCware(Context context, CwareConfig config, String uPath, String uZipFilePath, String key) {
-        String cwareIdDir = uPath + File.separator + StringUtil.toDirName(config.getCwareId());
+        String cwareIdDir = uPath + File.separator + StringUtil.toDirName(config.getVideoId());
         String iwareIdDir = cwareIdDir + File.separator + config.getCwid();
 
         FileUtil.createDir(cwareIdDir);

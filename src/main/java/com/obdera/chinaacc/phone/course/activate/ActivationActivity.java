@@ -400,9 +400,9 @@ public class ActivationActivity extends BaseActivity {
     private Runnable copyTask = new Runnable() {
         @Override
         public void run() {
-            // The old download folder path, built from the download dir, courseware id and the
-            // file name of its URL.
-            String resUrl = downloadDir + File.separator + currentCware.getCwareId() + File.separator + StringUtil.getFileName(currentCware.getPathUrl());
+            // The lesson's download folder, as the downloader lays it out: the download dir, the
+            // courseware id and the video id (installCware unpacks there).
+            String resUrl = downloadDir + File.separator + currentCware.getCwareId() + File.separator + StringUtil.toDirName(currentCware.getVideoId());
             String unzipPath = config.getProperty("downloadpath");
             String dstBase = DownloadConfig.getDownloadPath(Environment.getExternalStorageDirectory()
                     .getPath()

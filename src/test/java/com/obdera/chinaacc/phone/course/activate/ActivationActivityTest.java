@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,6 +16,9 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.DownloadDao;
+import com.obdera.chinaacc.phone.course.model.Lesson;
+import com.obdera.chinaacc.phone.course.player.PlayController;
+import com.obdera.chinaacc.phone.course.ui.DownloadEndActivity;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
@@ -43,7 +48,8 @@ import backend.BackendServer;
 
 /**
  * Course packages in the import folder, as student1 (who bought subject 101, not 201): the package of
- * a bought class is checked with the backend and installed, the other one is refused.
+ * a bought class is checked with the backend and installed into its lesson's download folder, where My
+ * downloads finds it to play; the other one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -82,11 +88,30 @@ public class ActivationActivityTest {
 		}
 		assertTrue(DownloadDao.isDownloaded("8001", "60001"));
 		assertFalse(DownloadDao.hasDownloadRecord("8201", "62001"));
-		File lesson = new File(Environment.getExternalStorageDirectory(), "onlineschool/download/8001/8001");
+		// unpacked into the lesson's download folder, as the downloader lays it out
+		File lesson = new File(Environment.getExternalStorageDirectory(), "onlineschool/download/8001/60001");
 		assertEquals("<timepoint/>", new String(Files.readAllBytes(new File(lesson, "timepoint.xml").toPath()),
 				StandardCharsets.UTF_8));
 		assertTrue(new File(lesson, "videofile.mp4").exists());
 		assertFalse(new File(importDir, "bought.zip").exists());
+
+		// My downloads lists the class's imported lesson; a tap finds its video and opens the player on that folder
+		Intent downloaded = new Intent(activity, DownloadEndActivity.class).putExtra("cwareID", "8001").putExtra("cwid", "7001")
+				.putExtra("subjectID", "101").putExtra("classTitle", "Lectures").putExtra("cwareurl", "http://127.0.0.1/media/cware/8001/");
+		Activity mine = Robolectric.buildActivity(DownloadEndActivity.class, downloaded).setup().get();
+		ListView lessons = (ListView) mine.findViewById(R.id.download_end_list);
+		int row = -1;
+		for (int i = 0; i < lessons.getAdapter().getCount(); i++) {
+			if (lessons.getAdapter().getItem(i) instanceof Lesson) {
+				row = i;
+			}
+		}
+		lessons.performItemClick(null, row, row);
+		Intent play = shadowOf(mine).getNextStartedActivity();
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+		Lesson played = (Lesson) ((java.util.List<?>) play.getSerializableExtra("videos")).get(play.getIntExtra("index", -1));
+		assertEquals("60001", played.getVideoId());
+		assertEquals(lesson.getPath(), new File(played.getDownloadPath()).getPath());
 	}
 
 	/** A package as the school hands it out: the lesson's video at the top, its config, time points and handout under the class id. */
