@@ -163,11 +163,15 @@ final class ExamArea implements Area {
 	 * saveBatchMessage, type "qz": paperScores {"paperScores":[{paperScoreID, paperViewID, siteCourseID,
 	 * autoScore, paperScore, spendTime, centerID, createTime, userID, answers:[{questionID, userAnswer,
 	 * userScore}]}]} is kept under new ids; the reply pairs each new id with the sender's
-	 * (finalList:[{code, result:[{paperNewScoreID, paperOldScoreID}]}]). Other types are only
-	 * acknowledged.
+	 * (finalList:[{code, result:[{paperNewScoreID, paperOldScoreID}]}]). A study record (type "cware",
+	 * studyKcjyTime, or "cwareNew", studyVideoJson) is kept with the sync area's records.
 	 */
 	private Reply saveBatch(Call call) {
 		JsonObject reply = AccountArea.code("1", "");
+		if ("cware".equals(call.param("type")) || "cwareNew".equals(call.param("type"))) {
+			SyncArea.keep(call.param("userID"), call.param("type"), call.param("guid"),
+					call.param("cware".equals(call.param("type")) ? "studyKcjyTime" : "studyVideoJson"));
+		}
 		if (!"qz".equals(call.param("type"))) {
 			return Reply.json(reply);
 		}

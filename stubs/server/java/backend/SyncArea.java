@@ -5,22 +5,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * The study data the app uploads in the background: the batches of saved records
  * (saveBatchMessageB: paper scores "qz", handout study "cware", video study "cwareNew"), the
  * shared ("GongJian") video positions and the behaviour log (TRACKING_UPLOAD, kept by app key). Paper scores are kept by the exam
- * area (its pull answers with them); the rest is kept here, per user, in memory for the run.
+ * area (its pull answers with them); the rest is kept here, per user, for the run (with the study records that come one at a
+ * time by the exam area's saveBatchMessage).
  */
-final class SyncArea implements Area {
+public final class SyncArea implements Area {
 	private final Backend backend;
 	private final ExamArea exam;
-	/** Per user: every record received, {type, guid, data} or as posted. */
-	private final Map<String, List<JsonObject>> records = new HashMap<>();
+	/** Per user: every record received, {type, guid, data}, as a JSON array in the system property KEPT + uid (seen by every class loader of the run). */
+	private static final String KEPT = "backend.sync.";
 
 	SyncArea(Backend backend, ExamArea exam) {
 		this.backend = backend;
@@ -72,11 +68,18 @@ final class SyncArea implements Area {
 		return Reply.json(reply);
 	}
 
-	private synchronized void keep(String uid, String type, String guid, String data) {
+	static synchronized void keep(String uid, String type, String guid, String data) {
 		JsonObject record = new JsonObject();
 		record.addProperty("type", type);
 		record.addProperty("guid", guid);
 		record.add("data", JsonParser.parseString(data.isEmpty() ? "{}" : data));
-		records.computeIfAbsent(uid, u -> new ArrayList<>()).add(record);
+		JsonArray records = JsonParser.parseString(kept(uid)).getAsJsonArray();
+		records.add(record);
+		System.setProperty(KEPT + uid, records.toString());
+	}
+
+	/** The records kept for the user (a JSON array of {type, guid, data}). */
+	public static synchronized String kept(String uid) {
+		return System.getProperty(KEPT + uid, "[]");
 	}
 }

@@ -22,5 +22,8 @@ public class ResourceIdsTest {
         assertEquals("surfaceview", res.getResourceEntryName(AppResources.Id.surfaceview));
         assertEquals("feedback_content", res.getResourceEntryName(Res.Id.feedback_content));
         assertEquals(AppResources.Strings.app_name, com.obdera.chinaacc.phone.R.string.app_name);
+        // the UnionPay plugin that UnionPayer installs, the player's handout errors
+        assertEquals("uppay_plugin", res.getResourceEntryName(com.obdera.recharge.PayResourceIds.PluginIds.uppay_plugin));
+        assertEquals("player_error_timelist_parse", res.getResourceEntryName(com.obdera.classroom.ClassroomStrings.StringIds.player_error_timelist_parse));
     }
 }

@@ -9,35 +9,45 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.service.SyncService;
+import com.obdera.chinaacc.phone.app.service.SyncTestApp;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.player.PlayController;
-import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import backend.SyncArea;
 
-/** A tap on a lesson in the chapter list opens the player, which starts it where the history left it and records the study time on leaving. */
+/**
+ * A tap on a lesson in the chapter list opens the player, which plays it (a lesson with no handout) where the history left it and
+ * on leaving records the study time, which the sync then hands to the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestApp.class)
+@Config(application = SyncTestApp.class)
 public class LessonPlayTest {
 
 	/** The course tab reads the push history, whose provider keeps its first instance (with this test's context) in a static. */
@@ -63,9 +73,9 @@ public class LessonPlayTest {
 		Intent intent = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
 		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
 		assertTrue(CourseTabTest.waitForText(chapters, "2.1 Double entry"));
-		// lesson 1.1 was last left at 2:05
-		HistoryDao.addRecord("60001", UserSession.getUid(), "8001", "101", "1");
-		HistoryDao.updatePlayPosition("60001", "8001", 125000, UserSession.getUid(), "101");
+		// lesson 1.2 (it has no handout) was last left at 2:05
+		HistoryDao.addRecord("60002", UserSession.getUid(), "8001", "101", "1");
+		HistoryDao.updatePlayPosition("60002", "8001", 125000, UserSession.getUid(), "101");
 
 		VideoFragment lessons = null;
 		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
@@ -73,7 +83,7 @@ public class LessonPlayTest {
 				lessons = (VideoFragment) f;
 			}
 		}
-		lessons.onChildClick(null, null, 1, 0, 0);
+		lessons.onChildClick(null, null, 1, 1, 0);
 		Intent play = shadowOf(chapters).getNextStartedActivity();
 		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
 
@@ -94,17 +104,43 @@ public class LessonPlayTest {
 		assertTrue("" + track.getProgress(), track.getProgress() >= 125000 && track.getProgress() < 127000);
 		assertEquals(600000, track.getMax());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		// the user goes back
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		player.pause().stop().destroy();
 
 		// leaving keeps where it stopped
-		int at = HistoryDao.getLastPlayPosition("60001", "8001", UserSession.getUid());
+		int at = HistoryDao.getLastPlayPosition("60002", "8001", UserSession.getUid());
 		assertTrue("" + at, at >= 145000 && at < 147000);
 		// and records the study time: about the 20 s played (less a 3 s margin) up to where it stopped (+5 s)
 		Cursor studied = DbHelper.getInstance().query("select p1, p2 from user_study_action_new where videoID = ? and uid = ?",
-				new String[] { "60001", UserSession.getUid() });
+				new String[] { "60002", UserSession.getUid() });
 		assertTrue(studied.moveToFirst());
 		assertTrue("" + studied.getInt(0), studied.getInt(0) >= 120 && studied.getInt(0) <= 123);
-		assertEquals(at / 1000 + 5, studied.getInt(1));
+		// (the last second the progress poll saw, which may lag the kept position by one)
+		assertTrue(studied.getInt(1) + " / " + at, Math.abs(at / 1000 + 5 - studied.getInt(1)) <= 1);
+		int from = studied.getInt(0);
+		int to = studied.getInt(1);
 		studied.close();
+
+		// the sync the player starts on leaving hands the study record to the backend
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+		ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+		service.startCommand(0, 2);
+		String kept = "";
+		for (int i = 0; i < 400 && !kept.contains("60002"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.interrupted();
+			Thread.sleep(25);
+			kept = SyncArea.kept(UserSession.getUid());
+		}
+		service.destroy();
+		JSONObject record = new JSONArray(kept).getJSONObject(new JSONArray(kept).length() - 1);
+		assertEquals("cwareNew", record.getString("type"));
+		JSONObject video = record.getJSONObject("data").getJSONArray("videoStr").getJSONObject(0);
+		assertEquals("60002", video.getString("videoID"));
+		assertEquals(from, video.getJSONArray("timebase").getJSONObject(0).getInt("p1"));
+		assertEquals(to, video.getJSONArray("timebase").getJSONObject(0).getInt("p2"));
 	}
 }
