@@ -2,8 +2,10 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +67,11 @@ final class ExamArea implements Area {
 		routes.key("EXAM_SAVE_SELF_QUES", this::saveSelf);
 		routes.url(backend.settings.getProperty("examapi", "") + "/mapi/classroom/versionm/record/getQuestionByPointTestID",
 				this::pointTestQuestions);
+		routes.url(backend.settings.getProperty("examapi", "") + "/mapi/classroom/versionm/cware/getPointTestStartTime",
+				this::pointTestTimes);
 		routes.key("EXAM_SAVE_POINTTEXT_QZ_RESULT", this::savePointTest);
+		routes.url(backend.settings.getProperty("examapi", "") + "/mapi/classroom/versionm/record/savePointTestQzResult",
+				this::savePointTest);
 	}
 
 	// ---- the bank ----
@@ -449,15 +455,41 @@ final class ExamArea implements Area {
 		return Reply.json(reply);
 	}
 
-	/** {code, questionsList:[{..., answerTotal, answerRightTotal, optionList}]}: the questions of the point test (testID). */
-	private Reply pointTestQuestions(Call call) {
+	/** {code, pointTestTimeList:[{pointName, testID, pointOpenType, pointTestStartTime, backTime}]}: the point tests of the lesson (cwareID, videoID). */
+	private Reply pointTestTimes(Call call) {
+		JsonArray list = new JsonArray();
+		for (JsonObject test : rows("pointTests")) {
+			if (test.get("cwareID").getAsString().equals(call.param("cwareID")) && test.get("videoID").getAsString().equals(call.param("videoID"))) {
+				list.add(CourseArea.copy(test, "pointName", "testID", "pointOpenType", "pointTestStartTime", "backTime"));
+			}
+		}
+		return reply("pointTestTimeList", list);
+	}
+
+	/**
+	 * {code, questionsList:[{..., answerTotal, answerRightTotal, optionList}]}: the questions of the point test (testID), with
+	 * how often the results kept answered each and how often rightly (null while none did).
+	 */
+	private synchronized Reply pointTestQuestions(Call call) {
 		JsonObject test = find("pointTests", "testID", call.param("testID"));
 		JsonArray list = new JsonArray();
 		if (test != null) {
 			for (JsonElement id : test.getAsJsonArray("questionIDs")) {
-				JsonObject item = question(find("questions", "questionID", id.getAsString()));
-				item.addProperty("answerTotal", "0");
-				item.addProperty("answerRightTotal", "0");
+				JsonObject q = find("questions", "questionID", id.getAsString());
+				JsonObject item = question(q);
+				int total = 0;
+				int right = 0;
+				for (JsonObject result : pointResults) {
+					for (JsonElement e : result.getAsJsonArray("questions")) {
+						JsonObject answer = e.getAsJsonObject();
+						if (answer.get("questionID").getAsString().equals(id.getAsString())) {
+							total++;
+							right += answer.get("userAnswer").getAsString().equals(q.get("answer").getAsString()) ? 1 : 0;
+						}
+					}
+				}
+				item.add("answerTotal", total == 0 ? JsonNull.INSTANCE : new JsonPrimitive(String.valueOf(total)));
+				item.add("answerRightTotal", total == 0 ? JsonNull.INSTANCE : new JsonPrimitive(String.valueOf(right)));
 				list.add(item);
 			}
 		}

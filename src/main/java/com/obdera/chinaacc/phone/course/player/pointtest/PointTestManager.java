@@ -506,13 +506,13 @@ public class PointTestManager {
         try {
             for (QuestionResult quest : resultList) {
                 JSONObject questionObj = new JSONObject();
-                questionObj.put("questionID", quest.getRightAnswer());
+                questionObj.put("questionID", quest.getQuestionId());
                 questionObj.put("userAnswer", quest.getUserAnswer());
-                questionObj.put("rightAnswer", quest.getExplanation());
-                questionObj.put("userScore", quest.getQuestionId());
+                questionObj.put("rightAnswer", quest.getRightAnswer());
+                questionObj.put("userScore", quest.getUserScore());
                 questionObj.put("score", quest.getMaxScore());
-                questionObj.put("splitScore", quest.getScore());
-                questionObj.put("quesType", quest.getTime());
+                questionObj.put("splitScore", quest.getSplitScore());
+                questionObj.put("quesType", quest.getQuesType());
                 questionArray.put(questionObj);
             }
             resultObj.put("questions", questionArray);
@@ -535,7 +535,7 @@ public class PointTestManager {
             for (QuestionResult quest : resultList) {
                 JSONObject questionObj = new JSONObject();
                 questionObj.put("siteCourseID", siteCourseId);
-                questionObj.put("questionID", quest.getRightAnswer());
+                questionObj.put("questionID", quest.getQuestionId());
                 questionObj.put("userAnswer", quest.getUserAnswer());
                 questionObj.put("recordID", currentTest.getTestId());
                 questionArray.put(questionObj);
