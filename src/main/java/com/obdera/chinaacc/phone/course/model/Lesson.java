@@ -37,6 +37,7 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
     private int playTime;
     private String videoId2;
     private boolean free;
+    private boolean selected;
     private boolean current;
     private boolean specialSubject;
     private String schoolId;
@@ -336,6 +337,15 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
         return getPath();
     }
 
+    /** The folder the player plays the lesson from: its download folder, which the download code keeps as the task's path. */
+    public String getLocalPath() {
+        return getPath();
+    }
+
+    public void setLocalPath(String value) {
+        setPath(value);
+    }
+
     public void setDownloadPath(String value) {
         setPath(value);
     }
@@ -380,8 +390,9 @@ public class Lesson extends com.obdera.classroom.cwarepackage.CwareInfo implemen
         return isFree();
     }
 
+    /** Whether the lesson has a play history (VideoCacheDao marks it); not My downloads' check for deleting (free). */
     public void setSelected(boolean value) {
-        setFree(value);
+        selected = value;
     }
 
     public String getFreeFlag() {

@@ -10,19 +10,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.DownloadDao;
+import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
+import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.util.StringUtil;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 
-/** Two bought lessons tapped in the chapter list download to the SD card's download folder, pause, resume, are listed as downloaded and one is deleted. */
+/**
+ * Two bought lessons tapped in the chapter list download to the SD card's download folder, pause, resume, play from there, are
+ * listed as downloaded and one is deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class LessonDownloadTest {
@@ -82,6 +99,37 @@ public class LessonDownloadTest {
 		assertTrue(new File(folder + "60001", "videofile.mp4").isFile());
 		assertTrue(new File(folder + "60002", "videofile.mp4").isFile());
 		assertTrue(CourseTabTest.waitForText(screen, "已下载"));
+
+		// a downloaded lesson tapped in the chapter list plays from its folder (through the local proxy)
+		String local = StringUtil.getLocalProxyUrl(folder + "60002/videofile.mp4");
+		List<Boolean> fromFolder = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+			fromFolder.add(source.equals(DataSource.toDataSource(local)));
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+		for (Fragment f : ((ChapterActivity) screen).getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				((VideoFragment) f).onChildClick(null, null, 1, 1, 0);
+			}
+		}
+		Intent play = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+		ActivityController<PlayController> player = Robolectric.buildActivity(PlayController.class, play).setup();
+		SurfaceView surface = (SurfaceView) player.get().findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(surface.getHolder());
+		}
+		SeekBar track = (SeekBar) player.get().findViewById(R.id.trackSeekbar);
+		for (int i = 0; i < 200 && track.getProgress() < 2000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// the engine's proxy stop interrupts the thread that calls it (here the main one)
+			Thread.interrupted();
+			Thread.sleep(10);
+		}
+		assertTrue("" + track.getProgress(), track.getProgress() >= 2000);
+		assertEquals(Arrays.asList(true), fromFolder);
+		player.pause().stop().destroy();
+		Thread.interrupted();
 
 		// listed under downloaded, then 1.1 deleted there
 		Intent downloaded = new Intent(app, DownloadEndActivity.class).putExtra("cwareID", "8001").putExtra("cwid", "7001")

@@ -94,7 +94,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Matches by cware key and video id through DownloadIndex.equals; only Lesson entries are
+	 * Matches by cware id and video id through DownloadIndex.equals; only Lesson entries are
 	 * compared.
 	 */
 	private Lesson findItem(DownloadIndex index) {
@@ -104,7 +104,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			Object obj = downloadItems.get(i);
 			if (obj != null && obj instanceof Lesson) {
 				Lesson grd = (Lesson) obj;
-				DownloadIndex iindex = new DownloadIndex(grd.getCwareKey(),
+				DownloadIndex iindex = new DownloadIndex(grd.getCwareId(),
 						grd.getVideoId());
 				if (iindex.equals(index)) {
 					findIndex = i;
