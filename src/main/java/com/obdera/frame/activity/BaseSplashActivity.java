@@ -129,6 +129,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 			// If the handler was cleared, it is recreated before posting. If posting throws, the
 			// app jumps at once instead.
 			if (handler != null) {
+				handler.removeCallbacks(timeoutRunnable);
 				handler.postDelayed(timeoutRunnable, splashDelay);
 			} else {
 				initHandler();

@@ -15,6 +15,9 @@ import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.db.DbHelper;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Runs the app's screens under Robolectric: its main looper is paused and Volley answers on other threads. */
@@ -84,6 +87,13 @@ final class Screens {
 				return true;
 			}
 		});
+	}
+
+	/** The backend's check of a session (WatchDogThread's ucChkUserLogin): "1" while it is the user's live one. */
+	static String sessionCheck(String sid, String uid) throws IOException {
+		String xml = new String(new URL("http://portal.example/api/index.php?cmd=ucChkUserLogin&sid=" + sid + "&ssouid=" + uid)
+				.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return xml.replaceAll("(?s).*<code>(.*)</code>.*", "$1");
 	}
 
 	static String name(Intent intent) {

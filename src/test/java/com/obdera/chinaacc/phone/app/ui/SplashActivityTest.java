@@ -92,7 +92,12 @@ public class SplashActivityTest {
 		assertEquals(TabMainActivity.class.getName(), Screens.name(next));
 		assertTrue(UserSession.isLoggedIn());
 		assertEquals("100001", UserSession.getUid());
-		assertFalse(UserSession.getSid().isEmpty());
+		String sid = UserSession.getSid();
+		assertFalse(sid.isEmpty());
+		// one login and one screen: past another splash delay no second screen opens, and no later login replaced the session
+		Screens.settle(2000);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		assertEquals("1", Screens.sessionCheck(sid, "100001"));
 		// the login also fetches the user's offline allowance (the server's offlineMinutes)
 		for (int i = 0; i < 80 && UserPrefs.getInstance().getLong("offline_use_time", -1) == -1; i++) {
 			Screens.settle(100);
