@@ -103,7 +103,7 @@ public final class BackendServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		Reply reply;
 		try {
-			Call call = new Call(exchange);
+			Call call = new Call(exchange, backend.settings);
 			Endpoint endpoint = routes.find(call.host, call.path);
 			synchronized (backend) { // the areas keep their state in plain collections
 				if (endpoint != null) {

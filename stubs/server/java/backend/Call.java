@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -7,8 +9,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
-/** One request to the backend's stand-in: where it went and its parameters (query and form body). */
+/**
+ * One request to the backend's stand-in: where it went and its parameters (query and form body, and those the app
+ * sends encoded in paramValue).
+ */
 final class Call {
 	final String method;
 	/** The host the client named (a fixed host of the code, or 127.0.0.1 for the settings' base URLs). */
@@ -18,7 +24,7 @@ final class Call {
 	/** The raw request body (a multipart upload is not decoded into params). */
 	final byte[] body;
 
-	Call(HttpExchange exchange) throws IOException {
+	Call(HttpExchange exchange, Properties settings) throws IOException {
 		method = exchange.getRequestMethod();
 		String hostHeader = exchange.getRequestHeaders().getFirst("Host");
 		host = hostHeader == null ? "127.0.0.1" : hostHeader.replaceFirst(":\\d+$", "");
@@ -28,6 +34,12 @@ final class Call {
 		body = exchange.getRequestBody().readAllBytes();
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			decode(new String(body, StandardCharsets.UTF_8));
+		}
+		if (params.containsKey("paramValue")) {
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Codec.decodeParamValue(settings, params.get("paramValue")))
+					.getAsJsonObject().entrySet()) {
+				params.put(e.getKey(), e.getValue().getAsString());
+			}
 		}
 	}
 

@@ -54,6 +54,7 @@ public class PersonalTabTest {
 	public void logoutAfterTheConfirmationLeavesTheUserLoggedOutOnTheLoginScreen() throws Exception {
 		PersonalActivity my = openMyTab();
 		assertTrue(UserSession.isLoggedIn());
+		String sid = UserSession.getSid();
 		View logout = findText(my.getWindow().getDecorView(), "退出该账号");
 		while (!logout.hasOnClickListeners()) {
 			logout = (View) logout.getParent();
@@ -64,6 +65,13 @@ public class PersonalTabTest {
 		assertFalse(UserSession.isLoggedIn());
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// and the backend's session has ended
+		String check = Screens.sessionCheck(sid, "100001");
+		for (int i = 0; i < 80 && "1".equals(check); i++) {
+			Screens.settle(100);
+			check = Screens.sessionCheck(sid, "100001");
+		}
+		assertEquals("-19", check);
 	}
 
 	private static PersonalActivity openMyTab() throws Exception {
