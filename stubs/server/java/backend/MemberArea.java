@@ -187,13 +187,17 @@ public final class MemberArea implements Area {
 		return html("<p>All devices were removed.</p><script>JavaScriptInterface.clearDeviceSucess();</script>");
 	}
 
-	/** The device page: lists the user's devices; removing one goes through changeMid.php. */
+	/**
+	 * The device page: lists the devices of the user userName, each with a remove button that tells the app
+	 * (removeSuccess), which unbinds it through changeMid.php.
+	 */
 	private Reply devicePage(Call call) {
-		JsonObject user = accounts.user(call.param("username"));
+		JsonObject user = accounts.user(call.param("userName"));
 		StringBuilder page = new StringBuilder("<ul>");
 		if (user != null) {
 			for (String mid : accounts.devices(user.get("uid").getAsString())) {
-				page.append("<li>").append(mid).append("</li>");
+				page.append("<li>").append(mid)
+						.append(" <button onclick=\"JavaScriptInterface.removeSuccess()\">Remove</button></li>");
 			}
 		}
 		return html(page.append("</ul>").toString());

@@ -18,9 +18,11 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.app.ui.TabMainActivity;
 import com.obdera.chinaacc.phone.login.dao.UserDao;
+import com.obdera.chinaacc.phone.login.model.LoginResult;
 import com.obdera.chinaacc.phone.login.widget.LoginView;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.data.SelectInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login screen against the backend stand-in, through its form: the reply codes LoginActivity
  * handles (0 → main tabs, with a 101 "token expired" first; -1, -5 and -14 → the app's message and
- * the screen stays; -12 → the device reset page), and an empty field that the form refuses.
+ * the screen stays; -12 → the device reset page), an empty field that the form refuses, and the page that
+ * lists and removes a user's devices (LoginOutDeviceActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -138,16 +142,7 @@ public class LoginActivityTest {
 	@Test
 	public void aUserOverTheDeviceLimitResetsTheDevicesAndThenLogsIn() throws Exception {
 		// traveller may use one device (a user of its own: the device it binds stays bound for later tests): another one signs in first
-		Properties settings = ConfigManager.getInstance().getProperties();
-		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
-				get(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))).getString("paramValue")));
-		String passwd = com.obdera.frame.crypto.RequestCodec.encodePassword("secret5");
-		String domain = settings.getProperty("domain");
-		String pkey = com.obdera.frame.crypto.Md5Util.md5Utf8("traveller" + domain + passwd + "android"
-				+ settings.getProperty("PERSONAL_KEY1") + token.getString("token"));
-		post(settings.getProperty("courseapi") + settings.getProperty("USER_LOGIN"), "username=traveller&passwd="
-				+ java.net.URLEncoder.encode(passwd, "UTF-8") + "&domain=" + domain + "&mid=another-device&ltime="
-				+ token.getString("longtime") + "&pkey=" + pkey);
+		signIn("traveller", "secret5", "another-device");
 
 		LoginActivity activity = open();
 		submit(activity, "traveller", "secret5");
@@ -184,17 +179,55 @@ public class LoginActivityTest {
 		assertEquals("100003", UserSession.getUid());
 	}
 
+	@Test
+	public void theDevicePageListsAndRemovesTheDevicesOfTheUserWhoAsks() throws Exception {
+		// student2, the second user of users.json, signed in on a desk computer
+		assertEquals("0", new JSONObject(signIn("student2", "secret2", "desk-pc")).getString("code"));
+		// the user and the chosen device as the screen reads them (LoginView puts the user name in sessionId)
+		LoginResult user = new LoginResult();
+		user.setSchoolId("100002");
+		user.setSessionId("student2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOutDeviceActivity.class).putExtra("user", user)
+				.putExtra("select", new SelectInfo("desk-pc"));
+		LoginOutDeviceActivity devices = Robolectric.buildActivity(LoginOutDeviceActivity.class, intent).setup().get();
+		String page = get(devices.getUrl());
+		assertTrue(page, page.contains("desk-pc") && page.contains("JavaScriptInterface.removeSuccess()"));
+
+		// the page's remove button tells the screen, which unbinds the device and closes
+		devices.new JavaScriptInterface().removeSuccess();
+		for (int i = 0; i < 200 && !devices.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertTrue(devices.isFinishing());
+		assertFalse(get(devices.getUrl()).contains("desk-pc"));
+	}
+
+	/** Signs the user in on the device mid straight at the backend, as another phone would; the reply. */
+	private static String signIn(String name, String password, String mid) throws Exception {
+		Properties settings = ConfigManager.getInstance().getProperties();
+		JSONObject token = new JSONObject(com.obdera.frame.crypto.RequestCodec.decodeRequestData(new JSONObject(
+				get(settings.getProperty("courseapi") + settings.getProperty("GET_TOKEN_API"))).getString("paramValue")));
+		String passwd = com.obdera.frame.crypto.RequestCodec.encodePassword(password);
+		String domain = settings.getProperty("domain");
+		String pkey = com.obdera.frame.crypto.Md5Util.md5Utf8(name + domain + passwd + "android"
+				+ settings.getProperty("PERSONAL_KEY1") + token.getString("token"));
+		return post(settings.getProperty("courseapi") + settings.getProperty("USER_LOGIN"), "username=" + name + "&passwd="
+				+ java.net.URLEncoder.encode(passwd, "UTF-8") + "&domain=" + domain + "&mid=" + mid + "&ltime="
+				+ token.getString("longtime") + "&pkey=" + pkey);
+	}
+
 	private static String get(String url) throws Exception {
 		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static void post(String url, String form) throws Exception {
+	private static String post(String url, String form) throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
 		post.setDoOutput(true);
 		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try (OutputStream out = post.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
-		post.getInputStream().readAllBytes();
+		return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
