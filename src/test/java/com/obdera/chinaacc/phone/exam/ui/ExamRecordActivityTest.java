@@ -59,7 +59,7 @@ public class ExamRecordActivityTest {
 				"Accounting basics, paper 1", 401, "101");
 		UploadManager.getInstance().registerResultCallback("qz", new ExamSyncResponseHandler());
 		new PaperScoreSync(app).uploadUnsyncedPapers(localId);
-		for (int i = 0; i < 100 && "3".equals(single("select synstatus from qz_member_paper_score where _id = " + localId)); i++) {
+		for (int i = 0; i < 100 && single("select synstatus from qz_member_paper_score where _id = " + localId) == null; i++) {
 			idle();
 		}
 
