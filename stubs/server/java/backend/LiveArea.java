@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -352,8 +353,10 @@ final class LiveArea implements Area {
 				}
 			}
 			for (WebSocket conn : to) {
-				if (conn.isOpen()) {
+				try {
 					conn.send(msg.toString());
+				} catch (WebsocketNotConnectedException e) {
+					// the member is closing: its onClose tells the room; the others still hear the message
 				}
 			}
 		}
