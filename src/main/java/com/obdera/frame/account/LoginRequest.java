@@ -46,6 +46,13 @@ public class LoginRequest extends Request<ContentValues> {
 
 	private Properties properties;
 
+	/**
+	 * Signed when the request is made, on the main thread, where the token replies save the token and its longtime:
+	 * Volley asks for the params on its own thread, where a token saved meanwhile paired one token's signature with
+	 * another's longtime (the server's "bad signature").
+	 */
+	private Map<String, String> params;
+
 	protected void deliverResult(ContentValues response) {
 		if (this.listener != null) {
 			this.listener.onResponse(response);
@@ -64,6 +71,7 @@ public class LoginRequest extends Request<ContentValues> {
 		this.appName = BaseApplication.defaultAccount;
 		this.listener = listener;
 		this.properties = ConfigManager.getInstance().getProperties();
+		this.params = buildParams();
 	}
 
 	@Override
@@ -76,7 +84,7 @@ public class LoginRequest extends Request<ContentValues> {
 
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {
-		return buildParams();
+		return params;
 	}
 
 	@Override

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
 import backend.BackendServer;
 import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.account.LoginRequest;
 import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.activity.BaseApplication;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,5 +54,30 @@ public class TokenRefresherTest {
 		assertFalse("stale".equals(seen[0]) || seen[0].isEmpty());
 		assertFalse("1".equals(UserPrefs.getInstance().getLongTime()));
 		assertEquals(seen[0], UserPrefs.getInstance().getToken());
+	}
+
+	/**
+	 * The retried login is signed with the token it was made with: another token reply that lands before Volley sends
+	 * it (here halfway through its save, its token stored and its longtime not yet) does not pair one token's
+	 * signature with the other's longtime. locked1's login is refused for the lock, after the signature is checked.
+	 */
+	@Test
+	public void theRetriedLoginKeepsTheTokenItWasSignedWith() throws Exception {
+		BackendServer.ensureStarted();
+		String[] code = new String[1];
+		new TokenRefresher() {
+			@Override
+			public void onTokenReady() {
+				LoginRequest login = new LoginRequest(RuntimeEnvironment.getApplication(), "locked1", "secret4", null,
+						(ContentValues reply) -> code[0] = reply.getAsString("code"));
+				UserPrefs.getInstance().setToken("newer");
+				BaseApplication.getInstance().addRequest(login);
+			}
+		}.requestToken(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 400 && code[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertEquals("-14", code[0]);
 	}
 }
