@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -200,7 +199,7 @@ public class PersonalTabTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		Screens.settle(100);
-		draw(popup.getContentView().getRootView());
+		Screens.draw(popup.getContentView().getRootView());
 		return popup;
 	}
 
@@ -237,17 +236,12 @@ public class PersonalTabTest {
 		Activity screen = Robolectric.buildActivity(Class.forName(Screens.name(intent)).asSubclass(Activity.class), intent)
 				.setup().get();
 		Screens.settle(300);
-		draw(screen.getWindow().getDecorView());
+		Screens.draw(screen.getWindow().getDecorView());
 		return screen;
 	}
 
 	private static void draw(Activity screen) {
-		draw(screen.getWindow().getDecorView());
-	}
-
-	private static void draw(View view) {
-		assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Screens.draw(screen.getWindow().getDecorView());
 	}
 
 	/** The clickable row that shows the text. */

@@ -2,8 +2,12 @@ package com.obdera.chinaacc.phone.app.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Runs the app's screens under Robolectric: its main looper is paused and Volley answers on other threads. */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
+	}
+
+	/** Draws the laid-out view (a screen's decor view, a dialog's, a popup's) into a bitmap, as the phone shows it. */
+	public static void draw(View view) {
+		assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/**

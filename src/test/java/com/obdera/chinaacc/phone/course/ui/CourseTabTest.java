@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -24,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.Screens;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
 import com.obdera.chinaacc.phone.course.dao.MajorDao;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
@@ -219,8 +218,7 @@ public class CourseTabTest {
 		assertTrue(waitForText(exam, "1.On which side does an asset account record an increase?"));
 		assertTrue(waitForText(exam, "A.Debit"));
 		assertTrue(waitForText(exam, "B.Credit"));
-		View screen = exam.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Screens.draw(exam.getWindow().getDecorView());
 		assertEquals("1/2", ((TextView) exam.findViewById(R.id.countTextView)).getText().toString());
 	}
 

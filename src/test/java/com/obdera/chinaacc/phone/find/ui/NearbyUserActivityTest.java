@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +21,7 @@ import backend.BackendServer;
 import com.obdera.acc.classroom.sdk.gson.GsonInteractItem;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.Screens;
 import com.obdera.chinaacc.phone.single.model.Topic;
 import com.obdera.frame.account.AccountTestApp;
 
@@ -111,9 +110,7 @@ public class NearbyUserActivityTest {
 	/** Lays out and draws the screen, as the phone shows it. */
 	static void draw(Activity screen) {
 		idleOnce();
-		View decor = screen.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Screens.draw(screen.getWindow().getDecorView());
 	}
 
 	private static void idleOnce() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -22,6 +20,7 @@ import backend.BackendServer;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.app.ui.Screens;
 import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.fragment.ChapterFragment;
 import com.obdera.chinaacc.phone.course.fragment.TrainCenterFragment;
@@ -160,8 +159,7 @@ public class TrainingTest {
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/web/127.0.0.1/media/train/301.pdf")),
 				Files.readAllBytes(((File) shown.get(view)).toPath()));
-		View decor = pdf.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		Screens.draw(pdf.getWindow().getDecorView());
 	}
 
 	private static String reply(String tag) {
