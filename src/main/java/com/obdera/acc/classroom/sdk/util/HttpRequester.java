@@ -24,12 +24,14 @@ public class HttpRequester {
 	 * @param url
 	 */
 	public String getRequest(String url) {
-	    if (retryCount >= 1 || url == null) {
+	    if (url == null) {
 	        return "";
 	    }
         String result = "";
+        HttpURLConnection connection = null;
+        BufferedReader br = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             // 设置用户验证认证
             connection.addRequestProperty("authorization", DeviceInfo.getAuthorization());
             // 设置cookie
@@ -37,7 +39,7 @@ public class HttpRequester {
                     .getCookie());
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(10 * 1000);
-            BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer();
             String temp;
             while (true) {
@@ -52,9 +54,24 @@ public class HttpRequester {
         } catch (MalformedURLException e) {
             result = url == null ? TAG + ":getRequest(),参数url为null!" : TAG + ":" + e.toString();
         } catch (IOException e) {
+            if (retryCount >= 1) {
+                retryCount = 0;
+                return "";
+            }
             retryCount++;
             return this.getRequest(url);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
+        retryCount = 0;
 		return result;
 	}
 }
