@@ -73,7 +73,7 @@ public class AppRuntimeDao {
                         "select uid, runTime, appkey, netType, mobileSystem, mobileModel, systemVersion, appversion, operator, deviceid, resolution, _id,unguid from APP_RUNTIME_INFO  order by operator desc limit 0,50",
                         null);
         // An empty table yields null, not an empty list; callers must check for null. The cursor
-        // is closed only inside this branch.
+        // is closed after this branch whether or not it held rows.
         if (cursor != null && cursor.getCount() > 0) {
             list = new ArrayList<AppRunInfo>();
             while (cursor.moveToNext()) {
@@ -96,6 +96,8 @@ public class AppRuntimeDao {
                 tmp.buildKey(cursor.getString(cursor.getColumnIndex("unguid")), cursor.getString(cursor.getColumnIndex("_id")));
                 list.add(tmp);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;

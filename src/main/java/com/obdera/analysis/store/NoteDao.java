@@ -55,7 +55,7 @@ public class NoteDao {
 						"select datatype, userid, cwareid, videoid, playposition, notecontent, jyid, requestutl,website, operdate, latitude, appkey, deviceid, _id, unguid from NOTE_INFO",
 						null);
 		// An empty table returns null, unlike the other DAOs, which return an empty list; the
-		// cursor is closed only in this branch.
+		// cursor is closed after this branch whether or not it held rows.
 		if (cursor != null && cursor.getCount() > 0) {
 			list = new ArrayList<CourseDetail>();
 			while (cursor.moveToNext()) {
@@ -80,6 +80,8 @@ public class NoteDao {
 				tmp.buildKey(cursor.getString(cursor.getColumnIndex("unguid")), cursor.getString(cursor.getColumnIndex("_id")));
 				list.add(tmp);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return list;
