@@ -21,10 +21,12 @@ public class ShakeDetector implements SensorEventListener {
     private boolean triggered;
 
     /**
-     * sensorManager is never assigned in this class, so this throws unless it has been set.
+     * sensorManager is never assigned in this class, so this does nothing unless it has been set.
      */
     public void unregister() {
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     private ShakeListener listener;
