@@ -27,7 +27,10 @@ public class ProgressCallbackRegistry {
     }
 
     public UploadCallback find(String type) {
-        // This throws if register was never called, because the map is created lazily.
+        // The map is created lazily, so it may not exist if register was never called.
+        if (callbacks == null) {
+            return null;
+        }
         return callbacks.get(type);
     }
 }
