@@ -1,6 +1,9 @@
 package com.obdera.cdel.datamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.obdera.cdel.datamanager.analysis.UploadInfo;
 import com.obdera.cdel.datamanager.db.UploadDataDao;
@@ -77,6 +80,45 @@ public class UploadManagerTest {
 			assertEquals(3, posts.get());
 			assertEquals(1, UploadDataDao.loadAll().size());
 		} finally {
+			ApiKeyProvider.apiKey = examapi;
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aRecordSentAtOnceStaysStoredWhenTheReplyCarriesNoCode() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			posts.incrementAndGet();
+			byte[] reply = "{\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		String examapi = ApiKeyProvider.apiKey;
+		try {
+			ApiKeyProvider.apiKey = "http://127.0.0.1:" + server.getAddress().getPort();
+			UserSession.setUid("100004");
+			OfflineUploadTest.setOnline(true);
+			UploadInfo info = new UploadInfo();
+			info.setGuid("busy-1");
+			info.setType("cware");
+			info.setOnline("1");
+			info.setUid("100004");
+			info.setData("{\"kcjyStr\":[]}");
+			UploadManager.getInstance().saveRecord(info);
+			OfflineUploadTest.waitFor(() -> posts.get() > 0);
+			// the reply is handed over on the main looper
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, UploadDataDao.loadAll().size());
+		} finally {
+			UploadDataDao.deleteByGuid("busy-1");
 			ApiKeyProvider.apiKey = examapi;
 			server.stop(0);
 		}

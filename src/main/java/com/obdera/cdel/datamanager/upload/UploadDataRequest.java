@@ -128,8 +128,8 @@ public class UploadDataRequest {
 			try {
 				JSONObject jsonObject = new JSONObject(resultString);
 				String code = jsonObject.optString("code");
-				// Throws NumberFormatException if "code" is missing or not numeric; only
-				// JSONException is caught.
+				// Throws NumberFormatException if "code" is missing or not numeric; it is
+				// caught below.
 				int resultCode = Integer.parseInt(code);
 				// The local row is deleted on -3 too, so a record the server reports that way is
 				// never sent again.
@@ -161,6 +161,8 @@ public class UploadDataRequest {
 					fetcher.requestToken(BaseApplication.appContext);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
