@@ -48,6 +48,12 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 	public void setData(List<QuestionDetail> papers, PaperInfo centerName) {
 		this.papers = papers;
 		this.center = centerName;
+		expandedPosition = 0;
+		for (int i = 0; i < papers.size(); i++) {
+			if (papers.get(i).isCollected()) {
+				expandedPosition = i;
+			}
+		}
 	}
 
 	@Override
