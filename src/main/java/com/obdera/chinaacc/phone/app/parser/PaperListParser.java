@@ -55,10 +55,10 @@ public class PaperListParser implements Module {
 									.optJSONArray("paperList");
 							if (paperListArr != null
 									&& paperListArr.length() > 0) {
-								// getJSONObject throws on a non-object entry; the catch below is
-								// then reached without endTransaction, leaving this transaction
-								// open.
+								// getJSONObject throws on a non-object entry; the transaction is
+								// still ended before the catch below is reached.
 								DbHelper.getInstance().beginTransaction();
+								try {
 								for (int i = 0; i < paperListArr.length(); i++) {
 									JSONObject item = paperListArr
 											.getJSONObject(i);
@@ -125,7 +125,9 @@ public class PaperListParser implements Module {
 									}
 								}
 								DbHelper.getInstance().setTransactionSuccessful();
-								DbHelper.getInstance().endTransaction();
+								} finally {
+									DbHelper.getInstance().endTransaction();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -137,6 +139,7 @@ public class PaperListParser implements Module {
 							if (paperPartListArr != null
 									&& paperPartListArr.length() > 0) {
 								DbHelper.getInstance().beginTransaction();
+								try {
 								for (int i = 0; i < paperPartListArr.length(); i++) {
 									JSONObject item = paperPartListArr
 											.getJSONObject(i);
@@ -165,7 +168,9 @@ public class PaperListParser implements Module {
 									}
 								}
 								DbHelper.getInstance().setTransactionSuccessful();
-								DbHelper.getInstance().endTransaction();
+								} finally {
+									DbHelper.getInstance().endTransaction();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
