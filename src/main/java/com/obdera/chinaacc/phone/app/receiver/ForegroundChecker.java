@@ -38,7 +38,8 @@ public class ForegroundChecker {
 	}
 
 	public boolean isAppForeground() {
-		return isAppRunning(BaseApplication.appContext.getPackageName());
+		List<RunningTaskInfo> list = activityManager.getRunningTasks(1);
+		return !list.isEmpty() && list.get(0).topActivity.getPackageName().equals(BaseApplication.appContext.getPackageName());
 	}
 
 

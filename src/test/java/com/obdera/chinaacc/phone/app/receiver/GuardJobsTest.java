@@ -3,11 +3,14 @@ package com.obdera.chinaacc.phone.app.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -100,6 +105,30 @@ public class GuardJobsTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(20120826));
 		assertEquals("一周未登录", shadowOf(nm).getNotification(20120826).tickerText.toString());
+	}
+
+	@Test
+	public void theReminderIsPostedWhileAnotherAppIsInFrontOfTheAppsTask() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		// the user left the app for another one; the app's task stays behind it
+		shadowOf(am).setTasks(Arrays.asList(task("com.example.other"), task(app.getPackageName())));
+		try {
+			assertNull(shadowOf(nm).getNotification(20120826));
+			new OneShotAlarm().onReceive(app, new Intent().putExtra(AlarmScheduler.EXTRA_KEY, "一周未登录"));
+			assertNotNull("no reminder while the app is in the background", shadowOf(nm).getNotification(20120826));
+		} finally {
+			shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		}
+	}
+
+	private static ActivityManager.RunningTaskInfo task(String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Main");
+		task.baseActivity = task.topActivity;
+		return task;
 	}
 
 	/** Signs the user in on the given device, as LoginRequest does (BackendServerTest's sign-in). */
