@@ -32,8 +32,16 @@ public class NotificationHelper {
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashActivity.class),
 				Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
-		notification.setLatestEventInfo(context, value,
-				"移动课程", contentIntent);
+		notification = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(value)
+				.setWhen(notification.when)
+				.setContentTitle(value)
+				.setContentText("移动课程")
+				.setContentIntent(contentIntent)
+				.setOngoing(true)
+				.setAutoCancel(true)
+				.build();
 		notificationManager.notify(20120826, notification);
 	}
 }
