@@ -533,8 +533,8 @@ public class DatabaseUpgrader extends BaseDbUpgrade {
 		// The CREATE TABLE below uses IF NOT EXISTS. Running it when the table already exists does
 		// nothing, so the branch leaves the existing data alone.
 		Cursor cursor = DbHelper.getInstance().rawQuery("SELECT  sql FROM sqlite_master where tbl_name='FAQ_INFO_NEW' or tbl_name='faq_info_new'", null);
-		if (cursor.moveToFirst()) {
-			String sql = cursor.getString(0);
+		String sql = cursor.moveToFirst() ? cursor.getString(0) : "";
+		if (sql != null) {
 
 			// The search is for an upper-case name in text that has been lowercased.
 			if (!sql.toLowerCase().contains("FAQ_INFO_NEW")) {
@@ -551,12 +551,12 @@ public class DatabaseUpgrader extends BaseDbUpgrade {
 	 * 升级FAQ_QUESTION_OPTION表
 	 */
 	private void upgradeFaqQuestionOptionTable() {
-		// The block only runs when a row for the table already exists. If there is no row, nothing
-		// is created here.
+		// When there is no row for the table, the CREATE text is taken as empty and the table is
+		// created here.
 		Cursor cursor = DbHelper.getInstance().rawQuery("SELECT sql FROM sqlite_master where tbl_name='FAQ_QUESTION_OPTION' " +
 				"or tbl_name='faq_question_option'", null);
-		if (cursor.moveToFirst()) {
-			String sql = cursor.getString(0);
+		String sql = cursor.moveToFirst() ? cursor.getString(0) : "";
+		if (sql != null) {
 			if (!sql.toLowerCase().contains("FAQ_QUESTION_OPTION")) {
 				// Both branches run the same IF NOT EXISTS statement. If both fire, the second one
 				// changes nothing.
@@ -580,8 +580,8 @@ public class DatabaseUpgrader extends BaseDbUpgrade {
 		// The same pattern as FAQ_QUESTION_OPTION: both branches create the same table, guarded by
 		// IF NOT EXISTS.
 		Cursor cursor = DbHelper.getInstance().rawQuery("SELECT  sql FROM sqlite_master where tbl_name='FAQ_QUESTION_IMAGE' or tbl_name='faq_question_image'", null);
-		if (cursor.moveToFirst()) {
-			String sql = cursor.getString(0);
+		String sql = cursor.moveToFirst() ? cursor.getString(0) : "";
+		if (sql != null) {
 			if (!sql.toLowerCase().contains("FAQ_QUESTION_IMAGE")) {
 				DbHelper.getInstance().execSQL("CREATE TABLE IF NOT EXISTS FAQ_QUESTION_IMAGE"
 						+ "(_id INTEGER PRIMARY KEY, "

@@ -37,4 +37,11 @@ public class DatabaseUpgraderTest {
 		new TaskRunnable(new DatabaseUpgrader(RuntimeEnvironment.getApplication())).run();
 		assertTrue(columns("qz_member_paper_score").contains("paperscoreid"));
 	}
+
+	@Test
+	public void theQuestionOptionTableAnOlderDatabaseLacksIsCreated() {
+		DbHelper.getInstance().execSQL("drop table if exists FAQ_QUESTION_OPTION");
+		new TaskRunnable(new DatabaseUpgrader(RuntimeEnvironment.getApplication())).run();
+		assertTrue(columns("FAQ_QUESTION_OPTION").contains("quesoption"));
+	}
 }
