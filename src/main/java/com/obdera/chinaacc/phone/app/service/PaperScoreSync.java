@@ -439,6 +439,7 @@ public class PaperScoreSync  {
 							// all of its answers are written in one transaction.
 							if (len2 > 0) {
 								DbHelper.getDatabase().beginTransaction();
+								try {
 								int resultId = ExamDao.savePaperScore(paper, UserSession.getUid(), null);
 								for (int j=0; j<len2; j++) {
 									ansObject = ansArray.getJSONObject(j);
@@ -472,9 +473,11 @@ public class PaperScoreSync  {
 									ExamDao.saveQuestionResult(result);//保存每个题
 								}
 								DbHelper.getDatabase().setTransactionSuccessful();
-								// A JSONException thrown inside the transaction skips
-								// endTransaction.
+								} finally {
+								// An exception thrown inside the transaction still reaches
+								// endTransaction, which then rolls the writes back.
 								DbHelper.getDatabase().endTransaction();
+								}
 							}
 						}
 					}
