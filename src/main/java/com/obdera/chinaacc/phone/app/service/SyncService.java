@@ -205,12 +205,13 @@ public class SyncService extends AppService {
 				practiceSync = new PaperScoreSync(context);
 			}
 			LogUtil.verbose("SyncService", "开始同步做题数据");
+			final PaperScoreSync sync = practiceSync;
 			// The practice upload waits until a token is ready, so it runs asynchronously after
 			// this method returns.
 			new TokenRefresher() {
 				@Override
 				public void onTokenReady() {
-					practiceSync.syncOnlinePaperScores();
+					sync.syncOnlinePaperScores();
 				}
 			}.requestToken(context);
 		} catch (Exception e) {
