@@ -91,11 +91,7 @@ public class UserActionService {
 							studyKcjy.put("studyTime", cursor.getString(1));
 							studyKcjy.put("videoPlayposition",
 									cursor.getString(2));
-							studyKcjy.put(
-									"thisStudyTime",
-									""
-											+ (Integer.parseInt(cursor
-													.getString(3)) / 60 + 1));
+							studyKcjy.put("thisStudyTime", studyMinutes(cursor.getString(3)));
 							lastCwareId = cursor.getString(0);
 						} else {
 							if (studyKcjyTime != null) {
@@ -106,11 +102,7 @@ public class UserActionService {
 								studyKcjy.put("studyTime", cursor.getString(1));
 								studyKcjy.put("videoPlayposition",
 										cursor.getString(2));
-								studyKcjy.put(
-										"thisStudyTime",
-										""
-												+ (Integer.parseInt(cursor
-														.getString(3)) / 60 + 1));
+								studyKcjy.put("thisStudyTime", studyMinutes(cursor.getString(3)));
 							}
 						}
 					}
@@ -129,6 +121,19 @@ public class UserActionService {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	/**
+	 * 秒数转换为分钟数，无法解析时按0处理
+	 */
+	private static String studyMinutes(String duration) {
+		int seconds = 0;
+		try {
+			seconds = Integer.parseInt(duration);
+		} catch (NumberFormatException e) {
+			LogUtil.error("UserActionService", "NumberFormatException");
+		}
+		return "" + (seconds / 60 + 1);
 	}
 
 	/**
@@ -323,11 +328,10 @@ public class UserActionService {
 	public static void deleteStudyActions(String userId) {
 		if (StringUtil.isNotEmpty(userId)) {
 			try {
-				// The subquery is not filtered by user. It picks the top 100 studyTimes across all
-				// users, and only the rows of this user that match those times are deleted. Rows
-				// that share a studyTime with a selected row are deleted too.
-				String sql = "delete from user_study_action where user_id = ? and studyTime in (select studyTime from user_study_action order by cwareID, studyTime DESC limit 100)";
-				Object[] args = { userId };
+				// The subquery picks the top 100 studyTimes of this user, in the same order as the
+				// upload query. Rows that share a studyTime with a selected row are deleted too.
+				String sql = "delete from user_study_action where user_id = ? and studyTime in (select studyTime from user_study_action where user_id = ? order by cwareID, studyTime DESC limit 100)";
+				Object[] args = { userId, userId };
 				DbHelper.getDatabase().exec(sql, args);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -356,10 +360,10 @@ public class UserActionService {
 	public static void deleteStudyRecords(String uid) {
 		if (StringUtil.isNotEmpty(uid)) {
 			try {
-				// This uses the same pattern as deleteStudyActions. The subquery ranks rows from
-				// every uid.
-				String sql = "delete from user_study_action_new where uid = ? and studyTime in (select studyTime from user_study_action_new order by cwareID, studyTime DESC limit 100)";
-				Object[] args = { uid };
+				// This uses the same pattern as deleteStudyActions. The subquery ranks rows of
+				// this uid only.
+				String sql = "delete from user_study_action_new where uid = ? and studyTime in (select studyTime from user_study_action_new where uid = ? order by cwareID, studyTime DESC limit 100)";
+				Object[] args = { uid, uid };
 				DbHelper.getDatabase().exec(sql, args);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -14,6 +14,7 @@ import com.obdera.cdel.datamanager.CdelDataService;
 import com.obdera.cdel.datamanager.db.DataDbManager;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.StudyRecord;
+import com.obdera.classroom.cdelplayer.paper.PaperPlayRecord;
 import com.obdera.frame.db.DbHelper;
 
 import org.junit.BeforeClass;
@@ -111,5 +112,41 @@ public class OfflineUploadTest {
 		String synced = "select count(*) from qz_member_paper_score where _id = " + paper + " and synstatus is not null";
 		waitFor(() -> countApp(synced) == 1);
 		assertEquals(1, countApp(synced));
+	}
+
+	@Test
+	public void theLectureRecordsSavedForUploadLeaveTheDeviceAlsoWhenAnotherUserHasMoreRecords() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		setOnline(false);
+		try {
+			// another user of the device read 100 lectures of course 1000
+			for (int i = 0; i < 100; i++) {
+				UserActionService.saveStudyAction(lecture("100008", "1000", "j" + i, "2026-12-14 09:" + (10 + i / 60) + ":" + (10 + i % 50)));
+			}
+			// this user read one lecture of course 2001
+			UserSession.setUid("100007");
+			UserActionService.saveStudyAction(lecture("100007", "2001", "j1", "2026-12-14 08:00:00"));
+
+			new CwareRecordSaver(app).uploadCwareRecords();
+			assertEquals(1, count("select count(*) from data_manager where userID = ?", "100007"));
+			// the record now waits in data_manager; kept here as well it would be sent again
+			assertEquals(0, countApp("select count(*) from user_study_action where user_id = ?", "100007"));
+			assertEquals(100, countApp("select count(*) from user_study_action where user_id = ?", "100008"));
+		} finally {
+			DataDbManager.getInstance().execSql("delete from data_manager where userID = ?", new Object[] { "100007" });
+			DbHelper.getInstance().execSQL("delete from user_study_action where user_id in ('100007', '100008')");
+		}
+	}
+
+	private static PaperPlayRecord lecture(String uid, String cware, String jy, String studyTime) {
+		PaperPlayRecord record = new PaperPlayRecord();
+		record.userId = uid;
+		record.cwareId = cware;
+		record.jyId = jy;
+		record.videoId = "v1";
+		record.studyTime = studyTime;
+		record.duration = "120";
+		record.videoPlayPosition = "120";
+		return record;
 	}
 }
