@@ -57,6 +57,7 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 				break;
 			}
 			case 1:
+				loading = false;
 				showRetryView();
 				errLayout.setErrVisible(true);
 				break;
@@ -101,9 +102,9 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 					try {
 						json = new JSONObject(response);
 						String code = json.optString("code");
-						// Only code "1" is treated as success. Any other code, a missing or empty
-						// coursesMsg, or a JSONException sends no message, so the retry view is
-						// not shown in those cases.
+						// Only code "1" is treated as success. Any other code or an empty
+						// coursesMsg sends a failure message; a JSONException sends no message,
+						// so the retry view is not shown in that case.
 						if ("1".equals(code)) {
 							JSONArray subJsonArray = json.getJSONArray("coursesMsg");
 							if (subJsonArray != null && subJsonArray.length() > 0) {
@@ -127,7 +128,11 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 								} else {
 									dataHandler.sendEmptyMessage(1);
 								}
+							} else {
+								dataHandler.sendEmptyMessage(1);
 							}
+						} else {
+							dataHandler.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -144,6 +149,8 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 			BaseApplication.getInstance().addRequest(strRequest);
 		} else {
 			ToastUtil.showToast(activity, "请连接网络 ");
+			hideLoading();
+			dataHandler.sendEmptyMessage(1);
 		}
 	}
 
