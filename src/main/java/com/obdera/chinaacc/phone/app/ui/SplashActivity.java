@@ -184,7 +184,7 @@ public class SplashActivity extends BaseSplashActivity {
 					}
 					gotoTabMain();
 
-				} else if (code.equalsIgnoreCase("-12")) {
+				} else if ("-12".equalsIgnoreCase(code)) {
 					// 被顶号
 					clearLoginState();
 					Toast.makeText(activity, "您已更换常用设备", Toast.LENGTH_LONG).show();
