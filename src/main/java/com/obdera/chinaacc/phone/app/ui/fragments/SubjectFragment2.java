@@ -170,6 +170,7 @@ public class SubjectFragment2 extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		loadMode = modeRefresh;
 		startIndex = 0;
 		pageSize = 10;
 		reload();
@@ -215,6 +216,7 @@ public class SubjectFragment2 extends BaseFragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							stopRefresh();
 							ToastUtil.show(context, "获取数据失败");
 							showErrorState(false);
 
