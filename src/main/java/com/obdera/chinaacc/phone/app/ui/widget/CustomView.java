@@ -60,10 +60,10 @@ public class CustomView extends View {
 	 * and a null string also fails there, so parse errors reach the caller rather than onDraw.
 	 */
 	public void setPercent(String percent) {
-	 this.percentText=percent;
+	 float p=Float.valueOf(percent);
 
 		
-		float p=Float.valueOf(percent);
+		this.percentText=percent;
 		// Maps a 0..100 score onto the 60 ticks (100 / 1.6666666 gives 60). For example, "50"
 		// gives 30 and "75" gives 45. The cast truncates, so "51" also gives 30.
 		this.percent = (int)(p/(1.6666666f));
@@ -113,7 +113,7 @@ public class CustomView extends View {
 		float[] widths = new float[2];
 		p.getTextWidths("1", widths);
 		// 文本不是数字时在此抛出异常
-		Float.valueOf(percentText);
+		if (percentText.length() > 0) Float.valueOf(percentText);
 		
 		int length = percentText.length();
 		// A single character is centred on its own width. Longer strings are shifted left by half
