@@ -137,6 +137,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			total += child.getMeasuredWidth();
 		}
 		maxScrollX = Math.max(0, total - (right - left));
+		if (scrollX > maxScrollX) {
+			int shift = scrollX - maxScrollX;
+			scrollX = maxScrollX;
+			for (int i = 0; i < getChildCount(); i++) {
+				getChildAt(i).offsetLeftAndRight(shift);
+			}
+		}
 	}
 
 	private void scrollTo(int x) {
