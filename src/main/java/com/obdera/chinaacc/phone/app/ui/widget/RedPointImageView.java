@@ -67,12 +67,9 @@ public class RedPointImageView extends FrameLayout {
                 pointBitmapWidth);
         pointHeight = (int) t.getDimension(R.styleable.RedPointImageView_pointHeight,
                 pointBitmapHeight);
-        // The attribute value goes through getDimension and then dpToPx, so it is scaled by
-        // density twice; with density 2 a declared 5dp gives 10px, then 21px.
-        pointMarginRight = dpToPx(context,
-                t.getDimension(R.styleable.RedPointImageView_pointMarginRight, 0));
-        pointMarginTop = dpToPx(context,
-                t.getDimension(R.styleable.RedPointImageView_pointMarginTop, 0));
+        // getDimension already converts the attribute value to pixels for the current density.
+        pointMarginRight = (int) t.getDimension(R.styleable.RedPointImageView_pointMarginRight, 0);
+        pointMarginTop = (int) t.getDimension(R.styleable.RedPointImageView_pointMarginTop, 0);
         pointVisible = t.getBoolean(R.styleable.RedPointImageView_pointVisible, true);
         t.recycle();
         // Must come after the TypedArray reads: the layout params use iconWidth, pointWidth,
