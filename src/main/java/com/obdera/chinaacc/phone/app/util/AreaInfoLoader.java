@@ -54,8 +54,11 @@ public abstract class AreaInfoLoader {
             String string = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
                     FileCache.getFilesDirPath()
                             + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
-            // When the cache file has content, this returns without telling the callback anything.
+            // When the cache file has content, this reports a failure to the callback and returns.
             if (!TextUtils.isEmpty(string)) {
+                if (callback != null) {
+                    callback.onFailure("获取数据失败");
+                }
                 return;
             }
             // The callback may be null; the notifications inside the request are each checked
