@@ -137,8 +137,8 @@ public final class BitmapManager {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         } else {
             options.inJustDecodeBounds = true;
-            int srcWidth = options.outWidth;
-            int srcHeight = options.outHeight;
+            int srcWidth = bitmap != null ? bitmap.getWidth() : 0;
+            int srcHeight = bitmap != null ? bitmap.getHeight() : 0;
             int maxWidth = calculateTargetSize(this.maxWidth, this.maxHeight, srcWidth, srcHeight);
             int maxHeight = calculateTargetSize(this.maxHeight, this.maxWidth, srcHeight, srcWidth);
             options.inJustDecodeBounds = false;
