@@ -226,6 +226,7 @@ public abstract class BaseWebActivity extends BaseActivity {
      * decides what is shown.
      */
     private void onSuccess() {
+        errorLayout.setVisibility(View.GONE);
         if (NetworkUtil.isNetworkAvailable(activity)) {
             LogUtil.debug("request", "H5 - 链接" + getUrl());
             webView.loadUrl(getUrl());

@@ -195,6 +195,7 @@ public class ReviewWebPage extends BaseIndicatorPage {
             showErrorState();
             return;
         }
+        errorLayout.setVisibility(View.GONE);
 
         // buildUrl runs twice, so the logged URL and the loaded URL can have different timestamps.
         LogUtil.debug("request", "H5 - 链接" + buildUrl());

@@ -118,6 +118,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
     }
 
     private void onSuccess() {
+        errorLayout.setVisibility(View.GONE);
         if (NetworkUtil.isNetworkAvailable(activity)) {
             LogUtil.debug("request", "H5 - 链接" + getWebUrl());
             webView.loadUrl(getWebUrl());
@@ -163,8 +164,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
     };
 
     /**
-     * Shows the error layout. Retry repeats the network check and load, but does not hide the
-     * error layout again.
+     * Shows the error layout. Retry hides it again and repeats the network check and load.
      */
     private void onFailure() {
         webView.setVisibility(View.GONE);

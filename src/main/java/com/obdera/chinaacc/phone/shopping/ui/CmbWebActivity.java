@@ -169,6 +169,7 @@ public class CmbWebActivity extends BaseActivity {
   }
 
   private void loadContent() {
+    errorLayout.setVisibility(View.GONE);
     if (NetworkUtil.isNetworkAvailable(activity)) {
       LogUtil.debug("request", "H5 - 链接" + getPageUrl());
       webView.loadUrl(getPageUrl());

@@ -229,6 +229,8 @@ public class ChatWebActivity extends BaseActivity {
      */
     private void loadWebUrl() {
         if (NetworkUtil.isNetworkAvailable(activity)) {
+            errorLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             String deviceId = DeviceInfo.getDeviceId(this);
             // 查看是否是来源于个人中心
             if ((sourceFrom != null) && (sourceFrom.equals("personal"))) {
