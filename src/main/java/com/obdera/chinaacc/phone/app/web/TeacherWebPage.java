@@ -156,6 +156,7 @@ public class TeacherWebPage extends BaseIndicatorPage {
             showErrorState();
             return;
         }
+        errorLayout.setVisibility(View.GONE);
         // buildUrl is called twice, so the logged URL and the loaded URL carry their own
         // timestamps and signatures, which can differ by a second.
         LogUtil.debug("request", "H5 - 链接" + buildUrl());
