@@ -190,7 +190,7 @@ public class ActivationActivity extends BaseActivity {
             File dir = new File(importDir);
             File[] fileList = dir.listFiles(FileUtil.getSuffixFilter(".zip"));
             // listFiles() returns null when the path is not a readable directory.
-            if (fileList.length > 0) {
+            if (fileList != null && fileList.length > 0) {
                 zipNames.clear();
                 for (File f : fileList) {
                     zipNames.add(f.getName());
@@ -327,7 +327,9 @@ public class ActivationActivity extends BaseActivity {
      * 请求课程章节列表
      */
     private void requestChapterList() {
-        String url = CourseApiParams.buildCourseUrl("ChapterListInfo", activity, currentCwid, "");
+        final CwareConfig cware = currentCware;
+        final String cwid = currentCwid;
+        String url = CourseApiParams.buildCourseUrl("ChapterListInfo", activity, cwid, "");
         CoursewareListRequest request = new CoursewareListRequest(activity, url, new Response.Listener<CourseChapters>() {
             @Override
             public void onResponse(CourseChapters response) {
@@ -336,17 +338,17 @@ public class ActivationActivity extends BaseActivity {
                 modelMap.put("videoParts", response.getUnits());
                 // Saving happens only when lessons came back and the courseware has an id;
                 // otherwise the response is dropped.
-                if (modelMap.get("videos") != null && StringUtil.isNotEmpty(currentCware.getCwareId())) {
+                if (modelMap.get("videos") != null && StringUtil.isNotEmpty(cware.getCwareId())) {
                     String user_id = UserSession.getUid();
                     String url = ConfigManager.getInstance().getConfig().getProperty("COURSE_MYVIDEO_INTERFACE") + user_id
-                            + currentCwid;
+                            + cwid;
                     // 清空视频列表缓存
                     CacheUtils.clearCache(url);
                     // 标记该课件的视频均已删除
-                    VideoCacheDao.markVideoDeleted(currentCware.getCwareId());
+                    VideoCacheDao.markVideoDeleted(cware.getCwareId());
                     // VideoDataSaveTask gets the activity handler, so any message it sends arrives
                     // in the same handleMessage switch.
-                    Thread save = new Thread(new VideoDataSaveTask(activity, handler, modelMap, currentCware.getCwareId()));
+                    Thread save = new Thread(new VideoDataSaveTask(activity, handler, modelMap, cware.getCwareId()));
                     save.start();
                 }
 

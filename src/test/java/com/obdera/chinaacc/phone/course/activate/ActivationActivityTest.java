@@ -21,6 +21,7 @@ import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.ui.DownloadEndActivity;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -112,6 +113,24 @@ public class ActivationActivityTest {
 		Lesson played = (Lesson) ((java.util.List<?>) play.getSerializableExtra("videos")).get(play.getIntExtra("index", -1));
 		assertEquals("60001", played.getVideoId());
 		assertEquals(lesson.getPath(), new File(played.getDownloadPath()).getPath());
+	}
+
+	@Test
+	public void anImportPathThatIsAFileListsNoPackages() throws Exception {
+		DbHelper.init(RuntimeEnvironment.getApplication());
+		DbHelper.getInstance().close();
+		UserSession.setUid("100001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File importPath = new File(Environment.getExternalStorageDirectory(), "onlineschool/zip");
+		FileUtil.deleteFile(importPath.getPath());
+		importPath.getParentFile().mkdirs();
+		assertTrue(importPath.createNewFile());
+
+		ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(R.id.activationList);
+		assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+		importPath.delete();
 	}
 
 	/** A package as the school hands it out: the lesson's video at the top, its config, time points and handout under the class id. */
