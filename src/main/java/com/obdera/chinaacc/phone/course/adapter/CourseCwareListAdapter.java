@@ -166,9 +166,9 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			if (!TextUtils.isEmpty(cwareInfo.getTeacherName())
 					&& !"null".equals(cwareInfo.getTeacherName())) {
 				holder.teacherName.setText("讲师：" + cwareInfo.getTeacherName());
+				holder.teacherName.setVisibility(View.VISIBLE);
 			} else {
-				// Once hidden, teacherName is never set back to VISIBLE in this method, so a
-				// recycled row keeps it hidden.
+				// teacherName is hidden here and shown again above when a name is present.
 				holder.teacherName.setVisibility(View.GONE);
 			}
 
