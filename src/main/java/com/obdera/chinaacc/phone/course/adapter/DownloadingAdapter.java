@@ -256,7 +256,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 						// Toggling the folder checkbox sets every child to the folder's new state,
 						// then tells the listener and redraws.
 						selections = currentFolder.getItems();
-						int mSize = selections.size();
+						int mSize = selections == null ? 0 : selections.size();
 						if (currentFolder.getChecked()) {
 							currentFolder.setChecked(false);
 							for (int i = 0; i < mSize; i++) {
