@@ -466,6 +466,7 @@ public class CourseCwareDao {
 	public static List<CwareList> getVideoChapters(String cId, String uid) {
 		Cursor cursor;
 		List<CwareList> cwareLists = new ArrayList<CwareList>();
+		ensureDeletedColumn();
 		try {
 			CwareList cwareList = new CwareList();
 			cwareList.setName("视频");
