@@ -99,10 +99,14 @@ public class CourseDao {
 	public static String mondayDateTime(){
 		Calendar thisWeek = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// Day 2 is Monday in Calendar's numbering. The time of day is kept from now, so the bound
-		// is Monday at the current clock time. Whether Monday falls before or after today depends
-		// on the locale's first day of the week.
+		// Day 2 is Monday in Calendar's numbering. The week is taken to start on Monday and the
+		// time of day is cleared, so the bound is the start of this week's Monday.
+		thisWeek.setFirstDayOfWeek(Calendar.MONDAY);
 		thisWeek.set(Calendar.DAY_OF_WEEK, 2);
+		thisWeek.set(Calendar.HOUR_OF_DAY, 0);
+		thisWeek.set(Calendar.MINUTE, 0);
+		thisWeek.set(Calendar.SECOND, 0);
+		thisWeek.set(Calendar.MILLISECOND, 0);
 		String date = format.format(thisWeek.getTime());
 		return date;
 	}

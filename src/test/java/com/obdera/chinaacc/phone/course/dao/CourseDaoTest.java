@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.obdera.chinaacc.phone.course.model.CourseInfo;
 import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.frame.db.DbHelper;
 
@@ -69,5 +70,23 @@ public class CourseDaoTest {
 		List<Video> courses = CourseDao.listCourses("u1");
 		assertEquals(1, courses.size());
 		assertEquals("102", courses.get(0).getTitle());
+	}
+
+	@Test
+	public void theWeeksStudyHoursCountFromMondayMorning() {
+		String mondayMorning = java.time.LocalDate.now()
+				.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY))
+				.atTime(0, 0, 30).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		CourseInfo played = new CourseInfo();
+		played.setUid("u1");
+		played.setCwareId("8001");
+		played.setVideoId("60001");
+		played.setSubjectId("101");
+		// an hour, played early on Monday
+		played.setNextBeginTime("3600");
+		played.setUpdateTime(mondayMorning);
+		HistoryDao.saveItem(played);
+
+		assertEquals(1.0, CourseDao.sumStudyHours("101", "u1"), 0.001);
 	}
 }
