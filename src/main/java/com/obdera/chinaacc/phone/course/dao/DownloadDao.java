@@ -87,7 +87,7 @@ public class DownloadDao {
         Object[] args = new Object[]{path, cwareId, videoId, iuid};
 
         try {
-            DbHelper.getInstance().execSQL("update download set Path = ? where cwareID=? and videoid = ? and uid = ?", args);
+            DbHelper.getInstance().execSQL("update download set Path = ? where cwareID=? and _id = ? and uid = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
