@@ -288,7 +288,8 @@ public class HistoryDao {
 		values.put("synstatus", Integer.valueOf(1));
 		// The HistoryTime format must be one julianday can parse; otherwise the difference is null
 		// and the row is not marked.
-		DbHelper.getInstance().update("history", values, "julianday(datetime('now','localtime'))-julianday(HistoryTime) <14", null);
+		String[] args = { UserSession.getUid() };
+		DbHelper.getInstance().update("history", values, "Uid = ? and julianday(datetime('now','localtime'))-julianday(HistoryTime) <14", args);
 	}
 	
 	/**
