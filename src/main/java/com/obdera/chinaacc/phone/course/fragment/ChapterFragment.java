@@ -230,8 +230,8 @@ public class ChapterFragment extends BaseFragment {
                     default:
                         break;
                 }
-                // Every code stops the pull-refresh indicator except the JSON parse failure path,
-                // which sends no message at all.
+                // Every code stops the pull-refresh indicator, including the JSON parse failure
+                // path, which sends code 0.
                 super.handleMessage(msg);
             }
         };
@@ -252,7 +252,7 @@ public class ChapterFragment extends BaseFragment {
                         try {
                             JSONObject resultobj = new JSONObject(response);
                             // getString throws when "code" is absent. That falls into the catch
-                            // block, and no handler message is sent.
+                            // block, which reports a failure (code 0).
                             String status = resultobj.getString("code");
                             if ("1".equals(status)) {
                                 JSONArray list = resultobj.optJSONArray("chapterlist");
@@ -296,6 +296,7 @@ public class ChapterFragment extends BaseFragment {
                         } catch (JSONException e) {
                             System.out.print("e--->" + e.toString());
                             e.printStackTrace();
+                            dataHandler.sendEmptyMessage(0);
                         }
 
                     }
