@@ -93,6 +93,7 @@ public class CourseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         userId = UserSession.getUid();
+        indicatorView = null;
         contentLayout = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
         courseLayout = (LinearLayout) View.inflate(getActivity(), R.layout.course_layout, null);
         emptyView = new EmptyCourseView(getActivity()).getView();
@@ -205,7 +206,9 @@ public class CourseFragment extends BaseFragment {
                             // drives the next resume through the uid-mismatch branch. The cast
                             // assumes the host is a CourseActivity.
                             userId = "uid";
-                            ((CourseActivity) getActivity()).onResume();
+                            if (getActivity() != null) {
+                                ((CourseActivity) getActivity()).onResume();
+                            }
                         } else {
                             updateViewState(false, true, "数据加载失败");
                         }
@@ -339,6 +342,9 @@ public class CourseFragment extends BaseFragment {
             } else {
                 descText.setVisibility(View.GONE);
             }
+            if (indicatorView != null) {
+                contentLayout.removeView(indicatorView.getView());
+            }
             indicatorView = null;
         } else {
             emptyView.setVisibility(View.GONE);
@@ -355,7 +361,9 @@ public class CourseFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadData();
+        if (!isMajorMode() || indicatorView == null) {
+            loadData();
+        }
         if (!isMajorMode()) {
             if (firstResume) {
                 firstResume = false;

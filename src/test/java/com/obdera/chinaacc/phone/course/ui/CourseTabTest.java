@@ -114,6 +114,17 @@ public class CourseTabTest {
 	}
 
 	@Test
+	public void afterLogoutTheCoursesShownBeforeAreGone() throws Exception {
+		signIn();
+		org.robolectric.android.controller.ActivityController<CourseActivity> tab = Robolectric.buildActivity(CourseActivity.class).setup();
+		assertTrue(waitForText(tab.get(), "Financial Regulations"));
+		UserSession.setLoggedIn(false);
+		tab.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hasText(tab.get().getWindow().getDecorView(), "Financial Regulations"));
+	}
+
+	@Test
 	public void loggedOutTheCourseTabOffersLogin() {
 		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		courses.saveCourseInfo(subject("101", "294"), "tabclassroomClassList");
