@@ -176,7 +176,7 @@ public class TrainCenterFragment extends BaseFragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The message codes are: 0 means a request failure or a non-"1" code, 1 means
+                // The message codes are: 0 means a request failure, an unparsable reply or a non-"1" code, 1 means
                 // chapters were parsed, 2 means the reply succeeded with no chapterList entries.
                 switch (msg.what) {
                     case 0:
@@ -212,8 +212,8 @@ public class TrainCenterFragment extends BaseFragment {
     private void loadChapters(String cwareId){
         errLayout.setErrVisible(false);
 
-        // The refresh indicator is stopped only by handler messages. A JSONException sends none,
-        // so the indicator keeps running.
+        // The refresh indicator is stopped only by handler messages. A JSONException sends the
+        // failure message, so the error view is shown.
         listView.startRefresh();
 
         if(cwareId==null){
@@ -275,6 +275,7 @@ public class TrainCenterFragment extends BaseFragment {
                 } catch (JSONException e) {
                     System.out.print("e--->"+e.toString());
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
 
 
