@@ -393,6 +393,8 @@ public class AndroidVideoPlayer extends
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onSeekTo(4100);
 		}
 	}
 
