@@ -788,7 +788,7 @@ public class SimplePlayController extends BasePlayerActivity {
         } else {
             // This always plays the current item as a network stream, which is the fallback used
             // after the local-file and SD-card errors.
-            avPlayer.loadVideo(playbackInfo.getCurrent(), true, playbackInfo.getName(), UserSession.getSid());
+            avPlayer.loadVideo(playbackInfo.getCurrent(), true, playbackInfo.getVideoUrl(), UserSession.getSid());
         }
 
     }
