@@ -142,12 +142,12 @@ public class VitamioVideoPlayer extends
 	@Override
 	public void stop() {
 		if (mediaPlayer != null) {
-			// release is called only when the player was prepared. The reference is dropped in
-			// either case.
+			// stop is called only when the player was prepared. The player is released and the
+			// reference is dropped in either case.
 			if (prepared) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			released = false;
 			seeking = false;
 			prepared = false;
@@ -199,12 +199,14 @@ public class VitamioVideoPlayer extends
 		} else {
 			boolean isPlaying = false;
 			try {
-				// If isPlaying throws, the old instance is replaced by a new one. That instance
-				// has no listeners attached.
+				// If isPlaying throws, the old instance is released and replaced by a new one
+				// with its listeners attached.
 				isPlaying = mediaPlayer.isPlaying();// 有可能报错 java.lang.IllegalStateException
 			} catch (IllegalStateException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
-				mediaPlayer = new MediaPlayer(activity);
+				prepareMediaPlayer();
+				return;
 			}
 
 			if (isPlaying) {
@@ -314,12 +316,20 @@ public class VitamioVideoPlayer extends
 				mediaPlayer.setVideoChroma(MediaPlayer.VIDEOCHROMA_RGB565);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onSeekTo(4100);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onSeekTo(4100);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onSeekTo(4100);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onSeekTo(4100);
 		}
 	}
 
