@@ -256,7 +256,8 @@ public class PointTestManager {
                                             // Score is the share of right answers as a percentage
                                             // with two decimals. For example, 3 right out of 4
                                             // attempts gives 0.75 * 100 = "75.00".
-                                            double score = ((double) Integer.valueOf(lastScore) / 1.00)
+                                            double score = Integer.valueOf(lastDoneTime) == 0 ? 0
+                                                    : ((double) Integer.valueOf(lastScore) / 1.00)
                                                     / (double) Integer.valueOf(lastDoneTime);
                                             score = score * 100;
                                             DecimalFormat df = new DecimalFormat("#.00");
