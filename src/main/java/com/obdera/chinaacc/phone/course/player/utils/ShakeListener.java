@@ -92,7 +92,7 @@ public class ShakeListener implements SensorEventListener {
 				shaking = true;
 			}
 		}
-		else
+		else if (x >= -7)
 		{
 			shaking=false;
 		}
