@@ -114,7 +114,7 @@ public class ReportParser {
 			}
 
 			// Missing values default to "0". A non-numeric string throws NumberFormatException,
-			// which this catch does not handle.
+			// which the catch below marks as failed.
 			percentReport
 					.setStudyTimePercent(Float.valueOf(jo.optString(
 							"studyTimePercent", "0")));
@@ -122,7 +122,7 @@ public class ReportParser {
 					.setBeatPercent(Float.valueOf(jo.optString(
 							"beatPeoplepPercent", "0")));
 			percentReport.setPrompt(jo.optString("prompt"));
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			percentReport.setFailed(true);
 		}
@@ -153,8 +153,8 @@ public class ReportParser {
 					"currentpercent", "0")));
 			report.setCurrentPrompt(jo.optString("currentPrompt"));
 
-			// Entries that are not objects give a null item and a NullPointerException, which is
-			// not caught here.
+			// Entries that are not objects give a null item and a NullPointerException, which the
+			// catch below marks as failed.
 			if (jo.has("studyList")) {
 				JSONArray ja = jo.optJSONArray("studyList");
 				for (int i = 0; i < ja.length(); i++) {
@@ -192,7 +192,7 @@ public class ReportParser {
 				}
 			}
 			report.setSections(sectionList);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			// The failed flag is set only if the report was already created; a parse error before
 			// that returns null.
 			Log.e(TAG, e.toString());
