@@ -53,6 +53,7 @@ public class ThreeColorCircleView extends LinearLayout {
 
 	public ThreeColorCircleView(Context context) {
 		super(context);
+		this.context = context;
 		initView();
 	}
 
