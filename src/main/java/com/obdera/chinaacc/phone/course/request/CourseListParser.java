@@ -80,9 +80,10 @@ public class CourseListParser implements Module {
                     uid = UserSession.getUid();
                 String flag = json.optString("code");
                 if ("1".equals(flag)) {
-                    // The transaction is ended only on the success path. An exception after
-                    // beginTransaction skips both setTransactionSuccessful and endTransaction.
+                    // The transaction is always ended. An exception after beginTransaction skips
+                    // setTransactionSuccessful, so the writes are rolled back.
                     DbHelper.getInstance().beginTransaction();
+                    try {
                     if (json.has("subectCourseRelation")) {
                         JSONArray subectCourseRelation = json
                                 .optJSONArray("subectCourseRelation");
@@ -151,7 +152,9 @@ public class CourseListParser implements Module {
                         }
                     }
                     DbHelper.getInstance().setTransactionSuccessful();
+                    } finally {
                     DbHelper.getInstance().endTransaction();
+                    }
 
                 } else {
                     errorMessage = flag;
