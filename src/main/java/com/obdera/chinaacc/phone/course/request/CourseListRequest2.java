@@ -87,6 +87,7 @@ public class CourseListRequest2 extends ListenerRequest<List<Video>> {
 					// The transaction is only opened for code "1"; the other branches never touch
 					// the database.
 					DbHelper.getInstance().beginTransaction();
+					try {
 					// 保存学科和课程的关联
 					if (object.has("subectCourseRelation")) {
 						JSONArray jsonArray = object.optJSONArray("subectCourseRelation");
@@ -141,9 +142,11 @@ public class CourseListRequest2 extends ListenerRequest<List<Video>> {
 						}
 					}
 					DbHelper.getInstance().setTransactionSuccessful();
-					// If parsing throws after beginTransaction, the outer catch swallows it and
-					// the transaction is never ended.
+					} finally {
+					// If parsing throws after beginTransaction, the transaction is still ended
+					// here before the outer catch swallows the exception.
 					DbHelper.getInstance().endTransaction();
+					}
 				} else if ("-8".equals(code)) {
 					LogUtil.info("GetCourseCwareResquest", "sid过期，请重新登录");
 				} else {
