@@ -49,8 +49,9 @@ public class MajorCoursesTask implements Module {
 	public List<Subject> parseMajorCourses(Context context,
 			RequestData requestInfo, String result) {
 		List<Subject> majors = null;
-		// The transaction wraps both the network parse and the local fallback; it is marked
-		// successful even after a caught parse error.
+		boolean parseFailed = false;
+		// The transaction wraps the network parse and, when it succeeds, the local fallback; a
+		// caught parse error rolls it back before the fallback reads.
 		DbHelper.getInstance().beginTransaction();
 
 		try {
@@ -170,6 +171,9 @@ public class MajorCoursesTask implements Module {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			parseFailed = true;
+			majors = null;
+			DbHelper.getInstance().endTransaction();
 		}
 
 		// Empty or failed parses return whatever QueryMajorTask reads from the local database
@@ -184,8 +188,10 @@ public class MajorCoursesTask implements Module {
 				e.printStackTrace();
 			}
 		}
-		DbHelper.getInstance().setTransactionSuccessful();
-		DbHelper.getInstance().endTransaction();
+		if (!parseFailed) {
+			DbHelper.getInstance().setTransactionSuccessful();
+			DbHelper.getInstance().endTransaction();
+		}
 
 		return majors;
 	}
