@@ -11,6 +11,8 @@ import com.obdera.frame.data.RequestData;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,7 +63,7 @@ public abstract class CourseProgressHelper {
 						Double progress = 0d;
 						try {
 							progress = Double.parseDouble(progressString);
-							DecimalFormat df = new DecimalFormat("0.00");
+							DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 							progress = Double.parseDouble(df.format(progress));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();

@@ -27,10 +27,12 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 课程和对应的课件列表的适配器
@@ -177,7 +179,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 				// The duration is rounded to two decimals, then parsed back to a double, e.g.
 				// 42.567 becomes 42.57 and shows "学完42.57%". The progress bar takes the truncated
 				// 42.
-				duration = Double.parseDouble(new DecimalFormat("0.00")
+				duration = Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(cwareInfo.getDuration()));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -14,10 +14,12 @@ import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.StringUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class CourseDao {
 
@@ -46,7 +48,7 @@ public class CourseDao {
 					hour = sum* 100 / 3600.00 / 100;
 					// The value is rounded to two decimals by formatting and parsing back, so the
 					// result never carries more than two fractional digits.
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					hour = Double.parseDouble(df.format(hour));
 				}
 				c.close();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							Double thisProgress = temp.optDouble("thisProgress");
 							// Rounds to two decimals through text, so 0.4567 is stored as 0.46. If
 							// rounding fails, the raw value is kept.
-							DecimalFormat format = new DecimalFormat("0.00");
+							DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 							try {
 								thisProgress = Double.parseDouble(format.format(thisProgress));
 							} catch (Exception e) {

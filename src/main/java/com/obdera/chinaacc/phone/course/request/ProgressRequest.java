@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class ProgressRequest extends com.obdera.chinaacc.phone.faq.task.Listener
 		if (!TextUtils.isEmpty(value)) {
 			try {
 				progress = Double.parseDouble(value);
-				DecimalFormat dm = new DecimalFormat("0.00");
+				DecimalFormat dm = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				progress = Double.parseDouble(dm.format(progress));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -11,6 +11,8 @@ import com.obdera.chinaacc.phone.course.model.DefaultValues;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -90,7 +92,7 @@ public class StudyInfoRequest extends ListenerRequest<DefaultValues> {
 	private double minutesToHours(int time) {
 		Integer i = Integer.valueOf(time);
 		double hour = i * 100.0 / 60 / 100;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		hour = Double.parseDouble(df.format(hour));
 		return hour;
 	}

@@ -8,6 +8,8 @@ import com.obdera.frame.data.RequestData;
 import com.obdera.frame.module.Module;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -73,7 +75,7 @@ public class StudyInfoTask implements Module {
 	private double minutesToHours(int time) {
 		Integer i = Integer.valueOf(time);
 		double hour = i * 100.0 / 60 / 100;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		hour = Double.parseDouble(df.format(hour));
 		return hour;
 	}

@@ -50,10 +50,12 @@ import com.obdera.frame.widget.ToastUtil;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 课程录播点播页列表项
@@ -277,7 +279,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
         try {
             // Formatting to two decimals and parsing back rounds the progress, e.g. 33.456 becomes
             // 33.46 and shows as "已学习33.46%".
-            progress = Double.parseDouble(new DecimalFormat("0.00").format(record.getProgress()));
+            progress = Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(record.getProgress()));
         } catch (NumberFormatException e) {
             progress = 0.0;
             e.printStackTrace();

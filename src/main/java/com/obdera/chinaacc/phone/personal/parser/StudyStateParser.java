@@ -8,6 +8,8 @@ import com.obdera.frame.module.Module;
 import com.obdera.frame.data.RequestData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class StudyStateParser implements Module {
      */
     public DefaultValues parseStudyState(Context context, RequestData request, String content) {
         DefaultValues defaultValues = new DefaultValues();
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         try {
             JSONObject object = new JSONObject(content);
             if (object.has("code") && "1".equals(object.getString("code"))) {

@@ -169,6 +169,20 @@ public class CourseRequestsTest {
 		assertEquals(daysTo("2027-09-06"), send(new StudyInfoRequest(app, url, reply, null), reply).author);
 	}
 
+	@Test
+	public void studyHoursAreReadOnADeviceWithACommaDecimalSeparator() {
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			DefaultValues info = new StudyInfoRequest(app, "", null, null).parseStudyInfo(
+					"{\"code\":\"1\",\"userStudyTimeLastWeek\":\"90\",\"userStudyTimeTotal\":\"150\"}");
+			assertEquals("1.5", info.subtitle);
+			assertEquals("2.5", info.duration);
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
 	private static String daysTo(String date) {
 		return String.valueOf(Math.max(0, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(),
 				java.time.LocalDate.parse(date))));
