@@ -172,6 +172,7 @@ public class AuditionMainActivity extends BaseActivity implements
 					showError(true, "数据加载失败");
 					arrowView.setVisibility(View.GONE);
 				} else {
+					showError(false, null);
 					arrowView.setVisibility(View.VISIBLE);
 					barTitle.setText(subjects.get(0).getSubjectName());
 					selectMajor(subjects.get(0));

@@ -163,6 +163,33 @@ public class CourseTabTest {
 	}
 
 	@Test
+	public void aRetryThatLoadsTheMajorsHidesTheErrorPanel() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity trial = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		ViewGroup error = (ViewGroup) trial.findViewById(R.id.load_err_layout);
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		onWifi();
+		button(error).performClick();
+		assertTrue(waitForText(trial, "Basic Accounting"));
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	private static View button(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			View found = child instanceof android.widget.Button ? child
+					: child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void aSessionTheServerNoLongerKnowsIsSignedOut() throws Exception {
 		UserSession.setUid("100001");
 		UserSession.setSid("expired");
