@@ -210,6 +210,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
     private void refreshList() {
         if (groupList != null && groupList.size() > 0) {
             downloadAdapter = new DownloadingAdapter(activity, groupList, downloader, isEditMode);
+            downloadList.setVisibility(View.VISIBLE);
             downloadList.setAdapter(downloadAdapter);
             // expandGroup(0) is safe here because this branch runs only when groupList has at
             // least one folder.
