@@ -76,7 +76,7 @@ public class RecordAdapter extends BaseAdapter {
     private QuestionInfo selectedScore;
     /**
      * Runs on the thread that created the adapter. This moves the network result from fetchRecord
-     * back onto views the user last tapped.
+     * back onto the views of the row that started the request.
      */
     private Handler handler = new Handler() {
 
@@ -84,19 +84,26 @@ public class RecordAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1101:
-                    // msg.obj must be a Bundle holding "recordEntity" and "scoreInfo", as built in
-                    // fetchRecord.
-                    Bundle bundle = (Bundle) msg.obj;
+                    // The message data must be a Bundle holding "recordEntity" and "scoreInfo", and
+                    // msg.obj the row's views, as built in fetchRecord.
+                    Bundle bundle = msg.getData();
+                    View[] views = (View[]) msg.obj;
+                    contentLayout = (LinearLayout) views[0];
+                    operationLayout = (RelativeLayout) views[1];
+                    toggleImage = (ImageView) views[2];
+                    progressBar = (ProgressBar) views[3];
                     ScoreDetail exerciseDetail = (ScoreDetail) bundle
                             .getSerializable("recordEntity");
                     QuestionInfo scoreInfo = (QuestionInfo) bundle
                             .getSerializable("scoreInfo");
-                    // Fills whichever contentLayout the latest click assigned, not necessarily the
-                    // row that started the request.
+                    // Fills the row that started the request.
                     fillRecordViews(contentLayout,
                             exerciseDetail);
                     toggleExpand(scoreInfo);
                     progressBar.setVisibility(View.GONE);
+                    break;
+                case 1102:
+                    ((View) msg.obj).setVisibility(View.GONE);
                     break;
 
                 default:
@@ -504,6 +511,7 @@ public class RecordAdapter extends BaseAdapter {
         if (isNetConnected) {
             // 显示进度条
             progressBar.setVisibility(View.VISIBLE);
+            final View[] targetViews = {contentLayout, operationLayout, toggleImage, progressBar};
             String recordUrl = requestHelper
                     .getPaperQuestionInfo(scoreInfo.getQuestionKey());
             StringRequest resultRequest = new StringRequest(recordUrl,
@@ -512,7 +520,7 @@ public class RecordAdapter extends BaseAdapter {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                progressBar.setVisibility(View.GONE);
+                                targetViews[3].setVisibility(View.GONE);
                                 JSONObject dataJson = new JSONObject(response);
                                 String code = dataJson.optString("code");
                                 ScoreDetail exerciseDetail = null;
@@ -547,7 +555,8 @@ public class RecordAdapter extends BaseAdapter {
                                             exerciseDetail);
                                     bundle.putSerializable("scoreInfo",
                                             scoreInfo);
-                                    msg.obj = bundle;
+                                    msg.setData(bundle);
+                                    msg.obj = targetViews;
                                     handler.sendMessage(msg);
                                 }
                             } catch (JSONException e) {
@@ -558,9 +567,9 @@ public class RecordAdapter extends BaseAdapter {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Sends message 1102. The handler's default branch receives it and the
-                    // progress bar is left as it is.
-                    handler.sendEmptyMessage(1102);
+                    // Sends message 1102 so the handler hides the progress bar of the row that
+                    // started the request.
+                    handler.sendMessage(handler.obtainMessage(1102, targetViews[3]));
                 }
             });
             BaseApplication.getInstance()
