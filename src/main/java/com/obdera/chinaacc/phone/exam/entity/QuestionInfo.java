@@ -236,13 +236,23 @@ public class QuestionInfo implements Serializable {
 		if (!(o instanceof QuestionInfo)) {
 			return false;
 		}
-		String key = ((QuestionInfo) o).questionKey;
-		return questionKey == null ? key == null : questionKey.equals(key);
+		if (this == o) {
+			return true;
+		}
+		QuestionInfo other = (QuestionInfo) o;
+		String key = other.questionKey;
+		if (questionKey != null || key != null) {
+			return questionKey == null ? key == null : questionKey.equals(key);
+		}
+		return fallbackKey != null && fallbackKey.equals(other.fallbackKey);
 	}
 
 	@Override
 	public int hashCode() {
-		return questionKey == null ? 0 : questionKey.hashCode();
+		if (questionKey != null) {
+			return questionKey.hashCode();
+		}
+		return fallbackKey != null ? fallbackKey.hashCode() : System.identityHashCode(this);
 	}
 
 }

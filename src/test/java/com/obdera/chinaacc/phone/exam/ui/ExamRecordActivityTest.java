@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -78,6 +80,32 @@ public class ExamRecordActivityTest {
 		View row = records.getView(0, null, list);
 		assertEquals("Accounting practice bank", ((TextView) row.findViewById(R.id.tv_center_name)).getText().toString());
 		assertEquals("Accounting basics, paper 1", ((TextView) row.findViewById(R.id.tv_paper_name)).getText().toString());
+	}
+
+	@Test
+	public void twoPapersNotYetUploadedAreBothListedOffline() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PaperFixture.storePaper(app);
+		UserPrefs.init(app);
+		AppPreferences.getInstance().setStringValue("extra-uid", "100005");
+		UserSession.setSubjectId("101");
+		ExamDao.insertPaperScore("5101", 3, "4401", "100005", 2f, 60, "Accounting practice bank",
+				"Accounting basics, paper 1", 401, "101");
+		ExamDao.insertPaperScore("5101", 4, "4402", "100005", 3f, 90, "Accounting practice bank",
+				"Accounting basics, paper 2", 402, "101");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		ExamRecordActivity activity = Robolectric.buildActivity(ExamRecordActivity.class).setup().get();
+		ListView list = null;
+		for (int i = 0; i < 50; i++) {
+			list = (ListView) activity.findViewById(R.id.xlv_lists);
+			if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2) {
+				break;
+			}
+			idle();
+		}
+		assertNotNull(list);
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	private static void idle() throws InterruptedException {
