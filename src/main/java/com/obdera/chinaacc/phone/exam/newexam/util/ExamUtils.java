@@ -156,7 +156,7 @@ public class ExamUtils {
         if (examRecord.getTotalCount() != 1) {
             try {
                 File localTmp = new File(getCacheFilePath(context, chapter, paper));
-                FileUtil.deleteFile(localTmp.getParent());
+                FileUtil.deleteFile(localTmp.getAbsolutePath());
                 FileUtil.createDirectory(localTmp.getParent());
                 localTmp.createNewFile();
                 FileOutputStream fos = new FileOutputStream(localTmp);
@@ -222,7 +222,7 @@ public class ExamUtils {
                 sdcardTmp = new File(getTempFilePath(chapter, info));
             }
             if (localTmp.exists()) {
-                FileUtil.deleteFile(localTmp.getParent());
+                FileUtil.deleteFile(localTmp.getAbsolutePath());
             }
             if (sdcardTmp != null && sdcardTmp.exists()) {
                 FileUtil.deleteFile(sdcardTmp.getAbsolutePath());
@@ -300,9 +300,11 @@ public class ExamUtils {
             }
             requestExamData(isFavorite, paperId, paperInfo.getStatus(), questionDetail);
         } else {
-            ExamDao.insertFavorite(paperInfo.getStatus(),
-                    questionDetail.getWordCount(), questionDetail.getAnalysis(),
-                    paperId, UserSession.getUid(), "1");
+            if (!isFavorite) {
+                ExamDao.insertFavorite(paperInfo.getStatus(),
+                        questionDetail.getWordCount(), questionDetail.getAnalysis(),
+                        paperId, UserSession.getUid(), "1");
+            }
 
             ToastUtil.showToast(BaseApplication.appContext, R.string.local_fav_need_net);
         }
