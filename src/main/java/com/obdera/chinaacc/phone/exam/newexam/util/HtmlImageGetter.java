@@ -117,15 +117,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		} else {
 			// 若图片宽或高超出限制，则缩小到规定尺寸
 			if (width >= screenWidth) {
-				// Integer division: width 1600 against 540 gives divisor 2, so height is only
-				// halved. Width under 2x the limit keeps it barely shrunk.
-				int h = (int) (height / (width / screenWidth));
+				// Height is scaled by the same ratio as width, keeping the aspect ratio.
+				int h = (int) ((long) height * screenWidth / width);
 				suitable[0] = screenWidth;
 				suitable[1] = h;
 			} else if (height >= screenHeight) {
 				// Reached only when width is under the limit, so height is at least the height
 				// limit and the divisor is at least 1.
-				int w = (int) (width / (height / screenHeight));
+				int w = (int) ((long) width * screenHeight / height);
 				suitable[0] = w;
 				suitable[1] = screenHeight;
 			}
@@ -153,6 +152,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				int[] size = getSuitableSize(drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 				drawable.setBounds(0, 0, size[0], size[1]);
+				setBounds(0, 0, size[0], size[1]);
 			}
 		}
 
