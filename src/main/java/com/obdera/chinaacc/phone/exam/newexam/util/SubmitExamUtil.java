@@ -445,7 +445,7 @@ public class SubmitExamUtil {
         for (Map.Entry<String, QuestionAnswer> entry : questionAnswers.entrySet()) {
             String quesId = entry.getKey();
             QuestionAnswer userAnswer = entry.getValue();
-            if (userAnswer.isSubjective()) {
+            if (userAnswer == null || userAnswer.isSubjective()) {
                 continue;
             } else {
                 QuestionResult result = new QuestionResult();
