@@ -100,8 +100,8 @@ public class CommonContentView extends LinearLayout {
 	}
 
 	/**
-	 * After switching to web mode contentView stays null, so the text setters turn into no-ops and
-	 * a later plain-text call cannot reuse the TextView.
+	 * After switching to web mode contentView stays null, so the text setters turn into no-ops
+	 * until a later plain-text call restores the TextView.
 	 */
 	public void setContent(String content, String contentColor) {
 		// Any '<' counts as markup, so plain text containing '<' is also sent to the web view.
@@ -114,6 +114,11 @@ public class CommonContentView extends LinearLayout {
 			webView.loadContent(null, content, "text/html", "UTF-8", null,
 					contentColor);
 		} else {
+			if (contentView == null) {
+				removeAllViews();
+				webView = null;
+				initView(getContext());
+			}
 			Spanned spanned;
 			// This runs only when isHtml is false, meaning the content has no '<'.
 			if (content.contains("<span")) {
