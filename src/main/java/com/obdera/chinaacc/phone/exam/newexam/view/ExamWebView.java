@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -177,6 +178,7 @@ public class ExamWebView extends LinearLayout
 	{
 
 		// 此方法用于点击查看大图
+		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void openImage(String img)
 		{
