@@ -83,6 +83,8 @@ public abstract class OptionPanel extends LinearLayout {
         removeAllViews();
         if (items != null) {
             items.clear();
+        } else {
+            items = new ArrayList<>();
         }
 
         for (AnswerItem optionItem : optionItemList) {
@@ -104,7 +106,7 @@ public abstract class OptionPanel extends LinearLayout {
         }
         itemCount = 0;
         // Second pass reuses the same index as the first, so item i always pairs with option i; an
-        // empty option list leaves items null here and this loop throws.
+        // empty option list leaves items empty here and this loop does nothing.
         for (OptionItem item : items) {
             AnswerItem optionItem = optionItemList.get(itemCount);
             boolean isUserWrongAnswer = false;

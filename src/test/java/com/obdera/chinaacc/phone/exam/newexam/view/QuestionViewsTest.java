@@ -6,6 +6,9 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuestionViewsTest {
+
+	@Test
+	public void aQuestionWithoutOptionsGetsAnEmptyPanel() {
+		OptionPanel panel = OptionPanel.createPanel(RuntimeEnvironment.getApplication(), 1);
+
+		panel.bindOptions(new ArrayList<AnswerItem>(), "A", "", "B", false);
+
+		assertEquals(0, panel.getChildCount());
+	}
 
 	@Test
 	public void plainTextAfterMarkupIsShownAsText() {
