@@ -40,6 +40,9 @@ public class ParentQuestionLittlePanel extends LinearLayout {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (parentQuestion == null) {
+					return;
+				}
 				ParentQuestionFragment questionDialog = new ParentQuestionFragment();
 				Bundle args = new Bundle();
 				// The "content" argument is filled from getSubjectCode.
@@ -48,7 +51,7 @@ public class ParentQuestionLittlePanel extends LinearLayout {
 				args.putInt("subQuesCount", subQuesCount);
 				questionDialog.setArguments(args);
 		        // Needs both parentQuestion and listener to be set; parentQuestion is never
-		        // assigned here, so the tap fails as written.
+		        // assigned here, so the tap does nothing as written.
 		        listener.showParentQuestion(questionDialog);
 			}
 		});
