@@ -70,7 +70,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
             questionScoreView.setText(question.getChapterName() + "");
             // Seek bar works in tenths of a point: a 2.5-point question gives max 25, and a saved
             // score 1.5 restores progress 15.
-            scoreSeekBar.setMax((int) (question.getChapterName()) * 10);
+            scoreSeekBar.setMax((int) (question.getChapterName() * 10));
             // Scoring controls start hidden even when a saved answer exists; the fraction button
             // reveals them.
             if (data != null) { // 已经打过分
