@@ -43,6 +43,7 @@ public class SupportAntiChronometer extends Chronometer {
 
 	public SupportAntiChronometer(Context context) {
 		super(context);
+		setOnChronometerTickListener(tickListener);
 	}
 
 	public SupportAntiChronometer(Context context, AttributeSet attrs) {
@@ -76,7 +77,7 @@ public class SupportAntiChronometer extends Chronometer {
 	}
 
 	public void resume() {
-		startFrom(-1L);
+		start();
 	}
 
 	public void pause() {
