@@ -32,8 +32,8 @@ public class ExamDataParser {
 
 	/**
 	 * Returns true only when code is "1" and all three lists parse. If any required field is
-	 * missing, the method returns false before committing. The open transaction is then never
-	 * ended.
+	 * missing, the method returns false before committing. The open transaction is then ended
+	 * without being marked successful.
 	 */
 	public static boolean parseQuestionData(String str, String url) {
 		boolean result = false;
@@ -167,6 +167,11 @@ public class ExamDataParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				DbHelper.getInstance().endTransaction();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			return false;
 		}
 		try {
@@ -278,12 +283,13 @@ public class ExamDataParser {
 					}
 				}
 			}
-			// These calls are reached only if no JSONException occurs. Other exceptions propagate,
-			// and a failure leaves the transaction open.
+			// This call is reached only if no JSONException occurs. Other exceptions propagate,
+			// and the transaction is ended in finally either way.
 			DbHelper.getInstance().setTransactionSuccessful();
-			DbHelper.getInstance().endTransaction();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			DbHelper.getInstance().endTransaction();
 		}
 	}
 }
