@@ -143,6 +143,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 					while (iterator.hasNext()) {
 						Map.Entry<String, Map<String, ExamState>> entry = iterator
 								.next();
+						String courseIds = "";
 						Set<Map.Entry<String, ExamState>> entry1 = entry
 								.getValue().entrySet();
 						Iterator<Map.Entry<String, ExamState>> iterator1 = entry1
@@ -154,22 +155,24 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 							// The checked (submitted) flag set by setQuestionChecked plays no part
 							// here.
 							if (locked) {
-								if (selectedIds.equalsIgnoreCase("")) {
-									selectedIds = selectedIds + item.getKey();
+								if (courseIds.equalsIgnoreCase("")) {
+									courseIds = courseIds + item.getKey();
 								} else {
-									selectedIds = selectedIds + ","
+									courseIds = courseIds + ","
 											+ item.getKey();
 								}
 							}
 						}
 						// Each entry of deleteParams pairs one siteCourseID key of selectedMap
-						// with the comma-separated question IDs collected up to that point. For
+						// with the comma-separated question IDs collected for that key. For
 						// example, questions "11" and "12" give questionIDs "11,12".
-						if (StringUtil.isNotEmpty(selectedIds)) {
+						if (StringUtil.isNotEmpty(courseIds)) {
 							siteParams = new HashMap<String, String>();
 							siteParams.put("siteCourseID", entry.getKey());
-							siteParams.put("questionIDs", selectedIds);
+							siteParams.put("questionIDs", courseIds);
 							deleteParams.add(siteParams);
+							selectedIds = selectedIds.equalsIgnoreCase("") ? courseIds
+									: selectedIds + "," + courseIds;
 						}
 
 					}
@@ -340,6 +343,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		// A pull-to-refresh goes back to the first page with the default page size of 20.
 		pageIndex = 1;
 		pageSize = 20;
+		isLoadingMore = false;
 		loadData5();
 	}
 
