@@ -151,6 +151,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
         // The fixed subject is used as both id and display name, because no name is looked up.
         mSubjectItem.setCode(getFixedSubject());
         mSubjectItem.setName(getFixedSubject());
+        indicatorItems.clear();
         indicatorItems.add(mSubjectItem);
         initIndicators();
         if (indicatorView != null)
@@ -224,6 +225,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
                 }
             };
             indicatorView.getEditText().setVisibility(View.GONE);
+            pageContainer.removeAllViews();
             pageContainer.addView(indicatorView.getRootView());
         }
     }
