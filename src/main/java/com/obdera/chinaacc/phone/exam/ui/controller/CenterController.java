@@ -327,6 +327,9 @@ public class CenterController implements AdapterView.OnItemClickListener {
 										// 显示无数据界面
 										listView.stopRefresh();
 									}
+								} else {
+									ToastUtil.showToast(activity, R.string.exam_center_fault);
+									handler.sendEmptyMessage(-1);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
