@@ -69,10 +69,12 @@ public class ExamRecordFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Local query returned nothing: a toast is shown and the empty view replaces the
-                // list.
+                // list, unless a load-more finds no further rows below records already shown.
                 case 1336:
                     ToastUtil.show(BaseApplication.appContext, "暂无数据");
-                    setContentVisible(false);
+                    if (!isLoadingMore || records.isEmpty()) {
+                        setContentVisible(false);
+                    }
                     break;
                 case 1337:
                     onRecordsLoaded((ArrayList<QuestionInfo>) msg.obj);
@@ -102,6 +104,7 @@ public class ExamRecordFragment extends Fragment {
         // duplicates.
         mergeRecords(records, records2);
         showRecords(records);
+        setContentVisible(true);
     }
 
     private void showRecords(ArrayList<QuestionInfo> records3) {
@@ -175,8 +178,8 @@ public class ExamRecordFragment extends Fragment {
     }
 
     /**
-     * isLoadingMore is set here but never cleared in this class, so after the first load-more the
-     * header loading indicator is no longer shown or hidden.
+     * isLoadingMore is set here and cleared only by a refresh, so after a load-more the header
+     * loading indicator is not shown or hidden until then.
      */
     private void loadMore() {
         isLoadingMore = true;
@@ -196,6 +199,7 @@ public class ExamRecordFragment extends Fragment {
 
     private void reload() {
         isRefreshing = true;
+        isLoadingMore = false;
         startIndex = 0;
         pageSize = 20;
 
