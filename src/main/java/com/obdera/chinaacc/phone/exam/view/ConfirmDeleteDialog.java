@@ -140,6 +140,8 @@ public class ConfirmDeleteDialog extends BaseDialog {
 
 	private DialogContentView contentLayout;
 
+	private View.OnClickListener confirmListener;
+
 	public ConfirmDeleteDialog(Context context) {
 		super(context);
 	}
@@ -164,13 +166,17 @@ public class ConfirmDeleteDialog extends BaseDialog {
 				ConfirmDeleteDialog.this.dismiss();
 			}
 		});
+		contentLayout.confirmButton.setOnClickListener(confirmListener);
 	}
 
 	/**
 	 * 设置确认事件
 	 */
 	public void setConfirmListener(View.OnClickListener listener) {
-		contentLayout.confirmButton.setOnClickListener(listener);
+		confirmListener = listener;
+		if (contentLayout != null) {
+			contentLayout.confirmButton.setOnClickListener(listener);
+		}
 	}
 
 }
