@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,6 +29,8 @@ import com.obdera.frame.util.FileSpaceUtil;
 import com.obdera.frame.util.NetworkUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 @SuppressLint("HandlerLeak")
 public class ExamView extends WebView {
@@ -171,10 +174,17 @@ public class ExamView extends WebView {
 							if (connected) {
 								boolean state = FileSpaceUtil.isSdCardAvailable();
 								if (state) {
-									boolean flag = FileDownloader.download(
-											url, imagePathName);
-									if(flag)
-										url = "file://" + imagePathName;
+									final String downloadUrl = url;
+									final String downloadPath = imagePathName;
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											boolean flag = FileDownloader.download(
+													downloadUrl, downloadPath);
+											if(flag)
+												LogUtil.verbose("ExamView", "ExamView---image------url:file://" + downloadPath);
+										}
+									}).start();
 								}
 							}
 						}
@@ -184,6 +194,21 @@ public class ExamView extends WebView {
 			super.onLoadResource(view, url);
 		}
 		
+		@Override
+		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+			if (url.contains("http://")) {
+				File imageFile = new File(imageDirectory + "/" + Md5Util.md5Utf8(url) + ".gif");
+				if (imageFile.isFile()) {
+					try {
+						return new WebResourceResponse("image/gif", null, new FileInputStream(imageFile));
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			return super.shouldInterceptRequest(view, url);
+		}
+
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return super.shouldOverrideUrlLoading(view, url);
