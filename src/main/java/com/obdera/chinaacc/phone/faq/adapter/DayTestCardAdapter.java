@@ -75,8 +75,7 @@ public class DayTestCardAdapter extends CoverFlowAdapter {
 	@Override
 	public View getCoverFlowItem2(final int position, View reuseableView,
 			ViewGroup viewGroup) {
-		// View references are captured only when a new card is inflated, so with a reused card the
-		// fields still point at the most recently inflated card's views.
+		// View references are looked up from the card being bound, whether it is new or reused.
 		final LinearLayout summaryLayout;
 		if (reuseableView != null) {
 			summaryLayout = (LinearLayout) reuseableView;
@@ -86,19 +85,19 @@ public class DayTestCardAdapter extends CoverFlowAdapter {
 			summaryLayout.setLayoutParams(new FancyCoverFlow.LayoutParams(ViewUtil
 					.dip2px(280), ViewUtil
 					.dip2px(300)));
-			gotestView = (TextView) summaryLayout
-					.findViewById(R.id.tv_daytest_gotest);
-			rateView = (TextView) summaryLayout
-					.findViewById(R.id.tv_daytest_rate);
-			resultView = (TextView) summaryLayout
-					.findViewById(R.id.tv_daytest_result);
-			subjectView = (TextView) summaryLayout
-					.findViewById(R.id.tv_daytest_subject);
-			collectIcon = (ImageView) summaryLayout.findViewById(R.id.iv_daytest_collect);
-			gotestLayout = (FrameLayout) summaryLayout.findViewById(R.id.fl_daytest_gotest);
-			errLayout = (LoadErrLayout) summaryLayout.findViewById(R.id.LoadErrLayout);
-			noQuestionView = (TextView) summaryLayout.findViewById(R.id.tv_no_question);
 		}
+		gotestView = (TextView) summaryLayout
+				.findViewById(R.id.tv_daytest_gotest);
+		rateView = (TextView) summaryLayout
+				.findViewById(R.id.tv_daytest_rate);
+		resultView = (TextView) summaryLayout
+				.findViewById(R.id.tv_daytest_result);
+		subjectView = (TextView) summaryLayout
+				.findViewById(R.id.tv_daytest_subject);
+		collectIcon = (ImageView) summaryLayout.findViewById(R.id.iv_daytest_collect);
+		gotestLayout = (FrameLayout) summaryLayout.findViewById(R.id.fl_daytest_gotest);
+		errLayout = (LoadErrLayout) summaryLayout.findViewById(R.id.LoadErrLayout);
+		noQuestionView = (TextView) summaryLayout.findViewById(R.id.tv_no_question);
 		// A card shows question details only when a question exists at the same position and
 		// getStarted is false; every other case takes the no-question branch.
 		if (questions != null
@@ -134,9 +133,13 @@ public class DayTestCardAdapter extends CoverFlowAdapter {
 				gotestView.setText("进入挑战");
 			}
 		} else {
-			// This branch only sets the text of noQuestionView and leaves its visibility as it
-			// already is.
-			showQuestionViews();
+			// This branch hides the question views and shows noQuestionView with its text.
+			errLayout.setVisibility(View.INVISIBLE);
+			subjectView.setVisibility(View.INVISIBLE);
+			resultView.setVisibility(View.INVISIBLE);
+			rateView.setVisibility(View.INVISIBLE);
+			gotestView.setVisibility(View.INVISIBLE);
+			noQuestionView.setVisibility(View.VISIBLE);
 			noQuestionView.setText("没有题目信息");
 		}
 		// Listeners are rebound on every call so that a reused card reports its current position.
