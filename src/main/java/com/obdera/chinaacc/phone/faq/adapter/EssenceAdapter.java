@@ -557,7 +557,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 		while (matcherImg.find()) {
 			imgSrcList.add(matcherImg.group(1));
 		}
-		return imgSrcList.get(0);
+		return imgSrcList.isEmpty() ? "" : imgSrcList.get(0);
 	}
 
 	/**

@@ -211,13 +211,12 @@ public class FaqChildAdapter extends BaseAdapter {
 
 	private String bindVoice(FaqChildViewHolder holder,
 			String content, FaqQuestion question) {
-		// A twelve-character tag offset is used here, and an end tag must follow the start tag,
-		// otherwise substring throws.
+		// A twelve-character tag offset is used here; without an end tag the URL is empty.
 		int begIndex = content.indexOf("<cdel_voice>");
 		int endIndex = content.indexOf("</cdel_voice>");
 		// Whether the URL is empty or not, the returned HTML is only the text before the voice
 		// tag.
-		String vurl = content.substring(begIndex + 12, endIndex);
+		String vurl = endIndex < 0 ? "" : content.substring(begIndex + 12, endIndex);
 		String resultHtml = "";
 		if (StringUtil.isEmpty(vurl)) {
 			holder.voicePlayerLayout.setVisibility(View.GONE);

@@ -184,8 +184,8 @@ public class QuestionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns only the text before the voice tag, so anything after the clip is dropped; it
-	 * expects a closing tag after the opening one, otherwise substring throws.
+	 * Returns only the text before the voice tag, so anything after the clip is dropped; without a
+	 * closing tag the address is empty and the voice row is hidden.
 	 */
 	private String extractVoice(ViewHolder holder, String content,
 			FaqEntity entity) {
@@ -193,7 +193,7 @@ public class QuestionAdapter extends BaseAdapter {
 		String tempContent = "";
 		int start = content.indexOf("<cdel_voice>");
 		int end = content.indexOf("</cdel_voice>");
-		voiceAddress = content.substring(start + "<cdel_voice>".length(), end);
+		voiceAddress = end < 0 ? "" : content.substring(start + "<cdel_voice>".length(), end);
 		/* 去掉语音的地址和其他标签 */
 		if (StringUtil.isEmpty(voiceAddress)) {
 			holder.voiceContainer.setVisibility(View.GONE);
