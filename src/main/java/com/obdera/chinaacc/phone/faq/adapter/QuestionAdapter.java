@@ -114,7 +114,7 @@ public class QuestionAdapter extends BaseAdapter {
             holder.date.setText(entity.getCreateTime());
 
             // With empty content both containers are hidden, but the voice check below still runs
-            // on the same content, so a null content throws there.
+            // on the same content unless it is null.
             if (StringUtil.isNotEmpty(content)) {
                 renderContent(holder, entity, content);
             } else {
@@ -124,7 +124,7 @@ public class QuestionAdapter extends BaseAdapter {
 
             // This test uses the tag prefix without the closing bracket, while extraction requires
             // the full tag.
-            if (content.contains("<cdel_voice")) {
+            if (content != null && content.contains("<cdel_voice")) {
                 holder.voiceContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
