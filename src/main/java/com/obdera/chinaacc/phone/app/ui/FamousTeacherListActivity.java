@@ -171,6 +171,9 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 			for (int i = 0; i < indicatorItems.size(); i++) {
 				indicatorViews.add(createIndicatorView(this, indicatorItems.get(i)));
 			}
+			if (indicatorView != null) {
+				pageContainer.removeView(indicatorView.getRootView());
+			}
 			indicatorView = new IndicatorPanel(this, indicatorViews, indicatorItems) {
 				@Override
 				public boolean hasAddButton() {

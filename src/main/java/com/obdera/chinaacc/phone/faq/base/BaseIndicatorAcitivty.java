@@ -98,13 +98,16 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
             return;
         }
         errLayout.setErrVisible(false);
-        // A new page list and panel are built on every call, and each panel's root view is added
-        // to pageContainer without removing earlier ones.
+        // A new page list and panel are built on every call; the previous panel's root view is
+        // removed from pageContainer before the new one is added.
         indicatorViews = new ArrayList<BaseIndicatorPage>();
         for (int i = 0; i < indicatorItems.size(); i++) {
             indicatorViews.add(createIndicatorView(this, indicatorItems.get(i)));
         }
 
+        if (indicatorView != null) {
+            pageContainer.removeView(indicatorView.getRootView());
+        }
         indicatorView = new IndicatorPanel(BaseIndicatorAcitivty.this,
                 indicatorViews, indicatorItems) {
             @Override
@@ -193,7 +196,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
             public void onSuccess(List<Subject> subjectsList) {
                 hideLoading();
                 ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
-                // Only a null result shows retry. An empty list adds no items and shows no error.
+                // Only a null result shows retry. An empty list adds no items and shows no retry.
                 if(topics != null) {
                     for (Topic topic : topics) {
                         CategoryItem item = new CategoryItem();
@@ -201,6 +204,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
                         item.setName(topic.getTopicName());
                         indicatorItems.add(item);
                     }
+                    initIndicators();
                 }else{
                     // 课程获取失败，显示重试
                     showRetryView();
