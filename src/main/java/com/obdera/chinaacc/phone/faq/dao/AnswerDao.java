@@ -20,7 +20,7 @@ public class AnswerDao {
 			deleteAnswer(answer.getQuestionId() + "");
 			String sql = "insert into faq_answer (answerContent,questionID,createTIme,teacherID,evaluationValue,answerImagePath) values(?,?,?,?,?,?)";
 			Object[] bindArgs = { answer.getAnswerContent(), answer.getQuestionId() + "", answer.getCreateTime(),
-					answer.getAnswererName() + "", answer.getAnswerTime() + "", answer.getAnswerImagePath() };
+					answer.getAnswererName() + "", answer.getEvaluationValue() + "", answer.getAnswerImagePath() };
 			DbHelper.getInstance().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -36,7 +36,7 @@ public class AnswerDao {
 			if (!hasAnswer(question.getFaqId() + "")) {
 				String sql = "insert into faq_answer (answerContent,questionID,createTIme,teacherID,evaluationValue,answerImagePath) values(?,?,?,?,?,?)";
 				Object[] bindArgs = { answer.getAnswerContent(), question.getFaqId() + "", answer.getCreateTime(),
-						answer.getAnswererName() + "", answer.getAnswerTime() + "", answer.getAnswerImagePath() };
+						answer.getAnswererName() + "", answer.getEvaluationValue() + "", answer.getAnswerImagePath() };
 				DbHelper.getInstance().execSQL(sql, bindArgs);
 			}
 		} catch (Exception e) {
