@@ -583,6 +583,9 @@ public class FaqDao {
                 updateFaqInfo(faqEntity);
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // The value order must match the insert column list below, one value per
                 // placeholder, fifteen in all.
                 Object[] args = new Object[]{faqEntity.getFaqId() + "",// 答疑ID
