@@ -73,6 +73,7 @@ public class QuestionDao {
 			questionDetail.setViewTypeName(cursor.getString(cursor.getColumnIndex("viewTypeName")));
 			questionDetail.setOptions(getQuestionOptions(queId, questionDetail.getAnswer()));
 		}
+		cursor.close();
 		return questionDetail;
 	}
 
@@ -92,7 +93,7 @@ public class QuestionDao {
 				option.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
 				// An option is selected when its quesOption equals the stored answer exactly, for
 				// example answer "A" marks only option "A".
-				if (answer.equals(option.getQuesOption())) {
+				if (answer != null && answer.equals(option.getQuesOption())) {
 					option.setSelected(true);
 				} else {
 					option.setSelected(false);
@@ -101,6 +102,7 @@ public class QuestionDao {
 			}
 			break;
 		}
+		cursor.close();
 		return options;
 	}
 }
