@@ -9,8 +9,7 @@ import java.io.IOException;
 public class AudioRecorder {
 	private MediaRecorder recorder;
 	/**
-	 * Set nowhere in this class, so start only has a path here if it is assigned from within the
-	 * package.
+	 * Set from the constructor path; it may also be reassigned from within the package.
 	 */
 	String outputPath;
 	
@@ -19,6 +18,7 @@ public class AudioRecorder {
 	 * will then throw.
 	 */
 	public AudioRecorder(String path) {
+		outputPath = path;
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -34,8 +34,8 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * A new recorder is built only when the field is null; stop releases it without clearing the
-	 * field, so start after stop uses a released recorder.
+	 * A new recorder is built only when the field is null; stop releases it and clears the
+	 * field, so start after stop builds a fresh recorder.
 	 */
 	public void start(){
 		if (recorder == null){
@@ -59,9 +59,11 @@ public class AudioRecorder {
 		if (recorder != null){
 			try {
 				recorder.stop();
-				recorder.release();
 			} catch (Exception e) {
 				LogUtil.info("MyRecorder", e.toString());
+			} finally {
+				recorder.release();
+				recorder = null;
 			}
 		}
 	}
