@@ -36,15 +36,15 @@ import org.json.JSONObject;
 
 public class FaqRequest {
 	/**
-	 * The one map is shared by every URL builder on this instance, so keys put by an earlier call
-	 * stay in it and go out with later URLs. Methods that build a fresh local map do not touch it.
+	 * Each URL builder on this instance starts this field with a new map, so keys put by an earlier
+	 * call do not go out with later URLs. Methods that build a fresh local map do not touch it.
 	 */
 	private HashMap<String, String> params = new HashMap<String, String>();
 	private ContentValues contentValues = new ContentValues(20);
 	private String token;// 颁发的token
 	/**
-	 * Read once here, but getMyFaqListUrl overwrites it with PERSONAL_KEY3. Any method called
-	 * after that on the same instance signs with the new key.
+	 * Read once here. getMyFaqListUrl signs with PERSONAL_KEY3 through a local value and leaves
+	 * this field as it is.
 	 */
 	private String appKey = AppPreferences.getInstance().getPrivateKey();
 	private String faqApi = ConfigManager.getInstance().getProperties().getProperty("faqapi");
@@ -100,6 +100,7 @@ public class FaqRequest {
 				+ platform + version  + time +appKey+token);
 		
 		
+		params = new HashMap<String, String>();
 		params.put("isRight", isRight);
 		params.put("isTimeout", isTimeout);
 		params.put("ltime", loginTime);
@@ -138,6 +139,7 @@ public class FaqRequest {
 		token = AppPreferences.getInstance().getToken();
 		// 生成pkey：人员编号+eduSubjectID+ platformSource+ version+time+token+keystr(固定生成规则)
 		String pkey = Md5Util.md5Utf8(userId  + eduSubjectId  + platform + version + time + token  + appKey);
+		params = new HashMap<String, String>();
 
 		params.put("pkey", pkey);
 		params.put("ltime", loginTime);
@@ -179,6 +181,7 @@ public class FaqRequest {
 		loginTime = AppPreferences.getInstance().getLoginTime();
 		// 生成pkey：人员编号+eduSubjectID+practiceDate+ platformSource+ version+time+token+keystr
 		String pkey = Md5Util.md5Utf8(userId  + eduSubjectId  + practiceDate +platform + version + time +token+ appKey);
+		params = new HashMap<String, String>();
 		params.put("pkey", pkey);
 		params.put("ltime", loginTime);
 		params.put("time", time);
@@ -216,6 +219,7 @@ public class FaqRequest {
 		// The local cache decides whether an incremental request is made. Its first entry's id
 		// becomes updateFaqID.
 		List<ChapterQuestion> localList = FaqDao.loadQuestionList(uid);
+		params = new HashMap<String, String>();
 		params.put("boardID", "");
 		params.put("count", count + "");
 		params.put("ltime", loginTime);
@@ -223,8 +227,7 @@ public class FaqRequest {
 		params.put("platformSource", platform);
 		params.put("time", currentDate);
 		params.put("uid", uid);
-		// On an empty cache, or when loading earlier items, updateFaqID is not added here. A value
-		// put by an earlier call on this instance may still be in the map.
+		// On an empty cache, or when loading earlier items, updateFaqID is not added here.
 		if (localList.size() > 0 && !loadPre) {
 			String updateFaqID = "" + localList.get(0).getId();
 			params.put("updateFaqID", updateFaqID);
@@ -243,6 +246,7 @@ public class FaqRequest {
 	 */
 	public String getEssentialUrl(String uid, String startIndex,
 			String endIndex, boolean isFree) {
+		params = new HashMap<String, String>();
 		// The uid argument is signed first and is also sent as subjectID.
 		params.put(
 				"pkey",
@@ -334,6 +338,7 @@ public class FaqRequest {
 		// "0" is treated as no page number. The empty string is what gets both signed and sent as
 		// QNo.
 		qno=("0".equals(qno))?"":qno;
+		params = new HashMap<String, String>();
 		// The list's last element supplies updateFaqID. lastIndex > 0 needs at least two items, so
 		// a single-item list sends no updateFaqID.
 		int lastIndex = list.size() - 1;
@@ -363,6 +368,7 @@ public class FaqRequest {
 
 	// 获取科目下board
 	public String getSubjectBoardUrl(String uid, String subjectID) {
+		params = new HashMap<String, String>();
 		params.put("ltime", AppPreferences.getInstance().getLoginTime());
 		params.put("platformSource", platform);
 		params.put("siteID", siteId);
@@ -391,6 +397,7 @@ public class FaqRequest {
 		// This signature has no user id, although userID is sent below.
 		String pkey = Md5Util.md5Utf8(boardId + platform +
 				appVersion + currentDate + token +  properties.getProperty("PERSONAL_KEY3"));
+		params = new HashMap<String, String>();
 		params.put("boardID", boardId);
 		params.put("ltime", loginTime);
 		params.put("pkey", pkey);
@@ -415,6 +422,7 @@ public class FaqRequest {
 		String pkey = Md5Util.md5Utf8(subjectID + registID + platform
 				+ appVersion + currentDate + token + properties.getProperty("PERSONAL_KEY3"));
 
+		params = new HashMap<String, String>();
 		params.put("categoryID", registID);
 		params.put("listID", subjectID);
 		params.put("ltime", loginTime);
@@ -432,6 +440,7 @@ public class FaqRequest {
 
 	// 获取图片地址
 	public String getPictureUrl() {
+		params = new HashMap<String, String>();
 		// No token or login time is used here. The signature is built only from platform, version,
 		// time and a constant, and the base URL comes from analysisapi.
 		String pkey = Md5Util.md5Utf8(platform + appVersion + currentDate
@@ -450,6 +459,7 @@ public class FaqRequest {
 
 	// 允许语音
 	public String getVoiceUrl() {
+		params = new HashMap<String, String>();
 		loginTime = AppPreferences.getInstance().getLoginTime();
 		token = AppPreferences.getInstance().getToken();
 		// The time comes first in this signature, unlike most others here.
@@ -598,6 +608,7 @@ public class FaqRequest {
 	 */
 
 	public String getFreeCountUrl(String uid) {
+		params = new HashMap<String, String>();
 		loginTime = AppPreferences.getInstance().getLoginTime();
 		token = AppPreferences.getInstance().getToken();
 		// A fresh timestamp is taken here instead of currentDate, and that same value is signed
@@ -625,6 +636,7 @@ public class FaqRequest {
 		// This uses a different scheme from the FAQ calls: different parameter names, an MD5
 		// "pktime" over the command, time, a constant and the uid, and it goes to the chat
 		// endpoint.
+		params = new HashMap<String, String>();
 		params.put("ptime", currentDate);
 		params.put("cmd", "gettime");
 		params.put("siteid", siteId);
@@ -693,9 +705,8 @@ public class FaqRequest {
 		public String getMyFaqListUrl(Context context,String eduSubjectID,String boardID,String faqID,String noAnswerfaqIDs,int startIndex,int endIndex ) {
 			loginTime = AppPreferences.getInstance().getLoginTime();
 			token = AppPreferences.getInstance().getToken();
-			// This overwrites the appKey field for the rest of this instance's life, so later
-			// methods that sign with appKey use PERSONAL_KEY3.
-			appKey = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
+			// PERSONAL_KEY3 is held in a local value, so the appKey field is left as it is.
+			String personalKey = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 			// 版本号
 			PackageInfo pi = AppInfo.getPackageInfo(context);
 			// The version signed and sent here is the package versionName, not the device info
@@ -703,8 +714,9 @@ public class FaqRequest {
 			String version = pi.versionName;
 			//pkey生成规则：  人员编号+boardID+time+startIndex+endIndex+platformSource+version+PERSONAL_KEY+token
 			String pkey = Md5Util.md5Utf8(userId + boardID
-						+ currentDate + startIndex + endIndex + platform + version +appKey+ token);
+						+ currentDate + startIndex + endIndex + platform + version +personalKey+ token);
 			
+			params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("boardID", boardID);
 			params.put("eduSubjectID", eduSubjectID);
@@ -743,6 +755,7 @@ public class FaqRequest {
 				String pkey = Md5Util.md5Utf8(userId + boardID
 							+ topicID +currentDate + platform + appVersion + properties.getProperty("PERSONAL_KEY3") + token);
 
+				params = new HashMap<String, String>();
 				params.put("boardID", boardID);
 				params.put("faqFlag", faqFlag);
 				params.put("ltime", loginTime);
@@ -781,6 +794,7 @@ public class FaqRequest {
 					String pkey = Md5Util.md5Utf8(userId + faqID
 								+ currentDate + platform + version +properties.getProperty("PERSONAL_KEY3")+token);
 					
+					params = new HashMap<String, String>();
 					params.put("pkey", pkey);
 					params.put("faqID", faqID);
 					params.put("ltime", loginTime);
@@ -803,6 +817,7 @@ public class FaqRequest {
 				String pkey = Md5Util
 						.md5Utf8(questionID + platform + appVersion +currentDate
 						+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3") + token);
+				params = new HashMap<String, String>();
 				
 				params.put("ltime", loginTime);
 				params.put("pkey", pkey);
@@ -841,6 +856,7 @@ public class FaqRequest {
 		String pkey = Md5Util.md5Utf8(cwID  + platform + version + time  +  appKey+token);
 
 
+		params = new HashMap<String, String>();
 		params.put("cwID", cwID);
 		params.put("ltime", loginTime);
 		params.put("platformSource", platform);
