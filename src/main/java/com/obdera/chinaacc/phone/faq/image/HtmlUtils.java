@@ -90,13 +90,12 @@ public class HtmlUtils {
 		Pattern patten = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = patten.matcher(html);
 		while (matcher.find()) {
-			// links accumulates every tag found so far and is rescanned on each match, so earlier
-			// URLs are added again; two img tags give three entries.
+			// links accumulates every tag found so far; only the current tag is scanned for URLs.
 			links = links + "," + matcher.group();
 			// The URL ends at a quote, a closing bracket or whitespace, whichever comes first.
 			regex = "src\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
 			patten = Pattern.compile(regex);
-			Matcher srcMatcher = patten.matcher(links);
+			Matcher srcMatcher = patten.matcher(matcher.group());
 			while (srcMatcher.find()) {
 				result.add(srcMatcher.group(1));
 			}
@@ -108,11 +107,11 @@ public class HtmlUtils {
 	 * 去掉图片标签
 	 */
 	public static String removeImgTags(String value) {
-		String regex = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
+		String regex = "(<img[^>]*src\\s*=\\s*(.*?)[^>]*?>)";
 		// This first pass is case sensitive, so upper-case tags need the second pass.
 		String imgValue = value.replaceAll(regex, "");
 		if (imgValue.contains("<IMG")) {
-			regex = "(<IMG.*src\\s*=\\s*(.*?)[^>]*?>)";
+			regex = "(<IMG[^>]*src\\s*=\\s*(.*?)[^>]*?>)";
 			imgValue = imgValue.replaceAll(regex, "");
 		}
 		return imgValue;

@@ -297,7 +297,7 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 						// marker icon; images take precedence over voice.
 						text = text
 								.replaceAll(
-										"(<img.*src\\s*=\\s*(.*?)[^>]*?>)",
+										"(<img[^>]*src\\s*=\\s*(.*?)[^>]*?>)",
 										"");
 						v.setVisibility(View.VISIBLE);
 						v.setImageResource(R.drawable.faq_list_img_big);
