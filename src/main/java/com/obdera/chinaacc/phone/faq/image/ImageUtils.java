@@ -136,9 +136,13 @@ public class ImageUtils {
 			File f;
 			try {
 				f = getCacheFile(url, mCxt);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(f));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(f);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
