@@ -184,9 +184,9 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 						fq.setTitle(obj.optString("title"));
 						fq.setSource(obj.optString("source"));
 						fq.setBoardName(obj.optString("boardName"));
-						// In this branch questionFlag is filled from "faqFlag" and faqFlag itself
-						// is not set.
-						fq.setQuestionFlag(obj.optString("faqFlag"));
+						// In this branch faqFlag and questionFlag are filled as in the first row.
+						fq.setFaqFlag(obj.optString("faqFlag"));
+						fq.setQuestionFlag(obj.optString("questionFlag"));
 						fq.setIsAnswer(obj.getInt("isAnswer"));
 						fq.setFaqFloor(obj.optString("faqfloor"));
 						if (fq.getIsAnswer() == 1) {
