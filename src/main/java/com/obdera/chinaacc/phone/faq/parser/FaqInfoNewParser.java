@@ -57,9 +57,9 @@ public class FaqInfoNewParser {
 			JSONArray optAry = root.optJSONArray("qzOptionList");
 			List<AnswerOption> QuanNewOptionsList = new ArrayList<AnswerOption>();
 			AnswerOption quesOption;
-			// optAry is null when "qzOptionList" is absent, and length() then throws
-			// NullPointerException, which the JSONException catch does not handle.
-			if (optAry.length() > 0) {
+			// optAry is null when "qzOptionList" is absent, and the option list is then left
+			// empty.
+			if (optAry != null && optAry.length() > 0) {
 				for (int i = 0; i < optAry.length(); i++) {
 					quesOption = new AnswerOption();
 					JSONObject optObj = optAry.getJSONObject(i);
