@@ -40,9 +40,9 @@ public class MyQuestionParser extends BaseParser<List<FaqCategory>> {
 			// 解析myQueList
 			if (jsonObject.has("myQueList")) {
 				// has() guarded the key, but optJSONArray still returns null if the value is not
-				// an array, which would throw NullPointerException in the loop.
+				// an array, so the loop checks for null before reading it.
 				JSONArray myQueList = jsonObject.optJSONArray("myQueList");
-				for (int i = 0; i < myQueList.length(); i++) {
+				for (int i = 0; myQueList != null && i < myQueList.length(); i++) {
 					JSONObject obj = myQueList.optJSONObject(i);
 					if (obj != null) {
 						faqCategory = new FaqCategory();
