@@ -25,8 +25,15 @@ public class PullToRefreshBase<T extends AbsListView> extends FrameLayout {
 		this.refreshableView = refreshableView;
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		refreshableView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			private int lastState = SCROLL_STATE_IDLE;
+
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && lastState == SCROLL_STATE_FLING
+						&& view.getCount() > 0 && !scrolled(view)) {
+					refresh(true);
+				}
+				lastState = scrollState;
 			}
 
 			@Override

@@ -199,6 +199,7 @@ public class NearbyUserActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+				nearbyView2.onRefreshComplete();
 			}
 
 			@Override
