@@ -61,7 +61,7 @@ public class AnswerTimeRequester {
                     String code = jsonObject.getString("code");
                     LogUtil.info("AuidTimeRequest", code);
                     // Code "101" means the token must be refreshed, after which the same request
-                    // is sent again. Other codes never call the callback.
+                    // is sent again. Other codes report the default values.
                     if ("1".equals(code)) {
                         JSONObject obj = jsonObject.getJSONObject("answerHour");
                         String time = obj.optString("answerTime");
@@ -77,6 +77,10 @@ public class AnswerTimeRequester {
                                 requestAnswerTime(boardId);
                             }
                         }.requestToken(context);
+                    } else {
+                        result.put("reCallTime", "24");
+                        result.put("classType", "-101");
+                        callback.onResult(result);
                     }
                 } catch (JSONException e) {
                     // 解析异常，使用默认值
@@ -94,10 +98,17 @@ public class AnswerTimeRequester {
                 result.put("classType", "-101");
                 callback.onResult(result);
             }
-        });
+        }) {
+            private final Map<String, String> headers = new HashMap<String, String>();
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers;
+            }
+        };
         try {
-            // This edits the map that the request will send, because ListenerRequest-style
-            // getHeaders in StringRequest returns its own map.
+            // This edits the map that the request will send, because getHeaders of this
+            // request returns its own map.
             Map<String, String> headers = request.getHeaders();
             String sessionKey = AppPreferences.getInstance().getSessionKey();
             String ltime = AppPreferences.getInstance().getLtime();
