@@ -119,6 +119,9 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} catch (RuntimeException e2) {
+			DbHelper.getInstance().endTransaction();
+			throw e2;
 		}
 		// Reached after a JSONException as well, so any rows written before the failure are
 		// committed.
