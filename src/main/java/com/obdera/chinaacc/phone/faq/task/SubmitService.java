@@ -23,8 +23,10 @@ import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.tracking.TrackingAgent;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,9 +70,13 @@ public class SubmitService extends IntentService {
 							question.getContent());
 					Bundle bundle = msg.getData();
 					String imageId = bundle.getString("result");
-					// toImageTag returns null when the server reply cannot be used, so the text
-					// "null" is then appended.
+					// toImageTag returns null when the server reply cannot be used; that image is
+					// then treated as a failed upload and not counted.
 					String imageTag = toImageTag(imageId);
+					if (imageTag == null) {
+						uploadCount--;
+						break;
+					}
 					builder.append(imageTag);
 
 					question.setContent(
@@ -104,10 +110,13 @@ public class SubmitService extends IntentService {
 
 	private Intent intent;
 
+	private final Map<FaqQuestion, Intent> questionIntents = Collections
+			.synchronizedMap(new IdentityHashMap<FaqQuestion, Intent>());
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Kept so that submitAsync can still read the chapter, code and params extras later, from
-		// another thread.
+		// Kept so that submitAsync can read the chapter, code and params extras of a question
+		// without images; a question with images keeps its own intent in questionIntents.
 		this.intent = intent;
 		intent.getIntExtra("type", 0);
 
@@ -124,6 +133,7 @@ public class SubmitService extends IntentService {
 			// without images is submitted right away with the server date.
 			List<String> images = question.getImages();
 			if (images != null && images.size() > 0) {
+				questionIntents.put(question, intent);
 				uploadImages(question, images);
 			} else {
 				submitAsync(question, date);
@@ -149,6 +159,8 @@ public class SubmitService extends IntentService {
 	private void submitAsync(final FaqQuestion question, final String date) {
 		// Reset here so the next question starts counting its images from zero.
 		uploadCount = 0;
+		Intent stored = questionIntents.remove(question);
+		final Intent source = stored != null ? stored : intent;
 
 		new Thread()
 		{
@@ -171,11 +183,11 @@ public class SubmitService extends IntentService {
 					}
 				}
 
-				ChapterInput chapter = (ChapterInput) intent
+				ChapterInput chapter = (ChapterInput) source
 						.getSerializableExtra("chapter");
-				String type = intent.getStringExtra("code");
+				String type = source.getStringExtra("code");
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> params = (HashMap<String, String>) intent
+				HashMap<String, String> params = (HashMap<String, String>) source
 						.getSerializableExtra("params");
 
 				try {
