@@ -221,10 +221,11 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 										return;
 									}
 									// CourseExam fields are reused under unrelated names. Type
-									// holds quesViewType, which is used below as the
-									// correct-answer text. PaperId holds questionID, which is
-									// shown as the analysis. Level holds the attempt count, Status
-									// holds the correct rate, and Region holds the type name.
+									// holds quesViewType. PaperId holds questionID. EndTime holds
+									// the answer, which is used below as the correct-answer
+									// text, and TotalScore holds the analysis, which is shown
+									// below. Level holds the attempt count, Status holds the
+									// correct rate, and Region holds the type name.
 									exam.setSubject(questionDetail
 											.optString("content"));
 									// 试题类型
@@ -290,7 +291,7 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 
 									List<AnswerItem> questions = exam
 											.getQuestions();
-									String option = exam.getType();
+									String option = exam.getEndTime();
 									if (!StringUtil.isEmpty(option)
 											&& questions != null
 											&& questions.size() > 0) {
@@ -326,22 +327,22 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 										secondAnswerView
 												.setText("正确答案:\n"
 														+ Html.fromHtml(exam
-																.getType()));
+																.getEndTime()));
 									} else {
 										// 设置试题的正确答案
 										rightAnswerView.setText(Html
-												.fromHtml(exam.getType()));
+												.fromHtml(exam.getEndTime()));
 									}
 									// 设置测验次数被回答的次数和正确率
 									censusView.setText("本题已被回答"
 											+ exam.getLevel() + "次,正确率"
 											+ exam.getStatus() + "%");
-									if (StringUtil.isBlank(exam.getPaperId())
-											|| "null".equals(exam.getPaperId())) {
+									if (StringUtil.isBlank(exam.getTotalScore())
+											|| "null".equals(exam.getTotalScore())) {
 										analysisView.setContent("无");
 									} else
 										analysisView.setContent(exam
-												.getPaperId());
+												.getTotalScore());
 									// The header and footer are added only on success. A second
 									// successful load would add them to the ListView again.
 									listView.addHeaderView(headerView);
