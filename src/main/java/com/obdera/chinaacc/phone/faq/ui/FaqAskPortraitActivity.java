@@ -353,6 +353,9 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 						R.string.global_uploading));
 
 				// 注册广播接收上传结果，再交由后台提交
+				if (submitReceiver != null) {
+					unregisterReceiver(submitReceiver);
+				}
 				submitReceiver = new SubmitResultReceiver();
 				// The receiver is registered before submit is called so that a result broadcast
 				// sent during submission is not missed.
@@ -406,9 +409,9 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any OK result is treated as a camera capture and is read from the picker's camera URI.
-		// The gallery branch runs only when the result is not OK and the request code is 2.
-		if (resultCode == RESULT_OK) {
+		// An OK result with a request code other than 2 is treated as a camera capture and is
+		// read from the picker's camera URI. Request code 2 with data runs the gallery branch.
+		if (resultCode == RESULT_OK && requestCode != 2) {
 			Uri uri = photoPicker.getImageUri();
 			uploadPhoto(photoPicker.saveImage(uri), "camera");
 		} else if (requestCode == 2 && data != null) { // 相册选图返回
@@ -608,9 +611,11 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				int type = intent.getIntExtra("type", 0);
-				// Temporary photo files are deleted on every result type, including failures, so a
-				// retry after 259 cannot reuse the same files.
-				deleteTempPhotos();
+				// Temporary photo files are deleted on every result type except 258, which keeps the
+				// page open, so a retry after 259 cannot reuse the same files.
+				if (type != 258) {
+					deleteTempPhotos();
+				}
 				String msg = null;
 				// 257 已提交，258 提示信息，259 网络错误，260 提示后关闭
 				switch (type) {
@@ -687,9 +692,12 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 							msg.obj = time;
 							msg.what = 9999;
 							uiHandler2.sendMessage(msg);
+						} else {
+							uiHandler2.sendEmptyMessage(8888);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uiHandler2.sendEmptyMessage(8888);
 					}
 
 				}
