@@ -119,8 +119,8 @@ public class FaqCategoryActivity extends BaseUIActivity
             @Override
             public void onRefresh()
             {
-                // The flag is set before the network check, so it stays true if the network is
-                // unavailable. The next load then skips the full-screen loader.
+                // The flag is set before the network check and is cleared again if the network is
+                // unavailable, so the next load shows the full-screen loader.
                 isPullRefreshing = true;
                 if (NetworkUtil.isNetworkAvailable(activity))
                 {
@@ -128,6 +128,8 @@ public class FaqCategoryActivity extends BaseUIActivity
                 } else
                 {
                     ToastUtil.show(activity, "请检查网络");
+                    categoryListView.stopRefresh();
+                    isPullRefreshing = false;
                 }
             }
 
