@@ -137,6 +137,9 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 							.get(i), false));
 				}
 			}
+			if (indicatorView != null) {
+				pageLayout.removeView(indicatorView.getRootView());
+			}
 			indicatorView = new IndicatorPanel(this, pageViews,
 					indicatorItems, page) {
 				@Override
@@ -144,8 +147,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 					return true;
 				}
 			};
-			// Each call adds another panel to pageLayout without removing the old one, so repeated
-			// updates stack panels.
+			// The previous panel, if any, is removed above before the new one is added.
 			pageLayout.addView(indicatorView.getRootView());
 			indicatorView.setEditable(false);
 		}

@@ -17,6 +17,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.course.dao.CourseDao;
+import com.obdera.chinaacc.phone.course.model.Subject;
+import com.obdera.chinaacc.phone.course.model.Topic;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
@@ -82,6 +86,33 @@ public class FaqScreensTest {
 		assertTrue(text(root, "Cash is an asset account.") != null);
 		// the reply has no options, so the answer is shown as text
 		assertEquals("正确答案:\nB", ((TextView) root.findViewById(R.id.tv_second_aw)).getText().toString());
+	}
+
+	@Test
+	public void theEssenceScreenRebuiltAfterAChangeShowsOnePanel() throws Exception {
+		Subject major = new Subject();
+		major.setSubjectCode("10");
+		major.setSubjectName("Accounting Certificate");
+		Topic subject = new Topic();
+		subject.setTopicId("101");
+		subject.setTopicName("Basic Accounting");
+		subject.setCourseId("1101");
+		subject.setChecked(true);
+		CourseDao.saveUserSubject(major, subject, "100001");
+		Intent intent = new Intent(app, FaqEssenceNoChapterActivity.class);
+		intent.putExtra("subjectId", "101");
+		FaqEssenceNoChapterActivity essence = Robolectric.buildActivity(FaqEssenceNoChapterActivity.class, intent)
+				.setup().get();
+		ViewGroup pages = (ViewGroup) essence.findViewById(R.id.pageLayout);
+		assertEquals(1, pages.getChildCount());
+
+		// the subjects change (CareExamActivity tells so) and the screen builds its pages again
+		app.getContentResolver().notifyChange(CareExamActivity.updateAllUri, null);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertEquals(1, pages.getChildCount());
 	}
 
 	/** The text view (shown or not) with the text; null if none. */
