@@ -686,9 +686,9 @@ public class FaqMainActivity extends BaseUIActivity implements
 			reloadFromStart = false;
 			loadingMore = true;
 			refreshing = false;
-			// The list variant moves the offset by the old size before doubling it. For example
-			// offset 0 and size 30 become offset 30 and size 60.
-			pageOffset = pageOffset +pageSize;
+			// The list variant also reads from the start and doubles the size. For example
+			// offset 0 and size 30 become offset 0 and size 60.
+			pageOffset = 0;
 			pageSize = pageSize +pageSize;
 			requestQuestions("1");
 		}
@@ -994,6 +994,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 					dismissProgressDialog();
 					break;
 				case 259:
+					dismissProgressDialog();
 					ToastUtil.showTextToast(getApplicationContext(), "网络错误，请检查网络重试");
 					break;
 				case 260:
