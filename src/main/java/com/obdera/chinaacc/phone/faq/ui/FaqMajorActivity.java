@@ -54,6 +54,8 @@ public class FaqMajorActivity extends BaseUIActivity {
 			@Override
 			public void onError(Throwable exception) {
 				LogUtil.error(logTag, exception.toString());
+				hideLoading();
+				setLoadErrVisible(true);
 			}
 
 			@Override
