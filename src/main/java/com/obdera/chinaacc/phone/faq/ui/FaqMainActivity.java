@@ -925,8 +925,8 @@ public class FaqMainActivity extends BaseUIActivity implements
 	
 	protected String stripSiteName(String name) {
     	// Every occurrence of the site name followed by a space is removed from the title. A null
-    	// name throws here.
-    	if (name.contains(getSiteName() + " "))
+    	// name is returned as it is.
+    	if (name != null && name.contains(getSiteName() + " "))
     		return name.replace(getSiteName() + " ", "");
     	return name;
     }

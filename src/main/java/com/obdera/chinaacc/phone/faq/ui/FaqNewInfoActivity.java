@@ -162,11 +162,11 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 				setLoadErrVisible(false);
 				loadingMore = false;
 				refreshing = true;
-				// Retry only reloads answers after a detail failure; otherwise the click just
-				// hides the error view.
+				// Retry reloads the detail after a detail failure, and always reloads answers.
 				if (loadFailed) {
-					loadAnswers();
+					requestDetailFromNetwork();
 				}
+				loadAnswers();
 			}
 		});
 		// Any insert under FaqDao.insertUri, including sub-URIs, reloads the answer list.
@@ -632,7 +632,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 	protected String removeSiteName(String title) {
 		// Removes every occurrence of the site name followed by a space.
-		if (title.contains(getSiteName() + " ")) {
+		if (title != null && title.contains(getSiteName() + " ")) {
 			title = title
 					.replace(getSiteName() + " ", "");
 		}

@@ -21,6 +21,7 @@ import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
+import com.obdera.chinaacc.phone.faq.entity.ChapterQuestion;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
@@ -86,6 +87,18 @@ public class FaqScreensTest {
 		assertTrue(text(root, "Cash is an asset account.") != null);
 		// the reply has no options, so the answer is shown as text
 		assertEquals("正确答案:\nB", ((TextView) root.findViewById(R.id.tv_second_aw)).getText().toString());
+	}
+
+	@Test
+	public void aQuestionWithoutATitleIsAskedOnFromItsDetail() {
+		ChapterQuestion question = new ChapterQuestion();
+		question.setTopicId("7001");
+		Intent intent = new Intent(app, FaqNewInfoActivity.class);
+		intent.putExtra("question", question);
+		FaqNewInfoActivity detail = Robolectric.buildActivity(FaqNewInfoActivity.class, intent).setup().get();
+		detail.findViewById(R.id.continuAsk).performClick();
+		Intent ask = shadowOf(detail).getNextStartedActivity();
+		assertEquals(FaqAskPortraitActivity.class.getName(), ask.getComponent().getClassName());
 	}
 
 	@Test
