@@ -416,16 +416,20 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 		}
 	}
 	
+	private final Handler refreshHandler = new Handler();
+	private final Runnable refreshRunnable = new Runnable() {
+		@Override
+		public void run() {
+			isReload = true;
+			isPullRefresh = true;
+			loadData();
+		}
+	};
+	
 	public void scheduleRefresh() {
-		// Each change posts its own delayed reload; changes close together each trigger one.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				isReload = true;
-				isPullRefresh = true;
-				loadData();
-			}
-		}, 1000);
+		// Changes close together collapse into one delayed reload.
+		refreshHandler.removeCallbacks(refreshRunnable);
+		refreshHandler.postDelayed(refreshRunnable, 1000);
 	}
 	
 	private void unregisterObserver() {
