@@ -222,9 +222,10 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 		if (loadingMore) {
 			faqList.addAll(response);
 		}
-		// onResume sets reloadPending, so the next response replaces the list even when it came
-		// from load-more, which drops the items appended before it.
-		if (reloadPending) {
+		// onResume sets reloadPending, so the next response that is not from load-more replaces
+		// the list once and clears the flag.
+		if (reloadPending && !loadingMore) {
+			reloadPending = false;
 			faqList.clear();
 			faqList.addAll(response);
 		}
