@@ -413,7 +413,10 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		// read from the picker's camera URI. Request code 2 with data runs the gallery branch.
 		if (resultCode == RESULT_OK && requestCode != 2) {
 			Uri uri = photoPicker.getImageUri();
-			uploadPhoto(photoPicker.saveImage(uri), "camera");
+			String photoPath = photoPicker.saveImage(uri);
+			if (photoPath != null) {
+				uploadPhoto(photoPath, "camera");
+			}
 		} else if (requestCode == 2 && data != null) { // 相册选图返回
 			ArrayList<String> paths = data
 					.getStringArrayListExtra("selectImages");

@@ -139,12 +139,16 @@ public class PhotoPicker {
 	 * 保存图片并返回文件路径
 	 */
 	public String saveImage(Uri uri) {
-		// If loading fails, the last bitmap, possibly null, is still saved under the new name.
+		// If loading fails, nothing is saved and null is returned.
 		try {
 			bitmap = ImageUtils.loadScaledBitmap(activity.getContentResolver(),
 					uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
+		}
+		if (bitmap == null) {
+			return null;
 		}
 		String fileName = newFileName();
 		ImageUtils.saveBitmap(fileName, bitmap, activity);
