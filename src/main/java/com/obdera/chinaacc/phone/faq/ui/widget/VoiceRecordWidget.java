@@ -94,13 +94,13 @@ public class VoiceRecordWidget {
 		if (recorded || recorded || state == stateRecording || playing) {
 			return;
 		}
-		// The state is set before the recorder exists, so if preparing or starting throws, the
-		// state stays at recording and later calls return early.
-		state = stateRecording;
+		// The state is set only once the recorder has started, so if preparing or starting throws,
+		// the state stays idle.
 		try {
 			// 准备录制文件
 			prepareRecordFile();
 			recorder.start();
+			state = stateRecording;
 			showRecordDialog();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -322,9 +322,8 @@ public class VoiceRecordWidget {
 				+ File.separator
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("audiopath") + File.separator;
-		// This builds a new timestamp name rather than using the recorded path, so it points at a
-		// different file than the one that was recorded.
-		File dir = new File(Path, newFileName());
+		// This uses the recorded path, so it points at the file that was recorded.
+		File dir = new File(getFilePath());
 		if (dir.exists()) {
 			dir.delete();
 		}
