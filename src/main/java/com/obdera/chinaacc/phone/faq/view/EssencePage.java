@@ -358,6 +358,13 @@ public class EssencePage extends BaseIndicatorPage implements
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							loadingLayout.hide();
+							if (isRefreshing) {
+								listView.stopRefresh();
+							}
+							if (isLoadingMore) {
+								listView.stopLoadMore();
+							}
+							isLoadingMore = isRefreshing = false;
 							showLoadError();
 						}
 					}, context, categoryId, loadMoreListener);
