@@ -13,8 +13,7 @@ import com.obdera.chinaacc.phone.app.util.AnimationHelper;
 public class LoadingDialog extends Dialog {
 
 	/**
-	 * The most recent dialog built by show(). setMessage and onWindowFocusChanged act on this one,
-	 * not on the receiver.
+	 * Left unset. setMessage and onWindowFocusChanged act on the receiver.
 	 */
 	private static LoadingDialog instance = null;
 
@@ -40,27 +39,25 @@ public class LoadingDialog extends Dialog {
 		if (activity.isFinishing()) {
 			return null;
 		}
-		instance = new LoadingDialog(context, R.style.MyDialogStyle);
-		instance.setContentView(R.layout.custom_progress_dialog);
-		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
-		return instance;
+		LoadingDialog dialog = new LoadingDialog(context, R.style.MyDialogStyle);
+		dialog.setContentView(R.layout.custom_progress_dialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		return dialog;
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The loading animation is restarted on every focus change.
-		if (instance != null) {
-			ImageView imageView = (ImageView) instance.findViewById(R.id.loadingImageView);
-			AnimationHelper.startLoadingAnimation(context, imageView);
-		}
+		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+		AnimationHelper.startLoadingAnimation(context, imageView);
 	}
 
 	public LoadingDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) instance.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return instance;
+		return this;
 	}
 
 }
