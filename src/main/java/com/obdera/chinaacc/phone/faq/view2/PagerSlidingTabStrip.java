@@ -47,7 +47,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int scrollOffset = 52;// 标签页滚动时的偏移量
     private int tabPaddingHorizontal = 20;// 标签页的左右 padding
 
-    private int tabTextSize = 12;
+    private int tabTextSize = 15;
     private int tabTextColor = 0xff666666;
 
     /**
@@ -85,7 +85,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(tabsContainer);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Converts dp and sp to pixels. At density 2.0, 52dp becomes 104px and 12sp becomes 24px.
+        // Converts dp and sp to pixels. At density 2.0, 52dp becomes 104px and 15sp becomes 30px.
         scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scrollOffset, dm);
         tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, tabTextSize, dm);
     }
@@ -133,7 +133,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (viewPager.getAdapter() instanceof TabIconProvider) {
                 addIconTab(i, ((TabIconProvider) viewPager.getAdapter()).getIconResId(i));
             } else {
-                addTextTab(i, viewPager.getAdapter().getPageTitle(i).toString());
+                CharSequence title = viewPager.getAdapter().getPageTitle(i);
+                addTextTab(i, title == null ? "" : title.toString());
             }
         }
         updateTabStyles();
@@ -244,19 +245,23 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     // 高亮标签页
     private void highlightTab(int position) {
-        // The selected tab gets the theme color and a visible underline, and the others get gray
-        // with the underline hidden. Underlines are only touched while needUnderline is true.
+        // The selected tab gets the theme color and a visible underline, and the others get the
+        // tab text color with the underline hidden. Underlines are only touched while
+        // needUnderline is true.
         for (int tabPosition = 0; tabPosition < this.tabCount; tabPosition++) {
+            if (!(tabsContainer.getChildAt(tabPosition) instanceof LinearLayout)) {
+                continue;
+            }
             TextView tab = (TextView) ((LinearLayout) tabsContainer.getChildAt(tabPosition)).getChildAt(0);
             if (tabPosition == position) {
                 tab.setTextColor(ThemeColor.themeColor);
-                tab.setTextSize(15);
+                tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
                 if (getNeedUnderline()) {
                     ((LinearLayout) tabsContainer.getChildAt(tabPosition)).getChildAt(1).setVisibility(View.VISIBLE);
                 }
             } else {
-                tab.setTextColor(0xff666666);
-                tab.setTextSize(15);
+                tab.setTextColor(tabTextColor);
+                tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
                 if (getNeedUnderline()) {
                     ((LinearLayout) tabsContainer.getChildAt(tabPosition)).getChildAt(1).setVisibility(View.GONE);
                 }
