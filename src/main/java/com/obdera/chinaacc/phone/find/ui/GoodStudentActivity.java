@@ -273,6 +273,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
                     // added and rows are not duplicated.
                     if (subjectChanged || startPos == 1) {
                         users.clear();
+                        subjectChanged = false;
                     }
                     users.addAll(users2);
                     // The merged list is re-sorted by rank, so the order stays correct across
@@ -348,6 +349,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
                         hasMore = true;
                         loadingLayout.show();
                         users.clear();
+                        adapter.notifyDataSetChanged();
                         dataLoader.fetch(startPos, endPos, subjectId);
                         return;
                     } else {
@@ -397,6 +399,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
         hasMore = true;
         loadingLayout.show();
         users.clear();
+        adapter.notifyDataSetChanged();
         dataLoader.fetch(startPos, endPos, subjectId);
     }
 
