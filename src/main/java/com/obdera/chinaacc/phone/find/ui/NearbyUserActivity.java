@@ -543,27 +543,37 @@ public class NearbyUserActivity extends BaseActivity {
 		}
 
 		public int compareByDistance(Topic o1, Topic o2) {
-			int ret = -1;
+			int ret = 0;
 			try {
-				// Higher count comes first; on equal counts the nearer user comes first. ret
-				// starts at -1, so equal items and any summary that fails to parse both report
-				// "less than", which does not hold for the reverse call and can upset a sort that
-				// checks consistency.
+				// Higher count comes first; on equal counts the nearer user comes first. Equal
+				// items report 0, and a summary that fails to parse sorts after every number.
 				if (o1.count <= o2.count) {
 					if (o1.count < o2.count) {
 						ret = 1;
 					} else {// 如果是点赞数相同的，按距离排序
-						int distance1 = Integer.parseInt(o1.getSummary());
-						int distance2 = Integer.parseInt(o2.getSummary());
+						int distance1 = parseDistance(o1);
+						int distance2 = parseDistance(o2);
 						if (distance1 > distance2) {
 							ret = 1;
+						} else if (distance1 < distance2) {
+							ret = -1;
 						}
 					}
+				} else {
+					ret = -1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return ret;
+		}
+
+		private int parseDistance(Topic topic) {
+			try {
+				return Integer.parseInt(topic.getSummary());
+			} catch (Exception e) {
+				return Integer.MAX_VALUE;
+			}
 		}
 	}
 
