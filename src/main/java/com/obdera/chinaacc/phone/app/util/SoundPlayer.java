@@ -12,6 +12,7 @@ public class SoundPlayer {
 	private AudioManager audioManager;
 	private SoundPool soundPool;
 	private SparseIntArray soundIds;
+	private int streamId;
 
 	public SoundPlayer(Context context, int resId) {
 		if (context != null) {
@@ -32,11 +33,11 @@ public class SoundPlayer {
 			// 0.47. Without an AudioManager, 0.5 is used.
 			current = current / max;
 		}
-		soundPool.play(soundIds.get(0), current, current, 1, 0, 1.0f);
+		streamId = soundPool.play(soundIds.get(0), current, current, 1, 0, 1.0f);
 	}
 
 	public void release() {
-		soundPool.stop(soundIds.get(0));
+		soundPool.stop(streamId);
 		// After release, play() throws NullPointerException; the instance cannot be reused.
 		soundPool = null;
 	}

@@ -20,6 +20,11 @@ public class SoundPlayer {
 	 * 声音池中声音ID与程序中声音顺序对应的数组
 	 */
 	private int[] streamIds;
+	/**
+	 * 最近由play返回的播放流ID，最多MAX_STREAMS个
+	 */
+	private final int[] playingStreamIds = new int[MAX_STREAMS];
+	private int nextPlayingIndex = 0;
 	private AudioManager audioManager;
 
 	/**
@@ -65,7 +70,8 @@ public class SoundPlayer {
 			// 播放开始
 			if (SoundID >= 0 && SoundID <= SOUND_IDS.length - 1) {
 				// Priority 1, no loop, normal rate.
-				soundPool.play(streamIds[SoundID], volume, volume, 1, 0, 1);
+				playingStreamIds[nextPlayingIndex] = soundPool.play(streamIds[SoundID], volume, volume, 1, 0, 1);
+				nextPlayingIndex = (nextPlayingIndex + 1) % MAX_STREAMS;
 			}
 			Log.v("SoundPoolPlayer", String.format("当前音量:%f,系统最大音量:%f,音量为:%f.",
 					streamVolumeCurrent, streamVolumeMax, volume));
@@ -77,9 +83,9 @@ public class SoundPlayer {
 	 */
 	public void stopAll() {
 		if (soundPool != null && streamIds != null) {
-			for (int i = 0; i < streamIds.length; i++) {
-				// The array holds sample IDs from load, and these are what is passed to stop.
-				soundPool.stop(streamIds[i]);
+			for (int i = 0; i < playingStreamIds.length; i++) {
+				// The array holds stream IDs returned by play, and these are what is passed to stop.
+				soundPool.stop(playingStreamIds[i]);
 			}
 		}
 	}
