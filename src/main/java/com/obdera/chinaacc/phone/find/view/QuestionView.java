@@ -131,6 +131,7 @@ public class QuestionView extends LinearLayout {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // When clicks are disabled, the option state and the chosen list stay unchanged.
             if (!clickable) return;
+            if (view == footer) return;
             selector.selectOption(position);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
