@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import com.obdera.chinaacc.phone.faq.indicator.CategoryItem;
 import com.obdera.chinaacc.phone.home.ui.ColumnPageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 栏目分页选择的Adapter
@@ -19,6 +21,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
 	private List<CategoryItem> items;
 	private ColumnPageView currentView;
+	private Map<View, ColumnPageView> pages = new HashMap<View, ColumnPageView>();
 	private Context context;
 
 	public HomePagerAdapter(Context context, List<CategoryItem> items) {
@@ -28,13 +31,13 @@ public class HomePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Only the last created page is tracked, so this clears that page's view, not necessarily the
-	 * one at position being destroyed.
+	 * Clears the page whose content view is being destroyed.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (currentView != null) {
-			currentView.clear();
+		ColumnPageView page = pages.remove(object);
+		if (page != null) {
+			page.clear();
 		}
 		((ViewPager) container).removeView((View) object);
 	}
@@ -46,6 +49,7 @@ public class HomePagerAdapter extends PagerAdapter {
 		currentView = new ColumnPageView(context);
 		currentView.setColumn(items.get(position));
 		((ViewPager) container).addView(currentView.getContentView(), 0);
+		pages.put(currentView.getContentView(), currentView);
 		return currentView.getContentView();
 	}
 
