@@ -187,6 +187,8 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 		// Closes the popup if it is open; if it exists but is hidden, this also finishes the
 		// activity.
 		onScaleChanged();
+		locationHelper.stop();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -282,6 +284,12 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 			// A background drawable is set so the focusable popup dismisses on outside touches and
 			// back presses.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					popupWindow = null;
+				}
+			});
 			realtiveLayout.setVisibility(View.VISIBLE);
 			popupWindow.setContentView(realtiveLayout);
 			popupWindow.showAsDropDown(findViewById(R.id.tittleLayout));
