@@ -149,7 +149,7 @@ public class SubjectSelectActivity extends BaseActivity {
 		}
 		// 订阅选择
 		this.subscribed = SubscribeStore.loadSubscribed(UserSession.getUid());
-		if (subscribed != null || subscribed.size() > 0) {
+		if (subscribed != null && subscribed.size() > 0) {
 			this.subscribeAdapter = new SubscribeAdapter2(this, subscribed);
 			this.subscribeListView.setAdapter(subscribeAdapter);
 		}
