@@ -67,6 +67,16 @@ public class HomeTabTest {
 				titles(headlines.getAdapter()).subList(0, 3).toString());
 	}
 
+	/** The subject text at the right of the countdown bar opens the subject choice. */
+	@Test
+	public void theSubjectTextOpensTheSubjectChoice() throws Exception {
+		HomePageActivity home = startHome();
+		RapidClickGuard.lastClickTime = 0;
+		home.findViewById(R.id.navigation_bar).findViewById(R.id.bar_right_tv).performClick();
+		Intent select = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(SubjectSelectActivity.class.getName(), select.getComponent().getClassName());
+	}
+
 	@Test
 	public void pullToRefreshReloadsTheHeadlinesFromTheServer() throws Exception {
 		HomePageActivity home = startHome();

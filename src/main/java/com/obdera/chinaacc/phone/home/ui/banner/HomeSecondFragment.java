@@ -106,6 +106,7 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 		rightText=(TextView) rootView.findViewById(R.id.bar_right_tv);
 		ViewUtil.expandTouchArea(rightText,100,100,100,100);
 		rightText.setVisibility(View.VISIBLE);
+		rightText.setOnClickListener(this);
 		lineView=rootView.findViewById(R.id.line);
 		listLayout=(RelativeLayout) rootView.findViewById(R.id.infor_relayout);
 		inforListView=(ListView) rootView.findViewById(R.id.infor_listview);
