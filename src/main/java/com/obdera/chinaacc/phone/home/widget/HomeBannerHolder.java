@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.home.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -72,6 +73,20 @@ public class HomeBannerHolder extends ExpandableItem<Object, Object> {
                 DeviceInfo.getScreenWidth(context) / 4);
         viewPager.setLayoutParams(params);
         this.context = context;
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (banners != null && banners.size() > 1) {
+                    handler.removeCallbacks(autoScrollTask);
+                    handler.postDelayed(autoScrollTask, 5000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(autoScrollTask);
+            }
+        });
         loadBanners(context);
     }
 
@@ -105,10 +120,11 @@ public class HomeBannerHolder extends ExpandableItem<Object, Object> {
     void setupAdapter(BannerDataLoader loader) {
         if (banners != null) {
             viewPager.setAdapter(loader);
+            viewPager.setCurrentItem(1, false);
             viewPager.setOnPageChangeListener(new BannerPageListener());
-            // Auto scrolling starts only with more than one banner; each call posts another task,
-            // so repeated loads stack timers.
-            if (banners.size() > 1) {
+            // Auto scrolling starts only with more than one banner while attached; each call posts
+            // another task, so repeated loads stack timers.
+            if (banners.size() > 1 && ViewCompat.isAttachedToWindow(viewPager)) {
                 handler.postDelayed(autoScrollTask, 5000);
             }
         }

@@ -67,6 +67,18 @@ public class HomeTabTest {
 				titles(headlines.getAdapter()).subList(0, 3).toString());
 	}
 
+	/** The banners open on the first banner (page 1), not on the wrap-around page before it. */
+	@Test
+	public void theBannersStartOnTheFirstBanner() throws Exception {
+		HomePageActivity home = startHome();
+		ViewGroup bannerHolder = (ViewGroup) ((ViewGroup) home.findViewById(R.id.pageLayout)).getChildAt(0);
+		ViewPager banners = (ViewPager) bannerHolder.findViewById(R.id.viewpager);
+		for (int i = 0; i < 80 && (banners.getAdapter() == null || banners.getAdapter().getCount() <= 2); i++) {
+			Screens.settle(250);
+		}
+		assertEquals(1, banners.getCurrentItem());
+	}
+
 	/** The subject text at the right of the countdown bar opens the subject choice. */
 	@Test
 	public void theSubjectTextOpensTheSubjectChoice() throws Exception {
