@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * 加入ViewPager的SwipeRefreshLayout
@@ -44,7 +45,8 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 float moveX = event.getX();
 
                 // Ties count as horizontal, so an exactly diagonal move goes to the pager.
-                if(Math.abs(moveX - downX) >= Math.abs(moveY - downY)) {
+                if(Math.abs(moveX - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                        && Math.abs(moveX - downX) >= Math.abs(moveY - downY)) {
                     horizontalDrag = true;
                     return false;
                 }
