@@ -57,11 +57,12 @@ public class MsgActivity extends BaseTitleActivity {
         });
         fragment = new MsgListFragment(MsgActivity.this, UserSession.getUid());
         // On recreation the fragment is added only on a first create, so the restored fragment is
-        // not duplicated. The new instance kept in the field is never added, so the isAdded check
-        // skips refreshes for it.
+        // not duplicated. The restored instance is kept in the field so refreshes reach it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment).commit();
+        } else {
+            fragment = (MsgListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         observer = new JPushHistoryObserver(handler);
         String url = ConfigManager.getInstance().getProperties().getProperty("URI_JPUSH_HISTORY");
