@@ -51,8 +51,8 @@ public class WebActivity extends X5WebActivity {
 	public void gotoMsgActivity() {
 		Intent i = new Intent(getApplicationContext(), MsgActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		// This call replaces the flags set above, so only CLEAR_TOP is applied.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// This call adds CLEAR_TOP to the flags set above.
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 		this.finish();
 	}
