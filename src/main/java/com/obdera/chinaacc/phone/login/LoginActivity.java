@@ -130,6 +130,9 @@ public class LoginActivity extends BaseTitleActivity implements
 
         @Override
         public void onSuccess(ContentValues data) {
+            if (loadingHelper == null) {
+                return;
+            }
             loadingHelper.dismiss();
             handleLoginResponse(data);
         }
