@@ -133,9 +133,9 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
             @Override
             public void onResponse(ContentValues data) {
 
-                // A reply with no "code" throws here; only "0", compared ignoring case, counts as
+                // A reply with no "code" counts as a failure; only "0", compared ignoring case, counts as
                 // success and closes the screen.
-                if (data.getAsString("code").equalsIgnoreCase("0")) {
+                if ("0".equalsIgnoreCase(data.getAsString("code"))) {
                     logoutCallback.onSuccess(data);
 
                 } else {
