@@ -188,11 +188,12 @@ public class LoginBindingFragment extends Fragment
         {
             switch (msg.what)
             {
-                // 10000 dismisses the progress dialog and starts the watchdog; 10001 only
-                // dismisses it.
+                // 10000 dismisses the progress dialog and, while the fragment is still attached,
+                // starts the watchdog; 10001 only dismisses it.
                 case 10000:
                     tips.dismiss();
-                    startTimer();
+                    if (getActivity() != null)
+                        startTimer();
                     break;
                 case 10001:
                     tips.dismiss();
