@@ -34,10 +34,11 @@ import com.obdera.frame.util.NetworkUtil;
 public class RegisterFragment extends Fragment
 {
     /**
-     * Set once the server reports the name exists and never reset in this class, so register()
-     * keeps refusing until the fragment is recreated.
+     * Set once the server reports the name exists; register() refuses only while the field still
+     * holds that name.
      */
     private boolean usernameExists = false;
+    private String existingUsername;
     // 辅助类
     private LoginTipper tips;
     private LoginUtil loginTask;
@@ -145,6 +146,7 @@ public class RegisterFragment extends Fragment
                 {
                     e.printStackTrace();
                 }
+                existingUsername = username;
                 usernameExists = true;
             }
         }
@@ -206,8 +208,9 @@ public class RegisterFragment extends Fragment
     // 注册
     private void register(View v)
     {
-        // A name the server reported as existing blocks registration before any field is re-read.
-        if (usernameExists)
+        // A name the server reported as existing blocks registration while the field still holds it.
+        if (usernameExists && existingUsername != null
+                && existingUsername.equals(registerView.getUserName()))
         {
             tips.showTip(R.string.login_error_exist, registerView.getUserNameLine());
         }
