@@ -120,6 +120,40 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aNewUserIsLoggedInRightAfterRegistering() throws Exception {
+		final java.util.List<Integer> results = new java.util.ArrayList<>();
+		android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				results.add(msg.what);
+			}
+		};
+		com.obdera.chinaacc.phone.login.model.RegisterInfo info = new com.obdera.chinaacc.phone.login.model.RegisterInfo();
+		info.setUserName("fresh" + (System.nanoTime() % 100000000));
+		info.setPassword("secret77");
+		info.setPhone("13800000077");
+		info.setEmail("");
+		// a live token, as the login screen fetches before it signs in
+		UserPrefs.getInstance().setToken("stale");
+		LoginActivity activity = open();
+		com.obdera.frame.analysis.TokenFetcher.requestToken(activity);
+		for (int i = 0; i < 200 && "stale".equals(UserPrefs.getInstance().getToken()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		com.obdera.chinaacc.phone.login.util.RegisterHelper helper = new com.obdera.chinaacc.phone.login.util.RegisterHelper(activity, handler);
+		helper.setRegisterInfo(info);
+		helper.startRegister();
+		for (int i = 0; i < 200 && !results.contains(10000) && !results.contains(10001); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		// 20000: registered; 10000: the login that follows succeeded
+		assertEquals(java.util.Arrays.asList(20000, 10000), results);
+		assertTrue(UserSession.isLoggedIn());
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheAppsMessageAndStays() throws Exception {
 		refusedWith("student1", "wrong", R.string.login_error_psw);
 	}

@@ -63,7 +63,7 @@ public class RegisterHelper {
                 handler.sendEmptyMessage(20000);
                 // 上报注册统计
                 new UserRegisterUploader(context).registerUser((String) values.get("uid"), params.getName());
-                loginUtil.setCredentials(params.getName(), params.getPhone());
+                loginUtil.setCredentials(params.getName(), params.getPassword());
                 loginUtil.login();
             } else if ("-1".equals(code)) {
                 // 未知错误，请稍后重试
