@@ -74,8 +74,8 @@ public class LoginIndicatorLinearLayout extends LinearLayout implements ViewPage
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The bar is drawn from the bottom edge (height) down to height + indicatorHeight.
-        indicatorY = getMeasuredHeight();//指示器Y坐标
+        // The bar is drawn from height - indicatorHeight down to the bottom edge (height).
+        indicatorY = getMeasuredHeight() - indicatorHeight;//指示器Y坐标
         int width = getMeasuredWidth();// 总宽度
         int height = getMeasuredHeight();// 指示器高度
         // For example, a width of 1080 with 3 tabs gives tabWidth 360. Any remainder pixels are
