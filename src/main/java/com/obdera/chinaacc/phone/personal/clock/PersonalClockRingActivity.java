@@ -87,10 +87,10 @@ public class PersonalClockRingActivity extends Activity {
 					.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			mediaPlayer.setDataSource(this, uri);
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			// The sound only plays when the voice-call stream volume is not zero, and it plays
+			// The sound only plays when the alarm stream volume is not zero, and it plays
 			// once.
-			if (audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) != 0) {
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -180,7 +180,9 @@ public class PersonalClockRingActivity extends Activity {
 		// The PendingIntent is cancelled before it is attached, so tapping the notification does
 		// nothing.
 		pi.cancel();
-		notification.setLatestEventInfo(context, clockName, time, pi);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+				.setWhen(when).setContentTitle(clockName).setContentText(time)
+				.setContentIntent(pi).build();
 		// SDK 26+ drops a notification that names no channel.
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel("clock", "Study alarms", NotificationManager.IMPORTANCE_HIGH));
