@@ -65,7 +65,7 @@ public class PersonalClockService extends Service {
 				//每条闹铃使用不同的requestCode，生成各自独立的PendingIntent
 				intent.putExtra("clockTime", clockItem.getTime());
 				
-				alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), i, intent, PendingIntent.FLAG_IMMUTABLE);
+				alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), i, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				 Calendar cal = Calendar.getInstance();
 		         //当前时间

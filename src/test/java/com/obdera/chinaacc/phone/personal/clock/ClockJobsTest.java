@@ -87,6 +87,24 @@ public class ClockJobsTest {
 	}
 
 	@Test
+	public void editedTimeIsTheOneTheAlarmCarries() {
+		ClockTestSupport.insert("07:30", "周一", "1");
+		app.startService(new Intent(app, PersonalClockService.class));
+		runStartedService(PersonalClockService.class);
+
+		Intent open = new Intent(app, PersonalClockSettingActivity.class).putExtra("clockPosition", "07:30");
+		PersonalClockSettingActivity setting = Robolectric.buildActivity(PersonalClockSettingActivity.class, open).setup().get();
+		((TimeWheelView) setting.findViewById(R.id.hour)).setCurrentItem(8);
+		setting.findViewById(R.id.bar_right).performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getContentView().exitView.performClick();
+
+		runStartedService(PersonalClockService.class);
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+		assertEquals(1, scheduled.size());
+		assertEquals("08:30", shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra("clockTime"));
+	}
+
+	@Test
 	public void listShowsStoredAlarm() {
 		ClockTestSupport.insert("07:30", "周一", "1");
 		PersonalClockActivity activity = Robolectric.buildActivity(PersonalClockActivity.class).setup().get();
