@@ -31,8 +31,8 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	private View titleBar;
 
 	/**
-	 * Zero-padded "HH:mm" text, set only when a wheel changes; stays null if the user saves
-	 * without touching either wheel.
+	 * Zero-padded "HH:mm" text, set from the wheels when the page opens and whenever a wheel
+	 * changes.
 	 */
 	private String selectedTime;
 
@@ -287,6 +287,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 			nameText.setText("\u95f9\u949f");
 			periodText.setText("\u4ec5\u4e00\u6b21");
 		}
+		updateSelectedTime(hourWheel, minuteWheel);
 	}
 
 	// a clock exists at this time when a stored entry has a repeat value

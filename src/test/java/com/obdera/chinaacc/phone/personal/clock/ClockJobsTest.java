@@ -105,6 +105,19 @@ public class ClockJobsTest {
 	}
 
 	@Test
+	public void aMidnightClockSavedUntouchedKeepsItsTime() {
+		ClockTestSupport.insert("00:00", "周一", "1");
+		Intent open = new Intent(app, PersonalClockSettingActivity.class).putExtra("clockPosition", "00:00");
+		PersonalClockSettingActivity setting = Robolectric.buildActivity(PersonalClockSettingActivity.class, open).setup().get();
+		setting.findViewById(R.id.bar_right).performClick();
+		((ExitDialog) ShadowDialog.getLatestDialog()).getContentView().exitView.performClick();
+
+		assertEquals("00:00", ClockDao.queryTagged().get(0).getTime());
+		runStartedService(PersonalClockService.class);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
 	public void listShowsStoredAlarm() {
 		ClockTestSupport.insert("07:30", "周一", "1");
 		PersonalClockActivity activity = Robolectric.buildActivity(PersonalClockActivity.class).setup().get();
