@@ -47,10 +47,10 @@ public class ClockDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
         // Runs on a version bump and recreates both tables, dropping any clock rows.
-        String dropTableSql = "DORP TABLE IF EXISTS personal_clock";
+        String dropTableSql = "DROP TABLE IF EXISTS personal_clock";
         db.execSQL(dropTableSql);
 
-        dropTableSql = "DORP TABLE IF EXISTS user_verfycode";
+        dropTableSql = "DROP TABLE IF EXISTS user_verfycode";
         db.execSQL(dropTableSql);
         // onCreate uses IF NOT EXISTS, so tables that still exist keep their rows.
         onCreate(db);
