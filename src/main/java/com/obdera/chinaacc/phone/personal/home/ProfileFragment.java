@@ -491,12 +491,13 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onSuccess() {
                 finishRefresh();
-                userInfo = request.getResult();
-                // If the server result is null, userInfo becomes null. The refresh stops here, but
-                // later offline or failure paths call userInfo.getPercent() on it.
-                if (userInfo == null) {
+                UserProfile result = request.getResult();
+                // If the server result is null, the refresh stops here and the previous userInfo
+                // is kept.
+                if (result == null) {
                     return;
                 }
+                userInfo = result;
                 userInfo.toString();
                 headerView.setProgress(userInfo.getPercent());
 
