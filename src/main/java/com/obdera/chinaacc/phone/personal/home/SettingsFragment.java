@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.personal.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -176,7 +177,11 @@ public class SettingsFragment extends Fragment {
 								+ getActivity().getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						break;
 					case 3: {// 意见反馈
 						startActivityOf(FeedbackWebActivity.class);
