@@ -104,8 +104,8 @@ public abstract class ProfileValidator {
 			return;
 		}
 
-		// Passes a length of 2 but then reads args[2], which throws; three values are needed: old,
-		// new, confirm.
+		// Three values are expected: old, new, confirm; a missing confirm value is treated as
+		// empty.
 		if (args.length <= 1) {
 			return;
 		}
@@ -113,7 +113,7 @@ public abstract class ProfileValidator {
 
 		String oldPwd = args[0];
 		String newPwd = args[1];
-		String confirmPwd = args[2];
+		String confirmPwd = args.length > 2 ? args[2] : null;
 
 		if (TextUtils.isEmpty(oldPwd)) {
 			callback.onFailure("请输入您的原密码");
