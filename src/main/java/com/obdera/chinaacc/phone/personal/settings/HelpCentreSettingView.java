@@ -105,6 +105,6 @@ public class HelpCentreSettingView extends BaseInjectView {
             LogUtil.info("", AppInfo.getInfo(context));
             rbTextView.setText("关闭调试");
         }
-        AppPreferences.getInstance().setUsingDebug(!LogUtil.enabled);
+        AppPreferences.getInstance().setUsingDebug(LogUtil.enabled);
     }
 }
