@@ -146,7 +146,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 								String msg = null;
 								msg = obj.getString("msg");
 								ToastUtil.showToast(getApplicationContext(), msg);
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
@@ -223,10 +223,10 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 			intent.putExtra("uid", uid);
 			intent.putExtra("verifyCode", verifyCode);
 			startActivityForResult(intent, 11);
+			UserSession.setUid("");
 		} else {
 			showErrorTip(R.id.etCode, R.string.code_false);
 		}
-		UserSession.setUid("");
 	}
 
 	@Override
