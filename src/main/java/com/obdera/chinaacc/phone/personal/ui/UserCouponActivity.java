@@ -69,11 +69,13 @@ public class UserCouponActivity extends BaseActivity {
 				selectedCoupon = UserSession.getLoginAccount();
 				if (selectedCoupon != null) {
 					showCoupon(selectedCoupon);
-				} else {
-					// With no stored selection, the first category becomes the default. This
-					// throws if the category list came back empty.
+				} else if (!categories.isEmpty()) {
+					// With no stored selection, the first category becomes the default.
 					UserSession.setLoginAccount(categories.get(0));
 					showCoupon(UserSession.getLoginAccount());
+				} else {
+					webView.loadUrl(couponLoader.buildRequestUrl("", ""));
+					webView.setVisibility(View.VISIBLE);
 				}
 				hideLoading();
 				break;
@@ -223,6 +225,7 @@ public class UserCouponActivity extends BaseActivity {
 	private void requestData() {
 		// The loading view is shown before the network check, so the failure path must hide it
 		// again.
+		errorLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			couponLoader.loadStateAndType();

@@ -194,6 +194,28 @@ public class PersonalTabTest {
 		assertTrue(showsPopup() instanceof StatePopup);
 	}
 
+	@Test
+	public void aRetriedCouponLoadHidesTheFailurePanel() throws Exception {
+		PersonalActivity my = openMyTab();
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		my.startActivity(new Intent(my, UserCouponActivity.class));
+		Activity coupons = open(next(my));
+		View failure = coupons.findViewById(R.id.user_coupon_loaderror);
+		assertEquals(View.VISIBLE, failure.getVisibility());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		row(failure, "\u91cd\u8bd5").performClick();
+		View title = coupons.findViewById(R.id.coupon_title);
+		for (int i = 0; i < 80 && !title.isClickable(); i++) {
+			Screens.settle(250);
+		}
+		assertTrue(title.isClickable());
+		assertEquals(View.GONE, failure.getVisibility());
+	}
+
 	/** The latest popup, drawn: it shows. */
 	private static PopupWindow showsPopup() throws Exception {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
