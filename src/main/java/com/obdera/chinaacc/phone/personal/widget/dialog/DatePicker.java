@@ -276,10 +276,9 @@ public class DatePicker extends ExpandableItem<Object, Object>
 	    			updateMonthWheelCount(newValue, current_month);
 	    			if(dateValue.getMonth() == current_month)
 	    			{
-	    				// Passes current_day as the index, so the wheel sits one past today's
-	    				// index, which is current_day minus 1. That index lies outside the
-	    				// 1..current_day range and is caught below.
-	    				updateDayWheelRange(current_day,current_day);
+	    				// Passes today's index, which is current_day minus 1, the last index of
+	    				// the 1..current_day range.
+	    				updateDayWheelRange(current_day-1,current_day);
 	    			}
 	    			else
 	    			{
