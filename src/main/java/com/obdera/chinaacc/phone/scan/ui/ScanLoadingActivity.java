@@ -132,10 +132,15 @@ public class ScanLoadingActivity extends BaseActivity {
 						break;
 					}
 					
+					// A non-numeric second part is treated as a foreign code.
+					int versionCode;
+					try {
+						versionCode = Integer.valueOf(params[1]);
+					} catch (NumberFormatException e) {
+						break;
+					}
 					UserSession.setToken(params[0]);
-					// A non-numeric second part throws NumberFormatException here, which nothing
-					// catches.
-					UserSession.setVersionCode(Integer.valueOf(params[1]));
+					UserSession.setVersionCode(versionCode);
 					return;
 				}
 				break;

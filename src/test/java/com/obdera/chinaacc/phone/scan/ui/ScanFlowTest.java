@@ -189,6 +189,16 @@ public class ScanFlowTest {
 		assertEquals("查询结果", ((TextView) result.findViewById(R.id.titlebarTextView)).getText().toString());
 	}
 
+	@Test
+	public void aCodeWhosePageIsNotANumberOpensAsAForeignCode() throws Exception {
+		String code = "http://book.example/scan?c=b7f3c2d1_back";
+		Activity loader = Robolectric.buildActivity(ScanLoadingActivity.class, new Intent().putExtra("URI", code)).setup().get();
+		Intent opened = shadowOf(loader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(Uri.parse(code), opened.getData());
+		assertEquals(true, loader.isFinishing());
+	}
+
 	/** Scans the book code of the server's data and opens its one question, once the analysis is shown. */
 	private Activity openQuestion() throws Exception {
 		Activity result = scan("http://book.example/scan?c=b7f3c2d1_12");
