@@ -142,8 +142,8 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 				}
 			}
 
-			// scanResult is dereferenced without a null check, unlike the point detail screen.
-			answerView.loadCourses(pointBuffer.toString(), "" + questionAnalysis.getQuestionTitle(), scanResult.getSummary());
+			// scanResult may be absent; "0" stands in for the summary, as on the point detail screen.
+			answerView.loadCourses(pointBuffer.toString(), "" + questionAnalysis.getQuestionTitle(), scanResult != null ? scanResult.getSummary() : "0");
 			submitted = true;
 		}
 	}

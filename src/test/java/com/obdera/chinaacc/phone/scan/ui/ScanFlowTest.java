@@ -199,6 +199,22 @@ public class ScanFlowTest {
 		assertEquals(true, loader.isFinishing());
 	}
 
+	@Test
+	public void aQuestionOpenedWithoutItsPaperListsItsCourses() throws Exception {
+		Activity result = scan("http://book.example/scan?c=b7f3c2d1_12");
+		ListView questions = (ListView) result.findViewById(R.id.scan_question_listView);
+		UserSession.setLoggedIn(true);
+		questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
+		Intent detail = shadowOf(result).getNextStartedActivity();
+		detail.removeExtra("scanResult");
+		Activity question = Robolectric.buildActivity(ScanQuestionDetailActivity.class, detail).setup().get();
+		TextView answerCount = (TextView) question.findViewById(R.id.respond_count_txt);
+		for (int i = 0; i < 400 && answerCount.getText().length() == 0; i++) {
+			idle();
+		}
+		assertEquals(1, courses(question).getAdapter().getCount());
+	}
+
 	/** Scans the book code of the server's data and opens its one question, once the analysis is shown. */
 	private Activity openQuestion() throws Exception {
 		Activity result = scan("http://book.example/scan?c=b7f3c2d1_12");
