@@ -240,6 +240,7 @@ public class ScanDataView {
 			
 			//章节赋值
 			chapterPoints = scanResult.getQuestions();
+			chapterLayout.removeAllViews();
 			// At most three entries are shown. An empty or null list falls back to one smaller
 			// line with the paper name.
 			if(null != chapterPoints && chapterPoints.size() > 0){
@@ -249,7 +250,7 @@ public class ScanDataView {
 				}else{
 					size = chapterPoints.size();
 				}
-				// The TextViews are added to chapterLayout without clearing it first.
+				// The TextViews are added to chapterLayout after it has been cleared.
 				for(int index = 0 ; index < size; index++){
 					TextView txt = new TextView(context);
 					txt.setSingleLine(true);  
