@@ -110,6 +110,10 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
             }
         } else {
             ToastUtil.showToast(context, R.string.please_online_fault);
+            if (faqListView != null) {
+                faqListView.stopRefresh();
+                faqListView.stopLoadMore();
+            }
         }
     }
 
@@ -459,9 +463,9 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
                 // Throws NumberFormatException if the server sends non-numeric data.
                 faqType = Integer.parseInt(data);
                 if (String.valueOf(1).equals(data)) {
-                    // Stores the board id returned by the server so later asks skip this check. If
-                    // askState is "0" but scanPoint is null, this line throws.
-                    if ("0".equals(askState)) {
+                    // Stores the board id returned by the server so later asks skip this check. Only
+                    // a point has a board id to store.
+                    if ("0".equals(askState) && scanPoint != null) {
                         String boardId = msg.arg1 + "";
                         scanPoint.setBoardId(boardId);
                         askState = boardId;
