@@ -38,7 +38,7 @@ public class SearchExamContentView extends LinearLayout {
 
 		try {
 			textColor = a.getColor(0, Color.BLACK);
-			textSize = a.getDimension(1, 0);
+			textSize = a.getDimension(1, 0) / context.getResources().getDisplayMetrics().scaledDensity;
 			content = a.getString(2);
 		} catch (Exception e) {
 			a.recycle();
