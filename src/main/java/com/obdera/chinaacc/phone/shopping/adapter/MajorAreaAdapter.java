@@ -59,9 +59,13 @@ public class MajorAreaAdapter extends BaseAdapter implements SectionIndexer
 			{
 				int ret;
 
-				// When both letters are "@" (or both "#") the result is -1 either way, so ties at
-				// the ends are not symmetric.
-				if (!f1.sortLetter.equals("@") && !f2.sortLetter.equals("#"))
+				// When both letters are equal the result is 0, so ties at the ends are
+				// symmetric.
+				if (f1.sortLetter.equals(f2.sortLetter))
+				{
+					ret = 0;
+				}
+				else if (!f1.sortLetter.equals("@") && !f2.sortLetter.equals("#"))
 				{
 					if (f1.sortLetter.equals("#") || f2.sortLetter.equals("@"))
 					{
