@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.obdera.chinaacc.phone.shopping.cart.CartSyncCallback;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
 import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
@@ -12,7 +13,10 @@ import com.obdera.chinaacc.phone.shopping.util.CartManager;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.account.ConfigManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,95 @@ public class CartTest {
 		assertEquals("1101", userCart.get(0).getCourseId());
 		assertEquals(300.0, userCart.get(0).getPrice(), 0.001);
 		assertEquals("", new CartManager(context, null).getCourseStatus("1101"));
+	}
+
+	@Test
+	public void aDeletionTheServerDidNotTakeStaysDeleted() throws Exception {
+		ServerSyncCart cart = new ServerSyncCart(RuntimeEnvironment.getApplication(), "100003");
+		Server server = new Server(cart);
+		server.cart.add(course("1101"));
+		assertEquals(1, server.sync().size());
+
+		cart.removeItem(course("1101"));
+		server.takesDeletions = false;
+		assertEquals(0, server.sync().size());
+		assertEquals(0, cart.getItems().size());
+	}
+
+	@Test
+	public void aCourseAddedWhileTheCartSyncsStaysInIt() throws Exception {
+		ServerSyncCart cart = new ServerSyncCart(RuntimeEnvironment.getApplication(), "100003");
+		Server server = new Server(cart);
+		server.cart.add(course("1101"));
+		server.addedMeanwhile = course("1102");
+		server.sync();
+		assertEquals(2, cart.getItems().size());
+	}
+
+	private static CourseItem course(String id) {
+		CourseItem course = new CourseItem();
+		course.setCourseId(id);
+		course.setTitle("Course " + id);
+		return course;
+	}
+
+	/** The server's side of a user's cart, as the cart screen's callback reaches it. */
+	private static class Server implements CartSyncCallback {
+		final List<CourseItem> cart = new ArrayList<CourseItem>();
+		final ServerSyncCart local;
+		boolean takesDeletions = true;
+		/** A course the user adds on the screen while the sync runs. */
+		CourseItem addedMeanwhile;
+		List<CourseItem> shown;
+		CountDownLatch synced;
+
+		Server(ServerSyncCart local) {
+			this.local = local;
+			local.setListener(this);
+		}
+
+		List<CourseItem> sync() throws InterruptedException {
+			synced = new CountDownLatch(1);
+			local.syncToServer();
+			assertEquals(true, synced.await(10, TimeUnit.SECONDS));
+			return shown;
+		}
+
+		@Override
+		public List<? extends CourseItem> mergeItems(String key, List<CourseItem> items) {
+			if (addedMeanwhile != null) {
+				local.addItem(addedMeanwhile);
+				addedMeanwhile = null;
+			}
+			for (CourseItem item : items) {
+				if (!cart.contains(item)) {
+					cart.add(item);
+				}
+			}
+			return new ArrayList<CourseItem>(cart);
+		}
+
+		@Override
+		public boolean saveItems(String key, List<CourseItem> items) {
+			if (takesDeletions) {
+				cart.removeAll(items);
+			}
+			return takesDeletions;
+		}
+
+		@Override
+		public boolean saveItem(String key, CourseItem item) {
+			return true;
+		}
+
+		@Override
+		public void onSynced(List<CourseItem> items) {
+			shown = items;
+			synced.countDown();
+		}
+
+		@Override
+		public void flush() {
+		}
 	}
 }

@@ -101,19 +101,27 @@ public class ServerSyncCart extends CartBase {
                     // 将要删除的服务器课程删除掉
                     List<CourseItem> deleted = deletedStore.getItems();
                     // Deletions are sent before merging so the merge sees the server without them.
-                    listener.saveItems(userKey, deleted);
+                    if (!listener.saveItems(userKey, deleted)) {
+                        listener.onSynced(getItems());
+                        return;
+                    }
 
+                    List<CourseItem> added = addedStore.getItems();
                     List<CourseItem> items = getItems();
                     // 由调用者实现，返回值是CourseItem类型的List
                     List<? extends CourseItem> list = listener.mergeItems(userKey, items);
 
-                    // 清除所有本地存储，并将新的收藏夹保存
-                    addedStore.clear();
+                    // 清除已同步的本地存储，并将新的收藏夹保存
+                    for (CourseItem i : added) {
+                        addedStore.removeItem(i);
+                    }
                     normalStore.clear();
-                    deletedStore.clear();
+                    for (CourseItem i : deleted) {
+                        deletedStore.removeItem(i);
+                    }
 
                     // The merged result becomes the only normal set; the added and deleted sets
-                    // start empty.
+                    // keep only edits made while the sync ran.
                     for (CourseItem i : list) {
                         normalStore.addItem(i);
                     }
