@@ -84,13 +84,16 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("subject_name"));
 				// The count field carries the subject id, not a number of courses.
 				group.count = subjectId;
-				// Each subject runs its own course query through helper; the course cursors are
-				// never closed here.
+				// Each subject runs its own course query through helper; each course cursor is
+				// closed once read.
 				Cursor courseCursor = helper.queryCoursesBySubject(subjectId);
 				group.courses = readCourses(courseCursor);
 
 				if (courseCursor != null && courseCursor.getCount() > 0) {
 					subjects.add(group);
+				}
+				if (courseCursor != null) {
+					courseCursor.close();
 				}
 			}
 		}
