@@ -8,6 +8,8 @@ import com.obdera.chinaacc.phone.shopping.cart.CartSyncCallback;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
 import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.model.CourseEntry;
+import com.obdera.chinaacc.phone.shopping.parser.ShoppingJsonParser;
 import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;
 import com.obdera.chinaacc.phone.shopping.util.CartManager;
 import com.obdera.frame.account.AccountTestApp;
@@ -79,6 +81,15 @@ public class CartTest {
 		server.addedMeanwhile = course("1102");
 		server.sync();
 		assertEquals(2, cart.getItems().size());
+	}
+
+	@Test
+	public void aSelectedCourseWithoutAPriceIsReadAsFree() {
+		List<CourseEntry> courses = ShoppingJsonParser.parseSelectedCourses("{\"code\":\"1\",\"dupFlag\":0,\"selectCourse\":"
+				+ "[{\"courseid\":\"1101\",\"coursePrice\":\"\",\"selCourseTitle\":\"Basic Accounting\","
+				+ "\"selEduSubjectName\":\"Basic Accounting\",\"courseEduName\":\"Accounting Certificate\"}]}");
+		assertEquals(1, courses.size());
+		assertEquals(0.0, courses.get(0).getPrice(), 0.001);
 	}
 
 	private static CourseItem course(String id) {

@@ -125,8 +125,7 @@ public class ShoppingJsonParser {
             JSONObject courseEntry = (JSONObject) courseList2.get(i);
             CourseEntry model = new CourseEntry();
             model.setCourseId(courseEntry.getString("courseid").trim());
-            model.setPrice(Double
-                .parseDouble(courseEntry.optString("coursePrice", "0")));
+            model.setPrice(courseEntry.optDouble("coursePrice", 0));
             model.setTitle(courseEntry.getString("selCourseTitle"));
             model.setSubjectName(courseEntry.getString("selEduSubjectName"));
             model.setEduName(courseEntry.getString("courseEduName"));
