@@ -75,9 +75,8 @@ public class UrlFetcher {
             // 到第2级线路上获取
             String host = extractHost(uk_uri);
             List<String> ipsFromHttpDns = com.obdera.frame.request.HttpHelper.resolve(host);
-            // The fallback runs only when more than one address comes back; a single address is
-            // treated like none and yields null.
-            if(ipsFromHttpDns.size() > 1){
+            // The fallback runs when at least one address comes back; no address yields null.
+            if(ipsFromHttpDns.size() > 0){
             	// The host text is swapped for the first address, so the request goes to that
             	// address while the host name is passed separately below.
             	String finalUri = uk_uri.replaceFirst(host, ipsFromHttpDns.get(0));
