@@ -27,10 +27,12 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 课程和对应的课件列表的适配器
@@ -166,9 +168,9 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			if (!TextUtils.isEmpty(cwareInfo.getTeacherName())
 					&& !"null".equals(cwareInfo.getTeacherName())) {
 				holder.teacherName.setText("讲师：" + cwareInfo.getTeacherName());
+				holder.teacherName.setVisibility(View.VISIBLE);
 			} else {
-				// Once hidden, teacherName is never set back to VISIBLE in this method, so a
-				// recycled row keeps it hidden.
+				// teacherName is hidden here and shown again above when a name is present.
 				holder.teacherName.setVisibility(View.GONE);
 			}
 
@@ -177,7 +179,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 				// The duration is rounded to two decimals, then parsed back to a double, e.g.
 				// 42.567 becomes 42.57 and shows "学完42.57%". The progress bar takes the truncated
 				// 42.
-				duration = Double.parseDouble(new DecimalFormat("0.00")
+				duration = Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
 						.format(cwareInfo.getDuration()));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

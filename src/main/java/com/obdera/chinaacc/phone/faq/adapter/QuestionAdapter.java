@@ -114,7 +114,7 @@ public class QuestionAdapter extends BaseAdapter {
             holder.date.setText(entity.getCreateTime());
 
             // With empty content both containers are hidden, but the voice check below still runs
-            // on the same content, so a null content throws there.
+            // on the same content unless it is null.
             if (StringUtil.isNotEmpty(content)) {
                 renderContent(holder, entity, content);
             } else {
@@ -124,7 +124,7 @@ public class QuestionAdapter extends BaseAdapter {
 
             // This test uses the tag prefix without the closing bracket, while extraction requires
             // the full tag.
-            if (content.contains("<cdel_voice")) {
+            if (content != null && content.contains("<cdel_voice")) {
                 holder.voiceContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -184,8 +184,8 @@ public class QuestionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns only the text before the voice tag, so anything after the clip is dropped; it
-	 * expects a closing tag after the opening one, otherwise substring throws.
+	 * Returns only the text before the voice tag, so anything after the clip is dropped; without a
+	 * closing tag the address is empty and the voice row is hidden.
 	 */
 	private String extractVoice(ViewHolder holder, String content,
 			FaqEntity entity) {
@@ -193,7 +193,7 @@ public class QuestionAdapter extends BaseAdapter {
 		String tempContent = "";
 		int start = content.indexOf("<cdel_voice>");
 		int end = content.indexOf("</cdel_voice>");
-		voiceAddress = content.substring(start + "<cdel_voice>".length(), end);
+		voiceAddress = end < 0 ? "" : content.substring(start + "<cdel_voice>".length(), end);
 		/* 去掉语音的地址和其他标签 */
 		if (StringUtil.isEmpty(voiceAddress)) {
 			holder.voiceContainer.setVisibility(View.GONE);

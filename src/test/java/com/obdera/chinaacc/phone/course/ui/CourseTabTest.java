@@ -114,6 +114,17 @@ public class CourseTabTest {
 	}
 
 	@Test
+	public void afterLogoutTheCoursesShownBeforeAreGone() throws Exception {
+		signIn();
+		org.robolectric.android.controller.ActivityController<CourseActivity> tab = Robolectric.buildActivity(CourseActivity.class).setup();
+		assertTrue(waitForText(tab.get(), "Financial Regulations"));
+		UserSession.setLoggedIn(false);
+		tab.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hasText(tab.get().getWindow().getDecorView(), "Financial Regulations"));
+	}
+
+	@Test
 	public void loggedOutTheCourseTabOffersLogin() {
 		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
 		courses.saveCourseInfo(subject("101", "294"), "tabclassroomClassList");
@@ -149,6 +160,33 @@ public class CourseTabTest {
 		Activity offline = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
 		assertTrue(waitForText(offline, "Accounting Certificate"));
 		assertTrue(waitForText(offline, "Basic Accounting"));
+	}
+
+	@Test
+	public void aRetryThatLoadsTheMajorsHidesTheErrorPanel() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity trial = Robolectric.buildActivity(AuditionMainActivity.class).setup().get();
+		ViewGroup error = (ViewGroup) trial.findViewById(R.id.load_err_layout);
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		onWifi();
+		button(error).performClick();
+		assertTrue(waitForText(trial, "Basic Accounting"));
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	private static View button(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			View found = child instanceof android.widget.Button ? child
+					: child instanceof ViewGroup ? button((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
