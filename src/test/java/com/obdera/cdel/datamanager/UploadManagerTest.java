@@ -59,16 +59,7 @@ public class UploadManagerTest {
 	@Test
 	public void anExpiredTokenIsRenewedAndTheBatchSentAgainAtMostThreeTimes() throws Exception {
 		AtomicInteger posts = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			posts.incrementAndGet();
-			byte[] reply = "{\"code\":\"-6\"}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = replying("{\"code\":\"-6\"}", posts);
 		String examapi = ApiKeyProvider.apiKey;
 		try {
 			ApiKeyProvider.apiKey = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -88,16 +79,7 @@ public class UploadManagerTest {
 	@Test
 	public void aRecordSentAtOnceStaysStoredWhenTheReplyCarriesNoCode() throws Exception {
 		AtomicInteger posts = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			posts.incrementAndGet();
-			byte[] reply = "{\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = replying("{\"msg\":\"busy\"}", posts);
 		String examapi = ApiKeyProvider.apiKey;
 		try {
 			ApiKeyProvider.apiKey = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -122,5 +104,20 @@ public class UploadManagerTest {
 			ApiKeyProvider.apiKey = examapi;
 			server.stop(0);
 		}
+	}
+
+	/** A started server that counts the posts it gets and answers each with the reply. */
+	private static HttpServer replying(String reply, AtomicInteger posts) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			posts.incrementAndGet();
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 }

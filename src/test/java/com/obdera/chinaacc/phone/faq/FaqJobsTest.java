@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.course.dao.CourseDao;
 import com.obdera.chinaacc.phone.course.model.Subject;
 import com.obdera.chinaacc.phone.course.model.Topic;
@@ -45,6 +46,8 @@ import com.obdera.chinaacc.phone.faq.task.FaqDetailRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqQuestionListRequest;
 import com.obdera.chinaacc.phone.faq.task.FaqTopicListRequest;
+import com.obdera.chinaacc.phone.faq.ui.EssenceLookUpQuesActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqAskPortraitActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqCourseActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqEssenceNoChapterActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqLocalImageActivity;
@@ -391,6 +394,54 @@ public class FaqJobsTest {
 		assertEquals(2, shadowOf(picker).getResultCode());
 		assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/c.jpg"),
 				shadowOf(picker).getResultIntent().getStringArrayListExtra("selectImages"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anEssenceQuestionsOriginalShowsItsAnswerAndAnalysis() throws Exception {
+		// the essence list's 查看原题 opens the exam question 7001 (stubs/server/data/exam.json): answer B, and its analysis
+		Intent intent = new Intent(app, EssenceLookUpQuesActivity.class);
+		intent.putExtra("questionID", "7001");
+		Activity original = open(intent, "Cash is an asset account.");
+		// the reply has no options, so the answer is shown as text
+		assertEquals("正确答案:\nB", ((TextView) original.findViewById(R.id.tv_second_aw)).getText().toString());
+	}
+
+	@Test
+	public void aQuestionWithoutATitleIsAskedOnFromItsDetail() throws Exception {
+		ChapterQuestion question = new ChapterQuestion();
+		question.setTopicId("7001");
+		Intent intent = new Intent(app, FaqNewInfoActivity.class);
+		intent.putExtra("question", question);
+		Activity detail = start(intent);
+		detail.findViewById(R.id.continuAsk).performClick();
+		Intent ask = shadowOf(detail).getNextStartedActivity();
+		assertEquals(FaqAskPortraitActivity.class.getName(), ask.getComponent().getClassName());
+	}
+
+	@Test
+	public void theEssenceScreenRebuiltAfterAChangeShowsOnePanel() throws Exception {
+		Subject major = new Subject();
+		major.setSubjectCode("10");
+		major.setSubjectName("Accounting Certificate");
+		Topic subject = new Topic();
+		subject.setTopicId("101");
+		subject.setTopicName("Basic Accounting");
+		subject.setCourseId("1101");
+		subject.setChecked(true);
+		CourseDao.saveUserSubject(major, subject, UID);
+		Intent intent = new Intent(app, FaqEssenceNoChapterActivity.class);
+		intent.putExtra("subjectId", "101");
+		ViewGroup pages = (ViewGroup) start(intent).findViewById(R.id.pageLayout);
+		assertEquals(1, pages.getChildCount());
+
+		// the subjects change (CareExamActivity tells so) and the screen builds its pages again
+		app.getContentResolver().notifyChange(CareExamActivity.updateAllUri, null);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertEquals(1, pages.getChildCount());
 	}
 
 	/**
