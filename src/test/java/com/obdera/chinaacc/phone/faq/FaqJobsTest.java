@@ -212,15 +212,7 @@ public class FaqJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theEssenceListShowsTheAnsweredQuestionsOfTheServer() throws Exception {
 		// the home page offers the essence list once the user has chosen subjects (CareExamActivity stores them)
-		Subject major = new Subject();
-		major.setSubjectCode("10");
-		major.setSubjectName("Accounting Certificate");
-		Topic subject = new Topic();
-		subject.setTopicId("101");
-		subject.setTopicName("Basic Accounting");
-		subject.setCourseId("1101");
-		subject.setChecked(true);
-		CourseDao.saveUserSubject(major, subject, UID);
+		chooseBasicAccounting();
 		Intent intent = new Intent(app, FaqEssenceNoChapterActivity.class);
 		intent.putExtra("subjectId", "101");
 		Activity essence = open(intent, "Is a prepaid expense an asset?");
@@ -421,15 +413,7 @@ public class FaqJobsTest {
 
 	@Test
 	public void theEssenceScreenRebuiltAfterAChangeShowsOnePanel() throws Exception {
-		Subject major = new Subject();
-		major.setSubjectCode("10");
-		major.setSubjectName("Accounting Certificate");
-		Topic subject = new Topic();
-		subject.setTopicId("101");
-		subject.setTopicName("Basic Accounting");
-		subject.setCourseId("1101");
-		subject.setChecked(true);
-		CourseDao.saveUserSubject(major, subject, UID);
+		chooseBasicAccounting();
 		Intent intent = new Intent(app, FaqEssenceNoChapterActivity.class);
 		intent.putExtra("subjectId", "101");
 		ViewGroup pages = (ViewGroup) start(intent).findViewById(R.id.pageLayout);
@@ -467,6 +451,19 @@ public class FaqJobsTest {
 		Reply<List<ChapterQuestion>> reply = new Reply<List<ChapterQuestion>>();
 		return send(new FaqListRequest(settings.getProperty("faqapi") + settings.getProperty("FAQ_COURSE_QUELIST_INTERFACE")
 				+ "?uid=" + UID + "&count=20", reply, null, app), reply);
+	}
+
+	/** The user has chosen subject 101 (Basic Accounting), as CareExamActivity stores it. */
+	private static void chooseBasicAccounting() {
+		Subject major = new Subject();
+		major.setSubjectCode("10");
+		major.setSubjectName("Accounting Certificate");
+		Topic subject = new Topic();
+		subject.setTopicId("101");
+		subject.setTopicName("Basic Accounting");
+		subject.setCourseId("1101");
+		subject.setChecked(true);
+		CourseDao.saveUserSubject(major, subject, UID);
 	}
 
 	/** Starts the screen in its window. */
