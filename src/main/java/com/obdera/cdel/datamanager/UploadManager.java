@@ -155,8 +155,9 @@ public class UploadManager {
 		if (records.size() > 0) {
 			// The progress callback registered under "qz" is notified for every type. If nothing
 			// was registered under "qz", no notification is sent.
-			if (ProgressCallbackRegistry.getInstance().find("qz") != null) {
-				ProgressCallbackRegistry.getInstance().find("qz").onResult("");
+			UploadCallback progress = ProgressCallbackRegistry.getInstance().find("qz");
+			if (progress != null) {
+				progress.onResult("");
 			}
 			// Fewer than 20 rows go as one batch. Otherwise the rows are read again in pages of
 			// 20. For example, 45 rows give 3 pages: offsets 0, 20 and 40.

@@ -314,19 +314,7 @@ public class VitamioVideoPlayer extends
 				mediaPlayer.setVideoChroma(MediaPlayer.VIDEOCHROMA_RGBA);
 			else
 				mediaPlayer.setVideoChroma(MediaPlayer.VIDEOCHROMA_RGB565);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			if (listener != null)
-				listener.onSeekTo(4100);
-		} catch (SecurityException e) {
-			e.printStackTrace();
-			if (listener != null)
-				listener.onSeekTo(4100);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			if (listener != null)
-				listener.onSeekTo(4100);
-		} catch (IOException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
 			if (listener != null)
 				listener.onSeekTo(4100);

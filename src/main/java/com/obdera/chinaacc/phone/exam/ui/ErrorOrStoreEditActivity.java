@@ -143,7 +143,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 					while (iterator.hasNext()) {
 						Map.Entry<String, Map<String, ExamState>> entry = iterator
 								.next();
-						String courseIds = "";
+						String questionIds = "";
 						Set<Map.Entry<String, ExamState>> entry1 = entry
 								.getValue().entrySet();
 						Iterator<Map.Entry<String, ExamState>> iterator1 = entry1
@@ -155,10 +155,10 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 							// The checked (submitted) flag set by setQuestionChecked plays no part
 							// here.
 							if (locked) {
-								if (courseIds.equalsIgnoreCase("")) {
-									courseIds = courseIds + item.getKey();
+								if (questionIds.equalsIgnoreCase("")) {
+									questionIds = questionIds + item.getKey();
 								} else {
-									courseIds = courseIds + ","
+									questionIds = questionIds + ","
 											+ item.getKey();
 								}
 							}
@@ -166,13 +166,13 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 						// Each entry of deleteParams pairs one siteCourseID key of selectedMap
 						// with the comma-separated question IDs collected for that key. For
 						// example, questions "11" and "12" give questionIDs "11,12".
-						if (StringUtil.isNotEmpty(courseIds)) {
+						if (StringUtil.isNotEmpty(questionIds)) {
 							siteParams = new HashMap<String, String>();
 							siteParams.put("siteCourseID", entry.getKey());
-							siteParams.put("questionIDs", courseIds);
+							siteParams.put("questionIDs", questionIds);
 							deleteParams.add(siteParams);
-							selectedIds = selectedIds.equalsIgnoreCase("") ? courseIds
-									: selectedIds + "," + courseIds;
+							selectedIds = selectedIds.equalsIgnoreCase("") ? questionIds
+									: selectedIds + "," + questionIds;
 						}
 
 					}

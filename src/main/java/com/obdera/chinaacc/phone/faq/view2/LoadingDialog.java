@@ -12,11 +12,6 @@ import com.obdera.chinaacc.phone.app.util.AnimationHelper;
 
 public class LoadingDialog extends Dialog {
 
-	/**
-	 * Left unset. setMessage and onWindowFocusChanged act on the receiver.
-	 */
-	private static LoadingDialog instance = null;
-
 	private Context context;
 
 	public LoadingDialog(Context context, int theme) {

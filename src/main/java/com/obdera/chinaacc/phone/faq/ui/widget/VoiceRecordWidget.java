@@ -317,11 +317,6 @@ public class VoiceRecordWidget {
 			ToastUtil.showLong(activity, "sd卡不可用");
 			return;
 		}
-		String Path = Environment.getExternalStorageDirectory()
-				.getAbsolutePath()
-				+ File.separator
-				+ ConfigManager.getInstance().getProperties()
-						.getProperty("audiopath") + File.separator;
 		// This uses the recorded path, so it points at the file that was recorded.
 		File dir = new File(getFilePath());
 		if (dir.exists()) {
