@@ -109,12 +109,13 @@ public class BaseTitleActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Null fragments are ignored. Both helpers commit at once into R.id.container.
+     * Null fragments are ignored. Both helpers commit at once into R.id.container; addFragment
+     * replaces the fragment restored after recreation, so the container holds one.
      */
     protected void addFragment(Fragment f) {
         if (f != null)
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, f)
+                    .replace(R.id.container, f)
                     .commit();
     }
 

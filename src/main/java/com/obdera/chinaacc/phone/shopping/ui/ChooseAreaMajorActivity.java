@@ -51,9 +51,10 @@ public class ChooseAreaMajorActivity extends BaseShoppingCartTitleActivity {
 		bundle.putInt("MajorId", majorId);
 		bundle.putString("MajorName", majorName);
 		subjectFragment.setArguments(bundle);
-		// The fragment is added on every create, including after recreation, with no saved-state
-		// check.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
+		// The fragment is added only on first create; after recreation the fragment manager restores it.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, subjectFragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override

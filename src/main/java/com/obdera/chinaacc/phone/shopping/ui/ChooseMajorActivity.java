@@ -79,11 +79,14 @@ public class ChooseMajorActivity extends BaseShoppingCartTitleActivity
 			}
 		});
 
-		// 加载专业列表
-		MajorListFragment majorListFragment = new MajorListFragment();
+		// 加载专业列表; after recreation the fragment manager restores it, and only the listener is set again.
+		MajorListFragment majorListFragment = (MajorListFragment) getSupportFragmentManager().findFragmentByTag("majors");
+		if (majorListFragment == null) {
+			majorListFragment = new MajorListFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, majorListFragment, "majors")
+					.commitAllowingStateLoss();
+		}
 		majorListFragment.setOnMajorSelectListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.container, majorListFragment)
-				.commitAllowingStateLoss();
 
 	}
 

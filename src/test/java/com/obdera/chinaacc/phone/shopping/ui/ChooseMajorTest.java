@@ -51,4 +51,12 @@ public class ChooseMajorTest {
 		assertEquals(20, courses.getIntExtra("Major_Id", -1));
 		assertEquals("Intermediate Accountant", courses.getStringExtra("Major_Name"));
 	}
+
+	@Test
+	public void aRecreatedStoreShowsOneMajorList() {
+		BackendServer.ensureStarted();
+		ChooseMajorActivity store = Robolectric.buildActivity(ChooseMajorActivity.class).setup().recreate().get();
+		store.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(1, store.getSupportFragmentManager().getFragments().size());
+	}
 }

@@ -43,4 +43,13 @@ public class MajorAreaTest {
 		assertEquals(ChooseSubjectAndCourseActivity.class.getName(), courses.getComponent().getClassName());
 		assertEquals(20, courses.getIntExtra("Major_Id", -1));
 	}
+
+	@Test
+	public void aRecreatedAreaScreenShowsOneList() {
+		BackendServer.ensureStarted();
+		ChooseAreaMajorActivity areas = Robolectric.buildActivity(ChooseAreaMajorActivity.class,
+				new Intent().putExtra("MajorId", "0").putExtra("MajorName", "Accounting")).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, areas.getSupportFragmentManager().getFragments().size());
+	}
 }
