@@ -93,6 +93,11 @@ public class ChooseSubjectAndCourseActivity extends
 				}
 				// The old fragment is removed before a fresh one is added, so it can rebuild from
 				// the new data instead of keeping two fragments in the container.
+				if (subjectFragment == null && getSupportFragmentManager()
+						.findFragmentById(R.id.container) instanceof ChooseSubjectFragment) {
+					subjectFragment = (ChooseSubjectFragment) getSupportFragmentManager()
+							.findFragmentById(R.id.container);
+				}
 				if (subjectFragment != null) {
 					getSupportFragmentManager().beginTransaction()
 							.remove(subjectFragment).commitAllowingStateLoss();
