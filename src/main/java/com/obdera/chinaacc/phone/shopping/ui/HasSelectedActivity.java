@@ -350,6 +350,7 @@ public class HasSelectedActivity extends BaseActivity implements
 					hideLoading();
 					Intent i = new Intent(HasSelectedActivity.this,OrderWebActivity.class);
 					i.putExtra("selectCourse", selectedCourses);
+					putVoucherExtras(i);
 					startActivity(i);
 				}
 			}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.widget.ExitDialog;
+import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
+import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
 import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;
 import com.obdera.frame.account.AccountTestApp;
@@ -76,6 +78,25 @@ public class StoreCartTest {
 		assertEquals(0, list.getAdapter().getCount());
 		String serverCart = UrlFetcher.fetch(ShoppingApi.syncSelectCourse(UserSession.getUid(), "", cart));
 		assertEquals(0, new JSONObject(serverCart).getJSONArray("selectCourse").length());
+	}
+
+	@Test
+	public void theOrderGetsTheCartsVoucher() throws Exception {
+		BackendServer.ensureStarted();
+		UserSession.setUid("100003");
+		UserSession.setLoggedIn(true);
+		CourseItem course = new CourseItem();
+		course.setCourseId("1101");
+		course.setTitle("Basic Accounting");
+		new ServerSyncCart(RuntimeEnvironment.getApplication(), "100003").addItem(course);
+		HasSelectedActivity cart = Robolectric.buildActivity(HasSelectedActivity.class).setup().get();
+		for (int i = 0; i < 400 && !"250.0".equals(price(cart)); i++) {
+			idle();
+		}
+		cart.findViewById(R.id.bar_right).performClick();
+		Intent order = shadowOf(cart).getNextStartedActivity();
+		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(1, ((java.util.List<?>) order.getBundleExtra("cartData").getSerializable("voucherData")).size());
 	}
 
 	private static String price(HasSelectedActivity cart) {
