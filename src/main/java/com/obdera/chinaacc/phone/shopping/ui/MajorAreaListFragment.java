@@ -27,6 +27,7 @@ import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +103,13 @@ public class MajorAreaListFragment extends ListFragment {
 				if (!TextUtils.isEmpty(responseString)) {
 					// Trimmed because surrounding whitespace would otherwise reach the JSON
 					// parser.
-					GsonMajorAreaResult result = new Gson().fromJson(
-							responseString.trim(), GsonMajorAreaResult.class);
+					GsonMajorAreaResult result = null;
+					try {
+						result = new Gson().fromJson(
+								responseString.trim(), GsonMajorAreaResult.class);
+					} catch (JsonSyntaxException e) {
+						Log.e("shop", "response is not valid JSON", e);
+					}
 
 					if (result != null) {
 						List<IndexedMajorItem> majorItems = toMajorAreaList(result.selectMajor);
