@@ -39,7 +39,6 @@ import com.obdera.chinaacc.phone.shopping.network.PaymentTask;
 import com.obdera.chinaacc.phone.shopping.network.SubjectLoader;
 import com.obdera.chinaacc.phone.shopping.parser.ShoppingJsonParser;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
-import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;
 import com.obdera.chinaacc.phone.shopping.e.Fetcher;
 import com.obdera.chinaacc.phone.shopping.util.CartManager;
 import com.obdera.chinaacc.phone.shopping.util.ShoppingNavigator;
@@ -606,8 +605,6 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 			string = string.substring(0, string.length() - 1);
 		}
 		String url = ShoppingApi.syncSelectCourse(UserSession.getUid(), string, activity);
-		String responseString = UrlFetcher.fetch(url);
-		ShoppingJsonParser.parseSelectedCourses(responseString);
 		StringRequest localGsonRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
