@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.ModelApplication;
@@ -75,9 +76,9 @@ public class ShoppingActivity extends BaseActivity {
             @Override
             public void onResponse(List<CategoryGroup> courseseList) {
                 try {
-                    // The adapter keeps the list it was built with; after a refresh this new list
-                    // only reaches the adapter if SubjectCourseAdapter shares it.
+                    // The adapter keeps the list it was built with, so it is rebuilt with this new list.
                     courses=courseseList;
+                    adapter = null;
                     bindAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -86,7 +87,14 @@ public class ShoppingActivity extends BaseActivity {
                 // Runs even when binding failed, so the pull-to-refresh indicator always stops.
                 listView.finishRefresh();
             }
-        }, null);
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listView.finishRefresh();
+                ToastUtil.showMessage(activity, "数据获取失败，请稍后重试！");
+            }
+        });
         BaseApplication.getInstance().addRequest(request, TAG);
     }
 

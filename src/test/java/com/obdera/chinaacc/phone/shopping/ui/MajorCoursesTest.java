@@ -61,6 +61,26 @@ public class MajorCoursesTest {
 		assertEquals("1202", order.getStringExtra("selectCourse"));
 	}
 
+	@Test
+	public void aReloadShowsTheNewCourses() throws Exception {
+		BackendServer.ensureStarted();
+		UserSession.setUid("100003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingActivity.class).putExtra("Major_Id", 20);
+		ShoppingActivity store = Robolectric.buildActivity(ShoppingActivity.class, intent).setup().get();
+		EListView list = (EListView) store.findViewById(R.id.shoppingEListView);
+		for (int i = 0; i < 400 && list.getExpandableListAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		UserSession.setUid("100002");
+		store.loadData();
+		for (int i = 0; i < 400 && !"已购买".equals(text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.bug_it)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertEquals("已购买", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.bug_it));
+	}
+
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
