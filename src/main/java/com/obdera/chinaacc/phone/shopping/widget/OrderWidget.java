@@ -124,12 +124,13 @@ public class OrderWidget extends LinearLayout {
                 ssb.append(bean.getCouponName()).append(",");
             }
             // Example: coupon "A" and rate 8 give "A,8折优惠价".
+            int start = ssb.length();
             ssb.append(bean.getDiscountRate()).append("折");
+            int end = ssb.length();
             ssb.append("优惠价");
-            // Colours characters 3 to 5, which matches the rate and "折" only with a single-digit
-            // rate and no coupon prefix; a shorter text makes setSpan throw.
+            // Colours the rate and "折", whatever the coupon prefix or rate length.
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#e49212")),
-                    3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             ssb.append("优惠价");
         }
