@@ -58,9 +58,10 @@ public class OrderWidget24 extends LinearLayout {
      * @see OrderWidget24#diffAmount(float, float)
      */
     private void setMode(int mode) {
-        // Mode -1 leaves the "need" row's visibility unchanged.
+        // Mode -1 shows the "need" row, as mode 0 does.
         switch (mode) {
         case -1:
+            needLayout.setVisibility(View.VISIBLE);
             break;
         case 0:
             needLayout.setVisibility(View.VISIBLE);
