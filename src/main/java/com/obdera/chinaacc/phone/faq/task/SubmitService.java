@@ -436,9 +436,9 @@ public class SubmitService extends IntentService {
 			uploadRequest = new PicParamRequest(new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// A failed parameter request is only logged. Nothing is broadcast and no
-					// message reaches the handler, so the submit does not happen.
+					// A failed parameter request fails that image, as a failed upload does.
 					LogUtil.error("SubmitService", error.toString());
+					broadcastResult(258,"提交图片失败");
 				}
 			},
 					new Response.Listener<Map<String, String>>() {

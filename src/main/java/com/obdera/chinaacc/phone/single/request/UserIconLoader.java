@@ -60,6 +60,7 @@ public class UserIconLoader {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.error("userIcon", error.toString());
+						callback.onError("error");
 
 					}
 				}, new Response.Listener<Map<String,String>>() {
@@ -84,8 +85,8 @@ public class UserIconLoader {
 
 	/** 处理请求用户图片url的基类方法 */
 	public void handleUrlResponse(String response) {
-		// parseIconUrl throws RuntimeException on bad data rather than returning empty, so the
-		// empty branch is reached only if that changes.
+		// parseIconUrl returns empty on bad data, so the empty branch reports it to the
+		// callback.
 		String url = parseIconUrl(response);
 		if (!TextUtils.isEmpty(url)) {
 			iconUrl = url;
@@ -167,7 +168,7 @@ public class UserIconLoader {
 			String iconUrl = jsonObject.getString("url");
 
 			if (iconUrl == null || StringUtil.isEmpty(iconUrl)) {
-				throw new RuntimeException("图片服务器返回数据异常");
+				return "";
 			}
 			// 返回url地址
 			return iconUrl;
@@ -176,7 +177,7 @@ public class UserIconLoader {
 
 		}
 
-		throw new RuntimeException("图片服务器返回数据异常");
+		return "";
 	}
 
 }
