@@ -37,6 +37,9 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
 
     private String recognizedText = "";
 
+    /** 是否正在录音 */
+    private volatile boolean recording = false;
+
     /**
      * Built on the thread that creates the activity, so handleMessage runs on that thread's
      * looper.
@@ -94,6 +97,7 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
 	    public void startRecord() {
 		LogUtil.debug("request", "");
 		recorder.startRecording();
+		recording = true;
 	    }
 
 	    @JavascriptInterface
@@ -101,6 +105,7 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
 		LogUtil.debug("request", "");
 		// The file name is read before stopping; it is used afterwards to upload or delete that
 		// recording.
+		recording = false;
 		recognizedText = recorder.getFileName();
 		recorder.stopRecording();
 
@@ -172,6 +177,17 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
     @Override
     protected void onImageLongPress() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+	if (recording && recorder != null) {
+	    recording = false;
+	    String pendingName = recorder.getFileName();
+	    recorder.stopRecording();
+	    recorder.deleteAudio(pendingName);
+	}
+	super.onDestroy();
     }
 
     @Override

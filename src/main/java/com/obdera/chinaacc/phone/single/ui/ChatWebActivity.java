@@ -109,6 +109,9 @@ public class ChatWebActivity extends BaseActivity {
 
     private MediaHelper chatMediaHelper;
 
+    /** 是否正在录音 */
+    private volatile boolean recording = false;
+
     private String sessionId;
 
     private Handler messageHandler = new Handler() {
@@ -449,10 +452,12 @@ public class ChatWebActivity extends BaseActivity {
         @JavascriptInterface
         public void startRecord() {
             chatMediaHelper.startRecording();
+            recording = true;
         }
 
         @JavascriptInterface
         public void stopRecord(String duration) {
+            recording = false;
             recordPath = chatMediaHelper.getFileName();
             chatMediaHelper.stopRecording();
             if ((Integer.parseInt(duration)) <= 1) {
@@ -496,6 +501,12 @@ public class ChatWebActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (recording && chatMediaHelper != null) {
+            recording = false;
+            String pendingName = chatMediaHelper.getFileName();
+            chatMediaHelper.stopRecording();
+            chatMediaHelper.deleteAudio(pendingName);
         }
         chatMediaHelper=null;
         super.onDestroy();

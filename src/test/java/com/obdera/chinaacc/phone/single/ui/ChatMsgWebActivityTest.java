@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
@@ -52,6 +53,16 @@ public class ChatMsgWebActivityTest {
 			last = shadowOf(page).getLastLoadedUrl();
 		}
 		assertTrue(last, last.startsWith("javascript:appSendMsg(") && last.contains("\\\"size\\\":9") && last.contains(recording.getName()));
+		assertFalse(recording.exists());
+	}
+
+	@Test
+	public void leavingWhileRecordingDropsTheRecording() throws Exception {
+		ActivityController<ChatMsgWebActivity> screen = Robolectric.buildActivity(ChatMsgWebActivity.class).setup();
+		call(screen.get().jsInterface, "startRecord");
+		File recording = new File(new File(screen.get().getFilesDir(), "chat_audio"), recorder(screen.get()).getFileName());
+		recording.createNewFile();
+		screen.pause().stop().destroy();
 		assertFalse(recording.exists());
 	}
 
