@@ -137,7 +137,7 @@ public class ChatWebActivity extends BaseActivity {
             public void run() {
                 if (webView != null) {
                     webView.loadUrl("javascript:appSendMsg('" + json + "')");
-                    if (name != null) {
+                    if (name != null && chatMediaHelper != null) {
                         chatMediaHelper.deleteAudio(name);
                     }
                 }
@@ -410,8 +410,10 @@ public class ChatWebActivity extends BaseActivity {
                 } else if (url.startsWith("outurl:")) {
                     String truUrl = url.replace("outurl:", "");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(truUrl)));
-                } else {
+                } else if (isChatUrl(url)) {
                     view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -422,6 +424,11 @@ public class ChatWebActivity extends BaseActivity {
 
     };
 
+
+    private boolean isChatUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ServerConfig.getBaseUrl()).getHost());
+    }
 
     /**
      * 功能：标题点击事件
