@@ -505,6 +505,12 @@ public class DayTestInfoActivity extends BaseActivity {
 		resumed = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(timerTask);
+		super.onDestroy();
+	}
+
 	/**
 	 * 给列表添加选项
 	 * 
