@@ -288,9 +288,10 @@ public class DayTestMainActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(List<Subject> t) {
-				// Only the lists are filled here and nothing calls showCard, so the cards appear
-				// on a later refresh (onResume or an observer notification).
+				// The lists are refilled here and the cards are then shown at the stored position.
 				hideLoading();
+				subjects.clear();
+				questions.clear();
 				// The callback result t is ignored; it rereads the local store, which the loader
 				// is expected to have filled.
 				ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
@@ -305,6 +306,10 @@ public class DayTestMainActivity extends BaseActivity {
 				}
 				int count = (subjects == null) ? 0 : subjects.size();
 				Log.v(logTag, String.format("publicObjects size is %d.", count));
+				// onDestroy drops the cover flow; a reply after that shows nothing.
+				if (coverFlow != null) {
+					showCard(position);
+				}
 			}
 
 			@Override
