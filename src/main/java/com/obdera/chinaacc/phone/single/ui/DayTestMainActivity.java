@@ -279,6 +279,12 @@ public class DayTestMainActivity extends BaseActivity {
 	}
 
 	protected void fetchSubjects() {
+		// Offline the loader sends nothing and calls nothing back, so the loading view is hidden
+		// here and showCard shows the error.
+		if (!NetworkUtil.isNetworkAvailable(activity)) {
+			hideLoading();
+			return;
+		}
 		ExamListLoader.loadMyExams(this, new ResultCallback<List<Subject>>() {
 
 			@Override

@@ -114,7 +114,7 @@ public class EventsActivity extends BaseActivity {
 	}
 
 	public void refreshEvents() {
-		// requestEvents does nothing offline, so a pull refresh then never stops its spinner.
+		// Offline, requestEvents stops the spinner and shows the error state.
 		refreshing = false;
 		requestEvents();
 	}
@@ -149,6 +149,10 @@ public class EventsActivity extends BaseActivity {
 						}
 					});
 			BaseApplication.getInstance().addRequest(requestAct, TAG);
+		} else {
+			hideLoading();
+			showLoadError();
+			stopRefresh();
 		}
 	}
 

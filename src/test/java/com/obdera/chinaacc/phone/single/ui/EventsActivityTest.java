@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,6 +69,16 @@ public class EventsActivityTest {
 			idle();
 		}
 		assertEquals(reads + 1, adapter.items.get(0).getId());
+	}
+
+	@Test
+	public void aRetryWithoutNetworkStopsLoading() {
+		EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).create().get();
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		// what the error view's retry runs
+		activity.onScaleChanged();
+		assertEquals(View.GONE, activity.findViewById(R.id.layerProgress).getVisibility());
 	}
 
 	private static void idle() throws InterruptedException {
