@@ -121,8 +121,8 @@ public class InfoDetailActivity extends BaseTitleActivity {
 							String _content = replaceSingleQuotedImages(
 									content.contentList.get(0).content, getSiteUrl());
 							Log.v("info-ex", _content);
-							detailWebView.webView.loadData(_content, "text/html; charset=UTF-8",
-									null);
+							detailWebView.webView.loadDataWithBaseURL(null, _content, "text/html",
+									"UTF-8", null);
 						} else {
 							detailWebView.webView.loadData("页面请求失败!",
 									"text/html; charset=UTF-8", null);
@@ -173,7 +173,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		// would still scan the previous text. The loop ends once no single-quoted path starting
 		// with "/" remains.
 		while (m.find()) {
-			content = content.replaceAll(m.group(1), "\"" + baseUrl
+			content = content.replace(m.group(1), "\"" + baseUrl
 					+ m.group(2) + "\"");
 			m = p.matcher(content);
 		}
@@ -187,7 +187,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
 		Pattern p = Pattern.compile("(\"/([^>]+.[g|j][i|p][f|g])\")");
 		Matcher m = p.matcher(content);
 		while (m.find()) {
-			content = content.replaceAll(m.group(1), "'" + baseUrl
+			content = content.replace(m.group(1), "'" + baseUrl
 					+ m.group(2) + "'");
 			m = p.matcher(content);
 		}
