@@ -222,14 +222,17 @@ public class PdfActivity extends BaseActivity {
 				fileName = "cpdf.pdf";
 			}
 			// 转码
-			fileName = URLDecoder.decode(fileName);
+			try {
+				fileName = URLDecoder.decode(fileName);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			Log.i("tag", "fileName=" + fileName);
 			File file = new File(sdPath, fileName);
 			if (!isInsideFolder(sdPath, file)) {
 				return null;
 			}
-			// An existing file is reused as is, including one left partly written by an earlier
-			// failed save.
+			// An existing file is reused as is; a save that failed removed its partial file.
 			if (file.exists()) {
 				Log.i("tag", "The file has already exists.");
 				return fileName;
@@ -241,11 +244,11 @@ public class PdfActivity extends BaseActivity {
 					if (HttpStatus.SC_OK == response.getStatusLine()
 							.getStatusCode()) {
 						InputStream stream = response.getEntity().getContent();
-						// The name is returned after saving even if saveToFile skipped writing
-						// because storage was not mounted or the path check failed.
+						// The name is returned only if saveToFile left a file behind; a skipped or
+						// failed write yields null.
 						saveToFile(fileName, stream);
 						stream.close();
-						return fileName;
+						return file.exists() ? fileName : null;
 					}
 					return null;
 				} catch (Exception e) {
@@ -258,7 +261,7 @@ public class PdfActivity extends BaseActivity {
 	}
 
 	public void saveToFile(String fileName, InputStream stream) {
-		// Without mounted external storage nothing is written and no error reaches the caller.
+		// Without mounted external storage nothing is written; the caller then finds no file.
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			String sdPath = getSavePath();
@@ -266,7 +269,7 @@ public class PdfActivity extends BaseActivity {
 			if (!isInsideFolder(sdPath, file)) {
 				return;
 			}
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				// Copies in 2 KB chunks until read returns -1.
@@ -281,6 +284,13 @@ public class PdfActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				file.delete();
 			}
 		} else {
 			Log.i("tag", "NO SDCard.");

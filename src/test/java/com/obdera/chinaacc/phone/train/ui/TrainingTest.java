@@ -162,6 +162,26 @@ public class TrainingTest {
 		Screens.draw(pdf.getWindow().getDecorView());
 	}
 
+	@Test
+	public void aMaterialWithAPercentInItsTitleOpens() throws Exception {
+		BackendServer.ensureStarted();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfActivity.class)
+				.putExtra("url", "http://127.0.0.1/media/train/302.pdf").putExtra("title", "VAT at 13%");
+		PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
+		Field shown = PDFView.class.getDeclaredField("file");
+		shown.setAccessible(true);
+		PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
+		for (int i = 0; i < 200 && shown.get(view) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("VAT at 13%.pdf", ((File) shown.get(view)).getName());
+	}
+
 	private static String reply(String tag) {
 		StringBuilder logged = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
