@@ -61,6 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			if (errCode == BaseResp.ErrCode.ERR_OK) {
 				Intent intent = new Intent("android.intent.action.WX_OPENID_SUCSS");
+				intent.setPackage(getPackageName());
 				intent.putExtra("wxdate", new SessionToken(resp.openId));
 				sendBroadcast(intent);
 			}

@@ -60,6 +60,12 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
+	public void theOpenIdGoesToThisAppOnly() {
+		answer(0);
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent().get(0).getPackage());
+	}
+
+	@Test
 	public void aCancelledSignInHandsNothingOn() {
 		WXEntryActivity activity = answer(-2).get();
 		assertTrue(sent().isEmpty());
