@@ -330,13 +330,13 @@ public abstract class ClassroomPlayer extends BasePlayer {
 			File encodedFile = new File(encodeFile);
 			// 假如sd0 存在下载好的视频就用，如果不存在，就用sd1的文件
 			if (!encodedFile.exists()) {
-				// Falls back to the other storage volume, but encodeFile keeps the original path,
-				// so only the old-file branch uses the switched path.
+				// Falls back to the other storage volume; encodeFile follows the switched path.
 				if (localPath.contains("sdcard0")) {
 					localPath = localPath.replace("sdcard0", "sdcard1");
 				} else if (localPath.contains("sdcard1")) {
 					localPath = localPath.replace("sdcard1", "sdcard0");
 				}
+				encodeFile = localPath + File.separator + "videofile.mp4";
 			}
 			// A true result here selects direct proxy playback with a two-second timeout instead
 			// of verify-then-play.

@@ -18,6 +18,7 @@ import backend.BackendServer;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.util.StringUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +138,23 @@ public class LessonPlayerTest {
         // the speed popup's 1.5X reaches the device player while it plays
         player.setPlaybackRate(1.5f);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aLessonKeptOnTheOtherCardPlaysFromThere() throws Exception {
+        File other = folder.newFolder("sdcard1", "60001");
+        Files.move(new File(lesson.getLocalPath(), "videofile.mp4").toPath(), new File(other, "videofile.mp4").toPath());
+        lesson.setLocalPath(folder.newFolder("sdcard0", "60001").getPath());
+        String local = StringUtil.getLocalProxyUrl(new File(other, "videofile.mp4").getPath());
+        ArrayList<Boolean> fromOther = new ArrayList<Boolean>();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            fromOther.add(source.equals(DataSource.toDataSource(local)));
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
+        PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
+        start(new AndroidVideoPlayer(activity, 0, list), new NoteSync(activity, "u1", "8001", "101"), false, "");
+
+        assertEquals(Arrays.asList(true), fromOther);
     }
 
     @Test
