@@ -123,8 +123,8 @@ public class BasePaper extends WebView {
 				LogUtil.info("BasePaper", "拿到讲义数据即将显示");
 				loadHtml();
 			} else {
-				// The HTML is ready but the page is not, so loadHtml is retried after 1 s.
-				handler.sendEmptyMessageDelayed(1, 1000);
+				// The HTML is ready but the page is not, so showPaper is retried after 1 s.
+				handler.sendEmptyMessageDelayed(2, 1000);
 			}
 		} else {
 			// With no HTML yet, showPaper polls every 500 ms until html is set.

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.obdera.classroom.cdelplayer.paper.BasePaper;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,5 +73,18 @@ public class HandoutNoteTest {
 		assertEquals("2", saved.get(0).getNodeId());
 		assertEquals("trial balance first", saved.get(0).getContent());
 		assertEquals(View.VISIBLE, notes.getRootView().findViewById(R.id.noteListView).getVisibility());
+	}
+
+	@Test
+	public void aHandoutIsShownOnceItsPageHasLoaded() {
+		BasePaper paper = new BasePaper(RuntimeEnvironment.getApplication());
+		paper.setHtml("<p>Posting to the ledger</p>");
+		paper.showPaper();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(paper.isReady());
+		shadowOf(paper).getWebViewClient().onPageFinished(paper, "file:///android_asset/blank.html");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(paper.isReady());
+		assertTrue(shadowOf(paper).getLastLoadedUrl().startsWith("javascript:setContent("));
 	}
 }
