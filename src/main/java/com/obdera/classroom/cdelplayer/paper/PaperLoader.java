@@ -277,8 +277,8 @@ public class PaperLoader {
 	public void handleNewPaper(InputStream iStream) {
 		if (null != iStream) {
 			Map<String, Object> map = PaperXmlHelper.parseResponse(iStream);
-			// parseResponse can return null, and then this dereference throws.
-			String retCode = (String) map.get("code");
+			// parseResponse can return null, and then there is no code.
+			String retCode = map != null ? (String) map.get("code") : null;
 			// Only the code "1" counts as success; any other code or a missing code moves to the
 			// old API.
 			if ("1".equals(retCode)) {
@@ -336,13 +336,14 @@ public class PaperLoader {
 		}
 	}
 
-	// Failure here is only logged; listener.onGetPaperFail is never called on this path.
+	// Failure here is logged and then falls back to the local cache.
 	public void handleOldPaper(final InputStream iStream) {
 		if (null != iStream) {
 			final String imagePath = this.properties.getProperty("imageapi");
+			final String rawPaper = StreamUtil.readStream(iStream);
 			// 处理图片路径
 			paperHtml = PaperHtmlUtil.rewritePaperHtml(
-					StreamUtil.readStream(iStream), pathUrl, imagePath);
+					rawPaper, pathUrl, imagePath);
 
 			if (StringUtil.isNotEmpty(paperHtml)) {
 				LogUtil.info(logTag, "请求旧讲义成功并显示");
@@ -351,13 +352,13 @@ public class PaperLoader {
 				new Thread() {
 					public void run() {
 						try {
-							// This reads iStream again after it was already consumed above, so the
-							// rewrite here usually gets little or no content.
+							// This rewrites the same raw text read above, this time collecting
+							// the image map.
 							String imagePath = properties.getProperty("imageapi");
 							// 封装图片加载结果
 							HashMap<String, Object> map = PaperHtmlUtil
 									.rewritePaperWithImageMap(
-											StreamUtil.readStream(iStream),
+											rawPaper,
 											pathUrl, localDir, imagePath);
 							if (null != map) {
 								String paperStr = (String) map.get("html");
@@ -381,12 +382,12 @@ public class PaperLoader {
 			} else {
 				LogUtil.error(logTag,
 						context.getString(StringIds.player_error_old_paper));
-
+				useLocalPaper();
 			}
 		} else {
 			LogUtil.error(logTag,
 					context.getString(StringIds.player_error_old_paper));
-
+			useLocalPaper();
 		}
 	}
 

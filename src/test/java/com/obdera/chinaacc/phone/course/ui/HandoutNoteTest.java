@@ -17,13 +17,25 @@ import com.obdera.chinaacc.phone.course.model.Note;
 import com.obdera.chinaacc.phone.course.player.NoteView;
 import com.obdera.chinaacc.phone.course.player.data.NoteDao;
 import com.obdera.classroom.cdelplayer.paper.BasePaper;
+import com.obdera.classroom.cdelplayer.paper.PaperCallback;
+import com.obdera.classroom.cdelplayer.paper.PaperLoader;
+import com.obdera.classroom.cdelplayer.paper.PaperTimeNode;
+import com.obdera.classroom.cdelplayer.paper.TimePointManager;
+import com.obdera.frame.crypto.AesUtil;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +49,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class HandoutNoteTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void theHandoutOpensAndANoteIsSavedOnTheSectionPlaying() throws Exception {
@@ -86,5 +100,25 @@ public class HandoutNoteTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(paper.isReady());
 		assertTrue(shadowOf(paper).getLastLoadedUrl().startsWith("javascript:setContent("));
+	}
+
+	@Test
+	public void anEmptyReplyOfTheOldHandoutServiceShowsTheHandoutKeptInTheLessonFolder() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Files.write(folder.newFile("paper.xml").toPath(), AesUtil.encrypt("dev1", "<p>Posting to the ledger</p>").getBytes("UTF-8"));
+		final List<String> shown = new CopyOnWriteArrayList<String>();
+		PaperLoader loader = new PaperLoader(app, TimePointManager.getInstance(app));
+		loader.setListener(new PaperCallback() {
+			public void onGetPaperSuccess(String html) { shown.add(html); }
+			public void onGetPaperFail() { shown.add("failed"); }
+			public void onTimeListSuccess(List<PaperTimeNode> list) { }
+			public void onTimeListFail() { }
+		});
+		loader.setPaperParams("8001", "http://127.0.0.1/media/cware/8001/", "60001", folder.getRoot().getPath(), "dev1");
+		loader.handleOldPaper(new ByteArrayInputStream(new byte[0]));
+		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList("<p>Posting to the ledger</p>"), shown);
 	}
 }
