@@ -8,7 +8,8 @@ import com.obdera.acc.classroom.sdk.util.DateUtil;
 import com.obdera.acc.classroom.sdk.util.SdkLogger;
 
 /**
- * Holds this week and last week, each padded to seven entries by fillWeeks.
+ * Holds the user's days (thisWeek) and the others' average over the same days (lastWeek), each
+ * padded by fillWeeks to the seven days up to today.
  */
 public class WeekListenInfo extends BaseInfo {
 
@@ -47,8 +48,8 @@ public class WeekListenInfo extends BaseInfo {
             } else {
                 SdkLogger.log("WeekListenLineInfo", "包含日期:" + new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
             }
-            // Field 5 is Calendar.DAY_OF_MONTH, so each step goes back seven days, not one.
-            calendar.add(5, -7);
+            // Field 5 is Calendar.DAY_OF_MONTH, so each step goes back one day.
+            calendar.add(5, -1);
             i++;
         }
     }
