@@ -96,6 +96,7 @@ public class DownloadThread extends Thread {
                     finished = true;
                 } else {
                     LogUtil.warning("DownloadThread", "线程id" + threadId + "，异常状态码" + code);
+                    failed = true;
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
