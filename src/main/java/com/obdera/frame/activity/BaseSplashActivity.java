@@ -37,6 +37,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	 */
 	private String platformSource = "";
 	public boolean splashTimedOut = false;
+	private boolean forcedUpgrade = false;
 
 	/**
 	 * 子类实现此Hook以处理跳转
@@ -107,6 +108,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 				case 7:
 					LogUtil.info(logTag, "强制升级，不走后面流程");
 					// A forced upgrade removes the pending jump, so the splash stays on screen.
+					forcedUpgrade = true;
 					handler.removeCallbacks(timeoutRunnable);
 					break;
 				case 8:
@@ -213,7 +215,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 					public void onResponse(String response) {
 						// Only a response that arrives before the timeout cancels it. Parsing then
 						// posts message 0 or 1, and both reschedule the jump.
-						if (!splashTimedOut) {
+						if (!splashTimedOut && !forcedUpgrade) {
 							LogUtil.info(logTag, "请求广告页成功，取消延迟启动，等待加载广告页...");
 							if (timeoutRunnable != null && handler != null) {
 								handler.removeCallbacks(timeoutRunnable);
