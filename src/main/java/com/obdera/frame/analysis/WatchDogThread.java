@@ -62,7 +62,10 @@ public class WatchDogThread extends Thread {
 				tickCount++;
 				if (userWarningEnabled && tickCount == 4) {
 					tickCount = 0;
-					requestQueue.add(new UserWarningRequest(buildWarningUrl()));
+					String warningUrl = buildWarningUrl();
+					if (warningUrl != null) {
+						requestQueue.add(new UserWarningRequest(warningUrl));
+					}
 				}
 			}
 			if (handler != null) {
@@ -240,9 +243,12 @@ public class WatchDogThread extends Thread {
 			new TokenRefresher() {
 				@Override
 				public void onTokenReady() {
-					requestParams = buildWarningParams(ltime);
+					requestQueue.add(new UserWarningRequest(AnalysisRequestBuilder.appendParams(userWarningUrl,
+							buildWarningParams(UserPrefs.getInstance().getSessionTime()))));
 						}
 				}.requestToken(BaseApplication.appContext);
+			// the request goes once the token has come; none goes before it
+			return null;
 		}
 		else{
 		requestParams = buildWarningParams(ltime);
@@ -382,7 +388,10 @@ public class WatchDogThread extends Thread {
 					new TokenRefresher() {
 						@Override
 						public void onTokenReady() {
-							requestQueue.add(new UserWarningRequest(buildWarningUrl()));
+							String warningUrl = buildWarningUrl();
+							if (warningUrl != null) {
+								requestQueue.add(new UserWarningRequest(warningUrl));
+							}
 						}
 					}.requestToken(BaseApplication.appContext);
 				}
