@@ -132,19 +132,22 @@ public class MsgListAdapter extends BaseAdapter {
 			String type = message.getCategoryName();
 			// The literal text "null" counts as missing too, so it is never shown as "[null]".
 			if (TextUtils.isEmpty(type) || "null".equals(type)) {
-				// This row stays hidden after recycling, and the else branch does not make it
-				// visible again; an empty category leaves the view as it was.
+				// Hidden here; the else branch makes it visible again, and an empty category
+				// hides it as well.
 				viewHolder.typeText.setVisibility(View.INVISIBLE);
 			} else {
 				viewHolder.typeText.setText("[" + type + "]");
+				viewHolder.typeText.setVisibility(View.VISIBLE);
 			}
+		} else {
+			viewHolder.typeText.setVisibility(View.INVISIBLE);
 		}
 		// title
 		viewHolder.titleText.setText(message.getPushTitle());
 		// date
 		if (position > 0
-				&& messages.get(position - 1).getPushDate()
-						.equals(message.getPushDate())) {
+				&& TextUtils.equals(messages.get(position - 1).getPushDate(),
+						message.getPushDate())) {
 			viewHolder.dateText.setText("");
 		} else
 			viewHolder.dateText.setText(formatDate(message.getPushDate()));
