@@ -11,6 +11,9 @@ public abstract class BaseMsgFragment extends Fragment implements View.OnClickLi
 
 	protected Context baseContext;
 
+	public BaseMsgFragment() {
+	}
+
 	public BaseMsgFragment(Context context) {
 		this.baseContext = context;
 	}

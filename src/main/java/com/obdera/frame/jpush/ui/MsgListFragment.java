@@ -50,10 +50,27 @@ public class MsgListFragment extends BaseMsgFragment {
 	private Context context;
 	private String moduleName;
 
+	public MsgListFragment() {
+	}
+
 	public MsgListFragment(Context context, String moduleName) {
 		super(context);
 		this.context = context;
 		this.moduleName = moduleName;
+		Bundle args = new Bundle();
+		args.putString("moduleName", moduleName);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// A page the system made again (no-argument constructor) takes its activity and user here.
+		if (this.context == null) {
+			this.context = context;
+			baseContext = context;
+			moduleName = getArguments().getString("moduleName");
+		}
 	}
 
 	/**

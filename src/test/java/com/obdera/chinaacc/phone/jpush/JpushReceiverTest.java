@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,13 @@ public class JpushReceiverTest {
 		assertEquals("Mock exam moved", ((TextView) detail.findViewById(Res.Id.jpush_msg_title)).getText().toString());
 		WebView body = (WebView) detail.findViewById(Res.Id.detail_view);
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("moves to Friday"));
+	}
+
+	/** The system makes the message centre again (a turned screen): its restored list page comes back. */
+	@Test
+	public void theMessageCentreIsMadeAgainWithItsListPage() {
+		UserSession.setUid("100002");
+		MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().recreate().get();
+		assertNotNull(centre.findViewById(Res.Id.lv));
 	}
 }
