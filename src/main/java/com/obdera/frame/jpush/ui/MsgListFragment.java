@@ -167,6 +167,7 @@ public class MsgListFragment extends BaseMsgFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							progressView.setVisibility(View.GONE);
+							loadMessages(true);
 						}
 					}, new Response.Listener<JSONObject>() {
 
@@ -195,6 +196,9 @@ public class MsgListFragment extends BaseMsgFragment {
 						}
 					});
 			BaseApplication.getInstance().addRequest(pushRequest);
+		} else {
+			hideProgress();
+			loadMessages(true);
 		}
 	}
 
@@ -224,6 +228,7 @@ public class MsgListFragment extends BaseMsgFragment {
 			public void onLoadMore() {
 				currentPage++;
 				loadMessages(true);
+				listView.stopLoadMore();
 			}
 		}, new String[] { "jpush" });
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
