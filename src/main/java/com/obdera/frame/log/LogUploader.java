@@ -412,6 +412,7 @@ public class LogUploader {
 							LogUtil.debug("UploadLog", "fileurl = " + fileurl);
 							if (StringUtil.isValid(fileurl)) {
 								uploadContent(fileurl);
+								uploading = false;
 							} else {
 								handler.sendEmptyMessage(105);
 								uploading = false;

@@ -1,5 +1,6 @@
 package com.obdera.frame.log;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,13 @@ public class UpLoadLogServiceTest {
 			Thread.sleep(10);
 		}
 		assertTrue(said("UPLOAD_SUCCESS"));
+	}
+
+	/** An upload that went through frees the uploader for the next log. */
+	@Test
+	public void aDoneUploadLetsTheNextOneStart() throws Exception {
+		theUploadBroadcastSendsTheErrorLogToTheServer();
+		assertFalse(LogUploader.uploading);
 	}
 
 	private static boolean said(String message) {
