@@ -28,15 +28,16 @@ public class DateUtils {
 			GregorianCalendar ignoreDay = new GregorianCalendar();
 			sysDate.setTime(new java.util.Date());
 			ignoreDay.setTime(ignore_day);
-			// Integer division truncates toward zero, so 1.9 days ahead counts as 1 and a date in
-			// the past gives a negative count.
-			double dayNum = (ignoreDay.getTimeInMillis() - sysDate
+			// Integer division truncates toward zero, so 1.9 days ago counts as 1 and a date in
+			// the future gives a negative count.
+			double dayNum = (sysDate.getTimeInMillis() - ignoreDay
 					.getTimeInMillis()) / (1000 * 60 * 60 * 24);
-			if (dayNum <= block_date) {
-				return true;
+			// 忽略期（block_date天）内不提醒；期满后清除忽略标记并提醒
+			if (dayNum < block_date) {
+				return false;
 			} else {
 				UserPrefs.getInstance().setNeedUpdate(true);
-				return false;
+				return true;
 			}
 		} else {
 			return true;

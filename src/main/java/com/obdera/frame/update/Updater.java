@@ -76,7 +76,8 @@ public class Updater {
                 // 如果是闪屏页面启动的提示，则判断当前系统是否因为当日忽略而不提醒,默认0
                 if (source.equals("SPLASH")) {
                     // 如果要有提醒则提醒
-                    if (DateUtils.isExpired(requestTime)) {
+                    // 强制更新不受忽略期限制
+                    if ("2".equals(updateInfo.getUpdate()) || DateUtils.isExpired(requestTime)) {
                         showDialog(info, version);
                     } else {
                         // 若当日不提醒，则设为已经加载完毕

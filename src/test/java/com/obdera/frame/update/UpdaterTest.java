@@ -1,6 +1,7 @@
 package com.obdera.frame.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import backend.BackendServer;
 import com.obdera.AppResources;
 import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.account.UserPrefs;
 
 import java.time.Duration;
 
@@ -45,5 +47,13 @@ public class UpdaterTest {
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertEquals(View.GONE, dialog.findViewById(AppResources.Id.update_close).getVisibility());
+	}
+
+	@Test
+	public void anUpdateIgnoredTodayIsNotOfferedWithinItsIgnoreDays() {
+		UserPrefs.getInstance().setUpdateIgnoreDate(DateUtils.getCurrentDate());
+		UserPrefs.getInstance().setUpdateIgnored(true);
+		assertFalse(DateUtils.isExpired(3));
+		assertTrue(DateUtils.isExpired(0));
 	}
 }
