@@ -79,6 +79,9 @@ public class Updater {
                     // 强制更新不受忽略期限制
                     if ("2".equals(updateInfo.getUpdate()) || DateUtils.isExpired(requestTime)) {
                         showDialog(info, version);
+                        if (statusHandler != null) {
+                            statusHandler.sendEmptyMessage(7);
+                        }
                     } else {
                         // 若当日不提醒，则设为已经加载完毕
                         if (statusHandler != null) {
@@ -88,6 +91,9 @@ public class Updater {
                 } else {
                     // 若不是闪屏页面启动的提示，直接提醒
                     showDialog(info, version);
+                    if (statusHandler != null) {
+                        statusHandler.sendEmptyMessage(7);
+                    }
                 }
             }
         }
@@ -115,12 +121,8 @@ public class Updater {
                     ToastUtil.showMessage(context.getApplicationContext(), "已是最新版本");
                 }
             }
-            if (statusHandler != null) {
-                if ("2".equals(obj.getUpdate()) || needUpdate) {
-                    statusHandler.sendEmptyMessage(7);
-                } else {
-                    statusHandler.sendEmptyMessage(8);
-                }
+            if (statusHandler != null && !needUpdate) {
+                statusHandler.sendEmptyMessage(8);
             }
         }
 
@@ -144,7 +146,8 @@ public class Updater {
                     LogUtil.e(TAG, context.getString(AppResources.Strings.update_force));
                     AppInfo.exitApp(context);
                 } else {
-                    int versionCode = Integer.parseInt(updateInfo.getVersionCode());
+                    String code = updateInfo.getVersionCode();
+                    int versionCode = StringUtil.isNotEmpty(code) ? Integer.parseInt(code) : 0;
                     if (AppPreferences.getVersionCode() < versionCode) {
                         AppPreferences.setVersionCode(versionCode); // 修改保存版本号
                     }
