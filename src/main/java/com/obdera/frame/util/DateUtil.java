@@ -153,7 +153,7 @@ public class DateUtil {
      */
     public static String currentDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return sdf.format(calendar.getTime());
+        return sdf.format(new Date());
     }
 
     /**
