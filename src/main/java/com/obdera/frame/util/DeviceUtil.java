@@ -106,8 +106,12 @@ public class DeviceUtil {
 			LogUtil.e("DEVICEUTIL", e.getMessage());
 		}
 
-		double total = Float.valueOf(result.trim()).floatValue() * 0.001
-				* 0.001;
+		double total;
+		try {
+			total = Float.valueOf(result.trim()).floatValue() * 0.001;
+		} catch (NumberFormatException e) {
+			return result;
+		}
 
 		return String.valueOf((float) total) + "MHz";
 	}
