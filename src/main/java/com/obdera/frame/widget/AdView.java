@@ -40,9 +40,13 @@ public class AdView extends FrameLayout {
 		final View view = decorView.getChildAt(0);
 		this.setBackgroundColor(0);
 		// The child is detached before being added here, because a view can have only one parent.
-		decorView.removeView(view);
-		decorView.addView(this);
-		addView(view);
+		if (view != this) {
+			decorView.removeView(view);
+			decorView.addView(this);
+			addView(view);
+		}
+		// A second show replaces the page, so that dismiss leaves no web view behind.
+		removeWebView();
 		// 渲染web
 		webView = new WebView(context);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
