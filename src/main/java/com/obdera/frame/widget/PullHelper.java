@@ -232,6 +232,9 @@ class PullHelper implements AbsListView.OnScrollListener {
 	}
 
 	private void startLoadMore() {
+		if (pullLoading) {
+			return;
+		}
 		pullLoading = true;
 		footerView.setState(STATE_BUSY);
 		if (loadListener != null) {

@@ -86,6 +86,17 @@ public class XListViewTest {
 	}
 
 	@Test
+	public void aSecondFooterClickWhileLoadingAsksForNothing() {
+		View footer = footerProgress();
+		while (!(footer instanceof XListViewFooter)) {
+			footer = (View) footer.getParent();
+		}
+		footer.performClick();
+		footer.performClick();
+		assertEquals(1, loads);
+	}
+
+	@Test
 	public void startRefreshShowsTheHeaderWithoutAskingTheListener() {
 		assertEquals(activity.getString(AppResources.Strings.xlistview_not_updated_yet),
 				headerTime().getText().toString());
