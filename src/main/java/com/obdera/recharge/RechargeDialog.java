@@ -113,6 +113,8 @@ public class RechargeDialog {
 				Toast.makeText(activity, "请输入卡号!", Toast.LENGTH_SHORT).show();
 			} else {
 				final AlertDialog d = (AlertDialog) dlg;
+				// 恢复mShowing标志，使对话框能够正常关闭
+				setDialogShowing(dlg);
 				Button btn = d.getButton(DialogInterface.BUTTON_POSITIVE);
 				if (btn != null) {
 					// Blocks double submission. A new input dialog is built for every retry, so
