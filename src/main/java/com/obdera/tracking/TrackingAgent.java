@@ -1,6 +1,8 @@
 package com.obdera.tracking;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.play.model.AppRunInfo;
 import com.obdera.play.model.ChapterInfo;
@@ -20,6 +22,7 @@ import com.obdera.play.model.UserProfile;
 import com.obdera.play.model.VideoInfo;
 import com.obdera.analysis.prefs.LocationPrefs;
 import com.obdera.analysis.store.ActionDao;
+import com.obdera.analysis.store.AnalysisDbHelper;
 import com.obdera.analysis.store.AppRuntimeDao;
 import com.obdera.analysis.store.BuyDao;
 import com.obdera.analysis.store.DeleteVideoDao;
@@ -83,6 +86,19 @@ public class TrackingAgent {
      * 站点类型
      */
     private static SiteType siteType;
+
+    /**
+     * 记录表的插入与上报前的读取互斥：读取时记下各表最大的行号，上传成功后只删除到该行号，
+     * 上传期间插入的记录留待下次上报
+     */
+    private static final Object DB_LOCK = new Object();
+
+    /**
+     * 合并上报的各表
+     */
+    private static final String[] BATCH_TABLES = { "USER_REGISTER_INFO", "USER_LOGIN_INFO",
+            "PREVENT_USER_INFO", "VIDEO_INFO", "NOTE_INFO", "USER_ANSWER_INFO",
+            "USER_BUY_CLASS_INFO", "USER_DO_PROBLEM_INFO" };
 
     /**
      * 初始化SDK
@@ -176,7 +192,9 @@ public class TrackingAgent {
                         // dropped.
                         resourceInfo.setStatus(siteType.getCode());
                         // 保存注册记录
-                        new RegisterDao(context).insert(resourceInfo);
+                        synchronized (DB_LOCK) {
+                            new RegisterDao(context).insert(resourceInfo);
+                        }
                     }
                 }
                 LogUtils.info(TAG, "收集用户注册信息");
@@ -217,7 +235,9 @@ public class TrackingAgent {
                         systemInfo.setStatus(deviceCollector.getCollectedInfo());
 
                         // 保存登录记录
-                        new LoginDao(context).insert(systemInfo);
+                        synchronized (DB_LOCK) {
+                            new LoginDao(context).insert(systemInfo);
+                        }
 
                         // 设置用户uid
                         appRunInfo.setAppVersion(uid);
@@ -270,7 +290,9 @@ public class TrackingAgent {
                         chapterInfo.setTag(SystemUtils.getCurrentTime());
 
                         // 保存被阻止登录记录
-                        new PreventLoginDao(context).insert(chapterInfo);
+                        synchronized (DB_LOCK) {
+                            new PreventLoginDao(context).insert(chapterInfo);
+                        }
                     }
                 }
                 LogUtils.info(TAG, "收集被阻止登录用户信息");
@@ -352,7 +374,9 @@ public class TrackingAgent {
                         videoWatchInfo.setAuthor(appRunInfo.getDeviceId());
                         videoWatchInfo.setTag(appRunInfo.getImei());
                         // 保存看视频记录
-                        new VideoWatchDao(context).insert(videoWatchInfo);
+                        synchronized (DB_LOCK) {
+                            new VideoWatchDao(context).insert(videoWatchInfo);
+                        }
                     }
                 }
                 LogUtils.info(TAG, "收集用户看课视频信息");
@@ -421,8 +445,10 @@ public class TrackingAgent {
                         videoPositionInfo.setContent(datereport);
                         videoPositionInfo.setRemark(siteType.getCode());
                         // 记录看视频位置信息
-                        new VideoPositionDao(context)
-                                .insert(videoPositionInfo);
+                        synchronized (DB_LOCK) {
+                            new VideoPositionDao(context)
+                                    .insert(videoPositionInfo);
+                        }
 
                     }
                 }
@@ -490,7 +516,9 @@ public class TrackingAgent {
                         courseState.setTag(appRunInfo.getImei());
 
                         // 数据库操作
-                        new NoteDao(context).insert(courseState);
+                        synchronized (DB_LOCK) {
+                            new NoteDao(context).insert(courseState);
+                        }
 
                     }
                 }
@@ -595,7 +623,9 @@ public class TrackingAgent {
                         userActionStudy.setNote(SystemUtils.getCurrentTime());
 
                         // 录入用户操作记录
-                        new OperatDao(context).insert(userActionStudy);
+                        synchronized (DB_LOCK) {
+                            new OperatDao(context).insert(userActionStudy);
+                        }
 
                     }
                 }
@@ -644,8 +674,10 @@ public class TrackingAgent {
                         userDeleteVideo.setStatus(siteType.getCode());
 
                         // 录入用户删除视频记录
-                        new DeleteVideoDao(context)
-                                .insert(userDeleteVideo);
+                        synchronized (DB_LOCK) {
+                            new DeleteVideoDao(context)
+                                    .insert(userDeleteVideo);
+                        }
                     }
                 }
                 LogUtils.info(TAG, "收集用户删除视频信息");
@@ -692,8 +724,10 @@ public class TrackingAgent {
                         userDownloadVideo.setStatus(siteType.getCode());
 
                         // 录入用户下载视频记录
-                        new DownloadVideoDao(context)
-                                .insert(userDownloadVideo);
+                        synchronized (DB_LOCK) {
+                            new DownloadVideoDao(context)
+                                    .insert(userDownloadVideo);
+                        }
                     }
                 }
                 LogUtils.info(TAG, "收集用户下载视频信息");
@@ -746,7 +780,9 @@ public class TrackingAgent {
                         faqLog.setContent(cwareId);
 
                         // 录入用户答疑记录
-                        new FaqDao(context).insert(faqLog);
+                        synchronized (DB_LOCK) {
+                            new FaqDao(context).insert(faqLog);
+                        }
 
                     }
                 }
@@ -795,7 +831,9 @@ public class TrackingAgent {
                         classifyInfo.setContent(siteType.getCode());
                         classifyInfo.setLevel(appRunInfo.getDeviceId());
 
-                        new BuyDao(context).insert(classifyInfo);
+                        synchronized (DB_LOCK) {
+                            new BuyDao(context).insert(classifyInfo);
+                        }
 
                     }
                 }
@@ -823,6 +861,9 @@ public class TrackingAgent {
             // tables are merged into one list and sent as a single batch on every call, with no
             // row threshold.
             List<Object> lists = new ArrayList<Object>();
+            long[] lastIds;
+            synchronized (DB_LOCK) {
+            lastIds = lastRowIds(BATCH_TABLES);
             RegisterDao registerDao = new RegisterDao(context);
             //合并注册信息
             List<ResourceInfo> registerlists = registerDao.queryAll();
@@ -886,6 +927,7 @@ public class TrackingAgent {
                 lists.addAll(recordLists);
 
             }
+            }
             // 如果合并的数据有值，则进行上报，否则跳过
             if (lists.size() > 0) {
 
@@ -893,44 +935,45 @@ public class TrackingAgent {
                 if (UploadPolicy.upload(lists, context)) {
 
                     // Deletion runs only after UploadPolicy.upload returns true for the merged
-                    // batch, and it clears all eight tables together. A failed upload therefore
-                    // keeps every record for the next call. Records inserted between queryAll and
-                    // deleteAll are removed without having been sent.
-                    registerDao.deleteAll();
-                    loginDao.deleteAll();
-                    preventDao.deleteAll();
-                    videoWatchDao.deleteAll();
-                    noteDao.deleteAll();
-                    faqDao.deleteAll();
-                    buyDao.deleteAll();
-                    recordDao.deleteAll();
+                    // batch, and it clears the rows read from all eight tables together. A failed
+                    // upload therefore keeps every record for the next call. Records inserted
+                    // after the read (DB_LOCK) have higher row ids and stay for the next call.
+                    deleteRead(lastIds, BATCH_TABLES);
                 }
                 lists.clear();
             }
 
             VideoPositionDao videoPositionDao = new VideoPositionDao(context);
-            // 获取用户看视频位置信息
-            List<VideoInfo> videoPositionlists = videoPositionDao
-                    .queryAll();
+            long[] lastPosition;
+            List<VideoInfo> videoPositionlists;
+            synchronized (DB_LOCK) {
+                lastPosition = lastRowIds("VIDEO_PLAY_INFO");
+                // 获取用户看视频位置信息
+                videoPositionlists = videoPositionDao.queryAll();
+            }
             // 若数据大于40，则发送数据
             if (videoPositionlists != null && videoPositionlists.size() > 40) {
                 if (UploadPolicy.upload(videoPositionlists,
                         context)) {
 
-                    videoPositionDao.deleteAll();
+                    deleteRead(lastPosition, "VIDEO_PLAY_INFO");
                 }
             }
 
             OperatDao studyActionDao = new OperatDao(context);
-            // 获取用户操作记录
-            List<OrderRecord> studyActionLists = studyActionDao
-                    .queryAll();
+            long[] lastAction;
+            List<OrderRecord> studyActionLists;
+            synchronized (DB_LOCK) {
+                lastAction = lastRowIds("OPERAT_INFO");
+                // 获取用户操作记录
+                studyActionLists = studyActionDao.queryAll();
+            }
             // 若数据大于40，则发送数据
             if (studyActionLists != null && studyActionLists.size() > 40) {
                 if (UploadPolicy.upload(studyActionLists,
                         context)) {
 
-                    studyActionDao.deleteAll();
+                    deleteRead(lastAction, "OPERAT_INFO");
                 }
             }
 
@@ -947,27 +990,36 @@ public class TrackingAgent {
             }
 
             DeleteVideoDao deleteVideoDao = new DeleteVideoDao(context);
-            // 获取用户删除视频信息
-            List<StudyRecord> deleteVideoList = deleteVideoDao
-                    .queryAll();
+            long[] lastDelete;
+            List<StudyRecord> deleteVideoList;
+            synchronized (DB_LOCK) {
+                lastDelete = lastRowIds("DELETE_VIDEO_INFO");
+                // 获取用户删除视频信息
+                deleteVideoList = deleteVideoDao.queryAll();
+            }
             // 若数据大于20条，则发送数据
             if (deleteVideoList != null && deleteVideoList.size() > 20) {
                 if (UploadPolicy.upload(deleteVideoList,
                         context)) {
 
-                    deleteVideoDao.deleteAll();
+                    deleteRead(lastDelete, "DELETE_VIDEO_INFO");
                 }
             }
 
             DownloadVideoDao downloadVideoDao = new DownloadVideoDao(context);
-            // 获取用户下载视频信息
-            List<ExamRecord> downloadVideoList = downloadVideoDao.queryAll();
+            long[] lastDownload;
+            List<ExamRecord> downloadVideoList;
+            synchronized (DB_LOCK) {
+                lastDownload = lastRowIds("DOWNLOAD_VIDEO_INFO");
+                // 获取用户下载视频信息
+                downloadVideoList = downloadVideoDao.queryAll();
+            }
             // 若数据大于30条，则发送数据
             if (downloadVideoList != null && downloadVideoList.size() > 30) {
                 if (UploadPolicy.upload(downloadVideoList,
                         context)) {
 
-                    downloadVideoDao.deleteAll();
+                    deleteRead(lastDownload, "DOWNLOAD_VIDEO_INFO");
                 }
             }
 
@@ -997,6 +1049,32 @@ public class TrackingAgent {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 各表当前最大的行号（空表为0），须与读取记录一起持有DB_LOCK
+     */
+    private static long[] lastRowIds(String... tables) {
+        SQLiteDatabase db = AnalysisDbHelper.getDatabase(context);
+        long[] ids = new long[tables.length];
+        for (int i = 0; i < tables.length; i++) {
+            Cursor cursor = db.rawQuery("select max(_id) from " + tables[i], null);
+            if (cursor.moveToFirst()) {
+                ids[i] = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return ids;
+    }
+
+    /**
+     * 上传成功后只删除读取时已有的行（行号不大于lastIds）
+     */
+    private static void deleteRead(long[] lastIds, String... tables) {
+        SQLiteDatabase db = AnalysisDbHelper.getDatabase(context);
+        for (int i = 0; i < tables.length; i++) {
+            db.delete(tables[i], "_id<=?", new String[] { String.valueOf(lastIds[i]) });
         }
     }
 
