@@ -228,8 +228,10 @@ public abstract class X5JSWebActivity extends Activity {
                                 }
                             });
                             h5PayThread.start();
-                        } else {
+                        } else if (isTrustedUrl(url)) {
                             webView.loadUrl(url);
+                        } else {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                     }
 
@@ -300,6 +302,12 @@ public abstract class X5JSWebActivity extends Activity {
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private boolean isTrustedUrl(String url) {
+        String startUrl = getUrl();
+        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+        return startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void goBackOrFinish() {

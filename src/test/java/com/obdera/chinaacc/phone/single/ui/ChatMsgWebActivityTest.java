@@ -1,9 +1,11 @@
 package com.obdera.chinaacc.phone.single.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obdera.chinaacc.phone.single.media.MediaHelper;
@@ -64,6 +66,21 @@ public class ChatMsgWebActivityTest {
 		recording.createNewFile();
 		screen.pause().stop().destroy();
 		assertFalse(recording.exists());
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowser() {
+		ChatMsgWebActivity activity = Robolectric.buildActivity(ChatMsgWebActivity.class).setup().get();
+		android.webkit.WebView page = (android.webkit.WebView) ((X5WebView) activity.findViewById(Res.Id.basex5_web)).getView();
+		String own = "http://127.0.0.1/chatapi/chat/web?page=2";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own);
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		String other = "http://www.site.example/news.html";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other);
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(other, opened.getDataString());
 	}
 
 	private static MediaHelper recorder(ChatMsgWebActivity activity) throws Exception {
