@@ -97,4 +97,13 @@ public class X5WebActivityTest {
 		((JavaScriptBridge) shadowOf(page).getJavascriptInterface("JavaScriptInterface")).goToCustomerService();
 		assertTrue(customerService);
 	}
+
+	@Test
+	public void aForumLinkWithoutPageSuffixOpensTheNativeScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("url", PAGE);
+		android.webkit.WebView page = (android.webkit.WebView) Robolectric.buildActivity(BannerActivity.class, intent).setup().get().webView.getView();
+		String forum = "http://m.edu-portal.example/bbs/forum-12";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, forum));
+		assertEquals(forum, opened.getUrl());
+	}
 }
