@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.obdera.web.bridge.JavaScriptBridge;
 import com.obdera.web.bridge.WebCallbackHolder;
 import com.obdera.web.bridge.WebNavigator;
 import com.obdera.web.model.WebPageInfo;
+import com.obdera.web.widget.X5ProgressWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,8 @@ import org.robolectric.annotation.Config;
 /**
  * A banner opens its page in the X5 screen; a forum link in the page goes to the app's navigator
  * (the native screen) instead of loading in place, while another link loads in place; the page's
- * customer-service call opens the navigator's chat.
+ * customer-service call opens the navigator's chat. A register link in a progress web view opens
+ * the navigator's register screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,6 +42,7 @@ public class X5WebActivityTest {
 
 	private WebPageInfo opened;
 	private boolean customerService;
+	private boolean registered;
 
 	@Before
 	public void setUp() {
@@ -56,6 +60,7 @@ public class X5WebActivityTest {
 			}
 
 			public void openRegister(Context context) {
+				registered = true;
 			}
 		});
 	}
@@ -105,5 +110,14 @@ public class X5WebActivityTest {
 		String forum = "http://m.edu-portal.example/bbs/forum-12";
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, forum));
 		assertEquals(forum, opened.getUrl());
+	}
+
+	@Test
+	public void aRegisterLinkInAProgressWebViewOpensTheRegisterScreen() {
+		X5ProgressWebView view = new X5ProgressWebView(Robolectric.buildActivity(Activity.class).setup().get());
+		android.webkit.WebView page = (android.webkit.WebView) view.webView.getView();
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.portal.example/m_member/member/register.shtm"));
+		assertTrue(registered);
+		assertNull(shadowOf(page).getLastLoadedUrl());
 	}
 }

@@ -105,9 +105,10 @@ public class X5ProgressWebView extends RelativeLayout {
 						// 登入
 						WebCallbackHolder.openLogin(context);
 						return true;
-					} else if (url.indexOf("http://m.portal.example/m_member/member/register.shtm ") != -1) {// 跳到应用内的注册
+					} else if (url.indexOf("http://m.portal.example/m_member/member/register.shtm") != -1) {// 跳到应用内的注册
 						// 注册
 						WebCallbackHolder.openRegister(context);
+						return true;
 					}
 				}
 				if (url.startsWith("tel:")) {
