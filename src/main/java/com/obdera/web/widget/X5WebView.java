@@ -149,11 +149,22 @@ public class X5WebView extends WebView {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("*/*");
+			fileCallback = valueCallback;
 			((Activity) X5WebView.this.getContext()).startActivityForResult(Intent.createChooser(intent, "choose files"), 0);
-			super.openFileChooser(valueCallback, acceptType, capture);
 		}
 
 	};
+
+	/** The page's file input waiting for the chooser's result (request code 0). */
+	private ValueCallback<Uri> fileCallback;
+
+	/** Hands the chooser's result (request code 0) to the page; a cancelled choice hands it none. */
+	public void onFileChosen(int resultCode, Intent data) {
+		if (fileCallback != null) {
+			fileCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+			fileCallback = null;
+		}
+	}
 
 	private Map<String, Object> jsMethods;
 

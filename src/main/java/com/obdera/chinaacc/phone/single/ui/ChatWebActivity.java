@@ -253,6 +253,9 @@ public class ChatWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0) {    // the page's file input (X5WebView's chooser)
+            webView.onFileChosen(resultCode, data);
+        }
         if (resultCode == RESULT_OK) {// 如果成功
             String picturePath = "";
             switch (requestCode) {
