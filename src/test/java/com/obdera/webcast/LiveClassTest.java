@@ -107,6 +107,16 @@ public class LiveClassTest {
 	}
 
 	@Test
+	public void aPhoneNumberOnTheCourseListOpensTheDialerWithIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, find()).setup().get();
+		start.startCall("4001234567");
+		Intent call = shadowOf(start).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:4001234567", call.getDataString());
+	}
+
+	@Test
 	public void aQuizFromTheTeacherIsShownAndTheAnswerIsCountedInTheRoom() throws Exception {
 		MainScene room = enterRoom();
 		other = member("teacher_wang");

@@ -295,7 +295,7 @@ public class StartActivity extends Activity {
 
 	@JavascriptInterface
 	public void startCall(String phoneNum) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ phoneNum));
 		if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
 			startActivity(intent);
