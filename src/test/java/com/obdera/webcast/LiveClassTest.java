@@ -117,6 +117,15 @@ public class LiveClassTest {
 	}
 
 	@Test
+	public void aCourseTheServerDoesNotKnowEndsTheLoadingScreenWithCode4() throws Exception {
+		Global.userId = Global.userName = "student1";
+		Global.course_code = "livecourse_0";
+		Welcome welcome = Robolectric.buildActivity(Welcome.class, new Intent().putExtra("loginTime", "1")).setup().get();
+		waitFor(welcome::isFinishing);
+		assertEquals(4, shadowOf(welcome).getResultCode());
+	}
+
+	@Test
 	public void aQuizFromTheTeacherIsShownAndTheAnswerIsCountedInTheRoom() throws Exception {
 		MainScene room = enterRoom();
 		other = member("teacher_wang");

@@ -102,8 +102,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 				super.onSuccess(statusCode, headers, response);
 				try {
 					int result = response.getInt("rtn");
-					// Only rtn == 1 moves on. Any other value only logs, so the screen stays at 1%
-					// and never finishes.
+					// Only rtn == 1 moves on. Any other value logs and finishes with result code 4.
 					if(result==1){
 							Global.roomId = String.valueOf(response.getInt("roomid"));
 							// The next request starts before the progress update, so the bar only
@@ -114,9 +113,12 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 					}
 					else{
 						Log.i("getRoomInfo--->>", "error!!");
+						finishHandler();
 					}
 				} catch (JSONException e) {
+					finishHandler();
 				} catch (Exception e) {
+					finishHandler();
 				}
 			}
 
@@ -176,8 +178,9 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 							finishHandler();
 						}
 				} catch (Exception e) {
-					// A parse error here only logs. The chain stops and the screen stays open.
+					// A parse error logs and finishes with result code 4.
 					Log.d("长连接异常--》》", "异常。。。。。", e);
+					finishHandler();
 				}
 			}
 
@@ -216,7 +219,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 				super.onSuccess(statusCode, headers, response);
 				try {
 					// This endpoint signals success with the string "1", not "200". Any other code
-					// does nothing and the screen stays open.
+					// finishes the activity.
 					if (response.getString("code").equals("1")) {
 						CourseVO vo = new CourseVO();
 						vo.teacherName = response.getString("teacherName");
@@ -233,8 +236,11 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 						startMain();
 						progressBar.setProgress(93);
 						loadingDescTxt.setText(getResources().getString(R.string.loading_desc)+"93%");
+					} else {
+						finishHandler();
 					}
 				} catch (JSONException e) {
+					finishHandler();
 				}
 			}
 
