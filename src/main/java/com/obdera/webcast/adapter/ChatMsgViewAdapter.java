@@ -251,6 +251,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	                            }
 	                            // If the fail reason is not in the switch, message stays null when
 	                            // it is logged.
+	                            loading.setVisibility(View.GONE);
 	                            Log.d("loadChatImg", message);
 	                        }
 							@Override
