@@ -203,13 +203,16 @@ public class MyRadioAdapter extends BaseAdapter {
 
 
 
-        // Multiple-choice images are only changed by clicks, so a recycled check row can keep the
-        // image from its previous option.
+        // Multiple-choice images follow the selected indexes, so a recycled check row shows the
+        // state of the option it is now bound to.
         if (type != 2) {
             ImageView ivButtonBg = vo.viewHolder.optionImage;
             if (vo.state == 0)
                 ivButtonBg.setImageResource(R.drawable.radiobtn);
             else ivButtonBg.setImageResource(R.drawable.radioselectedbtn);
+        } else {
+            holder.optionImage.setImageResource(checkAnserIndex.contains(position)
+                    ? R.drawable.checkselectedbtn : R.drawable.checkbtn);
         }
         return convertView;
     }
