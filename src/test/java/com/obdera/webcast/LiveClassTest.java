@@ -26,6 +26,7 @@ import com.obdera.webcast.consts.Global;
 import com.obdera.webcast.consts.UrlDefine;
 import com.obdera.webcast.fragments.ChatFragment;
 import com.obdera.webcast.service.WebSocketService;
+import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatTextEntity;
 
 import org.java_websocket.client.WebSocketClient;
@@ -224,6 +225,16 @@ public class LiveClassTest {
 		waitFor(() -> heard.stream().anyMatch(m -> (sent[0] = Pattern.compile("\\[@0,([^,]+),([^,]+),").matcher(m)).find()));
 		byte[] served = new URL(UrlDefine.CHATIMGLOAD + sent[0].group(1)).openStream().readAllBytes();
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), served);
+	}
+
+	@Test
+	public void aPictureFromAnotherMemberShowsInTheChat() throws Exception {
+		MainScene room = enterRoom();
+		final ListView list = (ListView) room.findViewById(R.id.listview);
+		other = member("student2");
+		other.send(msg("chat", new JSONObject().put("msg", "[@0,1_a.png,s_1_a.png,40.0,30.0@]")));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(UrlDefine.CHATIMGLOAD + "s_1_a.png", ((ChatImgVO) list.getAdapter().getItem(0)).getRemotePath_small());
 	}
 
 	/** From the course list's first entry to the room: Welcome's requests, then MainScene on the socket service. */

@@ -1030,9 +1030,10 @@ public class ChatFragment extends Fragment {
 									startNextMediaUpload();
 									return;
 								}
-								// Example: a stored name "s.jpg" sized 100x80 becomes
-								// "[@0,s.jpg,100.0,80.0@]". parseMsg on the receiving side reads
-								// index 1 as the large path and index 2 as the small path.
+								// Example: the stored names "b.jpg,s.jpg" sized 100x80 become
+								// "[@0,b.jpg,s.jpg,100.0,80.0@]". parseMsg on the receiving side
+								// reads index 1 as the large and index 2 as the small path; a
+								// single name is used as both.
 								currentImgInfo = "[@"
 										+ MSG_IMG
 										+ ","
@@ -1448,8 +1449,8 @@ public class ChatFragment extends Fragment {
 			int endP = mr.end();
 			// The match positions come from the trimmed content, but substrings are cut from
 			// tmpTex, which is neither trimmed nor the same length once "[BR]" is replaced. If the
-			// end of the match reaches the end of the text, the message is dropped.
-			if (endP + 1 > tmpTex.length())
+			// end of the match runs past the end of the text, the message is dropped.
+			if (endP > tmpTex.length())
 				return;
 			// The two-character "[@" and "@]" delimiters are removed here. For example,
 			// "[@1,a.mp4,5,horizontal@]" yields the fields "1", "a.mp4", "5" and "horizontal".
@@ -1469,10 +1470,11 @@ public class ChatFragment extends Fragment {
 				if(!isEquals){
 					ChatImgVO mChatImgVO = new ChatImgVO();
 					mChatImgVO.setName(nickName);
-					mChatImgVO.setRemotePath_small(UrlDefine.CHATIMGLOAD + mArray[2]);
+					int wi = mArray.length > 4 ? 3 : 2;
+					mChatImgVO.setRemotePath_small(UrlDefine.CHATIMGLOAD + mArray[wi - 1]);
 					mChatImgVO.setRemotePath_big(UrlDefine.CHATIMGLOAD + mArray[1]);
-					mChatImgVO.setImgW(Float.parseFloat(mArray[3]));
-					mChatImgVO.setImgH(Float.parseFloat(mArray[4]));
+					mChatImgVO.setImgW(Float.parseFloat(mArray[wi]));
+					mChatImgVO.setImgH(Float.parseFloat(mArray[wi + 1]));
 					mChatImgVO.setMsgType(3);
 					mChatImgVO.setPreStr(contentStr1);
 					mChatImgVO.setBackStr(contentStr2);
