@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -25,6 +29,7 @@ import com.obdera.webcast.activity.Welcome;
 import com.obdera.webcast.consts.Global;
 import com.obdera.webcast.consts.UrlDefine;
 import com.obdera.webcast.fragments.ChatFragment;
+import com.obdera.webcast.fragments.ChatSelectPicFragment;
 import com.obdera.webcast.service.WebSocketService;
 import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatTextEntity;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -235,6 +241,31 @@ public class LiveClassTest {
 		other.send(msg("chat", new JSONObject().put("msg", "[@0,1_a.png,s_1_a.png,40.0,30.0@]")));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(UrlDefine.CHATIMGLOAD + "s_1_a.png", ((ChatImgVO) list.getAdapter().getItem(0)).getRemotePath_small());
+	}
+
+	@Test
+	public void aPhotoTheCameraAnswersWithoutItsAddressStillReachesTheChat() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Target chat = new Target();
+		host.getSupportFragmentManager().beginTransaction().add(chat, "chat").commitNow();
+		ChatSelectPicFragment pick = new ChatSelectPicFragment();
+		pick.setTargetFragment(chat, 0);
+		pick.showNow(host.getSupportFragmentManager(), "pick");
+		pick.getView().findViewById(R.id.btn_take_photo).performClick();
+		Uri photo = shadowOf(host).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera answers with a thumbnail only
+		pick.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		assertEquals(photo, chat.got.getData());
+	}
+
+	/** The chat as ChatSelectPicFragment's target: what it is handed. */
+	public static class Target extends Fragment {
+		Intent got;
+
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			got = data;
+		}
 	}
 
 	/** From the course list's first entry to the room: Welcome's requests, then MainScene on the socket service. */

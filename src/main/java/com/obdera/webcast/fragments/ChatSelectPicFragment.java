@@ -41,6 +41,22 @@ public class ChatSelectPicFragment extends DialogFragment implements
 	private View view;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putString("imagePath", imagePath);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Must run before the view is inflated and the dialog shown, or the window feature request
@@ -195,6 +211,10 @@ public class ChatSelectPicFragment extends DialogFragment implements
 					intent.putExtras(data.getExtras());
 				if (data.getData() != null)
 					intent.setData(data.getData());
+				else if (requestCode == 1) {
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+					intent.setData(imageUri);
+				}
 
 			} else {
 				// With no returned data from the camera, the saved file Uri is sent as both the
