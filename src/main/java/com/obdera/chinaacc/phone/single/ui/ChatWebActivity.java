@@ -109,6 +109,9 @@ public class ChatWebActivity extends BaseActivity {
 
     private MediaHelper chatMediaHelper;
 
+    /** 是否正在录音 */
+    private volatile boolean recording = false;
+
     private String sessionId;
 
     private Handler messageHandler = new Handler() {
@@ -134,7 +137,7 @@ public class ChatWebActivity extends BaseActivity {
             public void run() {
                 if (webView != null) {
                     webView.loadUrl("javascript:appSendMsg('" + json + "')");
-                    if (name != null) {
+                    if (name != null && chatMediaHelper != null) {
                         chatMediaHelper.deleteAudio(name);
                     }
                 }
@@ -250,6 +253,9 @@ public class ChatWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0) {    // the page's file input (X5WebView's chooser)
+            webView.onFileChosen(resultCode, data);
+        }
         if (resultCode == RESULT_OK) {// 如果成功
             String picturePath = "";
             switch (requestCode) {
@@ -407,8 +413,10 @@ public class ChatWebActivity extends BaseActivity {
                 } else if (url.startsWith("outurl:")) {
                     String truUrl = url.replace("outurl:", "");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(truUrl)));
-                } else {
+                } else if (isChatUrl(url)) {
                     view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -419,6 +427,11 @@ public class ChatWebActivity extends BaseActivity {
 
     };
 
+
+    private boolean isChatUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ServerConfig.getBaseUrl()).getHost());
+    }
 
     /**
      * 功能：标题点击事件
@@ -449,10 +462,12 @@ public class ChatWebActivity extends BaseActivity {
         @JavascriptInterface
         public void startRecord() {
             chatMediaHelper.startRecording();
+            recording = true;
         }
 
         @JavascriptInterface
         public void stopRecord(String duration) {
+            recording = false;
             recordPath = chatMediaHelper.getFileName();
             chatMediaHelper.stopRecording();
             if ((Integer.parseInt(duration)) <= 1) {
@@ -496,6 +511,12 @@ public class ChatWebActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (recording && chatMediaHelper != null) {
+            recording = false;
+            String pendingName = chatMediaHelper.getFileName();
+            chatMediaHelper.stopRecording();
+            chatMediaHelper.deleteAudio(pendingName);
         }
         chatMediaHelper=null;
         super.onDestroy();
