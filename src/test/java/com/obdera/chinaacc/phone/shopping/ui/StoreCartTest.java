@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.widget.ExitDialog;
+import com.obdera.chinaacc.phone.faq.image.RapidClickGuard;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
@@ -94,6 +95,8 @@ public class StoreCartTest {
 			idle();
 		}
 		cart.findViewById(R.id.bar_right).performClick();
+		// the guard keeps this test's clock time, which the next test's clock starts below
+		RapidClickGuard.lastClickTime = 0;
 		Intent order = shadowOf(cart).getNextStartedActivity();
 		assertEquals(OrderWebActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(1, ((java.util.List<?>) order.getBundleExtra("cartData").getSerializable("voucherData")).size());
