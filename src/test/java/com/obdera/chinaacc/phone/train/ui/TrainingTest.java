@@ -150,15 +150,8 @@ public class TrainingTest {
 		Intent opened = shadowOf(chapters).getNextStartedActivity();
 		assertEquals("Cycle handout", opened.getStringExtra("title"));
 		pdf = Robolectric.buildActivity(PdfActivity.class, opened).setup().get();
-		Field shown = PDFView.class.getDeclaredField("file");
-		shown.setAccessible(true);
-		PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
-		for (int i = 0; i < 200 && shown.get(view) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/web/127.0.0.1/media/train/301.pdf")),
-				Files.readAllBytes(((File) shown.get(view)).toPath()));
+				Files.readAllBytes(shownFile(pdf).toPath()));
 		Screens.draw(pdf.getWindow().getDecorView());
 	}
 
@@ -172,6 +165,11 @@ public class TrainingTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfActivity.class)
 				.putExtra("url", "http://127.0.0.1/media/train/302.pdf").putExtra("title", "VAT at 13%");
 		PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
+		assertEquals("VAT at 13%.pdf", shownFile(pdf).getName());
+	}
+
+	/** The file the screen's PDF view shows, once its download has ended. */
+	private static File shownFile(PdfActivity pdf) throws Exception {
 		Field shown = PDFView.class.getDeclaredField("file");
 		shown.setAccessible(true);
 		PDFView view = (PDFView) pdf.findViewById(R.id.pdfView);
@@ -179,7 +177,7 @@ public class TrainingTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
-		assertEquals("VAT at 13%.pdf", ((File) shown.get(view)).getName());
+		return (File) shown.get(view);
 	}
 
 	private static String reply(String tag) {
