@@ -11,13 +11,13 @@ import java.io.InputStream;
  * 
  */
 public class StreamDownloadTask extends BaseFileDownloader {
-	private String fileName3;
+	private String encryptKey;
 
 	public StreamDownloadTask(String resolvedUrl, String savePath,
-			String fileName) {
+			String encryptKey) {
 		this.resolvedUrl = resolvedUrl;
 		this.fileName = savePath;
-		this.fileName3 = fileName;
+		this.encryptKey = encryptKey;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class StreamDownloadTask extends BaseFileDownloader {
 		InputStream inputStream = connection.getInputStream();
 		if (inputStream != null) {
 			result = AesUtil
-					.encryptStreamToFile(inputStream, file, fileName3);
+					.encryptStreamToFile(inputStream, file, encryptKey);
 			inputStream.close();
 		}
 		return result;
