@@ -18,19 +18,19 @@ public class PaperUtil {
 				pattern = Pattern.compile(regex);
 				matcher = pattern.matcher(sb);
 				while (matcher.find()) {
-					String str1 = matcher.group(3);
-					String str2;
-					if (str1 == null || str1.isEmpty()) {
-						str2 = downloadPath + "/" + matcher.group(4);
+					String parentPrefix = matcher.group(3);
+					String replacement;
+					if (parentPrefix == null || parentPrefix.isEmpty()) {
+						replacement = downloadPath + "/" + matcher.group(4);
 					} else {
-						str2 = "\"\"  style=\"display:none\"";
+						replacement = "\"\"  style=\"display:none\"";
 					}
 					int start = matcher.start();
 					int end = matcher.end();
-					if (str2.contains(downloadPath)) {
-						sb.replace(start, end, "'" + str2 + "'");
+					if (replacement.contains(downloadPath)) {
+						sb.replace(start, end, "'" + replacement + "'");
 					} else {
-						sb.replace(start, end, str2);
+						sb.replace(start, end, replacement);
 					}
 					matcher = pattern.matcher(sb);
 				}
