@@ -81,28 +81,28 @@ public class PaperHtmlUtil {
 				String resultStr = strBuilder.toString();
 				// Strips server-side <% %> blocks, hides links and showchild divs, and removes
 				// hover handler pairs.
-				Pattern m = Pattern.compile("<%[^%>]+%>");
-				Matcher aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(), "");
+				Pattern cleanupPattern = Pattern.compile("<%[^%>]+%>");
+				Matcher cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(), "");
 				}
-				m = Pattern.compile("<[A|a] href=\"[^\"]+\"");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(),
+				cleanupPattern = Pattern.compile("<[A|a] href=\"[^\"]+\"");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(),
 							"<A href=\"\" style=\"display:none\"");
 				}
-				m = Pattern.compile("<DIV class=showchild");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(),
+				cleanupPattern = Pattern.compile("<DIV class=showchild");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(),
 							"<div class=showchild style=\"display:none\"");
 				}
-				m = Pattern
+				cleanupPattern = Pattern
 						.compile("onMouseOver=\"[^\"]+\" onMouseOut=\"[^\"]+\"");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(), "");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(), "");
 				}
 				map.put("html", resultStr);
 				map.put("map", imageMap);
@@ -157,28 +157,28 @@ public class PaperHtmlUtil {
 					matcher = pattern.matcher(strBuilder);
 				}
 				String resultStr = strBuilder.toString();
-				Pattern m = Pattern.compile("<%[^%>]+%>");
-				Matcher aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(), "");
+				Pattern cleanupPattern = Pattern.compile("<%[^%>]+%>");
+				Matcher cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(), "");
 				}
-				m = Pattern.compile("<[A|a] href=\"[^\"]+\"");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(),
+				cleanupPattern = Pattern.compile("<[A|a] href=\"[^\"]+\"");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(),
 							"<A href=\"\" style=\"display:none\"");
 				}
-				m = Pattern.compile("<DIV class=showchild");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(),
+				cleanupPattern = Pattern.compile("<DIV class=showchild");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(),
 							"<div class=showchild style=\"display:none\"");
 				}
-				m = Pattern
+				cleanupPattern = Pattern
 						.compile("onMouseOver=\"[^\"]+\" onMouseOut=\"[^\"]+\"");
-				aa = m.matcher(resultStr);
-				while (aa.find()) {
-					resultStr = resultStr.replace(aa.group(), "");
+				cleanupMatcher = cleanupPattern.matcher(resultStr);
+				while (cleanupMatcher.find()) {
+					resultStr = resultStr.replace(cleanupMatcher.group(), "");
 				}
 				return resultStr;
 			}
