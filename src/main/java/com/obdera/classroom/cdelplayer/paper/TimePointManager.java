@@ -128,13 +128,13 @@ public class TimePointManager {
 	/**
 	 * 根据路径从网络加载旧时间点
 	 */
-	public void loadFromNetwork(String path, String cwid, String Md5Key,
-			String ChapterId) {
+	public void loadFromNetwork(String path, String cwid, String basePath,
+			String paperId) {
 		this.local = false;
-		// The Md5Key argument is kept as basePath so a failed network parse can fall back to
+		// The basePath argument is kept so a failed network parse can fall back to
 		// loadFromLocal in that directory.
-		this.basePath = Md5Key;
-		this.paperId = ChapterId;
+		this.basePath = basePath;
+		this.paperId = paperId;
 		// Old nodes are dropped before the request goes out, so lookups return defaults until the
 		// response is parsed.
 		clear();
@@ -296,7 +296,7 @@ public class TimePointManager {
 			LogUtil.error("Timelist", context
 					.getString(StringIds.player_error_timelist_parse));
 			loaded = false;
-			// A parse failure falls back to timepoint.xml in basePath, which is the Md5Key given
+			// A parse failure falls back to timepoint.xml in basePath, the directory given
 			// to loadFromNetwork.
 			loadFromLocal(basePath, paperId);
 		}
