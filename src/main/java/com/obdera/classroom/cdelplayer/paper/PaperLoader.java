@@ -76,10 +76,10 @@ public class PaperLoader {
 		this.localDir = localDir;
 	}
 
-	public void setListener(PaperCallback iBuildResult) {
-		this.listener = iBuildResult;
+	public void setListener(PaperCallback listener) {
+		this.listener = listener;
 		// The same callback receives the time-point results from the manager.
-		timePointManager.setListener(iBuildResult);
+		timePointManager.setListener(listener);
 	}
 
 	public boolean isUseNewPaper() {
@@ -119,9 +119,9 @@ public class PaperLoader {
 			params.put("id", lessonId);
 			params.put("keytime", ptime);
 			params.put("key", key);
-			String paperUrl = ConfigManager.getInstance().getValue("classxapi")
+			String apiUrl = ConfigManager.getInstance().getValue("classxapi")
 					+ "/Netwangxiao/api/GetKcjy.aspx";
-			newPaperUrl = StringUtil.buildUrl(paperUrl, params);
+			newPaperUrl = StringUtil.buildUrl(apiUrl, params);
 		}
 		return newPaperUrl;
 	}
@@ -139,9 +139,9 @@ public class PaperLoader {
 			params.put("Ptime", ptime);
 			params.put("id", lessonId);
 			params.put("pathurl", pathUrl);
-			String oldPaperUrl = ConfigManager.getInstance().getValue("classapi")
+			String apiUrl = ConfigManager.getInstance().getValue("classapi")
 					+ "/wangxiao/api/getKcjy.ashx";
-			this.oldPaperUrl = StringUtil.buildUrl(oldPaperUrl, params);
+			this.oldPaperUrl = StringUtil.buildUrl(apiUrl, params);
 		}
 		return oldPaperUrl;
 	}
@@ -171,9 +171,9 @@ public class PaperLoader {
 					}
 					File paperFile = new File(localDir + File.separator,
 							"paper.xml");
-					InputStream pIs = null;
+					InputStream paperStream = null;
 					try {
-						pIs = new FileInputStream(paperFile);
+						paperStream = new FileInputStream(paperFile);
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
 						LogUtil.error(logTag, context
@@ -181,11 +181,11 @@ public class PaperLoader {
 						listener.onGetPaperFail();
 						return;
 					}
-					String aes = StreamUtil.readStream(pIs);
+					String encryptedPaper = StreamUtil.readStream(paperStream);
 					try {
 						// The cached paper.xml holds AES-encrypted text; a wrong key usually shows
 						// up as BadPaddingException.
-						paperHtml = AesUtil.decrypt(key, aes);
+						paperHtml = AesUtil.decrypt(key, encryptedPaper);
 					} catch (BadPaddingException e1) {
 						LogUtil.error(
 								"FD002",
@@ -203,7 +203,7 @@ public class PaperLoader {
 						listener.onGetPaperFail();
 					}
 					try {
-						pIs.close();
+						paperStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
