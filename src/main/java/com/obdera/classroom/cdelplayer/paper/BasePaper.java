@@ -177,29 +177,29 @@ public class BasePaper extends WebView {
 	private void webSetting() {
 		WebSettings webSettings = getSettings();
 		int textSize = PlayerConfig.getPaperTextSize();
-		TextSize textSize2 = WebSettings.TextSize.NORMAL;
+		TextSize webTextSize = WebSettings.TextSize.NORMAL;
 		// Config values 40, 70, 100, 130 and 160 map to the five TextSize steps; any other value
 		// leaves NORMAL.
 		switch (textSize) {
 		case 40:
-			textSize2 = TextSize.SMALLEST;
+			webTextSize = TextSize.SMALLEST;
 			break;
 		case 70:
-			textSize2 = TextSize.SMALLER;
+			webTextSize = TextSize.SMALLER;
 			break;
 		case 100:
-			textSize2 = TextSize.NORMAL;
+			webTextSize = TextSize.NORMAL;
 			break;
 		case 130:
-			textSize2 = TextSize.LARGER;
+			webTextSize = TextSize.LARGER;
 			break;
 		case 160:
-			textSize2 = TextSize.LARGEST;
+			webTextSize = TextSize.LARGEST;
 			break;
 		default:
 			break;
 		}
-		webSettings.setTextSize(textSize2);
+		webSettings.setTextSize(webTextSize);
 	}
 
 	/**
