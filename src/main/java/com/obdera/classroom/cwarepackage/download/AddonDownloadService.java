@@ -166,8 +166,8 @@ public class AddonDownloadService extends Service {
 				sendBroadcast(intent);
 				String sourcePath = downloadDir + File.separator
 						+ "libarm.so";
-				String sourcePath02 = sourcePath + ".tp";
-				boolean result = FileUtil.renameFile(sourcePath02, sourcePath);
+				String tempPath = sourcePath + ".tp";
+				boolean result = FileUtil.renameFile(tempPath, sourcePath);
 				if (result) {
 					installLibrary();
 				}
@@ -191,15 +191,15 @@ public class AddonDownloadService extends Service {
 				}
 				File src = new File(downloadDir, "libarm.so");
 				if (file.exists() && FileUtil.copyFile(src, file)) {
-					Intent i = new Intent();
-					i.setAction("com.obdera.libarm.downlaod");
-					i.putExtra("cmd", 8);
-					sendBroadcast(i);
+					Intent broadcast = new Intent();
+					broadcast.setAction("com.obdera.libarm.downlaod");
+					broadcast.putExtra("cmd", 8);
+					sendBroadcast(broadcast);
 				} else {
-					Intent i = new Intent();
-					i.setAction("com.obdera.libarm.downlaod");
-					i.putExtra("cmd", -1);
-					sendBroadcast(i);
+					Intent broadcast = new Intent();
+					broadcast.setAction("com.obdera.libarm.downlaod");
+					broadcast.putExtra("cmd", -1);
+					sendBroadcast(broadcast);
 				}
 				downloading = false;
 				stopSelf();
