@@ -38,14 +38,14 @@ public class DownloadUrls {
     // 1提取详情中的主地址
     protected static String getPrimaryUrl(CwareInfo cwareInfo, String sid) {
         String videoUrl = "";
-        String Teacher = cwareInfo.getTeacher();
-        if (StringUtil.isEmpty(Teacher)) {
+        String teacher = cwareInfo.getTeacher();
+        if (StringUtil.isEmpty(teacher)) {
             videoUrl = cwareInfo.getLocalPath();
             if (StringUtil.isNotEmpty(videoUrl)) {
                 videoUrl = normalizeUrl(videoUrl, sid);
             }
         } else {
-            videoUrl = Teacher + "?sid=" + sid;
+            videoUrl = teacher + "?sid=" + sid;
         }
         return videoUrl;
     }
