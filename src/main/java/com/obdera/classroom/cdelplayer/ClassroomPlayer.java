@@ -152,7 +152,7 @@ public abstract class ClassroomPlayer extends BasePlayer {
 						}
 					});
 			// Three-second timeout, no retries, backoff multiplier 1.
-			request.setRetryPolicy(new DefaultRetryPolicy((int) 3 * 1000, 0, 1));
+			request.setRetryPolicy(new DefaultRetryPolicy(3 * 1000, 0, 1));
 			BaseApplication.getInstance().addRequest(request, logTag);
 		}
 	}
