@@ -49,7 +49,7 @@ public class WeekListenInfo extends BaseInfo {
                 SdkLogger.log("WeekListenLineInfo", "包含日期:" + new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
             }
             // Field 5 is Calendar.DAY_OF_MONTH, so each step goes back one day.
-            calendar.add(5, -1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             i++;
         }
     }
