@@ -51,8 +51,8 @@ public class PlayerConfig extends AppPreferences {
 	/**
 	 * 设置是否使用代理模式
 	 */
-	public static void setProxyPlay(boolean turnOrOf){
-		getPreferences().putBoolean("proxy_play",turnOrOf);
+	public static void setProxyPlay(boolean isOn){
+		getPreferences().putBoolean("proxy_play",isOn);
 	}
 	
 	/**

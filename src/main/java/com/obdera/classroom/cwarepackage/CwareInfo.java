@@ -119,8 +119,8 @@ public class CwareInfo extends DownloadTask implements Serializable {
         return this.finished;
     }
 
-    public void setFinished(boolean f) {
-        this.finished = f;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public String getVideoUrl() {

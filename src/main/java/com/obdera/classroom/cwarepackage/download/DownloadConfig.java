@@ -37,8 +37,8 @@ public class DownloadConfig extends AppPreferences {
 				CPUUtils.isHDVideoSupport() ? "1" : "0");
 	}
 
-	public static void setDownloadVideoType(String videoSDPath) {
-		getPreferences().putString("download_video_type", videoSDPath);
+	public static void setDownloadVideoType(String videoType) {
+		getPreferences().putString("download_video_type", videoType);
 	}
 
 	public static int getDownloadMediaCheck() {

@@ -18,9 +18,9 @@ public class DownloadTask extends BaseFileDownloader {
 	private Map<String, Object> progressParams = null;
 
 	public DownloadTask(String resolvedUrl, String savePath, String fileName,
-			int threadCount, Handler listener, Context context) {
+			int threadCount, Handler handler, Context context) {
 		this.context = context;
-		this.handler = listener;
+		this.handler = handler;
 		this.resolvedUrl = resolvedUrl;
 		this.savePath = savePath;
 		this.fileName = fileName;
