@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Properties;
 
 public class PaperForClass extends BasePaper implements PaperCallback {
-	private PaperLoader playController;
+	private PaperLoader paperLoader;
 	protected String cwareId, cwareUrl, videoId, userId;
 	private String downloadDir;
 	protected Properties properties;
@@ -31,19 +31,19 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 		super(context);
 		this.properties = ConfigManager.getInstance().getProperties();
 		this.studyActions = new Hashtable<String, PaperPlayRecord>();
-		playController = new PaperLoader(context, timeList);
-		playController.setListener(this);
+		paperLoader = new PaperLoader(context, timeList);
+		paperLoader.setListener(this);
 	}
 
 	public boolean isNewPaper() {
-		return playController.isUseNewPaper();
+		return paperLoader.isUseNewPaper();
 	}
 
 	public void init(String cwareid, String ware_url, String videoid, String paperUrl) {
 		// Resets both this view and the loader before new parameters are set, so a stale ready or
 		// loading flag cannot block loadPaper.
 		this.reset();
-		playController.reset();
+		paperLoader.reset();
 		this.showLoading();
 		this.cwareId = cwareid;
 		this.cwareUrl = ware_url;
@@ -53,7 +53,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 		// With no paperUrl, the local path is <downloadDir>/<cwareId>/<videoId>.
 		String basePath = StringUtil.isEmpty(paperUrl) ? downloadDir + File.separator
 				+ cwareId + File.separator + videoId : paperUrl;
-		playController.setPaperParams(cwareId, cwareUrl, videoId, basePath, userId);
+		paperLoader.setPaperParams(cwareId, cwareUrl, videoId, basePath, userId);
 	}
 
 	public String getCwareID() {
@@ -88,19 +88,19 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 		loading = true;
 		int textSize = PlayerConfig.getPaperTextSize();
 		String bColor = PlayerConfig.getBackgroundColor();
-		playController.loadPaper();
+		paperLoader.loadPaper();
 	}
 
 	public void setNewUrl(String newUrl) {
-		playController.setNewPaperUrl(newUrl);
+		paperLoader.setNewPaperUrl(newUrl);
 	}
 
 	public void setOldUrl(String oldUrl) {
-		playController.setOldPaperUrl(oldUrl);
+		paperLoader.setOldPaperUrl(oldUrl);
 	}
 
 	public void setOldTimeUrl(String timeUrl) {
-		playController.setPaperUrl(timeUrl);
+		paperLoader.setPaperUrl(timeUrl);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 			this.ready = true;
 			// A paper fetched over the network is written to the local cache; a paper loaded from
 			// local files is not written again.
-			if (!playController.isLocalLoading()) {
+			if (!paperLoader.isLocalLoading()) {
 				PaperFileHelper.createPaperXml(paper, downloadDir + File.separator + cwareId + File.separator
 						+ videoId, userId);
 			}
@@ -141,7 +141,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 		LogUtil.info("BasePaper", "加载时间点成功");
 		// Time points are saved only when they did not come from the cache, into the same
 		// per-video directory as the paper.
-		if (!playController.isCached()) {
+		if (!paperLoader.isCached()) {
 			String tempDir = downloadDir + File.separator + cwareId + File.separator + videoId;
 			FileUtil.createDirectory(tempDir);
 			PaperFileHelper.saveTimePoints(timelist, tempDir);
