@@ -52,16 +52,16 @@ public class AppConstant {
 	}
 	
 	public static boolean checkHasUser(String userName){
-		boolean flag = false;
+		boolean found = false;
 		if(userList!=null){
 			for(int i=0;i<userList.size();i++){
 				if(userList.get(i).userName.equals(userName)) {
-					flag = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return flag;
+		return found;
 	}
 	
 	public static void addUser(UserVO user){
@@ -86,39 +86,39 @@ public class AppConstant {
 	public static String getCurrentNetType(Context context){
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo info = connectivity.getActiveNetworkInfo();
-	    String str = "";
+	    String netType = "";
 	    if (info != null) {
 	        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-	            str = "wifi";
+	            netType = "wifi";
 	        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 	            int networkType = info.getSubtype();
 	            switch (networkType) {
 	            case TelephonyManager.NETWORK_TYPE_GPRS:
 	            case TelephonyManager.NETWORK_TYPE_EDGE:
 	            case TelephonyManager.NETWORK_TYPE_CDMA:
-	                str = "2g";
+	                netType = "2g";
 	                break;
 	            case TelephonyManager.NETWORK_TYPE_UMTS:
 	            case TelephonyManager.NETWORK_TYPE_HSDPA:
 	            case TelephonyManager.NETWORK_TYPE_EVDO_0:
 	            case TelephonyManager.NETWORK_TYPE_EVDO_A:
 	            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-	            	str = "3g";
+	            	netType = "3g";
 	                break;
 	            case TelephonyManager.NETWORK_TYPE_LTE:
-	            	str = "4g";
+	            	netType = "4g";
 	                break;
 	            default:
-	            	str = "";
+	            	netType = "";
 	                break;
 	            }
 	        } else {
-	        	str = "null";
+	        	netType = "null";
 	        }
 	    }else{
-	    	str = "null";
+	    	netType = "null";
 	    }
-		return str;
+		return netType;
 	}
 
 }
