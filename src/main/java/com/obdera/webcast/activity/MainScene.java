@@ -1051,7 +1051,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		ft = getSupportFragmentManager().beginTransaction();
 		Bundle bund = new Bundle();
 		bund.putSerializable("studentVo", vo);
-		if (vo.questionType != 4) {
+		if (vo.questionType != QuestionVO.TYPE_SUBJECTIVE) {
 			if (radioFragment != null) {
 				radioFragment = null;
 			}
@@ -1127,7 +1127,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 
 	// 显示答题结果
 	private void updateQuesetionAnswer() {
-		if (this.teacherQuestionVo.questionType != 4 && answerQuestioned) {
+		if (this.teacherQuestionVo.questionType != QuestionVO.TYPE_SUBJECTIVE && answerQuestioned) {
 			if (resultFragment != null) {
 				resultContainer.setVisibility(View.VISIBLE);
 			}
@@ -1440,7 +1440,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			vo.studentName = msg.getUsername();
 			vo.questionType = obj.getInt("type");
 			String answer = obj.getString("answer");
-			if (vo.questionType != 4) {// 非主观题
+			if (vo.questionType != QuestionVO.TYPE_SUBJECTIVE) {// 非主观题
 				vo.answer = answer.split(",");
 			} else {
 				vo.answer = new String[] { answer };

@@ -100,13 +100,13 @@ public class RadioFragment extends Fragment {
             questionVo.questionType = vo.questionType;
             
             switch (questionVo.questionType) {
-            case 1:// 单选题
+            case QuestionVO.TYPE_RADIO:// 单选题
                 titleType.setText("单选题");
                 break;
-            case 2:// 多选题
+            case QuestionVO.TYPE_CHECK:// 多选题
                 titleType.setText("多选题");
                 break;
-            case 3:// 是非题
+            case QuestionVO.TYPE_BOOL:// 是非题
                 titleType.setText("是非题");
                 break;
             // Unknown types are labelled as single choice, but setOptionShow and submit still
@@ -138,7 +138,7 @@ public class RadioFragment extends Fragment {
             ArrayList<OptionVO> optionList = new ArrayList<OptionVO>();
             if (questionVo.option != null) {
                 // 单选：1 ， 多选：2
-                if (questionVo.questionType == 1 || questionVo.questionType == 2) {
+                if (questionVo.questionType == QuestionVO.TYPE_RADIO || questionVo.questionType == QuestionVO.TYPE_CHECK) {
                     for (int i = 0; i < questionVo.option.length; i++) {
                         OptionVO optionVo = new OptionVO();
                         // Each option string is a JSON object; only the last key read names the
@@ -201,7 +201,7 @@ public class RadioFragment extends Fragment {
                     // Must run before answer is overwritten below, because getShowTxt reads the
                     // correct answer from it.
                     String showTxt = getShowTxt(); // 获取正确答案（解析文字）
-                    if (questionVo.questionType != 2) { // 单选和是非题
+                    if (questionVo.questionType != QuestionVO.TYPE_CHECK) { // 单选和是非题
                         int answerIndex = -1;
                         try {
                             answerIndex = Integer.parseInt(questionVo.answer[0]);
@@ -209,7 +209,7 @@ public class RadioFragment extends Fragment {
                             // stored "1" is the first row, which is position 0. Example: stored
                             // "1" becomes 0, and picking row 0 is then correct and is sent back as
                             // "1".
-                            if (questionVo.questionType == 3) {
+                            if (questionVo.questionType == QuestionVO.TYPE_BOOL) {
                                 if (answerIndex == 0) {
                                     answerIndex = 1;
                                 } else {
@@ -289,7 +289,7 @@ public class RadioFragment extends Fragment {
         String answerStr = "";
         for (int i = 0; i < questionVo.answer.length; i++) {
             try {
-                if (questionVo.questionType == 3) {
+                if (questionVo.questionType == QuestionVO.TYPE_BOOL) {
                     int optHand = Integer.parseInt(questionVo.option[0]);
                     int index = Integer.parseInt(questionVo.answer[0]);
                     if (index == 1) {

@@ -86,7 +86,7 @@ public class ResultFragment extends Fragment {
 
     private void optionStatus() {
         switch (type) {
-        case 1: // 单选
+        case QuestionVO.TYPE_RADIO: // 单选
             for (int i = 0; i < studentVoList.size(); i++) {
                 radioResult(studentVoList.get(i).answer);
             }
@@ -99,8 +99,8 @@ public class ResultFragment extends Fragment {
                 }
             }
             break;
-        case 2: // 多选
-        case 3: // 是非
+        case QuestionVO.TYPE_CHECK: // 多选
+        case QuestionVO.TYPE_BOOL: // 是非
             for (int i = 0; i < studentVoList.size(); i++) {
                 checkResult(studentVoList.get(i).answer);
             }
@@ -168,7 +168,7 @@ public class ResultFragment extends Fragment {
         totalNum = totalNum + 1;
         setResultWarn("当前回答情况(共" + totalNum + "人回答):");
         switch (type) {
-        case 1: // 单选
+        case QuestionVO.TYPE_RADIO: // 单选
             radioResult(questionVo.answer);
             if (teacherVo.option != null) {
                 optionArr.clear();
@@ -178,8 +178,8 @@ public class ResultFragment extends Fragment {
                 }
             }
             break;
-        case 2: // 多选
-        case 3: // 是非
+        case QuestionVO.TYPE_CHECK: // 多选
+        case QuestionVO.TYPE_BOOL: // 是非
             optionArr.clear();
             checkResult(questionVo.answer);
             ProgressVO progressVo = addProgressVo(resultArr[0], "正确");
