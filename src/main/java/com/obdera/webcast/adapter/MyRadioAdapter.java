@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obdera.webcast.R;
 import com.obdera.webcast.vo.OptionVO;
+import com.obdera.webcast.vo.QuestionVO;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,19 +94,19 @@ public class MyRadioAdapter extends BaseAdapter {
             holder = new ViewHodler();
             // If type is not 1, 2 or 3, convertView stays null and the lines below throw.
             switch (type) {
-                case 1:
+                case QuestionVO.TYPE_RADIO:
                     convertView = inflater.inflate(R.layout.radio_option, null);
                     holder.optionName = (TextView) convertView.findViewById(R.id.optionName);
                     holder.optionContent = (TextView) convertView.findViewById(R.id.optionContent);
                     holder.optionImage = (ImageView) convertView.findViewById(R.id.radioSelected);
                     break;
-                case 2:
+                case QuestionVO.TYPE_CHECK:
                     convertView = inflater.inflate(R.layout.check_option, null);
                     holder.optionName = (TextView) convertView.findViewById(R.id.checkName);
                     holder.optionContent = (TextView) convertView.findViewById(R.id.checkContent);
                     holder.optionImage = (ImageView) convertView.findViewById(R.id.checkSelected);
                     break;
-                case 3:
+                case QuestionVO.TYPE_BOOL:
                     convertView = inflater.inflate(R.layout.bool_option, null);
                     holder.optionName = (TextView) convertView.findViewById(R.id.boolName);
                     holder.optionImage = (ImageView) convertView.findViewById(R.id.boolSelected);
@@ -127,7 +128,7 @@ public class MyRadioAdapter extends BaseAdapter {
                 data.get(holder.position).state= 1;
 
                 switch (type) {
-                    case 2:
+                    case QuestionVO.TYPE_CHECK:
                         //这个多选。思路就是，每一个checkAnserIndex 进行
                         //循环判断，当你的position(对应的文档中低多少个选项)
                         // 是否已经存在了数组中，没有存在，就进行进一步的操作
@@ -162,8 +163,8 @@ public class MyRadioAdapter extends BaseAdapter {
                     //这个是单选判断，思路是 首先要判断出来用户点击的是哪一個position
                     // 然后先复制点击的position中的全局单选 变量，
                     // 然后把其它的状态保持为0，把自己的状态置为1
-                    case 1:
-                    case 3:
+                    case QuestionVO.TYPE_RADIO:
+                    case QuestionVO.TYPE_BOOL:
                         radioAnserIndex = holder.position;
                         ViewHodler temp = null;
                         for (int o = 0; o < data.size(); o++) {
@@ -194,7 +195,7 @@ public class MyRadioAdapter extends BaseAdapter {
             holder = (ViewHodler) convertView.getTag();
         }
         //为控件赋值，一定要放在判断之后，否则null pointer
-        if (type != 3) holder.optionContent.setText(vo.optionContent);
+        if (type != QuestionVO.TYPE_BOOL) holder.optionContent.setText(vo.optionContent);
         holder.optionName.setText(vo.optionName);
         holder.position = position; // 标记这个值得
         vo.viewHolder = holder;
@@ -205,7 +206,7 @@ public class MyRadioAdapter extends BaseAdapter {
 
         // Multiple-choice images follow the selected indexes, so a recycled check row shows the
         // state of the option it is now bound to.
-        if (type != 2) {
+        if (type != QuestionVO.TYPE_CHECK) {
             ImageView ivButtonBg = vo.viewHolder.optionImage;
             if (vo.state == 0)
                 ivButtonBg.setImageResource(R.drawable.radiobtn);
