@@ -32,7 +32,7 @@ public class MyRadioAdapter extends BaseAdapter {
     /**
      * Written on every bind but never read here.
      */
-    private int position1;
+    private int lastBoundPosition;
     private Boolean submitClick = false;
 
     public MyRadioAdapter(Context context, ArrayList<OptionVO> data, int type) {
@@ -87,7 +87,7 @@ public class MyRadioAdapter extends BaseAdapter {
 
         final OptionVO vo = data.get(position);
         System.out.println("点击的position："+position);
-        position1=position;
+        lastBoundPosition=position;
         ViewHodler holder;
         if (convertView == null) { // 把它初始化化
 
@@ -133,7 +133,7 @@ public class MyRadioAdapter extends BaseAdapter {
                         //循环判断，当你的position(对应的文档中低多少个选项)
                         // 是否已经存在了数组中，没有存在，就进行进一步的操作
                         //存在的话，把数组中已经存在的点击项remove,并变为默认图片
-                        boolean flag = false;
+                        boolean found = false;
                         ImageView imageView = holder.optionImage;
                         // Clicking a selected index removes it and sets the unchecked image.
                         // Clicking a new index adds it when the last element is reached. Because
@@ -141,12 +141,12 @@ public class MyRadioAdapter extends BaseAdapter {
                         // match or an add.
                         for (int o = 0; o < checkAnserIndex.size(); o++) {
                             if (checkAnserIndex.get(o) == holder.position) {//选中情况
-                                flag = true;
+                                found = true;
                                 checkAnserIndex.remove(o);
                                 imageView.setImageResource(R.drawable.checkbtn);
                                 return;
                             }
-                            if (o == checkAnserIndex.size() - 1 && !flag) {//没有
+                            if (o == checkAnserIndex.size() - 1 && !found) {//没有
                                 imageView.setImageResource(R.drawable.checkselectedbtn);
                                 checkAnserIndex.add(holder.position);
                                 break;
@@ -166,20 +166,20 @@ public class MyRadioAdapter extends BaseAdapter {
                     case QuestionVO.TYPE_RADIO:
                     case QuestionVO.TYPE_BOOL:
                         radioAnserIndex = holder.position;
-                        ViewHodler temp = null;
+                        ViewHodler clickedHolder = null;
                         for (int o = 0; o < data.size(); o++) {
                             OptionVO temp_vo = data.get(o);
                             if (holder.position != o) {
                                 // Rows that are off screen may still keep a holder that is now
                                 // shared with a visible row. Skipping the holder already updated
                                 // for the clicked row keeps its selected image from being reset.
-                                if (temp_vo.viewHolder != null && !temp_vo.viewHolder.equals(temp)) {
+                                if (temp_vo.viewHolder != null && !temp_vo.viewHolder.equals(clickedHolder)) {
                                     temp_vo.viewHolder.optionImage.setImageResource(R.drawable.radiobtn);
                                 }
                                 temp_vo.state = 0;
                             } else {
                                 temp_vo.state = 1;
-                                temp = temp_vo.viewHolder;
+                                clickedHolder = temp_vo.viewHolder;
                                 // Assumes the clicked option has a holder, which holds true
                                 // because it was bound in this getView.
                                 temp_vo.viewHolder.optionImage.setImageResource(R.drawable.radioselectedbtn);
