@@ -1304,9 +1304,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 					}
 				}
 			}else if(intent.getAction().equals("socket_connect_outTimes")){
-				userKickedHandler(5);
+				userKickedHandler(Global.SOCKET_CONNECT_OUTTIMES);
 			}else if(intent.getAction().equals("http_net_exception")){
-				userKickedHandler(4);
+				userKickedHandler(Global.REQUEST_FAIL);
 			}else if(intent.getAction().equals("play_exception")){
 				videoChangeHandler();
 			}

@@ -306,15 +306,15 @@ public class StartActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1:
-				if (resultCode == 2) {
+				if (resultCode == Global.RECODE_KICK_USER) {
 					Toast.makeText(this, "你被请出了该教室!!!", Toast.LENGTH_SHORT)
 							.show();
-				} else if (resultCode == 3) {
+				} else if (resultCode == Global.RECODE_REOMVE_USER) {
 					Toast.makeText(this, "你的帐户在其他地方登录!!!",
 							Toast.LENGTH_SHORT).show();
-				} else if (resultCode == 4) {
+				} else if (resultCode == Global.REQUEST_FAIL) {
 					Toast.makeText(this, "请求异常!!!", Toast.LENGTH_SHORT).show();
-				} else if (resultCode == 5) {
+				} else if (resultCode == Global.SOCKET_CONNECT_OUTTIMES) {
 					Toast.makeText(this, "长连接连接异常!!!", Toast.LENGTH_SHORT)
 							.show();
 				}

@@ -80,7 +80,7 @@ public class Welcome extends Activity implements ServerTimeService.IServerTimeCo
 	
 	//完成处理
 	private void finishHandler(){
-		this.setResult(4);
+		this.setResult(Global.REQUEST_FAIL);
 		finish();
 	}
 	
