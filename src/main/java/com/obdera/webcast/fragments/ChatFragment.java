@@ -775,11 +775,11 @@ public class ChatFragment extends Fragment {
 			chatMsgEntity.setId(mDataArrays.size());
 			if (curRecordType == RECORD_TYPE_VIDIO) {
 				msgType = UPLOAD_MSG_VIDEO;
-				chatMsgEntity.setMsgType(2);
+				chatMsgEntity.setMsgType(MSG_TYPE_VIDEO);
 			} else {
 				msgType = UPLOAD_MSG_AUDIO;
 				stopMicAnim();
-				chatMsgEntity.setMsgType(1);
+				chatMsgEntity.setMsgType(MSG_TYPE_AUDIO);
 			}
 			stopCountDown();
 			curRecordType = -1;
@@ -1475,7 +1475,7 @@ public class ChatFragment extends Fragment {
 					mChatImgVO.setRemotePath_big(UrlDefine.CHATIMGLOAD + mArray[1]);
 					mChatImgVO.setImgW(Float.parseFloat(mArray[wi]));
 					mChatImgVO.setImgH(Float.parseFloat(mArray[wi + 1]));
-					mChatImgVO.setMsgType(3);
+					mChatImgVO.setMsgType(MSG_TYPE_IMG);
 					mChatImgVO.setPreStr(contentStr1);
 					mChatImgVO.setBackStr(contentStr2);
 					mChatImgVO.setFromMobile(fromMobile);
@@ -1485,7 +1485,7 @@ public class ChatFragment extends Fragment {
 				if(!isEquals){
 					ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 					chatMsgEntity.setName(nickName);
-					chatMsgEntity.setMsgType(2);
+					chatMsgEntity.setMsgType(MSG_TYPE_VIDEO);
 					chatMsgEntity.setPath(UrlDefine.PLAY_MEDIA
 							+ mArray[1]);
 					chatMsgEntity.setTimeLen(Integer.parseInt(mArray[2]));
@@ -1500,7 +1500,7 @@ public class ChatFragment extends Fragment {
 				if(!isEquals){
 					ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 					chatMsgEntity.setName(nickName);
-					chatMsgEntity.setMsgType(1);
+					chatMsgEntity.setMsgType(MSG_TYPE_AUDIO);
 					chatMsgEntity.setPath(UrlDefine.PLAY_MEDIA+ mArray[1]);
 					// Audio length is read as a float and truncated, while video length goes
 					// through Integer.parseInt. A fractional video length like "5.0" throws and
@@ -1515,7 +1515,7 @@ public class ChatFragment extends Fragment {
 			}
 		} else {
 			ChatTextEntity chatTextEntity = new ChatTextEntity();
-			chatTextEntity.setMsgType(0);
+			chatTextEntity.setMsgType(MSG_TYPE_TEXT);
 			chatTextEntity.setText(tmpTex);
 			chatTextEntity.setName(nickName);
 			chatTextEntity.setFromMobile(fromMobile);
