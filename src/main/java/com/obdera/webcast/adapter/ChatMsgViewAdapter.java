@@ -286,7 +286,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                    MsgEntity newMsg) {
         // An upload state of -1 means the upload failed. The retry button then takes the place of
         // the length text. Image rows pass null for the text, so only the button is toggled.
-        if (newMsg.getUploadState() == -1) {
+        if (newMsg.getUploadState() == MsgEntity.STATE_FAILED) {
             if (audioOrVideoTxt != null) {
                 audioOrVideoTxt.setVisibility(View.GONE);
             }

@@ -849,7 +849,7 @@ public class ChatFragment extends Fragment {
 		synchronized (lock) {
 			if (curUploadChatMsgEntity == null && uploadList.size() > 0) {
 				curUploadChatMsgEntity = (MsgEntity) uploadList.get(0);
-				curUploadChatMsgEntity.setUploadState(1);// 上传中
+				curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_UPLOADING);// 上传中
 				addParams();
 			}
 		}
@@ -976,7 +976,7 @@ public class ChatFragment extends Fragment {
 				try {
 					synchronized (lock) {
 						if (curUploadChatMsgEntity != null) {
-							curUploadChatMsgEntity.setUploadState(2);
+							curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_OVER);
 							mAdapter.notifyDataSetChanged();
 							// The server response is decoded as GB2312. For audio and video it
 							// must be JSON with a "path" field. For images the body itself is the
@@ -1024,7 +1024,7 @@ public class ChatFragment extends Fragment {
 							} else if (curUploadChatMsgEntity.getMsgType() == MSG_TYPE_IMG) {
 								if (str.equals("null")) {
 									// 上传失败
-									curUploadChatMsgEntity.setUploadState(-1);
+									curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_FAILED);
 									showFileUploadPro(0);
 									showToast("图片上传失败(可能您的图片过大)！！！");
 									startNextMediaUpload();
@@ -1061,7 +1061,7 @@ public class ChatFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				synchronized (lock) {
 					if (curUploadChatMsgEntity != null) {
-						curUploadChatMsgEntity.setUploadState(-1);
+						curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_FAILED);
 						showFileUploadPro(0);
 						startNextMediaUpload();
 						Toast.makeText(getActivity(), "上传失败!", Toast.LENGTH_SHORT)
