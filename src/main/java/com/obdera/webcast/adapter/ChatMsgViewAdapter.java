@@ -90,7 +90,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         // getItemViewType to return a view of the same type.
         if (convertView == null) {
             holder = new ViewHolder();
-            if (type == 1) {
+            if (type == MsgEntity.audioMsg) {
                 convertView = mInflater.inflate(
                         R.layout.chatting_item_msg_audio, null);
                 holder.btnAudio = (Button) convertView
@@ -101,7 +101,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         .findViewById(R.id.iv_upload_pro);
                 holder.uploadFailLogo = (Button) convertView
                         .findViewById(R.id.uploadFailLogo);
-            } else if (type == 2) {
+            } else if (type == MsgEntity.videoMsg) {
                 convertView = mInflater.inflate(
                         R.layout.chatting_item_msg_video, null);
                 holder.btnVideo = (Button) convertView
@@ -112,7 +112,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         .findViewById(R.id.iv_upload_pro);
                 holder.uploadFailLogo = (Button) convertView
                         .findViewById(R.id.uploadFailLogo);
-            } else if (type == 3) {
+            } else if (type == MsgEntity.imgMsg) {
                 convertView = mInflater.inflate(
                         R.layout.chatting_item_msg_img_right, null);
                 holder.btnImg = (ImageButton) convertView
@@ -159,7 +159,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         }
         // This branch checks holder.msgType while the others check type. The two agree only
         // because views are recycled per type.
-        if (holder.msgType == 1) {// 音频消息
+        if (holder.msgType == MsgEntity.audioMsg) {// 音频消息
             ChatMsgEntity newMsg = (ChatMsgEntity) entity;
             holder.btnAudio.setTag(position);
             holder.tvAudioTxt.setText(newMsg.getTimeLen() + "\"");
@@ -177,7 +177,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             setUploadFailLogo(holder.tvAudioTxt, holder.uploadFailLogo, newMsg);
             holder.position = position;
 
-        } else if (type == 2) {// 视频消息
+        } else if (type == MsgEntity.videoMsg) {// 视频消息
             ChatMsgEntity newMsg = (ChatMsgEntity) entity;
             holder.btnVideo.setTag(position);
             holder.tvVideoTxt.setText(newMsg.getTimeLen() + "\"");
@@ -190,7 +190,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             holder.uploadFailLogo.setTag(newMsg);
             setUploadFailLogo(holder.tvVideoTxt, holder.uploadFailLogo, newMsg);
             holder.position = position;
-        } else if (type == 3) {// 图片消息
+        } else if (type == MsgEntity.imgMsg) {// 图片消息
             final ChatImgVO imgMsg = (ChatImgVO) entity;
             holder.btnImg.setTag(position);
 
@@ -303,7 +303,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         LayoutParams lp = (LayoutParams) uploadProImg
                 .getLayoutParams();
         int w = 0;
-        if (newMsg.getMsgType() == 1 || newMsg.getMsgType() == 2) {
+        if (newMsg.getMsgType() == MsgEntity.audioMsg || newMsg.getMsgType() == MsgEntity.videoMsg) {
             // Audio and video leave a 20px margin. For example, a show length of 220 at 50% gives
             // (220-20)*50/100 = 100px. Integer division rounds down.
             w = ((ChatMsgEntity) newMsg).getMediaShowLen() - 20;
