@@ -596,8 +596,8 @@ public class DocFragment extends Fragment {
             ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(pagerContainer.getLayoutParams());
             margin.setMargins(left, top, right, bottom);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             pagerContainer.setLayoutParams(layoutParams);
         }
     }
@@ -606,8 +606,8 @@ public class DocFragment extends Fragment {
         if (pagerContainer != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             pagerContainer.setLayoutParams(layoutParams);
         }
     }
