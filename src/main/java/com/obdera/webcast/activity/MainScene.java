@@ -567,7 +567,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		this.unregisterReceiver(msgReceive);
 		stopTime = new Date().getTime();
 		Global.useTotalTime = Global.useTotalTime + (stopTime - startTime) / 1000;
-		SharedPreferences sp = getSharedPreferences(Global.sharePreferenceName, 0);
+		SharedPreferences sp = getSharedPreferences(Global.sharePreferenceName, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("totalTime", String.valueOf(Global.useTotalTime));
 		System.out.println("总界面的onPause方法____总时间：" + Global.useTotalTime);

@@ -106,7 +106,7 @@ public class StartActivity extends Activity {
 				packageName = (String) packMgr.getApplicationLabel(packMgr
 						.getApplicationInfo(this.getPackageName(), 0));
 				TelephonyManager tm = (TelephonyManager) this
-						.getSystemService(this.TELEPHONY_SERVICE);
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceID = tm.getDeviceId();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
