@@ -765,9 +765,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			videoPlayFragment.setArguments(bund);
 			videoPlayContainer.setVisibility(View.VISIBLE);
 			if(chatIsVisible){// 聊天面板可见
-				int notAddChatW = (int) (screenWidth-chatWidth);
-				int left = (int) ((notAddChatW - Global.videoWidth) / 2);
-				int top=(int) ((spaceV-Global.videoHeight)/2);
+				int notAddChatW = screenWidth-chatWidth;
+				int left = (notAddChatW - Global.videoWidth) / 2;
+				int top=(spaceV-Global.videoHeight)/2;
 				int right;
 				if (left <= 0) {
 					left = 0;
@@ -778,8 +778,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(videoPlayContainer.getLayoutParams());
 				params.setMargins(left, top+60, right, top-30);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(params);
-				layoutParams.height = (int) Global.videoHeight;
-				layoutParams.width = (int) Global.videoWidth;
+				layoutParams.height = Global.videoHeight;
+				layoutParams.width = Global.videoWidth;
 				videoPlayContainer.setLayoutParams(layoutParams);
 			}
 			ft.add(R.id.id_videoPlay_container, videoPlayFragment);

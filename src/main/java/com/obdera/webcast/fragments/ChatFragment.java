@@ -848,7 +848,7 @@ public class ChatFragment extends Fragment {
 		// head of uploadList stays in the list until its upload finishes or fails.
 		synchronized (lock) {
 			if (curUploadChatMsgEntity == null && uploadList.size() > 0) {
-				curUploadChatMsgEntity = (MsgEntity) uploadList.get(0);
+				curUploadChatMsgEntity = uploadList.get(0);
 				curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_UPLOADING);// 上传中
 				addParams();
 			}

@@ -120,7 +120,7 @@ public class NetChangeFragment extends Fragment {
 			item.btnContainer.setWidth(parent.getWidth());
 			convertView.setTag(item);
 			for (int k = 0; k < itemValue.getItems().size(); k++) {
-				final NetLineItemVO lineItem = (NetLineItemVO) itemValue.getItems().get(k);
+				final NetLineItemVO lineItem = itemValue.getItems().get(k);
 				View btn = this.layoutInflater.inflate(
 						R.layout.netline_item_btn, null);
 				item.btnContainer.addView(btn);
