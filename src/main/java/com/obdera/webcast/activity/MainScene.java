@@ -891,8 +891,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		conn.connect();
 		int code = conn.getResponseCode();
 	    if (code == 200) {	 	
-	        String result = (UtilString.InputStreamTOString( conn.getInputStream()));
-	        return result;
+	        return UtilString.InputStreamTOString( conn.getInputStream());
 		}
 		return null;
 	};
