@@ -277,10 +277,10 @@ public class ChatFragment extends Fragment {
 		mSurfaceHolder.setFixedSize(VIDEO_WIDTH, VIDEO_HEIGHT);
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mSurfaceHolder.setKeepScreenOn(true);
-		String SD_Card = Environment.getExternalStorageDirectory()
+		String sdCardRoot = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();// 获取SD卡根目录
-		String n = "cdelV";
-		String storageDirectory = SD_Card + File.separator + n + File.separator;// 存放路径
+		String dirName = "cdelV";
+		String storageDirectory = sdCardRoot + File.separator + dirName + File.separator;// 存放路径
 
 		// 获得文件
 		dir = new File(storageDirectory);
@@ -402,8 +402,8 @@ public class ChatFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		        m.showSoftInput(sendMessage, InputMethodManager.SHOW_FORCED);
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		        imm.showSoftInput(sendMessage, InputMethodManager.SHOW_FORCED);
 		        
 				recorde_stat.setVisibility(View.GONE);
 				sendMessage.setVisibility(View.VISIBLE);
@@ -492,12 +492,12 @@ public class ChatFragment extends Fragment {
 						// colon is the MediaStore _ID. An id with no colon throws, and the catch
 						// below sends it to the fallback lookup.
 						String[] split = wholeID.split(":");
-						String id2 = split[1];
+						String mediaId = split[1];
 						final int idIndex = 0;
 						final String[] projection = { MediaStore.Images.Media.DATA };
 						final String selection = MediaStore.Images.Media._ID
 								+ "=?";
-						final String[] selectionArgs = new String[] { id2 };
+						final String[] selectionArgs = new String[] { mediaId };
 						final Cursor cursor = getActivity()
 								.getContentResolver()
 								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
