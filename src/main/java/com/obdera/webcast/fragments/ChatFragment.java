@@ -981,14 +981,14 @@ public class ChatFragment extends Fragment {
 							// The server response is decoded as GB2312. For audio and video it
 							// must be JSON with a "path" field. For images the body itself is the
 							// stored name, and the literal "null" means failure.
-							String str = new String(responseBody, "GB2312");
-							str = str.trim();
+							String responseText = new String(responseBody, "GB2312");
+							responseText = responseText.trim();
 							if (curUploadChatMsgEntity.getMsgType() == MSG_TYPE_VIDEO) {
 								try {
-									JSONObject jobj = new JSONObject(str);
-									if (jobj == null)
+									JSONObject json = new JSONObject(responseText);
+									if (json == null)
 										return;
-									String path = jobj.getString("path");
+									String path = json.getString("path");
 									// Example: video path "v/x.mp4" with length 5 becomes
 									// "[@1,v/x.mp4,5,horizontal@]". Audio uses type "2" with the
 									// same layout.
@@ -1006,10 +1006,10 @@ public class ChatFragment extends Fragment {
 
 							} else if (curUploadChatMsgEntity.getMsgType() == MSG_TYPE_AUDIO) {
 								try {
-									JSONObject jobj = new JSONObject(str);
-									if (jobj == null)
+									JSONObject json = new JSONObject(responseText);
+									if (json == null)
 										return;
-									String path = jobj.getString("path");
+									String path = json.getString("path");
 									String msg = "[@"
 											+ MSG_AUDIO
 											+ ","
@@ -1022,7 +1022,7 @@ public class ChatFragment extends Fragment {
 								}
 
 							} else if (curUploadChatMsgEntity.getMsgType() == MSG_TYPE_IMG) {
-								if (str.equals("null")) {
+								if (responseText.equals("null")) {
 									// 上传失败
 									curUploadChatMsgEntity.setUploadState(MsgEntity.STATE_FAILED);
 									showFileUploadPro(0);
@@ -1037,7 +1037,7 @@ public class ChatFragment extends Fragment {
 								currentImgInfo = "[@"
 										+ MSG_IMG
 										+ ","
-										+ str
+										+ responseText
 										+ ","
 										+ ((ChatImgVO) curUploadChatMsgEntity)
 												.getImgW()
@@ -1048,7 +1048,7 @@ public class ChatFragment extends Fragment {
 							}
 							showFileUploadPro(0);
 							startNextMediaUpload();
-							System.out.println("上传成功：" + str);
+							System.out.println("上传成功：" + responseText);
 						}
 					}
 
@@ -1075,11 +1075,11 @@ public class ChatFragment extends Fragment {
 				super.onProgress(bytesWritten, totalSize);
 				// The percentage is computed in int. bytesWritten*100 overflows past about 21 MB,
 				// and a totalSize of 0 throws. Values above 100 are not shown.
-				int per = (bytesWritten * 100) / totalSize;
-				if (per <= 100) {
-					showFileUploadPro(per);
+				int percent = (bytesWritten * 100) / totalSize;
+				if (percent <= 100) {
+					showFileUploadPro(percent);
 				}
-				System.out.println("*****上传：" + per);
+				System.out.println("*****上传：" + percent);
 			}
 		});
 	}
