@@ -1443,7 +1443,7 @@ public class ChatFragment extends Fragment {
 		// 把匹配搜索范围设为整个文本
 		Matcher mr = p.matcher(content.trim());
 		String tmpTex = content.replaceAll("\\[BR\\]", "\n");//屏蔽掉回车
-		boolean isEquals = userName.equals(Global.userName);
+		boolean fromSelf = userName.equals(Global.userName);
 		if (mr.find()) {
 			int startP = mr.start();
 			int endP = mr.end();
@@ -1458,31 +1458,31 @@ public class ChatFragment extends Fragment {
 			String[] mArray = msg.split(",");
 			// Text before and after the marker is kept, so an image can be shown with its
 			// surrounding words. One character after the match end is skipped.
-			String contentStr1 = tmpTex.substring(0, startP);
-			String contentStr2 = "";
+			String preStr = tmpTex.substring(0, startP);
+			String backStr = "";
 			if (tmpTex.length() >= endP + 1) {// mr.end()代表当前消息下一个下标
-				contentStr2 = tmpTex.substring(endP + 1);
+				backStr = tmpTex.substring(endP + 1);
 			}
 			String mType = mArray[0];
 			if (mType.equals(MSG_IMG)) {
 				// Media the local user sent is not added again. It was already put in the list
 				// when it was recorded or picked, before the upload.
-				if(!isEquals){
+				if(!fromSelf){
 					ChatImgVO mChatImgVO = new ChatImgVO();
 					mChatImgVO.setName(nickName);
-					int wi = mArray.length > 4 ? 3 : 2;
-					mChatImgVO.setRemotePath_small(UrlDefine.CHATIMGLOAD + mArray[wi - 1]);
+					int widthIndex = mArray.length > 4 ? 3 : 2;
+					mChatImgVO.setRemotePath_small(UrlDefine.CHATIMGLOAD + mArray[widthIndex - 1]);
 					mChatImgVO.setRemotePath_big(UrlDefine.CHATIMGLOAD + mArray[1]);
-					mChatImgVO.setImgW(Float.parseFloat(mArray[wi]));
-					mChatImgVO.setImgH(Float.parseFloat(mArray[wi + 1]));
+					mChatImgVO.setImgW(Float.parseFloat(mArray[widthIndex]));
+					mChatImgVO.setImgH(Float.parseFloat(mArray[widthIndex + 1]));
 					mChatImgVO.setMsgType(MSG_TYPE_IMG);
-					mChatImgVO.setPreStr(contentStr1);
-					mChatImgVO.setBackStr(contentStr2);
+					mChatImgVO.setPreStr(preStr);
+					mChatImgVO.setBackStr(backStr);
 					mChatImgVO.setFromMobile(fromMobile);
 					addMsgToList(mChatImgVO, time);
 				}
 			} else if (mType.equals(MSG_VIDEO)) {
-				if(!isEquals){
+				if(!fromSelf){
 					ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 					chatMsgEntity.setName(nickName);
 					chatMsgEntity.setMsgType(MSG_TYPE_VIDEO);
@@ -1497,7 +1497,7 @@ public class ChatFragment extends Fragment {
 				}
 
 			} else if (mType.equals(MSG_AUDIO)) {
-				if(!isEquals){
+				if(!fromSelf){
 					ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 					chatMsgEntity.setName(nickName);
 					chatMsgEntity.setMsgType(MSG_TYPE_AUDIO);
@@ -1522,7 +1522,7 @@ public class ChatFragment extends Fragment {
 			addMsgToList(chatTextEntity, time);
 			// A text echo of the user's own message clears the input box. Unlike media, own text
 			// is still shown, because it was never added locally.
-			if(isEquals){
+			if(fromSelf){
 				sendMessage.setText("");
 			}
 		}
