@@ -141,7 +141,7 @@ public class ChatFragment extends Fragment {
 	private final int listMaxSize = 200;
 	/** 超出容量时清除的记录个数 */
 	private final int removelistSize = 50;
-	private List<MsgEntity> mDataArrays1 = Collections
+	private List<MsgEntity> trimmedMessages = Collections
 			.synchronizedList(new ArrayList<MsgEntity>());
 	private boolean commonTipIsShow = false;
 
@@ -1088,8 +1088,8 @@ public class ChatFragment extends Fragment {
 			// 获取当前时间
 			Date dt = new Date(Long.parseLong(time));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String msg = sdf.format(dt);
-			chatMsgEntity.setDate(msg);
+			String dateText = sdf.format(dt);
+			chatMsgEntity.setDate(dateText);
 			try {
 				synchronized (mDataArrays) {
 					mDataArrays.add(chatMsgEntity);
@@ -1103,10 +1103,10 @@ public class ChatFragment extends Fragment {
 				//数据处理
 				if (mDataArrays.size() >= listMaxSize) {
 					for (int i = 0; i < removelistSize; i++) {
-						mDataArrays1.add(mDataArrays.get(i));
+						trimmedMessages.add(mDataArrays.get(i));
 					}
 					synchronized (mDataArrays) {
-						mDataArrays.removeAll(mDataArrays1);
+						mDataArrays.removeAll(trimmedMessages);
 					}
 					mAdapter.notifyDataSetChanged();
 					mListView.smoothScrollToPosition(mListView.getCount() - 1);
@@ -1394,9 +1394,9 @@ public class ChatFragment extends Fragment {
 		}
 	};
 
-	private void startCountDown(int curRecordTyp) {
+	private void startCountDown(int recordType) {
 		recordTime = 0;
-		curRecordType = curRecordTyp;
+		curRecordType = recordType;
 		setShowRecordTime(20);
 		countDownHandler.postDelayed(countDownPollTask, 1000);
 	}
