@@ -568,8 +568,8 @@ public class DocFragment extends Fragment {
         drawParams.height = targetHeight;
         drawPan.setWH(targetWidht, targetHeight);
 
-        String ss = imageUri.substring(imageUri.lastIndexOf("/") + 1, imageUri.lastIndexOf("."));
-        int picPageNum = Integer.parseInt(ss);
+        String pageNumStr = imageUri.substring(imageUri.lastIndexOf("/") + 1, imageUri.lastIndexOf("."));
+        int picPageNum = Integer.parseInt(pageNumStr);
 
         if (picPageNum == currentPage) {
             drawPath();
@@ -622,8 +622,8 @@ public class DocFragment extends Fragment {
 
         }
 
-        public void onPageSelected(int arg0) {
-            String pageNum = String.valueOf(arg0 + 1);
+        public void onPageSelected(int position) {
+            String pageNum = String.valueOf(position + 1);
             currentPage = Integer.parseInt(pageNum);
             ((MainScene) getActivity()).updatePage(currentPage, totalPage);
             ((MainScene) getActivity()).showChatInputBar();
@@ -633,7 +633,7 @@ public class DocFragment extends Fragment {
             } else {
                 ((MainScene) getActivity()).showCommonTip(false);
             }
-            currentImgItem = view.findViewById(arg0);
+            currentImgItem = view.findViewById(position);
             destoryDrawPan();
             if (currentImgItem != null) {
                 currentDrawPan = (DrawPan) currentImgItem.findViewById(R.id.draw_pan);
@@ -738,11 +738,11 @@ public class DocFragment extends Fragment {
 
                     if (drawInfo != null) {
                         int page_id = drawInfo.getPage_id();
-                        String cmd  = String.valueOf(drawInfo.getType());
+                        String paintType  = String.valueOf(drawInfo.getType());
                         int color = drawInfo.getColor();
                         int lineWidth = drawInfo.getLinewidth();
                         float[] pathPoints = drawInfo.getPathPoints();
-                        setDrawPath(page_id, cmd, color, lineWidth, pathPoints);
+                        setDrawPath(page_id, paintType, color, lineWidth, pathPoints);
                     }
                 }
             }
