@@ -137,7 +137,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	private List<NetLineInfoVO> fmsList;
 	private Handler handler;
 	private RelativeLayout bulleContainer;
-	private Runnable QueryPlayUrlThread;
+	private Runnable QueryPlayUrlTask;
 	private Handler QueryPlayUrlHandler;
 	private static int ROOMMODE_VIDEO = 1;
 	private static int ROOMMODE_DESKTOP = 2;
@@ -186,7 +186,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		};
 
 		QueryPlayUrlHandler = new Handler();
-		QueryPlayUrlThread = new Runnable() {
+		QueryPlayUrlTask = new Runnable() {
 			public void run() {
 				QueryPlayUrlHandler.removeCallbacks(this);
 				synchronized (mode_lock) {
@@ -315,21 +315,21 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	} 
 	
 	private void showBackDialog() {
-		Builder bd = new AlertDialog.Builder(MainScene.this, AlertDialog.THEME_TRADITIONAL);
-		bd.setMessage("确认退出教室？");
-		bd.setCancelable(false);
-		bd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		Builder builder = new AlertDialog.Builder(MainScene.this, AlertDialog.THEME_TRADITIONAL);
+		builder.setMessage("确认退出教室？");
+		builder.setCancelable(false);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				confirmExit();
 			}
 		});
-		bd.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		bd.create().show();
+		builder.create().show();
 	}
 	
 	private void initBroadcastListener(){
@@ -487,7 +487,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				if(chatFragment!=null){
 					chatFragment.classModeHandler(true);
 				}
-				QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 10);
+				QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 10);
 			}else{
 				videoContainer1.setVisibility(View.GONE);
 				removeClassVideo();
@@ -497,7 +497,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			}
 		}else{
 			if(Global.teacher_online){
-				QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 100);
+				QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 100);
 			}else{
 				removeClassVideo();
 			}
@@ -619,7 +619,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 
 	// 音视频状态更换,恢复视频
 	private void teacherOnline() {
-		QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 100);
+		QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 100);
 		if (docFragment != null) {
 			docFragment.teacherOnline();
 		}
@@ -641,7 +641,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	protected void onDestroy() {
 		stopSocketService();
 		QueryFailedCount=20;
-		QueryPlayUrlHandler.removeCallbacks(QueryPlayUrlThread);
+		QueryPlayUrlHandler.removeCallbacks(QueryPlayUrlTask);
 		if(netReceive!=null){
 			unregisterReceiver(netReceive);
 		}
@@ -712,8 +712,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		String filePath = chatFragment.getMediaPath(e);
 		releaseAudioPlay();
 		audioMediaPlayer = new MediaPlayerHandler(this);
-		Drawable imgView = ((Button) e).getCompoundDrawables()[0];
-		curAudioAnim = (AnimationDrawable) imgView;
+		Drawable audioDrawable = ((Button) e).getCompoundDrawables()[0];
+		curAudioAnim = (AnimationDrawable) audioDrawable;
 		if (curAudioAnim != null) {
 			curAudioAnim.start();
 		}
@@ -918,7 +918,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			}else{
 				QueryFailedCount++;
 				if(QueryFailedCount<15){
-					QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 1000);
+					QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 1000);
 				}else{
 					Intent intent = new Intent("http_net_exception");
 			        sendBroadcast(intent);
@@ -928,7 +928,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			e.printStackTrace();
 			QueryFailedCount++;
 			if(QueryFailedCount<15){
-				QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 1000);
+				QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 1000);
 			}else{
 				Intent intent = new Intent("http_net_exception");
 		        sendBroadcast(intent);
@@ -968,7 +968,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			}else{
 				QueryFailedCount++;
 				if(QueryFailedCount<15){
-					QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 1000);
+					QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 1000);
 				}else{
 					Intent intent = new Intent("http_net_exception");
 			        sendBroadcast(intent);
@@ -978,7 +978,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			e.printStackTrace();
 			QueryFailedCount++;
 			if(QueryFailedCount<15){
-				QueryPlayUrlHandler.postDelayed(QueryPlayUrlThread, 1000);
+				QueryPlayUrlHandler.postDelayed(QueryPlayUrlTask, 1000);
 			}else{
 				Intent intent = new Intent("http_net_exception");
 		        sendBroadcast(intent);
