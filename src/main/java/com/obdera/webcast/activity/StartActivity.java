@@ -287,10 +287,10 @@ public class StartActivity extends Activity {
 	}
 
 	private void initService() {
-		Intent i = new Intent();
-		i.setAction("com.app.websocketServer");
-		i.setPackage(getPackageName());
-		startService(i);
+		Intent intent = new Intent();
+		intent.setAction("com.app.websocketServer");
+		intent.setPackage(getPackageName());
+		startService(intent);
 	}
 
 	@JavascriptInterface
@@ -340,15 +340,15 @@ public class StartActivity extends Activity {
 		stopTime = new Date().getTime();
 		Global.useTotalTime = Global.useTotalTime
 				+ (stopTime - startTime) / 1000;
-		SharedPreferences ss = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 				Global.sharePreferenceName, MODE_PRIVATE);
-		SharedPreferences.Editor ee = ss.edit();
-		ee.putString("totalTime", String.valueOf(Global.useTotalTime));
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("totalTime", String.valueOf(Global.useTotalTime));
 		System.out.println("初始界面的onPause方法____总时间：" + Global.useTotalTime);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		ee.putString("runSP", DeviceInfo.getDeviceId(this) + "#"
+		editor.putString("runSP", DeviceInfo.getDeviceId(this) + "#"
 				+ format.format(stopTime));
-		ee.commit();
+		editor.commit();
 		com.analytics.agent.StatisticsAgent.onPageEnd(TAG);
 		com.analytics.agent.StatisticsAgent.onPause(this);
 		webView.onPause();
