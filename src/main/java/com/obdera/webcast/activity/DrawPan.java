@@ -26,7 +26,7 @@ public class DrawPan extends View {
 	private Bitmap					cacheBitmap;
 	private Canvas					cacheCanvas;
 	private Path					path;
-	private Paint					paint, BitmapPaint;
+	private Paint					paint, bitmapPaint;
 
 	private int						paintColor					= 0xffff0000;
 	private float					pX, pY;
@@ -78,7 +78,7 @@ public class DrawPan extends View {
 			paint.setStrokeCap(Paint.Cap.ROUND);
 
 			path = new Path();
-			BitmapPaint = new Paint();
+			bitmapPaint = new Paint();
 
 			inited = true;
 		}
@@ -118,13 +118,13 @@ public class DrawPan extends View {
 	protected void onDraw(Canvas canvas) {
 		if (inited) {
 			this.canvas = canvas;
-			BitmapPaint = new Paint();
+			bitmapPaint = new Paint();
 
 			if (cacheBitmap == null) {
 				cacheBitmap = Bitmap.createBitmap(width, height,
 						Bitmap.Config.ARGB_8888);
 			}
-			canvas.drawBitmap(cacheBitmap, 0, 0, BitmapPaint);
+			canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
 
 			canvas.drawPath(path, paint);
 		}
@@ -205,15 +205,15 @@ public class DrawPan extends View {
 		textPaint.setColor(paintColor);
 		textPaint.setTextSize(dt.fontSize);
 		textPaint.setAntiAlias(true);// 抗锯齿
-		float dp1 = calculateDpToPx(10);
+		float textTopOffset = calculateDpToPx(10);
 
 		updatePaint();
-		Canvas cc = new Canvas(cacheBitmap);
+		Canvas textCanvas = new Canvas(cacheBitmap);
 		StaticLayout layout = new StaticLayout(dt.text, textPaint,
 				(int) dt.textWidth + 5, Layout.Alignment.ALIGN_NORMAL,
 				1.0F, 0.0F, false);
-		cc.translate(dt.posX, dt.posY + dp1);
-		layout.draw(cc);
+		textCanvas.translate(dt.posX, dt.posY + textTopOffset);
+		layout.draw(textCanvas);
 		invalidate();
 
 	}
