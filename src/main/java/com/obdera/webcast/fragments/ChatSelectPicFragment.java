@@ -37,7 +37,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 	private String imagePath;
 
 	private Button btn_take_photo, btn_pick_photo, btn_cancel;
-	private LinearLayout layout_2;
+	private LinearLayout popLayout;
 	private View view;
 
 	@Override
@@ -76,7 +76,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 		btn_take_photo = (Button) view.findViewById(R.id.btn_take_photo);
 		btn_pick_photo = (Button) view.findViewById(R.id.btn_pick_photo);
 		btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-		layout_2 = (LinearLayout) view.findViewById(R.id.pop_layout);
+		popLayout = (LinearLayout) view.findViewById(R.id.pop_layout);
 
 		initEvent();
 		return view;
@@ -85,7 +85,7 @@ public class ChatSelectPicFragment extends DialogFragment implements
 	private void initEvent() {
 
 		// Taps on the content area only show a hint; the dialog closes on outside taps or cancel.
-		layout_2.setOnClickListener(new View.OnClickListener() {
+		popLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getActivity().getApplicationContext(),
