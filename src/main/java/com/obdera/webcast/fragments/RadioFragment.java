@@ -143,12 +143,12 @@ public class RadioFragment extends Fragment {
                         OptionVO optionVo = new OptionVO();
                         // Each option string is a JSON object; only the last key read names the
                         // option, and that key must be a numeric index into OPTIONTITLE.
-                        JSONObject jb = new JSONObject(questionVo.option[i]);
+                        JSONObject optionJson = new JSONObject(questionVo.option[i]);
                         @SuppressWarnings("unchecked")
-                        Iterator<String> ite = jb.keys();
-                        while (ite.hasNext()) {
-                            String key = ite.next();
-                            String value = jb.getString(key);
+                        Iterator<String> keys = optionJson.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            String value = optionJson.getString(key);
                             optionVo.optionName = QuestionVO.OPTIONTITLE[Integer.valueOf(key)];
                             optionVo.optionContent = value;
                         }
@@ -290,12 +290,12 @@ public class RadioFragment extends Fragment {
         for (int i = 0; i < questionVo.answer.length; i++) {
             try {
                 if (questionVo.questionType == QuestionVO.TYPE_BOOL) {
-                    int optHand = Integer.parseInt(questionVo.option[0]);
+                    int labelPairIndex = Integer.parseInt(questionVo.option[0]);
                     int index = Integer.parseInt(questionVo.answer[0]);
                     if (index == 1) {
-                        answerStr += QuestionVO.OPTIONLIST[optHand].split("/")[0];
+                        answerStr += QuestionVO.OPTIONLIST[labelPairIndex].split("/")[0];
                     } else {
-                        answerStr += QuestionVO.OPTIONLIST[optHand].split("/")[1];
+                        answerStr += QuestionVO.OPTIONLIST[labelPairIndex].split("/")[1];
                     }
                 } else {
                     int index = Integer.parseInt(questionVo.answer[i]);
