@@ -203,18 +203,18 @@ public class PaperHtmlUtil {
 				paperUrl = "[KCJYGET," + cwareID + "," + paperId + "," + id
 						+ ",ISNEW]";
 			} else {
-				String ifm;
+				String paperPath;
 				String serverUrl;
 				// Netwangxiao paths use the classx host and the .shtmx suffix; the result ends
 				// with "$$" followed by id.
 				if (pathUrl.contains("Netwangxiao")) {
 					serverUrl = urlPath.replaceFirst("class", "classx");
-					ifm = "/kcjzjy/m" + paperId + ".shtmx$$";
+					paperPath = "/kcjzjy/m" + paperId + ".shtmx$$";
 				} else {
 					serverUrl = urlPath;
-					ifm = "/kcjzjy/m" + paperId + ".shtm$$";
+					paperPath = "/kcjzjy/m" + paperId + ".shtm$$";
 				}
-				paperUrl = serverUrl + pathUrl + ifm + id;
+				paperUrl = serverUrl + pathUrl + paperPath + id;
 			}
 		}
 		LogUtil.info("PaperUtil", isNew + "后台讲义地址为" + paperUrl);

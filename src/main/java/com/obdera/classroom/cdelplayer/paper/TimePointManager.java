@@ -183,16 +183,16 @@ public class TimePointManager {
 	public int getTimeOfNode(String nodeid) {
 		if (loaded && timeNodes != null) {
 			if (timeNodes.size() > 0) {
-				String pre = this.timeNodes.get(0).getNodeId();
+				String firstNodeId = this.timeNodes.get(0).getNodeId();
 				// Ids are padded to the length of the first node's id by putting zeros after
 				// "node". For example, if the first id is "node003" and the query is "node3", the
 				// length differs by 2, so the query becomes "node003". Differences above 3 are
 				// left unpadded.
-				if ((pre.length() - nodeid.length()) == 1) {
+				if ((firstNodeId.length() - nodeid.length()) == 1) {
 					nodeid = nodeid.replace("node", "node0");
-				} else if ((pre.length() - nodeid.length()) == 2) {
+				} else if ((firstNodeId.length() - nodeid.length()) == 2) {
 					nodeid = nodeid.replace("node", "node00");
-				} else if ((pre.length() - nodeid.length()) == 3) {
+				} else if ((firstNodeId.length() - nodeid.length()) == 3) {
 					nodeid = nodeid.replace("node", "node000");
 				}
 			}

@@ -71,8 +71,8 @@ public class DownloadHelper {
                                     + context.getPackageName()
                                     + "/files";
                             FileUtil.createDirs(downloadPath);
-                            File ansfile = new File(downloadPath);
-                            if (ansfile.exists()) {
+                            File appFilesDir = new File(downloadPath);
+                            if (appFilesDir.exists()) {
                                 havedownloaddir = true;
                             }
                         } else {
