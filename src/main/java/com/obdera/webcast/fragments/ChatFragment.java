@@ -913,7 +913,7 @@ public class ChatFragment extends Fragment {
 				+ msgType + "UPLOAD_KEY_SALT";
 		key = Md5Util.md5Partial(key, 16);
 		RequestParams params = new RequestParams();
-		File fo = null;
+		File uploadFile = null;
 		try {
 			// Text entries are skipped without clearing curUploadChatMsgEntity, so nothing after
 			// them would be uploaded.
@@ -926,20 +926,20 @@ public class ChatFragment extends Fragment {
 							.replace("#NICKNAME#",Global.userNick)
 							.replace("#MSGTYPE#", msgType)
 							.replace("#KEY#", key);
-					fo = new File(((ChatMsgEntity) curUploadChatMsgEntity)
+					uploadFile = new File(((ChatMsgEntity) curUploadChatMsgEntity)
 							.getPath());
-					if(fo == null)
+					if(uploadFile == null)
 						return;
-					params.put("file", fo);
+					params.put("file", uploadFile);
 					asyncHttpSendMessage(asyncUrl, params);
 				} else if (curUploadChatMsgEntity.getMsgType() == MSG_TYPE_IMG) {
-					fo = new File(((ChatImgVO) curUploadChatMsgEntity)
+					uploadFile = new File(((ChatImgVO) curUploadChatMsgEntity)
 							.getPath());
-					if(fo == null)
+					if(uploadFile == null)
 						return;
 					ChatImgVO mChatImgVO = (ChatImgVO) curUploadChatMsgEntity;
 					sendMessage.setText("");
-					String imgFileName = fo.getName();
+					String imgFileName = uploadFile.getName();
 					// Only "=" is removed from the file name. The loop repeats that same
 					// replacement once per element of destA.
 					String[] destA = { "&", "/*", ":", "=" };
@@ -956,7 +956,7 @@ public class ChatFragment extends Fragment {
 							+ "&imageHeight="
 							+ ((ChatImgVO) curUploadChatMsgEntity)
 									.getImgH();
-					params.put("file", fo);
+					params.put("file", uploadFile);
 
 					asyncHttpSendMessage(asyncUrl, params);
 				}
