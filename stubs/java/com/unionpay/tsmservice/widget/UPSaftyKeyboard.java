@@ -3,12 +3,13 @@ package com.unionpay.tsmservice.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 /**
  * Stand-in for UnionPay's UPSaftyKeyboard (com.unionpay.tsmservice.widget): the plugin's secure
  * PIN keyboard. The keys are the plugin's own and are not here, so nothing can be confirmed with
- * it; it keeps whether it is shown and tells its listeners through the message callback the
- * first commit holds (UPSaftyKeyboard$1: 0 shown, 1 hidden, 2 editor changed).
+ * it; it keeps whether it is shown and tells its listeners through its message callback
+ * (KeyboardMessageCallback: 0 shown, 1 hidden, 2 editor changed).
  */
 public class UPSaftyKeyboard {
 
@@ -32,7 +33,7 @@ public class UPSaftyKeyboard {
     private final Handler handler;
 
     public UPSaftyKeyboard(Context context) {
-        handler = new Handler(Looper.getMainLooper(), new UPSaftyKeyboard$1(this));
+        handler = new Handler(Looper.getMainLooper(), new KeyboardMessageCallback(this));
     }
 
     public void setOnShowListener(OnShowListener listener) {
@@ -65,7 +66,51 @@ public class UPSaftyKeyboard {
     }
 
     /** Called by the message callback once the keyboard is hidden. */
-    static void access$4400(UPSaftyKeyboard keyboard) {
+    static void markHidden(UPSaftyKeyboard keyboard) {
         keyboard.showing = false;
+    }
+
+    /**
+     * Routes keyboard events posted to a Handler onto the listeners of the owning keyboard; message
+     * codes 0, 1 and 2 mean show, hide and editor change.
+     */
+    private static final class KeyboardMessageCallback implements Handler.Callback {
+        final UPSaftyKeyboard keyboard;
+
+        KeyboardMessageCallback(UPSaftyKeyboard keyboard) {
+            this.keyboard = keyboard;
+        }
+
+        @Override
+        public final boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: {
+                    if (this.keyboard.showListener != null) {
+                        this.keyboard.showListener.onShow();
+                    }
+                    return true;
+                }
+                case 1: {
+                    if (this.keyboard.hideListener != null) {
+                        this.keyboard.hideListener.onHide();
+                    }
+                    UPSaftyKeyboard.markHidden(this.keyboard);
+                    return true;
+                }
+                case 2: {
+                    if (this.keyboard.editorListener != null) {
+                        // The index is stored only when a listener exists, so without one editorIndex
+                        // keeps its old value.
+                        this.keyboard.editorIndex = msg.arg1;
+                        this.keyboard.editorListener.onEditorChanged(this.keyboard.editorIndex);
+                    }
+                    return true;
+                }
+                default: {
+                    // Returning false lets the Handler's own handleMessage process unknown codes.
+                    return false;
+                }
+            }
+        }
     }
 }
