@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
 import com.obdera.for68.phone.R;
 import com.obdera.frame.account.ConfigManager;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -79,7 +80,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements
         Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
 
         // 类型 5 为支付结果
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 resultText.setText("微信支付成功!");
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
 import com.obdera.for68.phone.R;
 import com.obdera.frame.account.ConfigManager;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -61,7 +62,7 @@ private static final String appId = ConfigManager.getInstance().getProperties().
     @Override
     public void onResp(BaseResp resp) {
         Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == 0) {
                 resultView.setText("微信支付成功!");
                 paySuccess = true;
