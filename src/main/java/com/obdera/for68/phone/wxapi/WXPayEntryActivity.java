@@ -83,7 +83,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements
 		 */
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				resultText.setText("微信支付成功!");
 				paySuccess = true;
 			} else {

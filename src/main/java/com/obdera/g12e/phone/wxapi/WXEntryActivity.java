@@ -52,16 +52,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 0 means success, -2 cancelled and -4 denied. Any other code is shown as a failed share.
 		// result is used only in the log line.
 		switch (code) {
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.wx_code_success;
 			ToastHelper.showToastResource(this, ToastHelper.ToastType.SUCC, R.string.share_send_success);
 			break;
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = R.string.wx_code_cancel;
 			ToastHelper.showToastResource(this, ToastHelper.ToastType.WARNING, R.string.share_cancel);
 			
 			break;
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = R.string.wx_code_deny;
 			ToastHelper.showToastResource(this, ToastHelper.ToastType.WARNING, R.string.share_non_authorized);
 			

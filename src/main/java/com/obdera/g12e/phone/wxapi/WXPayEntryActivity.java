@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 		// Only pay responses change the text. Others leave paySuccess at its last value, which
 		// starts as false.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				resultText.setText("\u5fae\u4fe1\u652f\u4ed8\u6210\u529f!");
 				paySuccess = true;
 			} else {

@@ -63,7 +63,7 @@ private static final String appId = ConfigManager.getInstance().getProperties().
     public void onResp(BaseResp resp) {
         Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 resultView.setText("微信支付成功!");
                 paySuccess = true;
             } else {
