@@ -91,9 +91,9 @@ public class WXPayEntryActivity extends BaseTitleActivity implements IWXAPIEvent
 		// On back, the outcome is broadcast locally under the action package name +
 		// ".action.WXPayResult" with the boolean extra "WXPayResult". This happens before the
 		// activity finishes.
-		Intent intend = new Intent(getPackageName() + ".action.WXPayResult");
-		intend.putExtra("WXPayResult", paySuccess);
-		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intend);
+		Intent intent = new Intent(getPackageName() + ".action.WXPayResult");
+		intent.putExtra("WXPayResult", paySuccess);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 		super.onBackPressed();
 	}
