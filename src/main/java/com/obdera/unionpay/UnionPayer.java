@@ -68,7 +68,7 @@ public class UnionPayer {
 
 		// 插件未安装的情况
 		Log.v("UnionPayer", "startPay return:ret=" + ret);
-		if (ret == 2 || ret == -1) {
+		if (ret == 2 || ret == UPPayAssistEx.PLUGIN_NOT_FOUND) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 			dialog.setCancelable(false);
 			dialog.setTitle("");
@@ -106,7 +106,7 @@ public class UnionPayer {
 			AlertDialog alertdialog = dialog.create();
 			alertdialog.show();
 
-		} else if (ret == 0) {
+		} else if (ret == UPPayAssistEx.PLUGIN_VALID) {
 
 			if (callback != null) {
 				callback.onSuccess2();
