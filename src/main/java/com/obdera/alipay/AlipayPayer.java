@@ -19,14 +19,14 @@ public class AlipayPayer {
 	private Activity activity;
 	private AlipayHandler handler;
 
-	private AlipayTask callback;
+	private AlipayTask task;
 	private AlipayListener listener;
 
 	// 构造函数初始化状态机
-	public AlipayPayer(Activity activity, AlipayTask callback) {
+	public AlipayPayer(Activity activity, AlipayTask task) {
 
 		this.activity = activity;
-		this.callback = callback;
+		this.task = task;
 
 		Looper looper = null;
 
@@ -48,8 +48,8 @@ public class AlipayPayer {
 		
 		Thread thread = new Thread(){
 			public void run(){
-				if(null!=callback){
-					callback.execute(handler);
+				if(null!=task){
+					task.execute(handler);
 				}
 			}			
 		};

@@ -21,15 +21,15 @@ public class UnionPayer {
 	private UnionPayHandler handler;
 	private ProgressDialog progressDialog;
 
-	private UnionPayLauncher listener;
+	private UnionPayLauncher launcher;
 	private UnionPayCallback callback;
 
-	public UnionPayer(Activity activity, UnionPayLauncher listener) {
+	public UnionPayer(Activity activity, UnionPayLauncher launcher) {
 
 		this.activity = activity;
-		this.listener = listener;
+		this.launcher = launcher;
 
-		if (activity == null || listener == null) {
+		if (activity == null || launcher == null) {
 			throw new RuntimeException("");
 		}
 
@@ -49,15 +49,15 @@ public class UnionPayer {
 	}
 
 	public void startPayment() {
-		if (listener != null) {
+		if (launcher != null) {
 			showProgress("");
-			listener.launch(handler);
+			launcher.launch(handler);
 		}
 	}
 
 	public void cancelPayment() {
-		if (listener != null) {
-			listener.abort(handler);
+		if (launcher != null) {
+			launcher.abort(handler);
 		}
 	}
 
