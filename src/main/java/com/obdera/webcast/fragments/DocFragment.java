@@ -734,7 +734,7 @@ public class DocFragment extends Fragment {
                 String content = msg.getContent();
                 if (content != null && content != "") {
 
-                    DrawInfo drawInfo = BeanUtil.transMap2Bean2(content, DrawInfo.class);
+                    DrawInfo drawInfo = BeanUtil.jsonToBean(content, DrawInfo.class);
 
                     if (drawInfo != null) {
                         int page_id = drawInfo.getPage_id();
@@ -752,7 +752,7 @@ public class DocFragment extends Fragment {
             String content = msg.getContent();
             if (content != null && content != "") {
 
-                DrawText drawText = BeanUtil.transMap2Bean2(content, DrawText.class);
+                DrawText drawText = BeanUtil.jsonToBean(content, DrawText.class);
                 if (drawText != null) {
                     DrawTextVO textVO = new DrawTextVO();
                     textVO.fontSize = drawText.getFontsize().intValue();
@@ -785,7 +785,7 @@ public class DocFragment extends Fragment {
         private void LectureChange(GroupMsg msg) {
             String content = msg.getContent();
             if (content != null && content != "") {
-                LectureInfo lectureInfo = BeanUtil.transMap2Bean2(content, LectureInfo.class);
+                LectureInfo lectureInfo = BeanUtil.jsonToBean(content, LectureInfo.class);
                 if (lectureInfo != null) {
                     String url = lectureInfo.getUrl();
                     if (url != null && !url.equals(docUrl)) {

@@ -189,7 +189,7 @@ public class WebSocketService extends Service {
 
 		@Override
 		public void onMessage(String message) {
-			final GroupMsg msg = BeanUtil.transMap2Bean2(message, GroupMsg.class);
+			final GroupMsg msg = BeanUtil.jsonToBean(message, GroupMsg.class);
 			if (msg == null) {
 				return;
 			}

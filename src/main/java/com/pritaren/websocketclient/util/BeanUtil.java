@@ -10,7 +10,7 @@ public class BeanUtil {
 	private static final Gson gson = new Gson();
 
 	/** JSON文本转为对象，不能解析时为null */
-	public static <T> T transMap2Bean2(String json, Class<T> clazz) {
+	public static <T> T jsonToBean(String json, Class<T> clazz) {
 		try {
 			return gson.fromJson(json, clazz);
 		} catch (JsonParseException e) {
