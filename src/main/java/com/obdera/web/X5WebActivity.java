@@ -93,13 +93,13 @@ public abstract class X5WebActivity extends Activity {
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setFinish();
+                    goBackOrFinish();
                 }
             });
         }
         webView.getView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View v) {
                 // Only image hits trigger imageLongClick; returning false lets the default
                 // long-press handling run too.
                 switch (webView.getHitTestResult().getType()) {
@@ -305,7 +305,7 @@ public abstract class X5WebActivity extends Activity {
     /**
      * Title-bar back button: same history-first behaviour as the back key.
      */
-    private void setFinish() {
+    private void goBackOrFinish() {
         if(webView!=null&&webView.canGoBack()) {
             webView.goBack();
         }else{

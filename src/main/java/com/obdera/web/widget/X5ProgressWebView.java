@@ -73,10 +73,10 @@ public class X5ProgressWebView extends RelativeLayout {
 			}
 
 			@Override
-			public void onReceivedTitle(WebView view, String title2) {
-				super.onReceivedTitle(view, title2);
-				if (!TextUtils.isEmpty(title2) && X5ProgressWebView.this.title != null) {
-					X5ProgressWebView.this.title.setText(title2);
+			public void onReceivedTitle(WebView view, String pageTitle) {
+				super.onReceivedTitle(view, pageTitle);
+				if (!TextUtils.isEmpty(pageTitle) && X5ProgressWebView.this.title != null) {
+					X5ProgressWebView.this.title.setText(pageTitle);
 				}
 			}
 		});
@@ -117,12 +117,12 @@ public class X5ProgressWebView extends RelativeLayout {
 					context.startActivity(intent);
 				} else if (url.startsWith("http") || url.startsWith("https")) {
 					final PayTask paytask = new PayTask((Activity) context);
-					final String payUrl = paytask.fetchOrderInfoFromH5PayUrl(url);
-					if (!TextUtils.isEmpty(payUrl)) {
+					final String orderInfo = paytask.fetchOrderInfoFromH5PayUrl(url);
+					if (!TextUtils.isEmpty(orderInfo)) {
 						LogUtil.debug("paytask:::::", url);
 						new Thread(new Runnable() {
 							public void run() {
-								H5PayResultModel result = paytask.h5Pay(payUrl, true);
+								H5PayResultModel result = paytask.h5Pay(orderInfo, true);
 								if (!TextUtils.isEmpty(result.getReturnUrl())) {
 									((Activity) context).runOnUiThread(new Runnable() {
 										public void run() {

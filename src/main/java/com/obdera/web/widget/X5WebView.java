@@ -63,28 +63,28 @@ public class X5WebView extends WebView {
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-			return super.onJsConfirm(webView, s, s1, jsResult);
+		public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+			return super.onJsConfirm(webView, url, message, jsResult);
 
 		}
 
 		@Override
-		public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+		public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
 			boolean result;
 
-			if (isJsBridgeUrl(s)) {
-				result = callBridgeMethod(s1, s2); // 调用本地方法
+			if (isJsBridgeUrl(url)) {
+				result = callBridgeMethod(message, defaultValue); // 调用本地方法
 			} else {
-				result = super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+				result = super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
 			}
 
 			return result;
 		}
 
 		@Override
-		public void onReceivedTitle(WebView webView, String s) {
-			super.onReceivedTitle(webView, s);
-			Log.i("x5web", "webpage title is " + s);
+		public void onReceivedTitle(WebView webView, String title) {
+			super.onReceivedTitle(webView, title);
+			Log.i("x5web", "webpage title is " + title);
 		}
 
 		View customView;
