@@ -155,7 +155,7 @@ public abstract class X5WebActivity extends Activity {
         try {
             // Hardware acceleration is requested only from API 11; parse failures are caught so
             // setup continues.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow()
                         .setFlags(
                                 android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -251,7 +251,7 @@ public abstract class X5WebActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
 
                 super.onPageFinished(view, url);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                 }
             }
         });
