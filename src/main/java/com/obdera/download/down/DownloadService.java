@@ -129,7 +129,7 @@ public class DownloadService extends Service {
                         for (FileDownloader downloader : downloaders) {
                             // Only the first downloader with a matching index is paused; the
                             // return skips the rest.
-                            if (downloader.prepareDownload().equals(downloadIndex)) {
+                            if (downloader.getIndex().equals(downloadIndex)) {
 
                                 downloader.setPaused(true);
 
@@ -214,7 +214,7 @@ public class DownloadService extends Service {
                             // Stops after the first removal, so removing from the list during
                             // iteration does not reach the next step of the iterator.
                             for (FileDownloader downloader : downloaders) {
-                                if (downloader.prepareDownload().equals(currentTask.getIndex())) {
+                                if (downloader.getIndex().equals(currentTask.getIndex())) {
                                     downloaders.remove(downloader);
                                     break;
                                 }
@@ -377,7 +377,7 @@ public class DownloadService extends Service {
     private void handleError(DownloadIndex index, int errorType) {
         if (downloaders != null) {
             for (FileDownloader downloader : downloaders) {
-                if (downloader.prepareDownload().equals(index)) {
+                if (downloader.getIndex().equals(index)) {
                     downloader.setPaused(true);
                 }
             }

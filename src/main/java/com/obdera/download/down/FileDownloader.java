@@ -23,12 +23,12 @@ public class FileDownloader extends BaseFileDownloader {
 
     public FileDownloader(Context context, Handler handler, String downloadUrl,
                           String path, int maxConcurrent, String fileName, DownloadIndex index,
-                          DownloadListener2 listener, DownloadTask account) {
+                          DownloadListener2 listener, DownloadTask task) {
         super();
         this.context = context;
         this.index = index;
         this.handler = handler;
-        this.task = account;
+        this.task = task;
         // 下载地址
         this.resolvedUrl = downloadUrl;//文件url
         // 保存到本地的地址
@@ -41,7 +41,7 @@ public class FileDownloader extends BaseFileDownloader {
         this.listener = listener;
     }
 
-    public DownloadIndex prepareDownload() {
+    public DownloadIndex getIndex() {
         return this.index;
     }
 
@@ -101,11 +101,11 @@ public class FileDownloader extends BaseFileDownloader {
             params.put("downloadSize", downloaded);
             params.put("size", getFileSize());
             //校验成功false,//失败true
-            boolean mergedFileValid = false;
+            boolean verifyFailed = false;
             if (listener != null) {
-                mergedFileValid = listener.verifyFile(targetFile, index);
+                verifyFailed = listener.verifyFile(targetFile, index);
             }
-            if (mergedFileValid) {
+            if (verifyFailed) {
                 params.put("errorType", DownloadService.MD5_NOT_MATCH);
                 sendMessage(params, DownloadService.DELETE_ERROR);
             } else {
