@@ -42,8 +42,8 @@ public class DownloadService extends Service {
             Map<String, Object> params = (Map<String, Object>) msg.obj;
             DownloadIndex downloadIndex = (DownloadIndex) params
                     .get("downloadIndex");
-            // Codes are shared with FileDownloader: 5 is progress, DELETE_ERROR (-1) is failure,
-            // DELETE_DOWNLOAD (8) is completion.
+            // Codes are shared with FileDownloader: 5 is progress, DOWNLOAD_ERROR (-1) is failure,
+            // DOWNLOAD_FINISHED (8) is completion.
             switch (msg.what) {
                 case 5:
                     int downloadSize = (Integer) params.get("downloadSize");
@@ -86,11 +86,11 @@ public class DownloadService extends Service {
                     break;
                 // The errorType values are those sent by this service: 11 checksum, 12 stall, 13
                 // start exception, 14 empty path or URL, 15 not enough space.
-                case DownloadService.DELETE_ERROR:// 下载出错
+                case DownloadService.DOWNLOAD_ERROR:// 下载出错
                     int errorType = (Integer) params.get("errorType");// 11校验错误, 12下载停滞
                     handleError(downloadIndex, errorType);
                     break;
-                case DELETE_DOWNLOAD:
+                case DOWNLOAD_FINISHED:
                     if (listener != null) {
                         listener.onDownloadFinished(downloadIndex);
                     }
@@ -174,8 +174,8 @@ public class DownloadService extends Service {
     /**
      * A negative value so it cannot clash with the progress code 5 or the completion code 8.
      */
-    protected static final int DELETE_ERROR = -1;
-    static final int DELETE_DOWNLOAD = 8;
+    protected static final int DOWNLOAD_ERROR = -1;
+    static final int DOWNLOAD_FINISHED = 8;
 
     @Override
     public void onCreate() {

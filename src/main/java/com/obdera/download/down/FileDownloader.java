@@ -79,7 +79,7 @@ public class FileDownloader extends BaseFileDownloader {
                 // 当文件下载量连续600次都无变化时,停止下载
                 if (lastDownloadSize == downloaded && stallCount > 600) {
                     params.put("errorType", DownloadService.STALL_ERROR);
-                    sendMessage(params, DownloadService.DELETE_ERROR);
+                    sendMessage(params, DownloadService.DOWNLOAD_ERROR);
                     running = false;
                     setPaused(true);
                 } else {
@@ -107,9 +107,9 @@ public class FileDownloader extends BaseFileDownloader {
             }
             if (verifyFailed) {
                 params.put("errorType", DownloadService.MD5_NOT_MATCH);
-                sendMessage(params, DownloadService.DELETE_ERROR);
+                sendMessage(params, DownloadService.DOWNLOAD_ERROR);
             } else {
-                sendMessage(params, DownloadService.DELETE_DOWNLOAD);
+                sendMessage(params, DownloadService.DOWNLOAD_FINISHED);
             }
             running = false;
             setPaused(true);
