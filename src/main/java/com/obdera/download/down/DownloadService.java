@@ -58,7 +58,7 @@ public class DownloadService extends Service {
                         // 本地文件大小大于原本文件大小时
                         LogUtil.info("DownloadService", "下载中发现下载文件大小>=文件大小");
                         intent.setAction("com.obdera.frame.downloadUpdate");
-                        intent.putExtra("cmd", 8);
+                        intent.putExtra("cmd", DOWNLOAD_FINISHED);
                         intent.putExtra("downloadIndex", downloadIndex);
                         broadcastManager.sendBroadcast(intent);
                     } else {
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
                     controller.getIndexList().remove(downloadIndex);
                     notification.cancel();
                     intent.setAction("com.obdera.frame.downloadUpdate");
-                    intent.putExtra("cmd", 8);
+                    intent.putExtra("cmd", DOWNLOAD_FINISHED);
                     intent.putExtra("downloadIndex", downloadIndex);
                     broadcastManager.sendBroadcast(intent);
                     break;
@@ -394,7 +394,7 @@ public class DownloadService extends Service {
         }
         Intent intent = new Intent();
         intent.setAction("com.obdera.frame.downloadUpdate");
-        intent.putExtra("cmd", -1);
+        intent.putExtra("cmd", DOWNLOAD_ERROR);
         intent.putExtra("errorType", errorType);
         intent.putExtra("downloadIndex", index);
         broadcastManager.sendBroadcast(intent);
