@@ -66,12 +66,12 @@ public class ProgressDao {
     }
 
     // 更新下载进度
-    public void updateProgress(String url, int threadId, int pos) {
+    public void updateProgress(String path, int threadId, int pos) {
         try {
             database
                     .execSQL(
                             "update download_temp set downlength=? where downpath=? and threadid=?",
-                            new Object[]{pos, url, threadId});
+                            new Object[]{pos, path, threadId});
         } catch (Exception e) {
             e.printStackTrace();
         }
