@@ -56,7 +56,7 @@ public class BatchUploadDataRequest {
 		// Batch variant posting to saveBatchMessageB.
 		String url = ApiKeyProvider.apiKey
 				+ "/mapi/classroom/versionm/record/saveBatchMessageB";
-		PostStringRequest request = new PostStringRequest(1, url,
+		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

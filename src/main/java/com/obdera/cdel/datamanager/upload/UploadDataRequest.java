@@ -55,7 +55,7 @@ public class UploadDataRequest {
 				+ "/mapi/classroom/versionm/record/saveBatchMessage";
 		// 1 is the Volley POST method value; the params map is filled in after construction and
 		// before the request is queued.
-		PostStringRequest request = new PostStringRequest(1, url,
+		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
