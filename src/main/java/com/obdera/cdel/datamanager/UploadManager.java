@@ -186,18 +186,18 @@ public class UploadManager {
 	private void enqueueBatch(List<UploadInfo> records,String type){
 		// This array is filled by buildUploadJson and handed to the request along with the
 		// payload.
-		String GUIDs[] = new String[records.size()];
-		UploadInfo UploadRecord = new UploadInfo();
+		String guids[] = new String[records.size()];
+		UploadInfo batchRecord = new UploadInfo();
 		// The "qz" type gets an empty online flag, and every other type gets "0".
 		if(type.equals("qz")){
-			UploadRecord.setOnline("");
+			batchRecord.setOnline("");
 		}else{
-			UploadRecord.setOnline("0");
+			batchRecord.setOnline("0");
 		}
-		UploadRecord.setType(type);
-		UploadRecord.setUid(AnalysisConfig.getInstance().getUid());
-		UploadRecord.setData(buildUploadJson(records, GUIDs));
-		BatchUploadDataRequest uploadRequest=new BatchUploadDataRequest(messageHandler,GUIDs, UploadRecord);
+		batchRecord.setType(type);
+		batchRecord.setUid(AnalysisConfig.getInstance().getUid());
+		batchRecord.setData(buildUploadJson(records, guids));
+		BatchUploadDataRequest uploadRequest=new BatchUploadDataRequest(messageHandler,guids, batchRecord);
 		uploadQueue.add(uploadRequest);
 	}
 	
@@ -205,13 +205,13 @@ public class UploadManager {
 	 * Builds {"guidList":[{"guid":...,<field>:data},...]}. The data field is named by record type,
 	 * and a record of any other type carries only its guid. An empty list returns "".
 	 */
-	private String buildUploadJson(List<UploadInfo> records, String GUIDs[]) {
+	private String buildUploadJson(List<UploadInfo> records, String guids[]) {
 		if(records.size()>0){
-			JSONArray GUIDList = new JSONArray();
+			JSONArray guidList = new JSONArray();
 			for (int i = 0; i < records.size(); i++) {
 				UploadInfo record = records.get(i);
 				JSONObject json = new JSONObject();
-				GUIDs[i] = record.getGuid();
+				guids[i] = record.getGuid();
 				try {
 					json.put("guid", record.getGuid());
 					if (record.getType().equals("qz")) {
@@ -224,12 +224,12 @@ public class UploadManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				GUIDList.put(json);
+				guidList.put(json);
 			}
-			JSONObject GUIDListJson = new JSONObject();
+			JSONObject guidListJson = new JSONObject();
 			try {
-				GUIDListJson.put("guidList", GUIDList);
-				return GUIDListJson.toString();
+				guidListJson.put("guidList", guidList);
+				return guidListJson.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	

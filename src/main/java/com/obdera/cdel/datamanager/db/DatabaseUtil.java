@@ -60,13 +60,13 @@ public abstract class DatabaseUtil {
      * 插入记录的方法
      */
     public long insert(String table, String nullColumnHack, ContentValues values) {
-        long bool = 0;
+        long rowId = 0;
         SQLiteDatabase database = getDatabase();
         if (null != database && !database.isReadOnly()) {
             try {
                 // Returns -1 on a database insert failure, and 0 when no writable database was
                 // available.
-                bool = database.insert(table, nullColumnHack, values);
+                rowId = database.insert(table, nullColumnHack, values);
             } catch (SQLiteException e) {
                 logError(e.toString());
                 e.printStackTrace();
@@ -82,7 +82,7 @@ public abstract class DatabaseUtil {
             }
         }
 
-        return bool;
+        return rowId;
     }
 
     /**

@@ -26,8 +26,8 @@ public class UploadDataDao {
     public static void upsert(UploadInfo record) {
         // Rows are keyed by guid, with no check on the user. A guid already stored under another
         // user is overwritten.
-        String sql = "guid = ?";
-        String[] object = {
+        String whereClause = "guid = ?";
+        String[] whereArgs = {
                 record.getGuid()
         };
         ContentValues values = new ContentValues();
@@ -36,7 +36,7 @@ public class UploadDataDao {
             values.put("guid", record.getGuid());
             values.put("type", record.getType());
             values.put("data", record.getData());
-            int updated = DataDbManager.getInstance().update("data_manager", values, sql, object);
+            int updated = DataDbManager.getInstance().update("data_manager", values, whereClause, whereArgs);
             // If the update matched no row, a new row is inserted. An update that failed also
             // returns 0, so it leads to an insert as well.
             if (updated <= 0) {
@@ -57,19 +57,19 @@ public class UploadDataDao {
         };
         String sql = "select * from data_manager where userID = ?";
         List<UploadInfo> records = new ArrayList<UploadInfo>();
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = DataDbManager.getInstance().query(sql, args);
-            if (null != mCursor) {
-                while (mCursor.moveToNext()) {
+            cursor = DataDbManager.getInstance().query(sql, args);
+            if (null != cursor) {
+                while (cursor.moveToNext()) {
                     UploadInfo data = new UploadInfo();
-                    data.setType(mCursor.getString(mCursor.getColumnIndex("type")));
-                    data.setData(mCursor.getString(mCursor.getColumnIndex("data")));
-                    data.setGuid(mCursor.getString(mCursor.getColumnIndex("guid")));
-                    data.setUid(mCursor.getString(mCursor.getColumnIndex("userID")));
+                    data.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    data.setData(cursor.getString(cursor.getColumnIndex("data")));
+                    data.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+                    data.setUid(cursor.getString(cursor.getColumnIndex("userID")));
                     records.add(data);
                 }
-                mCursor.close();
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.error(logTag, e.getMessage());
@@ -90,19 +90,19 @@ public class UploadDataDao {
         };
         String sql = "select * from data_manager where type = ? and userID = ?";
         List<UploadInfo> records = new ArrayList<UploadInfo>();
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = DataDbManager.getInstance().query(sql, args);
-            if (null != mCursor) {
-                while (mCursor.moveToNext()) {
+            cursor = DataDbManager.getInstance().query(sql, args);
+            if (null != cursor) {
+                while (cursor.moveToNext()) {
                     UploadInfo data = new UploadInfo();
-                    data.setType(mCursor.getString(mCursor.getColumnIndex("type")));
-                    data.setData(mCursor.getString(mCursor.getColumnIndex("data")));
-                    data.setGuid(mCursor.getString(mCursor.getColumnIndex("guid")));
-                    data.setUid(mCursor.getString(mCursor.getColumnIndex("userID")));
+                    data.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    data.setData(cursor.getString(cursor.getColumnIndex("data")));
+                    data.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+                    data.setUid(cursor.getString(cursor.getColumnIndex("userID")));
                     records.add(data);
                 }
-                mCursor.close();
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.error(logTag, e.getMessage());
@@ -121,19 +121,19 @@ public class UploadDataDao {
         // descending, so the pages come out in a fixed order.
         String sql = "select * from data_manager where type = ? and userID = ? order by guid desc limit ?,?";
         List<UploadInfo> records = new ArrayList<UploadInfo>();
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = DataDbManager.getInstance().query(sql, args);
-            if (null != mCursor) {
-                while (mCursor.moveToNext()) {
+            cursor = DataDbManager.getInstance().query(sql, args);
+            if (null != cursor) {
+                while (cursor.moveToNext()) {
                     UploadInfo data = new UploadInfo();
-                    data.setType(mCursor.getString(mCursor.getColumnIndex("type")));
-                    data.setData(mCursor.getString(mCursor.getColumnIndex("data")));
-                    data.setGuid(mCursor.getString(mCursor.getColumnIndex("guid")));
-                    data.setUid(mCursor.getString(mCursor.getColumnIndex("userID")));
+                    data.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    data.setData(cursor.getString(cursor.getColumnIndex("data")));
+                    data.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+                    data.setUid(cursor.getString(cursor.getColumnIndex("userID")));
                     records.add(data);
                 }
-                mCursor.close();
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.error(logTag, e.getMessage());

@@ -79,12 +79,12 @@ public class BatchUploadDataRequest {
 			String type = info.getType();
 			String platformSource = AnalysisConfig.getInstance()
 					.getPlatformSource();
-			String secrt = AnalysisConfig.getInstance().getSecret();
+			String secret = AnalysisConfig.getInstance().getSecret();
 			String version = AnalysisConfig.getInstance().getVersion();
 
 			// 请求签名
 			String pkeyData = info.getUid() + platformSource + version + time
-					+ type + ApiKeyProvider.keyForDomain() + secrt;
+					+ type + ApiKeyProvider.keyForDomain() + secret;
 
 			String pkey = Md5Util.md5Utf8(pkeyData);
 

@@ -34,22 +34,22 @@ public abstract class TokenFetcher {
      * AnalysisConfig app key.
      */
     public String buildTokenUrl(Context context) {
-        String platFromSource = AnalysisConfig.getInstance().getPlatformSource();
-        String mTime = DateUtil.formatDateTime(new Date());
+        String platformSource = AnalysisConfig.getInstance().getPlatformSource();
+        String time = DateUtil.formatDateTime(new Date());
         String version = AppInfo.getPackageInfo(context).versionName;
         String appKey = DeviceInfo.getDeviceId(context);
 
         // 请求签名
         String key = ConfigManager.getInstance().getProperties().getProperty("SSO_PRIVATE_KEY");
         // Order of the signed values: platform source, version, time, private key, device ID.
-        String baseDate = platFromSource + version + mTime + key + appKey;
-        String baseUpdate = Md5Util.md5Utf8(baseDate);
+        String pkeyData = platformSource + version + time + key + appKey;
+        String pkey = Md5Util.md5Utf8(pkeyData);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pkey", baseUpdate);
-        params.put("platformSource", platFromSource);
+        params.put("pkey", pkey);
+        params.put("platformSource", platformSource);
         params.put("version", version);
-        params.put("time", mTime);
+        params.put("time", time);
         params.put("appkey", appKey);
 
         String url = ConfigManager.getInstance().getProperties().getProperty("courseapi")
@@ -62,7 +62,7 @@ public abstract class TokenFetcher {
 
     public void requestToken(Context context) {
         String tokenUrl = buildTokenUrl(context);
-        StringRequest jsonRequest = new StringRequest(tokenUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(tokenUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // onTokenReady runs only when code is "1" and the decoded payload has token,
@@ -103,7 +103,7 @@ public abstract class TokenFetcher {
                 LogUtil.error("TOKEN_API_ERROR", volleyError.toString());
             }
         });
-        BaseApplication.getInstance().addRequest(jsonRequest);
+        BaseApplication.getInstance().addRequest(request);
     }
 
 }

@@ -81,12 +81,12 @@ public class UploadDataRequest {
 			String type = info.getType();
 			String platformSource = AnalysisConfig.getInstance()
 					.getPlatformSource();
-			String secrt = AnalysisConfig.getInstance().getSecret();
+			String secret = AnalysisConfig.getInstance().getSecret();
 			String version = AnalysisConfig.getInstance().getVersion();
 			// 请求签名
 			String pkeyData = info.getUid() + platformSource + version + time
 					+ type + info.getGuid() + ApiKeyProvider.keyForDomain()
-					+ secrt;
+					+ secret;
 			String pkey = Md5Util.md5Utf8(pkeyData);
 
 			params.put("appkey", AnalysisConfig.getInstance().getAppKey());
