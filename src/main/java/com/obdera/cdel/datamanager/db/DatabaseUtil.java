@@ -124,8 +124,7 @@ public abstract class DatabaseUtil {
         SQLiteDatabase database = getDatabase();
         if (null != database) {
             try {
-                Cursor cc = database.rawQuery(sql, selectionArgs);
-                return cc;
+                return database.rawQuery(sql, selectionArgs);
             } catch (SQLiteException e) {
                 logError(e.toString());
                 e.printStackTrace();
