@@ -58,9 +58,9 @@ public class AnalysisConfig {
         return prefs.getString("platfromsource", "");
     }
 
-    public void setPlatformSource(String platfromsource) {
+    public void setPlatformSource(String platformSource) {
         Editor editor = prefs.edit();
-        editor.putString("platfromsource", platfromsource);
+        editor.putString("platfromsource", platformSource);
         editor.commit();
     }
 
