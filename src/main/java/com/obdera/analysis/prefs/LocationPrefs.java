@@ -20,7 +20,7 @@ public class LocationPrefs {
 	private LocationPrefs(Context context) {
 		// Mode 0 is MODE_PRIVATE; the "analysis" file is shared with any other code that opens the
 		// same name.
-		prefs = context.getSharedPreferences("analysis", 0);
+		prefs = context.getSharedPreferences("analysis", Context.MODE_PRIVATE);
 	}
 
 	public static LocationPrefs getInstance(Context context) {

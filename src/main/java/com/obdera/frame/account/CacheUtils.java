@@ -14,7 +14,7 @@ public class CacheUtils {
 	private static SharedPreferences preferences;
 
 	public static void init(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences("cache_time", 0);
+		preferences = context.getApplicationContext().getSharedPreferences("cache_time", Context.MODE_PRIVATE);
 	}
 
 	public static void saveCache(String key) {

@@ -29,7 +29,7 @@ public class UserPrefs {
 		if (properties != null) {
 			appName = properties.getProperty("appname");
 			if (StringUtil.isNotEmpty(appName)) {
-				preferences = context.getSharedPreferences(appName, 0);// 初始化preferences
+				preferences = context.getSharedPreferences(appName, Context.MODE_PRIVATE);// 初始化preferences
 			}
 		}
 

@@ -19,6 +19,6 @@ public class AppPrefs {
 	}
 
 	public void init(Context context) {
-		preferences = context.getSharedPreferences(context.getPackageName() + "_frame", 0);
+		preferences = context.getSharedPreferences(context.getPackageName() + "_frame", Context.MODE_PRIVATE);
 	}
 }

@@ -8,6 +8,6 @@ public class ConfigUtil {
 	 * 保存配置值
 	 */
 	public static void setValue(String value, Context context) {
-		context.getSharedPreferences("config", 0).edit().putString("value", value).commit();
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("value", value).commit();
 	}
 }
