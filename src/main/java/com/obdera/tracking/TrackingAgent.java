@@ -157,9 +157,9 @@ public class TrackingAgent {
      *
      * @param uid        用户编号
      * @param type       注册类型
-     * @param datereport 用户名
+     * @param userName 用户名
      */
-    public static void registerUser(String uid, String type, String datereport) {
+    public static void registerUser(String uid, String type, String userName) {
         try {
             // When tracking is disabled the whole call is a no-op, including the argument checks.
             // Re-enabling does not bring back calls made while disabled.
@@ -168,7 +168,7 @@ public class TrackingAgent {
                     LogUtils.error(TAG, "registerUser()中uid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(datereport)) {
+                if (StringChecker.isEmpty(userName)) {
                     LogUtils.error(TAG, "registerUser()中userName不可为空");
                     return;
                 }
@@ -182,7 +182,7 @@ public class TrackingAgent {
                         resourceInfo
                                 .setType(type);
                         resourceInfo.setName(uid);
-                        resourceInfo.setUrl(datereport);
+                        resourceInfo.setUrl(userName);
                         resourceInfo.setTime(SystemUtils.getCurrentTime());
                         resourceInfo.setRemark(appRunInfo.getDeviceId());
                         resourceInfo.setLevel(appRunInfo.getImei());
@@ -209,16 +209,16 @@ public class TrackingAgent {
      * 记录用户登录信息
      *
      * @param uid        用户编号
-     * @param datereport 用户名
+     * @param userName 用户名
      */
-    public static void loginUser(String uid, String datereport) {
+    public static void loginUser(String uid, String userName) {
         try {
             if (enabled) {
                 if (StringChecker.isEmpty(uid)) {
                     LogUtils.error(TAG, "loginUser()中uid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(datereport)) {
+                if (StringChecker.isEmpty(userName)) {
                     LogUtils.error(TAG, "loginUser()中userName不可为空");
                     return;
                 }
@@ -227,7 +227,7 @@ public class TrackingAgent {
                         NoticeInfo systemInfo = new NoticeInfo();
                         systemInfo.setId("login");
                         systemInfo.setName(uid);
-                        systemInfo.setType(datereport);
+                        systemInfo.setType(userName);
                         systemInfo.setUrl(SystemUtils.getCurrentTime());
                         systemInfo.setTime(siteType.getCode());
                         systemInfo.setContent(appRunInfo.getDeviceId());
@@ -257,16 +257,16 @@ public class TrackingAgent {
      * 记录被阻止登录用户信息
      *
      * @param uid        被阻止登录的用户id
-     * @param datereport 用户名
+     * @param userName 用户名
      */
-    public static void preventUserLogin(String uid, String datereport) {
+    public static void preventUserLogin(String uid, String userName) {
         try {
             if (enabled) {
                 if (StringChecker.isEmpty(uid)) {
                     LogUtils.error(TAG, "preventUserLogin()中uid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(datereport)) {
+                if (StringChecker.isEmpty(userName)) {
                     LogUtils.error(TAG, "preventUserLogin()中userName不可为空");
                     return;
                 }
@@ -276,7 +276,7 @@ public class TrackingAgent {
                         ChapterInfo chapterInfo = new ChapterInfo();
                         chapterInfo.setId("prevent_user");
                         chapterInfo.setName(uid);
-                        chapterInfo.setType(datereport);
+                        chapterInfo.setType(userName);
                         chapterInfo.setUrl(appRunInfo.getDeviceId());
                         chapterInfo.setTime(appRunInfo.getScreenResolution());
                         chapterInfo.setStatus(appRunInfo.getDeviceType());
@@ -322,22 +322,22 @@ public class TrackingAgent {
      * 记录用户看视频信息
      *
      * @param uid        用户id
-     * @param sitecourse 课件ID
-     * @param chapterid  视频ID
+     * @param cwareId 课件ID
+     * @param videoId  视频ID
      * @param isCharge   是否收费
-     * @param backplay   开始时间
-     * @param datereport 请求地址
+     * @param beginTime   开始时间
+     * @param requestUrl 请求地址
      */
-    public static void courseUserPlayVideoRecord(String uid, String sitecourse,
-                                                 String chapterid, boolean isCharge, String backplay,
-                                                 String datereport) {
+    public static void courseUserPlayVideoRecord(String uid, String cwareId,
+                                                 String videoId, boolean isCharge, String beginTime,
+                                                 String requestUrl) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(sitecourse)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG, "courseUserPlayVideoRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterid)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG, "courseUserPlayVideoRecord()中videoid不可为空");
                     return;
                 }
@@ -345,11 +345,11 @@ public class TrackingAgent {
                     LogUtils.error(TAG, "courseUserPlayVideoRecord()中isCharge不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(backplay)) {
+                if (StringChecker.isEmpty(beginTime)) {
                     LogUtils.error(TAG, "courseUserPlayVideoRecord()中beginTime不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(datereport)) {
+                if (StringChecker.isEmpty(requestUrl)) {
                     LogUtils.error(TAG, "courseUserPlayVideoRecord()中requestUrl不可为空");
                     return;
                 }
@@ -359,17 +359,17 @@ public class TrackingAgent {
                         LessonInfo videoWatchInfo = new LessonInfo();
                         videoWatchInfo.setId("videoplay_video");
                         videoWatchInfo.setName(uid);
-                        videoWatchInfo.setUrl(chapterid);
-                        videoWatchInfo.setType(sitecourse);
+                        videoWatchInfo.setUrl(videoId);
+                        videoWatchInfo.setType(cwareId);
                         videoWatchInfo.setTime(isCharge + "");
                         videoWatchInfo.setTitle(deviceCollector.getCollectedInfo());
                         videoWatchInfo.setCode(SystemUtils.getCurrentTime());
-                        videoWatchInfo.setStatus(backplay);
+                        videoWatchInfo.setStatus(beginTime);
                         // The content field is always the literal "http". The request address
                         // passed in goes into the remark field.
                         videoWatchInfo.setContent("http");
 
-                        videoWatchInfo.setRemark(datereport);
+                        videoWatchInfo.setRemark(requestUrl);
                         videoWatchInfo.setLevel(siteType.getCode());
                         videoWatchInfo.setAuthor(appRunInfo.getDeviceId());
                         videoWatchInfo.setTag(appRunInfo.getImei());
@@ -391,38 +391,38 @@ public class TrackingAgent {
      * 记录用户看视频，视频播放位置信息
      *
      * @param uid         用户id
-     * @param sitecourse  课件ID
-     * @param chapterId   视频ID
-     * @param userPlayLen 结束时间
-     * @param availableTm 播放时长
-     * @param datereport  请求地址
+     * @param cwareId  课件ID
+     * @param videoId   视频ID
+     * @param endTime 结束时间
+     * @param playLen 播放时长
+     * @param requestUrl  请求地址
      */
     public static void courseUserPlayVideoPositionRecord(String uid,
-                                                         String sitecourse, String chapterId, String userPlayLen,
-                                                         String availableTm, String datereport) {
+                                                         String cwareId, String videoId, String endTime,
+                                                         String playLen, String requestUrl) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(sitecourse)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG,
                             "courseUserPlayVideoPositionRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterId)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG,
                             "courseUserPlayVideoPositionRecord()中videoid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(userPlayLen)) {
+                if (StringChecker.isEmpty(endTime)) {
                     LogUtils.error(TAG,
                             "courseUserPlayVideoPositionRecord()中endTime不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(availableTm)) {
+                if (StringChecker.isEmpty(playLen)) {
                     LogUtils.error(TAG,
                             "courseUserPlayVideoPositionRecord()中playlen不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(datereport)) {
+                if (StringChecker.isEmpty(requestUrl)) {
                     LogUtils.error(TAG,
                             "courseUserPlayVideoPositionRecord()中requestUrl不可为空");
                     return;
@@ -433,16 +433,16 @@ public class TrackingAgent {
                         VideoInfo videoPositionInfo = new VideoInfo();
                         videoPositionInfo.setId("videoplay_play");
                         videoPositionInfo.setName(uid);
-                        videoPositionInfo.setUrl(chapterId);
-                        videoPositionInfo.setType(sitecourse);
-                        videoPositionInfo.setTime(userPlayLen);
+                        videoPositionInfo.setUrl(videoId);
+                        videoPositionInfo.setType(cwareId);
+                        videoPositionInfo.setTime(endTime);
                         videoPositionInfo.setKey(deviceCollector.getCollectedInfo());
                         videoPositionInfo.setLevel(SystemUtils.getCurrentTime());
-                        videoPositionInfo.setStatus(availableTm);
+                        videoPositionInfo.setStatus(playLen);
                         videoPositionInfo.setCode(appRunInfo.getDeviceId());
                         videoPositionInfo.setTitle(appRunInfo.getImei());
 
-                        videoPositionInfo.setContent(datereport);
+                        videoPositionInfo.setContent(requestUrl);
                         videoPositionInfo.setRemark(siteType.getCode());
                         // 记录看视频位置信息
                         synchronized (DB_LOCK) {
@@ -463,31 +463,31 @@ public class TrackingAgent {
      * 记录用户笔记信息
      *
      * @param uid        用户id
-     * @param sitecourse 课件ID
-     * @param chapterid  视频ID
-     * @param breakcount 播放位置
-     * @param watchCount 笔记内容
+     * @param cwareId 课件ID
+     * @param videoId  视频ID
+     * @param playPosition 播放位置
+     * @param noteContent 笔记内容
      * @param jyid       jyid
-     * @param dateReport 附加信息
+     * @param requestUrl 附加信息
      */
-    public static void courseUserNoteRecord(String uid, String sitecourse,
-                                            String chapterid, String breakcount, String watchCount,
-                                            String jyid, String dateReport) {
+    public static void courseUserNoteRecord(String uid, String cwareId,
+                                            String videoId, String playPosition, String noteContent,
+                                            String jyid, String requestUrl) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(sitecourse)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG, "courseUserNoteRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterid)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG, "courseUserNoteRecord()中videoid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(breakcount)) {
+                if (StringChecker.isEmpty(playPosition)) {
                     LogUtils.error(TAG, "courseUserNoteRecord()中playposition不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(watchCount)) {
+                if (StringChecker.isEmpty(noteContent)) {
                     LogUtils.error(TAG, "courseUserNoteRecord()中notecontent不可为空");
                     return;
                 }
@@ -501,16 +501,16 @@ public class TrackingAgent {
                         CourseDetail courseState = new CourseDetail();
                         courseState.setId("videoplay_note");
                         courseState.setName(uid);
-                        courseState.setUrl(chapterid);
-                        courseState.setType(sitecourse);
-                        courseState.setTime(breakcount);
+                        courseState.setUrl(videoId);
+                        courseState.setType(cwareId);
+                        courseState.setTime(playPosition);
                         courseState.setTitle(deviceCollector.getCollectedInfo());
                         courseState.setCode(SystemUtils.getCurrentTime());
                         // 去掉笔记内容中的制表符和换行符
-                        courseState.setStatus(watchCount.replaceAll("\t|\n|\r",
+                        courseState.setStatus(noteContent.replaceAll("\t|\n|\r",
                                 ""));
                         courseState.setContent(jyid);
-                        courseState.setRemark(dateReport);
+                        courseState.setRemark(requestUrl);
                         courseState.setLevel(siteType.getCode());
                         courseState.setAuthor(appRunInfo.getDeviceId());
                         courseState.setTag(appRunInfo.getImei());
@@ -533,25 +533,25 @@ public class TrackingAgent {
      * 记录用户在播放器中的操作
      *
      * @param uid        用户id
-     * @param sitecourse 课件ID
-     * @param chapterid  视频ID
+     * @param cwareId 课件ID
+     * @param videoId  视频ID
      * @param action     操作类型
      * @param beginTime  操作前时间
-     * @param state      速度
-     * @param sitecode   效果
-     * @param datereport 亮度
+     * @param speedNum      速度
+     * @param effect   效果
+     * @param lighter 亮度
      */
-    public static void courseUserActionRecord(String uid, String sitecourse,
-                                              String chapterid, PlayerAction action, String beginTime,
-                                              String endTime, String state, String sitecode,
-                                              String datereport, String ipAddress) {
+    public static void courseUserActionRecord(String uid, String cwareId,
+                                              String videoId, PlayerAction action, String beginTime,
+                                              String endTime, String speedNum, String effect,
+                                              String lighter, String ipAddress) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(sitecourse)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG, "courseUserActionRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterid)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG, "courseUserActionRecord()中videoid不可为空");
                     return;
                 }
@@ -559,39 +559,39 @@ public class TrackingAgent {
                     LogUtils.error(TAG, "courseUserActionRecord()中beforeTime不可为空");
                     return;
                 }
-                // The extra value checks depend on the action type. CHANGE_SPEED requires state.
-                // CHANGE_VIDEO_EFFECT, VOLUME and SET_FRONT_OR_BG require sitecode. SET_COLOR
-                // requires datereport. A null action throws here, and the record is dropped by the
+                // The extra value checks depend on the action type. CHANGE_SPEED requires speedNum.
+                // CHANGE_VIDEO_EFFECT, VOLUME and SET_FRONT_OR_BG require effect. SET_COLOR
+                // requires lighter. A null action throws here, and the record is dropped by the
                 // catch.
                 if (action.equals(PlayerAction.CHANGE_SPEED)) {
-                    if (StringChecker.isEmpty(state)) {
+                    if (StringChecker.isEmpty(speedNum)) {
                         LogUtils.error(TAG, "courseUserActionRecord()中speedNum不可为空");
                         return;
                     }
                 }
                 if (action.equals(PlayerAction.CHANGE_VIDEO_EFFECT)) {
-                    if (StringChecker.isEmpty(sitecode)) {
+                    if (StringChecker.isEmpty(effect)) {
                         LogUtils.error(TAG,
                                 "视频效果切换：courseUserActionRecord()中effect不可为空");
                         return;
                     }
                 }
                 if (action.equals(PlayerAction.VOLUME)) {
-                    if (StringChecker.isEmpty(sitecode)) {
+                    if (StringChecker.isEmpty(effect)) {
                         LogUtils.error(TAG,
                                 "设置音量：courseUserActionRecord()中effect不可为空");
                         return;
                     }
                 }
                 if (action.equals(PlayerAction.SET_FRONT_OR_BG)) {
-                    if (StringChecker.isEmpty(sitecode)) {
+                    if (StringChecker.isEmpty(effect)) {
                         LogUtils.error(TAG,
                                 "设置字体和背景颜色：courseUserActionRecord()中effect不可为空");
                         return;
                     }
                 }
                 if (action.equals(PlayerAction.SET_COLOR)) {
-                    if (StringChecker.isEmpty(datereport)) {
+                    if (StringChecker.isEmpty(lighter)) {
                         LogUtils.error(TAG,
                                 "courseUserActionRecord()中lighter不可为空");
                         return;
@@ -603,18 +603,18 @@ public class TrackingAgent {
                         userActionStudy
                                 .setId("videoplay_operate");
                         userActionStudy.setName(uid);
-                        userActionStudy.setUrl(chapterid);
-                        userActionStudy.setType(sitecourse);
+                        userActionStudy.setUrl(videoId);
+                        userActionStudy.setType(cwareId);
                         // The action is stored through its numeric value converted to a string.
                         // endTime and ipAddress are stored without any check.
                         userActionStudy.setTime(action.getValue() + "");
                         userActionStudy.setStatus(beginTime);
                         userActionStudy.setContent(endTime);
                         userActionStudy.setTitle("");
-                        userActionStudy.setLevel(state);
-                        userActionStudy.setCode(sitecode);
+                        userActionStudy.setLevel(speedNum);
+                        userActionStudy.setCode(effect);
                         userActionStudy.setAuthor("");
-                        userActionStudy.setRemark(datereport);
+                        userActionStudy.setRemark(lighter);
                         userActionStudy.setSize(siteType.getCode());
                         userActionStudy.setTag(ipAddress);
                         userActionStudy.setFlag(appRunInfo.getDeviceId());
@@ -640,19 +640,19 @@ public class TrackingAgent {
      * 删除视频
      *
      * @param uid       用户id
-     * @param courseid  课件ID
-     * @param chapterid 视频ID
+     * @param cwareId  课件ID
+     * @param videoId 视频ID
      */
-    public static void courseUserDeleteVideoRecord(String uid, String courseid,
-                                                   String chapterid) {
+    public static void courseUserDeleteVideoRecord(String uid, String cwareId,
+                                                   String videoId) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(courseid)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG,
                             "courseUserDeleteVideoRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterid)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG,
                             "courseUserDeleteVideoRecord()中videoid不可为空");
                     return;
@@ -662,8 +662,8 @@ public class TrackingAgent {
                         StudyRecord userDeleteVideo = new StudyRecord();
                         userDeleteVideo.setId("videoplay_del");
                         userDeleteVideo.setName(uid);
-                        userDeleteVideo.setUrl(chapterid);
-                        userDeleteVideo.setType(courseid);
+                        userDeleteVideo.setUrl(videoId);
+                        userDeleteVideo.setType(cwareId);
                         // The current time is read twice, for time and for content. The two values
                         // may differ if the clock ticks between the calls.
                         userDeleteVideo.setTime(SystemUtils.getCurrentTime());
@@ -691,19 +691,19 @@ public class TrackingAgent {
      * 下载视频
      *
      * @param uid       用户id
-     * @param courseid  课件ID
-     * @param chapterid 视频ID
+     * @param cwareId  课件ID
+     * @param videoId 视频ID
      */
     public static void courseUserDownloadVideoRecord(String uid,
-                                                     String courseid, String chapterid) {
+                                                     String cwareId, String videoId) {
         try {
             if (enabled) {
-                if (StringChecker.isEmpty(courseid)) {
+                if (StringChecker.isEmpty(cwareId)) {
                     LogUtils.error(TAG,
                             "courseUserDownloadVideoRecord()中cwareid不可为空");
                     return;
                 }
-                if (StringChecker.isEmpty(chapterid)) {
+                if (StringChecker.isEmpty(videoId)) {
                     LogUtils.error(TAG,
                             "courseUserDownloadVideoRecord()中videoid不可为空");
                     return;
@@ -714,8 +714,8 @@ public class TrackingAgent {
                         userDownloadVideo
                                 .setId("videoplay_down");
                         userDownloadVideo.setName(uid);
-                        userDownloadVideo.setUrl(chapterid);
-                        userDownloadVideo.setType(courseid);
+                        userDownloadVideo.setUrl(videoId);
+                        userDownloadVideo.setType(cwareId);
                         userDownloadVideo.setTime(SystemUtils.getCurrentTime());
                         userDownloadVideo.setCode(appRunInfo.getImei());
                         userDownloadVideo.setRemark(deviceCollector.getCollectedInfo());
@@ -745,12 +745,12 @@ public class TrackingAgent {
      * @param cwareId 课程id
      */
     public static void faqUserRecord(String uid, String type, String chapterId,
-                                     String datereport, String status, String cwareId, String remrak) {
+                                     String datereport, String status, String cwareId, String remark) {
         try {
             if (enabled) {
 
                 // Only type and cwareId are required. uid, chapterId, datereport, status and
-                // remrak may be empty or null and are stored as given.
+                // remark may be empty or null and are stored as given.
                 if (StringChecker.isEmpty(type)) {
                     LogUtils.error(TAG, "faqUserRecord()中contentType不可为空");
                     return;
@@ -775,7 +775,7 @@ public class TrackingAgent {
                         faqLog.setAuthor(appRunInfo.getDeviceId());
                         faqLog.setLevel(SystemUtils.getCurrentTime());
                         faqLog.setStatus(status);
-                        faqLog.setRemark(remrak);
+                        faqLog.setRemark(remark);
 
                         faqLog.setContent(cwareId);
 
