@@ -91,7 +91,7 @@ public class ClassroomSdk {
 	public WeekListenInfo getWeekListenInfo(String userId, String subjectId, String version) {
 		GsonWeekClassRoomCoursePort result = get(ClassroomApi.getWeekClassroomCourse(userId, subjectId, version),
 				GsonWeekClassRoomCoursePort.class);
-		return result == null ? null : result.to();
+		return result == null ? null : result.toWeekListenInfo();
 	}
 
 	/**

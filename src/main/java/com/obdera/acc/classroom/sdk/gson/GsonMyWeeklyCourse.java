@@ -7,7 +7,7 @@ package com.obdera.acc.classroom.sdk.gson;
 public class GsonMyWeeklyCourse {
 
 	/**
-	 * Parsed as yyyy-MM-dd in GsonWeekClassRoomCoursePort.to(), for example "2015-03-02".
+	 * Parsed as yyyy-MM-dd in GsonWeekClassRoomCoursePort.toWeekListenInfo(), for example "2015-03-02".
 	 */
 	public String weekStartTime;
 	public String weekEndTime;

@@ -21,7 +21,7 @@ public class GsonWeekClassRoomCoursePort extends GsonBean {
 	/**
 	 * @return 转化成一周听课详情
 	 */
-	public WeekListenInfo to() {
+	public WeekListenInfo toWeekListenInfo() {
 		// A new formatter for each call, because SimpleDateFormat is not thread-safe.
 		final SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 		DayList myList = new DayList();
