@@ -316,7 +316,7 @@ public abstract class BasePlayerActivity extends Activity {
 	/**
 	 * The player whose listener the progress poll drives.
 	 */
-	protected void setPlayerListener(BasePlayer player) {
+	protected void setPlayer(BasePlayer player) {
 		basePlayer = player;
 	}
 

@@ -1372,7 +1372,7 @@ public class PlayController extends BasePlayerActivity {
             avPlayer.setSessionId(UserSession.getSid());
         }
 
-        setPlayerListener(avPlayer);
+        setPlayer(avPlayer);
     }
 
     @Override
@@ -1621,7 +1621,7 @@ public class PlayController extends BasePlayerActivity {
             avPlayer = new AndroidVideoPlayer(activity, 0, playList);
         }
         avPlayer.setListener(playerListener);
-        setPlayerListener(avPlayer);
+        setPlayer(avPlayer);
     }
 
     private void startPointTestManager() {

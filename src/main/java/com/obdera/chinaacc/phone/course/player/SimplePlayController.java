@@ -357,7 +357,7 @@ public class SimplePlayController extends BasePlayerActivity {
         createUiHandler();
         initPlayer();
         resetPlayerViews();
-        setPlayerListener(avPlayer);
+        setPlayer(avPlayer);
     }
 
     /**
