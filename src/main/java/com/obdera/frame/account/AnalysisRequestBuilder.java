@@ -195,11 +195,11 @@ public class AnalysisRequestBuilder {
 
 		switch (apiRequest) {
 		case REQUEST_PHONE:
-			String phoneInuts = apiRequest.listener.getValue();
+			String phoneInfo = apiRequest.listener.getValue();
 			params.put("time", time);
 			params.put("pkey", Md5Util.md5Utf8(time + "YOUR_SECRET_KEY"));
 			params.put("appkey", appKey);
-			params.put("content", phoneInuts);
+			params.put("content", phoneInfo);
 			break;
 		case REQUEST_CHECKSIGN:
 			String sign = AppInfo.buildSign(context);

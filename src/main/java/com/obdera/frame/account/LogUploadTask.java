@@ -83,13 +83,13 @@ public class LogUploadTask extends AsyncTask<String, Integer, String> {
 
 	protected void handleResponse(String result) {
 		super.onPostExecute(result);
-		JSONObject job;
+		JSONObject json;
 		try {
-			job = new JSONObject(result);
-			String code = job.optString("code");
+			json = new JSONObject(result);
+			String code = json.optString("code");
 			if (code != null && "1".equals(code.trim())) {
-				if (job.has("result")) {
-					String fileUrl = job.getString("result");
+				if (json.has("result")) {
+					String fileUrl = json.getString("result");
 					if (!TextUtils.isEmpty(fileUrl)) {
 						submitUpload(fileUrl);
 					} else {

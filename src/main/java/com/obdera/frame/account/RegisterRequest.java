@@ -58,7 +58,7 @@ public class RegisterRequest extends Request<ContentValues> {
 	public RegisterRequest(Context context, String bind, String username,
 			String password, String realName, String mobile,
 			String platformSource, Response.ErrorListener errorListener,
-			Response.Listener<ContentValues> lis) {
+			Response.Listener<ContentValues> listener) {
 		super(Request.Method.POST, "", errorListener);
 		this.context = context;
 		this.username = username;
@@ -68,7 +68,7 @@ public class RegisterRequest extends Request<ContentValues> {
 		this.platformSource = platformSource;
 		this.bind = bind;
 		this.properties = ConfigManager.getInstance().getProperties();
-		this.listener = lis;
+		this.listener = listener;
 	}
 
 	@Override
