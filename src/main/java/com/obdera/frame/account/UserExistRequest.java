@@ -39,10 +39,10 @@ public class UserExistRequest extends Request<String> {
 
 	public UserExistRequest(String username,
 			Response.ErrorListener errorListener,
-			Response.Listener<String> lis) {
+			Response.Listener<String> listener) {
 		super(Request.Method.GET, "", errorListener);
 		this.username = username;
-		this.listener = lis;
+		this.listener = listener;
 	}
 
 	@Override
