@@ -30,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected Properties config;
 
 	private Handler uiHandler;
-	private NetworkMonitor logUploadTaskNetwork;
+	private NetworkMonitor shakeMonitor;
 	private LogUploader logUploader;
 	protected long resumeTime = 0;
 
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		uiHandler = null;
 		handler = null;
 		config = null;
-		logUploadTaskNetwork = null;
+		shakeMonitor = null;
 		// After this, activity is null, so any callback that still uses it receives null.
 		activity = null;
 	}
@@ -129,9 +129,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 				}
 			};
 		}
-		if (logUploadTaskNetwork == null) {
-			logUploadTaskNetwork = new NetworkMonitor(this);
-			logUploadTaskNetwork
+		if (shakeMonitor == null) {
+			shakeMonitor = new NetworkMonitor(this);
+			shakeMonitor
 					.setListener(new NetworkMonitor.NetworkListener() {
 
 						@Override
@@ -153,8 +153,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 						}
 					});
 		}
-		if (logUploadTaskNetwork != null) {
-			logUploadTaskNetwork.start();
+		if (shakeMonitor != null) {
+			shakeMonitor.start();
 		}
 	}
 
@@ -163,8 +163,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		super.onPause();
 		LogUtil.info(logTag, "暂停");
 		StatisticsAgent.onPause(activity);
-		if (logUploadTaskNetwork != null) {
-			logUploadTaskNetwork.stop();
+		if (shakeMonitor != null) {
+			shakeMonitor.stop();
 		}
 		JPushInterface.onPause(activity);
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseApplication extends Application {
-	private static ActivityManager2 cacheManager = null;
+	private static ActivityManager2 activityManager = null;
 	public final String logTag = "BaseApplication";
 	public static Context appContext;
 	// Other names callers read: context is appContext, domain and domainSuffix are emailDomain
@@ -104,10 +104,10 @@ public abstract class BaseApplication extends Application {
 	}
 
 	protected void initCache() {
-		// cacheManager is static, so it is fetched once per process. getCacheManager() calls this
+		// activityManager is static, so it is fetched once per process. getCacheManager() calls this
 		// too, which makes it usable even before onCreate runs.
-		if (cacheManager == null)
-			this.cacheManager = ActivityManager2.getInstance();
+		if (activityManager == null)
+			this.activityManager = ActivityManager2.getInstance();
 	}
 
 	protected void initPreferences() {
@@ -201,7 +201,7 @@ public abstract class BaseApplication extends Application {
 	 */
 	public ActivityManager2 getCacheManager() {
 		initCache();
-		return cacheManager;
+		return activityManager;
 	}
 
 	public ActivityManager2 getActivityManager() {
