@@ -89,8 +89,7 @@ public class ActivityManager2 {
         if (activityStack == null || activityStack.empty()) {
             return null;
         }
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**
