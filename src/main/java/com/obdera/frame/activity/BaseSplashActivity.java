@@ -42,7 +42,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	/**
 	 * 子类实现此Hook以处理跳转
 	 */
-	protected abstract void onScaleChanged();
+	protected abstract void onSplashFinished();
 
 	@Override
 	protected void releaseResources() {
@@ -61,7 +61,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Set before the ad is dismissed and onScaleChanged runs, so a late ad response is
+			// Set before the ad is dismissed and onSplashFinished runs, so a late ad response is
 			// ignored.
 			splashTimedOut = true;
 			// 关闭广告页
@@ -69,7 +69,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 				adView.dismiss();
 			}
 
-			onScaleChanged();
+			onSplashFinished();
 		}
 	};
 
@@ -138,7 +138,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 				handler.postDelayed(timeoutRunnable, splashDelay);
 			}
 		} catch (Exception e) {
-			onScaleChanged();
+			onSplashFinished();
 		}
 	}
 

@@ -328,7 +328,7 @@ public class SplashActivity extends BaseSplashActivity {
 	 * logged-out navigation.
 	 */
 	@Override
-	protected void onScaleChanged() {
+	protected void onSplashFinished() {
         NoticeManager.getInstance().fetchNotice();
         initHandler();
 		// The MD5 of the key URL with an empty timestamp is both the cache key checked here and
