@@ -123,10 +123,10 @@ public abstract class BaseWebActivity extends BaseActivity {
             if (useCache) {
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             } else {
-                // This runs before loadData; onSuccess checks the network again and calls
-                // onFailure a second time. Repeating it only resets visibility and the retry
+                // This runs before loadData; loadPage checks the network again and calls
+                // showError a second time. Repeating it only resets visibility and the retry
                 // listener.
-                onFailure();
+                showError();
             }
         }
         webView.setWebViewClient(webClient);
@@ -151,7 +151,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        onSuccess();
+        loadPage();
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                 String description, String failingUrl) {
             // Any error reported here swaps the page for the error layout.
             super.onReceivedError(view, errorCode, description, failingUrl);
-            onFailure();
+            showError();
         }
     };
 
@@ -225,7 +225,7 @@ public abstract class BaseWebActivity extends BaseActivity {
      * Offline with useCache set still calls loadUrl, so the cache mode chosen in bindListeners
      * decides what is shown.
      */
-    private void onSuccess() {
+    private void loadPage() {
         errorLayout.setVisibility(View.GONE);
         if (NetworkUtil.isNetworkAvailable(activity)) {
             LogUtil.debug("request", "H5 - 链接" + getUrl());
@@ -235,22 +235,22 @@ public abstract class BaseWebActivity extends BaseActivity {
                 LogUtil.debug("request", "H5 - 链接" + getUrl());
                 webView.loadUrl(getUrl());
             } else {
-                onFailure();
+                showError();
             }
         }
     }
 
-    private void onFailure() {
+    private void showError() {
         webView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        // Each failure installs a new retry listener that reruns onSuccess, which checks the
+        // Each failure installs a new retry listener that reruns loadPage, which checks the
         // network again.
         retryText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                onSuccess();
+                loadPage();
             }
         });
     }
