@@ -46,8 +46,8 @@ public class AnalysisRequestBuilder {
 			map.put("random", String.valueOf(new Random().nextLong()));
 			String time = DateUtil.formatDate(new Date());
 			Object obj = null;
-			if (type.listener != null)
-				obj = type.listener.getData();
+			if (type.requestData != null)
+				obj = type.requestData.getData();
 
 			String url = "";
 			switch (type) {
@@ -126,7 +126,7 @@ public class AnalysisRequestBuilder {
 				url = getEndpoint(apiRequest);
 				break;
 			case REQUEST_TOKEN:
-				String userid = type.listener.getValue();
+				String userid = type.requestData.getValue();
 				String appkey = DeviceInfo.getAppKey(context);
 				String versionCode = DeviceInfo.getVersionCode(context);
 				map.put("time", time);
@@ -138,7 +138,7 @@ public class AnalysisRequestBuilder {
 				url = appendParams(getEndpoint(apiRequest), map);
 				break;
 			case REQUEST_MEMBERLEVEL:
-				String memberlevel = type.listener.getValue();
+				String memberlevel = type.requestData.getValue();
 				map.put("time", time);
 				String deviceid = DeviceInfo.getDeviceId(context);
 				appkey = DeviceInfo.getAppKey(context);
@@ -154,11 +154,11 @@ public class AnalysisRequestBuilder {
 				map.put("pkey", Md5Util.md5Utf8(time + "YOUR_SECRET_KEY"));
 				map.put("deviceid", DeviceInfo.getDeviceId(context));
 				map.put("appkey", DeviceInfo.getAppKey(context));
-				map.put("totaltime", type.listener.getValue());
+				map.put("totaltime", type.requestData.getValue());
 				url = appendParams(getEndpoint(apiRequest), map);
 				break;
 			case REQUEST_CHECKNAME:
-				String name = type.listener.getValue();
+				String name = type.requestData.getValue();
 				String md5 = Md5Util.md5Utf8("YOUR_CHECK_NAME_KEY" + time + "ucChkExist" + name);
 				map.put("cmd", "ucChkExist");
 				map.put("username", name);
@@ -195,7 +195,7 @@ public class AnalysisRequestBuilder {
 
 		switch (apiRequest) {
 		case REQUEST_PHONE:
-			String phoneInfo = apiRequest.listener.getValue();
+			String phoneInfo = apiRequest.requestData.getValue();
 			params.put("time", time);
 			params.put("pkey", Md5Util.md5Utf8(time + "YOUR_SECRET_KEY"));
 			params.put("appkey", appKey);

@@ -50,7 +50,7 @@ public class FeedbackUploader {
             if (pair != null) {
                 // Params are stored on the shared REQUEST_FEEDBACK constant, which the RequestTask
                 // reads. A null pair leaves the previous params in place.
-                RequestType.REQUEST_FEEDBACK.listener = new RequestData.Builder()
+                RequestType.REQUEST_FEEDBACK.requestData = new RequestData.Builder()
                         .withPair(pair).build();
             }
 

@@ -58,7 +58,7 @@ public class MemberLevelUploader {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
-        RequestType.REQUEST_MEMBERLEVEL.listener = new RequestData.Builder()
+        RequestType.REQUEST_MEMBERLEVEL.requestData = new RequestData.Builder()
                 .withJson(json).build();
 
         if (callback != null) {

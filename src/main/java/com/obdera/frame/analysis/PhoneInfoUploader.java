@@ -70,7 +70,7 @@ public class PhoneInfoUploader {
         // 获取RequestType
         final RequestType type = RequestType.REQUEST_PHONE;
         // Params go onto the shared REQUEST_PHONE constant before the request is built.
-        type.listener = new RequestData.Builder().withJson(
+        type.requestData = new RequestData.Builder().withJson(
                 buildPhoneInfoJson(dayLaunch)).build();
         AnalysisRequestBuilder builder = new AnalysisRequestBuilder(context);
         // Computed once so the same url is used for the POST and for clearing its cache on

@@ -45,7 +45,7 @@ public class TokenUploader {
         }
 
         // 获取RequestType
-        RequestType.REQUEST_TOKEN.listener = new RequestData.Builder()
+        RequestType.REQUEST_TOKEN.requestData = new RequestData.Builder()
                 .withJson(token).build();
         final RequestTask task = new RequestTask(RequestType.REQUEST_TOKEN);
         task.setObserver(new DataObserver() {

@@ -48,7 +48,7 @@ public class UseTimeUploader {
         }
         LogUtil.info("AUseTime", "提交使用时长：" + json);
         // 获取RequestType
-        RequestType.REQUEST_USEITME.listener = new RequestData.Builder()
+        RequestType.REQUEST_USEITME.requestData = new RequestData.Builder()
                 .withJson(json).build();
         final RequestTask task = new RequestTask(RequestType.REQUEST_USEITME);
         task.setObserver(new DataObserver() {

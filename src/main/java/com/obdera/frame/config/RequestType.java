@@ -21,5 +21,5 @@ public enum RequestType implements ApiRequest {
     /**
      * The parameters of the next request of this type, set by the caller before it runs.
      */
-    public RequestData listener;
+    public RequestData requestData;
 }
