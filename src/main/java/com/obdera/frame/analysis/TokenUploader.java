@@ -25,17 +25,17 @@ public class TokenUploader {
         this.context = context;
     }
 
-    public void upload(String token) {
-        upload(token, null);
+    public void upload(String userId) {
+        upload(userId, null);
     }
 
     /**
      * 上传Token
      *
-     * @param token
+     * @param userId
      * @param callback
      */
-    public void upload(String token, final ResultCallback<String> callback) {
+    public void upload(String userId, final ResultCallback<String> callback) {
         // When offline it returns silently, with no onStart and no callback.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return;
@@ -46,7 +46,7 @@ public class TokenUploader {
 
         // 获取RequestType
         RequestType.REQUEST_TOKEN.requestData = new RequestData.Builder()
-                .withJson(token).build();
+                .withJson(userId).build();
         final RequestTask task = new RequestTask(RequestType.REQUEST_TOKEN);
         task.setObserver(new DataObserver() {
 
