@@ -68,10 +68,10 @@ public class NoticeManager {
 				try {
 					if (!TextUtils.isEmpty(result)) {
 						JSONObject jo = new JSONObject(result);
-						String codeMID = jo.optString("code");
+						String code = jo.optString("code");
 						String msg = jo.optString("msg");
 						LogUtil.info(cacheKey, msg);
-						if ("1".equals(codeMID)) {
+						if ("1".equals(code)) {
 							if (jo.has("listPrompt")) {
 								CacheUtils.clearTimestamp(cacheKey);
 								// 服务器解析成功，缓存消息列表
@@ -102,10 +102,10 @@ public class NoticeManager {
 				prompts = new HashMap<String, String>();
 			}
 			JSONObject joNotice = new JSONObject(result);
-			String codeMid = joNotice.optString("code");
-			String msgMid = joNotice.optString("msg");
-			LogUtil.info(cacheKey, msgMid);
-			if ("1".equals(codeMid)) {
+			String code = joNotice.optString("code");
+			String msg = joNotice.optString("msg");
+			LogUtil.info(cacheKey, msg);
+			if ("1".equals(code)) {
 				if (joNotice.has("listPrompt")) {
 					JSONArray listPrompt = joNotice.optJSONArray("listPrompt");
 					int size = listPrompt.length();
@@ -131,15 +131,15 @@ public class NoticeManager {
 		Map<String, String> params = new HashMap<String, String>();
 		String timestamp = DateUtil.formatDateTime(new Date());
 		String version = DeviceInfo.getVersionName(BaseApplication.appContext);
-		String platform_source = "1";
+		String platformSource = "1";
 		String appkey = DeviceInfo.getAppKey(BaseApplication.appContext);
-		String thePkey = Md5Util.md5Utf8(appkey + timestamp + platform_source + version + "NOTICE_SIGN_KEY");
+		String pkey = Md5Util.md5Utf8(appkey + timestamp + platformSource + version + "NOTICE_SIGN_KEY");
 		params.put("random", String.valueOf(new Random().nextLong()));
-		params.put("platformSource", platform_source);
+		params.put("platformSource", platformSource);
 		params.put("appkey", appkey);
 		params.put("version", version);
 		params.put("time", timestamp);
-		params.put("pkey", thePkey);
+		params.put("pkey", pkey);
 		String url = AnalysisRequestBuilder.appendParams(promptUrl, params);
 		return url;
 	}

@@ -45,19 +45,19 @@ public class PhoneInfoUploader {
         this.context = context;
     }
 
-    public void upload(String dayLaunch) {
-        upload(dayLaunch, null);
+    public void upload(String runRecord) {
+        upload(runRecord, null);
     }
 
     /**
      * 上传手机信息与运行记录，成功后清空本地运行记录
      *
-     * @param dayLaunch
+     * @param runRecord
      *            运行记录，以逗号分隔
      * @param callback
      */
     @SuppressWarnings("unchecked")
-    public void upload(String dayLaunch, final ResultCallback<String> callback) {
+    public void upload(String runRecord, final ResultCallback<String> callback) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return;
         }
@@ -65,13 +65,13 @@ public class PhoneInfoUploader {
             callback.onStart();
         }
 
-        LogUtil.info("APhoneInfo", "upload  APhoneInfo=" + dayLaunch);
+        LogUtil.info("APhoneInfo", "upload  APhoneInfo=" + runRecord);
 
         // 获取RequestType
         final RequestType type = RequestType.REQUEST_PHONE;
         // Params go onto the shared REQUEST_PHONE constant before the request is built.
         type.requestData = new RequestData.Builder().withJson(
-                buildPhoneInfoJson(dayLaunch)).build();
+                buildPhoneInfoJson(runRecord)).build();
         AnalysisRequestBuilder builder = new AnalysisRequestBuilder(context);
         // Computed once so the same url is used for the POST and for clearing its cache on
         // success.
