@@ -49,9 +49,9 @@ public class MemberLevelUploader {
         if (!AppPreferences.isUpdateLevel()) {// 不需要更新
             return;
         }
-        String json = DeviceInfo.getMemberId(context);
+        String memberId = DeviceInfo.getMemberId(context);
         // The literal text "null", in any case, counts as missing.
-        if (TextUtils.isEmpty(json) || "null".equalsIgnoreCase(json)) {
+        if (TextUtils.isEmpty(memberId) || "null".equalsIgnoreCase(memberId)) {
             LogUtil.warning("AUpdateAppMemberLevel", "联盟ID为空！");
             return;
         }
@@ -59,7 +59,7 @@ public class MemberLevelUploader {
             return;
         }
         RequestType.REQUEST_MEMBERLEVEL.requestData = new RequestData.Builder()
-                .withJson(json).build();
+                .withJson(memberId).build();
 
         if (callback != null) {
             callback.onStart();
