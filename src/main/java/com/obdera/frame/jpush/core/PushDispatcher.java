@@ -125,13 +125,13 @@ public class PushDispatcher {
             // The dialog needs both a URL and a message text; otherwise only a log line is
             // written.
             if (!TextUtils.isEmpty(downLoadUrl) && !TextUtils.isEmpty(msg)) {
-                Intent i = new Intent(context, DownLoadDailog.class);
+                Intent intent = new Intent(context, DownLoadDailog.class);
                 // A new task flag is needed since the context may not be an activity.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.putExtra("NOTIFICATION_URI", downLoadUrl);
-                i.putExtra("NOTIFICATION_TITLE", title);
-                i.putExtra("NOTIFICATION_MESSAGE", msg);
-                context.startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("NOTIFICATION_URI", downLoadUrl);
+                intent.putExtra("NOTIFICATION_TITLE", title);
+                intent.putExtra("NOTIFICATION_MESSAGE", msg);
+                context.startActivity(intent);
             } else {
                 LogUtil.error("JPUSH", String.format("url=%s,title=%s,msg=%s", downLoadUrl, title, msg));
             }

@@ -213,9 +213,9 @@ public class PushHistoryStore {
 							"_id desc");
 					if (cursor != null)
 						while (cursor.moveToNext()) {
-							String cUri = cursor.getString(cursor
+							String pushId = cursor.getString(cursor
 									.getColumnIndex("pushID"));
-							ids.add(cUri);
+							ids.add(pushId);
 						}
 				}
 			} catch (Exception e) {
