@@ -71,9 +71,9 @@ public class UpdateDownAppService extends Service {
 			if (c != null) {
 				c.moveToFirst();
 				for (; !c.isAfterLast(); c.moveToNext()) {
-					int change = (int) ((float) c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) / c
+					int percent = (int) ((float) c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) / c
 							.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) * 100);
-					updateProgress(change);
+					updateProgress(percent);
 					break;
 				}
 			}
@@ -151,10 +151,10 @@ public class UpdateDownAppService extends Service {
 
 	private void openApk(Uri uri) {
 		try {
-			Intent finalIntent = new Intent(Intent.ACTION_VIEW);
-			finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			finalIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-			startActivity(finalIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
+			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,8 +202,8 @@ public class UpdateDownAppService extends Service {
 		notificationManager.notify(ID_NOTIFICATION, notification);
 	}
 
-	public void updateProgress(int change) {
-		notificationBuilder.setProgress(100, change, false);
+	public void updateProgress(int percent) {
+		notificationBuilder.setProgress(100, percent, false);
 		notificationManager.notify(ID_NOTIFICATION, notificationBuilder.build());
 	}
 
