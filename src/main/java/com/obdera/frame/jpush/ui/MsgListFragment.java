@@ -48,17 +48,17 @@ public class MsgListFragment extends BaseMsgFragment {
 	/** 没有消息页面 */
 	private NoneMsgPager emptyPager;
 	private Context context;
-	private String moduleName;
+	private String userId;
 
 	public MsgListFragment() {
 	}
 
-	public MsgListFragment(Context context, String moduleName) {
+	public MsgListFragment(Context context, String userId) {
 		super(context);
 		this.context = context;
-		this.moduleName = moduleName;
+		this.userId = userId;
 		Bundle args = new Bundle();
-		args.putString("moduleName", moduleName);
+		args.putString("moduleName", userId);
 		setArguments(args);
 	}
 
@@ -69,7 +69,7 @@ public class MsgListFragment extends BaseMsgFragment {
 		if (this.context == null) {
 			this.context = context;
 			baseContext = context;
-			moduleName = getArguments().getString("moduleName");
+			userId = getArguments().getString("moduleName");
 		}
 	}
 
@@ -160,7 +160,7 @@ public class MsgListFragment extends BaseMsgFragment {
 			if (pushRequest != null)
 				pushRequest.cancel();
 			pushRequest = null;
-			pushRequest = new JpushListRequest(context, moduleName,
+			pushRequest = new JpushListRequest(context, userId,
 					category, startIndex, requestSize,
 					new Response.ErrorListener() {
 

@@ -64,11 +64,11 @@ public class JpushDetailRequest extends Request {
 					String msg = object.optString("msg", "");
 					if (code == 1) {
 						PushPayload pushPayload = new PushPayload();
-						JSONObject messageList = object
+						JSONObject msgDetail = object
 								.optJSONObject("msgDetail");
 						// A missing msgDetail still yields success with an unfilled PushPayload.
-						if (messageList != null) {
-							pushPayload.fromJson(messageList);
+						if (msgDetail != null) {
+							pushPayload.fromJson(msgDetail);
 						}
 						return Response
 								.success(pushPayload,
@@ -89,9 +89,9 @@ public class JpushDetailRequest extends Request {
 		return result;
 	}
 
-	protected void deliverMessage(PushPayload rsMessageList) {
+	protected void deliverMessage(PushPayload payload) {
 		if (listener != null) {
-			listener.onResponse(rsMessageList);
+			listener.onResponse(payload);
 		}
 	}
 
@@ -108,24 +108,24 @@ public class JpushDetailRequest extends Request {
 	 */
 	private Map<String, String> buildParams() {
 		Map<String, String> params = new HashMap<String, String>();
-		String plateVe = null;
+		String platformSource = null;
 		if (AppUtils.isTablet(context)) {
-			plateVe = "7";
-			Log.i("test", "PlatformConstants.PAD=" + plateVe);
+			platformSource = "7";
+			Log.i("test", "PlatformConstants.PAD=" + platformSource);
 		} else {
-			plateVe = "1";
-			Log.i("test", "PlatformConstants.PHONE=" + plateVe);
+			platformSource = "1";
+			Log.i("test", "PlatformConstants.PHONE=" + platformSource);
 		}
 		String version = DeviceInfo.getVersionName(context);
 		// time is computed once and used both in pkey and as a parameter, so the signed and sent
 		// values always match.
 		String time = DateUtil.formatDateTime(new Date());
 		// 请求参数  pkey（md5）加密 pkey=MD5(PushID+platformSource+version+时间戳+"PKEY_SALT")
-		String pkey = Md5Util.md5Utf8(pushId + plateVe + version + time
+		String pkey = Md5Util.md5Utf8(pushId + platformSource + version + time
 				+ "PKEY_SALT");
 		params.put("pkey", pkey);
 		params.put("time", time);
-		params.put("platformSource", plateVe);
+		params.put("platformSource", platformSource);
 		params.put("version", version);
 		params.put("pushID", pushId);
 		return params;

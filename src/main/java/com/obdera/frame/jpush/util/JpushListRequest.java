@@ -84,9 +84,9 @@ public class JpushListRequest extends Request {
 		return result;
 	}
 
-	protected void deliverResult(JSONObject rsMessageList) {
+	protected void deliverResult(JSONObject response) {
 		if (listener != null) {
-			listener.onResponse(rsMessageList);
+			listener.onResponse(response);
 		}
 	}
 
