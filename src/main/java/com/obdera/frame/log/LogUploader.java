@@ -75,11 +75,11 @@ public class LogUploader {
 		if (!enabled) {
 			return;
 		}
-		String SdcardPath = Environment.getExternalStorageDirectory()
+		String sdcardPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		PackageInfo packageInfo = AppInfo.getPackageInfo(context);
 		String packageName = packageInfo != null ? packageInfo.packageName : "";
-		String filePath = SdcardPath + File.separator + packageName;
+		String filePath = sdcardPath + File.separator + packageName;
 		String file = filePath + ".txt";
 		logFile = new File(file);
 		if (logFile.exists() && logFile.length() != 0) { // 不为空且大小不为0
@@ -244,11 +244,11 @@ public class LogUploader {
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			return;
 		}
-		String ANALYSISAPI = ConfigManager.instance().getProperties()
+		String analysisApi = ConfigManager.instance().getProperties()
 				.getProperty("analysisapi");
-		String UPLOAD_LOG = ConfigManager.instance().getProperties()
+		String uploadLogPath = ConfigManager.instance().getProperties()
 				.getProperty("UPLOAD_LOG");
-		String newUrl = ANALYSISAPI + UPLOAD_LOG;
+		String newUrl = analysisApi + uploadLogPath;
 		String url = AnalysisRequestBuilder.appendParams(newUrl,
 				buildParams(content));
 		LogUtil.debug("UploadLog", "上传文件地址的url = " + url);
@@ -312,11 +312,11 @@ public class LogUploader {
 		if (!enabled) {
 			return;
 		}
-		String SdcardPath = Environment.getExternalStorageDirectory()
+		String sdcardPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		PackageInfo packageInfo = AppInfo.getPackageInfo(context);
 		String packageName = packageInfo != null ? packageInfo.packageName : "";
-		String filePath = SdcardPath + File.separator + packageName;
+		String filePath = sdcardPath + File.separator + packageName;
 		String file = filePath + ".errorLog.txt";
 		logFile = new File(file);
 		if (logFile.exists() && logFile.length() != 0) { // 不为空且大小不为0
