@@ -243,15 +243,15 @@ public class LogUtil {
 	 * Encrypts and buffers an error line; once ten lines are buffered they are
 	 * written out and uploaded.
 	 */
-	public static void cacheLog(String tag) throws Exception {
+	public static void cacheLog(String line) throws Exception {
 		if (BaseApplication.tagList.size() < 10) {
-			byte[] byteTag = tag.getBytes();
+			byte[] lineBytes = line.getBytes();
 			DesCipher desCipher = new DesCipher();
-			byte[] encryptedTag = desCipher.encrypt(byteTag);
-			String string64TagCode = Base64Encoder.encode(encryptedTag);
-			string64TagCode = string64TagCode.replace("+", ".")
+			byte[] encryptedLine = desCipher.encrypt(lineBytes);
+			String encodedLine = Base64Encoder.encode(encryptedLine);
+			encodedLine = encodedLine.replace("+", ".")
 					.replace("/", "-").replace("=", "_");
-			BaseApplication.tagList.add(string64TagCode);
+			BaseApplication.tagList.add(encodedLine);
 		}
 		if (BaseApplication.tagList.size() == 10) {
 			uploadLogs();
