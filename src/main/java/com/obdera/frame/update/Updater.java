@@ -65,8 +65,8 @@ public class Updater {
                 String info = updateInfo.getInfo();
                 String version = updateInfo.getVersionName();
                 String nextRequestDate = "0";
-                String srdt = updateInfo.getIgnoreDay();
-                if (srdt == null || srdt.equals("")) {
+                String ignoreDay = updateInfo.getIgnoreDay();
+                if (ignoreDay == null || ignoreDay.equals("")) {
                     nextRequestDate = "0";
                 } else {
                     nextRequestDate = updateInfo.getIgnoreDay();
@@ -100,19 +100,19 @@ public class Updater {
     };
     private UpdateListener updateCallback = new UpdateListener() {
         @Override
-        public void onUpdateFound(UpdateInfo obj) {
-            if (obj == null) {
+        public void onUpdateFound(UpdateInfo info) {
+            if (info == null) {
                 if (statusHandler != null) {
                     statusHandler.sendEmptyMessage(8);
                 }
                 return;
             }
-            boolean isUpdate = !"0".equals(obj.getUpdate());
+            boolean isUpdate = !"0".equals(info.getUpdate());
             boolean needUpdate = isUpdate ? true : false;
 
             if (needUpdate) {
                 Message msg = new Message();
-                msg.obj = obj;
+                msg.obj = info;
                 msg.what = 11112;
                 updateHandler.handleMessage(msg);
             } else {

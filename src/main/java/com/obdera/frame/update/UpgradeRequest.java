@@ -28,13 +28,13 @@ public class UpgradeRequest {
         String date = DateUtil.formatDateTime(new Date());
         String versionNumber = DeviceInfo.getVersionName(BaseApplication.context);
         String pkey = Md5Util.md5Utf8(versionNumber + date + "PKEY_SALT_PLACEHOLDER");
-        Map<String, String> info = new HashMap<String, String>();
-        info.put("appkey", DeviceInfo.getAppKey(BaseApplication.context));
-        info.put("pkey", pkey);
-        info.put("time", date);
-        info.put("uid", uid);
-        info.put("versioncode", versionNumber);
-        String reqUrl = StringUtil.buildUrl(url, info);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("appkey", DeviceInfo.getAppKey(BaseApplication.context));
+        params.put("pkey", pkey);
+        params.put("time", date);
+        params.put("uid", uid);
+        params.put("versioncode", versionNumber);
+        String reqUrl = StringUtil.buildUrl(url, params);
         StringRequest request = new StringRequest(Request.Method.GET, reqUrl,
                 new Response.Listener<String>() {
                     @Override
