@@ -61,7 +61,7 @@ public class DeviceUtil {
 	 * 
 	 * @return String
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static String getTotalMemory(Context context) {
 		ActivityManager am = ((ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE));
