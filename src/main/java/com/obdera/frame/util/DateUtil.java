@@ -25,13 +25,13 @@ public class DateUtil {
      * 设置日期格式
      *
      * @param date 日期
-     * @param f    格式
+     * @param pattern 格式
      * @return String
      */
-    public static String format2(Date date, String f) {
+    public static String format(Date date, String pattern) {
         String format = "";
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat(f);
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             format = sdf.format(date);
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class DateUtil {
      */
     public static String formatDateTime(Date date) {
 
-        return format2(date, "yyyy-MM-dd HH:mm:ss");
+        return format(date, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -58,7 +58,7 @@ public class DateUtil {
      */
     public static String formatDate(Date date) {
 
-        return format2(date, "yyyy-MM-dd");
+        return format(date, "yyyy-MM-dd");
     }
 
     /**
@@ -69,21 +69,21 @@ public class DateUtil {
      */
     public static Date parseDate(String date) {
 
-        return parse2(date, "yyyy-MM-dd");
+        return parse(date, "yyyy-MM-dd");
     }
 
     /**
      * 解析时间
      *
      * @param date 时间
-     * @param p    格式
+     * @param pattern 格式
      * @return Date
      */
-    public static Date parse2(String date, String p) {
+    public static Date parse(String date, String pattern) {
         SimpleDateFormat sdf = null;
         Date d = null;
         try {
-            sdf = new SimpleDateFormat(p);
+            sdf = new SimpleDateFormat(pattern);
             d = sdf.parse(date);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,40 +160,40 @@ public class DateUtil {
      * 友好的显示时间格式：刚刚 x分钟前 x小时前 昨天 前天 x天前 x个月前 x年前
      *
      * @param dateTime
-     * @return str
+     * @return text
      */
     public static String friendlyTime(Date dateTime) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dateTime);
-        String str = "";
-        long frientTime = dateTime.getTime() / 1000;
+        String text = "";
+        long timeSeconds = dateTime.getTime() / 1000;
         long nowTime = (new Date()).getTime() / 1000;
-        long update = nowTime - frientTime;
-        if (update <= 60) {
-            str = "刚刚";
-        } else if (update <= 60 * 60) {
-            update = update / 60;
-            str = update + "分钟前";
-        } else if (update <= 60 * 60 * 24) {
-            update = update / (60 * 60);
-            str = update + "小时前";
-        } else if (update <= 60 * 60 * 24 * 2) {
-            str = "昨天";
-        } else if (update <= 60 * 60 * 24 * 3) {
-            str = "前天";
-        } else if (update <= 60 * 60 * 24 * 30) {
-            update = update / (60 * 60 * 24);
-            str = update + "天前";
-        } else if (update <= 60 * 60 * 24 * 30 * 12) {
-            long i = update / (60 * 60 * 24 * 30);
-            long j = (update % (60 * 60 * 24 * 30)) / (60 * 60 * 24);
-            str = i + "个月前";
+        long elapsed = nowTime - timeSeconds;
+        if (elapsed <= 60) {
+            text = "刚刚";
+        } else if (elapsed <= 60 * 60) {
+            elapsed = elapsed / 60;
+            text = elapsed + "分钟前";
+        } else if (elapsed <= 60 * 60 * 24) {
+            elapsed = elapsed / (60 * 60);
+            text = elapsed + "小时前";
+        } else if (elapsed <= 60 * 60 * 24 * 2) {
+            text = "昨天";
+        } else if (elapsed <= 60 * 60 * 24 * 3) {
+            text = "前天";
+        } else if (elapsed <= 60 * 60 * 24 * 30) {
+            elapsed = elapsed / (60 * 60 * 24);
+            text = elapsed + "天前";
+        } else if (elapsed <= 60 * 60 * 24 * 30 * 12) {
+            long i = elapsed / (60 * 60 * 24 * 30);
+            long j = (elapsed % (60 * 60 * 24 * 30)) / (60 * 60 * 24);
+            text = i + "个月前";
         } else {
-            long i = update / (60 * 60 * 24 * 30 * 12);
+            long i = elapsed / (60 * 60 * 24 * 30 * 12);
             int j = calendar.get(Calendar.MONTH) + 1;
-            str = i + "年前";
+            text = i + "年前";
         }
-        return str;
+        return text;
     }
 
     /**

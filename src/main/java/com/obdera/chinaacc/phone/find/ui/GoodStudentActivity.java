@@ -235,7 +235,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
         listView.stopRefresh();
         listView.stopLoadMore();
         // The time stamp is set on every stop, whether or not data arrived.
-        String time = DateUtil.format2(new Date(), "HH:mm:ss");
+        String time = DateUtil.format(new Date(), "HH:mm:ss");
         listView.setRefreshTime(time);
     }
 

@@ -142,7 +142,7 @@ public class HeatEventAdapter extends BaseAdapter {
 		String day = "";
 		if (str != null) {
 			Date date = DateUtil.parseDateTime(str);
-			day = DateUtil.format2(date, "yyyy.MM.dd");
+			day = DateUtil.format(date, "yyyy.MM.dd");
 		}
 		return day;
 	}
