@@ -2,6 +2,7 @@ package com.obdera.frame.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class AdView extends FrameLayout {
 		// 调整层次
 		decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
 		final View view = decorView.getChildAt(0);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		// The child is detached before being added here, because a view can have only one parent.
 		if (view != this) {
 			decorView.removeView(view);
@@ -52,7 +53,7 @@ public class AdView extends FrameLayout {
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(params);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = webView.getSettings();
 		// A cached copy is used when present, and the network otherwise.
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
