@@ -13,12 +13,12 @@ public class ProgressDialogFactory {
 	 */
 	public static ProgressDialog createProgressDialog(Context context,
 			String message) {
-		ProgressDialog ret = new ProgressDialog(context);
-		ret.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		ret.setMessage(message);
-		ret.setIndeterminate(true);
-		ret.setCancelable(true);
-		return ret;
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage(message);
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(true);
+		return dialog;
 	}
 
 	public static ProgressDialog create(Context context, String message) {
@@ -31,13 +31,13 @@ public class ProgressDialogFactory {
 
 	public static AlertDialog.Builder createAlertBuilder(Context context, String title,
 			String content) {
-		AlertDialog.Builder ret = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// Title and message are set only when not empty. The caller adds buttons to the returned
 		// builder.
 		if (StringUtil.isNotEmpty(title))
-			ret.setTitle(title);
+			builder.setTitle(title);
 		if (StringUtil.isNotEmpty(content))
-			ret.setMessage(content);
-		return ret;
+			builder.setMessage(content);
+		return builder;
 	}
 }
