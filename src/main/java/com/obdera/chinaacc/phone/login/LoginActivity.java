@@ -321,10 +321,10 @@ public class LoginActivity extends BaseTitleActivity implements
             //保存登录信息
             loginManager.saveLoginInfo(data, username);
             // 获取服务器时间
-            loginManager.fetchServerDomain(hostContext);
-            // The server-time callback is set after fetchServerDomain has been called, so it only
+            loginManager.fetchServerTime(hostContext);
+            // The server-time callback is set after fetchServerTime has been called, so it only
             // works if that request answers after this line runs.
-            loginManager.setSendCodeCallback(serverTimeCallback);
+            loginManager.setServerTimeCallback(serverTimeCallback);
             // 存储用户名,uid,密码到共享首选项
             loginManager
                     .storeCredentials((String) data.get("uid"), password, username);

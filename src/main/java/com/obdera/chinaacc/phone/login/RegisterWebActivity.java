@@ -200,9 +200,9 @@ public class RegisterWebActivity extends BaseWebActivity {
             String code = (String) resultValues.get("code");
             if ("0".equals(code)) {
                 loginManager.saveLoginInfo(resultValues, userName);
-                loginManager.fetchServerDomain(activity);
-                // This callback is only set here, after the domain request has started.
-                loginManager.setSendCodeCallback(serverTimeCallback);
+                loginManager.fetchServerTime(activity);
+                // This callback is only set here, after the server-time request has started.
+                loginManager.setServerTimeCallback(serverTimeCallback);
                 loginManager.storeCredentials((String) resultValues.get("uid"), password, userName);
                 LoginTimesApi.requestLoginTimes(activity);
 

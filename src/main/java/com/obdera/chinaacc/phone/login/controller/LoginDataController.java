@@ -57,8 +57,8 @@ public class LoginDataController {
 		this.registerCallback = registerCallback;
 	}
 
-	public void setSendCodeCallback(ResultCallback<String> sendCodeCallback) {
-		this.sendCodeCallback = sendCodeCallback;
+	public void setServerTimeCallback(ResultCallback<String> serverTimeCallback) {
+		this.serverTimeCallback = serverTimeCallback;
 	}
 
 	public void setDomainCallback(ResultCallback<String> domainCallback) {
@@ -70,7 +70,7 @@ public class LoginDataController {
 	}
 	private ResultCallback<ContentValues> loginCallback;
 	private ResultCallback<ContentValues> registerCallback;
-	private ResultCallback<String> sendCodeCallback;
+	private ResultCallback<String> serverTimeCallback;
 	private ResultCallback<String> domainCallback;
 	private LoginCallback callback;
 	public LoginDataController(Context context) {
@@ -203,7 +203,7 @@ public class LoginDataController {
 		}
 	}
 	//获取当前网络时间
-	public void fetchServerDomain(Context context){
+	public void fetchServerTime(Context context){
 		if (isNetworkAvailable(context)) {
 			String productCode = ConfigManager.getInstance().getProperties()
 					.getProperty("domain");
@@ -214,12 +214,12 @@ public class LoginDataController {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String serverTime) {
-                            sendCodeCallback.onSuccess(serverTime);
+                            serverTimeCallback.onSuccess(serverTime);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-                            sendCodeCallback.onFailure(null);
+                            serverTimeCallback.onFailure(null);
 						}
 					});
 			BaseApplication.getInstance().addRequest(request);

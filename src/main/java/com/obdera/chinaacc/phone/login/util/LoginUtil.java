@@ -76,9 +76,9 @@ public class LoginUtil {
                 // 存储登陆信息
                 loginRequester.saveLoginInfo(values, account);
                 // 需要更新server_domain
-                loginRequester.fetchServerDomain(context);
+                loginRequester.fetchServerTime(context);
                 // 获取服务器time
-                loginRequester.setSendCodeCallback(timeCallback);
+                loginRequester.setServerTimeCallback(timeCallback);
                 // 记住登陆名，密码和uid
                 loginRequester.storeCredentials((String) values.get("uid"), password, account);
 
