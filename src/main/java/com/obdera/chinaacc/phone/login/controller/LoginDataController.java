@@ -61,8 +61,8 @@ public class LoginDataController {
 		this.serverTimeCallback = serverTimeCallback;
 	}
 
-	public void setDomainCallback(ResultCallback<String> domainCallback) {
-		this.domainCallback = domainCallback;
+	public void setUserExistCallback(ResultCallback<String> userExistCallback) {
+		this.userExistCallback = userExistCallback;
 	}
 
 	public void setCallback(LoginCallback callback) {
@@ -71,7 +71,7 @@ public class LoginDataController {
 	private ResultCallback<ContentValues> loginCallback;
 	private ResultCallback<ContentValues> registerCallback;
 	private ResultCallback<String> serverTimeCallback;
-	private ResultCallback<String> domainCallback;
+	private ResultCallback<String> userExistCallback;
 	private LoginCallback callback;
 	public LoginDataController(Context context) {
 		this.context = context;
@@ -228,18 +228,18 @@ public class LoginDataController {
 		}
 	}
 	//根据输入的手机号和邮箱判断用户是否存在
-	public void fetchLoginUrl(Context context, final String account){
+	public void requestUserExists(Context context, final String account){
 		if (isNetworkAvailable(context)) {
 			UserExistRequest userExistRequest = new UserExistRequest(
 					account, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					domainCallback.onFailure(null);
+					userExistCallback.onFailure(null);
 				}
 			}, new Response.Listener<String>() {
 				@Override
-				public void onResponse(String loginUrl) {
-					domainCallback.onSuccess(loginUrl);
+				public void onResponse(String code) {
+					userExistCallback.onSuccess(code);
 				}
 			});
 			BaseApplication.getInstance().addRequest(userExistRequest);
@@ -262,8 +262,8 @@ public class LoginDataController {
 
 	/** Asks whether the prepared name exists; the callback gets the reply code ("-2": no such user). */
 	public void checkUsername(ResultCallback<String> callback) {
-		setDomainCallback(callback);
-		fetchLoginUrl(context, checkedName);
+		setUserExistCallback(callback);
+		requestUserExists(context, checkedName);
 	}
 
 	public void checkUserName(ResultCallback<String> callback) {
