@@ -329,14 +329,14 @@ public class LoginDataController {
 	/**
 	 * 记录用户数据
 	 */
-	public void storeCredentials(String phone, String pwd, String email) {
+	public void storeCredentials(String uid, String pwd, String userName) {
 		boolean isExist = UserDao.exists(UserSession.getUid());
 		String password = "";
 		if (StringUtil.isNotEmpty(pwd)) {
 			try {
-				password = AesUtil.encrypt(phone, pwd);
+				password = AesUtil.encrypt(uid, pwd);
 				com.obdera.chinaacc.phone.app.settings.AppPreferences
-						.getInstance().setChangeEncryptPsw(phone, true);
+						.getInstance().setChangeEncryptPsw(uid, true);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				password = "";
@@ -346,7 +346,7 @@ public class LoginDataController {
 		if (isExist) {
 			UserDao.updatePassword(UserSession.getUid(), password);
 		} else {
-			UserDao.insert(UserSession.getUid(), email, password);
+			UserDao.insert(UserSession.getUid(), userName, password);
 		}
 		UserDao.updateLastLoginTime(UserSession.getUid(),
 				DateUtil.formatDateTime(new Date()));
@@ -379,8 +379,8 @@ public class LoginDataController {
 	/**
 	 * @Description: 判断当前课程是否过期
 	 */
-	public boolean isTimeExpired(String cwareExpire, String subjectId) {
-		String expireTime = CourseDao.getEndDate(cwareExpire, subjectId);
+	public boolean isTimeExpired(String courseId, String uid) {
+		String expireTime = CourseDao.getEndDate(courseId, uid);
 		boolean isTrialTime = DateUtil.isBeforeNow(expireTime);
         return isTrialTime;
 	}
