@@ -98,9 +98,9 @@ public class RegisterWebActivity extends BaseWebActivity {
 
     @Override
     public String getUrl() {
-        // Despite its name, onFailure builds the registration address, so it has to run before
-        // registerUrl is returned.
-        onFailure();
+        // buildRegisterUrl fills in the registration address, so it has to run before registerUrl
+        // is returned.
+        buildRegisterUrl();
         return registerUrl;
     }
 
@@ -110,7 +110,7 @@ public class RegisterWebActivity extends BaseWebActivity {
     }
 
 
-    private void onFailure() {
+    private void buildRegisterUrl() {
         String level = DeviceInfo.getLevel(activity);
         String appKey = DeviceInfo.getAppKey(activity);
         String mid = DeviceInfo.getDeviceId(activity);
@@ -149,13 +149,13 @@ public class RegisterWebActivity extends BaseWebActivity {
         @Override
         public void onSuccess(ContentValues result) {
             // Both callbacks close the loading dialog first, so it never outlives the result.
-            RegisterWebActivity.this.onSuccess();
+            RegisterWebActivity.this.hideLoading();
             handleLoginResult(result);
         }
 
         @Override
         public void onError(String message) {
-            RegisterWebActivity.this.onSuccess();
+            RegisterWebActivity.this.hideLoading();
             ToastUtil.show(activity, "自动登录失败");
             // The user always lands on the main screen, even when the automatic login fails.
             mainHandler.sendEmptyMessage(0);
@@ -282,7 +282,7 @@ public class RegisterWebActivity extends BaseWebActivity {
         loadingDialog.show();
     }
 
-    public void onSuccess() {
+    public void hideLoading() {
         // loadingDialog is null when showLoading returned early, so this check keeps cancel from
         // being called on nothing.
         if (this.activity == null || loadingDialog == null || this.activity.isFinishing()) {
