@@ -41,11 +41,11 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
      * Message 1001 comes from the page's JavaScript bridge on a WebView thread; this handler moves
      * the request onto the thread that created it.
      */
-    private Handler handler13 = new Handler() {
+    private Handler removeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {
-                onSuccess();
+                logoutDevice();
             }
         }
     };
@@ -120,7 +120,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
      * 注销设备接口webview  处理注销设备请求
      * 请求成功后提示，并且finish掉当前界面
      */
-    private void onSuccess() {
+    private void logoutDevice() {
         loadingHelper.showLoading("正在注销...");
         // Uses the uid from the "user" extra and the id from the "select" extra; both are read in
         // getUrl, which must have run first.
@@ -152,7 +152,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         public void removeSuccess() {
             Message message = new Message();
             message.what = 1001;
-            handler13.sendMessage(message);
+            removeHandler.sendMessage(message);
         }
 
     }

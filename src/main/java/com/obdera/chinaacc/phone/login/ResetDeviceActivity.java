@@ -29,8 +29,7 @@ public class ResetDeviceActivity extends BaseWebActivity {
 
     @Override
     public String getUrl() {
-        // The name is misleading: onSuccess only builds the reset-device address.
-        return onSuccess();
+        return buildResetDeviceUrl();
     }
 
     @Override
@@ -38,7 +37,7 @@ public class ResetDeviceActivity extends BaseWebActivity {
         view.loadUrl(url);
     }
 
-    private String onSuccess() {
+    private String buildResetDeviceUrl() {
         Map<String, String> params = new HashMap<String, String>();
         String version = DeviceInfo.getVersionName(this);
         String time = DateUtil.formatDateTime(new Date());
