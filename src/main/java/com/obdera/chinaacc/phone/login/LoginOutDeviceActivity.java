@@ -82,9 +82,9 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     @Override
     public void onScaleChanged() {
         rightText.setVisibility(View.GONE);
-        LoginOutDeviceActivity.JavaScriptInterface interface1 = new JavaScriptInterface();
+        LoginOutDeviceActivity.JavaScriptInterface javaScriptInterface = new JavaScriptInterface();
         // 增加交互方法
-        webView.addJavascriptInterface(interface1, "JavaScriptInterface");
+        webView.addJavascriptInterface(javaScriptInterface, "JavaScriptInterface");
         loadingHelper = new LoginTipper(activity);
     }
 
@@ -93,13 +93,13 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         userInfo = (LoginResult) getIntent().getSerializableExtra("user");
         selectInfo = (SelectInfo) getIntent().getSerializableExtra("select");
         String timestamp = DateUtil.formatDateTime(new Date());
-        String password = config.getProperty("PERSONAL_KEY3");
+        String personalKey = config.getProperty("PERSONAL_KEY3");
         String version = DeviceInfo.getVersionName(activity);
         Map<String, String> extraMap = new HashMap<String, String>();
         // pkey is the MD5 of uid + "1" + app version + timestamp + the configured key, in that
         // order; the same timestamp is sent as "time" so both sides hash the same string.
         extraMap.put("pkey", Md5Util.md5Utf8(userInfo.getSchoolId() + "1"
-                + version + timestamp + password));
+                + version + timestamp + personalKey));
         extraMap.put("platformSource", "1");
         extraMap.put("source", "3");
         extraMap.put("website", CurrentSiteCode.resolveSiteCode(BaseApplication.emailDomain));
