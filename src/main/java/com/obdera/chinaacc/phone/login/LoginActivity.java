@@ -543,9 +543,9 @@ public class LoginActivity extends BaseTitleActivity implements
     }
 
     // 取消请求并释放引用
-    protected void initTitleBar() {
-        // Called from onDestroy despite its name: it cancels requests tagged with this class's
-        // name and drops view and tip references.
+    protected void releaseResources() {
+        // Called from onDestroy: it cancels requests tagged with this class's name and drops view
+        // and tip references.
         BaseApplication.getInstance().cancelRequests(logTag2);
         // Only an empty string, not null, stamps the current local time as the last refresh time.
         if ("".equals(serverResponseTime)) {
@@ -666,12 +666,12 @@ public class LoginActivity extends BaseTitleActivity implements
 
     @Override
     protected void onDestroy() {
-        // Unregisters before the cleanup in initTitleBar, matching the registration done in
+        // Unregisters before the cleanup in releaseResources, matching the registration done in
         // initViews.
         if (wxLoginReceiver != null) {
             unregisterReceiver(wxLoginReceiver);
         }
-        initTitleBar();
+        releaseResources();
         super.onDestroy();
     }
 
