@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class LoginActivity extends BaseTitleActivity implements
         LoginListener {
-    private LoginView tipView;
+    private LoginView loginView;
     private LoginDataController loginManager;
     private LoginTipper loadingHelper;
     private WXLoginReceiver wxLoginReceiver;
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseTitleActivity implements
     /**
      * 日志标签
      */
-    private static final String logTag2 = LoginActivity.class.getSimpleName();
+    private static final String TAG = LoginActivity.class.getSimpleName();
     private String serverResponseTime;
     private String username;
     private String password;
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseTitleActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tipView = new LoginView();
+        loginView = new LoginView();
         getTitleView().setText(getResources().getString(R.string.site_name));
         getTitleView().setTextSize(20);
 
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseTitleActivity implements
                 openRegister();
             }
         });
-        replaceFragment(tipView);
+        replaceFragment(loginView);
     }
 
     @Override
@@ -234,12 +234,12 @@ public class LoginActivity extends BaseTitleActivity implements
         // Empty or null input stops here with a tip and no request, and the user name is checked
         // first, so only one tip shows at a time.
         if ((username == null) || (username.equals(""))) {
-            tipView.focusUsername();
+            loginView.focusUsername();
             loadingHelper.showTip(R.string.login_input_username);
             return;
         }
         if ((password == null) || (password.equals(""))) {
-            tipView.focusPassword();
+            loginView.focusPassword();
             loadingHelper.showTip(R.string.login_input_password);
             return;
         }
@@ -374,13 +374,13 @@ public class LoginActivity extends BaseTitleActivity implements
 
         } else if ("-4".equals(code)) {
 
-            tipView.focusUsername();
+            loginView.focusUsername();
             loadingHelper.showTip(R.string.login_error_pass, 0);
         } else if ("-1".equals(code)) {//返回-1，提示密码错误
-            tipView.focusUsername();
+            loginView.focusUsername();
             loadingHelper.showTip(R.string.login_error_psw, 0);
         } else if ("-5".equals(code)) {//返回-5，提示用户名错误
-            tipView.focusUsername();
+            loginView.focusUsername();
             loadingHelper.showTip(R.string.login_error_username, 0);
         } else if ("-14".equals(code)) {
             loadingHelper.showTip(R.string.login_accont_lock, 0);
@@ -546,18 +546,18 @@ public class LoginActivity extends BaseTitleActivity implements
     protected void releaseResources() {
         // Called from onDestroy: it cancels requests tagged with this class's name and drops view
         // and tip references.
-        BaseApplication.getInstance().cancelRequests(logTag2);
+        BaseApplication.getInstance().cancelRequests(TAG);
         // Only an empty string, not null, stamps the current local time as the last refresh time.
         if ("".equals(serverResponseTime)) {
             serverResponseTime = DateUtil.formatDateTime(new Date());
             AppPreferences.getInstance().setLastFreshTime(
                     UserSession.getUid(), serverResponseTime);
-            LogUtil.info(logTag2, "time sp:"
+            LogUtil.info(TAG, "time sp:"
                     + AppPreferences.getInstance().getLastFreshTime(
                     UserSession.getUid()));
         }
 
-        tipView = null;
+        loginView = null;
         loadingHelper = null;
     }
 
@@ -637,26 +637,26 @@ public class LoginActivity extends BaseTitleActivity implements
             // A null time is logged as a failure and the stored refresh time is left as it was.
             if (serverResponseTime != null) {
                 LoginActivity.this.serverResponseTime = serverResponseTime;
-                LogUtil.info(logTag2, "response_time:"
+                LogUtil.info(TAG, "response_time:"
                         + LoginActivity.this.serverResponseTime);
                 AppPreferences.getInstance().setLastFreshTime(
                         UserSession.getUid(),
                         LoginActivity.this.serverResponseTime);
                 LogUtil.info(
-                        logTag2,
+                        TAG,
                         "response_time sp:"
                                 + AppPreferences.getInstance()
                                 .getLastFreshTime(
                                         UserSession.getUid()));
             } else {
-                LogUtil.error(logTag2, "获取服务器时间失败");
+                LogUtil.error(TAG, "获取服务器时间失败");
             }
 
         }
 
         @Override
         public void onFailure(String message) {
-            LogUtil.error(logTag2, "获取服务器时间失败");
+            LogUtil.error(TAG, "获取服务器时间失败");
         }
     };
 
