@@ -28,14 +28,14 @@ public class LoginBindingActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        initViews3();
+        initPager();
     }
 
     public void initTitleBar() {
         setTitle("快捷绑定");
     }
 
-    public void initViews3() {
+    public void initPager() {
         contentLayout = (LinearLayout) ViewUtil.getRootLayout(this);
         View view = View.inflate(this, R.layout.login_binding_layout, null);
         // Index 1 puts the inflated layout right after the first child of the root layout.
