@@ -36,7 +36,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
 
     WebView webView;
     LoadErrLayout errorLayout;
-    LoadingLayout loadingLayout2;
+    LoadingLayout loadingLayout;
     String retryUrl = "";
     private final int closeMessage = 1;
 
@@ -69,7 +69,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     protected void initViews() {
         webView = (WebView) findViewById(R.id.retry_web);
         errorLayout = (LoadErrLayout) findViewById(R.id.retry_error);
-        loadingLayout2 = (LoadingLayout) findViewById(R.id.retry_loading);
+        loadingLayout = (LoadingLayout) findViewById(R.id.retry_loading);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSaveFormData(false);
@@ -100,10 +100,10 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
                 // The loading view stays up until progress reaches 100, and the WebView stays
                 // hidden until then.
                 if (newProgress == 100) {
-                    loadingLayout2.setVisibility(View.GONE);
+                    loadingLayout.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    loadingLayout2.setVisibility(View.VISIBLE);
+                    loadingLayout.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                 }
                 super.onProgressChanged(view, newProgress);
@@ -128,11 +128,11 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
-                Intent myLogic = new Intent("android.intent.action.VIEW",
+                Intent dialIntent = new Intent("android.intent.action.VIEW",
                         Uri.parse(url));
                 // Handing tel: links to the system dialer keeps the page from trying to load a
                 // phone number as a web address.
-                startActivity(myLogic);
+                startActivity(dialIntent);
             } else if (url.contains("updatePasswordSuccess")) {
                 finish();
             } else {
@@ -155,7 +155,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
         } else {
 
             webView.setVisibility(View.GONE);
-            loadingLayout2.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
             errorLayout.setErrVisible(true);
             errorLayout.setErrText("网络断开,请连接后重试");
         }
@@ -164,8 +164,8 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     private void loadRetryPage(String webUrl) {
         // Checking connectivity first shows the retry error view without sending a request that
         // cannot succeed.
-        boolean isSuccess = NetworkUtil.isConnected(activity);
-        if (isSuccess) {
+        boolean connected = NetworkUtil.isConnected(activity);
+        if (connected) {
             updateViewState(true);
             webView.loadUrl(webUrl);
         } else {
