@@ -24,7 +24,7 @@ public class PasswordToggleHelper {
      * true means the field is currently masked. A click while true shows plain text, then the flag
      * flips.
      */
-    private boolean passwordVisible = true;
+    private boolean passwordMasked = true;
 
     private View focusLine;
 
@@ -60,14 +60,14 @@ public class PasswordToggleHelper {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordVisible) {
+                if (passwordMasked) {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ((ImageView) btn).setImageResource(R.drawable.password_visible_selector);
                 } else {
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ((ImageView) btn).setImageResource(R.drawable.password_invisble_selector);
                 }
-                passwordVisible = !passwordVisible;
+                passwordMasked = !passwordMasked;
                 passwordInput.postInvalidate();
                 // 光标移到文本末尾
                 CharSequence text = passwordInput.getText();
