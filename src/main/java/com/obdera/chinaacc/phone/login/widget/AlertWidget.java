@@ -126,12 +126,12 @@ public class AlertWidget extends BaseLinearLayout {
      * The views are created in the constructor, so the text setters can be called any time after
      * construction.
      */
-    public void setTitle(CharSequence string) {
-        titleView.setText(string);
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
     }
 
-    public void setMessage(CharSequence string) {
-        messageView.setText(string);
+    public void setMessage(CharSequence message) {
+        messageView.setText(message);
     }
 
 }

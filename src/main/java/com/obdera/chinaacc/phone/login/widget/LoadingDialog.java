@@ -54,8 +54,8 @@ public class LoadingDialog extends Dialog {
      * This only switches to horizontal. Passing false leaves the inflated orientation unchanged
      * and never reverts an earlier switch.
      */
-    public LoadingDialog setHorizontal(boolean flag) {
-        if (flag) {
+    public LoadingDialog setHorizontal(boolean horizontal) {
+        if (horizontal) {
             loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -69,8 +69,8 @@ public class LoadingDialog extends Dialog {
         return setMessage(message);
     }
 
-    public LoadingDialog withCancelable(boolean flag) {
-        setCancelable(flag);
+    public LoadingDialog withCancelable(boolean cancelable) {
+        setCancelable(cancelable);
         return this;
     }
 }

@@ -332,9 +332,9 @@ public class LoginView extends Fragment {
     /**
      * The argument is passed to setTextColor as a color value, not as a resource id.
      */
-    public void setInputTextColor(int resId) {
-        userNameEdit.setTextColor(resId);
-        passwordEdit.setTextColor(resId);
+    public void setInputTextColor(int color) {
+        userNameEdit.setTextColor(color);
+        passwordEdit.setTextColor(color);
     }
 
     public void clearPassword() {
