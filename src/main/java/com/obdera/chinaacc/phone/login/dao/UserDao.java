@@ -111,9 +111,9 @@ public class UserDao
                 "select _id,UserName,UserPsw from User", null);
         LoginResult result = null;
         // Null, not an empty list, when the table has no rows.
-        List<LoginResult> stuList = null;
+        List<LoginResult> users = null;
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-            stuList = new ArrayList<LoginResult>();
+            users = new ArrayList<LoginResult>();
             boolean next;
             do {
                 result = new LoginResult();
@@ -129,13 +129,13 @@ public class UserDao
                     e.printStackTrace();
                 }
                 result.setPassword(password);
-                stuList.add(result);
+                users.add(result);
                 next = cursor.moveToNext();
             } while (next);
         }
         cursor.close();
 
-        return stuList;
+        return users;
     }
 
     public static boolean exists(String userId)
@@ -216,10 +216,10 @@ public class UserDao
         try
         {
             // Object[] order must match the placeholders: time first, then id.
-            Object[] obj = { lastLoginTime, userId };
+            Object[] args = { lastLoginTime, userId };
             // 更新最后登录时间
             DbHelper.getInstance().execute(
-                    "update User set LastLoginTime = ? where _id = ?", obj);
+                    "update User set LastLoginTime = ? where _id = ?", args);
 
         }
         catch (Exception e)

@@ -16,8 +16,8 @@ public class LoginResult implements Serializable {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
-	public void setSessionId(String sess_id) {
-		this.sessionId=sess_id;
+	public void setSessionId(String sessionId) {
+		this.sessionId=sessionId;
 	}
 	public void setSchoolId(String schoolId) {
 		this.schoolId = schoolId;
