@@ -37,17 +37,17 @@ public class RegisterDataController {
 		this.phoneNumber = phone;
 		boolean result = false;
 		String key = getNotifyKey();
-		String md5Code = code + key;
-		String mD5Code = Md5Util.md5Utf8(md5Code);
-		ArrayList<VerifyCode> LocalVerifyCodeList = new ArrayList<VerifyCode>();
+		String saltedCode = code + key;
+		String hashedCode = Md5Util.md5Utf8(saltedCode);
+		ArrayList<VerifyCode> storedCodes = new ArrayList<VerifyCode>();
 		try {
-			LocalVerifyCodeList=VerifyCodeDao.queryVerifyCodes(phone);
-			for (int i = 0; i < LocalVerifyCodeList.size(); i++) {
-				VerifyCode verifyCode = LocalVerifyCodeList.get(i);
+			storedCodes=VerifyCodeDao.queryVerifyCodes(phone);
+			for (int i = 0; i < storedCodes.size(); i++) {
+				VerifyCode verifyCode = storedCodes.get(i);
 				String currentCode = verifyCode.getCode();
 				long verifyExpireTime = Long.valueOf(verifyCode.getExpireTime());
 				long currentTime = Long.valueOf(TimeUtils.getCurrentTimeString());
-				if (mD5Code.equals(currentCode)&&currentTime<=verifyExpireTime) {
+				if (hashedCode.equals(currentCode)&&currentTime<=verifyExpireTime) {
 					result = true;
 					VerifyCodeDao.deleteVerifyCode(phone);
 					break;			
@@ -70,25 +70,25 @@ public class RegisterDataController {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						String codefromNet = "";
-						String theCode = "";
-						JSONObject codeJson_obj;
+						String resultCode = "";
+						String serverCode = "";
+						JSONObject json;
 						try {
-							codeJson_obj = new JSONObject(response);
-							codefromNet = codeJson_obj.getString("code");// 服务器返回的发送结果标志："1" 发送成功，"2" 请求超时，"-2" 手机号已被绑定
-							theCode = codeJson_obj.getString("codeVerify");// 服务器返回的验证码
+							json = new JSONObject(response);
+							resultCode = json.getString("code");// 服务器返回的发送结果标志："1" 发送成功，"2" 请求超时，"-2" 手机号已被绑定
+							serverCode = json.getString("codeVerify");// 服务器返回的验证码
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.error(TAG, "JSONObject error");
 						}
-						if (codefromNet.equals("1")) {
+						if (resultCode.equals("1")) {
 							countDownTimer = new CodeCountDownTimer(60 * 1000,1000, button, editText);
 							countDownTimer.start();
 							//把获取到的验证码存入数据库
 							try {
 								VerifyCode verifyCode = new VerifyCode();
 								verifyCode.setPhone(phoneNumber);
-								verifyCode.setCode(theCode);
+								verifyCode.setCode(serverCode);
 								verifyCode.setExpireTime(TimeUtils.getTimeAfterHalfHour());
 								VerifyCodeDao.insertVerifyCode(verifyCode);
 							} catch (Exception e1) {
@@ -96,10 +96,10 @@ public class RegisterDataController {
 
 							}
 							Toast.makeText(context, "验证码已成功发送到您的手机",Toast.LENGTH_SHORT).show();
-						} else if (codefromNet.equals("2")) {
+						} else if (resultCode.equals("2")) {
 							Toast.makeText(context, "请求超时，请稍候再试",Toast.LENGTH_SHORT).show();
 							button.setText("重新获取验证码");
-						} else if (codefromNet.equals("-2")) {
+						} else if (resultCode.equals("-2")) {
 							Toast.makeText(context, "手机号已经被绑定",Toast.LENGTH_SHORT).show();
 							button.setText("重新获取验证码");
 						} else {
