@@ -221,13 +221,13 @@ public class RegisterWebActivity extends BaseWebActivity {
                 analysisTracker.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
                 analysisTracker.start();
 
-                Intent intent1 = new Intent();
-                intent1.setAction("personalActivity");
-                sendBroadcast(intent1);
+                Intent refreshIntent = new Intent();
+                refreshIntent.setAction("personalActivity");
+                sendBroadcast(refreshIntent);
 
                 if (NetworkUtil.isConnected(getApplicationContext())) {
-                    Intent intent2 = new Intent(getApplicationContext(), UpdateUserLocationService.class);
-                    startService(intent2);
+                    Intent locationIntent = new Intent(getApplicationContext(), UpdateUserLocationService.class);
+                    startService(locationIntent);
                 }
                 WebSessionHelper.loginToWeb(this);
                 // Every branch ends at goToMain, so this screen always closes after the login
@@ -260,8 +260,8 @@ public class RegisterWebActivity extends BaseWebActivity {
 
     private void startJpushService() {
         if (NetworkUtil.isConnected(getApplicationContext())) {
-            Intent intent3 = new Intent(getApplicationContext(), JpushService.class);
-            startService(intent3);
+            Intent jpushIntent = new Intent(getApplicationContext(), JpushService.class);
+            startService(jpushIntent);
         }
     }
 

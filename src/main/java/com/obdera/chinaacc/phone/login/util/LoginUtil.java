@@ -101,8 +101,8 @@ public class LoginUtil {
 
                 // 启动更新用户服务
                 if (NetworkUtil.isNetworkAvailable(context.getApplicationContext())) {
-                    Intent intent2 = new Intent(context.getApplicationContext(), UpdateUserLocationService.class);
-                    context.startService(intent2);
+                    Intent locationIntent = new Intent(context.getApplicationContext(), UpdateUserLocationService.class);
+                    context.startService(locationIntent);
                 }
             } else if ("-4".equals(code)) {
                 handler.sendEmptyMessage(10001);
