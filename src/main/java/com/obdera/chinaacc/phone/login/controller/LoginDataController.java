@@ -110,8 +110,8 @@ public class LoginDataController {
 		}
 	}
 	//普通登录
-	public void login(Context context, String un, String pwd,LoginTipper tipper){
-		LoginRequest request = new LoginRequest(context, un, pwd, new Response.ErrorListener() {
+	public void login(Context context, String userName, String password,LoginTipper tipper){
+		LoginRequest request = new LoginRequest(context, userName, password, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loginCallback.onFailure(null);
@@ -390,19 +390,19 @@ public class LoginDataController {
 	public void loginOffline(final String uid,
 			final String inputName, final String inputPwd) {
 		List<LoginResult> users = UserDao.getUserList(uid, DeviceIdUtil.getDeviceId(context));
-		LoginResult mResult = null;
+		LoginResult matchedUser = null;
         boolean isLoginSucess = false;
 		if (users != null) { // 如果用户存在
-			for (LoginResult tResult : users) {
-				if(tResult.getUserName().equals(inputName) && (tResult.getPassword().equals(inputPwd))){
+			for (LoginResult user : users) {
+				if(user.getUserName().equals(inputName) && (user.getPassword().equals(inputPwd))){
 					isLoginSucess = true;
-					mResult = tResult;
+					matchedUser = user;
 					break;
 				}
 			}
 			if(isLoginSucess){
 			collectLoginInfo(uid, inputName);
-			callback.onLoginSuccess(mResult);
+			callback.onLoginSuccess(matchedUser);
 			}else{
 				callback.onLoginFailed();
 			}
