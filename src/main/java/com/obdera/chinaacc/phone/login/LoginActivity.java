@@ -151,8 +151,7 @@ public class LoginActivity extends BaseTitleActivity implements
 
     @Override
     public void onSuccess(Object result) {
-        LoginResult loginResultCache = (LoginResult) result;
-        onLoginCompleted(loginResultCache);
+        onLoginCompleted((LoginResult) result);
 
     }
 
@@ -163,8 +162,7 @@ public class LoginActivity extends BaseTitleActivity implements
      */
     @Override
     public void onError(Object error) {
-        LoginResult loginResultCache = (LoginResult) error;
-        submitLogin(loginResultCache);
+        submitLogin((LoginResult) error);
 
     }
 

@@ -109,11 +109,10 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
         extraMap.put("userName", userInfo.getSessionId());
         extraMap.put("version", version);
 
-        String url = StringUtil.buildUrl(
+        return StringUtil.buildUrl(
                 config.getProperty("courseapi")
                         + config.getProperty("USER_DEVICE_CONTROL"),
                 extraMap);
-        return url;
     }
 
     /**

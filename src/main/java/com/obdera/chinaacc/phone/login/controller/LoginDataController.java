@@ -85,8 +85,7 @@ public class LoginDataController {
 	public LoginResult getSavedLoginInfo() {
 		String userId = UserDao.getLastLoginUserId();
 		if (StringUtil.isNotEmpty(userId)) {
-			LoginResult tResult = UserDao.getUser(userId, DeviceIdUtil.getDeviceId(context));
-			return tResult;
+			return UserDao.getUser(userId, DeviceIdUtil.getDeviceId(context));
 		} else {
 			return null;
 		}

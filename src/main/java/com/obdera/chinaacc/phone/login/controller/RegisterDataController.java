@@ -123,9 +123,8 @@ public class RegisterDataController {
 	 * 获取验证码请求的秘钥
 	 */
 	private String getNotifyKey() {
-		String notifyKey = ConfigManager.getInstance().getProperties()
+		return ConfigManager.getInstance().getProperties()
 				.getProperty("USER_NOTIFY_KEY");
-		return notifyKey;
 	}
 	public static String TAG = "RegiesterDataContrller";
 
