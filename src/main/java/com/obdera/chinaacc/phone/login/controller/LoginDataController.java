@@ -378,8 +378,8 @@ public class LoginDataController {
 	/**
 	 * @Description: 判断当前课程是否过期
 	 */
-	public boolean isTimeExpired(String courseId, String uid) {
-		String expireTime = CourseDao.getEndDate(courseId, uid);
+	public boolean isTimeExpired(String cwareExpire, String subjectId) {
+		String expireTime = CourseDao.getEndDate(cwareExpire, subjectId);
 		boolean isTrialTime = DateUtil.isBeforeNow(expireTime);
         return isTrialTime;
 	}

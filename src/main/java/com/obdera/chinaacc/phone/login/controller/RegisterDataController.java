@@ -37,17 +37,17 @@ public class RegisterDataController {
 		this.phoneNumber = phone;
 		boolean result = false;
 		String key = getNotifyKey();
-		String saltedCode = code + key;
-		String hashedCode = Md5Util.md5Utf8(saltedCode);
-		ArrayList<VerifyCode> storedCodes = new ArrayList<VerifyCode>();
+		String md5Code = code + key;
+		String mD5Code = Md5Util.md5Utf8(md5Code);
+		ArrayList<VerifyCode> LocalVerifyCodeList = new ArrayList<VerifyCode>();
 		try {
-			storedCodes=VerifyCodeDao.queryVerifyCodes(phone);
-			for (int i = 0; i < storedCodes.size(); i++) {
-				VerifyCode verifyCode = storedCodes.get(i);
+			LocalVerifyCodeList=VerifyCodeDao.queryVerifyCodes(phone);
+			for (int i = 0; i < LocalVerifyCodeList.size(); i++) {
+				VerifyCode verifyCode = LocalVerifyCodeList.get(i);
 				String currentCode = verifyCode.getCode();
 				long verifyExpireTime = Long.valueOf(verifyCode.getExpireTime());
 				long currentTime = Long.valueOf(TimeUtils.getCurrentTimeString());
-				if (hashedCode.equals(currentCode)&&currentTime<=verifyExpireTime) {
+				if (mD5Code.equals(currentCode)&&currentTime<=verifyExpireTime) {
 					result = true;
 					VerifyCodeDao.deleteVerifyCode(phone);
 					break;			
