@@ -39,7 +39,7 @@ public class DropDownTip extends PopupWindow {
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));//点击空白区域，窗体消失，没有背景颜色
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//点击空白区域，窗体消失，没有背景颜色
         setTouchable(true);
         setFocusable(true);
         // The delayed task reads this field to check and dismiss the popup.
