@@ -36,7 +36,7 @@ public class ClockNameInputView extends ExpandableItem<Object, Object> {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		// -1 is the ARGB int for opaque white.
-		rootLayout.setBackgroundColor(-1);
+		rootLayout.setBackgroundColor(Color.WHITE);
 		rootLayout.setPadding(20, 25, 20, 25);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(rootLayoutParams);

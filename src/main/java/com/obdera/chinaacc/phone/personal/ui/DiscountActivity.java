@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.personal.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,12 +43,12 @@ public class DiscountActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		// -1 is MATCH_PARENT for both width and height.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		closeButton = (ImageView) findViewById(R.id.personal_coupon_delet);
 		webView = (WebView) findViewById(R.id.personal_coupon_web);
 		// A transparent WebView lets the transparent window background show through around the
 		// page.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		progressBar = (ProgressBar) findViewById(R.id.phone_couple_loading);
 		titleBar = findViewById(R.id.discount_webtitle);
 		backButton = (TextView)titleBar.findViewById(R.id.leftButton);
