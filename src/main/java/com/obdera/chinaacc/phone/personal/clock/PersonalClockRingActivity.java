@@ -184,7 +184,7 @@ public class PersonalClockRingActivity extends Activity {
 				.setWhen(when).setContentTitle(clockName).setContentText(time)
 				.setContentIntent(pi).build();
 		// SDK 26+ drops a notification that names no channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("clock", "Study alarms", NotificationManager.IMPORTANCE_HIGH));
 			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("clock").build();
 		}

@@ -449,8 +449,8 @@ public class DownloadSettingPresenter extends BaseInjectView {
                                         // 如果下载路径创建失败或不可写，则启用安卓4.4模式
                                         if (!new File(videoPath)
 												.exists()
-												|| (!FileSpaceUtil.canWrite(videoPath + "/test") && Build.VERSION.SDK_INT >= 19)) {
-											if (Build.VERSION.SDK_INT >= 19) {
+												|| (!FileSpaceUtil.canWrite(videoPath + "/test") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 												videoPath = path
 														+ File.separator
 														+ "Android/data/"
@@ -522,7 +522,7 @@ public class DownloadSettingPresenter extends BaseInjectView {
 			defaultDownloadSizeText.setText(FileSpaceUtil.getAvailableSize(context, path));
 			defaultDownloadSizeTotalText
 			.setText(FileSpaceUtil.getTotalSize(context, path));
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				zhuTextView.setVisibility(View.VISIBLE);
 			}else{
 				zhuTextView.setVisibility(View.GONE);
