@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -214,7 +216,7 @@ public class ProfileEditFragment extends Fragment {
                     this.inputType = 15;
                     // Input type 2 is InputType.TYPE_CLASS_NUMBER, which brings up the numeric
                     // keyboard.
-                    this.inputEdit.setInputType(2);
+                    this.inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else if(position == 2) {
                     builder.append("邮箱");
                     this.inputType = 12;
@@ -228,7 +230,7 @@ public class ProfileEditFragment extends Fragment {
                 this.inputType = 16;
                 builder.append("签名,不能大于30个字");
                 ((LinearLayout)this.inputEdit.getParent()).getLayoutParams().height = ViewUtil.dpToPx(150);
-                ((LinearLayout.LayoutParams)this.inputEdit.getLayoutParams()).gravity = 48;
+                ((LinearLayout.LayoutParams)this.inputEdit.getLayoutParams()).gravity = Gravity.TOP;
                 this.inputEdit.setMaxEms(120);
                 InputFilter lengthFilter = new InputFilter() {
                     @Override

@@ -98,7 +98,7 @@ public class ExitDialog extends BaseDialog {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setPadding(0, dpToPx(15), 0, 0);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = dpToPx(25);
             params.rightMargin = dpToPx(25);
             titleView.setLayoutParams(params);
@@ -114,7 +114,7 @@ public class ExitDialog extends BaseDialog {
             descriptionView.setEllipsize(TextUtils.TruncateAt.END);
             descriptionView.setText("");
             descriptionView.setPadding(0, dpToPx(15), 0, 0);
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = dpToPx(25);
             params.rightMargin = dpToPx(25);
             descriptionView.setLayoutParams(params);
@@ -135,7 +135,7 @@ public class ExitDialog extends BaseDialog {
             // when nothing matches.
             sourceView.setText("源自：" + getSourceName() + " 移动课堂");
             sourceView.setPadding(0, dpToPx(15), 0, dpToPx(15));
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = dpToPx(25);
             params.rightMargin = dpToPx(25);
             sourceView.setLayoutParams(params);
@@ -160,7 +160,7 @@ public class ExitDialog extends BaseDialog {
             cancelButton.setPadding(0, dpToPx(12), 0, dpToPx(12));
             // Weight 1 on both buttons splits the row equally on either side of the 1 px themed
             // separator.
-            LayoutParams cancelParams = new LayoutParams(-1, -2, 1);
+            LayoutParams cancelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
             cancelButton.setLayoutParams(cancelParams);
 
             exitButton = new TextView(context);
@@ -169,7 +169,7 @@ public class ExitDialog extends BaseDialog {
             exitButton.setText("退出");
             exitButton.setPadding(0, dpToPx(12), 0, dpToPx(12));
 
-            LayoutParams okParams = new LayoutParams(-1, -2, 1);
+            LayoutParams okParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
             exitButton.setLayoutParams(okParams);
 
             // divider
