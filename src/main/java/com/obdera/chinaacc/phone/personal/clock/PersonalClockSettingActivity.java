@@ -87,7 +87,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 
 		// Runs after both wheels have adapters, since it sets their current items and reads the
 		// intent extras.
-		onScaleChanged();
+		loadClock();
 
 	}
 
@@ -255,7 +255,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 				PersonalClockService.class));
 	}
 
-	public void onScaleChanged() {
+	public void loadClock() {
 
 		// Throws if the intent carries no extras; callers must always pass "clockPosition", empty
 		// for a new clock.

@@ -51,7 +51,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 	 * Builds the repeat label from the checked days: all seven give one every-day label, a null
 	 * list gives the one-time label.
 	 */
-	private String initTitleBar() {
+	private String buildRepeatText() {
 		String cellValue = "";
 		selectedDays = new ArrayList<DayItem>();
 		selectedDays = weekHelper.getSelectedDays();
@@ -93,7 +93,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 
 		@Override
 		public void onClick(View v) {
-			String cellValue = initTitleBar();
+			String cellValue = buildRepeatText();
 			if (cellValue.equals("")) {
 				ClockHintDialog.showHint(
 						getApplicationContext(),

@@ -57,8 +57,7 @@ public class AboutActivity extends BaseActivity {
 				break;
 			case "about":
 				titleText.setText("关于我们");
-				// Despite its name, this only fills the about texts and the version line.
-				onScaleChanged();
+				showAboutText();
 				break;
 			case "question":
 				titleText.setText("常见问题");
@@ -91,7 +90,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	// 显示关于我们的文字和版本号
-	private void onScaleChanged() {
+	private void showAboutText() {
 		aboutText1.setText(R.string.site_name);
 		aboutText2.setText(R.string.about_suggest1);
 		aboutText3.setText(R.string.about_suggest2);

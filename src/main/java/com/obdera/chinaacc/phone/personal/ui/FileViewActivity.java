@@ -64,7 +64,7 @@ public class FileViewActivity extends BaseActivity {
 		rootPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/" + "cdel";
 		currentPath = rootPath;
-		onScaleChanged();
+		initListType();
 		loadFiles(rootPath);
 		fileAdapter = new FileListAdapter(this);
 		fileAdapter.setItems((ArrayList<DownloadRecord>) fileItems);
@@ -142,7 +142,7 @@ public class FileViewActivity extends BaseActivity {
 		});
 	}
 
-	private void onScaleChanged() {
+	private void initListType() {
 		if (preferences == null) {
 			preferences = getSharedPreferences(prefFileName, MODE_PRIVATE);
 		}

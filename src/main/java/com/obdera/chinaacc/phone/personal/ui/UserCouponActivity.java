@@ -80,7 +80,7 @@ public class UserCouponActivity extends BaseActivity {
 				hideLoading();
 				break;
 			case 20001: // 失败后
-				onScaleChanged();
+				showLoadError();
 				break;
 			}
 		}
@@ -194,7 +194,7 @@ public class UserCouponActivity extends BaseActivity {
 	 * Shows the error view, which also locks the title popups, and retries the whole list request
 	 * on tap.
 	 */
-	private void onScaleChanged() {
+	private void showLoadError() {
 		loadingLayout.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.VISIBLE);
 		errorLayout.setErrText("加载失败...");
@@ -230,7 +230,7 @@ public class UserCouponActivity extends BaseActivity {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			couponLoader.loadStateAndType();
 		} else {
-			onScaleChanged();
+			showLoadError();
 		}
 	}
 
