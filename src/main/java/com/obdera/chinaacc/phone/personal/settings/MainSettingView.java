@@ -126,17 +126,17 @@ public class MainSettingView extends BaseInjectView {
     /**
      * 加载App推荐
      */
-    public void showFolderTest() {
+    public void showAppRecommend() {
 
         // 显示推出的App应用
-        final AppRecommendView appControler = new AppRecommendView(context);
+        final AppRecommendView recommendView = new AppRecommendView(context);
         // The recommend view is attached to the layout before its apps are loaded, so the results
         // have a place to show once they arrive.
-        final View appView = appControler.getView();
+        final View appView = recommendView.getView();
         appRecommendLayout.addView(appView);
         // Each call adds another recommend view to the layout, so this is meant to run once per
         // view.
-        appControler.loadApps();
+        recommendView.loadApps();
     }
 
     /**

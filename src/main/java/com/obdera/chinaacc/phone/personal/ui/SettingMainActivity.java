@@ -86,7 +86,7 @@ public class SettingMainActivity extends BaseUIActivity {
     @Override
     protected void initData() {
         updateChecker = new Updater(activity, "SETTING");
-        mainSettingPresenter.showFolderTest();
+        mainSettingPresenter.showAppRecommend();
         mainSettingPresenter.getVersionText().setText("V" + DeviceInfo.getVersionName(this));
     }
 
