@@ -332,7 +332,7 @@ public class ProfileFragment extends Fragment {
             PhotoPickerDialog.ActionItem item2 = new PhotoPickerDialog.ActionItem("女", PhotoPickerDialog.accentColor);
             genderOptions.add(item2);
         }
-        // In this dialog subclass, openGallery submits "女" and notifyHostRefresh submits "男" for
+        // In this dialog subclass, openGallery submits "女" and takePhoto submits "男" for
         // type 18. The mapping depends on which callback PhotoPickerDialog fires for each item in
         // genderOptions, in the order 男 then 女.
         PhotoPickerDialog dialog = new PhotoPickerDialog(getActivity()) {
@@ -342,7 +342,7 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void notifyHostRefresh() {
+            public void takePhoto() {
                 submitModify(18, new String[]{"男"}, 2);
             }
         };

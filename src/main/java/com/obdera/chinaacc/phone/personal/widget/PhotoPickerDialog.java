@@ -71,7 +71,7 @@ public class PhotoPickerDialog extends BaseDialog {
                 // The dialog is dismissed before the host is called, so the host's camera or
                 // gallery screen opens with the sheet already gone.
                 dismiss();
-                notifyHostRefresh();
+                takePhoto();
             }
         });
         View pickView = createItem(pickItem);
@@ -98,7 +98,7 @@ public class PhotoPickerDialog extends BaseDialog {
      * Only PersonalInfoActivity and ChatWebActivity are handled. For any other host activity,
      * choosing take photo just closes the dialog.
      */
-    public void notifyHostRefresh() {
+    public void takePhoto() {
 
         if (activity instanceof PersonalInfoActivity) {
             PersonalInfoActivity site = (PersonalInfoActivity) activity;
