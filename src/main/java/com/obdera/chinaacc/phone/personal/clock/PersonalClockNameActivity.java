@@ -16,10 +16,10 @@ import com.obdera.chinaacc.phone.personal.clock.fragment.ClockDetailFragment;
  */
 public class PersonalClockNameActivity extends BaseTitleActivity {
 	/**
-	 * The fragment's static timeText field carries the name into it, and getTimeText reads the
+	 * The fragment's static nameText field carries the name into it, and getNameText reads the
 	 * edited value back.
 	 */
-	private ClockDetailFragment nameHolder;
+	private ClockDetailFragment nameFragment;
 
 	// 闹钟名字
 	private String clockName;
@@ -33,7 +33,7 @@ public class PersonalClockNameActivity extends BaseTitleActivity {
 			Intent intent = new Intent();
 			// Tag "0" lets the caller tell that the result is the clock name.
 			intent.putExtra("tag", "0");
-			clockName = nameHolder.getTimeText();
+			clockName = nameFragment.getNameText();
 			intent.putExtra("result", clockName);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
@@ -71,11 +71,11 @@ public class PersonalClockNameActivity extends BaseTitleActivity {
 		// Throws if the activity was started without extras.
 		clockName = getIntent().getExtras().getString("clockTime");
 
-		nameHolder = new ClockDetailFragment();
+		nameFragment = new ClockDetailFragment();
 		// The static field must be set before addFragment so the fragment shows the current name.
-		ClockDetailFragment.timeText = clockName;
+		ClockDetailFragment.nameText = clockName;
 		// 给fragment设置时间
-		addFragment(nameHolder);
+		addFragment(nameFragment);
 	}
 
 	@Override

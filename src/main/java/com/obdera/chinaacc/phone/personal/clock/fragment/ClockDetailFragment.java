@@ -11,24 +11,24 @@ import android.widget.LinearLayout;
 import com.obdera.chinaacc.phone.personal.clock.ClockNameInputView;
 
 /**
- * Shows an editable field prefilled from the static timeText and hands back what the user typed.
+ * Shows an editable field prefilled from the static nameText and hands back what the user typed.
  */
 public class ClockDetailFragment extends Fragment {
 
     LinearLayout rootLayout;
-    ClockNameInputView clockView;
+    ClockNameInputView nameInputView;
    /**
     * Static, so it must be set before the view is created; the value is shared by every instance.
     */
-   public static String timeText;
+   public static String nameText;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         createRootLayout();
-        clockView = new ClockNameInputView(getActivity());
-        // A null timeText leaves the field empty.
-        clockView.getNameEdit().setText(timeText);
-        rootLayout.addView(clockView.getRootView());
+        nameInputView = new ClockNameInputView(getActivity());
+        // A null nameText leaves the field empty.
+        nameInputView.getNameEdit().setText(nameText);
+        rootLayout.addView(nameInputView.getRootView());
         return rootLayout;
     }
 
@@ -45,7 +45,7 @@ public class ClockDetailFragment extends Fragment {
     /**
      * Valid only after onCreateView; surrounding whitespace is removed from the result.
      */
-    public String getTimeText() {
-        return clockView.getNameEdit().getText().toString().trim();
+    public String getNameText() {
+        return nameInputView.getNameEdit().getText().toString().trim();
     }
 }
