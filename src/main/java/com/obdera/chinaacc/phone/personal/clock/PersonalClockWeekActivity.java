@@ -23,9 +23,9 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 	 * The repeat text passed in; returned unchanged on cancel or back so the caller keeps its old
 	 * value.
 	 */
-	private String clockTime = "";
+	private String originalRepeat = "";
 
-	RepeatFragment weekHelper;
+	RepeatFragment repeatFragment;
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
@@ -37,13 +37,13 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 		getRightView().setOnClickListener(saveClickListener);
 		getLeftView().setOnClickListener(cancelClickListener);
 
-		clockTime = this.getIntent().getExtras().getString("clockTime");
+		originalRepeat = this.getIntent().getExtras().getString("clockTime");
 
-		weekHelper = new RepeatFragment();
+		repeatFragment = new RepeatFragment();
 		// Handed over through a static field before the fragment is added, so the fragment can
 		// read it once it is created.
-		RepeatFragment.repeatText = clockTime;
-		addFragment(weekHelper);
+		RepeatFragment.repeatText = originalRepeat;
+		addFragment(repeatFragment);
 
 	}
 
@@ -52,49 +52,49 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 	 * list gives the one-time label.
 	 */
 	private String buildRepeatText() {
-		String cellValue = "";
+		String repeatText = "";
 		selectedDays = new ArrayList<DayItem>();
-		selectedDays = weekHelper.getSelectedDays();
+		selectedDays = repeatFragment.getSelectedDays();
 		if (selectedDays != null) {
 
 			// An empty list returns "", which the save handler rejects with a hint.
 			if (selectedDays.size() == 7) {
-				cellValue = "\u6bcf\u5929";
+				repeatText = "\u6bcf\u5929";
 			} else {
 				for (int i = 0; i < selectedDays.size(); i++) {
 					String day = selectedDays.get(i).getDayName();
 					// Only the first matched day has no leading space, so a list not starting with
 					// Monday begins with a space.
 					if (("\u6bcf\u5468\u4e00").equals(day))
-						cellValue = cellValue + "周一";
+						repeatText = repeatText + "周一";
 					else if (("\u6bcf\u5468\u4e8c").equals(day))
-						cellValue = cellValue + " 周二";
+						repeatText = repeatText + " 周二";
 					else if (("\u6bcf\u5468\u4e09").equals(day))
-						cellValue = cellValue + " 周三";
+						repeatText = repeatText + " 周三";
 					else if (("\u6bcf\u5468\u56db").equals(day))
-						cellValue = cellValue + " 周四";
+						repeatText = repeatText + " 周四";
 					else if (("\u6bcf\u5468\u4e94").equals(day))
-						cellValue = cellValue + " 周五";
+						repeatText = repeatText + " 周五";
 					else if (("\u6bcf\u5468\u516d").equals(day))
-						cellValue = cellValue + " 周六";
+						repeatText = repeatText + " 周六";
 					else if (("\u6bcf\u5468\u65e5").equals(day))
-						cellValue = cellValue + " 周日";
+						repeatText = repeatText + " 周日";
 
 				}
 			}
 		} else {
-			cellValue = "\u4ec5\u4e00\u6b21";
+			repeatText = "\u4ec5\u4e00\u6b21";
 		}
 
-		return cellValue;
+		return repeatText;
 	}
 
 	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			String cellValue = buildRepeatText();
-			if (cellValue.equals("")) {
+			String repeatText = buildRepeatText();
+			if (repeatText.equals("")) {
 				ClockHintDialog.showHint(
 						getApplicationContext(),
 						R.drawable.course_labelzy,
@@ -103,7 +103,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 				Intent intent = new Intent();
 				// Tag "1" marks this as the repeat result for the caller's onActivityResult.
 				intent.putExtra("tag", "1");
-				intent.putExtra("result", cellValue);
+				intent.putExtra("result", repeatText);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -117,7 +117,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("tag", "1");
-			intent.putExtra("result", clockTime);
+			intent.putExtra("result", originalRepeat);
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -131,7 +131,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("tag", "1");
-			intent.putExtra("result", clockTime);
+			intent.putExtra("result", originalRepeat);
 			setResult(RESULT_OK, intent);
 			finish();
 			processed = true;
