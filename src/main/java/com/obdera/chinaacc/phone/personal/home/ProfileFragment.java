@@ -283,7 +283,7 @@ public class ProfileFragment extends Fragment {
     private void showAreaPicker() {
         final CouponSelectDialog dialog = new CouponSelectDialog(getActivity());
         dialog.show();
-        dialog.setOnItemSelectedListener2(new ItemSelectDialog.EmptyCallback<AddressPicker.AddressResult>() {
+        dialog.setOnAddressSelectedListener(new ItemSelectDialog.EmptyCallback<AddressPicker.AddressResult>() {
             @Override
             public void onSuccess(AddressPicker.AddressResult t) {
                 if (t != null) {

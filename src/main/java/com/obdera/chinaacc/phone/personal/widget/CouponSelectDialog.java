@@ -10,7 +10,7 @@ import com.obdera.chinaacc.phone.personal.widget.dialog.AddressPicker;
  * A bottom dialog that replaces the parent's date picker with an AddressPicker.
  */
 public class CouponSelectDialog extends ItemSelectDialog {
-	AddressPicker selectView2;
+	AddressPicker addressPicker;
 
 	public CouponSelectDialog(Context context) {
 		super(context);
@@ -21,10 +21,10 @@ public class CouponSelectDialog extends ItemSelectDialog {
 		// window keeps the full-width bottom layout.
 		super.onCreate(savedInstanceState);
 
-		selectView2 = new AddressPicker(getContext());
-		setContentView(selectView2.getView());
+		addressPicker = new AddressPicker(getContext());
+		setContentView(addressPicker.getView());
 
-		selectView2.getCancelView().setOnClickListener(new View.OnClickListener() {
+		addressPicker.getCancelView().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				CouponSelectDialog.this.dismiss();
@@ -33,18 +33,18 @@ public class CouponSelectDialog extends ItemSelectDialog {
 	}
 
 	/**
-	 * Must be called after onCreate, because selectView2 is null until then.
+	 * Must be called after onCreate, because addressPicker is null until then.
 	 */
-	public void setOnItemSelectedListener2(
+	public void setOnAddressSelectedListener(
 			final EmptyCallback<AddressPicker.AddressResult> listener) {
-		selectView2.getOkView().setOnClickListener(new View.OnClickListener() {
+		addressPicker.getOkView().setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The dialog is dismissed before the listener runs, so the listener always sees it
 				// closed.
 				CouponSelectDialog.this.dismiss();
 				if (listener != null)
-					listener.onSuccess(selectView2.getAddressResult());
+					listener.onSuccess(addressPicker.getAddressResult());
 			}
 		});
 	}
