@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 获取用户data信息 － 个性签名和昵称
  */
 public class UserDataFetcher {
-	private static String getUserData(Context context) {
+	private static String buildUserDataUrl(Context context) {
 		CourseApi api = CourseApi.getInstance();
 		String url = api.buildUrl(RequestType.UserData);// 获取用户信息接口
 		LogUtil.debug("request", "用户签名" + url);
@@ -29,7 +29,7 @@ public class UserDataFetcher {
 	public static void fetchUserProfile(Context context) {
 		// Offline calls do nothing and give no callback.
 		if (NetworkUtil.isConnected(context)) {
-			StringRequest request = new StringRequest(getUserData(context),
+			StringRequest request = new StringRequest(buildUserDataUrl(context),
 					new Response.Listener<String>() {
 
 						@Override
