@@ -73,13 +73,13 @@ public class PersonalClockSettingActivity extends BaseActivity {
 		periodLayout = (RelativeLayout) findViewById(R.id.period_layout);
 
 		hourWheel = (TimeWheelView) findViewById(R.id.hour);
-		hourWheel.setBgstaly(1);
+		hourWheel.setBackgroundStyle(1);
 		hourWheel.setAdapter(new SimpleNumberRange(0, 23));
 		hourWheel.setCyclic(true);
 
 		minuteWheel = (TimeWheelView) findViewById(R.id.mins);
 		minuteWheel.setAdapter(new SimpleNumberRange(00, 59, "%02d"));
-		minuteWheel.setBgstaly(2);
+		minuteWheel.setBackgroundStyle(2);
 		minuteWheel.setCyclic(true);
 
 		hourWheel.addChangingListener(wheelListener);

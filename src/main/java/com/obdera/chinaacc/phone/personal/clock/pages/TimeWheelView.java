@@ -49,7 +49,7 @@ public class TimeWheelView extends View {
     }
 
     /** 背景样式: 1 为小时滚轮, 其他为分钟滚轮 */
-    public void setBgstaly(int style) {
+    public void setBackgroundStyle(int style) {
         setBackgroundResource(style == 1 ? R.drawable.clock_wheel_bg : R.drawable.clock_wheel_gray_bg);
     }
 
