@@ -49,16 +49,16 @@ public class ApiRequests {
     /**
      * 发送验证码
      */
-    public static String sendVerifyCode(String username, String userMail) {
+    public static String sendVerifyCode(String username, String phone) {
         String ptime = DateUtil.formatDateTime(new Date());
         Map<String, String> params = new HashMap<String, String>();
         params.put("platformSource", "1");
         params.put("time", ptime);
         params.put("userName", username);
-        params.put("phone", userMail);
+        params.put("phone", phone);
         // The literal "1" matches platformSource and must stay in this position in the digest
         // input.
-        params.put("pkey", Md5Util.md5Utf8(username + userMail + ptime + "1" + getSignKey()));
+        params.put("pkey", Md5Util.md5Utf8(username + phone + ptime + "1" + getSignKey()));
         String url = StringUtil.buildUrl(
                 ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("send_note_verify_code"),
@@ -71,10 +71,10 @@ public class ApiRequests {
      *
      * @param phoneNumber 手机号码
      */
-    public static String requestVerifyCode(String phoneNumber, Context mContext) {
+    public static String requestVerifyCode(String phoneNumber, Context context) {
 
         String ptime = DateUtil.formatDateTime(new Date());
-        String version = AppInfo.getPackageInfo(mContext).versionName;
+        String version = AppInfo.getPackageInfo(context).versionName;
         // Signed with the app version and two keys. The phone number is not part of the digest.
         String pkey = Md5Util.md5Utf8("1" + version + ptime
                 + getSignKey() + AppPreferences.getInstance().getVerifyCodeSignKey());
@@ -97,8 +97,8 @@ public class ApiRequests {
     /**
      * 修改个人信息的接口
      */
-    public static String modifyUserData(Context mContext, String uid, String mobilePhone) {
-        String version = DeviceInfo.getVersionName(mContext);
+    public static String modifyUserData(Context context, String uid, String mobilePhone) {
+        String version = DeviceInfo.getVersionName(context);
         String ptime = DateUtil.formatDateTime(new Date());
         Map<String, String> params = new HashMap<String, String>();
         // This pkey uses a separate key from AppPreferences, not getSignKey, and does not cover
