@@ -35,7 +35,7 @@ import com.obdera.frame.util.ViewUtil;
 public class ProfileEditFragment extends Fragment {
     ProfileFragment.ModifyInfo personalInfo;
     ModifyItemHolder singleInputView;
-    PhoneVerifyForm choiceView;
+    PhoneVerifyForm phoneVerifyForm;
     ChangePasswordView multiInputView;
     ResultCallback<ProfileFragment.ModifyInfo> callback;
     int inputType;
@@ -55,14 +55,14 @@ public class ProfileEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment must be hosted by PersonalModifyActivity, because its modifyInfo and save
         // button are read directly.
-        PersonalModifyActivity rootView = (PersonalModifyActivity)this.getActivity();
-        this.personalInfo = rootView.modifyInfo;
+        PersonalModifyActivity modifyActivity = (PersonalModifyActivity)this.getActivity();
+        this.personalInfo = modifyActivity.modifyInfo;
         View view;
-        if(rootView.isLogoutRequired()) {
+        if(modifyActivity.isLogoutRequired()) {
             // Code 17 marks the password change. submit and its success handler test for this
             // value.
             this.inputType = 17;
-            this.multiInputView = new ChangePasswordView(rootView);
+            this.multiInputView = new ChangePasswordView(modifyActivity);
             this.multiInputView.getSaveButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,39 +83,39 @@ public class ProfileEditFragment extends Fragment {
             }
 
             view = this.multiInputView.getRootView();
-        }else if(rootView.isVerifyRequired()) {
+        }else if(modifyActivity.isVerifyRequired()) {
             // Code 15 is the phone type, the same code setupInput uses for position 1.
             this.inputType = 15;
-            this.choiceView = new PhoneVerifyForm(rootView);
-            TextView savebtn = rootView.getRightView();
-            final PhoneLoginHelper helper = new PhoneLoginHelper(this.getActivity(), this.choiceView.getPhoneInput(), this.choiceView.getCodeButton(), this.choiceView.getCodeInput());
-            this.choiceView.getCodeButton().setOnClickListener(new OnClickListener() {
+            this.phoneVerifyForm = new PhoneVerifyForm(modifyActivity);
+            TextView saveButton = modifyActivity.getRightView();
+            final PhoneLoginHelper helper = new PhoneLoginHelper(this.getActivity(), this.phoneVerifyForm.getPhoneInput(), this.phoneVerifyForm.getCodeButton(), this.phoneVerifyForm.getCodeInput());
+            this.phoneVerifyForm.getCodeButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     helper.sendVerifyCode();
                 }
             });
-            savebtn.setText("保存");
-            savebtn.setOnClickListener(new OnClickListener() {
+            saveButton.setText("保存");
+            saveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // submit runs only once the verification code passes. Otherwise the click does
                     // nothing here.
                     if(helper.checkVerifyCode()) {
-                        ProfileEditFragment.this.submit(new String[]{ProfileEditFragment.this.choiceView.getPhoneInput().getEditableText().toString().trim()});
+                        ProfileEditFragment.this.submit(new String[]{ProfileEditFragment.this.phoneVerifyForm.getPhoneInput().getEditableText().toString().trim()});
                     }
 
                 }
             });
-            view = this.choiceView.getRootView();
+            view = this.phoneVerifyForm.getRootView();
         } else {
-            this.singleInputView = new ModifyItemHolder(rootView);
+            this.singleInputView = new ModifyItemHolder(modifyActivity);
             // This must run before the save listener fires, because it sets inputEdit and
             // inputType.
             this.setupInput();
-            TextView savebtn1 = rootView.getRightView();
-            savebtn1.setText("保存");
-            savebtn1.setOnClickListener(new OnClickListener() {
+            TextView saveButton = modifyActivity.getRightView();
+            saveButton.setText("保存");
+            saveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ProfileEditFragment.this.submit(new String[]{ProfileEditFragment.this.inputEdit.getEditableText().toString().trim()});
@@ -132,14 +132,14 @@ public class ProfileEditFragment extends Fragment {
      * printed and ignored, so the caller still goes on to clear the login data.
      */
     private void saveLocally(String password) {
-        String username = UserSession.getUid();
+        String uid = UserSession.getUid();
         if(StringUtil.isNotEmpty(password)) {
             try {
-                String encrypted = AesUtil.encrypt(username, password);
+                String encrypted = AesUtil.encrypt(uid, password);
                 // The flag is set before the database write. If the update throws, the flag stays
                 // set.
-                AppPreferences.getInstance().setChangeEncryptPsw(username, true);
-                UserDao.updatePassword(username, encrypted);
+                AppPreferences.getInstance().setChangeEncryptPsw(uid, true);
+                UserDao.updatePassword(uid, encrypted);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
