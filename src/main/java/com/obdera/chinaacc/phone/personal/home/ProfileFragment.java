@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment {
                 // reload.
                 refreshItem(mi);
                 setItemValue(mi);
-                ((ResultCallback<String>) callback).onSuccess("修改成功");
+                callback.onSuccess("修改成功");
                 UserDataParser.saveUserField(key, value);
             }
 
@@ -392,7 +392,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                ((ResultCallback<String>) callback).onError(error);
+                callback.onError(error);
             }
         });
     }
