@@ -31,13 +31,13 @@ public class LoginFormView extends LinearLayout {
         // addView then applies this LinearLayout's default wrap_content params.
         View view = View.inflate(context, R.layout.login_bind_view, null);
         schoolCodeInput = (EditText) view.findViewById(R.id.login_bind_xueyuandaima);
-        schoolCodeLine = (View) view.findViewById(R.id.login_bind_username_line);
+        schoolCodeLine = view.findViewById(R.id.login_bind_username_line);
         passwordInput = (EditText) view.findViewById(R.id.login_bind_psw);
-        passwordLine = (View) view.findViewById(R.id.login_bind_psw_line);
+        passwordLine = view.findViewById(R.id.login_bind_psw_line);
         phoneInput = (EditText) view.findViewById(R.id.login_bind_phone);
-        phoneLine = (View) view.findViewById(R.id.login_bind_phone_line);
+        phoneLine = view.findViewById(R.id.login_bind_phone_line);
         verifyCodeInput = (EditText) view.findViewById(R.id.login_bind_vertify);
-        verifyCodeLine = (View) view.findViewById(R.id.login_bind_vertify_line);
+        verifyCodeLine = view.findViewById(R.id.login_bind_vertify_line);
 
         phoneLayout = (RelativeLayout) view.findViewById(R.id.login_bind_phone_layout);
         schoolCodeLayout = (RelativeLayout) view.findViewById(R.id.login_bind_username_layout);
