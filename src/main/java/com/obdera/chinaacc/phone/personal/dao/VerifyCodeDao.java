@@ -33,7 +33,7 @@ public class VerifyCodeDao {
             try {
                 String[] params = {phoneNumber};
                 ClockDbManager.getInstance().execSQLWithArgs("delete from user_verfycode"
-                        + " where phoneNumber = ?", (Object[]) params);
+                        + " where phoneNumber = ?", params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
