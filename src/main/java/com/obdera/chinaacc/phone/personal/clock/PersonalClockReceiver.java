@@ -40,58 +40,50 @@ public class PersonalClockReceiver extends BroadcastReceiver {
 						if (time.equals(clockItemTime)) {// 如果闹钟的时分与其中一个或者多个的闹钟时分一致，才启动活动
 							if (!"".equals(clockItemDay)) {
 								if (clockItemDay.equals("仅一次")) {// 如果只设置了仅一次的情况
-									String tempTime = clockTime;
-									startRingActivity(context, tempTime);
+									startRingActivity(context, clockTime);
 								} else {
 									// DAY_OF_WEEK runs 1 = Sunday through 7 = Saturday; "每天"
 									// matches every day.
 									switch (weekday) {
 										case 1:
 											if (clockItemDay.contains("周日") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 2:
 											if (clockItemDay.contains("周一") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 3:
 											if (clockItemDay.contains("周二") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 4:
 											if (clockItemDay.contains("周三") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 5:
 											if (clockItemDay.contains("周四") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 6:
 											if (clockItemDay.contains("周五") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 
 										case 7:
 											if (clockItemDay.contains("周六") || clockItemDay.contains("每天")) {
-												String tempTime = clockTime;
-												startRingActivity(context, tempTime);
+												startRingActivity(context, clockTime);
 											}
 											break;
 									}

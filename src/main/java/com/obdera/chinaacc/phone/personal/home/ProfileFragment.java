@@ -203,8 +203,7 @@ public class ProfileFragment extends Fragment {
 
     private String valueOrPlaceholder(String value) {
         // Treats both an empty value and the literal string "null" as unset.
-        boolean b = TextUtils.isEmpty(value) || "null".equals(value);
-        return b ? "未填写" : value;
+        return TextUtils.isEmpty(value) || "null".equals(value) ? "未填写" : value;
     }
 
     private void initProfileItems() {

@@ -39,11 +39,10 @@ public class ApiRequests {
         params.put("pkey", Md5Util.md5Utf8(uid + password + verifycode + ptime + getSignKey()));
         // A random value makes each URL unique.
         params.put("random", String.valueOf(new Random().nextLong()));
-        String url = StringUtil.buildUrl(
+        return StringUtil.buildUrl(
                 ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("modify_password1"),
                 params);
-        return url;
     }
 
     /**
@@ -59,11 +58,10 @@ public class ApiRequests {
         // The literal "1" matches platformSource and must stay in this position in the digest
         // input.
         params.put("pkey", Md5Util.md5Utf8(username + phone + ptime + "1" + getSignKey()));
-        String url = StringUtil.buildUrl(
+        return StringUtil.buildUrl(
                 ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("send_note_verify_code"),
                 params);
-        return url;
     }
 
     /**
@@ -88,10 +86,9 @@ public class ApiRequests {
         params.put("time", ptime);
         params.put("type", "1");
         params.put("version", version);
-        String url = StringUtil.buildUrl(
+        return StringUtil.buildUrl(
                 ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("USER_GET_VERTIFYCODE"), params);
-        return url;
     }
 
     /**
@@ -112,10 +109,9 @@ public class ApiRequests {
         params.put("version", version);
         params.put("time", ptime);
         params.put("mobilePhone", mobilePhone);
-        String url = StringUtil.buildUrl(
+        return StringUtil.buildUrl(
                 ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("MODIFY_USER_DATA"), params);
-        return url;
     }
 
     /**

@@ -138,8 +138,7 @@ public abstract class ProfileUpdater {
 
 					if ("1".equals(code)) {
 						UpdateResult result = new UpdateResult();
-						String mark = data.getKey();
-						result.key = mark;
+						result.key = data.getKey();
 						// The caller's array is passed back as is, not the server's values.
 						result.args = args;
 						callback.onSuccess(result);

@@ -143,8 +143,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 						} else {
 							getCodeButton.setText("重新获取");
 							try {
-								String msg = null;
-								msg = obj.getString("msg");
+								String msg = obj.getString("msg");
 								ToastUtil.showToast(getApplicationContext(), msg);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -113,8 +113,7 @@ public class NetWorkActivity extends BaseActivity {
         params.put("time", time);
         params.put("platformSource", "1");
         params.put("data", data);
-        String url = StringUtil.buildUrl("http://member.example/mobile/api/log.shtm", params);
-        return url;
+        return StringUtil.buildUrl("http://member.example/mobile/api/log.shtm", params);
     }
 
 

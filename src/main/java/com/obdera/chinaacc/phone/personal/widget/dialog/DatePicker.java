@@ -77,8 +77,7 @@ public class DatePicker extends ExpandableItem<Object, Object>
 		// year shown on that row.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());//在currentYEAR的基础上设置年份的偏移量
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());//设置选中的月份
-		int num = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return num;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 	
 	/**
