@@ -76,12 +76,12 @@ public class CropImageActivity extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				RelativeLayout.LayoutParams confirLayParams = (RelativeLayout.LayoutParams) confirmButton.getLayoutParams();
+				RelativeLayout.LayoutParams confirmLayParams = (RelativeLayout.LayoutParams) confirmButton.getLayoutParams();
 				RelativeLayout.LayoutParams cancelLayParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
 				// Splits the spare screen width into four equal gaps around buttons sized as three
 				// button widths; with a 720 px screen and 120 px buttons each margin is (720 -
 				// 360) / 4 = 90.
-				confirLayParams.rightMargin = (ViewUtil.screenWidth - 3 * confirmButton.getMeasuredWidth()) / 4;
+				confirmLayParams.rightMargin = (ViewUtil.screenWidth - 3 * confirmButton.getMeasuredWidth()) / 4;
 				cancelLayParams.leftMargin = (ViewUtil.screenWidth - 3 * confirmButton.getMeasuredWidth()) / 4;
 				// Removed after the first pass so the margins are set once and not recomputed on
 				// every layout.
@@ -134,13 +134,13 @@ public class CropImageActivity extends Activity {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					Intent mIntent = new Intent();
+					Intent resultIntent = new Intent();
 					Bundle bundle = new Bundle();
 					// The returned bitmap may be null if scaling failed; the caller then gets a
 					// null "extra-data".
 					bundle.putParcelable("extra-data", bitmap);
-					mIntent.putExtras(bundle);
-					setResult(RESULT_OK, mIntent);
+					resultIntent.putExtras(bundle);
+					setResult(RESULT_OK, resultIntent);
 					finish();
 
 				} catch (Exception e) {
@@ -173,9 +173,9 @@ public class CropImageActivity extends Activity {
 
 		} else if (type.equals("gallery")) {// 从相册选择图片
 			try {
-				Intent mintent = intent.getParcelableExtra("intent");
-				Uri uri = mintent.getData();
-				Bundle bundle = mintent.getExtras();
+				Intent galleryIntent = intent.getParcelableExtra("intent");
+				Uri uri = galleryIntent.getData();
+				Bundle bundle = galleryIntent.getExtras();
 				if (bundle != null) {
 					Bitmap bitmap = (Bitmap) bundle.get("data");
 					if (bitmap == null) {// 如果bitmap为空，使用uri进行decode

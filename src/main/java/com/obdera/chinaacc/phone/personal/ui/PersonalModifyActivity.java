@@ -64,8 +64,8 @@ public class PersonalModifyActivity extends BaseTitleActivity implements
 			intent.putExtra("EXTRA_LOGOUT", "EXTRA_LOGOUT");
 			startActivity(intent);
 
-			Intent intt = new Intent("personalActivity");
-			sendBroadcast(intt);
+			Intent refreshIntent = new Intent("personalActivity");
+			sendBroadcast(refreshIntent);
 
 		}
 		finish();

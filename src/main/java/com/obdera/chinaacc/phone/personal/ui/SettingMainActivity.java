@@ -287,14 +287,14 @@ public class SettingMainActivity extends BaseUIActivity {
      */
     static final String[] aboutTypes = {"about", "question"};
 
-    private void openAboutPage(String str) {
+    private void openAboutPage(String type) {
         Intent intent = new Intent(this, AboutActivity.class);
-        if (str.equals(aboutTypes[0])) {
+        if (type.equals(aboutTypes[0])) {
             Bundle bundle = new Bundle();
             bundle.putString("setting", aboutTypes[0]);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (str.equals(aboutTypes[1])) {
+        } else if (type.equals(aboutTypes[1])) {
             Bundle bundle = new Bundle();
             bundle.putString("setting", aboutTypes[1]);
             intent.putExtras(bundle);
@@ -383,13 +383,13 @@ public class SettingMainActivity extends BaseUIActivity {
     }
 
     private void restartApp() {
-        Intent app = activity.getPackageManager()
+        Intent launchIntent = activity.getPackageManager()
                 .getLaunchIntentForPackage(
                         DeviceInfo.getAppPackageName(activity));
         // CLEAR_TOP makes the relaunch replace the activities already on the stack instead of
         // stacking a new copy on top of them.
-        app.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(app);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchIntent);
     }
 
     private void deleteDataFiles() {
