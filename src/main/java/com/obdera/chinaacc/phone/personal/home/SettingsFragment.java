@@ -279,11 +279,11 @@ public class SettingsFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// getActivity() can be null once the fragment is detached.
-		boolean isLoged = NetworkUtil.isNetworkConnected(getActivity()
+		boolean connected = NetworkUtil.isNetworkConnected(getActivity()
 				.getApplicationContext());
 		// The location service is started only when the network is connected at the time of
 		// destruction.
-		if (isLoged) {
+		if (connected) {
 			Intent intent = new Intent(getActivity().getApplicationContext(),
 					UpdateUserLocationService.class);
 			getActivity().startService(intent);

@@ -63,8 +63,8 @@ public class FeedbackActivity extends BaseActivity {
 					} 
 					//手机号有效，qq有效，邮箱有效之一都可以提交反馈
 					else if (!StringUtil.isNotEmpty(phone)||(StringUtil.isMobileNumber(phone)||StringUtil.isEmail(phone)||isValidQq(phone))) {
-						FeedbackUploader analysis = new FeedbackUploader(activity);
-						analysis.submitFeedback(new StringPair(content, phone));
+						FeedbackUploader uploader = new FeedbackUploader(activity);
+						uploader.submitFeedback(new StringPair(content, phone));
 					} else {
 						ToastHelper.showToastResource(activity, ToastType.WARNING, R.string.setting_feedback_input_email);
 					}

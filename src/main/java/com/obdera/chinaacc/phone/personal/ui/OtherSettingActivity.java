@@ -22,8 +22,8 @@ public class OtherSettingActivity extends BaseTitleActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setTitle("设置");
 		getLeftView().setOnClickListener(backClickListener);

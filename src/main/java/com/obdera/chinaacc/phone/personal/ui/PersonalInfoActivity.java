@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 				String uid = UserSession.getUid();
 				String filePath = BitmapManager.getInstance().getCacheFile(uid, this)
 						.toString();
-				UserIconLoader utt = new UserIconLoader(this.hostContext, filePath,
+				UserIconLoader iconLoader = new UserIconLoader(this.hostContext, filePath,
 						new ResultCallback() {
 							@Override
 							public void onSuccess(Object o) {
@@ -184,7 +184,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 							}
 						}) {
 				};
-				utt.requestIconUrl();
+				iconLoader.requestIconUrl();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						R.string.global_no_internet, Toast.LENGTH_LONG).show();

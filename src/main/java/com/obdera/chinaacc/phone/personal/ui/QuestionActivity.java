@@ -60,15 +60,15 @@ public class QuestionActivity extends BaseActivity {
 		leftButton.setVisibility(View.VISIBLE);
 
 		webView = (WebView) findViewById(R.id.webView);
-		WebSettings set = webView.getSettings();
+		WebSettings settings = webView.getSettings();
 		// JavaScript is enabled, form data and passwords are not stored, and the cache is bypassed
 		// so each load comes from the network.
-		set.setJavaScriptEnabled(true);
-		set.setSaveFormData(false);
-		set.setSavePassword(false);
-		set.setSupportZoom(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setSaveFormData(false);
+		settings.setSavePassword(false);
+		settings.setSupportZoom(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		set.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 
 	@Override
