@@ -190,13 +190,13 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 	private boolean isPhoneValid(EditText mobileEdit) {
 		boolean result = false;
 		if (mobileEdit != null) {
-			String mobileAppendix = mobileEdit.getText().toString().trim();
-			if (TextUtils.isEmpty(mobileAppendix)) {
+			String mobile = mobileEdit.getText().toString().trim();
+			if (TextUtils.isEmpty(mobile)) {
 				mobileEdit.requestFocus();
 				showErrorTip(R.id.etPhoneNumbuttom, R.string.no_phone);
 				return false;
 			}
-			if (mobileAppendix.length() == 11) {
+			if (mobile.length() == 11) {
 				return true;
 			} else {
 				mobileEdit.requestFocus();
@@ -329,9 +329,9 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 	// when send is pressed, request the verify code
 	private TextView.OnEditorActionListener phoneEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
-		public boolean onEditorAction(TextView textView, int keyEvent,
+		public boolean onEditorAction(TextView textView, int actionId,
 				KeyEvent arg2) {
-			switch (keyEvent) {
+			switch (actionId) {
 			case EditorInfo.IME_ACTION_SEND:
 				// step 1: get vertifyCode
 				checkAndRequestCode();
@@ -345,9 +345,9 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 
 	private TextView.OnEditorActionListener codeEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
-		public boolean onEditorAction(TextView textView, int keyEvent,
+		public boolean onEditorAction(TextView textView, int actionId,
 				KeyEvent arg2) {
-			switch (keyEvent) {
+			switch (actionId) {
 			case EditorInfo.IME_ACTION_SEND:
 				// step2: goto reset password interface;
 				goToResetPassword();
@@ -398,9 +398,9 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		}
 	}
 
-	public void showErrorTip(int buttom, int msm) {
-		String errorMsm = this.getString(msm);
-		showErrorPopup(findViewById(buttom), errorMsm);
+	public void showErrorTip(int anchorId, int messageId) {
+		String errorMessage = this.getString(messageId);
+		showErrorPopup(findViewById(anchorId), errorMessage);
 	}
 
 	public boolean checkInputs() {

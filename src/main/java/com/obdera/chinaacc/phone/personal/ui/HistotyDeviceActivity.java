@@ -94,15 +94,15 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
                         if (mlist != null && mlist.length() > 0) {
                             records.clear();
                             for (int i = 0; i < mlist.length(); i++) {
-                                UserProfile bean = new UserProfile();
-                                JSONObject jsonObject2 = mlist.getJSONObject(i);
-                                bean.setSchoolName(jsonObject2.optString("id"));
-                                bean.setAvatarUrl(jsonObject2.optString("appname"));
-                                bean.setUserName(jsonObject2.optString("mname"));
-                                bean.setPhone(jsonObject2.optString("mid"));
-                                bean.setUserId(jsonObject2.optString("beself"));
-                                bean.setEmail(jsonObject2.optString("delflag"));
-                                records.add(bean);
+                                UserProfile device = new UserProfile();
+                                JSONObject deviceJson = mlist.getJSONObject(i);
+                                device.setSchoolName(deviceJson.optString("id"));
+                                device.setAvatarUrl(deviceJson.optString("appname"));
+                                device.setUserName(deviceJson.optString("mname"));
+                                device.setPhone(deviceJson.optString("mid"));
+                                device.setUserId(deviceJson.optString("beself"));
+                                device.setEmail(deviceJson.optString("delflag"));
+                                records.add(device);
                             }
 
                         }

@@ -31,9 +31,9 @@ public class PhoneChangeActivity extends BaseActivity {
 	private TextView leftView;
 	private TextView rightView;
 	private TextView titleView;
-	private EditText mPhone;
-	private EditText mEdChange;
-	private TextView mTvSendCode;
+	private EditText phoneEdit;
+	private EditText verifyCodeEdit;
+	private TextView sendCodeButton;
 	private RegisterDataController controller;
 
 	@Override
@@ -57,9 +57,9 @@ public class PhoneChangeActivity extends BaseActivity {
 		// setBackground needs API 16, hence the TargetApi annotation on this method.
 		rightView.setBackground(null);
 		rightView.setText("保存");
-		mPhone = (EditText) findViewById(R.id.personal_phone);
-		mTvSendCode = (TextView) findViewById(R.id.personal_identify_btn);
-		mEdChange = (EditText) findViewById(R.id.personal_ver);
+		phoneEdit = (EditText) findViewById(R.id.personal_phone);
+		sendCodeButton = (TextView) findViewById(R.id.personal_identify_btn);
+		verifyCodeEdit = (EditText) findViewById(R.id.personal_ver);
 		controller = new RegisterDataController(this);
 	}
 
@@ -67,7 +67,7 @@ public class PhoneChangeActivity extends BaseActivity {
 	protected void bindListeners() {
 		leftView.setOnClickListener(this);
 		rightView.setOnClickListener(this);
-		mTvSendCode.setOnClickListener(this);
+		sendCodeButton.setOnClickListener(this);
 
 	}
 
@@ -87,7 +87,7 @@ public class PhoneChangeActivity extends BaseActivity {
 	}
 
 	private void requestVerifyCode() {
-		String phone = mPhone.getText().toString().trim();
+		String phone = phoneEdit.getText().toString().trim();
 		// The trimmed text is never null, so only the empty check takes effect.
 		if (phone.equals(null) || phone.equals("")) {
 			showTip(R.drawable.course_labelzy, R.string.no_phone);
@@ -95,7 +95,7 @@ public class PhoneChangeActivity extends BaseActivity {
 			// Checks run in order empty, format, network; only the first failure is shown.
 			if (DeviceInfo.isPhoneNumber(phone)) {
 				if (NetworkUtil.isNetworkAvailable(this)) {
-					controller.sendVerifyCode(phone, mTvSendCode, mPhone);
+					controller.sendVerifyCode(phone, sendCodeButton, phoneEdit);
 				} else {
 					showTip(R.drawable.course_labelzy, R.string.no_internet);
 				}
@@ -106,8 +106,8 @@ public class PhoneChangeActivity extends BaseActivity {
 	}
 
 	private void submitChange() {
-		String verCode = mEdChange.getText().toString().trim();
-		String phone = mPhone.getText().toString().trim();
+		String verCode = verifyCodeEdit.getText().toString().trim();
+		String phone = phoneEdit.getText().toString().trim();
 		if (phone.equals("") || phone.equals(null)) {
 			showTip(R.drawable.course_labelzy, R.string.no_phone);
 		} else {
@@ -123,7 +123,7 @@ public class PhoneChangeActivity extends BaseActivity {
 					if (NetworkUtil.isNetworkAvailable(this)) {
 						// The field is read again, so text changed after verification is what gets
 						// bound.
-						bindPhone(mPhone.getText().toString().trim());
+						bindPhone(phoneEdit.getText().toString().trim());
 					} else {
 						showTip(R.drawable.course_labelzy, R.string.no_internet);
 					}
@@ -135,7 +135,7 @@ public class PhoneChangeActivity extends BaseActivity {
 
 	private void bindPhone(String phone) {
 		String url = ApiRequests.modifyUserData(this, UserSession.getUid(), phone);
-		Response.Listener<String> sl = new Response.Listener<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -153,7 +153,7 @@ public class PhoneChangeActivity extends BaseActivity {
 				}
 			}
 		};
-		Response.ErrorListener el = new Response.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -161,7 +161,7 @@ public class PhoneChangeActivity extends BaseActivity {
 
 			}
 		};
-		StringRequest request = new StringRequest(url, sl, el);
+		StringRequest request = new StringRequest(url, listener, errorListener);
 		BaseApplication.getInstance().addRequest(request);
 
 		// The activity closes straight after queuing the request, so the response tip is shown
