@@ -23,17 +23,17 @@ public class PersonalClockReceiver extends BroadcastReceiver {
 		boolean shouldRun = "clock".equals(cmd);// 如果命令是clock，那么执行闹钟的动作
 		try {
 			if (shouldRun) {
-				ClockItem c = ClockDao.queryByTime(clockTime);
-				String repeatType = c.getRepeatType();
+				ClockItem clock = ClockDao.queryByTime(clockTime);
+				String repeatType = clock.getRepeatType();
 				// A status of "1" means the clock is on.
-				if (c.getStatus().equals("1")){// 如果状态是处于开启的状态中，就执行
+				if (clock.getStatus().equals("1")){// 如果状态是处于开启的状态中，就执行
 					// An empty repeat type rings at once, with no time or weekday check.
 					if (!"".equals(repeatType) && !repeatType.equals(null)) {
 						Calendar cal = Calendar.getInstance();
 						int weekday = cal.get(Calendar.DAY_OF_WEEK);// 获取当前周
 						String time = currentHourMinute();
-						String clockItemTime = c.getTime();
-						String clockItemDay = c.getRepeatType();
+						String clockItemTime = clock.getTime();
+						String clockItemDay = clock.getRepeatType();
 
 						// The item's HH:mm must equal the current time, so a broadcast that
 						// arrives a minute late does not ring.
@@ -126,13 +126,13 @@ public class PersonalClockReceiver extends BroadcastReceiver {
 	/**
 	 * 启动闹钟的页面
 	 * @param context
-	 * @param tempTime 闹钟时间
+	 * @param clockTime 闹钟时间
 	 */
-	private void startRingActivity(Context context, String tempTime) {
-		Intent intentSound = new Intent(context, PersonalClockRingActivity.class);
-		intentSound.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intentSound.putExtra("time", tempTime);
-		context.startActivity(intentSound);
+	private void startRingActivity(Context context, String clockTime) {
+		Intent ringIntent = new Intent(context, PersonalClockRingActivity.class);
+		ringIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ringIntent.putExtra("time", clockTime);
+		context.startActivity(ringIntent);
 	}
 
 }

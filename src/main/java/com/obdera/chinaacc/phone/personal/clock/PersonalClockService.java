@@ -53,9 +53,9 @@ public class PersonalClockService extends Service {
 		new ArrayList<ClockItem>();
 		// The request code i keeps each clock's PendingIntent separate; if clocks are reordered,
 		// the codes change with them.
-		List<ClockItem> item = ClockDao.queryTagged();
-		for (int i = 0; i < item.size(); i++) {
-			ClockItem clockItem = item.get(i);
+		List<ClockItem> clocks = ClockDao.queryTagged();
+		for (int i = 0; i < clocks.size(); i++) {
+			ClockItem clockItem = clocks.get(i);
 			if(clockItem!=null){
 				//闹铃到时后发送广播，cmd对应的值为clock
 				Intent intent = new Intent("com.obdera.chinaacc.phone.personal.clock.action.PROCESS_ALARM");

@@ -115,9 +115,9 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	 * "tag" extra instead.
 	 */
 	private void openSubPage(Class targetClass, String passdata) {
-		Intent i = new Intent(this, targetClass);
-		i.putExtra("clockTime", passdata);
-		startActivityForResult(i, 0);
+		Intent intent = new Intent(this, targetClass);
+		intent.putExtra("clockTime", passdata);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -263,17 +263,17 @@ public class PersonalClockSettingActivity extends BaseActivity {
 
 		if (!"".equals(clockPosition)) {
 			ClockItem clockEntity = ClockDao.queryByTime(clockPosition);
-			String fromatTimeHour = clockEntity.getTime();
+			String storedTime = clockEntity.getTime();
 			// Expects the stored time as "HH:mm": characters 0-1 are the hour, 3-4 the minute,
 			// e.g. "08:30" gives 8 and 30.
-			String formatTimeHour = fromatTimeHour.substring(0, 2);
-			String fromatTimeMinute = fromatTimeHour.substring(3, 5);
+			String hourText = storedTime.substring(0, 2);
+			String minuteText = storedTime.substring(3, 5);
 
-			Integer formatHour = Integer.parseInt(formatTimeHour);
-			Integer formatMinute = Integer.parseInt(fromatTimeMinute);
+			Integer storedHour = Integer.parseInt(hourText);
+			Integer storedMinute = Integer.parseInt(minuteText);
 
-			hourWheel.setCurrentItem(formatHour);
-			minuteWheel.setCurrentItem(formatMinute);
+			hourWheel.setCurrentItem(storedHour);
+			minuteWheel.setCurrentItem(storedMinute);
 			nameText.setText(clockEntity.getName());
 			periodText.setText(clockEntity.getRepeat());
 		} else {
@@ -292,7 +292,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 
 	// a clock exists at this time when a stored entry has a repeat value
 	private boolean hasClock(String time) {
-		boolean isHas = false;
+		boolean exists = false;
 		ClockItem clockEntity = new ClockItem();
 		String repeatStr = "";
 		try {
@@ -303,9 +303,9 @@ public class PersonalClockSettingActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		if (repeatStr != null && !"".equals(repeatStr))
-			isHas = true;
+			exists = true;
 
-		return isHas;
+		return exists;
 	}
 
 	@Override

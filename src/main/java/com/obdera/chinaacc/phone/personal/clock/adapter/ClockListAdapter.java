@@ -24,10 +24,10 @@ public class ClockListAdapter extends BaseAdapter {
     private List<ClockItem> items;
     private Context context;
 
-    public ClockListAdapter(Context _context, List<ClockItem> items) {
-        inflater = LayoutInflater.from(_context);
+    public ClockListAdapter(Context context, List<ClockItem> items) {
+        inflater = LayoutInflater.from(context);
         this.items = items;
-        this.context = _context;
+        this.context = context;
     }
 
     @Override

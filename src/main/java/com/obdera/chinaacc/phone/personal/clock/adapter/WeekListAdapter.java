@@ -22,9 +22,9 @@ public class WeekListAdapter extends BaseAdapter {
     private List<DayItem> items;
     private Context context;
 
-    public WeekListAdapter(Context _context, List<DayItem> items) {
-        this.inflater = LayoutInflater.from(_context);
-        this.context = _context;
+    public WeekListAdapter(Context context, List<DayItem> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
         this.items = items;
     }
 
