@@ -109,9 +109,9 @@ public class PersonalFragment extends Fragment {
 
         // content layout
         contentLayout = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentLayout.setLayoutParams(params1);
+        contentLayout.setLayoutParams(contentParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.addView(headerLayout);
         contentLayout.addView(createDivider(0));
@@ -181,15 +181,15 @@ public class PersonalFragment extends Fragment {
             // Only the answers row gets a badge. Its id is 9528 + 4 = 9532, which lets other code
             // find it inside this row.
             if (i == 4) addNewBadge((RelativeLayout) v, i);
-            TextView item_tv = (TextView) v.findViewById(R.id.item_name);
-            item_tv.setText(menu);
+            TextView itemText = (TextView) v.findViewById(R.id.item_name);
+            itemText.setText(menu);
 
             if (i == 2) {
-                item_tv.setBackgroundColor(Color.GRAY);
-                item_tv.setGravity(Gravity.BOTTOM);
+                itemText.setBackgroundColor(Color.GRAY);
+                itemText.setGravity(Gravity.BOTTOM);
             } else {
                 Drawable drawable = getActivity().getResources().getDrawable(res[i]);
-                item_tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                itemText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
             i++;
         }
@@ -270,17 +270,17 @@ public class PersonalFragment extends Fragment {
     private void buildSettingItem() {
         contentLayout.addView(createDivider((int) (20 * ViewUtil.density)));
 
-        View the_view = View.inflate(getActivity(), R.layout.personal_item, null);
-        TextView item_tv = (TextView) the_view.findViewById(R.id.item_name);
-        item_tv.setText("设置");
-        item_tv.setCompoundDrawablesWithIntrinsicBounds(getActivity()
+        View settingItem = View.inflate(getActivity(), R.layout.personal_item, null);
+        TextView itemText = (TextView) settingItem.findViewById(R.id.item_name);
+        itemText.setText("设置");
+        itemText.setCompoundDrawablesWithIntrinsicBounds(getActivity()
                 .getResources().getDrawable(R.drawable.my_ico_settings), null,
                 null, null);
-        contentLayout.addView(the_view);
-        the_view.findViewById(R.id.line).setVisibility(View.INVISIBLE);
+        contentLayout.addView(settingItem);
+        settingItem.findViewById(R.id.line).setVisibility(View.INVISIBLE);
         contentLayout.addView(createDivider(0));
 
-        the_view.setOnClickListener(new View.OnClickListener() {
+        settingItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openActivity(SettingMainActivity.class);
             }

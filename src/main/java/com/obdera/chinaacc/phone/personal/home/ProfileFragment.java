@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment {
         accountGroup.setItems(items);
 
         View groupView = accountGroup.getView();
-        ViewGroup g = (ViewGroup) groupView;
+        ViewGroup group = (ViewGroup) groupView;
         contentLayout.addView(groupView);
 
         View divider = createDivider((int) (20 * ViewUtil.density));
@@ -123,9 +123,9 @@ public class ProfileFragment extends Fragment {
 
         // Each child view of the group is one row. The child index is passed as the position of
         // the item being edited.
-        int itemCount = g.getChildCount();
+        int itemCount = group.getChildCount();
         for (int i = 0; i < itemCount; i++) {
-            final View child = g.getChildAt(i);
+            final View child = group.getChildAt(i);
             final int index = i;
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment {
         signatureGroup.setItems(items);
 
         View groupView = signatureGroup.getView();
-        ViewGroup g = (ViewGroup) groupView;
+        ViewGroup group = (ViewGroup) groupView;
         contentLayout.addView(groupView);
 
         // Zero-margin divider directly under the signature, followed by a spaced one.
@@ -158,9 +158,9 @@ public class ProfileFragment extends Fragment {
         divider = createDivider((int) (20 * ViewUtil.density));
         contentLayout.addView(divider);
 
-        int itemCount = g.getChildCount();
+        int itemCount = group.getChildCount();
         for (int i = 0; i < itemCount; i++) {
-            final View child = g.getChildAt(i);
+            final View child = group.getChildAt(i);
             final int index = i;
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,10 +210,10 @@ public class ProfileFragment extends Fragment {
         profileGroup = new PersonalInfoList(getActivity());
         avatarPicker = new AvatarLoadingView(getActivity());
         int avatarSizeDIP = 30;
-        int len = ViewUtil.dipToPx(avatarSizeDIP);
+        int avatarSize = ViewUtil.dipToPx(avatarSizeDIP);
         int margin = ViewUtil.dipToPx(15);
         // 30dip square avatar with 15dip margins, converted to pixels.
-        avatarPicker.init(getActivity(), len, len, margin, margin, 1, -1);
+        avatarPicker.init(getActivity(), avatarSize, avatarSize, margin, margin, 1, -1);
 
         List<PersonalInfoItem.Entry> items = new ArrayList<>();
         String nickname = valueOrPlaceholder(userInfo.getNickName());
@@ -239,20 +239,20 @@ public class ProfileFragment extends Fragment {
         contentLayout.addView(divider);
 
         // 头像附加在文本后面，右对齐
-        ViewGroup g = (ViewGroup) groupView;
+        ViewGroup group = (ViewGroup) groupView;
         // Row 0 of the profile group is the avatar row. It is expected to be a RelativeLayout
         // containing R.id.tv_content.
-        RelativeLayout child = (RelativeLayout) g.getChildAt(0);
+        RelativeLayout child = (RelativeLayout) group.getChildAt(0);
         View textView = child.findViewById(R.id.tv_content);
         View avatarChild = avatarPicker.getView();
         attachRightAligned(child, textView, avatarChild);
 
         // 菜单点击
-        int itemCount = g.getChildCount();
+        int itemCount = group.getChildCount();
         for (int i = 0; i < itemCount; i++) {
-            final View child2 = g.getChildAt(i);
+            final View row = group.getChildAt(i);
             final int index = i;
-            child2.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (index) {
@@ -262,7 +262,7 @@ public class ProfileFragment extends Fragment {
                         case 1:
                             // Only the nickname row (index 1) opens the edit page. The other
                             // profile rows use in-place dialogs.
-                            openModifyPage(48, index, getItemText(child2));
+                            openModifyPage(48, index, getItemText(row));
                             break;
                         case 2:
                             showGenderPicker();
