@@ -44,43 +44,43 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and the recycled view is ignored, so nothing from an
         // earlier row carries over.
-        View convertView = LayoutInflater.from(context).inflate(R.layout.flie_item_layout, null);
-        TextView tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
-        TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.flie_item_layout, null);
+        TextView iconView = (TextView) itemView.findViewById(R.id.tv_desc);
+        TextView nameView = (TextView) itemView.findViewById(R.id.tv_content);
         if (items.size() > 0) {
-            DownloadRecord message = items.get(i);
+            DownloadRecord record = items.get(position);
             // Completed entries always show the folder icon. Others get an icon by sort order 0 to
             // 3. Any other value leaves the layout's default background.
-            if (message.isCompleted()) {
-                setIconBackground(tv_desc, R.drawable.folder);
+            if (record.isCompleted()) {
+                setIconBackground(iconView, R.drawable.folder);
             } else {
-                if (message.getSortOrder() == 0) {
-                    setIconBackground(tv_desc, android.R.drawable.ic_menu_slideshow);
+                if (record.getSortOrder() == 0) {
+                    setIconBackground(iconView, android.R.drawable.ic_menu_slideshow);
 
-                } else if (message.getSortOrder() == 1) {
+                } else if (record.getSortOrder() == 1) {
 
-                    setIconBackground(tv_desc, android.R.drawable.ic_menu_save);
+                    setIconBackground(iconView, android.R.drawable.ic_menu_save);
 
-                } else if (message.getSortOrder() == 2) {
+                } else if (record.getSortOrder() == 2) {
 
-                    setIconBackground(tv_desc, android.R.drawable.ic_menu_sort_alphabetically);
+                    setIconBackground(iconView, android.R.drawable.ic_menu_sort_alphabetically);
 
-                } else if (message.getSortOrder() == 3) {
-                    setIconBackground(tv_desc, android.R.drawable.ic_media_play);
+                } else if (record.getSortOrder() == 3) {
+                    setIconBackground(iconView, android.R.drawable.ic_media_play);
                 }
             }
-            tv_content.setText(message.getFileName());
+            nameView.setText(record.getFileName());
         }
-        return convertView;
+        return itemView;
     }
 
     /**
      * The icon is applied as the view's background, not as a compound drawable.
      */
-    private void setIconBackground(TextView tv_content, int background) {
-        tv_content.setBackgroundResource(background);
+    private void setIconBackground(TextView view, int background) {
+        view.setBackgroundResource(background);
     }
 }

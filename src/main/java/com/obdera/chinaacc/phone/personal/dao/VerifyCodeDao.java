@@ -43,24 +43,24 @@ public class VerifyCodeDao {
     // 查询手机号对应的验证码
     public static ArrayList<VerifyCode> queryVerifyCodes(String mobileNum) {
         // Returns null, not an empty list, when there is no row.
-        ArrayList<VerifyCode> listVerifys = null;
+        ArrayList<VerifyCode> verifyCodes = null;
         String[] param = { mobileNum };
         String sql = "select verfyCode,phoneNumber,ptime from user_verfycode"
                 + " where phoneNumber = ?";
         Cursor cursor = ClockDbManager.getInstance().query(sql, param);
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
-                listVerifys = new ArrayList<VerifyCode>();
+                verifyCodes = new ArrayList<VerifyCode>();
                 do {
                     VerifyCode verifyCodeBean = new VerifyCode();
                     verifyCodeBean.setVerifyCode(cursor.getString(0));
                     verifyCodeBean.setPhoneNumber(cursor.getString(1));
                     verifyCodeBean.setPtime(cursor.getString(2));
-                    listVerifys.add(verifyCodeBean);
+                    verifyCodes.add(verifyCodeBean);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
-        return listVerifys;
+        return verifyCodes;
     }
 }

@@ -111,13 +111,13 @@ public class UserDataParser implements Module {
         bean.setBirthday(stripHtml(object.optString("birthday"))); // 获取生日
         bean.setFullName(stripHtml(object.optString("fullName"))); // 获取真实姓名
 
-        String tmpMobilePhone = stripHtml(object.optString("mobilePhone")); // 手机号
+        String mobilePhone = stripHtml(object.optString("mobilePhone")); // 手机号
         // Removes every "|" from the phone number, so "138|0000" becomes "1380000".
-        if (tmpMobilePhone.contains("|")) {
-            tmpMobilePhone = tmpMobilePhone.replace("|", "");
+        if (mobilePhone.contains("|")) {
+            mobilePhone = mobilePhone.replace("|", "");
         }
 
-        bean.setMobilePhone(tmpMobilePhone);
+        bean.setMobilePhone(mobilePhone);
         bean.setEmail(stripHtml(object.optString("email")));
         bean.setProvince(stripHtml(object.optString("province")));
         bean.setCity(stripHtml(object.optString("city")));

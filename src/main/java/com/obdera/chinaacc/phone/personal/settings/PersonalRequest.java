@@ -51,10 +51,10 @@ public class PersonalRequest {
         // 封装参数
         String version = DeviceInfo.getVersion(context);
         String time = DateUtil.formatDateTime(new Date());
-        String pkey_temp = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
+        String personalKey = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
         // The signature order here is "1", version, time, user id, key; the server recomputes it,
         // so changing the order or the time format breaks the request.
-        String pkey = Md5Util.md5Utf8("1" + version + time + AppPreferences.getInstance().getUserId() + pkey_temp);
+        String pkey = Md5Util.md5Utf8("1" + version + time + AppPreferences.getInstance().getUserId() + personalKey);
 
         Map<String, String> param = new HashMap<String, String>();
         param.put("ltime", AppPreferences.getInstance().getLtime());
@@ -63,9 +63,9 @@ public class PersonalRequest {
         param.put("time", time);
         param.put("version", version);
         // 生成地址
-        String URL = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
+        String url = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
                         + ConfigManager.getInstance().getProperties().getProperty("USER_COUPON_INFO"), param);
-        StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -135,14 +135,14 @@ public class PersonalRequest {
     public String buildRequestUrl(String state, String type) {
         // 封装参数
         Map<String, String> param = new HashMap<String, String>();
-        String pkey_temp = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
+        String personalKey = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
         // This uses formatDate, not formatDateTime, and a different field order in the signature
         // from loadStateAndType.
         String time = DateUtil.formatDate(new Date());
         String uid = UserSession.getUid();
         String version = DeviceInfo.getVersion(context);
         // The order here is "1", time, uid, version, key.
-        String pkey = Md5Util.md5Utf8("1" + time + uid + version + pkey_temp);
+        String pkey = Md5Util.md5Utf8("1" + time + uid + version + personalKey);
 
         param.put("param1", state);
         param.put("param2", type);
@@ -151,9 +151,9 @@ public class PersonalRequest {
         param.put("time", time);
         param.put("uid", uid);
         param.put("version", version);
-        String URL = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
+        String url = StringUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
                 + ConfigManager.getInstance().getProperties().getProperty("USER_COUPON_COWER"), param);
-        LogUtil.debug("request", URL);
-        return URL;
+        LogUtil.debug("request", url);
+        return url;
     }
 }
