@@ -130,11 +130,11 @@ public abstract class ProfileUpdater {
 			final RequestData data = buildUpdateRequest(field, args);
 			ProfileUpdater.updateUserData(data, new ResultCallback<Map<String, String>>() {
 				@Override
-				public void onSuccess(Map<String, String> stringStringMap) {
+				public void onSuccess(Map<String, String> reply) {
 					// "1" means success; any other code, including a missing one, reports msg,
 					// which may be null.
-					String code = stringStringMap.get("code");
-					String msg = stringStringMap.get("msg");
+					String code = reply.get("code");
+					String msg = reply.get("msg");
 
 					if ("1".equals(code)) {
 						UpdateResult result = new UpdateResult();

@@ -158,7 +158,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		String appkey = DeviceInfo.getAppKey(this);
 		String ltime = AppPreferences.getInstance().getLtime();
-		String qValue = AppPreferences.getInstance().getSignKey();
+		String signKey = AppPreferences.getInstance().getSignKey();
 		// The time is sent both in clear and inside pkey, so both must come from this one value.
 		String time = DateUtil.formatDateTime(new Date());
 		String userId = UserSession.getUid();
@@ -168,7 +168,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements
 		// the server must build the same string, so changing any part or the order breaks the
 		// check.
 		String pkey = Md5Util.md5Utf8(userId + "1" + version
-				+ time + qValue
+				+ time + signKey
 				+ ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3"));
 
 		map.put("appkey", appkey);

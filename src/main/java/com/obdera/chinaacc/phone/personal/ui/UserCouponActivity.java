@@ -357,8 +357,8 @@ public class UserCouponActivity extends BaseActivity {
 	/**
 	 * Exactly one of the loading view and the WebView is visible at a time.
 	 */
-	private void setLoading(boolean visibility) {
-		if (visibility) {
+	private void setLoading(boolean loading) {
+		if (loading) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 		} else {

@@ -20,12 +20,12 @@ public class SimpleNumberRange implements NumberRange {
     }
 
     @Override
-    public String getFormatted(int num) {
+    public String getFormatted(int position) {
         String result = null;
 
         // Positions outside 0 to count-1 give null, not an exception.
-        if (num >= 0 && num < getCount()) {
-            int value = min + num;
+        if (position >= 0 && position < getCount()) {
+            int value = min + position;
             // For example, min 5 with pattern "%02d" formats position 2 as "07".
             result = formatPattern != null ? String.format(formatPattern, value) : Integer.toString(value);
         }

@@ -49,24 +49,24 @@ public class TreeProgressView extends ExpandableItem<String, Object> {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int arg1;
+			int percent;
 			switch(msg.what) {
 				case 40:
-					arg1 = msg.arg1;
-					animateSun(arg1);
+					percent = msg.arg1;
+					animateSun(percent);
 					break;
 				case 90:
-					arg1 = msg.arg1;
+					percent = msg.arg1;
 					// Message 90 adds one tall tree and re-sends itself until the last step; the
 					// last tree is tall only when the percent is a multiple of 10.
 					if(currentStep < stepCount - 1) {
 						// 树
 						currentStep++;
 						addStep(90);
-						sendDelayedMessage(90, arg1, animDuration * 2 / 3);
+						sendDelayedMessage(90, percent, animDuration * 2 / 3);
 					} else if(currentStep == stepCount - 1) {
 						currentStep++;
-						addStep(arg1 % 10 == 0 ? 90 : 60);
+						addStep(percent % 10 == 0 ? 90 : 60);
 					}
 					break;
 				case 60:
