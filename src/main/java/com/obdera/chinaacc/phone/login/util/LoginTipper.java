@@ -44,14 +44,14 @@ public class LoginTipper {
         }
     }
 
-    public void showAlert(int messageId, int titleId) {
+    public void showAlert(int messageId, int lineId) {
         LoginToast toast = new LoginToast(context);
-        toast.withText(messageId).withLine(titleId).display();
+        toast.withText(messageId).withLine(lineId).display();
     }
 
-    public void showMessage(int titleId, int messageId) {
+    public void showMessage(int iconId, int messageId) {
         HintDialogBuilder dialog = new HintDialogBuilder(context);
-        dialog.withIcon(titleId).withText(messageId).display();
+        dialog.withIcon(iconId).withText(messageId).display();
     }
 
     // The names the callers use.
