@@ -208,13 +208,13 @@ public class LoginBindingFragment extends Fragment
     {
         // getActivity() must be non-null here, or this throws; the cast assumes the application is
         // a ModelApplication.
-        WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
+        WatchDogThread watchDog = ((ModelApplication) getActivity().getApplication())
                 .getAnalysisTracker();
         // 两分钟
-        wt.schedule(120000L);
-        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
+        watchDog.schedule(120000L);
+        watchDog.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
         // start() on a thread that has already been started throws IllegalThreadStateException, so
         // a second successful login through the same thread would fail here.
-        wt.start();
+        watchDog.start();
     }
 }

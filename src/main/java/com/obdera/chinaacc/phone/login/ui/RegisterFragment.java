@@ -308,11 +308,11 @@ public class RegisterFragment extends Fragment
 
     private void startTimer()
     {
-        WatchDogThread wt = ((ModelApplication) getActivity().getApplication())
+        WatchDogThread watchDog = ((ModelApplication) getActivity().getApplication())
                 .getAnalysisTracker();
         // 两分钟
-        wt.schedule(120000L);
-        wt.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
-        wt.start();
+        watchDog.schedule(120000L);
+        watchDog.enableUserWarning(AppPreferences.getInstance().getPrivateKey());
+        watchDog.start();
     }
 }
