@@ -16,7 +16,7 @@ public class PersonalClockActivity extends BaseTitleActivity {
 	/**
 	 * Kept as a field so onActivityResult can refresh the same fragment instance.
 	 */
-	ClockListFragment clockManager = new ClockListFragment();
+	ClockListFragment clockListFragment = new ClockListFragment();
 
 	/** 添加按钮点击事件 */
 	private View.OnClickListener addClickListener = new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class PersonalClockActivity extends BaseTitleActivity {
 		// 添加右侧文字和属性
 		initTitleBar();
 		// 添加fragment
-		replaceFragment(clockManager);
+		replaceFragment(clockListFragment);
 	}
 
 	@TargetApi(16)
@@ -61,7 +61,7 @@ public class PersonalClockActivity extends BaseTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The list is refreshed after any returning activity, whatever its request or result code.
-		clockManager.refresh();
+		clockListFragment.refresh();
 	}
 
 }

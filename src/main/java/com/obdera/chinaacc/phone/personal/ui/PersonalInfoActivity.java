@@ -44,7 +44,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 	 * in the avatar view and saved under the returned path.
 	 */
 	private Bitmap thumbBitmap;
-	ProfileFragment presenter;
+	ProfileFragment profileFragment;
 
 	/**
 	 * The result is cast to String, so any caller of this callback must pass a String or a
@@ -80,8 +80,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 		});
 		// The fragment is kept as a field because activity results and upload callbacks act on it
 		// directly.
-		presenter = new ProfileFragment();
-		replaceFragment(presenter);
+		profileFragment = new ProfileFragment();
+		replaceFragment(profileFragment);
 
 		// The photo file must agree with takePhoto: external storage when mounted, otherwise app
 		// files, which takePhoto reaches through the content provider URI.
@@ -122,8 +122,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 			// the last case nothing falls through.
 			case 9076:
 				ProfileFragment.ModifyInfo info = (ProfileFragment.ModifyInfo) data.getSerializableExtra("modify_info");
-				presenter.refreshItem(info);
-				presenter.setItemValue(info);
+				profileFragment.refreshItem(info);
+				profileFragment.setItemValue(info);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 
 							@Override
 							public void onError(String code) {
-								presenter.avatarPicker.hideProgress();
+								profileFragment.avatarPicker.hideProgress();
 								Toast.makeText(getApplicationContext(),
 										R.string.user_upload_thumb_fault, Toast.LENGTH_LONG)
 										.show();
@@ -161,18 +161,18 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 							public void onUploadSuccess(String imgPath) {
 								String uid = UserSession.getUid();
 								AppPreferences.getInstance().setImageUrl(uid, imgPath);
-								presenter.avatarPicker.hideProgress();
+								profileFragment.avatarPicker.hideProgress();
 								Toast.makeText(getApplicationContext(),
 										R.string.user_upload_thumb_success,
 										Toast.LENGTH_LONG).show();
-								presenter.avatarPicker.getAvatar().setImageBitmap(
+								profileFragment.avatarPicker.getAvatar().setImageBitmap(
 										thumbBitmap);
 								String pic = AppPreferences.getInstance().getImageUrl(
 										uid);
 								// The preference was set just above, so this only refreshes when
 								// the returned path itself is empty.
 								if (TextUtils.isEmpty(pic)) {
-									presenter.refreshItem(null);
+									profileFragment.refreshItem(null);
 								}
 								// The bitmap is stored under the server path first, then the uid
 								// cache file is removed; reversing these would lose the image if
@@ -191,7 +191,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements
 			}
 		} catch (Exception e) {
 			LogUtil.error(logTag, e.toString());
-			presenter.avatarPicker.hideProgress();
+			profileFragment.avatarPicker.hideProgress();
 			Toast.makeText(getApplicationContext(),
 					R.string.user_upload_thumb_fault, Toast.LENGTH_LONG).show();
 		}

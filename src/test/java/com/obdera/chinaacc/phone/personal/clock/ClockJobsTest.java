@@ -59,7 +59,7 @@ public class ClockJobsTest {
 	}
 
 	private ListView list(PersonalClockActivity activity) {
-		return (ListView) ((android.view.ViewGroup) activity.clockManager.getView()).getChildAt(0);
+		return (ListView) ((android.view.ViewGroup) activity.clockListFragment.getView()).getChildAt(0);
 	}
 
 	@Test
