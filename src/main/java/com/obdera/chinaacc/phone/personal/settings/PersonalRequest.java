@@ -92,22 +92,22 @@ public class PersonalRequest {
                         JSONArray typeArray = stateAndType.getJSONArray("type");
                         if (stateArray.length() > 0) {
                             for (int i = 0; i < stateArray.length(); i++) {
-                                JSONObject obj = stateArray.getJSONObject(i);
+                                JSONObject option = stateArray.getJSONObject(i);
                                 OptionItem item = new OptionItem();
                                 // optString gives an empty string for a missing key or value
                                 // instead of failing.
-                                item.setLabel(obj.optString("key"));
-                                item.setValue(obj.optString("value"));
+                                item.setLabel(option.optString("key"));
+                                item.setValue(option.optString("value"));
                                 stateList.add(item);
 
                             }
                         }
                         if (typeArray.length() > 0) {
                             for (int i = 0; i < typeArray.length(); i++) {
-                                JSONObject obj = typeArray.getJSONObject(i);
+                                JSONObject option = typeArray.getJSONObject(i);
                                 OptionItem item = new OptionItem();
-                                item.setLabel(obj.optString("key"));
-                                item.setValue(obj.optString("value"));
+                                item.setLabel(option.optString("key"));
+                                item.setValue(option.optString("value"));
                                 typeList.add(item);
                             }
                         }

@@ -108,11 +108,11 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JSONObject obj = null;
+						JSONObject json = null;
 						String resultCode = "";
 						try {
-							obj = new JSONObject(response);
-							resultCode = obj.getString("code");
+							json = new JSONObject(response);
+							resultCode = json.getString("code");
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.error("GetMsmCodeActivity",
@@ -126,8 +126,8 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 									1000L, getCodeButton);
 							countDownTimer.start();
 							try {
-								verifyCode = obj.getString("verifycode");
-								String uid = obj.getString("uid");
+								verifyCode = json.getString("verifycode");
+								String uid = json.getString("uid");
 								UserSession.setUid(uid);
 								VerifyCode vcode = new VerifyCode();
 								vcode.setPhone(telephone);
@@ -143,7 +143,7 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 						} else {
 							getCodeButton.setText("重新获取");
 							try {
-								String msg = obj.getString("msg");
+								String msg = json.getString("msg");
 								ToastUtil.showToast(getApplicationContext(), msg);
 							} catch (Exception e) {
 								e.printStackTrace();
