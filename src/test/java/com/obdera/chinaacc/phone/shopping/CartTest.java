@@ -7,7 +7,7 @@ import android.content.Context;
 import com.obdera.chinaacc.phone.shopping.cart.CartSyncCallback;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 import com.obdera.chinaacc.phone.shopping.model.CourseEntry;
 import com.obdera.chinaacc.phone.shopping.parser.ShoppingJsonParser;
 import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;

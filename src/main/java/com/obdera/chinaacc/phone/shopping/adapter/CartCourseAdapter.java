@@ -15,7 +15,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.shopping.model.CourseGroup;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 import com.obdera.chinaacc.phone.shopping.ui.ShoppingAboutActivity;
 import com.obdera.chinaacc.phone.shopping.util.CartManager;
 

@@ -8,8 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
-import com.obdera.chinaacc.phone.shopping.e.TaskRunner;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.task.TaskRunner;
 import com.obdera.frame.activity.BaseApplication;
 
 /**

@@ -2,7 +2,7 @@ package com.obdera.chinaacc.phone.shopping.network;
 
 import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
-import com.obdera.chinaacc.phone.shopping.e.Fetcher;
+import com.obdera.chinaacc.phone.shopping.task.Fetcher;
 import com.obdera.frame.request.DataObserver;
 
 /**

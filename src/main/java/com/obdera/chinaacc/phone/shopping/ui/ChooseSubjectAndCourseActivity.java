@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.request.ListRequest;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 import com.obdera.frame.request.DataObserver;
 import com.obdera.frame.util.StringUtil;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.shopping.adapter.MajorCursorAdapter;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 import com.obdera.chinaacc.phone.shopping.request.ShoppingApi;
 import com.obdera.chinaacc.phone.shopping.request.UrlFetcher;
 import com.obdera.chinaacc.phone.shopping.util.ToastHelper;

@@ -8,7 +8,7 @@ import com.obdera.chinaacc.phone.shopping.cart.CartBase;
 import com.obdera.chinaacc.phone.shopping.cart.CourseItem;
 import com.obdera.chinaacc.phone.shopping.cart.LocalCart;
 import com.obdera.chinaacc.phone.shopping.cart.ServerSyncCart;
-import com.obdera.chinaacc.phone.shopping.f.ShoppingSyncHelper;
+import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 
 /**
  * Picks the cart backend once from the uid given at construction; a later login needs a new

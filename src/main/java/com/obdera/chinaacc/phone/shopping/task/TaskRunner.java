@@ -1,4 +1,4 @@
-package com.obdera.chinaacc.phone.shopping.e;
+package com.obdera.chinaacc.phone.shopping.task;
 
 import android.os.Handler;
 import android.os.Looper;

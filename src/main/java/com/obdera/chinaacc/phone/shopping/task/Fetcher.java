@@ -1,4 +1,4 @@
-package com.obdera.chinaacc.phone.shopping.e;
+package com.obdera.chinaacc.phone.shopping.task;
 
 /**
  * Hands the stored callback to the data source on demand; does nothing without a source.

@@ -1,4 +1,4 @@
-package com.obdera.chinaacc.phone.shopping.f;
+package com.obdera.chinaacc.phone.shopping.db;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
