@@ -18,13 +18,13 @@ import org.json.JSONObject;
 
 public class AlipaySignRequest implements AlipayPayer.AlipayTask {
 
-  private String outTradeNo;
+  private String instalmentCount;
   private String payMoney;
   private int payType = 0;
   private Context context;
 
-  public AlipaySignRequest(Context context, String outTradeNo, String payMoney, int payType) {
-    this.outTradeNo = outTradeNo;
+  public AlipaySignRequest(Context context, String instalmentCount, String payMoney, int payType) {
+    this.instalmentCount = instalmentCount;
     this.payMoney = payMoney;
     this.context = context;
     this.payType = payType;
@@ -33,7 +33,7 @@ public class AlipaySignRequest implements AlipayPayer.AlipayTask {
   @Override
   public void execute(final AlipayPayer.AlipayHandler handler) {
     // The fixed 2 is passed with the pay type, amount and trade number to build the pay order URL.
-    String url = ShoppingApi.getSignPay(context, payType, payMoney, 2, outTradeNo);
+    String url = ShoppingApi.getSignPay(context, payType, payMoney, 2, instalmentCount);
     Log.v("Alipay", url == null ? "" : url);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {

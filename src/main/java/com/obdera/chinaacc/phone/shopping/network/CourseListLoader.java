@@ -18,33 +18,33 @@ import com.obdera.frame.activity.BaseApplication;
 public class CourseListLoader implements TaskRunner.TaskBody {
 
   private ShoppingSyncHelper saver;
-  private int subjectId;
-  private String courseId;
+  private int majorId;
+  private String userId;
   private Context context;
 
   /**
    * 构造函数
    * 
    * @param saver
-   * @param subjectId
+   * @param majorId
    * @param context
    */
-  public CourseListLoader(ShoppingSyncHelper saver, int subjectId, Context context) {
+  public CourseListLoader(ShoppingSyncHelper saver, int majorId, Context context) {
     this.saver = saver;
-    this.subjectId = subjectId;
+    this.majorId = majorId;
     this.context = context;
   }
 
-  public CourseListLoader(ShoppingSyncHelper saver, int subjectId, String courseId, Context context) {
+  public CourseListLoader(ShoppingSyncHelper saver, int majorId, String userId, Context context) {
     this.saver = saver;
-    this.subjectId = subjectId;
-    this.courseId = courseId;
+    this.majorId = majorId;
+    this.userId = userId;
     this.context = context;
   }
 
   @Override
   public void execute(final TaskRunner.ResultHandler handler) {
-    String url = ShoppingApi.getSubjectAndCourseByMajor(subjectId, courseId, context);
+    String url = ShoppingApi.getSubjectAndCourseByMajor(majorId, userId, context);
     Log.v("shop", url);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {
@@ -52,11 +52,11 @@ public class CourseListLoader implements TaskRunner.TaskBody {
           public void onResponse(String response) {
             if (!TextUtils.isEmpty(response)) {
               Log.v("shop", response);
-              // Which save is used depends on courseId. Null or empty means the subject-only save.
-              if (TextUtils.isEmpty(courseId)) {
-                saver.importCourses(response, subjectId);
+              // Which save is used depends on userId. Null or empty means the subject-only save.
+              if (TextUtils.isEmpty(userId)) {
+                saver.importCourses(response, majorId);
               } else {
-                saver.importPurchases(response, subjectId, courseId);
+                saver.importPurchases(response, majorId, userId);
               }
               // Success only means a non-empty body was saved. The content is not checked.
               handler.postSuccess(null);

@@ -18,8 +18,8 @@ import com.obdera.recharge.RechargeDialog;
 public class HandlerMessageSender implements RechargeDialog.PaymentRequester {
 
   @Override
-  public void submitRecharge(Context context, final Handler handler, String cardNo, String userId, String token) {
-    String url = ShoppingApi.rechargeCard(cardNo, userId, token, context);
+  public void submitRecharge(Context context, final Handler handler, String userId, String token, String cardNumber) {
+    String url = ShoppingApi.rechargeCard(userId, token, cardNumber, context);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {
           @Override

@@ -18,17 +18,17 @@ import org.json.JSONObject;
  */
 public class OrderStatusChecker implements BackgroundTaskRunner.Task {
 
-  private String orderId;
+  private String userId;
   private Context context;
 
-  public OrderStatusChecker(String orderId, Context context) {
-    this.orderId = orderId;
+  public OrderStatusChecker(String userId, Context context) {
+    this.userId = userId;
     this.context = context;
   }
 
   @Override
   public void execute(final BackgroundTaskRunner.CallbackHandler handler) {
-    String url = ShoppingApi.getOpenCourse(orderId, context);
+    String url = ShoppingApi.getOpenCourse(userId, context);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {
           @Override

@@ -21,22 +21,22 @@ import org.json.JSONObject;
  */
 public class PaymentTask implements UnionPayer.UnionPayLauncher {
 
-  private String account;
-  private String sign;
-  private String bizCode;
+  private String sid;
+  private String totalMoney;
+  private String orderId;
   private Context context;
   protected String externalId;
 
-  public PaymentTask(Context context, String account, String bizCode, String sign) {
-    this.account = account;
-    this.bizCode = bizCode;
-    this.sign = sign;
+  public PaymentTask(Context context, String sid, String orderId, String totalMoney) {
+    this.sid = sid;
+    this.orderId = orderId;
+    this.totalMoney = totalMoney;
     this.context = context;
   }
 
   @Override
   public void launch(final UnionPayer.UnionPayHandler handler) {
-    String url = ShoppingApi.getUnionPay(account, bizCode, sign, this.context);
+    String url = ShoppingApi.getUnionPay(sid, orderId, totalMoney, this.context);
     StringRequest request =
         new StringRequest(url, new Response.Listener<String>() {
           @Override
@@ -77,7 +77,7 @@ public class PaymentTask implements UnionPayer.UnionPayLauncher {
   @Override
   public void abort(final UnionPayer.UnionPayHandler handler) {
     // If launch did not succeed, externalId is still null here.
-    String url = ShoppingApi.getUnionNotify(account, externalId, context);
+    String url = ShoppingApi.getUnionNotify(sid, externalId, context);
     StringRequest notifyRequest =
         new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
