@@ -73,7 +73,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
         titleText.setText(titleString);
     }
 
-    public abstract void onScaleChanged();
+    public abstract void setupWebView();
 
 
     @Override
@@ -85,7 +85,7 @@ public abstract class BaseShopWebActivity extends BaseActivity {
         webSetting.setSavePassword(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // Subclasses register JS interfaces here; this runs before any URL is loaded in loadData.
-        onScaleChanged();
+        setupWebView();
         if (NetworkUtil.isNetworkAvailable(BaseShopWebActivity.this)) {
             // While online, the cache is skipped so prices and orders are always fetched fresh.
             webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -107,11 +107,11 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 			voucherJson = buildVoucherJson(voucherList);
 			Log.i("request", "优惠券=" + voucherJson);
 		}
-		loadVoucherData();
+		syncSelectedCourses();
 	}
 
 	@Override
-	public void onScaleChanged() {
+	public void setupWebView() {
 		JavaScriptInterface jsi = new JavaScriptInterface();
 		webView.addJavascriptInterface(jsi, "JavaScriptInterface");
 		webView.setWebViewClient(webViewClient);
@@ -299,7 +299,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		@JavascriptInterface
 		public void fqPayFinished(String result) {
 			if (StringChecker.isNotEmpty(result) && "ok".equals(result)) {
-				clearVouchers();
+				clearSelectedCourses();
 				scheduleSubmitOrder();
 			}
 		}
@@ -341,12 +341,12 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	@Override
 	public void onComplete() {
 		dismissProgress();
-		clearVouchers();
+		clearSelectedCourses();
 		scheduleSubmitOrder();
 	}
 
 	/** - 清空购物车已选课程 */
-	private void clearVouchers() {
+	private void clearSelectedCourses() {
 		ModelApplication.sNameList.clear();
 	}
 
@@ -360,7 +360,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	@Override
 	public void onCancel() {
 		dismissProgress();
-		clearVouchers();
+		clearSelectedCourses();
 		scheduleSubmitOrder();
 	}
 
@@ -379,7 +379,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	@Override
 	public void onSuccess() {
 		dismissProgress();
-		clearVouchers();
+		clearSelectedCourses();
 		scheduleSubmitOrder();
 	}
 
@@ -470,7 +470,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				boolean WXPayResult = intent.getBooleanExtra("WXPayResult", false);
 				dismissProgress();
 				if (WXPayResult) {
-					clearVouchers();
+					clearSelectedCourses();
 					scheduleSubmitOrder();
 				} else {
 					dismissProgress();
@@ -592,7 +592,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	}
 
 	/** - 同步购物车已选课程 */
-	private void loadVoucherData() {
+	private void syncSelectedCourses() {
 		StringBuilder courseBuilder = new StringBuilder();
 		Iterator<String> iterator = ModelApplication.sNameList.iterator();
 		while (iterator.hasNext()) {

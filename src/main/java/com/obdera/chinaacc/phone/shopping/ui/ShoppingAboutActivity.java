@@ -152,7 +152,7 @@ public class ShoppingAboutActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
     }
 
-    private void loadData8() {
+    private void loadCourseIntro() {
         // 课程介绍
         if (NetworkUtil.isConnected(getApplicationContext())) {
             showProgress("正在加载,请稍后...");
@@ -325,7 +325,7 @@ public class ShoppingAboutActivity extends BaseActivity {
 
         // The request is sent from setupLayout, so views it uses in buildTabs must exist before
         // the response arrives.
-        loadData8();
+        loadCourseIntro();
     }
 
     private void dismissProgress() {

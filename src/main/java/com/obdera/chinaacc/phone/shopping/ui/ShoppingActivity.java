@@ -68,7 +68,7 @@ public class ShoppingActivity extends BaseActivity {
         majorName = getIntent().getStringExtra("Major_Name");
     }
 
-    private void onScaleChanged() {
+    private void requestCourseList() {
         listView.startRefresh();
         String uId=DeviceInfo.getUid(activity);
         CourseListRequest request=new CourseListRequest(uId, ""+majorId, new Response.Listener<List<CategoryGroup>>() {
@@ -194,7 +194,7 @@ public class ShoppingActivity extends BaseActivity {
                     listView.cancelRefresh();
                     ToastUtil.showMessageRes(activity, R.string.global_no_internet);
                 } else {
-                    onScaleChanged();
+                    requestCourseList();
                 }
             }
         }, UserSession.getUid(), "MOBILE_MAJOR_URL");
@@ -208,7 +208,7 @@ public class ShoppingActivity extends BaseActivity {
         if (!NetworkUtil.isConnected(activity)) {
             ToastUtil.showMessageRes(activity, R.string.global_no_internet);
         } else {
-            onScaleChanged();
+            requestCourseList();
         }
     }
 
