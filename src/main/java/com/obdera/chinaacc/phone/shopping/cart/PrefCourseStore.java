@@ -62,11 +62,11 @@ public class PrefCourseStore {
         return CourseJson.toArrayList(readSet());
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return readSet().isEmpty();
     }
 
-    public boolean contains2(CourseItem item) {
+    public boolean contains(CourseItem item) {
         return readSet().contains(item);
     }
 

@@ -35,7 +35,7 @@ public class ServerSyncCart extends CartBase {
         unloadStore = PrefStoreFactory.create(context, "unload");
 
         // 如果用户登录时原有未提交的课程，要加到用户的课程单子上
-        if (!unloadStore.isEmpty2()) {
+        if (!unloadStore.isEmpty()) {
             List<CourseItem> unload = unloadStore.getItems();
             addAll(unload);
             unloadStore.clear();
@@ -53,9 +53,9 @@ public class ServerSyncCart extends CartBase {
         // 如果待删除的区域中有该课程，则将其删除。
         // 如果normal中已经有相关课程 或者 add区域已经有相关的课程，
         // 则不再添加
-        if (deletedStore.contains2(item)) {
+        if (deletedStore.contains(item)) {
             deletedStore.removeItem(item);
-        } else if (!normalStore.contains2(item) && !addedStore.contains2(item)) {
+        } else if (!normalStore.contains(item) && !addedStore.contains(item)) {
             addedStore.addItem(item);
         }
     }
@@ -70,9 +70,9 @@ public class ServerSyncCart extends CartBase {
         // 如果normal中有该课程，则将其加入待删除的区域。
         // 否则如果add区域中有该课程，则将其删除
 
-        if (normalStore.contains2(item)) {
+        if (normalStore.contains(item)) {
             deletedStore.addItem(item);
-        } else if (addedStore.contains2(item)) {
+        } else if (addedStore.contains(item)) {
             addedStore.removeItem(item);
         }
     }
