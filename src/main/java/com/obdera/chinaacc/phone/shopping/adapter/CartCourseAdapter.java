@@ -35,10 +35,10 @@ public class CartCourseAdapter extends BaseExpandableListAdapter
 	private int majorId;
     private CartManager cartManager;
 
-	public CartCourseAdapter(Context paramContext, List<CourseGroup> groups, int majorId)
+	public CartCourseAdapter(Context context, List<CourseGroup> groups, int majorId)
 	{
-		this.context = paramContext;
-		this.inflater = LayoutInflater.from(paramContext);
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
 		this.groups = groups;
 		this.majorId = majorId;
 		// purchaseStore is created here for the context; nothing else in this class reads it.
@@ -122,7 +122,7 @@ public class CartCourseAdapter extends BaseExpandableListAdapter
 		about.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				StatisticsAgent.onEvent(context, "Coursecenter_coursecompare");
 				Intent intent = new Intent(context, ShoppingAboutActivity.class);

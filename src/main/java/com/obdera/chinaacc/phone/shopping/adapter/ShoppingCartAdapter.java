@@ -85,8 +85,8 @@ public class ShoppingCartAdapter extends BaseAdapter
 
 		TextView textClassName = (TextView) convertView.findViewById(R.id.class_name);
 		TextView textPrice = (TextView) convertView.findViewById(R.id.price);
-		Button localButton = (Button) convertView.findViewById(R.id.delete);
-		TextView textTime = (TextView) convertView.findViewById(R.id.major_topic_name);
+		Button deleteButton = (Button) convertView.findViewById(R.id.delete);
+		TextView textTopicName = (TextView) convertView.findViewById(R.id.major_topic_name);
 
 		// Html.fromHtml returns a Spanned; concatenating it with a String turns it back into plain
 		// text, so styling is dropped.
@@ -94,11 +94,11 @@ public class ShoppingCartAdapter extends BaseAdapter
 
 		textPrice.setText(String.valueOf(course.getPrice()));
 
-		textTime.setText(course.getSubjectName() + "——" + course.getSubCourseName());
+		textTopicName.setText(course.getSubjectName() + "——" + course.getSubCourseName());
 
 		// A fresh listener is set on every bind so that a recycled row deletes the course it now
 		// shows.
-		localButton.setOnClickListener(new View.OnClickListener()
+		deleteButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -47,10 +47,10 @@ public class SubjectCourseAdapter extends BaseExpandableListAdapter
 		public void onAdd(String courseId);
 	}
 
-	public SubjectCourseAdapter(Context paramContext, List<CategoryGroup> groups, int majorId)
+	public SubjectCourseAdapter(Context context, List<CategoryGroup> groups, int majorId)
 	{
-		this.context = paramContext;
-		this.inflater = LayoutInflater.from(paramContext);
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
 		this.groups = groups;
 		this.majorId = majorId;
 	}
@@ -129,7 +129,7 @@ public class SubjectCourseAdapter extends BaseExpandableListAdapter
 		about.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				StatisticsAgent.onEvent(context, "Coursecenter_coursecompare");
 				Intent intent = new Intent(context, ShoppingAboutActivity.class);
@@ -194,10 +194,10 @@ public class SubjectCourseAdapter extends BaseExpandableListAdapter
 		return view;
 	}
 
-	private void bindCourseButton(TextView view, final String courseId, String sourceFlag)
+	private void bindCourseButton(TextView view, final String courseId, String purchasedFlag)
 	{
 		// "1" marks a course as already bought: it shows as plain text and takes no clicks.
-		if ("1".equals(sourceFlag))
+		if ("1".equals(purchasedFlag))
 		{
 			// 已经购买的：文字已购买，白色背景，没有点击事件
 			view.setText("已购买");
