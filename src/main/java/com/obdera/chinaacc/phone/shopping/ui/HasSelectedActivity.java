@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class HasSelectedActivity extends BaseActivity implements
 		CartListVoucherView.VoucherChangeListener{
-	private static final String logTag3 = HasSelectedActivity.class
+	private static final String logTag = HasSelectedActivity.class
 			.getSimpleName();
 	// 判断模式,1判断盟校商品过来的
 	public static int mode = 0;
@@ -69,7 +69,7 @@ public class HasSelectedActivity extends BaseActivity implements
 	private TextView leftButton;
 	/** 去结算按钮 */
 	private TextView rightButton;
-	private CartBase cartManager;
+	private CartBase cartStore;
 	/** 已选课程容器 */
 	private ListView courseListView;
 	private YiXuanGongJiBar suggestedBar;
@@ -201,7 +201,7 @@ public class HasSelectedActivity extends BaseActivity implements
 					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NET_WARN);
 				} else {
-					cartManager.saveItemAsync(item);
+					cartStore.saveItemAsync(item);
 					dialog.dismiss();
 					// The loading view stays up until onDeleted or a later load hides it.
 					setLoadingState(null);
@@ -220,13 +220,13 @@ public class HasSelectedActivity extends BaseActivity implements
 		// Logged-in users get a server-synced cart keyed by uid. Guests get a cart stored on the
 		// device.
 		if (UserSession.isLoggedIn()) {
-			cartManager = new ServerSyncCart(this.getApplicationContext(),
+			cartStore = new ServerSyncCart(this.getApplicationContext(),
 					UserSession.getUid());
 		} else {
-			cartManager = new LocalCart(this.getApplicationContext());
+			cartStore = new LocalCart(this.getApplicationContext());
 		}
 		// The callback must be set before onResume calls refresh, or load results would be lost.
-		cartManager.setListener(cartCallback);
+		cartStore.setListener(cartCallback);
 	}
 
 	@Override
@@ -243,8 +243,8 @@ public class HasSelectedActivity extends BaseActivity implements
 		setLoadingState(null);
 		// Snapshot the cart before refresh so notifyAutoCombine can compare it with the list that
 		// comes back. A course missing afterwards means the server merged it.
-		previousCourses = cartManager.getItems();
-		cartManager.syncToServer();
+		previousCourses = cartStore.getItems();
+		cartStore.syncToServer();
 	}
 
 	@Override
@@ -257,14 +257,14 @@ public class HasSelectedActivity extends BaseActivity implements
 	 * 向服务器获取接口
 	 */
 	private void requestCourseTips() {
-		LogUtil.info(logTag3, "获取课程提示");
-		String params = ShoppingApi.getCoursePromotion(this.selectedCourses,this.activity);
+		LogUtil.info(logTag, "获取课程提示");
+		String url = ShoppingApi.getCoursePromotion(this.selectedCourses,this.activity);
 
-		StringRequest request = new StringRequest(params, responseListener,
+		StringRequest request = new StringRequest(url, responseListener,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.info(logTag3, error.toString());
+						LogUtil.info(logTag, error.toString());
 					}
 				});
 		BaseApplication.getInstance().getRequestQueue().add(request);
@@ -333,14 +333,14 @@ public class HasSelectedActivity extends BaseActivity implements
 				}
 				// The JSON of the whole cart is kept in a field because the tips response handler
 				// needs it later.
-				selectedCourses = CourseJson.toJson(cartManager.getItems());// 已选课程就是获取所购买的
+				selectedCourses = CourseJson.toJson(cartStore.getItems());// 已选课程就是获取所购买的
 				if (selectedCourses == null || selectedCourses.length() == 0) {
 					ToastHelper.showWarn(getApplicationContext(),
 							ToastHelper.WarnType.NO_SELECT_COURSE);
 					return;
 				}
-				String scheme = ConfigManager.getInstance().getConfig().getProperty("appname");
-				LogUtil.info(logTag3, "appname=" + scheme);
+				String appName = ConfigManager.getInstance().getConfig().getProperty("appname");
+				LogUtil.info(logTag, "appname=" + appName);
 				// 只有正好的才判断
 				if ("@school.example".equals(ConfigManager.getInstance().getConfig().get("domain")))
 					requestCourseTips();
@@ -348,10 +348,10 @@ public class HasSelectedActivity extends BaseActivity implements
 					StatisticsAgent.onEvent(HasSelectedActivity.this, "trolley_Confirm");
 					// 隐藏加载
 					hideLoading();
-					Intent i = new Intent(HasSelectedActivity.this,OrderWebActivity.class);
-					i.putExtra("selectCourse", selectedCourses);
-					putVoucherExtras(i);
-					startActivity(i);
+					Intent intent = new Intent(HasSelectedActivity.this,OrderWebActivity.class);
+					intent.putExtra("selectCourse", selectedCourses);
+					putVoucherExtras(intent);
+					startActivity(intent);
 				}
 			}
 		}
@@ -360,15 +360,15 @@ public class HasSelectedActivity extends BaseActivity implements
 	/**
 	 * 附加优惠券数据
 	 * 
-	 * @param i
+	 * @param intent
 	 */
-	public void putVoucherExtras(Intent i) {
+	public void putVoucherExtras(Intent intent) {
 		// Vouchers are attached only when some exist. They are wrapped in a Bundle under
 		// "cartData".
 		if (vouchers != null && vouchers.size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("voucherData", vouchers);
-			i.putExtra("cartData", bundle);
+			intent.putExtra("cartData", bundle);
 		}
 	}
 
@@ -450,13 +450,13 @@ public class HasSelectedActivity extends BaseActivity implements
 				public void run() {
 					// The cart is refreshed after a delete, then the list is rebuilt from its
 					// current contents.
-					LogUtil.debug("delete done", CourseJson.toJson(cartManager.getItems()));
-					if (cartManager instanceof ServerSyncCart) {
-						((ServerSyncCart) cartManager).syncToServer();
-					} else if (cartManager instanceof LocalCart) {
-						((LocalCart) cartManager).syncToServer();
+					LogUtil.debug("delete done", CourseJson.toJson(cartStore.getItems()));
+					if (cartStore instanceof ServerSyncCart) {
+						((ServerSyncCart) cartStore).syncToServer();
+					} else if (cartStore instanceof LocalCart) {
+						((LocalCart) cartStore).syncToServer();
 					}
-					courses = cartManager.getItems();
+					courses = cartStore.getItems();
 					courseAdapter = new ShoppingCartAdapter(courses);
 					courseAdapter
 							.setDeleteListener(new ShoppingCartAdapter.OnItemDeleteListener() {
@@ -579,7 +579,7 @@ public class HasSelectedActivity extends BaseActivity implements
 	 * 当课程提示已经在已开通列表中时消息提示
 	 */
 	private void notifyAutoCombine() {
-		List<CourseItem> currentList = cartManager.getItems();
+		List<CourseItem> currentList = cartStore.getItems();
 		// A null snapshot means no resume has run yet, so there is nothing to compare against.
 		if (previousCourses == null) {
 			return;
@@ -601,10 +601,10 @@ public class HasSelectedActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (cartManager != null) {
+		if (cartStore != null) {
 			// Each remaining cart course with a positive subject id and a non-empty course id is
 			// reported on destroy.
-			List<CourseItem> listData = cartManager.getItems();
+			List<CourseItem> listData = cartStore.getItems();
 			if (listData != null && !listData.isEmpty()) {
 				int subjectId;
 				String courseId;
@@ -638,8 +638,8 @@ public class HasSelectedActivity extends BaseActivity implements
 	/**
 	 * 获取优惠券
 	 */
-	public void requestVouchers(String uid, String videoIds) {
-		String requestUrl = ShoppingApi.getShopVoucher(activity,uid, videoIds);
+	public void requestVouchers(String uid, String courseIds) {
+		String requestUrl = ShoppingApi.getShopVoucher(activity,uid, courseIds);
 		Log.i("request", "获取优惠券的url=" + requestUrl);
 		StringRequest request = new StringRequest(requestUrl,
 				new Response.Listener<String>() {
@@ -657,35 +657,35 @@ public class HasSelectedActivity extends BaseActivity implements
 									voucherView.setVisibility(View.GONE);
 								} else { // 存在优惠券
 									vouchers = new ArrayList<DownloadTask>();
-									DownloadTask vou = null;
+									DownloadTask voucher = null;
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array
 												.getJSONObject(i);
-										vou = new DownloadTask();
+										voucher = new DownloadTask();
 										int voucherId = object.optInt(
 												"voucherId", 0);
 										String voucherName = object.optString(
 												"voucherName", "");
 										String price = object.optString(
 												"price", "");
-										vou.setVoucherId(voucherId);
-										vou.setVoucherName(voucherName);
-										vou.setPrice(price);
+										voucher.setVoucherId(voucherId);
+										voucher.setVoucherName(voucherName);
+										voucher.setPrice(price);
 										// Every voucher starts checked, so its discount is applied
 										// by default.
-										vou.setChecked(true);
-										vou.setCheckState(1);
-										vouchers.add(vou);
+										voucher.setChecked(true);
+										voucher.setCheckState(1);
+										vouchers.add(voucher);
 									}
 									// 默认勾选上
 									voucherView.setVisibility(View.VISIBLE);
 									// The view shows only the last voucher in the array, but
 									// refreshSummary subtracts every checked one.
-									voucherView.setVoucherBean(vou);
-									voucherView.setVoucherName(vou
+									voucherView.setVoucherBean(voucher);
+									voucherView.setVoucherName(voucher
 											.getVoucherName());
 									voucherView.setVoucherPrice(Float
-											.parseFloat(vou.getPrice()));
+											.parseFloat(voucher.getPrice()));
 									refreshSummary();
 								}
 
