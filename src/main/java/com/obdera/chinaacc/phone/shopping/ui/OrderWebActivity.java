@@ -172,12 +172,12 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 			try {
 				payCompleted = 1;
 				JSONObject jsonObject = new JSONObject(combineCourse);
-				String xxze = jsonObject.getString("combineCourse");
+				String combinedCourses = jsonObject.getString("combineCourse");
 				ModelApplication.sNameList.clear();
-				if (xxze != null && xxze.length() > 1) {
-					String xxzes[] = xxze.split(",");
-					for (int i = 0; i < xxzes.length; i++) {
-						ModelApplication.sNameList.add(xxzes[i]);
+				if (combinedCourses != null && combinedCourses.length() > 1) {
+					String courseIds[] = combinedCourses.split(",");
+					for (int i = 0; i < courseIds.length; i++) {
+						ModelApplication.sNameList.add(courseIds[i]);
 					}
 				}
 			} catch (JSONException e) {
@@ -385,9 +385,9 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 
 	/** - 延时发送消息 */
 	private void scheduleSubmitOrder() {
-		Message msg17 = new Message();
-		msg17.what = 10;
-		handler17.sendMessageDelayed(msg17, 500);
+		Message msg = new Message();
+		msg.what = 10;
+		orderHandler.sendMessageDelayed(msg, 500);
 	}
 
 	/** - 清空订单-将已经支付的订单从服务器的购物车中清空 */
@@ -397,16 +397,16 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		syncHelper.clearTable("course");
 		syncHelper.deleteRows("user_course", "uid=?", new String[] { UserSession.getUid() });
 		if (!TextUtils.isEmpty(selectCourse)) {
-			CartBase mCart = new ServerSyncCart(this, UserSession.getUid());
+			CartBase cart = new ServerSyncCart(this, UserSession.getUid());
 			String selectedCourse = selectCourse;
 			String[] selectedCourseIds = selectedCourse.split(",");
 			if (selectedCourseIds != null) {
-				for (String string : selectedCourseIds) {
-					if (!TextUtils.isEmpty(string)) {
+				for (String courseId : selectedCourseIds) {
+					if (!TextUtils.isEmpty(courseId)) {
 						CourseItem courseItem = new CourseItem();
-						courseItem.setCourseId(string);
+						courseItem.setCourseId(courseId);
 						courseItem.setPrice(0);
-						mCart.removeItem(courseItem);
+						cart.removeItem(courseItem);
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 
 			@Override
 			public void onSuccess(Object result) {
-				handler17.sendEmptyMessage(15);
+				orderHandler.sendEmptyMessage(15);
 			}
 
 			@Override
@@ -433,7 +433,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		fetcher.fetch();
 	}
 
-	Handler handler17 = new Handler() {
+	Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -467,9 +467,9 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && intent.getAction().equals(getPackageName() + ".action.WXPayResult")) {
-				boolean WXPayResult = intent.getBooleanExtra("WXPayResult", false);
+				boolean paySucceeded = intent.getBooleanExtra("WXPayResult", false);
 				dismissProgress();
-				if (WXPayResult) {
+				if (paySucceeded) {
 					clearSelectedCourses();
 					scheduleSubmitOrder();
 				} else {
@@ -493,16 +493,16 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				onSuccess();
 			} else {
 				if (data != null) {
-					String str = data.getExtras().getString("pay_result");
+					String payResult = data.getExtras().getString("pay_result");
 					// success为成功，fail为失败，cancel为取消
-					if (str != null) {
+					if (payResult != null) {
 						dismissProgress();
-						if (str.equalsIgnoreCase("success")) {
+						if (payResult.equalsIgnoreCase("success")) {
 							showProgress(getResources().getString(R.string.buy_verify_union));
 							unionPayTask.cancelPayment();
-						} else if (str.equalsIgnoreCase("fail")) {
+						} else if (payResult.equalsIgnoreCase("fail")) {
 							onFailure2();
-						} else if (str.equalsIgnoreCase("cancel")) {
+						} else if (payResult.equalsIgnoreCase("cancel")) {
 							onFailure2();
 						}
 					}
@@ -527,25 +527,25 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	 * @return
 	 */
 	private String buildVoucherJson(List<DownloadTask> voucherList) {
-		String js = null;
+		String json = null;
 		try {
 			if (voucherList != null && voucherList.size() > 0) {
-				JSONObject jSONObject = new JSONObject();
-				JSONArray jSONArray = new JSONArray();
-				for (DownloadTask v : voucherList) {
-					JSONObject vJs = new JSONObject();
-					vJs.put("voucherID", v.getVoucherId());
-					vJs.put("isUse", v.getIsUse());
-					jSONArray.put(vJs);
+				JSONObject root = new JSONObject();
+				JSONArray array = new JSONArray();
+				for (DownloadTask voucher : voucherList) {
+					JSONObject item = new JSONObject();
+					item.put("voucherID", voucher.getVoucherId());
+					item.put("isUse", voucher.getIsUse());
+					array.put(item);
 				}
-				js = jSONObject.put("voucherList", jSONArray).toString();
-				Log.i("request", "优惠券json串=" + js);
+				json = root.put("voucherList", array).toString();
+				Log.i("request", "优惠券json串=" + json);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return js;
+		return json;
 	}
 
 	/** - 隐藏进度条 */
@@ -573,7 +573,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 	/** - 判断在商城页面点击手机返回键 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView != null && webView.canGoBack()) {
 				if (webBackCount == 1) {
@@ -586,9 +586,9 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				finish();
 			}
 		} else {
-			onKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onKeyDown;
+		return handled;
 	}
 
 	/** - 同步购物车已选课程 */
@@ -596,16 +596,16 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		StringBuilder courseBuilder = new StringBuilder();
 		Iterator<String> iterator = ModelApplication.sNameList.iterator();
 		while (iterator.hasNext()) {
-			String names = iterator.next();
-			courseBuilder.append(names);
+			String courseId = iterator.next();
+			courseBuilder.append(courseId);
 			courseBuilder.append(",");
 		}
-		String string = courseBuilder.toString();
-		if (string.endsWith(",")) {
-			string = string.substring(0, string.length() - 1);
+		String courseIds = courseBuilder.toString();
+		if (courseIds.endsWith(",")) {
+			courseIds = courseIds.substring(0, courseIds.length() - 1);
 		}
-		String url = ShoppingApi.syncSelectCourse(UserSession.getUid(), string, activity);
-		StringRequest localGsonRequest = new StringRequest(url, new Response.Listener<String>() {
+		String url = ShoppingApi.syncSelectCourse(UserSession.getUid(), courseIds, activity);
+		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -628,6 +628,6 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 				Log.e("shop", error.toString());
 			}
 		});
-		BaseApplication.getInstance().getRequestQueue().add(localGsonRequest);
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 }
