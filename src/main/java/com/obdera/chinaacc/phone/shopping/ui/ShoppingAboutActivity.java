@@ -49,7 +49,7 @@ public class ShoppingAboutActivity extends BaseActivity {
 
     private ProgressBar progressBar;
 
-    private Handler handler18;
+    private Handler resultHandler;
     private String majorId;
 
     private List<String> urls;
@@ -64,18 +64,18 @@ public class ShoppingAboutActivity extends BaseActivity {
     Response.Listener<String> responseListener = new Response.Listener<String>() {
 
         @Override
-        public void onResponse(String arg0) {
+        public void onResponse(String response) {
             // The dialog is dismissed before parsing, so it also closes when the response is not a
             // success.
             dismissProgress();
             // 解析返回的json
-            Map<String, Object> resultMap = ShoppingJsonParser.parseClassUrls(arg0);
+            Map<String, Object> resultMap = ShoppingJsonParser.parseClassUrls(response);
 
             // Success is only the exact string "1" under "code"; any other value, or a missing
             // one, falls through to the failure toast.
-            String result = (String) resultMap.get("code");
+            String code = (String) resultMap.get("code");
             // 成功
-            if (result != null && ("1").equals(result)) {
+            if (code != null && ("1").equals(code)) {
 
                 // If "urls" is absent, urls becomes null and buildTabs adds nothing, so the screen
                 // stays empty with no message.
@@ -93,8 +93,8 @@ public class ShoppingAboutActivity extends BaseActivity {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            LogUtil.info(TAG, "获取课程介绍,onErrorResponse:" + arg0.toString());
+        public void onErrorResponse(VolleyError error) {
+            LogUtil.info(TAG, "获取课程介绍,onErrorResponse:" + error.toString());
             // A network error only logs and closes the dialog; the user gets no toast.
             dismissProgress();
         }
@@ -104,7 +104,7 @@ public class ShoppingAboutActivity extends BaseActivity {
     protected void loadData() {
         // The 159 and 357 branches mirror the success and failure paths of responseListener; the
         // Volley path does not post to this handler.
-        handler18 = new Handler() {
+        resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Map<String, Object> resultMap = null;
@@ -177,14 +177,14 @@ public class ShoppingAboutActivity extends BaseActivity {
         if (urls != null) {
             // Tabs and WebViews are created in the same order, so index i in tabTitles, webViews
             // and urls always refers to the same page; an empty list builds no tabs.
-            int lenth = urls.size();
-            tabTitles = new TextView[lenth];
-            webViews = new WebView[lenth];
+            int length = urls.size();
+            tabTitles = new TextView[length];
+            webViews = new WebView[length];
 
             LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tvParams.setMargins(10, 0, 10, 0);
-            for (int i = 0; i < lenth; i++) {
+            for (int i = 0; i < length; i++) {
                 tabTitles[i] = new TextView(ShoppingAboutActivity.this);
                 tabTitles[i].setTextSize(20);
                 tabTitles[i].setGravity(Gravity.CENTER_VERTICAL);
