@@ -99,10 +99,10 @@ public class BaseTitleActivity extends FragmentActivity {
     /**
      * 设置顶部标题值
      *
-     * @param str
+     * @param title
      */
-    protected void setTitle(String str) {
-        titleBar.setTitle(str);
+    protected void setTitle(String title) {
+        titleBar.setTitle(title);
     }
 
     private View.OnClickListener leftBtnOnClickListener = new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class BaseTitleActivity extends FragmentActivity {
     /**
      * 显示提示弹出框
      *
-     * @param aMessage           窗口内容
+     * @param message           窗口内容
      */
-    protected void showLoadingDialog(String aMessage) {
+    protected void showLoadingDialog(String message) {
         // Only one dialog is kept at a time; an earlier one is cancelled before a new one is
         // shown.
         if (mLoadingDialog != null) {
@@ -133,7 +133,7 @@ public class BaseTitleActivity extends FragmentActivity {
             mLoadingDialog = null;
         }
         mLoadingDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
-        mLoadingDialog.setMessage(aMessage);
+        mLoadingDialog.setMessage(message);
         mLoadingDialog.setIndeterminate(true);
         // The user cannot dismiss it; callers must call hideLoadingDialog, even on errors.
         mLoadingDialog.setCancelable(false);

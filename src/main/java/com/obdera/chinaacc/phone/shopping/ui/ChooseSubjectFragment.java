@@ -70,12 +70,12 @@ public class ChooseSubjectFragment extends Fragment {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						Cursor cCursor = null;
+						Cursor courseCursor = null;
 						try {
 							int subjectID = cursor.getInt(cursor
 									.getColumnIndex("subject_id"));
-							cCursor = database.queryCoursesBySubject(subjectID);
-							if (cCursor == null || cCursor.getCount() <= 0) {
+							courseCursor = database.queryCoursesBySubject(subjectID);
+							if (courseCursor == null || courseCursor.getCount() <= 0) {
 								// Post-increment: the test sees 0 and 1, so only two retries run.
 								if (retryCount++ < 2) {
 									fetchSubjects(majorId);
@@ -83,8 +83,8 @@ public class ChooseSubjectFragment extends Fragment {
 								return;
 							}
 						} finally {
-							if (cCursor != null) {
-								cCursor.close();
+							if (courseCursor != null) {
+								courseCursor.close();
 							}
 						}
 						cursor.moveToNext();
@@ -157,14 +157,14 @@ public class ChooseSubjectFragment extends Fragment {
 			// The callback may arrive after the fragment is detached; getActivity() is then null
 			// and building the adapter is skipped.
 			if (subjectCursor != null && getActivity() != null) {
-				List<CourseGroup> cList = ((ShoppingDbHelper) database)
+				List<CourseGroup> groups = ((ShoppingDbHelper) database)
 						.readSubjects(subjectCursor, database);
-				if (cList.size() > 0) {
+				if (groups.size() > 0) {
 					if (adapter == null) {
-						adapter = new CartCourseAdapter(getActivity(), cList,
+						adapter = new CartCourseAdapter(getActivity(), groups,
 								majorId);
 					} else {
-						adapter.setGroups(cList);
+						adapter.setGroups(groups);
 						adapter.notifyDataSetChanged();
 					}
 					listView.setVisibility(View.VISIBLE);

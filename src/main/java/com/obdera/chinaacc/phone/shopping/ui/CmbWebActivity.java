@@ -222,11 +222,11 @@ public class CmbWebActivity extends BaseActivity {
 
                       // Clears the view before posting the signed form.
                       webView.loadUrl("");
-                      Map<String, String> value = parseSignResponse(response);
+                      Map<String, String> signResult = parseSignResponse(response);
                       // parseSignResponse yields code "0" for bad JSON and an empty map for a null
                       // body; both lead to the error view.
-                      if ("1".equals(value.get("code"))) {
-                          String signBack = value.get("signBack");
+                      if ("1".equals(signResult.get("code"))) {
+                          String signBack = signResult.get("signBack");
 
                           postPayForm(signBack);
 
@@ -248,12 +248,12 @@ public class CmbWebActivity extends BaseActivity {
 
   }
 
-  private Map<String, String> parseSignResponse(String sign) {
+  private Map<String, String> parseSignResponse(String response) {
       Map<String, String> result = new HashMap<String, String>();
 
-      if (sign != null) {
+      if (response != null) {
           try {
-              JSONObject root = new JSONObject(sign);
+              JSONObject root = new JSONObject(response);
               // A missing code or signBack key throws JSONException and gives code "0".
               String code = root.getString("code");
 

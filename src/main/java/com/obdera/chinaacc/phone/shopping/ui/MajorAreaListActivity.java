@@ -9,9 +9,9 @@ public class MajorAreaListActivity extends BaseShoppingCartTitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The title falls back to a fixed name when no major name is passed in the intent.
-		String Name = this.getIntent().getStringExtra("Major_Name");
-		if(Name!=null){
-			titleBar.setTitle(Name);
+		String majorName = this.getIntent().getStringExtra("Major_Name");
+		if(majorName!=null){
+			titleBar.setTitle(majorName);
 		}else{
 			titleBar.setTitle("会计从业");
 		}

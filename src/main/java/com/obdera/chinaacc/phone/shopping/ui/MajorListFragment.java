@@ -93,7 +93,7 @@ public class MajorListFragment extends ListFragment {
      * Counts empty-result retries across refreshList calls; it is never reset, so after two empty
      * results the empty view is shown on every later empty result.
      */
-    int i = 0;
+    int retryCount = 0;
 
     public void refreshList() {
         listView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MajorListFragment extends ListFragment {
                 // An empty cursor is not handed to the adapter, so it is closed here.
                 cursor.close();
                 // 尝试两次检查无数据则加载
-                if (i++ < 2) {
+                if (retryCount++ < 2) {
                     fetchMajors();
                 } else {
                     listView.setVisibility(View.GONE);
