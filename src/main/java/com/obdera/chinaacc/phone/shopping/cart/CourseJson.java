@@ -20,12 +20,12 @@ public class CourseJson {
     /**
      * 将JSON格式的字符串转换为收藏夹对象，用于JSONArray的强类型
      */
-    public static Set<CourseItem> parseCourseItems(String JSONCourseLists) {
+    public static Set<CourseItem> parseCourseItems(String courseListJson) {
 
         // A set, so entries repeating a courseId keep only one.
         Set<CourseItem> items = new HashSet<CourseItem>();
         try {
-            JSONObject json = new JSONObject(JSONCourseLists);
+            JSONObject json = new JSONObject(courseListJson);
             JSONArray courseArray = json.getJSONArray("list");
 
             // Missing "list" or unparsable text ends in the catch, so empty or bad input yields an

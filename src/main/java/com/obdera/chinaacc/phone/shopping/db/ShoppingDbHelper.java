@@ -34,14 +34,14 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
 				.format("create table %s (_id INTEGER PRIMARY KEY,subject_id INTEGER,course_id TEXT,course_name TEXT,price FLOAT)",
 						"course");
 
-		String createAccountCourseTabel = String
+		String createUserCourseTable = String
 				.format("create table %s (_id INTEGER PRIMARY KEY,uid TEXT ,course_id TEXT)",
 						"user_course");
 
 		db.execSQL(createMajorTable);
 		db.execSQL(createSubjectTable);
 		db.execSQL(createCoursesTable);
-		db.execSQL(createAccountCourseTabel);
+		db.execSQL(createUserCourseTable);
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class CourseInfo implements Serializable {
     /**
      * The parameter replaces the remark outright, including with null.
      */
-    public void setRemark(String remrk) {
-        this.remark = remrk;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     /** 获取课程的状态 */

@@ -225,12 +225,12 @@ public class ShoppingApi {
         HashMap map = new HashMap();
         String time = DateUtil.formatDateTime(new Date());
         AppInfo.getVersionName(context);
-        String seskey = AppPreferences.getInstance().getLoginTime();
+        String ltime = AppPreferences.getInstance().getLoginTime();
         String pkey = Md5Util.md5Utf8("1" + time + AppPreferences.getInstance().getSessionKey()
                 + getSignKey());
 
         map.put("pkey", pkey);
-        map.put("ltime", seskey);
+        map.put("ltime", ltime);
         map.put("time", time);
         map.put("deviceID", "1");
         map.put("seltype", "1");

@@ -28,14 +28,14 @@ public class UrlFetcher {
     private static final String TAG = UrlFetcher.class.getSimpleName();
 
     // 得到来自于url的字符串
-    public static String fetch(String URL) {
+    public static String fetch(String url) {
         // An empty string is returned for a 200 with no entity; null means a non-200 status or a
         // failure.
         String result = "";
         HttpGet httpRequest = null;
         DefaultHttpClient httpClient = null;
         HttpResponse httpResponse = null;
-        String uk_uri = URL;
+        String uri = url;
         try {
             // 设置超时
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -52,7 +52,7 @@ public class UrlFetcher {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
             httpClient = new DefaultHttpClient(httpParameters);
-            httpRequest = new HttpGet(uk_uri);
+            httpRequest = new HttpGet(uri);
             // Every request carries the device authorization header.
             httpRequest.setHeader("authorization", DeviceInfo.getAuthorization());
 
@@ -73,13 +73,13 @@ public class UrlFetcher {
 
         } catch (UnknownHostException e) {
             // 到第2级线路上获取
-            String host = extractHost(uk_uri);
+            String host = extractHost(uri);
             List<String> ipsFromHttpDns = com.obdera.frame.request.HttpHelper.resolve(host);
             // The fallback runs when at least one address comes back; no address yields null.
             if(ipsFromHttpDns.size() > 0){
             	// The host text is swapped for the first address, so the request goes to that
             	// address while the host name is passed separately below.
-            	String finalUri = uk_uri.replaceFirst(host, ipsFromHttpDns.get(0));
+            	String finalUri = uri.replaceFirst(host, ipsFromHttpDns.get(0));
             	result = com.obdera.frame.request.HttpHelper.get(finalUri, host);
             }
             else

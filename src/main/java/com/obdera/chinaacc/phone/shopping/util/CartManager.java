@@ -39,21 +39,21 @@ public class CartManager {
      * takes precedence over in-cart.
      */
     public String getCourseStatus(String courseID) {
-        boolean isPay = false;
+        boolean isPaid = false;
         // Guests never count as having paid, so the payment table is not queried without a uid.
         if (!TextUtils.isEmpty(uid)) {
             // The id is trimmed before both lookups, so " 12" and "12" match the same course.
-            isPay = isBought(courseID.trim(), uid);
+            isPaid = isBought(courseID.trim(), uid);
         }
-        String flag = "";
-        if (isPay) {
-            flag = "Y";
+        String status = "";
+        if (isPaid) {
+            status = "Y";
         } else if (cartStore.containsId(courseID.trim())) {
-            flag = "N";
+            status = "N";
         } else {
-            flag = "";
+            status = "";
         }
-        return flag;
+        return status;
     }
 
     /**
@@ -91,11 +91,11 @@ public class CartManager {
                 // at a time.
                 cursor.close();
                 // 查询课程所属的专业分类名称
-                Cursor sCursor = cartDao.querySubjectById(subjectId);
-                if (sCursor != null && sCursor.moveToFirst()) {
-                    String subjectName = sCursor.getString(sCursor
+                Cursor subjectCursor = cartDao.querySubjectById(subjectId);
+                if (subjectCursor != null && subjectCursor.moveToFirst()) {
+                    String subjectName = subjectCursor.getString(subjectCursor
                             .getColumnIndex("subject_name"));
-                    sCursor.close();
+                    subjectCursor.close();
                     CourseItem item = new CourseItem();
                     item.setRemark("");
                     item.setCourseId(String.valueOf(courseid).trim());

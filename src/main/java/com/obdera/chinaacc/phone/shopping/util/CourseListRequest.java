@@ -38,13 +38,13 @@ public class CourseListRequest extends Request<List<CategoryGroup>> {
 
     public CourseListRequest(String version,
                              String majorId,
-                             Response.Listener<List<CategoryGroup>> aListener,
+                             Response.Listener<List<CategoryGroup>> listener,
                              Response.ErrorListener errListener) {
         // The URL passed here is empty because getUrl builds a freshly signed URL on each call.
         super(Method.GET, "", errListener);
         this.majorId = majorId;
         this.version = version;
-        this.listener = aListener;
+        this.listener = listener;
         this.uid = UserSession.getUid();
     }
 
@@ -52,7 +52,7 @@ public class CourseListRequest extends Request<List<CategoryGroup>> {
     public String getUrl() {
         String appKey = AppPreferences.getInstance().getSessionKey();
         String ltime = AppPreferences.getInstance().getLastLoginTime();
-        String paramTime = DateUtil.formatDateTime(new Date());
+        String time = DateUtil.formatDateTime(new Date());
         // A missing uid becomes "", so the signature and the uid parameter stay consistent.
         if (!StringUtil.isNotEmpty(uid)) {
             uid = "";
@@ -61,21 +61,21 @@ public class CourseListRequest extends Request<List<CategoryGroup>> {
         // key, sign key), and "1" matches platformSource. Changing the order or any of these
         // parameters changes the pkey.
         String pkey = Md5Util.md5Utf8(majorId + uid + "1"
-                + version + paramTime + appKey + getSignKey());
+                + version + time + appKey + getSignKey());
         Map<String, String> params = new HashMap<>();
         params.put("courseEduID", String.valueOf(majorId));
         params.put("ltime", ltime);
         params.put("pkey", pkey);
         params.put("platformSource", "1");
-        params.put("time", paramTime);
+        params.put("time", time);
         params.put("uid", uid);
         params.put("version", version);
         // The random value stops caches from reusing an earlier response.
         params.put("random", String.valueOf(new Random().nextLong()));
-        String coursListApi = ConfigManager.getInstance().getConfig().getProperty(
+        String courseListApi = ConfigManager.getInstance().getConfig().getProperty(
                 "courseapi") +
                 ConfigManager.getInstance().getConfig().getProperty("URL_GET_SUBJECT_AND_COURSE_BY_MAJORID");
-        return StringUtil.buildUrl(coursListApi, params);
+        return StringUtil.buildUrl(courseListApi, params);
     }
 
     protected void notifySuccess(List<CategoryGroup> response) {

@@ -26,7 +26,7 @@ import com.obdera.chinaacc.phone.shopping.model.OrderInfo;
  */
 public class OrderWidget extends LinearLayout {
 
-    private GridView gv;
+    private GridView gridView;
     private TextView tvMoney;
 
     public OrderWidget(Context context) {
@@ -48,17 +48,17 @@ public class OrderWidget extends LinearLayout {
     private void init() {
         View root = LayoutInflater.from(getContext()).inflate(
                 R.layout.layout_order_list_view, this, true);
-        gv = (GridView) root.findViewById(R.id.gv);
+        gridView = (GridView) root.findViewById(R.id.gv);
         tvMoney = (TextView) root.findViewById(R.id.tv_money);
         // The adapter field is assigned before the constructor body runs, so it is non-null here.
-        gv.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
             // Fixed eight cells, four label/value pairs; none until setData supplies an order.
-            return bean == null ? 0 : 8;
+            return order == null ? 0 : 8;
         }
 
         @Override
@@ -82,15 +82,15 @@ public class OrderWidget extends LinearLayout {
                 tvTitle.setText("所选课程原价共计");
                 break;
             case 1:
-                tvTitle.setText(bean.getTotalPrice() + "元");
+                tvTitle.setText(order.getTotalPrice() + "元");
                 tvTitle.setGravity(Gravity.RIGHT);
                 tvTitle.setTextColor(Color.parseColor("#e49212"));
                 break;
             case 2:
-                tvTitle.setText(zheKou());
+                tvTitle.setText(discountText());
                 break;
             case 3:
-                tvTitle.setText(bean.getOrderMoney()+"元");
+                tvTitle.setText(order.getOrderMoney()+"元");
                 tvTitle.setGravity(Gravity.RIGHT);
                 tvTitle.setTextColor(Color.parseColor("#e49212"));
                 break;
@@ -98,7 +98,7 @@ public class OrderWidget extends LinearLayout {
                 tvTitle.setText("您的现金账户");
                 break;
             case 5:
-                tvTitle.setText(bean.getCashBalance() + "元");
+                tvTitle.setText(order.getCashBalance() + "元");
                 tvTitle.setGravity(Gravity.RIGHT);
                 tvTitle.setTextColor(Color.parseColor("#e49212"));
                 break;
@@ -106,7 +106,7 @@ public class OrderWidget extends LinearLayout {
                 tvTitle.setText("您的学习卡账户");
                 break;
             case 7:
-                tvTitle.setText(bean.getCardBalance() + "元");
+                tvTitle.setText(order.getCardBalance() + "元");
                 tvTitle.setGravity(Gravity.RIGHT);
                 tvTitle.setTextColor(Color.parseColor("#e49212"));
                 break;
@@ -117,15 +117,15 @@ public class OrderWidget extends LinearLayout {
         }
     };
 
-    private SpannableStringBuilder zheKou() {
+    private SpannableStringBuilder discountText() {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        if ("1".equals(bean.getDiscountType())) {
-            if (!TextUtils.isEmpty(bean.getCouponName().trim())) {
-                ssb.append(bean.getCouponName()).append(",");
+        if ("1".equals(order.getDiscountType())) {
+            if (!TextUtils.isEmpty(order.getCouponName().trim())) {
+                ssb.append(order.getCouponName()).append(",");
             }
             // Example: coupon "A" and rate 8 give "A,8折优惠价".
             int start = ssb.length();
-            ssb.append(bean.getDiscountRate()).append("折");
+            ssb.append(order.getDiscountRate()).append("折");
             int end = ssb.length();
             ssb.append("优惠价");
             // Colours the rate and "折", whatever the coupon prefix or rate length.
@@ -137,12 +137,12 @@ public class OrderWidget extends LinearLayout {
         return ssb;
     }
 
-    private OrderInfo bean;
+    private OrderInfo order;
 
-    public void setData(OrderInfo bean) {
-        this.bean = bean;
+    public void setData(OrderInfo order) {
+        this.order = order;
         adapter.notifyDataSetChanged();
         // A null order throws here after the grid has already been cleared.
-        tvMoney.setText(bean.getNeedMoney());
+        tvMoney.setText(order.getNeedMoney());
     }
 }

@@ -54,12 +54,12 @@ public class PullHeaderExlv extends ExpandableListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Downward drag since the last event, in pixels; positive when moving down.
-			int flag = (int) (event.getRawY() - lastTouchY);
+			int deltaY = (int) (event.getRawY() - lastTouchY);
 			if (getFirstVisiblePosition() == 0) {
 				// 下拉的时候
-				if (flag >= 0) {
+				if (deltaY >= 0) {
 					if (!headerShown) {
-						pullHeader(flag);
+						pullHeader(deltaY);
 					}
 				}
 			} else if (getFirstVisiblePosition() != 0) {
@@ -93,7 +93,7 @@ public class PullHeaderExlv extends ExpandableListView {
 		headerShown = false;
 	}
 
-	private void pullHeader(int flag) {
+	private void pullHeader(int deltaY) {
 		if (headerView != null) {
 			// Once the pulled height reaches the header's own height the header is attached;
 			// before that each move adds its delta to the container height.
@@ -106,7 +106,7 @@ public class PullHeaderExlv extends ExpandableListView {
 				headerContainer
 						.setLayoutParams(new AbsListView.LayoutParams(
 								LayoutParams.MATCH_PARENT, headerContainer
-										.getHeight() + flag));
+										.getHeight() + deltaY));
 			}
 		}
 	}

@@ -112,8 +112,8 @@ public class TitleBarView extends RelativeLayout {
 		leftButton.setClickable(true);
 	}
 
-	public void setRightBtnBackgroundRes(int bgid) {
-		rightButton.setBackgroundResource(bgid);
+	public void setRightBtnBackgroundRes(int resId) {
+		rightButton.setBackgroundResource(resId);
 	}
 
 	public void setBtnRight(int resId) {
