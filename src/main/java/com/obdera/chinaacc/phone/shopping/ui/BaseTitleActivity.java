@@ -30,7 +30,7 @@ public class BaseTitleActivity extends FragmentActivity {
 
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         container = (FrameLayout) findViewById(R.id.container);
-        layerProgress = (View) findViewById(R.id.layerProgress);
+        layerProgress = findViewById(R.id.layerProgress);
         titleBar.setLeftOnClickListener(leftBtnOnClickListener);
     }
 

@@ -113,7 +113,7 @@ public class ChooseMajorActivity extends BaseShoppingCartTitleActivity
 				AppPreferences.getInstance().setLastMajorId(String.valueOf(majorId));
 				majorFragment.setArguments(bundle);
 				getSupportFragmentManager().beginTransaction()
-						.add(R.id.container, majorFragment).addToBackStack((String) null).commitAllowingStateLoss();
+						.add(R.id.container, majorFragment).addToBackStack(null).commitAllowingStateLoss();
 				titleBar.setTitle(majorName);
 				selectionState = 1;
 			}

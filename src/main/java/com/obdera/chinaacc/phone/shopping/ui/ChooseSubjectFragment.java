@@ -13,7 +13,6 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.shopping.adapter.CartCourseAdapter;
 import com.obdera.chinaacc.phone.shopping.model.CourseGroup;
 import com.obdera.chinaacc.phone.shopping.task.TaskRunner;
-import com.obdera.chinaacc.phone.shopping.db.ShoppingDbHelper;
 import com.obdera.chinaacc.phone.shopping.db.ShoppingSyncHelper;
 import com.obdera.chinaacc.phone.shopping.network.CourseListLoader;
 import com.obdera.chinaacc.phone.shopping.util.ExpandListHelper;
@@ -157,7 +156,7 @@ public class ChooseSubjectFragment extends Fragment {
 			// The callback may arrive after the fragment is detached; getActivity() is then null
 			// and building the adapter is skipped.
 			if (subjectCursor != null && getActivity() != null) {
-				List<CourseGroup> groups = ((ShoppingDbHelper) database)
+				List<CourseGroup> groups = database
 						.readSubjects(subjectCursor, database);
 				if (groups.size() > 0) {
 					if (adapter == null) {
