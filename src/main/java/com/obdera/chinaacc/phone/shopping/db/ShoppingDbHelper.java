@@ -55,17 +55,15 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor queryMajors() {
-		Cursor cursor = getReadableDatabase().query("major", null,
+		return getReadableDatabase().query("major", null,
 				null, null, null, null, null);
-		return cursor;
 	}
 
 	public Cursor querySubjects(int majorId) {
-		Cursor cursor = getReadableDatabase().query("subject", null,
+		return getReadableDatabase().query("subject", null,
 				"major_id=?",
 				new String[] { String.valueOf(majorId) }, null, null, null,
 				null);
-		return cursor;
 	}
 
 	/**
@@ -121,33 +119,30 @@ public class ShoppingDbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor queryCoursesBySubject(int subjectId) {
-		Cursor cursor = getReadableDatabase().query(
+		return getReadableDatabase().query(
 				"course",
 				null,
 				"subject_id=?",
 				new String[] { String.valueOf(subjectId)},
 				null, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor queryCourseById(String courseId) {
-		Cursor cursor = getReadableDatabase().query(
+		return getReadableDatabase().query(
 				"course",
 				null,
 				"course_id=?",
 				new String[] { String.valueOf(courseId)},
 				null, null, null, null);
-		return cursor;
 	}
 
 	public Cursor querySubjectById(int subjectId) {
-		Cursor cursor = getReadableDatabase().query(
+		return getReadableDatabase().query(
 				"subject",
 				null,
 				"subject_id=?",
 				new String[] { String.valueOf(subjectId) },
 				null, null, null, null);
-		return cursor;
 	}
 
 	/**

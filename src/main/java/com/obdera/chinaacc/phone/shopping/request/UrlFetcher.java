@@ -107,8 +107,7 @@ public class UrlFetcher {
             }  
   
             final URL u = new URL(url);  
-            final String outHost = u.getHost();  
-            return outHost;  
+            return u.getHost();  
         } catch (MalformedURLException e) {  
             e.printStackTrace();  
             return "";  

@@ -398,8 +398,7 @@ public class OrderWebActivity extends BaseShopWebActivity implements RechargeLis
 		syncHelper.deleteRows("user_course", "uid=?", new String[] { UserSession.getUid() });
 		if (!TextUtils.isEmpty(selectCourse)) {
 			CartBase cart = new ServerSyncCart(this, UserSession.getUid());
-			String selectedCourse = selectCourse;
-			String[] selectedCourseIds = selectedCourse.split(",");
+			String[] selectedCourseIds = selectCourse.split(",");
 			if (selectedCourseIds != null) {
 				for (String courseId : selectedCourseIds) {
 					if (!TextUtils.isEmpty(courseId)) {

@@ -207,8 +207,7 @@ public class CourseListRequest extends Request<List<CategoryGroup>> {
 
     @Override
     protected void deliverResponse(List<CategoryGroup> response) {
-        List<CategoryGroup> parsedGoodsList = response;
-        notifySuccess(parsedGoodsList);
+        notifySuccess(response);
     }
 
 }
