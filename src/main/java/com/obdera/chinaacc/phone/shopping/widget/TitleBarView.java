@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.shopping.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -117,7 +118,7 @@ public class TitleBarView extends RelativeLayout {
 	}
 
 	public void setBtnRight(int resId) {
-		rightButton.setBackgroundColor(0);
+		rightButton.setBackgroundColor(Color.TRANSPARENT);
 		Drawable rightDrawable = getResources().getDrawable(resId);
 		rightButton.setCompoundDrawablesWithIntrinsicBounds(rightDrawable, null,
 				null, null);
