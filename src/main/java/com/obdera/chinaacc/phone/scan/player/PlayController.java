@@ -109,29 +109,29 @@ public class PlayController extends BasePlayerActivity {
 
 			@Override
 			public void onPlay() {
-				Button btn_speedButton = (Button) speedButton;
+				Button speedBtn = (Button) speedButton;
 				switch (speedMode) {
 				case 1:
-					btn_speedButton.setText("1.0X");
+					speedBtn.setText("1.0X");
 					player.setPlaybackRate(1.0f);
 					break;
 				case 2:
-					btn_speedButton.setText("1.2X");
+					speedBtn.setText("1.2X");
 					player.setPlaybackRate(1.2f);
 					break;
 				case 3:
-					btn_speedButton.setText("1.5X");
+					speedBtn.setText("1.5X");
 					player.setPlaybackRate(1.5f);
 					break;
 				case 4:
-					btn_speedButton.setText("1.8X");
+					speedBtn.setText("1.8X");
 					player.setPlaybackRate(1.8f);
 					break;
 				case 5:
-					btn_speedButton.setText("1.3X");
+					speedBtn.setText("1.3X");
 					break;
 				case 6:
-					btn_speedButton.setText("2.0X");
+					speedBtn.setText("2.0X");
 					player.setPlaybackRate(2.0f);
 					break;
 				default:
@@ -139,9 +139,9 @@ public class PlayController extends BasePlayerActivity {
 				}
 				resetPlayUi();
 				// Read the saved position for this video id and resume from it.
-				int duration = AppPreferences.getInstance().getIntValue(
+				int savedPosition = AppPreferences.getInstance().getIntValue(
 						videoInfo.getId());
-				player.seekAndResume(duration);
+				player.seekAndResume(savedPosition);
 				playButton.setBackgroundResource(R.drawable.pause_button);
 				player.getVideoView().invalidate();
 			}
@@ -313,17 +313,17 @@ public class PlayController extends BasePlayerActivity {
 			// A record is written only when the player is prepared or completed. A completed video
 			// stores 0, so the next play starts from the beginning.
 			if (player.isPrepared() || player.isCompleted()) {
-				int positon = 0;
+				int position = 0;
 				if (!player.isCompleted()) {
-					positon = player.getCurrentPosition();
+					position = player.getCurrentPosition();
 					// A position of 0 or less before completion leaves the stored record as it
 					// was.
-					if (positon <= 0)
+					if (position <= 0)
 						return;
 				}
 				// The position is stored under the video id; onPlay reads it back with the same
 				// key as the start position.
-				AppPreferences.getInstance().setIntValue(videoInfo.getId(), positon);
+				AppPreferences.getInstance().setIntValue(videoInfo.getId(), position);
 			}
 		} catch (Exception ex) {
 			LogUtil.info(TAG, String.valueOf(ex.getMessage()));
@@ -496,9 +496,9 @@ public class PlayController extends BasePlayerActivity {
 	private void refreshProgressText() {
 		if (player.isPlaying()) {
 			updateProgressBar(player.getCurrentPosition());
-			String positonText = TimeUtil.formatTime(player.getCurrentPosition() / 1000);
+			String positionText = TimeUtil.formatTime(player.getCurrentPosition() / 1000);
 			String durationText = TimeUtil.formatTime(player.getDuration() / 1000);
-			progressText.setText(positonText + "/" + durationText);
+			progressText.setText(positionText + "/" + durationText);
 		}
 	}
 
@@ -595,11 +595,11 @@ public class PlayController extends BasePlayerActivity {
 		public void onClick(View v) {
 			// The dialog is dismissed before either choice; cancel resumes through togglePlay.
 			dismissExitDialog();
-			int i = v.getId();
-			if (i == R.id.bt_exit) {
+			int viewId = v.getId();
+			if (viewId == R.id.bt_exit) {
 				exitPlayer();
 
-			} else if (i == R.id.bt_cancel) {
+			} else if (viewId == R.id.bt_cancel) {
 				togglePlay();
 
 			}
@@ -666,8 +666,8 @@ public class PlayController extends BasePlayerActivity {
 		TimerTask clockTask = new TimerTask() {
 			@Override
 			public void run() {
-				long nows = System.currentTimeMillis();
-				calendar.setTimeInMillis(nows);
+				long now = System.currentTimeMillis();
+				calendar.setTimeInMillis(now);
 				// The timer task runs on the Timer's own thread, so the text is set through post
 				// on the UI thread.
 				sysTimeText.post(new Runnable() {
@@ -913,10 +913,10 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	@Override
-	protected void onSeekBarProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	protected void onSeekBarProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 		// Errors from the player while dragging are ignored, so the text may not update.
 		try {
-			progressText.setText(TimeUtil.formatTime(arg1 / 1000) + "/"
+			progressText.setText(TimeUtil.formatTime(progress / 1000) + "/"
 					+ TimeUtil.formatTime(player.getDuration() / 1000));
 			progressText.invalidate();
 		} catch (Exception e) {
