@@ -73,9 +73,9 @@ public class PointAnalysisRequest {
 				});
 		String time = null;
 		String pkey = null;
-		Map<String, String> allData = null;
+		Map<String, String> params = null;
 		try {
-			allData = stringRequest.getParams();
+			params = stringRequest.getParams();
 			time = DateUtil.formatDateTime(new Date());
 			// point must be non-null here. pkey hashes pointId, time and the configured key in
 			// that order, and the same time is sent as a parameter.
@@ -84,17 +84,17 @@ public class PointAnalysisRequest {
 							+ time
 							+ ConfigManager.getInstance().getProperties()
 									.getProperty("PERSONAL_KEY3"));
-			allData.put("pointid", point.getPointId() + "");
-			allData.put("version",
+			params.put("pointid", point.getPointId() + "");
+			params.put("version",
 					AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
-			allData.put("platformSource", "1");
-			allData.put("time", time);
-			allData.put("pkey", pkey);
+			params.put("platformSource", "1");
+			params.put("time", time);
+			params.put("pkey", pkey);
 		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}
-		// This runs even if getParams failed, in which case allData is null.
-		LogUtil.debug("Request","PointAnalysisRequest" +  StringUtil.buildUrl(url, allData));
+		// This runs even if getParams failed, in which case params is null.
+		LogUtil.debug("Request","PointAnalysisRequest" +  StringUtil.buildUrl(url, params));
 		BaseApplication.getInstance().getRequestQueue().add(stringRequest);
 	}
 

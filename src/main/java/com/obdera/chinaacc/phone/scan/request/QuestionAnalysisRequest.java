@@ -77,9 +77,9 @@ public class QuestionAnalysisRequest {
 				});
 		String time = null;
 		String pkey = null;
-		Map<String, String> allData = null;
+		Map<String, String> params = null;
 		try {
-			allData = stringRequest.getParams();
+			params = stringRequest.getParams();
 			time = DateUtil.formatDateTime(new Date());
 			// The question ID sent and hashed is taken from questionTitle, not questionId. pkey is
 			// the MD5 of that value, time and the configured key, in that order.
@@ -88,13 +88,13 @@ public class QuestionAnalysisRequest {
 							+ time
 							+ ConfigManager.getInstance().getProperties()
 									.getProperty("PERSONAL_KEY3"));
-			allData.put("questionid", analysis.getQuestionTitle() + "");
-			allData.put("version",
+			params.put("questionid", analysis.getQuestionTitle() + "");
+			params.put("version",
 					AppInfo.getPackageInfo(BaseApplication.appContext).versionName);
-			allData.put("platformSource", "1");
-			allData.put("time", time);
-			allData.put("pkey", pkey);
-			LogUtil.debug("Request","QuestionAnalysisRequest" + StringUtil.buildUrl(url, allData));
+			params.put("platformSource", "1");
+			params.put("time", time);
+			params.put("pkey", pkey);
+			LogUtil.debug("Request","QuestionAnalysisRequest" + StringUtil.buildUrl(url, params));
 		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}

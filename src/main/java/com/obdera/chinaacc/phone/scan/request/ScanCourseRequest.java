@@ -59,20 +59,20 @@ public class ScanCourseRequest {
      */
     public void sendRequest() {
         // 拼接请求地址
-        String add = ConfigManager.getInstance().getProperties().getProperty("examapi");
+        String baseUrl = ConfigManager.getInstance().getProperties().getProperty("examapi");
         // The full URL is the examapi base plus this path, and both come from ConfigManager
         // properties.
-        String api = ConfigManager.getInstance().getProperties().getProperty("SCAN_CWAREINFO");//相关课程视频列表
-        String url = add + api;
+        String path = ConfigManager.getInstance().getProperties().getProperty("SCAN_CWAREINFO");//相关课程视频列表
+        String url = baseUrl + path;
 
         // 请求
         PostStringRequest request = new PostStringRequest(PostStringRequest.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         // Parsing runs before the callback check, so its preference writes happen
                         // even when callback is null.
-                        ScanCwareGroup result = parseResponse(arg0);
+                        ScanCwareGroup result = parseResponse(response);
                         if (null != callback) {
                             Message msg = Message.obtain();
                             if (null == result) {
@@ -136,11 +136,11 @@ public class ScanCourseRequest {
      * Returns null unless code is 1. Missing fields default to 0 or "", and list entries that
      * aren't objects are skipped.
      */
-    private ScanCwareGroup parseResponse(String str) {
+    private ScanCwareGroup parseResponse(String response) {
         ScanCwareGroup cwareGroup = null;
         List<ScanCware> cwareList = new ArrayList<ScanCware>();
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             if (1 == jsonObject.optInt("code")) {
                 ScanCwareGroup group = new ScanCwareGroup();
                 group.setTotalCount(jsonObject.optInt("videocount"));
@@ -170,8 +170,8 @@ public class ScanCourseRequest {
                             cware.setCwareHomeName(json.optString("cwareHomeName"));
                             cware.setTimeStart(json.optString("timeStart"));
 
-                            int paystas = json.optInt("paystas");//1表示已购买
-                            if (1 == paystas) {
+                            int payStatus = json.optInt("paystas");//1表示已购买
+                            if (1 == payStatus) {
                                 cware.setBuy(true);
                                 // Any single bought entry marks the whole boardId as bought, and
                                 // nothing here ever clears that flag.

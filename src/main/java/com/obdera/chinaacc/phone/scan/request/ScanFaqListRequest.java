@@ -71,10 +71,10 @@ public class ScanFaqListRequest {
 		PostStringRequest request = new PostStringRequest(1, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						if (null != callback) {
 							Message msg = Message.obtain();
-							if (!parseFaqList(arg0)) {
+							if (!parseFaqList(response)) {
 								msg.what = -1;
 							} else {
 								msg.what = 0;
@@ -145,7 +145,7 @@ public class ScanFaqListRequest {
 	 * 解析结果
 	 */
 	private boolean parseFaqList(String response) {
-		boolean res = false;
+		boolean parsed = false;
 		try {
 			JSONObject json = new JSONObject(response);
 			String resultCodeStr = json.optString("code");
@@ -153,8 +153,8 @@ public class ScanFaqListRequest {
 				// A non-numeric code leaves resultCode unchanged; the string comparison below
 				// still decides the result.
 				resultCode = Integer.parseInt(resultCodeStr);
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			if ("1".equals(resultCodeStr) || "2".equals(resultCodeStr)) {
@@ -184,14 +184,14 @@ public class ScanFaqListRequest {
 						}
 					}
 
-					res = true;
+					parsed = true;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 
 		}
-		return res;
+		return parsed;
 	}
 
 }

@@ -45,16 +45,16 @@ public class ScanResultRequest {
 	 */
 	public void sendRequest() {
 		// 拼接请求地址
-		String add = ConfigManager.getInstance().getProperties().getProperty("examapi");
-		String api = ConfigManager.getInstance().getProperties().getProperty("SCAN_REQUEST");
-		String url = add + api;
+		String baseUrl = ConfigManager.getInstance().getProperties().getProperty("examapi");
+		String path = ConfigManager.getInstance().getProperties().getProperty("SCAN_REQUEST");
+		String url = baseUrl + path;
 
 		// 请求
 		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						ScanPaper result = parseResult(arg0);
+					public void onResponse(String response) {
+						ScanPaper result = parseResult(response);
 						if (null != callback) {
 							Message msg = Message.obtain();
 							if (null == result) {
@@ -111,13 +111,13 @@ public class ScanResultRequest {
 				.add(request);
 	}
 
-	private ScanPaper parseResult(String str) {
+	private ScanPaper parseResult(String response) {
 		ScanPaper scanPaper = null;
 		List<ScanQuestionAnalysis> questionAnalyses = new ArrayList<ScanQuestionAnalysis>();
 		List<ScanQuestion> questions = new ArrayList<ScanQuestion>();
 		List<ScanPoint> points = new ArrayList<ScanPoint>();
 		try {
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(response);
 			if (1 == jsonObject.optInt("code")) {
 				ScanPaper paper = new ScanPaper();
 

@@ -48,21 +48,21 @@ public class ScanVideoUrlRequest {
 	 */
 	public void sendRequest() {
 		// 拼接请求地址
-		String add = ConfigManager.getInstance().getProperties().getProperty("examapi");
-		String api = ConfigManager.getInstance().getProperties().getProperty("SCAN_VIDEO_URL");
-		String url = add + api;
+		String baseUrl = ConfigManager.getInstance().getProperties().getProperty("examapi");
+		String path = ConfigManager.getInstance().getProperties().getProperty("SCAN_VIDEO_URL");
+		String url = baseUrl + path;
 
 		// 请求
 		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						if (null != callback) {
 							Message msg = Message.obtain();
 							String freeCount = null;
 							JSONObject jsonObject = null;
 							try {
-								jsonObject = new JSONObject(arg0);
+								jsonObject = new JSONObject(response);
 								freeCount = jsonObject.optString("freeCount");
 								int code = jsonObject.optInt("code");//为1获取视频地址可用
 								// Codes 1 and 2 both give a URL. Only code 1 updates the cached
