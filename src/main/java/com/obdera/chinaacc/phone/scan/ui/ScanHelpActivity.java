@@ -140,22 +140,22 @@ public class ScanHelpActivity extends BaseActivity implements android.view.View.
 	}
 
 	public boolean isSimCardReady() {
-		boolean flag = false;
+		boolean ready = false;
 		try {
 			// "phone" is the TELEPHONY_SERVICE name; any exception while querying counts as not
 			// ready.
 			TelephonyManager phoneManager = (TelephonyManager) getSystemService("phone");
 			// 5 即 SIM_STATE_READY
 			if (5 == phoneManager.getSimState()) {
-				flag = true;
+				ready = true;
 			} else {
-				flag = false;
+				ready = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = false;
+			ready = false;
 		}
-		return flag;
+		return ready;
 	}
 
 	private void openSystemSettings() {

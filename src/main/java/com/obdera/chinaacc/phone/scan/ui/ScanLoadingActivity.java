@@ -60,8 +60,8 @@ public class ScanLoadingActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// initViews has already run through the base onCreate, so loadingCircle is set by now.
 		startLoadingAnimation();
@@ -150,9 +150,9 @@ public class ScanLoadingActivity extends BaseActivity {
 			UserSession.setToken("-1");
 			UserSession.setVersionCode(-1);
 			Uri uri = Uri.parse(scanUri);
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				startActivity(it);
+				startActivity(intent);
 			} catch (Exception e) {
 			}
 			finish();

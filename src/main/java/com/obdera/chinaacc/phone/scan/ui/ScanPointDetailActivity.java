@@ -28,8 +28,8 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 	private ViewGroup contentContainer;
 
 	private ScanPointView detailView;
-	private CourseListView answerView;
-	private ScanFaqListView reportView;
+	private CourseListView courseView;
+	private ScanFaqListView faqView;
 	private ScanPoint scanPoint;
 	ScanPaper scanResult;
 	private TextView titleText;
@@ -41,7 +41,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 	 */
 	LoadingDialog loadingDialog2;
 	private int currentTab;
-	boolean submitted = false;
+	boolean coursesLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,13 +83,13 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 			detailView = new ScanPointView(this);
 			contentContainer.addView(detailView.getView(), params);
 		}
-		if (answerView == null) {
-			answerView = new CourseListView(this);
-			contentContainer.addView(answerView.getView(), params);
+		if (courseView == null) {
+			courseView = new CourseListView(this);
+			contentContainer.addView(courseView.getView(), params);
 		}
-		if (reportView == null) {
-			reportView = new ScanFaqListView(this);
-			contentContainer.addView(reportView.getView(), params);
+		if (faqView == null) {
+			faqView = new ScanFaqListView(this);
+			contentContainer.addView(faqView.getView(), params);
 		}
 
 		titleText = (TextView) findViewById(R.id.titlebarTextView);
@@ -118,20 +118,20 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 		detailView.setPoint(scanPoint);
 	}
 
-	private void submitAnswer() {
+	private void showCourses() {
 		if (scanResult == null) {
 			// "0" stands in for the summary when no paper came with the intent; scanPoint must be
 			// set or this throws.
-			answerView.loadCourses("" + scanPoint.getPointId(), "" + scanPoint.getPointId(), "0");
+			courseView.loadCourses("" + scanPoint.getPointId(), "" + scanPoint.getPointId(), "0");
 		} else {
-			answerView.loadCourses("" + scanPoint.getPointId(), "" + scanPoint.getPointId(), scanResult.getSummary());
+			courseView.loadCourses("" + scanPoint.getPointId(), "" + scanPoint.getPointId(), scanResult.getSummary());
 		}
 		// Tells onActivityResult to reload instead of loading the course list again.
-		submitted = true;
+		coursesLoaded = true;
 	}
 
-	private void openReport() {
-		reportView.setScanData(null, scanPoint, scanResult);
+	private void showFaqs() {
+		faqView.setScanData(null, scanPoint, scanResult);
 	}
 
 	@Override
@@ -142,14 +142,14 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 	@Override
 	public void onCourseSelected() {
 		showTab(1);
-		submitAnswer();
+		showCourses();
 	}
 
 	@Override
 	public void onFaqSelected() {
 		if (scanPoint != null) {
 			showTab(2);
-			openReport();
+			showFaqs();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 			finish();
 			break;
 		case R.id.rightButton:
-			reportView.onAskClicked();
+			faqView.onAskClicked();
 			break;
 		default:
 			break;
@@ -226,12 +226,12 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 		switch (requestCode) {
 		// Returning from request 1 refreshes both the course list and the FAQ list.
 		case 1:
-			if (submitted) {
-				answerView.reload();
+			if (coursesLoaded) {
+				courseView.reload();
 			} else {
-				submitAnswer();
+				showCourses();
 			}
-			reportView.refresh();
+			faqView.refresh();
 			break;
 		}
 	}

@@ -32,8 +32,8 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 	private ViewGroup contentContainer;
 
 	private ScanQuestionAnalysisView questionView;
-	private CourseListView answerView;
-	private ScanFaqListView reportView;
+	private CourseListView courseView;
+	private ScanFaqListView faqView;
 
 	private ScanQuestionAnalysis scanQuestion;
 	ScanPaper scanResult;
@@ -42,7 +42,7 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 	private TextView leftButton;
 
 	private int currentTab;
-	boolean submitted = false;
+	boolean coursesLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,13 +83,13 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 			questionView = new ScanQuestionAnalysisView(this);
 			contentContainer.addView(questionView.getRootView(), params);
 		}
-		if (answerView == null) {
-			answerView = new CourseListView(this);
-			contentContainer.addView(answerView.getView(), params);
+		if (courseView == null) {
+			courseView = new CourseListView(this);
+			contentContainer.addView(courseView.getView(), params);
 		}
-		if (reportView == null) {
-			reportView = new ScanFaqListView(this);
-			contentContainer.addView(reportView.getView(), params);
+		if (faqView == null) {
+			faqView = new ScanFaqListView(this);
+			contentContainer.addView(faqView.getView(), params);
 		}
 
 		titleText = (TextView) findViewById(R.id.titlebarTextView);
@@ -143,13 +143,13 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 			}
 
 			// scanResult may be absent; "0" stands in for the summary, as on the point detail screen.
-			answerView.loadCourses(pointBuffer.toString(), "" + questionAnalysis.getQuestionTitle(), scanResult != null ? scanResult.getSummary() : "0");
-			submitted = true;
+			courseView.loadCourses(pointBuffer.toString(), "" + questionAnalysis.getQuestionTitle(), scanResult != null ? scanResult.getSummary() : "0");
+			coursesLoaded = true;
 		}
 	}
 
-	private void openReport() {
-		reportView.setScanData(questionView.getScanQuestion(), null, scanResult);
+	private void showFaqs() {
+		faqView.setScanData(questionView.getScanQuestion(), null, scanResult);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 	public void onFaqSelected() {
 		if (scanQuestion != null) {
 			showTab(2);
-			openReport();
+			showFaqs();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.rightButton:
-			reportView.onAskClicked();
+			faqView.onAskClicked();
 			break;
 		default:
 			break;
@@ -219,12 +219,12 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 1:
 			// Reloads if courses were already loaded, otherwise loads them for the first time.
-			if (submitted) {
-				answerView.reload();
+			if (coursesLoaded) {
+				courseView.reload();
 			} else {
 				showCourses();
 			}
-			reportView.refresh();
+			faqView.refresh();
 			break;
 		}
 	}

@@ -44,10 +44,10 @@ public class ScanResultActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
-			hasData = b.getBoolean("hasData");
-			scanResult= (ScanPaper)b.getSerializable("scanResult");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			hasData = bundle.getBoolean("hasData");
+			scanResult= (ScanPaper)bundle.getSerializable("scanResult");
 		}
 	}
 
@@ -111,10 +111,10 @@ public class ScanResultActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		onScaleChanged();
+		showResult();
 	}
 
-	private void onScaleChanged() {
+	private void showResult() {
 		if (hasData) {
 			resultView.setResult(scanResult);
 		}
