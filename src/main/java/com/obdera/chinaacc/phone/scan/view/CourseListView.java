@@ -61,9 +61,9 @@ public class CourseListView {
 
 	private ScanVideoUrlRequest detailLoader;
 
-	private String subjectId;
-	private String majorId;
-	private String chapterId;
+	private String pointId;
+	private String boardId;
+	private String guid;
 
 	// 网络请求回调接口处理数据
 	private ScanCallback responseHandler = new ScanCallback() {
@@ -154,19 +154,19 @@ public class CourseListView {
 	}
 
 	// 加载课程列表
-	public void loadCourses(String subjectId, String majorId, String chapterId) {
-		if (subjectId == null || subjectId.length() == 0) {
+	public void loadCourses(String pointId, String boardId, String guid) {
+		if (pointId == null || pointId.length() == 0) {
 			countText.setText("共找到0个相关的知识点课程");
 			return;
 		}
-		this.subjectId = subjectId;
-		this.majorId = majorId;
-		this.chapterId = chapterId;
+		this.pointId = pointId;
+		this.boardId = boardId;
+		this.guid = guid;
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			if (courseListLoader == null) {
 				loadingDialog.show(R.string.data_loading);
 				courseListLoader = new ScanCourseRequest(responseHandler);
-				courseListLoader.setParams(subjectId, majorId, chapterId);
+				courseListLoader.setParams(pointId, boardId, guid);
 				courseListLoader.sendRequest();
 			}
 		} else {
@@ -177,7 +177,7 @@ public class CourseListView {
 
 	public void reload() {
 		courseListLoader = null;
-		loadCourses(subjectId, majorId, chapterId);
+		loadCourses(pointId, boardId, guid);
 	}
 
 	// 显示课程数量
@@ -204,12 +204,12 @@ public class CourseListView {
 	}
 
 	private void openPlayer() {
-		VideoInfo v = new VideoInfo();
+		VideoInfo video = new VideoInfo();
 		String url = "http://mobile.example" + selectedCourse.getVideoUrl() + "?sid=&time="
 				+ DateUtil.formatDateTime(new Date());
-		v.setUrl(url);
-		v.setTitle(selectedCourse.getVideoName());
-		v.setId("" + selectedCourse.getVideoID());
+		video.setUrl(url);
+		video.setTitle(selectedCourse.getVideoName());
+		video.setId("" + selectedCourse.getVideoID());
 		LogUtil.debug("openPlayer", "scanCware " + selectedCourse.toString());
 
 		try {
@@ -219,9 +219,9 @@ public class CourseListView {
 			e.printStackTrace();
 		}
 
-		Intent i = new Intent(context, PlayController.class);
-		i.putExtra("video", v);
-		context.startActivity(i);// 播放视频
+		Intent intent = new Intent(context, PlayController.class);
+		intent.putExtra("video", video);
+		context.startActivity(intent);// 播放视频
 	}
 
 	// 加载课程详情
@@ -235,26 +235,26 @@ public class CourseListView {
 	}
 
 	private void showPurchaseDialog(int count, final int position) {
-		String textMSG = "";
-		boolean positiveButton = false;
+		String message = "";
+		boolean exhausted = false;
 		if (count == 10) {
-			textMSG = "您可以免费观看10个视频讲解，购买后可享受更多";
+			message = "您可以免费观看10个视频讲解，购买后可享受更多";
 
 		} else if (count > 0 && count <= 10) {
-			textMSG = "尊敬的学员您好！<br>您还可以免费观看" + count + "个视频讲解，购买后将可以享受全部课程服务";
+			message = "尊敬的学员您好！<br>您还可以免费观看" + count + "个视频讲解，购买后将可以享受全部课程服务";
 
 		} else if (count <= 0) {
-			textMSG = "尊敬的学员您好！<br>您已用完免费看课服务，购买后将可以享受全部课程服务";
-			positiveButton = true;
+			message = "尊敬的学员您好！<br>您已用完免费看课服务，购买后将可以享受全部课程服务";
+			exhausted = true;
 		} else if (count == 11) {// 已购买时直接加载
 			loadDetail(position);// 加载课程详情
 			return;
 		}
 		DialogBuilder.getInstance(context).setBackgroundRes(R.drawable.dialog_bg).setTitle("播放视频课程")
-				.setTitleColor("#000000").setMessage(textMSG).setMessageColor("#000000")
+				.setTitleColor("#000000").setMessage(message).setMessageColor("#000000")
 				.setIcon(context.getResources().getDrawable(R.drawable.ic_launcher)).setCancelable(true)
 				.setDuration(500).setAnimation(DialogAnimation.SlideBottom).setNegativeText("立即购买")
-				.setPositiveText("免费看课").setNeutralText("立即购买").setExhausted(positiveButton)
+				.setPositiveText("免费看课").setNeutralText("立即购买").setExhausted(exhausted)
 				.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

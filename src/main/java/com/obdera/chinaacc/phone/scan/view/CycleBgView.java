@@ -43,8 +43,8 @@ public class CycleBgView extends View {
 		ringWidth = dipToPx(this.context, ringWidthDip);
 	}
 
-	public void setProgress(float r) {
-		progress = r;
+	public void setProgress(float progress) {
+		this.progress = progress;
 		invalidate();
 	}
 
