@@ -218,15 +218,15 @@ public class ScanDataView {
 		// A null result leaves every field and view unchanged.
 		if (scanResult != null) {
 			this.scanResult = scanResult;
-			String string = "您是第" + scanResult.getPageSize() + "次扫描的学员，继续加油！";
+			String text = "您是第" + scanResult.getPageSize() + "次扫描的学员，继续加油！";
 			// 把扫描次数改成其它颜色
-			SpannableStringBuilder ssb = new SpannableStringBuilder(string);
+			SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 			
 			// The highlighted range runs from just after '第' up to '次', which covers the digits of
 			// the scan count. For example, with a count of 12, '第' is at index 2 and '次' at index
 			// 5, so the span is [3,5) and covers "12". The flag 33 is
 			// Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-			ssb.setSpan(new ForegroundColorSpan(ThemeColor.PRIMARY), string.indexOf('第')+1, string.indexOf('次'), 33);
+			ssb.setSpan(new ForegroundColorSpan(ThemeColor.PRIMARY), text.indexOf('第')+1, text.indexOf('次'), 33);
 			scanCountText.setText(ssb);
 			
 			// Appending "" turns the int into text, so setText does not treat it as a resource id.

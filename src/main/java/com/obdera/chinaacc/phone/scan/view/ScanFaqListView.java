@@ -47,7 +47,7 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
     private Context context;
     private View rootView;
     private int faqType;
-    private String askState;
+    private String askBoardId;
     LoadingDialog2 loadingHelper;
 
     public ScanFaqListView() {
@@ -60,20 +60,20 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
     }
 
     ScanFaqListRequest faqListLoader;
-    CheckIsSupportAskRequest pointFaqLoader;
+    CheckIsSupportAskRequest askCheckRequest;
 
     /**
-     * A question takes priority over a point. askState holds the question's right count or the
+     * A question takes priority over a point. askBoardId holds the question's right count or the
      * point's board id, and "0" later means the board id must be fetched before asking.
      */
     public void setScanData(ScanQuestionAnalysis scanQuestion, ScanPoint point, ScanPaper scanResult) {
         this.scanResult = scanResult;
         if (scanQuestion != null) {
             this.scanQuestion = scanQuestion;
-            this.askState = "" + scanQuestion.getRightCount();
+            this.askBoardId = "" + scanQuestion.getRightCount();
         } else if (point != null) {
             this.scanPoint = point;
-            this.askState = "" + point.getBoardId();
+            this.askBoardId = "" + point.getBoardId();
         }
         loadFaqList();
     }
@@ -241,15 +241,15 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
     public void onAskClicked() {
         if (faqType == 1) {
             // A board id of "0" is unknown, so the check request has to supply it before asking.
-            if ("0".equals(askState)) {
-                loadPointFaq(askState);
+            if ("0".equals(askBoardId)) {
+                checkAskSupport(askBoardId);
             } else {
                 openAsk();
             }
         } else if (faqType == 2) {
             showBuyDialog("用户您好，购买课程后将可以免费获得高质量答疑服务");
         } else {
-            loadPointFaq(askState);
+            checkAskSupport(askBoardId);
         }
     }
 
@@ -361,15 +361,15 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
                         }).show();
     }
 
-    private void loadPointFaq(String boardId) {
+    private void checkAskSupport(String boardId) {
         if (NetworkUtil.isNetworkAvailable(context)) {
             loadingHelper.show(R.string.data_loading);
             if (scanPoint != null) {
-                pointFaqLoader = new CheckIsSupportAskRequest(context, boardId, scanPoint.getPointId(), askHandler);
+                askCheckRequest = new CheckIsSupportAskRequest(context, boardId, scanPoint.getPointId(), askHandler);
             } else {
-                pointFaqLoader = new CheckIsSupportAskRequest(context, boardId, null, askHandler);
+                askCheckRequest = new CheckIsSupportAskRequest(context, boardId, null, askHandler);
             }
-            pointFaqLoader.send();
+            askCheckRequest.send();
         } else {
             ToastUtil.showToast(context, R.string.please_online_fault);
         }
@@ -465,10 +465,10 @@ public class ScanFaqListView implements FaqListAdapter.FaqAdapterListener, XList
                 if (String.valueOf(1).equals(data)) {
                     // Stores the board id returned by the server so later asks skip this check. Only
                     // a point has a board id to store.
-                    if ("0".equals(askState) && scanPoint != null) {
+                    if ("0".equals(askBoardId) && scanPoint != null) {
                         String boardId = msg.arg1 + "";
                         scanPoint.setBoardId(boardId);
-                        askState = boardId;
+                        askBoardId = boardId;
                     }
                     openAsk();
                 } else if (String.valueOf(2).equals(data)) {
