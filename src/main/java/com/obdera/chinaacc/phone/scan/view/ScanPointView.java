@@ -81,29 +81,29 @@ public class ScanPointView {
         }
         contentText.setText(Html.fromHtml(content));
         float level;
-        String number;
+        String importanceTip;
         // Levels of 5 and above are capped at five stars. Levels of 0 and below get zero stars
         // with the same text as level 1.
         if (point.getPointLevel() >= 5) {
             level = 5;
-            number = "该知识点属于高频重要考点，请务必掌握";
+            importanceTip = "该知识点属于高频重要考点，请务必掌握";
         } else if (point.getPointLevel() == 4) {
             level = 4;
-            number = "该知识点属于重要考点，请务必提高重视";
+            importanceTip = "该知识点属于重要考点，请务必提高重视";
         } else if (point.getPointLevel() == 3) {
             level = 3;
-            number = "该知识点属于较重要考点，请多加巩固";
+            importanceTip = "该知识点属于较重要考点，请多加巩固";
         } else if (point.getPointLevel() == 2) {
             level = 2;
-            number = "该知识点属于常规考点，请侧重掌握";
+            importanceTip = "该知识点属于常规考点，请侧重掌握";
         } else if (point.getPointLevel() == 1) {
             level = 1;
-            number = "该知识点属于一般考点，请侧重加以理解";
+            importanceTip = "该知识点属于一般考点，请侧重加以理解";
         } else {
             level = 0;
-            number = "该知识点属于一般考点，请侧重加以理解";
+            importanceTip = "该知识点属于一般考点，请侧重加以理解";
         }
-        importanceText.setText(number);
+        importanceText.setText(importanceTip);
         ratingBar.setRating(level);
     }
 

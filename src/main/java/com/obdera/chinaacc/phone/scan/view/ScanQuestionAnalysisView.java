@@ -247,8 +247,8 @@ public class ScanQuestionAnalysisView {
 
 		// Only emptiness is checked here. Unlike the answer and analysis, a literal "null" is
 		// shown as it is.
-		String rg = scanQuestion.getFallibilityOption();
-		if (StringUtil.isEmpty(rg)) {
+		String fallibilityOption = scanQuestion.getFallibilityOption();
+		if (StringUtil.isEmpty(fallibilityOption)) {
 			easyWrongOptionText.setText("暂无");
 		} else {
 			easyWrongOptionText.setText(scanQuestion.getFallibilityOption());

@@ -48,12 +48,12 @@ public class SearchExamContentView extends LinearLayout {
 		}
 	}
 
-	public void setContent(String _content) {
-		if (StringUtil.isEmpty(_content)) {
+	public void setContent(String rawContent) {
+		if (StringUtil.isEmpty(rawContent)) {
 			return;
 		}
 		this.removeAllViews();
-		String content = _content.trim();
+		String content = rawContent.trim();
 		if ((content.contains(">") && content.contains("</")) || (content.contains("<") && content.contains("/>"))
 				|| content.contains("http:/")) {
 			if (examImageView == null) {
