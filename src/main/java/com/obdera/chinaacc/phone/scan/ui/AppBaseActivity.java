@@ -82,11 +82,11 @@ public class AppBaseActivity extends BaseActivity {
 
 	}
 	
-	public void showLoadingDialog(int theme) {
-		// The first call fixes the theme; later calls with another theme reuse the existing
+	public void showLoadingDialog(int messageRes) {
+		// The first call fixes the message; later calls with another message reuse the existing
 		// dialog.
 		if (loadingDialog == null)
-			loadingDialog = new LoadingDialog(this, theme, android.R.style.Theme_Translucent_NoTitleBar);
+			loadingDialog = new LoadingDialog(this, messageRes, android.R.style.Theme_Translucent_NoTitleBar);
 		// Showing a dialog on a finishing activity can throw, and the isShowing check avoids a
 		// second show.
 		if (!isFinishing() && !loadingDialog.isShowing())

@@ -203,9 +203,9 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 	}
 
 	@Override
-	public void showLoadingDialog(int theme) {
+	public void showLoadingDialog(int messageRes) {
 		if (loadingDialog2 == null)
-			loadingDialog2 = new LoadingDialog(this, theme, android.R.style.Theme_Translucent_NoTitleBar);
+			loadingDialog2 = new LoadingDialog(this, messageRes, android.R.style.Theme_Translucent_NoTitleBar);
 		// Unlike the base version this does not check isShowing and calls show again.
 		if (!isFinishing()) {
 			loadingDialog2.show();
