@@ -217,7 +217,7 @@ public class PlayController extends BasePlayerActivity {
 		controlsManager.bindViews(titleLayout, toolsLayout, controlLayout);
 
 		// 3.0以下需设置SurfaceHolder类型
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 

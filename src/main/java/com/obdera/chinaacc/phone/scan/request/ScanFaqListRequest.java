@@ -68,7 +68,7 @@ public class ScanFaqListRequest {
 
 	public void sendRequest() {
 		// 1: POST
-		PostStringRequest request = new PostStringRequest(1, url,
+		PostStringRequest request = new PostStringRequest(PostStringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

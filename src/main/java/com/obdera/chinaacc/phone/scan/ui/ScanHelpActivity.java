@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.scan.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -144,9 +145,9 @@ public class ScanHelpActivity extends BaseActivity implements android.view.View.
 		try {
 			// "phone" is the TELEPHONY_SERVICE name; any exception while querying counts as not
 			// ready.
-			TelephonyManager phoneManager = (TelephonyManager) getSystemService("phone");
+			TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			// 5 即 SIM_STATE_READY
-			if (5 == phoneManager.getSimState()) {
+			if (TelephonyManager.SIM_STATE_READY == phoneManager.getSimState()) {
 				ready = true;
 			} else {
 				ready = false;

@@ -77,7 +77,7 @@ public class ScanPointDetailActivity extends AppBaseActivity implements CourseTa
 		}
 
 		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Child order decides tab index: 0 detail, 1 courses, 2 FAQ; showTab depends on this.
 		if (detailView == null) {
 			detailView = new ScanPointView(this);

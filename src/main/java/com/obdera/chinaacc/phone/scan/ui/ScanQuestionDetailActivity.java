@@ -77,7 +77,7 @@ public class ScanQuestionDetailActivity extends BaseActivity implements
 			tabContainer.addView(tabBar.getView());
 		}
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Child order decides tab index: 0 analysis, 1 courses, 2 FAQ; showTab depends on this.
 		if (questionView == null) {
 			questionView = new ScanQuestionAnalysisView(this);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -225,8 +226,8 @@ public class ScanDataView {
 			// The highlighted range runs from just after '第' up to '次', which covers the digits of
 			// the scan count. For example, with a count of 12, '第' is at index 2 and '次' at index
 			// 5, so the span is [3,5) and covers "12". The flag 33 is
-			// Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-			ssb.setSpan(new ForegroundColorSpan(ThemeColor.PRIMARY), text.indexOf('第')+1, text.indexOf('次'), 33);
+			// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+			ssb.setSpan(new ForegroundColorSpan(ThemeColor.PRIMARY), text.indexOf('第')+1, text.indexOf('次'), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			scanCountText.setText(ssb);
 			
 			// Appending "" turns the int into text, so setText does not treat it as a resource id.

@@ -115,10 +115,10 @@ public class ScanPointView {
             activity.hideLoadingDialog();
             switch (msg.what) {
             case -1:
-                Toast.makeText(context, "没有最新数据！", 0).show();
+                Toast.makeText(context, "没有最新数据！", Toast.LENGTH_SHORT).show();
                 break;
             case -2:
-                Toast.makeText(context, "请求网络异常！", 0).show();
+                Toast.makeText(context, "请求网络异常！", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
                 // The fetched point replaces the one that was passed in.

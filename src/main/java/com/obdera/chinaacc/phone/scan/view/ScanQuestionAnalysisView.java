@@ -185,10 +185,10 @@ public class ScanQuestionAnalysisView {
 			switch (msg.what) {
 			case -2:
 				// Passing 0 as the duration is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请求网络异常！", 0).show();
+				Toast.makeText(context, "请求网络异常！", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				Toast.makeText(context, "没有最新数据！", 0).show();
+				Toast.makeText(context, "没有最新数据！", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				// 向后台请求回来的数据
