@@ -28,7 +28,6 @@ import com.obdera.chinaacc.phone.scan.ui.ScanPointDetailActivity;
 import com.obdera.chinaacc.phone.scan.ui.ScanQuestionDetailActivity;
 import com.obdera.frame.config.ThemeColor;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -188,7 +187,7 @@ public class ScanDataView {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("scanPoint", (Serializable)scanPoints.get(position));
+				bundle.putSerializable("scanPoint", scanPoints.get(position));
 				bundle.putSerializable("scanResult", scanResult);
 				if(UserSession.isLoggedIn()){	
 					Intent intent = new Intent(context,
