@@ -73,7 +73,7 @@ public class DayTestCardAdapter extends CoverFlowAdapter {
 	}
 
 	@Override
-	public View getCoverFlowItem2(final int position, View reuseableView,
+	public View getCoverFlowItem(final int position, View reuseableView,
 			ViewGroup viewGroup) {
 		// View references are looked up from the card being bound, whether it is new or reused.
 		final LinearLayout summaryLayout;

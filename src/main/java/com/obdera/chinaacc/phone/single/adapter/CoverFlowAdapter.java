@@ -9,7 +9,7 @@ import com.obdera.chinaacc.phone.single.view.FancyCoverFlowItemWrapper;
 
 public abstract class CoverFlowAdapter extends BaseAdapter {
 
-	public abstract View getCoverFlowItem2(int position, View convertView,ViewGroup parent);
+	public abstract View getCoverFlowItem(int position, View convertView,ViewGroup parent);
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
@@ -23,7 +23,7 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 		} else {
 			coverFlowItem = new FancyCoverFlowItemWrapper(parent.getContext());
 		}
-		View returnedChild = this.getCoverFlowItem2(position, child, parent);
+		View returnedChild = this.getCoverFlowItem(position, child, parent);
 		if (returnedChild == null) {
 			throw new NullPointerException("getCoverFlowItem() was expected to return a view, but null was returned.");
 		}

@@ -41,10 +41,10 @@ public class DayTestCardAdapterTest {
 		DayTestCardAdapter adapter = new DayTestCardAdapter(RuntimeEnvironment.getApplication(), subjects, "2026-12-15");
 		adapter.setQuestions(new ArrayList<ExamPaper>(Arrays.asList(paper, placeholder)));
 
-		View first = adapter.getCoverFlowItem2(0, null, null);
-		adapter.getCoverFlowItem2(1, null, null);
+		View first = adapter.getCoverFlowItem(0, null, null);
+		adapter.getCoverFlowItem(1, null, null);
 		// the cover flow hands the first card back for the second subject
-		View reused = adapter.getCoverFlowItem2(1, first, null);
+		View reused = adapter.getCoverFlowItem(1, first, null);
 		TextView noQuestion = (TextView) reused.findViewById(R.id.tv_no_question);
 		assertEquals(View.VISIBLE, noQuestion.getVisibility());
 		assertEquals("没有题目信息", noQuestion.getText().toString());
