@@ -172,11 +172,11 @@ public class ExamOptionAdapter extends BaseAdapter {
 		}
 		holder.iconView.setTag(position);
 
-		String capStr = answerItems.get(position).getAnswer();
+		String answer = answerItems.get(position).getAnswer();
 		if (useWebView) {
-			holder.examView.loadContent(capStr);
+			holder.examView.loadContent(answer);
 		} else {
-			String resultText = capStr.replace("\n\t", "");
+			String resultText = answer.replace("\n\t", "");
 			Matcher matcher = htmlTagPattern.matcher(resultText);
 			while (matcher.find()) {
 				resultText = resultText.replace(matcher.group(),
@@ -224,10 +224,10 @@ public class ExamOptionAdapter extends BaseAdapter {
 	 * 
 	 * @param imageView
 	 */
-	private void setIconForPosition(ImageView imageView, int[] colleges,
+	private void setIconForPosition(ImageView imageView, int[] icons,
 			int position) {
-		if (position < answerItems.size() && answerItems.size() <= colleges.length) {
-			imageView.setImageResource(colleges[position]);
+		if (position < answerItems.size() && answerItems.size() <= icons.length) {
+			imageView.setImageResource(icons[position]);
 		}
 	}
 

@@ -138,10 +138,10 @@ public class HeatEventAdapter extends BaseAdapter {
 	/**
 	 * 格式化日期时间 2014.01.02
 	 */
-	public String formatDate(String str) {
+	public String formatDate(String dateTime) {
 		String day = "";
-		if (str != null) {
-			Date date = DateUtil.parseDateTime(str);
+		if (dateTime != null) {
+			Date date = DateUtil.parseDateTime(dateTime);
 			day = DateUtil.format(date, "yyyy.MM.dd");
 		}
 		return day;
