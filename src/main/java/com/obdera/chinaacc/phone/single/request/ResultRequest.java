@@ -21,25 +21,25 @@ public class ResultRequest extends StringRequest {
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// A null body or a failed decode still yields a success response carrying null, so
 		// listeners must handle null.
-		String str = null;
+		String message = null;
 		if (response != null) {
 			try {
 				String json = new String(response.data,
 						HttpHeaderParser.parseCharset(response.headers));
 				if (json != null) {
-					str = parseMessage(json);
+					message = parseMessage(json);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
+		return Response.success(message, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	protected void deliverResponse(String r) {
+	protected void deliverResponse(String response) {
 		if (listener != null) {
-			listener.onResponse(r);
+			listener.onResponse(response);
 		}
 	}
 

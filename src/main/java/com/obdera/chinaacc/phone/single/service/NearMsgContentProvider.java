@@ -50,14 +50,14 @@ public class NearMsgContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-	Uri insertOriUri = null;
+	Uri rowUri = null;
 	if (contentUri.equals(uri)) {
 	    SQLiteDatabase db = dbHelper.getWritableDatabase();
 	    // The null-column hack column "query" is not in the table; an empty ContentValues
 	    // therefore fails the insert.
 	    long rowId = db.insert(TABLE_NAME, "query", values);
 	    if (rowId > 0) {
-		insertOriUri = Uri.withAppendedPath(contentUri,
+		rowUri = Uri.withAppendedPath(contentUri,
 			String.valueOf(rowId));
 	    }
 	    // insert returns -1 on failure, which is turned into an exception here.
@@ -66,10 +66,10 @@ public class NearMsgContentProvider extends ContentProvider {
 	    }
 	    // Only reached for the matching URI; when the row id is positive, observers are told about
 	    // the row URI.
-	    getContext().getContentResolver().notifyChange(insertOriUri, null);
+	    getContext().getContentResolver().notifyChange(rowUri, null);
 	}
 	// Null for any URI other than contentUri.
-	return insertOriUri;
+	return rowUri;
     }
 
     @Override

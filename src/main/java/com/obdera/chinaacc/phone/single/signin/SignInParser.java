@@ -45,9 +45,9 @@ public class SignInParser {
 	@SuppressLint("SimpleDateFormat")
 	public static ExamSchedule parseSignIn(String json) {
 		ExamSchedule schedule = new ExamSchedule();
-		String summary = null, place = null, teacher = null;
+		String message = null, topMessage = null, bottomMessage = null;
 		List<Calendar> dates = null;
-		int code = 0, capacity = 0;
+		int code = 0, monthSignNumber = 0;
 		try {
 			JSONObject obj = new JSONObject(json);
 			code = obj.optInt("code", 0);
@@ -70,24 +70,24 @@ public class SignInParser {
 					c.setTime(formatter.parse(dateString));
 					dates.add(c);
 				}
-				place = obj.optString("topmsg", "");
-				teacher = obj.optString("bottommsg", "");
-				capacity = obj.optInt("monthSignNumber");
+				topMessage = obj.optString("topmsg", "");
+				bottomMessage = obj.optString("bottommsg", "");
+				monthSignNumber = obj.optInt("monthSignNumber");
 			} else {
-				summary = obj.optString("msg", "");
+				message = obj.optString("msg", "");
 				Log.v(SignInActivity.TAG,
-						String.format("code=%d,msg=%s.", code, summary));
+						String.format("code=%d,msg=%s.", code, message));
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
 			Log.v(SignInActivity.TAG, "err=" + err.toString());
 		}
 		schedule.code = code;
-		schedule.message = summary;
+		schedule.message = message;
 		schedule.signedDates = dates;
-		schedule.topMessage = place;
-		schedule.bottomMessage = teacher;
-		schedule.monthSignNumber = capacity;
+		schedule.topMessage = topMessage;
+		schedule.bottomMessage = bottomMessage;
+		schedule.monthSignNumber = monthSignNumber;
 		return schedule;
 	}
 }

@@ -39,9 +39,9 @@ public class ChatRequestParams {
 	public String buildHeatEventsUrl() {
 		// The string is hashed in exactly this order; the server presumably rebuilds it the same
 		// way, so reordering or adding fields breaks pkey.
-		String keyt = userId + platformSource + version + time + sessionToken
+		String signSource = userId + platformSource + version + time + sessionToken
 				+ userName;
-		String pkey = Md5Util.md5Utf8(keyt);
+		String pkey = Md5Util.md5Utf8(signSource);
 		paramMap.put("ltime", lastTime);
 		paramMap.put("pkey", pkey);
 		paramMap.put("platformSource", platformSource);
@@ -64,9 +64,9 @@ public class ChatRequestParams {
 	public HashMap<String, String> buildActivityParams(String activityId) {
 		// Same order as the heat-events key but with activityId in front; lastTime is sent but not
 		// hashed.
-		String keyt = activityId + userId + platformSource + version + time
+		String signSource = activityId + userId + platformSource + version + time
 				+ sessionToken + userName;
-		String pkey = Md5Util.md5Utf8(keyt);
+		String pkey = Md5Util.md5Utf8(signSource);
 		paramMap.put("activityID", activityId);
 		paramMap.put("ltime", lastTime);
 		paramMap.put("pkey", pkey);
