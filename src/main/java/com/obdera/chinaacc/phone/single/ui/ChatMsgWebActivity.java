@@ -35,7 +35,7 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
     /** url provider */
     private ChatUrlConfig urlProvider;
 
-    private String recognizedText = "";
+    private String recordingName = "";
 
     /** 是否正在录音 */
     private volatile boolean recording = false;
@@ -47,10 +47,10 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
     private Handler uploadHandler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
-	    Bundle rs = msg.getData();
+	    Bundle data = msg.getData();
 	    // The upload result is expected in the "json" and "name" extras of the message bundle.
-	    final String json = rs.getString("json");
-	    final String name = rs.getString("name");
+	    final String json = data.getString("json");
+	    final String name = data.getString("name");
 	    sendMsgToWeb(json, name);
 	}
     };
@@ -101,23 +101,23 @@ public class ChatMsgWebActivity extends X5JSWebActivity {
 	    }
 
 	    @JavascriptInterface
-	    public void stopRecord(String s) {
+	    public void stopRecord(String duration) {
 		LogUtil.debug("request", "");
 		// The file name is read before stopping; it is used afterwards to upload or delete that
 		// recording.
 		recording = false;
-		recognizedText = recorder.getFileName();
+		recordingName = recorder.getFileName();
 		recorder.stopRecording();
 
-		// s must be an integer string; anything else throws NumberFormatException on the bridge
+		// duration must be an integer string; anything else throws NumberFormatException on the bridge
 		// thread.
-		int time = Integer.parseInt(s);
+		int time = Integer.parseInt(duration);
 
 		// 删除文件后不发送
 		if (time <= 1) {
-		    recorder.deleteAudio(recognizedText);
+		    recorder.deleteAudio(recordingName);
 		} else {
-		    uploadVoice(s, recognizedText);
+		    uploadVoice(duration, recordingName);
 		}
 	    }
 
