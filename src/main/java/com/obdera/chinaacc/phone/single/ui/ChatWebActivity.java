@@ -102,7 +102,7 @@ public class ChatWebActivity extends BaseActivity {
      */
     protected X5WebView webView;
 
-    private String recordPath = "";
+    private String recordingName = "";
 
     public static String tempPhotoFileName = "temp_photo_chat.jpg";
     private File tempPhotoFile;
@@ -145,7 +145,7 @@ public class ChatWebActivity extends BaseActivity {
         });
     }
 
-    public void onScaleChanged() {
+    public void showSendingImageTip() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public class ChatWebActivity extends BaseActivity {
             try {
                 // 注意：最好经过检测再取值
                 if (picturePath != null && picturePath.length() != 0) {
-                    onScaleChanged();
+                    showSendingImageTip();
                     uploadPicture(picturePath, tempPhotoFile.getAbsolutePath());
 
                 }
@@ -331,9 +331,9 @@ public class ChatWebActivity extends BaseActivity {
             public void onClick(View arg0) {
                 final ExitDialog dialog = new ExitDialog(ChatWebActivity.this);
                 dialog.show();
-                ExitDialog.ExitDialogView mView = dialog.getContentView();
-                mView.messageView.setText("咨询网校客服，拨打" + getResources().getString(R.string.customer_phone_num1));
-                mView.exitView.setText("确定");
+                ExitDialog.ExitDialogView contentView = dialog.getContentView();
+                contentView.messageView.setText("咨询网校客服，拨打" + getResources().getString(R.string.customer_phone_num1));
+                contentView.exitView.setText("确定");
                 dialog.setConfirmListener(new View.OnClickListener() {
 
                     @Override
@@ -352,10 +352,10 @@ public class ChatWebActivity extends BaseActivity {
      * 功能：拍照
      */
     public void takePhoto() {
-        String SDCardState = Environment.getExternalStorageState();
+        String sdCardState = Environment.getExternalStorageState();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(SDCardState) ? Uri.fromFile(tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(sdCardState) ? Uri.fromFile(tempPhotoFile) : InternalStorageContentProvider.CONTENT_URI);
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 9528);
         } catch (Exception e) {
@@ -411,8 +411,8 @@ public class ChatWebActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (url.startsWith("outurl:")) {
-                    String truUrl = url.replace("outurl:", "");
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(truUrl)));
+                    String outerUrl = url.replace("outurl:", "");
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(outerUrl)));
                 } else if (isChatUrl(url)) {
                     view.loadUrl(url);
                 } else {
@@ -468,16 +468,16 @@ public class ChatWebActivity extends BaseActivity {
         @JavascriptInterface
         public void stopRecord(String duration) {
             recording = false;
-            recordPath = chatMediaHelper.getFileName();
+            recordingName = chatMediaHelper.getFileName();
             chatMediaHelper.stopRecording();
             if ((Integer.parseInt(duration)) <= 1) {
-                chatMediaHelper.deleteAudio(recordPath);
+                chatMediaHelper.deleteAudio(recordingName);
             } else {
                 if (!checkRecordPermission()) {
                     Toast.makeText(ChatWebActivity.this, "暂未获取录音权限，录音失败！", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    uploadVoice(duration, recordPath);
+                    uploadVoice(duration, recordingName);
                 }
 
             }
@@ -535,20 +535,20 @@ public class ChatWebActivity extends BaseActivity {
         boolean isOpen;
         bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        AudioRecord mRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
+        AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
         // 开始录制音频
         try {
-            mRecord.startRecording();
+            audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
-        if (mRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            mRecord.release();
+        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             isOpen = false;
         } else {
-            mRecord.stop();
-            mRecord.release();
+            audioRecord.stop();
+            audioRecord.release();
             isOpen = true;
         }
         return isOpen;
