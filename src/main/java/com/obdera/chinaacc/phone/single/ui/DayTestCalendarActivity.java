@@ -298,15 +298,15 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 			switch (msg.what) {
 			case 0:
 				@SuppressWarnings("unchecked")
-				ArrayList<Calendar> dayList0 = (ArrayList<Calendar>) msg.obj;
-				if (dayList0 != null)
-					calendarView.markDays(dayList0);// 标记
+				ArrayList<Calendar> markedList = (ArrayList<Calendar>) msg.obj;
+				if (markedList != null)
+					calendarView.markDays(markedList);// 标记
 				break;
 			case 1:
 				@SuppressWarnings("unchecked")
-				ArrayList<Calendar> dayList1 = (ArrayList<Calendar>) msg.obj;
-				if (dayList1 != null)
-					calendarView.unmarkDays(dayList1);// 不标记
+				ArrayList<Calendar> unmarkedList = (ArrayList<Calendar>) msg.obj;
+				if (unmarkedList != null)
+					calendarView.unmarkDays(unmarkedList);// 不标记
 				break;
 			}
 		}

@@ -651,18 +651,18 @@ public class DayTestInfoActivity extends BaseActivity {
 	private String getSelectedAnswer() {
 		StringBuilder userAnswer = new StringBuilder();
 		if (selectedOptions != null && question != null && question.getPaperId() != null) {
-			ArrayList<Integer> selects = selectedOptions.get(question.getPaperId());
-			if (selects != null && selects.size() > 0) {
+			ArrayList<Integer> selectedPositions = selectedOptions.get(question.getPaperId());
+			if (selectedPositions != null && selectedPositions.size() > 0) {
 				// Selections are sorted so the answer letters follow option order no matter the
 				// click order. For example, clicks on 2 then 0 give the analyses of options 0 and
 				// 2, in that order.
-				Collections.sort(selects);
-				for (int j = 0; j < selects.size(); j++) {
+				Collections.sort(selectedPositions);
+				for (int j = 0; j < selectedPositions.size(); j++) {
 					if (options != null && options.size() != 0) {
 						for (int k = 0; k < options.size(); k++) {
-							Integer in = selects.get(j);
+							Integer selected = selectedPositions.get(j);
 							// The option at the selected position adds its letter to the answer.
-							if (k == in) {
+							if (k == selected) {
 								userAnswer.append(options.get(k).getAnalysis());
 							}
 						}
