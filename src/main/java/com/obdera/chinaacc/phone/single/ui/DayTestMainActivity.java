@@ -247,9 +247,9 @@ public class DayTestMainActivity extends BaseActivity {
 
 	protected void refresh(int item) {
 		Log.v(logTag, "update");
-		// Order matters: onScaleChanged refills subjects before showCard reads it. If
+		// Order matters: loadSubjects refills subjects before showCard reads it. If
 		// fetchSubjects has to run, it is asynchronous and showCard sees an empty list.
-		onScaleChanged();
+		loadSubjects();
 		showCard(item);
 	}
 
@@ -257,7 +257,7 @@ public class DayTestMainActivity extends BaseActivity {
 	 * Rebuilds subjects and questions in parallel from locally stored topics, one placeholder per
 	 * subject, so both lists share indexes. If none are stored, it falls back to a remote fetch.
 	 */
-	protected void onScaleChanged() {
+	protected void loadSubjects() {
 		subjects.clear();
 		questions.clear();
 		courses = CourseDao.listCheckedTopics(UserSession.getUid());
@@ -267,10 +267,10 @@ public class DayTestMainActivity extends BaseActivity {
 			fetchSubjects();
 		} else {
 			for (Topic topic : courses) {
-				CategoryItem temp = new CategoryItem();
-				temp.setCode(String.valueOf(topic.getTopicId()));
-				temp.setName(topic.getTopicName());
-				subjects.add(temp);
+				CategoryItem subject = new CategoryItem();
+				subject.setCode(String.valueOf(topic.getTopicId()));
+				subject.setName(topic.getTopicName());
+				subjects.add(subject);
 				questions.add(placeholderQuestion);
 			}
 		}
@@ -303,10 +303,10 @@ public class DayTestMainActivity extends BaseActivity {
 				ArrayList<Topic> topics = CourseDao.listCheckedTopics(UserSession.getUid());
 				if (topics != null) {
 					for (Topic topic : topics) {
-						CategoryItem temp = new CategoryItem();
-						temp.setCode(String.valueOf(topic.getTopicId()));
-						temp.setName(topic.getTopicName());
-						subjects.add(temp);
+						CategoryItem subject = new CategoryItem();
+						subject.setCode(String.valueOf(topic.getTopicId()));
+						subject.setName(topic.getTopicName());
+						subjects.add(subject);
 						questions.add(placeholderQuestion);
 					}
 				}
