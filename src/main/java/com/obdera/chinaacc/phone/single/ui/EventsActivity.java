@@ -84,7 +84,7 @@ public class EventsActivity extends BaseActivity {
 		}, new String[] { TAG });
 		// Without a network the request is never made, so an error is shown here instead.
 		if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-			onScaleChanged();
+			loadEvents();
 		} else {
 			com.obdera.chinaacc.phone.shopping.util.ToastHelper.showWarn(getApplicationContext(),
 					com.obdera.chinaacc.phone.shopping.util.ToastHelper.WarnType.NET_WARN);
@@ -108,7 +108,7 @@ public class EventsActivity extends BaseActivity {
 	protected void loadData() {
 	}
 
-	public void onScaleChanged() {
+	public void loadEvents() {
 		showLoading();
 		refreshEvents();
 	}
@@ -121,9 +121,9 @@ public class EventsActivity extends BaseActivity {
 
 	private void requestEvents() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			String requestActivity = new ChatRequestParams(this).buildHeatEventsUrl();
-			Log.v(TAG, requestActivity);
-			ActivityListRequest requestAct = new ActivityListRequest(0, requestActivity,
+			String url = new ChatRequestParams(this).buildHeatEventsUrl();
+			Log.v(TAG, url);
+			ActivityListRequest request = new ActivityListRequest(0, url,
 					new Response.Listener<Section>() {
 						@Override
 						public void onResponse(Section section) {
@@ -148,7 +148,7 @@ public class EventsActivity extends BaseActivity {
 							stopRefresh();
 						}
 					});
-			BaseApplication.getInstance().addRequest(requestAct, TAG);
+			BaseApplication.getInstance().addRequest(request, TAG);
 		} else {
 			hideLoading();
 			showLoadError();
@@ -220,10 +220,10 @@ public class EventsActivity extends BaseActivity {
 			errorLayout.setRetryListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Showing the list and starting a pull refresh, then calling onScaleChanged,
+					// Showing the list and starting a pull refresh, then calling loadEvents,
 					// sends two requests.
 					showList();
-					onScaleChanged();
+					loadEvents();
 				}
 			});
 			listView.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class EventsActivityTest {
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		// what the error view's retry runs
-		activity.onScaleChanged();
+		activity.loadEvents();
 		assertEquals(View.GONE, activity.findViewById(R.id.layerProgress).getVisibility());
 	}
 
