@@ -118,10 +118,10 @@ public class InfoDetailActivity extends BaseTitleActivity {
 						if (content != null && content.contentList != null &&
 								!content.contentList.isEmpty() &&
 								content.contentList.get(0) != null) {
-							String _content = replaceSingleQuotedImages(
+							String html = replaceSingleQuotedImages(
 									content.contentList.get(0).content, getSiteUrl());
-							Log.v("info-ex", _content);
-							detailWebView.webView.loadDataWithBaseURL(null, _content, "text/html",
+							Log.v("info-ex", html);
+							detailWebView.webView.loadDataWithBaseURL(null, html, "text/html",
 									"UTF-8", null);
 						} else {
 							detailWebView.webView.loadData("页面请求失败!",

@@ -128,12 +128,12 @@ public class NewsSubscribeActivity extends BaseActivity {
 		String currentDate = DateUtil.formatDateTime(new Date());
 		// pkey is the MD5 of the exact timestamp sent as "time" plus a config key. Both must come
 		// from the one currentDate value.
-		String mm = Md5Util
+		String pkey = Md5Util
 				.md5Utf8(currentDate+ ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3"));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("time", currentDate);
-		params.put("pkey", mm);
+		params.put("pkey", pkey);
 		NewsSubscribeRequest req = new NewsSubscribeRequest(params,
 				new Response.ErrorListener() {
 					@Override
