@@ -48,7 +48,7 @@ public class NearbyPeopleService {
 
 	private AppPreferences userInfo = AppPreferences.getInstance();
 	public void uploadLocation(BDLocation location, Context context,
-			Properties p) {
+			Properties properties) {
 		Map<String, String> params = new HashMap<String, String>();
 		// pkey is the MD5 of uid + latitude + longitude + time + PERSONAL_KEY1. Each part must
 		// match the value sent in its own parameter, so coordinates are hashed with the same
@@ -57,7 +57,7 @@ public class NearbyPeopleService {
 				.getUid()
 				+ String.format("%.2f", location.getLatitude())
 				+ String.format("%.2f", location.getLongitude())
-				+ location.getTime() + p.getProperty("PERSONAL_KEY1")));
+				+ location.getTime() + properties.getProperty("PERSONAL_KEY1")));
 		params.put("uid", UserSession.getUid());
 		params.put("username", UserSession.getUserName());
 		params.put("fullname", userInfo.getFullName(UserSession.getUid()));
@@ -74,8 +74,8 @@ public class NearbyPeopleService {
 		params.put("time", location.getTime() + "");
 		params.put("enable", "1");
 		params.put("appkey", DeviceInfo.getAppKey(context));
-		String url = StringUtil.buildUrl(p.getProperty("locationapi")
-				+ p.getProperty("UPDATE_LOCATION"), params);
+		String url = StringUtil.buildUrl(properties.getProperty("locationapi")
+				+ properties.getProperty("UPDATE_LOCATION"), params);
 		LogUtil.debug("Request", tag + " 附近的人更新用户信息接口url = " + url);
 		// Each request is queued with this class's simple name as its tag.
 		BaseApplication
@@ -102,42 +102,42 @@ public class NearbyPeopleService {
 	}
 
 	public void uploadLocationWithSex(String longitude, String latitude,
-			Context context, Properties p, String sex) {
+			Context context, Properties properties, String sex) {
 		// Input that is not a number becomes "0". It is used the same way in both the hash and the
 		// parameters, so the pkey still matches what is sent.
-		String new_latitude = "0";
+		String formattedLatitude = "0";
 		try {
-			new_latitude = String.format("%.2f", Float.valueOf(latitude));
+			formattedLatitude = String.format("%.2f", Float.valueOf(latitude));
 		} catch (NumberFormatException e) {
 			// keeps "0"
 		}
-		String new_longitude = "0";
+		String formattedLongitude = "0";
 		try {
-			new_longitude = String.format("%.2f", Float.valueOf(longitude));
+			formattedLongitude = String.format("%.2f", Float.valueOf(longitude));
 		} catch (NumberFormatException e) {
 			// keeps "0"
 		}
 		// The current time is formatted once and reused for the hash and the "time" parameter, so
 		// the two always agree.
-		String currenttime = DateUtil.formatDateTime(new Date());
+		String currentTime = DateUtil.formatDateTime(new Date());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkey", Md5Util.md5Utf8(UserSession
 				.getUid()
-				+ new_latitude
-				+ new_longitude
-				+ currenttime + p.getProperty("PERSONAL_KEY1")));
+				+ formattedLatitude
+				+ formattedLongitude
+				+ currentTime + properties.getProperty("PERSONAL_KEY1")));
 		params.put("uid", UserSession.getUid());
 		params.put("username", UserSession.getUserName());
 		params.put("fullname", userInfo.getFullName(UserSession.getUid()));
 		params.put("iconUrl", userInfo.getImageUrl(UserSession.getUid()));
-		params.put("latitude", new_latitude);
-		params.put("longitude", new_longitude);
-		params.put("time", currenttime + "");
+		params.put("latitude", formattedLatitude);
+		params.put("longitude", formattedLongitude);
+		params.put("time", currentTime + "");
 		params.put("sex", sex);
 		params.put("enable", "1");
 		params.put("appkey", DeviceInfo.getAppKey(context));
-		String url = StringUtil.buildUrl(p.getProperty("locationapi")
-				+ p.getProperty("UPDATE_LOCATION"), params);
+		String url = StringUtil.buildUrl(properties.getProperty("locationapi")
+				+ properties.getProperty("UPDATE_LOCATION"), params);
 		LogUtil.debug("Request", tag + " 附近的人更新用户信息接口 url = " + url);
 		BaseApplication
 				.getInstance()
@@ -165,23 +165,23 @@ public class NearbyPeopleService {
 	 * methods.
 	 */
 	public void findNearbyPeople(String longitude, String latitude, Activity context,
-			int pageStart, int pageEnd, Properties p) {
-		String currenttime = DateUtil.formatDateTime(new Date());
+			int pageStart, int pageEnd, Properties properties) {
+		String currentTime = DateUtil.formatDateTime(new Date());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkey", Md5Util.md5Utf8(UserSession
 				.getUid()
 				+ latitude
 				+ longitude
-				+ currenttime + p.getProperty("PERSONAL_KEY1")));
+				+ currentTime + properties.getProperty("PERSONAL_KEY1")));
 		params.put("uid", UserSession.getUid());
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
-		params.put("time", currenttime + "");
+		params.put("time", currentTime + "");
 		params.put("pagestart", pageStart + "");
 		params.put("pageend", pageEnd + "");
 		params.put("appkey", DeviceInfo.getAppKey(context));
-		String url = StringUtil.buildUrl(p.getProperty("locationapi")
-				+ p.getProperty("GET_LOCATION"), params);
+		String url = StringUtil.buildUrl(properties.getProperty("locationapi")
+				+ properties.getProperty("GET_LOCATION"), params);
 		LogUtil.debug("Request", tag + " 获取附近的人的url = " + url);
 		BaseApplication
 				.getInstance()
