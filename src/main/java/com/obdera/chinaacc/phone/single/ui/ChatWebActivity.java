@@ -561,7 +561,7 @@ public class ChatWebActivity extends BaseActivity {
      */
     public void clearWebViewConfigCallback() {
         try {
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Field webViewCoreField = WebView.class.getDeclaredField("mWebViewCore");
                 Class<?> webViewCoreType = webViewCoreField.getType();
                 Field browserFrameField = webViewCoreType.getDeclaredField("mBrowserFrame");

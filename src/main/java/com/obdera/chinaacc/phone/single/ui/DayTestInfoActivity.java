@@ -148,7 +148,7 @@ public class DayTestInfoActivity extends BaseActivity {
 		titleText.setText("" + question.getPaperType());
 
 		// setOverScrollMode exists only from API level 9 onward.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		// The header and footer are added as non-selectable rows, so they never reach toggleOption
@@ -284,7 +284,7 @@ public class DayTestInfoActivity extends BaseActivity {
 						yourAnswerText.setTextColor(-9518849);
 					} else {
 						isRightText.setText("回答错误");
-						yourAnswerText.setTextColor(-65536);
+						yourAnswerText.setTextColor(Color.RED);
 					}
 
 					yourAnswerText.setText(remark);
@@ -576,7 +576,7 @@ public class DayTestInfoActivity extends BaseActivity {
 					yourAnswerText.setTextColor(-9518849);
 				} else {
 					isRightText.setText("回答错误");
-					yourAnswerText.setTextColor(-65536);
+					yourAnswerText.setTextColor(Color.RED);
 				}
 				yourAnswerText.setText(userAnswer);
 				// The answer counts as in time only while some seconds remain. Zero or below sends

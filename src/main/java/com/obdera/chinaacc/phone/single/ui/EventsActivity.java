@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -123,7 +124,7 @@ public class EventsActivity extends BaseActivity {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			String url = new ChatRequestParams(this).buildHeatEventsUrl();
 			Log.v(TAG, url);
-			ActivityListRequest request = new ActivityListRequest(0, url,
+			ActivityListRequest request = new ActivityListRequest(Request.Method.GET, url,
 					new Response.Listener<Section>() {
 						@Override
 						public void onResponse(Section section) {
@@ -260,7 +261,7 @@ public class EventsActivity extends BaseActivity {
 		String url = params.getSaveHeatEventsUrl();
 
 		// Method 1 is a Volley POST; the body comes from getParams.
-		StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
