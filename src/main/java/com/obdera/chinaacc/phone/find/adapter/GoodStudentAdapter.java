@@ -123,9 +123,9 @@ public class GoodStudentAdapter extends BaseAdapter {
 			// up. For example, 5400 seconds gives 1.5 and 3000 seconds gives 0.8.
 			double second = Double.parseDouble(student.getStudyTime());
 			double hour = second / (60 * 60);
-			BigDecimal maxLoanPay = new BigDecimal(hour); // 将传入的double型数据转换为BigDecimal类型
-			BigDecimal bDouble = maxLoanPay.setScale(1, BigDecimal.ROUND_HALF_UP); // 使用setScale(),并使用BigDecimal.ROUND_HALF_UP四舍五入的方式来保留小数点一位
-			learnTime = "" + bDouble;
+			BigDecimal hourValue = new BigDecimal(hour); // 将传入的double型数据转换为BigDecimal类型
+			BigDecimal roundedHours = hourValue.setScale(1, BigDecimal.ROUND_HALF_UP); // 使用setScale(),并使用BigDecimal.ROUND_HALF_UP四舍五入的方式来保留小数点一位
+			learnTime = "" + roundedHours;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.error("GoodStudentAdapter", e.getMessage());
