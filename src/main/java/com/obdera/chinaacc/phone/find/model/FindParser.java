@@ -121,10 +121,10 @@ public class FindParser {
         // dropped.
         for (int i = 0, size = options.length(); i < size; i++) {
             AnswerItem item = new AnswerItem();
-            JSONObject j = options.getJSONObject(i);
-            item.setQuestionId(j.getInt("questionID"));
-            item.setOption(j.getString("quesOption"));// 选项ABCD等
-            item.setValue(j.getString("quesValue"));// 选项对应值
+            JSONObject option = options.getJSONObject(i);
+            item.setQuestionId(option.getInt("questionID"));
+            item.setOption(option.getString("quesOption"));// 选项ABCD等
+            item.setValue(option.getString("quesValue"));// 选项对应值
             items.add(item);
         }
         paper.setAnswerItems(items);

@@ -98,15 +98,15 @@ public class PrizeDialog extends Dialog {
 				ImageView ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
 				String headImgURL = prize.iconUrl;
 				//性别
-				ImageView sex = (ImageView) convertView.findViewById(R.id.nearby_user_sex);
+				ImageView sexIcon = (ImageView) convertView.findViewById(R.id.nearby_user_sex);
 				// Sex is matched against the literal Chinese strings; any other value, including
 				// empty, hides the icon but keeps its space.
 				if ("男".equals(prize.sex)) {
-					sex.setImageResource(R.drawable.find_icon_nan);
+					sexIcon.setImageResource(R.drawable.find_icon_nan);
 				} else if ("女".equals(prize.sex)) {
-					sex.setImageResource(R.drawable.find_icon_nv);
+					sexIcon.setImageResource(R.drawable.find_icon_nv);
 				} else {
-					sex.setVisibility(View.INVISIBLE);
+					sexIcon.setVisibility(View.INVISIBLE);
 				}
 				// An empty URL skips loading and leaves the layout's own head image.
 				if (!TextUtils.isEmpty(headImgURL)) {
