@@ -16,16 +16,16 @@ import java.util.Random;
  * and a fresh random value, so two calls never yield the same parameters.
  */
 public class ApiRequestBuilder {
-	public static String buildShakeUrl(String userID, String key, String siteId,
+	public static String buildShakeUrl(String userID, String userName, String siteId,
 			String appVersion) {
 		String platformSource = "1";
 		String timestamp = DateUtil.formatDateTime(new Date());
-		String k = "SIGN_KEY_PLACEHOLDER";
+		String signKey = "SIGN_KEY_PLACEHOLDER";
 		// The signature covers the values in exactly this order; changing the order or any part
 		// gives a different pkey for the same inputs.
 		String pkey = Md5Util
-				.md5Utf8(userID + key + platformSource + appVersion + siteId
-						+ timestamp + k);
+				.md5Utf8(userID + userName + platformSource + appVersion + siteId
+						+ timestamp + signKey);
 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("uid", userID);
@@ -33,7 +33,7 @@ public class ApiRequestBuilder {
 		// "uid" is already set two lines up; putting it again into a HashMap only overwrites the
 		// same value.
 		paramMap.put("uid", userID);
-		paramMap.put("username", key);
+		paramMap.put("username", userName);
 		paramMap.put("platformSource", platformSource);
 		paramMap.put("version", appVersion);
 		paramMap.put("time", timestamp);

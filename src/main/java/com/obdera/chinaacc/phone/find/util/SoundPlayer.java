@@ -19,7 +19,7 @@ public class SoundPlayer {
 	/**
 	 * 声音池中声音ID与程序中声音顺序对应的数组
 	 */
-	private int[] streamIds;
+	private int[] sampleIds;
 	/**
 	 * 最近由play返回的播放流ID，最多MAX_STREAMS个
 	 */
@@ -46,19 +46,19 @@ public class SoundPlayer {
 		soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 
 		// Holds the SoundPool sample IDs returned by load, indexed in the same order as SOUND_IDS.
-		streamIds = new int[SOUND_IDS.length];
+		sampleIds = new int[SOUND_IDS.length];
 		for (int i = 0; i < SOUND_IDS.length; i++) {
-			streamIds[i] = soundPool.load(context, SOUND_IDS[i], 1);
+			sampleIds[i] = soundPool.load(context, SOUND_IDS[i], 1);
 		}
 	}
 
 	/**
 	 * 播放指定序号的声音
 	 */
-	public void play(int SoundID) {
+	public void play(int soundIndex) {
 		// -1 means play nothing; other out-of-range indexes are skipped by the check below but
 		// still logged.
-		if (SoundID != -1) {
+		if (soundIndex != -1) {
 			// 手机音/媒体量
 			float streamVolumeCurrent = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -68,9 +68,9 @@ public class SoundPlayer {
 			// gives 0.4.
 			float volume = streamVolumeCurrent / streamVolumeMax;
 			// 播放开始
-			if (SoundID >= 0 && SoundID <= SOUND_IDS.length - 1) {
+			if (soundIndex >= 0 && soundIndex <= SOUND_IDS.length - 1) {
 				// Priority 1, no loop, normal rate.
-				playingStreamIds[nextPlayingIndex] = soundPool.play(streamIds[SoundID], volume, volume, 1, 0, 1);
+				playingStreamIds[nextPlayingIndex] = soundPool.play(sampleIds[soundIndex], volume, volume, 1, 0, 1);
 				nextPlayingIndex = (nextPlayingIndex + 1) % MAX_STREAMS;
 			}
 			Log.v("SoundPoolPlayer", String.format("当前音量:%f,系统最大音量:%f,音量为:%f.",
@@ -82,7 +82,7 @@ public class SoundPlayer {
 	 * 暂停所有声音
 	 */
 	public void stopAll() {
-		if (soundPool != null && streamIds != null) {
+		if (soundPool != null && sampleIds != null) {
 			for (int i = 0; i < playingStreamIds.length; i++) {
 				// The array holds stream IDs returned by play, and these are what is passed to stop.
 				soundPool.stop(playingStreamIds[i]);
@@ -98,7 +98,7 @@ public class SoundPlayer {
 		// The pool is dropped without calling SoundPool.release; after this, play throws, while
 		// stopAll does nothing.
 		soundPool = null;
-		streamIds = null;
+		sampleIds = null;
 
 		audioManager = null;
 	}
