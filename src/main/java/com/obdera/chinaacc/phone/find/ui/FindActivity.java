@@ -125,16 +125,16 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                 // the page URL.
                 intent.putExtra("Title", ((PromptData) parent.getAdapter().getItem(position)).title);
                 intent.putExtra("Url", ((PromptData) parent.getAdapter().getItem(position)).note);
-                String s = String.valueOf(((PromptData) parent.getAdapter().getItem(position)).title);
+                String title = String.valueOf(((PromptData) parent.getAdapter().getItem(position)).title);
                 // Each known title is reported as its own analytics event before the page opens.
-                if(!"".equals(s)) {
-                    if ("梦想成真电子书".equals(s)) {
+                if(!"".equals(title)) {
+                    if ("梦想成真电子书".equals(title)) {
                         StatisticsAgent.onEvent(FindActivity.this, "DiscoverEBook");
-                    } else if ("会计移动班".equals(s)) {
+                    } else if ("会计移动班".equals(title)) {
                         StatisticsAgent.onEvent(FindActivity.this, "DiscoverMobileClass");
-                    } else if ("会计网校题库".equals(s)) {
+                    } else if ("会计网校题库".equals(title)) {
                         StatisticsAgent.onEvent(FindActivity.this, "DiscoverQuestions");
-                    } else if ("会计继续教育".equals(s)) {
+                    } else if ("会计继续教育".equals(title)) {
                         StatisticsAgent.onEvent(FindActivity.this, "DiscoverContinuingEducation");
                     }
                 }
@@ -245,11 +245,11 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
                    try {
                        Properties props = ConfigManager.getInstance().getConfig();
                        if (props != null) {
-                           String domainstr = props.getProperty("domain");
-                           if (StringUtil.isNotEmpty(domainstr)) {
+                           String configDomain = props.getProperty("domain");
+                           if (StringUtil.isNotEmpty(configDomain)) {
                                // Takes the text between the first character and the first dot; a
                                // domain with no dot throws here and leaves domain unchanged.
-                               domain = domainstr.substring(1, domainstr.indexOf("."));
+                               domain = configDomain.substring(1, configDomain.indexOf("."));
                            }
                        }
                    } catch (Exception e) {
@@ -404,16 +404,16 @@ public class FindActivity extends BaseTitleActivity implements SwipeRefreshLayou
     /**
      * 获取运营位对应的时间段状态
      *
-     * @param teacher 时间字符串，格式为yyyy-MM-dd HH:mm:ss
+     * @param liveTime 时间字符串，格式为yyyy-MM-dd HH:mm:ss
      * @return 时间段状态    0：默认（解析失败）  1：时间未到   2：时间已到
      */
     @SuppressLint("SimpleDateFormat")
-    protected int getTimeStatus(String teacher) {
+    protected int getTimeStatus(String liveTime) {
         // 直播时间
         int status = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date liveDate = sdf.parse(teacher);
+            Date liveDate = sdf.parse(liveTime);
             Calendar calendar = Calendar.getInstance();
             if (liveDate.compareTo(calendar.getTime()) > 0) {
                 status = 1;
