@@ -251,8 +251,8 @@ public class GoodStudentActivity extends BaseTitleActivity {
             loadingLayout.setVisibility(View.INVISIBLE);
             switch (msg.arg1) {
             case 0:
-                List<GoodStudent> users2 = (List<GoodStudent>) msg.obj;
-                if (users2 == null || users2.isEmpty()) {
+                List<GoodStudent> pageUsers = (List<GoodStudent>) msg.obj;
+                if (pageUsers == null || pageUsers.isEmpty()) {
                     // An empty first page shows the "no data" panel and returns early. hasMore
                     // stays true and the paging positions are not advanced.
                     if (users.isEmpty()) {
@@ -275,7 +275,7 @@ public class GoodStudentActivity extends BaseTitleActivity {
                         users.clear();
                         subjectChanged = false;
                     }
-                    users.addAll(users2);
+                    users.addAll(pageUsers);
                     // The merged list is re-sorted by rank, so the order stays correct across
                     // pages. The sort throws if any rowNum is not an integer.
                     Collections.sort(users, new RankComparator());
@@ -333,10 +333,10 @@ public class GoodStudentActivity extends BaseTitleActivity {
                         item.setName(video.getSubtitle());
                         subjectItems.add(item);
                     }
-                    String subjectId2 = subjectItems.get(selectSubject).getCode();
+                    String selectedSubjectId = subjectItems.get(selectSubject).getCode();
                     // Picking the same subject again does not reload and clears subjectChanged.
-                    if (!subjectId.equals(subjectId2)) {
-                        subjectId = subjectId2;
+                    if (!subjectId.equals(selectedSubjectId)) {
+                        subjectId = selectedSubjectId;
                         subjectName = subjectItems.get(selectSubject).getName();
                         AppPreferences.getInstance().setCareSubjectId(subjectId);
                         AppPreferences.getInstance().setCareSubjectName(subjectName);
@@ -417,9 +417,9 @@ public class GoodStudentActivity extends BaseTitleActivity {
          * Ascending by the numeric rowNum. Subtraction is fine for small rank numbers but can
          * overflow for extreme values.
          */
-        public int compareRank(GoodStudent goodstudent, GoodStudent goodstudent2) {
-            return Integer.parseInt(goodstudent.getRowNum())
-                    - Integer.parseInt(goodstudent2.getRowNum());
+        public int compareRank(GoodStudent first, GoodStudent second) {
+            return Integer.parseInt(first.getRowNum())
+                    - Integer.parseInt(second.getRowNum());
         }
 
     }
