@@ -174,14 +174,14 @@ public class NearUserInfoActivity extends Activity {
         praiseTask = new AsyncTask<String, Void, Integer>() {
 
             @Override
-            protected Integer doInBackground(String... arg0) {
+            protected Integer doInBackground(String... params) {
                 ClassroomSdk sdk = ClassroomSdk.getInstance();
                 int result = 0;
                 try {
                     // A NumberFormatException leaves result at 0, which onPostExecute reports as
                     // failure.
-                    result = sdk.submitPraise(arg0[0], arg0[1], arg0[2], arg0[3], Integer
-                            .valueOf(arg0[4]), arg0[5], arg0[6]);
+                    result = sdk.submitPraise(params[0], params[1], params[2], params[3], Integer
+                            .valueOf(params[4]), params[5], params[6]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     Log.e("zan", e.toString());
@@ -190,8 +190,8 @@ public class NearUserInfoActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Integer result2) {
-                super.onPostExecute(result2);
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
                 // Clearing the flag here re-enables the buttons; a task cancelled before this
                 // point never reaches onPostExecute, so the flag stays set.
                 isPraising = false;
@@ -199,10 +199,10 @@ public class NearUserInfoActivity extends Activity {
                 // Result 1 means success and 2 means this type was already sent; the type captured
                 // from the click picks the message. Any other value, including 0, shows the
                 // failure toast.
-                if (result2 == 1) {
+                if (result == 1) {
                     Toast.makeText(getApplicationContext(), "成功", Toast.LENGTH_SHORT)
                             .show();
-                } else if (2 == result2) {
+                } else if (2 == result) {
                     if(type == 1){
                         Toast.makeText(getApplicationContext(), "已赞过",
                                 Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class NearUserInfoActivity extends Activity {
 
             }
         };
-        // The seven execute arguments map by position to doInBackground's arg0[0..6]; arg0[4] is
+        // The seven execute arguments map by position to doInBackground's params[0..6]; params[4] is
         // the type as text and must parse as an integer, otherwise submitPraise is skipped and the
         // task returns 0.
         String myImageUrl = AppPreferences.getInstance().getImageUrl(
