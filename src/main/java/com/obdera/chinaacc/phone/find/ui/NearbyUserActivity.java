@@ -74,13 +74,13 @@ import org.json.JSONObject;
 
 public class NearbyUserActivity extends BaseActivity {
 	private String TAG = "NearbyUserActivity";
-	private NearbyUserAdapter adapter2;
+	private NearbyUserAdapter adapter;
 	private String selectedUid;
 	private String selectedUserName;
-	private NearbyListView nearbyView2;
+	private NearbyListView nearbyView;
 	private NearbyPeopleService nearbyRequest;
 	private BDLocation currentLocation;
-	private Properties lbsConfig2;
+	private Properties lbsConfig;
 	private int pageIndex = 1, endIndex, increaseStep;
 	private boolean hasMore = true;
 	private List<Topic> userList;
@@ -121,15 +121,15 @@ public class NearbyUserActivity extends BaseActivity {
 		// This condition is always true; the non-LBS branch is never taken.
 		if (Boolean.valueOf(true)) {
 			// 使用LBS功能
-			nearbyView2 = new NearbyListView();
-			nearbyView2.create(this);
-			nearbyView2.initLayout();
+			nearbyView = new NearbyListView();
+			nearbyView.create(this);
+			nearbyView.initLayout();
 			nearbyRequest = new NearbyPeopleService();
-			lbsConfig2 = ConfigManager.getInstance().getProperties();
+			lbsConfig = ConfigManager.getInstance().getProperties();
 			// Both config keys must be present and numeric, or parseInt throws and the screen
 			// setup fails.
-			endIndex = Integer.parseInt(lbsConfig2.getProperty("nearbyuserend"));
-			increaseStep = Integer.parseInt(lbsConfig2.getProperty("nearbyuserincrease"));
+			endIndex = Integer.parseInt(lbsConfig.getProperty("nearbyuserend"));
+			increaseStep = Integer.parseInt(lbsConfig.getProperty("nearbyuserincrease"));
 			userList = new ArrayList<Topic>();
 			if (getIntent() != null) {
 				// A topic passed in by the caller is shown before any page arrives, and it counts
@@ -147,10 +147,10 @@ public class NearbyUserActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			setTitleText();
-			// bindListeners2 reaches into locationHelper, so initLocation must run first to create
+			// bindNearbyListeners reaches into locationHelper, so initLocation must run first to create
 			// it. The constructor does not throw the caught exception, so the helper always exists
 			// here.
-			bindListeners2();
+			bindNearbyListeners();
 			initAdapter();
 			// Praise messages are only asked for when there is a logged-in user, because the
 			// request and the stored last-read time are tied to the uid.
@@ -171,8 +171,8 @@ public class NearbyUserActivity extends BaseActivity {
 			if (!locationHelper.isGpsEnabled(activity)) {
 				showGpsDialog();
 			} else {
-				nearbyView2.showLoading();
-				nearbyView2.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+				nearbyView.showLoading();
+				nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
 				locationHelper.start();
 			}
 		} else {
@@ -180,64 +180,64 @@ public class NearbyUserActivity extends BaseActivity {
 		}
 	}
 
-	private void bindListeners2() {
-		nearbyView2.setMenuClickListener(new View.OnClickListener() {
+	private void bindNearbyListeners() {
+		nearbyView.setMenuClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// 弹出菜单
 				showPopup(view);
 			}
 		});
-		nearbyView2.setBackClickListener(new View.OnClickListener() {
+		nearbyView.setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
 			}
 		});
 		// 上拉加载
-		nearbyView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+		nearbyView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				nearbyView2.onRefreshComplete();
+				nearbyView.onRefreshComplete();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (NetworkUtil.isConnected(NearbyUserActivity.this)) {
-					onScaleChanged();
+					loadMoreUsers();
 				} else {
-					nearbyView2.onRefreshComplete();
+					nearbyView.onRefreshComplete();
 					new HintDialogBuilder(NearbyUserActivity.this).setIcon(R.drawable.course_labelzy)
 							.setMessage(R.string.global_no_internet).show();
 				}
 			}
 		});
 		// GridView点击事件
-		nearbyView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		nearbyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Topic topic = (Topic) nearbyView2.getGridView().getItemAtPosition(position);
+				Topic topic = (Topic) nearbyView.getGridView().getItemAtPosition(position);
 
 				selectedUid = topic.getId();
 				selectedUserName = topic.getTitle();
 
-				String sex = topic.getSummary();
+				String distanceText = topic.getSummary();
 				// The summary field carries the distance for this list. If it is not a number,
 				// 100000 is passed to the formatter.
 				int distance = 100000;
 				try {
-					distance = Integer.parseInt(sex);
+					distance = Integer.parseInt(distanceText);
 				} catch (Exception e) {
 					e.printStackTrace();
 					distance = 100000;
 				}
-				String distanceStr2 = adapter2.formatDistance(distance);
+				String distanceLabel = adapter.formatDistance(distance);
 				Intent intent = new Intent(getApplicationContext(), NearUserInfoActivity.class);
 				intent.putExtra("uid", selectedUid);
 				intent.putExtra("user_name", selectedUserName);
-				intent.putExtra("user_location", distanceStr2);
+				intent.putExtra("user_location", distanceLabel);
 				startActivity(intent);
 			}
 		});
@@ -248,22 +248,22 @@ public class NearbyUserActivity extends BaseActivity {
 			public void onLocation(BDLocation location) {
 				if (location == null) {
 					// 提示用户获取LBS位置失败
-					nearbyView2.showErrorView();
-					nearbyView2.setErrorText(getResources().getString(R.string.lbs_get_location_fail));
-					nearbyView2.setRetryListener(retryClickListener);
+					nearbyView.showErrorView();
+					nearbyView.setErrorText(getResources().getString(R.string.lbs_get_location_fail));
+					nearbyView.setRetryListener(retryClickListener);
 				} else {
 					currentLocation = location;
 					// Updates stop after the first fix, so paging and retries reuse this one
 					// position until locationHelper.start() is called again.
 					locationHelper.stop();
 					// 如果收集到的经纬度为4.9E-324则提示
-					String lat = String.valueOf(location.getLongitude());
-					if ("4.9E-324".equals(lat)) {
+					String longitude = String.valueOf(location.getLongitude());
+					if ("4.9E-324".equals(longitude)) {
 						ToastUtil.showMessage(activity, "请在设置界面允许应用定位权限");
 						finish();
 					}
 					loadUserInfo();
-					nearbyView2.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_search_nearby_user));
+					nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_search_nearby_user));
 
 					loadNearbyUsers(location);
 				}
@@ -272,12 +272,12 @@ public class NearbyUserActivity extends BaseActivity {
 	}
 
 	private void setTitleText() {
-		nearbyView2.setTitle("附近的人");
+		nearbyView.setTitle("附近的人");
 	}
 
 	private void initAdapter() {
-		adapter2 = new NearbyUserAdapter(userList, activity);
-		nearbyView2.setAdapter(adapter2);
+		adapter = new NearbyUserAdapter(userList, activity);
+		nearbyView.setAdapter(adapter);
 	}
 
 	/**
@@ -299,10 +299,10 @@ public class NearbyUserActivity extends BaseActivity {
 			// Coordinates are sent rounded to two decimals; if either part of the device string is
 			// not a number, the request is still made, with 0.00 for both.
 			nearbyRequest.findNearbyPeople(String.format("%.2f", Float.valueOf(lbsArr[0])),
-					String.format("%.2f", Float.valueOf(lbsArr[1])), activity, pageIndex, endIndex, lbsConfig2);
+					String.format("%.2f", Float.valueOf(lbsArr[1])), activity, pageIndex, endIndex, lbsConfig);
 		} catch (NumberFormatException e) {
 			nearbyRequest.findNearbyPeople(String.format("%.2f", Float.valueOf(0.0f)),
-					String.format("%.2f", Float.valueOf(0.0f)), activity, pageIndex, endIndex, lbsConfig2);
+					String.format("%.2f", Float.valueOf(0.0f)), activity, pageIndex, endIndex, lbsConfig);
 		}
 		// The callback is set after the request is started, so this relies on the service not
 		// answering before this line runs.
@@ -312,11 +312,11 @@ public class NearbyUserActivity extends BaseActivity {
 	/**
 	 * 拉动时的操作
 	 */
-	protected void onScaleChanged() {
+	protected void loadMoreUsers() {
 		if (hasMore) {
 			loadNearbyUsers(currentLocation);
 		} else {
-			nearbyView2.onRefreshComplete();
+			nearbyView.onRefreshComplete();
 			new HintDialogBuilder(this).setIcon(R.drawable.course_labelzy).setMessage(R.string.lbs_nearby_no_more_user).show();
 		}
 
@@ -326,7 +326,7 @@ public class NearbyUserActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(TopicGroup group) {
-			nearbyView2.onRefreshComplete();
+			nearbyView.onRefreshComplete();
 			if (group != null) {
 				String code = group.getTitle();
 				String message = group.getSummary();
@@ -336,9 +336,9 @@ public class NearbyUserActivity extends BaseActivity {
 					// first page it only means the end of the list.
 					if (list.isEmpty()) {
 						if (userList.isEmpty()) {
-							nearbyView2.showErrorView();
-							nearbyView2.setErrorText(getResources().getString(R.string.lbs_nearby_no_user));
-							nearbyView2.setRetryListener(retryClickListener);
+							nearbyView.showErrorView();
+							nearbyView.setErrorText(getResources().getString(R.string.lbs_nearby_no_user));
+							nearbyView.setRetryListener(retryClickListener);
 						} else {
 							hasMore = false;
 							new HintDialogBuilder(activity).setIcon(R.drawable.course_labelzy)
@@ -355,39 +355,39 @@ public class NearbyUserActivity extends BaseActivity {
 						if (userList.size() < endIndex) {
 							hasMore = false;
 						}
-						adapter2.notifyDataSetChanged();
-						nearbyView2.showContent();
+						adapter.notifyDataSetChanged();
+						nearbyView.showContent();
 						// Both bounds advance by the same step, so the window keeps its width.
 						// Example: start 1, end 20, step 20 gives 21 and 40 next time.
 						pageIndex += increaseStep;
 						endIndex += increaseStep;
 					}
 				} else if ("0".equals(code)) {
-					nearbyView2.showErrorView();
-					nearbyView2.setErrorText(getResources().getString(R.string.global_generic_error));
-					nearbyView2.setRetryListener(retryClickListener);
+					nearbyView.showErrorView();
+					nearbyView.setErrorText(getResources().getString(R.string.global_generic_error));
+					nearbyView.setRetryListener(retryClickListener);
 				} else if ("-1".equals(code)) {
-					nearbyView2.showErrorView();
-					nearbyView2.setErrorText(getResources().getString(R.string.global_generic_error));
-					nearbyView2.setRetryListener(retryClickListener);
+					nearbyView.showErrorView();
+					nearbyView.setErrorText(getResources().getString(R.string.global_generic_error));
+					nearbyView.setRetryListener(retryClickListener);
 				} else {
 					code = code == null ? "" : code;
 					message = message == null ? "" : message;
 					String msg = code + " " + message;
-					nearbyView2.showErrorView();
-					nearbyView2.setErrorText(msg);
-					nearbyView2.setRetryListener(retryClickListener);
+					nearbyView.showErrorView();
+					nearbyView.setErrorText(msg);
+					nearbyView.setRetryListener(retryClickListener);
 				}
 			}
 		}
 
 		@Override
 		public void onFailure() {
-			nearbyView2.onRefreshComplete();
+			nearbyView.onRefreshComplete();
 			if (userList.isEmpty()) {
-				nearbyView2.showErrorView();
-				nearbyView2.setErrorText(getResources().getString(R.string.lbs_get_nearby_user_fail));
-				nearbyView2.setRetryListener(retryClickListener);
+				nearbyView.showErrorView();
+				nearbyView.setErrorText(getResources().getString(R.string.lbs_get_nearby_user_fail));
+				nearbyView.setRetryListener(retryClickListener);
 			} else {
 				new HintDialogBuilder(activity).setIcon(R.drawable.course_labelzy)
 						.setMessage(R.string.lbs_pull_to_refresh_footer_refreshing_fail).show();
@@ -401,8 +401,8 @@ public class NearbyUserActivity extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			if (NetworkUtil.isConnected(activity)) {
-				nearbyView2.showLoading();
-				nearbyView2.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+				nearbyView.showLoading();
+				nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
 				locationHelper.start();
 			} else {
 				new HintDialogBuilder(activity).setIcon(R.drawable.course_labelzy).setMessage(R.string.global_no_internet).show();
@@ -495,8 +495,8 @@ public class NearbyUserActivity extends BaseActivity {
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						nearbyView2.showLoading();
-						nearbyView2.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+						nearbyView.showLoading();
+						nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
 						locationHelper.start();
 					}
 				}).create().show();
@@ -521,8 +521,8 @@ public class NearbyUserActivity extends BaseActivity {
 
 		// 重新获取
 		if (requestCode == 0) {
-			nearbyView2.showLoading();
-			nearbyView2.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+			nearbyView.showLoading();
+			nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
 			locationHelper.start();
 		}
 	}
@@ -607,7 +607,7 @@ public class NearbyUserActivity extends BaseActivity {
 				if (result != null) {
 					List<GsonInteractItem> list = result.praiseList;
 					if (list != null && !list.isEmpty()) {
-						nearbyView2.showMsgPoint();
+						nearbyView.showMsgPoint();
 						hasNewMsg = true;
 						for (GsonInteractItem interactItem : list) {
 							ContentValues values = new ContentValues();
@@ -640,7 +640,7 @@ public class NearbyUserActivity extends BaseActivity {
 						lastMsgTime = list.get(0).updatetime;
 					} else {
 						Log.e("near", "列表为空或null");
-						nearbyView2.hideMsgPoint();
+						nearbyView.hideMsgPoint();
 					}
 				}
 			}
@@ -699,11 +699,11 @@ public class NearbyUserActivity extends BaseActivity {
 	private void showPopup(View view) {
 
 		View popupView = LayoutInflater.from(this).inflate(R.layout.nearby_user_pop, null);
-		RelativeLayout RL_msg = (RelativeLayout) popupView.findViewById(R.id.rl_msg);
+		RelativeLayout msgLayout = (RelativeLayout) popupView.findViewById(R.id.rl_msg);
 		final ImageView pointView = (ImageView) popupView.findViewById(R.id.iv_msg_point);
 		// The popup is built again on every tap, so the dot shows the current hasNewMsg each time.
 		pointView.setVisibility(hasNewMsg ? View.VISIBLE : View.INVISIBLE);
-		RL_msg.setOnClickListener(new View.OnClickListener() {
+		msgLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -714,7 +714,7 @@ public class NearbyUserActivity extends BaseActivity {
 					saveLastMsgTime(UserSession.getUid(), lastMsgTime);
 				}
 
-				nearbyView2.hideMsgPoint();
+				nearbyView.hideMsgPoint();
 
 				pointView.setVisibility(View.INVISIBLE);
 				hasNewMsg = false;
@@ -823,7 +823,7 @@ public class NearbyUserActivity extends BaseActivity {
 			lbsArr[0] = String.valueOf(location.getLongitude());
 			lbsArr[1] = String.valueOf(location.getLatitude());
 		}
-		nearbyRequest.uploadLocationWithSex(lbsArr[0], lbsArr[1], this, lbsConfig2, sex);
+		nearbyRequest.uploadLocationWithSex(lbsArr[0], lbsArr[1], this, lbsConfig, sex);
 		nearbyRequest.setJsonCallback(saveLocationCallback);
 	}
 
