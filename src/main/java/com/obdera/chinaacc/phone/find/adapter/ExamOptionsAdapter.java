@@ -152,7 +152,7 @@ public class ExamOptionsAdapter extends BaseAdapter {
 			} else {
 				holder.valueView = (TextView) convertView.findViewById(R.id.valueTextView);
 			}
-			holder.layout = (View) convertView.findViewById(R.id.RelativeLayout01);
+			holder.layout = convertView.findViewById(R.id.RelativeLayout01);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.iconImageview);
 			convertView.setTag(holder);
 

@@ -172,7 +172,7 @@ public class NearbyUserActivity extends BaseActivity {
 				showGpsDialog();
 			} else {
 				nearbyView.showLoading();
-				nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+				nearbyView.setLoadingText(getResources().getString(R.string.lbs_is_getting_location));
 				locationHelper.start();
 			}
 		} else {
@@ -263,7 +263,7 @@ public class NearbyUserActivity extends BaseActivity {
 						finish();
 					}
 					loadUserInfo();
-					nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_search_nearby_user));
+					nearbyView.setLoadingText(getResources().getString(R.string.lbs_is_search_nearby_user));
 
 					loadNearbyUsers(location);
 				}
@@ -402,7 +402,7 @@ public class NearbyUserActivity extends BaseActivity {
 		public void onClick(View arg0) {
 			if (NetworkUtil.isConnected(activity)) {
 				nearbyView.showLoading();
-				nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+				nearbyView.setLoadingText(getResources().getString(R.string.lbs_is_getting_location));
 				locationHelper.start();
 			} else {
 				new HintDialogBuilder(activity).setIcon(R.drawable.course_labelzy).setMessage(R.string.global_no_internet).show();
@@ -496,7 +496,7 @@ public class NearbyUserActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						nearbyView.showLoading();
-						nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+						nearbyView.setLoadingText(getResources().getString(R.string.lbs_is_getting_location));
 						locationHelper.start();
 					}
 				}).create().show();
@@ -522,7 +522,7 @@ public class NearbyUserActivity extends BaseActivity {
 		// 重新获取
 		if (requestCode == 0) {
 			nearbyView.showLoading();
-			nearbyView.setLoadingText((CharSequence) getResources().getString(R.string.lbs_is_getting_location));
+			nearbyView.setLoadingText(getResources().getString(R.string.lbs_is_getting_location));
 			locationHelper.start();
 		}
 	}
