@@ -48,7 +48,7 @@ public class ShakeActivity extends BaseTitleActivity {
 	private GifView gifView;
 	private View textLayout;
 	private ShakeDetector shakeDetector;
-	private SoundPlayer shakeController;
+	private SoundPlayer soundPlayer;
 	private boolean pendingDialog;
 	private boolean stateSaved;
 	protected PrizeInfo shakeResult;
@@ -96,7 +96,7 @@ public class ShakeActivity extends BaseTitleActivity {
 
 		// Sound indices used here are 0 for the shake, 1 for a normal result and 2 for type 2
 		// results.
-		shakeController = new SoundPlayer(getApplicationContext());
+		soundPlayer = new SoundPlayer(getApplicationContext());
 	}
 
 	@Override
@@ -148,10 +148,10 @@ public class ShakeActivity extends BaseTitleActivity {
 		// to this instance.
 		shakeDetector = null;
 		resultDialog = null;
-		if (shakeController != null) {
-			shakeController.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
-		shakeController = null;
+		soundPlayer = null;
 	}
 
 	/**
@@ -199,14 +199,14 @@ public class ShakeActivity extends BaseTitleActivity {
 					// and the shake sound is stopped.
 					if (!idle) {
 						showLoadingDialog("正在获取数据...");
-						shakeController.stopAll();
+						soundPlayer.stopAll();
 					}
 				}
 			});
 		}
 
 		handImage.startAnimation(shakeAnimation);
-		shakeController.play(0);
+		soundPlayer.play(0);
 	}
 
 	/**
@@ -223,14 +223,14 @@ public class ShakeActivity extends BaseTitleActivity {
 		// The dialog is posted rather than shown directly, so it runs after this response handling
 		// finishes.
 		handler.sendEmptyMessage(1);
-		if (shakeResult != null && shakeController != null) {
+		if (shakeResult != null && soundPlayer != null) {
 			// Type 6 plays no sound. Any other type plays sound 1.
 			if (shakeResult.shakeCode == 2) {
-				shakeController.play(2);
+				soundPlayer.play(2);
 			} else if (shakeResult.shakeCode == 6) {// 此类型不播放音效
 
 			} else {
-				shakeController.play(1);
+				soundPlayer.play(1);
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class ShakeActivity extends BaseTitleActivity {
 				UserSession.getCookie(), getSiteCode(),
 				DeviceInfo.getVersionName(getApplicationContext()));
 		LogUtil.debug("Request", TAG + "shakePhone() 摇一摇url = " + url);
-		StringRequest mRequest = new StringRequest(url,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -313,7 +313,7 @@ public class ShakeActivity extends BaseTitleActivity {
 					}
 
 				});
-		BaseApplication.getInstance().addRequest(mRequest);
+		BaseApplication.getInstance().addRequest(request);
 
 	}
 
@@ -359,10 +359,10 @@ public class ShakeActivity extends BaseTitleActivity {
 						location.setTitle(prize.userName);
 						location.setSummary(prize.location);
 						location.setLink(prize.sex);
-						Intent intnet = new Intent(getApplicationContext(),
+						Intent nearbyIntent = new Intent(getApplicationContext(),
 								NearbyUserActivity.class);
-						intnet.putExtra("location", location);
-						ShakeActivity.this.startActivity(intnet);
+						nearbyIntent.putExtra("location", location);
+						ShakeActivity.this.startActivity(nearbyIntent);
 						break;
 					default:
 						break;

@@ -161,15 +161,15 @@ public class ShakeQuestionActivity extends BaseActivity {
 				@Override
 				public void onFailure(String errMsg) {
 					LogUtil.debug("ShakeQuestionActivity", "我的考试获取失败");
-					// The name says scale, but this only cancels the progress dialog. Every
+					// This only cancels the progress dialog. Every
 					// request outcome calls it.
-					onScaleChanged();
+					dismissProgress();
 					showCareExamDialog();
 				}
 
 				@Override
 				public void onSuccess(List<Subject> subjectList) {
-					onScaleChanged();
+					dismissProgress();
 					String refreshedIds = pickRandomSubjectId();
 					LogUtil.debug("Request",
 							"ShakeQuestionActivity 获取我的考试的id response "
@@ -191,12 +191,12 @@ public class ShakeQuestionActivity extends BaseActivity {
 		String url = ApiRequestBuilder.buildRandomQuestionUrl(subjectIds,
 				DeviceInfo.getVersionName(getApplicationContext()));
 		LogUtil.debug("Request", "ShakeQuestionActivity获取试题列表 url = " + url);
-		StringRequest mRequest = new StringRequest(url,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						ShakeQuestionActivity.this.onScaleChanged();
+						ShakeQuestionActivity.this.dismissProgress();
 						ExamPaper question = FindParser.parseQuestion(response);
 						if (question != null) {
 							questionContainer.setVisibility(View.VISIBLE);
@@ -216,12 +216,12 @@ public class ShakeQuestionActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.v("shake", error.toString());
-						ShakeQuestionActivity.this.onScaleChanged();
+						ShakeQuestionActivity.this.dismissProgress();
 						errorView.setVisibility(View.VISIBLE);
 					}
 
 				});
-		BaseApplication.getInstance().addRequest(mRequest);
+		BaseApplication.getInstance().addRequest(request);
 
 	}
 
@@ -235,9 +235,9 @@ public class ShakeQuestionActivity extends BaseActivity {
 		List<String> subjectIds = new ArrayList<String>();
 		if (!topics.isEmpty()) {
 			int index = (int) Math.floor(Math.random() * topics.size());
-			Topic first = topics.get(index);
-			if (first != null) {
-				subjectIds.add(first.getTopicId());
+			Topic picked = topics.get(index);
+			if (picked != null) {
+				subjectIds.add(picked.getTopicId());
 			}
 		}
 		return StringUtil.listToString(subjectIds);
@@ -270,7 +270,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 				+ ConfigManager.getInstance().getProperties().getProperty("SAVE_RANDOM_QUESTION");
 		Log.v("ShakeQuestionActivity", url);
 
-		PostStringRequest mRequest = new PostStringRequest(Request.Method.POST, url,
+		PostStringRequest request = new PostStringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -278,7 +278,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 						Log.v("ShakeQuestionActivity", response);
 						bottomBar.setVisibility(View.GONE);
 						questionView.setClickable(false);
-						onScaleChanged();
+						dismissProgress();
 						SubmitResult submitResult = FindParser
 								.parseSubmitResult(response);
 						if (submitResult != null) {
@@ -333,7 +333,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.v("ShakeQuestionActivity", error.toString());
-						onScaleChanged();
+						dismissProgress();
 						Toast.makeText(getApplicationContext(), "请求失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -349,11 +349,11 @@ public class ShakeQuestionActivity extends BaseActivity {
 		};
 
 		try {
-			// Fills the map returned by n() with the signed fields. This only reaches the request
-			// body if n() returns the same map each time it is called. The pkey is an MD5 of
+			// Fills the map returned by getParams() with the signed fields. This only reaches the request
+			// body if getParams() returns the same map each time it is called. The pkey is an MD5 of
 			// cookie, id, answer, the platform "1", version, time, key3 and the sign key, in that
 			// order, so the time must be the same value sent as "time".
-			Map<String, String> params = mRequest.getParams();
+			Map<String, String> params = request.getParams();
 			String time = DateUtil.formatDate(new Date());
 			String key3 = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 			String pkey = Md5Util.md5Utf8(UserSession.getCookie() + id + answer
@@ -368,13 +368,13 @@ public class ShakeQuestionActivity extends BaseActivity {
 			params.put("userID", UserSession.getUid());
 			params.put("username", UserSession.getCookie());
 			params.put("version", DeviceInfo.getVersionName(getApplicationContext()));
-		} catch (AuthFailureError e1) {
-			e1.printStackTrace();
+		} catch (AuthFailureError e) {
+			e.printStackTrace();
 		}
-		BaseApplication.getInstance().addRequest(mRequest);
+		BaseApplication.getInstance().addRequest(request);
 	}
 
-	private Handler handler9 = new Handler() {
+	private Handler rewardHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -401,13 +401,13 @@ public class ShakeQuestionActivity extends BaseActivity {
 
 	};
 
-	protected void showCoinReward(int g) {
+	protected void showCoinReward(int gold) {
 		gifView.setMovieResource(R.raw.find_coin);
 		gifView.setVisibility(View.VISIBLE);
 		Message message = Message.obtain();
 		message.what = 1020;
-		message.obj = g;
-		handler9.sendMessageDelayed(message, 1000);
+		message.obj = gold;
+		rewardHandler.sendMessageDelayed(message, 1000);
 		playCoinSound();
 	}
 
@@ -415,7 +415,7 @@ public class ShakeQuestionActivity extends BaseActivity {
 		coinSound.play();
 	}
 
-	protected void onScaleChanged() {
+	protected void dismissProgress() {
 		if (progressDialog != null) {
 			progressDialog.cancel();
 			progressDialog = null;
