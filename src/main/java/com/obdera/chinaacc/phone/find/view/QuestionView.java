@@ -94,7 +94,7 @@ public class QuestionView extends LinearLayout {
      * unless a click changes them.
      */
     public List<String> getChosenOptions() {
-        return selector.getChosenOptions2();
+        return selector.getChosenOptions();
     }
 
     public void showFooter() {
@@ -189,7 +189,7 @@ public class QuestionView extends LinearLayout {
         }
 
 
-        List<String> getChosenOptions2() {
+        List<String> getChosenOptions() {
             return chosenOptions;
         }
 
