@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.find.prize;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class PrizeDialog extends Dialog {
 		this.prize = prize;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉dialog的标题
 		//设置无边框的dialog
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//设置dialog的动画
 		getWindow().setWindowAnimations(R.style.style_anim_pop);
 		// Back and outside taps do not dismiss; the only ways out are the cancle and ok buttons,

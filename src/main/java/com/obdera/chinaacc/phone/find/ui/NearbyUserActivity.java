@@ -457,30 +457,30 @@ public class NearbyUserActivity extends BaseActivity {
 		praiseTask = null;
 	}
 
-	@TargetApi(14)
+	@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void buildAlertDialog() {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// This builder is created but never shown, so this branch shows no dialog.
 		AlertDialog.Builder builder = null;
-		if (sdkVersion >= 14) {
+		if (sdkVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		} else if (sdkVersion >= 11) {
+		} else if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		} else {
 			builder = new AlertDialog.Builder(this);
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void showGpsDialog() {
 		// 添加选择对话框
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		AlertDialog.Builder builder = null;
 		// The theme is chosen by SDK level: the device-default dark theme from API 14, the Holo
 		// dark theme from API 11, and the plain builder before that.
-		if (sdkVersion >= 14) {
+		if (sdkVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		} else if (sdkVersion >= 11) {
+		} else if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		} else {
 			builder = new AlertDialog.Builder(this);
