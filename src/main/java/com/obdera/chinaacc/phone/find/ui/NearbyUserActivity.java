@@ -538,8 +538,7 @@ public class NearbyUserActivity extends BaseActivity {
 		public int compare(Object o1, Object o2) {
 			Topic item1 = (Topic) o1;
 			Topic item2 = (Topic) o2;
-			int ret = compareByDistance(item1, item2);
-			return ret;
+			return compareByDistance(item1, item2);
 		}
 
 		public int compareByDistance(Topic o1, Topic o2) {
@@ -598,8 +597,7 @@ public class NearbyUserActivity extends BaseActivity {
 
 			protected GsonInteractResult fetchInteractResult(String... params) {
 				ClassroomSdk sdk = ClassroomSdk.getInstance();
-				GsonInteractResult result = sdk.getInteractResult(params[0], params[1], params[2], params[3]);
-				return result;
+				return sdk.getInteractResult(params[0], params[1], params[2], params[3]);
 			}
 
 			protected void handleResult(GsonInteractResult result) {
@@ -673,11 +671,9 @@ public class NearbyUserActivity extends BaseActivity {
 		calendar.set(2015, 3, 7, 0, 0, 0);
 
 		// Times are stored per uid, so each account on the device keeps its own last-read point.
-		String lastTime = TextUtils.isEmpty(uid) ? DateFormatter.format(calendar.getTime())
+		return TextUtils.isEmpty(uid) ? DateFormatter.format(calendar.getTime())
 				: getSharedPreferences("nearmsg", Context.MODE_PRIVATE).getString("lasttime_" + uid,
 						DateFormatter.format(calendar.getTime()));
-
-		return lastTime;
 	}
 
 	/**
