@@ -25,16 +25,16 @@ public class ShoppingSyncHelper extends ShoppingDbHelper {
 	}
 
 	/**
-	 * subjectId is not used; every course in the data is imported.
+	 * majorId is not used; every course in the data is imported.
 	 */
-	public void importCourses(String data, int subjectId) {
+	public void importCourses(String data, int majorId) {
 		if (parser != null && !TextUtils.isEmpty(data)) {
 			// insert into courses
 			parser.parseCourses(data);
 		}
 	}
 
-	public void importPurchases(String data, int subjectId, String userId) {
+	public void importPurchases(String data, int majorId, String userId) {
 		if (parser != null && !TextUtils.isEmpty(data)) {
 			// insert into courses
 			if (TextUtils.isEmpty(userId)) {
