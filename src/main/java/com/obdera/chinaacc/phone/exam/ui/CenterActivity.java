@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("HandlerLeak")
 public class CenterActivity extends BaseActivity {
-	private CenterActivity activity2;
+	private CenterActivity thisActivity;
 	private Handler handler5;
 	private CenterController controller;
 
@@ -88,10 +88,10 @@ public class CenterActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		activity2 = this;
+		thisActivity = this;
 		// handler5 must already exist here; initData runs initHandler first, otherwise the
 		// controller would receive a null handler and its results would go nowhere.
-		controller = new CenterController(activity2, handler5, "1");
+		controller = new CenterController(thisActivity, handler5, "1");
 	}
 
 	protected void initHandler() {
@@ -124,7 +124,7 @@ public class CenterActivity extends BaseActivity {
 
 					controller.showCenters(nets);
 					if (nets.isEmpty()) {
-						ToastUtil.show(activity2, R.string.exam_center_null);
+						ToastUtil.show(thisActivity, R.string.exam_center_null);
 					}
 					controller.listView.stopRefresh();
 					controller.listView.stopLoadMore();

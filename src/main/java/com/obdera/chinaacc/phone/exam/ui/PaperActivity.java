@@ -30,7 +30,7 @@ public class PaperActivity extends BaseActivity {
 	/* 从中心传过来对象 */
 	protected PaperInfo center;
 	/* 上下文 */
-	private PaperActivity activity3;
+	private PaperActivity thisActivity;
 	/* 加载层 */
 	private LoadingLayout loadingLayout;
 	/* 控制器 */
@@ -72,8 +72,8 @@ public class PaperActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		center = (PaperInfo) getIntent().getSerializableExtra("center");
-		activity3 = this;
-		controller = new PaperController(activity3, dataHandler);
+		thisActivity = this;
+		controller = new PaperController(thisActivity, dataHandler);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	private TextView partNameTextView, countTextView, cardButton;
 	private ImageView helpImageView;
 	/** 全局变量 */
-	private TaskExamActivity activity4;
+	private TaskExamActivity thisActivity;
 	/** 顶部控件 */
 	private View leftButton;
 	private TextView timerTextView;
@@ -159,8 +159,8 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initData() {
-		activity4 = this;
-		Bundle extras = activity4.getIntent().getExtras();
+		thisActivity = this;
+		Bundle extras = thisActivity.getIntent().getExtras();
 		cmd = extras.getInt("cmd", 0);
 		// 问答中课程key
 		courseKey = extras.getString("");
@@ -181,7 +181,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		paramBuilder = new ExamApiParams(activity4);
+		paramBuilder = new ExamApiParams(thisActivity);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		switch (cmd) {
 		// 章节的开始标识
 		case 0:
-			if (NetworkUtil.isNetworkAvailable(activity4)) {
+			if (NetworkUtil.isNetworkAvailable(thisActivity)) {
 				fromNetwork = true;
 				restoreProgress();
 				if (questions != null && questions.size() > 0 && taskQuestion != null) {
@@ -305,7 +305,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 					onScaleChanged(); // 获取试题数据
 				}
 			} else {
-				ToastUtil.showMessage(activity4, R.string.global_no_internet);
+				ToastUtil.showMessage(thisActivity, R.string.global_no_internet);
 				finish();
 			}
 			break;
@@ -322,7 +322,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			countTextView.setVisibility(View.INVISIBLE);
 			rightButton.setVisibility(View.GONE);
 			if (questions.isEmpty()) {
-				ToastUtil.showMessage(activity4, R.string.exam_no_question_information);
+				ToastUtil.showMessage(thisActivity, R.string.exam_no_question_information);
 				finish();
 			} else {
 				String questionId = getIntent().getExtras().getString("questionId");
@@ -336,17 +336,17 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				hideLoading();
-				questionAdapter = new QuestionAdapter(questions, activity4, questionStates, viewFlow);
+				questionAdapter = new QuestionAdapter(questions, thisActivity, questionStates, viewFlow);
 				viewFlow.setAdapter(questionAdapter, currentIndex);
 			}
 			break;
 		// 自助练习的开始标识
 		case 5:
-			if (NetworkUtil.isNetworkAvailable(activity4)) {
+			if (NetworkUtil.isNetworkAvailable(thisActivity)) {
 				fromNetwork = true;
 				requestSelfExam();
 			} else {
-				ToastUtil.showMessage(activity4, R.string.global_no_internet);
+				ToastUtil.showMessage(thisActivity, R.string.global_no_internet);
 				finish();
 			}
 			break;
@@ -481,7 +481,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		String url = StringUtil.buildUrl(ConfigManager.getInstance().getConfig().getProperty("examapi")
 				+ ConfigManager.getInstance().getConfig().getProperty("EXAM_GET_SELF_QUES"), paramsMap);
 		LogUtil.debug("TaskExamActivity", "url = " + url);
-		QuestionListRequest questionListReq = new QuestionListRequest(dataHandler, activity4, url, new Response.ErrorListener() {
+		QuestionListRequest questionListReq = new QuestionListRequest(dataHandler, thisActivity, url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dataHandler.sendEmptyMessage(1453);
@@ -505,18 +505,18 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			currentQuestionCode = questions.get(currentIndex).getQuestionCode();
 
 			hideLoading();
-			questionAdapter = new QuestionAdapter(questions, activity4, questionStates, viewFlow);
+			questionAdapter = new QuestionAdapter(questions, thisActivity, questionStates, viewFlow);
 			viewFlow.setAdapter(questionAdapter, currentIndex);
 		} else {
 			// 章节练习或自助练习没有试题时
 			if (cmd == 0 || cmd == 5) {
-				if (NetworkUtil.isNetworkAvailable(activity4)) {
-					ToastUtil.showMessage(activity4, R.string.exam_question_fault);
+				if (NetworkUtil.isNetworkAvailable(thisActivity)) {
+					ToastUtil.showMessage(thisActivity, R.string.exam_question_fault);
 				} else {
-					ToastUtil.showMessage(activity4, R.string.global_no_internet);
+					ToastUtil.showMessage(thisActivity, R.string.global_no_internet);
 				}
 			} else {
-				ToastUtil.showMessage(activity4, "");
+				ToastUtil.showMessage(thisActivity, "");
 			}
 			finish();
 		}
@@ -577,7 +577,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	public void onScaleChanged() {
 		Map<String, String> localHashMap = new HashMap<String, String>();
 		String str1 = DateUtil.formatDateTime(new Date());
-		String str2 = DeviceInfo.getVersionName(activity4);
+		String str2 = DeviceInfo.getVersionName(thisActivity);
 		String str3 = partId + cwareId + "1" + str2 + str1 + ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3");
 		// 1.requestkey
 		localHashMap.put("pkey", Md5Util.md5Utf8(str3));
@@ -594,7 +594,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		String url = StringUtil.buildUrl(ConfigManager.getInstance().getConfig().getProperty("examapi")
 				+ ConfigManager.getInstance().getConfig().getProperty("TASK_EXAM"), localHashMap);
 
-		QuestionListRequest questionListReq = new QuestionListRequest(dataHandler, activity4, url, new Response.ErrorListener() {
+		QuestionListRequest questionListReq = new QuestionListRequest(dataHandler, thisActivity, url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dataHandler.sendEmptyMessage(9);
@@ -623,7 +623,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 				recordQuestionTime();
 				showSubmitDialog(this);
 			} else {
-				ToastUtil.showMessage(activity4, R.string.exam_not_do_question);
+				ToastUtil.showMessage(thisActivity, R.string.exam_not_do_question);
 			}
 			break;
 
@@ -653,7 +653,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.Button_card:
 			if (!loadingLayout.isShown()) {
-				Intent intent = new Intent(activity4, TaskQuestionListActivity.class);
+				Intent intent = new Intent(thisActivity, TaskQuestionListActivity.class);
 				Bundle bundle = new Bundle();
 
 				if (cmd == 1) { // 结果题目列表中带过来的，直接返回
@@ -702,7 +702,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			siteCourseId = UserSession.getBid();
 		}
 		if (!TextUtils.isEmpty(siteCourseId)) {
-			Intent intent = new Intent(activity4, FaqTopicActivity.class);
+			Intent intent = new Intent(thisActivity, FaqTopicActivity.class);
 			intent.putExtra("siteCourseID", siteCourseId);
 			intent.putExtra("", currentQuestionId);
 			intent.putExtra("", currentQuestionCode);
@@ -806,7 +806,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 					saveHomeworkAnswers(buildAnswersJson(results));
 				}
 				Looper.prepare();
-				Intent intent = new Intent(activity4, TaskQuestionListActivity.class);
+				Intent intent = new Intent(thisActivity, TaskQuestionListActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("cmd", 1);
 				bundle.putString("", courseKey);
@@ -843,7 +843,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void submitSelfExam(final ArrayList<QuestionResult> results) {
-		if (NetworkUtil.isNetworkAvailable(activity4)) {
+		if (NetworkUtil.isNetworkAvailable(thisActivity)) {
 			final Map<String, String> params = paramBuilder.buildQuizAnswerParams("", UserSession.getBid(), buildQuizAnswersJson(results));
 			String url = ConfigManager.getInstance().getConfig().getProperty("examapi")
 					+ ConfigManager.getInstance().getConfig().getProperty("EXAM_SAVE_SELF_QUES");
@@ -936,16 +936,16 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void saveHomeworkAnswers(String answersJson) {
-		if (NetworkUtil.isNetworkAvailable(activity4)) {
+		if (NetworkUtil.isNetworkAvailable(thisActivity)) {
 			String time = DateUtil.formatDateTime(new Date());
-			String key = UserSession.getUid() + taskQuestion.getChapterId() + "1" + DeviceInfo.getVersionName(activity4) + time
+			String key = UserSession.getUid() + taskQuestion.getChapterId() + "1" + DeviceInfo.getVersionName(thisActivity) + time
 					+ ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3");
 			String mKey = Md5Util.md5Utf8(key);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", mKey);
 			params.put("time", time);
 			params.put("platformSource", "1");
-			params.put("version", DeviceInfo.getVersionName(activity4));
+			params.put("version", DeviceInfo.getVersionName(thisActivity));
 			params.put("userID", UserSession.getUid());
 			params.put("courseID", taskQuestion.getCourseId());
 			params.put("", courseKey);
@@ -1129,7 +1129,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void confirmStopExam() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity4);
+		AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
 		builder.setTitle("您是否要停止做题？");
 		builder.setPositiveButton("", new DialogInterface.OnClickListener() {
 			@Override
