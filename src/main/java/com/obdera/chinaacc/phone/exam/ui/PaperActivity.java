@@ -85,7 +85,7 @@ public class PaperActivity extends BaseActivity {
 	/*
 	 * 加载完成后隐藏加载层
 	 */
-	public void onScaleChanged() {
+	public void hideLoading() {
 		loadingLayout.hide();
 		loadingLayout.setVisibility(View.GONE);
 	}
@@ -149,7 +149,7 @@ public class PaperActivity extends BaseActivity {
 					controller.refreshPapers(center.getSubjectName(), list);
 					controller.paperListView.notifyDataSetChanged();
 					// 控制布局
-					onScaleChanged();
+					hideLoading();
 					break;
 				case -2:
 					ArrayList<QuestionDetail> listPapers = (ArrayList<QuestionDetail>) msg.obj;
@@ -160,7 +160,7 @@ public class PaperActivity extends BaseActivity {
 					controller.refreshPapers(center.getSubjectName(),
 							listPapers);
 					controller.paperListView.notifyDataSetChanged();
-					onScaleChanged();
+					hideLoading();
 					break;
 				case 22:
 					// 本地查询试卷

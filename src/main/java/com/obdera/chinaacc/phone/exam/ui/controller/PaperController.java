@@ -156,7 +156,7 @@ public class PaperController implements View.OnClickListener {
 			return;
 		}
 
-		activity.onScaleChanged();
+		activity.hideLoading();
 		adapter = new PaperAdapter(activity, papers, center);
 		paperListView.setAdapter(adapter);
 
@@ -196,7 +196,7 @@ public class PaperController implements View.OnClickListener {
 				// When offline, message 22 is still sent, so whatever local data exists is shown
 				// even if the cache has expired.
 				handler.sendMessage(handler.obtainMessage(22, subjectName));
-				activity.onScaleChanged();
+				activity.hideLoading();
 			}
 		}
 	}

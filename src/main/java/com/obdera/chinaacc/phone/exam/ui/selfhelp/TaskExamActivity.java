@@ -302,7 +302,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 					initQuestions();
 					rightButton.setVisibility(View.VISIBLE);
 				} else {
-					onScaleChanged(); // 获取试题数据
+					requestHomeworkQuestions(); // 获取试题数据
 				}
 			} else {
 				ToastUtil.showMessage(thisActivity, R.string.global_no_internet);
@@ -574,7 +574,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 	}
 
-	public void onScaleChanged() {
+	public void requestHomeworkQuestions() {
 		Map<String, String> localHashMap = new HashMap<String, String>();
 		String str1 = DateUtil.formatDateTime(new Date());
 		String str2 = DeviceInfo.getVersionName(thisActivity);
