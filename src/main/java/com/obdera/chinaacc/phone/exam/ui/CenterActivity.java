@@ -29,7 +29,7 @@ import java.util.ArrayList;
 @SuppressLint("HandlerLeak")
 public class CenterActivity extends BaseActivity {
 	private CenterActivity thisActivity;
-	private Handler handler5;
+	private Handler dataHandler;
 	private CenterController controller;
 
 	private LoadingLayout loadingLayout;
@@ -89,13 +89,13 @@ public class CenterActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		thisActivity = this;
-		// handler5 must already exist here; initData runs initHandler first, otherwise the
+		// dataHandler must already exist here; initData runs initHandler first, otherwise the
 		// controller would receive a null handler and its results would go nowhere.
-		controller = new CenterController(thisActivity, handler5, "1");
+		controller = new CenterController(thisActivity, dataHandler, "1");
 	}
 
 	protected void initHandler() {
-		handler5 = new Handler() {
+		dataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 

@@ -176,8 +176,8 @@ public class PaperActivity extends BaseActivity {
 
 	}
 
-	public int compareInts(final int n1, final int n2) {
-		return (n1 == n2) ? 0 : ((n1 > n2) ? 1 : -1);
+	public int compareInts(final int first, final int second) {
+		return (first == second) ? 0 : ((first > second) ? 1 : -1);
 	}
 
 	public void setPendingPosition(final int position) {

@@ -236,8 +236,8 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 
 				answerShownIndex = -1;
 				recordQuestionTime();
-				ExamHistoryItem pair = questionStates.get(currentQuestionId);
-				partNameTextView.setText(ExamUtils.toChineseNumber(pair.getTypeIndex()) + "" + pair.getTypeName());
+				ExamHistoryItem questionState = questionStates.get(currentQuestionId);
+				partNameTextView.setText(ExamUtils.toChineseNumber(questionState.getTypeIndex()) + "" + questionState.getTypeName());
 				try {
 					if (getCurrentFocus() != null) {
 						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TaskExamActivity.this.getCurrentFocus()
@@ -524,26 +524,26 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 
 	private void buildQuestionStates() {
 		questionStates = new HashMap<String, ExamHistoryItem>();
-		String currentType1 = null;
-		int questionType1Index = 0;
-		int tempQuestionIndex = 0;
+		String currentType = null;
+		int typeIndex = 0;
+		int indexInType = 0;
 		for (int i = 0; i < questions.size(); i++) {
-			tempQuestionIndex += 1;
+			indexInType += 1;
 			String questionType = questionTypeLabel(questions.get(i).getQuestionType());
 			String questionId = questions.get(i).getQuestionId();
-			if (currentType1 != null && currentType1.equals(questionType)) {
-				questionType = currentType1;
+			if (currentType != null && currentType.equals(questionType)) {
+				questionType = currentType;
 			} else {
-				questionType1Index += 1;
-				tempQuestionIndex = 1;
+				typeIndex += 1;
+				indexInType = 1;
 			}
-			currentType1 = questionType;
+			currentType = questionType;
 			ExamHistoryItem historyItem = new ExamHistoryItem();
 			historyItem.setQuestionId(questionId);
-			historyItem.setTypeName(currentType1);
+			historyItem.setTypeName(currentType);
 			historyItem.setStatus(0);
-			historyItem.setTypeIndex(questionType1Index);
-			historyItem.setIndexInType(tempQuestionIndex);
+			historyItem.setTypeIndex(typeIndex);
+			historyItem.setIndexInType(indexInType);
 			questionStates.put(questionId, historyItem);
 		}
 	}
@@ -575,24 +575,24 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void requestHomeworkQuestions() {
-		Map<String, String> localHashMap = new HashMap<String, String>();
-		String str1 = DateUtil.formatDateTime(new Date());
-		String str2 = DeviceInfo.getVersionName(thisActivity);
-		String str3 = partId + cwareId + "1" + str2 + str1 + ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3");
+		Map<String, String> params = new HashMap<String, String>();
+		String time = DateUtil.formatDateTime(new Date());
+		String version = DeviceInfo.getVersionName(thisActivity);
+		String key = partId + cwareId + "1" + version + time + ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3");
 		// 1.requestkey
-		localHashMap.put("pkey", Md5Util.md5Utf8(str3));
-		localHashMap.put("time", str1);
-		localHashMap.put("platformSource", "1");
-		localHashMap.put("version", str2);
+		params.put("pkey", Md5Util.md5Utf8(key));
+		params.put("time", time);
+		params.put("platformSource", "1");
+		params.put("version", version);
 
 		// 2.parameter
-		localHashMap.put("smallListID", partId);
-		localHashMap.put("innerCwareID", cwareId);
-		localHashMap.put("", courseKey);
-		localHashMap.put("random", String.valueOf(new Random().nextLong()));
+		params.put("smallListID", partId);
+		params.put("innerCwareID", cwareId);
+		params.put("", courseKey);
+		params.put("random", String.valueOf(new Random().nextLong()));
 
 		String url = StringUtil.buildUrl(ConfigManager.getInstance().getConfig().getProperty("examapi")
-				+ ConfigManager.getInstance().getConfig().getProperty("TASK_EXAM"), localHashMap);
+				+ ConfigManager.getInstance().getConfig().getProperty("TASK_EXAM"), params);
 
 		QuestionListRequest questionListReq = new QuestionListRequest(dataHandler, thisActivity, url, new Response.ErrorListener() {
 			@Override
@@ -606,9 +606,9 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.leftButton:
 			if (cmd != 1) {
 				confirmStopExam();
@@ -1147,8 +1147,8 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 				finish();
 			}
 		});
-		final AlertDialog loadingDialog = builder.create();
-		loadingDialog.show();
+		final AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	@Override
