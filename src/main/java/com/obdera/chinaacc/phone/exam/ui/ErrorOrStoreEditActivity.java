@@ -81,7 +81,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 	private TextView titleText;
 	private TextView deleteButton;
 	private Map<String, String> siteParams;
-	private ExamApiParams examDataStore;
+	private ExamApiParams paramBuilder;
 	private CheckBox checkAllBox;
 	private TextView selectedCountText;
 	boolean hasChanged = false;
@@ -95,7 +95,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		examDataStore = new ExamApiParams(activity);
+		paramBuilder = new ExamApiParams(activity);
 		type = getIntent().getStringExtra("type");
 		questionList = new ArrayList<CourseExam>();
 	}
@@ -144,12 +144,12 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 						Map.Entry<String, Map<String, ExamState>> entry = iterator
 								.next();
 						String questionIds = "";
-						Set<Map.Entry<String, ExamState>> entry1 = entry
+						Set<Map.Entry<String, ExamState>> stateEntries = entry
 								.getValue().entrySet();
-						Iterator<Map.Entry<String, ExamState>> iterator1 = entry1
+						Iterator<Map.Entry<String, ExamState>> stateIterator = stateEntries
 								.iterator();
-						while (iterator1.hasNext()) {
-							Map.Entry<String, ExamState> item = iterator1.next();
+						while (stateIterator.hasNext()) {
+							Map.Entry<String, ExamState> item = stateIterator.next();
 							boolean locked = item.getValue().getLocked();
 							// Only entries whose locked flag is set count as chosen for deletion.
 							// The checked (submitted) flag set by setQuestionChecked plays no part
@@ -228,7 +228,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		listView.setXListViewListener(this, 1112211);
 		errLayout.setRetryClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				loadData5();
+				loadQuestions();
 			}
 		});
 
@@ -280,7 +280,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		});
 	}
 
-	public void onScaleChanged() {
+	public void stopListRefresh() {
 		if (listView != null) {
 			listView.stopRefresh();
 			listView.stopLoadMore();
@@ -291,7 +291,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 	 * Picks the loader from the "type" extra: "0" loads wrong questions and "1" loads favourites.
 	 * Any other value, or no extra at all, loads nothing.
 	 */
-	public void loadData5() {
+	public void loadQuestions() {
 		if (type != null) {
 			if ("0".equals(type)) {
 				// 错题
@@ -308,7 +308,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 	protected void onResume() {
 		// Reloads on every resume, which includes the first display, so the list is fetched from
 		// the server each time the screen comes back.
-		loadData5();
+		loadQuestions();
 		super.onResume();
 
 	}
@@ -344,7 +344,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		pageIndex = 1;
 		pageSize = 20;
 		isLoadingMore = false;
-		loadData5();
+		loadQuestions();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 			errLayout.setErrVisible(false);
 			// The favourites query sends range type "1". The wrong-question query sends "2" to the
 			// same endpoint.
-			Map<String, String> params = examDataStore.buildPointParamsAltCourse(
+			Map<String, String> params = paramBuilder.buildPointParamsAltCourse(
 					UserSession.getSubjectId(), "1", pageIndex + "", pageSize
 							+ "");
 			String url = StringUtil.buildUrl(
@@ -429,7 +429,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 											courseEntity.setFinished(true);
 											JSONArray optionArray = quesObject
 													.optJSONArray("optionList");
-											List<AnswerItem> questions = new ArrayList<AnswerItem>();
+											List<AnswerItem> options = new ArrayList<AnswerItem>();
 											if (optionArray != null
 													&& optionArray.length() > 0) {
 												for (int j = 0; j < optionArray
@@ -445,10 +445,10 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 															.optString("quesValue"));
 													item.setAnswer(option
 															.optString("quesOption"));
-													questions.add(item);
+													options.add(item);
 												}
 											}
-											courseEntity.setQuestions(questions);
+											courseEntity.setQuestions(options);
 
 											// Questions whose quesType is "5" are left out of the
 											// list. Entries that CourseExam.equals reports as
@@ -485,7 +485,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 							// Runs after both success and parse failure, so the pull-load footer
 							// and the refresh spinners are always reset.
 							updatePullLoadState();
-							onScaleChanged();
+							stopListRefresh();
 
 						}
 					}, new Response.ErrorListener() {
@@ -493,7 +493,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							hideLoading();
-							onScaleChanged();
+							stopListRefresh();
 							showRetryError();
 							errLayout.setRetryVisible(true);
 						}
@@ -520,7 +520,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 	private void loadErrorQuestions() {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
 			errLayout.setErrVisible(false);
-			Map<String, String> params = examDataStore.buildPointParamsAltCourse(
+			Map<String, String> params = paramBuilder.buildPointParamsAltCourse(
 					UserSession.getSubjectId(), "2", pageIndex + "", pageSize
 							+ "");
 			String url = StringUtil.buildUrl(
@@ -585,7 +585,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 													.optString("siteCourseID"));
 											JSONArray optionArray = quesObject
 													.optJSONArray("optionList");
-											List<AnswerItem> questions = new ArrayList<AnswerItem>();
+											List<AnswerItem> options = new ArrayList<AnswerItem>();
 											if (optionArray != null
 													&& optionArray.length() > 0) {
 												for (int j = 0; j < optionArray
@@ -602,10 +602,10 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 													item.setAnswer(option
 															.optString("quesOption"));
 
-													questions.add(item);
+													options.add(item);
 												}
 											}
-											courseEntity.setQuestions(questions);
+											courseEntity.setQuestions(options);
 
 											if (!"5".equals(courseEntity
 													.getTitle())
@@ -633,14 +633,14 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							updatePullLoadState();
-							onScaleChanged();
+							stopListRefresh();
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							hideLoading();
-							onScaleChanged();
+							stopListRefresh();
 							showRetryError();
 							errLayout.setRetryVisible(true);
 
@@ -675,7 +675,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		// Without a network connection, the progress dialog that the confirm button opened is
 		// closed here.
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			Map<String, String> params = examDataStore.buildQuestionIdsParams(
+			Map<String, String> params = paramBuilder.buildQuestionIdsParams(
 					resultParam, subjectId);
 			// A type of "1" removes favourites. Any other type removes wrong questions.
 			final String url = StringUtil.buildUrl(
@@ -695,7 +695,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 								// Any other code shows the server message.
 								if ("1".equals(code)) {
 									selectedIds = "";
-									loadData5();
+									loadQuestions();
 								} else {
 									Toast.makeText(activity, msg,
 											Toast.LENGTH_SHORT).show();
@@ -802,18 +802,18 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 			Iterator<Map.Entry<String, Map<String, ExamState>>> iterator = entries
 					.iterator();
 			Map.Entry<String, Map<String, ExamState>> entry;
-			Map<String, ExamState> map;
-			Set<Map.Entry<String, ExamState>> entry1;
-			Iterator<Map.Entry<String, ExamState>> iterator1;
+			Map<String, ExamState> states;
+			Set<Map.Entry<String, ExamState>> stateEntries;
+			Iterator<Map.Entry<String, ExamState>> stateIterator;
 			Map.Entry<String, ExamState> item;
 			int selectedCount = 0;
 			for (; iterator.hasNext();) {
 				entry = iterator.next();
-				map = entry.getValue();
-				entry1 = map.entrySet();
-				iterator1 = entry1.iterator();
-				while (iterator1.hasNext()) {
-					item = iterator1.next();
+				states = entry.getValue();
+				stateEntries = states.entrySet();
+				stateIterator = stateEntries.iterator();
+				while (stateIterator.hasNext()) {
+					item = stateIterator.next();
 					boolean isLocked = item.getValue().getLocked();
 					if (isLocked) {
 						selectedCount++;
@@ -858,7 +858,7 @@ public class ErrorOrStoreEditActivity extends BaseActivity implements
 		pageIndex = pageIndex + 20;
 		pageSize = pageSize + 20;
 		isLoadingMore = true;
-		loadData5();
+		loadQuestions();
 	}
 
 	private void exitWithResult() {
