@@ -151,16 +151,16 @@ public class QuestionListController implements OnClickListener {
 			// ExamHistoryItem is reused as a plain holder: examName holds the question id,
 			// examDate the type name, duration the 1-based section number, and score the 1-based
 			// position inside the section.
-			ExamHistoryItem make = new ExamHistoryItem();
-			make.setExamName(questionId);
-			make.setExamDate(type);
-			make.setQuestionCount(0);
-			make.setDuration(typeIndex);
-			make.setScore(questionIndex);
+			ExamHistoryItem questionStatus = new ExamHistoryItem();
+			questionStatus.setExamName(questionId);
+			questionStatus.setExamDate(type);
+			questionStatus.setQuestionCount(0);
+			questionStatus.setDuration(typeIndex);
+			questionStatus.setScore(questionIndex);
 
 			// Duplicate question ids overwrite earlier entries, so only the last occurrence keeps
 			// its position.
-			questionStatusMap.put(questionId, make);
+			questionStatusMap.put(questionId, questionStatus);
 
 		}
 
@@ -228,7 +228,7 @@ public class QuestionListController implements OnClickListener {
 		int typeIndex = 0;
 		this.gridViews = new ArrayList();
 		int lastType = 0;
-		ArrayList qcartIds = new ArrayList();
+		ArrayList sectionIds = new ArrayList();
 		for (int index = 0; index < questions.size(); index++) {
 			String id = questions.get(index).getPaperId();
 			int type = questions.get(index).getTotalCount();
@@ -237,22 +237,22 @@ public class QuestionListController implements OnClickListener {
 			// own number. Because 0 doubles as "no type yet", a leading run of type 0 questions
 			// never closes and merges into the next type.
 			if (lastType == 0 || lastType != type) {
-				if (!qcartIds.isEmpty()) {
+				if (!sectionIds.isEmpty()) {
 					this.addResultSection(this.rightQuestionIds,
-							this.doneQuestionIds, qcartIds, typeIndex, lastType);
+							this.doneQuestionIds, sectionIds, typeIndex, lastType);
 					typeIndex++;
 				}
-				qcartIds = new ArrayList();
+				sectionIds = new ArrayList();
 				lastType = type;
 			}
-			qcartIds.add(id);
+			sectionIds.add(id);
 
 		}
 		// The last run never meets a type change inside the loop, so it is flushed here. With no
 		// questions, no section is added.
-		if (!qcartIds.isEmpty()) {
+		if (!sectionIds.isEmpty()) {
 			this.addResultSection(this.rightQuestionIds, this.doneQuestionIds,
-					qcartIds, typeIndex, lastType);
+					sectionIds, typeIndex, lastType);
 		}
 
 	}
@@ -268,7 +268,7 @@ public class QuestionListController implements OnClickListener {
 		this.submitLayout.setOnClickListener(submitClickListener);
 		this.gridViews = new ArrayList();
 		int typeIndex = 0;
-		ArrayList qcartIds = new ArrayList();
+		ArrayList sectionIds = new ArrayList();
 		int lastType = 0;
 
 		for (int index = 0; index < questions.size(); index++) {
@@ -276,20 +276,20 @@ public class QuestionListController implements OnClickListener {
 			int type = questions.get(index).getTotalCount();
 
 			if (lastType == 0 || lastType != type) {
-				if (!qcartIds.isEmpty()) {
-					this.addPracticeSection(qcartIds, typeIndex, lastType);
+				if (!sectionIds.isEmpty()) {
+					this.addPracticeSection(sectionIds, typeIndex, lastType);
 					typeIndex++;
 				}
 
-				qcartIds = new ArrayList();
+				sectionIds = new ArrayList();
 				lastType = type;
 			}
-			qcartIds.add(id);
+			sectionIds.add(id);
 
 		}
 
-		if (!qcartIds.isEmpty()) {
-			this.addPracticeSection(qcartIds, typeIndex, lastType);
+		if (!sectionIds.isEmpty()) {
+			this.addPracticeSection(sectionIds, typeIndex, lastType);
 
 		}
 
@@ -297,7 +297,7 @@ public class QuestionListController implements OnClickListener {
 
 	private void addResultSection(ArrayList<String> rightQuestionIds,
 			ArrayList<String> doneQuestionIds, ArrayList<String> questionIds,
-			int index, int cartId) {
+			int index, int questionType) {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(
@@ -308,7 +308,7 @@ public class QuestionListController implements OnClickListener {
 		// Section numbers are 1-based Chinese numerals. Past twelve, toChineseNumber falls back to
 		// Arabic digits.
 		String titleLabel = toChineseNumber(index + 1) + "、"
-				+ typeName(cartId);
+				+ typeName(questionType);
 		partTitleView.setText(titleLabel + "(" + questionCount + "题" + ")");
 		AnswerCardAdapter adapter = new AnswerCardAdapter(questionIds,
 				this.activity, rightQuestionIds, errorQuestionIds,
@@ -317,7 +317,7 @@ public class QuestionListController implements OnClickListener {
 	}
 
 	private void addPracticeSection(ArrayList<String> questionIds, int index,
-			int cartId) {
+			int questionType) {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(
@@ -326,7 +326,7 @@ public class QuestionListController implements OnClickListener {
 		GridView gridView = this.createGridView(gridLayoutParams);
 		int questionCount = questionIds.size();
 		String titleLabel = toChineseNumber(index + 1) + "、"
-				+ typeName(cartId);
+				+ typeName(questionType);
 		partTitleView.setText(titleLabel + "(" + questionCount + "题" + ")");
 		QuestionListAdapter adapter = new QuestionListAdapter(questionIds,
 				this.activity, doneQuestionIds, questionStatusMap);
@@ -353,12 +353,12 @@ public class QuestionListController implements OnClickListener {
 		layoutParams.rightMargin = 30;
 		this.questionListLayout.addView(gridView, layoutParams);
 		this.gridViews.add(gridView);
-		View vv = new View(this.activity);
-		vv.setBackgroundResource(R.drawable.main_video_line);
-		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+		View divider = new View(this.activity);
+		divider.setBackgroundResource(R.drawable.main_video_line);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		layoutparams.bottomMargin = 5;
-		this.questionListLayout.addView(vv, layoutparams);
+		dividerParams.bottomMargin = 5;
+		this.questionListLayout.addView(divider, dividerParams);
 		return gridView;
 	}
 
@@ -377,17 +377,17 @@ public class QuestionListController implements OnClickListener {
 	// 点击题号：考试页已打开则返回所选题目，否则打开考试页
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int positon, long id) {
+				int position, long id) {
 
 			Adapter adapter = adapterView.getAdapter();
-			String questionId = (String) adapter.getItem(positon);
+			String questionId = (String) adapter.getItem(position);
 
 			boolean isExist = false;
 			// If the exam screen is already on the stack, the chosen id goes back as a RESULT_OK
 			// result and this list closes. Otherwise a new exam screen starts with all of this
 			// screen's extras plus questionId.
-			for (Activity mActivityRef : ActivityStack.activities) {
-				if (mActivityRef.getClass().equals(TaskExamActivity.class)) {
+			for (Activity stackActivity : ActivityStack.activities) {
+				if (stackActivity.getClass().equals(TaskExamActivity.class)) {
 					isExist = true;
 					break;
 				}
@@ -491,8 +491,8 @@ public class QuestionListController implements OnClickListener {
 			}
 			break;
 		case R.id.btnAllRecord:
-			for (Activity mActivityRef : ActivityStack.activities) {
-				if (mActivityRef.getClass().equals(TaskExamActivity.class)) {
+			for (Activity stackActivity : ActivityStack.activities) {
+				if (stackActivity.getClass().equals(TaskExamActivity.class)) {
 					isExist = true;
 					break;
 				}
