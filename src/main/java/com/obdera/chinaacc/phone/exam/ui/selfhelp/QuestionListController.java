@@ -342,7 +342,7 @@ public class QuestionListController implements OnClickListener {
 		MyGridView gridView = new MyGridView(this.activity);
 		// Stretch mode 2 is GridView.STRETCH_COLUMN_WIDTH. It widens the four columns to fill the
 		// row.
-		gridView.setStretchMode(2);
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setNumColumns(4);
 		gridView.setHorizontalSpacing(8);
 		gridView.setVerticalSpacing(10);
