@@ -95,36 +95,36 @@ public class ExamRecordFragment extends Fragment {
      * A refresh replaces the list contents; a load-more appends to them. The flag is cleared here,
      * so stopLoading must run before this point or the refresh spinner is not stopped.
      */
-    private void onRecordsLoaded(ArrayList<QuestionInfo> records2) {
+    private void onRecordsLoaded(ArrayList<QuestionInfo> loadedRecords) {
         if (isRefreshing) {
             isRefreshing = false;
             records.clear();
         }
         // Appends only entries the list does not already contain, so overlapping pages do not add
         // duplicates.
-        mergeRecords(records, records2);
+        mergeRecords(records, loadedRecords);
         showRecords(records);
         setContentVisible(true);
     }
 
-    private void showRecords(ArrayList<QuestionInfo> records3) {
+    private void showRecords(ArrayList<QuestionInfo> shownRecords) {
         // Load-more is turned on only once at least one full page of 20 is shown; nothing here
         // turns it back off.
-        if (records3.size() >= 20) {
+        if (shownRecords.size() >= 20) {
             listView.setPullLoadEnable(true);
         }
         // In network mode the adapter wraps the same list object, so a notify is enough. Offline,
         // a new adapter is built each time because loadFromLocal may replace the list.
         if (networkMode) {
             if (adapter == null) {
-                adapter = new RecordAdapter(records3, getActivity(), networkMode);
+                adapter = new RecordAdapter(shownRecords, getActivity(), networkMode);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
         } else {
             // 重新刷新
-            adapter = new RecordAdapter(records3, getActivity(), networkMode);
+            adapter = new RecordAdapter(shownRecords, getActivity(), networkMode);
             listView.setAdapter(adapter);
         }
 
@@ -218,8 +218,8 @@ public class ExamRecordFragment extends Fragment {
             if (!isRefreshing && !isLoadingMore) {
                 listView.showHeaderLoading();
             }
-            String userPaperScore_url = examApi.getUserPaperScore(UserSession.getSubjectId(), startIndex + "", pageSize + "");
-            StringRequest stringRequest = new StringRequest(userPaperScore_url,
+            String url = examApi.getUserPaperScore(UserSession.getSubjectId(), startIndex + "", pageSize + "");
+            StringRequest stringRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -240,21 +240,21 @@ public class ExamRecordFragment extends Fragment {
                                     if (recordList != null && recordList.length() > 0) {
                                         ArrayList<QuestionInfo> recordsTemp = new ArrayList<QuestionInfo>();
                                         for (int i = 0; i < recordList.length(); i++) {
-                                            JSONObject o = recordList.optJSONObject(i);
-                                            QuestionInfo oInfo = new QuestionInfo();
+                                            JSONObject recordJson = recordList.optJSONObject(i);
+                                            QuestionInfo record = new QuestionInfo();
 
-                                            oInfo.setPoint(o.getString("centerName"));// 考点
-                                            oInfo.setScore(o.getString("createTime"));// 创建时间
-                                            oInfo.setQuestionKey(o.getString("quesRecordID"));// 题的ID
-                                            oInfo.setQuestionTitle(o.getString("paperViewID"));// 试卷视图ID
-                                            oInfo.setTip(o.getString("paperName"));// 试卷名称
-                                            oInfo.setQuestionType(o.getString("siteCourseID"));// 子类ID
-                                            oInfo.setNote(o.getString("paperID"));// 试卷ID
+                                            record.setPoint(recordJson.getString("centerName"));// 考点
+                                            record.setScore(recordJson.getString("createTime"));// 创建时间
+                                            record.setQuestionKey(recordJson.getString("quesRecordID"));// 题的ID
+                                            record.setQuestionTitle(recordJson.getString("paperViewID"));// 试卷视图ID
+                                            record.setTip(recordJson.getString("paperName"));// 试卷名称
+                                            record.setQuestionType(recordJson.getString("siteCourseID"));// 子类ID
+                                            record.setNote(recordJson.getString("paperID"));// 试卷ID
 
-                                            recordsTemp.add(oInfo);
+                                            recordsTemp.add(record);
                                             // Each parsed record is also saved locally, so later
                                             // offline pages can be read by queryPaperScores.
-                                            ExamDao.savePaperScore(oInfo, UserSession.getUid(), UserSession.getSubjectId());
+                                            ExamDao.savePaperScore(record, UserSession.getUid(), UserSession.getSubjectId());
                                         }
 
                                         Message msg = Message.obtain();
@@ -382,17 +382,17 @@ public class ExamRecordFragment extends Fragment {
     }
 
     // 将模拟考试记录合并
-    private void mergeRecords(ArrayList<QuestionInfo> list, ArrayList<QuestionInfo> list2) {
+    private void mergeRecords(ArrayList<QuestionInfo> target, ArrayList<QuestionInfo> source) {
         // A null on either side leaves the list unchanged.
-        if (list == null || list2 == null) {
+        if (target == null || source == null) {
             return;
         }
 
-        for (QuestionInfo r : list2) {
+        for (QuestionInfo r : source) {
             // contains uses QuestionInfo.equals, so what counts as a duplicate depends on that
             // class.
-            if (!list.contains(r)) {
-                list.add(r);
+            if (!target.contains(r)) {
+                target.add(r);
             }
         }
     }
