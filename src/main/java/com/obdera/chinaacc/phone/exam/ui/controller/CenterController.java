@@ -204,15 +204,15 @@ public class CenterController implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 		try {
-			TextView textView = (TextView) arg1.findViewById(R.id.titleTextView);
+			TextView textView = (TextView) view.findViewById(R.id.titleTextView);
 			Intent intent = null;
 
 			// The bound is size()+1, which allows for one extra row position, such as the
 			// XListView header. getItem may still throw, and the catch block handles that.
 			if (centers != null && position < centers.size() + 1) {
-				PaperInfo center = (PaperInfo) arg0.getAdapter().getItem(position);
+				PaperInfo center = (PaperInfo) parent.getAdapter().getItem(position);
 
 				intent = new Intent(activity, PaperActivity.class);
 				intent.putExtra("center", center);
@@ -280,18 +280,18 @@ public class CenterController implements AdapterView.OnItemClickListener {
 										for (int i = 0; i < array.length(); i++) {
 
 											PaperInfo info = new PaperInfo();
-											JSONObject sonObject = array.optJSONObject(i);
-											info.setGrade(sonObject.optString("createTime"));
-											info.setYear(sonObject.optString("centerName"));
-											info.setArea(sonObject.optString("CenterYear"));
-											info.setUpdateTime(sonObject
+											JSONObject centerObject = array.optJSONObject(i);
+											info.setGrade(centerObject.optString("createTime"));
+											info.setYear(centerObject.optString("centerName"));
+											info.setArea(centerObject.optString("CenterYear"));
+											info.setUpdateTime(centerObject
 													.optString("excSiteCourseID"));
-											info.setTag(sonObject.optString("creator"));
-											info.setStatus(sonObject.optString("siteCourseID"));
-											info.setLevel(sonObject.optString("centerParam"));
-											info.setSource(sonObject.optString("description"));
-											info.setChapter(sonObject.optString("sequence"));
-											String provideUser = sonObject
+											info.setTag(centerObject.optString("creator"));
+											info.setStatus(centerObject.optString("siteCourseID"));
+											info.setLevel(centerObject.optString("centerParam"));
+											info.setSource(centerObject.optString("description"));
+											info.setChapter(centerObject.optString("sequence"));
+											String provideUser = centerObject
 													.optString("provideUser");
 											// optString returns the text "null" for a JSON null,
 											// so that case is turned into an empty string as well.
@@ -299,10 +299,10 @@ public class CenterController implements AdapterView.OnItemClickListener {
 												provideUser = "";
 											}
 											info.setSection(provideUser);
-											info.setDuration(sonObject.optString("openStatus"));
-											info.setSubjectName(sonObject.optString("centerID"));
-											info.setPaperType(sonObject.optString("centerType"));
-											info.setCode(sonObject.optString("siteCwID"));
+											info.setDuration(centerObject.optString("openStatus"));
+											info.setSubjectName(centerObject.optString("centerID"));
+											info.setPaperType(centerObject.optString("centerType"));
+											info.setCode(centerObject.optString("siteCwID"));
 											// The request's subjectId and the current uid are
 											// stored in the difficulty and createTime fields.
 											// deleteCenter and queryOpenCenters filter on these

@@ -244,13 +244,13 @@ public class PaperController implements View.OnClickListener {
 	@SuppressLint("SimpleDateFormat")
 	private void requestPaperPart(String centerID) {
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			ExamApiParams params = new ExamApiParams(activity);
-			Map<String, String> newParams = params.buildCenterParams(centerID);
-			String getPaperPartUrl = StringUtil.buildUrl(
-					ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), newParams);
-			LogUtil.debug("startPaperPartTask", "getPaperPartUrl = " + getPaperPartUrl);
+			ExamApiParams paramBuilder = new ExamApiParams(activity);
+			Map<String, String> params = paramBuilder.buildCenterParams(centerID);
+			String paperPartUrl = StringUtil.buildUrl(
+					ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), params);
+			LogUtil.debug("startPaperPartTask", "getPaperPartUrl = " + paperPartUrl);
 			DataFileRequest dataFileRequest = new DataFileRequest(handler, activity,
-					getPaperPartUrl, null);
+					paperPartUrl, null);
 			BaseApplication.getInstance().addRequest(dataFileRequest);
 		}
 	}
@@ -395,10 +395,10 @@ public class PaperController implements View.OnClickListener {
 
 	/** 发送更新广播 */
 	private void sendUpdatingBroadcast() {
-		Intent i1 = new Intent();
-		i1.putExtra("cmd", 0);
-		i1.setAction("updatingPaper");
-		activity.sendBroadcast(i1);
+		Intent intent = new Intent();
+		intent.putExtra("cmd", 0);
+		intent.setAction("updatingPaper");
+		activity.sendBroadcast(intent);
 	}
 
 	/** 注册下载进度广播 */
