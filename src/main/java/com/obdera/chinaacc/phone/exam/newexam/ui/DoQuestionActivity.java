@@ -339,7 +339,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                     public void onClick(DialogInterface dlg, int which) {
                         // The remote call runs before the local removal, while the current page
                         // index still refers to the question being uncollected.
-                        ExamUtils.fetchExamData(actionBar.isCollected(), getCurrentQuestionId(), getQuestionIdAt(viewPager.getCurrentItem()));
+                        ExamUtils.toggleFavoriteIfOnline(actionBar.isCollected(), getCurrentQuestionId(), getSiteCourseIdAt(viewPager.getCurrentItem()));
                         removeQuestion(viewPager.getCurrentItem());
                     }
                 }).setNegativeButton("否", null).create();
@@ -374,7 +374,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             else
                 ToastUtil.showShort(BaseApplication.appContext, R.string.global_no_internet);
         } else {
-            if (ExamUtils.checkAndFetchExam(DoQuestionActivity.this, actionBar.isCollected(), getCurrentQuestionId(), examCenter,
+            if (ExamUtils.checkAndToggleFavorite(DoQuestionActivity.this, actionBar.isCollected(), getCurrentQuestionId(), examCenter,
                     paper)) {
                 // The icon is read back from the database after the change instead of being
                 // toggled blindly.
@@ -574,7 +574,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                     list = QuestionDao.loadFavQuestionIds(siteCourseId, UserSession.getUid(), pointId);
             }
             questionDetails = ExamUtils.buildTypeMap(list);
-            questionIds = ExamUtils.getDistinctTypeNames(list);
+            questionIds = ExamUtils.getDistinctQuestionIds(list);
             questionInfos = buildQuestionInfos(questionIds, questionDetails);
             messageHandler.sendEmptyMessage(cmd);
         }
@@ -1502,7 +1502,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         return pagerAdapter.getQuestion(viewPager.getCurrentItem());
     }
 
-    private String getQuestionIdAt(int pos) {
+    private String getSiteCourseIdAt(int pos) {
         QuestionFragment fragment = (QuestionFragment) pagerAdapter.getCachedFragment(pos);
         // This takes a value from the page's cached fragment, which must exist. A page that has
         // never been created gives null here.

@@ -285,8 +285,8 @@ public class ExamUtils {
     /**
      * 检查网络和购买状态后添加或取消收藏，离线时先记录到本地
      */
-    public static boolean checkAndFetchExam(Activity activity, final boolean isFavorite,
-                                            String paperId, PaperInfo paperInfo,
+    public static boolean checkAndToggleFavorite(Activity activity, final boolean isFavorite,
+                                            String questionId, PaperInfo paperInfo,
                                             QuestionDetail questionDetail) {
         if (NetworkUtil.isNetworkConnected(ModelApplication.appContext)) {
             if (!UserSession.isBought()) {
@@ -298,12 +298,12 @@ public class ExamUtils {
                 }
                 return false;
             }
-            requestExamData(isFavorite, paperId, paperInfo.getStatus(), questionDetail);
+            toggleFavorite(isFavorite, questionId, paperInfo.getStatus(), questionDetail);
         } else {
             if (!isFavorite) {
                 ExamDao.insertFavorite(paperInfo.getStatus(),
                         questionDetail.getWordCount(), questionDetail.getAnalysis(),
-                        paperId, UserSession.getUid(), "1");
+                        questionId, UserSession.getUid(), "1");
             }
 
             ToastUtil.showToast(BaseApplication.appContext, R.string.local_fav_need_net);
@@ -314,9 +314,9 @@ public class ExamUtils {
     /**
      * 在线时添加或取消收藏
      */
-    public static void fetchExamData(final boolean isFavorite, String questionId, String source) {
+    public static void toggleFavoriteIfOnline(final boolean isFavorite, String questionId, String siteCourseId) {
         if (NetworkUtil.isNetworkConnected(ModelApplication.appContext)) {
-            requestExamData(isFavorite, questionId, source, null);
+            toggleFavorite(isFavorite, questionId, siteCourseId, null);
         } else {
             ToastUtil.showToast(BaseApplication.appContext, R.string.global_no_internet);
         }
@@ -325,13 +325,13 @@ public class ExamUtils {
     /**
      * 已收藏则取消收藏，否则添加收藏
      */
-    private static void requestExamData(final boolean isFavorite, String id, String source,
+    private static void toggleFavorite(final boolean isFavorite, String questionId, String siteCourseId,
                                         QuestionDetail questionDetail) {
         try {
             if (isFavorite) {
-                QuestionService.getInstance(ModelApplication.appContext).removeFavorite(id, source);
+                QuestionService.getInstance(ModelApplication.appContext).removeFavorite(questionId, siteCourseId);
             } else {
-                QuestionService.getInstance(ModelApplication.appContext).addFavorite(id, source, questionDetail);
+                QuestionService.getInstance(ModelApplication.appContext).addFavorite(questionId, siteCourseId, questionDetail);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,15 +586,15 @@ public class ExamUtils {
     /**
      * 获取题型ID列表（去重）
      */
-    public static ArrayList<String> getDistinctTypeNames(ArrayList<QuestionContent> questionContents) {
-        ArrayList<String> typeNames = new ArrayList<String>();
-        for (QuestionContent qqlist : questionContents) {
-            String qId = qqlist.getType();
-            if (!typeNames.contains(qId)) {
-                typeNames.add(qId);
+    public static ArrayList<String> getDistinctQuestionIds(ArrayList<QuestionContent> questionContents) {
+        ArrayList<String> questionIds = new ArrayList<String>();
+        for (QuestionContent content : questionContents) {
+            String qId = content.getType();
+            if (!questionIds.contains(qId)) {
+                questionIds.add(qId);
             }
         }
-        return typeNames;
+        return questionIds;
     }
 
     /**
