@@ -341,8 +341,8 @@ public class ExamUtils {
     /**
      * 打开FAQ话题页面
      */
-    public static void openFaqTopic(Context context, PaperInfo viewTypePaperInfo,
-                                    QuestionDetail chapter, ExamPaper selectedPaper, int courseRole) {
+    public static void openFaqTopic(Context context, PaperInfo paperInfo,
+                                    QuestionDetail chapter, ExamPaper selectedPaper, int cmd) {
         Intent intent = new Intent(context, FaqTopicActivity.class);
         String QNo = selectedPaper
                 .getSubjectCode();
@@ -351,12 +351,12 @@ public class ExamUtils {
         intent.putExtra("QNo", selectedPaper
                 .getPaperId());
         intent.putExtra("QNoName", QNoName);
-        switch (courseRole) {
+        switch (cmd) {
             case 0:
-                if (StringUtil.isNotEmpty(viewTypePaperInfo.getStatus())) {
-                    intent.putExtra("siteCourseID", viewTypePaperInfo
+                if (StringUtil.isNotEmpty(paperInfo.getStatus())) {
+                    intent.putExtra("siteCourseID", paperInfo
                             .getStatus());
-                    intent.putExtra("QNoPaperName", viewTypePaperInfo
+                    intent.putExtra("QNoPaperName", paperInfo
                             .getYear()
                             + chapter.getSource());
                     intent.putExtra("type", 1);
@@ -365,10 +365,10 @@ public class ExamUtils {
                 break;
 
             case 1:
-                if (StringUtil.isNotEmpty(viewTypePaperInfo.getStatus())) {
-                    intent.putExtra("siteCourseID", viewTypePaperInfo
+                if (StringUtil.isNotEmpty(paperInfo.getStatus())) {
+                    intent.putExtra("siteCourseID", paperInfo
                             .getStatus());
-                    intent.putExtra("QNoPaperName", viewTypePaperInfo
+                    intent.putExtra("QNoPaperName", paperInfo
                             .getYear()
                             + chapter.getSource());
                     intent.putExtra("type", 1);
@@ -391,7 +391,7 @@ public class ExamUtils {
                 context.startActivity(intent);
                 break;
             default:
-                if (QuestionTypeCheck.isAdvancedCode(courseRole)
+                if (QuestionTypeCheck.isAdvancedCode(cmd)
                         && !TextUtils.isEmpty(selectedPaper
                         .getTitle())) {
                     intent.putExtra("siteCourseID", selectedPaper
@@ -407,14 +407,14 @@ public class ExamUtils {
     /**
      * 在后台保存答案
      */
-    public static void saveAnswersInBackground(final QuestionDetail examGroup, final PaperInfo paperInfo,
-                                               final int courseRole, final HashMap<String, QuestionAnswer> questionInputs,
+    public static void saveAnswersInBackground(final QuestionDetail paper, final PaperInfo paperInfo,
+                                               final int cmd, final HashMap<String, QuestionAnswer> answers,
                                                final int duration, final Context context) {
         new Thread() {
             @Override
             public void run() {
                 ArrayList<QuestionResult> questionResults = new ArrayList<QuestionResult>();
-                Iterator<Entry<String, QuestionAnswer>> iterator = questionInputs
+                Iterator<Entry<String, QuestionAnswer>> iterator = answers
                         .entrySet().iterator();
                 float totalScore = 0;
                 while (iterator.hasNext()) {
@@ -444,36 +444,36 @@ public class ExamUtils {
                 }
                 int totalUserNumber = ExamDao
                         .queryCountByPaper(
-                                examGroup
+                                paper
                                         .getSort());
 
                 DbHelper.getInstance().beginTransaction();
                 int doneTimes;
                 int archiveId = 0;
-                if (QuestionTypeCheck.isBasicCode(courseRole)) {
+                if (QuestionTypeCheck.isBasicCode(cmd)) {
                     doneTimes = ExamDbReader.queryDoneTimes(
                             Integer.parseInt(paperInfo
-                                    .getSubjectName()), examGroup
+                                    .getSubjectName()), paper
                                     .getSort());
                     ExamDbReader.updateDoneTimes(
                             Integer.parseInt(paperInfo
-                                    .getSubjectName()), examGroup
+                                    .getSubjectName()), paper
                                     .getSort(), doneTimes + 1);
                     archiveId = ExamDao
                             .insertPaperScore(paperInfo.getStatus(),
-                                    totalUserNumber, examGroup
+                                    totalUserNumber, paper
                                             .getAnalysis(), UserSession
                                             .getUid(), totalScore,
                                     duration, paperInfo.getYear(),
-                                    examGroup.getSource(),
-                                    examGroup.getSort(),
+                                    paper.getSource(),
+                                    paper.getSort(),
                                     UserSession.getSubjectId());
                 }
                 for (int i = 0; i < questionResults.size(); i++) {
                     QuestionResult questionResult = questionResults.get(i);
                     questionResults.get(i).setPaperScoreId(
                             archiveId);
-                    if (QuestionTypeCheck.isBasicCode(courseRole)) {
+                    if (QuestionTypeCheck.isBasicCode(cmd)) {
                         ExamDao
                                 .saveQuestionResult(questionResults
                                         .get(i));
@@ -482,8 +482,8 @@ public class ExamUtils {
                         ExamDao
                                 .insertQuestionError(paperInfo
                                                 .getStatus(),
-                                        examGroup.getWordCount(),
-                                        examGroup.getAnalysis(),
+                                        paper.getWordCount(),
+                                        paper.getAnalysis(),
                                         questionResult.getQuestionId(),
                                         questionResult.getUserAnswer(),
                                         UserSession
@@ -491,7 +491,7 @@ public class ExamUtils {
                     }
 
                     ExamDao.saveDoneQuestion(
-                            examGroup.getAnalysis(),
+                            paper.getAnalysis(),
                             UserSession.getUid(),
                             questionResult.getQuestionId(),
                             questionResult.getResult());
@@ -501,12 +501,12 @@ public class ExamUtils {
 
                 if (UserSession.isLoggedIn()) {
                     if (UserSession.isBought()) {
-                        PaperScoreSync iniExamSync = new PaperScoreSync(
+                        PaperScoreSync paperScoreSync = new PaperScoreSync(
                                 BaseApplication.appContext);
                         if (NetworkUtil.isNetworkConnected(context)) {
-                            iniExamSync.uploadOfflineErrors();
+                            paperScoreSync.uploadOfflineErrors();
                         }
-                        iniExamSync.uploadUnsyncedPapers(archiveId);
+                        paperScoreSync.uploadUnsyncedPapers(archiveId);
                     }
                 }
             }
@@ -670,8 +670,8 @@ public class ExamUtils {
      * 加载自选试题
      */
     public static void loadSelfExamQuestions(Context context, QuestionInfo2 chapter, final Handler handler) {
-        ExamApiParams questionContentService = new ExamApiParams(context);
-        Map<String, String> params = questionContentService.buildPointTypesParams(
+        ExamApiParams paramBuilder = new ExamApiParams(context);
+        Map<String, String> params = paramBuilder.buildPointTypesParams(
                 chapter.getCourseName(),
                 chapter.getChapterName(),
                 chapter.getTitle());
