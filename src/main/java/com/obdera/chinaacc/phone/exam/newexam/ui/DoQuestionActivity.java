@@ -253,10 +253,10 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                     loadAllQuestions();
                     break;
                 case 3:
-                    loadFavoriteQuestions();
+                    loadWrongQuestions();
                     break;
                 case 4:
-                    loadWrongQuestions();
+                    loadFavoriteQuestions();
                     break;
                 case 5:
                 case 6:
@@ -283,10 +283,10 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     };
 
     private void removeQuestion(int position) {
-        String question = pagerAdapter.getQuestionId(position);
-        if (userAnswers.containsKey(question)) {
-            userAnswers.remove(question);
-            answeredIds.remove(question);
+        String questionId = pagerAdapter.getQuestionId(position);
+        if (userAnswers.containsKey(questionId)) {
+            userAnswers.remove(questionId);
+            answeredIds.remove(questionId);
         }
         // remainingCount decides between REQUEST_FOR_NEXT and REQUEST_EXIT_ALL in
         // setActivityResult. It only ever decreases here.
@@ -301,7 +301,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             setActivityResult();
             finish();
         } else {
-            questionDetails.remove(question);
+            questionDetails.remove(questionId);
             // needRefresh forces the answer sheet and the answer-item array to be rebuilt, since
             // the question set has shrunk.
             needRefresh = true;
@@ -347,12 +347,12 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     }
 
     /** 删除错题 */
-    private void showDeleteWrongDialog(final String source) {
+    private void showDeleteWrongDialog(final String questionId) {
         AlertDialog dialog = new AlertDialog.Builder(UiHelper.wrapDialogContext(hostContext)).setMessage("是否删除该道错题？")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        QuestionService.getInstance(hostContext).removeErrorQuestion(source);
+                        QuestionService.getInstance(hostContext).removeErrorQuestion(questionId);
                         removeQuestion(viewPager.getCurrentItem());
                     }
                 }).setNegativeButton("否", null).create();
@@ -360,7 +360,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     }
 
     /** 跳转到答疑界面 */
-    private void openAnalysis() {
+    private void openFaqTopic() {
         ExamUtils.openFaqTopic(hostContext, examCenter, paper, getCurrentQuestion(), cmd);
     }
 
@@ -417,7 +417,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
 
         @Override
         public void onAskClicked() {
-            openAnalysis();
+            openFaqTopic();
         }
 
         @Override
@@ -445,7 +445,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                 case 3:
                 case 4:
                 case 12:
-                    syncAnswers(hostContext, questionIds);
+                    showGuide(hostContext, questionIds);
                     // A resumed snapshot replaces any answers loaded so far. The answered ids are
                     // then rebuilt in list order.
                     if (savedRecord != null) {
@@ -458,7 +458,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                 case 1:
                     // Command 1 is review of a past record, so it goes through
                     // showLoadedQuestions, which switches to review mode.
-                    syncAnswers(hostContext, questionIds);
+                    showGuide(hostContext, questionIds);
                     showLoadedQuestions();
                     break;
                 case 5:
@@ -662,14 +662,14 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         fetchQuestionInfosIfOnline();
     }
 
-    private void loadFavoriteQuestions() {
+    private void loadWrongQuestions() {
         questionIds = ExamDao.getErrorQuestionIds(paper.getSort() + "", UserSession.getUid(), examCenter.getSubjectName());
         ensureQuestionDetails();
         retainListedDetails();
         fetchQuestionInfosIfOnline();
     }
 
-    private void loadWrongQuestions() {
+    private void loadFavoriteQuestions() {
         questionIds = ExamDao.getFavQuestionIds(paper.getSort() + "", UserSession.getUid(), examCenter.getSubjectName());
         ensureQuestionDetails();
         retainListedDetails();
@@ -719,21 +719,21 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         }.requestToken(getApplicationContext());
     }
 
-    private ArrayList<SubjectInfo> buildQuestionInfos(ArrayList<String> questionIds2, HashMap<String, ExamHistoryItem> questionDetails2) {
-        ArrayList<SubjectInfo> questionInfos2 = null;
-        if (questionIds2 != null && questionDetails2 != null) {
-            for (String questionId : questionIds2) {
-                SubjectInfo entity = ExamUtils.toResultEntity(questionDetails2.get(questionId));
-                if (questionInfos2 == null) questionInfos2 = new ArrayList<SubjectInfo>();
-                questionInfos2.add(entity);
+    private ArrayList<SubjectInfo> buildQuestionInfos(ArrayList<String> ids, HashMap<String, ExamHistoryItem> details) {
+        ArrayList<SubjectInfo> infos = null;
+        if (ids != null && details != null) {
+            for (String questionId : ids) {
+                SubjectInfo entity = ExamUtils.toResultEntity(details.get(questionId));
+                if (infos == null) infos = new ArrayList<SubjectInfo>();
+                infos.add(entity);
             }
         }
-        return questionInfos2;
+        return infos;
     }
 
     private HashMap<String, QuestionAnswer> buildUserAnswers(ArrayList<QuestionResult> resultList) {
         // 对答案进行赋值
-        HashMap<String, QuestionAnswer> hashMap = new HashMap<String, QuestionAnswer>();
+        HashMap<String, QuestionAnswer> answers = new HashMap<String, QuestionAnswer>();
         for (QuestionResult result : resultList) {
             QuestionAnswer answer = new QuestionAnswer();
             answer.setRightAnswer(result.getRightAnswer());
@@ -745,9 +745,9 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             } else {
                 answer.setStatus(result.getResult());
             }
-            hashMap.put(result.getQuestionId(), answer);
+            answers.put(result.getQuestionId(), answer);
         }
-        return hashMap;
+        return answers;
     }
 
     /**
@@ -791,7 +791,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         bindQuestionList(questionIds);
     }
 
-    private void syncAnswers(Context context, ArrayList<String> questionIds) {
+    private void showGuide(Context context, ArrayList<String> questionIds) {
         // The guide is shown only when there are questions to display.
         if (questionIds != null && questionIds.size() != 0 && context != null) {
             GuideHelper.showExamGuide(context);
@@ -1223,15 +1223,15 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             startTimes.remove(taskId);
             // The absolute value keeps the duration positive even when the clock runs downward, as
             // with the countdown used for command 9.
-            int durataion = (int) Math.abs(titleBar.getClockNowTime() - startTime);
-            durataion = durataion == 0 ? 1 : durataion;
+            int duration = (int) Math.abs(titleBar.getClockNowTime() - startTime);
+            duration = duration == 0 ? 1 : duration;
             if (timeSpent.get(taskId) != null) {
                 cost = timeSpent.get(taskId);
             }
             // Time only accumulates and is never reset. It is sent per question for command 9
             // submissions.
-            if ((cost + durataion) > 0) {
-                timeSpent.put(taskId, cost + durataion);
+            if ((cost + duration) > 0) {
+                timeSpent.put(taskId, cost + duration);
             }
         }
 
@@ -1288,7 +1288,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
 
         @Override
         public boolean onCloseSheet() {
-            showFragmentByClass(AnswerSheetFragment.class);
+            removeFragmentByClass(AnswerSheetFragment.class);
             return true;
         }
 
@@ -1405,7 +1405,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
 
         exam.setTotalCount(questionIds.size());
         exam.setAnsweredCount(userAnswers.size()); // 已答
-        int avaiable = 0;
+        int judgedCount = 0;
         int score = 0;
         int right = 0;
         for (String questionId : questionIds) {
@@ -1414,10 +1414,10 @@ public class DoQuestionActivity extends BaseFragmentActivity {
                 if (answer.getStatus() == 1) {
                     right++;
                     score += (int) answer.getScore();
-                    avaiable++;
+                    judgedCount++;
                     rightIds.add(questionId);
                 } else if (answer.getStatus() == -1) {
-                    avaiable++;
+                    judgedCount++;
                     wrongIds.add(questionId);
                 }
             }
@@ -1425,16 +1425,16 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         exam.setRightCount(right); // 正确
         // The wrong count is derived rather than counted. It includes only status -1 answers,
         // because status 1 answers are subtracted back out of the same counter.
-        exam.setWrongCount(avaiable - right); // 错误
+        exam.setWrongCount(judgedCount - right); // 错误
         exam.setScore((double) score); // 分数
         // 设置正确率
-        if (avaiable > 0) {
+        if (judgedCount > 0) {
             // The accuracy is a percentage rounded to two decimals. For example, 2 right out of 3
             // gives 66.666…, which becomes 6666.6… after multiplying by 100, rounds to 6667, and
             // divides back to 66.67. Only answers with status 1 or -1 count toward the base, so
             // answered questions with any other status are left out of both the count and the
             // rate.
-            double accuracy = (int) Math.round(right * 100.0 / avaiable * 100) / (double) 100;
+            double accuracy = (int) Math.round(right * 100.0 / judgedCount * 100) / (double) 100;
             exam.setAccuracy(accuracy);
         }
         exam.setSpendTime((int) titleBar.getSpendTime());
@@ -1543,17 +1543,17 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     }
 
     private void hideFragmentByClass(Class<?> clazz) {
-        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
-        transition.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
-        transition.hide(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
-        if (!isFinishing()) transition.commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
+        transaction.hide(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
+        if (!isFinishing()) transaction.commitAllowingStateLoss();
     }
 
-    private void showFragmentByClass(Class<?> clazz) {
-        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
-        transition.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
-        transition.remove(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
-        if (!isFinishing()) transition.commitAllowingStateLoss();
+    private void removeFragmentByClass(Class<?> clazz) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(0, R.anim.out_to_right, 0, 0);
+        transaction.remove(getSupportFragmentManager().findFragmentByTag(clazz.getSimpleName()));
+        if (!isFinishing()) transaction.commitAllowingStateLoss();
     }
 
     /** 答题报告 */
