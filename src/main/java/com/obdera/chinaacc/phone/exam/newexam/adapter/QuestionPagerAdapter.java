@@ -51,7 +51,7 @@ public class QuestionPagerAdapter extends FragmentStatePagerAdapter implements F
     public Fragment getItem(int position) {
         // A new fragment is built on every call, and the cache then holds the latest one for that
         // position.
-        QuestionFragment fragment = QuestionFragment.newInstance(questionIds.get(position), position, sourceType, examMode, provider.getDisplayMode());
+        QuestionFragment fragment = QuestionFragment.newInstance(questionIds.get(position), position, sourceType, examMode, provider.getQuestionCallback());
         Fragment cached = fragmentCache.get(position);
         if (cached != null) fragmentCache.remove(position);
         fragmentCache.put(position, fragment);
@@ -187,7 +187,7 @@ public class QuestionPagerAdapter extends FragmentStatePagerAdapter implements F
 
         HashMap<String, QuestionAnswer> getQuestionMap();
 
-        QuestionFragment.QuestionCallback getDisplayMode();
+        QuestionFragment.QuestionCallback getQuestionCallback();
 
     }
 }

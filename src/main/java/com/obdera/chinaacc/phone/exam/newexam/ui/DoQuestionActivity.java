@@ -1171,7 +1171,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     public QuestionPagerAdapter.DataProvider pagerCallback = new QuestionPagerAdapter.DataProvider() {
 
         @Override
-        public QuestionFragment.QuestionCallback getDisplayMode() {
+        public QuestionFragment.QuestionCallback getQuestionCallback() {
             // The mode the adapter asks for is the live field, so fragments created after a mode
             // change see the new mode.
             return questionCallback;
@@ -1208,53 +1208,53 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void onQuestionShown(String taskId) {
-            startTimes.put(taskId, (int) titleBar.getClockNowTime());
+        public void onQuestionShown(String questionId) {
+            startTimes.put(questionId, (int) titleBar.getClockNowTime());
         }
 
         private HashMap<String, Integer> startTimes = new HashMap<String, Integer>();
 
         @Override
-        public void onQuestionHidden(String taskId) {
+        public void onQuestionHidden(String questionId) {
             int cost = 0;
             // A question hidden without a recorded start is timed from 0. A zero-length visit is
             // counted as 1 second, so every view adds at least one unit.
-            int startTime = startTimes.get(taskId) == null ? 0 : startTimes.get(taskId);
-            startTimes.remove(taskId);
+            int startTime = startTimes.get(questionId) == null ? 0 : startTimes.get(questionId);
+            startTimes.remove(questionId);
             // The absolute value keeps the duration positive even when the clock runs downward, as
             // with the countdown used for command 9.
             int duration = (int) Math.abs(titleBar.getClockNowTime() - startTime);
             duration = duration == 0 ? 1 : duration;
-            if (timeSpent.get(taskId) != null) {
-                cost = timeSpent.get(taskId);
+            if (timeSpent.get(questionId) != null) {
+                cost = timeSpent.get(questionId);
             }
             // Time only accumulates and is never reset. It is sent per question for command 9
             // submissions.
             if ((cost + duration) > 0) {
-                timeSpent.put(taskId, cost + duration);
+                timeSpent.put(questionId, cost + duration);
             }
         }
 
         @Override
-        public ExamPaper findQuestion(String taskId) {
+        public ExamPaper findQuestion(String questionId) {
             ExamPaper paper = null;
             // Error and favourite lists are read from the local question tables that
             // clearQuestionCache empties on destroy.
             if (QuestionTypeCheck.isFirstGroupCode(cmd)) {
-                paper = QuestionDao.loadErrorQuestion(taskId, UserSession.getUid());
+                paper = QuestionDao.loadErrorQuestion(questionId, UserSession.getUid());
             } else if (QuestionTypeCheck.isSecondGroupCode(cmd)) {
-                paper = QuestionDao.loadFavQuestion(taskId, UserSession.getUid());
+                paper = QuestionDao.loadFavQuestion(questionId, UserSession.getUid());
             } else if (!QuestionTypeCheck.isBasicCode(cmd) && cmd != 1) {
-                paper = questionMap.get(taskId);
+                paper = questionMap.get(questionId);
             } else {
-                paper = ExamDao.getQuestion(taskId);
+                paper = ExamDao.getQuestion(questionId);
             }
             return paper;
         }
 
         @Override
-        public QuestionAnswer findUserAnswer(String taskId) {
-            return (userAnswers == null) ? null : userAnswers.get(taskId);
+        public QuestionAnswer findUserAnswer(String questionId) {
+            return (userAnswers == null) ? null : userAnswers.get(questionId);
         }
 
         @Override
@@ -1269,8 +1269,8 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public ExamHistoryItem findQuestionDetail(String taskId) {
-            return (questionDetails == null) ? null : ExamUtils.getTypeOrDefault(questionDetails, taskId);
+        public ExamHistoryItem findQuestionDetail(String questionId) {
+            return (questionDetails == null) ? null : ExamUtils.getTypeOrDefault(questionDetails, questionId);
         }
     };
 

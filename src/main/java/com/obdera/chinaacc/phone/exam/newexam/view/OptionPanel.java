@@ -25,7 +25,7 @@ public abstract class OptionPanel extends LinearLayout {
     private ArrayList<OptionItem> items;
 
     public interface OptionPanelListener {
-        void onOptionSelected(String text, boolean isRight);
+        void onOptionSelected(String text, boolean gotoNext);
     }
 
     public OptionPanel(Context context) {

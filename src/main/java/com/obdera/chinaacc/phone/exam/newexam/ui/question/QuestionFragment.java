@@ -42,13 +42,13 @@ public class QuestionFragment extends BaseQuestionFragment {
 	 * leaves question null.
 	 */
 	public static QuestionFragment newInstance(String questionId, int position,
-			int mode, int formSource, QuestionCallback callback) {
+			int mode, int fromSource, QuestionCallback callback) {
 		QuestionFragment fragment = new QuestionFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("questionId", questionId);
 		bundle.putInt("position", position);
 		bundle.putInt("doQuestionMode", mode);
-		bundle.putInt("fromSource", formSource);
+		bundle.putInt("fromSource", fromSource);
 		fragment.setArguments(bundle);
 		fragment.setCallback(callback);
 		return fragment;
@@ -105,7 +105,7 @@ public class QuestionFragment extends BaseQuestionFragment {
 		public QuestionAnswer findUserAnswer(String questionId);
 
 		// 找到试卷的道体信息
-		public ExamHistoryItem findQuestionDetail(String paperId);
+		public ExamHistoryItem findQuestionDetail(String questionId);
 
 		// 用户完成回答
 		public void onSubmitAnswer(QuestionAnswer answer, boolean gotoNext);
@@ -430,14 +430,14 @@ public class QuestionFragment extends BaseQuestionFragment {
 		extraPanel = new SolutionPanel(context);
 		extraPanel.showSolution(question);
 
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params1.bottomMargin = getResources().getDimensionPixelSize(
+		params.bottomMargin = getResources().getDimensionPixelSize(
 				R.dimen.parent_little_panel_height);
 
 		// The extra bottom margin is only added when a stem is shown.
 		if (shouldShowStem(fromSource, question)) {
-			contentLayout.addView(extraPanel, params1);
+			contentLayout.addView(extraPanel, params);
 		} else {
 			contentLayout.addView(extraPanel);
 		}
@@ -501,10 +501,10 @@ public class QuestionFragment extends BaseQuestionFragment {
 	private OptionPanel.OptionPanelListener optionListener = new OptionPanel.OptionPanelListener() {
 
 		@Override
-		public void onOptionSelected(String str, boolean gotoNext) {
+		public void onOptionSelected(String text, boolean gotoNext) {
 			// Remark is set before buildUserAnswer because the answer and its score are read from
 			// remark.
-			question.setRemark(str);
+			question.setRemark(text);
 			QuestionAnswer answer = buildUserAnswer(question);
 			callback.onSubmitAnswer(answer, gotoNext);
 		}
@@ -513,17 +513,17 @@ public class QuestionFragment extends BaseQuestionFragment {
 	/**
 	 * 记录用户回答
 	 */
-	private QuestionAnswer buildUserAnswer(ExamPaper mQuestion) {
-		QuestionAnswer userAnswer = new QuestionAnswer(mQuestion.getPaperId(),
-				mQuestion.getSectionName(), mQuestion.getRemark(),
+	private QuestionAnswer buildUserAnswer(ExamPaper question) {
+		QuestionAnswer userAnswer = new QuestionAnswer(question.getPaperId(),
+				question.getSectionName(), question.getRemark(),
 				hasSubjective);
 		// A score is computed only for a non-empty answer; otherwise the score stays at the
 		// QuestionAnswer default.
-		if (StringUtil.isNotEmpty(mQuestion.getRemark())) {
+		if (StringUtil.isNotEmpty(question.getRemark())) {
 			userAnswer.setScore(ExamDao.calculateScore(
-					mQuestion.getTotalCount(),
-					mQuestion.getSectionName(), mQuestion.getRemark(),
-					mQuestion.getChapterName(), mQuestion.getAvgScore()));
+					question.getTotalCount(),
+					question.getSectionName(), question.getRemark(),
+					question.getChapterName(), question.getAvgScore()));
 		}
 		return userAnswer;
 	}
