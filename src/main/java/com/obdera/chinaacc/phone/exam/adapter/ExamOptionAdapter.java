@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.exam.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.Html;
@@ -189,7 +190,7 @@ public class ExamOptionAdapter extends BaseAdapter {
 			holder.rowLayout.setBackgroundColor(0xffeaeaea);
 		}
 		// Runs after both branches, so every row ends up with a white background.
-		holder.rowLayout.setBackgroundColor(0xffffffff);
+		holder.rowLayout.setBackgroundColor(Color.WHITE);
 		return convertView;
 	}
 

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.exam.ui.base;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
@@ -157,7 +158,7 @@ public abstract class BaseErrorOrStoreActivity extends BaseIndicatorAcitivty {
         if (indicatorView != null)
             indicatorView.hideTabs();
         rightView.setVisibility(View.VISIBLE);
-        rightView.setBackgroundColor(0);
+        rightView.setBackgroundColor(Color.TRANSPARENT);
         rightView.setVisibility(View.VISIBLE);
         rightView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.titlebar_right_button, 0, 0, 0);
         rightView.setOnClickListener(new View.OnClickListener() {

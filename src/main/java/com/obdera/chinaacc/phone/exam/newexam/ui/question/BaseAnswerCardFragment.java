@@ -49,7 +49,7 @@ public abstract class BaseAnswerCardFragment extends Fragment {
 		rootLayout = new RelativeLayout(getActivity());
 		View contentView = createContentView(inflater, rootLayout, savedInstanceState);
 		// -1 is MATCH_PARENT in both dimensions, so the content fills the wrapper.
-		rootLayout.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+		rootLayout.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		return rootLayout;
 	}
 

@@ -32,7 +32,7 @@ public class BaseQuestionFragment extends Fragment {
 		// here so the transition still animates.
 		Animation a = super.onCreateAnimation(transit, enter, nextAnim);
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (a == null && nextAnim != 0) {
 					a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 				}

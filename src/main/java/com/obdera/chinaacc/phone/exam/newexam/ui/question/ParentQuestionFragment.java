@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.exam.newexam.ui.question;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class ParentQuestionFragment extends Fragment {
         transaction.detach(this);
         transaction.commitAllowingStateLoss();
         // 1: pop the back stack inclusively
-        getActivity().getSupportFragmentManager().popBackStack(null, 1);
+        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
