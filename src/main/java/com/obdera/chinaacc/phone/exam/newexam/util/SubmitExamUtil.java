@@ -42,9 +42,9 @@ public class SubmitExamUtil {
      * 自助考试提交
      */
     public static void uploadSelfExam(final Context context,
-                                      final HashMap<String, ExamPaper> examPaper,
+                                      final HashMap<String, ExamPaper> questionMap,
                                       final HashMap<String, QuestionAnswer> questionAnswers,
-                                      final HashMap<String, Integer> timeHashMap,
+                                      final HashMap<String, Integer> questionTimes,
                                       final String siteCourseId) {
 
 
@@ -53,12 +53,12 @@ public class SubmitExamUtil {
         if (NetworkUtil.isNetworkAvailable(context)) {
             // Only answered questions that also appear in the paper map become results; entries
             // with a null answer or an unknown id are dropped.
-            final ArrayList<QuestionResult> results = collectExamResults(examPaper, questionAnswers);
+            final ArrayList<QuestionResult> results = collectExamResults(questionMap, questionAnswers);
 
             ExamApiParams api = new ExamApiParams(context);
             // The question JSON is built once here, so later changes to the maps do not affect
             // this request.
-            Map<String, String> params = api.buildQuizAnswerParams("", UserSession.getSid(), buildQuesAnswersJson(results, timeHashMap));
+            Map<String, String> params = api.buildQuizAnswerParams("", UserSession.getSid(), buildQuesAnswersJson(results, questionTimes));
             String url = ConfigManager.getInstance().getConfig().getProperty("examapi") + ConfigManager.getInstance().getConfig().getProperty("EXAM_SAVE_SELF_QUES");
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -118,10 +118,10 @@ public class SubmitExamUtil {
     /**
      * 组装做题用时和答题结果
      */
-    private static String buildQuesAnswersJson(ArrayList<QuestionResult> results, HashMap<String, Integer> timeHashMap) {
+    private static String buildQuesAnswersJson(ArrayList<QuestionResult> results, HashMap<String, Integer> questionTimes) {
         // Each result's time is copied from the map by question id; a null key is skipped so it
         // never matches a result.
-        for (Map.Entry<String, Integer> entry : timeHashMap.entrySet()) {
+        for (Map.Entry<String, Integer> entry : questionTimes.entrySet()) {
             for (QuestionResult result : results) {
                 if (entry.getKey() != null && entry.getKey().equals(result.getQuestionId())) {
                     result.setQuesTime(entry.getValue());
@@ -141,7 +141,7 @@ public class SubmitExamUtil {
                 subObject.put("splitScore", questionResult.getSplitScore());
                 // The time is read again from the map, so a question without a timing entry is
                 // written without a quesTime value.
-                subObject.put("quesTime", timeHashMap.get(questionResult.getQuestionId()));
+                subObject.put("quesTime", questionTimes.get(questionResult.getQuestionId()));
                 jsonArray.put(subObject);
             }
             jsonObject.put("quesAnswers", jsonArray);
@@ -155,13 +155,13 @@ public class SubmitExamUtil {
     /**
      * 收集考试结果
      */
-    private static ArrayList<QuestionResult> collectExamResults(HashMap<String, ExamPaper> examPaper, HashMap<String, QuestionAnswer> questionAnswers) {
+    private static ArrayList<QuestionResult> collectExamResults(HashMap<String, ExamPaper> questionMap, HashMap<String, QuestionAnswer> questionAnswers) {
         ArrayList<QuestionResult> list = new ArrayList<>();
         for (Map.Entry<String, QuestionAnswer> entry : questionAnswers.entrySet()) {
             String questionId = entry.getKey();
             QuestionAnswer answer = entry.getValue();
             if (answer != null) {
-                ExamPaper questionEntity = examPaper.get(questionId);
+                ExamPaper questionEntity = questionMap.get(questionId);
                 if (questionEntity == null) {
                     LogUtil.debug("SubmitExamUtil.getAllQuesResult", "question is null..., quesId = " + questionId);
                     continue;
@@ -200,7 +200,7 @@ public class SubmitExamUtil {
      * 统计题目,提交知识点测试结果
      */
     public static void submitPointTestResults(final Context context, final PointTest pointTest,
-                                              final HashMap<String, ExamPaper> examPaper,
+                                              final HashMap<String, ExamPaper> questionMap,
                                               final HashMap<String, QuestionAnswer> answers) {
         // Grading and upload run on a new thread, so callers must not change the maps while it
         // runs.
@@ -221,12 +221,12 @@ public class SubmitExamUtil {
                         QuestionResult result = new QuestionResult();
                         result.setQuestionId(quesId);
                         result.setUserAnswer(userAnswer.getUserAnswer());//用户答案
-                        result.setQuesType(examPaper.get(quesId).getQuesType());
+                        result.setQuesType(questionMap.get(quesId).getQuesType());
                         result.setUserScore("" + userAnswer.getUserScore());
 
                         // Every objective answer id must exist in the paper map; a missing entry
                         // throws on the next line and stops the thread.
-                        ExamPaper question = examPaper.get(quesId);
+                        ExamPaper question = questionMap.get(quesId);
                         result.setRightAnswer(question.getRightAnswer());
                         result.setScore(question.getScore());
                         result.setSplitScore(question.getSplitScore());
@@ -261,14 +261,14 @@ public class SubmitExamUtil {
         if (NetworkUtil.isNetworkAvailable(context)) {
 
             String curTime = DateUtil.formatDate(new Date());
-            String pKey = AppPreferences.getInstance().getPrivateKey();
+            String privateKey = AppPreferences.getInstance().getPrivateKey();
             String lTime = AppPreferences.getInstance().getLongTime();
 
             // The signature joins user id, test id, platform "7", app version, the same time
             // string sent as "time", a configured key and the stored private key; these must match
             // the sent values.
             String pkey = Md5Util.md5(UserSession.getUid() + pointTest.getTestId() + "7" + DeviceInfo.getVersionName(context) + curTime +
-                    ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3") + pKey);
+                    ConfigManager.getInstance().getConfig().getProperty("PERSONAL_KEY3") + privateKey);
             Map<String, String> params = new HashMap<String, String>();
             params.put("userID", UserSession.getUid()); // 用户id
             params.put("cwID", pointTest.getCwId());// 作业（考试）id(cWareID)

@@ -54,16 +54,16 @@ public class UiHelper {
 			byte[] md = mdInst.digest();
 			// 把密文转换成十六进制的字符串形式
 			int j = md.length;
-			char str1[] = new char[j * 2];
+			char hexChars[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
 				byte byte0 = md[i];
 				// Each byte gives two lowercase hex digits, high nibble first; the mask keeps sign
 				// extension out of the index.
-				str1[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str1[k++] = hexDigits[byte0 & 0xf];
+				hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+				hexChars[k++] = hexDigits[byte0 & 0xf];
 			}
-			result = new String(str1);
+			result = new String(hexChars);
 		} catch (Exception e) {
 		}
 		// Returns null if the digest fails, since the exception is swallowed.
