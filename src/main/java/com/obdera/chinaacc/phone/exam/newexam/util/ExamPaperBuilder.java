@@ -116,9 +116,9 @@ public class ExamPaperBuilder {
 	 */
 	public static HashMap<String, ExamHistoryItem> buildSlotMap(
 			ArrayList<ExamPaper> list) {
-		HashMap<String, ExamHistoryItem> rtMap = new HashMap<String, ExamHistoryItem>();
+		HashMap<String, ExamHistoryItem> slotMap = new HashMap<String, ExamHistoryItem>();
 		// @添加类型标题@ 1,2,3,4....共用标题的时候 将子类别按照第所属的大类Id进行映射。
-		String name = null, typeId = null;
+		String name = null, questionId = null;
 		// currBranch counts title groups starting at 1. currNode is the index within the current
 		// group and resets to 1 on each new title.
 		int currBranch = 0, currNode = 0;
@@ -128,7 +128,7 @@ public class ExamPaperBuilder {
 
 		for (int i = 0; i < questionList.size(); i++) {
 			ExamPaper question = questionList.get(i);
-			typeId = question.getPaperId();
+			questionId = question.getPaperId();
 			String totalText = question.getTotalText();
 			currNode++;
 
@@ -137,7 +137,7 @@ public class ExamPaperBuilder {
 			if (question.getTotalCount() == 5) {
 				ArrayList<ExamPaper> mixedQuestions = new ArrayList<ExamPaper>();
 				for (ExamPaper temp : list) {
-					if (typeId.equals(temp.getPaperName())) {
+					if (questionId.equals(temp.getPaperName())) {
 						if (name == null || !name.equals(totalText)) {
 							currNode = 1;
 							currBranch++;
@@ -154,7 +154,7 @@ public class ExamPaperBuilder {
 						slot.setQuestionCount(mixedQuestions.size());
 						slot.setDuration(currBranch);
 						slot.setScore(currNode);
-						rtMap.put(temp.getPaperId(), slot);
+						slotMap.put(temp.getPaperId(), slot);
 					}
 				}
 			} else {
@@ -165,16 +165,16 @@ public class ExamPaperBuilder {
 				}
 				ExamHistoryItem slot = new ExamHistoryItem();
 
-				slot.setExamName(typeId);
+				slot.setExamName(questionId);
 				slot.setExamDate(name);
 				slot.setQuestionCount(0);
 				slot.setDuration(currBranch);
 				slot.setScore(currNode);
-				rtMap.put(typeId, slot);
+				slotMap.put(questionId, slot);
 			}
 		}
 
-		return rtMap;
+		return slotMap;
 	}
 
 	/**
@@ -209,23 +209,23 @@ public class ExamPaperBuilder {
 	// questionMap 获取所有试题 试题ID 对应试题
 	public static HashMap<String, ExamPaper> buildQuestionMap(
 			ArrayList<ExamPaper> list) {
-		HashMap<String, ExamPaper> rtMap = new HashMap<String, ExamPaper>();
+		HashMap<String, ExamPaper> questionMap = new HashMap<String, ExamPaper>();
 		for (ExamPaper question : list) {
 			// When ids repeat, the later question replaces the earlier one.
-			rtMap.put(question.getPaperId(), question);
+			questionMap.put(question.getPaperId(), question);
 		}
-		return rtMap;
+		return questionMap;
 	}
 
-	// paperNoList所有试题ID,包括子节点
+	// questionIds所有试题ID,包括子节点
 	public static ArrayList<String> getUniqueIds(ArrayList<ExamPaper> questions) {
-		ArrayList<String> paperNoList = new ArrayList<String>(); // 试卷试题编号
+		ArrayList<String> questionIds = new ArrayList<String>(); // 试卷试题编号
 		for (ExamPaper question : questions) {
 			// Keeps first-seen order; contains() makes this quadratic in list size.
-			if (!paperNoList.contains(question.getPaperId()))
-				paperNoList.add(question.getPaperId());
+			if (!questionIds.contains(question.getPaperId()))
+				questionIds.add(question.getPaperId());
 		}
-		return paperNoList;
+		return questionIds;
 	}
 
 }
