@@ -5,27 +5,27 @@ package com.obdera.chinaacc.phone.exam.newexam.util;
  */
 public class ExamStatusCheck {
 
-	public static boolean isCompleteStatus(int mode) {
-		return mode == 12;
+	public static boolean isCompleteStatus(int status) {
+		return status == 12;
 	}
 
-	public static boolean isPendingStatus(int mode) {
-		return mode == 2;
+	public static boolean isPendingStatus(int status) {
+		return status == 2;
 	}
 
-	public static boolean isCorrectedStatus(int mode) {
-		return mode == 11;
+	public static boolean isCorrectedStatus(int status) {
+		return status == 11;
 	}
 
-	public static boolean isDoneStatus(int mode) {
-		return mode == 1;
+	public static boolean isDoneStatus(int status) {
+		return status == 1;
 	}
 
-	public static boolean isUnknownStatus(int mode) {
-		return mode == -1;
+	public static boolean isUnknownStatus(int status) {
+		return status == -1;
 	}
 
-	public static boolean isZeroStatus(int mode) {
-		return mode == 0;
+	public static boolean isZeroStatus(int status) {
+		return status == 0;
 	}
 }

@@ -27,7 +27,7 @@ public class ShowImageActivity extends BaseActivity implements
 	private ImageView narrowButton;
 	private RelativeLayout rootLayout;
 
-	private Handler handler4 = new Handler() {
+	private Handler closeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -57,7 +57,7 @@ public class ShowImageActivity extends BaseActivity implements
 		rootLayout = (RelativeLayout) findViewById(R.id.root);
 
 		scaleImageView = (ExamScaleImageView) findViewById(R.id.show_image_wv);
-		scaleImageView.setHandler(handler4);
+		scaleImageView.setHandler(closeHandler);
 
 		// 设置webview属性
 		WebSettings settings = scaleImageView.getSettings();
@@ -109,7 +109,7 @@ public class ShowImageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending close messages so none reach finish() after the activity is destroyed.
-		handler4.removeCallbacksAndMessages(null);
+		closeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

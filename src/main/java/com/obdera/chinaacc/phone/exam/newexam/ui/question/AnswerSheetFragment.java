@@ -51,8 +51,8 @@ public class AnswerSheetFragment extends BaseAnswerCardFragment {
 			}
 		});
 
-		Button btn_actionButton = (Button) getView().findViewById(R.id.actionButton);
-		btn_actionButton.setOnClickListener(new View.OnClickListener() {
+		Button actionButton = (Button) getView().findViewById(R.id.actionButton);
+		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
