@@ -118,9 +118,9 @@ public class OptionItem extends LinearLayout {
 	}
 
 	public void setOptionResult(AnswerItem answerItem, String typeCode,
-			boolean showChecked, boolean isRightAnswer) {
+			boolean showChecked, boolean isWrongAnswer) {
 		optionButton.setOptionResult(answerItem.getAnalysis(), typeCode,
-				showChecked, isRightAnswer);
+				showChecked, isWrongAnswer);
 		contentView.setContent(answerItem.getAnalysis() + "."
 				+ answerItem.getAnswer());
 		// Only the highlight is applied here; an unchecked result keeps the current color.

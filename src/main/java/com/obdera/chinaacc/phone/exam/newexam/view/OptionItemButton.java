@@ -17,7 +17,7 @@ public class OptionItemButton extends CheckedTextView {
 
 	private String typeCode;
 	private boolean highlighted = false;
-	private boolean isRightAnswer = false;
+	private boolean isWrongAnswer = false;
 	private boolean resultShown = false;
 
 	public OptionItemButton(Context context, AttributeSet attrs) {
@@ -89,7 +89,7 @@ public class OptionItemButton extends CheckedTextView {
 			if (resultShown && highlighted) {
 				setTextColor(getContext().getResources()
 						.getColor(R.color.white));
-				if (isRightAnswer) {
+				if (isWrongAnswer) {
 					setBackgroundResource(R.drawable.bitmap_bg_checked_single);
 				} else {
 					setBackgroundResource(R.drawable.bitmap_bg_checked_single);
@@ -104,7 +104,7 @@ public class OptionItemButton extends CheckedTextView {
 			if (resultShown && highlighted) {
 				setTextColor(getContext().getResources()
 						.getColor(R.color.white));
-				if (isRightAnswer) {
+				if (isWrongAnswer) {
 					setBackgroundResource(R.drawable.bitmap_bg_checked_multi);
 				} else {
 					setBackgroundResource(R.drawable.bitmap_bg_checked_multi);
@@ -131,10 +131,10 @@ public class OptionItemButton extends CheckedTextView {
 	}
 
 	public void setOptionResult(String optionText, String typeCode,
-			boolean isHighLight, boolean isRightAnswer) {
+			boolean isHighLight, boolean isWrongAnswer) {
 		this.typeCode = typeCode;
 		this.resultShown = true;
-		this.isRightAnswer = isRightAnswer;
+		this.isWrongAnswer = isWrongAnswer;
 		this.highlighted = isHighLight;
 		// Result mode disables the button and stays on, since nothing here sets resultShown back
 		// to false.

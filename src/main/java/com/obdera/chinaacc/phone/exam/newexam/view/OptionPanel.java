@@ -66,16 +66,16 @@ public abstract class OptionPanel extends LinearLayout {
                                  boolean showAnswer) {
     }
 
-    private String tag;
+    private String typeCode;
 
     public void setOptionPanelListener(OptionPanelListener l) {
         this.listener = l;
     }
 
-    public void bindOptions(ArrayList<AnswerItem> optionItemList, String tag,
+    public void bindOptions(ArrayList<AnswerItem> optionItemList, String typeCode,
                             String userAnswer, String rightAnswer, boolean showAnswerAndAnalysis) {
         setOrientation(LinearLayout.VERTICAL);
-        this.tag = tag;
+        this.typeCode = typeCode;
 
         int itemCount = 0;
         // Rebinding clears old rows first so the child list and items stay index-aligned with
@@ -121,9 +121,9 @@ public abstract class OptionPanel extends LinearLayout {
                 }
             }
             if (showAnswerAndAnalysis) {
-                item.setOptionResult(optionItem, this.tag, isUserAnswer, isUserWrongAnswer);
+                item.setOptionResult(optionItem, this.typeCode, isUserAnswer, isUserWrongAnswer);
             } else {
-                item.setOption(optionItem, this.tag);
+                item.setOption(optionItem, this.typeCode);
             }
             // When answering, previous choices are restored by checking, which also fires the
             // subclass listener.
