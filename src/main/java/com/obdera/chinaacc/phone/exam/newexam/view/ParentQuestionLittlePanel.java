@@ -58,7 +58,7 @@ public class ParentQuestionLittlePanel extends LinearLayout {
 
 	}
 	
-	public void setParentQuestionLittlePanel(ParentQuestionListener listener){
+	public void setParentQuestionListener(ParentQuestionListener listener){
 		this.listener=listener;
 	}
 	public interface ParentQuestionListener{

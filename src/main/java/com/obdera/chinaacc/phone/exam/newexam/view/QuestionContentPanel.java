@@ -45,17 +45,17 @@ public class QuestionContentPanel extends LinearLayout {
 	}
 
 	/**
-	 * The name says adjust, but it always applies the text_large dimension in pixels.
+	 * Always applies the text_large dimension in pixels.
 	 */
-	private void adjustTextSize(Context context) {
-		int mediumSize = context.getResources().getDimensionPixelSize(R.dimen.text_large);
-		setFontSize(mediumSize);
+	private void applyLargeTextSize(Context context) {
+		int largeTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_large);
+		setFontSize(largeTextSize);
 	}
 
 	public void setContent(String content) {
 		// Font size is applied after the content, because the content may have swapped to a web
 		// view that needs its own sizing.
 		contentView.setContent(content, "#333333");
-		adjustTextSize(getContext());
+		applyLargeTextSize(getContext());
 	}
 }

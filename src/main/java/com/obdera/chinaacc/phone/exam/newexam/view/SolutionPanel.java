@@ -47,9 +47,9 @@ public class SolutionPanel extends LinearLayout {
     private void styleTextView(TextView view, int textSize) {
         // Extra line spacing is derived from the pixel size so larger text keeps proportional
         // gaps.
-        float mulriple = UiHelper.scaleValue(textSize);
+        float lineSpacingExtra = UiHelper.scaleValue(textSize);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        view.setLineSpacing(mulriple, 1.f);
+        view.setLineSpacing(lineSpacingExtra, 1.f);
     }
 
     private void initViews() {

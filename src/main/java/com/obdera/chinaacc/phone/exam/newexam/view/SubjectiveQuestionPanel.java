@@ -32,7 +32,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
     private QuestionFragment.QuestionCallback listener;
 
     private LinearLayout scoreLayout;
-    private Button fractionButton;
+    private Button scoreButton;
     private Button helpButton;
     private MySeekBar scoreSeekBar;
     private TextView questionScoreView;
@@ -51,7 +51,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
 
         if (questionType == 256) { // 主观题
             scoreLayout = (LinearLayout) findViewById(R.id.scoreLayout);
-            fractionButton = (Button) findViewById(R.id.btnFraction);
+            scoreButton = (Button) findViewById(R.id.btnFraction);
             helpButton = (Button) findViewById(R.id.btnHelp);
             scoreSeekBar = (MySeekBar) findViewById(R.id.scoreSeekBar);
             questionScoreView = (TextView) findViewById(R.id.questionScoreTextView);
@@ -63,7 +63,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
         }
     }
 
-    public void bindQuestion(ExamPaper question, QuestionAnswer data) {
+    public void bindQuestion(ExamPaper question, QuestionAnswer savedAnswer) {
         this.question = question;
         if (questionType == 256) {         // 主观题
             scoreLayout.setVisibility(View.GONE);
@@ -71,17 +71,17 @@ public class SubjectiveQuestionPanel extends LinearLayout {
             // Seek bar works in tenths of a point: a 2.5-point question gives max 25, and a saved
             // score 1.5 restores progress 15.
             scoreSeekBar.setMax((int) (question.getChapterName() * 10));
-            // Scoring controls start hidden even when a saved answer exists; the fraction button
+            // Scoring controls start hidden even when a saved answer exists; the score button
             // reveals them.
-            if (data != null) { // 已经打过分
-                scoreSeekBar.setProgress((int) (data.getScore() * 10));
-                answerEditText.setText(data.getUserAnswer());
+            if (savedAnswer != null) { // 已经打过分
+                scoreSeekBar.setProgress((int) (savedAnswer.getScore() * 10));
+                answerEditText.setText(savedAnswer.getUserAnswer());
             }
         } else {
-            if (data == null) return;
+            if (savedAnswer == null) return;
             // A zero score is treated as not scored and leaves the label as the layout has it.
-            if (data.getScore() == 0) return;
-            myScoreView.setText("我的打分：" + data.getScore());
+            if (savedAnswer.getScore() == 0) return;
+            myScoreView.setText("我的打分：" + savedAnswer.getScore());
             myScoreView.setVisibility(VISIBLE);
         }
     }
@@ -117,7 +117,7 @@ public class SubjectiveQuestionPanel extends LinearLayout {
     public void setClickListeners() {
         // Toggles the score controls and answer box together so they are always both shown or both
         // hidden.
-        fractionButton.setOnClickListener(new OnClickListener() {
+        scoreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (scoreLayout.getVisibility() == View.VISIBLE) {
