@@ -60,8 +60,8 @@ public class CommonContentView extends LinearLayout {
 			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeInPx);
 			contentView.setLineSpacing(fontLineSpaceExtra, 1.0f);
 		} else if (webView != null) {
-			float px = UiHelper.getDensity(getContext());
-			float realFontSize = fontSizeInPx / px;
+			float density = UiHelper.getDensity(getContext());
+			float realFontSize = fontSizeInPx / density;
 			webView.setFontSize((int) realFontSize);
 		}
 	}
@@ -161,23 +161,23 @@ public class CommonContentView extends LinearLayout {
 			final ImageSpan imageSpan = imageSpans[i];
 			int start = content.getSpanStart(imageSpan);
 			int end = content.getSpanEnd(imageSpan);
-			ClickableSpan click_span = new ClickableSpan() {
+			ClickableSpan clickSpan = new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
-					Intent imageZoomAct = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							ImageZoomAct.class);
 					// The zoom screen opens the local cached file, not the remote URL.
-					imageZoomAct.putExtra("path",
+					intent.putExtra("path",
 							getLocalImagePath(imageSpan.getSource()));
-					imageZoomAct
+					intent
 							.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
-					getContext().startActivity(imageZoomAct);
+					getContext().startActivity(intent);
 				}
 			};
 			// Each clickable span covers the same range as its image span.
-			style.setSpan(click_span, start, end, 0);
+			style.setSpan(clickSpan, start, end, 0);
 		}
 		return style;
 	}
@@ -187,12 +187,12 @@ public class CommonContentView extends LinearLayout {
 	 * "<md5>.png"; a URL with a query string keeps the query in that suffix.
 	 */
 	private String getLocalImagePath(String remoteUrl) {
-		String MD5url = UiHelper.md5(remoteUrl);
+		String urlMd5 = UiHelper.md5(remoteUrl);
 		String basePath = StorageUtils.getCacheDirectory(getContext()).getAbsolutePath();
 		String[] splitStr = remoteUrl.split("\\.");
-		String mime = splitStr[splitStr.length - 1]; // file extension
+		String extension = splitStr[splitStr.length - 1]; // file extension
 		StringBuffer sb = new StringBuffer();
-		sb.append(basePath).append("/").append(MD5url).append(".").append(mime);
+		sb.append(basePath).append("/").append(urlMd5).append(".").append(extension);
 		return sb.toString();
 	}
 }
