@@ -20,18 +20,18 @@ public class QuestionDao {
      * Upsert: tries an update first and inserts only when no row matched, so the values must
      * contain the key columns for the insert.
      */
-    public static void updateOrInsert(ContentValues values, String wherClause, String[] strings,String table) {
-        int result = DbHelper.getInstance().update(table, values, wherClause, strings);
+    public static void updateOrInsert(ContentValues values, String whereClause, String[] whereArgs,String table) {
+        int result = DbHelper.getInstance().update(table, values, whereClause, whereArgs);
         if (result <= 0) {
             DbHelper.getInstance().insert(table, null, values);
         }
     }
 
     /**
-     * Stores a question in the error table or the favourites table, chosen by qType, under a key
+     * Stores a question in the error table or the favourites table, chosen by cmd, under a key
      * of user, question, course and optionally point or subject.
      */
-    public static void saveQuestionRecord(String userId, ExamPaper question, String pointId, int qType, String subjectId) {
+    public static void saveQuestionRecord(String userId, ExamPaper question, String pointId, int cmd, String subjectId) {
         try {
             String tableName = null;
             ContentValues values = new ContentValues();
@@ -44,28 +44,28 @@ public class QuestionDao {
                 values.put("parentContent", question.getCreatorName());
             }
             String whereClause;
-            String[] strings;
+            String[] whereArgs;
             // pointId wins over subjectId; the row is matched and saved with only one of them,
             // never both.
             if (pointId != null) {
                 values.put("pointid", pointId);
                 whereClause = " paperViewID is null and userid = ? and questionID = ? and sitecourseid = ? and pointId = ?";
-                strings = new String[]{userId, question.getPaperId(), question.getTitle(), pointId};
+                whereArgs = new String[]{userId, question.getPaperId(), question.getTitle(), pointId};
             } else if (subjectId != null) {
                 values.put("subjectId", subjectId);
                 whereClause = " paperViewID is null and userid = ? and questionID = ? and sitecourseid = ? and subjectId = ?";
-                strings = new String[]{userId, question.getPaperId(), question.getTitle(), subjectId};
+                whereArgs = new String[]{userId, question.getPaperId(), question.getTitle(), subjectId};
             } else {
                 whereClause = " paperViewID is null and userid = ? and questionID = ? and sitecourseid = ?";
-                strings = new String[]{userId, question.getPaperId(), question.getTitle()};
+                whereArgs = new String[]{userId, question.getPaperId(), question.getTitle()};
             }
-            // A qType in neither group leaves tableName null and the failure is only printed by
+            // A cmd in neither group leaves tableName null and the failure is only printed by
             // the catch below.
-            if (QuestionTypeCheck.isFirstGroupCode(qType))
+            if (QuestionTypeCheck.isFirstGroupCode(cmd))
                 tableName = "QZ_MEMBER_QUESTION_ERROR";
-            else if (QuestionTypeCheck.isSecondGroupCode(qType))
+            else if (QuestionTypeCheck.isSecondGroupCode(cmd))
                 tableName = "QZ_MEMBER_FAV_QUES";
-            QuestionDao.updateOrInsert(values, whereClause, strings,tableName);
+            QuestionDao.updateOrInsert(values, whereClause, whereArgs,tableName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -109,12 +109,12 @@ public class QuestionListLoader {
 		ArrayList<AnswerItem> options = new ArrayList<AnswerItem>();
 		JSONArray array = item.optJSONArray("optionList");
 		for (int j = 0; array != null && j < array.length(); j++) {
-			JSONObject o = array.getJSONObject(j);
+			JSONObject optionJson = array.getJSONObject(j);
 			AnswerItem option = new AnswerItem();
-			option.setUserId(o.optInt("questionID"));
-			option.setAnswer(o.optString("quesOption"));
-			option.setScore(o.optInt("sequence"));
-			option.setAnalysis(o.optString("quesValue"));
+			option.setUserId(optionJson.optInt("questionID"));
+			option.setAnswer(optionJson.optString("quesOption"));
+			option.setScore(optionJson.optInt("sequence"));
+			option.setAnalysis(optionJson.optString("quesValue"));
 			options.add(option);
 		}
 		question.setAnswerItems(options);
