@@ -226,7 +226,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     }
 
     private void setupLoadingLayout() {
-        titleBar.getTv_submit().setVisibility(View.INVISIBLE);
+        titleBar.getSubmitView().setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, R.id.question_title_bar);
@@ -848,9 +848,9 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             UiHelper.hideLoadingLayout(rootLayout, loadingLayout);
             loadingLayout = null;
             if (cmd == 1) {
-                titleBar.getTv_submit().setVisibility(View.INVISIBLE);
+                titleBar.getSubmitView().setVisibility(View.INVISIBLE);
             } else {
-                titleBar.getTv_submit().setVisibility(View.VISIBLE);
+                titleBar.getSubmitView().setVisibility(View.VISIBLE);
             }
         } else {
             pagerAdapter.refreshIds(questionIds);
@@ -1165,7 +1165,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         }
         // The submit button is always hidden after a mode change. Review mode never offers
         // submission.
-        titleBar.getTv_submit().setVisibility(View.INVISIBLE);
+        titleBar.getSubmitView().setVisibility(View.INVISIBLE);
     }
 
     public QuestionPagerAdapter.DataProvider pagerCallback = new QuestionPagerAdapter.DataProvider() {

@@ -178,8 +178,8 @@ public class DoQuestionBar extends LinearLayout {
         }
 
         @Override
-        public void onTick(long milliSeconds) {
-            callback.onClockTick(milliSeconds);
+        public void onTick(long seconds) {
+            callback.onClockTick(seconds);
         }
     };
 

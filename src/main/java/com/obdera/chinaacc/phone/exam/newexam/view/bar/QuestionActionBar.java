@@ -93,16 +93,16 @@ public class QuestionActionBar extends RelativeLayout {
      */
     public void setCollected(boolean collect) {
         if (collect) {
-            Drawable leftDrawable = getResources().getDrawable(
+            Drawable topDrawable = getResources().getDrawable(
                     R.drawable.error_or_store_favorate_collect_selector);
-            // The icon goes in the top slot, even though the variable is named leftDrawable.
-            collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, leftDrawable, null, null);
+            // The icon goes in the top slot.
+            collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
             collectBtn.setText(R.string.exam_cancel_favorite);
             collectBtn.setTag(true);
         } else {
-            Drawable leftDrawable = getResources().getDrawable(
+            Drawable topDrawable = getResources().getDrawable(
                     R.drawable.error_or_store_favorate_uncollect_selector);
-            collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, leftDrawable, null, null);
+            collectBtn.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
             collectBtn.setText(R.string.exam_do_favorite);
             collectBtn.setTag(false);
         }

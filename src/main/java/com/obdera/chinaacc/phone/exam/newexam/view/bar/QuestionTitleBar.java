@@ -130,9 +130,9 @@ public class QuestionTitleBar extends RelativeLayout {
         }
 
         @Override
-        public void onTick(long milliSeconds) {
+        public void onTick(long seconds) {
             if(callback!= null) {
-                callback.onClockTick(milliSeconds);
+                callback.onClockTick(seconds);
             }
         }
     };
@@ -140,7 +140,7 @@ public class QuestionTitleBar extends RelativeLayout {
     /**
      * Exposes the submit view itself, so callers can change its text or state.
      */
-    public TextView getTv_submit() {
+    public TextView getSubmitView() {
         return submitBtn;
     }
 }
