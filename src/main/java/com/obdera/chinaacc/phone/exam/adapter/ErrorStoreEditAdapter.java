@@ -54,9 +54,9 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 	private ArrayList<CourseExam> questions;
 	private ErrorOrStoreEditActivity activity;
 	// 试卷id
-	private String paperId;
+	private String type;
 	private int lastPosition;
-	private ExamApiParams examHelper;
+	private ExamApiParams paramBuilder;
 	// 勾选问题
 	private Map<String, Map<String, ExamState>> answerMap;
 	private Html.ImageGetter imageGetter;
@@ -64,13 +64,13 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 
 	// Builds the row adapter over questions; answerMap is shared with the caller and filled in
 	// here, keyed first by summary and then by paperId.
-	public ErrorStoreEditAdapter(String paperId, ArrayList<CourseExam> questions,
+	public ErrorStoreEditAdapter(String type, ArrayList<CourseExam> questions,
 			ErrorOrStoreEditActivity activity,
 			Map<String, Map<String, ExamState>> answerMap) {
 		this.questions = questions;
 		this.activity = activity;
-		this.paperId = paperId;
-		this.examHelper = new ExamApiParams(activity);
+		this.type = type;
+		this.paramBuilder = new ExamApiParams(activity);
 		this.answerMap = answerMap;
 		// Images are cached under the external storage root plus the "imagepath" config entry, so
 		// that property has to be set before this adapter is created.
@@ -101,8 +101,8 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 						// This branch only runs when external storage is not ready, so the image
 						// is streamed without caching and is fetched again on every render.
 						try {
-							URL aURL = new URL(url);
-							InputStream inputstream = aURL.openStream();
+							URL imageUrl = new URL(url);
+							InputStream inputstream = imageUrl.openStream();
 							d = Drawable.createFromStream(inputstream, "");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -148,10 +148,10 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 			answerMap.put(question.getSummary(),
 					new HashMap<String, ExamState>());
 		}
-		ExamState answerItem1 = answerMap.get(question.getSummary()).get(
+		ExamState state = answerMap.get(question.getSummary()).get(
 				question.getPaperId());
 		// 恢复text状态
-		if (answerItem1 == null || !answerItem1.getSubmitted()) { // 隐藏状态
+		if (state == null || !state.getSubmitted()) { // 隐藏状态
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.error_or_store_edit_item_hide, null);
 			if ((EditViewHolder) convertView.getTag() == null) {
@@ -200,8 +200,8 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 				convertView.setTag(hiddenHolder);
 				fillCollapsed(hiddenHolder, question, position);
 				// With no stored state, the checkbox keeps its layout default.
-				if (answerItem1 != null) {
-					if (answerItem1.getLocked()) {
+				if (state != null) {
+					if (state.getLocked()) {
 						hiddenHolder.checkBox.setChecked(true);
 					} else {
 						hiddenHolder.checkBox.setChecked(false);
@@ -213,19 +213,19 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 					R.layout.error_or_store_edit_item, null);
 			CustomListView optionList = (CustomListView) convertView
 					.findViewById(R.id.question_opions_list);
-			View view = LayoutInflater.from(activity).inflate(
+			View headerView = LayoutInflater.from(activity).inflate(
 					R.layout.error_store_header_layout, null);
-			View bottomView = LayoutInflater.from(activity).inflate(
+			View footerView = LayoutInflater.from(activity).inflate(
 					R.layout.error_store_footer_layout, null);
 			// Header and footer must be added before any adapter is set on this list. bindOptions
 			// sets the adapter later, in fillExpanded.
-			optionList.addHeaderView(view);
-			optionList.addFooterView(bottomView);
+			optionList.addHeaderView(headerView);
+			optionList.addFooterView(footerView);
 			EditViewHolder holder = (EditViewHolder) convertView.getTag();
 			if (holder == null) {
 				holder = new EditViewHolder();
-				holder.headerView = view;
-				holder.footerView = bottomView;
+				holder.headerView = headerView;
+				holder.footerView = footerView;
 				holder.optionList = optionList;
 				holder.topicText = (TextView) convertView
 						.findViewById(R.id.questionTopicTextView);
@@ -282,15 +282,15 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 				lastPosition = position;
 				convertView.setTag(holder);
 			}
-			// In this branch answerItem1 is always non-null and submitted, so the row always ends
+			// In this branch state is always non-null and submitted, so the row always ends
 			// up expanded.
-			if (answerItem1 != null) {
-				if (answerItem1.getLocked()) {
+			if (state != null) {
+				if (state.getLocked()) {
 					holder.checkBox.setChecked(true);
 				} else {
 					holder.checkBox.setChecked(false);
 				}
-				if (answerItem1.getSubmitted()) {
+				if (state.getSubmitted()) {
 					fillExpanded(holder, question, position);
 					// Checking the toggle runs its listener, which calls setQuestionChecked and
 					// fillExpanded again.
@@ -407,12 +407,12 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 	/**
 	 * 绑定选项数据
 	 */
-	public void bindOptions(final EditViewHolder holder, final String courseId,
-			CourseExam quesionFirst, int position) {
-		final String parentTitle = quesionFirst.getRemark();
-		final String parentSubject = quesionFirst.getUpdateTime();
+	public void bindOptions(final EditViewHolder holder, final String questionId,
+			CourseExam question, int position) {
+		final String parentTitle = question.getRemark();
+		final String parentSubject = question.getUpdateTime();
 		// 加载题干类型
-		if (!"5".equals(quesionFirst.getTitle())) {
+		if (!"5".equals(question.getTitle())) {
 			if (StringUtil.isEmpty(parentTitle)
 					|| StringUtil.isEmpty(parentSubject)) {
 				holder.parentTopicLayout.setVisibility(View.GONE);
@@ -424,12 +424,12 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 					// 包含html标签
 					ExamView examView = new ExamView(activity);
 					// The parent stem is prefixed with paperId and a dot, like a question number.
-					examView.loadParent(quesionFirst.getPaperId() + "."
+					examView.loadParent(question.getPaperId() + "."
 							+ parentSubject);
 					holder.parentTopicLayout.removeAllViews();
 					holder.parentTopicLayout.addView(examView);
 				} else {
-					holder.parentTopicText.setText(Html.fromHtml(quesionFirst
+					holder.parentTopicText.setText(Html.fromHtml(question
 							.getPaperId() + "." + parentSubject, imageGetter,
 							null));
 					holder.parentTopicLayout.removeAllViews();
@@ -441,40 +441,40 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 			// 加载答案数据
 			ArrayList<AnswerItem> options = null;
 			// Type "4" gets an empty option list.
-			if ("4".equals(quesionFirst.getTitle())) {
+			if ("4".equals(question.getTitle())) {
 				options = new ArrayList<AnswerItem>();
 				ExamOptionAdapter adapter = new ExamOptionAdapter(activity,
-						options, quesionFirst, null);
+						options, question, null);
 				holder.optionList.setAdapter(adapter);
 			} else {
 				// getQuestions must return an ArrayList or this cast throws. The calling try/catch
 				// swallows it.
-				options = (ArrayList<AnswerItem>) quesionFirst.getQuestions();
+				options = (ArrayList<AnswerItem>) question.getQuestions();
 				for (int i = 0; i < options.size(); i++) {
-					AnswerItem opinion = options.get(i);
+					AnswerItem option = options.get(i);
 					// An option is marked status 3 when its label (getAnalysis) appears anywhere
 					// in getEndTime. Since this is a substring test, a label like "A" matches any
 					// text containing "A".
-					if (quesionFirst.getEndTime().contains(
-							opinion.getAnalysis())) {
-						opinion.setStatus(3);
+					if (question.getEndTime().contains(
+							option.getAnalysis())) {
+						option.setStatus(3);
 					} else {
-						opinion.setStatus(0);
+						option.setStatus(0);
 					}
 				}
 				ExamOptionAdapter adapter = new ExamOptionAdapter(activity,
-						options, quesionFirst, null);
+						options, question, null);
 				holder.optionList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				holder.optionList.setFocusable(false);
 			}
 			// 加载内容
-			if (quesionFirst.getSubject() != null) {
+			if (question.getSubject() != null) {
 				try {
 					String questionTitle = "["
-							+ ExamUtils.getQuestionTypeName(quesionFirst
+							+ ExamUtils.getQuestionTypeName(question
 									.getTitle()) + "]"
-							+ quesionFirst.getSubject();
+							+ question.getSubject();
 					holder.topicText.setText(Html.fromHtml(questionTitle,
 							imageGetter, null));
 					if (questionTitle.contains("<table")
@@ -492,7 +492,7 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					holder.topicText.setText(Html.fromHtml("1."
-							+ quesionFirst.getSubject(), imageGetter, null));
+							+ question.getSubject(), imageGetter, null));
 				}
 			}
 		}
@@ -567,10 +567,10 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 	}
 
 	public void showScoringTip() {
-		AlertDialog.Builder info = new AlertDialog.Builder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The dialog cannot be dismissed by back or outside touch; only the confirm button closes
 		// it.
-		info.setMessage("请根据您是否会做该题进行打分，应用不对您录入的答案进行判分。")
+		builder.setMessage("请根据您是否会做该题进行打分，应用不对您录入的答案进行判分。")
 				.setCancelable(false)
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
@@ -579,7 +579,7 @@ public class ErrorStoreEditAdapter extends BaseAdapter implements
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert = info.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
