@@ -114,13 +114,13 @@ public class RecordAdapter extends BaseAdapter {
     };
 
     /**
-     * @param mScoreInfos 成绩记录
+     * @param scoreInfos 成绩记录
      * @param context     上下文
      * @param isReview    是否是复习
      */
-    public RecordAdapter(ArrayList<QuestionInfo> mScoreInfos,
+    public RecordAdapter(ArrayList<QuestionInfo> scoreInfos,
                          Context context, boolean isReview) {
-        this.scoreInfos = mScoreInfos;
+        this.scoreInfos = scoreInfos;
         this.context = context;
         this.isReviewMode = isReview;
         // 实例化请求接口封装工具类
@@ -304,25 +304,25 @@ public class RecordAdapter extends BaseAdapter {
     private void openReview(QuestionInfo info, ScoreDetail recordEntity) {
         Intent reviewIntent = new Intent(context,
                 DoQuestionActivity.class);
-        QuestionDetail paperInfo = new QuestionDetail();
-        paperInfo.setSource(info.getTip());
-        paperInfo.setQuestionTitle(info.getQuestionTitle());
-        paperInfo.setQuestionType(info.getQuestionType());
-        paperInfo.setQuestionKey(info.getQuestionKey());
+        QuestionDetail paper = new QuestionDetail();
+        paper.setSource(info.getTip());
+        paper.setQuestionTitle(info.getQuestionTitle());
+        paper.setQuestionType(info.getQuestionType());
+        paper.setQuestionKey(info.getQuestionKey());
         // A note that is not numeric leaves the note id unset, and the intent is still sent.
         try {
-            paperInfo.setQuestionCount(ExamDao.querySingleInt(info
+            paper.setQuestionCount(ExamDao.querySingleInt(info
                     .getQuestionKey()));
-            paperInfo.setNoteId(Integer.parseInt(info.getNote()));
+            paper.setNoteId(Integer.parseInt(info.getNote()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        reviewIntent.putExtra("paper", paperInfo);
-        PaperInfo p = new PaperInfo();
-        p.setPoint(info.getPoint());
-        p.setQuestionType(info.getQuestionType());
-        p.setUserAnswer(info.getUserAnswer());
-        reviewIntent.putExtra("center", p);
+        reviewIntent.putExtra("paper", paper);
+        PaperInfo center = new PaperInfo();
+        center.setPoint(info.getPoint());
+        center.setQuestionType(info.getQuestionType());
+        center.setUserAnswer(info.getUserAnswer());
+        reviewIntent.putExtra("center", center);
         // cmd 1 opens DoQuestionActivity for review and cmd 0 opens it to continue. The "paper"
         // and "center" extras carry the question and its context.
         reviewIntent.putExtra("cmd", 1);
@@ -634,20 +634,20 @@ public class RecordAdapter extends BaseAdapter {
     /**
      * 计算正确率
      *
-     * @param unfinQuestioonNum 题目总数
+     * @param totalNum 题目总数
      * @param correctNum        正确数
      * @return 正确率百分比数
      */
-    private double calcCorrectRate(int unfinQuestioonNum, int correctNum) {
+    private double calcCorrectRate(int totalNum, int correctNum) {
         double round = 0;
-        double cu = 0;
+        double rate = 0;
         // A total of zero or less leaves the rate at 0, which avoids dividing by zero.
-        if (unfinQuestioonNum > 0) {
-            cu = correctNum * 100.0 / unfinQuestioonNum;
+        if (totalNum > 0) {
+            rate = correctNum * 100.0 / totalNum;
         }
         // Rounds to two decimals. For example 3 of 7 gives 42.857, and 42.857 times 100 is 4285.7,
         // which rounds to 4286, giving 42.86.
-        round = (int) Math.round(cu * 100) / 100.0;
+        round = (int) Math.round(rate * 100) / 100.0;
         return round;
     }
 
