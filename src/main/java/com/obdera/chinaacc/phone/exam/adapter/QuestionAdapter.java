@@ -77,8 +77,8 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
                         d = Drawable.createFromPath(path);
                     } else {
                         if (FileSpaceUtil.isSdCardAvailable()) {
-                            boolean b = FileDownloader.download(source, file.getPath());
-                            if (b) {
+                            boolean downloaded = FileDownloader.download(source, file.getPath());
+                            if (downloaded) {
                                 d = Drawable.createFromPath(path);
                             }
                         } else {
@@ -126,13 +126,13 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
             // recycled view never gets duplicates. They shift option positions in onItemClick by
             // one.
             convertView = LayoutInflater.from(activity).inflate(R.layout.task_exam_viewflow_item, null);
-            ListView questionOpionsList = (ListView) convertView
+            ListView optionList = (ListView) convertView
                     .findViewById(R.id.question_opions_list);// 问题列表
             View header = LayoutInflater.from(activity).inflate(R.layout.task_exam_header_layout, null);
             View footer = LayoutInflater.from(activity).inflate(R.layout.task_exam_footer_layout, null);
-            questionOpionsList.addHeaderView(header);
-            questionOpionsList.addFooterView(footer);
-            questionOpionsList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            optionList.addHeaderView(header);
+            optionList.addFooterView(footer);
+            optionList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -203,9 +203,9 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
         // Reset first because the view may be recycled from a question whose result was shown.
         questionHolder.userAnswerText.setVisibility(View.GONE);
 
-        // h comes from parentMap by paper id; a missing entry makes h null, and the topic text at
-        // line 456 then throws, so the catch fallback at line 470 throws too.
-        ExamHistoryItem h = parentMap.get(question.getPaperId());
+        // historyItem comes from parentMap by paper id; a missing entry makes it null, and the
+        // topic text below then throws, so the catch fallback throws too.
+        ExamHistoryItem historyItem = parentMap.get(question.getPaperId());
         ArrayList<AnswerItem> items = (ArrayList<AnswerItem>) question.getAnswerItems();
         // In network mode, selections live in optionSelections keyed by paper id as option
         // indexes; item status is rebuilt from there on every bind.
@@ -231,10 +231,10 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
 
                 for (int i = 0; i < items.size(); i++) {
                     AnswerItem item = items.get(i);
-                    String qname = item.getAnalysis();
+                    String label = item.getAnalysis();
                     // An option counts as chosen when the user-answer string contains its analysis
                     // label, e.g. "AC" contains "A" and "C".
-                    if (questionResult.getUserAnswer().contains(qname)) {// 如果已经选中
+                    if (questionResult.getUserAnswer().contains(label)) {// 如果已经选中
                         item.setStatus(3);
                     } else {
                         item.setStatus(0);
@@ -277,14 +277,14 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
         if (question.getSubjectCode() != null) {
             try {
                 // The topic reads "<score>.<subjectCode>" from the history item and the question.
-                String s = h.getScore() + "." + question.getSubjectCode();
-                questionHolder.topicText.setText(Html.fromHtml(s, imageGetter, null));
+                String topic = historyItem.getScore() + "." + question.getSubjectCode();
+                questionHolder.topicText.setText(Html.fromHtml(topic, imageGetter, null));
                 // Tables or images switch the topic to an ExamView; topicText is put back into the
                 // layout otherwise, because an earlier bind may have swapped it out.
-                if (s.contains("<table") || s.contains("<img") || s.contains("<TABLE") || s.contains("<IMG")) {// 当内容带表格时，采用WebView来加载
+                if (topic.contains("<table") || topic.contains("<img") || topic.contains("<TABLE") || topic.contains("<IMG")) {// 当内容带表格时，采用WebView来加载
                     ExamView v = new ExamView(activity);
                     v.setOnExamViewTouchEvent(touchListener);
-                    v.loadContent(s);
+                    v.loadContent(topic);
                     questionHolder.topicLayout.removeAllViews();
                     questionHolder.topicLayout.addView(v);
                 } else {
@@ -293,7 +293,7 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                questionHolder.topicText.setText(Html.fromHtml(h.getScore() + "." + question.getSubjectCode(), imageGetter, null));
+                questionHolder.topicText.setText(Html.fromHtml(historyItem.getScore() + "." + question.getSubjectCode(), imageGetter, null));
             }
 
         }
@@ -314,8 +314,8 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
         try {
             // The list adapter is wrapped in a HeaderViewListAdapter because header and footer
             // views were added; any cast failure is caught and the click is dropped.
-            ListAdapter la = ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter();
-            selectOption((OptionAdapter3) la, question, realPosition);
+            ListAdapter wrappedAdapter = ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter();
+            selectOption((OptionAdapter3) wrappedAdapter, question, realPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,17 +379,17 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
     /**
      * 显示答案解析
      *
-     * @param h
+     * @param holder
      * @param question
      */
-    private void bindContent(QuestionHolder h, ExamPaper question, boolean showAnswer) {
+    private void bindContent(QuestionHolder holder, ExamPaper question, boolean showAnswer) {
         if (showAnswer) {
-            h.answerLayout.setVisibility(View.VISIBLE);
-            h.resolveLayout.setVisibility(View.VISIBLE);
+            holder.answerLayout.setVisibility(View.VISIBLE);
+            holder.resolveLayout.setVisibility(View.VISIBLE);
         } else {
-            h.userAnswerText.setVisibility(View.GONE);
-            h.answerLayout.setVisibility(View.GONE);
-            h.resolveLayout.setVisibility(View.GONE);
+            holder.userAnswerText.setVisibility(View.GONE);
+            holder.answerLayout.setVisibility(View.GONE);
+            holder.resolveLayout.setVisibility(View.GONE);
         }
         if (question != null) {
             String s = question.getSectionName();
@@ -402,13 +402,13 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
                 ExamView v = new ExamView(activity);
                 v.setOnExamViewTouchEvent(touchListener);
                 v.loadContent(s);
-                h.answerContentLayout.removeAllViews();
-                h.answerContentLayout.addView(v);
+                holder.answerContentLayout.removeAllViews();
+                holder.answerContentLayout.addView(v);
 
             } else {
-                h.answerText.setText(Html.fromHtml(s, imageGetter, null));
-                h.answerContentLayout.removeAllViews();
-                h.answerContentLayout.addView(h.answerText);
+                holder.answerText.setText(Html.fromHtml(s, imageGetter, null));
+                holder.answerContentLayout.removeAllViews();
+                holder.answerContentLayout.addView(holder.answerText);
                 // s is set to null only in TextView mode, so in WebView mode a missing second
                 // analysis reuses the first analysis text instead of "无".
                 s = null;
@@ -427,13 +427,13 @@ public class QuestionAdapter extends BaseAdapter implements android.widget.Adapt
                 ExamView v = new ExamView(activity);
                 v.setOnExamViewTouchEvent(touchListener);
                 v.loadContent(s);
-                h.resolveContentLayout.removeAllViews();
-                h.resolveContentLayout.addView(v);
+                holder.resolveContentLayout.removeAllViews();
+                holder.resolveContentLayout.addView(v);
 
             } else {
-                h.resolveText.setText(Html.fromHtml(s, imageGetter, null));
-                h.resolveContentLayout.removeAllViews();
-                h.resolveContentLayout.addView(h.resolveText);
+                holder.resolveText.setText(Html.fromHtml(s, imageGetter, null));
+                holder.resolveContentLayout.removeAllViews();
+                holder.resolveContentLayout.addView(holder.resolveText);
             }
         }
     }
