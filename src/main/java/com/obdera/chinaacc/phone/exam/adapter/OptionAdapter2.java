@@ -38,7 +38,7 @@ public class OptionAdapter2 extends BaseAdapter {
      * Matches a "<" directly followed by a digit. Html.fromHtml would read that as the start of a
      * tag and drop the text, so such matches are escaped before rendering.
      */
-    private Pattern p = Pattern.compile("<\\d");
+    private Pattern tagPattern = Pattern.compile("<\\d");
 
 
     private OptionClickListener listener;
@@ -53,13 +53,13 @@ public class OptionAdapter2 extends BaseAdapter {
     private Html.ImageGetter imgGetter;
     public OptionAdapter2(Context context,
                          List<AnswerItem> options,
-                         ExamPaper q,
+                         ExamPaper question,
                          OptionClickListener listener) {
         super();
         this.listener = listener;
         this.options = options;
         inflater = LayoutInflater.from(context);
-        this.question = q;
+        this.question = question;
         imagePath = Environment.getExternalStorageDirectory().getPath() + File.separator + ConfigManager
                 .getInstance().getConfig().getProperty("imagepath");
 		// Remote images are cached under imagePath with the MD5 of the URL plus ".gif" as the file
@@ -183,7 +183,7 @@ public class OptionAdapter2 extends BaseAdapter {
             holder.webView.loadContent(value);
         } else {
             value = value.replace("\n\t", "");
-            Matcher matcher = p.matcher(value);
+            Matcher matcher = tagPattern.matcher(value);
             // Each match, such as "<5", becomes "&lt;5". replace swaps every occurrence of the
             // matched text, and the loop repeats this for each later match.
             while (matcher.find()) {

@@ -69,8 +69,8 @@ public class OptionAdapter3 extends BaseAdapter {
                         d = Drawable.createFromPath(path);
                     } else {
                         if (FileSpaceUtil.isSdCardAvailable()) {
-                            boolean b = FileDownloader.download(source, file.getPath());
-                            if (b) {
+                            boolean downloaded = FileDownloader.download(source, file.getPath());
+                            if (downloaded) {
                                 d = Drawable.createFromPath(path);
                             }
                         } else {
@@ -152,13 +152,13 @@ public class OptionAdapter3 extends BaseAdapter {
             optionHolder.icon = (ImageView) convertView.findViewById(R.id.iconImageview);
             convertView.setTag(optionHolder);
             // The click listener is attached once per holder and reads the position from the
-            // icon's tag, which is refreshed on every bind at line 150.
+            // icon's tag, which is refreshed on every bind below.
             optionHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 单选，多选
-                    int p = (Integer) v.getTag();
-                    listener.selectOption(OptionAdapter3.this, question, p);
+                    int index = (Integer) v.getTag();
+                    listener.selectOption(OptionAdapter3.this, question, index);
                 }
             });
         }
