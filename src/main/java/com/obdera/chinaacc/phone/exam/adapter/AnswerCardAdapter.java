@@ -73,12 +73,12 @@ public class AnswerCardAdapter extends BaseAdapter {
 		}
 
 		// Every key must have an entry in stateMap, or the score lookup throws.
-		ExamHistoryItem eh = stateMap.get(keys.get(position));
-		String qNumber = eh.getScore() + "";
-		if (eh.getQuestionCount() > 0) {
+		ExamHistoryItem state = stateMap.get(keys.get(position));
+		String number = state.getScore() + "";
+		if (state.getQuestionCount() > 0) {
 			// A positive question count is appended in angle brackets. For example, score 3 and
 			// count 2 gives "3<2>".
-			qNumber = qNumber + "<" + eh.getQuestionCount() + ">";
+			number = number + "<" + state.getQuestionCount() + ">";
 		}
 
 		// Right takes precedence over wrong, which takes precedence over done. Every branch resets
@@ -111,7 +111,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 			holder.divider.setVisibility(View.GONE);
 		}
 
-		holder.numberText.setText(qNumber);
+		holder.numberText.setText(number);
 
 		return view;
 	}

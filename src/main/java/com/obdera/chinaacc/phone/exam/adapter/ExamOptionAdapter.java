@@ -69,8 +69,8 @@ public class ExamOptionAdapter extends BaseAdapter {
 						}
 					} else {
 						try {
-							URL aURL = new URL(url);
-							InputStream inputstream = aURL.openStream();
+							URL imageUrl = new URL(url);
+							InputStream inputstream = imageUrl.openStream();
 							d = Drawable.createFromStream(inputstream, "");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -144,22 +144,22 @@ public class ExamOptionAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		holder.iconView.setTag(position);
-		String opiont = options.get(position).getAnalysis() + "."
+		String optionText = options.get(position).getAnalysis() + "."
 				+ options.get(position).getAnswer();
 		if (useWebView) {
-			holder.webView.loadContent(opiont);
+			holder.webView.loadContent(optionText);
 		} else {
-			opiont = opiont.replace("\n\t", "");
+			optionText = optionText.replace("\n\t", "");
 			// 把"<数字"转义，避免被当作html标签
-			Matcher matcher = tagPattern.matcher(opiont);
+			Matcher matcher = tagPattern.matcher(optionText);
 			// Replaces every occurrence of the matched text, so "<3" becomes "&lt;3" everywhere.
 			// Later finds run on the stale matcher input, but repeating the replace is harmless.
 			while (matcher.find()) {
-				String result = matcher.group();
-				opiont = opiont.replace(result, "&lt;"
-						+ result.replace("<", ""));
+				String match = matcher.group();
+				optionText = optionText.replace(match, "&lt;"
+						+ match.replace("<", ""));
 			}
-			holder.valueText.setText(Html.fromHtml(opiont, imageGetter, null));
+			holder.valueText.setText(Html.fromHtml(optionText, imageGetter, null));
 		}
 		// Status 0 means unselected; any other value, including 3 set by the edit adapter, renders
 		// as selected.

@@ -38,9 +38,9 @@ public class OptionAdapter extends BaseAdapter {
      * The list is kept as given, not copied, so later changes to it show after
      * notifyDataSetChanged.
      */
-    public OptionAdapter(List<AnswerItem> mOptions, Context context,
+    public OptionAdapter(List<AnswerItem> options, Context context,
                          CourseExam paperInfo) {
-        this.options = mOptions;
+        this.options = options;
         this.context = context;
         this.paperInfo = paperInfo;
         inflater = LayoutInflater.from(context);
@@ -71,49 +71,49 @@ public class OptionAdapter extends BaseAdapter {
         }
         // The holder is looked up on the tag, whether or not the view was just inflated, so
         // recycled and new rows go through one path.
-        OptionViewHolder item = (OptionViewHolder) convertView.getTag();
-        if (item == null) {
-            item = new OptionViewHolder();
-            item.text = (TextView) convertView.findViewById(R.id.valueTextView);
-            item.container = (View) convertView
+        OptionViewHolder holder = (OptionViewHolder) convertView.getTag();
+        if (holder == null) {
+            holder = new OptionViewHolder();
+            holder.text = (TextView) convertView.findViewById(R.id.valueTextView);
+            holder.container = (View) convertView
                     .findViewById(R.id.RelativeLayout01);
-            item.icon = (ImageView) convertView
+            holder.icon = (ImageView) convertView
                     .findViewById(R.id.iconImageview);
-            convertView.setTag(item);
+            convertView.setTag(holder);
         }
 
         // The icon is tagged with the row position so other code can tell which option a tap
         // belongs to.
-        item.icon.setTag(position);
+        holder.icon.setTag(position);
         // The text joins analysis and answer with a dot. For example "A" and "yes" give "A.yes".
         String html = (options.get(position).getAnalysis()+"."+options.get(position).getAnswer()).replace("\n\t","");
         // 对含有<数字的标签进行处理
-        Matcher find = htmlTagPattern.matcher(html);
-        while (find.find()) {
-            html = html.replace(find.group(),
-                    "&lt;" + find.group().replace("<", ""));
+        Matcher matcher = htmlTagPattern.matcher(html);
+        while (matcher.find()) {
+            html = html.replace(matcher.group(),
+                    "&lt;" + matcher.group().replace("<", ""));
         }
-        item.text.setText(Html.fromHtml(html));
+        holder.text.setText(Html.fromHtml(html));
         // Status must be a decimal integer string, or Integer.valueOf throws. Zero draws the
         // unchecked style and any other value draws the checked style.
         if (Integer.valueOf(options.get(position).getStatus()) == 0) {
             // A title of "2" selects the non-"single" icon set. Every other title, including null,
             // uses the "single" icons.
             if ("2".equals(paperInfo.getTitle())) {
-                item.icon.setImageResource(R.drawable.exam_icon_uncheckd);
+                holder.icon.setImageResource(R.drawable.exam_icon_uncheckd);
             } else {
-                item.icon
+                holder.icon
                         .setImageResource(R.drawable.exam_icon_uncheckd_single);
             }
-            item.container
+            holder.container
                     .setBackgroundResource(R.drawable.exam_center_item_bg);
         } else {
             if ("2".equals(paperInfo.getTitle())) {
-                item.icon.setImageResource(R.drawable.exam_icon_checked);
+                holder.icon.setImageResource(R.drawable.exam_icon_checked);
             } else {
-                item.icon.setImageResource(R.drawable.exam_icon_checked_single);
+                holder.icon.setImageResource(R.drawable.exam_icon_checked_single);
             }
-            item.container.setBackgroundColor(0xffeaeaea);
+            holder.container.setBackgroundColor(0xffeaeaea);
         }
         return convertView;
     }
