@@ -82,10 +82,10 @@ public class QuestionListAdapter extends BaseAdapter {
         // The count is appended as literal "<n>" text, for example score 5 and count 3 give
         // "5<3>". It is shown with plain setText, so the angle brackets appear as typed. A count
         // of zero or less adds nothing.
-        String str = "" + item.getScore();
+        String number = "" + item.getScore();
         int totalNum = item.getQuestionCount();
         if (totalNum > 0) {
-            str += "<" + totalNum + ">";
+            number += "<" + totalNum + ">";
         }
         // contains is a linear scan of doneIds for each bound row.
         if (doneIds.contains(questionIds.get(position))) {
@@ -96,7 +96,7 @@ public class QuestionListAdapter extends BaseAdapter {
             // Undone items use grey text on the undo background, and done items use white text.
             holder.text.setTextColor(0xff555555);
         }
-        holder.text.setText(str);
+        holder.text.setText(number);
         return convertView;
     }
 

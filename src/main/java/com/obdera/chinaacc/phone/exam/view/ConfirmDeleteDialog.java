@@ -117,12 +117,12 @@ public class ConfirmDeleteDialog extends BaseDialog {
 			titleView.setTextColor(Color.BLACK);
 			titleView.setText("请注意");
 			titleView.setPadding(0, dip2px(15), 0, dip2px(15));
-			android.widget.LinearLayout.LayoutParams map = new LinearLayout.LayoutParams(
+			android.widget.LinearLayout.LayoutParams title_lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			map.leftMargin = dip2px(25);
-			map.rightMargin = dip2px(25);
-			titleView.setLayoutParams(map);
+			title_lp.leftMargin = dip2px(25);
+			title_lp.rightMargin = dip2px(25);
+			titleView.setLayoutParams(title_lp);
 			this.addView(titleView);
 		}
 
@@ -131,9 +131,9 @@ public class ConfirmDeleteDialog extends BaseDialog {
 			View divider = new View(context);
 			divider.setBackgroundColor(Color.parseColor("#C8C8C8"));
 			// 1px high regardless of density, so the line stays hairline-thin on every screen.
-			LinearLayout.LayoutParams divder_lp = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams divider_lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 1);
-			divider.setLayoutParams(divder_lp);
+			divider.setLayoutParams(divider_lp);
 			this.addView(divider);
 		}
 	}

@@ -276,12 +276,12 @@ public class ErrorOrStorePager extends BaseIndicatorPage {
 		return totalCount;
 	}
 
-	private void showPoints(String ques_num, String point_num,
-			ArrayList<PointWithCount> pointsss) {
+	private void showPoints(String questionCount, String pointCount,
+			ArrayList<PointWithCount> newPoints) {
 		try {
 			// If parsing fails, totalCount keeps its previous value.
-			totalCount = StringUtil.isEmpty(ques_num) == true ? 0
-					: Integer.valueOf(ques_num);
+			totalCount = StringUtil.isEmpty(questionCount) == true ? 0
+					: Integer.valueOf(questionCount);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -290,11 +290,11 @@ public class ErrorOrStorePager extends BaseIndicatorPage {
 		// 设置中间的文字，做样式处理,错题或收藏夹中的数字改变颜色
 		StringBuffer sb = new StringBuffer();
 		if ("0".equals(queryType)) {
-			sb.append("错题集：（错题" + highlight(ques_num + "") + "道；");
+			sb.append("错题集：（错题" + highlight(questionCount + "") + "道；");
 		} else if ("1".equals(queryType)) {
-			sb.append("收藏题：（" + highlight(ques_num + "") + "题；");
+			sb.append("收藏题：（" + highlight(questionCount + "") + "题；");
 		}
-		sb.append("涉及知识点" + highlight(point_num + "") + "个）");
+		sb.append("涉及知识点" + highlight(pointCount + "") + "个）");
 		String result = sb.toString();
 		Spanned sp = Html.fromHtml(result);
 		countView.setText(sp);
@@ -304,12 +304,12 @@ public class ErrorOrStorePager extends BaseIndicatorPage {
 			points.clear();
 		}
 		// A page shorter than 50 rows is taken as the last page, so pull-to-load stops.
-		if (pointsss.size() < 50) {
+		if (newPoints.size() < 50) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
 		}
-		points.addAll(pointsss);
+		points.addAll(newPoints);
 		// The adapter wraps the same points list, so clear and addAll are reflected in it.
 		if (adapter == null) {
 			adapter = new PointWithCountAdapter(context, points);
