@@ -109,7 +109,7 @@ public class DecodeExamView extends WebView {
 	public void loadContent(String content) {
 		if(pageLoaded){
 			this.loadUrl("javascript:setContent('" + UrlCodec.encode(content) + "')");
-			addImageClickListner();
+			addImageClickListener();
 		}else{
 			Message message = messageHandler.obtainMessage(1, content);
 			messageHandler.sendMessageDelayed(message, 100);
@@ -119,7 +119,7 @@ public class DecodeExamView extends WebView {
 	public void loadParent(String parentContent) {
 		if(pageLoaded){
 			this.loadUrl("javascript:setParent('" + UrlCodec.encode(parentContent)+ "')");
-			addImageClickListner();
+			addImageClickListener();
 		}else{
 			Message message = messageHandler.obtainMessage(2, parentContent);
 			messageHandler.sendMessageDelayed(message, 100);
@@ -129,7 +129,7 @@ public class DecodeExamView extends WebView {
 	/**
 	 * 监听图片点击
 	 */
-	private void addImageClickListner(){   
+	private void addImageClickListener(){   
 		
 		this.loadUrl("javascript:(function(){"+
 		  	"var objs = document.getElementsByTagName(\"img\"); "+
@@ -167,8 +167,8 @@ public class DecodeExamView extends WebView {
 									.isNetworkAvailable(context);
 							
 							if (connected) {
-								boolean state = FileSpaceUtil.isSdCardAvailable();
-								if (state) {
+								boolean sdCardAvailable = FileSpaceUtil.isSdCardAvailable();
+								if (sdCardAvailable) {
 									final String remoteUrl = url;
 									final String localPath = imagePathName;
 									new Thread(new Runnable() {
@@ -312,8 +312,8 @@ public class DecodeExamView extends WebView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setOnExamViewTouchEvent(ExamView.ExamTouchListener onTouchEvent) {
-		this.examTouchListener = onTouchEvent;
+	public void setOnExamViewTouchEvent(ExamView.ExamTouchListener listener) {
+		this.examTouchListener = listener;
 	}
 	
 }

@@ -109,7 +109,7 @@ public class ExamView extends WebView {
 	public void loadContent(String content) {
 		if(pageLoaded){
 			this.loadUrl("javascript:setContent('" + UrlCodec.encode(content) + "')");
-			addImageClickListner();
+			addImageClickListener();
 		}else{
 			Message message = messageHandler.obtainMessage(1, content);
 			messageHandler.sendMessageDelayed(message, 100);
@@ -124,7 +124,7 @@ public class ExamView extends WebView {
 	public void loadParent(String parentContent) {
 		if(pageLoaded){
 			this.loadUrl("javascript:setParent('" + UrlCodec.encode(parentContent)+ "')");
-			addImageClickListner();
+			addImageClickListener();
 		}else{
 			Message message = messageHandler.obtainMessage(2, parentContent);
 			messageHandler.sendMessageDelayed(message, 100);
@@ -134,7 +134,7 @@ public class ExamView extends WebView {
 	/**
 	 * 监听图片点击
 	 */
-	private void addImageClickListner(){   
+	private void addImageClickListener(){   
 		
 		this.loadUrl("javascript:(function(){"+
 		  	"var objs = document.getElementsByTagName(\"img\"); "+
@@ -172,16 +172,16 @@ public class ExamView extends WebView {
 									.isNetworkAvailable(context);
 							
 							if (connected) {
-								boolean state = FileSpaceUtil.isSdCardAvailable();
-								if (state) {
+								boolean sdCardAvailable = FileSpaceUtil.isSdCardAvailable();
+								if (sdCardAvailable) {
 									final String downloadUrl = url;
 									final String downloadPath = imagePathName;
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											boolean flag = FileDownloader.download(
+											boolean downloaded = FileDownloader.download(
 													downloadUrl, downloadPath);
-											if(flag)
+											if(downloaded)
 												LogUtil.verbose("ExamView", "ExamView---image------url:file://" + downloadPath);
 										}
 									}).start();
@@ -319,8 +319,8 @@ public class ExamView extends WebView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setOnExamViewTouchEvent(ExamTouchListener onTouchEvent) {
-		this.examTouchListener = onTouchEvent;
+	public void setOnExamViewTouchEvent(ExamTouchListener listener) {
+		this.examTouchListener = listener;
 	}
 	
 	
