@@ -92,16 +92,16 @@ public class ErrorStoreLoader {
 					@Override
 					public void onResponse(String response) {
 						try {
-							JSONObject session = new JSONObject(response);
-							String code = session.optString("code");
+							JSONObject rootObj = new JSONObject(response);
+							String code = rootObj.optString("code");
 							ErrorStoreTotalInfo result = null;
 							// Any code other than "1" still delivers what=1, but with a null
 							// result. Callers must therefore check obj, not only what.
 							if ("1".equals(code)) {
 								if ("0".equals(queryType)) {
-									result = parseErrorStore(session);
+									result = parseErrorStore(rootObj);
 								} else if ("1".equals(queryType)) {
-									result = parseFavStore(session);
+									result = parseFavStore(rootObj);
 								}
 							}
 							deliver(result, 1);
@@ -123,10 +123,10 @@ public class ErrorStoreLoader {
 		BaseApplication.getInstance().addRequest(request);
 	}
 
-	private void deliver(Object result, int code) {
+	private void deliver(Object result, int what) {
 		Message msg = Message.obtain();
 		msg.obj = result;
-		msg.what = code;
+		msg.what = what;
 		// A null callback drops the result without any error.
 		if (callback != null) {
 			callback.onResult(msg);
@@ -148,19 +148,19 @@ public class ErrorStoreLoader {
 			ArrayList<PointWithCount> pointInfos = new ArrayList<PointWithCount>();
 			if (infoArray != null && infoArray.length() > 0) {
 				for (int i = 0; i < infoArray.length(); i++) {
-					// A non-object array entry makes obj null, and the following calls would
+					// A non-object array entry makes pointObj null, and the following calls would
 					// throw.
-					JSONObject obj = infoArray.optJSONObject(i);
-					PointWithCount pi = new PointWithCount();
-					pi.setQuesCount(obj.optString("pointErrorQuesCnt"));
-					pi.setPointId(obj.optString("pointID"));
-					pi.setPointName(obj.optString("pointName"));
+					JSONObject pointObj = infoArray.optJSONObject(i);
+					PointWithCount point = new PointWithCount();
+					point.setQuesCount(pointObj.optString("pointErrorQuesCnt"));
+					point.setPointId(pointObj.optString("pointID"));
+					point.setPointName(pointObj.optString("pointName"));
 					// The key "PointYear" is spelled with a capital P as it appears in the
 					// response.
-					pi.setPointYear(obj.optString("PointYear"));
-					pi.setRowNum(obj.optString("rowNum"));
-					pi.setSiteCourseId(obj.optString("siteCourseID"));
-					pointInfos.add(pi);
+					point.setPointYear(pointObj.optString("PointYear"));
+					point.setRowNum(pointObj.optString("rowNum"));
+					point.setSiteCourseId(pointObj.optString("siteCourseID"));
+					pointInfos.add(point);
 				}
 			}
 			info.setPointInfos(pointInfos);
@@ -183,15 +183,15 @@ public class ErrorStoreLoader {
 		ArrayList<PointWithCount> pointInfos = new ArrayList<PointWithCount>();
 		if (infoArray != null && infoArray.length() > 0) {
 			for (int i = 0; i < infoArray.length(); i++) {
-				JSONObject obj = infoArray.optJSONObject(i);
-				PointWithCount pi = new PointWithCount();
-				pi.setQuesCount(obj.optString("pointFavQuesCnt"));
-				pi.setPointId(obj.optString("pointID"));
-				pi.setPointName(obj.optString("pointName"));
-				pi.setPointYear(obj.optString("PointYear"));
-				pi.setRowNum(obj.optString("rowNum"));
-				pi.setSiteCourseId(obj.optString("siteCourseID"));
-				pointInfos.add(pi);
+				JSONObject pointObj = infoArray.optJSONObject(i);
+				PointWithCount point = new PointWithCount();
+				point.setQuesCount(pointObj.optString("pointFavQuesCnt"));
+				point.setPointId(pointObj.optString("pointID"));
+				point.setPointName(pointObj.optString("pointName"));
+				point.setPointYear(pointObj.optString("PointYear"));
+				point.setRowNum(pointObj.optString("rowNum"));
+				point.setSiteCourseId(pointObj.optString("siteCourseID"));
+				pointInfos.add(point);
 			}
 		}
 		info.setPointInfos(pointInfos);

@@ -40,10 +40,10 @@ public class UpdateService extends Service {
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context arg0, Intent broadcast) {
 			// Command 0 on "updatingPaper" cancels the update. The cancellation is passed on as
 			// cmd -1 on "updatePaper".
-			int cmd = arg1.getIntExtra("cmd", -1);
+			int cmd = broadcast.getIntExtra("cmd", -1);
 			if (cmd == 0) {
 				cancelled = true;
 				Intent intent = new Intent();
