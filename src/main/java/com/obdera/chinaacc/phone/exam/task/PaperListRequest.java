@@ -51,10 +51,10 @@ public class PaperListRequest extends Request {
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    ArrayList<QuestionDetail> pList = parsePaperList(content, context, centerId);
+                    ArrayList<QuestionDetail> papers = parsePaperList(content, context, centerId);
                     // -2 means no papers for this center, which includes a parse failure. 2
                     // carries the list in obj. Both send the center id in the data bundle.
-                    if (pList == null || pList.isEmpty()) {
+                    if (papers == null || papers.isEmpty()) {
                         Message msg = new Message();
                         msg.what = -2;
                         Bundle data = new Bundle();
@@ -67,7 +67,7 @@ public class PaperListRequest extends Request {
                         Bundle data = new Bundle();
                         data.putString("centerID", centerId);
                         msg.setData(data);
-                        msg.obj = pList;
+                        msg.obj = papers;
                         handler.sendMessage(msg);
                     }
                 }

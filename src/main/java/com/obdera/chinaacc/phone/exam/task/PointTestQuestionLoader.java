@@ -103,11 +103,11 @@ public class PointTestQuestionLoader<S> {
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String s) {
+						public void onResponse(String response) {
 							// parseQuestions never returns null, so an empty list means a bad
 							// code, no questions or a parse failure. All of these post null with
 							// id 10.
-							ArrayList<S> questions = (ArrayList<S>) parseQuestions(s);
+							ArrayList<S> questions = (ArrayList<S>) parseQuestions(response);
 							if (questions != null && questions.size() > 0) {
 								postMessage(questions, 10);
 							} else {
@@ -188,12 +188,12 @@ public class PointTestQuestionLoader<S> {
 								// Percent correct, e.g. 3 right of 4 gives 75.0, formatted as
 								// "75.00". With "#.00" a value under 1 has no leading zero, e.g.
 								// 0.5 gives ".50".
-								double j = ((double) (Integer
+								double rightRate = ((double) (Integer
 										.valueOf(answerRightTotal)) / 1.0)
 										/ Integer.valueOf(answerTotal) * 100.0;
 								DecimalFormat df = new DecimalFormat("#.00");
-								String finalJ = df.format(j);
-								question.setLastScore(finalJ);
+								String rightRateText = df.format(rightRate);
+								question.setLastScore(rightRateText);
 							} catch (NumberFormatException e) {
 								question.setLastDoneTime("0");
 								question.setLastScore("0.00%");

@@ -77,19 +77,19 @@ public class QuestionListRequest extends Request {
     }
 
     protected HashMap parseQuestionList(
-            String whole) {
+            String response) {
         HashMap map = new HashMap();
         try {
             List<ExamPaper> questionList = null;
-            JSONObject object = new JSONObject(whole);
+            JSONObject object = new JSONObject(response);
             // paramValue holds encoded data. Only after decoding it does it become the JSON object
             // that carries questionList.
             if ("1".equals(object.getString("code"))) {
                 String json = object.getString("paramValue");
                 String decodeData = RequestCodec.decodeRequestData(json);
-                JSONObject objectt = new JSONObject(decodeData);
+                JSONObject decoded = new JSONObject(decodeData);
                 questionList = new ArrayList<ExamPaper>();
-                JSONArray questions = objectt.getJSONArray("questionList");
+                JSONArray questions = decoded.getJSONArray("questionList");
                 int len = questions.length();
                 for (int i = 0; i < len; i++) {
                     ExamPaper paper = new ExamPaper();
@@ -114,12 +114,12 @@ public class QuestionListRequest extends Request {
                     int length = array.length();
                     for (int j = 0; j < length; j++) {
                         AnswerItem item = new AnswerItem();
-                        JSONObject answer = array.getJSONObject(j);
+                        JSONObject option = array.getJSONObject(j);
                         // The questionID of each option is stored as userId.
-                        item.setUserId(answer.getInt("questionID"));
-                        item.setAnswer(answer.getString("quesOption"));
-                        item.setScore(answer.getInt("sequence"));
-                        item.setAnalysis(answer.getString("quesValue"));
+                        item.setUserId(option.getInt("questionID"));
+                        item.setAnswer(option.getString("quesOption"));
+                        item.setScore(option.getInt("sequence"));
+                        item.setAnalysis(option.getString("quesValue"));
                         items.add(item);
                     }
                     paper.setAnswerItems(items);
