@@ -35,7 +35,7 @@ public class ExamDataParser {
 	 * missing, the method returns false before committing. The open transaction is then ended
 	 * without being marked successful.
 	 */
-	public static boolean parseQuestionData(String str, String url) {
+	public static boolean parseQuestionData(String json, String centerId) {
 		boolean result = false;
 		try {
 			DbHelper.getInstance().beginTransaction();
@@ -43,7 +43,7 @@ public class ExamDataParser {
 					.getPath()
 					+ File.separator
 					+ ConfigManager.getInstance().getProperties().getProperty("imagepath");
-			JSONObject obj = new JSONObject(str);
+			JSONObject obj = new JSONObject(json);
 			String jsonType = obj.getString("code");
 
 			if ("1".equals(jsonType)) {
@@ -142,13 +142,13 @@ public class ExamDataParser {
 				for (int i = 0, len = arr.length(); i < len; i++) {
 					ChapterInfo chapter = new ChapterInfo();
 					JSONObject item = arr.getJSONObject(i);
-					// Existing questions for this paper and url are deleted once, using the first
+					// Existing questions for this paper and center are deleted once, using the first
 					// row's paperID. The method assumes every row shares that paper.
 					if (i == 0) {
 
 						ExamDbWriter
 								.deletePaperQuestions(item.getString("paperID"),
-										url);
+										centerId);
 					}
 					chapter.setParentId(item.getString("questionID"));
 					chapter.setChapterName(item.getString("paperID"));
@@ -160,7 +160,7 @@ public class ExamDataParser {
 					chapter.setExtra(item.getString("createTime"));
 					chapter.setThumbnail(item.getString("splitScore"));
 					chapter.setRemark(item.getString("creator"));
-					chapter.setTitle(url);
+					chapter.setTitle(centerId);
 					ExamDbWriter.savePaperQuestion(chapter);
 				}
 				result = true;

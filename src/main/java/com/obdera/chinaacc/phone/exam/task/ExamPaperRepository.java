@@ -63,14 +63,14 @@ public class ExamPaperRepository {
      * paper parts are stored for this user; otherwise the database is used. It returns null if
      * every request fails or nothing parses.
      */
-    public ArrayList<QuestionDetail> loadExamPaper(String cenetrId) {
+    public ArrayList<QuestionDetail> loadExamPaper(String centerId) {
         String url = ConfigManager
                 .getInstance()
                 .getProperties()
-                .getProperty("EXAM_QZ_PAPER_INTERFACE") + cenetrId;
+                .getProperty("EXAM_QZ_PAPER_INTERFACE") + centerId;
         // The cache key is the configured interface value joined with the center id, which is not
         // the URL actually requested below.
-        if (CacheUtils.isCacheExpired(1, url) || !ExamDbReader.hasExamParts(cenetrId, UserSession.getUid())) {
+        if (CacheUtils.isCacheExpired(1, url) || !ExamDbReader.hasExamParts(centerId, UserSession.getUid())) {
             Map<String, String> map = new HashMap<String, String>();
             // Here the timestamp is a date only, while loadPaperQuestions uses a full date-time.
             // Each pkey must use the same format as its own "time" parameter.
@@ -80,7 +80,7 @@ public class ExamPaperRepository {
             String ltime = AppPreferences.getInstance().getLoginTime();
             // 会话Key
             String skey = AppPreferences.getInstance().getSessionKey();
-            String key = cenetrId + platformSource + versionName + timeStamp +
+            String key = centerId + platformSource + versionName + timeStamp +
                     ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3")
                     + skey;
             // 生成pkey
@@ -90,7 +90,7 @@ public class ExamPaperRepository {
             map.put("time", timeStamp);
             map.put("ltime", ltime);
             map.put("version", versionName);
-            map.put("centerID", cenetrId);
+            map.put("centerID", centerId);
             map.put("platformSource", platformSource);
             // 请求试卷信息列表，最多请求三次
             InputStream inputStream = openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPER_INTERFACE"), map);
@@ -104,29 +104,29 @@ public class ExamPaperRepository {
             if (inputStream != null) {
                 // 解析为试卷列表
                 String response = readStream(inputStream);
-                questionDetailList = PaperListRequest.parsePaperList(response, context, cenetrId);
+                questionDetailList = PaperListRequest.parsePaperList(response, context, centerId);
                 if (questionDetailList != null && !questionDetailList.isEmpty()) {
                     // Deleting and saving are done in one transaction, so a center is never left
                     // half-replaced. This only runs when the list is not empty.
                     DbHelper.getInstance().beginTransaction();
                     // 存入数据库
                     ExamDbWriter examDbWriter = new ExamDbWriter();
-                    ExamDbWriter.deletePapers(cenetrId);
+                    ExamDbWriter.deletePapers(centerId);
                     for (QuestionDetail questionDetail : questionDetailList) {
-                        ExamDbWriter.savePaper(questionDetail, cenetrId);
+                        ExamDbWriter.savePaper(questionDetail, centerId);
                     }
                     DbHelper.getInstance().setTransactionSuccessful();
                     DbHelper.getInstance().endTransaction();
                 }
                 // Parts are synced and the cache is marked as updated whenever a response was
                 // read, even if it parsed to nothing.
-                syncPaperParts(cenetrId);
+                syncPaperParts(centerId);
                 CacheUtils.markCacheUpdated(url);
 
             }
             return questionDetailList;
         } else {
-            return ExamDbReader.queryPapers(cenetrId, UserSession.getUid());
+            return ExamDbReader.queryPapers(centerId, UserSession.getUid());
         }
     }
 
@@ -161,12 +161,12 @@ public class ExamPaperRepository {
     }
 
 
-    public void loadPaperQuestions(String centerId,
-                                   int selectedSectionCode, String paperId) {
-        ArrayList<String> questionIdList = ExamDao.getPaperQuestionIds(selectedSectionCode, paperId);
+    public void loadPaperQuestions(String paperViewId,
+                                   int paperId, String centerId) {
+        ArrayList<String> questionIdList = ExamDao.getPaperQuestionIds(paperId, centerId);
         // 判断网络是否可用
         if (NetworkUtil.isNetworkAvailable(context)
-                && (CacheUtils.isCacheExpired(1, ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE") + centerId + paperId) || questionIdList.isEmpty())) {
+                && (CacheUtils.isCacheExpired(1, ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE") + paperViewId + centerId) || questionIdList.isEmpty())) {
 
             Map<String, String> map = new HashMap<String, String>();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -177,7 +177,7 @@ public class ExamPaperRepository {
             String skey = AppPreferences.getInstance().getSessionKey();
             // The pkey starts with the uid read at call time, while the "userID" parameter uses
             // the uid captured in the constructor. The two must match for the signature to agree.
-            String key = UserSession.getUid() + centerId + platformSource + versionName + timeStamp +
+            String key = UserSession.getUid() + paperViewId + platformSource + versionName + timeStamp +
                     ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3")
                     + skey;
             // 生成pkey
@@ -187,23 +187,23 @@ public class ExamPaperRepository {
             map.put("userID", userId);
             map.put("time", timeStamp);
             map.put("ltime", ltime);
-            map.put("paperViewID", centerId);
+            map.put("paperViewID", paperViewId);
             map.put("version", versionName);
             map.put("platformSource", platformSource);
             map.put("random", String.valueOf(new Random().nextLong()));
 
             // 请求试卷下试题信息列表
             HttpFetcher client = new HttpFetcher();
-            String result2 = client.getRequestWithParams
+            String result = client.getRequestWithParams
                     (ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), map);
-            if (!TextUtils.isEmpty(result2)) {
+            if (!TextUtils.isEmpty(result)) {
                 DbHelper.getInstance().beginTransaction();
                 // 存入数据库
                 boolean parseResult;
                 try {
-                    parseResult = ExamDataParser.parseQuestionData(result2, paperId);
+                    parseResult = ExamDataParser.parseQuestionData(result, centerId);
                     if (parseResult) {
-                        CacheUtils.markCacheUpdated(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE") + centerId + paperId);
+                        CacheUtils.markCacheUpdated(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE") + paperViewId + centerId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,10 +254,10 @@ public class ExamPaperRepository {
                 httpGet.abort();
                 return null;
             }
-            String retSrc = EntityUtils.toString(httpResponse.getEntity(),
+            String body = EntityUtils.toString(httpResponse.getEntity(),
                     "UTF-8");
             byteArrayInputStream = new ByteArrayInputStream(
-                    retSrc.getBytes("UTF-8"));
+                    body.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
