@@ -44,14 +44,14 @@ public class ExamDataParser {
 					+ File.separator
 					+ ConfigManager.getInstance().getProperties().getProperty("imagepath");
 			JSONObject obj = new JSONObject(json);
-			String jsonType = obj.getString("code");
+			String code = obj.getString("code");
 
-			if ("1".equals(jsonType)) {
+			if ("1".equals(code)) {
 				String paramValue = obj.optString("paramValue");
 				// The question lists arrive encoded inside paramValue. They are decoded before
 				// parsing.
-				String aesStr = RequestCodec.decodeRequestData(paramValue);
-				obj = new JSONObject(aesStr);
+				String decoded = RequestCodec.decodeRequestData(paramValue);
+				obj = new JSONObject(decoded);
 				JSONArray arr = obj.getJSONArray("questionInfoList");
 				for (int i = 0, len = arr.length(); i < len; i++) {
 
@@ -63,28 +63,28 @@ public class ExamDataParser {
 					paper.setTimeLimit(item.getString("quesViewType"));
 					// Image URLs are collected so each file can be downloaded to its local path.
 					// The returned rewritten html is not used; the raw content is stored.
-					HashMap<String, Object> myData = extractImages(
+					HashMap<String, Object> extracted = extractImages(
 							item.getString("content"), savePath);
 					paper.setSubjectCode(item.getString("content"));
-					HashMap<String, String> imageMap = (HashMap<String, String>) myData
+					HashMap<String, String> imageMap = (HashMap<String, String>) extracted
 							.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
 						FileDownloader.download(entry.getKey(),
 								entry.getValue());
 					}
 
-					myData = extractImages(item.getString("answer"), savePath);
+					extracted = extractImages(item.getString("answer"), savePath);
 					paper.setSectionName(item.getString("answer"));
 
-					imageMap = (HashMap<String, String>) myData.get("map");
+					imageMap = (HashMap<String, String>) extracted.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
 						FileDownloader.download(entry.getKey(),
 								entry.getValue());
 					}
-					myData = extractImages(item.getString("analysis"), savePath);
+					extracted = extractImages(item.getString("analysis"), savePath);
 					paper.setSectionName2(item.getString("analysis"));
 
-					imageMap = (HashMap<String, String>) myData.get("map");
+					imageMap = (HashMap<String, String>) extracted.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
 						FileDownloader.download(entry.getKey(),
 								entry.getValue());
@@ -119,23 +119,23 @@ public class ExamDataParser {
 
 				arr = obj.getJSONArray("questionOptionList");
 				for (int i = 0, len = arr.length(); i < len; i++) {
-					ClassInfo cin = new ClassInfo();
+					ClassInfo option = new ClassInfo();
 					JSONObject item = arr.getJSONObject(i);
-					cin.setTeacher(item.getString("questionID"));
-					HashMap<String, Object> myData = extractImages(
+					option.setTeacher(item.getString("questionID"));
+					HashMap<String, Object> extracted = extractImages(
 							item.getString("quesOption"), savePath);
-					cin.setSchool(item.getString("quesOption"));
-					HashMap<String, String> imageMap = (HashMap<String, String>) myData
+					option.setSchool(item.getString("quesOption"));
+					HashMap<String, String> imageMap = (HashMap<String, String>) extracted
 							.get("map");
 					for (Map.Entry<String, String> entry : imageMap.entrySet()) {
 						FileDownloader.download(entry.getKey(),
 								entry.getValue());
 					}
 
-					cin.setSubject(item.getString("sequence"));
+					option.setSubject(item.getString("sequence"));
 					String answer = item.getString("quesValue");
-					cin.setGrade(answer);
-					ExamDbWriter.saveQuestionOptionUpdate(cin);
+					option.setGrade(answer);
+					ExamDbWriter.saveQuestionOptionUpdate(option);
 				}
 
 				arr = obj.getJSONArray("paperQuestionList");
@@ -184,16 +184,16 @@ public class ExamDataParser {
 		return result;
 	}
 
-	public static void parsePaperParts(ByteArrayInputStream str) {
+	public static void parsePaperParts(ByteArrayInputStream stream) {
 		JSONObject obj = null;
 		try {
 			DbHelper.getInstance().beginTransaction();
 
-			String dataStr = ExamPaperRepository.readStream(str);
+			String dataStr = ExamPaperRepository.readStream(stream);
 			if (!StringUtil.isEmpty(dataStr)) {
 				obj = new JSONObject(dataStr);
-				String jsonType = obj.optString("code");
-				if ("1".equals(jsonType)) {
+				String code = obj.optString("code");
+				if ("1".equals(code)) {
 					JSONArray arr = obj.optJSONArray("paperPartsList");
 					if (arr != null && arr.length() > 0) {
 						for (int i = 0, len = arr.length(); i < len; i++) {
@@ -227,7 +227,7 @@ public class ExamDataParser {
 
 	public static HashMap<String, Object> extractImages(String html, String path) {
 
-		HashMap<String, Object> myData = new HashMap<String, Object>();
+		HashMap<String, Object> extracted = new HashMap<String, Object>();
 		HashMap<String, String> imageMap = new HashMap<String, String>();
 		Pattern p = null;
 		Matcher m = null;
@@ -254,31 +254,31 @@ public class ExamDataParser {
 			html = html.replace(m.group(1), filePath);
 
 		}
-		myData.put("html", html);
-		myData.put("map", imageMap);
-		return myData;
+		extracted.put("html", html);
+		extracted.put("map", imageMap);
+		return extracted;
 	}
 
-	public static void parsePaperPartList(String str) {
+	public static void parsePaperPartList(String json) {
 		try {
 			DbHelper.getInstance().beginTransaction();
-			JSONObject obj = new JSONObject(str);
-			String jsonType = obj.optString("code");
-			if ("1".equals(jsonType)) {
+			JSONObject obj = new JSONObject(json);
+			String code = obj.optString("code");
+			if ("1".equals(code)) {
 				List<SubjectInfo> subjectList = new ArrayList<SubjectInfo>();
 				JSONArray arr = obj.getJSONArray("paperPartList");
 				if (arr != null && arr.length() > 0) {
 					for (int i = 0; i < arr.length(); i++) {
-						JSONObject localObject = arr.getJSONObject(i);
+						JSONObject item = arr.getJSONObject(i);
 						SubjectInfo subject = new SubjectInfo();
-						subject.setTag(localObject.getString("createTime"));
-						subject.setUrl(localObject.getString("creator"));
-						subject.setName(localObject.getString("paperID"));
-						subject.setParentId(localObject.getString("partID"));
-						subject.setRootId(localObject.getString("partName"));
-						subject.setIcon(localObject.getString("quesViewType"));
-						subject.setNote(localObject.getString("randomNum"));
-						subject.setCode(localObject.getString("sequence"));
+						subject.setTag(item.getString("createTime"));
+						subject.setUrl(item.getString("creator"));
+						subject.setName(item.getString("paperID"));
+						subject.setParentId(item.getString("partID"));
+						subject.setRootId(item.getString("partName"));
+						subject.setIcon(item.getString("quesViewType"));
+						subject.setNote(item.getString("randomNum"));
+						subject.setCode(item.getString("sequence"));
 						ExamDbWriter.savePaperPart(subject);
 					}
 				}

@@ -71,7 +71,7 @@ public class ExamPaperRepository {
         // The cache key is the configured interface value joined with the center id, which is not
         // the URL actually requested below.
         if (CacheUtils.isCacheExpired(1, url) || !ExamDbReader.hasExamParts(centerId, UserSession.getUid())) {
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
             // Here the timestamp is a date only, while loadPaperQuestions uses a full date-time.
             // Each pkey must use the same format as its own "time" parameter.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -86,18 +86,18 @@ public class ExamPaperRepository {
             // 生成pkey
             String pkey = Md5Util.md5Utf8(key);
             // 请求参数表
-            map.put("pkey", pkey);
-            map.put("time", timeStamp);
-            map.put("ltime", ltime);
-            map.put("version", versionName);
-            map.put("centerID", centerId);
-            map.put("platformSource", platformSource);
+            params.put("pkey", pkey);
+            params.put("time", timeStamp);
+            params.put("ltime", ltime);
+            params.put("version", versionName);
+            params.put("centerID", centerId);
+            params.put("platformSource", platformSource);
             // 请求试卷信息列表，最多请求三次
-            InputStream inputStream = openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPER_INTERFACE"), map);
+            InputStream inputStream = openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPER_INTERFACE"), params);
             // At most three tries in total: one before the loop and two inside it.
             int i = 1;
             while (inputStream == null && i < 3) {
-                inputStream = openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPER_INTERFACE"), map);
+                inputStream = openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPER_INTERFACE"), params);
                 i++;
             }
             ArrayList<QuestionDetail> questionDetailList = null;
@@ -145,13 +145,13 @@ public class ExamPaperRepository {
 
     public void savePaperParts(String centerId, String lastUpdateTime) {
         ExamApiParams examApiParams = new ExamApiParams(context);
-        Map<String, String> map = examApiParams.buildCenterParams(centerId);
+        Map<String, String> params = examApiParams.buildCenterParams(centerId);
         // The cast holds because openStream only ever returns a ByteArrayInputStream or null.
-        ByteArrayInputStream inputStream = (ByteArrayInputStream) openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), map);
+        ByteArrayInputStream inputStream = (ByteArrayInputStream) openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), params);
         int i = 1;
         // 最多请求三次
         while (inputStream == null && i < 3) {
-            inputStream = (ByteArrayInputStream) openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), map);
+            inputStream = (ByteArrayInputStream) openStream(ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERPART_INTERFACE"), params);
             i++;
         }
         if (inputStream != null) {
@@ -168,7 +168,7 @@ public class ExamPaperRepository {
         if (NetworkUtil.isNetworkAvailable(context)
                 && (CacheUtils.isCacheExpired(1, ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE") + paperViewId + centerId) || questionIdList.isEmpty())) {
 
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStamp = format.format(new Date());
             // 最后登录时间
@@ -183,19 +183,19 @@ public class ExamPaperRepository {
             // 生成pkey
             String pkey = Md5Util.md5Utf8(key);
             // 请求参数表
-            map.put("pkey", pkey);
-            map.put("userID", userId);
-            map.put("time", timeStamp);
-            map.put("ltime", ltime);
-            map.put("paperViewID", paperViewId);
-            map.put("version", versionName);
-            map.put("platformSource", platformSource);
-            map.put("random", String.valueOf(new Random().nextLong()));
+            params.put("pkey", pkey);
+            params.put("userID", userId);
+            params.put("time", timeStamp);
+            params.put("ltime", ltime);
+            params.put("paperViewID", paperViewId);
+            params.put("version", versionName);
+            params.put("platformSource", platformSource);
+            params.put("random", String.valueOf(new Random().nextLong()));
 
             // 请求试卷下试题信息列表
             HttpFetcher client = new HttpFetcher();
             String result = client.getRequestWithParams
-                    (ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), map);
+                    (ExamApiUrls.getApiUrl("examapi", "EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"), params);
             if (!TextUtils.isEmpty(result)) {
                 DbHelper.getInstance().beginTransaction();
                 // 存入数据库
