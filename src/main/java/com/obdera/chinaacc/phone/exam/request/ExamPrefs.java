@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ExamPrefs {
-	private SharedPreferences pre;
+	private SharedPreferences prefs;
 
 	public ExamPrefs(Context context) {
 		// All keys share the private "exam" preferences file.
-		pre = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("exam", Context.MODE_PRIVATE);
 	}
 
 	public void saveString(String key, String value) {
-		SharedPreferences.Editor editor = pre.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		// commit writes synchronously and blocks the caller until the write is stored.
 		editor.commit();

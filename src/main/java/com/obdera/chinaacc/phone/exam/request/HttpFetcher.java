@@ -13,14 +13,14 @@ import java.util.Map;
 
 public class HttpFetcher {
 
-	private int num = 0;
+	private int failureCount = 0;
 
 	private static final String TAG = HttpFetcher.class.getSimpleName();
 
-	public String getRequest2(String urlAll) {
+	public String getRequest(String urlAll) {
 		String result = "";
 		try {
-			if (num < 2 && urlAll != null) {
+			if (failureCount < 2 && urlAll != null) {
 				URL url = new URL(urlAll);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
@@ -47,36 +47,36 @@ public class HttpFetcher {
 					+ ":" + e.toString();
 		} catch (IOException e) {
 			// retry; after two failures the request yields an empty result
-			num++;
-			// Each IOException bumps num and retries. Once num reaches 2, the guard skips the
-			// fetch and an empty string is returned. num lives on the instance and is never reset,
+			failureCount++;
+			// Each IOException bumps failureCount and retries. Once failureCount reaches 2, the guard skips the
+			// fetch and an empty string is returned. failureCount lives on the instance and is never reset,
 			// so a reused fetcher stops fetching after two failures.
-			result = getRequest2(urlAll);
+			result = getRequest(urlAll);
 		}
 		return result;
 
 	}
 
 	@SuppressWarnings("rawtypes")
-	public String getRequestWithParams(String url, Map<String, String> paras) {
-		String params = "";
+	public String getRequestWithParams(String url, Map<String, String> params) {
+		String query = "";
 		@SuppressWarnings("unchecked")
-		Iterator iterator = paras.entrySet().iterator();
+		Iterator iterator = params.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
 			String nameParam = "&" + (String) entry.getKey() + "="
 					+ (String) entry.getValue();
-			params += nameParam;
+			query += nameParam;
 		}
 
 		// The first "&" becomes "?". For example, {a=1,b=2} turns into url?a=1&b=2. The URL must
 		// not already contain a query. Keys and values are not encoded.
-		String sendUrl = url + params.replaceFirst("&", "?");
+		String sendUrl = url + query.replaceFirst("&", "?");
 
 		// Only spaces are escaped, as %20. Any other reserved character is sent as it stands.
 		sendUrl = sendUrl.replaceAll(" ", "%20");
 
-		return getRequest2(sendUrl);
+		return getRequest(sendUrl);
 	}
 
 }
