@@ -173,7 +173,7 @@ public class ExamApiParams {
     public Map<String, String> buildEduSubjectRangeParams(String eduSubjectId, String fromRow, String toRow) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String ltime = AppPreferences.getInstance().getLtime();
         String time = sdf.format(new Date());
         String version = AppInfo.getPackageInfo(context).versionName;
@@ -186,7 +186,7 @@ public class ExamApiParams {
                 + version
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("eduSubjectID", eduSubjectId);
@@ -209,7 +209,7 @@ public class ExamApiParams {
     public Map<String, String> buildSiteCourseRangeParamsAlt(String siteCourseId, String fromRow, String toRow) {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String ltime = AppPreferences.getInstance().getLtime();
 
         // Unlike buildSiteCourseRangeParams, a null siteCourseId is not replaced here. It enters
@@ -220,7 +220,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("siteCourseID", siteCourseId);
@@ -242,7 +242,7 @@ public class ExamApiParams {
     public Map<String, String> buildEduSubjectRangeParamsAlt(String eduSubjectId, String fromRow, String toRow) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String ltime = AppPreferences.getInstance().getLtime();
         String time = sdf.format(new Date());
         String version = AppInfo.getPackageInfo(context).versionName;
@@ -253,7 +253,7 @@ public class ExamApiParams {
                 + version
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("eduSubjectID", eduSubjectId);
@@ -276,7 +276,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
                 + siteCourseId
@@ -284,7 +284,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("siteCourseID", siteCourseId);
@@ -309,7 +309,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         // Here questionId comes before uid, the reverse of buildQuestionParams. The order must
         // match what this endpoint expects. pointId is accepted but neither signed nor sent.
@@ -319,7 +319,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("questionID", questionId);
@@ -342,7 +342,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         // Only pointId is signed; siteCourseId and the row range are sent unsigned.
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
@@ -351,7 +351,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("siteCourseID", siteCourseId);
@@ -375,7 +375,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
                 + pointId
@@ -383,7 +383,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("siteCourseID", siteCourseId);
@@ -407,7 +407,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
                 + siteCourseId
@@ -415,7 +415,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("siteCourseID", siteCourseId);
@@ -466,7 +466,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
         String pkey;
 
@@ -480,7 +480,7 @@ public class ExamApiParams {
                     + AppInfo.getPackageInfo(context).versionName
                     + time
                     + AppPreferences.getInstance().getPrivateKey()
-                    + qkey);
+                    + ltimeKey);
             params.put("userID", UserSession.getUid());
             params.put("eduSubjectID", eduSubjectId);
         } else {
@@ -489,7 +489,7 @@ public class ExamApiParams {
                     + AppInfo.getPackageInfo(context).versionName
                     + time
                     + AppPreferences.getInstance().getPrivateKey()
-                    + qkey);
+                    + ltimeKey);
             // In the not-bought branch the map gets no userID, and courseID comes from the
             // session's subject id.
             params.put("eduSubjectID", UserSession.getTid());
@@ -576,7 +576,7 @@ public class ExamApiParams {
         // The "HH" pattern gives a 24-hour clock, unlike the "hh" used elsewhere. Hour 14 is "14"
         // here.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // Part order differs from the other builders: version comes before platform "1", and the
@@ -586,7 +586,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + "1"
                 + time
-                + qkey
+                + ltimeKey
                 + AppPreferences.getInstance().getPrivateKey());
 
         params.put("pkey", pkey);
@@ -606,7 +606,7 @@ public class ExamApiParams {
     public Map<String, String> buildPointTypesParams(String pointIDs, String questionTypes, String questionNum) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // This signature contains no time and no version, so the "time" field sent with it is not
@@ -615,7 +615,7 @@ public class ExamApiParams {
                 + pointIDs
                 + questionTypes
                 + questionNum
-                + qkey
+                + ltimeKey
                 + AppPreferences.getInstance().getPrivateKey());
 
         params.put("pkey", pkey);
@@ -637,14 +637,14 @@ public class ExamApiParams {
     public Map<String, String> buildQuizAnswerParams(String siteCwId, String siteCourseId, String quesAnswer) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // Signed as siteCwId, siteCourseId, ltime key, uid, private key, with no time or version.
         // The quesAnswer body is sent unsigned.
         String pkey = Md5Util.md5Utf8(siteCwId
                 + siteCourseId
-                + qkey
+                + ltimeKey
                 + UserSession.getUid()
                 + AppPreferences.getInstance().getPrivateKey());
 
@@ -670,7 +670,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
@@ -679,7 +679,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("userID", UserSession.getUid());
@@ -701,7 +701,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
@@ -710,7 +710,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("userID", UserSession.getUid());
@@ -730,7 +730,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // paperViewId leads, then paperScoreId, then uid. quesFlag "0" is sent but not signed.
@@ -741,7 +741,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("userID", UserSession.getUid());
@@ -763,7 +763,7 @@ public class ExamApiParams {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // No uid is signed or sent for paper parts; only the paper id identifies the request.
@@ -772,7 +772,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("time", time);
@@ -817,7 +817,7 @@ public class ExamApiParams {
     public Map<String, String> buildQuestionIdsParams(String questionIds, String eduSubjectId) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         String pkey = Md5Util.md5Utf8(UserSession.getUid()
@@ -826,7 +826,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("userID", UserSession.getUid());
@@ -847,7 +847,7 @@ public class ExamApiParams {
     public Map<String, String> buildPointParamsAltCourse(String eduSubjectId, String type, String fromRow, String toRow) {
         Map<String, String> params = new HashMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
         String time = sdf.format(new Date());
 
         // type is signed directly after eduSubjectId, so changing either value alters the hash.
@@ -858,7 +858,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + AppPreferences.getInstance().getPrivateKey()
-                + qkey);
+                + ltimeKey);
 
         params.put("pkey", pkey);
         params.put("userID", UserSession.getUid());
@@ -885,7 +885,7 @@ public class ExamApiParams {
         // Date only, with no time of day, so the signature stays the same for a whole day.
         String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String ltime = AppPreferences.getInstance().getLtime();
-        String qkey = AppPreferences.getInstance().getLtimeKey();
+        String ltimeKey = AppPreferences.getInstance().getLtimeKey();
 
         // This builder uses a different key from the config properties instead of the stored
         // private key. If the property is absent, getProperty returns null and "null" is what gets
@@ -896,7 +896,7 @@ public class ExamApiParams {
                 + AppInfo.getPackageInfo(context).versionName
                 + time
                 + privateKey
-                + qkey);
+                + ltimeKey);
 
         // Here centerID is placed first in the map, and no random or userID field is sent.
         params.put("pkey", pkey);
