@@ -40,22 +40,22 @@ public class ExamDbWriter {
 
 		// This is an upsert: when no row matches the three keys, update returns 0 and the row is
 		// inserted instead.
-		int i = DbHelper.getInstance().update("qz_center", values, "centerID= ? and courseId = ? and userID = ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("qz_center", values, "centerID= ? and courseId = ? and userID = ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_center", null, values);
 		}
 	}
 
 	/** 删除某课程中的所有中心记录 */
-	public static void deleteCenter(String classId, String userId) {
+	public static void deleteCenter(String courseId, String userId) {
 		String[] keys = new String[2];
-		keys[0] = classId; // courseID
+		keys[0] = courseId; // courseID
 		keys[1] = userId; // userID
 		DbHelper.getInstance().delete("qz_center", "courseId = ? and userID = ?", keys);
 	}
 
 	/** 保存试卷记录 */
-	public static void savePaper(QuestionDetail info, String examId) {
+	public static void savePaper(QuestionDetail info, String centerId) {
 		ContentValues values = new ContentValues();
 		// Here the paper is only inserted, never updated, so calling this twice for one center and
 		// paper leaves duplicate rows unless deletePapers ran first.
@@ -67,7 +67,7 @@ public class ExamDbWriter {
 		values.put("paperYear", info.getDifficulty());// paperYear
 		values.put("totalScore", info.getOptionE());// totalScore
 		values.put("createTime", info.getOptionA()); // createTime
-		values.put("centerID", examId); // centerID
+		values.put("centerID", centerId); // centerID
 		values.put("paperViewID", info.getAnalysis());// paperViewID
 		values.put("paperViewName", info.getSource()); // paperViewName
 		values.put("paperOpenStatus", info.getTip()); // paperOpenStatus
@@ -79,7 +79,7 @@ public class ExamDbWriter {
 
 		// 是否已经下载题目
 		String paperId = info.getSort() + "";
-		if (ExamDbReader.hasPaperQuestions(paperId, examId)) {
+		if (ExamDbReader.hasPaperQuestions(paperId, centerId)) {
 			values.put("isDownload", "1"); // isDownload
 		} else {
 			values.put("isDownload", "0"); // isDownload
@@ -88,9 +88,9 @@ public class ExamDbWriter {
 	}
 
 	/** 删除中心中所有的试卷 */
-	public static void deletePapers(String examId) {
+	public static void deletePapers(String centerId) {
 		String[] keys = new String[1];
-		keys[0] = examId;
+		keys[0] = centerId;
 		DbHelper.getInstance().delete("qz_paper", "centerID = ?", keys);
 	}
 
@@ -110,8 +110,8 @@ public class ExamDbWriter {
 		values.put("sequence", info.getCode()); // sequence
 		values.put("createTime", info.getTag()); // createTime
 
-		int i = DbHelper.getInstance().update("qz_paper_part", values, "partID= ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("qz_paper_part", values, "partID= ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_paper_part", null, values);
 		}
 	}
@@ -134,9 +134,9 @@ public class ExamDbWriter {
 		values.put("parentID", info.getSortNo()); // parentID
 		values.put("centerid", info.getTitle()); // centerid
 
-		int i = DbHelper.getInstance().update("qz_paper_question", values,
+		int rows = DbHelper.getInstance().update("qz_paper_question", values,
 				"questionID= ? and paperID = ? and centerid = ?", keys);
-		if (i <= 0) {
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_paper_question", null, values);
 		}
 	}
@@ -164,8 +164,8 @@ public class ExamDbWriter {
 		values.put("sequence", info.getSubject()); // sequence
 		values.put("updateTime", info.getClassName()); // updateTime
 
-		int i = DbHelper.getInstance().update("qz_question_option", values, "questionID= ? and quesValue = ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("qz_question_option", values, "questionID= ? and quesValue = ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_question_option", null, values);
 		}
 	}
@@ -183,8 +183,8 @@ public class ExamDbWriter {
 		values.put("quesValue", info.getAnalysis()); // quesValue
 		values.put("sequence", info.getScore()); // sequence
 
-		int i = DbHelper.getInstance().update("qz_question_option", values, "questionID= ? and quesValue = ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("qz_question_option", values, "questionID= ? and quesValue = ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_question_option", null, values);
 		}
 	}
@@ -210,8 +210,8 @@ public class ExamDbWriter {
 		values.put("splitScore", question.getAvgScore()); // splitScore
 
 		// 插入或者修改
-		int i = DbHelper.getInstance().update("qz_question", values, "_id= ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("qz_question", values, "_id= ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("qz_question", null, values);
 		}
 	}
