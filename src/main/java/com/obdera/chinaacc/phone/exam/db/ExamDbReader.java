@@ -30,14 +30,14 @@ import java.util.Date;
 public class ExamDbReader {
 
 	/** 查询开放的中心 */
-	public static ArrayList<PaperInfo> queryOpenCenters(String classId, String uid) {
+	public static ArrayList<PaperInfo> queryOpenCenters(String courseId, String uid) {
 		// Returns an empty list when no center is open; the returned info has author set to "1"
 		// when the center has at least one downloaded paper.
 		ArrayList<PaperInfo> all = new ArrayList<PaperInfo>();
 		String sql = "select centerid,centername,siteCourseId,sitecwid from qz_center "
 				+ " where openstatus = 1 and courseid = ? and provideUser ='' and userID = ?";
 		String[] keys = new String[2];
-		keys[0] = classId;
+		keys[0] = courseId;
 		keys[1] = uid;
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, keys);
 		while (cursor.moveToNext()) {
@@ -170,12 +170,12 @@ public class ExamDbReader {
 	}
 
 	/** 判断是否有章节 */
-	public static boolean hasExamParts(String examId, String mid) {
+	public static boolean hasExamParts(String centerId, String userId) {
 		boolean hasParts = false;
 		String sql = "select a._id from qz_paper as a " + "inner join qz_paper_part as b on a.paperid = b.paperid "
 				+ "where a.centerid = ? order by a.sequence";
 		String[] keys = new String[1];
-		keys[0] = examId;
+		keys[0] = centerId;
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, keys);
 		if (cursor.getCount() > 0) {
 			hasParts = true;
@@ -186,14 +186,14 @@ public class ExamDbReader {
 	}
 
 	/** 查询成绩 */
-	public static ArrayList<QuestionInfo> queryPaperScores(String uid, int start, int end, String courseId) {
+	public static ArrayList<QuestionInfo> queryPaperScores(String uid, int start, int end, String subjectId) {
 		ArrayList<QuestionInfo> all = new ArrayList<QuestionInfo>();
 		String sql = "select distinct(_id),totalscore,createtime,papername,paperviewid,synstatus, centername, paperid"
 				+ " from qz_member_paper_score where userid = ? and subjectId = ? order by createtime desc limit "
 				+ (start - 1) + " ," + (end - start);
 		String[] keys = new String[2];
 		keys[0] = uid;
-		keys[1] = courseId;
+		keys[1] = subjectId;
 
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, keys);
 		while (cursor.moveToNext()) {
@@ -241,7 +241,7 @@ public class ExamDbReader {
 	}
 
 	/** 查询本地临时考试记录 */
-	public static ArrayList<QuestionInfo> queryLocalExamFiles(String userId) {
+	public static ArrayList<QuestionInfo> queryLocalExamFiles(String subjectId) {
 		ArrayList<QuestionInfo> all = new ArrayList<QuestionInfo>();
 		try {
 			if (FileSpaceUtil.isSdCardAvailable()) {
@@ -249,31 +249,31 @@ public class ExamDbReader {
 				String dir = sdDir + ConfigManager.getInstance().getProperties().getProperty("downloadpath")
 						+ "/exam_temp";
 				// Files are looked for under exam_temp, then the session uid with a leading
-				// underscore, then userId.
-				File froot = new File(dir + "/_" + UserSession.getUid() + "/" + userId);
-				if (froot.exists() && froot.isDirectory()) {
-					String[] files = froot.list();
-					for (String i : files) {
+				// underscore, then subjectId.
+				File root = new File(dir + "/_" + UserSession.getUid() + "/" + subjectId);
+				if (root.exists() && root.isDirectory()) {
+					String[] files = root.list();
+					for (String name : files) {
 						// Only names with at least six underscore-separated fields are used, and
 						// the path is rebuilt from the first six fields. For example,
 						// a_b_c_d_e_f_g resolves to a_b_c_d_e_f, so the date comes from that file,
 						// not the one that was listed.
-						String[] p = i.split("_");
-						if (p.length >= 6) {
-							String path = froot.getPath() + "/" + p[0] + "_" + p[1] + "_" + p[2] + "_" + p[3] + "_"
-									+ p[4] + "_" + p[5];
-							File f = new File(path);
+						String[] fields = name.split("_");
+						if (fields.length >= 6) {
+							String path = root.getPath() + "/" + fields[0] + "_" + fields[1] + "_" + fields[2] + "_" + fields[3] + "_"
+									+ fields[4] + "_" + fields[5];
+							File file = new File(path);
 
 							QuestionInfo info = new QuestionInfo();
-							info.setScore(formatFileDate(f));
+							info.setScore(formatFileDate(file));
 
-							info.setTip(p[0]);
-							info.setQuestionTitle(p[1]);
-							info.setNote(p[2]);
-							info.setPoint(p[3]);
+							info.setTip(fields[0]);
+							info.setQuestionTitle(fields[1]);
+							info.setNote(fields[2]);
+							info.setPoint(fields[3]);
 
-							info.setUserAnswer(p[4]);
-							info.setQuestionType(p[5]);
+							info.setUserAnswer(fields[4]);
+							info.setQuestionType(fields[5]);
 							all.add(info);
 						}
 
@@ -319,8 +319,8 @@ public class ExamDbReader {
 	public static String formatFileDate(File f) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(f.lastModified());
-		SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd");
-		return f1.format(cal.getTime());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		return format.format(cal.getTime());
 	}
 
 	/** 统计做题数量 */
@@ -353,7 +353,7 @@ public class ExamDbReader {
 
 	/** 统计做错的数量 */
 	public static int countErrorQuestions(String userId, String paperViewId) {
-		int rsltCount = 0;
+		int count = 0;
 		String sql = "select count(distinct(questionid)) from qz_member_question_error "
 				+ "where resolved = 0 and paperviewid = ? and userid = ?";
 		String[] keys = new String[2];
@@ -362,16 +362,16 @@ public class ExamDbReader {
 
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, keys);
 		if (cursor.moveToNext()) {
-			rsltCount = cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
 		cursor.close();
 
-		return rsltCount;
+		return count;
 	}
 
 	/** 统计收藏的数量 */
 	public static int countFavQuestions(String userId, String paperViewId) {
-		int rsltCount = 0;
+		int count = 0;
 		String sql = "select count(distinct(questionid)) from qz_member_fav_ques where paperviewid = ? and userid = ?";
 		String[] keys = new String[2];
 		keys[0] = "" + paperViewId;
@@ -379,16 +379,16 @@ public class ExamDbReader {
 
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, keys);
 		if (cursor.moveToNext()) {
-			rsltCount = cursor.getInt(0);
+			count = cursor.getInt(0);
 		}
 		cursor.close();
 
-		return rsltCount;
+		return count;
 	}
 
 	/** 以逗号拼接用户成绩记录的同步状态 */
 	public static String joinSyncStatuses(String uid) {
-		String iDs = "";
+		String statuses = "";
 		StringBuffer sb = new StringBuffer();
 		String sql = "select synstatus from qz_member_paper_score where userid = ? and synstatus is not null";
 		String[] keys = new String[1];
@@ -401,10 +401,10 @@ public class ExamDbReader {
 		// Drops the trailing comma. For example, rows 3 and 5 give "3,5", and no rows give "".
 		if (sb.length() > 0)
 			sb.deleteCharAt(sb.length() - 1);
-		iDs = sb.toString();
+		statuses = sb.toString();
 		cursor.close();
 
-		return iDs;
+		return statuses;
 	}
 
 	/** 查询用户已做次数 */
@@ -510,8 +510,8 @@ public class ExamDbReader {
 		values.put("userID", info.getCreateTime());
 		values.put("paperScoreID", info.getExamName());
 
-		int i = DbHelper.getInstance().update("exam_record", values, "paperScoreID = ? and userID = ?", keys);
-		if (i <= 0) {
+		int rows = DbHelper.getInstance().update("exam_record", values, "paperScoreID = ? and userID = ?", keys);
+		if (rows <= 0) {
 			DbHelper.getInstance().insert("exam_record", null, values);
 		}
 	}
