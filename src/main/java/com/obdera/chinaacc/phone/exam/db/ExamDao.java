@@ -39,12 +39,12 @@ public class ExamDao {
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, param);
 		while (cursor.moveToNext()) {
 
-			String pQuesId = cursor.getString(0);
+			String topQuestionId = cursor.getString(0);
 			int typeId = cursor.getInt(1);
 			// 以下代码把复合题的子题目也添加到List里面
 			if (typeId == 5) {// 若果是复合题，取出它下面的子题目
 				String subSql = "select a.questionid from qz_paper_question as a inner join qz_question as c on a.questionid = c._id where c.parentid = ? and a.centerid = ? order by a.sequence,a.questionid ";
-				param[0] = pQuesId;
+				param[0] = topQuestionId;
 				param[1] = centerId;
 				Cursor subCursor = DbHelper.getInstance().rawQuery(subSql, param);
 				while (subCursor.moveToNext()) {
@@ -79,13 +79,13 @@ public class ExamDao {
 		int index = 0;
 		while (cursor.moveToNext()) {
 			index++;
-			String pQuesId = cursor.getString(0);
+			String topQuestionId = cursor.getString(0);
 			int typeId = cursor.getInt(2);
 			// 以下代码把复合题的子题目也添加到List里面
 			// 复合题
 			if (typeId == 5) {
 				String subSql = "select a.questionid,b.partname from qz_paper_question as a inner join qz_paper_part as b on a.partid = b.partid inner join qz_question as c on a.questionid = c._id where c.parentid = ? and a.centerid = ? order by a.sequence,a.questionid ";
-				param[0] = pQuesId;
+				param[0] = topQuestionId;
 				param[1] = centerId;
 				Cursor subCursor = DbHelper.getInstance().rawQuery(subSql, param);
 				int subIndex = 0;
@@ -118,12 +118,12 @@ public class ExamDao {
 					index = 1;
 				}
 				ExamHistoryItem questionItem = new ExamHistoryItem();
-				questionItem.setQuestionId(pQuesId);
+				questionItem.setQuestionId(topQuestionId);
 				questionItem.setPartName(partName);
 				questionItem.setSubIndex(0);
 				questionItem.setPartIndex(partIndex);
 				questionItem.setIndex(index);
-				questionMap.put(pQuesId, questionItem);
+				questionMap.put(topQuestionId, questionItem);
 			}
 		}
 		cursor.close();
@@ -303,23 +303,23 @@ public class ExamDao {
 		String sql = "select _id from qz_member_fav_ques where questionID = ? and userid = ?";
 		String[] params = { questionID + "", userId };
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
-		boolean b = cursor.getCount() > 0 ? true : false;
+		boolean favorite = cursor.getCount() > 0 ? true : false;
 		cursor.close();
-		return b;
+		return favorite;
 
 	}
 
 	/**
 	 * 保存做题详情
 	 * 
-	 * @param qr
+	 * @param result
 	 */
-	public static void saveQuestionResult(QuestionResult qr) {
+	public static void saveQuestionResult(QuestionResult result) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String createDate = sdf.format(new Date());
-			Object[] params = { qr.getPaperScoreId(), qr.getQuestionId(),
-					qr.getResult(), qr.getUserAnswer(), qr.getUserScore(),
+			Object[] params = { result.getPaperScoreId(), result.getQuestionId(),
+					result.getResult(), result.getUserAnswer(), result.getUserScore(),
 					createDate };
 			String sql = "insert into qz_member_paper_question (paperScoreID,questionID,"
 					+ "result,userAnswer,userScore,createTime) values (?,?,?,?,?,?) ";
@@ -569,24 +569,24 @@ public class ExamDao {
 	 */
 	public static QuestionResult checkAnswerFromDb(String questionId,
 			String userAnswers) {
-		QuestionResult qr = new QuestionResult();
+		QuestionResult result = new QuestionResult();
 		String strSQL = "" + questionId;
 		Cursor cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 		if (cursor.moveToNext()) {
 			if (cursor.getString(0).equals(userAnswers)) {
-				qr.setResult(1);
-				qr.setUserScore(cursor.getString(1));
+				result.setResult(1);
+				result.setUserScore(cursor.getString(1));
 			} else {
-				qr.setResult(0);
+				result.setResult(0);
 				float score = calcScore(cursor.getInt(2),
 						cursor.getString(0), userAnswers, cursor.getFloat(1),
 						cursor.getFloat(3));
-				qr.setUserScore(score + "");
+				result.setUserScore(score + "");
 			}
 
 		}
 		cursor.close();
-		return qr;
+		return result;
 	}
 
 	/**
@@ -594,23 +594,23 @@ public class ExamDao {
 	 * 
 	 * @param targetValue
 	 *            答案值
-	 * @param qp
+	 * @param question
 	 *            ExamPaper对象
 	 * @return
 	 */
 	public static QuestionResult checkAnswer(String targetValue,
-			ExamPaper qp) {
-		QuestionResult qr = new QuestionResult();
-		if (qp.getAnswer().equals(targetValue)) {
-			qr.setResult(1);
-			qr.setUserScore(qp.getScore() + "");
+			ExamPaper question) {
+		QuestionResult result = new QuestionResult();
+		if (question.getAnswer().equals(targetValue)) {
+			result.setResult(1);
+			result.setUserScore(question.getScore() + "");
 		} else {
-			float score = calcScore(qp.getQuesTypeId(), qp.getAnswer(), targetValue,
-					qp.getScore(), qp.getSplitScore());
-			qr.setUserScore(score + "");
-			qr.setResult(0);
+			float score = calcScore(question.getQuesTypeId(), question.getAnswer(), targetValue,
+					question.getScore(), question.getSplitScore());
+			result.setUserScore(score + "");
+			result.setResult(0);
 		}
-		return qr;
+		return result;
 	}
 
 	/**
@@ -620,35 +620,35 @@ public class ExamDao {
 	 *            答案值（未使用）
 	 * @param userAnswers
 	 *            用户答案
-	 * @param qp
+	 * @param question
 	 *            ExamPaper对象
 	 * @return
 	 */
 	public static QuestionResult checkAnswerByInput(String targetValue,
-			String userAnswers, ExamPaper qp) {
-		QuestionResult qr = new QuestionResult();
-		if (qp.getAnswer().equals(userAnswers)) {
-			qr.setResult(1);
-			qr.setUserScore(qp.getScore() + "");
+			String userAnswers, ExamPaper question) {
+		QuestionResult result = new QuestionResult();
+		if (question.getAnswer().equals(userAnswers)) {
+			result.setResult(1);
+			result.setUserScore(question.getScore() + "");
 		} else {
-			float score = calcScore(qp.getQuesTypeId(), qp.getAnswer(), userAnswers,
-					qp.getScore(), qp.getSplitScore());
-			qr.setUserScore(score + "");
-			qr.setResult(0);
+			float score = calcScore(question.getQuesTypeId(), question.getAnswer(), userAnswers,
+					question.getScore(), question.getSplitScore());
+			result.setUserScore(score + "");
+			result.setResult(0);
 		}
-		return qr;
+		return result;
 	}
 
 	/** 同 checkAnswerByInput */
 	public static QuestionResult judgeAnswer(String targetValue,
-			String userAnswers, ExamPaper qp) {
-		return checkAnswerByInput(targetValue, userAnswers, qp);
+			String userAnswers, ExamPaper question) {
+		return checkAnswerByInput(targetValue, userAnswers, question);
 	}
 
 	/** 同 calcScore */
-	public static float calculateScore(int chooseType, String janswer,
-			String uanswer, float score, float splitScore) {
-		return calcScore(chooseType, janswer, uanswer, score, splitScore);
+	public static float calculateScore(int chooseType, String rightAnswer,
+			String userAnswer, float score, float splitScore) {
+		return calcScore(chooseType, rightAnswer, userAnswer, score, splitScore);
 	}
 
 	/**
@@ -656,9 +656,9 @@ public class ExamDao {
 	 * 
 	 * @param chooseType
 	 *            题目类型
-	 * @param janswer
+	 * @param rightAnswer
 	 *            答案值
-	 * @param uanswer
+	 * @param userAnswer
 	 *            用户值
 	 * @param score
 	 *            分数
@@ -666,17 +666,17 @@ public class ExamDao {
 	 *            分隔分数
 	 * @return
 	 */
-	public static float calcScore(int chooseType, String janswer,
-			String uanswer, float score, float splitScore) {
+	public static float calcScore(int chooseType, String rightAnswer,
+			String userAnswer, float score, float splitScore) {
 		switch (chooseType) {
 		case 1: {// 单选
-			if (uanswer.equals(janswer)) {
+			if (userAnswer.equals(rightAnswer)) {
 				return score;
 			}
 			// 答错时按下面多选的规则计分
 		}
 		case 2: {// 多选
-			if (uanswer.equals(janswer)) {
+			if (userAnswer.equals(rightAnswer)) {
 				return score;
 			} else {
 				if (splitScore <= 0)// 不允许部分得分
@@ -685,22 +685,22 @@ public class ExamDao {
 				} else// 允许部分得分
 				{
 					int nSplitCount = 0;// 表示用户答案选择的个数在库标准答案中的个数
-					for (int i = 0; i < uanswer.length(); i++) {
-						String sChecked = uanswer.substring(i, i + 1);
-						for (int j = 0; j < janswer.length(); j++) {
-							String sanswer = janswer.substring(j, j + 1);
+					for (int i = 0; i < userAnswer.length(); i++) {
+						String sChecked = userAnswer.substring(i, i + 1);
+						for (int j = 0; j < rightAnswer.length(); j++) {
+							String sanswer = rightAnswer.substring(j, j + 1);
 							if (sChecked.equals(sanswer))
 								nSplitCount++;
 						}
 					}
 
-					if (nSplitCount == uanswer.length())// 用户全部选中
+					if (nSplitCount == userAnswer.length())// 用户全部选中
 					{
-						float mid = splitScore * nSplitCount;
-						if (mid > score) {
+						float partialScore = splitScore * nSplitCount;
+						if (partialScore > score) {
 							return score;
 						} else {
-							return mid;
+							return partialScore;
 						}
 					} else// 否则不得分
 					{
@@ -710,7 +710,7 @@ public class ExamDao {
 			}
 		}
 		case 3:
-			if (uanswer.equals(janswer)) {
+			if (userAnswer.equals(rightAnswer)) {
 				return score;
 			} else {
 				if (splitScore > 0) {
@@ -726,28 +726,28 @@ public class ExamDao {
 	/**
 	 * 根据题目ID加载ExamPaper
 	 * 
-	 * @param questiondId
+	 * @param questionId
 	 *            题目ID
 	 * @return ExamPaper对象
 	 */
-	public static ExamPaper loadQuestion(String questiondId) {
-		ExamPaper qp = null;
+	public static ExamPaper loadQuestion(String questionId) {
+		ExamPaper question = null;
 		Cursor cursor = null;
 		try {
-			qp = new ExamPaper();
-			String strSQL = "" + questiondId;
+			question = new ExamPaper();
+			String strSQL = "" + questionId;
 			cursor = DbHelper.getInstance().rawQuery(strSQL, null);
 
 			if (cursor.moveToNext()) {
-				qp.setQuestionId(cursor.getString(cursor.getColumnIndex("")));
-				qp.setContent(cursor.getString(cursor.getColumnIndex("content")));
-				qp.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-				qp.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
-				qp.setQuesTypeId(cursor.getInt(cursor.getColumnIndex("quesTypeID")));
-				qp.setParentId(cursor.getString(cursor.getColumnIndex("parentID")));
-				qp.setQuesViewType(cursor.getString(cursor.getColumnIndex("quesViewType")));
-				qp.setSplitScore(cursor.getFloat(cursor.getColumnIndex("splitScore")));
-				qp.setScore(cursor.getFloat(cursor.getColumnIndex("score")));
+				question.setQuestionId(cursor.getString(cursor.getColumnIndex("")));
+				question.setContent(cursor.getString(cursor.getColumnIndex("content")));
+				question.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
+				question.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
+				question.setQuesTypeId(cursor.getInt(cursor.getColumnIndex("quesTypeID")));
+				question.setParentId(cursor.getString(cursor.getColumnIndex("parentID")));
+				question.setQuesViewType(cursor.getString(cursor.getColumnIndex("quesViewType")));
+				question.setSplitScore(cursor.getFloat(cursor.getColumnIndex("splitScore")));
+				question.setScore(cursor.getFloat(cursor.getColumnIndex("score")));
 			}
 
 		} catch (Exception e) {
@@ -759,20 +759,20 @@ public class ExamDao {
 
 		}
 		try {
-			String oSQL = "" + questiondId + " order by sequence Asc";
+			String oSQL = "" + questionId + " order by sequence Asc";
 			cursor = DbHelper.getInstance().rawQuery(oSQL, null);
-			AnswerItem ai;
-			List<AnswerItem> aL = new ArrayList<AnswerItem>();
+			AnswerItem option;
+			List<AnswerItem> options = new ArrayList<AnswerItem>();
 			while (cursor.moveToNext()) {
-				ai = new AnswerItem();
-				ai.setOptionId(cursor.getInt(cursor.getColumnIndex("")));
-				ai.setOption(cursor.getString(cursor.getColumnIndex("quesOption")));
+				option = new AnswerItem();
+				option.setOptionId(cursor.getInt(cursor.getColumnIndex("")));
+				option.setOption(cursor.getString(cursor.getColumnIndex("quesOption")));
 				// 选项内容
-				ai.setValue(cursor.getString(cursor.getColumnIndex("quesValue")));
+				option.setValue(cursor.getString(cursor.getColumnIndex("quesValue")));
 
-				aL.add(ai);
+				options.add(option);
 			}
-			qp.setOptions(aL);
+			question.setOptions(options);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -780,12 +780,12 @@ public class ExamDao {
 				cursor.close();
 			}
 		}
-		return qp;
+		return question;
 	}
 
 	/** 同 loadQuestion */
-	public static ExamPaper getQuestion(String questiondId) {
-		return loadQuestion(questiondId);
+	public static ExamPaper getQuestion(String questionId) {
+		return loadQuestion(questionId);
 	}
 
 	/**
@@ -804,20 +804,20 @@ public class ExamDao {
 			String userId, String questionID, int state) {
 		String whereChecked = "questionID= ? and userid = ?";
 		String whereArgs[] = { questionID, userId };
-		ContentValues folderV = new ContentValues();
-		folderV.put("paperViewID", paperViewID);
-		folderV.put("questionID", questionID);
-		folderV.put("userid", userId);
-		folderV.put("result", state);
+		ContentValues values = new ContentValues();
+		values.put("paperViewID", paperViewID);
+		values.put("questionID", questionID);
+		values.put("userid", userId);
+		values.put("result", state);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String createDate = sdf.format(new Date());
-		folderV.put("updateTime", createDate);
+		values.put("updateTime", createDate);
 		long result = DbHelper.getInstance().update("qz_member_done_question",
-				folderV, whereChecked, whereArgs);
+				values, whereChecked, whereArgs);
 		if (result <= 0) {
 			// 没有可更新的记录时插入新记录
 			DbHelper.getInstance().insert("qz_member_done_question",
-					null, folderV);
+					null, values);
 
 		}
 	}
