@@ -75,7 +75,7 @@ public class OptionAdapter extends BaseAdapter {
         if (holder == null) {
             holder = new OptionViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.valueTextView);
-            holder.container = (View) convertView
+            holder.container = convertView
                     .findViewById(R.id.RelativeLayout01);
             holder.icon = (ImageView) convertView
                     .findViewById(R.id.iconImageview);

@@ -71,7 +71,7 @@ public class QuestionListAdapter extends BaseAdapter {
         QuestionViewHolder holder = (QuestionViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new QuestionViewHolder();
-            holder.doneImage = (View) convertView
+            holder.doneImage = convertView
                     .findViewById(R.id.itemDoneImage);
             holder.text = (TextView) convertView.findViewById(R.id.itemText);
             convertView.setTag(holder);

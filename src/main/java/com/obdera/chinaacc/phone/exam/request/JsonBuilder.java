@@ -86,8 +86,7 @@ public class JsonBuilder {
 
 			List<Map<String, String>> quesList = new ArrayList<Map<String, String>>();
 			for (ExamRecordItem item : list) {
-				final String examId = course;
-				if (examId.equals(item.getStartTime())) {
+				if (course.equals(item.getStartTime())) {
 					Map<String, String> quesMap = new LinkedHashMap<String, String>();
 					quesMap.put("questionID", item.getSectionId());
 					quesList.add(quesMap);

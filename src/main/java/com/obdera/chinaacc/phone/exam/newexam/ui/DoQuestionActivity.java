@@ -1426,7 +1426,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         // The wrong count is derived rather than counted. It includes only status -1 answers,
         // because status 1 answers are subtracted back out of the same counter.
         exam.setWrongCount(judgedCount - right); // 错误
-        exam.setScore((double) score); // 分数
+        exam.setScore(score); // 分数
         // 设置正确率
         if (judgedCount > 0) {
             // The accuracy is a percentage rounded to two decimals. For example, 2 right out of 3
@@ -1490,8 +1490,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
     }
 
     private QuestionFragment getCurrentFragment() {
-        QuestionFragment fragment = (QuestionFragment) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
-        return fragment;
+        return (QuestionFragment) pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
     }
 
     private String getCurrentQuestionId() {

@@ -57,12 +57,12 @@ public class SolutionPanel extends LinearLayout {
                 .from(getContext())
                 .inflate(R.layout.view_solution_panel, this, true);
         rightAnswerView = (CommonContentView) findViewById(R.id.tv_rightanswer);
-        ((CommonContentView) rightAnswerView).setTextColorValue(R.color.main_color);
+        rightAnswerView.setTextColorValue(R.color.main_color);
 
         userAnswerView = (TextView) findViewById(R.id.tv_useranswer);
         solutionView = (CommonContentView) findViewById(R.id.tv_answer_solution);
-        ((CommonContentView) solutionView).setTextColorValue(R.color.main_color);
-        ((CommonContentView) solutionView).setTextTagValue("skin:do_ques_black_2:textColor");
+        solutionView.setTextColorValue(R.color.main_color);
+        solutionView.setTextTagValue("skin:do_ques_black_2:textColor");
 
         answerLayout = (LinearLayout) findViewById(R.id.ll_rightanswer_usreanswer);
     }

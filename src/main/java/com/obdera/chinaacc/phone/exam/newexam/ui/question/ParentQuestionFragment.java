@@ -60,8 +60,7 @@ public class ParentQuestionFragment extends Fragment {
         String contentStr = getArguments().getString("content");
         int subCount = getArguments().getInt("subQuesCount");
 
-        String str = "提示：该题目共有" + subCount + "问";
-        subCountView.setText(str);
+        subCountView.setText("提示：该题目共有" + subCount + "问");
 
         typeView.setText(typeStr);
         // The colour and the skin tag are set before setContent so the text uses them when it is

@@ -246,8 +246,7 @@ public class QuestionFragment extends BaseQuestionFragment {
 	 * root_view_delete_error_ques.
 	 */
 	private void addDeleteErrorBar() {
-		int src = fromSource;
-		if (QuestionTypeCheck.isFirstGroupCode(src)) {
+		if (QuestionTypeCheck.isFirstGroupCode(fromSource)) {
 			deleteErrorBar = (RelativeLayout) LayoutInflater.from(
 					context).inflate(R.layout.view_delete_error_ques,
 					null);
@@ -543,7 +542,7 @@ public class QuestionFragment extends BaseQuestionFragment {
 			transaction.setCustomAnimations(R.anim.push_bottom_in, R.anim.push_bottom_out);
 			transaction.add(R.id.question_root, fragment,
 					"parentQuestionFragment");
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commitAllowingStateLoss();
 		}
 
