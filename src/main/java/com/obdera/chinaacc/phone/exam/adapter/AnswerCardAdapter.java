@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.exam.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 		} else if (doneKeys.contains(keys.get(position))) {
 			// 已做
 			holder.doneImage.setBackgroundResource(R.drawable.exam_done_button);
-			holder.numberText.setTextColor(0xffffffff);
+			holder.numberText.setTextColor(Color.WHITE);
 			holder.answerImage.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);
 		} else {

@@ -11,6 +11,7 @@ import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.player.pointtest.PointTest;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.chinaacc.phone.exam.newexam.ui.DoQuestionActivity;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
@@ -109,9 +110,9 @@ public class PointTestQuestionLoader<S> {
 							// id 10.
 							ArrayList<S> questions = (ArrayList<S>) parseQuestions(response);
 							if (questions != null && questions.size() > 0) {
-								postMessage(questions, 10);
+								postMessage(questions, DoQuestionActivity.POINT_TEST_QUESTIONS);
 							} else {
-								postMessage(null, 10);
+								postMessage(null, DoQuestionActivity.POINT_TEST_QUESTIONS);
 							}
 						}
 					}, new Response.ErrorListener() {

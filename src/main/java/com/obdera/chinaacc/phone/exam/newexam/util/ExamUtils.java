@@ -27,6 +27,7 @@ import com.obdera.chinaacc.phone.exam.newexam.data.entities.ExamRecord;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionContent;
 import com.obdera.chinaacc.phone.exam.newexam.data.remote.questions.QuestionService;
+import com.obdera.chinaacc.phone.exam.newexam.ui.DoQuestionActivity;
 import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
 import com.obdera.chinaacc.phone.exam.task.QuestionListRequest;
 import com.obdera.chinaacc.phone.faq.ui.FaqTopicActivity;
@@ -383,7 +384,7 @@ public class ExamUtils {
                 intent.putExtra("type", 1);
                 context.startActivity(intent);
                 break;
-            case 10:
+            case DoQuestionActivity.POINT_TEST_QUESTIONS:
                 intent.putExtra("siteCourseID", UserSession
                         .getBid());
                 intent.putExtra("QNoPaperName", "知识点练习");

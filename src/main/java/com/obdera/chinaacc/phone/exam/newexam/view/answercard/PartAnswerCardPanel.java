@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.exam.newexam.view.answercard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class PartAnswerCardPanel extends LinearLayout {
 
 	private TextView createTitleView(Context context) {
 		TextView titleView = new TextView(context);
-		titleView.setTextColor(0xFF000000);
+		titleView.setTextColor(Color.BLACK);
 		titleView.setTextAppearance(context, R.style.exam_normal_text);
 		titleView.setPadding(padding, 0, padding, 0);
 		return titleView;
