@@ -34,8 +34,7 @@ public class DefaultSigner extends BaseSigner {
 		}
 		// The joined string is upper-cased before encoding, so key and value case does not change
 		// the signature.
-		String encode = SignEncoder.encode(key.toUpperCase());
-		return encode;
+		return SignEncoder.encode(key.toUpperCase());
 	}
 
 	@Override

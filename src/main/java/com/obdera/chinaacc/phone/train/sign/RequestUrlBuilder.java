@@ -45,8 +45,7 @@ public class RequestUrlBuilder {
 		// sign() adds "sign" to data, so the map must not be reused for a second signing.
 		String signString = signer.sign(data);
 
-		String signedUrl = detail.getBaseUrl() + signString;
-		return signedUrl;
+		return detail.getBaseUrl() + signString;
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class RequestUrlBuilder {
 				+ user_code + "/" + detail.getExamId();
 		data.put("aimAdress", aimAdress);
 		String signString = signer.sign(data);
-		String signedUrl = detail.getBaseUrl() + signString;
-		return signedUrl;
+		return detail.getBaseUrl() + signString;
 	}
 
 	/**
