@@ -89,7 +89,7 @@ public class PdfActivity extends BaseActivity {
 		errorLayout.setRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onScaleChanged();
+				downloadAndShowPdf();
 			}
 		});
 	}
@@ -97,13 +97,13 @@ public class PdfActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 
-		onScaleChanged();
+		downloadAndShowPdf();
 	}
 
 	/**
 	 * 下载并显示PDF
 	 */
-	private void onScaleChanged() {
+	private void downloadAndShowPdf() {
 		// With no URL nothing is loaded and the error layout is not shown either.
 		if (StringChecker.isNotEmpty(url)) {
 			errorLayout.setErrVisible(false);
