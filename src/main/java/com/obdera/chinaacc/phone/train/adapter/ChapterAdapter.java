@@ -101,9 +101,9 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (GroupViewHolder) convertView.getTag();
 		}
-		QuestionSet cv = chapters.get(groupPos);
-		if (cv != null) {
-			holder.titleView.setText(cv.getTitle());
+		QuestionSet chapter = chapters.get(groupPos);
+		if (chapter != null) {
+			holder.titleView.setText(chapter.getTitle());
 		}
 		// The first group hides its top line so that no line is drawn above the first chapter.
 		if (groupPos == 0) {

@@ -106,9 +106,9 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (GroupViewHolder) convertView.getTag();
 		}
-		QuestionGroup cv = sections.get(groupPos);
-		if (cv != null) {
-			holder.titleView.setText(cv.getGroupName());
+		QuestionGroup section = sections.get(groupPos);
+		if (section != null) {
+			holder.titleView.setText(section.getGroupName());
 		}
 		// The first section hides its top line so that no line is drawn above the first group.
 		if (groupPos == 0) {

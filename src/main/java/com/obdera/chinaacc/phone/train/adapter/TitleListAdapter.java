@@ -20,10 +20,10 @@ public class TitleListAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 
-	public TitleListAdapter(Context context, ArrayList<QuestionDetail> videos) {
+	public TitleListAdapter(Context context, ArrayList<QuestionDetail> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.items = videos;
+		this.items = items;
 	}
 
 	@Override

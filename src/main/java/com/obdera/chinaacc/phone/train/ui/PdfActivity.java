@@ -333,8 +333,8 @@ public class PdfActivity extends BaseActivity {
 		// current directory.
 		String savePath = null;
 		if (FileSpaceUtil.isStorageReady()) {
-			File filed = Environment.getExternalStorageDirectory();
-			String rightPath = filed.getAbsolutePath() + "/";
+			File storageDir = Environment.getExternalStorageDirectory();
+			String rightPath = storageDir.getAbsolutePath() + "/";
 			savePath = rightPath
 					+ ConfigManager.getInstance().getProperties()
 							.getProperty("downloadpath");

@@ -214,11 +214,11 @@ public class TrainDetailActivity extends BaseActivity {
 							Log.v(logTag, error.toString());
 						}
 					});
-			Map<String, String> m;
+			Map<String, String> params;
 			try {
 				// Parameters are added to the map returned by the request, so they are sent only
 				// if that map is the one the request uses.
-				m = request.getParams();
+				params = request.getParams();
 				String userID = UserSession.getUid();
 				String ltime = AppPreferences.getInstance().getLtime();
 				String platformSource = "1";
@@ -236,13 +236,13 @@ public class TrainDetailActivity extends BaseActivity {
 								+ time
 								+ prop.getProperty("PERSONAL_KEY3")
 								+ personalKey);
-				m.put("userID", userID);
-				m.put("questionID", "" + questionID);
-				m.put("ltime", ltime);
-				m.put("platformSource", platformSource);
-				m.put("version", version);
-				m.put("time", time);
-				m.put("pkey", pkey);
+				params.put("userID", userID);
+				params.put("questionID", "" + questionID);
+				params.put("ltime", ltime);
+				params.put("platformSource", platformSource);
+				params.put("version", version);
+				params.put("time", time);
+				params.put("pkey", pkey);
 			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
