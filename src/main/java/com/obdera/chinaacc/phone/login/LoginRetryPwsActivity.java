@@ -55,7 +55,7 @@ public class LoginRetryPwsActivity extends BaseUIActivity {
     };
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         return inflater.inflate(R.layout.activity_retrypasword, null);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ClientImportActivity extends BaseUIActivity {
     /**
-     * The list view is created in onScaleChanged, so the receiver below must not be registered
+     * The list view is created in createBodyView, so the receiver below must not be registered
      * before that runs; initData registers it after the view exists.
      */
     private ImportView importView;
@@ -63,7 +63,7 @@ public class ClientImportActivity extends BaseUIActivity {
     };
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         importView = new ImportView(this);
         return importView.getRootView();
     }

@@ -56,12 +56,12 @@ public abstract class BaseUIActivity extends BaseActivity
 	/**
 	 * 创建主体布局
 	 */
-	protected abstract View onScaleChanged();
+	protected abstract View createBodyView();
 
 	@Override
 	protected void setupLayout()
 	{
-		// The inflater must be set before onScaleChanged runs, since subclasses inflate their body
+		// The inflater must be set before createBodyView runs, since subclasses inflate their body
 		// with it.
 		inflater = LayoutInflater.from(this);
 		// 载入容器布局
@@ -85,7 +85,7 @@ public abstract class BaseUIActivity extends BaseActivity
 				.findViewById(R.id.frame_body);
 		// Called after titleView, loadErrView and the loading views are assigned, so a subclass
 		// may use them while building the body.
-		View bodyView = onScaleChanged();
+		View bodyView = createBodyView();
 		frame_body.addView(bodyView);
 	}
 

@@ -157,7 +157,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	};
 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		// 根据传入参数重置布局
 		faqType = getIntent().getStringExtra("faqtype");
 		if ("ebook".equals(faqType)) {

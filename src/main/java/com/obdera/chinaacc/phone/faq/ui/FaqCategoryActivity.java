@@ -50,7 +50,7 @@ public class FaqCategoryActivity extends BaseUIActivity
      * 主体布局
      */
     @Override
-    protected View onScaleChanged()
+    protected View createBodyView()
     {
         return inflater.inflate(R.layout.faq_my_course_layout, null);
     }

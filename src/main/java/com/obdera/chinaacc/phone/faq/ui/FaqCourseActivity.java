@@ -44,7 +44,7 @@ public class FaqCourseActivity extends BaseUIActivity {
 	
 	@SuppressLint("InflateParams") 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		return inflater.inflate(R.layout.faq_my_course_layout, null);
 	}
 

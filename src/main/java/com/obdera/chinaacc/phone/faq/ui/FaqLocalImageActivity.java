@@ -34,7 +34,7 @@ public class FaqLocalImageActivity extends BaseUIActivity implements
     private ArrayList<ImageItem>selectedImages;
 
     @Override
-    protected View onScaleChanged(){
+    protected View createBodyView(){
         titleView.setRightText("确定");
         titleView.setTitle("本地图片");
         View view = inflater.inflate(R.layout.faq_localimage_layout, null);

@@ -74,7 +74,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private List<Video> publicObjectList;
 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		mainView = new FaqMainView(this);
 		return mainView;
 	}

@@ -39,7 +39,7 @@ public class FaqMajorActivity extends BaseUIActivity {
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		return this.inflater.inflate(R.layout.faq_layout_try_listen, null);
 	}
 

@@ -114,7 +114,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	private AnimationDrawable playAnimation;
 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		// Requires a "question" extra; without it the next line throws a NullPointerException.
 		Bundle bundle = getIntent().getExtras();
 		question = (ChapterQuestion) bundle.getSerializable("question");

@@ -61,7 +61,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 	
 	@SuppressLint("InflateParams")
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		View localView = inflater.inflate(R.layout.faq_from_layout, null);
 		return localView;
 	}

@@ -70,7 +70,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	private RefreshObserver observer;
 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		uiHandler = new UiHandler(this);
 		urlBuilder = new FaqRequest();
 		faqList = new ArrayList<FaqEntity>();
@@ -453,7 +453,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The observer is registered in onScaleChanged, so it must be unregistered here or it
+		// The observer is registered in createBodyView, so it must be unregistered here or it
 		// keeps the activity alive after it is destroyed.
 		if (observer != null) {
 			getContentResolver().unregisterContentObserver(observer);

@@ -103,7 +103,7 @@ public class SelectChapterActivity extends BaseUIActivity {
 	};
 
 	@Override
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		mChapterPanel = new ChapterPanel(this);
 		return mChapterPanel.getRootView();
 	}

@@ -24,7 +24,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
     // ==========================================================================
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         // The presenter is created here because the base class builds the view in this hook, and
         // every later hook (initData, bindListeners, onResume) dereferences it.
         downloadSettingPresenter = new DownloadSettingPresenter(this);

@@ -25,7 +25,7 @@ public class SettingHelpActivity extends BaseUIActivity {
     // ==========================================================================
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         helpSettingPresenter = new HelpCentreSettingView(this);
         return helpSettingPresenter.getRootView();
     }

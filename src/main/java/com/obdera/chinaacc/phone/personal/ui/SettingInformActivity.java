@@ -20,7 +20,7 @@ public class SettingInformActivity extends BaseUIActivity {
     // ==========================================================================
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         // Created in the view hook so initData and bindListeners can use it; both assume it is
         // non-null.
         informSettingPresenter = new NotificationSettingView(this);

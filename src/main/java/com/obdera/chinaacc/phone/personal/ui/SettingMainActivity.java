@@ -77,7 +77,7 @@ public class SettingMainActivity extends BaseUIActivity {
     // ==========================================================================
 
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         mainSettingPresenter = new MainSettingView(this);
         loginHelper = new LoginTipper(this);
         return mainSettingPresenter.getRootView();

@@ -37,7 +37,7 @@ public class SettingPlayActivity extends BaseUIActivity {
     // ==== Overrides
     // ==========================================================================
     @Override
-    protected View onScaleChanged() {
+    protected View createBodyView() {
         playSettingPresenter = new PlaySettingView(this);
         return playSettingPresenter.getRootView();
     }

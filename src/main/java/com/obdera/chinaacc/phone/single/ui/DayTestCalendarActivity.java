@@ -80,7 +80,7 @@ public class DayTestCalendarActivity extends BaseUIActivity implements
 
 	@Override
 	@SuppressLint("InflateParams")
-	protected View onScaleChanged() {
+	protected View createBodyView() {
 		activity = this;
 		titleView.setLeftVisible(true);
 		rootView = inflater.inflate(R.layout.daytest_calendar_actvity, null);
