@@ -66,7 +66,7 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 	};
 
 	@Override
-	protected String onScaleChanged() {
+	protected String getTitleText() {
 		return "网校名师";
 	}
 

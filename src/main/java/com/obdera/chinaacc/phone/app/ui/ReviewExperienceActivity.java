@@ -22,7 +22,7 @@ public class ReviewExperienceActivity extends BaseIndicatorAcitivty {
 	private List<Subject> experiences;
 
 	@Override
-	protected String onScaleChanged() {
+	protected String getTitleText() {
 		return "复习经验";
 	}
 

@@ -21,7 +21,7 @@ public class ErrorExamActivity extends BaseErrorOrStoreActivity {
     }
 
     @Override
-    protected String onScaleChanged() {
+    protected String getTitleText() {
         return "错题集";
     }
 

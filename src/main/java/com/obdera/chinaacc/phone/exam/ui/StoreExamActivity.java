@@ -23,7 +23,7 @@ public class StoreExamActivity extends BaseErrorOrStoreActivity {
 	}
 
 	@Override
-	protected String onScaleChanged() {
+	protected String getTitleText() {
 		return "我的收藏题";
 	}
 

@@ -136,7 +136,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
     /**
      * Supplies the base title text; the tab name from message 1 is appended after a space.
      */
-    protected abstract String onScaleChanged();
+    protected abstract String getTitleText();
 
     protected abstract BaseIndicatorPage createIndicatorView(Context context,
                                                              CategoryItem item);
@@ -253,9 +253,9 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
                     // With an empty tab the title is just the base text, so no trailing space is
                     // added.
                     if (!StringUtil.isEmpty(tab)) {
-                        titleView.setText(onScaleChanged() + " " + tab);
+                        titleView.setText(getTitleText() + " " + tab);
                     } else {
-                        titleView.setText(onScaleChanged());
+                        titleView.setText(getTitleText());
                     }
 
                     break;
@@ -275,7 +275,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
         errLayout = (LoadErrLayout) findViewById(R.id.load_err);
         loadingLayout = (LoadingLayout) findViewById(R.id.layerProgress);
 
-        titleView.setText(onScaleChanged());
+        titleView.setText(getTitleText());
         leftView.setCompoundDrawablePadding(10);
         leftView.setText("  ");
         // Widens the tap area of the back button by 100 on each side, because its visible text is
