@@ -73,12 +73,12 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
 
     /**
      * Registers the observer for CareExamActivity.updateAllUri and its descendants; any change
-     * there posts message 0 to handler3, which reloads courses and rebuilds the indicator.
+     * there posts message 0 to indicatorHandler, which reloads courses and rebuilds the indicator.
      * onDestroy unregisters it, so both must stay paired.
      */
     @Override
     protected void initData() {
-        observer = new DataObserver(handler3);
+        observer = new DataObserver(indicatorHandler);
         this.getContentResolver().registerContentObserver(
                 CareExamActivity.updateAllUri, true, observer);
         // 初始化数据
@@ -236,7 +236,7 @@ public abstract class BaseIndicatorAcitivty extends BaseActivity {
      * title. Other codes are ignored.
      */
     @SuppressLint("HandlerLeak")
-    protected Handler handler3 = new Handler() {
+    protected Handler indicatorHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
