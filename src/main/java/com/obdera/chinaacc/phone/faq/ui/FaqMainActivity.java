@@ -128,13 +128,13 @@ public class FaqMainActivity extends BaseUIActivity implements
 		// Offline, a logged-in user still sees local data, but a user who is not logged in gets
 		// only a toast, and the refresh spinner is stopped.
 		if (NetworkUtil.isNetworkAvailable(activity)) {
-			if (isLoggedIn()) {
+			if (hasSubjectData()) {
 				requestQuestions("");
 			} else {
 			 checkFreeTimes();	
 			}
 		} else {
-			if (isLoggedIn()) {
+			if (hasSubjectData()) {
 				loadQuestions();
 			} else {
 				finishRefresh("");
@@ -171,7 +171,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	@Override
 	protected void onRightClick() {
 		com.analytics.agent.StatisticsAgent.onEvent(this,"tabmyAnswerNew");
-		if(isLoggedIn()){
+		if(hasSubjectData()){
 			startActivity(new Intent(activity, FaqCourseActivity.class));
 			animateParentUp();
 		}else{
@@ -206,7 +206,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 			} else {
 				startActivity(new Intent(activity, LoginActivity.class));
 			}
-		} else if (isLoggedIn()) {// 登陆状态
+		} else if (hasSubjectData()) {// 登陆状态
 			if (initialLoad) {
 				showLoading();
 				loadQuestions();
@@ -236,7 +236,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	/**
 	 * 判断是否有数据
 	 */
-	private boolean isLoggedIn() {
+	private boolean hasSubjectData() {
 		// This reads the per-user subject flag that saveHasDataFlag writes. When it is true the
 		// user is treated as logged in and data is read from the local store.
 		return AppPreferences.getInstance().isSubject(UserSession.getUid());
@@ -263,7 +263,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 
 		faqQuestions.clear();
 
-		if (isLoggedIn()) {
+		if (hasSubjectData()) {
 			loadQuestions();
 		} else {
 			loadLocalData();
@@ -274,7 +274,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 * 获取本地数据
 	 */
 	private void loadLocalData() {
-		dataManager.loadVideoList(handler7, userId);
+		dataManager.loadVideoList(loadHandler, userId);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	 * 获取服务器数据
 	 */
 	private void loadQuestions() {
-		dataManager.loadChapterQuestions(handler7, pageOffset, pageSize, userId);
+		dataManager.loadChapterQuestions(loadHandler, pageOffset, pageSize, userId);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	/**
 	 * 回调解析服务器返回数据
 	 */
-	private Handler handler7 = new Handler() {
+	private Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -427,9 +427,9 @@ public class FaqMainActivity extends BaseUIActivity implements
 					firstPageLoad = false;
 				}
 				// For a logged-in user the network result only triggers a reload from the local
-				// store, and that reload reaches the screen through handler7 message 10. Returning
+				// store, and that reload reaches the screen through loadHandler message 10. Returning
 				// here keeps the list from being rendered twice.
-				if (isLoggedIn()) {
+				if (hasSubjectData()) {
 					loadQuestions();
 					return;
 				} else {
@@ -531,12 +531,12 @@ public class FaqMainActivity extends BaseUIActivity implements
 					expandAdapter.setVoiceListener(this);
 					mainView.getExpandableListView().setAdapter(expandAdapter);
 					// Groups are expanded from receivedQuestions, the last list handed over by
-					// handler7, not from the questions parameter.
+					// loadHandler, not from the questions parameter.
 					expandAdapter.expandAllGroups(mainView.getExpandableListView(),receivedQuestions);
 				} else {
-					// No case in handler7 handles message 1111, so the delayed message reaches the
+					// No case in loadHandler handles message 1111, so the delayed message reaches the
 					// default branch and does nothing.
-					handler7.sendEmptyMessageDelayed(1111, 1000);
+					loadHandler.sendEmptyMessageDelayed(1111, 1000);
 					expandAdapter.notifyDataSetChanged();
 					expandAdapter.expandAllGroups(mainView.getExpandableListView(),receivedQuestions);
 				}
@@ -666,13 +666,13 @@ public class FaqMainActivity extends BaseUIActivity implements
 			pageSize = 30;
 			
 			if (NetworkUtil.isNetworkAvailable(activity)) {
-				if (isLoggedIn()) {
+				if (hasSubjectData()) {
 					requestQuestions("");
 				} else {
 					checkFreeTimes();
 				}
 			} else {
-				if (isLoggedIn()) {
+				if (hasSubjectData()) {
 					loadQuestions();
 				} else {
 					finishRefresh("1");
@@ -793,7 +793,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 			refreshing = false;
 			loadingMore = false;
 			reloadFromStart = true;
-			if (isLoggedIn()) {
+			if (hasSubjectData()) {
 				if (!refreshing && !loadingMore) {
 					setLoadingText(getResources().getString(R.string.global_loading));
 				}
@@ -1032,7 +1032,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 				@Override
 				public void run() {
 					if (NetworkUtil.isNetworkAvailable(activity)) {
-						if (isLoggedIn()) {
+						if (hasSubjectData()) {
 							requestQuestions("");
 							// The counter only feeds the log and counts network reloads caused by
 							// changes.
@@ -1042,7 +1042,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 							checkFreeTimes();
 						}
 					} else {
-						if (isLoggedIn()) {
+						if (hasSubjectData()) {
 							loadQuestions();
 						} else {
 							ToastUtil.showResToast(activity, R.string.global_no_internet);
