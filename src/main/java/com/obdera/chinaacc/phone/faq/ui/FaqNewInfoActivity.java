@@ -170,7 +170,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 			}
 		});
 		// Any insert under FaqDao.insertUri, including sub-URIs, reloads the answer list.
-		contentObserver = new ContentRefreshObserver(uiHandler3);
+		contentObserver = new ContentRefreshObserver(detailHandler);
 		getContentResolver().registerContentObserver(FaqDao.insertUri, true,
 				contentObserver);
 		return view;
@@ -214,9 +214,9 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 
 		@Override
 		public void onChange(boolean selfChange) {
-			// uiHandler3 is set to null in onDestroy, so a late change notification is dropped.
-			if (uiHandler3 != null) {
-				uiHandler3.post(new Runnable() {
+			// detailHandler is set to null in onDestroy, so a late change notification is dropped.
+			if (detailHandler != null) {
+				detailHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -238,7 +238,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 			startLoadingIfIdle();
 			faqLoader = new ChapterSelector(this);
 			this.questionId = question.getQuestionId();
-			loadData6();
+			loadDetailAndAnswers();
 		}
 	}
 
@@ -275,18 +275,18 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	}
 
 	private void loadDetailFromLocal() {
-		PoolManager.ThreadPool poolManager = PoolManager.getDefaultPool();
-		poolManager.execute(new Runnable() {
+		PoolManager.ThreadPool pool = PoolManager.getDefaultPool();
+		pool.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// Runs on a pool thread; the result is handed back through uiHandler3, 1115 when
+				// Runs on a pool thread; the result is handed back through detailHandler, 1115 when
 				// found locally and 1114 when it must be fetched.
 				detail = QuestionDao.getQuestion(questionId);
 				if (detail == null) {
-					uiHandler3.sendEmptyMessage(1114);
+					detailHandler.sendEmptyMessage(1114);
 				} else {
-					uiHandler3.sendEmptyMessage(1115);
+					detailHandler.sendEmptyMessage(1115);
 				}
 			}
 		});
@@ -296,7 +296,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	 * 1112 is a network-loaded detail; 1113 is sent on parse failure but has no case, so it is
 	 * ignored.
 	 */
-	private Handler uiHandler3 = new Handler() {
+	private Handler detailHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -313,7 +313,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		};
 	};
 
-	private void loadData6() {
+	private void loadDetailAndAnswers() {
 		loadDetailFromLocal();
 		// Answers load in parallel with the detail and do not wait for it.
 		loadAnswers();
@@ -331,11 +331,11 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 							detail = faqInfoParser.parseFaqInfoNew(response);
 							if (detail != null) {
 								loadFailed = false;
-								uiHandler3
+								detailHandler
 										.sendEmptyMessage(1112);
 							} else {
 								loadFailed = true;
-								uiHandler3
+								detailHandler
 										.sendEmptyMessage(1113);
 							}
 						}
@@ -491,9 +491,9 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		// The observer is unregistered and the handler cleared so callbacks do not reach a
 		// finished activity.
 		AudioPlayer.release();
-		if (uiHandler3 != null) {
-			uiHandler3.removeCallbacksAndMessages(null);
-			uiHandler3 = null;
+		if (detailHandler != null) {
+			detailHandler.removeCallbacksAndMessages(null);
+			detailHandler = null;
 		}
 		if (contentObserver != null) {
 			getContentResolver().unregisterContentObserver(contentObserver);
@@ -502,7 +502,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	}
 
 	@Override
-	public void onVoiceClick(int positon, int childPosition,
+	public void onVoiceClick(int groupPosition, int childPosition,
 			FaqQuestion faqQuestion, final View view) {
 
 		// Only one clip shows as playing: the previous view and answer are reset before the new
@@ -521,7 +521,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		AudioPlayer.play(faqQuestion.getVoiceUrl(), new OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer player) {
 
 				currentAnswer.playing = true;
 				playerStateView = (ImageView) view
@@ -532,7 +532,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 						.getDrawable();
 				playAnimation.start();
 				// Duration is in milliseconds, so 65400 ms becomes 65 seconds, shown as "65'".
-				int seconds = arg0.getDuration() / 1000;
+				int seconds = player.getDuration() / 1000;
 				currentAnswer.voiceLength = seconds;
 				TextView timeTextView = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
@@ -561,7 +561,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 	 * updated.
 	 */
 	@Override
-	public void onVoicePlay(int positon, int childPosition,
+	public void onVoicePlay(int groupPosition, int childPosition,
 			FaqQuestion faqQuestion, View view) {
 
 		if (playerStateView != null) { // 将前一个播放器动画复原
