@@ -362,7 +362,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				IntentFilter submitFilter = new IntentFilter("com.obdera.faq.submit");
 				// From API 33 a receiver registered at runtime must declare whether it is
 				// exported; the flag keeps this one limited to broadcasts from the app itself.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					registerReceiver(submitReceiver, submitFilter,
 							Context.RECEIVER_NOT_EXPORTED);
 				} else {

@@ -128,7 +128,7 @@ public class FaqNewInfoActivity extends BaseUIActivity implements FaqVoiceListen
 		listView.setPullLoadEnable(false);
 		listView.setXListViewListener(this, "faqinfonew");
 		// Over-scroll mode needs API 9 or later.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		// Only the question view builds the detail header; otherwise titleScrollView stays null

@@ -77,7 +77,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         // view.
         setFillViewport(true);
         setWillNotDraw(false);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
         tabsContainer = new LinearLayout(context);
@@ -214,7 +214,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 LinearLayout l = (LinearLayout) v;
                 highlightTab(this.currentPosition);
                 if (textAllCaps) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ((TextView) l.getChildAt(0)).setAllCaps(true);
                     } else {
                         ((TextView) l.getChildAt(0)).setText(((TextView) l.getChildAt(0)).getText().toString());

@@ -52,7 +52,7 @@ public class FaqMainView extends BaseRelative {
 		this.addView(mainView);
 		findViews();
 		// The platform check guards setOverScrollMode, which is not present at API 8 and below.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			xListView.setOverScrollMode(OVER_SCROLL_NEVER);
 			expandableListView.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
