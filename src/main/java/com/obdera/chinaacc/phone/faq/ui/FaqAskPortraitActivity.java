@@ -100,7 +100,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	private String sceneTitle;
 
 	private AnswerTimeRequester recallTask;
-	private FaqRequest pointLogger;
+	private FaqRequest faqRequest;
 	private String faqType;
 	private boolean isEbook;
 
@@ -123,7 +123,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	private String questionPic;
 	private int difficulty;
 
-	private Handler uiHandler2 = new Handler() {
+	private Handler answerTimeHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -135,13 +135,13 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			// Integer.valueOf throw here.
 			case 9999:
 				dismissProgressDialog();
-				String metalStr = (String) msg.obj;
-				if (StringUtil.isEmpty(metalStr) || Integer.valueOf(metalStr) <= 0) {
+				String answerHours = (String) msg.obj;
+				if (StringUtil.isEmpty(answerHours) || Integer.valueOf(answerHours) <= 0) {
 					ToastUtil.showMessage(activity,
 							R.string.faq_ask_success);
 				} else {
 					ToastUtil.showMessage(activity,
-							"上传成功，网校老师将在" + metalStr + "小时内解答，敬请关注");
+							"上传成功，网校老师将在" + answerHours + "小时内解答，敬请关注");
 				}
 				finishWithSuccess();
 				break;
@@ -190,7 +190,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		photoPicker = new PhotoPicker(activity, askLayout);
 		voiceInput = new VoiceRecordWidget(activity, askLayout);
 		examHelper = new ExamApiParams(this);
-		pointLogger = new FaqRequest();
+		faqRequest = new FaqRequest();
 		// The selection limit in preferences is set to the same value, 3, as maxPhotos.
 		AppPreferences.getInstance().setSelectImage(String.valueOf(3));
 	}
@@ -499,7 +499,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 						.getSerializableExtra("maps");
 				questionSource = "0";
 			} else if (questionType == 4) {
-				ChapterQuestion cChapterQuestion = (ChapterQuestion) intent
+				ChapterQuestion chapterQuestion = (ChapterQuestion) intent
 						.getSerializableExtra("question");
 				sceneTitle = getIntent().getStringExtra("title");
 				questionInput.setSence(sceneTitle);
@@ -507,15 +507,15 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				// a new FaqQuestion. The same fields are copied again in onSave before the draft
 				// is stored.
 				question = new FaqQuestion();
-				siteCourseId = cChapterQuestion.getSiteCourseId();
-				courseName = cChapterQuestion.getCourseName();
-				paperId = cChapterQuestion.getPaperId();
-				sceneCode = cChapterQuestion.getSceneCode();
-				subjectId = cChapterQuestion.getSubjectId();
-				questionSource = cChapterQuestion.getQuestionSource();
-				qPaperId = cChapterQuestion.getQPaperId();
-				questionPic = cChapterQuestion.getQuestionPic();
-				difficulty = cChapterQuestion.getDifficulty();
+				siteCourseId = chapterQuestion.getSiteCourseId();
+				courseName = chapterQuestion.getCourseName();
+				paperId = chapterQuestion.getPaperId();
+				sceneCode = chapterQuestion.getSceneCode();
+				subjectId = chapterQuestion.getSubjectId();
+				questionSource = chapterQuestion.getQuestionSource();
+				qPaperId = chapterQuestion.getQPaperId();
+				questionPic = chapterQuestion.getQuestionPic();
+				difficulty = chapterQuestion.getDifficulty();
 				question.setPaperId(paperId);
 				question.setSiteCourseId(siteCourseId);
 				question.setCourseName(courseName);
@@ -570,29 +570,29 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	}
 
 	private void readScanBundle() {
-		Intent content = getIntent();
-		Bundle value = content.getBundleExtra("value");
-		askOrAgain = value.getString("askOrAgainAsk");
-		scanType = value.getString("type");
-		scanResult = (ScanPaper) value.getSerializable("scanResult");
+		Intent intent = getIntent();
+		Bundle bundle = intent.getBundleExtra("value");
+		askOrAgain = bundle.getString("askOrAgainAsk");
+		scanType = bundle.getString("type");
+		scanResult = (ScanPaper) bundle.getSerializable("scanResult");
 		scanFaq = new ScanFaq();
 		// Type "3" means a question and any other type means a knowledge point. Any value other
 		// than "ask" is treated as asking again and reads the earlier ScanFaq from the bundle.
 		if (scanType.equals("3")) {
 			if (askOrAgain.equals("ask")) {
-				scanQuestion = (ScanQuestionAnalysis) value
+				scanQuestion = (ScanQuestionAnalysis) bundle
 						.getSerializable("scanQuestion");
 			} else {
-				scanFaq = (ScanFaq) value.getSerializable("scanFaq");
-				scanQuestion = (ScanQuestionAnalysis) value
+				scanFaq = (ScanFaq) bundle.getSerializable("scanFaq");
+				scanQuestion = (ScanQuestionAnalysis) bundle
 						.getSerializable("scanQuestion");
 			}
 		} else {
 			if (askOrAgain.equals("ask")) {
-				scanPoint = (ScanPoint) value.getSerializable("scanPoint");
+				scanPoint = (ScanPoint) bundle.getSerializable("scanPoint");
 			} else {
-				scanFaq = (ScanFaq) value.getSerializable("scanFaq");
-				scanPoint = (ScanPoint) value.getSerializable("scanPoint");
+				scanFaq = (ScanFaq) bundle.getSerializable("scanFaq");
+				scanPoint = (ScanPoint) bundle.getSerializable("scanPoint");
 			}
 		}
 
@@ -623,12 +623,12 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				// 257 已提交，258 提示信息，259 网络错误，260 提示后关闭
 				switch (type) {
 				// The message here is passed on as the board ID for the answer-time request. The
-				// progress dialog stays open until uiHandler2 receives 9999 or 8888.
+				// progress dialog stays open until answerTimeHandler receives 9999 or 8888.
 				case 257:
 					progressShowing = false;
 					msg = intent.getStringExtra("msg");
 					submitToBoard(msg);
-					pointLogger.requestFreeCount(UserSession.getUid(),
+					faqRequest.requestFreeCount(UserSession.getUid(),
 							logTag);
 					break;
 				case 258:
@@ -677,7 +677,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 		finish();
 	}
 
-	 private void submitToBoard(String msg2){
+	 private void submitToBoard(String boardId){
 		if (NetworkUtil.isConnected(activity)){
 			FaqRequest faqReq=new FaqRequest();
 			String url =faqReq.getAuditTimeUrl();
@@ -687,20 +687,20 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				public void onResponse(String response) {
 					try {
 						JSONObject object=new JSONObject(response);
-						String string=object.optString("code");
-						if("1".equals(string)){
-							JSONObject objectdatas= object.optJSONObject("answerHour");
-							String time=objectdatas.optString("answerTime");
+						String code=object.optString("code");
+						if("1".equals(code)){
+							JSONObject answerHour= object.optJSONObject("answerHour");
+							String time=answerHour.optString("answerTime");
 							Message msg = Message.obtain();
 							msg.obj = time;
 							msg.what = 9999;
-							uiHandler2.sendMessage(msg);
+							answerTimeHandler.sendMessage(msg);
 						} else {
-							uiHandler2.sendEmptyMessage(8888);
+							answerTimeHandler.sendEmptyMessage(8888);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						uiHandler2.sendEmptyMessage(8888);
+						answerTimeHandler.sendEmptyMessage(8888);
 					}
 
 				}
@@ -709,7 +709,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				public void onErrorResponse(VolleyError error) {
 				Message msg = Message.obtain();
 				msg.what = 8888;
-				uiHandler2.sendMessage(msg);
+				answerTimeHandler.sendMessage(msg);
 				}
 			});
 
@@ -726,21 +726,21 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
                 // version, a config key and the user key, joined in this order. The params below
                 // must carry the same time, version and platform source values, or the server-side
                 // check will not match.
-                String question_pk = Md5Util.md5Utf8(UserSession.getUid()+msg2+time+ "1"+version+ props.getProperty("PERSONAL_KEY3")+pk);
+                String question_pk = Md5Util.md5Utf8(UserSession.getUid()+boardId+time+ "1"+version+ props.getProperty("PERSONAL_KEY3")+pk);
 
 				params.put("ltime", lTime);
-				params.put("boardID", msg2);
+				params.put("boardID", boardId);
 				params.put("pkey", question_pk);
 				params.put("platformSource", "1");
 				params.put("time", time);
 				params.put("userID", UserSession.getUid());
 				params.put("version", version);
 
-			} catch (AuthFailureError e2) {
-				e2.printStackTrace();
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
 				Message msg = Message.obtain();
 				msg.what = 8888;
-				uiHandler2.sendMessage(msg);
+				answerTimeHandler.sendMessage(msg);
 			}
 			BaseApplication.getInstance().addRequest(request);
 		}else{
@@ -877,13 +877,13 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			viewIntent.putExtra("from", 1);
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			FaqBounds cFaqBounds = new FaqBounds();
-			cFaqBounds.left = location[0];
-			cFaqBounds.top = location[1];
+			FaqBounds bounds = new FaqBounds();
+			bounds.left = location[0];
+			bounds.top = location[1];
 			// The right and bottom fields hold the view's width and height, not screen edges.
-			cFaqBounds.right = view.getWidth();
-			cFaqBounds.bottom = view.getHeight();
-			viewIntent.putExtra("locs", cFaqBounds);
+			bounds.right = view.getWidth();
+			bounds.bottom = view.getHeight();
+			viewIntent.putExtra("locs", bounds);
 			viewIntent.putExtra("isLocal", true);
 			startActivity(viewIntent);
 		}
