@@ -55,7 +55,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 	/** 从上级传过来的subjectId */
 	private String subjectId;
 	/** 刷新handler */
-	private Handler handler6 = new Handler() {
+	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -71,7 +71,7 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		chapterObserver = new ContentChangeObserver(handler6);
+		chapterObserver = new ContentChangeObserver(updateHandler);
 		// Notifications for descendant URIs also trigger a rebuild, since true is passed for
 		// descendants.
 		getContentResolver().registerContentObserver(CareExamActivity.updateAllUri,
@@ -182,11 +182,11 @@ public class FaqEssenceNoChapterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(List<Subject> list) {
 				hideLoading();
-				List<Topic> list1 = CourseDao.listCheckedTopics(
+				List<Topic> topics = CourseDao.listCheckedTopics(
 						UserSession.getUid());
                 // A null topic list leaves indicatorItems empty.
-                if(list1!=null){
-				for (Topic course : list1) {
+                if(topics!=null){
+				for (Topic course : topics) {
 					CategoryItem item = new CategoryItem();
 					item.setCode(String.valueOf(course.getTopicId()));
 					item.setName(course.getTopicName());
