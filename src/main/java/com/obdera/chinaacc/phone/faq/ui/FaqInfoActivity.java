@@ -140,17 +140,17 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		// area wrap its text and removes the fold button. Other modes cap the scroll area at 400
 		// px and keep folding available.
 		if (Integer.valueOf(displayMode) == 1) {
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 状态为1时把scrollview的高度设成wrap_content的
-			scrollView.setLayoutParams(ll);
+			scrollView.setLayoutParams(scrollParams);
 			// 状态为1时隐藏折叠按钮
 			hideButton.setVisibility(View.GONE);
 		} else {
 			// 设置答案框的高度
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 400);
-			scrollView.setLayoutParams(ll);
+			scrollView.setLayoutParams(scrollParams);
 			hideButton.setVisibility(View.VISIBLE);
 		}
 
@@ -306,10 +306,10 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 		if (StringUtil.isNotEmpty(answerText) && type == 1) {  //刷新页面
 			// instantiateItem on the adapter returns the fragment already attached for the current
 			// page. This cast assumes every page added in initData is a QuestionListFragment.
-			QuestionListFragment page0 = (QuestionListFragment) viewPager
+			QuestionListFragment currentPage = (QuestionListFragment) viewPager
 					.getAdapter().instantiateItem(viewPager,
 							viewPager.getCurrentItem());
-			page0.loadLocalQuestions();
+			currentPage.loadLocalQuestions();
 		}
 	}
 
@@ -341,8 +341,8 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onResume(){
 		super.onResume();
 		if(needRefresh == true){
-			QuestionListFragment page0 = (QuestionListFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
-			page0.loadLocalQuestions();
+			QuestionListFragment currentPage = (QuestionListFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+			currentPage.loadLocalQuestions();
 		}
 	}
 	
@@ -408,51 +408,51 @@ public class FaqInfoActivity extends BaseFragmentActivity implements View.OnClic
 				}
 			}
 			// 解析
-			String temp = detailEntity.getAnalysis(); // 解析
+			String analysis = detailEntity.getAnalysis(); // 解析
 			addAnswerTitle();
-			addContent(temp, infoLayout);
+			addContent(analysis, infoLayout);
 
 		} else {// 无选项
-			String temp = detailEntity.getAnswer();
+			String answer = detailEntity.getAnswer();
 			addAnswerTitle();
-			addContent(temp, infoLayout);
+			addContent(answer, infoLayout);
 		}
 	}
 
 	private void addOption(AnswerOption option, String key) {
 		View optionLayout = LayoutInflater.from(this).inflate(
 				R.layout.faq_option_layout, null);
-		ImageView cImage = (ImageView) optionLayout
+		ImageView chooseImage = (ImageView) optionLayout
 				.findViewById(R.id.faq_option_choose);
-		TextView cOption = (TextView) optionLayout
+		TextView optionTextView = (TextView) optionLayout
 				.findViewById(R.id.faq_question_option);// 选项
-		LinearLayout cValue = (LinearLayout) optionLayout
+		LinearLayout valueContentLayout = (LinearLayout) optionLayout
 				.findViewById(R.id.faq_question_value);// 选项内容
 		// An option is marked correct when its name appears anywhere in the answer string. For
 		// answer "AC", options A and C are both marked.
 		if (key.contains(option.getQuesOption())) {
-			cImage.setBackgroundResource(R.drawable.radiobutton_selected);
+			chooseImage.setBackgroundResource(R.drawable.radiobutton_selected);
 		} else {
-			cImage.setBackgroundResource(R.drawable.radiobutton_unselected);
+			chooseImage.setBackgroundResource(R.drawable.radiobutton_unselected);
 		}
-		cOption.setText(option.getQuesOption());
-		String temp = option.getQuesValue();
-		if (!temp.equals("") || !temp.equals(null)) {
+		optionTextView.setText(option.getQuesOption());
+		String value = option.getQuesValue();
+		if (!value.equals("") || !value.equals(null)) {
 			// Option text with a table or image, in either letter case, goes to ExamView. Plain
 			// text is rendered through Html.fromHtml in a TextView.
-			if (temp.contains("<table") || temp.contains("<img")
-					|| temp.contains("<TABLE") || temp.contains("<IMG")) {
-				cValue.removeAllViews();
-				ExamView view = new ExamView(this);
-				view.loadParent(temp);
-				cValue.addView(view);
+			if (value.contains("<table") || value.contains("<img")
+					|| value.contains("<TABLE") || value.contains("<IMG")) {
+				valueContentLayout.removeAllViews();
+				ExamView examView = new ExamView(this);
+				examView.loadParent(value);
+				valueContentLayout.addView(examView);
 			} else {
-				cValue.removeAllViews();
-				TextView Explanation = new TextView(this);
-				Explanation.setTextColor(Color.BLACK);
-				Explanation.setTextSize(16);
-				Explanation.setText(Html.fromHtml(temp));
-				cValue.addView(Explanation);
+				valueContentLayout.removeAllViews();
+				TextView textView = new TextView(this);
+				textView.setTextColor(Color.BLACK);
+				textView.setTextSize(16);
+				textView.setText(Html.fromHtml(value));
+				valueContentLayout.addView(textView);
 			}
 		}
 		infoLayout.addView(optionLayout);
