@@ -70,16 +70,16 @@ public class FaqCategoryActivity extends BaseUIActivity
         {
             // The extra that gets read depends on the calling page. With any other value of from,
             // categoryId and courseName stay null.
-            Topic topicLevel = (Topic) intent.getSerializableExtra("topic");
-            categoryId = topicLevel.getBoardId();
-            courseName = topicLevel.getCourseName();
+            Topic topic = (Topic) intent.getSerializableExtra("topic");
+            categoryId = topic.getBoardId();
+            courseName = topic.getCourseName();
         }
         else if ("FaqCourseActivity".equals(fromPage))
         {
-            FaqCourse topicCourse = (FaqCourse) intent.getSerializableExtra("course");
+            FaqCourse course = (FaqCourse) intent.getSerializableExtra("course");
             // The empty-string concatenation turns the course id, of whatever type, into a string.
-            categoryId = topicCourse.getBoardId() + "";
-            courseName = topicCourse.getBoardName();
+            categoryId = course.getBoardId() + "";
+            courseName = course.getBoardName();
         }
         else if ("faq".equals("d"))
         {
@@ -108,9 +108,9 @@ public class FaqCategoryActivity extends BaseUIActivity
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int p, long id)
+                                    int position, long id)
             {
-                FaqCategory category = (FaqCategory) categoryListView.getItemAtPosition(p);
+                FaqCategory category = (FaqCategory) categoryListView.getItemAtPosition(position);
                 openChapterSelect(category);
             }
         });

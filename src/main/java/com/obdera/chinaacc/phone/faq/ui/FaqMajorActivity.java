@@ -171,11 +171,11 @@ public class FaqMajorActivity extends BaseUIActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Any RESULT_OK from the category screen means the flow finished, so this screen closes as
 		// well.
-		if (arg1 == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			this.finish();
 		}
 	}

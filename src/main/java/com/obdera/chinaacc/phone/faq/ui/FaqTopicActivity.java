@@ -207,8 +207,8 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 			}
 			// Passes the current list and isReload so the URL can be built relative to what is
 			// already loaded; isReload must be set before each call.
-			String strRequestUrl = new FaqRequest().getCourseListUrl(questions, isReload, 20, siteCourseId, qNo);
-			FaqCategoryListRequest request = new FaqCategoryListRequest(activity, strRequestUrl, new Response.Listener<List<FaqQuestion>>() {
+			String url = new FaqRequest().getCourseListUrl(questions, isReload, 20, siteCourseId, qNo);
+			FaqCategoryListRequest request = new FaqCategoryListRequest(activity, url, new Response.Listener<List<FaqQuestion>>() {
 				@Override
 				public void onResponse(List<FaqQuestion> response) {
 					if (response != null) {
