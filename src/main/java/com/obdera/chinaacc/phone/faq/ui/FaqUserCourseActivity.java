@@ -66,7 +66,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	private int retryCount = 0;
 	private FaqEntity playingFaq;
 	private ImageView voiceIcon;
-	private AnimationDrawable ad;
+	private AnimationDrawable playingAnimation;
 	private RefreshObserver observer;
 
 	@Override
@@ -300,8 +300,8 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 			voiceIcon.clearAnimation();
 			voiceIcon.setImageResource(R.drawable.faq_voice_img3);
 		}
-		if (ad != null) {
-			ad.stop();
+		if (playingAnimation != null) {
+			playingAnimation.stop();
 		}
 		// 停止播放声音
 		AudioPlayer.release();
@@ -328,7 +328,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 				TextView deleteTv = (TextView) faqActionDialog
 						.findViewById(R.id.delete);
 				// 取消按钮
-				TextView cancleTv = (TextView) faqActionDialog
+				TextView cancelTv = (TextView) faqActionDialog
 						.findViewById(R.id.cancle);
 				final LinearLayout deleteLayout = (LinearLayout) faqActionDialog
 						.findViewById(R.id.delete_layout);
@@ -360,7 +360,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 					}
 				});
 				// 取消按钮
-				cancleTv.setOnClickListener(new View.OnClickListener() {
+				cancelTv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						faqActionDialog.dismiss();
@@ -485,8 +485,8 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 				playingFaq.playing = true;
 				voiceIcon = (ImageView) itemView.findViewById(R.id.iv_voice);
 				voiceIcon.setImageResource(R.drawable.faq_voice_bt);
-				ad = (AnimationDrawable) voiceIcon.getDrawable();
-				ad.start();
+				playingAnimation = (AnimationDrawable) voiceIcon.getDrawable();
+				playingAnimation.start();
 				// The duration is in milliseconds and is shown in whole seconds, so 4500 ms shows
 				// as 4'.
 				int time = player.getDuration() / 1000;
@@ -523,14 +523,14 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 		// 显示播放动画
 		voiceIcon = (ImageView) itemView.findViewById(R.id.iv_voice);
 		voiceIcon.setImageResource(R.drawable.faq_voice_bt);
-		ad = (AnimationDrawable) voiceIcon.getDrawable();
-		ad.start();
+		playingAnimation = (AnimationDrawable) voiceIcon.getDrawable();
+		playingAnimation.start();
 		playingFaq.playing = true;
 		AudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer player) {
 				playingFaq.playing = false;
-				ad.stop();
+				playingAnimation.stop();
 				voiceIcon.setImageResource(R.drawable.faq_voice_img3);
 			}
 		});
