@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -344,7 +345,8 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 						// All values are relative to the view itself: the panel slides up from one
 						// full height below to its own place.
 						TranslateAnimation deleteAnim = new TranslateAnimation(
-								1, 0, 1, 0, 1, 1, 1, 0);
+								Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+								Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 						deleteLayout.setVisibility(View.VISIBLE);
 						deleteAnim.setDuration(500);
 						deleteAnim.setRepeatCount(0);

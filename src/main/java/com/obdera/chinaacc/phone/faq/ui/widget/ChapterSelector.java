@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -191,7 +192,7 @@ public class ChapterSelector {
 		String url = request.getFreeCountUrl(courseId);
 		// Sent as GET (method 0) with no body. On code "1" the count is stored per course before
 		// the callback, so the preference is updated even when no callback is set.
-		JsonObjectRequest req = new JsonObjectRequest(0,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject object) {
@@ -285,7 +286,7 @@ public class ChapterSelector {
 		// Sent as POST (method 1). Unlike loadFreeCount, stringCallback is used without null
 		// checks here, so it must be set.
 		PostStringRequest postRequest = new PostStringRequest(
-				1, url,
+				Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String data) {
