@@ -57,16 +57,16 @@ public class SelectChapterActivity extends BaseUIActivity {
 	private ResultCallback<ChapterInfo> chapterCallback = new ResultCallback<ChapterInfo>() {
 
 		@Override
-		public void onSuccess(ChapterInfo t) {
+		public void onSuccess(ChapterInfo info) {
 			hideLoading();
-			faqCode = t.getCode();
+			faqCode = info.getCode();
 			LogUtil.info(logTag, "code " + faqCode);
 			// Each entry in the chapter list switches on one input row of the panel; an empty or
 			// null list means there is nothing to fill in.
-			chapters = t.getModeList();
+			chapters = info.getModeList();
 			if (chapters != null && chapters.size() > 0) {
 				for (int i = 0; i < chapters.size(); i++) {
-					applyChapterTab(i, t);
+					applyChapterTab(i, info);
 				}
 			} else {
 				// 没有需要填写的项时直接进入提问页
@@ -84,11 +84,11 @@ public class SelectChapterActivity extends BaseUIActivity {
 	private ResultCallback<String> checkCallback = new ResultCallback<String>() {
 
 		@Override
-		public void onSuccess(String t) {
+		public void onSuccess(String result) {
 			dismissProgressDialog();
 			// Only the exact string "1" counts as a valid question number; anything else,
 			// including null, shows the warning.
-			if ("1".equals(t)) {
+			if ("1".equals(result)) {
 				startFaqAsk();
 			} else {
 				ToastUtil.showWarning(activity, "题号不合法，请重新输入");
@@ -190,10 +190,10 @@ public class SelectChapterActivity extends BaseUIActivity {
 							// press builds a new one.
 							chapterPopup.dismiss();
 							chapterPopup = null;
-							ChapterItem ch = (ChapterItem) parent
+							ChapterItem item = (ChapterItem) parent
 									.getItemAtPosition(position);
-							chapterName = ch.getChapterName();
-							chapterTitle = ch.getChapterTitle();
+							chapterName = item.getChapterName();
+							chapterTitle = item.getChapterTitle();
 							mChapterPanel.setChapterText(chapterTitle);
 						}
 					});
@@ -237,10 +237,10 @@ public class SelectChapterActivity extends BaseUIActivity {
 		question.setCategoryId(category.getCategoryId() + "");
 		question.setCourseId(category.getListId() + "");
 		question.setQuestionType("1");
-		ChapterInput inp = buildChapterInput();
+		ChapterInput chapterInput = buildChapterInput();
 		Intent intent = new Intent(this, FaqAskPortraitActivity.class);
 		intent.putExtra("type", 0);
-		intent.putExtra("chapterInput", inp);
+		intent.putExtra("chapterInput", chapterInput);
 		intent.putExtra("question", question);
 		intent.putExtra("code", faqCode);
 		intent.putExtra("faqTitle", faqTitle);
@@ -265,35 +265,35 @@ public class SelectChapterActivity extends BaseUIActivity {
 	 */
 	private ChapterInput buildChapterInput() {
 
-		ChapterInput ch = new ChapterInput();
+		ChapterInput input = new ChapterInput();
 
 		if (StringUtil.isNotEmpty(chapterTitle)) {
-			ch.setChapterTitle(chapterTitle);
+			input.setChapterTitle(chapterTitle);
 		} else {
-			ch.setChapterTitle("");
+			input.setChapterTitle("");
 		}
 
 		if (StringUtil.isNotEmpty(chapterName)) {
-			ch.setChapterName(chapterName);
+			input.setChapterName(chapterName);
 		} else {
-			ch.setChapterName("");
+			input.setChapterName("");
 		}
 		if (StringUtil.isNotEmpty(pageNum)) {
-			ch.setPageNum(pageNum);
+			input.setPageNum(pageNum);
 		} else {
-			ch.setPageNum("");
+			input.setPageNum("");
 		}
 		if (StringUtil.isNotEmpty(questionNum)) {
-			ch.setQuestionNum(questionNum);
+			input.setQuestionNum(questionNum);
 		} else {
-			ch.setQuestionNum("");
+			input.setQuestionNum("");
 		}
 		if (StringUtil.isNotEmpty(sectionNum)) {
-			ch.setSectionNum(sectionNum);
+			input.setSectionNum(sectionNum);
 		} else {
-			ch.setSectionNum("");
+			input.setSectionNum("");
 		}
-		return ch;
+		return input;
 	}
 
 	/**
@@ -345,15 +345,15 @@ public class SelectChapterActivity extends BaseUIActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			hideSoftKeyboard();
-			flag = true;
+			handled = true;
 			overridePendingTransition(0, R.anim.activity_left_out);
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }
