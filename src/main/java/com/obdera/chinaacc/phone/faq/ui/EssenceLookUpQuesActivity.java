@@ -269,20 +269,20 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 											// and the calls that follow would then throw a
 											// NullPointerException, which the JSONException catch
 											// does not handle.
-											JSONObject jsonInfo = qzOptionList
+											JSONObject optionJson = qzOptionList
 													.optJSONObject(i);
 											AnswerItem item = new AnswerItem();
 											// AnswerItem fields are reused the same way. UserId
 											// holds the question id, Answer holds the option
 											// label, Score holds the sequence, and Analysis holds
 											// the option value that is matched against the answer.
-											item.setUserId(jsonInfo
+											item.setUserId(optionJson
 													.optInt("qusetionID"));
-											item.setAnswer(jsonInfo
+											item.setAnswer(optionJson
 													.optString("quesOption"));
-											item.setScore(jsonInfo
+											item.setScore(optionJson
 													.optInt("sequence"));
-											item.setAnalysis(jsonInfo
+											item.setAnalysis(optionJson
 													.optString("quesValue"));
 											questions.add(item);
 										}
@@ -291,8 +291,8 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 
 									List<AnswerItem> questions = exam
 											.getQuestions();
-									String option = exam.getEndTime();
-									if (!StringUtil.isEmpty(option)
+									String answer = exam.getEndTime();
+									if (!StringUtil.isEmpty(answer)
 											&& questions != null
 											&& questions.size() > 0) {
 										for (int i = 0; i < questions.size(); i++) {
@@ -302,7 +302,7 @@ public class EssenceLookUpQuesActivity extends BaseActivity {
 											// contains its value. For example, the answer "AC"
 											// marks both "A" and "C". An empty value is contained
 											// in every string, so it always matches.
-											if (option.contains(item
+											if (answer.contains(item
 													.getAnalysis())) {
 												item.setStatus(3);
 											} else {
