@@ -84,11 +84,11 @@ public class FaqLocalImageActivity extends BaseUIActivity implements
         }else{
             setLoadingText("正在处理图片，请稍候...");
             Intent intent = new Intent();
-            ArrayList<String>strImages = new ArrayList<String>();
+            ArrayList<String>imagePaths = new ArrayList<String>();
             for(ImageItem item : selectedImages){
-                strImages.add(item.getPath());
+                imagePaths.add(item.getPath());
             }
-            intent.putExtra("selectImages", strImages);
+            intent.putExtra("selectImages", imagePaths);
             // Result code 2 returns the chosen file paths under "selectImages". An empty selection
             // never reaches this point.
             setResult(2, intent);
@@ -101,8 +101,8 @@ public class FaqLocalImageActivity extends BaseUIActivity implements
     protected void onBackClick() {
         selectedImages.clear();
         Intent intent = new Intent();
-        ArrayList<String>strImages = new ArrayList<String>();
-        intent.putExtra("selectImages", strImages);
+        ArrayList<String>imagePaths = new ArrayList<String>();
+        intent.putExtra("selectImages", imagePaths);
         // The back button returns result 101 with an empty path list.
         setResult(101, intent);
         finish();
@@ -164,10 +164,10 @@ public class FaqLocalImageActivity extends BaseUIActivity implements
             int position, long id) {
        ImageItem imageItem = imageList.get(position);
        Intent intent = new Intent(activity, FaqTouchActivity.class);
-       ArrayList<String>imageList = new ArrayList<String>();
-       imageList.add(imageItem.getPath());
+       ArrayList<String>imagePaths = new ArrayList<String>();
+       imagePaths.add(imageItem.getPath());
        // Opens the preview with only the tapped image, so the index is always 0.
-       intent.putExtra("images", imageList);
+       intent.putExtra("images", imagePaths);
        intent.putExtra("index", 0);
        intent.putExtra("from", 1);
        // Passes the tapped cell's screen position and size. right and bottom hold width and

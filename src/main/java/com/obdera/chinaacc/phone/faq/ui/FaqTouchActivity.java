@@ -59,10 +59,10 @@ public class FaqTouchActivity extends BaseActivity {
 	protected void bindListeners() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Highlighting follows the left page during a scroll, so the dot moves as soon as
 				// a drag passes to the next page.
-				highlightDot(arg0);
+				highlightDot(position);
 			}
 			
 			@Override
@@ -126,10 +126,10 @@ public class FaqTouchActivity extends BaseActivity {
 		smoothphoto.setOntransformListener(new SmoothPhoto.OnTransformListener() {
 			
 			@Override
-			public void onTransformComplete(int stats) {
+			public void onTransformComplete(int state) {
 				// The screen closes only when the transform reports state 2; other states leave it
 				// open.
-				if (stats == 2) {
+				if (state == 2) {
 					finish();
 					overridePendingTransition(0, 0);
 				}
