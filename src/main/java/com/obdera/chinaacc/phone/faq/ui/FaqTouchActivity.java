@@ -129,7 +129,7 @@ public class FaqTouchActivity extends BaseActivity {
 			public void onTransformComplete(int state) {
 				// The screen closes only when the transform reports state 2; other states leave it
 				// open.
-				if (state == 2) {
+				if (state == SmoothPhoto.STATE_OUT) {
 					finish();
 					overridePendingTransition(0, 0);
 				}
