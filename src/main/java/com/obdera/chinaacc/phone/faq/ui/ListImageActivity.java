@@ -144,9 +144,9 @@ public class ListImageActivity extends BaseActivity {
                 }
                 break;
             case 6:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        setResult(-1, data);
+                        setResult(RESULT_OK, data);
                         finish();
                     }
                 }
