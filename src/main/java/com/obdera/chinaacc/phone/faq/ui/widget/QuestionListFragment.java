@@ -101,19 +101,19 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 							listView.stopRefresh();
 							if (response != null && response.size() > 0) {
 								// 过滤掉当前用户自己的问题
-								ArrayList<FaqQuestion> arr = new ArrayList<FaqQuestion>();
+								ArrayList<FaqQuestion> otherQuestions = new ArrayList<FaqQuestion>();
 								// The user's own questions are dropped; getUid() must not be
 								// null, or this throws.
-								for (FaqQuestion en : response) {
-									if (!en.getUid().equals(
+								for (FaqQuestion question : response) {
+									if (!question.getUid().equals(
 											UserSession.getUid())) {
-										arr.add(en);
+										otherQuestions.add(question);
 									}
 								}
 
 								// An empty or null response leaves the old adapter in place, and
 								// refresh is stopped either way.
-								adapter = new FaqChildAdapter(getActivity(), arr,
+								adapter = new FaqChildAdapter(getActivity(), otherQuestions,
 										false);
 								adapter.setItemListener(QuestionListFragment.this);
 								listView.setAdapter(adapter);
@@ -199,9 +199,9 @@ public class QuestionListFragment extends Fragment implements FaqVoiceListener {
 						int time = player.getDuration() / 1000;
 						playingQuestion.voiceLength = time;
 
-						TextView time_tv = (TextView) view
+						TextView timeView = (TextView) view
 								.findViewById(R.id.faq_mian_child_question_palyer_time);
-						time_tv.setText(time + "'");
+						timeView.setText(time + "'");
 					}
 				}, new MediaPlayer.OnCompletionListener() {
 					@Override
