@@ -388,7 +388,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 					askLayout.getVoiceIcon());
 			break;
 		case R.id.faq_ask_voicedelete:
-			voiceInput.submitRecording(question);
+			voiceInput.discardRecording(question);
 			break;
 		case R.id.faq_ask_photo_button:
 			// The picker may add only the slots still free. For example, with a limit of 3 and 1

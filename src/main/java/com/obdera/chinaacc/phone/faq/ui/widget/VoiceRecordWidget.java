@@ -90,7 +90,7 @@ public class VoiceRecordWidget {
 			return;
 		}
 		// A recording already kept, one in progress or a playback in progress blocks a new
-		// recording; the first two must be cleared through submitRecording or stopRecording.
+		// recording; the first two must be cleared through discardRecording or stopRecording.
 		if (recorded || recorded || state == stateRecording || playing) {
 			return;
 		}
@@ -300,7 +300,7 @@ public class VoiceRecordWidget {
 	 * 提交录音
 	 * 
 	 */
-	public void submitRecording(FaqQuestion question) {
+	public void discardRecording(FaqQuestion question) {
 		callback.hideVoiceLayout();
 		// The voice length shown is reset to the maximum of 120 seconds, not to zero.
 		callback.setVoiceLength(maxSeconds);
