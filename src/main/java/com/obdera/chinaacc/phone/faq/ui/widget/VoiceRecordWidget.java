@@ -114,16 +114,16 @@ public class VoiceRecordWidget {
 			ToastUtil.showLong(activity, "sd卡不可用");
 			return;
 		}
-		File dir = null;
+		File recordFile = null;
 		// The directory is the external storage root plus the "audiopath" property; the file name
 		// is a millisecond timestamp with ".amr".
-		String Path = Environment.getExternalStorageDirectory()
+		String dirPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ File.separator
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("audiopath") + File.separator;
-		dir = new File(Path, newFileName());
-		setFilePath(dir.getPath());
+		recordFile = new File(dirPath, newFileName());
+		setFilePath(recordFile.getPath());
 		recorder = new AudioRecorder(getFilePath());
 	}
 
@@ -318,9 +318,9 @@ public class VoiceRecordWidget {
 			return;
 		}
 		// This uses the recorded path, so it points at the file that was recorded.
-		File dir = new File(getFilePath());
-		if (dir.exists()) {
-			dir.delete();
+		File recordFile = new File(getFilePath());
+		if (recordFile.exists()) {
+			recordFile.delete();
 		}
 		setFilePath(null);
 		question.setVoicePath(null);
