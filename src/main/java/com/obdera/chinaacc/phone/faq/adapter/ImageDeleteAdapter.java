@@ -75,9 +75,9 @@ public class ImageDeleteAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        String url = items.get(position);
+        String path = items.get(position);
         // Entries are bare file paths, so the file scheme is prefixed before loading.
-        imageLoader.displayImage("file://" + url, holder.image,
+        imageLoader.displayImage("file://" + path, holder.image,
                 displayOptions);
 
         // The listener is reset on every bind so a recycled row reports its current position, not

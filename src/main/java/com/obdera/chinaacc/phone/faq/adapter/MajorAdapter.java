@@ -30,10 +30,10 @@ public class MajorAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		List<Topic> childs = majors.get(groupPosition).getTopics();
+		List<Topic> topics = majors.get(groupPosition).getTopics();
 		// Returns a placeholder Object when a subject has no topics. getChildrenCount reports 0
 		// then, so getChildView is never asked for that group.
-		return childs != null ? childs.get(childPosition) : new Object();
+		return topics != null ? topics.get(childPosition) : new Object();
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public class MajorAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<Topic> childs = majors.get(groupPosition).getTopics();
-		return childs != null ? childs.size() : 0;
+		List<Topic> topics = majors.get(groupPosition).getTopics();
+		return topics != null ? topics.size() : 0;
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class MajorAdapter extends BaseExpandableListAdapter {
 				.get(childPosition);
 		title.setText(topic.getTopicName());
 
-		ImageView v = (ImageView) convertView.findViewById(R.id.iv_arrow);
-		v.setVisibility(View.VISIBLE);
-		v.setImageResource(R.drawable.icon_arrow);
+		ImageView arrowImage = (ImageView) convertView.findViewById(R.id.iv_arrow);
+		arrowImage.setVisibility(View.VISIBLE);
+		arrowImage.setImageResource(R.drawable.icon_arrow);
 
 		return convertView;
 	}
@@ -90,13 +90,13 @@ public class MajorAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		// A new group row is inflated on each call instead of reusing convertView, so no state
 		// carries over between groups.
-		View convertView2 = inflater.inflate(R.layout.home_major_item, null);
-		TextView title = (TextView) convertView2.findViewById(R.id.major_name);
+		View groupView = inflater.inflate(R.layout.home_major_item, null);
+		TextView title = (TextView) groupView.findViewById(R.id.major_name);
 		title.setTextColor(Color.parseColor("#5A5959"));
 		final Subject major = majors.get(groupPosition);
 		title.setText(major.getSubjectName());
 
-		ImageView image = (ImageView) convertView2
+		ImageView image = (ImageView) groupView
 				.findViewById(R.id.group_icon);
 		image.setVisibility(View.VISIBLE);
 		// The arrow points down while the group is expanded.
@@ -106,7 +106,7 @@ public class MajorAdapter extends BaseExpandableListAdapter {
 			image.setImageResource(R.drawable.icon_arrow);
 		}
 
-		return convertView2;
+		return groupView;
 	}
 
 	/**
