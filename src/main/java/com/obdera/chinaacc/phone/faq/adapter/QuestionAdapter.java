@@ -135,7 +135,7 @@ public class QuestionAdapter extends BaseAdapter {
                 });
                 // 如果该条是正在播放的
                 if (entity.playing) {
-                    listener.onVoiceLongClick(position, entity,
+                    listener.onVoicePlay(position, entity,
                             holder.voiceContainer);
                 }
 
@@ -273,7 +273,7 @@ public class QuestionAdapter extends BaseAdapter {
 	public interface OnVoiceListener {
 		void onVoiceClick(int position, FaqEntity entity, View view);
 
-		void onVoiceLongClick(int position, FaqEntity entity, View view);
+		void onVoicePlay(int position, FaqEntity entity, View view);
 	}
 
 	static class ViewHolder {

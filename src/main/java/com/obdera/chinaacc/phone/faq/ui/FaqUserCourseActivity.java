@@ -510,7 +510,7 @@ public class FaqUserCourseActivity extends BaseUIActivity implements
 	}
 
 	@Override
-	public void onVoiceLongClick(final int groupPosition,
+	public void onVoicePlay(final int groupPosition,
 			final FaqEntity faqEntity, View itemView) {
 		// 如果语音正在播放停止之前的播放
 		if (voiceIcon != null) {
