@@ -190,7 +190,7 @@ public class QuestionAdapter extends BaseAdapter {
 	private String extractVoice(ViewHolder holder, String content,
 			FaqEntity entity) {
 		String voiceAddress;
-		String tempContent = "";
+		String textBeforeVoice = "";
 		int start = content.indexOf("<cdel_voice>");
 		int end = content.indexOf("</cdel_voice>");
 		voiceAddress = end < 0 ? "" : content.substring(start + "<cdel_voice>".length(), end);
@@ -198,16 +198,16 @@ public class QuestionAdapter extends BaseAdapter {
 		if (StringUtil.isEmpty(voiceAddress)) {
 			holder.voiceContainer.setVisibility(View.GONE);
 			int indexStart = content.indexOf("<cdel_voice>");
-			tempContent = content.substring(0, indexStart);
+			textBeforeVoice = content.substring(0, indexStart);
 		} else {
 			holder.voiceContainer.setVisibility(View.VISIBLE);
 			// The address is stored on the entity so the voice listener can play it later.
 			entity.voiceUrl = voiceAddress;
 			int indexStart = content.indexOf("<cdel_voice>");
-			tempContent = content.substring(0, indexStart);
+			textBeforeVoice = content.substring(0, indexStart);
 		}
 
-		return tempContent;
+		return textBeforeVoice;
 
 	}
 
