@@ -216,14 +216,14 @@ public class FaqChildAdapter extends BaseAdapter {
 		int endIndex = content.indexOf("</cdel_voice>");
 		// Whether the URL is empty or not, the returned HTML is only the text before the voice
 		// tag.
-		String vurl = endIndex < 0 ? "" : content.substring(begIndex + 12, endIndex);
+		String voiceUrl = endIndex < 0 ? "" : content.substring(begIndex + 12, endIndex);
 		String resultHtml = "";
-		if (StringUtil.isEmpty(vurl)) {
+		if (StringUtil.isEmpty(voiceUrl)) {
 			holder.voicePlayerLayout.setVisibility(View.GONE);
 			resultHtml = content
 					.substring(0, content.indexOf("<cdel_voice>"));
 		} else {
-			question.setVoiceUrl(vurl);
+			question.setVoiceUrl(voiceUrl);
 			holder.voicePlayerLayout.setVisibility(View.VISIBLE);
 			resultHtml = content
 					.substring(0, content.indexOf("<cdel_voice>"));
@@ -246,15 +246,15 @@ public class FaqChildAdapter extends BaseAdapter {
 				}
 				View imgLayout = LayoutInflater.from(context).inflate(
 						R.layout.faq_image_layout, null);
-				ImageView imageview = (ImageView) imgLayout
+				ImageView imageView = (ImageView) imgLayout
 						.findViewById(R.id.faq_mian_image);
 				// The loop index is copied into a final local so each click handler opens the
 				// viewer at its own image.
 				final int position = i;
 				holder.questionImageLayout.addView(imgLayout);
 				ImageLoader.getInstance().displayImage(imageUrls.get(i),
-						imageview, imageOptions);
-				imageview.setOnClickListener(new View.OnClickListener() {
+						imageView, imageOptions);
+				imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(
 								FaqChildAdapter.this.context,
