@@ -132,17 +132,17 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 
 		if (faqGroups != null && faqGroups.size() > 0) {
 
-			ChapterQuestion chapItem = faqGroups.get(groupPosition);
+			ChapterQuestion chapterQuestion = faqGroups.get(groupPosition);
 
 			// 问题来源类型 (若提问是针对课程，这个节点为1；若提问是针对疑惑，这个节点为2)
-			String questionType = chapItem.getQuestionType();
+			String questionType = chapterQuestion.getQuestionType();
 
 			// 根据提问类型设置标题和图标
-			if (StringUtil.isNotEmpty(chapItem.getClassroomType())) {
+			if (StringUtil.isNotEmpty(chapterQuestion.getClassroomType())) {
 
 				// A classroomType of "0" takes precedence over questionType. Any other
 				// classroomType falls back to questionType "1" or "2".
-				if ("0".equals(chapItem.getClassroomType())) {
+				if ("0".equals(chapterQuestion.getClassroomType())) {
 					parentHolder.lookUpText.setVisibility(View.VISIBLE);
 					parentHolder.faqTypeText.setText("针对题目的提问");
 					parentHolder.faqTypeIcon.setBackgroundResource(R.drawable.img_ti);
@@ -186,7 +186,7 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			// The courseware title line is updated only when questionType is non-empty. It is
 			// shown only if the title itself is present.
 			if (StringUtil.isNotEmpty(questionType)) {
-				String coursewareTitle = chapItem.getCoursewareTitle();
+				String coursewareTitle = chapterQuestion.getCoursewareTitle();
 
 				if (!StringUtil.isEmpty(coursewareTitle)) {
 					parentHolder.nameText.setVisibility(View.VISIBLE);
@@ -417,8 +417,8 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			childHolder.questionWebView.setVisibility(View.GONE);
 			return;
 		}
-		String cont = question.getContent();
-		if (cont == null) {
+		String content = question.getContent();
+		if (content == null) {
 			childHolder.questionTitleText.setVisibility(View.GONE);
 			childHolder.questionMediaLayout.setVisibility(View.GONE);
 			childHolder.questionWebView.setVisibility(View.GONE);
@@ -426,8 +426,8 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 处理question的内容
-		if (cont.contains("<img") || cont.contains("<IMG")
-				|| cont.contains("<cdel_voice>")) {
+		if (content.contains("<img") || content.contains("<IMG")
+				|| content.contains("<cdel_voice>")) {
 			// The media area is shown if an image tag (lower or upper case) or a voice tag is
 			// present.
 			childHolder.questionMediaLayout.setVisibility(View.VISIBLE);
@@ -436,9 +436,9 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 图片
-		if (cont.contains("<img") || cont.contains("<IMG")) {
+		if (content.contains("<img") || content.contains("<IMG")) {
 			final ArrayList<String> imageUrls = HtmlUtils
-					.extractImageUrls(cont);
+					.extractImageUrls(content);
 			if (imageUrls.isEmpty()) {
 				childHolder.questionImageLayout.setVisibility(View.GONE);
 			} else {
@@ -491,28 +491,28 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 			// 保存图片urls
 			question.setImageUrls(imageUrls);
 			// Image tags are stripped so they are not rendered again in the text below.
-			cont = HtmlUtils.removeImgTags(cont);
+			content = HtmlUtils.removeImgTags(content);
 
 		} else {
 			childHolder.questionImageLayout.setVisibility(View.GONE);
 		}
 
 		// 声音
-		if (cont.contains("<cdel_voice>")) {
+		if (content.contains("<cdel_voice>")) {
 
-			String url = extractVoiceUrl(cont);
+			String url = extractVoiceUrl(content);
 			if (StringUtil.isEmpty(url)) {
 				childHolder.voicePlayerLayout.setVisibility(View.GONE);
 				// Everything from the first <cdel_voice> onward is dropped from the text, e.g.
 				// "Why?<cdel_voice>a.amr</cdel_voice>x" becomes "Why?". This tag test is
 				// case-sensitive, while extractVoiceUrl matches any case.
-				cont = cont.substring(0, cont.indexOf("<cdel_voice>"));
+				content = content.substring(0, content.indexOf("<cdel_voice>"));
 			} else {
 				// 保存voiceurl
 				question.setVoiceUrl(url);
 				childHolder.voicePlayerLayout.setVisibility(View.VISIBLE);
 
-				cont = cont.substring(0, cont.indexOf("<cdel_voice>"));
+				content = content.substring(0, content.indexOf("<cdel_voice>"));
 			}
 		} else {
 			childHolder.voicePlayerLayout.setVisibility(View.GONE);
@@ -520,11 +520,11 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 
 		// Only tables with several rows go to the web view. Single-row tables and plain text go
 		// through Html.fromHtml.
-		if (cont.contains("<table") || cont.contains("<TABLE")) {
-			if (HtmlUtils.hasMultipleRows(cont)) {
+		if (content.contains("<table") || content.contains("<TABLE")) {
+			if (HtmlUtils.hasMultipleRows(content)) {
 				childHolder.questionTitleText.setVisibility(View.GONE);
 				childHolder.questionWebView.setVisibility(View.VISIBLE);
-				childHolder.questionWebView.loadParent(cont);
+				childHolder.questionWebView.loadParent(content);
 			} else {
 
 				// The hidden web view is cleared so a recycled row does not keep showing the
@@ -533,14 +533,14 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 				childHolder.questionTitleText.setVisibility(View.VISIBLE);
 				childHolder.questionWebView.setVisibility(View.GONE);
 
-				childHolder.questionTitleText.setText(Html.fromHtml(cont));
+				childHolder.questionTitleText.setText(Html.fromHtml(content));
 			}
 		} else {
 
 			childHolder.questionWebView.clearContent();
 			childHolder.questionTitleText.setVisibility(View.VISIBLE);
 			childHolder.questionWebView.setVisibility(View.GONE);
-			childHolder.questionTitleText.setText(Html.fromHtml(cont));
+			childHolder.questionTitleText.setText(Html.fromHtml(content));
 		}
 
 	}
@@ -550,14 +550,14 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 	 * ignores case, so with two tags only the first URL is used.
 	 */
 	public String extractVoiceUrl(String content) {
-		List<String> imgSrcList = new ArrayList<String>();
-		String regexImg = "<cdel_voice>(.*?)</cdel_voice>";
-		Pattern patternImg = Pattern.compile(regexImg, Pattern.CASE_INSENSITIVE);
-		Matcher matcherImg = patternImg.matcher(content);
-		while (matcherImg.find()) {
-			imgSrcList.add(matcherImg.group(1));
+		List<String> voiceUrls = new ArrayList<String>();
+		String regex = "<cdel_voice>(.*?)</cdel_voice>";
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(content);
+		while (matcher.find()) {
+			voiceUrls.add(matcher.group(1));
 		}
-		return imgSrcList.isEmpty() ? "" : imgSrcList.get(0);
+		return voiceUrls.isEmpty() ? "" : voiceUrls.get(0);
 	}
 
 	/**
@@ -646,14 +646,14 @@ public class EssenceAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Expands groups 0 to qes.size()-1, so qes should be the same list the adapter shows. A null
-	 * or empty list does nothing.
+	 * Expands groups 0 to questions.size()-1, so questions should be the same list the adapter
+	 * shows. A null or empty list does nothing.
 	 */
 	public void expandAllGroups(ExpandableListView listview,
-			List<ChapterQuestion> qes) {
-		if (qes != null && qes.size() > 0) {
-			int lenth = qes.size();
-			for (int i = 0; i < lenth; i++) {
+			List<ChapterQuestion> questions) {
+		if (questions != null && questions.size() > 0) {
+			int length = questions.size();
+			for (int i = 0; i < length; i++) {
 				listview.expandGroup(i);
 			}
 		}
