@@ -118,14 +118,14 @@ public class FaqDao {
             // An empty or null image list is stored as an empty string, never as null.
             String images = "";// 图片地址，以#分隔
             if (imagesList != null && imagesList.size() > 0) {
-                StringBuilder ibuilder = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (String image : imagesList) {
-                    ibuilder.append(image).append("#");
+                    builder.append(image).append("#");
                 }
-                String ss = ibuilder.toString();
+                String joined = builder.toString();
                 // This drops the trailing "#" added after the last image, for example "a#b#"
                 // becomes "a#b".
-                images = ss.substring(0, ss.length() - 1);
+                images = joined.substring(0, joined.length() - 1);
             }
             // The value order in this array is bound by position to the placeholders in the insert
             // statement below, so both must change together.
@@ -199,17 +199,17 @@ public class FaqDao {
      */
     public static String hasBoardName(ChapterQuestion chapter,
                                       FaqQuestion question) {
-        String[] args_;
+        String[] args;
         if (question != null) {
-            args_ = new String[]{question.getQuestionId() + "",
+            args = new String[]{question.getQuestionId() + "",
                     question.getUserId()};
         } else {
-            args_ = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
+            args = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
         }
         String name = "";
         try {
             String sql = "select boardName from faq_question where questionID=? and userID =?";
-            Cursor query = DbHelper.getInstance().query(sql, args_);
+            Cursor query = DbHelper.getInstance().query(sql, args);
             // Only the first matching row is read; if there are none, the name stays empty and the
             // result is "2".
             if (query.moveToNext()) {
@@ -232,17 +232,17 @@ public class FaqDao {
      */
     public static String getFloorState(ChapterQuestion chapter,
                                        FaqQuestion question) {
-        String[] args_;
+        String[] args;
         if (question != null) {
-            args_ = new String[]{question.getQuestionId() + "",
+            args = new String[]{question.getQuestionId() + "",
                     question.getUserId()};
         } else {
-            args_ = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
+            args = new String[]{chapter.getQuestionId() + "", chapter.getUserId()};
         }
         String floor = "";
         try {
             String sql = "select floorNumber from faq_question where questionID=? and userID =?";
-            Cursor query = DbHelper.getInstance().query(sql, args_);
+            Cursor query = DbHelper.getInstance().query(sql, args);
             if (query.moveToNext()) {
                 floor = query.getString(0);
             }
@@ -266,21 +266,21 @@ public class FaqDao {
      */
     public static int getAnswerState(ChapterQuestion chapter,
                                      FaqQuestion question) {
-        String[] args_;
+        String[] args;
         if (question != null) {
             // The argument order here is key first and question ID second, matching the column
             // order in the query below.
-            args_ = new String[]{question.getUserId(),
+            args = new String[]{question.getUserId(),
                     question.getQuestionId() + ""};
         } else {
-            args_ = new String[]{chapter.getUserId(), chapter.getQuestionId() + ""};
+            args = new String[]{chapter.getUserId(), chapter.getQuestionId() + ""};
         }
         // -1 stays the result when the query fails or finds no row, so callers can tell a missing
         // row apart from 0.
         int isAnswer = -1;
         try {
             String sql = "select isAnswer from faq_question where userID =? and questionID=?";
-            Cursor query = DbHelper.getInstance().query(sql, args_);
+            Cursor query = DbHelper.getInstance().query(sql, args);
             isAnswer = query.moveToNext() ? query.getInt(0) : -1;
             query.close();
         } catch (Exception e) {
@@ -320,23 +320,23 @@ public class FaqDao {
                 chapter.setCategoryId(query.getString(query.getColumnIndex("categoryID")));
                 chapter.setTitle(query.getString(query.getColumnIndex("questionTitle")));
                 chapter.setFlag(query.getString(query.getColumnIndex("faqQuestionFlag")));
-                String tipicId = chapter.getTopicId();
-                if (tipicId != null && !"".equals(tipicId)
-                        && !"null".equals(tipicId)) {
+                String topicId = chapter.getTopicId();
+                if (topicId != null && !"".equals(topicId)
+                        && !"null".equals(topicId)) {
                     List<FaqQuestion> children = new ArrayList<>();// 问题列表
-                    String[] args1 = {uId, tipicId};
-                    Cursor query2 = DbHelper.getInstance().query(
+                    String[] childArgs = {uId, topicId};
+                    Cursor childQuery = DbHelper.getInstance().query(
                             "select * from faq_question where userID=? and tipicId=? "
-                                    + "order by floorNumber", args1);
-                    while (query2.moveToNext()) {
+                                    + "order by floorNumber", childArgs);
+                    while (childQuery.moveToNext()) {
                         FaqQuestion question = new FaqQuestion();
-                        question.setContent(query2.getString(query2
+                        question.setContent(childQuery.getString(childQuery
                                 .getColumnIndex("questionContent")));
-                        question.setCreateTime(query2.getString(query2
+                        question.setCreateTime(childQuery.getString(childQuery
                                 .getColumnIndex("createTime")));
-                        question.setTitle(query2.getString(query2
+                        question.setTitle(childQuery.getString(childQuery
                                 .getColumnIndex("questionTitle")));
-                        String questionImage = query2.getString(query2
+                        String questionImage = childQuery.getString(childQuery
                                 .getColumnIndex("questionImage"));
                         question.setQuestionImage(questionImage);
                         // Images are split only when the stored text contains "#"; a single image
@@ -347,49 +347,49 @@ public class FaqDao {
                                     .split("#"));
                             question.setImages(imageList);
                         }
-                        question.setUserId(query2.getString(query2
+                        question.setUserId(childQuery.getString(childQuery
                                 .getColumnIndex("userID")));
-                        question.setCategoryId(query2.getString(query2
+                        question.setCategoryId(childQuery.getString(childQuery
                                 .getColumnIndex("categoryID")));
-                        question.setId(query2.getInt(query2
+                        question.setId(childQuery.getInt(childQuery
                                 .getColumnIndex("_id")));
-                        question.setMajorId(query2.getString(query2
+                        question.setMajorId(childQuery.getString(childQuery
                                 .getColumnIndex("majorID")));
-                        question.setCourseId(query2.getString(query2
+                        question.setCourseId(childQuery.getString(childQuery
                                 .getColumnIndex("courseID")));
-                        question.setQuestionId(query2.getInt(query2
+                        question.setQuestionId(childQuery.getInt(childQuery
                                 .getColumnIndex("questionID")));
-                        question.setIsAnswer(query2.getInt(query2
+                        question.setIsAnswer(childQuery.getInt(childQuery
                                 .getColumnIndex("isAnswer")));
-                        question.setSubmitStatus(query2.getString(query2
+                        question.setSubmitStatus(childQuery.getString(childQuery
                                 .getColumnIndex("submitStatus")));
-                        question.setUpdateStatus(query2.getInt(query2
+                        question.setUpdateStatus(childQuery.getInt(childQuery
                                 .getColumnIndex("updateStatus")));
-                        question.setArmImage(query2.getString(query2
+                        question.setArmImage(childQuery.getString(childQuery
                                 .getColumnIndex("armImage")));
-                        question.setCNo(query2.getString(query2
+                        question.setCNo(childQuery.getString(childQuery
                                 .getColumnIndex("cNo")));
-                        question.setQNo(query2.getString(query2
+                        question.setQNo(childQuery.getString(childQuery
                                 .getColumnIndex("qNo")));
-                        question.setQNoName(query2.getString(query2
+                        question.setQNoName(childQuery.getString(childQuery
                                 .getColumnIndex("qNoName")));
-                        question.setCNoName(query2.getString(query2
+                        question.setCNoName(childQuery.getString(childQuery
                                 .getColumnIndex("cNoName")));
-                        question.setIsTopic(query2.getString(query2
+                        question.setIsTopic(childQuery.getString(childQuery
                                 .getColumnIndex("isTopic")));
-                        question.setTopicId(query2.getString(query2
+                        question.setTopicId(childQuery.getString(childQuery
                                 .getColumnIndex("tipicId")));
-                        question.setEssential(query2.getString(query2
+                        question.setEssential(childQuery.getString(childQuery
                                 .getColumnIndex("essential")));
-                        question.setFaqType(query2.getString(query2
+                        question.setFaqType(childQuery.getString(childQuery
                                 .getColumnIndex("faqtype")));
-                        question.setFaqFloor(query2.getString(query2
+                        question.setFaqFloor(childQuery.getString(childQuery
                                 .getColumnIndex("floorNumber")));
-                        question.setSource(query2.getString(query2
+                        question.setSource(childQuery.getString(childQuery
                                 .getColumnIndex("source")));
-                        question.setBoardName(query2.getString(query2
+                        question.setBoardName(childQuery.getString(childQuery
                                 .getColumnIndex("boardName")));
-                        question.setFlag(query2.getString(query2
+                        question.setFlag(childQuery.getString(childQuery
                                 .getColumnIndex("faqQuestionFlag")));
                         // An answer is loaded only for questions whose essential value is 1; all
                         // others get a null answer.
@@ -406,7 +406,7 @@ public class FaqDao {
                     if (children != null && children.size() > 0) {// 该主题下有问题
                         chapter.setQuestions(children);
                         chapters.add(chapter);// 加入主题
-                        query2.close();
+                        childQuery.close();
                     } else {
                         query.close();
                         return chapters;
@@ -428,11 +428,11 @@ public class FaqDao {
         // field keeps its default.
         List<ChapterQuestion> questions = new ArrayList<>();
         try {
-            String[] args_ = new String[]{userId};
+            String[] args = new String[]{userId};
             Cursor query = DbHelper
                     .getInstance()
                     .query("select questionID,createTime from faq_question where userID=? order by createTime",
-                            args_);
+                            args);
             while (query.moveToNext()) {
                 ChapterQuestion question = new ChapterQuestion();
                 question.setQuestionId(query.getInt(query
@@ -604,12 +604,12 @@ public class FaqDao {
                         faqEntity.getContent(),// 问题内容
                         UserSession.getUid()// 用户UID
                 };
-                String sql_ = "insert into FAQ_LISTINFOS(faqID,boardID,title,"
+                String insertSql = "insert into FAQ_LISTINFOS(faqID,boardID,title,"
                         + "topicID ,questionID,faqFlag,answererName,"
                         + "isAnswer,categoryID,chapterNum,createtime,"
                         + "voiceFlag,pictureFlag,content,uid) values("
                         + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?" + ")";
-                DbHelper.getInstance().execute(sql_, args);
+                DbHelper.getInstance().execute(insertSql, args);
             }
         }
     }
@@ -637,12 +637,12 @@ public class FaqDao {
                     faqEntity.getFaqId() + "",// 答疑ID
                     UserSession.getUid()// 用户UID
             };
-            String sql_ = "update FAQ_LISTINFOS set boardID=?,title=?,content=?,"
+            String sql = "update FAQ_LISTINFOS set boardID=?,title=?,content=?,"
                     + "topicID=?,questionID=?,faqFlag = ?,"
                     + "answererName = ?,isAnswer=?,categoryID=?,"
                     + "chapterNum=?,createtime=?,voiceFlag=?,"
                     + "pictureFlag=?  where faqID=? and uid=?";
-            DbHelper.getInstance().execute(sql_, args);
+            DbHelper.getInstance().execute(sql, args);
         }
     }
 
@@ -765,8 +765,8 @@ public class FaqDao {
         // A null entity is ignored; rows are removed only where both faqID and uid match.
         if (faqEntity != null) {
             Object[] args = new Object[]{faqEntity.getFaqId(), uid};
-            String sql_ = "delete from FAQ_LISTINFOS  where faqID=? and uid =?";
-            DbHelper.getInstance().execute(sql_, args);
+            String sql = "delete from FAQ_LISTINFOS  where faqID=? and uid =?";
+            DbHelper.getInstance().execute(sql, args);
         }
     }
 
