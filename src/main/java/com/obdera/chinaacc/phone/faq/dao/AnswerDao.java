@@ -65,15 +65,15 @@ public class AnswerDao {
 
 	/** 判断答案在本地数据库中是否存在 */
 	private static boolean hasAnswer(String questionId) {
-		boolean flag = false;
+		boolean exists = false;
 		String sql = "select * from faq_answer where questionID= ? ";
 		String[] selectionArgs = { questionId };
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, selectionArgs);
 		if (cursor.getCount() > 0) {
-			flag = true;
+			exists = true;
 		}
 		cursor.close();
-		return flag;
+		return exists;
 	}
 
 	private static void deleteAnswer(String questionId) {

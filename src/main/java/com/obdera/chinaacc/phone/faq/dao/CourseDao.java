@@ -33,8 +33,8 @@ public class CourseDao {
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
 			// Table SQL is lowercased so the check finds userID whatever its case in the schema.
-			String upper = cursor.getString(0).toLowerCase();
-			if (!upper.contains("userid")) {
+			String tableSql = cursor.getString(0).toLowerCase();
+			if (!tableSql.contains("userid")) {
 				sql = "ALTER TABLE faq_course add column userID INTEGER";
 				DbHelper.getInstance().execSQL(sql);
 			}

@@ -55,11 +55,11 @@ public class QuestionDao {
 		}
 	}
 
-	public static QuestionDetail getQuestion(String queId) {
+	public static QuestionDetail getQuestion(String questionId) {
 		QuestionDetail questionDetail = null;
 
 		String sql = "select * from FAQ_INFO_NEW where questionID = ? and userID = ?";
-		String[] selectionArgs = { queId, UserSession.getUid() };
+		String[] selectionArgs = { questionId, UserSession.getUid() };
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, selectionArgs);
 		// Only the first matching row is read; the options are loaded with the stored answer to
 		// mark the selected choice.
@@ -71,17 +71,17 @@ public class QuestionDao {
 			questionDetail.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			questionDetail.setBiQuestionContent(cursor.getString(cursor.getColumnIndex("biQuestionContent")));
 			questionDetail.setViewTypeName(cursor.getString(cursor.getColumnIndex("viewTypeName")));
-			questionDetail.setOptions(getQuestionOptions(queId, questionDetail.getAnswer()));
+			questionDetail.setOptions(getQuestionOptions(questionId, questionDetail.getAnswer()));
 		}
 		cursor.close();
 		return questionDetail;
 	}
 
-	public static List<AnswerOption> getQuestionOptions(String queId, String answer) {
+	public static List<AnswerOption> getQuestionOptions(String questionId, String answer) {
 		List<AnswerOption> options = new ArrayList<AnswerOption>();
 
 		String sql = "select * from FAQ_QUESTION_OPTION where questionID = ? order by sequence Asc";
-		String[] selectionArgs = { queId };
+		String[] selectionArgs = { questionId };
 		Cursor cursor = DbHelper.getInstance().rawQuery(sql, selectionArgs);
 		// The outer loop runs at most once because of the break; it only skips the scan when there
 		// are no rows.
