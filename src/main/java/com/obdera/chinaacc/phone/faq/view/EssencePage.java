@@ -111,16 +111,16 @@ public class EssencePage extends BaseIndicatorPage implements
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			 versionName = packageInfo.versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		urlBuilder = new FaqRequest();
 	}
 
 	@Override
 	public View createView() {
-		rootView3 = (LinearLayout) View.inflate(context, R.layout.faq_essence_activity, null);
-		return rootView3;
+		essenceLayout = (LinearLayout) View.inflate(context, R.layout.faq_essence_activity, null);
+		return essenceLayout;
 	}
 
 	@Override
@@ -142,28 +142,28 @@ public class EssencePage extends BaseIndicatorPage implements
 		return true;
 	}
 
-	private LinearLayout rootView3;
+	private LinearLayout essenceLayout;
 	
-	public void renderList(List<ChapterQuestion> lists) {
+	public void renderList(List<ChapterQuestion> chapters) {
 		if (adapter == null) {
-			adapter = new EssenceAdapter(context, lists, true);
+			adapter = new EssenceAdapter(context, chapters, true);
 			adapter.setVoiceListener(this);
 			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		adapter.expandAllGroups(listView, lists);
-		int num = 0;
-		if(lists != null){
+		adapter.expandAllGroups(listView, chapters);
+		int childCount = 0;
+		if(chapters != null){
 			// Assumes a non-empty list; an empty list throws on get(0). Only group 0's child count
 			// decides the selection.
-			if(lists.get(0) != null)
-				if(lists.get(0).getQuestions() != null)
-					num = lists.get(0).getQuestions().size();
+			if(chapters.get(0) != null)
+				if(chapters.get(0).getQuestions() != null)
+					childCount = chapters.get(0).getQuestions().size();
 		}
 		// Needs at least two children; with one child no selection is made.
-		if (selectLast && num > 1) {
-			listView.setSelectedChild(0, num-1, true);
+		if (selectLast && childCount > 1) {
+			listView.setSelectedChild(0, childCount-1, true);
 			selectLast = !selectLast;
 		}
 	}
@@ -202,9 +202,9 @@ public class EssencePage extends BaseIndicatorPage implements
 				// shows "65'".
 				int duration = mp.getDuration() / 1000;
 				item.voiceLength = duration;
-				TextView xx = (TextView) view
+				TextView timeView = (TextView) view
 						.findViewById(R.id.faq_mian_child_question_palyer_time);
-				xx.setText(duration + "'");
+				timeView.setText(duration + "'");
 			}
 		}, new MediaPlayer.OnCompletionListener() {
 
@@ -266,21 +266,21 @@ public class EssencePage extends BaseIndicatorPage implements
 	 * Load-more appends to items, while refresh and the first load replace them. Each path renders
 	 * the whole list.
 	 */
-	private void updateList(List<ChapterQuestion> items0) {
+	private void updateList(List<ChapterQuestion> newItems) {
 		if (isLoadingMore) {
 			listView.stopLoadMore();
 			isLoadingMore = false;
-			items.addAll(items0);
+			items.addAll(newItems);
 			renderList(items);
 		} else if (isRefreshing) {
 			isRefreshing = false;
 			listView.stopRefresh();
 			items.clear();
-			items.addAll(items0);
+			items.addAll(newItems);
 			renderList(items);
 		} else {
 			items.clear();
-			items.addAll(items0);
+			items.addAll(newItems);
 			renderList(items);
 		}
 	}
@@ -291,7 +291,7 @@ public class EssencePage extends BaseIndicatorPage implements
 		errLayout.setRetryClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v2) {
+			public void onClick(View v) {
 				startIndex = 0;
 				pageSize = 20;
 				errLayout.setErrVisible(false);
