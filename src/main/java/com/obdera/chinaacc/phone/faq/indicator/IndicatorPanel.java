@@ -260,21 +260,21 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 			titleList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
-		List<String> list = new ArrayList<String>();
+		List<String> titles = new ArrayList<String>();
 		// 分类为空时传递空列表
 		if (categories != null && categories.size() > 0) {
 			for (int i = 0; i < categories.size(); i++) {
-				list.add(categories.get(i).getName());
+				titles.add(categories.get(i).getName());
 			}
 		}
-		titleAdapter = new TitleAdapter(list, context, 0, hasAddButton());
+		titleAdapter = new TitleAdapter(titles, context, 0, hasAddButton());
 		titleList.setAdapter(titleAdapter);
 		// 设置弹出窗口样式
 		popupWindow = new PopupWindow(maskView, -1, -1, true);
 		// 设置点击外部时消失
 		popupWindow.setOutsideTouchable(true);
 		// 每行4项，每行150像素，用于计算动画的位移
-		int count = list.size();
+		int count = titles.size();
 		if (hasAddButton())
 			count++;
 		showAnimation = new TranslateAnimation(0, 0, contentLayout.getTop()
@@ -340,9 +340,9 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 		case R.id.tv_edit:
 			// 隐藏标题选择框
 			hideTitleDialog();
-			Intent intent2 = new Intent((Activity) context,
+			Intent intent = new Intent((Activity) context,
 					CareExamActivity.class);
-			((Activity) context).startActivity(intent2);
+			((Activity) context).startActivity(intent);
 			((Activity) context).overridePendingTransition(
 					R.anim.indicator_activity_in,
 					R.anim.indicator_activity_out);
@@ -403,9 +403,9 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 			selectAdapterItem(position);
 		} else {
 			// 标题区点击的是编辑按钮
-			Intent intent2 = new Intent((Activity) context,
+			Intent intent = new Intent((Activity) context,
 					CareExamActivity.class);
-			((Activity) context).startActivity(intent2);
+			((Activity) context).startActivity(intent);
 			((Activity) context).overridePendingTransition(
 					R.anim.indicator_activity_in,
 					R.anim.indicator_activity_out);
