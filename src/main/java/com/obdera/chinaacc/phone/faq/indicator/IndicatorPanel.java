@@ -270,7 +270,8 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 		titleAdapter = new TitleAdapter(titles, context, 0, hasAddButton());
 		titleList.setAdapter(titleAdapter);
 		// 设置弹出窗口样式
-		popupWindow = new PopupWindow(maskView, -1, -1, true);
+		popupWindow = new PopupWindow(maskView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// 设置点击外部时消失
 		popupWindow.setOutsideTouchable(true);
 		// 每行4项，每行150像素，用于计算动画的位移
