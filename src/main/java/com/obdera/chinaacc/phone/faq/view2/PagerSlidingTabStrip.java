@@ -166,7 +166,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tabLayout.setGravity(Gravity.CENTER_VERTICAL);// 设置垂直居中
         tabLayout.setOrientation(LinearLayout.VERTICAL);// 纵向排列, 下划线位于文字下方
-        LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TextView tab = new TextView(getContext());
         tab.setText(title);
         tab.setPadding(0, 15, 0, 10);
@@ -174,7 +174,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setSingleLine();
         View underline = new View(getContext());
         underline.setBackgroundColor(ThemeColor.themeColor);
-        tabLayout.addView(tab, flp);
+        tabLayout.addView(tab, textParams);
         tabLayout.addView(underline, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4));
         // Hidden until highlightTab shows it for the selected tab.
         underline.setVisibility(View.GONE);
@@ -211,13 +211,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabCount; i++) {
             View v = tabsContainer.getChildAt(i);
             if (v instanceof LinearLayout) {
-                LinearLayout l = (LinearLayout) v;
+                LinearLayout tabLayout = (LinearLayout) v;
                 highlightTab(this.currentPosition);
                 if (textAllCaps) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                        ((TextView) l.getChildAt(0)).setAllCaps(true);
+                        ((TextView) tabLayout.getChildAt(0)).setAllCaps(true);
                     } else {
-                        ((TextView) l.getChildAt(0)).setText(((TextView) l.getChildAt(0)).getText().toString());
+                        ((TextView) tabLayout.getChildAt(0)).setText(((TextView) tabLayout.getChildAt(0)).getText().toString());
                     }
                 }
             }
