@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ChapterPopupWindow extends PopupWindow {
 
-	public ChapterPopupWindow(Activity activity, List<ChapterItem> chapterlist, AdapterView.OnItemClickListener onItemClickListener) {
+	public ChapterPopupWindow(Activity activity, List<ChapterItem> chapters, AdapterView.OnItemClickListener onItemClickListener) {
 		super(activity);
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.select_chapter_list_layout, null);
@@ -33,10 +33,10 @@ public class ChapterPopupWindow extends PopupWindow {
 		this.setContentView(contentView);
 
 		// 设置listview
-		ListView list_chapter = (ListView) contentView.findViewById(R.id.chapter_list);
-		ChapterAdapter chapteradapter = new ChapterAdapter(activity, chapterlist);       //列表数据适配器
-		list_chapter.setAdapter(chapteradapter);
-		list_chapter.setOnItemClickListener(onItemClickListener);
+		ListView chapterListView = (ListView) contentView.findViewById(R.id.chapter_list);
+		ChapterAdapter chapterAdapter = new ChapterAdapter(activity, chapters);       //列表数据适配器
+		chapterListView.setAdapter(chapterAdapter);
+		chapterListView.setOnItemClickListener(onItemClickListener);
 
 		// 设置宽和高矩形PopupWindow
 		this.setWidth(width / 2);

@@ -37,9 +37,9 @@ public class CustomAlertDialog extends BaseDialog {
 		Window window = getWindow();
 		Display display = window.getWindowManager().getDefaultDisplay();
 		// Full display width in pixels, applied as the dialog window's width.
-		int winmWidth = display.getWidth();
+		int displayWidth = display.getWidth();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = winmWidth;
+		params.width = displayWidth;
 		window.setAttributes(params);
 		window.setGravity(Gravity.CENTER);
 	}
@@ -52,15 +52,15 @@ public class CustomAlertDialog extends BaseDialog {
 	 *            提示文本
 	 * @param cancelMsg
 	 *            取消
-	 * @param confrimMsg
+	 * @param confirmMsg
 	 *            确认
 	 */
-	public void setButtons(View.OnClickListener listener, String desc, String cancelMsg, String confrimMsg) {
+	public void setButtons(View.OnClickListener listener, String desc, String cancelMsg, String confirmMsg) {
 		// 确定
 		Button is = (Button) findViewById(R.id.is);
 		// Both buttons share one listener, which tells them apart by view id, R.id.is or R.id.no.
 		// These views exist only after setupContent has run.
-		is.setText(confrimMsg);
+		is.setText(confirmMsg);
 		is.setOnClickListener(listener);
 		// 取消
 		Button no = (Button) findViewById(R.id.no);
