@@ -47,10 +47,10 @@ public class LoadingDialog extends Dialog {
 		AnimationHelper.startLoadingAnimation(context, imageView);
 	}
 
-	public LoadingDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if (tvMsg != null) {
-			tvMsg.setText(strMessage);
+	public LoadingDialog setMessage(String message) {
+		TextView messageText = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		if (messageText != null) {
+			messageText.setText(message);
 		}
 		return this;
 	}

@@ -37,8 +37,8 @@ public class LoadingDialog2 extends BaseDialog {
 	}
 
 	public void setLoadingMessage(CharSequence msg) {
-		TextView animationImageView = (TextView) findViewById(R.id.id_tv_loadingmsg);
-		animationImageView.setText(msg);
+		TextView messageText = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		messageText.setText(msg);
 	}
 
 }
