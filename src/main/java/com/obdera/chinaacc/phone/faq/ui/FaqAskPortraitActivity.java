@@ -464,7 +464,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 			if (questionType == 0) {
 				courseCode = intent.getStringExtra("code");
 				sceneTitle = intent.getStringExtra("faqTitle");
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				question = (FaqQuestion) intent
 						.getSerializableExtra("question");
 				chapterInput = (ChapterInput) intent
@@ -491,7 +491,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				intent.getStringExtra("qNoName");
 				String qNoPaperName = intent.getStringExtra("QNoPaperName");
 				sceneTitle = UserSession.getSubjectName() + ">" + qNoPaperName;
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				question.setSceneTitle(sceneTitle);
 				siteCourseId = question.getSiteCourseId();
 				courseName = question.getCourseName();
@@ -502,7 +502,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				ChapterQuestion chapterQuestion = (ChapterQuestion) intent
 						.getSerializableExtra("question");
 				sceneTitle = getIntent().getStringExtra("title");
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				// A chapter question arrives as a ChapterQuestion, and its fields are copied into
 				// a new FaqQuestion. The same fields are copied again in onSave before the draft
 				// is stored.
@@ -531,7 +531,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				qNo = intent.getStringExtra("qNoName");
 				qNoPaperName = intent.getStringExtra("QNoPaperName");
 				sceneTitle = qNo + " " + qNoPaperName;
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				siteCourseId = question.getSiteCourseId();
 				courseName = question.getCourseName();
 				extraMaps = (HashMap<String, String>) intent
@@ -539,7 +539,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 			} else if (questionType == 5) {
 				sceneTitle = intent.getStringExtra("faqTitle");
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				question = (FaqQuestion) intent
 						.getSerializableExtra("question");
 				// 场景code
@@ -550,7 +550,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 				questionSource = question.getQuestionSource();
 			} else if (questionType == 3) {
 				sceneTitle = intent.getStringExtra("cName");
-				questionInput.setSence(sceneTitle);
+				questionInput.setScene(sceneTitle);
 				siteCourseId = intent.getStringExtra("siteCourseID");
 				String qNo = intent.getStringExtra("QNo");
 				String serviceTime = intent.getStringExtra("url");
@@ -598,11 +598,11 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 
 		// 设置提示语
 		if ("3".equals(scanType)) {
-			questionInput.setSence(Html.fromHtml(scanQuestion.getQuestionName()));
+			questionInput.setScene(Html.fromHtml(scanQuestion.getQuestionName()));
 			questionInput.setAim("@针对题目");
 			questionInput.setQuesHint(getString(R.string.scan_faq_ask_hint_question));
 		} else if ("4".equals(scanType)) {
-			questionInput.setSence(Html.fromHtml(scanPoint.getPointName()));
+			questionInput.setScene(Html.fromHtml(scanPoint.getPointName()));
 			questionInput.setAim("@针对知识点");
 			questionInput.setQuesHint(getString(R.string.scan_faq_ask_hint_point));
 		}

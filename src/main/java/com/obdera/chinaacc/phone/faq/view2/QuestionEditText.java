@@ -48,15 +48,15 @@ public class QuestionEditText extends RelativeLayout {
 		questionEdit.setHint(hint);
 	}
 
-	public void setSence(CharSequence source) {
-		if (source != null) {
+	public void setScene(CharSequence scene) {
+		if (scene != null) {
 			// Text of 20 or more characters keeps its first 20 plus "...". A 25-character scene
 			// shows as 23 characters, and so does an exact 20. A null scene leaves the current
 			// text unchanged.
-			if (source.length() >= 20) {
-				source = source.subSequence(0, 20) + "...";
+			if (scene.length() >= 20) {
+				scene = scene.subSequence(0, 20) + "...";
 			}
-			sceneText.setText(source);
+			sceneText.setText(scene);
 		}
 	}
 
