@@ -152,8 +152,8 @@ public class FaqRequest {
 		params.put("platformSource", "1");
 		params.put("version", version);
 		String typeKey = "DAYTEST_GETCALENDARINFO_INTERFACE";
-		String msg = ConfigManager.getInstance().getProperties().getProperty(typeKey);
-		String build = StringUtil.buildUrlWithParams(faqApi + msg, params);
+		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
+		String build = StringUtil.buildUrlWithParams(faqApi + path, params);
 		return build;
 	}
 	/**
@@ -193,8 +193,8 @@ public class FaqRequest {
 		// The property key itself contains "4.0". It must match the name in the loaded properties
 		// exactly, or the lookup returns null.
 		String typeKey = "DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE4.0";
-		String msg = ConfigManager.getInstance().getProperties().getProperty(typeKey);
-		String build = StringUtil.buildUrlWithParams(faqApi + msg, params);
+		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
+		String build = StringUtil.buildUrlWithParams(faqApi + path, params);
 		return build;
 	}
 
@@ -244,14 +244,14 @@ public class FaqRequest {
 	/*
 	 * 获取‘精华’列表
 	 */
-	public String getEssentialUrl(String uid, String startIndex,
+	public String getEssentialUrl(String subjectId, String startIndex,
 			String endIndex, boolean isFree) {
 		params = new HashMap<String, String>();
-		// The uid argument is signed first and is also sent as subjectID.
+		// The subjectId argument is signed first and is also sent as subjectID.
 		params.put(
 				"pkey",
 				// subjectID+startIndex+endIndex+platformSource+version+time+token+appKey
-				Md5Util.md5Utf8(uid + startIndex + endIndex + platform
+				Md5Util.md5Utf8(subjectId + startIndex + endIndex + platform
 						+ appVersion + currentDate
 						+ AppPreferences.getInstance().getToken() + appKey));
 
@@ -264,7 +264,7 @@ public class FaqRequest {
 		params.put("isFree", isFree ? "0" : "1");
 		params.put("startIndex", startIndex);
 		params.put("endIndex", endIndex);
-		params.put("subjectID", uid);
+		params.put("subjectID", subjectId);
 		params.put("faqIDs", "");
 		params.put("version", appVersion);
 		params.put("time", currentDate);
@@ -708,10 +708,10 @@ public class FaqRequest {
 			// PERSONAL_KEY3 is held in a local value, so the appKey field is left as it is.
 			String personalKey = ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 			// 版本号
-			PackageInfo pi = AppInfo.getPackageInfo(context);
+			PackageInfo packageInfo = AppInfo.getPackageInfo(context);
 			// The version signed and sent here is the package versionName, not the device info
 			// string the other methods use.
-			String version = pi.versionName;
+			String version = packageInfo.versionName;
 			//pkey生成规则：  人员编号+boardID+time+startIndex+endIndex+platformSource+version+PERSONAL_KEY+token
 			String pkey = Md5Util.md5Utf8(userId + boardID
 						+ currentDate + startIndex + endIndex + platform + version +personalKey+ token);
@@ -730,8 +730,8 @@ public class FaqRequest {
 			params.put("time", currentDate);
 			params.put("userID", userId);
 			params.put("version", version);
-			String msg = "FAQ_MY_FAQ_LISTS";
-			String property = ConfigManager.getInstance().getProperties().getProperty(msg);
+			String propertyKey = "FAQ_MY_FAQ_LISTS";
+			String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
 			String build = StringUtil.buildUrlWithParams(faqApi+property, params);
 			return build;
 		}
@@ -748,8 +748,8 @@ public class FaqRequest {
 				loginTime = AppPreferences.getInstance().getLoginTime();
 				token = AppPreferences.getInstance().getToken();
 				// 版本号
-				PackageInfo pi = AppInfo.getPackageInfo(context);
-				String version = pi.versionName;
+				PackageInfo packageInfo = AppInfo.getPackageInfo(context);
+				String version = packageInfo.versionName;
 				// The signature uses the appVersion field, but the "version" parameter sent is the
 				// package versionName. The two must be equal for the signature to match.
 				String pkey = Md5Util.md5Utf8(userId + boardID
@@ -768,9 +768,9 @@ public class FaqRequest {
 				params.put("topicID", topicID);
 				params.put("userID", userId);
 				params.put("version", version);
-				String msg = "FAQ_MY_FAQ_INFO";
+				String propertyKey = "FAQ_MY_FAQ_INFO";
 				String property = ConfigManager.getInstance().getProperties()
-						.getProperty(msg);
+						.getProperty(propertyKey);
 				 String build = StringUtil.buildUrlWithParams(faqApi +
 				 property, params);
 				 LogUtil.info("TAG", "参数" + params.toString());
@@ -788,8 +788,8 @@ public class FaqRequest {
 					token = AppPreferences.getInstance().getToken();
 					loginTime = AppPreferences.getInstance().getLoginTime();
 					// 版本号
-					PackageInfo pi = AppInfo.getPackageInfo(context);
-					String version = pi.versionName;
+					PackageInfo packageInfo = AppInfo.getPackageInfo(context);
+					String version = packageInfo.versionName;
 					//pkey生成规则：  人员编号+faqID+time+platformSource+version+PERSONAL_KEY3+token
 					String pkey = Md5Util.md5Utf8(userId + faqID
 								+ currentDate + platform + version +properties.getProperty("PERSONAL_KEY3")+token);
@@ -802,8 +802,8 @@ public class FaqRequest {
 					params.put("time", currentDate);
 					params.put("userID", userId);
 					params.put("version", version);
-					String msg = "FAQ_MY_FAQ_DELETE";
-					String property = ConfigManager.getInstance().getProperties().getProperty(msg);
+					String propertyKey = "FAQ_MY_FAQ_DELETE";
+					String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
 					String build = StringUtil.buildUrlWithParams(faqApi+property, params);
 					return build;
 				}
@@ -825,8 +825,8 @@ public class FaqRequest {
 				params.put("questionID", questionID);
 				params.put("time", currentDate);
 				params.put("version", appVersion);
-				String msg = "FAQ_GET_QUESTION_DETAIL";
-				String property = ConfigManager.getInstance().getProperties().getProperty(msg);
+				String propertyKey = "FAQ_GET_QUESTION_DETAIL";
+				String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
 				String build = StringUtil.buildUrlWithParams(faqApi+property, params);
 				
 				return build;
@@ -865,9 +865,9 @@ public class FaqRequest {
 		params.put("pkey", pkey);
 
 		String typeKey = "GET_ENABLE_FAQ";
-		String msg = ConfigManager.getInstance().getProperties().getProperty(typeKey);
+		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
 		// Built on courseApi, not faqApi.
-		String build = StringUtil.buildUrlWithParams(courseApi + msg, params);
+		String build = StringUtil.buildUrlWithParams(courseApi + path, params);
 
 		return build;
 	}
