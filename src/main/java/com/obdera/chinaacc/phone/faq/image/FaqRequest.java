@@ -153,8 +153,7 @@ public class FaqRequest {
 		params.put("version", version);
 		String typeKey = "DAYTEST_GETCALENDARINFO_INTERFACE";
 		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
-		String build = StringUtil.buildUrlWithParams(faqApi + path, params);
-		return build;
+		return StringUtil.buildUrlWithParams(faqApi + path, params);
 	}
 	/**
 	 * 获取习题界面习题url
@@ -194,8 +193,7 @@ public class FaqRequest {
 		// exactly, or the lookup returns null.
 		String typeKey = "DAYTEST_GETQUESTIONANDOPTIONS_INTERFACE4.0";
 		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
-		String build = StringUtil.buildUrlWithParams(faqApi + path, params);
-		return build;
+		return StringUtil.buildUrlWithParams(faqApi + path, params);
 	}
 
 
@@ -481,11 +479,10 @@ public class FaqRequest {
 	// 判断是否允许有语音
 	public String getSupportVoiceUrl() {
 		// Returns the bare endpoint with no signed parameters.
-		String url = ConfigManager.getInstance().getProperties()
+		return ConfigManager.getInstance().getProperties()
 				.getProperty("faqapi")
 				+ ConfigManager.getInstance().getProperties()
 						.getProperty("FAQ_IF_SUPPORT_VOICE_INTERFACE");
-		return url;
 	}
 
 	/**
@@ -500,8 +497,7 @@ public class FaqRequest {
 		String FAQ_SAVE_QUESTION_FAQ_INTERFACE = ConfigManager.getInstance()
 				.getProperties()
 				.getProperty("FAQ_SAVE_QUESTION_FAQ_INTERFACE");
-		String url = faqApi + FAQ_SAVE_QUESTION_FAQ_INTERFACE;
-		return url;
+		return faqApi + FAQ_SAVE_QUESTION_FAQ_INTERFACE;
 	}
 
 	// 保存教研
@@ -509,17 +505,14 @@ public class FaqRequest {
 		String FAQ_SAVE_FAQ_LECTURE_INTERFACE = ConfigManager.getInstance()
 				.getProperties()
 				.getProperty("FAQ_SAVE_FAQ_LECTURE_INTERFACE");
-		String url = faqApi + FAQ_SAVE_FAQ_LECTURE_INTERFACE;
-
-		return url;
+		return faqApi + FAQ_SAVE_FAQ_LECTURE_INTERFACE;
 	}
 
 	// 保存文本和语音问题
 	public String getSaveFaqUrl() {
 		String FAQ_SAVE_FAQ_INTERFACE = ConfigManager.getInstance()
 				.getProperties().getProperty("FAQ_SAVE_FAQ_INTERFACE");
-		String url = faqApi + FAQ_SAVE_FAQ_INTERFACE;
-		return url;
+		return faqApi + FAQ_SAVE_FAQ_INTERFACE;
 	}
 
 	public HashMap<String, String> buildLectureParams(String uid, String uName,
@@ -732,8 +725,7 @@ public class FaqRequest {
 			params.put("version", version);
 			String propertyKey = "FAQ_MY_FAQ_LISTS";
 			String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
-			String build = StringUtil.buildUrlWithParams(faqApi+property, params);
-			return build;
+			return StringUtil.buildUrlWithParams(faqApi+property, params);
 		}
 		/**
 		 * 获取我的答疑详情的URL
@@ -804,8 +796,7 @@ public class FaqRequest {
 					params.put("version", version);
 					String propertyKey = "FAQ_MY_FAQ_DELETE";
 					String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
-					String build = StringUtil.buildUrlWithParams(faqApi+property, params);
-					return build;
+					return StringUtil.buildUrlWithParams(faqApi+property, params);
 				}
 			
 		//请求答案列表URL
@@ -827,9 +818,7 @@ public class FaqRequest {
 				params.put("version", appVersion);
 				String propertyKey = "FAQ_GET_QUESTION_DETAIL";
 				String property = ConfigManager.getInstance().getProperties().getProperty(propertyKey);
-				String build = StringUtil.buildUrlWithParams(faqApi+property, params);
-				
-				return build;
+				return StringUtil.buildUrlWithParams(faqApi+property, params);
 			}
 		//获取审核情况
 			public String getAuditTimeUrl() {
@@ -867,9 +856,7 @@ public class FaqRequest {
 		String typeKey = "GET_ENABLE_FAQ";
 		String path = ConfigManager.getInstance().getProperties().getProperty(typeKey);
 		// Built on courseApi, not faqApi.
-		String build = StringUtil.buildUrlWithParams(courseApi + path, params);
-
-		return build;
+		return StringUtil.buildUrlWithParams(courseApi + path, params);
 	}
 
 }

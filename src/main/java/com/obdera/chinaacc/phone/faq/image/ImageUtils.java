@@ -64,8 +64,7 @@ public class ImageUtils {
 		}
 		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 		// Decoding the JPEG bytes back means the returned bitmap carries the compression loss.
-		Bitmap bitmap = BitmapFactory.decodeStream(bis, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(bis, null, null);
 	}
 
 	public static InputStream compressFileToStream(String srcPath)

@@ -299,8 +299,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	}
 
 	public String getSiteName() {
-		String site = getResources().getString(R.string.site_name);
-		return site;
+		return getResources().getString(R.string.site_name);
 	}
 
 	// 处理提交按钮

@@ -62,8 +62,7 @@ public class FaqTopicActivity extends BaseUIActivity implements FaqVoiceListener
 	@SuppressLint("InflateParams")
 	@Override
 	protected View createBodyView() {
-		View localView = inflater.inflate(R.layout.faq_from_layout, null);
-		return localView;
+		return inflater.inflate(R.layout.faq_from_layout, null);
 	}
 	
 	@Override

@@ -156,8 +156,7 @@ public class FaqTouchActivity extends BaseActivity {
 	private class ImagePagerAdapter extends PagerAdapter {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			SmoothPhoto photo = loadPhoto(container, position);
-			return photo;
+			return loadPhoto(container, position);
 		}
 		
 		@Override
