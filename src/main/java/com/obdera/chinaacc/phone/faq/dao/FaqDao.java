@@ -398,7 +398,7 @@ public class FaqDao {
                                     .getQuestionId());// 问题回答
                             question.setAnswer(answer);
                         } else {
-                            question.setAnswer((FaqAnswer) null);
+                            question.setAnswer(null);
                         }
                         children.add(question);
                     }
@@ -741,7 +741,7 @@ public class FaqDao {
                                 .getQuestionId());
                         question.setAnswer(answer);
                     } else {
-                        question.setAnswer((FaqAnswer) null);
+                        question.setAnswer(null);
                     }
                     questions.add(question);
                 }

@@ -140,7 +140,7 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 							answer.setUserId(this.userId);
 							fq.setAnswer(answer);
 						} else {
-							fq.setAnswer((FaqAnswer) null);
+							fq.setAnswer(null);
 						}
 						// Every parsed question is marked answered "1" whatever isAnswer says.
 						cq.setAnswered("1");
@@ -198,7 +198,7 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 							answer.setUserId(this.userId);
 							fq.setAnswer(answer);
 						} else {
-							fq.setAnswer((FaqAnswer) null);
+							fq.setAnswer(null);
 						}
 						fq.setAnswered("1");
 						fq.setUid(obj.optString("uid"));

@@ -109,7 +109,7 @@ public class FaqInfoParser extends BaseParser<String> {
 							answer.setAnswererName(obj.getString("answererName"));
 							q.setAnswer(answer);
 						} else {
-							q.setAnswer((FaqAnswer) null);
+							q.setAnswer(null);
 							// answer is reset so the answer from a previous row is not saved again
 							// for an unanswered one.
 							answer = null;

@@ -14,7 +14,6 @@ import com.obdera.chinaacc.phone.faq.dao.FaqDao;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
 import com.obdera.chinaacc.phone.faq.image.HttpUploader;
 import com.obdera.chinaacc.phone.faq.entity.ChapterInput;
-import com.obdera.chinaacc.phone.faq.entity.FaqAnswer;
 import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Util;
@@ -508,7 +507,7 @@ public class SubmitService extends IntentService {
 		question.setSubmitStatus("2");
 		// Called only when onHandleIntent fails. It marks the question as state "2" and removes
 		// any answer data.
-		question.setAnswer((FaqAnswer) null);
+		question.setAnswer(null);
 		question.setAnswerCount(0);
 
 		question.setDaily("0");
