@@ -854,7 +854,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private OnContinueAskListener uploadListener = new OnContinueAskListener() {
 		@Override
 		public void onContinueAsk(View view, int groupPosition, int childPosition) {
-			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getQuestions().get(childPosition);
+			FaqQuestion question = faqQuestions.get(groupPosition).getQuestions().get(childPosition);
 			if (question != null) {
 				showProgressDialog(getResources().getString(
 						R.string.global_uploading));
@@ -874,7 +874,7 @@ public class FaqMainActivity extends BaseUIActivity implements
 	private OnContinueAskListener deleteListener = new OnContinueAskListener() {
 		@Override
 		public void onContinueAsk(View view, int groupPosition, int childPosition) {
-			FaqQuestion question = (FaqQuestion) faqQuestions.get(groupPosition).getQuestions().get(childPosition);
+			FaqQuestion question = faqQuestions.get(groupPosition).getQuestions().get(childPosition);
 			// Only questions whose status is "2" can be deleted.
 			if (question != null&&"2".equals(question.getSubmitStatus())) {
 				confirmDelete(question);
