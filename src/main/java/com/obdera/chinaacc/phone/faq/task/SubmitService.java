@@ -68,10 +68,10 @@ public class SubmitService extends IntentService {
 					StringBuilder builder = new StringBuilder(
 							question.getContent());
 					Bundle bundle = msg.getData();
-					String imageId = bundle.getString("result");
+					String uploadReply = bundle.getString("result");
 					// toImageTag returns null when the server reply cannot be used; that image is
 					// then treated as a failed upload and not counted.
-					String imageTag = toImageTag(imageId);
+					String imageTag = toImageTag(uploadReply);
 					if (imageTag == null) {
 						uploadCount--;
 						break;
@@ -177,20 +177,20 @@ public class SubmitService extends IntentService {
 						// is submitted. If it fails, the service broadcasts 258 but still submits
 						// the text.
 						uploadVoice(question, url, date, voice);
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 
 				ChapterInput chapter = (ChapterInput) source
 						.getSerializableExtra("chapter");
-				String type = source.getStringExtra("code");
+				String code = source.getStringExtra("code");
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> params = (HashMap<String, String>) source
 						.getSerializableExtra("params");
 
 				try {
-					submitQuestionData(question, chapter, type, params);
+					submitQuestionData(question, chapter, code, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					broadcastResult(258,"提问失败");
@@ -403,17 +403,17 @@ public class SubmitService extends IntentService {
 		String code = "MEDIA_SECRET_PLACEHOLDER" + date;
 		params.put("securecode",
 						Md5Util.md5Partial(code, 16));
-		String voiceUrl = HttpUploader.uploadAudio(url, params, voicePath);
+		String uploadReply = HttpUploader.uploadAudio(url, params, voicePath);
 
-		LogUtil.error("SubmitService", "voiceUrl=" + voiceUrl);
+		LogUtil.error("SubmitService", "voiceUrl=" + uploadReply);
 
 		// A reply that has no "result" key counts as a failed upload.
-		if (StringUtil.isEmpty(voiceUrl) || "null".equals(voiceUrl) || !voiceUrl.contains("\"result\"")) {
+		if (StringUtil.isEmpty(uploadReply) || "null".equals(uploadReply) || !uploadReply.contains("\"result\"")) {
 			broadcastResult(258,"上传语音失败");
 			return;
 		}
 
-		JSONObject json = new JSONObject(voiceUrl);
+		JSONObject json = new JSONObject(uploadReply);
 		String result = json.getString("result");
 		StringBuilder builder = new StringBuilder(question.getContent());
 		builder.append("<cdel_voice>").append(result).append("</cdel_voice>");
@@ -476,18 +476,18 @@ public class SubmitService extends IntentService {
 	 * 生成图片标签
 	 */
 	public String toImageTag(String json) {
-		String param = null;
+		String imageTag = null;
 		try {
 			JSONArray jsonArray = new JSONArray(json);
-			JSONObject jobj = null;
+			JSONObject firstItem = null;
 			if (jsonArray != null) {
 				// The image is taken from the "url" of the first array element. An empty array
 				// throws JSONException, which is handled as a server error.
-				jobj = jsonArray.getJSONObject(0);
+				firstItem = jsonArray.getJSONObject(0);
 			}
-			String id = jobj.getString("url");
-			if (id != null && !StringUtil.isEmpty(id)) {
-				param = "<img src=\"" + id + "\"/>";
+			String url = firstItem.getString("url");
+			if (url != null && !StringUtil.isEmpty(url)) {
+				imageTag = "<img src=\"" + url + "\"/>";
 			} else {
 				broadcastResult(258,"图片服务器返回数据异常");
 			}
@@ -496,7 +496,7 @@ public class SubmitService extends IntentService {
 			e.printStackTrace();
 			broadcastResult(258,"图片服务器返回数据异常");
 		}
-		return param;
+		return imageTag;
 	}
 
 	/**
