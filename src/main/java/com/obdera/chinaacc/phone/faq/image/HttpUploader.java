@@ -23,13 +23,13 @@ public class HttpUploader {
 	/**
 	 * 上传图片，发送表单数据
 	 * 
-	 * @param questions
+	 * @param question
 	 * @param index
 	 * @param handler
 	 * @param map
 	 * @param compressPath
 	 */
-	public static void uploadImage(FaqQuestion questions,
+	public static void uploadImage(FaqQuestion question,
 			int index, Handler handler, Map<String, String> map,String compressPath) {
 		String result = "";
 		try {
@@ -165,14 +165,14 @@ public class HttpUploader {
 			message.setData(data);
 			message.what = 1998;
 			message.arg1 = index;
-			message.obj = questions;
+			message.obj = question;
 			handler.sendMessage(message);
 		} catch (Exception e) {
 			LogUtil.error("SubmitService", "上传图片异常" + e.getMessage());
 			Message message = new Message();
 			message.what = 1999;
 			message.arg1 = index;
-			message.obj = questions;
+			message.obj = question;
 			Bundle data = new Bundle();
 			data.putString("result", "");
 			message.setData(data);
@@ -184,16 +184,16 @@ public class HttpUploader {
 	/**
 	 * 上传语音格式数据
 	 * 
-	 * @param levelUrl
+	 * @param uploadUrl
 	 * @param map
-	 * @param pathFile
+	 * @param filePath
 	 * @return
 	 */
-	public static String uploadAudio(String levelUrl, Map<String, String> map,
-			String pathFile) {
+	public static String uploadAudio(String uploadUrl, Map<String, String> map,
+			String filePath) {
 		String result = "";
 		try {
-			URL url = new URL(levelUrl);
+			URL url = new URL(uploadUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			/*
 			 * 输入和输出流
@@ -252,7 +252,7 @@ public class HttpUploader {
 			/*
 			 * 写入语音数据
 			 */
-			FileInputStream fis = new FileInputStream(pathFile);
+			FileInputStream fis = new FileInputStream(filePath);
 			byte[] b = new byte[1024];
 			int len = 0;
 			while ((len = fis.read(b)) != -1) {
@@ -307,17 +307,17 @@ public class HttpUploader {
 		URL u = null;
 		HttpURLConnection conn = null;
 
-		StringBuilder temp = new StringBuilder();
+		StringBuilder form = new StringBuilder();
 		String result = null;
 		try {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				temp.append(entry.getKey()).append("=");
-				temp.append(URLEncoder.encode((entry.getValue() == null ? ""
+				form.append(entry.getKey()).append("=");
+				form.append(URLEncoder.encode((entry.getValue() == null ? ""
 						: entry.getValue()), "UTF-8")).append("&");
 			}
-			if (temp.length() > 0)
-				temp.deleteCharAt(temp.length() - 1); // 去掉最后个&
-			byte[] mydata = temp.toString().getBytes();
+			if (form.length() > 0)
+				form.deleteCharAt(form.length() - 1); // 去掉最后个&
+			byte[] formBytes = form.toString().getBytes();
 
 			u = new URL(url);
 			conn = (HttpURLConnection) u.openConnection();
@@ -327,14 +327,14 @@ public class HttpUploader {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Length",
-					String.valueOf(mydata.length));
+					String.valueOf(formBytes.length));
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.addRequestProperty("authorization", DeviceInfo.getAuthorization());
 
 			DataOutputStream outStream = new DataOutputStream(
 					conn.getOutputStream());
-			outStream.write(mydata);
+			outStream.write(formBytes);
 			outStream.flush();
 
 			if (conn.getResponseCode() == 200) {
