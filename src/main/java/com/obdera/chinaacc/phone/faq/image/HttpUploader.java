@@ -133,7 +133,7 @@ public class HttpUploader {
 			LogUtil.info("checkBill",
 					(System.currentTimeMillis() / 1000 - startBill) + "");
 			InputStream inputStream = null;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				LogUtil.info("checkBill",
 						(System.currentTimeMillis() / 1000 - startBill) + "");
@@ -337,7 +337,7 @@ public class HttpUploader {
 			outStream.write(formBytes);
 			outStream.flush();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 得到返回层 数据
 				InputStream is = conn.getInputStream();
 				result = readStream(is);
