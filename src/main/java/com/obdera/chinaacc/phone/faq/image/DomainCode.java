@@ -7,22 +7,22 @@ public class DomainCode {
 	 * Reads the "domain" config property; if it is missing, equals throws. Unknown domains give
 	 * 16.
 	 */
-	public static int getDomainCode(String configPublic) {
+	public static int getDomainCode(String kind) {
 		int code = -1;
-		String explorerTheme = ConfigManager.getInstance().getConfig()
+		String domain = ConfigManager.getInstance().getConfig()
 				.getProperty("domain");
 		// 按配置的域名返回代码
-		if (explorerTheme.equals("@domain-one.example")) {
+		if (domain.equals("@domain-one.example")) {
 			code = 26;
-		} else if (explorerTheme.equals("@domain-two.example")) {
+		} else if (domain.equals("@domain-two.example")) {
 			// For the second domain only "200" and "100" map to a code; any other value leaves -1.
-			if (configPublic.equals("200")) {
+			if (kind.equals("200")) {
 				code = 3;
-			} else if (configPublic.equals("100")) {
+			} else if (kind.equals("100")) {
 				code = 2;
 			}
-		} else if (explorerTheme.equals("@domain-three.example")
-				|| explorerTheme.equals("@domain-four.example")) {
+		} else if (domain.equals("@domain-three.example")
+				|| domain.equals("@domain-four.example")) {
 			code = 9;
 		} else {
 			code = 16;

@@ -45,20 +45,20 @@ public class HtmlUtils {
 	 */
 	public static boolean hasMultipleRows(String html) {
 		// True only when "<tr" occurs at least twice; a null html throws.
-		boolean b = false;
+		boolean multiple = false;
 		String patternStr = "<tr";
 		Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
-		String tempstring = html.toLowerCase();
-		Matcher matcher = pattern.matcher(tempstring);
+		String lowerHtml = html.toLowerCase();
+		Matcher matcher = pattern.matcher(lowerHtml);
 		int i = 0;
 		while (matcher.find()) {
 			i++;
 			if (i > 1) {
-				b = true;
+				multiple = true;
 				break;
 			}
 		}
-		return b;
+		return multiple;
 	}
 
 	/**
@@ -87,15 +87,15 @@ public class HtmlUtils {
 		html = HtmlUtils.removeBackslashes(html);
 		// 匹配img标签
 		String regex = "(<img.*src\\s*=\\s*(.*?)[^>]*?>)";
-		Pattern patten = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = patten.matcher(html);
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			// links accumulates every tag found so far; only the current tag is scanned for URLs.
 			links = links + "," + matcher.group();
 			// The URL ends at a quote, a closing bracket or whitespace, whichever comes first.
 			regex = "src\\s*=\\s*\"?(.*?)(\"|>|\\s+)";
-			patten = Pattern.compile(regex);
-			Matcher srcMatcher = patten.matcher(matcher.group());
+			pattern = Pattern.compile(regex);
+			Matcher srcMatcher = pattern.matcher(matcher.group());
 			while (srcMatcher.find()) {
 				result.add(srcMatcher.group(1));
 			}
@@ -109,12 +109,12 @@ public class HtmlUtils {
 	public static String removeImgTags(String value) {
 		String regex = "(<img[^>]*src\\s*=\\s*(.*?)[^>]*?>)";
 		// This first pass is case sensitive, so upper-case tags need the second pass.
-		String imgValue = value.replaceAll(regex, "");
-		if (imgValue.contains("<IMG")) {
+		String stripped = value.replaceAll(regex, "");
+		if (stripped.contains("<IMG")) {
 			regex = "(<IMG[^>]*src\\s*=\\s*(.*?)[^>]*?>)";
-			imgValue = imgValue.replaceAll(regex, "");
+			stripped = stripped.replaceAll(regex, "");
 		}
-		return imgValue;
+		return stripped;
 	}
 
 	/**

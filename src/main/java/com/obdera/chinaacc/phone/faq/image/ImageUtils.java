@@ -130,11 +130,11 @@ public class ImageUtils {
 		return isBm;
 	}
 
-	public static void saveBitmap(String url, Bitmap bm, Context mCxt) {
+	public static void saveBitmap(String url, Bitmap bm, Context context) {
 		if (null != bm) {
 			File f;
 			try {
-				f = getCacheFile(url, mCxt);
+				f = getCacheFile(url, context);
 				FileOutputStream out = new FileOutputStream(f);
 				try {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -11,8 +11,8 @@ public class RapidClickGuard {
 	public static boolean isRapidClick() {
 		long time = System.currentTimeMillis();
 		// The first call compares against 0, so it always reports a normal click.
-		long timeD = time - lastClickTime;
-		if (timeD < 800) {
+		long elapsed = time - lastClickTime;
+		if (elapsed < 800) {
 			lastClickTime = time;
 			return true;
 		}
@@ -22,8 +22,8 @@ public class RapidClickGuard {
 
 	public static boolean isRapidClickWithin(int milliseconds) {
 		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime;
-		if (timeD < milliseconds) {
+		long elapsed = time - lastClickTime;
+		if (elapsed < milliseconds) {
 			lastClickTime = time;
 			return true;
 		}
