@@ -54,18 +54,18 @@ public class AnswerTimeRequester {
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(s);
+                    jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     LogUtil.info("AuidTimeRequest", code);
                     // Code "101" means the token must be refreshed, after which the same request
                     // is sent again. Other codes report the default values.
                     if ("1".equals(code)) {
-                        JSONObject obj = jsonObject.getJSONObject("answerHour");
-                        String time = obj.optString("answerTime");
-                        String classType = obj.optString("classType");
+                        JSONObject answerHour = jsonObject.getJSONObject("answerHour");
+                        String time = answerHour.optString("answerTime");
+                        String classType = answerHour.optString("classType");
                         result.put("reCallTime", time);
                         result.put("classType", classType);
                         callback.onResult(result);

@@ -70,42 +70,42 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 		// committed together.
 		DbHelper.getInstance().beginTransaction();
 		List<Object> videos = new ArrayList<Object>();
-		Map<String, Object> datas = null;
+		Map<String, Object> result = null;
 		try {
 			JSONObject json = new JSONObject(jsonData);
 			String uid = json.optString("uid");
 			String code = json.optString("code");
 			LogUtil.info("MyCourseList", code);
-			datas = new HashMap<String, Object>();
-			datas.put("code", code);
+			result = new HashMap<String, Object>();
+			result.put("code", code);
 			if (json.has("myCourseInfo")) {
-				JSONArray objs = json.optJSONArray("myCourseInfo");
-				int len = objs.length();
+				JSONArray courses = json.optJSONArray("myCourseInfo");
+				int len = courses.length();
 				// Old courses for the uid are cleared only when the new list has entries, so an
 				// empty or missing array keeps the stored courses.
 				if (len > 0) {
 					CourseDao.incrementDeleted(uid);
 				}
 				for (int i = 0; i < len; i++) {
-					JSONObject obj = objs.optJSONObject(i);
-					if (null != obj) {
+					JSONObject course = courses.optJSONObject(i);
+					if (null != course) {
 						Video video = new Video();
 						// 课程ID title
-						video.setTitle(obj.optString("courseID"));
+						video.setTitle(course.optString("courseID"));
 						// 所属学科ID thumbnail
-						video.setThumbnail(obj.optString("eduSubjectID"));
+						video.setThumbnail(course.optString("eduSubjectID"));
 						// 结束日期 文件路径 filePath
-						video.setFileUrl(obj.optString("dateEnd"));
+						video.setFileUrl(course.optString("dateEnd"));
 						// 课程别称 subTitle
-						video.setSubtitle(obj.optString("mobileTitle"));
+						video.setSubtitle(course.optString("mobileTitle"));
 						// 是否可下载 downLoad
-						video.setSequence("Y".equals(obj.optString("downLoad")) ? 1 : 0);
+						video.setSequence("Y".equals(course.optString("downLoad")) ? 1 : 0);
 						// 知识点ID keyword
-						video.setKeyword(obj.optString("boardID"));
+						video.setKeyword(course.optString("boardID"));
 						// 目录排序disporder path
-						video.setPath(obj.optString("disporder"));
+						video.setPath(course.optString("disporder"));
 						// 学制班级ID remark
-						video.setRemark(obj.optString("courseEduID"));
+						video.setRemark(course.optString("courseEduID"));
 						videos.add(video);
 						CourseDao.saveSubject(video.getTitle(), video.getSubtitle());
 						// The end date is turned into yyyy-MM-dd HH:mm:ss before it is saved.
@@ -114,20 +114,20 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 						CourseStore.saveThumbnail(video.getThumbnail(), video.getTitle());
 					}
 				}
-				datas.put("publicObjects", videos);
+				result.put("publicObjects", videos);
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		} catch (RuntimeException e2) {
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			DbHelper.getInstance().endTransaction();
-			throw e2;
+			throw e;
 		}
 		// Reached after a JSONException as well, so any rows written before the failure are
 		// committed.
 		DbHelper.getInstance().setTransactionSuccessful();
 		DbHelper.getInstance().endTransaction();
-		return datas;
+		return result;
 	}
 
 	/**
@@ -135,17 +135,17 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 	 * zone; input that does not parse comes back unchanged.
 	 */
 	public static String formatDate(String oldTime) {
-		String ret = oldTime;
+		String formatted = oldTime;
 		// JSON里的时间是这样的：Tue Nov 04 00:00:00 CST 2014
-		SimpleDateFormat format = new SimpleDateFormat(
+		SimpleDateFormat inputFormat = new SimpleDateFormat(
 				"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date result = format.parse(oldTime);
-			ret = format2.format(result);
+			Date date = inputFormat.parse(oldTime);
+			formatted = outputFormat.format(date);
 		} catch (ParseException e) {
 		}
-		return ret;
+		return formatted;
 	}
 
 }

@@ -204,7 +204,7 @@ public class ScanFaqUploadTask {
 	}
 
 	private ScanFaq parseResponse(String data) {
-		ScanFaq sf = new ScanFaq();
+		ScanFaq result = new ScanFaq();
 		Message msg = Message.obtain();
 		try {
 			JSONObject object = new JSONObject(data);
@@ -214,11 +214,11 @@ public class ScanFaqUploadTask {
 				code = object.optString("code");
 				// Code "1" means success; any other code sends the server's msg with what = 1.
 				if ("1".equals(code)) {
-					sf.setTopicId(object.optString("topicID"));
-					sf.setFaqId(object.optString("faqID"));
-					sf.setCreateTime(object.optString("createTime"));
+					result.setTopicId(object.optString("topicID"));
+					result.setFaqId(object.optString("faqID"));
+					result.setCreateTime(object.optString("createTime"));
 					msg.what = 0;
-					msg.obj = sf;
+					msg.obj = result;
 				} else {
 					msg.what = 1;
 					errorMsg = object.optString("msg");
@@ -233,6 +233,6 @@ public class ScanFaqUploadTask {
 			msg.obj = errorMsg;
 			handler.handleResult(msg);
 		}
-		return sf;
+		return result;
 	}
 }
