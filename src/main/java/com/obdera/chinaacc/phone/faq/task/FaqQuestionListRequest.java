@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.faq.parser.EssenceTopicParser;
 import java.util.List;
 
 /**
- * Volley GET request for a list of ChapterQuestion; subjectId and baseHelper are passed only to
+ * Volley GET request for a list of ChapterQuestion; subjectId and countListener are passed only to
  * EssenceTopicParser.
  */
 public class FaqQuestionListRequest extends
@@ -21,17 +21,17 @@ public class FaqQuestionListRequest extends
 	private Response.Listener<List<ChapterQuestion>> listener;
 	private Context context;
 	private String subjectId;
-	private CountListener baseHelper;
+	private CountListener countListener;
 
 	public FaqQuestionListRequest(final String url,
 			Response.Listener<List<ChapterQuestion>> listener,
 			Response.ErrorListener errorListener, Context context,
-			String subjectId, CountListener baseHelper) {
+			String subjectId, CountListener countListener) {
 		super(Method.GET, url, errorListener);
 		this.listener = listener;
 		this.context = context;
 		this.subjectId = subjectId;
-		this.baseHelper = baseHelper;
+		this.countListener = countListener;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class FaqQuestionListRequest extends
 			if (response != null) {
 				String jsonString = new String(response.data,
 						HttpHeaderParser.parseCharset(response.headers));
-				info = new EssenceTopicParser(context, subjectId, baseHelper)
+				info = new EssenceTopicParser(context, subjectId, countListener)
 						.parseEssenceTopics(jsonString);
 			}
 		} catch (Exception e) {

@@ -37,8 +37,8 @@ public class ParsedStringRequest extends Request {
         if (response != null) {
             try {
                 String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                FaqDeleteParser pareser = new FaqDeleteParser();
-                parsedString = pareser.parseDeleteCode(parsed);
+                FaqDeleteParser parser = new FaqDeleteParser();
+                parsedString = parser.parseDeleteCode(parsed);
             } catch (Exception e) {
                 e.printStackTrace();
             }

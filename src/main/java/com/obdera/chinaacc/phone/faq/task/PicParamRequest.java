@@ -56,12 +56,12 @@ public class PicParamRequest extends Request {
             // A missing key gives "" through optString, which never equals "1".
             String code = json.optString("code");
             if ("1".equals(code)) {
-                JSONObject result = json.getJSONObject("picParam");
+                JSONObject picParam = json.getJSONObject("picParam");
 
-                params.put("time", result.optString("time"));
-                params.put("origin", result.optString("origin"));
-                params.put("securecode", result.optString("securecode"));
-                params.put("fileServerUrl", result.optString("fileServerUrl"));
+                params.put("time", picParam.optString("time"));
+                params.put("origin", picParam.optString("origin"));
+                params.put("securecode", picParam.optString("securecode"));
+                params.put("fileServerUrl", picParam.optString("fileServerUrl"));
             }
 
         } catch (UnsupportedEncodingException e) {
