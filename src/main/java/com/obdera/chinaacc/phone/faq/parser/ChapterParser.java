@@ -51,19 +51,19 @@ public class ChapterParser extends BaseParser<ChapterInfo> {
 				JSONArray modeInfoList = root.optJSONArray("faqInfoList");
 				if (modeInfoList != null) {
 					for (int i = 0; i < modeInfoList.length(); i++) {
-						ChapterItem2 chapterItem2 = new ChapterItem2();
-						JSONObject o = modeInfoList.optJSONObject(i);
-						chapterItem2.setCategoryId(o.optInt("categoryID"));
-						chapterItem2.setCategoryName(o
+						ChapterItem2 modeItem = new ChapterItem2();
+						JSONObject modeJson = modeInfoList.optJSONObject(i);
+						modeItem.setCategoryId(modeJson.optInt("categoryID"));
+						modeItem.setCategoryName(modeJson
 								.optString("categoryName"));
-						chapterItem2.setModeId(o.optInt("modeID"));
-						chapterItem2.setModeName(o.optString("modeName"));
-						chapterItem2.setModeDesc(o.optString("modeDesc"));
-						chapterItem2.setModeView(o.optInt("modeView"));
+						modeItem.setModeId(modeJson.optInt("modeID"));
+						modeItem.setModeName(modeJson.optString("modeName"));
+						modeItem.setModeDesc(modeJson.optString("modeDesc"));
+						modeItem.setModeView(modeJson.optInt("modeView"));
 						// A mode with modeView 0 loads the shared root-level "chapterInfoList";
 						// each such mode appends the same chapters again, so two view-0 modes give
 						// duplicate entries.
-						if (chapterItem2.getModeView() == 0) {
+						if (modeItem.getModeView() == 0) {
 							// 解析chapterList
 							JSONArray chapterInfos = root
 									.optJSONArray("chapterInfoList");
@@ -71,19 +71,19 @@ public class ChapterParser extends BaseParser<ChapterInfo> {
 							// aborts parsing, leaving modeList and code unset.
 							for (int j = 0; j < chapterInfos.length(); j++) {
 								ChapterItem chapterItem = new ChapterItem();
-								JSONObject c = chapterInfos.optJSONObject(j);
+								JSONObject chapterJson = chapterInfos.optJSONObject(j);
 								chapterItem
-										.setChapterListId(c
+										.setChapterListId(chapterJson
 												.optInt("chapterListID"));
-								chapterItem.setChapterId(c
+								chapterItem.setChapterId(chapterJson
 										.optString("chapterID"));
-								chapterItem.setChapterName(c
+								chapterItem.setChapterName(chapterJson
 										.optString("chapterName"));
 								chapterList.add(chapterItem);
 							}
 							chapterInfo.setChapterList(chapterList);
 						}
-						modeList.add(chapterItem2);
+						modeList.add(modeItem);
 					}
 					chapterInfo.setModeList(modeList);
 				}

@@ -30,7 +30,7 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 	private String userId;
 	private CountListener listener;
 
-	public EssenceTopicParser(Context cxt, String userId, CountListener listener) {
+	public EssenceTopicParser(Context context, String userId, CountListener listener) {
 		this.userId = userId;
 		this.listener = listener;
 	}
