@@ -42,9 +42,9 @@ public class JpushUtils {
         // This calls the provider directly rather than through a resolver, and takes its URI from
         // configuration. If that string does not equal the provider's URI, the count is 0. It
         // counts unread rows of every action.
-        String JPUSH_URI = ConfigManager.getInstance().getProperties().getProperty("URI_JPUSH_HISTORY");
+        String historyUri = ConfigManager.getInstance().getProperties().getProperty("URI_JPUSH_HISTORY");
         try {
-            c = JPushHistoryContentProvider.getInstance().query(Uri.parse(JPUSH_URI), new String[]{"count(_id)"}, "state=?", new String[]{"0"}, null);
+            c = JPushHistoryContentProvider.getInstance().query(Uri.parse(historyUri), new String[]{"count(_id)"}, "state=?", new String[]{"0"}, null);
 
             if (c != null) {
                 if (c.moveToFirst()) {
