@@ -44,11 +44,11 @@ public class BoardListParser extends BaseParser<List<FaqCourse>> {
 				JSONArray result = root.optJSONArray("result");
 				if (result != null) {
 					for (int i = 0; i < result.length(); i++) {
-						JSONObject o = result.optJSONObject(i);
-						if (o != null) {
+						JSONObject board = result.optJSONObject(i);
+						if (board != null) {
 							course = new FaqCourse();
-							course.setBoardId(o.optInt("boardID"));
-							course.setBoardName(o.optString("boardName"));
+							course.setBoardId(board.optInt("boardID"));
+							course.setBoardName(board.optString("boardName"));
 							// The course is added before its uid is set; the list holds the same
 							// object, so it sees the uid too.
 							list.add(course);

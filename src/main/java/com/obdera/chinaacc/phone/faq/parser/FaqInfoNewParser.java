@@ -22,69 +22,69 @@ public class FaqInfoNewParser {
 	 * database.
 	 */
 	public QuestionDetail parseFaqInfoNew(String jsonString) {
-		QuestionDetail faq = null;
+		QuestionDetail detail = null;
 		try {
 			JSONObject root = new JSONObject(jsonString);
 			String code = root.optString("code");
 
 			LogUtil.info("faqInfoNew", code);
 			if (!"1".equals(code)) {
-				return faq;
+				return detail;
 			}
 
-			faq = new QuestionDetail();
+			detail = new QuestionDetail();
 
 			// root下开始解析
 			if (root.optString("biQuestionContent").equals("")) {
-				faq.setBiQuestionContent("");
+				detail.setBiQuestionContent("");
 			} else {
-				faq.setBiQuestionContent(root.getJSONObject("biQuestionContent")
+				detail.setBiQuestionContent(root.getJSONObject("biQuestionContent")
 						.optString("content"));
 			}
-			JSONObject objQues = root.getJSONObject("questionDetail");
-			faq.setContent(objQues.optString("content"));
-			faq.setQuesTypeId(objQues.optString("quesTypeID"));
-			faq.setParentId(objQues.optString("parentId"));
-			faq.setCorrectRate(objQues.optString("correctRate"));
-			faq.setQuesViewType(objQues.optString("quesViewType"));
-			faq.setQuestionId(objQues.optString("questionID"));
-			faq.setScore(objQues.optString("score"));
-			faq.setAnswer(objQues.optString("answer"));
-			faq.setViewTypeName(objQues.optString("viewTypeName"));
-			faq.setAnalysis(objQues.optString("analysis"));
-			faq.setQuestionIdCnt(objQues.optString("questionIDCnt"));
+			JSONObject questionDetail = root.getJSONObject("questionDetail");
+			detail.setContent(questionDetail.optString("content"));
+			detail.setQuesTypeId(questionDetail.optString("quesTypeID"));
+			detail.setParentId(questionDetail.optString("parentId"));
+			detail.setCorrectRate(questionDetail.optString("correctRate"));
+			detail.setQuesViewType(questionDetail.optString("quesViewType"));
+			detail.setQuestionId(questionDetail.optString("questionID"));
+			detail.setScore(questionDetail.optString("score"));
+			detail.setAnswer(questionDetail.optString("answer"));
+			detail.setViewTypeName(questionDetail.optString("viewTypeName"));
+			detail.setAnalysis(questionDetail.optString("analysis"));
+			detail.setQuestionIdCnt(questionDetail.optString("questionIDCnt"));
 
-			JSONArray optAry = root.optJSONArray("qzOptionList");
-			List<AnswerOption> QuanNewOptionsList = new ArrayList<AnswerOption>();
-			AnswerOption quesOption;
-			// optAry is null when "qzOptionList" is absent, and the option list is then left
+			JSONArray optionArray = root.optJSONArray("qzOptionList");
+			List<AnswerOption> options = new ArrayList<AnswerOption>();
+			AnswerOption option;
+			// optionArray is null when "qzOptionList" is absent, and the option list is then left
 			// empty.
-			if (optAry != null && optAry.length() > 0) {
-				for (int i = 0; i < optAry.length(); i++) {
-					quesOption = new AnswerOption();
-					JSONObject optObj = optAry.getJSONObject(i);
-					quesOption.setQuesOption(optObj.optString("quesOption"));
-					quesOption.setQuesValue(optObj.optString("quesValue"));
-					quesOption.setQuestionId(optObj.optString("questionID"));
-					quesOption.setSequence(optObj.optInt("sequence"));
+			if (optionArray != null && optionArray.length() > 0) {
+				for (int i = 0; i < optionArray.length(); i++) {
+					option = new AnswerOption();
+					JSONObject optionJson = optionArray.getJSONObject(i);
+					option.setQuesOption(optionJson.optString("quesOption"));
+					option.setQuesValue(optionJson.optString("quesValue"));
+					option.setQuestionId(optionJson.optString("questionID"));
+					option.setSequence(optionJson.optInt("sequence"));
 					// An option is marked selected when its quesOption text equals the answer
 					// exactly.
-					if (faq.getAnswer().equals(quesOption.getQuesOption())) {
-						quesOption.setSelected(true);
+					if (detail.getAnswer().equals(option.getQuesOption())) {
+						option.setSelected(true);
 					}
-					QuestionDao.saveQuestionOption(quesOption);
-					QuanNewOptionsList.add(quesOption);
+					QuestionDao.saveQuestionOption(option);
+					options.add(option);
 				}
 			}
-			faq.setOptions(QuanNewOptionsList);
-			QuestionDao.saveQuestion(faq);
+			detail.setOptions(options);
+			QuestionDao.saveQuestion(detail);
 
 		} catch (JSONException e) {
-			// A JSONException after faq was created still returns that partly filled object, which
+			// A JSONException after detail was created still returns that partly filled object, which
 			// is not saved.
 			e.printStackTrace();
 		}
-		return faq;
+		return detail;
 
 	}
 }
