@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface SelectableItem {
 
-	public View onScaleChanged();
+	public View getIndicatorLayout();
 
 	public void setSelected(Boolean isSelected);
 }

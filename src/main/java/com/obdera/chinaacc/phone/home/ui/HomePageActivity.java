@@ -417,7 +417,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public View onScaleChanged() {
+    public View getIndicatorLayout() {
         return indicatorLayout;
     }
 

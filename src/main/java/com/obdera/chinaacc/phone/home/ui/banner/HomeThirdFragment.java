@@ -134,7 +134,7 @@ public class HomeThirdFragment extends Fragment {
 			netErrorLayout.setVisibility(View.GONE);
 			callback.setSelected(true);
 			columnAdapter = new HomeIndicatorView(getActivity(), indicatorItems,
-					callback.onScaleChanged());
+					callback.getIndicatorLayout());
 			pageLayout.addView(columnAdapter.getView());
 		}
 	}
