@@ -134,21 +134,21 @@ public class AreaSelectActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				loadingLayout.setVisibility(View.VISIBLE);
-				onScaleChanged();
+				loadCityList();
 			}
 		});
 	}
 
 	@Override
 	protected void loadData() {
-		onScaleChanged();
+		loadCityList();
 	}
 
 	/**
 	 * Requests the city list; every outcome ends in a handler10 message (1 shows the list, 4 shows
 	 * the error view), except a JSON parse error, which leaves the loading view up.
 	 */
-	private void onScaleChanged() {
+	private void loadCityList() {
 		String requestUrl = HomeUrlBuilder.getCityListUrl(activity);
 		StringRequest jsonObjectRequest = new StringRequest(requestUrl,
 				new Response.Listener<String>() {

@@ -71,14 +71,14 @@ public class ExamTimeActivity extends BaseActivity {
 		loadErrLayout.setRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onScaleChanged();
+				loadCountDown();
 			}
 		});
 	}
 
 	@Override
 	protected void loadData() {
-		onScaleChanged();
+		loadCountDown();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ExamTimeActivity extends BaseActivity {
 	 * which shows the "not yet published" message with no retry; a network error sends 0 and shows
 	 * a retry.
 	 */
-	private void onScaleChanged() {
+	private void loadCountDown() {
 		String requestUrl = HomeUrlBuilder.getCountDownUrl(activity, majorIdValue);
 		StringRequest jsonObjectRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
 			@Override
@@ -205,7 +205,7 @@ public class ExamTimeActivity extends BaseActivity {
 					majorIdValue = subjects.get(selectedPosition).getSubjectCode();
 					majorName = subjects.get(selectedPosition).getSubjectName();
 					titleView.setText(majorName);
-					onScaleChanged();
+					loadCountDown();
 				} else {
 					// With no connection the selection is dropped: the major, title and position
 					// stay as they were.

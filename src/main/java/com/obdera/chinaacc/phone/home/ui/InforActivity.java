@@ -186,7 +186,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 	protected void releaseResources() {
 		// Closes the popup if it is open; if it exists but is hidden, this also finishes the
 		// activity.
-		onScaleChanged();
+		closePopupOrFinish();
 		locationHelper.stop();
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -197,7 +197,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 		case R.id.leftButton:
 			// When a popup exists, the back button only closes it instead of leaving the screen.
 			if (popupWindow != null) {
-				onScaleChanged();
+				closePopupOrFinish();
 				break;
 			}
 			((ViewGroup) getWindow().getDecorView()).removeAllViews();
@@ -210,7 +210,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 			this.finish();
 			break;
 		case R.id.backLayout:
-			onScaleChanged();
+			closePopupOrFinish();
 			break;
 		case R.id.rightButton:
 			if (RapidClickGuard.isRapidClick()) {
@@ -223,14 +223,14 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 			break;
 		case R.id.title_tview:
-			onScaleChanged();
+			closePopupOrFinish();
 			Intent subjectIntent = new Intent(activity, SubjectSelectActivity.class);
 			subjectIntent.putExtra("flag", "0");
 			subjectIntent.putExtra("category", "0");
 			startActivityForResult(subjectIntent, 0);
 			break;
 		case R.id.location_layout:
-			onScaleChanged();
+			closePopupOrFinish();
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				Intent areaIntent = new Intent(activity, AreaSelectActivity.class);
 				areaIntent.putExtra("city", cityName);
@@ -246,7 +246,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 	 * Two outcomes: a showing popup is dismissed and cleared; a popup that exists but is not
 	 * showing clears it and finishes with the result. With no popup it does nothing.
 	 */
-	private void onScaleChanged() {
+	private void closePopupOrFinish() {
 		if (popupWindow != null) {
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
@@ -297,7 +297,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 			// show.
 			popupWindow.setAnimationStyle(R.style.AnimTop);
 		} else {
-			onScaleChanged();
+			closePopupOrFinish();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (popupWindow != null) {
-				onScaleChanged();
+				closePopupOrFinish();
 			} else {
 				((ViewGroup) getWindow().getDecorView()).removeAllViews();
 				if (resultChanged) {
@@ -373,7 +373,7 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		onScaleChanged();
+		closePopupOrFinish();
 		HomeBanner banner = (HomeBanner) parent.getItemAtPosition(position);
 		// The id placed in the image URL field while parsing is used here as the filter.
 		selectedSubjectId = banner.getImageUrl();

@@ -110,7 +110,7 @@ public class SubjectSelectActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		// Fills items before the adapter is built from them.
-		onScaleChanged();
+		loadItems();
 		if (items != null || items.size() > 0) {
 			View convertView = getLayoutInflater().inflate(R.layout.add_bottom_layout, null);
 			this.addLayout = (RelativeLayout) convertView.findViewById(R.id.add_layout);
@@ -183,14 +183,14 @@ public class SubjectSelectActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1) {
-			onScaleChanged();
+			loadItems();
 			// Reloading after CareExamActivity keeps the first snapshot, so later edits count as
 			// changes on exit.
 			subjectAdapter.setItems(items);
 		}
 	}
 
-	private void onScaleChanged() {
+	private void loadItems() {
 		items.clear();
 		if (category != null && "1".equals(category)) {
 			courses = CourseDao.listCheckedVideos(UserSession.getUid());
