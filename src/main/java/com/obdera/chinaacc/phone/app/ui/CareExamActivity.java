@@ -52,7 +52,7 @@ public class CareExamActivity extends BaseActivity {
 	private ExamGroupAdapter adapter;
 	// 展开列表
 	private EListView listView;
-	private Handler handler2;
+	private Handler courseHandler;
 	private String launchFlag;
 	/**
 	 * 按钮
@@ -88,7 +88,7 @@ public class CareExamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				listView.prepareRefresh();
-				onScaleChanged();
+				loadExams();
 			}
 		});
 		// 加载页面
@@ -136,7 +136,7 @@ public class CareExamActivity extends BaseActivity {
 			public void onRefresh() {
 				// 下拉刷新事件
 				listView.prepareRefresh();
-				onScaleChanged();
+				loadExams();
 
 			}
 
@@ -156,7 +156,7 @@ public class CareExamActivity extends BaseActivity {
 
 		// The handler is made here on the main thread because background threads and callbacks
 		// post to it, and all UI changes happen inside it.
-		handler2 = new Handler(new Handler.Callback() {
+		courseHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				//本地缓存数据
@@ -206,7 +206,7 @@ public class CareExamActivity extends BaseActivity {
 				return false;
 			}
 		});
-		onScaleChanged();
+		loadExams();
 
 	}
 
@@ -221,7 +221,7 @@ public class CareExamActivity extends BaseActivity {
 	 * Uses the network when it is available, otherwise the cache. A network failure also falls
 	 * back to the cache.
 	 */
-	public void onScaleChanged() {
+	public void loadExams() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			fetchCoursesFromNet();
 		} else {
@@ -236,13 +236,13 @@ public class CareExamActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(List<Subject> result) {
-						Message.obtain(handler2, COURSE_NET_ACTION_COMP,
+						Message.obtain(courseHandler, COURSE_NET_ACTION_COMP,
 								result).sendToTarget();
 					}
 
 					@Override
 					public void onFailure(String error) {
-						Message.obtain(handler2, COURSE_LOACL_ACTION_COMP,
+						Message.obtain(courseHandler, COURSE_LOACL_ACTION_COMP,
 								courseGroups).sendToTarget();
 					}
 
@@ -253,7 +253,7 @@ public class CareExamActivity extends BaseActivity {
 	}
 
 	public void fetchCoursesLocal() {
-		// Runs the database read off the main thread; the result goes back to handler2.
+		// Runs the database read off the main thread; the result goes back to courseHandler.
 		new Thread() {
 			@Override
 			public void run() {
@@ -262,10 +262,10 @@ public class CareExamActivity extends BaseActivity {
 				// A non-empty local list reuses the network-success path, so it is drawn in the
 				// same way.
 				if (subjects != null && subjects.size() > 0) {
-					Message.obtain(handler2, COURSE_NET_ACTION_COMP,
+					Message.obtain(courseHandler, COURSE_NET_ACTION_COMP,
 							subjects).sendToTarget();
 				} else {
-					Message.obtain(handler2, COURSE_NONE_ACTION_COMP,
+					Message.obtain(courseHandler, COURSE_NONE_ACTION_COMP,
 							subjects).sendToTarget();
 				}
 
