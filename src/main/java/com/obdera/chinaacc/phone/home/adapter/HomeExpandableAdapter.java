@@ -147,26 +147,26 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 	 * to show only its own part.
 	 */
 	public static class CourseViewHolder {
-		LinearLayout a;//精华
-		LinearLayout b;//课程
-		LinearLayout c;//提问
-		LinearLayout d;//提问
-		ImageView e;// 显示标题或内容前面的图片
-		TextView f;// 经验标题
-		TextView g;// 提问标题
-		FrameLayout h;// 左侧框布局
-		TextView i;// 老师名字
-		TextView j;// 课程名字
+		LinearLayout essenceLayout;//精华
+		LinearLayout courseLayout;//课程
+		LinearLayout askLayout;//提问
+		LinearLayout askQuestionLayout;//提问
+		ImageView typeImage;// 显示标题或内容前面的图片
+		TextView experienceTitle;// 经验标题
+		TextView questionTitle;// 提问标题
+		FrameLayout leftLayout;// 左侧框布局
+		TextView teacherName;// 老师名字
+		TextView courseTitle;// 课程名字
 
-		ImageView k;// 课程图片
-		ImageView l;// 已开通图标
-		ImageView m;// 最新图片
-		View n;// 进入到下一页标识符
-		ProgressBar o;// 进度条
-		TextView p;// 进度条文字
-		View q;
+		ImageView courseImage;// 课程图片
+		ImageView openIcon;// 已开通图标
+		ImageView newIcon;// 最新图片
+		View arrowView;// 进入到下一页标识符
+		ProgressBar progressBar;// 进度条
+		TextView progressText;// 进度条文字
+		View progressContainer;
 	
-		RelativeLayout r;//课程分割线
+		RelativeLayout divider;//课程分割线
 	}
 
 	/**
@@ -179,33 +179,33 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new CourseViewHolder();
 			convertView = View.inflate(context, R.layout.home_cware_item, null);
-			holder.a = (LinearLayout) convertView
+			holder.essenceLayout = (LinearLayout) convertView
 					.findViewById(R.id.essence_layout);
-			holder.b = (LinearLayout) convertView
+			holder.courseLayout = (LinearLayout) convertView
 					.findViewById(R.id.course_layout);
-			holder.c = (LinearLayout) convertView
+			holder.askLayout = (LinearLayout) convertView
 					.findViewById(R.id.ask_layout);
-			holder.d = (LinearLayout) convertView
+			holder.askQuestionLayout = (LinearLayout) convertView
 					.findViewById(R.id.ask_question_layout);
-			holder.e = (ImageView) convertView
+			holder.typeImage = (ImageView) convertView
 					.findViewById(R.id.type_imageveiw);
-			holder.f = (TextView) convertView.findViewById(R.id.rexper_tview);
-			holder.g = (TextView) convertView.findViewById(R.id.title_tview);
+			holder.experienceTitle = (TextView) convertView.findViewById(R.id.rexper_tview);
+			holder.questionTitle = (TextView) convertView.findViewById(R.id.title_tview);
 
-			holder.h = (FrameLayout) convertView
+			holder.leftLayout = (FrameLayout) convertView
 					.findViewById(R.id.left_relayout);
-			holder.i = (TextView) convertView.findViewById(R.id.teachername);
-			holder.j = (TextView) convertView
+			holder.teacherName = (TextView) convertView.findViewById(R.id.teachername);
+			holder.courseTitle = (TextView) convertView
 					.findViewById(R.id.course_listview_title);
-			holder.k = (ImageView) convertView.findViewById(R.id.teacher_img);
-			holder.l = (ImageView) convertView.findViewById(R.id.main_class_open);
-			holder.m = (ImageView) convertView.findViewById(R.id.main_class_new);
-			holder.n = (View) convertView.findViewById(R.id.arrow);
-			holder.o = (ProgressBar) convertView
+			holder.courseImage = (ImageView) convertView.findViewById(R.id.teacher_img);
+			holder.openIcon = (ImageView) convertView.findViewById(R.id.main_class_open);
+			holder.newIcon = (ImageView) convertView.findViewById(R.id.main_class_new);
+			holder.arrowView = (View) convertView.findViewById(R.id.arrow);
+			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.progressBar);
-			holder.p = (TextView) convertView.findViewById(R.id.tv_progress);
-			holder.q = convertView.findViewById(R.id.bar_container);
-			holder.r=(RelativeLayout)convertView.findViewById(R.id.line);
+			holder.progressText = (TextView) convertView.findViewById(R.id.tv_progress);
+			holder.progressContainer = convertView.findViewById(R.id.bar_container);
+			holder.divider=(RelativeLayout)convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 }else{
 			holder = (CourseViewHolder) convertView.getTag();
@@ -221,26 +221,26 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 		if ("0".equals(type)) {
 			// 课程信息
 			CwareInfo cware = item.getCourse();
-			// The course branch never sets c, d or f, so they keep whatever state the last bind of
-			// this recycled row left.
-			holder.r.setVisibility(View.VISIBLE);
-			holder.a.setVisibility(View.GONE);
-			holder.b.setVisibility(View.VISIBLE);
-			holder.j.setText(cware.getBoardId2());
-			holder.i.setText(cware.getBoardId());
+			// The course branch never sets askLayout, askQuestionLayout or experienceTitle, so they
+			// keep whatever state the last bind of this recycled row left.
+			holder.divider.setVisibility(View.VISIBLE);
+			holder.essenceLayout.setVisibility(View.GONE);
+			holder.courseLayout.setVisibility(View.VISIBLE);
+			holder.courseTitle.setText(cware.getBoardId2());
+			holder.teacherName.setText(cware.getBoardId());
 			String imageUrl = cware.getThumbnail();
 			// Without a thumbnail URL the default icon is set directly; otherwise a recycled view
 			// would keep the previous course's image.
 			if (!TextUtils.isEmpty(imageUrl)) {
 				try {
-					imageLoader.displayImage(imageUrl, holder.k, displayOptions,
+					imageLoader.displayImage(imageUrl, holder.courseImage, displayOptions,
 							imageListener);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					holder.k.setImageResource(R.drawable.main_class_icon);
+					holder.courseImage.setImageResource(R.drawable.main_class_icon);
 				} catch (Exception e) {
 					// 可能因为OOM发生异常
 				}
@@ -249,33 +249,33 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 		} else if ("1".equals(type)){
 			// 经验
 			ReviewExp review = item.getReview();
-			holder.r.setVisibility(View.VISIBLE);
-			holder.a.setVisibility(View.VISIBLE);
-			holder.b.setVisibility(View.GONE);
-			holder.c.setVisibility(View.GONE);
-			holder.d.setVisibility(View.GONE);
-			holder.f.setVisibility(View.VISIBLE);
-			holder.f.setText(review.getTitle());
+			holder.divider.setVisibility(View.VISIBLE);
+			holder.essenceLayout.setVisibility(View.VISIBLE);
+			holder.courseLayout.setVisibility(View.GONE);
+			holder.askLayout.setVisibility(View.GONE);
+			holder.askQuestionLayout.setVisibility(View.GONE);
+			holder.experienceTitle.setVisibility(View.VISIBLE);
+			holder.experienceTitle.setText(review.getTitle());
 		}else{
 			//提问
 			QuestionDetail question = item.getTopic();
-			// Questions hide the divider r, while courses and experiences show it.
-			holder.r.setVisibility(View.GONE);
-			holder.a.setVisibility(View.VISIBLE);
-			holder.b.setVisibility(View.GONE);
-			holder.c.setVisibility(View.VISIBLE);
-			holder.d.setVisibility(View.VISIBLE);
-			holder.f.setVisibility(View.GONE);
+			// Questions hide the divider, while courses and experiences show it.
+			holder.divider.setVisibility(View.GONE);
+			holder.essenceLayout.setVisibility(View.VISIBLE);
+			holder.courseLayout.setVisibility(View.GONE);
+			holder.askLayout.setVisibility(View.VISIBLE);
+			holder.askQuestionLayout.setVisibility(View.VISIBLE);
+			holder.experienceTitle.setVisibility(View.GONE);
 			try {
 				// Failures parsing question content are logged only, so the row may keep the
 				// previous text and icon.
-				loadDescription(holder.e, holder.g, question.getContent());
+				loadDescription(holder.typeImage, holder.questionTitle, question.getContent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// The progress container q is hidden for every item type on each bind.
-		holder.q.setVisibility(View.GONE);
+		// The progress container is hidden for every item type on each bind.
+		holder.progressContainer.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
