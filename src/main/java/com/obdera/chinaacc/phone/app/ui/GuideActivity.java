@@ -124,7 +124,7 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess() {
-				List<Video> videoList = (List<Video>) request.getResult();
+				List<Video> videoList = request.getResult();
 				if (videoList != null && videoList.size() > 0) {
 					// All rows are marked bought in one transaction. If any update throws,
 					// setTransactionSuccessful is skipped and the batch is rolled back, yet the

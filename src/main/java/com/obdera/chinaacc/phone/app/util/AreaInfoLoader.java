@@ -79,7 +79,7 @@ public abstract class AreaInfoLoader {
 
                     @Override
                     public void onSuccess() {
-                        List<Chapter> result = (List<Chapter>) request.getResult();
+                        List<Chapter> result = request.getResult();
                         // An empty list counts as a failure and leaves areaInfoList as it was.
                         if (result != null && !result.isEmpty()) {
                             areaInfoList = result;
@@ -120,7 +120,7 @@ public abstract class AreaInfoLoader {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
-                    List<Chapter> data = (List<Chapter>) request.getResult();
+                    List<Chapter> data = request.getResult();
                     // An empty local result falls through to the network fetch, which checks the
                     // cache file again first.
                     if (data != null && !data.isEmpty()) {

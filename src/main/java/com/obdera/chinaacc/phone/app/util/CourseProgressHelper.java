@@ -51,7 +51,7 @@ public abstract class CourseProgressHelper {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onComplete() {
-					Map map = (Map) request.getResult();
+					Map map = request.getResult();
 					if (map != null) {
 						String progressString = (String) map.get("progress");
 						if (TextUtils.isEmpty(progressString)) {

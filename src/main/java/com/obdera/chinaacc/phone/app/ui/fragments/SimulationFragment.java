@@ -105,7 +105,7 @@ public class SimulationFragment extends BaseFragment {
 			@Override
 			public void onSuccess() {
 				super.onSuccess();
-				List<QuestionDetail> list = (List<QuestionDetail>) request.getData();
+				List<QuestionDetail> list = request.getData();
 				if(list!=null&&!list.isEmpty()){
 					hideLoading();
 					showList(list);
@@ -152,7 +152,7 @@ public class SimulationFragment extends BaseFragment {
 			public void onSuccess() {
 				listView.stopRefresh();
 				hideLoading();
-				List<QuestionDetail> list = (List<QuestionDetail>) request.getData();
+				List<QuestionDetail> list = request.getData();
 				if(list == null||list.isEmpty()){
 					showError("没有试卷列表");
 				}else{
