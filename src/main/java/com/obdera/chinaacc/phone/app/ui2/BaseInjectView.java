@@ -79,7 +79,7 @@ public abstract class BaseInjectView {
 		for (int i = 0; i < fields.length; i++) {
 			field = fields[i];
 			if (field.isAnnotationPresent(ViewInject.class)) {
-				ViewInject viewJect = (ViewInject) field
+				ViewInject viewJect = field
 						.getAnnotation(ViewInject.class);
 				int viewId = viewJect.viewId();
 				try {

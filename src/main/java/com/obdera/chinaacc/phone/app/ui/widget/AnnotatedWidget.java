@@ -74,7 +74,7 @@ public abstract class AnnotatedWidget {
             if (declaredFields != null && declaredFields.length > 0) {
                 for (Field field : declaredFields) {
                     if (field.isAnnotationPresent(ViewId.class)) {
-                        ViewId viewId = (ViewId) field.getAnnotation(ViewId.class);
+                        ViewId viewId = field.getAnnotation(ViewId.class);
                         try {
                             // Needed so that private or package-private annotated fields can be
                             // written.
