@@ -84,7 +84,7 @@ public class ChatGroupAdapter extends BaseExpandableListAdapter {
 		View itemView = convertView;
 		if (convertView == null)
 			itemView = inflater.inflate(R.layout.adapter_chat, null);
-		((TextView) itemView.findViewById(R.id.name)).setText((CharSequence) store.getCache()
+		((TextView) itemView.findViewById(R.id.name)).setText(store.getCache()
 				.getChild(groupPosition, childPosition));
 		// A new listener is attached on every bind so a recycled row reports its current position,
 		// not the one it was first created for.
@@ -93,13 +93,13 @@ public class ChatGroupAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
                 // The message carries both the raw name and its pinyin form; the receiving handler
                 // must expect what = 2.
-                String pinyinname=PinyinConverter.toPinyin((String) store.getCache()
+                String pinyinname=PinyinConverter.toPinyin(store.getCache()
 						.getChild(groupPosition, childPosition));
 				Message msg=new Message();
 				msg.what=2;
 				Bundle bundle=new Bundle();
 				bundle.putString("pinyinname", pinyinname);
-				bundle.putString("name", (String) store.getCache()
+				bundle.putString("name", store.getCache()
 						.getChild(groupPosition, childPosition));
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -137,7 +137,7 @@ public class ChatGroupAdapter extends BaseExpandableListAdapter {
 			itemView.setClickable(true);
 		}
 		((TextView) itemView.findViewById(R.id.name)).setText(store
-				.toIndexLetter((String) store.getCache().getChild(groupPosition,
+				.toIndexLetter(store.getCache().getChild(groupPosition,
 						0)));
 		return itemView;
 	}

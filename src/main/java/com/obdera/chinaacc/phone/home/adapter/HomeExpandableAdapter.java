@@ -200,7 +200,7 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 			holder.courseImage = (ImageView) convertView.findViewById(R.id.teacher_img);
 			holder.openIcon = (ImageView) convertView.findViewById(R.id.main_class_open);
 			holder.newIcon = (ImageView) convertView.findViewById(R.id.main_class_new);
-			holder.arrowView = (View) convertView.findViewById(R.id.arrow);
+			holder.arrowView = convertView.findViewById(R.id.arrow);
 			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.progressBar);
 			holder.progressText = (TextView) convertView.findViewById(R.id.tv_progress);
