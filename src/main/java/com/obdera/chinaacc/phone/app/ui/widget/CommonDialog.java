@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.app.ui.widget;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.obdera.frame.widget.BaseDialog;
@@ -20,9 +21,8 @@ public class CommonDialog extends BaseDialog {
         // Width is taken from the default display each time the dialog is created, so it follows
         // rotation.
         int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        // The dialog is three quarters of the screen width, e.g. 1080 gives 810; 17 is
-        // Gravity.CENTER.
-        setWindowLayout((width * 3) / 4, 17);
+        // The dialog is three quarters of the screen width, e.g. 1080 gives 810.
+        setWindowLayout((width * 3) / 4, Gravity.CENTER);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.app.ui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,10 +28,9 @@ public class DialogViews {
 
     public DialogViews(Context context) {
         this.root = new LinearLayout(context);
-        // 1 is VERTICAL orientation; 17 below is Gravity.CENTER and -16777216 is opaque black.
-        this.root.setOrientation(1);
+        this.root.setOrientation(LinearLayout.VERTICAL);
         this.root.setBackgroundResource(R.drawable.player_dialog_bg);
-        this.root.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         buildViews(context);
     }
 
@@ -44,23 +44,23 @@ public class DialogViews {
 
     private void buildTitle(Context context) {
         this.titleText = new TextView(context);
-        this.titleText.setGravity(17);
-        this.titleText.setTextColor(-16777216);
+        this.titleText.setGravity(Gravity.CENTER);
+        this.titleText.setTextColor(Color.BLACK);
         this.titleText.setText("");
         this.titleText.setTextSize(16.0f);
         this.titleText.setPadding(this.padding, ViewUtil.dpToPx(10), this.padding, ViewUtil.dpToPx(10));
-        this.titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.root.addView(this.titleText);
     }
 
     private void buildMessage(Context context) {
         this.messageText = new TextView(context);
-        this.messageText.setGravity(17);
-        this.messageText.setTextColor(-16777216);
+        this.messageText.setGravity(Gravity.CENTER);
+        this.messageText.setTextColor(Color.BLACK);
         this.messageText.setText("");
         int mPadding = ViewUtil.dpToPx(10);
         this.messageText.setPadding(mPadding, mPadding, mPadding, mPadding);
-        this.messageText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.messageText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.root.addView(this.messageText);
     }
 
@@ -68,26 +68,26 @@ public class DialogViews {
         View view = new View(context);
         view.setBackgroundColor(Color.parseColor("#C8C8C8"));
         // A 1 px high divider that spans the full width.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         this.root.addView(view);
     }
 
     protected void buildButtons(Context context) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         this.cancelText = new TextView(context);
-        this.cancelText.setGravity(17);
+        this.cancelText.setGravity(Gravity.CENTER);
         this.cancelText.setTextColor(ThemeColor.themeColor);
         this.cancelText.setText("取消");
         this.cancelText.setPadding(0, dpToPx(12), 0, dpToPx(12));
         // With weight 1 each, cancel and exit split the row evenly around the 1 px separator.
-        this.cancelText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        this.cancelText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         this.exitText = new TextView(context);
-        this.exitText.setGravity(17);
+        this.exitText.setGravity(Gravity.CENTER);
         this.exitText.setTextColor(ThemeColor.themeColor);
         this.exitText.setText("退出");
         this.exitText.setPadding(0, dpToPx(12), 0, dpToPx(12));
-        this.exitText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        this.exitText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         View line_view = new View(context);
         line_view.setBackgroundColor(Color.parseColor("#DEDEDE"));
         // The separator is a fixed 50 dp tall, no matter how tall the buttons are.

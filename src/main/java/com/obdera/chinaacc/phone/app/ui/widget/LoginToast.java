@@ -20,11 +20,11 @@ public class LoginToast extends BaseToast {
     public View createView(Context context) {
         View v = super.createView(context);
         // A titleResId of 0 means the layout text is kept. Without a subtitle, the second line is
-        // hidden, since 8 is View.GONE.
+        // hidden.
         if (this.titleResId != 0) {
             if (this.subtitleResId == 0) {
                 this.titleText.setText(context.getResources().getString(this.titleResId));
-                this.subtitleText.setVisibility(8);
+                this.subtitleText.setVisibility(View.GONE);
             } else {
                 this.titleText.setText(context.getResources().getString(this.titleResId));
                 this.subtitleText.setText(context.getResources().getString(this.subtitleResId));

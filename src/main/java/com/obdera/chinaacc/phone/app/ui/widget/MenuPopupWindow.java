@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.app.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +77,11 @@ public class MenuPopupWindow extends PopupWindow {
         this.menuLayout = (LinearLayout) View.inflate(context, R.layout.menu_pop_layout, null);
         // The layout must have at least two children; children 0 and 1 are the only ones measured.
         measureAfterLayout(null);
-        // -2 is WRAP_CONTENT for both width and height.
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // A non-null background lets outside touches dismiss the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setContentView(this.menuLayout);
     }
