@@ -263,9 +263,9 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 		AlertDialog.Builder builder = null;
 		// The builder takes a theme argument by API level. The two-argument constructor only
 		// exists from API 11.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(context, 4);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(context, 2);
 		} else {
 			builder = new AlertDialog.Builder(context);

@@ -56,7 +56,7 @@ public class GuideViewUtil {
 										// The listener is removed on the first layout pass so the
 										// overlay is created only once. API 16 renamed the removal
 										// method; the older name is used below that level.
-										if (Build.VERSION.SDK_INT >= 16) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 											activity
 													.getWindow()
 													.getDecorView()
