@@ -74,8 +74,8 @@ public class HomeIndicatorView implements ViewPager.OnPageChangeListener, View.O
         // The edit icon's touch area is enlarged by 20 on each side so the small image is easier
         // to hit.
         ViewUtil.expandTouchArea(editButton, 20, 20, 20, 20);
-        // Overscroll mode exists from API 9 onward, hence the greater-than-8 check.
-        if ((Build.VERSION.SDK_INT > 8)) {
+        // Overscroll mode exists from API 9 onward, so only versions after FROYO set it.
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)) {
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

@@ -289,7 +289,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 case R.id.bar_left:
                     // On API 23 and above, the camera permission hint is shown once, and then the
                     // preference turns it off.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // 6.0及以上首次提示相机权限
                         if (AppPreferences.getInstance().isHintCameraPermission()) {
                             ToastUtil.showToast(activity, "请允许本应用使用照相机权限");
