@@ -229,7 +229,7 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 									if (result >= limit) {
 										Toast.makeText(
 												context,
-												"这套题只允许做" + limit + "次", 1)
+												"这套题只允许做" + limit + "次", Toast.LENGTH_LONG)
 												.show();
 									} else {
 										showConfirmDialog(context, mode, paper);
@@ -264,9 +264,9 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 		// The builder takes a theme argument by API level. The two-argument constructor only
 		// exists from API 11.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			builder = new AlertDialog.Builder(context, 4);
+			builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			builder = new AlertDialog.Builder(context, 2);
+			builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
 		} else {
 			builder = new AlertDialog.Builder(context);
 		}
