@@ -51,7 +51,7 @@ public abstract class GuideHelper {
 	public static void showTopGuide(final Context context, int resId,
 			final String key, int topMargin) {
 		final SharedPreferences prefs = context.getSharedPreferences(
-				"shared_guide_config", 0);
+				"shared_guide_config", Context.MODE_PRIVATE);
 		// A key never stored reads as true, so a new key shows its guide once.
 		boolean b = prefs.getBoolean(key, true);
 		if (b) {
@@ -116,7 +116,7 @@ public abstract class GuideHelper {
 	public static void showLeftGuide(final Context context, int resId,
 			final String key) {
 		final SharedPreferences prefs = context.getSharedPreferences(
-				"shared_guide_config", 0);
+				"shared_guide_config", Context.MODE_PRIVATE);
 		boolean b = prefs.getBoolean(key, true);
 		if (b) {
 			final BaseDialog dialog = new BaseDialog(context);
@@ -174,7 +174,7 @@ public abstract class GuideHelper {
 	public static void showRightGuide(final Context context, int resId,
 			final String key) {
 		final SharedPreferences prefs = context.getSharedPreferences(
-				"shared_guide_config", 0);
+				"shared_guide_config", Context.MODE_PRIVATE);
 		boolean b = prefs.getBoolean(key, true);
 		if (b) {
 			final BaseDialog dialog = new BaseDialog(context);
