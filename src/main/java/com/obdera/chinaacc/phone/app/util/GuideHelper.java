@@ -53,8 +53,8 @@ public abstract class GuideHelper {
 		final SharedPreferences prefs = context.getSharedPreferences(
 				"shared_guide_config", Context.MODE_PRIVATE);
 		// A key never stored reads as true, so a new key shows its guide once.
-		boolean b = prefs.getBoolean(key, true);
-		if (b) {
+		boolean showGuide = prefs.getBoolean(key, true);
+		if (showGuide) {
 			final BaseDialog dialog = new BaseDialog(context);
 			LinearLayout layout = new LinearLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -117,8 +117,8 @@ public abstract class GuideHelper {
 			final String key) {
 		final SharedPreferences prefs = context.getSharedPreferences(
 				"shared_guide_config", Context.MODE_PRIVATE);
-		boolean b = prefs.getBoolean(key, true);
-		if (b) {
+		boolean showGuide = prefs.getBoolean(key, true);
+		if (showGuide) {
 			final BaseDialog dialog = new BaseDialog(context);
 			RelativeLayout layout = new RelativeLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -175,8 +175,8 @@ public abstract class GuideHelper {
 			final String key) {
 		final SharedPreferences prefs = context.getSharedPreferences(
 				"shared_guide_config", Context.MODE_PRIVATE);
-		boolean b = prefs.getBoolean(key, true);
-		if (b) {
+		boolean showGuide = prefs.getBoolean(key, true);
+		if (showGuide) {
 			final BaseDialog dialog = new BaseDialog(context);
 			RelativeLayout layout = new RelativeLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
