@@ -84,7 +84,7 @@ public class GuideViewUtil {
 		GuideBuilder builder = new GuideBuilder();
 		// The padding values are positive on the left and top and negative on the right and
 		// bottom, as passed to GuideBuilder.
-		builder.setTargetView(view).setAlpha(150).setHighTargetGraphStyle(1)
+		builder.setTargetView(view).setAlpha(150).setHighTargetGraphStyle(GuideBuilder.STYLE_CIRCLE)
 				.setHighTargetPaddingLeft(5).setHighTargetPaddingTop(5)
 				.setHighTargetPaddingRight(-5).setHighTargetPaddingBottom(-5)
 				.setOutsideTouchable(true)
@@ -116,12 +116,12 @@ public class GuideViewUtil {
 
 		@Override
 		public int getGravity() {
-			return 1;
+			return GuideComponent.ANCHOR_LEFT;
 		}
 
 		@Override
 		public int getPadding() {
-			return 16;
+			return GuideComponent.FIT_CENTER;
 		}
 
 		@Override
