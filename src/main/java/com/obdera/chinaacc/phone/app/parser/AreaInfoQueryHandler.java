@@ -32,8 +32,7 @@ public class AreaInfoQueryHandler implements Module {
 	public List<Chapter> queryAreaList(Context context, RequestData params, String json) {
 		String readFile = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
 				FileCache.getFilesDirPath() + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
-		List<Chapter> area = AreaInfoHandler.parseAreaList(readFile);
-		return area;
+		return AreaInfoHandler.parseAreaList(readFile);
 	}
 
 }

@@ -31,7 +31,6 @@ public class QueryCenterHandler implements Module {
 			String json) {
 		String courseId = params.getCourseId();
 		String uid = UserSession.getUid();
-		List<PaperInfo> paperInfos = ExamDbReader.queryOpenCenters(courseId, uid);
-		return paperInfos;
+		return ExamDbReader.queryOpenCenters(courseId, uid);
 	}
 }
