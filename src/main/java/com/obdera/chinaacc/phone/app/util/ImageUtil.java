@@ -152,9 +152,8 @@ public abstract class ImageUtil {
 			float scaleHeight = ((float) newHeight) / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-			Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
+			return Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
 					true);
-			return newBM;
 		}
 
 		public static void clearMemoryCache() {

@@ -21,8 +21,7 @@ public class LocationHelper {
 
 	public void configure() {
 		locationClient.registerLocationListener(new LocationReceiver());
-		LocationClientOption locationClientOption = buildOptions();
-		locationClient.setLocOption(locationClientOption);
+		locationClient.setLocOption(buildOptions());
 	}
 
 	public void start() {
@@ -64,7 +63,6 @@ public class LocationHelper {
 
 	public boolean isGpsEnabled(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gpsEnabled;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 }
