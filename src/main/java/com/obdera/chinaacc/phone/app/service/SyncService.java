@@ -99,8 +99,7 @@ public class SyncService extends AppService {
 	public void submitBigData() {
 		// Big data is only ever submitted over Wi-Fi, whether called from a command or the network
 		// receiver.
-		boolean isSync = NetworkUtil.isWifiConnected(context);
-		if (isSync) {
+		if (NetworkUtil.isWifiConnected(context)) {
 			Site site = null;
 			String domain = ConfigManager.getInstance().getConfigValue("domain");
 			if (TextUtil.isEmpty(domain)) {

@@ -82,8 +82,7 @@ public class UpdateUserLocationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		boolean flag = NetworkUtil.isNetworkAvailable(this);
-		if (flag) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			Log.v("GPS", "提交用户位置信息");
 			// 实例化定位客户端
 			locationClient = new LocationClient(this);
