@@ -49,14 +49,12 @@ public class GroupedList<K, V> {
 	 */
 	public List<V> getGroup(int groupIndex) {
 		K key = keyAt(groupIndex);
-		List<V> group = groups.get(key);
-		return group;
+		return groups.get(key);
 	}
 
 	public V getChild(int groupIndex, int itemIndex) {
 		List<V> group = getGroup(groupIndex);
-		V item = group.get(itemIndex);
-		return item;
+		return group.get(itemIndex);
 	}
 
 	public int getGroupCount() {
