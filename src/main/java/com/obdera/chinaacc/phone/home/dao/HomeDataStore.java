@@ -19,123 +19,123 @@ import java.util.List;
 
 public class HomeDataStore {
 
-	public static void saveCourse(String user, String courseType,
-			CwareInfo sco) {
+	public static void saveCourse(String uid, String courseId,
+			CwareInfo cware) {
 		String where = "courseId = ? and cwareID=? and uid = ?";
-		String[] wargs = { courseType, sco.getCwareId(), user };
+		String[] wargs = { courseId, cware.getCwareId(), uid };
 
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", courseType);
-		cv.put("uid", user);
-		cv.put("cYearName", sco.getBoardId());
-		cv.put("classOrder", sco.getFinishCount());
-		cv.put("CwID", sco.getCwId());
-		cv.put("cwareClassID", sco.getCwareClassId());
-		cv.put("cwareClassName", sco.getBoardId2());
-		cv.put("cwareID", sco.getCwareId());
-		cv.put("cwareImg", sco.getCwareImg());
-		cv.put("CwareName", sco.getBoardId2());
-		cv.put("cwareTitle", sco.getAuthor());
-		cv.put("CwareUrl", sco.getCwareUrl());
-		cv.put("mobileCourseOpen", sco.getMobileCourseOpen());
-		cv.put("isMobileClass", sco.getPlayCount());
-		cv.put("mobileTitle", sco.getTag());
-		cv.put("specialFlag", sco.getFileSize());
-		cv.put("teacherName", sco.getLanguage());
-		cv.put("updatetime", sco.getUpdateTime());
+		cv.put("courseId", courseId);
+		cv.put("uid", uid);
+		cv.put("cYearName", cware.getBoardId());
+		cv.put("classOrder", cware.getFinishCount());
+		cv.put("CwID", cware.getCwId());
+		cv.put("cwareClassID", cware.getCwareClassId());
+		cv.put("cwareClassName", cware.getBoardId2());
+		cv.put("cwareID", cware.getCwareId());
+		cv.put("cwareImg", cware.getCwareImg());
+		cv.put("CwareName", cware.getBoardId2());
+		cv.put("cwareTitle", cware.getAuthor());
+		cv.put("CwareUrl", cware.getCwareUrl());
+		cv.put("mobileCourseOpen", cware.getMobileCourseOpen());
+		cv.put("isMobileClass", cware.getPlayCount());
+		cv.put("mobileTitle", cware.getTag());
+		cv.put("specialFlag", cware.getFileSize());
+		cv.put("teacherName", cware.getLanguage());
+		cv.put("updatetime", cware.getUpdateTime());
 
-		int up = DbHelper.getInstance().update("HOME_COURSE_TAB", cv,
+		int updated = DbHelper.getInstance().update("HOME_COURSE_TAB", cv,
 				where, wargs);
-		if (up <= 0) {
+		if (updated <= 0) {
 			// 不存在时插入记录
 			DbHelper.getInstance().insert("HOME_COURSE_TAB", null, cv);
 		}
 	}
 	
-	public static void saveReviewExp(String user,String courseType, ReviewExp r) {
+	public static void saveReviewExp(String uid,String courseId, ReviewExp review) {
 		String where = "courseId = ? and reId=? and uid = ?";
-		String[] wargs = { courseType, r.getId(), user };
+		String[] wargs = { courseId, review.getId(), uid };
 
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", courseType);
-		cv.put("reId", r.getId());
-		cv.put("uid", user);
-		cv.put("filepath", r.getCategory());
-		cv.put("title", r.getTitle());
-		cv.put("classname", r.getSource());
-		cv.put("uptime", r.getCreateTime());
-		cv.put("seqence", r.getCount());
+		cv.put("courseId", courseId);
+		cv.put("reId", review.getId());
+		cv.put("uid", uid);
+		cv.put("filepath", review.getCategory());
+		cv.put("title", review.getTitle());
+		cv.put("classname", review.getSource());
+		cv.put("uptime", review.getCreateTime());
+		cv.put("seqence", review.getCount());
 
-		int up = DbHelper.getInstance().update("HOME_ReviewExp_TAB", cv,
+		int updated = DbHelper.getInstance().update("HOME_ReviewExp_TAB", cv,
 				where, wargs);
-		if (up <= 0) {
+		if (updated <= 0) {
 			// 不存在时插入记录
 			DbHelper.getInstance().insert("HOME_ReviewExp_TAB", null, cv);
 		}
 	}
 
-	public static void saveEssential(String user, String courseType, QuestionDetail q) {
+	public static void saveEssential(String uid, String courseId, QuestionDetail question) {
 		String uptime = DateUtil.formatDateTime(new Date());
 		String where = "courseId = ? and topicID=? and uid = ?";
-		String[] wargs = { courseType, q.getTopicId(), user };
+		String[] wargs = { courseId, question.getTopicId(), uid };
 
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", courseType);
-		cv.put("topicID", q.getTopicId());
-		cv.put("uid", user);
-		cv.put("questionContext", q.getContent());
+		cv.put("courseId", courseId);
+		cv.put("topicID", question.getTopicId());
+		cv.put("uid", uid);
+		cv.put("questionContext", question.getContent());
 		cv.put("createTime", uptime);
 
-		int up = DbHelper.getInstance().update(
+		int updated = DbHelper.getInstance().update(
 				"HOME_ESSENTIAL_TAB", cv, where, wargs);
-		if (up <= 0) {
+		if (updated <= 0) {
 			// 不存在时插入记录
 			DbHelper.getInstance().insert("HOME_ESSENTIAL_TAB",
 					null, cv);
 		}
 	}
 
-	public static List<HomeSection> loadHomeCourses(String user,String type) {
+	public static List<HomeSection> loadHomeCourses(String courseId,String uid) {
 		List<Topic> topics = SubscribeStore.loadSubscribed(UserSession.getUid());
 		List<HomeSection> sections = new ArrayList<HomeSection>();
 		Cursor cursor = null;
 		try {
 
 			String sql = "select * from HOME_COURSE_TAB  where courseId=? and uid=?  order by classOrder asc limit 2";
-			String[] params = { user, type };
+			String[] params = { courseId, uid };
 			cursor = DbHelper.getInstance().rawQuery(sql, params);
 			List<HomeSectionItem> items = new ArrayList<HomeSectionItem>();
-			HomeSection sec = new HomeSection();
-			sec.setId("0");
-			sec.setName("您感兴趣的课程");
+			HomeSection section = new HomeSection();
+			section.setId("0");
+			section.setName("您感兴趣的课程");
 			while (cursor.moveToNext()) {
-				HomeSectionItem y = new HomeSectionItem();
-				y.setType("0");
-				CwareInfo c = new CwareInfo();
-				c.setDescription(cursor.getString(2));
-				c.setFinishCount(cursor.getInt(3));
-				c.setUrl(cursor.getString(4));
-				c.setCwareClassId(cursor.getString(5));
-				c.setTitle(cursor.getString(6));
-				c.setCwareId(cursor.getString(7));
-				c.setCwareImg(cursor.getString(8));
-				c.setBoardId(cursor.getString(9));
-				c.setSubtitle(cursor.getString(10));
-				c.setLanguage(cursor.getString(11));
-				c.setRemarkText(cursor.getString(12));
-				c.setPlayCount(cursor.getInt(13));
-				c.setTag(cursor.getString(14));
-				c.setFileSize(cursor.getInt(16));
-				c.setAuthor(cursor.getString(17));
-				c.setBoardId2(cursor.getString(18));
-				y.setCourse(c);
+				HomeSectionItem item = new HomeSectionItem();
+				item.setType("0");
+				CwareInfo cware = new CwareInfo();
+				cware.setDescription(cursor.getString(2));
+				cware.setFinishCount(cursor.getInt(3));
+				cware.setUrl(cursor.getString(4));
+				cware.setCwareClassId(cursor.getString(5));
+				cware.setTitle(cursor.getString(6));
+				cware.setCwareId(cursor.getString(7));
+				cware.setCwareImg(cursor.getString(8));
+				cware.setBoardId(cursor.getString(9));
+				cware.setSubtitle(cursor.getString(10));
+				cware.setLanguage(cursor.getString(11));
+				cware.setRemarkText(cursor.getString(12));
+				cware.setPlayCount(cursor.getInt(13));
+				cware.setTag(cursor.getString(14));
+				cware.setFileSize(cursor.getInt(16));
+				cware.setAuthor(cursor.getString(17));
+				cware.setBoardId2(cursor.getString(18));
+				item.setCourse(cware);
 
-				items.add(y);
+				items.add(item);
 			}
 			
 			if ((!UserSession.isBought()) && topics!=null && topics.size()>0 && items.size()>0 && topics.get(0).getChecked()) {
-				sec.setItems(items);
-				sections.add(sec);
+				section.setItems(items);
+				sections.add(section);
 			}
 			if (cursor != null)
 				cursor.close();
@@ -148,28 +148,28 @@ public class HomeDataStore {
 		try {
 
 			String sql = "select * from HOME_ReviewExp_TAB  where courseId=? and uid=?  order by seqence asc limit 3";
-			String[] params = { user, type };
+			String[] params = { courseId, uid };
 			cursor = DbHelper.getInstance().rawQuery(sql, params);
 			List<HomeSectionItem> items = new ArrayList<HomeSectionItem>();
-			HomeSection sec = new HomeSection();
-			sec.setId("1");
-			sec.setName("复习经验");
+			HomeSection section = new HomeSection();
+			section.setId("1");
+			section.setName("复习经验");
 			while (cursor.moveToNext()) {
-				HomeSectionItem y = new HomeSectionItem();
-				y.setType("1");
-				ReviewExp c = new ReviewExp();
-				c.setId(cursor.getString(7));
-				c.setCategory(cursor.getString(2));
-				c.setTitle(cursor.getString(3));
-				c.setSource(cursor.getString(4));
-				c.setCreateTime(cursor.getString(5));
-				c.setCount(cursor.getInt(8));
-				y.setReview(c);
-				items.add(y);
+				HomeSectionItem item = new HomeSectionItem();
+				item.setType("1");
+				ReviewExp review = new ReviewExp();
+				review.setId(cursor.getString(7));
+				review.setCategory(cursor.getString(2));
+				review.setTitle(cursor.getString(3));
+				review.setSource(cursor.getString(4));
+				review.setCreateTime(cursor.getString(5));
+				review.setCount(cursor.getInt(8));
+				item.setReview(review);
+				items.add(item);
 			}
 			if ((topics!=null &&  topics.size()>1) && items.size()>0 && topics.get(1).getChecked()) {
-				sec.setItems(items);
-				sections.add(sec);
+				section.setItems(items);
+				sections.add(section);
 			}
 			if (cursor != null)
 				cursor.close();
@@ -181,24 +181,24 @@ public class HomeDataStore {
 		try {
 
 			String sql = "select * from HOME_ESSENTIAL_TAB  where courseId=? and uid=?";
-			String[] params = { user, type };
+			String[] params = { courseId, uid };
 			cursor = DbHelper.getInstance().rawQuery(sql, params);
 			List<HomeSectionItem> items = new ArrayList<HomeSectionItem>();
-			HomeSection sec = new HomeSection();
-			sec.setId("2");
-			sec.setName("答疑精华");
+			HomeSection section = new HomeSection();
+			section.setId("2");
+			section.setName("答疑精华");
 			while (cursor.moveToNext()) {
-				HomeSectionItem y = new HomeSectionItem();
-				y.setType("2");
-				QuestionDetail q = new QuestionDetail();
-				q.setContent(cursor.getString(8));
-				q.setTopicId(cursor.getString(4));
-				y.setTopic(q);
-				items.add(y);
+				HomeSectionItem item = new HomeSectionItem();
+				item.setType("2");
+				QuestionDetail question = new QuestionDetail();
+				question.setContent(cursor.getString(8));
+				question.setTopicId(cursor.getString(4));
+				item.setTopic(question);
+				items.add(item);
 			}
 			if (topics!=null &&topics.size()>2 && items.size()>0 && topics.get(2).getChecked()) {
-				sec.setItems(items);
-				sections.add(sec);
+				section.setItems(items);
+				sections.add(section);
 			}
 			if (cursor != null)
 				cursor.close();
