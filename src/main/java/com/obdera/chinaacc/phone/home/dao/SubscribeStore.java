@@ -13,35 +13,35 @@ public class SubscribeStore {
 	public static ArrayList<Topic> loadSubscribed(String user) {
 		String sql = "select subjectid, subjectname, checked, userid from user_Subscribe where userid = ? ";
 		String[] params = { user };
-		Cursor c = DbHelper.getInstance().rawQuery(sql, params);
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
 		ArrayList<Topic> list = new ArrayList<Topic>();
-		while (c.moveToNext()) {
-			Topic t = new Topic();
-			t.setTopicId(c.getString(0));
-			t.setTopicName(c.getString(1));
-			t.setChecked((c.getInt(2) == 1));
-			list.add(t);
+		while (cursor.moveToNext()) {
+			Topic topic = new Topic();
+			topic.setTopicId(cursor.getString(0));
+			topic.setTopicName(cursor.getString(1));
+			topic.setChecked((cursor.getInt(2) == 1));
+			list.add(topic);
 
 		}
-		c.close();
+		cursor.close();
 		return list;
 	}
 
-	public static void saveSubscribe(String uid, Topic t) {
+	public static void saveSubscribe(String uid, Topic topic) {
 		String where = "subjectid = ? and userid = ?";
-		String[] wargs = { t.getTopicId(), uid };
+		String[] wargs = { topic.getTopicId(), uid };
 
 		ContentValues cv = new ContentValues();
-		cv.put("subjectid", t.getTopicId());
-		cv.put("subjectname", t.getTopicName());
+		cv.put("subjectid", topic.getTopicId());
+		cv.put("subjectname", topic.getTopicName());
 		cv.put("userid", uid);
 
-		int up = DbHelper.getInstance().update("user_Subscribe",
+		int updated = DbHelper.getInstance().update("user_Subscribe",
 				cv, where, wargs);
-		if (up <= 0) {
+		if (updated <= 0) {
 			// 不存在时插入记录
-			t.getChecked();
-			cv.put("checked", t.getChecked() ? 1 : 0);
+			topic.getChecked();
+			cv.put("checked", topic.getChecked() ? 1 : 0);
 			DbHelper.getInstance().insert("user_Subscribe", null,
 					cv);
 		}

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class TopInfoStore {
 
-	public static void saveTopInfo(String majorID, CourseBrief sco,
+	public static void saveTopInfo(String majorID, CourseBrief brief,
 			String countTime, String section, String typeName) {
 		String userid = "";
 		if("".equals(UserSession.getUid())){
@@ -22,24 +22,24 @@ public class TopInfoStore {
 			userid = UserSession.getUid();
 		}
 		String where = "topID=? and majorID = ? and userid = ?";
-		String[] wargs = { sco.getId(), majorID, userid };
+		String[] wargs = { brief.getId(), majorID, userid };
 
 		ContentValues cv = new ContentValues();
-		cv.put("topID", sco.getId());
-		cv.put("filepath", sco.getName());
-		cv.put("title", sco.getCover());
-		cv.put("classname", sco.getClassName());
-		cv.put("uptime", sco.getStatus());
-		cv.put("row", sco.getSortOrder());
+		cv.put("topID", brief.getId());
+		cv.put("filepath", brief.getName());
+		cv.put("title", brief.getCover());
+		cv.put("classname", brief.getClassName());
+		cv.put("uptime", brief.getStatus());
+		cv.put("row", brief.getSortOrder());
 		cv.put("distanceTime", countTime);
 		cv.put("examStatus", section);
 		cv.put("examName", typeName);
 		cv.put("userid", userid);
 		cv.put("majorID", majorID);
-		cv.put("type", sco.getStartTime());
-		int up = DbHelper.getInstance().update(
+		cv.put("type", brief.getStartTime());
+		int updated = DbHelper.getInstance().update(
 				"HOME_TOPINFOR_TAB", cv, where, wargs);
-		if (up <= 0)
+		if (updated <= 0)
 			// 不存在时插入记录
 			DbHelper.getInstance().insert("HOME_TOPINFOR_TAB",
 					null, cv);
@@ -60,18 +60,18 @@ public class TopInfoStore {
 		}
 		while (cursor.moveToNext()) {
 
-			CourseBrief co = new CourseBrief();
-			co.setName(cursor.getString(1));
-			co.setCover(cursor.getString(2));
-			co.setClassName(cursor.getString(3));
-			co.setStatus(cursor.getString(4));
-			co.setSortOrder(cursor.getInt(5));
+			CourseBrief brief = new CourseBrief();
+			brief.setName(cursor.getString(1));
+			brief.setCover(cursor.getString(2));
+			brief.setClassName(cursor.getString(3));
+			brief.setStatus(cursor.getString(4));
+			brief.setSortOrder(cursor.getInt(5));
 			category.setId(cursor.getString(6));
 			category.setTitle(cursor.getString(7));
 			category.setIcon(cursor.getString(8));
-			co.setId(cursor.getString(10));
-			co.setStartTime(cursor.getString(12));
-			courseBriefs.add(co);
+			brief.setId(cursor.getString(10));
+			brief.setStartTime(cursor.getString(12));
+			courseBriefs.add(brief);
 		}
 		category.setCourses(courseBriefs);
 		cursor.close();
