@@ -52,14 +52,14 @@ public class HomeDataParser implements Module {
      */
     public List<HomeSection> parseHomeData(Context context, RequestData requestData, String json) {
         // With no request data the cache key is the empty string.
-        String flag = "";
+        String requestKey = "";
         if (requestData != null)
-            flag = requestData.getKey();
+            requestKey = requestData.getKey();
         String uid = UserSession.getUid();
         // Subscription flags are read by position: index 0 courses, 1 review experience, 2 Q&A
         // highlights.
         subscribes = SubscribeStore.loadSubscribed(UserSession.getUid());
-        List<HomeSection> homeDatas = new ArrayList<HomeSection>();
+        List<HomeSection> sections = new ArrayList<HomeSection>();
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -68,13 +68,13 @@ public class HomeDataParser implements Module {
                     if ("1".equals(code)) {
                         // The raw JSON is cached before parsing, so a later parse failure still
                         // leaves the response saved.
-                        FileCache.saveCache(flag, json);
+                        FileCache.saveCache(requestKey, json);
 
                         JSONArray courseArray = object.optJSONArray("interestedCourseList");
-                        List<HomeSectionItem> adacemicList = null;
+                        List<HomeSectionItem> items = null;
                         HomeSection section = null;
                         if (courseArray != null && courseArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("0");
                             section.setName("您感兴趣的课程");
@@ -112,41 +112,41 @@ public class HomeDataParser implements Module {
                                 cwareInfo.setCourseName(data.optString("prompt"));
 
                                 sectionItem.setCourse(cwareInfo);
-                                adacemicList.add(sectionItem);
+                                items.add(sectionItem);
 
                                 // 保存到数据库中
-                                String couserId = "";
+                                String courseId = "";
                                 // courseid is optional; without it the course is saved with an
                                 // empty id.
                                 if (data.has("courseid")) {
-                                    couserId = data.optString("courseid", "");
+                                    courseId = data.optString("courseid", "");
                                 }
                                 // 保存到课程数据库中
-                                HomeDataStore.saveCourse(uid, flag, cwareInfo);
+                                HomeDataStore.saveCourse(uid, requestKey, cwareInfo);
 
-                                CourseCwareDao.saveCware(flag, cwareInfo, couserId);
+                                CourseCwareDao.saveCware(requestKey, cwareInfo, courseId);
 
-                                CourseCwareDao.saveCwareDetail(cwareInfo, couserId);
+                                CourseCwareDao.saveCwareDetail(cwareInfo, courseId);
 
                             }
                             // Users who have not bought always see the course section; buyers see
                             // it only when subscription 0 is checked.
                             if (!UserSession.isBought()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             } else {
                                 // With an empty or missing subscription list, buyers get no course
                                 // section.
                                 if (subscribes != null && subscribes.size() > 0 && subscribes.get(0).getChecked()) {
-                                    section.setItems(adacemicList);
-                                    homeDatas.add(section);
+                                    section.setItems(items);
+                                    sections.add(section);
                                 }
                             }
                         }
 
                         JSONArray expArray = object.optJSONArray("headReviewExpList");
                         if (expArray != null && expArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("1");
                             section.setName("复习经验");
@@ -164,24 +164,24 @@ public class HomeDataParser implements Module {
                                 exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
-                                adacemicList.add(sectionItem);
+                                items.add(sectionItem);
 
                                 //设置到复习经验表中
-                                HomeDataStore.saveReviewExp(uid, flag, exp);
+                                HomeDataStore.saveReviewExp(uid, requestKey, exp);
 
                             }
 
                             // The review section needs at least two subscriptions with index 1
                             // checked, for every user.
                             if (subscribes != null && subscribes.size() > 1 && subscribes.get(1).getChecked()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             }
                         }
 
                         JSONArray topicArray = object.optJSONArray("essentialList");
                         if (topicArray != null && topicArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("2");
                             section.setName("答疑精华");
@@ -201,18 +201,18 @@ public class HomeDataParser implements Module {
                                     topic.setContent(data.optString("content"));
 
                                     sectionItem.setTopic(topic);
-                                    adacemicList.add(sectionItem);
+                                    items.add(sectionItem);
 
                                     // 保存到话题数据库中
-                                    HomeDataStore.saveEssential(uid, flag, topic);
+                                    HomeDataStore.saveEssential(uid, requestKey, topic);
 
                                 }
                             }
                             // Shown only when at least three subscriptions exist and index 2 is
                             // checked.
                             if (subscribes != null && subscribes.size() > 2 && subscribes.get(2).getChecked()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class HomeDataParser implements Module {
                 e.printStackTrace();
             }
         }
-        return homeDatas;
+        return sections;
     }
 
     /**
@@ -231,11 +231,11 @@ public class HomeDataParser implements Module {
     public static List<HomeSection> parseHomeDataWithSubscribe(Context context, RequestData requestData, String json) {
         // Loaded fresh on every call, so it does not touch the instance field.
         List<Topic> subscribes = SubscribeStore.loadSubscribed(UserSession.getUid());
-        String flag = "";
+        String requestKey = "";
         if (requestData != null)
-            flag = requestData.getKey();
+            requestKey = requestData.getKey();
         String uid = UserSession.getUid();
-        List<HomeSection> homeDatas = new ArrayList<HomeSection>();
+        List<HomeSection> sections = new ArrayList<HomeSection>();
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -244,13 +244,13 @@ public class HomeDataParser implements Module {
                     if ("1".equals(code)) {
                         // Rewrites the cache under the request key even when called to re-parse
                         // cached JSON.
-                        FileCache.saveCache(flag, json);
+                        FileCache.saveCache(requestKey, json);
 
                         JSONArray courseArray = object.optJSONArray("interestedCourseList");
-                        List<HomeSectionItem> adacemicList = null;
+                        List<HomeSectionItem> items = null;
                         HomeSection section = null;
                         if (courseArray != null && courseArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("0");
                             section.setName("您感兴趣的课程");
@@ -282,35 +282,35 @@ public class HomeDataParser implements Module {
                                 cwareInfo.setCover(data.optString("homeShowYear"));
 
                                 sectionItem.setCourse(cwareInfo);
-                                adacemicList.add(sectionItem);
+                                items.add(sectionItem);
 
                                 // 保存到数据库中
-                                String couserId = "";
+                                String courseId = "";
                                 if (data.has("courseid")) {
-                                    couserId = data.optString("courseid", "");
+                                    courseId = data.optString("courseid", "");
                                 }
                                 // 保存到课程数据库中
-                                HomeDataStore.saveCourse(uid, flag, cwareInfo);
+                                HomeDataStore.saveCourse(uid, requestKey, cwareInfo);
 
-                                CourseCwareDao.saveCware(flag, cwareInfo, couserId);
+                                CourseCwareDao.saveCware(requestKey, cwareInfo, courseId);
 
-                                CourseCwareDao.saveCwareDetail(cwareInfo, couserId);
+                                CourseCwareDao.saveCwareDetail(cwareInfo, courseId);
 
                             }
                             if (!UserSession.isBought()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             } else {
                                 if (subscribes != null && subscribes.size() > 0 && subscribes.get(0).getChecked()) {
-                                    section.setItems(adacemicList);
-                                    homeDatas.add(section);
+                                    section.setItems(items);
+                                    sections.add(section);
                                 }
                             }
                         }
 
                         JSONArray expArray = object.optJSONArray("headReviewExpList");
                         if (expArray != null && expArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("1");
                             section.setName("复习经验");
@@ -328,22 +328,22 @@ public class HomeDataParser implements Module {
                                 exp.setCount(data.optInt("row"));
 
                                 sectionItem.setReview(exp);
-                                adacemicList.add(sectionItem);
+                                items.add(sectionItem);
 
                                 //设置到复习经验表中
-                                HomeDataStore.saveReviewExp(uid, flag, exp);
+                                HomeDataStore.saveReviewExp(uid, requestKey, exp);
 
                             }
 
                             if (subscribes != null && subscribes.size() > 1 && subscribes.get(1).getChecked()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             }
                         }
 
                         JSONArray topicArray = object.optJSONArray("essentialList");
                         if (topicArray != null && topicArray.length() > 0) {
-                            adacemicList = new ArrayList<HomeSectionItem>();
+                            items = new ArrayList<HomeSectionItem>();
                             section = new HomeSection();
                             section.setId("2");
                             section.setName("答疑精华");
@@ -361,16 +361,16 @@ public class HomeDataParser implements Module {
                                     topic.setContent(data.optString("content"));
 
                                     sectionItem.setTopic(topic);
-                                    adacemicList.add(sectionItem);
+                                    items.add(sectionItem);
 
                                     // 保存到话题数据库中
-                                    HomeDataStore.saveEssential(uid, flag, topic);
+                                    HomeDataStore.saveEssential(uid, requestKey, topic);
 
                                 }
                             }
                             if (subscribes != null && subscribes.size() > 2 && subscribes.get(2).getChecked()) {
-                                section.setItems(adacemicList);
-                                homeDatas.add(section);
+                                section.setItems(items);
+                                sections.add(section);
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public class HomeDataParser implements Module {
                 e.printStackTrace();
             }
         }
-        return homeDatas;
+        return sections;
     }
 
 }
