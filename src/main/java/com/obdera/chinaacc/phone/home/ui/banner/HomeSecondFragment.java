@@ -157,45 +157,45 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 	 */
 	private void loadCountDown() {
 		String url=HomeUrlBuilder.getCountDownUrl(getActivity(), majorId);
-		StringRequest jsonRequest = new StringRequest(url,new Response.Listener<String>() {
+		StringRequest request = new StringRequest(url,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject obj = new JSONObject(response);
-					String code1 = obj.getString("code");
-					if ("1".equals(code1)) {						
+					JSONObject root = new JSONObject(response);
+					String code = root.getString("code");
+					if ("1".equals(code)) {						
 						// rowIndex restarts per response and ends as the last headline's row;
 						// banners are then placed one row after it, e.g. last row 3 gives banners
 						// row 4.
 						rowIndex=0;
 						category=new HomeCategory();
-						JSONObject json = obj.getJSONObject("majorMessage");
+						JSONObject majorMessage = root.getJSONObject("majorMessage");
 
-						JSONObject json1 = json.getJSONObject("countDownInfo");
-						category.setDistanceTime(json1.optString("distanceTime"));
-						category.setExamStatus(json1.optString("examStatus"));
-						category.setExamName(json1.optString("examName"));
-						category.setCountDownMsg(json1.optString("countDownMsg"));
+						JSONObject countDownInfo = majorMessage.getJSONObject("countDownInfo");
+						category.setDistanceTime(countDownInfo.optString("distanceTime"));
+						category.setExamStatus(countDownInfo.optString("examStatus"));
+						category.setExamName(countDownInfo.optString("examName"));
+						category.setCountDownMsg(countDownInfo.optString("countDownMsg"));
 
-						JSONArray array = json.optJSONArray("topLineList");
+						JSONArray topLines = majorMessage.optJSONArray("topLineList");
 						// courses is reused across responses, so it is cleared before refilling;
 						// the same list object becomes the category's info list.
 						courses.clear();
-						if (array != null) {
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject json2 = array.getJSONObject(i);
+						if (topLines != null) {
+							for (int i = 0; i < topLines.length(); i++) {
+								JSONObject topLine = topLines.getJSONObject(i);
 								CourseBrief course = new CourseBrief();
-								course.setId(json2.optString("id"));
-								course.setUrl(json2.optString("filepath"));
-								course.setTitle(json2.optString("title"));
+								course.setId(topLine.optString("id"));
+								course.setUrl(topLine.optString("filepath"));
+								course.setTitle(topLine.optString("title"));
 								// Headlines carry type "0" and no image; onItemClick uses the type
 								// to open the headline list instead of a link.
 								course.setImageUrl("");
 								course.setType("0");
-								course.setClassName(json2.optString("classname"));
-								course.setUpTime(json2.optString("uptime"));
-								rowIndex=json2.optInt("row");
+								course.setClassName(topLine.optString("classname"));
+								course.setUpTime(topLine.optString("uptime"));
+								rowIndex=topLine.optInt("row");
 								course.setRow(rowIndex);
 								courses.add(course);
 								// Each item is cached with the countdown fields so the error path
@@ -205,18 +205,18 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 						}
 						
 						
-						JSONArray array1 = json.optJSONArray("activityList");
-						if (array1 != null) {
-							for (int i = 0; i < array1.length(); i++) {
+						JSONArray activities = majorMessage.optJSONArray("activityList");
+						if (activities != null) {
+							for (int i = 0; i < activities.length(); i++) {
 								
 								CourseBrief banner=new CourseBrief();
 								// Banners get their list index as id, since the response gives
 								// them none.
 								banner.setId(""+i);
-								JSONObject json1_ = array1.getJSONObject(i);
-								banner.setTitle(json1_.optString("activityName"));
-								banner.setUrl(json1_.optString("phoneLinkUrl"));
-								banner.setImageUrl(json1_.optString("imageUrl"));
+								JSONObject activity = activities.getJSONObject(i);
+								banner.setTitle(activity.optString("activityName"));
+								banner.setUrl(activity.optString("phoneLinkUrl"));
+								banner.setImageUrl(activity.optString("imageUrl"));
 								banner.setType("1");
 								banner.setRow(rowIndex+1);
 								courses.add(banner);	
@@ -263,7 +263,7 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 		});
 		// Responses arrive on the main thread, yet results still pass through the handler as a
 		// serialized HomeCategory, so both paths share one render.
-		BaseApplication.getInstance().addToRequestQueue(jsonRequest, null);
+		BaseApplication.getInstance().addToRequestQueue(request, null);
 	}
 
 	@Override
@@ -276,12 +276,12 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 			case R.id.navigation_bar:
 				if (NetworkUtil.isNetworkAvailable(this.getActivity())) {
 					StatisticsAgent.onEvent(this.getActivity(), "Main_Countdown");
-					Intent intent4 = new Intent(getActivity(), ExamTimeActivity.class);
-					intent4.putExtra("majorID", majorId);
-					intent4.putExtra("majorName", majorName);
+					Intent countDownIntent = new Intent(getActivity(), ExamTimeActivity.class);
+					countDownIntent.putExtra("majorID", majorId);
+					countDownIntent.putExtra("majorName", majorName);
 					// The bar opens the countdown screen for a result, while the left text opens
 					// it without one; both pass the current major.
-					getActivity().startActivityForResult(intent4, 1);
+					getActivity().startActivityForResult(countDownIntent, 1);
 				} else {
 					Toast.makeText(getActivity(), "网络不给力哦...", Toast.LENGTH_SHORT).show();
 				}
@@ -298,12 +298,12 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 				}
 				break;
 			case R.id.bar_right_tv:
-				Intent intent2 = new Intent(this.getActivity(), SubjectSelectActivity.class);
-				intent2.putExtra("flag", "0");
-				intent2.putExtra("category", "0");
+				Intent subjectIntent = new Intent(this.getActivity(), SubjectSelectActivity.class);
+				subjectIntent.putExtra("flag", "0");
+				subjectIntent.putExtra("category", "0");
 				// Results are requested through the activity, so whether onActivityResult here
 				// receives them depends on the host activity.
-				this.getActivity().startActivityForResult(intent2, 0);
+				this.getActivity().startActivityForResult(subjectIntent, 0);
 				break;
 			default:
 				break;
@@ -327,25 +327,25 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 				if (category != null) {
 					inforLayout.setVisibility(View.VISIBLE);
 					netErrorLayout.setVisibility(View.GONE);
-					String day = category.getDistanceTime();
-					String name = category.getExamStatus();
-					String mesg = category.getExamName();
+					String distanceTime = category.getDistanceTime();
+					String examStatus = category.getExamStatus();
+					String examName = category.getExamName();
 
 					// examStatus "1" shows days plus exam name as HTML with the theme color, "2"
 					// shows not-yet-announced, anything else the server's countdown message.
-					if ("1".equals(name)) {
+					if ("1".equals(examStatus)) {
 						// 显示倒计时
 						String text = null;
-						if (day != null && !day.equals("")) {
+						if (distanceTime != null && !distanceTime.equals("")) {
 							text = "<big><font color='" + ThemeColor.getColor()
-									+ "'> " + day + "天      </font></big>"
-									+ "          倒计时        " + mesg;
+									+ "'> " + distanceTime + "天      </font></big>"
+									+ "          倒计时        " + examName;
 						} else {
-							text = " 倒计时 " + mesg;
+							text = " 倒计时 " + examName;
 						}
 						leftText.setText(Html.fromHtml(text));
-					} else if ("2".equals(name)) {
-						String text = " 暂未公布 倒计时 " + mesg;
+					} else if ("2".equals(examStatus)) {
+						String text = " 暂未公布 倒计时 " + examName;
 						leftText.setText(text);
 					} else {
 						leftText.setText(category.getCountDownMsg());
@@ -389,11 +389,11 @@ public class HomeSecondFragment extends Fragment implements OnClickListener,OnIt
 				getActivity().startActivityForResult(intent, 2);
 			} else {				
 				if (item.getUrl() != null && !"".equals(item.getUrl())) {
-					Intent intent2 = new Intent(getActivity(), BannerActivity.class);
+					Intent bannerIntent = new Intent(getActivity(), BannerActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("url", item.getUrl());
-					intent2.putExtras(bundle);
-					this.getActivity().startActivity(intent2);
+					bannerIntent.putExtras(bundle);
+					this.getActivity().startActivity(bannerIntent);
 				} else {
 					Toast.makeText(getActivity(), "暂无手机活动详细介绍", Toast.LENGTH_SHORT).show();
 				}
