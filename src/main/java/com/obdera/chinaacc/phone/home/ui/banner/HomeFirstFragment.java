@@ -221,7 +221,7 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Shrinks the previous dot to 6 and marks it unselected, then enlarges the new one to
 			// 10. Page index and dot index must match, so dots and pages have to stay the same in
 			// number.
@@ -232,14 +232,14 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 			paramsOld.gravity = Gravity.CENTER;
 			currentPoint.setLayoutParams(paramsOld);
 			currentPoint.setEnabled(false);
-			View selectedPoint = pointGroup.getChildAt(arg0);
+			View selectedPoint = pointGroup.getChildAt(position);
 			LinearLayout.LayoutParams paramsNew = new LinearLayout.LayoutParams(
 					10, 10);
 			paramsNew.leftMargin = 10;
 			paramsNew.gravity = Gravity.CENTER;
 			selectedPoint.setLayoutParams(paramsNew);
 			selectedPoint.setEnabled(true);
-			currentPage = arg0;
+			currentPage = position;
 		}
 
 	}
@@ -292,8 +292,8 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
@@ -302,8 +302,8 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View convertView = arg1;
+		public View getView(int position, View recycledView, ViewGroup parent) {
+			View convertView = recycledView;
 			if (convertView == null) {
 				convertView = View.inflate(context,
 						R.layout.home_gridview_item_layout, null);
@@ -312,7 +312,7 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 					.findViewById(R.id.itemImage);
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.itemName);
-			RecordItem item = items.get(arg0);
+			RecordItem item = items.get(position);
 			// RecordItem's count field carries the drawable resource id here.
 			imageView.setImageResource(item.getCount());
 			textView.setText(item.getTitle());
@@ -326,15 +326,15 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		// Repeated taps within the guard's interval are ignored, so one tap opens one screen.
 		if(RapidClickGuard.isRapidClick())return;
-		String item = ((RecordItem) paramAdapterView
-				.getItemAtPosition(paramInt)).getTitle();
+		String title = ((RecordItem) parent
+				.getItemAtPosition(position)).getTitle();
 		// Dispatch is by title text, so these labels must stay identical to the strings in
 		// loadItems.
-		switch (item) {
+		switch (title) {
 		case "热门活动":
 			StatisticsAgent.onEvent(context, "Main_Hotmeans");
 		    // 热门活动
@@ -373,13 +373,13 @@ public class HomeFirstFragment extends Fragment implements AdapterView.OnItemCli
 				startActivity(new Intent(context, AuditionMainActivity.class));
 				break;
 			case "移动班":
-				Intent ydb_intent = new Intent(getActivity(),
+				Intent mobileClassIntent = new Intent(getActivity(),
 						WebDetailActivity.class);
-				ydb_intent
+				mobileClassIntent
 						.putExtra("url",
 								"http://m.mobileclass.example/project/phone/ydkt/index.shtml?gg=syicon");
-				ydb_intent.putExtra("title", "移动班");
-				startActivity(ydb_intent);
+				mobileClassIntent.putExtra("title", "移动班");
+				startActivity(mobileClassIntent);
 				break;
 			case "金币商城":
 				StatisticsAgent.onEvent(context, "GoldStore");
