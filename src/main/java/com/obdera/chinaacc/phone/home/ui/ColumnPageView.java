@@ -47,7 +47,7 @@ import java.util.List;
 public class ColumnPageView extends ExpandableItem {
 
     private Context context;
-    private View view2;
+    private View contentView;
     private EListView listView;
     private LoadingLayout progressLayout;
     private LoadLayout errorLayout;
@@ -57,7 +57,7 @@ public class ColumnPageView extends ExpandableItem {
     private CategoryItem column;
 
     public View getContentView() {
-        return view2;
+        return contentView;
     }
 
     /**
@@ -75,10 +75,10 @@ public class ColumnPageView extends ExpandableItem {
     }
 
     public void initView() {
-        view2 = View.inflate(context, R.layout.column_list, null);
-        progressLayout = (LoadingLayout) view2.findViewById(R.id.layerProgress);
-        errorLayout = (LoadLayout) view2.findViewById(R.id.load_err);
-        listView = (EListView) view2.findViewById(R.id.lv);
+        contentView = View.inflate(context, R.layout.column_list, null);
+        progressLayout = (LoadingLayout) contentView.findViewById(R.id.layerProgress);
+        errorLayout = (LoadLayout) contentView.findViewById(R.id.load_err);
+        listView = (EListView) contentView.findViewById(R.id.lv);
         listView.setGroupIndicator(null);
         listView.setDivider(null);
         listView.setPullRefreshEnable(false);
@@ -304,8 +304,8 @@ public class ColumnPageView extends ExpandableItem {
         if (groups != null) {
             groups.clear();
         }
-        if (view2 != null) {
-            view2 = null;
+        if (contentView != null) {
+            contentView = null;
         }
     }
 

@@ -43,7 +43,7 @@ public class HomeThirdFragment extends Fragment {
 	private LoadErrLayout loadErrLayout;
 
 	private List<CategoryItem> indicatorItems = new ArrayList<CategoryItem>();
-	private HomeIndicatorView columnAdapter = null;
+	private HomeIndicatorView indicatorView = null;
 	private SelectableItem callback;
 
 	// 以下是子页面的标题
@@ -133,9 +133,9 @@ public class HomeThirdFragment extends Fragment {
 			pageLayout.setVisibility(View.VISIBLE);
 			netErrorLayout.setVisibility(View.GONE);
 			callback.setSelected(true);
-			columnAdapter = new HomeIndicatorView(getActivity(), indicatorItems,
+			indicatorView = new HomeIndicatorView(getActivity(), indicatorItems,
 					callback.getIndicatorLayout());
-			pageLayout.addView(columnAdapter.getView());
+			pageLayout.addView(indicatorView.getView());
 		}
 	}
 
@@ -183,8 +183,8 @@ public class HomeThirdFragment extends Fragment {
 		case 1:
 			if (data != null) {
 				int position = data.getIntExtra("position", 0);
-				if (this.columnAdapter != null) {
-					this.columnAdapter.setCurrentPage(position);
+				if (this.indicatorView != null) {
+					this.indicatorView.setCurrentPage(position);
 				}
 			}
 			break;
@@ -206,8 +206,8 @@ public class HomeThirdFragment extends Fragment {
 	public void refreshIfVisible() {
 		// The adapter is released only while the network is connected; offline the current pages
 		// are kept.
-		if (NetworkUtil.isNetworkConnected(getActivity()) && this.columnAdapter != null) {
-			this.columnAdapter.release();
+		if (NetworkUtil.isNetworkConnected(getActivity()) && this.indicatorView != null) {
+			this.indicatorView.release();
 		}
 	}
 
