@@ -105,7 +105,7 @@ public class AreaSelectActivity extends BaseActivity {
 		cityNameView = (TextView) headView.findViewById(R.id.city_name_tview);
 		cityNameView.setText(cityName);
 		contentEdit.addTextChangedListener(searchWatcher);
-		searchAdapter = new ChatNameAdapter(this, searchResults, handler10);
+		searchAdapter = new ChatNameAdapter(this, searchResults, areaHandler);
 		searchList.setAdapter(searchAdapter);
 		// The header has no measured height until it is laid out, so the index bar is offset once
 		// after the first layout pass and the listener is then removed so this runs only once.
@@ -145,12 +145,12 @@ public class AreaSelectActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requests the city list; every outcome ends in a handler10 message (1 shows the list, 4 shows
+	 * Requests the city list; every outcome ends in an areaHandler message (1 shows the list, 4 shows
 	 * the error view), except a JSON parse error, which leaves the loading view up.
 	 */
 	private void loadCityList() {
 		String requestUrl = HomeUrlBuilder.getCityListUrl(activity);
-		StringRequest jsonObjectRequest = new StringRequest(requestUrl,
+		StringRequest request = new StringRequest(requestUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -159,7 +159,7 @@ public class AreaSelectActivity extends BaseActivity {
 							String code = json.getString("code");
 							// Message 4 is queued before the code is checked, so on success it
 							// runs first and message 1 then restores the list.
-							handler10.sendEmptyMessage(4);
+							areaHandler.sendEmptyMessage(4);
 							if ("1".equals(code)) {
 								JSONArray jsonArray = json
 										.optJSONArray("areaList");
@@ -203,9 +203,9 @@ public class AreaSelectActivity extends BaseActivity {
 										areaInfos.add(areaInfo);
 									}
 								}
-								handler10.sendEmptyMessage(1);
+								areaHandler.sendEmptyMessage(1);
 							} else {
-								handler10.sendEmptyMessage(4);
+								areaHandler.sendEmptyMessage(4);
 							}
 						} catch (JSONException e) {
 							System.out.print("e--->" + e.toString());
@@ -216,17 +216,17 @@ public class AreaSelectActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						LogUtil.info(logTag, "获取失败" + volleyError.toString());
-						handler10.sendEmptyMessage(4);
+						areaHandler.sendEmptyMessage(4);
 					}
 				});
-		BaseApplication.getInstance().addRequest(jsonObjectRequest, null);
+		BaseApplication.getInstance().addRequest(request, null);
 	}
 
 	/**
 	 * what codes: 1 builds the grouped list, 2 returns the chosen area as "mbundle" with result
 	 * code 0 and finishes, 3 refreshes search results, 4 shows the error view.
 	 */
-	private Handler handler10 = new Handler(new Handler.Callback() {
+	private Handler areaHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -237,7 +237,7 @@ public class AreaSelectActivity extends BaseActivity {
 				// A new adapter is built on every successful load, so a retry replaces the
 				// previous grouping.
 				areaAdapter = new ChatGroupAdapter(AreaSelectActivity.this,
-						areaNames, handler10);
+						areaNames, areaHandler);
 				areaList.setAdapter(areaAdapter);
 				setupAssortView();
 				loadingLayout.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class AreaSelectActivity extends BaseActivity {
 					searchResults.add(areaInfos.get(j).getTag());
 				}
 			}
-			handler10.sendEmptyMessage(3);
+			areaHandler.sendEmptyMessage(3);
 		}
 	};
 

@@ -119,7 +119,7 @@ public class ExamTimeActivity extends BaseActivity {
 	 */
 	private void loadCountDown() {
 		String requestUrl = HomeUrlBuilder.getCountDownUrl(activity, majorIdValue);
-		StringRequest jsonObjectRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(requestUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -129,12 +129,12 @@ public class ExamTimeActivity extends BaseActivity {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = json.optString("countDownLink");
-						handler11.sendMessage(msg);
+						countDownHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = "";
-						handler11.sendMessage(msg);
+						countDownHandler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					System.out.print("e--->" + e.toString());
@@ -145,19 +145,19 @@ public class ExamTimeActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				LogUtil.info(logTag, "获取倒计时失败" + volleyError.toString());
-				handler11.sendEmptyMessage(0);
+				countDownHandler.sendEmptyMessage(0);
 			}
 		});
-		BaseApplication.getInstance().addRequest(jsonObjectRequest, null);
+		BaseApplication.getInstance().addRequest(request, null);
 	}
 
-	private Handler handler11 = new Handler() {
+	private Handler countDownHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg1) {
-			super.handleMessage(msg1);
-			switch (msg1.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case 1:
-				String countDownLink = (String) msg1.obj;
+				String countDownLink = (String) msg.obj;
 				if (countDownLink == null || "".equals(countDownLink)) {
 					webView.setVisibility(View.GONE);
 					loadErrLayout.setErrVisible(true);
