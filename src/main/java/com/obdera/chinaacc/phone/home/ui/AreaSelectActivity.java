@@ -174,13 +174,13 @@ public class AreaSelectActivity extends BaseActivity {
 												.optString("simplePin"));
 										areaInfo.setUrl(jsonObject
 												.optString("fullPin"));
-										String pinyin = jsonObject
+										String areaName = jsonObject
 												.optString("areaName");
 										// An empty areaName marks a province row: the province
 										// name becomes the tag. Otherwise the area name is the tag
 										// and the parent and area IDs are kept.
-										if (pinyin == null
-												|| "".equals(pinyin)) {
+										if (areaName == null
+												|| "".equals(areaName)) {
 											areaInfo.setCover(jsonObject
 													.optString("provinceID"));
 											areaInfo.setDate(jsonObject
@@ -191,7 +191,7 @@ public class AreaSelectActivity extends BaseActivity {
 													.optString("provinceName"))) {
 											}
 										} else {
-											areaInfo.setTag(pinyin);
+											areaInfo.setTag(areaName);
 											areaInfo.setAuthor(jsonObject
 													.optString("parentAreaID"));
 											areaInfo.setSummary(jsonObject

@@ -269,15 +269,15 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 		// The list is rebuilt from the current screenList each time; an existing popup leads to
 		// the dismiss path instead, so a second tap toggles it closed.
 		if (!dialogShown || popupWindow == null) {
-			RelativeLayout realtiveLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
+			RelativeLayout popupLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
 					R.layout.course_download_setting_dialog, null);
-			RelativeLayout backLayout = (RelativeLayout) realtiveLayout.findViewById(R.id.backLayout);
+			RelativeLayout backLayout = (RelativeLayout) popupLayout.findViewById(R.id.backLayout);
 			backLayout.setOnClickListener(this);
-			screenListView = (ListView) realtiveLayout.findViewById(R.id.screen_listview);
+			screenListView = (ListView) popupLayout.findViewById(R.id.screen_listview);
 			screenAdapter = new InforSelectionAdapter(activity, screenList);
 			screenListView.setAdapter(screenAdapter);
 			screenListView.setOnItemClickListener(this);
-			popupWindow = new PopupWindow(realtiveLayout, ViewGroup.LayoutParams.MATCH_PARENT,
+			popupWindow = new PopupWindow(popupLayout, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, false);
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
@@ -290,8 +290,8 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 					popupWindow = null;
 				}
 			});
-			realtiveLayout.setVisibility(View.VISIBLE);
-			popupWindow.setContentView(realtiveLayout);
+			popupLayout.setVisibility(View.VISIBLE);
+			popupWindow.setContentView(popupLayout);
 			popupWindow.showAsDropDown(findViewById(R.id.tittleLayout));
 			// The animation style is set after showing, so it takes effect only from the next
 			// show.
@@ -342,11 +342,11 @@ public class InforActivity extends BaseActivity implements AdapterView.OnItemCli
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								HomeBanner banner = new HomeBanner();
-								JSONObject obj = array.getJSONObject(i);
+								JSONObject item = array.getJSONObject(i);
 								// The item's "id" is stored in the image URL field; onItemClick
 								// reads it back from there as the sub-category id.
-								banner.setImageUrl(obj.optString("id"));
-								banner.setTitle(obj.optString("classname"));
+								banner.setImageUrl(item.optString("id"));
+								banner.setTitle(item.optString("classname"));
 								screenList.add(banner);
 							}
 							handler.sendEmptyMessage(1);

@@ -112,12 +112,12 @@ public class SubjectSelectActivity extends BaseActivity {
 		// Fills items before the adapter is built from them.
 		loadItems();
 		if (items != null || items.size() > 0) {
-			View convertView = getLayoutInflater().inflate(R.layout.add_bottom_layout, null);
-			this.addLayout = (RelativeLayout) convertView.findViewById(R.id.add_layout);
+			View footerView = getLayoutInflater().inflate(R.layout.add_bottom_layout, null);
+			this.addLayout = (RelativeLayout) footerView.findViewById(R.id.add_layout);
 			this.addLayout.setOnClickListener(this);
 			// The footer is added before setAdapter so it shows under the list; its taps land past
 			// items.size() and are ignored by the position checks.
-			this.subjectListView.addFooterView(convertView);
+			this.subjectListView.addFooterView(footerView);
 			this.subjectAdapter = new SubscribeAdapter(this, items);
 			this.subjectListView.setAdapter(subjectAdapter);
 			this.subjectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
