@@ -60,8 +60,8 @@ public class InforSelectionAdapter extends BaseAdapter {
 			holder = (SelectionViewHolder) convertView.getTag();
 		}
 		// The title is set on every bind so a recycled row never shows a previous banner's title.
-		HomeBanner subscribe = items.get(position);
-		holder.nameText.setText(subscribe.getTitle());
+		HomeBanner banner = items.get(position);
+		holder.nameText.setText(banner.getTitle());
 		return convertView;
 	}
 

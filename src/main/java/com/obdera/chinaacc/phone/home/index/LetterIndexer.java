@@ -19,24 +19,24 @@ public class LetterIndexer {
     }
 
     public String toIndexLetter(String name) {
-        String l = null;
+        String letter = null;
         char c = name.charAt(0);
-        String[] ps = PinyinHelper.toHanyuPinyinStringArray(c);
-        if (ps == null) {
+        String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
+        if (pinyins == null) {
             if ((c >= 'a') && (c <= 'z')) {
                 c += -32;
             }
             if ((c >= 'A') && (c <= 'Z')) {
-                l = String.valueOf(c);
+                letter = String.valueOf(c);
             } else {
-                l = "#";
+                letter = "#";
             }
         } else {
-            l = String.valueOf((char) (ps[0].charAt(0) - 32));
+            letter = String.valueOf((char) (pinyins[0].charAt(0) - 32));
         }
-        if (null == l)
-            l = "?";
-        return l;
+        if (null == letter)
+            letter = "?";
+        return letter;
     }
 
     public GroupedList<String, String> getCache() {

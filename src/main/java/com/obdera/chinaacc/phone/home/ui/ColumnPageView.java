@@ -250,13 +250,13 @@ public class ColumnPageView extends ExpandableItem {
         Log.v("ColumnPager", url);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String t) {
+            public void onResponse(String response) {
                 // An empty but successful response goes straight to the empty state and leaves the
                 // spinner visible.
-                if (!StringUtil.isEmpty(t)) {
-                    Log.v("ColumnPager", t);
+                if (!StringUtil.isEmpty(response)) {
+                    Log.v("ColumnPager", response);
                     hideLoading();
-                    List<HomeSection> groups = new HomeDataParser().parseHomeData(context, new RequestData.Builder().setKey(code).build(), t);
+                    List<HomeSection> groups = new HomeDataParser().parseHomeData(context, new RequestData.Builder().setKey(code).build(), response);
                     if (groups != null && groups.size() > 0) {
                         showList(groups);
                     } else {
