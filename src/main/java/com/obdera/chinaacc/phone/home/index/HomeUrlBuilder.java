@@ -27,10 +27,10 @@ public class HomeUrlBuilder {
 		String version = DeviceInfo.getVersionName(context);
 		String platformSource = "1";
 
-		String temp = majorID+platformSource+ version + time+ salt
+		String pkeySource = majorID+platformSource+ version + time+ salt
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 
 		params.put("eduSubjectID", "");
 		params.put("majorID", majorID);
@@ -53,11 +53,11 @@ public class HomeUrlBuilder {
 		String version = DeviceInfo.getVersionName(context);
 		String platformSource = "1";
 
-		String temp =  courseEduID + siftId + area + platformSource+ version
+		String pkeySource =  courseEduID + siftId + area + platformSource+ version
 				+ time
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 
 		params.put("area", area);
 		params.put("courseEduID", courseEduID);
@@ -80,17 +80,17 @@ public class HomeUrlBuilder {
 		String time = DateUtil.formatDateTime(new Date());
 		Map<String, String> params = new HashMap<String, String>();
 
-		Random ra = new Random();
-		params.put("random", String.valueOf(ra.nextLong()));
+		Random random = new Random();
+		params.put("random", String.valueOf(random.nextLong()));
 		String userID = UserSession.getUid();
 		String version = DeviceInfo.getVersionName(context);
 		String ltime = AppPreferences.getInstance().getLastTime();
 		String salt = AppPreferences.getInstance().getSalt();
 		String platformSource = "1";
 		Properties props = ConfigManager.instance().getProperties();
-		String temp = eduSubjectID + platformSource + version + time + salt
+		String pkeySource = eduSubjectID + platformSource + version + time + salt
 				+ props.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 		params.put("appkey", DeviceInfo.getAppKey(context));
 		params.put("ltime", ltime);
 		params.put("eduSubjectID", eduSubjectID);
@@ -112,10 +112,10 @@ public class HomeUrlBuilder {
 		String version = DeviceInfo.getVersionName(context);
 		String platformSource = "1";
 
-		String temp = platformSource + version + time + salt
+		String pkeySource = platformSource + version + time + salt
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 
 		params.put("platformSource", platformSource);
 		params.put("ltime", ltime);
@@ -141,10 +141,10 @@ public class HomeUrlBuilder {
 		String version = DeviceInfo.getVersionName(context);
 		String platformSource = "1";
 
-		String temp = majorID + version + platformSource+ time + salt
+		String pkeySource = majorID + version + platformSource+ time + salt
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 
 		params.put("majorID", majorID);
 		params.put("platformSource", platformSource);
@@ -176,10 +176,10 @@ public class HomeUrlBuilder {
 		}else{
 			userID = UserSession.getUid();
 		}
-		String temp = userID + majorID + version + platformSource+ time + salt
+		String pkeySource = userID + majorID + version + platformSource+ time + salt
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 		params.put("appkey", DeviceInfo.getAppKey(context));
 		params.put("ltime", ltime);
 		params.put("majorID", majorID);
@@ -208,10 +208,10 @@ public class HomeUrlBuilder {
 		
 		String appkey = DeviceInfo.getAppKey(context);
 
-		String temp = appkey + platformSource+ version + time + salt
+		String pkeySource = appkey + platformSource+ version + time + salt
 				+ ConfigManager.instance().getProperties()
 						.getProperty("PERSONAL_KEY3");
-		String pkey = Md5Util.md5Utf8(temp);
+		String pkey = Md5Util.md5Utf8(pkeySource);
 		params.put("appkey", appkey);
 		params.put("platformSource", platformSource);
 		params.put("ltime", ltime);
