@@ -50,7 +50,7 @@ public class CourseParser implements Module {
 		// 保存所有数据的集合
 		List<Subject> courseMajors = null;
 		// 用于存放当前用户已选择的侧边栏的筛选主题内容，保存id
-		List<String> blackList = new ArrayList<String>();
+		List<String> selectedTopicIds = new ArrayList<String>();
 		try {
 			JSONObject rootObject = new JSONObject(rsp);
 			if (rootObject.has("coursesMsg")) {
@@ -152,9 +152,9 @@ public class CourseParser implements Module {
 						for (int s = 0; s < subjectArray.length(); s++) {
 							JSONObject subjectObj = subjectArray
 									.getJSONObject(s);
-							String courseWareId = subjectObj
+							String topicId = subjectObj
 									.getString("eduSubjectID");
-							blackList.add(courseWareId);
+							selectedTopicIds.add(topicId);
 						}
 					}
 					// 根据已选择的内容和本地视频记录设置主题的选中状态
@@ -165,9 +165,9 @@ public class CourseParser implements Module {
 						// local video title ignoring case; otherwise it is saved unchecked.
 						for (Topic topic : topicList) {
 							topic.setChecked(false);
-							for (int i = 0; i < blackList.size(); i++) {
-								String cwId = blackList.get(i);
-								if (topic.getTopicId().equals(cwId)) {
+							for (int i = 0; i < selectedTopicIds.size(); i++) {
+								String selectedId = selectedTopicIds.get(i);
+								if (topic.getTopicId().equals(selectedId)) {
 									topic.setChecked(true);
 								}
 							}
