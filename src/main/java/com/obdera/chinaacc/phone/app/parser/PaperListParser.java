@@ -46,12 +46,12 @@ public class PaperListParser implements Module {
 		/** 处理response */
 		if (!TextUtils.isEmpty(rsp)) {
 			try {
-				JSONObject temp = new JSONObject(rsp);
-				if (temp.has("code")) {
-					String code = temp.getString("code");
+				JSONObject json = new JSONObject(rsp);
+				if (json.has("code")) {
+					String code = json.getString("code");
 					if ("1".equals(code)) {
 						try {
-							JSONArray paperListArr = temp
+							JSONArray paperListArr = json
 									.optJSONArray("paperList");
 							if (paperListArr != null
 									&& paperListArr.length() > 0) {
@@ -134,7 +134,7 @@ public class PaperListParser implements Module {
 						}
 						/*** 插入paperPartList */
 						try {
-							JSONArray paperPartListArr = temp
+							JSONArray paperPartListArr = json
 									.optJSONArray("paperPartList");
 							if (paperPartListArr != null
 									&& paperPartListArr.length() > 0) {

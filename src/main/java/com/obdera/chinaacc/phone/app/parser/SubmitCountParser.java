@@ -29,14 +29,14 @@ public class SubmitCountParser implements Module {
 	 * "submitTimes".
 	 */
 	public Integer parseSubmitCount(Context c, RequestData request, String rsp) {
-		int cancelSimQuesCount = 0;
+		int submitCount = 0;
 
 		if (!TextUtils.isEmpty(rsp)) {
 			try {
-				JSONObject temp = new JSONObject(rsp);
-				String code = temp.getString("code");
-				if ("1".equals(code) && temp.has("submitTimes")) {
-					cancelSimQuesCount = temp.optInt("submitTimes");
+				JSONObject json = new JSONObject(rsp);
+				String code = json.getString("code");
+				if ("1".equals(code) && json.has("submitTimes")) {
+					submitCount = json.optInt("submitTimes");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -44,7 +44,7 @@ public class SubmitCountParser implements Module {
 
 		}
 
-		return cancelSimQuesCount;
+		return submitCount;
 	}
 
 }
