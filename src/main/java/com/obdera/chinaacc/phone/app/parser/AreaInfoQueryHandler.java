@@ -30,9 +30,9 @@ public class AreaInfoQueryHandler implements Module {
 	 * parseAreaList returns an empty list.
 	 */
 	public List<Chapter> queryAreaList(Context context, RequestData params, String json) {
-		String readFile = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
+		String cachedJson = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
 				FileCache.getFilesDirPath() + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
-		return AreaInfoHandler.parseAreaList(readFile);
+		return AreaInfoHandler.parseAreaList(cachedJson);
 	}
 
 }

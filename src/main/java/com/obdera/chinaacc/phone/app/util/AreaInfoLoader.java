@@ -35,9 +35,9 @@ public abstract class AreaInfoLoader {
     public static void loadAreaInfo(final Context context, final ResultCallback<List<Chapter>> callback) {
         // Only the cache file decides the route. Missing or empty text goes to the network; any
         // content goes to the local query.
-        String string = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
+        String cachedJson = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
                 FileCache.getFilesDirPath() + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
-        if (TextUtils.isEmpty(string)) {// 本地没有缓存，则从网络获取
+        if (TextUtils.isEmpty(cachedJson)) {// 本地没有缓存，则从网络获取
             fetchAreaInfoFromNetwork(context,callback);
         } else {
             queryAreaInfo(context,callback);
@@ -51,11 +51,11 @@ public abstract class AreaInfoLoader {
      */
     public static void fetchAreaInfoFromNetwork(final Context context, final ResultCallback<List<Chapter>> callback){
         try {
-            String string = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
+            String cachedJson = FileCache.readFile(AreaInfoHandler.areaInfoCacheKey,
                     FileCache.getFilesDirPath()
                             + FileCache.getAppPath(AreaInfoHandler.areaInfoKey));
             // When the cache file has content, this reports a failure to the callback and returns.
-            if (!TextUtils.isEmpty(string)) {
+            if (!TextUtils.isEmpty(cachedJson)) {
                 if (callback != null) {
                     callback.onFailure("获取数据失败");
                 }
