@@ -63,8 +63,8 @@ public class PaperScoreSync  {
 	public void uploadUnsyncedPapers(int queryID){
 			String userId=UserSession.getUid();
 			// 未同步作业
-			ArrayList<JSONObject> paperscorejsons = new ArrayList<JSONObject>();
-			ArrayList<ScoreSummary> qjsons = new ArrayList<ScoreSummary>();
+			ArrayList<JSONObject> paperScoreJsons = new ArrayList<JSONObject>();
+			ArrayList<ScoreSummary> answers = new ArrayList<ScoreSummary>();
 			// 查询列表返回结果
 			ArrayList<QuestionInfo> papers = queryUnsyncedPaperById(userId,queryID);
 			if (papers.isEmpty()) {
@@ -74,27 +74,27 @@ public class PaperScoreSync  {
 				syncOnlinePaperScores();
 			} else {
 				for (QuestionInfo paper : papers) {
-					String paperscoreid = paper.getQuestionKey();
+					String paperScoreId = paper.getQuestionKey();
 					// Answers are loaded for every paper. Only papers whose sitecourseid is
 					// non-empty and all digits are sent.
-					qjsons = queryQuestionAnswers(paperscoreid);
+					answers = queryQuestionAnswers(paperScoreId);
 					if (!TextUtils.isEmpty(paper.getQuestionType()) &&  isNumeric(paper.getQuestionType())) {
-						JSONArray anwsjson = buildAnswersJson(qjsons);
-						JSONObject json = buildPaperScoreJson(paper, anwsjson);
-						paperscorejsons.add(json);
+						JSONArray answersJson = buildAnswersJson(answers);
+						JSONObject json = buildPaperScoreJson(paper, answersJson);
+						paperScoreJsons.add(json);
 					}
 				}
-				String paperscoresjson = buildPaperScoresJson(paperscorejsons);
+				String paperScoresJson = buildPaperScoresJson(paperScoreJsons);
 				// 上传记录
-				UploadInfo mUploadInfo = new UploadInfo();
-				mUploadInfo.setData(paperscoresjson);
-				mUploadInfo.setUid(UserSession.getUid());
-				mUploadInfo.setOnline("");
-				mUploadInfo.setType("qz");
-				mUploadInfo.setGuid(new UuidGenerator().generate());
+				UploadInfo uploadInfo = new UploadInfo();
+				uploadInfo.setData(paperScoresJson);
+				uploadInfo.setUid(UserSession.getUid());
+				uploadInfo.setOnline("");
+				uploadInfo.setType("qz");
+				uploadInfo.setGuid(new UuidGenerator().generate());
 				// The data is queued with UploadManager under type "qz" rather than sent here. The
 				// result comes back through an UploadCallback.
-				UploadManager.getInstance().saveRecord(mUploadInfo);
+				UploadManager.getInstance().saveRecord(uploadInfo);
 			}
 	}
 
@@ -116,22 +116,22 @@ public class PaperScoreSync  {
 			return;
 		}
 		
-		ArrayList<ScoreSummary> qjsons = null;
+		ArrayList<ScoreSummary> answers = null;
 		
 		for (QuestionInfo paper : papers) {
-			String paperscoreid = paper.getQuestionKey();
-			qjsons = queryQuestionAnswers(paperscoreid);
-			for (ScoreSummary answer : qjsons) {
+			String paperScoreId = paper.getQuestionKey();
+			answers = queryQuestionAnswers(paperScoreId);
+			for (ScoreSummary answer : answers) {
 				// A result of "0" marks a wrong answer. The ScoreSummary fields are reused under
 				// other names, as the trailing comments show.
 				if ("0".equals(answer.getCorrect())) { // 错题
-					Map<String,String> anwsjson = new HashMap<String,String>();
-					anwsjson.put("questionID", answer.getScore());//questionID
-					anwsjson.put("siteCourseID", answer.getRatio());//sitecourseid
-					anwsjson.put("userAnswer", answer.getRank());//useranswer
-					anwsjson.put("recordID", answer.getWrong());//paperviewid
+					Map<String,String> error = new HashMap<String,String>();
+					error.put("questionID", answer.getScore());//questionID
+					error.put("siteCourseID", answer.getRatio());//sitecourseid
+					error.put("userAnswer", answer.getRank());//useranswer
+					error.put("recordID", answer.getWrong());//paperviewid
 					
-					errors.add(anwsjson);
+					errors.add(error);
 				}
 			}
 		}
@@ -290,18 +290,18 @@ public class PaperScoreSync  {
 	/**
 	 * synstatus holds the server's new score ID, which marks the local row as synced.
 	 */
-	public static void markPaperSynced(String newScoreId, String oldSocreId){
+	public static void markPaperSynced(String newScoreId, String oldScoreId){
 		String sql = "update qz_member_paper_score set synstatus = ? where _id = ?";
-		DbHelper.getDatabase().exec(sql, new Object[] { newScoreId, oldSocreId });
+		DbHelper.getDatabase().exec(sql, new Object[] { newScoreId, oldScoreId });
 	}
 	
 	/**
 	 * 创建作业json
 	 * @param paper
-	 * @param anwsjson
+	 * @param answersJson
 	 * @return
 	 */
-	public static JSONObject buildPaperScoreJson(QuestionInfo paper, JSONArray anwsjson) {
+	public static JSONObject buildPaperScoreJson(QuestionInfo paper, JSONArray answersJson) {
 		JSONObject paperScore = new JSONObject();
 		try {
 			paperScore.put("paperScoreID", paper.getQuestionKey());  // paperscoreid
@@ -316,7 +316,7 @@ public class PaperScoreSync  {
 			paperScore.put("createTime", paper.getScore());  //create time
 			
 			paperScore.put("userID", paper.getSource());  // user id
-			paperScore.put("answers", anwsjson);
+			paperScore.put("answers", answersJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -350,15 +350,15 @@ public class PaperScoreSync  {
 	 */
 	public static JSONArray buildAnswersJson(ArrayList<ScoreSummary> answers) {
 		JSONArray array = new JSONArray();
-		JSONObject anwsjson = null;
+		JSONObject answerJson = null;
 		try {
 			for (ScoreSummary answer : answers) {
-				anwsjson = new JSONObject();
-				anwsjson.put("questionID", answer.getScore());  // questionid
-				anwsjson.put("userAnswer", answer.getRank());  // useranswer
-				anwsjson.put("userScore", answer.getTotal());
+				answerJson = new JSONObject();
+				answerJson.put("questionID", answer.getScore());  // questionid
+				answerJson.put("userAnswer", answer.getRank());  // useranswer
+				answerJson.put("userScore", answer.getTotal());
 				
-				array.put(anwsjson);
+				array.put(answerJson);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
