@@ -61,9 +61,9 @@ public class CourseApi extends AnalysisRequestBuilder {
 					params.put("version", DeviceInfo.getVersion(applicationContext));
 					params.put("time", dateTime);
 					params.put("ltime", AppPreferences.getInstance().getLtime());
-						String url2 = userProfile.getUserId();
-						if (!TextUtils.isEmpty(url2)) {
-							params.put("iconUrl", url2);
+						String iconUrl = userProfile.getUserId();
+						if (!TextUtils.isEmpty(iconUrl)) {
+							params.put("iconUrl", iconUrl);
 						}
 
 						String nickName = userProfile.getNickName();
@@ -129,16 +129,16 @@ public class CourseApi extends AnalysisRequestBuilder {
  				break;
 			case User_Load:
 
-				String imgurl_cmp_get_area = "";
+				String imgUrl = "";
 				if(data != null){
-					imgurl_cmp_get_area= data.getFirst();
+					imgUrl= data.getFirst();
 				}
-				String platformSource_cmp_get_area = "1";
-				String version_cmp_get_area = DeviceInfo.getVersion(applicationContext);
-				String pkey_cmp_get_area_userload = Md5Util.md5Utf8(userId + imgurl_cmp_get_area + platformSource_cmp_get_area + version_cmp_get_area + properties.getProperty("PERSONAL_KEY3") + AppPreferences.getInstance().getToken() + dateTime);
-				params.put("imgurl", imgurl_cmp_get_area);
+				String platformSource = "1";
+				String userLoadVersion = DeviceInfo.getVersion(applicationContext);
+				String userLoadPkey = Md5Util.md5Utf8(userId + imgUrl + platformSource + userLoadVersion + properties.getProperty("PERSONAL_KEY3") + AppPreferences.getInstance().getToken() + dateTime);
+				params.put("imgurl", imgUrl);
 				params.put("ltime", AppPreferences.getInstance().getLtime());
-				params.put("pkey", pkey_cmp_get_area_userload);
+				params.put("pkey", userLoadPkey);
 				params.put("platformSource", "1");
 				params.put("time", dateTime);
 				params.put("uid", userId);
@@ -218,11 +218,11 @@ public class CourseApi extends AnalysisRequestBuilder {
 				url = appendParams(getEndpoint(request), params);
 				break;
 			case User_Study_State:
-				String studyTyp1 = data.getFirst();
+				String stateUserId = data.getFirst();
 				params.put("time", dateTime);
-				params.put("uid", studyTyp1);
+				params.put("uid", stateUserId);
 				params.put("version", version);
-				params.put("pkey", Md5Util.md5Utf8(studyTyp1
+				params.put("pkey", Md5Util.md5Utf8(stateUserId
 						+ "1" + version + dateTime
 						+ AppPreferences.getInstance().getPrivateKey()));
 				url = appendParams(getEndpoint(request), params);
@@ -281,13 +281,13 @@ public class CourseApi extends AnalysisRequestBuilder {
 				url = appendParams(getEndpoint(request), params);
 				break;
 			case PrgrsAndSimulationTest:
-				String sessionID = data.getFirst();
-				String confirmPkey = Md5Util.md5Utf8(sessionID
+				String simulationCwId = data.getFirst();
+				String confirmPkey = Md5Util.md5Utf8(simulationCwId
 						+ "1" + version + dateTime
 						+ AppPreferences.getInstance().getPrivateKey());
 				params.put("pkey", confirmPkey);
 				params.put("time", dateTime);
-				params.put("cwID", sessionID);
+				params.put("cwID", simulationCwId);
 				params.put("version", version);
 				url = appendParams(getEndpoint(request), params);
 				break;
@@ -345,23 +345,23 @@ public class CourseApi extends AnalysisRequestBuilder {
 				case GET_USER_STUDY_INFO:
 					String key_Userid = UserSession.getUid();
 					String key_subjectID ;
-					String key_login_info = UserSession.getSubjectId();
+					String subjectId = UserSession.getSubjectId();
 					if(data != null){
 						try{
 							String dataUserId = data.getFirst();
-							key_login_info = data.getSecond();
+							subjectId = data.getSecond();
 							if(StringUtil.isEmpty(dataUserId)){
 								key_Userid = "";
 							}
 						}catch(Exception e){
 							e.printStackTrace();
 							key_Userid = UserSession.getUid();
-							key_login_info = UserSession.getSubjectId();
+							subjectId = UserSession.getSubjectId();
 						}
 					}
-					key_subjectID = key_login_info;
-					String key_login_userId= Md5Util.md5Utf8(key_Userid+key_subjectID+"1"+version+properties.getProperty("PERSONAL_KEY3")+ AppPreferences.getInstance().getToken()+dateTime);
-					params.put("pkey", key_login_userId);
+					key_subjectID = subjectId;
+					String studyInfoPkey= Md5Util.md5Utf8(key_Userid+key_subjectID+"1"+version+properties.getProperty("PERSONAL_KEY3")+ AppPreferences.getInstance().getToken()+dateTime);
+					params.put("pkey", studyInfoPkey);
 					params.put("subjectID", key_subjectID);
 					params.put("userID", key_Userid);
 					params.put("time", dateTime);
