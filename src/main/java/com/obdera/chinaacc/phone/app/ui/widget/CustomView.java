@@ -60,13 +60,13 @@ public class CustomView extends View {
 	 * and a null string also fails there, so parse errors reach the caller rather than onDraw.
 	 */
 	public void setPercent(String percent) {
-	 float p=Float.valueOf(percent);
+	 float score=Float.valueOf(percent);
 
 		
 		this.percentText=percent;
 		// Maps a 0..100 score onto the 60 ticks (100 / 1.6666666 gives 60). For example, "50"
 		// gives 30 and "75" gives 45. The cast truncates, so "51" also gives 30.
-		this.percent = (int)(p/(1.6666666f));
+		this.percent = (int)(score/(1.6666666f));
 		// Asks for a redraw; this can be called from a non-UI thread.
 		postInvalidate();
 		Log.e("TAG", "percent="+this.percent);
@@ -88,13 +88,13 @@ public class CustomView extends View {
 		// Fixed every frame; tickRadius and the edge tick positions below are derived from it.
 		margin = 6;
 
-		Paint paint2 = new Paint();
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setStrokeWidth(margin);
-		paint2.setShadowLayer(5, 5, 5, getResources().getColor(R.color.solider_bg));
-		paint2.setColor(getResources().getColor(R.color.solider_bg));
-		canvas.drawCircle(centerX, centerX, halfHeight - margin, paint2);
+		Paint ringPaint = new Paint();
+		ringPaint.setAntiAlias(true);
+		ringPaint.setStyle(Paint.Style.STROKE);
+		ringPaint.setStrokeWidth(margin);
+		ringPaint.setShadowLayer(5, 5, 5, getResources().getColor(R.color.solider_bg));
+		ringPaint.setColor(getResources().getColor(R.color.solider_bg));
+		canvas.drawCircle(centerX, centerX, halfHeight - margin, ringPaint);
 
 		// Sizes scale with the view. For a 360 px wide view, centerX is 180, tickLength 20,
 		// minorTickLength 12, majorTickWidth 5 and tickRadius 180 - 6 - 20 = 154.
@@ -106,12 +106,12 @@ public class CustomView extends View {
 		// minorTickLength.
 		tickRadius = centerX - margin - tickLength;
 
-		Paint p = new Paint();
-		p.setColor(getResources().getColor(R.color.main_color));
-		p.setTextSize(centerX / 3);
+		Paint scorePaint = new Paint();
+		scorePaint.setColor(getResources().getColor(R.color.main_color));
+		scorePaint.setTextSize(centerX / 3);
 		// The width of "1" stands in for the width of every digit when centring the score text.
 		float[] widths = new float[2];
-		p.getTextWidths("1", widths);
+		scorePaint.getTextWidths("1", widths);
 		// 文本不是数字时在此抛出异常
 		if (percentText.length() > 0) Float.valueOf(percentText);
 		
@@ -119,27 +119,27 @@ public class CustomView extends View {
 		// A single character is centred on its own width. Longer strings are shifted left by half
 		// of their digit count, and a '.' counts as one digit less.
 		if(length==1){
-			canvas.drawText(""+percentText, centerX-widths[0]/2,centerX-10, p);
+			canvas.drawText(""+percentText, centerX-widths[0]/2,centerX-10, scorePaint);
 			
 		}
 		else{
 			if(percentText.contains(".")){
-				canvas.drawText(""+percentText, centerX-widths[0]*(length-1)/2-5-10,centerX-10, p);
+				canvas.drawText(""+percentText, centerX-widths[0]*(length-1)/2-5-10,centerX-10, scorePaint);
 
 			}
 				else
 				{
-				canvas.drawText(""+percentText, centerX-widths[0]*length/2-10,centerX-10, p);
+				canvas.drawText(""+percentText, centerX-widths[0]*length/2-10,centerX-10, scorePaint);
 				}
 		}
-		Paint p1 = new Paint();
-		p1.setColor(Color.GRAY);
-		p1.setTextSize(centerX / 5);
-		float[] widths1 = new float[2];
+		Paint labelPaint = new Paint();
+		labelPaint.setColor(Color.GRAY);
+		labelPaint.setTextSize(centerX / 5);
+		float[] labelWidths = new float[2];
 		// The width of one CJK glyph is used to centre the four-character label: it is shifted by
 		// 1.5 glyphs and placed one glyph height below the centre line.
-		p1.getTextWidths("评", widths1);
-		canvas.drawText("学习效果", centerX - widths1[0] * 3 / 2, centerX + widths1[0] + 10, p1);
+		labelPaint.getTextWidths("评", labelWidths);
+		canvas.drawText("学习效果", centerX - labelWidths[0] * 3 / 2, centerX + labelWidths[0] + 10, labelPaint);
 		paint.setStrokeWidth(majorTickWidth);
 		paint.setColor(this.getResources().getColor(R.color.customview_bg));
 
