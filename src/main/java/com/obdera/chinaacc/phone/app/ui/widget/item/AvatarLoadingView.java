@@ -50,19 +50,19 @@ public class AvatarLoadingView extends ExpandableItem<Object, Object> {
 		ImageUtil.displayImage(context, avatar);
 	}
 	
-	public void init(Context context,int avatarW,int avatarH,int progressW,int progressH,int borderW,int boderColor){
+	public void init(Context context,int avatarW,int avatarH,int progressW,int progressH,int borderW,int borderColor){
 		container = new RelativeLayout(context);
-		LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		container.setLayoutParams(pp);
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		container.setLayoutParams(containerParams);
 		
 		avatar = new CircleImageView(context);
-        RelativeLayout.LayoutParams ep = new RelativeLayout.LayoutParams(avatarW,avatarH);
-        ep.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ep.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(avatarW,avatarH);
+        avatarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        avatarParams.addRule(RelativeLayout.CENTER_VERTICAL);
         avatar.setImageResource(R.drawable.headsculpture);
         avatar.setBorderWidth(borderW);
-        avatar.setBorderColor(boderColor);
-        avatar.setLayoutParams(ep);
+        avatar.setBorderColor(borderColor);
+        avatar.setLayoutParams(avatarParams);
         container.addView(avatar);
 		
 		// 创建进度条
@@ -70,8 +70,8 @@ public class AvatarLoadingView extends ExpandableItem<Object, Object> {
 		// The progress bar starts hidden, so the avatar shows alone until a caller makes the bar
 		// visible.
 		hideProgress();
-		Drawable dd = context.getResources().getDrawable(R.drawable.progress_rotate);
-		progressBar.setIndeterminateDrawable(dd);
+		Drawable progressDrawable = context.getResources().getDrawable(R.drawable.progress_rotate);
+		progressBar.setIndeterminateDrawable(progressDrawable);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(progressW,progressH);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);

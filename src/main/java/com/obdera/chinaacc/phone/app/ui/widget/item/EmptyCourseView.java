@@ -25,11 +25,11 @@ public class EmptyCourseView extends ExpandableItem<Object, Object> {
 		view.setLayoutParams(lp);
 
 		// Both ids must exist in course_empty_view, or the listener calls below throw on null.
-		View v1 = view.findViewById(R.id.rl_above_layout);
-		View v2 = view.findViewById(R.id.rl_below_layout);
+		View auditionEntry = view.findViewById(R.id.rl_above_layout);
+		View chooseCourseEntry = view.findViewById(R.id.rl_below_layout);
 
 		// 进入试听页面
-		v1.setOnClickListener(new View.OnClickListener() {
+		auditionEntry.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -40,7 +40,7 @@ public class EmptyCourseView extends ExpandableItem<Object, Object> {
 			}
 		});
 		// 进入选课页面
-		v2.setOnClickListener(new View.OnClickListener() {
+		chooseCourseEntry.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
