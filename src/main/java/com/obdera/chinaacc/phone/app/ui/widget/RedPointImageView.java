@@ -53,28 +53,28 @@ public class RedPointImageView extends FrameLayout {
     public RedPointImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.RedPointImageView);
-        int pointBitmap = t.getResourceId(R.styleable.RedPointImageView_pointBitmap,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RedPointImageView);
+        int pointResId = typedArray.getResourceId(R.styleable.RedPointImageView_pointBitmap,
                 R.drawable.me_btn_xx_remind);
-        pointText = t.getString(R.styleable.RedPointImageView_pointText);
-        int showBitmap = t.getResourceId(R.styleable.RedPointImageView_showBitmap,
+        pointText = typedArray.getString(R.styleable.RedPointImageView_pointText);
+        int iconResId = typedArray.getResourceId(R.styleable.RedPointImageView_showBitmap,
                 R.drawable.me_btn_xx);
         // 读取资源
-        loadBitmaps(showBitmap, pointBitmap);
-        iconWidth = (int) t.getDimension(R.styleable.RedPointImageView_iconWidth, bitmapWidth);
-        iconHeight = (int) t.getDimension(R.styleable.RedPointImageView_iconHeight, bitmapHeight);
-        pointWidth = (int) t.getDimension(R.styleable.RedPointImageView_pointWidth,
+        loadBitmaps(iconResId, pointResId);
+        iconWidth = (int) typedArray.getDimension(R.styleable.RedPointImageView_iconWidth, bitmapWidth);
+        iconHeight = (int) typedArray.getDimension(R.styleable.RedPointImageView_iconHeight, bitmapHeight);
+        pointWidth = (int) typedArray.getDimension(R.styleable.RedPointImageView_pointWidth,
                 pointBitmapWidth);
-        pointHeight = (int) t.getDimension(R.styleable.RedPointImageView_pointHeight,
+        pointHeight = (int) typedArray.getDimension(R.styleable.RedPointImageView_pointHeight,
                 pointBitmapHeight);
         // getDimension already converts the attribute value to pixels for the current density.
-        pointMarginRight = (int) t.getDimension(R.styleable.RedPointImageView_pointMarginRight, 0);
-        pointMarginTop = (int) t.getDimension(R.styleable.RedPointImageView_pointMarginTop, 0);
-        pointVisible = t.getBoolean(R.styleable.RedPointImageView_pointVisible, true);
-        t.recycle();
+        pointMarginRight = (int) typedArray.getDimension(R.styleable.RedPointImageView_pointMarginRight, 0);
+        pointMarginTop = (int) typedArray.getDimension(R.styleable.RedPointImageView_pointMarginTop, 0);
+        pointVisible = typedArray.getBoolean(R.styleable.RedPointImageView_pointVisible, true);
+        typedArray.recycle();
         // Must come after the TypedArray reads: the layout params use iconWidth, pointWidth,
         // pointHeight and the margins set above.
-        addPointViews(showBitmap, pointBitmap);
+        addPointViews(iconResId, pointResId);
     }
 
     /**
