@@ -179,18 +179,18 @@ public class SwitchButton extends View implements View.OnClickListener {
      * 判断是不是点击在了按钮上
      */
 	private boolean hitThumb(MotionEvent event) {
-        int width = thumbBitmap.getWidth();
-        int height = getWidth();
+        int thumbWidth = thumbBitmap.getWidth();
+        int viewWidth = getWidth();
         int x = (int) event.getX();
         boolean hit = true;
         if (checked) {
-            if (height - width < x) {
+            if (viewWidth - thumbWidth < x) {
                 hit = true;
             } else {
                 hit = false;
             }
         } else {
-            if (x > width) {
+            if (x > thumbWidth) {
                 hit = false;
             }
         }
