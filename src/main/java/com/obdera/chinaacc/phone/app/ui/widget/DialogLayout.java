@@ -103,14 +103,14 @@ public class DialogLayout {
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		confirmView.setLayoutParams(layoutParams1);
-		View diver = new View(context);
-		diver.setBackgroundColor(Color.parseColor("#D0D0D0"));
+		View divider = new View(context);
+		divider.setBackgroundColor(Color.parseColor("#D0D0D0"));
 		// A 1px wide, 50dp tall vertical line between the two buttons.
-		diver.setLayoutParams(new LinearLayout.LayoutParams(1, toPx(50)));
+		divider.setLayoutParams(new LinearLayout.LayoutParams(1, toPx(50)));
 		// The confirm button goes on the left and exit on the right; both have weight 1 so they
 		// share the row equally.
 		linearLayout.addView(confirmView);
-		linearLayout.addView(diver);
+		linearLayout.addView(divider);
 		linearLayout.addView(exitView);
 		rootLayout.addView(linearLayout);
 	}

@@ -131,13 +131,13 @@ public class ExitDialog extends BaseDialog {
             LayoutParams layoutParams1 = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
             exitView.setLayoutParams(layoutParams1);
-            View diver = new View(context);
-            diver.setBackgroundColor(Color.parseColor("#DEDEDE"));
-            diver.setLayoutParams(new LayoutParams(1, scaleSize(50)));
+            View divider = new View(context);
+            divider.setBackgroundColor(Color.parseColor("#DEDEDE"));
+            divider.setLayoutParams(new LayoutParams(1, scaleSize(50)));
             // Cancel is placed on the left and exit on the right, the reverse of DialogLayout's
             // confirm-then-exit order.
             linearLayout.addView(cancelView);
-            linearLayout.addView(diver);
+            linearLayout.addView(divider);
             linearLayout.addView(exitView);
             addView(linearLayout);
         }
