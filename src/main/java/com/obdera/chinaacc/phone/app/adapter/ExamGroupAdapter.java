@@ -31,8 +31,8 @@ public class ExamGroupAdapter extends BaseExpandableListAdapter {
 	 * Groups are Subjects and children are each Subject's Topics. getTopics() must not be null for
 	 * any group.
 	 */
-	public ExamGroupAdapter(List<Subject> questions, Context context) {
-		this.groups = questions;
+	public ExamGroupAdapter(List<Subject> subjects, Context context) {
+		this.groups = subjects;
 		this.context = context;
 	}
 
@@ -175,12 +175,12 @@ public class ExamGroupAdapter extends BaseExpandableListAdapter {
 	 */
 	private class CheckClickListener implements View.OnClickListener {
 
-		Subject chapter;
-		Topic lesson;
+		Subject subject;
+		Topic topic;
 
-		public CheckClickListener(Subject chapter, Topic lesson) {
-			this.chapter = chapter;
-			this.lesson = lesson;
+		public CheckClickListener(Subject subject, Topic topic) {
+			this.subject = subject;
+			this.topic = topic;
 		}
 
 		@Override
@@ -194,16 +194,16 @@ public class ExamGroupAdapter extends BaseExpandableListAdapter {
 				imageView
 						.setImageResource(R.drawable.list_checkbox_unselected);
 				imageView.setTag("unchecked");
-				lesson.setChecked(false);
+				topic.setChecked(false);
 				// 更改bean对象数据
-				CourseDao.setSubjectChecked(lesson.getTopicId(),
+				CourseDao.setSubjectChecked(topic.getTopicId(),
 						UserSession.getUid(), false);
 
 			} else {
 				imageView.setImageResource(R.drawable.list_checkbox_selected);
 				imageView.setTag("checked");
-				lesson.setChecked(true);
-				CourseDao.setSubjectChecked(lesson.getTopicId(),
+				topic.setChecked(true);
+				CourseDao.setSubjectChecked(topic.getTopicId(),
 						UserSession.getUid(), true);
 			}
 		}

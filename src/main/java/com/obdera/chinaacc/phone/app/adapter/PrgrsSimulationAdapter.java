@@ -45,9 +45,9 @@ public class PrgrsSimulationAdapter extends BaseAdapter implements
 		this.context = context;
 	}
 
-	public void setData(List<QuestionDetail> papers, PaperInfo centerName) {
+	public void setData(List<QuestionDetail> papers, PaperInfo center) {
 		this.papers = papers;
-		this.center = centerName;
+		this.center = center;
 		expandedPosition = 0;
 		for (int i = 0; i < papers.size(); i++) {
 			if (papers.get(i).isCollected()) {

@@ -38,9 +38,9 @@ public class PrgrsAndSimulationActivity extends BaseTitleActivity{
     /**
      * 初始化标题栏
      * 
-     * @param test
+     * @param center
      */
-    private void setupTitleBar(PaperInfo test) {
+    private void setupTitleBar(PaperInfo center) {
         final TextView title = getTitleView();
         final TextView left = getLeftView();
         final TextView right = getRightView();
@@ -84,6 +84,6 @@ public class PrgrsAndSimulationActivity extends BaseTitleActivity{
                 });
         // Runs before the layout listener fires; the margins are applied later without touching
         // the text.
-        setTitle(test.getYear());
+        setTitle(center.getYear());
     }
 }
