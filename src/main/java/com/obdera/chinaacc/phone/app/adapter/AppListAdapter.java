@@ -59,10 +59,10 @@ public class AppListAdapter extends DataListAdapter<ResponseInfo> {
 			// The title is the type field rendered as HTML. The remark field is used as the icon
 			// URL.
 			holder.titleView.setText(Html.fromHtml(dataSource.getType()));
-			String im = dataSource.getRemark();
+			String iconUrl = dataSource.getRemark();
 
-			if (!TextUtils.isEmpty(im)) {
-				ImageLoader.getInstance().displayImage(im, holder.iconView, options,
+			if (!TextUtils.isEmpty(iconUrl)) {
+				ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, options,
 						loadingListener);
 
 			} else {

@@ -94,14 +94,14 @@ public class BannerDataLoader extends DataPagerAdapter<Category> {
 
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		boolean flag = false;
+		boolean matches = false;
 		try {
 			// Any exception from the parent check is reported as "not this view".
-			flag = super.isViewFromObject(arg0, arg1);
+			matches = super.isViewFromObject(arg0, arg1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return matches;
 	}
 
 	@Override
@@ -117,18 +117,18 @@ public class BannerDataLoader extends DataPagerAdapter<Category> {
 	public Object instantiateItem(View view, final int position) {
 		View returnView = null;
 		try {
-			int select = 0;
+			int dataIndex = 0;
 
 			// Maps a page position to a data index. The leading extra page shows the last item and
 			// the trailing one shows the first. For 3 items, pages 0..4 show items 2, 0, 1, 2, 0.
 			if (position == 0)
-				select = super.getCount() - 1;
+				dataIndex = super.getCount() - 1;
 			else if (position == super.getCount() + 1)
-				select = 0;
+				dataIndex = 0;
 			else
-				select = position - 1;
+				dataIndex = position - 1;
 
-			final Category category = loader.getItem(select);
+			final Category category = loader.getItem(dataIndex);
 			if (category != null) {
 				String imgUrl = category.getCode();
 				if (!TextUtils.isEmpty(imgUrl)) {

@@ -17,8 +17,8 @@ public abstract class DataPagerAdapter<D> extends PagerAdapter implements DataOb
 	 */
 	protected ListRequest<D> loader;
 
-	public DataPagerAdapter(RequestType data) {
-		this.loader = new ListRequest<D>(data);
+	public DataPagerAdapter(RequestType requestType) {
+		this.loader = new ListRequest<D>(requestType);
 		loader.registerObserver(this);
 	}
 
