@@ -33,12 +33,12 @@ public abstract class ImageUtil {
 			try {
 				// Shows the default avatar first, so the view is never left blank while loading or
 				// after a failure.
-				InitialImage(context, imageView);
+				showDefaultAvatar(context, imageView);
 				final String uid = UserSession.getUid();
 				final String url = AppPreferences.getInstance().getImageUrl(uid);
 				Log.d("ImageUtil", "url=" + url);
-				Bitmap b = memoryCache.get(UserSession.getUid() + url);
-				if (b == null) {
+				Bitmap cached = memoryCache.get(UserSession.getUid() + url);
+				if (cached == null) {
 					if (!TextUtils.isEmpty(url)) {
 						Bitmap bmp = null;
 						try {
@@ -106,7 +106,7 @@ public abstract class ImageUtil {
 					}
 				} else {
 					Log.d("ImageUtil", "get from memory cache");
-					setScaledBitmap(imageView, b);
+					setScaledBitmap(imageView, cached);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -125,7 +125,7 @@ public abstract class ImageUtil {
 			}
 		}
 
-		private static void InitialImage(Context context, ImageView imageView) {
+		private static void showDefaultAvatar(Context context, ImageView imageView) {
 			Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.headsculpture);
 			setScaledBitmap(imageView, bmp);
