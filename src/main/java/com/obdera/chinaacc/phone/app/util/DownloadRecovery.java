@@ -81,8 +81,8 @@ public class DownloadRecovery {
 				if (!courseDir.isDirectory() || courseDir.isHidden())
 					continue;
 
-				File[] livFile = courseDir.listFiles();
-				for (File child : livFile) {
+				File[] videoDirs = courseDir.listFiles();
+				for (File child : videoDirs) {
 					if (!child.isDirectory() || child.isHidden())
 						continue;
 

@@ -52,9 +52,9 @@ public class ExamListLoader {
 				public void onSuccess() {
 					if (callback != null) {
 						// The result is passed on unchecked, so it may be null or empty.
-						List<Subject> subject = (List<Subject>) request
+						List<Subject> subjects = (List<Subject>) request
 								.getResult();
-						callback.onSuccess((subject));
+						callback.onSuccess(subjects);
 					}
 
 				}
