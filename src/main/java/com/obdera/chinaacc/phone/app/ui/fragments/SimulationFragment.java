@@ -130,9 +130,9 @@ public class SimulationFragment extends BaseFragment {
 		request.execute();
 	}
 
-	private void showError(String str) {
+	private void showError(String message) {
 		errLayout.setErrVisible(true);
-		errLayout.setErrText(str);
+		errLayout.setErrText(message);
 	}
 
 	private void loadPapers(final boolean refresh) {

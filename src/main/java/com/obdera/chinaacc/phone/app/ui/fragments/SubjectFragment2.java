@@ -284,11 +284,11 @@ public class SubjectFragment2 extends BaseFragment {
 		listView.stopLoadMore();
 	}
 
-	private void showErrorState(Boolean type) {
+	private void showErrorState(Boolean noNetwork) {
 		hideLoading();
 		// true means no network, false means no data or a request error; the error view shows only
 		// when no rows are present.
-		if (type) {
+		if (noNetwork) {
 			if (faqList == null || faqList.size() <= 0) {
 				errLayout.setErrVisible(true);
 				errLayout.setRetryVisible(true);
