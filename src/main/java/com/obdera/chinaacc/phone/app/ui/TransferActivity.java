@@ -80,8 +80,8 @@ public class TransferActivity extends Activity {
                     goToLogin();
                     break;
                 case 9529:
-                    Bundle chooseBun = msg.getData();
-                    courseId = chooseBun.getString("courseID");
+                    Bundle chooseData = msg.getData();
+                    courseId = chooseData.getString("courseID");
                     openChooseMajor();
                     break;
                 case 9528:
@@ -163,8 +163,8 @@ public class TransferActivity extends Activity {
                                 Bundle bundle = new Bundle();
                                 JSONArray courseArry = jsonObj.optJSONArray("courseList");
                                 if (null != courseArry && courseArry.length() > 0) {
-                                    JSONObject courseId = (JSONObject) courseArry.get(0);
-                                    bundle.putString("courseID", courseId.optString("courseID"));
+                                    JSONObject firstCourse = (JSONObject) courseArry.get(0);
+                                    bundle.putString("courseID", firstCourse.optString("courseID"));
                                 }
                                 String code = jsonObj.optString("code");
                                 // code为1时播放视频，否则直接跳转到选专业页面
@@ -174,13 +174,13 @@ public class TransferActivity extends Activity {
                                         // 将所有的视频都添加进来
                                         ArrayList<Lesson> videoList = new ArrayList<Lesson>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject obj = (JSONObject) jsonArray.get(i);
+                                            JSONObject videoJson = (JSONObject) jsonArray.get(i);
                                             Lesson video = new Lesson();
-                                            video.setCwareId(obj.optString("cwareid"));
-                                            video.setCwareIdAlt(obj.optString("cwareID"));
-                                            video.setCwareUrl(obj.optString("cwareurl"));
-                                            video.setVideoUrl(obj.optString("videourl"));
-                                            video.setShortName(obj.optString("videoType"));
+                                            video.setCwareId(videoJson.optString("cwareid"));
+                                            video.setCwareIdAlt(videoJson.optString("cwareID"));
+                                            video.setCwareUrl(videoJson.optString("cwareurl"));
+                                            video.setVideoUrl(videoJson.optString("videourl"));
+                                            video.setShortName(videoJson.optString("videoType"));
                                             videoList.add(video);
                                         }
                                         bundle.putSerializable("videoList", videoList);
