@@ -267,7 +267,7 @@ public class ModelApplication extends com.obdera.frame.activity.BaseApplication 
 
         // Without external storage, no directories are created and only a message is logged.
         if (FileSpaceUtil.isSdCardAvailable()) {
-            String m_tRootSDPath = Environment.getExternalStorageDirectory()
+            String sdRootPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
             Properties properties = ConfigManager.getInstance().getProperties();
             String rootPath = properties.getProperty("rootpath");
@@ -281,20 +281,20 @@ public class ModelApplication extends com.obdera.frame.activity.BaseApplication 
                     .getProperty("downloadnomediapath");
             String audiopath = properties.getProperty("audiopath");
             // 创建SD卡的目录
-            createSdDirectory(m_tRootSDPath, rootPath);
-            createSdDirectory(m_tRootSDPath, dbPath);
-            createSdDirectory(m_tRootSDPath, downloadPath);
-            createSdDirectory(m_tRootSDPath, imagePath);
-            createSdDirectory(m_tRootSDPath, zipPath);
-            createSdDirectory(m_tRootSDPath, imageNoMediaPath);
-            createSdDirectory(m_tRootSDPath, downloadNoMediaPath);
-            createSdDirectory(m_tRootSDPath, audiopath);
+            createSdDirectory(sdRootPath, rootPath);
+            createSdDirectory(sdRootPath, dbPath);
+            createSdDirectory(sdRootPath, downloadPath);
+            createSdDirectory(sdRootPath, imagePath);
+            createSdDirectory(sdRootPath, zipPath);
+            createSdDirectory(sdRootPath, imageNoMediaPath);
+            createSdDirectory(sdRootPath, downloadNoMediaPath);
+            createSdDirectory(sdRootPath, audiopath);
 
             // This re-reads "rootpath" for the download location; it is the same key as rootPath
             // above.
-            String http_download_path = properties.getProperty("rootpath");
-            FileUtil.createDir(DownloadConfig.getDownloadPath(m_tRootSDPath + File.separator
-                    + http_download_path));
+            String downloadRootPath = properties.getProperty("rootpath");
+            FileUtil.createDir(DownloadConfig.getDownloadPath(sdRootPath + File.separator
+                    + downloadRootPath));
 
         } else {
             LogUtil.info("BaseApplication", "没有SD卡!");
