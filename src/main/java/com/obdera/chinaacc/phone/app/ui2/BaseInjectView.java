@@ -48,12 +48,12 @@ public abstract class BaseInjectView {
 	private void inflateLayout(Context context) {
 		// Only annotations declared on the concrete class are checked, so a ContentView on a
 		// superclass is not used.
-		Annotation[] ans = getClass().getDeclaredAnnotations();
-		if (ans == null || ans.length <= 0)
+		Annotation[] annotations = getClass().getDeclaredAnnotations();
+		if (annotations == null || annotations.length <= 0)
 			return;
-		for (Annotation an : ans) {
-			if (an.annotationType() == ContentView.class) {
-				int layoutId = ((ContentView) an).layoutId();
+		for (Annotation annotation : annotations) {
+			if (annotation.annotationType() == ContentView.class) {
+				int layoutId = ((ContentView) annotation).layoutId();
 				rootView = View.inflate(context, layoutId, null);
 				break;
 			}
@@ -79,9 +79,9 @@ public abstract class BaseInjectView {
 		for (int i = 0; i < fields.length; i++) {
 			field = fields[i];
 			if (field.isAnnotationPresent(ViewInject.class)) {
-				ViewInject viewJect = field
+				ViewInject viewInject = field
 						.getAnnotation(ViewInject.class);
-				int viewId = viewJect.viewId();
+				int viewId = viewInject.viewId();
 				try {
 					field.setAccessible(true);
 					// A missing id injects null instead of failing. Reflection errors are rethrown
