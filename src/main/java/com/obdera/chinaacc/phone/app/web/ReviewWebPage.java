@@ -229,9 +229,9 @@ public class ReviewWebPage extends BaseIndicatorPage {
             String privateKey = prop.getProperty("PERSONAL_KEY3");
             // The signature is courseEduID + "1" + versionName + time + key with no uid. The key
             // comes from the "PERSONAL_KEY3" property.
-            String tempStr = item.getCode() + "1" + appVersion + time + privateKey;
+            String pkeySource = item.getCode() + "1" + appVersion + time + privateKey;
 
-            String pkey = Md5Util.md5Utf8(tempStr);
+            String pkey = Md5Util.md5Utf8(pkeySource);
             paramsMap.put("pkey", pkey);
             url = StringUtil.buildUrl(reviewExperienceUrl, paramsMap);
         }
@@ -255,12 +255,12 @@ public class ReviewWebPage extends BaseIndicatorPage {
     public void onWebViewReady(){
     }
     public void openDetail(WebView view,String url){
-        Intent i=new Intent(context,WebDetailActivity.class);
-        i.putExtra("url", url);
+        Intent intent=new Intent(context,WebDetailActivity.class);
+        intent.putExtra("url", url);
         // The title is read from the page that is currently loaded when the link is clicked.
-        i.putExtra("title",view.getTitle());
-        i.putExtra("shareContent","复习经验");
-        context.startActivity(i);
+        intent.putExtra("title",view.getTitle());
+        intent.putExtra("shareContent","复习经验");
+        context.startActivity(intent);
     }
 
 }

@@ -190,9 +190,9 @@ public class TeacherWebPage extends BaseIndicatorPage {
             // The signature input is uid + majorID + "1" + versionName + time + key concatenated
             // with no separators, in exactly this order; for example "42" + "7" + "1" + "3.0" +
             // time + key. Changing the order or any of the parts breaks the pkey.
-            String tempStr = UserSession.getUid() + item.getCode() + "1" + appVersion + time + privateKey;
+            String pkeySource = UserSession.getUid() + item.getCode() + "1" + appVersion + time + privateKey;
 
-            String pkey = Md5Util.md5Utf8(tempStr);
+            String pkey = Md5Util.md5Utf8(pkeySource);
             paramsMap.put("pkey", pkey);
             paramsMap.put("userID", UserSession.getUid());
             url = StringUtil.buildUrl(starteacherUrl, paramsMap);
@@ -221,12 +221,12 @@ public class TeacherWebPage extends BaseIndicatorPage {
      * the current page.
      */
     public void openDetail(WebView view,String url){
-        Intent i=new Intent(context,WebDetailActivity.class);
-        i.putExtra("url", url);
-        i.putExtra("title","名师详情");
-        i.putExtra("shareContent","网校名师");
+        Intent intent=new Intent(context,WebDetailActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title","名师详情");
+        intent.putExtra("shareContent","网校名师");
 
-        context.startActivity(i);
+        context.startActivity(intent);
     }
     /**WebView基本设置完成后调用，供子类扩展*/
     public void onWebViewReady(){
