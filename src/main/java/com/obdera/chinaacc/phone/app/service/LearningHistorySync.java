@@ -84,7 +84,7 @@ public class LearningHistorySync {
         try {
             // Parameters are written into the map that request.getParams() returns, so they must be added
             // before the request is queued.
-            Map<String, String> jsonMap = request.getParams();
+            Map<String, String> params = request.getParams();
             String pTime = DateUtil.formatDate(new Date());
             String timeStamp = AppPreferences.getInstance().getTimestamp();
             String atKey = AppPreferences.getInstance().getToken();
@@ -93,12 +93,12 @@ public class LearningHistorySync {
             // pkey is the MD5 of history + "1" + version + time + atKey + PERSONAL_KEY3, in that
             // order. The same pTime and version are sent as separate fields, so changing either
             // field means changing this hash too.
-            jsonMap.put("pkey", Md5Util.md5Utf8(json + "1" + version + pTime + atKey + properties.getProperty("PERSONAL_KEY3")));
-            jsonMap.put("ltime", timeStamp);
-            jsonMap.put("time", pTime);
-            jsonMap.put("history", json);
-            jsonMap.put("platformSource", "1");
-            jsonMap.put("version", version);
+            params.put("pkey", Md5Util.md5Utf8(json + "1" + version + pTime + atKey + properties.getProperty("PERSONAL_KEY3")));
+            params.put("ltime", timeStamp);
+            params.put("time", pTime);
+            params.put("history", json);
+            params.put("platformSource", "1");
+            params.put("version", version);
         } catch (AuthFailureError e) {
             e.printStackTrace();
         }

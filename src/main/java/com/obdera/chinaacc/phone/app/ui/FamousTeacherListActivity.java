@@ -111,12 +111,12 @@ public class FamousTeacherListActivity extends BaseIndicatorAcitivty {
 
 								List<Subject> list = new ArrayList<Subject>();
 								for (int index = 0; index < subJsonArray.length(); index++) {
-									JSONObject jobj = subJsonArray.getJSONObject(index);
+									JSONObject teacherJson = subJsonArray.getJSONObject(index);
 									Subject subject = new Subject();
 									// getString throws JSONException when a key is absent, which
 									// drops the whole list rather than skipping one entry.
-									subject.setId(jobj.getString("courseEduID"));
-									subject.setName(jobj.getString("courseEduName"));
+									subject.setId(teacherJson.getString("courseEduID"));
+									subject.setName(teacherJson.getString("courseEduName"));
 									list.add(subject);
 								}
 

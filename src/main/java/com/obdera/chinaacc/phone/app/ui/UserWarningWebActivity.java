@@ -71,8 +71,8 @@ public class UserWarningWebActivity extends Activity {
         webView = (WebView) findViewById(R.id.exam_web_webview);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
-        JavaScriptInterface jInter = new JavaScriptInterface();
-        webView.addJavascriptInterface(jInter, "exam");
+        JavaScriptInterface jsInterface = new JavaScriptInterface();
+        webView.addJavascriptInterface(jsInterface, "exam");
     }
 
     private void setWebClients() {
@@ -81,8 +81,8 @@ public class UserWarningWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                JavaScriptInterface jInter = new JavaScriptInterface();
-                webView.addJavascriptInterface(jInter, "exam");
+                JavaScriptInterface jsInterface = new JavaScriptInterface();
+                webView.addJavascriptInterface(jsInterface, "exam");
                 return true;
             }
 
