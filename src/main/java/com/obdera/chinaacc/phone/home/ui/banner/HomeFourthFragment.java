@@ -107,8 +107,8 @@ public class HomeFourthFragment extends Fragment implements View.OnClickListener
 			case R.id.teacher_layout:
 				StatisticsAgent.onEvent(getActivity(), "Main_Teacher");
 				StatisticsAgent.onEvent(getActivity(), "School teacher");
-				Intent intent2 = new Intent(getActivity(), FamousTeacherListActivity.class);
-				startActivity(intent2);
+				Intent teacherIntent = new Intent(getActivity(), FamousTeacherListActivity.class);
+				startActivity(teacherIntent);
 				break;
 			case R.id.rl_bottom:
 				intent = new Intent(getActivity(), WebDetailActivity.class);
