@@ -244,10 +244,10 @@ public class AreaSelectActivity extends BaseActivity {
 				loadErrLayout.setErrVisible(false);
 				break;
 			case 2:
-				Bundle b = msg.getData();
-				Intent i = new Intent();
-				i.putExtra("mbundle", b);
-				setResult(0, i);
+				Bundle area = msg.getData();
+				Intent result = new Intent();
+				result.putExtra("mbundle", area);
+				setResult(0, result);
 				AreaSelectActivity.this.finish();
 				break;
 			case 3:
@@ -288,11 +288,11 @@ public class AreaSelectActivity extends BaseActivity {
 					.findViewById(R.id.content);
 
 			@Override
-			public void onTouchingLetter(String s) {
+			public void onTouchingLetter(String letter) {
 				// Touching a letter with no matching group only shows the popup and leaves the
 				// scroll position unchanged.
 				int selectPosition = areaAdapter.getStore().getCache()
-						.indexOfKey(s);
+						.indexOfKey(letter);
 				if (selectPosition != -1) {
 					areaList.setSelectedGroup(selectPosition);
 				}
@@ -301,7 +301,7 @@ public class AreaSelectActivity extends BaseActivity {
 				// releasing dismisses it and clears the field so the next touch creates a fresh
 				// one.
 				if (null != popupWindow) {
-					contentText.setText(s);
+					contentText.setText(letter);
 				} else {
 					popupWindow = new PopupWindow(contentView, 180, 180, false);
 					popupWindow.showAtLocation(
@@ -309,7 +309,7 @@ public class AreaSelectActivity extends BaseActivity {
 							Gravity.CENTER, 0, 0);
 				}
 
-				contentText.setText(s);
+				contentText.setText(letter);
 			}
 
 			@Override

@@ -15,7 +15,7 @@ import android.view.View;
 public class AssortView extends View {
 
 	public interface AssortTouchListener {
-		void onTouchingLetter(String s);
+		void onTouchingLetter(String letter);
 
 		void onTouchReleased();
 	}
