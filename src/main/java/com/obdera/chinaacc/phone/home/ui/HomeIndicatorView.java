@@ -79,17 +79,17 @@ public class HomeIndicatorView implements ViewPager.OnPageChangeListener, View.O
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
-        List<Topic> courses = SubscribeStore.loadSubscribed(UserSession.getUid());// 专业
+        List<Topic> subscribed = SubscribeStore.loadSubscribed(UserSession.getUid());// 专业
 
         // Bought users and users whose first subscribed topic is unchecked get the shortest pager;
         // an unchecked second topic gives the column height; otherwise the full height. A null
         // list leaves the layout height unchanged.
         if (UserSession.isBought()) {
             setPagerHeightRes(R.dimen.no_cause_height);
-        } else if(courses != null) {
-            if (courses.size() > 0 && !(courses.get(0)).getChecked()) {
+        } else if(subscribed != null) {
+            if (subscribed.size() > 0 && !(subscribed.get(0)).getChecked()) {
                 setPagerHeightRes(R.dimen.no_cause_height);
-            } else if (courses.size() > 1 && !(courses.get(1)).getChecked()) {
+            } else if (subscribed.size() > 1 && !(subscribed.get(1)).getChecked()) {
                 setPagerHeightRes(R.dimen.column_viewpager_height);
             } else {
                 setPagerHeightRes(R.dimen.viewpager_height);

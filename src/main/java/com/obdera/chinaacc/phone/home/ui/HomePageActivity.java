@@ -440,11 +440,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * 加载已订阅的栏目，没有时保存默认栏目
      */
     private void loadDefaultTabs() {
-        List<Topic> subject = SubscribeStore.loadSubscribed(UserSession
+        List<Topic> subscribed = SubscribeStore.loadSubscribed(UserSession
                 .getUid());
         // Defaults are written only when nothing is subscribed. The IDs follow the tab order
         // starting at 1, so three tabs get "1", "2" and "3".
-        if (subject == null || subject.size() == 0) {
+        if (subscribed == null || subscribed.size() == 0) {
             for (int i = 0; i < tabNames.length; i++) {
                 Topic topic = new Topic();
                 topic.setTopicId("" + (i + 1));
@@ -452,8 +452,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 topic.setChecked(true);
                 // A null result is not added to. The topics are still saved through
                 // SubscribeStore.
-                if (subject != null) {
-                    subject.add(topic);
+                if (subscribed != null) {
+                    subscribed.add(topic);
                 }
                 SubscribeStore.saveSubscribe(UserSession.getUid(), topic);
             }
