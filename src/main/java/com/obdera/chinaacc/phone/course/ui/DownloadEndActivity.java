@@ -171,7 +171,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         };
     }
 
-    private void onScaleChanged() {
+    private void loadDownloadedVideos() {
         String deviceId = DeviceIdUtil.getDeviceId(activity);
 		this.items = VideoCacheDao.getDownloadedVideosByPart(cwareId, deviceId,
 				UserSession.getUid(), subjectId);
@@ -202,7 +202,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         downloader = DownloadManager.getController();
-        onScaleChanged();
+        loadDownloadedVideos();
         refreshList();
         registerReceiver();
     }
@@ -329,18 +329,18 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public boolean isDateBefore(String starttime, String endtime) {
-		boolean flag = false;
+		boolean before = false;
 		if (StringUtil.isNotEmpty(starttime)) {
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = formatter.parse(endtime);
 				Date curDate = formatter.parse(starttime);
-				flag = date.before(curDate);
+				before = date.before(curDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
-		return flag;
+		return before;
 	}
 
 	private void toggleSelectAll() {
@@ -396,7 +396,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 					selectedCount = 0;
-					onScaleChanged();
+					loadDownloadedVideos();
 
 					handler.sendEmptyMessage(101);
 					progDialog.cancel();
@@ -468,10 +468,10 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 		startActivity(play);
 	}
 
-	private void openPaper(String downloadpath, String VideoId) {
+	private void openPaper(String downloadpath, String videoId) {
 		Intent paper = new Intent(this, PaperActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("videoID", VideoId);
+		bundle.putString("videoID", videoId);
 		bundle.putString("cwareID", cwareId);
 		bundle.putString("cwareUrl", cwareUrl);
 		bundle.putString("videoName", classTitle); // 课件名称
@@ -534,7 +534,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 8: // 更新界面
-                    onScaleChanged();
+                    loadDownloadedVideos();
                     refreshList();
                     break;
                 default:
@@ -720,7 +720,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                         video.setDownloadSize(0);
                         video.setLocalPath("");
 
-                        onScaleChanged();
+                        loadDownloadedVideos();
                         refreshList();
 
                         // 重新下载
