@@ -106,7 +106,7 @@ public class ActivationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Runs before initData() fills importDir, so FileUtil.exists() is given the field as it
         // stands at this point and the scan depends on that result.
-        onScaleChanged();
+        importZipsInDir();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ActivationActivity extends BaseActivity {
      * Collects every .zip file in importDir and starts importing them one after another, in
      * listFiles() order.
      */
-    private void onScaleChanged() {
+    private void importZipsInDir() {
         if (FileUtil.exists(importDir)) {
             File dir = new File(importDir);
             File[] fileList = dir.listFiles(FileUtil.getSuffixFilter(".zip"));
