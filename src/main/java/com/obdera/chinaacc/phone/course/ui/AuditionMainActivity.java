@@ -66,14 +66,14 @@ public class AuditionMainActivity extends BaseActivity implements
 		((BaseApplication) getApplication()).getCacheManager().register(this);
 		setContentView(R.layout.audition_layout);
 
-		onScaleChanged();
+		setupViews();
 		initListeners();
 		// With no network, the majors come from the local database; otherwise they are requested
 		// and the database is only a fallback.
-		loadData2();
+		loadMajors();
 	}
 
-	protected void onScaleChanged() {
+	protected void setupViews() {
 		loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
 		loadErrLayout = (LoadErrLayout) findViewById(R.id.load_err_layout);
 		titleLayout = (LinearLayout) findViewById(R.id.ll_bar_title);
@@ -102,7 +102,7 @@ public class AuditionMainActivity extends BaseActivity implements
 	/**
 	 * 获取专业列表(没有网络时读取本地数据库中的专业，有则显示第一个，没有则提示检查网络，可点击重试)
 	 */
-	private void loadData2() {
+	private void loadMajors() {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			requestMajors();
 		} else
@@ -253,10 +253,10 @@ public class AuditionMainActivity extends BaseActivity implements
 						intent.putExtra("MajorName", majorName);
 						AuditionMainActivity.this.startActivity(intent);
 					} else {
-						int majorId2 = Integer.parseInt(majorId);
+						int majorIdNumber = Integer.parseInt(majorId);
 						Intent intent = new Intent(getApplicationContext(),
 								ChooseSubjectAndCourseActivity.class);
-						intent.putExtra("Major_Id", majorId2);
+						intent.putExtra("Major_Id", majorIdNumber);
 						intent.putExtra("Major_Name", majorName);
 						AuditionMainActivity.this.startActivity(intent);
 					}

@@ -42,7 +42,7 @@ public class OpenDownloadActivity extends BaseActivity implements View.OnClickLi
     private TextView leftButton;
     private ImageView imageView;
     private TextView okBtn;
-    private boolean flag = false;
+    private boolean agreed = false;
 
     @Override
     protected void setupLayout() {
@@ -65,7 +65,7 @@ public class OpenDownloadActivity extends BaseActivity implements View.OnClickLi
         titleTextView.setText("申请提前开通下载权限");
 
         // Sets the button's initial grey background to match the unchecked state.
-        onScaleChanged();
+        updateOkButton();
     }
 
     @Override
@@ -87,19 +87,19 @@ public class OpenDownloadActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.imageView:
                 // Toggles the agreement checkbox, then restyles the confirm button to match.
-                if (flag) {
-                    flag = false;
+                if (agreed) {
+                    agreed = false;
                     imageView.setImageResource(R.drawable.checkbox_unselected);
                 } else {
-                    flag = true;
+                    agreed = true;
                     imageView.setImageResource(R.drawable.checkbox_selected);
                 }
-                onScaleChanged();
+                updateOkButton();
                 break;
             case R.id.okButton:
                 // Nothing is sent unless the checkbox is ticked; the tap is silently ignored
                 // otherwise.
-                if (flag) {
+                if (agreed) {
                     String uid = UserSession.getUid();
                     String datetime = DateUtil.formatDateTime(new Date());
                     String versionNumber = DeviceInfo.getVersionName(activity);
@@ -173,8 +173,8 @@ public class OpenDownloadActivity extends BaseActivity implements View.OnClickLi
     /**
      * Blue background when the checkbox is ticked, grey otherwise.
      */
-    private void onScaleChanged() {
-        if (flag) {
+    private void updateOkButton() {
+        if (agreed) {
             okBtn.setBackgroundResource(R.drawable.registe_btn_blue);
         } else {
             okBtn.setBackgroundResource(R.drawable.login_btn_test_normal_gray);

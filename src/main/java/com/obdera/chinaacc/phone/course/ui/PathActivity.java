@@ -69,7 +69,7 @@ public class PathActivity extends BaseActivity {
         leftButton.setVisibility(View.VISIBLE);
         findViewById(R.id.rightButton).setVisibility(View.GONE);
         pathTextView.setText("/");
-        onScaleChanged();
+        showRootPaths();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PathActivity extends BaseActivity {
      * Rebuilds the storage root list, falling back to available paths when no storage paths are
      * reported.
      */
-    private void onScaleChanged() {
+    private void showRootPaths() {
         if (rootPaths == null) {
             rootPaths = FileSpaceUtil.getStoragePaths();
         }
@@ -126,8 +126,8 @@ public class PathActivity extends BaseActivity {
     // 输出当前路径下的文件目录
     private void showCurrentPath() {
         pathTextView.setText(currentPath);
-        List<String> newsub = listSubDirectories();
-        fileListView.setAdapter(new PathAdapter(this, newsub));
+        List<String> subDirs = listSubDirectories();
+        fileListView.setAdapter(new PathAdapter(this, subDirs));
     }
 
     // 在给定的路径下进行文件遍历
@@ -196,16 +196,16 @@ public class PathActivity extends BaseActivity {
     };
 
     // 保存所选的导入路径并关闭界面
-    public void selectPath(String s) {
+    public void selectPath(String path) {
         try {
             // A leading slash is appended directly to currentPath; any other name gets a separator
             // in between.
-            if (StringUtil.isNotEmpty(s) && s.charAt(0) == '/') {
-                s = currentPath + s;
+            if (StringUtil.isNotEmpty(path) && path.charAt(0) == '/') {
+                path = currentPath + path;
             } else {
-                s = currentPath + File.separator + s;
+                path = currentPath + File.separator + path;
             }
-            AppPreferences.getInstance().setImportPath(s);
+            AppPreferences.getInstance().setImportPath(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class PathActivity extends BaseActivity {
                 depth--;
                 currentPath = "";
                 pathTextView.setText("/");
-                onScaleChanged();
+                showRootPaths();
                 fileListView.setAdapter(new PathAdapter(this, items));
             } else {
                 if (currentPath.contains("/")) {
