@@ -428,10 +428,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         CoursewareListRequest request = new CoursewareListRequest(getActivity(),url,
                 new Response.Listener<CourseChapters>() {
                     @Override
-                    public void onResponse(CourseChapters ccs) {
+                    public void onResponse(CourseChapters chapters) {
                         HashMap map = new HashMap();
-                        map.put("videos",ccs.getLessons());
-                        map.put("videoParts",ccs.getUnits());
+                        map.put("videos",chapters.getLessons());
+                        map.put("videoParts",chapters.getUnits());
                         if (map != null && map.get("videos") != null
                                 && StringUtil.isNotEmpty(cwareId)) {
                             String key = ConfigManager.getInstance()
@@ -614,15 +614,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         return groups;
     }
 
-    public boolean isBeforeDate(String s,String e) {
+    public boolean isBeforeDate(String starttime,String endtime) {
 
         boolean isBefore=false;
-        if (StringUtil.isNotEmpty(s)){
+        if (StringUtil.isNotEmpty(starttime)){
             Date date2 = null;
             try {
-                date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e);
+                date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endtime);
 
-                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
+                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(starttime);
                 isBefore=date2.before(date1);
             } catch (ParseException e1) {
                 e1.printStackTrace();
@@ -634,7 +634,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     }
     private boolean loadLocalData() {
-        boolean flag = false;
+        boolean loaded = false;
         isLoading = true;
         loadingLayout.show();
         String uuid = DeviceIdUtil.getDeviceId(getActivity());
@@ -642,14 +642,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 UserSession.getUid(), this.subjectId);
         loadingLayout.hide();
         if (videoList != null && videoList.size() > 0) {
-            flag = true;
+            loaded = true;
         } else {
             if (partTitles != null && partTitles.size() > 0) {
-                flag = true;
+                loaded = true;
                 videoList = partTitles;
             }
         }
-        return flag;
+        return loaded;
     }
 
     @Override
@@ -692,24 +692,24 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     private void goToShopping() {
         // 传递到下一个页面的值
-        int major_id;
+        int majorId;
         try {
-            major_id = Integer.valueOf(UserSession.getMid());
+            majorId = Integer.valueOf(UserSession.getMid());
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            major_id = -1;
+            majorId = -1;
         }
 
-        if (65 == major_id) {
+        if (65 == majorId) {
 
             Intent intent = new Intent(getActivity(), MajorAreaListActivity.class);
-            intent.putExtra("Major_Id", major_id);
+            intent.putExtra("Major_Id", majorId);
             // 跳转
             startActivity(intent);
 
-        } else if (-1 != major_id) {
+        } else if (-1 != majorId) {
             Intent intent = new Intent(getActivity(), ChooseSubjectAndCourseActivity.class);
-            intent.putExtra("Major_Id", major_id);
+            intent.putExtra("Major_Id", majorId);
             // 跳转
             startActivity(intent);
         } else {
@@ -756,8 +756,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 if (video.getState() == 0) {
-                    boolean flag = NetworkUtil.isNetworkConnected(getActivity());
-                    if (!flag) {
+                    boolean connected = NetworkUtil.isNetworkConnected(getActivity());
+                    if (!connected) {
                         ToastUtil.showToast(getActivity(), R.string.global_no_internet);
                         return;
                     }
@@ -806,9 +806,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     if (isBeforeDate(video.getAuthor(), video.getTitle())) {
                         final DownloadIndex index = new DownloadIndex(
                                 video.getCwareId(), video.getVideoId());
-                        boolean ret = DownloadDao.hasDownloadRecord(cwareId,
+                        boolean downloaded = DownloadDao.hasDownloadRecord(cwareId,
                                 video.getVideoId());
-                        if (ret) {
+                        if (downloaded) {
                             final ConfirmDeleteDialog dialog = new ConfirmDeleteDialog(
                                     getActivity());
                             dialog.show();
@@ -858,9 +858,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                                 video.setPath("");
                                                 refreshChapterList();
 
-                                                boolean flag = NetworkUtil.isNetworkConnected(getActivity());
+                                                boolean connected = NetworkUtil.isNetworkConnected(getActivity());
 
-                                                if (!flag) {
+                                                if (!connected) {
                                                     ToastUtil.showToast(getActivity(), R.string.global_no_internet);
                                                     return;
                                                 }
@@ -911,8 +911,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 } else if (video.getState() == 4) {
                     // 点击之前是停止状态则恢复下载当前的项
-                    boolean flag = NetworkUtil.isNetworkConnected(getActivity());
-                    if (flag) {
+                    boolean connected = NetworkUtil.isNetworkConnected(getActivity());
+                    if (connected) {
                         boolean wifi = NetworkUtil.isWifiConnected(getActivity());
                         // 没有wifi
                         if (!wifi) {
@@ -1069,9 +1069,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         prepareDownloadInfo(video);
-        String str = video.getDownloadPath();
+        String oldPath = video.getDownloadPath();
         if (false == FileSpaceUtil
-                .hasEnoughSpace(str.substring(0, str.lastIndexOf("/")), 300)) {
+                .hasEnoughSpace(oldPath.substring(0, oldPath.lastIndexOf("/")), 300)) {
             String path = downloadPath + File.separator + video.getCwareId()
                     + File.separator + StringUtil.toFileName(video.getVideoId());
             DownloadDao.updatePath(cwareId, video.getVideoId(),UserSession.getUid(), path);
@@ -1090,8 +1090,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             showPrepareDialog();
             return;
         }
-        boolean flag = NetworkUtil.isNetworkConnected(getActivity());
-        if (flag) {
+        boolean connected = NetworkUtil.isNetworkConnected(getActivity());
+        if (connected) {
             boolean wifi = NetworkUtil.isWifiConnected(getActivity());
             if (!wifi) {
                 if (DownloadConfig.isDownloadCheck()) {
@@ -1182,9 +1182,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         final ConfirmDeleteDialog dialog = new ConfirmDeleteDialog(getActivity());
         dialog.show();
         ContentLayout layout = dialog.getContentLayout();
-        String mess = "您的下载文件正在准备中，还有" + daysUntilDownload + "日即可下载";
+        String message = "您的下载文件正在准备中，还有" + daysUntilDownload + "日即可下载";
         layout.titleText.setText("抱歉");
-        layout.messageText.setText(mess);
+        layout.messageText.setText(message);
         layout.confirmButton.setText("申请提前开通");
         layout.cancelButton.setText("耐心等待");
         layout.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1205,12 +1205,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Object item = arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
         if (item == null) {
             return;
         }
-        selectedIndex = arg2 - 1;
+        selectedIndex = position - 1;
         if (item instanceof String) {
             return;
         }
@@ -1223,9 +1223,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-        final Object item = arg0.getItemAtPosition(arg2);
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                   long id) {
+        final Object item = parent.getItemAtPosition(position);
         if (item == null) {
             return true;
         }
@@ -1235,8 +1235,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         final Lesson video = (Lesson) item;
         final DownloadIndex index = new DownloadIndex(
                 video.getCwareId(), video.getVideoId());
-        boolean ret = DownloadDao.hasDownloadRecord(cwareId, video.getVideoId());
-        if (ret) {
+        boolean downloaded = DownloadDao.hasDownloadRecord(cwareId, video.getVideoId());
+        if (downloaded) {
             final ConfirmDeleteDialog dialog = new ConfirmDeleteDialog(
                     getActivity());
             dialog.show();
@@ -1297,8 +1297,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
         } else {
             // 没有下载则在线播放
-            boolean flag = NetworkUtil.isNetworkConnected(getActivity());
-            if (flag) {
+            boolean connected = NetworkUtil.isNetworkConnected(getActivity());
+            if (connected) {
                 boolean iswifi = NetworkUtil.isWifiConnected(getActivity());
                 // 网络是有的,但是不是连接wifi环境，询问用户是否可以流量播放
                 if (iswifi) {
@@ -1346,7 +1346,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
     private void startPlayer() {
-        Intent i = new Intent(getActivity(), PlayController.class);
+        Intent intent = new Intent(getActivity(), PlayController.class);
         Bundle extras = new Bundle();
         extras.putInt("index", selectedIndex);
         extras.putString("cwID", cwId);
@@ -1355,8 +1355,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         extras.putString("cName", this.cwareName);
         extras.putString("subjectID", UserSession.getSubjectId());
         extras.putSerializable("videos", this.videoList);
-        i.putExtras(extras);
-        startActivity(i);
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
 
@@ -1642,8 +1642,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 LogUtil.info(tag, "下载完成，下载的是zip需要解压");
                 String filePath = file.getAbsolutePath();
                 // 根据cwareId查询到cwid
-                String cwareId = DownloadDao.getCwIdByCwareId(index.getFirstKey());
-                int activate = ZipActivateUtil.activateZipPackage(BaseApplication.appContext, filePath, cwareId, DeviceIdUtil.getDeviceId(BaseApplication.appContext));
+                String cwid = DownloadDao.getCwIdByCwareId(index.getFirstKey());
+                int activate = ZipActivateUtil.activateZipPackage(BaseApplication.appContext, filePath, cwid, DeviceIdUtil.getDeviceId(BaseApplication.appContext));
                 if (activate == 1) {
                 } else {
                     error = true;
