@@ -55,14 +55,14 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 	protected Response<List<CwareList>> parseNetworkResponse(NetworkResponse response) {
 		Response<List<CwareList>> cResponse;
 		try {
-			String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
 			// Only "Cware" and "Free_Cware" are recognised; any other type leaves cwares as it
 			// was, so a fresh request delivers null to the listener.
 			if ("Cware".equals(type)) {
-				cwares = parseCwares(str);
+				cwares = parseCwares(body);
 			} else if ("Free_Cware".equals(type)) {
-				cwares = parseFreeCwares(str);
+				cwares = parseFreeCwares(body);
 			}
 
 			cResponse = Response.success(cwares, HttpHeaderParser.parseCacheHeaders(response));
@@ -102,12 +102,12 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 					if (null != progressArray) {
 						int size = progressArray.length();
 						for (int i = 0; i < size; i++) {
-							JSONObject temp = progressArray.optJSONObject(i);
-							String cwid = temp.optString("cwid").trim();
+							JSONObject progressItem = progressArray.optJSONObject(i);
+							String cwid = progressItem.optString("cwid").trim();
 							if (TextUtils.isEmpty(cwid) || "null".equals(cwid)) {
 								continue;
 							}
-							Double thisProgress = temp.optDouble("thisProgress");
+							Double thisProgress = progressItem.optDouble("thisProgress");
 							// Rounds to two decimals through text, so 0.4567 is stored as 0.46. If
 							// rounding fails, the raw value is kept.
 							DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -147,20 +147,20 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 						JSONArray ware = obj.optJSONArray("cwList");
 						int cwLength = ware.length();
 						for (int i = 0; i < cwLength; i++) {
-							JSONObject list = ware.getJSONObject(i);
+							JSONObject item = ware.getJSONObject(i);
 							// 课程信息
 							CwareInfo kc = new CwareInfo();
 							// 课程ID
-							String cwid = list.optString("cwID", "");
+							String cwid = item.optString("cwID", "");
 							if (null != cwid) {
 								cwid = cwid.trim();
 							}
 							// 更新时间
-							String updateTime = list.optString("updateTime", "");
+							String updateTime = item.optString("updateTime", "");
 							// 手机端开放时间
-							String mobileCourseOpen = list.optString("mobileCourseOpen", "");
+							String mobileCourseOpen = item.optString("mobileCourseOpen", "");
 							// 科目名
-							String boardTitle = list.optString("cwareName", "");
+							String boardTitle = item.optString("cwareName", "");
 							try {
 								boardTitle = Html.fromHtml(boardTitle).toString().trim();
 							} catch (Exception e) {
@@ -168,74 +168,74 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							}
 							kc.setCwareName(boardTitle);
 							// 视频播放地址
-							kc.setCwareUrl(list.optString("cwareUrl", ""));
-							kc.setBoardId(list.optString("boardID", ""));// 视频所在的科目id
+							kc.setCwareUrl(item.optString("cwareUrl", ""));
+							kc.setBoardId(item.optString("boardID", ""));// 视频所在的科目id
 							// 课程图片
-							String cwareImg = list.optString("cwareImg", "");// 科目图片地址
+							String cwareImg = item.optString("cwareImg", "");// 科目图片地址
 							kc.setCwareImg(cwareImg);
 							kc.setUpdateTime(updateTime);
 							// 课程名
-							String className = list.optString("cwareClassName", "");
+							String className = item.optString("cwareClassName", "");
 							kc.setCwareClassName(className);
 							kc.setMobileCourseOpen(mobileCourseOpen);
 							// 年份名
-							String cYearName = list.optString("cYearName", "");
+							String cYearName = item.optString("cYearName", "");
 							kc.setYearName(cYearName);
 							// 课程开放说明
-							String courseOpenExplain = list.optString("courseOpenExplain", "");
+							String courseOpenExplain = item.optString("courseOpenExplain", "");
 							kc.setCourseOpenExplain(courseOpenExplain);
 							// 提示内容
-							String prompt = list.optString("prompt", "");
+							String prompt = item.optString("prompt", "");
 							kc.setPrompt(prompt);
 							// 文件开放时间
-							String openTime = list.optString("openTime", "");
+							String openTime = item.optString("openTime", "");
 							kc.setOpenTime(openTime);
 							// 手机端显示名称
-							String mobileTitle = list.optString("mobileTitle", "");
+							String mobileTitle = item.optString("mobileTitle", "");
 							kc.setMobileTitle(mobileTitle);
 							// 是否显示年份
-							String homeShowYear = list.optString("homeShowYear", "1");
+							String homeShowYear = item.optString("homeShowYear", "1");
 							kc.setHomeShowYear(homeShowYear);
 
 							// 将科目名称不重复的放入内存中
-							String ertag = kc.getCwareName();
+							String name = kc.getCwareName();
 							// Distinct non-empty names, excluding the literal "null", become the
 							// group names used by groupByTitle.
-							if (!TextUtils.isEmpty(ertag) && !"null".equals(ertag) && !xuekes.containsKey(ertag)) {
-								xuekes.put(ertag, ertag);
+							if (!TextUtils.isEmpty(name) && !"null".equals(name) && !xuekes.containsKey(name)) {
+								xuekes.put(name, name);
 							}
 							// 课程id
 							String csid = "";
-							if (list.has("courseid")) {
-								csid = list.optString("courseid", "");
+							if (item.has("courseid")) {
+								csid = item.optString("courseid", "");
 							}
-							kc.setCwareId(list.optString("cwareID", ""));
+							kc.setCwareId(item.optString("cwareID", ""));
 							kc.setCwId(cwid);
-							String cwareTitle = list.optString("cwareTitle", "");
+							String cwareTitle = item.optString("cwareTitle", "");
 							kc.setCwareTitle(cwareTitle);
-							kc.setCwareClassId(list.optString("cwareClassID", ""));
+							kc.setCwareClassId(item.optString("cwareClassID", ""));
 
 							// 老师名
-							String teacher = list.getString("teacherName");
+							String teacher = item.getString("teacherName");
 							if (TextUtils.isEmpty(teacher)) {
 								teacher = "网校名师";
 							}
 							kc.setTeacherName(teacher);
 							// 是否可下载
 							int needDown = 0;
-							if ("Y".equals(list.optString("downLoad"))) {
+							if ("Y".equals(item.optString("downLoad"))) {
 								needDown = 1;
 							}
 							kc.setDownloadable(needDown);
 
-							String dateEnd = list.optString("dateEnd");
+							String dateEnd = item.optString("dateEnd");
 							kc.setDateEnd(dateEnd);
-							kc.setQueNum(list.optInt("queNum", 0));
-							kc.setDatNum(list.optInt("datNum", 0));
-							int specialFlag = list.optInt("specialFlag");
+							kc.setQueNum(item.optInt("queNum", 0));
+							kc.setDatNum(item.optInt("datNum", 0));
+							int specialFlag = item.optInt("specialFlag");
 							kc.setSpecialFlag(specialFlag);// 标志特殊课程
-							kc.setMobileClass(list.optInt("isMobileClass"));
-							kc.setClassOrder(list.optInt("classOrder"));
+							kc.setMobileClass(item.optInt("isMobileClass"));
+							kc.setClassOrder(item.optInt("classOrder"));
 							// Items with specialFlag 2 stay out of the in-memory list but are
 							// still saved to the database below.
 							if (specialFlag != 2) {
@@ -329,27 +329,27 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 					if (cwLength > 0) {
 						for (int i = 0; i < cwLength; i++) {
 							CwareInfo kc = new CwareInfo(); // 免费课程信息
-							JSONObject list = ware.getJSONObject(i);
+							JSONObject item = ware.getJSONObject(i);
 							// These fields are required through getString. One missing key aborts
 							// every remaining item.
-							String cwid = list.getString("cwID");
-							String cYearName = list.getString("cYearName");// 年份名
+							String cwid = item.getString("cwID");
+							String cYearName = item.getString("cYearName");// 年份名
 							kc.setYearName(cYearName);
 							kc.setCwId(cwid);
 
-							String cwareClassName = list.getString("cwareClassName"); // 课程名
+							String cwareClassName = item.getString("cwareClassName"); // 课程名
 							kc.setCwareClassName(cwareClassName);
 
-							String classid = list.getString("cwareClassID");
+							String classid = item.getString("cwareClassID");
 							kc.setCwareClassId(classid);
 
-							String zlkcwid = list.getString("cwareID");
+							String zlkcwid = item.getString("cwareID");
 							kc.setCwareId(zlkcwid);
 
-							if (list.has("boardID")) {
-								kc.setBoardId(list.getString("boardID"));
+							if (item.has("boardID")) {
+								kc.setBoardId(item.getString("boardID"));
 							}
-							String boardTitle = list.optString("cwareName", "");
+							String boardTitle = item.optString("cwareName", "");
 							try {
 								boardTitle = Html.fromHtml(boardTitle).toString().trim();
 							} catch (Exception e) {
@@ -357,15 +357,15 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							}
 							kc.setCwareName(boardTitle);
 
-							String cwareImg = list.getString("cwareImg"); // 科目图片
+							String cwareImg = item.getString("cwareImg"); // 科目图片
 																			// 地址
 							kc.setCwareImg(cwareImg);
 
-							String cwareUrl = list.getString("cwareUrl");// 视频地址
+							String cwareUrl = item.getString("cwareUrl");// 视频地址
 							kc.setCwareUrl(cwareUrl);
-							String mobileCourseOpen = list.getString("mobileCourseOpen");// 手机端开放时间
+							String mobileCourseOpen = item.getString("mobileCourseOpen");// 手机端开放时间
 							kc.setMobileCourseOpen(mobileCourseOpen);
-							String teacher = list.getString("teacherName"); // 老师名
+							String teacher = item.getString("teacherName"); // 老师名
 
 							if (TextUtils.isEmpty(teacher)) {
 								teacher = "网校名师";
@@ -373,32 +373,32 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							kc.setTeacherName(teacher);
 
 							// 课程开放说明
-							String courseOpenExplain = list.optString("courseOpenExplain", "");
+							String courseOpenExplain = item.optString("courseOpenExplain", "");
 							kc.setCourseOpenExplain(courseOpenExplain);
 							// 提示内容
-							String prompt = list.optString("prompt", "");
+							String prompt = item.optString("prompt", "");
 							kc.setPrompt(prompt);
 							// 文件开放时间
-							String openTime = list.optString("openTime", "");
+							String openTime = item.optString("openTime", "");
 							kc.setOpenTime(openTime);
 							// 手机端显示名称
-							String mobileTitle = list.optString("mobileTitle", "");
+							String mobileTitle = item.optString("mobileTitle", "");
 							kc.setMobileTitle(mobileTitle);
 							// 是否显示年份
-							String homeShowYear = list.optString("homeShowYear", "1");
+							String homeShowYear = item.optString("homeShowYear", "1");
 							kc.setHomeShowYear(homeShowYear);
 
 							// 将科目名称不重复的放入内存中
-							String oname = kc.getCwareName();
-							if (!TextUtils.isEmpty(oname) && !"null".equals(oname) && !xuekes.containsKey(oname)) {
-								xuekes.put(oname, oname);
+							String name = kc.getCwareName();
+							if (!TextUtils.isEmpty(name) && !"null".equals(name) && !xuekes.containsKey(name)) {
+								xuekes.put(name, name);
 							}
 							courses.add(kc);
 
 							String csid = "";
 							// 课程id
-							if (list.has("courseid")) {
-								csid = list.optString("courseid", "");
+							if (item.has("courseid")) {
+								csid = item.optString("courseid", "");
 							}
 						}
 
