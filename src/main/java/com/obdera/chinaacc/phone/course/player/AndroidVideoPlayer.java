@@ -189,17 +189,17 @@ public class AndroidVideoPlayer extends
 	}
 
 	@Override
-	public void setPlaybackRate(float paramFloat) {
+	public void setPlaybackRate(float rate) {
 
 	}
 
 	@Override
-	public void seekAndResume(int i) {
+	public void seekAndResume(int msec) {
 		if (mediaPlayer != null) {
 			// The resume position is applied only if it lies strictly between 1 ms and the
 			// duration. Positions at the very start or end show no last-position toast.
-			if (i > 1 && i < mediaPlayer.getDuration()) {
-				mediaPlayer.seekTo(i);
+			if (msec > 1 && msec < mediaPlayer.getDuration()) {
+				mediaPlayer.seekTo(msec);
 				ToastUtil.showMessageRes(activity.getApplicationContext(),
 						R.string.player_tip_lastposition);
 			}
@@ -306,27 +306,27 @@ public class AndroidVideoPlayer extends
 	}
 
 	@Override
-	public void adjustVideoSize(int i, int j) {
-		float f1 = activity.getWindowManager().getDefaultDisplay().getWidth();
-		float f2 = activity.getWindowManager().getDefaultDisplay().getHeight();
-		float f3 = f1 / i; // 屏幕宽和视频宽的比
-		float f4 = f2 / j; // 屏幕高和视频高的比
-		int k;
-		int m;
+	public void adjustVideoSize(int videoWidth, int videoHeight) {
+		float screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+		float screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
+		float widthScale = screenWidth / videoWidth; // 屏幕宽和视频宽的比
+		float heightScale = screenHeight / videoHeight; // 屏幕高和视频高的比
+		int width;
+		int height;
 		// The video is scaled to fit inside the screen while keeping its aspect ratio. For
 		// example, on a 1920x1080 screen a 640x480 video uses the height ratio 2.25 and becomes
 		// 1440x1080. A wider video would use the width ratio instead.
-		if (f1 / f2 > (float) i / j) {
-			k = (int) (i * f4);
-			m = (int) (j * f4);
+		if (screenWidth / screenHeight > (float) videoWidth / videoHeight) {
+			width = (int) (videoWidth * heightScale);
+			height = (int) (videoHeight * heightScale);
 		} else { // 此情况全屏时适配屏幕
-			k = (int) (i * f3);
-			m = (int) (f3 * j);
+			width = (int) (videoWidth * widthScale);
+			height = (int) (widthScale * videoHeight);
 		}
-		ViewGroup.LayoutParams localLayoutParams = videoView.getLayoutParams();
-		localLayoutParams.width = k;
-		localLayoutParams.height = m;
-		videoView.setLayoutParams(localLayoutParams);
+		ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
+		layoutParams.width = width;
+		layoutParams.height = height;
+		videoView.setLayoutParams(layoutParams);
 		LogUtil.info("AVPlayUI", "onVideoSizeChanged..........");
 	}
 
@@ -371,15 +371,15 @@ public class AndroidVideoPlayer extends
 				pollHandler.sendEmptyMessageDelayed(0, 50);
 				return;
 			}
-			int ret_encode = Encode.isEncode(path);
+			int encodeState = Encode.isEncode(path);
 			// isEncode returning 1 means the file is decoded in place before direct playback.
-			if (ret_encode == 1) {
+			if (encodeState == 1) {
 				LogUtil.info("AVPlayUI",
 						"decodefile ret is:"
 								+ Encode.Decodefile(path,
 										DeviceIdUtil.getDeviceId(activity)));
 			} else {
-				LogUtil.info("AVPlayUI", "decodefile ret is" + ret_encode);
+				LogUtil.info("AVPlayUI", "decodefile ret is" + encodeState);
 			}
 
 		} catch (Exception e) {
@@ -399,7 +399,7 @@ public class AndroidVideoPlayer extends
 	}
 
 	@Override
-	public void setPlaybackSpeed(float paramFloat) {
+	public void setPlaybackSpeed(float speed) {
 	}
 
 	@Override

@@ -97,12 +97,12 @@ public class VitamioVideoPlayer extends
 	 * 
 	 */
 	@Override
-	public void seekAndResume(int i) {
+	public void seekAndResume(int msec) {
 		if (mediaPlayer != null) {
 			// The position must be strictly between 1 and the duration. This skips the toast at
 			// the start and end of the video.
-			if (i > 1 && i < mediaPlayer.getDuration()) { // 视频开始或结束位置时不出现上次播放位置提示
-				mediaPlayer.seekTo(i);
+			if (msec > 1 && msec < mediaPlayer.getDuration()) { // 视频开始或结束位置时不出现上次播放位置提示
+				mediaPlayer.seekTo(msec);
 				ToastUtil.showMessageRes(activity.getApplicationContext(),
 						R.string.player_tip_lastposition);
 			}
@@ -288,14 +288,14 @@ public class VitamioVideoPlayer extends
 				pollHandler.sendEmptyMessageDelayed(0, 50);
 				return;
 			}
-			int ret_encode = Encode.isEncode(path);
-			if (ret_encode == 1) {
+			int encodeState = Encode.isEncode(path);
+			if (encodeState == 1) {
 				LogUtil.info("AVPlayUIOfVitamio",
 						"decodefile ret is:"
 								+ Encode.Decodefile(path,
 										DeviceIdUtil.getDeviceId(activity)));
 			} else {
-				LogUtil.info("AVPlayUIOfVitamio", "decodefile ret is" + ret_encode);
+				LogUtil.info("AVPlayUIOfVitamio", "decodefile ret is" + encodeState);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,15 +425,15 @@ public class VitamioVideoPlayer extends
 	}
 
 	@Override
-	public void setPlaybackRate(float paramFloat) {
+	public void setPlaybackRate(float rate) {
 		// The speed is applied only while a player exists.
 		if (mediaPlayer != null)
-			mediaPlayer.setPlaybackSpeed(paramFloat);
+			mediaPlayer.setPlaybackSpeed(rate);
 	}
 
 	@Override
-	public void setPlaybackSpeed(float paramFloat) {
-		mediaPlayer.setPlaybackSpeed(paramFloat);
+	public void setPlaybackSpeed(float speed) {
+		mediaPlayer.setPlaybackSpeed(speed);
 	}
 
 	@Override
