@@ -39,16 +39,16 @@ import org.json.JSONObject;
  *
  */
 public class StudyToolsPage extends BaseIndicatorPage {
-    private LinearLayout classListLayout;
-    private LinearLayout studyToolsLayout;
+    private LinearLayout studyReportLayout;
+    private LinearLayout continueExamLayout;
     private LinearLayout continueStudyLayout;
     private LinearLayout rootLayout;
     private VpSwipeRefreshLayout refreshLayout;
     private ApiParamsBuilder urlBuilder;
     private MyGridView toolGrid;
-    private StudyReportHolder classListHolder;
+    private StudyReportHolder studyReportHolder;
     private ContinueStudyHolder continueStudyHolder;
-    private ContinueExamHolder studyToolsHolder;
+    private ContinueExamHolder continueExamHolder;
 
     public String tabTag = "tabclassroomClassList";
 
@@ -94,25 +94,25 @@ public class StudyToolsPage extends BaseIndicatorPage {
                 android.R.color.white, android.R.color.darker_gray,
                 android.R.color.white);
         toggleButton = (ImageView) rootView.findViewById(R.id.iv_on_off);
-        classListHolder = new StudyReportHolder(context, "", courseInfo);
-        classListHolder.setSelected(needRefresh);
+        studyReportHolder = new StudyReportHolder(context, "", courseInfo);
+        studyReportHolder.setSelected(needRefresh);
         continueStudyHolder = new ContinueStudyHolder(context, item.getCode(), null);
         // The two holders take the refresh flag from isNeedRefresh(), which is still false when
         // they are constructed.
         continueStudyHolder.setSelected(isNeedRefresh());
-        studyToolsHolder = new ContinueExamHolder(context, item.getCode(), null);
-        studyToolsHolder.setSelected(isNeedRefresh());
+        continueExamHolder = new ContinueExamHolder(context, item.getCode(), null);
+        continueExamHolder.setSelected(isNeedRefresh());
 
-        studyToolsLayout = studyToolsHolder.getRootView();
+        continueExamLayout = continueExamHolder.getRootView();
         continueStudyLayout = continueStudyHolder.getRootLayout();
-        classListLayout = classListHolder.getRootView();
+        studyReportLayout = studyReportHolder.getRootView();
         rootLayout = (LinearLayout) rootView
                 .findViewById(R.id.ll_root_layout);
-        // Each view is inserted at index 0, so the final order is class list, continue study, then
-        // study tools, which is the reverse of the insertion order.
-        rootLayout.addView(studyToolsLayout, 0);
+        // Each view is inserted at index 0, so the final order is study report, continue study, then
+        // continue exam, which is the reverse of the insertion order.
+        rootLayout.addView(continueExamLayout, 0);
         rootLayout.addView(continueStudyLayout, 0);
-        rootLayout.addView(classListLayout, 0);
+        rootLayout.addView(studyReportLayout, 0);
 
     }
 
@@ -135,7 +135,7 @@ public class StudyToolsPage extends BaseIndicatorPage {
         urlBuilder = new ApiParamsBuilder(context);
         toolAdapter = new StudyToolsAdapter(context, item.getCode(), courseInfo.getKeyword(), false, toolList);
         toolGrid.setAdapter(toolAdapter);
-        classListHolder.setProgressPercent("0");
+        studyReportHolder.setProgressPercent("0");
     }
 
     @Override
@@ -147,13 +147,13 @@ public class StudyToolsPage extends BaseIndicatorPage {
         // The holders and tools reload at most once per minute; the paper update and the end of
         // the spinner run on every reload.
         if (shouldRefreshNow()) { //每1分钟刷新一次
-            classListHolder.loadStudyInfo(context);
+            studyReportHolder.loadStudyInfo(context);
             continueStudyHolder.refreshPlayState(context);
-            studyToolsHolder.refreshContinueState();
+            continueExamHolder.refreshContinueState();
             loadTools();
         }
 //         每次刷新都刷新试卷
-        studyToolsHolder.updateLastPaper();
+        continueExamHolder.updateLastPaper();
 
         // The refresh spinner is stopped right away, without waiting for the asynchronous
         // requests.
@@ -168,9 +168,9 @@ public class StudyToolsPage extends BaseIndicatorPage {
             String url = urlBuilder.buildStudyToolsUrl(item.getCode());
             StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     try {
-                        JSONArray jsonArr = new JSONObject(s).optJSONArray("toolList");
+                        JSONArray jsonArr = new JSONObject(response).optJSONArray("toolList");
                         // An empty or missing toolList keeps the current tools; otherwise the
                         // defaults are rebuilt and the server entries are appended.
                         if(jsonArr != null && jsonArr.length() != 0){
@@ -185,33 +185,33 @@ public class StudyToolsPage extends BaseIndicatorPage {
                                     // The setters are filled from fields whose names differ, for
                                     // example order to iconUrl and url to color; the adapter reads
                                     // them under these names.
-                                    ChapterItem ci = new ChapterItem(obj.optString("name", ""),
+                                    ChapterItem tool = new ChapterItem(obj.optString("name", ""),
                                             defaultIconRes, defaultIconRes);
-                                    ci.setCode(obj.optString("columnType", ""));
-                                    ci.setVisible(obj.optString("type", ""));
-                                    ci.setDescription(obj.optString("descri", ""));
-                                    ci.setUrl(obj.optString("iconUrl", ""));
-                                    ci.setImagePath(obj.optString("isDisplay", ""));
-                                    ci.setIconUrl(obj.optString("order", ""));
-                                    ci.setColor(obj.optString("url", ""));
-                                    ci.setExtra(obj.optString("displayMsg", ""));
-                                    ci.setTextColor(obj.optString("packageName", ""));
+                                    tool.setCode(obj.optString("columnType", ""));
+                                    tool.setVisible(obj.optString("type", ""));
+                                    tool.setDescription(obj.optString("descri", ""));
+                                    tool.setUrl(obj.optString("iconUrl", ""));
+                                    tool.setImagePath(obj.optString("isDisplay", ""));
+                                    tool.setIconUrl(obj.optString("order", ""));
+                                    tool.setColor(obj.optString("url", ""));
+                                    tool.setExtra(obj.optString("displayMsg", ""));
+                                    tool.setTextColor(obj.optString("packageName", ""));
                                     // For type "1", only the three known column types are kept,
                                     // each with a fixed grid position; any other type-1 entry is
                                     // dropped.
                                     if ("1".equals(obj.optString("type", ""))) {
                                         if(obj.optString("columnType", "").equals("shexer")){
-                                            ci.setPosition(5);
-                                            toolList.add(ci);
+                                            tool.setPosition(5);
+                                            toolList.add(tool);
                                         } else  if(obj.optString("columnType", "").equals("paperless")){
-                                            ci.setPosition(2);
-                                            toolList.add(ci);
+                                            tool.setPosition(2);
+                                            toolList.add(tool);
                                         } else  if(obj.optString("columnType", "").equals("liveplayer")) {
-                                            ci.setPosition(8);
-                                            toolList.add(ci);
+                                            tool.setPosition(8);
+                                            toolList.add(tool);
                                         }
                                     } else {
-                                        toolList.add(ci);
+                                        toolList.add(tool);
                                     }
                                 }
                             }

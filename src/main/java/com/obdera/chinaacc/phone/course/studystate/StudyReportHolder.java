@@ -62,8 +62,8 @@ public class StudyReportHolder extends ExpandableItem<Object, Object> {
 			StudyInfoRequest request = new StudyInfoRequest(context, url, new Response.Listener<DefaultValues>() {
 
 				@Override
-				public void onResponse(DefaultValues d) {
-					bindStudyInfo(d);
+				public void onResponse(DefaultValues report) {
+					bindStudyInfo(report);
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -80,45 +80,45 @@ public class StudyReportHolder extends ExpandableItem<Object, Object> {
 		}
 	}
 
-	protected void bindStudyInfo(DefaultValues d) {
+	protected void bindStudyInfo(DefaultValues report) {
 		// A null report, whether from the server or from local storage, leaves every field as it
 		// was.
-		if (d != null) {
+		if (report != null) {
 			// 试听
 			if (isSelected()) {
 				// In trial mode only the day count is real; the other values show placeholders and
 				// progress 0.
 				weekListenText.setText("--");
 				weekExamText.setText("--");
-				String days = d.author;
+				String days = report.author;
 				String display = TextUtils.isEmpty(days) ? "--" : days + "天";
 				daysText.setText(display);
 				progressBar.setPercent("0");
 				descText.setText("购课后将展示您的学习数据");
 			} else {
-				String study_time = d.subtitle;
+				String studyTime = report.subtitle;
 				String display;
 				// A literal "null" from the server is treated the same as an empty value.
-				if (TextUtils.isEmpty(study_time) || "null".equalsIgnoreCase(study_time)) {
+				if (TextUtils.isEmpty(studyTime) || "null".equalsIgnoreCase(studyTime)) {
 					display = "--";
 				} else {
-					display = study_time;
+					display = studyTime;
 				}
 				weekListenText.setText(display + "小时");
-				String exam_count = d.title;
-				if (TextUtils.isEmpty(exam_count) || "null".equalsIgnoreCase(exam_count)) {
+				String examCount = report.title;
+				if (TextUtils.isEmpty(examCount) || "null".equalsIgnoreCase(examCount)) {
 					display = "--";
 				} else {
-					display = exam_count;
+					display = examCount;
 				}
 				weekExamText.setText(display + "题");
 
-				String days = d.author;
+				String days = report.author;
 				display = TextUtils.isEmpty(days) ? "--" : days;
 				// Unlike the trial branch, the day suffix is added even to the "--" placeholder.
 				daysText.setText(display + "天");
 
-				String week = d.extra;
+				String week = report.extra;
 				if (TextUtils.isEmpty(week)) {
 					// INVISIBLE keeps the text's space in the layout, so the layout does not
 					// shift.
@@ -127,12 +127,12 @@ public class StudyReportHolder extends ExpandableItem<Object, Object> {
 					descText.setVisibility(View.VISIBLE);
 					descText.setText(week);
 				}
-				String per = d.progress;
-				if (TextUtils.isEmpty(per)) {
+				String percent = report.progress;
+				if (TextUtils.isEmpty(percent)) {
 					// An empty progress value is shown as 0.
-					per = "0";
+					percent = "0";
 				}
-				progressBar.setPercent(per);
+				progressBar.setPercent(percent);
 			}
 
 		}
