@@ -150,12 +150,12 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 				if (UserSession.isLoggedIn()) {
 					// If the topic is bought, the topic id replaces the course id as both the
 					// session subject and the id passed to refreshPaper.
-					boolean isBuy = CourseDao.hasCourse(courseInfo.getTopicId(), UserSession.getUid());//tid
-					if (isBuy) {
+					boolean bought = CourseDao.hasCourse(courseInfo.getTopicId(), UserSession.getUid());//tid
+					if (bought) {
 						UserSession.setSubjectId(courseInfo.getTopicId());//tid
 						courseId = courseInfo.getTopicId();
 					}
-					UserSession.setBought(isBuy);
+					UserSession.setBought(bought);
 				} else {
 					// Without a login the course is always treated as not bought.
 					UserSession.setBought(false);
@@ -177,10 +177,10 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 			showLatestCenter();
 			// This key only feeds the cache-expiry check; it is the config value with the course
 			// id and user id appended directly, with no separator.
-			String url = ConfigManager.getInstance().getConfig().getProperty("EXAM_QZ_CENTER_INTERFACE") + courseId + UserSession.getUid();
+			String cacheKey = ConfigManager.getInstance().getConfig().getProperty("EXAM_QZ_CENTER_INTERFACE") + courseId + UserSession.getUid();
 			if (NetworkUtil.isNetworkAvailable(context)) {
 				// 初始化加载或强制刷新
-				if (CacheUtils.isExpired(1, url) || ExamDbReader.queryOpenCenters(courseId, UserSession.getUid()).isEmpty()) {
+				if (CacheUtils.isExpired(1, cacheKey) || ExamDbReader.queryOpenCenters(courseId, UserSession.getUid()).isEmpty()) {
 					requestCenterList(courseId);
 				}
 			} else {
@@ -234,29 +234,29 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 								ExamDbWriter.deleteCenter(courseId, UserSession.getUid());
 								for (int i = 0; i < jsonList.length(); i++) {
 									PaperInfo info = new PaperInfo();
-									JSONObject json1 = jsonList.optJSONObject(i);
-									info.setGrade(json1.optString("createTime"));
-									info.setYear(json1.optString("centerName"));
-									info.setArea(json1.optString("CenterYear"));
-									info.setUpdateTime(json1.optString("excSiteCourseID"));
-									info.setTag(json1.optString("creator"));
-									info.setStatus(json1.optString("siteCourseID"));
+									JSONObject centerJson = jsonList.optJSONObject(i);
+									info.setGrade(centerJson.optString("createTime"));
+									info.setYear(centerJson.optString("centerName"));
+									info.setArea(centerJson.optString("CenterYear"));
+									info.setUpdateTime(centerJson.optString("excSiteCourseID"));
+									info.setTag(centerJson.optString("creator"));
+									info.setStatus(centerJson.optString("siteCourseID"));
 									// PaperInfo fields are reused for unrelated server keys; the
 									// same mapping must be used wherever these rows are read back.
-									info.setLevel(json1.optString("centerParam"));
-									info.setSource(json1.optString("description"));
-									info.setChapter(json1.optString("sequence"));
-									String provideUser = json1.optString("provideUser");
+									info.setLevel(centerJson.optString("centerParam"));
+									info.setSource(centerJson.optString("description"));
+									info.setChapter(centerJson.optString("sequence"));
+									String provideUser = centerJson.optString("provideUser");
 									// optString gives "null" for a JSON null, so that case is
 									// stored as an empty string.
 									if (provideUser == null || "null".equals(provideUser)) {
 										provideUser = "";
 									}
 									info.setSection(provideUser);
-									info.setDuration(json1.optString("openStatus"));
-									info.setSubjectName(json1.optString("centerID"));
-									info.setPaperType(json1.optString("centerType"));
-									info.setCode(json1.optString("siteCwID"));
+									info.setDuration(centerJson.optString("openStatus"));
+									info.setSubjectName(centerJson.optString("centerID"));
+									info.setPaperType(centerJson.optString("centerType"));
+									info.setCode(centerJson.optString("siteCwID"));
 									// Course id and user id are stored on each row so deleteCenter
 									// and queryOpenCenters can match them later.
 									info.setDifficulty(courseId);
@@ -324,17 +324,17 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 	 */
 	private double calcPercent(int total, int percentage) {
 		int percent = 0;
-		double Weight;
+		double weight;
 		if (total > 0) {
 			// Gives a percentage, and the later scaling keeps two decimals. Example: 3 of 8 gives
 			// 37.5, times 100 is 3750, rounded and divided gives 37.5.
-			Weight = ((double) percentage * 100) / (double) total;
+			weight = ((double) percentage * 100) / (double) total;
 		} else {
 			// A zero or negative total gives 0 instead of dividing by zero.
-			Weight = 0d;
+			weight = 0d;
 		}
-		Weight *= 100d;
-		percent = (int) Math.round(Weight);
+		weight *= 100d;
+		percent = (int) Math.round(weight);
 		return ((double) percent / 100d);
 	}
 

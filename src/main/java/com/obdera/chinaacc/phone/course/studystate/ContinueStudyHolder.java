@@ -118,14 +118,14 @@ public class ContinueStudyHolder extends ExpandableItem implements
         // is none.
         if (isSelected()) {
             if (subjectInfo != null) {
-                String cName = subjectInfo.getName();
+                String subjectName = subjectInfo.getName();
                 // A name that is empty or the literal text "null" is treated as missing and
                 // replaced by the title.
-                if (StringUtil.isEmpty(cName) || "null".equals(cName)) {
-                    cName = subjectInfo.getTitle();
+                if (StringUtil.isEmpty(subjectName) || "null".equals(subjectName)) {
+                    subjectName = subjectInfo.getTitle();
                 }
                 UserSession.setSubjectCode(subjectInfo.getCode());
-                UserSession.setSubjectName(cName);
+                UserSession.setSubjectName(subjectName);
                 UserSession.setSubjectId(subjectInfo.getSubjectId());
                 // classId follows the selected subject so that later queries and the "all classes"
                 // click use the same id that was written to the session.
@@ -391,9 +391,9 @@ public class ContinueStudyHolder extends ExpandableItem implements
             if (downloadType != -1) {
                 openPlayer(lessonGroup, courseRecord);
             } else {
-                boolean isCheck = AppPreferences.getInstance()
+                boolean wifiOnly = AppPreferences.getInstance()
                         .isPlayCheck();
-                if (!isCheck || NetworkUtil.isWifi(context)) {
+                if (!wifiOnly || NetworkUtil.isWifi(context)) {
                     openPlayer(lessonGroup, courseRecord);
                 } else {
                     Toast.makeText(context, R.string.global_please_use_wifi,
