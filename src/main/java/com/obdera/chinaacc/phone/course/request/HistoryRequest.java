@@ -30,8 +30,8 @@ public class HistoryRequest extends com.obdera.chinaacc.phone.faq.task.ListenerR
 	protected Response<Object> parseNetworkResponse(NetworkResponse response) {
 		Response<Object> cResponse;
 		try {
-			String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			result = parseHistory(str);
+			String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			result = parseHistory(body);
 			cResponse = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			cResponse = Response.error(new com.android.volley.ParseError(e));
@@ -49,10 +49,10 @@ public class HistoryRequest extends com.obdera.chinaacc.phone.faq.task.ListenerR
 			// treats as failure.
 			String code = json.getString("code");
 			if("1".equals(code)){
-				JSONArray arrary = json.getJSONArray("history");
-				int size = arrary.length();
+				JSONArray historyArray = json.getJSONArray("history");
+				int size = historyArray.length();
 				for(int i=0;i<size;++i){
-					JSONObject obj = arrary.getJSONObject(i);
+					JSONObject obj = historyArray.getJSONObject(i);
 					CourseInfo historyInfo = new CourseInfo();
 					historyInfo.setUid(obj.optString("uid"));
 					historyInfo.setCwareId(obj.optString("cwareid"));
@@ -65,10 +65,10 @@ public class HistoryRequest extends com.obdera.chinaacc.phone.faq.task.ListenerR
 					
 					// Only entries whose updateTime parses and lies before the current time are
 					// saved. Future or unparseable times are skipped silently.
-					Date d = DateUtil.parseDateTime(obj.optString("updateTime"));
+					Date updateTime = DateUtil.parseDateTime(obj.optString("updateTime"));
 					Date now = new Date();
-					if(d!=null) {
-						if(d.before(now)) {
+					if(updateTime!=null) {
+						if(updateTime.before(now)) {
 							HistoryDao.saveItem(historyInfo);
 						}
 					}
