@@ -41,7 +41,7 @@ public class CourseListRequest2 extends ListenerRequest<List<Video>> {
 
 	public CourseListRequest2(Context context, String url,
 			Response.Listener<List<Video>> listener, Response.ErrorListener errorListener) {
-		super(0, url, errorListener, listener);
+		super(Method.GET, url, errorListener, listener);
 		this.context = context;
 	}
 

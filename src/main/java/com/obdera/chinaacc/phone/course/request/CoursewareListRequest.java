@@ -34,7 +34,7 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
 
     public CoursewareListRequest(Context context, String url,
                                  Response.Listener<CourseChapters> listener, Response.ErrorListener errorListener) {
-        super(0, url, errorListener, listener);
+        super(Method.GET, url, errorListener, listener);
         this.context = context;
     }
 

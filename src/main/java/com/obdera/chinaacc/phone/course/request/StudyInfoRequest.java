@@ -27,7 +27,7 @@ public class StudyInfoRequest extends ListenerRequest<DefaultValues> {
 
 	public StudyInfoRequest(Context context, String url,
 			Response.Listener<DefaultValues> listener, Response.ErrorListener errorListener) {
-		super(0, url, errorListener, listener);
+		super(Method.GET, url, errorListener, listener);
 		this.context = context;
 	}
 
