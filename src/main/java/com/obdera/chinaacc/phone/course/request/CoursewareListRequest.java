@@ -62,7 +62,7 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
     public CourseChapters parseCoursewareResponse(String result) {
         // Always returns a CourseChapters object; on any failure it may be empty or only partly
         // filled.
-        CourseChapters videos = new CourseChapters();
+        CourseChapters chapters = new CourseChapters();
         try {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject object = new JSONObject(result);
@@ -72,8 +72,8 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                 // that toast is raised off the main thread.
                 if (code == 1) {
                     // 解密
-                    String jsonS = RequestCodec.decodeRequestData(object.optString("ret"));
-                    JSONObject retObject = new JSONObject(jsonS);
+                    String retJson = RequestCodec.decodeRequestData(object.optString("ret"));
+                    JSONObject retObject = new JSONObject(retJson);
                     // 获取目录
                     JSONArray chapterArray = retObject.optJSONArray("chapterlist");
                     // A missing "chapterlist" makes optJSONArray return null, so this throws and
@@ -96,7 +96,7 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                                     .optString("outchapterID"));
                             units.add(unit);
                         }
-                        videos.setUnits(units);
+                        chapters.setUnits(units);
                     }
                     // 获取课件
                     JSONArray videoArray = retObject.optJSONArray("courseware");
@@ -154,11 +154,11 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                             lesson.setShortName(videoObject.optString("videotype"));
                             lessons.add(lesson);
                         }
-                        videos.setLessons(lessons);
+                        chapters.setLessons(lessons);
                     }
                     // The catalogue's updateTime is set only on a code-1 response whose arrays
                     // parsed successfully.
-                    videos.setTitle(retObject.optString("updateTime"));
+                    chapters.setTitle(retObject.optString("updateTime"));
 
                 } else {
                     Toast.makeText(context, "数据加载为空", Toast.LENGTH_SHORT).show();
@@ -167,6 +167,6 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return videos;
+        return chapters;
     }
 }
