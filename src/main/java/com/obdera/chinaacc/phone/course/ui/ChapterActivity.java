@@ -54,7 +54,7 @@ public class ChapterActivity extends BaseActivity implements
 	private int courseType;
 	private ArrayList<String> tabTitles = new ArrayList<String>();
 	/** 视频下载设置弹出框 */
-	private PopupWindow pPopWindow;
+	private PopupWindow downloadPopup;
 	private BaseFragment currentFragment = null;
 
 	/**
@@ -105,15 +105,15 @@ public class ChapterActivity extends BaseActivity implements
 		evaluateButton = (TextView) this.findViewById(R.id.bar_right_evaluate);
 		indicatorView = (FixedIndicatorView) findViewById(R.id.fi_coursedetail_indicator);
 		viewPager = (SViewPager) findViewById(R.id.svp_coursedetail_viewPager);
-		TransitionColorBuilder ALTransitionColorBuilder = new TransitionColorBuilder().setColors(getResources()
+		TransitionColorBuilder transitionColorBuilder = new TransitionColorBuilder().setColors(getResources()
 				.getColor(R.color.main_color),
 				getResources().getColor(R.color.exam_chapter_name));
-		indicatorView.setOnTransitionListener(ALTransitionColorBuilder);
+		indicatorView.setOnTransitionListener(transitionColorBuilder);
 		indicatorHelper = new IndicatorPagerHelper(indicatorView, viewPager);
-		TabIndicatorBuilder ALTabIndicatorBuilder = new TabIndicatorBuilder(
+		TabIndicatorBuilder tabIndicatorBuilder = new TabIndicatorBuilder(
 				ChapterActivity.this, indicatorView, getResources().getColor(R.color.main_color),
 				2);
-		indicatorHelper.setIndicatorBuilder(ALTabIndicatorBuilder);
+		indicatorHelper.setIndicatorBuilder(tabIndicatorBuilder);
 
 		viewPager.setCanScroll(true);
 		// A limit of 3 keeps every tab alive, since there are at most three.
@@ -269,8 +269,8 @@ public class ChapterActivity extends BaseActivity implements
 		case R.id.download_manage_button:// 下载管理
 			dismissPopup();
 			if (UserSession.isBought()) {
-				Intent localIntent = new Intent(this, DownloadingActivity.class);
-				startActivity(localIntent);
+				Intent intent = new Intent(this, DownloadingActivity.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.activity_left_in, R.anim.major_anim);
 			} else {
 				showBuyOrLoginDialog();
@@ -282,11 +282,11 @@ public class ChapterActivity extends BaseActivity implements
 	}
 
 	private void dismissPopup() {
-		if (pPopWindow != null && pPopWindow.isShowing()) {
-			pPopWindow.dismiss();
+		if (downloadPopup != null && downloadPopup.isShowing()) {
+			downloadPopup.dismiss();
 			// The reference is cleared so the next showDownloadPopup call inflates a new popup
 			// instead of reusing the dismissed one.
-			pPopWindow = null;
+			downloadPopup = null;
 		}
 
 	}
@@ -296,23 +296,23 @@ public class ChapterActivity extends BaseActivity implements
 	 * while it is showing dismisses it.
 	 */
 	private void showDownloadPopup() {
-		if (pPopWindow == null) {
-			LinearLayout localLinearLayout = (LinearLayout) LayoutInflater.from(
+		if (downloadPopup == null) {
+			LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.download_setting_dialog, null);
-			Button button1 = (Button) localLinearLayout
+			Button downloadAllButton = (Button) popupLayout
 					.findViewById(R.id.download_all_button);
-			button1.setOnClickListener(this);
+			downloadAllButton.setOnClickListener(this);
 
-			Button button2 = (Button) localLinearLayout
+			Button downloadManageButton = (Button) popupLayout
 					.findViewById(R.id.download_manage_button);
-			button2.setOnClickListener(this);
+			downloadManageButton.setOnClickListener(this);
 
-			pPopWindow = new PopupWindow(localLinearLayout,
+			downloadPopup = new PopupWindow(popupLayout,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, false);
-			localLinearLayout.setVisibility(View.VISIBLE);
-			pPopWindow.setContentView(localLinearLayout);
-			pPopWindow.showAsDropDown(rightButton);
+			popupLayout.setVisibility(View.VISIBLE);
+			downloadPopup.setContentView(popupLayout);
+			downloadPopup.showAsDropDown(rightButton);
 		}else{
 			dismissPopup();
 		}
