@@ -28,14 +28,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		int type = intent.getIntExtra("cmd", -1);
+		int cmd = intent.getIntExtra("cmd", -1);
 		DownloadIndex index = (DownloadIndex) intent
 				.getSerializableExtra("downloadIndex");
 		Lesson item = null;
 
 		// Cancel-all (cmd 0) is handled even without a matching item; every other cmd returns
 		// early unless one is found.
-		if (type != 0) {
+		if (cmd != 0) {
 			// 非取消全部则查找到对应的item
 			if (index == null || downloadItems == null
 					|| downloadItems.isEmpty()) {
@@ -47,7 +47,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			}
 		}
 
-		switch (type) {
+		switch (cmd) {
 		case 8:// 下载完成
 			item.setDownloadedSize(item.getTotalSize());
 			// State 1 marks a finished download.
@@ -103,10 +103,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		for (int i = 0; i < length; i++) {
 			Object obj = downloadItems.get(i);
 			if (obj != null && obj instanceof Lesson) {
-				Lesson grd = (Lesson) obj;
-				DownloadIndex iindex = new DownloadIndex(grd.getCwareId(),
-						grd.getVideoId());
-				if (iindex.equals(index)) {
+				Lesson lesson = (Lesson) obj;
+				DownloadIndex lessonIndex = new DownloadIndex(lesson.getCwareId(),
+						lesson.getVideoId());
+				if (lessonIndex.equals(index)) {
 					findIndex = i;
 					break;
 				}
