@@ -35,9 +35,9 @@ public class HistoryDao {
 		// throws NumberFormatException here, outside the try.
 		String videoIDStr = Integer.valueOf(videoID).toString();
 		String[] args = { videoIDStr, cwareID, uid,subjectid };
-		String[] args2 = { subjectid,videoIDStr, cwareID, uid};
+		String[] fillArgs = { subjectid,videoIDStr, cwareID, uid};
 		// 没有subjectid的旧记录先补上subjectid
-		DbHelper.getInstance().execSQL("update History set subjectid = ? where _id = ? and CwareID = ? and Uid = ? and subjectid is null",(Object[]) args2);
+		DbHelper.getInstance().execSQL("update History set subjectid = ? where _id = ? and CwareID = ? and Uid = ? and subjectid is null",(Object[]) fillArgs);
 		Cursor cursor = null;
 		String sql = "select _id from History where _id = ? and CwareID = ? and Uid = ? and subjectid=?";
 		try {
@@ -238,7 +238,7 @@ public class HistoryDao {
 		if (info != null) {
 			String where = "_id = ? and CwareID = ? and Uid = ?";
 			String[] args = { info.getVideoID(), info.getCwareID(), info.getUid() };
-			int affectedIndex = 0;
+			int affectedRows = 0;
 			ContentValues values = new ContentValues();
 			values.put("_id", info.getVideoID());
 			values.put("CwareID", info.getCwareID());
@@ -253,16 +253,16 @@ public class HistoryDao {
 			// a plain number of seconds is multiplied by 1000, so "62" gives 62000.
 			if (lastPlayPosition != null && !"".equals(lastPlayPosition)
 					&& lastPlayPosition.contains(":")) {
-				int timeInt = TimeUtil.toSeconds(lastPlayPosition);
+				int seconds = TimeUtil.toSeconds(lastPlayPosition);
 				// The int product overflows for seconds above about 2147483.
-				int i = timeInt * 1000;
-				values.put("LastPlayPosition", Integer.valueOf(i));
+				int millis = seconds * 1000;
+				values.put("LastPlayPosition", Integer.valueOf(millis));
 			}else{
 				try {
 					// A null, empty or non-numeric value throws NumberFormatException and stores 0
 					// instead.
-					int i = Integer.valueOf(lastPlayPosition) * 1000;
-					values.put("LastPlayPosition", Integer.valueOf(i));
+					int millis = Integer.valueOf(lastPlayPosition) * 1000;
+					values.put("LastPlayPosition", Integer.valueOf(millis));
 				} catch (NumberFormatException e) {
 					values.put("LastPlayPosition",Integer.valueOf(0));
 					e.printStackTrace();
@@ -272,8 +272,8 @@ public class HistoryDao {
 			values.put("synstatus", Integer.valueOf(1));
 			// This is an upsert: update by video, cware and user, and insert only when no row
 			// matched.
-			affectedIndex = DbHelper.getInstance().update("history", values, where, args);
-			if (affectedIndex < 1) {
+			affectedRows = DbHelper.getInstance().update("history", values, where, args);
+			if (affectedRows < 1) {
 				DbHelper.getInstance().insert("history", null, values);
 			}
 		}
@@ -303,7 +303,7 @@ public class HistoryDao {
 			return jsonStr;
 		}
 		JSONObject object = new JSONObject();
-		JSONArray list = new JSONArray();
+		JSONArray historyArray = new JSONArray();
 		try {
 			int len = cwareHisList.size();
 			for (int i = 0; i < len; i++) {
@@ -315,9 +315,9 @@ public class HistoryDao {
 				obj.put("nextBegineTime", cwareHisList.get(i).getNextBeginTime());
 				obj.put("updateTime", cwareHisList.get(i).getUpdateTime());
 				obj.put("cwareUrl", cwareHisList.get(i).getCwareUrl());
-				list.put(i, obj);
+				historyArray.put(i, obj);
 			}
-			object.put("history", list);
+			object.put("history", historyArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
