@@ -22,14 +22,14 @@ import java.util.Date;
  * Most query errors are either swallowed after printing or passed on to the caller.
  */
 public class DownloadDao {
-    public static void insertDownload(String cwareId, String videoId, int type, String iuid, String path, String isDownload) {
+    public static void insertDownload(String cwareId, String videoId, int type, String uid, String path, String isDownload) {
         // A row is inserted only if no row has the same CwareID and _id. An existing record is
         // left unchanged, including its Path and isDownload.
         if (!existsDownload(cwareId, videoId)) {
             ContentValues values = new ContentValues();
             values.put("CwareID", cwareId);
             values.put("_id", videoId);
-            values.put("uid", iuid);
+            values.put("uid", uid);
             values.put("Type", type);
             values.put("Path", path);
             values.put("UpdateTime", DateUtil.formatDateTime(new Date()));
@@ -48,8 +48,8 @@ public class DownloadDao {
 
     }
 
-    public static int getCourseDownloadOpen(String courseId, String iuid) {
-        String[] selectionArgs = new String[]{courseId, iuid};
+    public static int getCourseDownloadOpen(String courseId, String uid) {
+        String[] selectionArgs = new String[]{courseId, uid};
         int downloadOpen = 0;
 
         try {
@@ -64,9 +64,9 @@ public class DownloadDao {
         return downloadOpen;
     }
 
-    public static int getDownloadOpen(String courseId, String iuid) {
+    public static int getDownloadOpen(String courseId, String uid) {
         int downloadOpen = 0;
-        String[] selectionArgs = new String[]{courseId, iuid};
+        String[] selectionArgs = new String[]{courseId, uid};
 
         try {
             Cursor cursor = DbHelper.getInstance().rawQuery("select downloadopen from course_user_cware where courseId=? and uid = ?", selectionArgs);
@@ -80,11 +80,11 @@ public class DownloadDao {
         }
 
         // 不为1时改查 COURSE_USER_COURSE 表
-        return downloadOpen != 1 ? getCourseDownloadOpen(courseId, iuid) : downloadOpen;
+        return downloadOpen != 1 ? getCourseDownloadOpen(courseId, uid) : downloadOpen;
     }
 
-    public static void updatePath(String cwareId, String videoId, String iuid, String path) {
-        Object[] args = new Object[]{path, cwareId, videoId, iuid};
+    public static void updatePath(String cwareId, String videoId, String uid, String path) {
+        Object[] args = new Object[]{path, cwareId, videoId, uid};
 
         try {
             DbHelper.getInstance().execSQL("update download set Path = ? where cwareID=? and _id = ? and uid = ?", args);
@@ -94,10 +94,10 @@ public class DownloadDao {
 
     }
 
-    public static void updateDownloadOpen(String courseId, String iuid, int downloadOpen) {
+    public static void updateDownloadOpen(String courseId, String uid, int downloadOpen) {
         // The value is bound as a string. The update affects every course_user_cware row for this
         // course and user.
-        Object[] args = new Object[]{downloadOpen + "", courseId, iuid};
+        Object[] args = new Object[]{downloadOpen + "", courseId, uid};
 
         try {
             DbHelper.getInstance().execSQL("update course_user_cware set downloadopen = ? where courseId=? and uid = ?", args);
@@ -111,9 +111,9 @@ public class DownloadDao {
         String[] args = new String[]{cwareId, videoId};
         Cursor cursor = DbHelper.getInstance().rawQuery("select * from download where  CwareID = ? and _id = ?", args);
         // The check uses the row count over the whole result, so duplicate rows still give true.
-        boolean flag = cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
         cursor.close();
-        return flag;
+        return exists;
     }
 
     public static boolean isDownloaded(String cwareId, String videoId) {
@@ -129,9 +129,9 @@ public class DownloadDao {
     public static boolean hasDownloadRecord(String cwareId, String videoId) {
         String[] args = new String[]{cwareId, videoId};
         Cursor cursor = DbHelper.getInstance().rawQuery("select _id from download where CwareID = ? and _id = ?", args);
-        boolean isDown = cursor.moveToNext();
+        boolean found = cursor.moveToNext();
         cursor.close();
-        return isDown;
+        return found;
     }
 
     public static int getDownloadType(String cwareId, String videoId) {
@@ -206,12 +206,12 @@ public class DownloadDao {
      * This has the same skip-if-exists rule as insertDownload, and it also stores the sizes as int
      * values.
      */
-    public static void insertDownloadWithSize(String cwareId, String videoId, int type, String iuid, int isDownload, String path, int downloadSize, int size) {
+    public static void insertDownloadWithSize(String cwareId, String videoId, int type, String uid, int isDownload, String path, int downloadSize, int size) {
         if (!existsDownload(cwareId, videoId)) {
             ContentValues values = new ContentValues();
             values.put("CwareID", cwareId);
             values.put("_id", videoId);
-            values.put("uid", iuid);
+            values.put("uid", uid);
             values.put("Type", type);
             values.put("isDownload", isDownload);
             values.put("Path", path);
@@ -226,12 +226,12 @@ public class DownloadDao {
      * This is the long-size variant, for files whose sizes exceed the int range. It logs only when
      * a row is actually inserted.
      */
-    public static void insertDownloadWithLongSize(String cwareId, String videoId, int type, String iuid, int isDownload, String path, long downloadSize, long size) {
+    public static void insertDownloadWithLongSize(String cwareId, String videoId, int type, String uid, int isDownload, String path, long downloadSize, long size) {
         if (!existsDownload(cwareId, videoId)) {
             ContentValues values = new ContentValues();
             values.put("CwareID", cwareId);
             values.put("_id", videoId);
-            values.put("uid", iuid);
+            values.put("uid", uid);
             values.put("Type", type);
             values.put("isDownload", isDownload);
             values.put("Path", path);
@@ -248,7 +248,7 @@ public class DownloadDao {
      * with isdownload not equal to 1. Rows are ordered by oldest UpdateTime first. Each folder
      * then runs its own video query.
      */
-    public static ArrayList<CourseFolder> getUnfinishedCourses(String iuid, String publicKey) {
+    public static ArrayList<CourseFolder> getUnfinishedCourses(String uid, String publicKey) {
         String sql = "select distinct " +
                 "c.courseId,c.subjectname," +
                 "a._id,d.cwaretitle " +
@@ -258,7 +258,7 @@ public class DownloadDao {
                 "inner join cware_detail as d on a.cwid=d.cwid " +
                 "inner join download as e on a._id =e.cwareid and e.isdownload<>1 " +
                 "order by e.updatetime asc";
-        String[] args = new String[]{iuid};
+        String[] args = new String[]{uid};
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, args);
         ArrayList<CourseFolder> resultList = new ArrayList();
 
@@ -362,7 +362,7 @@ public class DownloadDao {
         return resultList;
     }
 
-    public static ArrayList<CourseFolder> getAllDownloadCourses(String iuid, String publicKey) {
+    public static ArrayList<CourseFolder> getAllDownloadCourses(String uid, String publicKey) {
         String sql = "select distinct " +
                 "c.courseId,c.subjectname," +
                 "a._id,d.cwaretitle,b.enddate " +
@@ -372,7 +372,7 @@ public class DownloadDao {
                 "inner join cware_detail as d on a.cwid=d.cwid " +
                 "inner join download as e on a._id =e.cwareid " +
                 "order by e.updatetime asc";
-        String[] args = new String[]{iuid};
+        String[] args = new String[]{uid};
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, args);
         ArrayList<CourseFolder> resultList = new ArrayList();
 
@@ -473,7 +473,7 @@ public class DownloadDao {
         return resultList;
     }
 
-    public static ArrayList<CategoryItem> getDownloadedSubjects(String iuid) {
+    public static ArrayList<CategoryItem> getDownloadedSubjects(String uid) {
         String sql = "select distinct " +
                 "c.courseid,c.subjectname " +
                 "from cware as a " +
@@ -481,7 +481,7 @@ public class DownloadDao {
                 "inner join course_user_course as c on b.courseid=c.courseid " +
                 "inner join download as d on a._id =d.cwareid and d.isdownload=1 " +
                 "order by d.updatetime desc";
-        String[] args = new String[]{iuid};
+        String[] args = new String[]{uid};
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, args);
         ArrayList list = new ArrayList();
 
@@ -499,7 +499,7 @@ public class DownloadDao {
         // The fallback is used only when no named row was found. It resolves names from the
         // subject table instead.
         if (list.size() <= 0) {
-            list = getFallbackSubjects(iuid);
+            list = getFallbackSubjects(uid);
         }
 
         return list;
@@ -509,7 +509,7 @@ public class DownloadDao {
      * This matches only downloads with isdownload = 1. The results are ordered newest UpdateTime
      * first, and DISTINCT applies to the (cid, name) pairs.
      */
-    public static ArrayList<CategoryItem> getFallbackSubjects(String iuid) {
+    public static ArrayList<CategoryItem> getFallbackSubjects(String uid) {
         String sql = "select distinct " +
                 "c.cid,c.name " +
                 "from cware as a " +
@@ -518,7 +518,7 @@ public class DownloadDao {
                 "inner join course_user_course as d on c.cid=d.courseid " +
                 "inner join download as e on a._id =e.cwareid and e.isdownload=1 " +
                 "order by e.updatetime desc";
-        String[] args = new String[]{iuid};
+        String[] args = new String[]{uid};
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, args);
         ArrayList<CategoryItem> list = new ArrayList();
 
@@ -537,7 +537,7 @@ public class DownloadDao {
      * The result holds fully downloaded cwares for a single course and user, ordered newest first
      * by download update time.
      */
-    public static ArrayList<PlayInfo> getDownloadedCwares(String courseId, String iuid) {
+    public static ArrayList<PlayInfo> getDownloadedCwares(String courseId, String uid) {
         String sql = "select distinct " +
                 "a._id,a.cwarename,c.cwclassname," +
                 "c.cwyear,c.teachername,c.cwareImg," +
@@ -547,7 +547,7 @@ public class DownloadDao {
                 "inner join cware_detail as c on a.cwid=c.cwid " +
                 "inner join download as d on a._id =d.cwareid and d.isdownload=1 " +
                 "order by d.updatetime desc";
-        String[] args = new String[]{courseId, iuid};
+        String[] args = new String[]{courseId, uid};
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, args);
         ArrayList<PlayInfo> list = new ArrayList();
 
