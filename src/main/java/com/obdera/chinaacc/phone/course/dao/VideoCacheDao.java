@@ -340,26 +340,26 @@ public class VideoCacheDao {
 		} else {
 			// Flat fallback: every video of the course, deleted or not, in videoOrder then id
 			// order.
-			ArrayList<Lesson> videosList1 = queryVideos(courseId, dKey);
-			if (null != videosList1 && videosList1.size() > 0) {
-				int length = videosList1.size();
+			ArrayList<Lesson> allVideos = queryVideos(courseId, dKey);
+			if (null != allVideos && allVideos.size() > 0) {
+				int length = allVideos.size();
 				for (int i = 0; i < length; i++) {
-					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId()));
+					map = queryDownloadInfo(courseId, StringUtil.toVideoId(allVideos.get(i).getVideoId()));
 					if (map != null) {
-						videosList1.get(i).setDownloadType((Integer) map.get("Type"));
-						videosList1.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
-						videosList1.get(i).setTotalSize((Integer) map.get("size"));
-						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId())));
+						allVideos.get(i).setDownloadType((Integer) map.get("Type"));
+						allVideos.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
+						allVideos.get(i).setTotalSize((Integer) map.get("size"));
+						allVideos.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(allVideos.get(i).getVideoId())));
 						// download表中IsDownload为0时，下载状态记为4
 						if (((Integer) map.get("isDownload")) == 0) {
-							videosList1.get(i).setDownloadState(4);
+							allVideos.get(i).setDownloadState(4);
 						} else {
-							videosList1.get(i).setDownloadState((Integer) map.get("isDownload"));
+							allVideos.get(i).setDownloadState((Integer) map.get("isDownload"));
 						}
-						videosList1.get(i).setDownloadPath(String.valueOf(map.get("Path")));
-						videosList1.get(i).setTitle(String.valueOf(map.get("UpdateTime")));
+						allVideos.get(i).setDownloadPath(String.valueOf(map.get("Path")));
+						allVideos.get(i).setTitle(String.valueOf(map.get("UpdateTime")));
 					}
-					playAllList.add(videosList1.get(i));
+					playAllList.add(allVideos.get(i));
 				}
 			}
 			return playAllList;
@@ -430,26 +430,26 @@ public class VideoCacheDao {
 			}
 			return playAllList;
 		} else {
-			ArrayList<Lesson> videosList1 = queryVideos(courseId, dKey);
-			if (null != videosList1 && videosList1.size() > 0) {
-				int length = videosList1.size();
+			ArrayList<Lesson> allVideos = queryVideos(courseId, dKey);
+			if (null != allVideos && allVideos.size() > 0) {
+				int length = allVideos.size();
 				for (int i = 0; i < length; i++) {
-					map = queryDownloadInfo(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId()));
+					map = queryDownloadInfo(courseId, StringUtil.toVideoId(allVideos.get(i).getVideoId()));
 					if (map != null) {
-						videosList1.get(i).setDownloadType((Integer) map.get("Type"));
-						videosList1.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
-						videosList1.get(i).setTotalSize((Integer) map.get("size"));
-						videosList1.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(videosList1.get(i).getVideoId())));
+						allVideos.get(i).setDownloadType((Integer) map.get("Type"));
+						allVideos.get(i).setDownloadedSize((Integer) map.get("downloadsize"));
+						allVideos.get(i).setTotalSize((Integer) map.get("size"));
+						allVideos.get(i).setDownloadPath(getDownloadPath(courseId, StringUtil.toVideoId(allVideos.get(i).getVideoId())));
 						// download表中IsDownload为0时，下载状态记为4
 						if (((Integer) map.get("isDownload")) == 0) {
-							videosList1.get(i).setDownloadState(4);
+							allVideos.get(i).setDownloadState(4);
 						} else {
-							videosList1.get(i).setDownloadState((Integer) map.get("isDownload"));
+							allVideos.get(i).setDownloadState((Integer) map.get("isDownload"));
 						}
-						videosList1.get(i).setDownloadPath(String.valueOf(map.get("Path")));
-						videosList1.get(i).setTitle(String.valueOf(map.get("UpdateTime")));
+						allVideos.get(i).setDownloadPath(String.valueOf(map.get("Path")));
+						allVideos.get(i).setTitle(String.valueOf(map.get("UpdateTime")));
 					}
-					playAllList.add(videosList1.get(i));
+					playAllList.add(allVideos.get(i));
 				}
 			}
 			return playAllList;
@@ -545,9 +545,9 @@ public class VideoCacheDao {
 		Cursor cursor = null;
 		try {
 			// Parts come in descending partorder, so the highest order value is listed first.
-			String sql1 = "select CwareID,PartID,PartName,outchapterID from video_part where CwareID = ? order by partorder desc";
+			String sql = "select CwareID,PartID,PartName,outchapterID from video_part where CwareID = ? order by partorder desc";
 			String[] params = new String[] { courseId };
-			cursor = DbHelper.getInstance().rawQuery(sql1, params);
+			cursor = DbHelper.getInstance().rawQuery(sql, params);
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					partsList = new ArrayList<Unit>();
@@ -833,9 +833,9 @@ public class VideoCacheDao {
 	public static String getDownloadPath(String courseId, String videoId) {
 		String path = null;
 		// Gives null unless the download is finished (IsDownload = 1).
-		String sql2 = "select path from download where CwareID = ? and _id = ? and IsDownload = 1";
+		String sql = "select path from download where CwareID = ? and _id = ? and IsDownload = 1";
 		String[] params = new String[] { courseId, videoId };
-		Cursor cursor = DbHelper.getInstance().rawQuery(sql2, params);
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				path = cursor.getString(0);
@@ -855,9 +855,9 @@ public class VideoCacheDao {
 	public static String getDownloadUpdateTime(String courseId, String videoId) {
 		String time = null;
 		// Gives null unless the download is finished (IsDownload = 1).
-		String sql2 = "select UpdateTime from download where CwareID = ? and _id = ? and IsDownload = 1";
+		String sql = "select UpdateTime from download where CwareID = ? and _id = ? and IsDownload = 1";
 		String[] params = new String[] { courseId, videoId };
-		Cursor cursor = DbHelper.getInstance().rawQuery(sql2, params);
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				time = cursor.getString(0);
@@ -871,17 +871,17 @@ public class VideoCacheDao {
 	 * 功能：取该用户在某课件下最近一次播放的视频ID 参数：cwareId 课程编号, uid 用户ID 返回值：视频ID，无记录时为空串
 	 */
 	private static String getLastHistoryId(String cwareId, String uid) {
-		String _id;
+		String videoId;
 		// Sorted newest first; only the first row is used. Without history the result is an empty
 		// string.
-		String sql2 = "select _id from History where CwareID = ? and Uid = ? order by HistoryTime desc";
+		String sql = "select _id from History where CwareID = ? and Uid = ? order by HistoryTime desc";
 		String[] params = new String[] { cwareId, uid };
-		Cursor cursor = DbHelper.getInstance().rawQuery(sql2, params);
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
 		if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
-				_id = cursor.getString(0);
+				videoId = cursor.getString(0);
 				cursor.close();
-				return _id;
+				return videoId;
 			}
 		}
 		cursor.close();
@@ -896,14 +896,14 @@ public class VideoCacheDao {
 		try {
 			// An empty uid skips the query and returns null.
 			if (!TextUtils.isEmpty(uid)) {
-				String sql2 = "select a._id,a.CwareID,e.progress,Max(a.HistoryTime) as HistoryTime,"
+				String sql = "select a._id,a.CwareID,e.progress,Max(a.HistoryTime) as HistoryTime,"
 						+ "b.videoname,c.cwarename,c.cwid,c.cwareurl,d.subjectname,d.courseid,e.cwareImg,e.mobileTitle "
 						+ "from History as a inner join cware_innerlistvideo as b on a.cwareid = b.innercwareid and a._id "
 						+ "= b._id inner join cware as c on c._id = b.innercwareid  inner join course_user_course as d on "
 						+ "d.courseid=a.subjectid and d.uid=a.uid inner join cware_detail as e on c.cwid = e.cwid where a.Uid = ? "
 						+ "and a.subjectid = ?group by a.subjectid order by a.HistoryTime desc";
 				String[] params = new String[] { uid, subjectid };
-				Cursor cursor = DbHelper.getInstance().rawQuery(sql2, params);
+				Cursor cursor = DbHelper.getInstance().rawQuery(sql, params);
 				if (cursor.moveToNext()) {
 					course = new CourseInfo();
 					course.setVideoId(cursor.getString(0));
@@ -941,10 +941,10 @@ public class VideoCacheDao {
 					Lesson video = (Lesson) data;
 					// 视频id是纯数字的才比较
 					try {
-						String videoname = video.getVideoId();
+						String videoId = video.getVideoId();
 						// Only ids made only of digits are compared. A null id throws inside
 						// the try and that item is skipped.
-						if (videoname.matches("[0-9]+") && videoname.equals(StringUtil.normalize(videoid))) {
+						if (videoId.matches("[0-9]+") && videoId.equals(StringUtil.normalize(videoid))) {
 							videoIndex = i;
 							break;
 						}
