@@ -52,8 +52,8 @@ public class CourseCwareDao {
 			String sql = "SELECT sql FROM sqlite_master where tbl_name='COURSE_USER_CWARE' or tbl_name='course_user_cware'";
 			Cursor c = DbHelper.getInstance().rawQuery(sql, null);
 			if (c != null && c.moveToFirst()) {
-				String s = c.getString(0).toLowerCase();
-				if (!s.contains("deleted")) {
+				String createSql = c.getString(0).toLowerCase();
+				if (!createSql.contains("deleted")) {
 					// SQLite ALTER TABLE matches table names case-insensitively, so this
 					// upper-case name reaches either spelling.
 					DbHelper.getInstance().execSQL("ALTER TABLE COURSE_USER_CWARE add column deleted NUMERIC");
@@ -109,8 +109,8 @@ public class CourseCwareDao {
 	 */
 	public static String getBoardId(String cwId) {
 		String[] values = new String[] { cwId };
-		String whereClause = "select boardid from cware_detail where CwID = ?";
-		Cursor cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+		String sql = "select boardid from cware_detail where CwID = ?";
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, values);
 		// An empty string is returned when the cwId has no detail row. With several rows, the
 		// first one wins.
 		String boardId = "";
@@ -130,18 +130,18 @@ public class CourseCwareDao {
 	 * @param cwareCourseId
 	 */
 	public static void saveCware(String courseId, CwareInfo cwareInfo, String cwareCourseId) {
-		String key = cwareInfo.getCwareId();
+		String cwareId = cwareInfo.getCwareId();
 		String cwareName = cwareInfo.getCwareName();
 		String cwId = cwareInfo.getCwId();
 		String cwareUrl = cwareInfo.getCwareUrl();
 		String mobileopen = cwareInfo.getMobileOpen();
 		String updateTime = DateUtil.formatDateTime(new Date());
-		String[] whereValues = new String[] { key, courseId, cwareCourseId };
+		String[] whereValues = new String[] { cwareId, courseId, cwareCourseId };
 		String whereClause = "_id = ? and cid = ? and cwarecourseid=?";
 
 		ContentValues value = new ContentValues();
 		value.put("cid", courseId);
-		value.put("_id", key);
+		value.put("_id", cwareId);
 		value.put("CwareName", cwareName);
 		value.put("CwID", cwId);
 		value.put("CwareUrl", cwareUrl);
@@ -195,7 +195,7 @@ public class CourseCwareDao {
 		List<CwareList> cwareLists = new ArrayList<CwareList>();
 		List<CwareInfo> childList = new ArrayList<CwareInfo>();
 		CwareList cwareList = new CwareList();
-		String whereClause;
+		String sql;
 		String[] values = null;
 
 		// 得到课程的开课年限
@@ -220,7 +220,7 @@ public class CourseCwareDao {
 					// 开课年限
 					String year = yearList.get(i);
 					cwareList.setName(year);
-					whereClause = "select           (b.cwId),"
+					sql = "select           (b.cwId),"
 							+ "b.cid,"
 							+ "b._id,"
 							+ "b.CwareUrl,"
@@ -259,7 +259,7 @@ public class CourseCwareDao {
 							+ " group by a.cwarecourseid,b.cwId order by c.mobileopen desc,a.classOrder asc";
 
 					values = new String[] { courseId, uid, year };
-					cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+					cursor = DbHelper.getInstance().rawQuery(sql, values);
 					while (cursor.moveToNext()) {
 						CwareInfo info = new CwareInfo();
 						info.setCwId(cursor.getString(0));
@@ -349,7 +349,7 @@ public class CourseCwareDao {
 		List<CwareInfo> cwareLists = new ArrayList<CwareInfo>();
 		ensureDeletedColumn();
 		try {
-			String whereClause = "select distinct(b.cwId),"
+			String sql = "select distinct(b.cwId),"
 					+ "b.cid,"
 					+ "b.cwarename,"
 					+ "c.enddate,"
@@ -366,7 +366,7 @@ public class CourseCwareDao {
 					+ " as c"
 					+ " on b.cwId=c.cwID and b.cid=c.courseid and c.uid=?";
 			String[] values = new String[] { courseId, uid };
-			cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+			cursor = DbHelper.getInstance().rawQuery(sql, values);
 			while (cursor.moveToNext()) {
 				String specialFlag = cursor.getString(4);
 				if (StringUtil.isEmpty(specialFlag) || "2".equals(specialFlag)) {
@@ -399,14 +399,14 @@ public class CourseCwareDao {
 	 */
 	public static List<String> getCwYears(String courseId, String uid) {
 		List<String> list = new ArrayList<String>();
-		String whereClause = "select distinct(a.CwYear)" + " from " + "cware_detail" + " as a"
+		String sql = "select distinct(a.CwYear)" + " from " + "cware_detail" + " as a"
 				+ " inner join " + "CWARE" + " as b" + " on a.CwID=b.cwID"
 				+ " inner join " + "course_user_cware" + " as c"
 				+ " on b.cwId=c.cwID and b.cid=c.courseid"
 				+ " where b.cid in(?) and c.uid=?"
 				+ " order by a.CwYear desc";
 		String[] values = new String[] { courseId, uid };
-		Cursor cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, values);
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}
@@ -426,9 +426,9 @@ public class CourseCwareDao {
 		try {
 			int queNum = 0;
 			int datNum = 0;
-			String whereClause = "select queNum,datNum from cware where CwID=? ";
+			String sql = "select queNum,datNum from cware where CwID=? ";
 			String[] values = new String[] { cwID };
-			Cursor cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+			Cursor cursor = DbHelper.getInstance().rawQuery(sql, values);
 			// With several rows for the cwID, the last row read decides the counts.
 			while (cursor.moveToNext()) {
 				queNum = cursor.getInt(0);
@@ -471,7 +471,7 @@ public class CourseCwareDao {
 			CwareList cwareList = new CwareList();
 			cwareList.setName("视频");
 
-			String whereClause = "select distinct(b.cwId),"
+			String sql = "select distinct(b.cwId),"
 					+ "b.cid,"
 					+ "b._id,"
 					+ "b.CwareUrl,"
@@ -501,7 +501,7 @@ public class CourseCwareDao {
 					+ " inner join  class_sequence as d on a.cwareClassID=d.id where b.cid in(?) and c.uid=?  and  (c.deleted<10 or c.deleted is null) order by c.mobileopen desc,d.sequence asc";
 
 			String[] values = new String[] { cId, uid };
-			cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+			cursor = DbHelper.getInstance().rawQuery(sql, values);
 			List<CwareInfo> childList = new ArrayList<CwareInfo>();
 			while (cursor.moveToNext()) {
 				CwareInfo info = new CwareInfo();
@@ -603,8 +603,8 @@ public class CourseCwareDao {
 	public static String getIsMobileClass(String cwID) {
 		String isMobileClass = "0";
 		String[] values = new String[] { cwID };
-		String whereClause = "select isMobileClass from cware_detail where CwID = ?";
-		Cursor cursor = DbHelper.getInstance().rawQuery(whereClause, values);
+		String sql = "select isMobileClass from cware_detail where CwID = ?";
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql, values);
 		if (cursor != null) {
 			// With several detail rows for the cwID, the last one read wins. "0" is returned when
 			// none exist.

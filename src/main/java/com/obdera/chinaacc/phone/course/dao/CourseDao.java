@@ -179,8 +179,8 @@ public class CourseDao {
 			// match on "deleted" anywhere in the CREATE statement.
 			if (c.moveToFirst()) {
 				String sql = c.getString(0);
-				boolean isContains = sql.toLowerCase().contains("deleted");
-				if (!isContains) {
+				boolean hasDeletedColumn = sql.toLowerCase().contains("deleted");
+				if (!hasDeletedColumn) {
 					DbHelper.getInstance().execSQL(
 							"alter table course_user_course add column deleted NUMERIC");
 				}
@@ -346,14 +346,14 @@ public class CourseDao {
 	}
 
 	// 保存用户该主题科目
-	public static void saveUserSubject(Subject small, Topic topic,
+	public static void saveUserSubject(Subject major, Topic topic,
 			String uid) {
-		String[] arg = new String[] { small.getSubjectCode(),
+		String[] arg = new String[] { major.getSubjectCode(),
 				topic.getTopicId(), uid };
 		ContentValues values = new ContentValues();
-		values.put("majorid", small.getSubjectCode());
-		values.put("majorname", small.getSubjectName());
-		values.put("majorSort", small.getSortOrder());
+		values.put("majorid", major.getSubjectCode());
+		values.put("majorname", major.getSubjectName());
+		values.put("majorSort", major.getSortOrder());
 		values.put("subjectid", topic.getTopicId());
 		values.put("courseID", topic.getCourseId());
 		values.put("subjectname", topic.getTopicName());
