@@ -141,7 +141,7 @@ public class CourseStore {
 
 
 	/** Links a subject of the user (user_subject) to the course bought for it. */
-	public static void saveThumbnail(String subjectId, String courseId) {
+	public static void linkSubjectCourse(String subjectId, String courseId) {
 		DbHelper.getInstance().execSQL("update user_subject set courseID = ? where subjectid = ?",
 				new String[] { courseId, subjectId });
 	}

@@ -111,7 +111,7 @@ public class MyCourseRequest extends ListenerRequest<Map<String,Object>> {
 						// The end date is turned into yyyy-MM-dd HH:mm:ss before it is saved.
 						CourseDao.saveUserCourse(uid, video.getTitle(), video.getSequence(), formatDate(video.getFileUrl()),
 								video.getKeyword(), video.getRemark(), video.getPath());
-						CourseStore.saveThumbnail(video.getThumbnail(), video.getTitle());
+						CourseStore.linkSubjectCourse(video.getThumbnail(), video.getTitle());
 					}
 				}
 				result.put("publicObjects", videos);
