@@ -51,14 +51,14 @@ public class DownloadManageActivity extends BaseActivity implements OnClickListe
 		ViewUtil.setPadding(leftButton, 80, 80, 80, 80);
 		RelativeLayout container = (RelativeLayout) rightButton.getParent();
 		container.removeView(rightButton);
-		RelativeLayout localRelativeLayout = new RelativeLayout(activity);
+		RelativeLayout rightContainer = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-1, -2);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		localRelativeLayout.setLayoutParams(params);
-		localRelativeLayout.addView(rightButton);
-		container.addView(localRelativeLayout);
+		rightContainer.setLayoutParams(params);
+		rightContainer.addView(rightButton);
+		container.addView(rightContainer);
 		ViewUtil.setPadding(rightButton, 80, 80, 80, 80);
 		errorLayout = (LoadErrLayout) findViewById(R.id.load_err);
 		downloadingButton = (TextView) findViewById(R.id.downloading);
@@ -132,8 +132,8 @@ public class DownloadManageActivity extends BaseActivity implements OnClickListe
 			finish();
 			break;
 		case R.id.downloading:
-			Intent localIntent = new Intent(activity, DownloadingActivity.class);
-			startActivity(localIntent);
+			Intent downloadingIntent = new Intent(activity, DownloadingActivity.class);
+			startActivity(downloadingIntent);
 			break;
 
 		case R.id.bar_right: // 导入激活码
