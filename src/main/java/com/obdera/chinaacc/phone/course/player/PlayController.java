@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -1198,15 +1199,15 @@ public class PlayController extends BasePlayerActivity {
     ShakeListener.OnShakeListener orientationCallback = new ShakeListener.OnShakeListener() {
         @Override
         public void onShakeLeft() {
-            if (getRequestedOrientation() != 8) {
-                setRequestedOrientation(8);
+            if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
         }
 
         @Override
         public void onShakeRight() {
-            if (getRequestedOrientation() != 0) {
-                setRequestedOrientation(0);
+            if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
     };
@@ -1615,7 +1616,7 @@ public class PlayController extends BasePlayerActivity {
         } else {
             vitamioEnabled = false;
             // Push buffers are only set before API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
             avPlayer = new AndroidVideoPlayer(activity, 0, playList);

@@ -447,7 +447,7 @@ public class SimplePlayController extends BasePlayerActivity {
     private void initPlayer() {
         // Devices below API 11 need push-buffer surfaces for video output. Newer levels set this
         // type on their own.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // The player is built after playbackInfo has been created in initViews and before the

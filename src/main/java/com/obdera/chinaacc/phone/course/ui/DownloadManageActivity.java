@@ -53,7 +53,7 @@ public class DownloadManageActivity extends BaseActivity implements OnClickListe
 		container.removeView(rightButton);
 		RelativeLayout rightContainer = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rightContainer.setLayoutParams(params);
