@@ -46,58 +46,58 @@ public class VideoDataSaveTask implements Runnable {
 		// 获取设备id
 		String deviceId = DeviceIdUtil.getDeviceId(context);
 		// 将网络请求到的数据存入数据库
-		for (Lesson v : videos) {
-			String videoId = "";
+		for (Lesson lesson : videos) {
+			String audioUrl = "";
 			String videoUrl = "";
-			String localPath = "";
-			String filePath = "";
-			String downLoadUrl = "";
-			String playPath = "";
-			if (StringUtil.isNotEmpty(v.getAudioUrl())) {
+			String videoHdUrl = "";
+			String zipAudioUrl = "";
+			String zipVideoUrl = "";
+			String zipVideoHdUrl = "";
+			if (StringUtil.isNotEmpty(lesson.getAudioUrl())) {
 				try {
-					videoId = AesUtil.encrypt(deviceId, v.getAudioUrl());
+					audioUrl = AesUtil.encrypt(deviceId, lesson.getAudioUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getVideoUrl())) {
+			if (StringUtil.isNotEmpty(lesson.getVideoUrl())) {
 				try {
-					videoUrl = AesUtil.encrypt(deviceId, v.getVideoUrl());
+					videoUrl = AesUtil.encrypt(deviceId, lesson.getVideoUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getVideoHdUrl())) {
+			if (StringUtil.isNotEmpty(lesson.getVideoHdUrl())) {
 				try {
-					localPath = AesUtil.encrypt(deviceId, v.getVideoHdUrl());
+					videoHdUrl = AesUtil.encrypt(deviceId, lesson.getVideoHdUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getAudioZipUrl())) {
+			if (StringUtil.isNotEmpty(lesson.getAudioZipUrl())) {
 				try {
-					filePath = AesUtil.encrypt(deviceId, v.getAudioZipUrl());
+					zipAudioUrl = AesUtil.encrypt(deviceId, lesson.getAudioZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getVideoZipUrl())) {
+			if (StringUtil.isNotEmpty(lesson.getVideoZipUrl())) {
 				try {
-					downLoadUrl = AesUtil.encrypt(deviceId, v.getVideoZipUrl());
+					zipVideoUrl = AesUtil.encrypt(deviceId, lesson.getVideoZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if (StringUtil.isNotEmpty(v.getVideoHdZipUrl())) {
+			if (StringUtil.isNotEmpty(lesson.getVideoHdZipUrl())) {
 				try {
-					playPath = AesUtil.encrypt(deviceId, v.getVideoHdZipUrl());
+					zipVideoHdUrl = AesUtil.encrypt(deviceId, lesson.getVideoHdZipUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			VideoCacheDao.saveVideo(cwid, StringUtil.normalize(v.getVideoId()), v.getVideoName(), v.getSequence(), videoId,
-					videoUrl, localPath, 0, 0, v.getFileName2(), v.getUpdateTime(), filePath, downLoadUrl, playPath,
-					v.getSubtitle(), v.getShortName(), v.getAuthor());
+			VideoCacheDao.saveVideo(cwid, StringUtil.normalize(lesson.getVideoId()), lesson.getVideoName(), lesson.getSequence(), audioUrl,
+					videoUrl, videoHdUrl, 0, 0, lesson.getFileName2(), lesson.getUpdateTime(), zipAudioUrl, zipVideoUrl, zipVideoHdUrl,
+					lesson.getSubtitle(), lesson.getShortName(), lesson.getAuthor());
 		}
 		// 将视频分开内容存入数据库中
 		VideoCacheDao.savePartList(videoParts, cwid);
