@@ -70,36 +70,36 @@ public class MajorCoursesTask implements Module {
 						JSONObject obj = jsonArray.optJSONObject(i);
 						if (obj != null) {
 							// 专业对象
-							Subject subject = new Subject();
+							Subject major = new Subject();
 							// topic
-							ArrayList<Topic> subjects = new ArrayList<Topic>();
+							ArrayList<Topic> topics = new ArrayList<Topic>();
 							// 保存专业
-							subject.setSubjectCode(obj.optString("courseEduID")
+							major.setSubjectCode(obj.optString("courseEduID")
 									.trim());
-							subject.setSubjectName(obj
+							major.setSubjectName(obj
 									.optString("courseEduName"));
 							// Sort order follows the response position, including entries skipped
 							// as null.
-							subject.setSortOrder(i);
+							major.setSortOrder(i);
 							// The major is saved even if none of its topics pass later filtering;
 							// it is then only left out of the returned list.
-							MajorDao.addMajor(subject);
+							MajorDao.addMajor(major);
 
 							// 处理topic
 							if (obj.has("subjectList")) {
-								JSONArray namesJsonArray = obj
+								JSONArray topicArray = obj
 										.optJSONArray("subjectList");
-								int nameSize = namesJsonArray.length();
+								int topicCount = topicArray.length();
 
-								if (nameSize > 0) {
+								if (topicCount > 0) {
 									// 删除专业topic
-									MajorDao.deleteMajorTopics(subject
+									MajorDao.deleteMajorTopics(major
 											.getSubjectCode());
 
-									for (int j = 0; j < nameSize; j++) {
-										JSONObject data = namesJsonArray
+									for (int j = 0; j < topicCount; j++) {
+										JSONObject topicJson = topicArray
 												.optJSONObject(j);
-										String cid = data.optString("courseID");
+										String cid = topicJson.optString("courseID");
 										if (TextUtils.isEmpty(cid)) {
 											// Topics with no course id are skipped and neither
 											// saved nor linked.
@@ -107,11 +107,11 @@ public class MajorCoursesTask implements Module {
 										}
 										// topic
 										Topic topic = new Topic();
-										String topicId = data
+										String topicId = topicJson
 												.optString("eduSubjectID")
 												.trim();
 										topic.setTopicId(topicId);
-										String topicName = data
+										String topicName = topicJson
 												.optString("eduSubjectName");
 										try {
 											topicName = Html.fromHtml(
@@ -121,11 +121,11 @@ public class MajorCoursesTask implements Module {
 											e.printStackTrace();
 										}
 										topic.setTopicName(topicName);
-										topic.setCourseName(data
+										topic.setCourseName(topicJson
 												.optString("mobileTitle"));
-										topic.setCourseId(data.optString(
+										topic.setCourseId(topicJson.optString(
 												"courseID").trim());
-										topic.setBoardId(data
+										topic.setBoardId(topicJson
 												.optString("boardID"));
 										// The sequence is the index in the array, so skipped
 										// entries leave gaps.
@@ -143,7 +143,7 @@ public class MajorCoursesTask implements Module {
 										// 保存专业与topic的关系
 										MajorDao.addMajorTopic(
 												topic.getTopicId(),
-												subject.getSubjectCode());
+												major.getSubjectCode());
 										// 保存课程名称
 										CourseDao.saveSubject(
 												topic.getCourseId(),
@@ -153,12 +153,12 @@ public class MajorCoursesTask implements Module {
 												topic.getTopicId(),
 												topic.getCourseId());
 
-										subjects.add(topic);
+										topics.add(topic);
 									}
 
-									if (subjects != null && !subjects.isEmpty()) {
-										subject.setTopics(subjects);
-										majors.add(subject);
+									if (topics != null && !topics.isEmpty()) {
+										major.setTopics(topics);
+										majors.add(major);
 									}
 								}
 							}
