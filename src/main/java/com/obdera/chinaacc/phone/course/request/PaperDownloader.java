@@ -39,15 +39,15 @@ import java.util.regex.Pattern;
  */
 public class PaperDownloader {
 	private String pathUrl;
-	private DownloadIndex downloader;
+	private DownloadIndex downloadIndex;
 	private Context context;
 	private String saveDir;
 
 	public PaperDownloader(Context context, String pathUrl,
-			DownloadIndex downloader, String saveDir) {
+			DownloadIndex downloadIndex, String saveDir) {
 		this.context = context;
 		this.pathUrl = pathUrl;
-		this.downloader = downloader;
+		this.downloadIndex = downloadIndex;
 		this.saveDir = saveDir;
 		requestNewLecture();
 	}
@@ -59,8 +59,8 @@ public class PaperDownloader {
 		}
 		// The id is encoded once and sent in the same form it was hashed, so the signature matches
 		// the query.
-		final String id = StringUtil.encode(downloader.getSecondKey());
-		final String cwareId = downloader.getFirstKey();
+		final String id = StringUtil.encode(downloadIndex.getSecondKey());
+		final String cwareId = downloadIndex.getFirstKey();
 		String keyTime = DateUtil.formatDateTime(new Date());
 		String key = Md5Util.md5Utf8(cwareId + id + keyTime + "PAPER_SIGN_KEY_PLACEHOLDER");
 		Map<String, String> params = new HashMap<>();
@@ -98,10 +98,10 @@ public class PaperDownloader {
 			return;
 		}
 		Map<String, String> params = new HashMap<>();
-		String Ptime = DateUtil.formatDateTime(new Date());
-		params.put("Pkey", Md5Util.md5Raw("PAPER_SALT_PLACEHOLDER" + Ptime));
-		params.put("Ptime", Ptime);
-		params.put("id", StringUtil.encode(downloader.getSecondKey()));
+		String ptime = DateUtil.formatDateTime(new Date());
+		params.put("Pkey", Md5Util.md5Raw("PAPER_SALT_PLACEHOLDER" + ptime));
+		params.put("Ptime", ptime);
+		params.put("id", StringUtil.encode(downloadIndex.getSecondKey()));
 		params.put("pathurl", pathUrl);
 
 		Properties prop = ConfigManager.getInstance().getProperties();
@@ -138,7 +138,7 @@ public class PaperDownloader {
 		String time = DateUtil.formatDateTime(new Date());
 		params.put("Pkey", Md5Util.md5Raw("PAPER_SALT_PLACEHOLDER" + time));
 		params.put("Ptime", time);
-		params.put("id", StringUtil.encode(downloader.getSecondKey()));
+		params.put("id", StringUtil.encode(downloadIndex.getSecondKey()));
 		params.put("pathurl", pathUrl);
 
 		Properties prop = ConfigManager.getInstance().getProperties();
@@ -169,8 +169,8 @@ public class PaperDownloader {
 			new Thread() {
 				@Override
 				public void run() {
-					Properties p = ConfigManager.getInstance().getProperties();
-					String host = p.getProperty("imageapi");
+					Properties props = ConfigManager.getInstance().getProperties();
+					String host = props.getProperty("imageapi");
 					String paper = StreamUtil.readStream(stream);
 					HashMap<String, Object> result = PaperHtmlUtil
 							.rewritePaperWithImageMap(paper, pathUrl, saveDir, host);
@@ -218,9 +218,9 @@ public class PaperDownloader {
 
 						HashMap<String, Object> resultMap = localizeImages(paper, saveDir);
 						String localizedHtml = (String) resultMap.get("html");
-						HashMap<String, String> imageList = (HashMap<String, String>) resultMap
+						HashMap<String, String> imageMap = (HashMap<String, String>) resultMap
 								.get("map");
-						Set<Map.Entry<String, String>> entrySet = imageList.entrySet();
+						Set<Map.Entry<String, String>> entrySet = imageMap.entrySet();
 						for (Map.Entry<String, String> entry : entrySet) {
 							FileDownloader.download(entry.getKey(), entry.getValue());
 						}
