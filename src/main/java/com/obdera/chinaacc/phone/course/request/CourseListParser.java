@@ -71,15 +71,15 @@ public class CourseListParser implements Module {
         List<Video> videos = null;
         errorMessage = "";
         // An empty result skips all work and returns null.
-        boolean isSaved = TextUtils.isEmpty(result) ? false : true;
+        boolean hasResult = TextUtils.isEmpty(result) ? false : true;
         try {
-            if (isSaved) {
+            if (hasResult) {
                 JSONObject json = new JSONObject(result);
                 String uid = json.optString("uid");
                 if (TextUtils.isEmpty(uid))
                     uid = UserSession.getUid();
-                String flag = json.optString("code");
-                if ("1".equals(flag)) {
+                String code = json.optString("code");
+                if ("1".equals(code)) {
                     // The transaction is always ended. An exception after beginTransaction skips
                     // setTransactionSuccessful, so the writes are rolled back.
                     DbHelper.getInstance().beginTransaction();
@@ -92,19 +92,19 @@ public class CourseListParser implements Module {
                         // For each subject-to-course mapping, this saves the relation and re-keys
                         // history, cware and exam records from the subject id to the course id.
                         for (int i = 0; i < count; i++) {
-                            JSONObject plate = subectCourseRelation
+                            JSONObject relation = subectCourseRelation
                                     .optJSONObject(i);
-                            String eduSubjectID = plate
+                            String eduSubjectID = relation
                                     .optString("eduSubjectID");
-                            String couserID = plate.optString("courseID");
+                            String courseId = relation.optString("courseID");
                             // 保存 subject与course关联
-                            CourseDao.replaceCourseId(eduSubjectID, couserID, uid);
+                            CourseDao.replaceCourseId(eduSubjectID, courseId, uid);
                             // 转移历史课程
-                            HistoryDao.moveSubject(eduSubjectID, couserID);
+                            HistoryDao.moveSubject(eduSubjectID, courseId);
                             // 转移cware表课程
-                            CourseCwareDao.updateCwareCid(eduSubjectID, couserID);
+                            CourseCwareDao.updateCwareCid(eduSubjectID, courseId);
                             // 更新考试中心课程
-                            ExamDbWriter.updateCenterCourseId(eduSubjectID, couserID);
+                            ExamDbWriter.updateCenterCourseId(eduSubjectID, courseId);
 
                         }
                     }
@@ -117,11 +117,11 @@ public class CourseListParser implements Module {
                         // replaces the stored list.
                         CourseDao.incrementDeleted(uid);// 重新保存前 删除所有
                         for (int i = 0; i < count; i++) {
-                            JSONObject plate = myCourseInfo.optJSONObject(i);
-                            if (plate != null) {
-                                Video v = new Video();
-                                v.setKeyword(plate.optString("boardID"));
-                                String name = plate.optString("eduSubjectName");
+                            JSONObject courseJson = myCourseInfo.optJSONObject(i);
+                            if (courseJson != null) {
+                                Video course = new Video();
+                                course.setKeyword(courseJson.optString("boardID"));
+                                String name = courseJson.optString("eduSubjectName");
 
                                 try {
                                     // Strips HTML markup and entities from the name. On failure
@@ -132,22 +132,22 @@ public class CourseListParser implements Module {
                                     e.printStackTrace();
                                 }
 
-                                v.setSubtitle(name);
-                                String id = plate.optString("eduSubjectID");
-                                v.setTitle(id);
-                                v.setThumbnail(id);
-                                v.setRemark(plate.optString("courseEduID"));
-                                v.setPath(plate.optString("dispOrder"));
+                                course.setSubtitle(name);
+                                String id = courseJson.optString("eduSubjectID");
+                                course.setTitle(id);
+                                course.setThumbnail(id);
+                                course.setRemark(courseJson.optString("courseEduID"));
+                                course.setPath(courseJson.optString("dispOrder"));
                                 // Empty names and the literal "null" are left out of the returned
                                 // list, but still saved below.
                                 if (!TextUtils.isEmpty(name)) {
                                     if ("null".equals(name)) {
                                     } else {
-                                        videos.add(v);
+                                        videos.add(course);
                                     }
                                 }
                                 // 保存科目
-                                CourseDao.saveUserCourse(uid, v);
+                                CourseDao.saveUserCourse(uid, course);
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class CourseListParser implements Module {
                     }
 
                 } else {
-                    errorMessage = flag;
+                    errorMessage = code;
                 }
             }
         } catch (Exception e) {
