@@ -40,9 +40,9 @@ public class CourseListRequest extends com.obdera.chinaacc.phone.faq.task.Listen
 	protected Response<List<Subject>> parseNetworkResponse(NetworkResponse response) {
 		Response<List<Subject>> cResponse;
 		try {
-			String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-			courses = parseCourses(str);
+			courses = parseCourses(body);
 
 			// 存入缓存或返回错误信息
 			cResponse = Response.success(courses, HttpHeaderParser.parseCacheHeaders(response));

@@ -46,8 +46,8 @@ public class CourseStatusTask implements Module {
 		try {
 			JSONObject obj = new JSONObject(response);
 			String code = obj.optString("code");
-			final String Sucess = "1";
-			if (!Sucess.equals(code))
+			final String successCode = "1";
+			if (!successCode.equals(code))
 				return null;
 
 			map = new HashMap<String, String>();

@@ -37,8 +37,8 @@ public class ProgressRequest extends com.obdera.chinaacc.phone.faq.task.Listener
 	protected Response<Double> parseNetworkResponse(NetworkResponse response) {
 		Response<Double> cResponse;
 		try {
-			String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			progressMap = parseProgressMap(str);
+			String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			progressMap = parseProgressMap(body);
 			progress = computeProgress(progressMap);
 			cResponse = Response.success(progress, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
