@@ -23,15 +23,15 @@ import java.util.Random;
  */
 public class CourseApiParams {
 
-	public static String buildSignedUrl(String urlType, Context comtext) {
+	public static String buildSignedUrl(String urlType, Context context) {
 		String url = "";
 		Properties prop = ConfigManager.getInstance().getProperties();
 		String ltime =   AppPreferences.getInstance().getLtime();
 		String time = DateUtil.formatDateTime(new Date());
-		String appkey = DeviceInfo.getAppKey(comtext);
+		String appkey = DeviceInfo.getAppKey(context);
 		Map<String, String> params = new HashMap<String, String>();
-		String t = String.valueOf(new Random().nextLong());
-		String version = DeviceInfo.getAppVersion(comtext);
+		String random = String.valueOf(new Random().nextLong());
+		String version = DeviceInfo.getAppVersion(context);
 		String personalKey = AppPreferences.getInstance().getPersonalKey();
 		// A urlType not listed here leaves url as the empty string; a null urlType throws from the
 		// switch.
@@ -77,8 +77,8 @@ public class CourseApiParams {
 
 			String pkey1 = Md5Util.md5Utf8(md5Key1);
 			// A random long, so repeated requests get distinct URLs.
-			params.put("_t", t);
-			params.put("appkey", DeviceInfo.getAppKey(comtext));
+			params.put("_t", random);
+			params.put("appkey", DeviceInfo.getAppKey(context));
 			params.put("ltime", ltime);
 			params.put("pkey", pkey1);
 			params.put("platformSource", "1");
@@ -112,11 +112,11 @@ public class CourseApiParams {
 	 */
 	public static String appendParams(String url, Map<String, String> params) {
 		if (url != null && params != null) {
-			Uri.Builder build = Uri.parse(url).buildUpon();
+			Uri.Builder builder = Uri.parse(url).buildUpon();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				build.appendQueryParameter(entry.getKey(), entry.getValue());
+				builder.appendQueryParameter(entry.getKey(), entry.getValue());
 			}
-			return build.toString();
+			return builder.toString();
 		}
 		return url;
 	}
@@ -169,7 +169,7 @@ public class CourseApiParams {
 		Map<String, String> params = new HashMap<String, String>();
 		String version = DeviceInfo.getAppVersion(context);
 		String url;
-		String mdcore;
+		String getType;
 
 		switch (urlType) {
 		case "ChapterListInfo":
@@ -180,13 +180,13 @@ public class CourseApiParams {
 			// getType is "2" for bought users and "1" otherwise, and the same value leads the
 			// signature.
 			if (UserSession.isBought())
-				mdcore = "2";
+				getType = "2";
 			else
-				mdcore = "1";
+				getType = "1";
 				String ltime1 =   AppPreferences.getInstance().getLtime();
 				// Uses md5Raw rather than md5Utf8 like the other branches, so non-ASCII input may
 				// hash differently.
-				String pkey = Md5Util.md5Raw(mdcore + UserSession.getCookie()
+				String pkey = Md5Util.md5Raw(getType + UserSession.getCookie()
 					+ cwareId
 					+ "1"
 					+ version
@@ -195,7 +195,7 @@ public class CourseApiParams {
 					+ AppPreferences.getInstance().getPrivateKey());
 			cdparams.put("cwID", cwareId);
 			cdparams.put("freeOpenVersion", "");
-			cdparams.put("getType", mdcore);
+			cdparams.put("getType", getType);
 			cdparams.put("innerCwareID", "");
 			cdparams.put("ltime", ltime1);
 			cdparams.put("pkey", pkey);
@@ -211,21 +211,21 @@ public class CourseApiParams {
 					cdparams);
 			break;
 		case "GET_USER_STUDY_INFO":
-			String key = UserSession.getSubjectId();
+			String subjectId = UserSession.getSubjectId();
 			// A trial page (cwareId "0") asks without a user, for the subject it shows; the bought
 			// subject's page asks for the session's user and subject.
 			if (StringUtil.isNotEmpty(cwareId)) {
 				uid = "";
 			}
 			if (StringUtil.isNotEmpty(selectedSubjectId)) {
-				key = selectedSubjectId;
+				subjectId = selectedSubjectId;
 			}
-			String mdocre = uid + key + "1" + version
+			String signSource = uid + subjectId + "1" + version
 					+ prop.getProperty("PERSONAL_KEY3") + personalKey + time;
-			pkey = Md5Util.md5Utf8(mdocre);
+			pkey = Md5Util.md5Utf8(signSource);
 			params.put("ltime", ltime);
 			params.put("pkey", pkey);
-			params.put("subjectID", key);
+			params.put("subjectID", subjectId);
 			params.put("userID", uid);
 			params.put("time", time);
 			params.put("platformSource", "1");
@@ -233,9 +233,9 @@ public class CourseApiParams {
 			url = appendParams(getApiUrl(urlType), params);
 			break;
 		case "Get_CwareProgress":
-			mdocre = cwareId + uid + time
+			signSource = cwareId + uid + time
 					+ AppPreferences.getInstance().getPrivateKey() + personalKey;
-			pkey = Md5Util.md5Utf8(mdocre);
+			pkey = Md5Util.md5Utf8(signSource);
 			params.put("cwID", cwareId);
 			params.put("ltime", ltime);
 			params.put("pkey", pkey);

@@ -87,9 +87,9 @@ public class CourseDownloadRequest extends Request<JSONObject> {
 			// A null response or unparsable JSON still reports success with a null JSONObject;
 			// only charset or header failures become errors.
 			if (response != null) {
-				String str = new String(response.data, HttpHeaderParser
+				String body = new String(response.data, HttpHeaderParser
 						.parseCharset(response.headers));
-				result = parseJson(str);
+				result = parseJson(body);
 			}
 			retResult = Response.success(result,
 					HttpHeaderParser.parseCacheHeaders(response));
@@ -99,10 +99,10 @@ public class CourseDownloadRequest extends Request<JSONObject> {
 		return retResult;
 	}
 
-	private JSONObject parseJson(String str) {
+	private JSONObject parseJson(String body) {
 		JSONObject json;
 		try {
-			json = new JSONObject(str);
+			json = new JSONObject(body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;

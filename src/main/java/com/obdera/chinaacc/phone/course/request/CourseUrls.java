@@ -33,13 +33,13 @@ public class CourseUrls {
 
 		// 获取时间戳
 		String timeStr = DateUtil.formatDateTime(new Date());
-		Map<String, String> lStrings = new HashMap<String, String>();
-		long l = new Random().nextLong();
-		lStrings.put("random", l + "");
+		Map<String, String> params = new HashMap<String, String>();
+		long random = new Random().nextLong();
+		params.put("random", random + "");
 
 		String platformSource = "1";
 
-		lStrings.put("platformSource", platformSource);
+		params.put("platformSource", platformSource);
 
 		// 获取上次最后的学习时间
 		String lastvisitTime = AppPreferences.getInstance().getLastLearnTime();
@@ -47,7 +47,7 @@ public class CourseUrls {
 		String uid = UserSession.getUid();
 		String version = DeviceInfo.getAppVersion(context);
 
-		int platfromType = 1;
+		int platformType = 1;
 		// 供应商ID
 		ClassroomApi.getSiteId();
 
@@ -63,16 +63,16 @@ public class CourseUrls {
 			}
 			// pkey(userID+eduSubjectID+ platformSource+ version+
 			// time+sid+PersonalKey)
-			String pkey = Md5Util.md5Utf8(uid + eduSID + platfromType
+			String pkey = Md5Util.md5Utf8(uid + eduSID + platformType
 					+ version + timeStr + sid
 					+ AppPreferences.getInstance().getPrivateKey());
-			lStrings.put("pkey", pkey);
-			lStrings.put("ltime", lastvisitTime);
-			lStrings.put("time", timeStr);
-			lStrings.put("userID", uid);
-			lStrings.put("eduSubjectID", eduSID);
-			lStrings.put("version", version);
-			url = appendQueryParams(getApiUrl("History_Online"), lStrings);
+			params.put("pkey", pkey);
+			params.put("ltime", lastvisitTime);
+			params.put("time", timeStr);
+			params.put("userID", uid);
+			params.put("eduSubjectID", eduSID);
+			params.put("version", version);
+			url = appendQueryParams(getApiUrl("History_Online"), params);
 			break;
 		}
 
