@@ -50,15 +50,15 @@ public class Md5Utils {
 	public static String md5Hex(String pwd) {
 		// If hashing fails, the error is printed and null is returned. getBytes uses the platform
 		// default charset, so the same text can hash differently on another charset.
-		String tp = null;
+		String hex = null;
 		try {
-			tp = new String(pwd);
-			tp = Md5Utils.toHex(MessageDigest.getInstance("MD5").digest(
-					tp.getBytes()));
+			hex = new String(pwd);
+			hex = Md5Utils.toHex(MessageDigest.getInstance("MD5").digest(
+					hex.getBytes()));
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
-		return tp;
+		return hex;
 	}
 
 	/**
@@ -66,14 +66,14 @@ public class Md5Utils {
 	 */
 	public static byte[] md5Bytes(String pwd) {
 		// Returns null if MessageDigest throws. The result is the raw 16-byte digest, not hex.
-		byte[] tp = null;
+		byte[] digest = null;
 		try {
 			String s = new String(pwd);
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			tp = messageDigest.digest(s.getBytes());
+			digest = messageDigest.digest(s.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tp;
+		return digest;
 	}
 }
