@@ -332,21 +332,21 @@ public class PieChartView extends View {
 	 *            泡泡内信息
 	 */
 	private void drawPopLabel(Canvas canvas, float degrees, String text) {
-		int offset_right = dpToPx(this.context, BITMAP_RIGHT_OFFSET_DP);// 泡泡X轴偏移量
-		int offset_bottom = dpToPx(this.context, BITMAP_BOTTOM_OFFSET_DP);// 泡泡Y轴偏移量
+		int offsetRight = dpToPx(this.context, BITMAP_RIGHT_OFFSET_DP);// 泡泡X轴偏移量
+		int offsetBottom = dpToPx(this.context, BITMAP_BOTTOM_OFFSET_DP);// 泡泡Y轴偏移量
 		int left, top, right, bottom;
 		// 泡泡在视图的右半侧
 		if (degrees < 180) {
-			left = popX - offset_right;
-			top = popY - popHeight + offset_bottom;
-			right = popX + popWidth + textPadding * 2 - offset_right;
-			bottom = popY + textOffsetY * 2 + offset_bottom;
+			left = popX - offsetRight;
+			top = popY - popHeight + offsetBottom;
+			right = popX + popWidth + textPadding * 2 - offsetRight;
+			bottom = popY + textOffsetY * 2 + offsetBottom;
 			// 泡泡在视图的左半侧
 		} else {
-			left = popX - popWidth - textPadding * 2 + offset_right;
-			top = popY - popHeight - textOffsetY * 2 + offset_bottom;
-			right = popX + offset_right;
-			bottom = popY + offset_bottom;
+			left = popX - popWidth - textPadding * 2 + offsetRight;
+			top = popY - popHeight - textOffsetY * 2 + offsetBottom;
+			right = popX + offsetRight;
+			bottom = popY + offsetBottom;
 		}
 		textBounds.set(left, top, right, bottom);
 		drawNinePatch(canvas, popBitmap, textBounds);

@@ -78,16 +78,16 @@ public class ProficiencyView extends LinearLayout {
 		descText.setText(desc);
 		// 添加评星
 		starGroup.removeAllViews();
-		int red = Math.round(percent / 10);
-		int blue = 10 - red;
+		int blueCount = Math.round(percent / 10);
+		int redCount = 10 - blueCount;
 		LayoutParams params = new LayoutParams(getResources().getDimensionPixelSize(
 				R.dimen.star_width_dimen), LayoutParams.WRAP_CONTENT);
-		for (int i = 0; i < red; i++) {
+		for (int i = 0; i < blueCount; i++) {
 			ImageView image = new ImageView(context);
 			image.setImageResource(R.drawable.blue_star);
 			starGroup.addView(image, params);
 		}
-		for (int i = 0; i < blue; i++) {
+		for (int i = 0; i < redCount; i++) {
 			ImageView image = new ImageView(context);
 			image.setImageResource(R.drawable.red_star);
 			starGroup.addView(image, params);
@@ -109,9 +109,9 @@ public class ProficiencyView extends LinearLayout {
 		request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
-				QuestionProgress cell = ReportParser.parseQuestionProgress(json);
-				if (cell != null) {
-					setUpView(cell.getDoQuestionPercent() * 100);
+				QuestionProgress progress = ReportParser.parseQuestionProgress(json);
+				if (progress != null) {
+					setUpView(progress.getDoQuestionPercent() * 100);
 				}
 				if (handler != null) {
 					handler.sendEmptyMessage(4);

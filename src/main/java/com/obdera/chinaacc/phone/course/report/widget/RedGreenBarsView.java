@@ -30,10 +30,10 @@ public class RedGreenBarsView extends LinearLayout {
 	private BarChart barChart;
 	private StringRequest request;
 	private Context context;
-	private AccuracyReport cell;
+	private AccuracyReport report;
 
-	public AccuracyReport getCell() {
-		return cell;
+	public AccuracyReport getReport() {
+		return report;
 	}
 
 	public RedGreenBarsView(Context context) {
@@ -110,9 +110,9 @@ public class RedGreenBarsView extends LinearLayout {
 			@Override
 			public void onResponse(String json) {
 				Log.v("report", json);
-				cell = ReportParser.parseAccuracyReport(json);
-				if (cell != null) {
-					setRates(cell.getAccuracy(), cell.getAvgAccuracy());
+				report = ReportParser.parseAccuracyReport(json);
+				if (report != null) {
+					setRates(report.getAccuracy(), report.getAvgAccuracy());
 				}
 				if (handler != null) {
 					handler.sendEmptyMessage(3);

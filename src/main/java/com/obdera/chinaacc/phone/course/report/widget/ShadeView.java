@@ -106,21 +106,21 @@ public class ShadeView extends LinearLayout {
 	 * 
 	 * @param aheadPercent
 	 *            文本说明中的百分比
-	 * @param decs
+	 * @param desc
 	 *            描述文本
 	 */
-	public void setDesc(float aheadPercent, String decs) {
+	public void setDesc(float aheadPercent, String desc) {
 		int progress = (int) (aheadPercent * 100);
 		String text0 = "" + progress + "";
-		String text1 = "" + progress + "" + decs;
+		String text1 = "" + progress + "" + desc;
 		int text1Length = text1.length();
-		int leg = decs.length();
+		int descLength = desc.length();
 		SpannableStringBuilder ss = new SpannableStringBuilder(text1);
 		ss.setSpan(new TextAppearanceSpan(getContext(), android.R.style.TextAppearance_Large),
 				4, text0.length() - 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new TextAppearanceSpan(getContext(), android.R.style.TextAppearance_Medium),
-				text1Length - leg, text1Length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("")), text1Length - leg,
+				text1Length - descLength, text1Length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("")), text1Length - descLength,
 				text1Length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(ThemeColor.themeColor), 4, text0.length() - 7,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -226,11 +226,11 @@ public class ShadeView extends LinearLayout {
 			@Override
 			public void onResponse(String json) {
 				Log.v("report", json);
-				PercentReport cell = ReportParser.parsePercentReport(json);
-				if (cell != null) {
-					float studyTimePercent = cell.getStudyTimePercent();
-					float beatPercent = cell.getBeatPercent();
-					String prompt = cell.getPrompt();
+				PercentReport report = ReportParser.parsePercentReport(json);
+				if (report != null) {
+					float studyTimePercent = report.getStudyTimePercent();
+					float beatPercent = report.getBeatPercent();
+					String prompt = report.getPrompt();
 					setValues(studyTimePercent, beatPercent, prompt);
 				}
 				if (handler != null) {
