@@ -416,10 +416,10 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 		if (object == null) {
 			return;
 		}
-		Lesson v = (Lesson) object;
+		Lesson lesson = (Lesson) object;
 		if (editMode) {
-			v.setFree(!v.getFree());
-			if (v.getFree()) {
+			lesson.setFree(!lesson.getFree());
+			if (lesson.getFree()) {
 				selectedCount++;
 			} else {
 				selectedCount--;
@@ -430,10 +430,10 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 			}
 			return;
 		}
-		if ("3".equals(v.getShortName())) {
-			openPaper(v.getDownloadPath(), v.getVideoId());
+		if ("3".equals(lesson.getShortName())) {
+			openPaper(lesson.getDownloadPath(), lesson.getVideoId());
 		} else {
-			if (DownloadHelper.checkLocalVideoFile(activity, v.getDownloadPath())) {
+			if (DownloadHelper.checkLocalVideoFile(activity, lesson.getDownloadPath())) {
 				playVideo(position);
 			}
 		}
@@ -575,9 +575,9 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 				LogUtil.info(logTag, "");
 				String zipPath = localFile.getAbsolutePath();
 				String siteCourseID = DownloadDao.getCwIdByCwareId(index.getFirstKey());
-				int flag = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, siteCourseID,
+				int activateResult = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, siteCourseID,
 						DeviceIdUtil.getDeviceId(getApplicationContext()));
-				if (flag != 1) {
+				if (activateResult != 1) {
 					invalid = true;
 				}
 			} else {
