@@ -144,28 +144,28 @@ public class ChapterFragment extends BaseFragment {
                                 String md5 = Md5Utils.md5Hex(md5key);
                                 // The stored timestamp is in milliseconds and must parse as a
                                 // long, or the click throws. Dividing by 1000 gives seconds.
-                                long tempTimes = Long.parseLong(AppPreferences
+                                long timestampSeconds = Long.parseLong(AppPreferences
                                         .getInstance().getTimestamp()) / 1000;
                                 // Expiry is 180 seconds ahead. Example: a stored 5000000 ms gives
-                                // 5000 s, so e is 5180.
-                                int e = (int) (tempTimes + 180L);
-                                String s = md5key + e;
-                                byte[] sbs = Md5Utils.md5Bytes(s);
+                                // 5000 s, so expiry is 5180.
+                                int expiry = (int) (timestampSeconds + 180L);
+                                String signSource = md5key + expiry;
+                                byte[] signBytes = Md5Utils.md5Bytes(signSource);
                                 // Converts standard Base64 to the URL-safe alphabet with no
                                 // padding, so the signature can go into a query string unescaped.
-                                String SBase64 = Base64Encoder.encode(sbs).replace("+", "-").replace("/", "_").replace("=", "");
+                                String signature = Base64Encoder.encode(signBytes).replace("+", "-").replace("/", "_").replace("=", "");
 
-                                String url1 = item.getExplanation();
+                                String url = item.getExplanation();
                                 // Anything after the first "?" is dropped, and the query is
                                 // rebuilt with only e, st and key.
-                                String[] split = url1.split("[?]");
+                                String[] split = url.split("[?]");
                                 if (split.length > 0) {
-                                    url1 = split[0] + "?e=" + e + "&st=" + SBase64 + "&key=" + md5;
+                                    url = split[0] + "?e=" + expiry + "&st=" + signature + "&key=" + md5;
                                 }
                                 String title = item.getAnswer();
 
                                 Intent intent = new Intent(getActivity(), PdfActivity.class);
-                                intent.putExtra("url", url1);
+                                intent.putExtra("url", url);
                                 intent.putExtra("title", title);
                                 startActivity(intent);
                             } else if ("2".equals(datumType)) {
@@ -250,35 +250,35 @@ public class ChapterFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject resultobj = new JSONObject(response);
+                            JSONObject resultJson = new JSONObject(response);
                             // getString throws when "code" is absent. That falls into the catch
                             // block, which reports a failure (code 0).
-                            String status = resultobj.getString("code");
+                            String status = resultJson.getString("code");
                             if ("1".equals(status)) {
-                                JSONArray list = resultobj.optJSONArray("chapterlist");
+                                JSONArray chapterArray = resultJson.optJSONArray("chapterlist");
                                 // Replaced on each successful response, so a pull refresh rebuilds
                                 // the list instead of appending to it.
                                 chapters = new ArrayList<QuestionSet>();
                                 // A missing or empty "chapterlist" is reported as no resources
                                 // (code 2) and not as an error.
-                                if (list != null && list.length() != 0) {
-                                    for (int i = 0; i < list.length(); i++) {
+                                if (chapterArray != null && chapterArray.length() != 0) {
+                                    for (int i = 0; i < chapterArray.length(); i++) {
                                         QuestionSet chapter = new QuestionSet();
-                                        JSONObject obj = list.getJSONObject(i);
-                                        chapter.setTitle(obj.optString("smallListName"));
-                                        chapter.setCount(obj.optInt("smallOrder"));
+                                        JSONObject chapterJson = chapterArray.getJSONObject(i);
+                                        chapter.setTitle(chapterJson.optString("smallListName"));
+                                        chapter.setCount(chapterJson.optInt("smallOrder"));
 
-                                        JSONArray datumList = obj.optJSONArray("datumList");
+                                        JSONArray datumList = chapterJson.optJSONArray("datumList");
                                         ArrayList<QuestionItem> items = new ArrayList<QuestionItem>();
                                         if (datumList != null && datumList.length() > 0) {
                                             for (int j = 0; j < datumList.length(); j++) {
                                                 QuestionItem item = new QuestionItem();
-                                                JSONObject tempItem = (JSONObject) datumList
+                                                JSONObject datumJson = (JSONObject) datumList
                                                         .get(j);
-                                                item.setId(tempItem.optInt("datumID"));
-                                                item.setAnswer(tempItem.optString("datumName"));
-                                                item.setAnalysis(tempItem.optString("datumType"));
-                                                item.setExplanation(tempItem.optString("datumUrl"));
+                                                item.setId(datumJson.optInt("datumID"));
+                                                item.setAnswer(datumJson.optString("datumName"));
+                                                item.setAnalysis(datumJson.optString("datumType"));
+                                                item.setExplanation(datumJson.optString("datumUrl"));
                                                 items.add(item);
                                             }
                                             chapter.setItems(items);
