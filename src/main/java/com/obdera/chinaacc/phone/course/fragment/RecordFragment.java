@@ -117,11 +117,11 @@ public class RecordFragment extends BaseFragment {
 		if (NetworkUtil.isNetworkAvailable(getActivity())
 				&& !records.isEmpty()) {
 			if (null != records && records.size() > 0) {
-				Properties p = ConfigManager.getInstance().getProperties();
-				String urlPrex = p.getProperty("courseapi");
-				String urlPath = p
+				Properties props = ConfigManager.getInstance().getProperties();
+				String urlPrefix = props.getProperty("courseapi");
+				String urlPath = props
 						.getProperty("COURSE_HISTORY_SAVENEXTBEGINETIME_INTERFACE");
-				String urlStr = urlPrex + urlPath;
+				String urlStr = urlPrefix + urlPath;
 				PostStringRequest request;
 				request = new PostStringRequest(urlStr,
 						new Response.Listener<String>() {
@@ -168,7 +168,7 @@ public class RecordFragment extends BaseFragment {
 					// time, sign time and a configured key, joined in that order. The same
 					// history, platform, version and time values are also sent as parameters.
 					String pkey = hisJson + "1" + version + time + signTime
-							+ p.getProperty("PERSONAL_KEY3");
+							+ props.getProperty("PERSONAL_KEY3");
 					pkey = Md5Util.md5Utf8(pkey);
 
 					params.put("pkey", pkey);
@@ -229,18 +229,18 @@ public class RecordFragment extends BaseFragment {
 	/**
 	 * 播放视屏
 	 */
-	private void playVideo(LessonGroup p, CourseInfo c) {
-		if (p != null) {
+	private void playVideo(LessonGroup lessonGroup, CourseInfo record) {
+		if (lessonGroup != null) {
 			Intent intent = new Intent(getActivity(), PlayController.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("index", p.count);
-			bundle.putString("cwID", c.getCwId());
-			bundle.putString("cwareID", c.getCwareId());
-			bundle.putString("cName", c.getCwareName());
-			bundle.putString("cwareUrl", c.getCwareUrl());
-			bundle.putString("subjectID", c.getSubjectId());
+			bundle.putInt("index", lessonGroup.count);
+			bundle.putString("cwID", record.getCwId());
+			bundle.putString("cwareID", record.getCwareId());
+			bundle.putString("cName", record.getCwareName());
+			bundle.putString("cwareUrl", record.getCwareUrl());
+			bundle.putString("subjectID", record.getSubjectId());
 			bundle.putSerializable("videos",
-					(java.io.Serializable) p.lessons);
+					(java.io.Serializable) lessonGroup.lessons);
 			intent.putExtras(bundle);
 			getActivity().startActivity(intent);
 		}
@@ -302,15 +302,15 @@ public class RecordFragment extends BaseFragment {
 					return;
 				}
 
-				CourseInfo c = records.get(index);
-				if (c == null) {
+				CourseInfo record = records.get(index);
+				if (record == null) {
 					return;
 				}
 
-				int t = DownloadDao.getDownloadType(c.getCwareId(),
-						c.getVideoId());
+				int downloadType = DownloadDao.getDownloadType(record.getCwareId(),
+						record.getVideoId());
 				// 未下载时需要联网播放
-				if (t == -1) {
+				if (downloadType == -1) {
 					if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 						Toast.makeText(getActivity(), "请连接网络", Toast.LENGTH_SHORT)
 								.show();
@@ -326,14 +326,14 @@ public class RecordFragment extends BaseFragment {
 
 				LessonGroup playInfo = new LessonGroup();
 				ArrayList videos = VideoCacheDao
-						.getDownloadedVideos(c.getCwareId(),
+						.getDownloadedVideos(record.getCwareId(),
 								DeviceIdUtil.getDeviceId(getActivity()),
-								UserSession.getUid(), c.getSubjectId());
-				int s = VideoCacheDao.findVideoIndex(videos,
-						c.getVideoId());
+								UserSession.getUid(), record.getSubjectId());
+				int videoIndex = VideoCacheDao.findVideoIndex(videos,
+						record.getVideoId());
 				playInfo.lessons = videos;
-				playInfo.count = s;
-				playVideo(playInfo, c);
+				playInfo.count = videoIndex;
+				playVideo(playInfo, record);
 			}
 		});
 

@@ -222,10 +222,10 @@ public class TrainCenterFragment extends BaseFragment {
         String url = ChapterUrlBuilder.fetchTrainQuestions(getActivity(),cwareId);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
 
                 try {
-                    JSONObject jsonData = new JSONObject(s);
+                    JSONObject jsonData = new JSONObject(response);
                     String code = jsonData.getString("code");
                     if("1".equals(code)){
                     // chapters is replaced before parsing, so an empty reply also clears the
