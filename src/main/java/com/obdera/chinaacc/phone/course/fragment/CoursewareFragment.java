@@ -178,9 +178,9 @@ public class CoursewareFragment extends Fragment {
 		CwareListRequest request = new CwareListRequest(getActivity(), url, cwareType,
 				new Listener<List<CwareList>>() {
 					@Override
-					public void onResponse(List<CwareList> datas) {
-						if (datas != null && datas.size() != 0) {
-							subjects = datas;
+					public void onResponse(List<CwareList> cwareLists) {
+						if (cwareLists != null && cwareLists.size() != 0) {
+							subjects = cwareLists;
 						}
 						hideLoading();
 						updateList();
@@ -241,21 +241,21 @@ public class CoursewareFragment extends Fragment {
 						intent.putExtra("cware_extra", cware);
 						startActivity(intent);
 					} else {
-						final MessageDialog dialog1 = new MessageDialog(getActivity());
-						dialog1.show();
-						dialog1.getExitView().setVisibility(View.GONE);
-						dialog1.getTitleView().setText(cware.getCourseOpenExplain());
-						dialog1.getTitleView().setGravity(Gravity.LEFT);
-						dialog1.getTitleView().setPadding(ViewUtil.dpToPx(15), ViewUtil.dpToPx(20),
+						final MessageDialog dialog = new MessageDialog(getActivity());
+						dialog.show();
+						dialog.getExitView().setVisibility(View.GONE);
+						dialog.getTitleView().setText(cware.getCourseOpenExplain());
+						dialog.getTitleView().setGravity(Gravity.LEFT);
+						dialog.getTitleView().setPadding(ViewUtil.dpToPx(15), ViewUtil.dpToPx(20),
 								ViewUtil.dpToPx(15), ViewUtil.dpToPx(40));
-						dialog1.getMessageView().setVisibility(View.GONE);
-						dialog1.getConfirmView().setOnClickListener(new OnClickListener() {
+						dialog.getMessageView().setVisibility(View.GONE);
+						dialog.getConfirmView().setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								dialog1.dismiss();
+								dialog.dismiss();
 							}
 						});
-						dialog1.getExitView().setVisibility(View.GONE);
+						dialog.getExitView().setVisibility(View.GONE);
 					}
 
 				} catch (Exception e) {
@@ -310,14 +310,14 @@ public class CoursewareFragment extends Fragment {
 			@Override
 			public void onResponse(Double duration) {
 				try {
-					int position = CoursewareFragment.this.position.childIndex;
+					int childIndex = CoursewareFragment.this.position.childIndex;
 
 					CwareList cwareList = subjects.get(CoursewareFragment.this.position.groupIndex);
 					List<CwareInfo> cwares = cwareList.getCwares();
-					CwareInfo info = cwares.get(position);
+					CwareInfo info = cwares.get(childIndex);
 					info.setDuration(duration);
-					cwares.remove(position);
-					cwares.add(position, info);
+					cwares.remove(childIndex);
+					cwares.add(childIndex, info);
 					cwareList.setCwares(cwares);
 					subjects.remove(CoursewareFragment.this.position.groupIndex);
 					subjects.add(CoursewareFragment.this.position.groupIndex, cwareList);
