@@ -239,14 +239,14 @@ public class CourseFragment extends BaseFragment {
 
     /**
      * Builds one tab per Video, with the title as the code and the subtitle as the name. Tab i
-     * pairs with agendaList.get(i), so both lists keep the same order and length.
+     * pairs with courses.get(i), so both lists keep the same order and length.
      */
-    private void showCourses(List<Video> agendaList) {
-        if (agendaList == null || agendaList.isEmpty()) {
+    private void showCourses(List<Video> courses) {
+        if (courses == null || courses.isEmpty()) {
             return;
         }
         indicatorTitles = new ArrayList<CategoryItem>();
-        for (Video video : agendaList) {
+        for (Video video : courses) {
             CategoryItem categoryItem = new CategoryItem();
             categoryItem.setCode(video.getTitle());
             categoryItem.setName(video.getSubtitle());
@@ -254,7 +254,7 @@ public class CourseFragment extends BaseFragment {
         }
         indicatorItems = new ArrayList<BaseIndicatorPage>();
         for (int i = 0; i < indicatorTitles.size(); i++) {
-            StudyToolsPage studyToolsPage = new StudyToolsPage(getActivity(), indicatorTitles.get(i), agendaList.get(i));
+            StudyToolsPage studyToolsPage = new StudyToolsPage(getActivity(), indicatorTitles.get(i), courses.get(i));
             studyToolsPage.setNeedRefresh(majorMode);
             indicatorItems.add(studyToolsPage);
         }
@@ -277,12 +277,12 @@ public class CourseFragment extends BaseFragment {
      * Unlike showCourses, this appends the panel without clearing contentLayout. It also triggers
      * the FAQ chapter load.
      */
-    private void showOfflineCourses(List<Topic> courseList) {
-        if (courseList == null || courseList.isEmpty()) {
+    private void showOfflineCourses(List<Topic> topics) {
+        if (topics == null || topics.isEmpty()) {
             return;
         }
         indicatorTitles = new ArrayList<CategoryItem>();
-        for (Topic topic : courseList) {
+        for (Topic topic : topics) {
             CategoryItem categoryItem = new CategoryItem();
             categoryItem.setCode(topic.getTopicId());
             categoryItem.setName(topic.getTopicName());
@@ -291,7 +291,7 @@ public class CourseFragment extends BaseFragment {
         indicatorItems = new ArrayList<BaseIndicatorPage>();
         for (int i = 0; i < indicatorTitles.size(); i++) {
             ClassroomPager classroom = new ClassroomPager(getActivity(), indicatorTitles.get(i),
-                    courseList.get(i));
+                    topics.get(i));
             indicatorItems.add(classroom);
         }
         indicatorView = new IndicatorPanel(getActivity(), indicatorItems, indicatorTitles) {
