@@ -30,12 +30,12 @@ public class ClassroomPager extends BaseIndicatorPage {
 
     public String tabKey = "tabclassroomClassList"; // 标签key
     private LinearLayout rootLayout; // 根布局
-    private LinearLayout downloadLayout;
-    private LinearLayout cwareLayout;
-    private LinearLayout toolsLayout;
-    private ContinueExamHolder downloadLoader;
-    private ContinueStudyHolder toolLoader;
-    private StudyReportHolder courseListLoader;
+    private LinearLayout continueExamLayout;
+    private LinearLayout continueStudyLayout;
+    private LinearLayout studyReportLayout;
+    private ContinueExamHolder continueExamHolder;
+    private ContinueStudyHolder continueStudyHolder;
+    private StudyReportHolder studyReportHolder;
     private ImageView switchButton; // 隐藏/显示学习工具按钮
     private MyGridView studyToolsGrid; // 学习工具区域
     private StudyToolsAdapter adapter; // 学习工具适配器
@@ -78,19 +78,19 @@ public class ClassroomPager extends BaseIndicatorPage {
         refreshLayout.setColorSchemeResources(android.R.color.darker_gray,
                 android.R.color.white, android.R.color.darker_gray, android.R.color.white);
         switchButton = (ImageView) rootView.findViewById(R.id.iv_on_off);
-        courseListLoader = new StudyReportHolder(context, dataSource.getTopicId(), null);
-        toolLoader = new ContinueStudyHolder(context, subjectId, dataSource);
-        downloadLoader = new ContinueExamHolder(context, subjectId, dataSource);
-        downloadLayout = downloadLoader.getRootView();
-        cwareLayout = toolLoader.getRootLayout();
-        toolsLayout = courseListLoader.getRootView();
+        studyReportHolder = new StudyReportHolder(context, dataSource.getTopicId(), null);
+        continueStudyHolder = new ContinueStudyHolder(context, subjectId, dataSource);
+        continueExamHolder = new ContinueExamHolder(context, subjectId, dataSource);
+        continueExamLayout = continueExamHolder.getRootView();
+        continueStudyLayout = continueStudyHolder.getRootLayout();
+        studyReportLayout = studyReportHolder.getRootView();
         rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_root_layout);
         // Each view is inserted at index 0, so the last one added ends up on top. The final order
-        // is toolsLayout, cwareLayout, downloadLayout, followed by whatever the layout already
-        // holds.
-        rootLayout.addView(downloadLayout, 0);
-        rootLayout.addView(cwareLayout, 0);
-        rootLayout.addView(toolsLayout, 0);
+        // is studyReportLayout, continueStudyLayout, continueExamLayout, followed by whatever the
+        // layout already holds.
+        rootLayout.addView(continueExamLayout, 0);
+        rootLayout.addView(continueStudyLayout, 0);
+        rootLayout.addView(studyReportLayout, 0);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ClassroomPager extends BaseIndicatorPage {
         adapter = new StudyToolsAdapter(context, subjectId, dataSource.getBoardId(), true, toolItems);
         studyToolsGrid.setAdapter(adapter);
         // The progress shows "0" until loadStudyInfo supplies real data.
-        courseListLoader.setProgressPercent("0");
+        studyReportHolder.setProgressPercent("0");
     }
 
     /**
@@ -126,14 +126,14 @@ public class ClassroomPager extends BaseIndicatorPage {
         // The session subject is updated on every reload, even when the one-minute window blocks
         // the actual loading.
         UserSession.setSubjectId(item.getCode());
-        downloadLoader.setSelected(true);
-        toolLoader.setSelected(true);
-        courseListLoader.setSelected(true);
+        continueExamHolder.setSelected(true);
+        continueStudyHolder.setSelected(true);
+        studyReportHolder.setSelected(true);
         // 距上次刷新超过一分钟才重新加载
         if (shouldRefresh()) {
-            courseListLoader.loadStudyInfo(context);
-            toolLoader.refreshPlayState(context);
-            downloadLoader.refreshContinueState();
+            studyReportHolder.loadStudyInfo(context);
+            continueStudyHolder.refreshPlayState(context);
+            continueExamHolder.refreshContinueState();
         }
         // The spinner is stopped as soon as the reload calls have been made, whether or not a
         // refresh was granted.
@@ -178,7 +178,7 @@ public class ClassroomPager extends BaseIndicatorPage {
      */
     public boolean shouldRefresh() {
         long currentTime = System.currentTimeMillis();
-        boolean flag = false;
+        boolean refresh = false;
         try {
             // The window is strictly longer than 60 * 1000 = 60000 ms. The timestamp is updated
             // only when a refresh is granted, so calls within a minute of the last granted one
@@ -186,11 +186,11 @@ public class ClassroomPager extends BaseIndicatorPage {
             // true.
             if (currentTime - lastRefreshTime > 60 * 1000) {
                 lastRefreshTime = currentTime;
-                flag = true;
+                refresh = true;
             }
         } catch (Exception e) {
         }
-        return flag;
+        return refresh;
     }
 
 }

@@ -25,8 +25,8 @@ public class DownloadManagePage extends BaseIndicatorPage {
      * The page inflates and keeps its own root and inflater, separate from those of the base
      * class.
      */
-    private View rootView2;
-    private LayoutInflater inflater2;
+    private View pageRootView;
+    private LayoutInflater pageInflater;
 
     private ListView cwareListView;
     private ArrayList<PlayInfo> cwareList;
@@ -49,9 +49,9 @@ public class DownloadManagePage extends BaseIndicatorPage {
 
     @Override
     public View createView() {
-        inflater2 = LayoutInflater.from(context);
-        rootView2 = inflater2.inflate(R.layout.download_manage_page, null);
-        return rootView2;
+        pageInflater = LayoutInflater.from(context);
+        pageRootView = pageInflater.inflate(R.layout.download_manage_page, null);
+        return pageRootView;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DownloadManagePage extends BaseIndicatorPage {
 
     @Override
     public void initViews() {
-        cwareListView = (ListView)rootView2.findViewById(R.id.cwareListView);
+        cwareListView = (ListView)pageRootView.findViewById(R.id.cwareListView);
     }
 
     @Override
