@@ -125,16 +125,16 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // The right title view is moved into its own right-aligned, vertically centred
         // RelativeLayout in the same title bar. The touch area is expanded after the move, so it
         // applies to the view's new parent.
-        RelativeLayout rl = (RelativeLayout) rightView.getParent();
-        rl.removeView(rightView);
-        RelativeLayout rlAddRight = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout titleBar = (RelativeLayout) rightView.getParent();
+        titleBar.removeView(rightView);
+        RelativeLayout rightContainer = new RelativeLayout(activity);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp.addRule(RelativeLayout.CENTER_VERTICAL);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rlAddRight.setLayoutParams(rlp);
-        rlAddRight.addView(rightView);
-        rl.addView(rlAddRight);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightContainer.setLayoutParams(params);
+        rightContainer.addView(rightView);
+        titleBar.addView(rightContainer);
         ViewUtil.expandTouchArea(rightView, 80, 80, 80, 80);
         downloadList = (ExpandableListView) findViewById(R.id.downloading_list);
         deleteLayout = (RelativeLayout) findViewById(R.id.deleteLayout);
@@ -299,21 +299,21 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         // The popup is created every time it opens and set to null when it is dismissed, so a
         // non-null field means the popup is currently showing and a second tap closes it.
         if (settingPopup == null) {
-            LinearLayout dialog = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.downloading_setting_dialog,
+            LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.downloading_setting_dialog,
                     null);
-            Button startDownloadAllButton = (Button) dialog.findViewById(R.id.start_download_all_button);
+            Button startDownloadAllButton = (Button) popupLayout.findViewById(R.id.start_download_all_button);
             startDownloadAllButton.setOnClickListener(this);
-            Button stopDownloadAllButton = (Button) dialog.findViewById(R.id.stop_download_all_button);
+            Button stopDownloadAllButton = (Button) popupLayout.findViewById(R.id.stop_download_all_button);
             stopDownloadAllButton.setOnClickListener(this);
-            Button deleteEditButton = (Button) dialog.findViewById(R.id.delete_edit_button);
+            Button deleteEditButton = (Button) popupLayout.findViewById(R.id.delete_edit_button);
             deleteEditButton.setOnClickListener(this);
 
             // focusable is false, so touches outside the popup reach the activity. onTouchEvent
             // and the list click listeners close it themselves.
-            settingPopup = new PopupWindow(dialog, RelativeLayout.LayoutParams.WRAP_CONTENT,
+            settingPopup = new PopupWindow(popupLayout, RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT, false);
-            dialog.setVisibility(View.VISIBLE);
-            settingPopup.setContentView(dialog);
+            popupLayout.setVisibility(View.VISIBLE);
+            settingPopup.setContentView(popupLayout);
             settingPopup.showAsDropDown(rightView);
         } else {
             dismissSettingPopup();
@@ -441,8 +441,8 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
      * is empty. An empty URL stops the method before any field is changed.
      */
     private void startDownload(CwareInfo cwareInfo, String path, String folderId) {
-        int key = DownloadHelper.getMediaType(cwareInfo);
-        String url = DownloadUrls.buildMediaUrl(cwareInfo, key, UserSession.getSid());
+        int mediaType = DownloadHelper.getMediaType(cwareInfo);
+        String url = DownloadUrls.buildMediaUrl(cwareInfo, mediaType, UserSession.getSid());
         if (StringUtil.isEmpty(url)) {
             ToastUtil.showMessage(activity, "您要下载的文件正在制作中，暂不提供下载！");
             LogUtil.info(logTag, "启动继续下载时downloadUrl=" + url);
@@ -456,18 +456,18 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             cwareInfo.setFileName(cwareInfo.getVideoName() + ".zip");
             String memberID = UserSession.getUid();
             String ptime = DateUtil.formatDateTime(new Date());
-            String ENCODE_KEY = "YOUR_PKEY_SALT";
+            String encodeKey = "YOUR_PKEY_SALT";
             // pkey is the MD5 of memberId + ptime + key, and ptime is sent in clear beside it.
             // Both values must come from this same call, so ptime is formatted once and reused in
             // the hash and in the query string.
-            String md5String = Md5Util.getMD5(memberID + ptime + ENCODE_KEY);
+            String pkey = Md5Util.getMD5(memberID + ptime + encodeKey);
 
             // Only the separator changes: "&" when the URL already has a query, "?" when it has
             // none. Either way the appended parameters come out in the same order.
             if (url.contains("?")) {
-                url += "&pkey=" + md5String + "&uid=" + memberID + "&ptime=" + ptime;
+                url += "&pkey=" + pkey + "&uid=" + memberID + "&ptime=" + ptime;
             } else {
-                url += "?pkey=" + md5String + "&uid=" + memberID + "&ptime=" + ptime;
+                url += "?pkey=" + pkey + "&uid=" + memberID + "&ptime=" + ptime;
             }
             cwareInfo.setUrl(url);
         } else {
@@ -485,12 +485,12 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 
         // 原保存目录空间不足时改用新的下载路径
         if (!FileSpaceUtil.hasEnoughSpace(cwareInfo.getPath().substring(0, cwareInfo.getPath().lastIndexOf("/")), 300)) {
-            StringBuilder saveFileStringBuilder2 = new StringBuilder(path);
-            saveFileStringBuilder2.append(File.separator).append(cwareInfo.getCwareId()).append(File.separator);
-            saveFileStringBuilder2.append(StringUtil.getFileName(cwareInfo.getVideoId()));
+            StringBuilder savePathBuilder = new StringBuilder(path);
+            savePathBuilder.append(File.separator).append(cwareInfo.getCwareId()).append(File.separator);
+            savePathBuilder.append(StringUtil.getFileName(cwareInfo.getVideoId()));
             DownloadDao.updatePath(cwareInfo.getCwareId(), cwareInfo.getVideoId(), UserSession.getUid(),
-                    saveFileStringBuilder2.toString());
-            cwareInfo.setPath(saveFileStringBuilder2.toString());
+                    savePathBuilder.toString());
+            cwareInfo.setPath(savePathBuilder.toString());
         }
 
         downloader.addTask(cwareInfo);
@@ -956,10 +956,10 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             if (part.getName().contains(".zip")) {
                 LogUtil.info(logTag, "下载完成，下载的是zip需要解压");
 
-                String zippath = part.getAbsolutePath();
-                String cwareId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
+                String zipPath = part.getAbsolutePath();
+                String cwId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
                 String deviceId = DeviceIdUtil.getDeviceId(getApplicationContext());
-                int result = ZipActivateUtil.activateZipPackage(getApplicationContext(), zippath, cwareId, deviceId);
+                int result = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, cwId, deviceId);
                 if (result != 1) {
 
                     hasError = true;
@@ -967,17 +967,17 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 LogUtil.info(logTag, "下载完成，下载的不是zip需要处理");
 
-                String cwaUrl = DownloadDao.getCwareUrl(downloadIndex.getFirstKey());
-                PaperDownloader paperDownloader = new PaperDownloader(getApplicationContext(), cwaUrl, downloadIndex,
+                String cwareUrl = DownloadDao.getCwareUrl(downloadIndex.getFirstKey());
+                PaperDownloader paperDownloader = new PaperDownloader(getApplicationContext(), cwareUrl, downloadIndex,
                         part.getParentFile().getPath());
                 if (DownloadConfig.isDownloadIsNew()) {
                     try {
                         Encode.reEncodefile4self(part.getPath(), DeviceIdUtil.getDeviceId(getApplicationContext()));
 
                         // 加密解密成功后修改文件名为 videofile.mp4
-                        File old = new File(part.getParent(), part.getName());
-                        File fileName = new File(part.getParent(), "videofile.mp4");
-                        old.renameTo(fileName);
+                        File partFile = new File(part.getParent(), part.getName());
+                        File videoFile = new File(part.getParent(), "videofile.mp4");
+                        partFile.renameTo(videoFile);
 
                     } catch (Exception e) {
                         LogUtil.info(logTag, "加密解密失败");
@@ -986,19 +986,19 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     try {
-                        File desFile = new File(part.getParent(), "videofile.dat");
-                        InputStream is2 = new FileInputStream(part);
-                        if (AesUtil.encrypt(is2, desFile, DeviceIdUtil.getDeviceId(getApplicationContext()))) {
+                        File encryptedFile = new File(part.getParent(), "videofile.dat");
+                        InputStream in = new FileInputStream(part);
+                        if (AesUtil.encrypt(in, encryptedFile, DeviceIdUtil.getDeviceId(getApplicationContext()))) {
 
                         }
                         // The source is read into videofile.dat, then the part file is deleted and
                         // a rename of the deleted name is attempted. The return values of the
                         // encrypt and rename calls are not checked, so only an exception sets
                         // hasError.
-                        is2.close();
+                        in.close();
                         FileUtil.deleteFile(part.getAbsolutePath());
-                        File fileName = new File(part.getParent(), part.getName());
-                        fileName.renameTo(new File(part.getParent(), "videofile.mp4"));
+                        File partFile = new File(part.getParent(), part.getName());
+                        partFile.renameTo(new File(part.getParent(), "videofile.mp4"));
                     } catch (Exception e) {
                         LogUtil.info(logTag, "加密解密失败");
                         e.printStackTrace();
