@@ -182,34 +182,34 @@ public class CourseActivity extends BaseTitleActivity {
 								"get next begine time batch\n");
 						try {
 							JSONObject json = new JSONObject(response);
-							String result = json.getString("code");
-							if ("1".equals(result)) {
+							String code = json.getString("code");
+							if ("1".equals(code)) {
 								JSONArray jsonArray = json
 										.getJSONArray("history");
 								int length = jsonArray.length();
 								for (int i = 0; i < length; i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
-									CourseInfo c = new CourseInfo();
-									c.setUid(jsonObject.optString("uid"));
-									c.setCwareId(jsonObject
+									CourseInfo record = new CourseInfo();
+									record.setUid(jsonObject.optString("uid"));
+									record.setCwareId(jsonObject
 											.optString("cwareid"));
-									c.setVideoId(jsonObject
+									record.setVideoId(jsonObject
 											.optString("videoid"));
-									c.setNextBeginTime(jsonObject
+									record.setNextBeginTime(jsonObject
 											.optString("nextBeginTime"));
-									c.setUpdateTime(jsonObject
+									record.setUpdateTime(jsonObject
 											.optString("updateTime"));
-									c.setCwId(jsonObject.optString("cwid"));
-									c.setSubjectId(jsonObject
+									record.setCwId(jsonObject.optString("cwid"));
+									record.setSubjectId(jsonObject
 											.optString("eduSubjectID"));
-									Date d = DateUtil
+									Date updateTime = DateUtil
 											.parseDateTime(jsonObject
 													.optString("updateTime"));
 									// Records with a missing, unparsable or future updateTime are
 									// dropped.
-									if (d != null && d.before(new Date())) {
-										HistoryDao.saveItem(c);
+									if (updateTime != null && updateTime.before(new Date())) {
+										HistoryDao.saveItem(record);
 									}
 								}
 							}
