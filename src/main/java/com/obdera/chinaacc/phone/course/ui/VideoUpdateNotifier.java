@@ -135,12 +135,12 @@ public class VideoUpdateNotifier {
                 new Response.Listener<CourseChapters>() {
                     @Override
                     public void onResponse(CourseChapters chapters) {
-                        HashMap maps = new HashMap<>();
-                        maps.put("videos", chapters.getVideos());
-                        maps.put("videoParts", chapters.getVideoParts());
-                        // The maps null check is always true here, since maps was just created;
-                        // only a null video list or an empty folder stops the save.
-                        if (maps != null && maps.get("videos") != null
+                        HashMap modelMap = new HashMap<>();
+                        modelMap.put("videos", chapters.getVideos());
+                        modelMap.put("videoParts", chapters.getVideoParts());
+                        // The modelMap null check is always true here, since modelMap was just
+                        // created; only a null video list or an empty folder stops the save.
+                        if (modelMap != null && modelMap.get("videos") != null
                                 && StringUtil.isNotEmpty(folder)) {
                             // The cached course video list for this user and course is cleared
                             // before saving, so the next read fetches fresh data instead of the
@@ -149,13 +149,13 @@ public class VideoUpdateNotifier {
                                     .getProperty("COURSE_MYVIDEO_INTERFACE")
                                     + UserSession.getUid() + courseId);
                             // 对数据库的数据进行更新操作
-                            new Thread(new VideoDataSaveTask(context, handler, maps, folder)).start();
+                            new Thread(new VideoDataSaveTask(context, handler, modelMap, folder)).start();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                LogUtil.error(tag, arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.error(tag, error.toString());
                 ToastUtil.showMessage(VideoUpdateNotifier.this.context,
                         "抱歉，更新课件失败，请重试");
             }
