@@ -138,7 +138,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 	 * child 课件的视图
 	 */
 	@Override
-	public View getChildView(int groupPosition, int childposition,
+	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		CourseWareViewHolder holder = null;
 		// 复用旧的view
@@ -155,7 +155,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 
 		// 将数据填入ViewHolder
 		CwareInfo cwareInfo = (CwareInfo) courses.get(groupPosition).getCwares()
-				.get(childposition);
+				.get(childPosition);
 
 		if (cwareInfo != null) {
 			if (!TextUtils.isEmpty(cwareInfo.getMobileTitle())

@@ -38,16 +38,16 @@ public class DownloadEndAdapter extends BaseAdapter {
 	/**
 	 * 构造方法
 	 * 
-	 * @param extFolders
+	 * @param items
 	 *            数据集合
 	 * @param editMode
 	 *            编辑模式
 	 */
 	public DownloadEndAdapter(Activity activity,
-			ArrayList extFolders, boolean editMode) {
+			ArrayList items, boolean editMode) {
 		inflater = activity.getLayoutInflater();
 		this.editMode = editMode;
-		this.items = extFolders;
+		this.items = items;
 		yesColor = activity.getResources().getColor(R.color.main_videolist_yes);
 		// noColor follows the current theme color, read once when the adapter is built.
 		noColor = ThemeColor.themeColor;
@@ -118,20 +118,20 @@ public class DownloadEndAdapter extends BaseAdapter {
 			holder.videoLayout.setVisibility(View.GONE);
 			holder.chapterName.setText(chapterName);
 		} else {
-			final Lesson mlesson = (Lesson) obj;
+			final Lesson lesson = (Lesson) obj;
 			holder.chapterLayout.setVisibility(View.GONE);
 			holder.videoLayout.setVisibility(View.VISIBLE);
-			holder.videoName.setText(mlesson.getVideoName());
-			String time = TimeUtil.formatTime(mlesson.getSequence());
+			holder.videoName.setText(lesson.getVideoName());
+			String time = TimeUtil.formatTime(lesson.getSequence());
 			// 判断仅讲义的
-			if ("3".equals(mlesson.getShortName())) {
+			if ("3".equals(lesson.getShortName())) {
 				holder.videoLength.setText("仅讲义");
 			} else {
 				holder.videoLength.setText("时长：" + time);
 			}
 			if (editMode) {
 				// In edit mode the checkbox state comes from getFree().
-				if (mlesson.getFree()) {
+				if (lesson.getFree()) {
 					holder.leftImage.setImageResource(R.drawable.checkbox_selected);
 				} else {
 					holder.leftImage.setImageResource(R.drawable.checkbox_unselected);
@@ -139,14 +139,14 @@ public class DownloadEndAdapter extends BaseAdapter {
 			} else {
 				holder.leftImage.setImageResource(R.drawable.list_btn_video);
 			}
-			if (mlesson.getFinished()) {
+			if (lesson.getFinished()) {
 				holder.videoName.setTextColor(noColor);
 			} else {
 				holder.videoName.setTextColor(yesColor);
 			}
 			// Shows "更新" when the local time string is earlier than the remote one. Both must
 			// match "yyyy-MM-dd HH:mm:ss".
-			if (isBefore(mlesson.getAuthor(), mlesson.getTitle())) {
+			if (isBefore(lesson.getAuthor(), lesson.getTitle())) {
 				holder.statusText.setTextColor(noColor);
 				holder.statusText.setBackgroundResource(R.drawable.download_update);
 				holder.statusText.setText("更新");
@@ -162,7 +162,7 @@ public class DownloadEndAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.onVideoClick(mlesson);
+						listener.onVideoClick(lesson);
 					}
 				}
 			});
