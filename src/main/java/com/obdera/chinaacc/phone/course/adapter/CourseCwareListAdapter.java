@@ -120,7 +120,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 将数据填入ViewHolder
-		CwareList courseInfo = (CwareList) courses.get(groupPosition);
+		CwareList courseInfo = courses.get(groupPosition);
 		if (courseInfo != null) {
 			// Course names are shown with the "课程" suffix appended.
 			holder.majorName.setText(courseInfo.getName() + "课程");
@@ -154,7 +154,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 		}
 
 		// 将数据填入ViewHolder
-		CwareInfo cwareInfo = (CwareInfo) courses.get(groupPosition).getCwares()
+		CwareInfo cwareInfo = courses.get(groupPosition).getCwares()
 				.get(childPosition);
 
 		if (cwareInfo != null) {
@@ -297,7 +297,7 @@ public class CourseCwareListAdapter extends BaseExpandableListAdapter {
 			teacherImage = (ImageView) view.findViewById(R.id.teacher_img);
 			openIcon = (ImageView) view.findViewById(R.id.main_class_open);
 			newIcon = (ImageView) view.findViewById(R.id.main_class_new);
-			arrow = (View) view.findViewById(R.id.arrow);
+			arrow = view.findViewById(R.id.arrow);
 			progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 			progressText = (TextView) view.findViewById(R.id.tv_progress);
 			progressContainer = view.findViewById(R.id.bar_container);

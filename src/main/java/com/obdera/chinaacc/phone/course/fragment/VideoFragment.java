@@ -322,7 +322,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                  int groupPos, int childPos, long id) {
         if (chapterGroups != null && chapterGroups.get(groupPos) != null
                 && chapterGroups.get(groupPos).getVideos() != null) {
-            Lesson item = (Lesson)chapterGroups.get(groupPos).getVideos().get(childPos);
+            Lesson item = chapterGroups.get(groupPos).getVideos().get(childPos);
             selectedIndex = indexOfVideo(item);
             if (!UserSession.isBought() && !"1".equals(item.getUpdateTime())) {
                 checkLoginAndPurchase();

@@ -212,7 +212,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
                                 // Only the first cware of the first chapter is displayed; a null
                                 // first chapter or an empty cware list shows nothing.
                                 if (cwareList.get(0) != null && cwareList.get(0).getCwares() != null && cwareList.get(0).getCwares().size() > 0) {
-                                    CwareInfo cwareInfo = (CwareInfo) cwareList.get(0).getCwares().get(0);
+                                    CwareInfo cwareInfo = cwareList.get(0).getCwares().get(0);
                                     showCwareInfo(cwareInfo);
                                 }
                             } else {
@@ -230,7 +230,7 @@ public class ContinueStudyHolder extends ExpandableItem implements
             BaseApplication.getInstance().addRequest(request, "CourseRecordHolder");
         } else {
             if (cwareList.get(0) != null && cwareList.get(0).getCwares() != null && cwareList.get(0).getCwares().size() > 0) {
-                showCwareInfo((CwareInfo) cwareList.get(0).getCwares().get(0));
+                showCwareInfo(cwareList.get(0).getCwares().get(0));
             }
         }
     }

@@ -132,7 +132,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         rl.addView(nRl);
         ViewUtil.setPadding(barRight, 80, 80, 80, 80);
         listView = (ListView) findViewById(R.id.download_end_list);
-        deleteLayout = (View) findViewById(R.id.deleteLayout);
+        deleteLayout = findViewById(R.id.deleteLayout);
         allButton = (Button) findViewById(R.id.all_button);
         deleteButton = (Button) findViewById(R.id.delete_button);
         barTitle.setSingleLine(false);
