@@ -103,14 +103,14 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.downloadProgressTextView);
 			convertView.setTag(holder);
 		}
-		CwareSelection mVideoSelection = groups.get(groupPosition)
+		CwareSelection selection = groups.get(groupPosition)
 				.getItems().get(childPosition);
-		holder.videoName.setText(mVideoSelection.getVideoName());
-		holder.chapterName.setText(mVideoSelection.getName());
+		holder.videoName.setText(selection.getVideoName());
+		holder.chapterName.setText(selection.getName());
 
 		if (this.editable) {
 			holder.childSelectImage.setVisibility(View.VISIBLE);
-			if (mVideoSelection.getSelected()) {
+			if (selection.getSelected()) {
 				holder.childSelectImage
 						.setImageResource(R.drawable.checkbox_selected);
 			} else {
@@ -123,24 +123,24 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 		holder.progressImage.setBackgroundResource(R.drawable.btn_downloading);
 		DownloadTask currentTask = DownloadManager.getCurrentTask();
 		DownloadIndex currentIndex = new DownloadIndex(
-				mVideoSelection.getFirstKey(),
-				mVideoSelection.getSecondKey());
+				selection.getFirstKey(),
+				selection.getSecondKey());
 		// Only queued items show a percentage. The active task uses getThreadCount as its live
 		// percent and falls back to the byte ratio when that is 0.
 		if (downloadManager.getIndexList().contains(currentIndex)) {
 			if (currentTask == null || !currentTask.getIndex().equals(currentIndex)) {
-				if (mVideoSelection.getDownloadedSize() > 0) {
-					int percent = calcPercent(mVideoSelection);
+				if (selection.getDownloadedSize() > 0) {
+					int percent = calcPercent(selection);
 					holder.progressText.setText(percent + "%");
 					
 				}else {
 					holder.progressText.setText("0%");
 				}
 			}else{
-				if (mVideoSelection.getDownloadedSize() > 0) {
-					int percent = mVideoSelection.getThreadCount();
+				if (selection.getDownloadedSize() > 0) {
+					int percent = selection.getThreadCount();
 					if (percent == 0) {
-						percent = calcPercent(mVideoSelection);
+						percent = calcPercent(selection);
 					}
 					holder.progressText.setText(percent + "%");
 				}else {
@@ -150,11 +150,11 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 		} else {
 			// State 4 shows the pause icon; other unqueued states keep the downloading icon and
 			// the text left over from a reused view.
-			if (mVideoSelection.getState() == 4) {
+			if (selection.getState() == 4) {
 				holder.progressImage
 						.setBackgroundResource(R.drawable.btn_download_pause);
 				holder.progressText.setText("");
-				if (mVideoSelection.getDownloadedSize() > 0) {
+				if (selection.getDownloadedSize() > 0) {
 
 				}
 			}
@@ -256,24 +256,24 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 						// Toggling the folder checkbox sets every child to the folder's new state,
 						// then tells the listener and redraws.
 						selections = currentFolder.getItems();
-						int mSize = selections == null ? 0 : selections.size();
+						int count = selections == null ? 0 : selections.size();
 						if (currentFolder.getChecked()) {
 							currentFolder.setChecked(false);
-							for (int i = 0; i < mSize; i++) {
-								CwareSelection mVideoSelection = selections
+							for (int i = 0; i < count; i++) {
+								CwareSelection selection = selections
 										.get(i);
-								if (mVideoSelection.getSelected()) {
-									mVideoSelection.setSelected(false);
+								if (selection.getSelected()) {
+									selection.setSelected(false);
 								}
 							}
 						} else {
 							currentFolder.setChecked(true);
 
-							for (int i = 0; i < mSize; i++) {
-								CwareSelection mVideoSelection = selections
+							for (int i = 0; i < count; i++) {
+								CwareSelection selection = selections
 										.get(i);
-								if (!mVideoSelection.getSelected()) {
-									mVideoSelection.setSelected(true);
+								if (!selection.getSelected()) {
+									selection.setSelected(true);
 								}
 							}
 						}

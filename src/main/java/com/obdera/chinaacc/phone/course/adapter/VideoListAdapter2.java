@@ -152,13 +152,13 @@ public class VideoListAdapter2 extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, TaskExamActivity.class);
-				Bundle mBundle = new Bundle();
-				mBundle.putString("cwID", cwId);//科目ID
-				mBundle.putString("cwareID", cwareId);//课件ID
-				mBundle.putString("partID",VideoCacheDao.getPartId(cwareId, unit.getCourseId()));
-				mBundle.putString("partname", unit.getCourseId());
+				Bundle extras = new Bundle();
+				extras.putString("cwID", cwId);//科目ID
+				extras.putString("cwareID", cwareId);//课件ID
+				extras.putString("partID",VideoCacheDao.getPartId(cwareId, unit.getCourseId()));
+				extras.putString("partname", unit.getCourseId());
 				 
-				intent.putExtras(mBundle);
+				intent.putExtras(extras);
 				context.startActivity(intent);
 				
 				
@@ -409,14 +409,14 @@ public class VideoListAdapter2 extends BaseExpandableListAdapter {
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Calendar ca = Calendar.getInstance();
-			ca.setTime(sdf.parse(startTime));
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(sdf.parse(startTime));
 			// Calendar is lenient by default, so adding 14 to the day of month rolls into the next
 			// month. For example, the 25th of January becomes the 8th of February. If the text
 			// does not parse, the method returns false.
-			ca.set(Calendar.DAY_OF_MONTH, ca.get(Calendar.DAY_OF_MONTH) + 14);
+			calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 14);
 			Date now = new Date();
-			return now.before(ca.getTime());
+			return now.before(calendar.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -425,16 +425,16 @@ public class VideoListAdapter2 extends BaseExpandableListAdapter {
 	}
 
 	// Downloaded share of the total size, in percent.
-	private int getProgressPercent(Lesson videoView) {
+	private int getProgressPercent(Lesson lesson) {
 		int percent = 0;
 		try {
 			// This guard keeps the divisor total/100 from being zero. Totals under 100 therefore
 			// show 0%.
-			if (videoView.getTotalSize() > 0
-					&& (videoView.getTotalSize() / 100) != 0) {
+			if (lesson.getTotalSize() > 0
+					&& (lesson.getTotalSize() / 100) != 0) {
 				// Example: 5,000,000 downloaded of 20,000,000 gives 5,000,000 / 200,000 = 25.
-				percent = videoView.getDownloadedSize()
-						/ (videoView.getTotalSize() / 100);
+				percent = lesson.getDownloadedSize()
+						/ (lesson.getTotalSize() / 100);
 			} else {
 				return 0;
 			}
@@ -470,7 +470,7 @@ public class VideoListAdapter2 extends BaseExpandableListAdapter {
 	 * This receives the lesson whose download area or status label was tapped.
 	 */
 	public interface DownloadClickListener {
-		void onButtonClick(Lesson videoView);
+		void onButtonClick(Lesson lesson);
 	}
 
 }
