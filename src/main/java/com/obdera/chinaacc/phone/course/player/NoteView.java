@@ -208,13 +208,13 @@ public class NoteView {
 		String time = DateUtil.formatDateTime(new Date());
 		String ltime = AppPreferences.getInstance().getLtime();
 		String version = DeviceInfo.getVersionName(context);
-		String s = AppPreferences.getInstance().getLoginKey();
+		String loginKey = AppPreferences.getInstance().getLoginKey();
 		// The request's pkey is an MD5 over the user, ids, the fixed platform value "1", the
 		// timestamp, the app version, a configured key and the login key. time is sent too, so the
 		// server rebuilds the same string.
 		String pkey = Md5Util.md5Utf8(uid + cwareId + videoId + "1" + time
 				+ version + properties.getProperty("PERSONAL_KEY3")
-				+ s);
+				+ loginKey);
 		pkeyParams.put("pkey", pkey);
 		pkeyParams.put("userID", uid);
 		pkeyParams.put("nodeID", "");
@@ -241,20 +241,20 @@ public class NoteView {
 									ArrayList<Note> noteList = new ArrayList<Note>();
 									if (array != null) {
 										for (int i = 0; i < array.length(); i++) {
-											JSONObject videoJSOM = (JSONObject) array
+											JSONObject noteJson = (JSONObject) array
 													.get(i);
 											Note note = new Note();
-											note.setCwareId(videoJSOM
+											note.setCwareId(noteJson
 													.optString("cwareid"));
-											note.setUserId(videoJSOM
+											note.setUserId(noteJson
 													.optString("userid"));
-											note.setNodeId(videoJSOM.optString(
+											note.setNodeId(noteJson.optString(
 													"nodeid").toString().trim());
-											note.setTitle(videoJSOM
+											note.setTitle(noteJson
 													.optString("nodetitle"));
-											note.setContent(videoJSOM
+											note.setContent(noteJson
 													.optString("nodecontent"));
-											String vid = videoJSOM
+											String vid = noteJson
 													.optString("videoid");
 											// 三位的视频ID前补0
 											if (vid != null && !"".equals(vid)
@@ -283,8 +283,8 @@ public class NoteView {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.v(logTag, arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.v(logTag, error.toString());
 						// On a network error this falls back to locally stored notes. Note that it
 						// queries with the constructor's userId, while hasLocalNotes uses the
 						// session uid.
@@ -381,18 +381,18 @@ public class NoteView {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							Log.v(logTag, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							Log.v(logTag, error.toString());
 							ToastUtil.show(context, R.string.player_upload_note_fault);
 						}
 					});
 			try {
 				Map<String, String> pkeyParams = request.getParams();
 				Note note = getNote(-1);
-				String userId_ = note.getUserId();
+				String noteUserId = note.getUserId();
 				String nodeId = note.getNodeId();
-				String cwareId_ = note.getCwareId();
-				String videoId_ = note.getVideoId();
+				String noteCwareId = note.getCwareId();
+				String noteVideoId = note.getVideoId();
 				String nodeTitle = note.getTitle();
 				// While editing, the content sent is the edit box text, not the content of the
 				// selected note.
@@ -400,24 +400,24 @@ public class NoteView {
 				String ltime = AppPreferences.getInstance().getLtime();
 				String version = DeviceInfo.getVersionName(context);
 				String time = DateUtil.formatDateTime(new Date());
-				String s = AppPreferences.getInstance().getLoginKey();
+				String loginKey = AppPreferences.getInstance().getLoginKey();
 				// The field order in this digest must match the order the server uses to rebuild
 				// it. It differs from the fetch and delete digests, because this one includes
 				// nodeTitle and nodeContent.
-				String md5 = Md5Util.md5Utf8(userId_ + cwareId_ + videoId_
+				String pkey = Md5Util.md5Utf8(noteUserId + noteCwareId + noteVideoId
 						+ nodeId + nodeTitle + nodeContent + "1" + time
-						+ version + properties.getProperty("PERSONAL_KEY3") + s);
-				pkeyParams.put("userID", userId_);
+						+ version + properties.getProperty("PERSONAL_KEY3") + loginKey);
+				pkeyParams.put("userID", noteUserId);
 				pkeyParams.put("nodeID", nodeId);
-				pkeyParams.put("cwareID", cwareId_);
-				pkeyParams.put("videoID", StringUtil.encodeParam(videoId_));
+				pkeyParams.put("cwareID", noteCwareId);
+				pkeyParams.put("videoID", StringUtil.encodeParam(noteVideoId));
 				pkeyParams.put("nodeTitle", nodeTitle);
 				pkeyParams.put("nodeContent", nodeContent);
 				pkeyParams.put("ltime", ltime);
 				pkeyParams.put("platformSource", "1");
 				pkeyParams.put("version", version);
 				pkeyParams.put("time", time);
-				pkeyParams.put("pkey", md5);
+				pkeyParams.put("pkey", pkey);
 			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
@@ -564,8 +564,8 @@ public class NoteView {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						LogUtil.error("NoteUI", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						LogUtil.error("NoteUI", error.toString());
 						ToastUtil.show(context, R.string.player_delete_note_fault);
 					}
 				});
@@ -573,20 +573,20 @@ public class NoteView {
 			Map<String, String> pkeyParams = request.getParams();
 			Note note = getNote(-1);
 			String time = DateUtil.formatDateTime(new Date());
-			String userId_ = UserSession.getUid();
+			String uid = UserSession.getUid();
 			String nodeId = note.getNodeId();
-			String cwareId_ = note.getCwareId();
-			String videoId_ = note.getVideoId();
+			String noteCwareId = note.getCwareId();
+			String noteVideoId = note.getVideoId();
 			String ltime = AppPreferences.getInstance().getLtime();
 			String version = DeviceInfo.getVersionName(context);
-			String s = AppPreferences.getInstance().getLoginKey();
-			String pkey = Md5Util.md5Utf8(userId_ + cwareId_ + videoId_
+			String loginKey = AppPreferences.getInstance().getLoginKey();
+			String pkey = Md5Util.md5Utf8(uid + noteCwareId + noteVideoId
 					+ nodeId + "1" + time + version
-					+ properties.getProperty("PERSONAL_KEY3") + s);
-			pkeyParams.put("userID", userId_);
+					+ properties.getProperty("PERSONAL_KEY3") + loginKey);
+			pkeyParams.put("userID", uid);
 			pkeyParams.put("nodeID", nodeId);
-			pkeyParams.put("cwareID", cwareId_);
-			pkeyParams.put("videoID", videoId_);
+			pkeyParams.put("cwareID", noteCwareId);
+			pkeyParams.put("videoID", noteVideoId);
 			pkeyParams.put("ltime", ltime);
 			pkeyParams.put("platformSource", "1");
 			pkeyParams.put("version", version);
