@@ -127,26 +127,26 @@ public class NoteView {
 		return rootView;
 	}
 	
-	public void setListener(PositionListener listener_){
-		this.listener = listener_;
+	public void setListener(PositionListener listener){
+		this.listener = listener;
 	}
 	
-	public void show2(){
+	public void show(){
 		noteLayout.setVisibility(View.VISIBLE);
 	}
 	public void hide(){
 		noteLayout.setVisibility(View.INVISIBLE);
 	}
 	
-	public NoteView(final Context context_, int mediaType, 
-			String cwareID, String videoId, int time, String userId_){
-		this.context = context_;
+	public NoteView(final Context context, int mediaType, 
+			String cwareID, String videoId, int time, String userId){
+		this.context = context;
 		this.mediaType = mediaType;
 		this.cwareId = cwareID;
 		this.videoId = videoId;
-		this.paperManager  = TimePointManager.getInstance(context_);
+		this.paperManager  = TimePointManager.getInstance(context);
 		this.playTime = time;
-		this.userId = userId_;
+		this.userId = userId;
 		
 		noteList = new ArrayList<Note>();
 

@@ -2183,7 +2183,7 @@ public class PlayController extends BasePlayerActivity {
 
     private void showNotePanelState() {
         if (noteView != null) {
-            noteView.show2();
+            noteView.show();
             noteView.loadData();
         }
         isNoteShowing = true;
