@@ -771,10 +771,10 @@ public class PlayController extends BasePlayerActivity {
                     String url = questionItem.getExplanation();
                     String title = questionItem.getAnswer();
                     if (StringChecker.isNotEmpty(url)) {
-                        Intent i = new Intent(PlayController.this, PdfActivity.class);
-                        i.putExtra("url", url);
-                        i.putExtra("title", title);
-                        startActivity(i);
+                        Intent intent = new Intent(PlayController.this, PdfActivity.class);
+                        intent.putExtra("url", url);
+                        intent.putExtra("title", title);
+                        startActivity(intent);
                     }
                 } else if ("2".equals(attrStr)) {
                     // 视频
@@ -803,11 +803,11 @@ public class PlayController extends BasePlayerActivity {
             String url = RequestUrlBuilder.buildSingleQuestionUrl(questionDetail);
             String title = questionDetail.getName();
             if (StringChecker.isNotEmpty(url)) {
-                Intent i = new Intent(PlayController.this, TrainDetailActivity.class);
-                i.putExtra("questionID", questionDetail.getQuestionId());
-                i.putExtra("url", url);
-                i.putExtra("title", title);
-                startActivity(i);
+                Intent intent = new Intent(PlayController.this, TrainDetailActivity.class);
+                intent.putExtra("questionID", questionDetail.getQuestionId());
+                intent.putExtra("url", url);
+                intent.putExtra("title", title);
+                startActivity(intent);
             }
         }
     };
@@ -1470,16 +1470,16 @@ public class PlayController extends BasePlayerActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0: {
-                        Bundle b0 = msg.getData();
-                        String from0 = b0.getString("from");
-                        String state = b0.getString("state");
-                        if (from0.equals("learnRes")) {
+                        Bundle data = msg.getData();
+                        String from = data.getString("from");
+                        String state = data.getString("state");
+                        if (from.equals("learnRes")) {
                             if (state.equals("1")) {
                                 ToastUtil.show(activity, "\u6682\u65e0\u5b66\u4e60\u8d44\u6e90");
                             } else {
                                 ToastUtil.show(activity, "\u83b7\u53d6\u5b66\u4e60\u8d44\u6e90\u5931\u8d25");
                             }
-                        } else if (from0.equals("train")) {
+                        } else if (from.equals("train")) {
                             if (state.equals("1")) {
                                 ToastUtil.show(activity, "\u6682\u65e0\u5b9e\u8bad");
                             } else {
@@ -1489,10 +1489,10 @@ public class PlayController extends BasePlayerActivity {
                         break;
                     }
                     case 1: {
-                        Bundle b = msg.getData();
-                        String from = b.getString("from");
+                        Bundle data = msg.getData();
+                        String from = data.getString("from");
                         if (from.equals("learnRes")) {
-                            ArrayList resModel = (ArrayList) b.getSerializable("model");
+                            ArrayList resModel = (ArrayList) data.getSerializable("model");
                             if (resModel != null && resModel.size() > 0) {
                                 learnResAdapter = new com.obdera.chinaacc.phone.train.adapter.VideoListAdapter(PlayController.this, resModel);
                                 learnResListView.setAdapter(learnResAdapter);
@@ -1503,7 +1503,7 @@ public class PlayController extends BasePlayerActivity {
                                 ToastUtil.show(activity, "\u6682\u65e0\u5b66\u4e60\u8d44\u6e90");
                             }
                         } else if (from.equals("train")) {
-                            ArrayList trainModel = (ArrayList) b.getSerializable("model");
+                            ArrayList trainModel = (ArrayList) data.getSerializable("model");
                             if (trainModel != null && trainModel.size() > 0) {
                                 trainAdapter = new TitleListAdapter(PlayController.this, trainModel);
                                 trainListView.setAdapter(trainAdapter);
