@@ -306,9 +306,9 @@ public class PlayController extends BasePlayerActivity {
                 resetPlayUi();
                 if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
                     avPlayer.setSessionId(UserSession.getSid());
-                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "1");
+                    playRecorder.addRecordIfMissing(playList.getFilePath(), "1");
                 } else {
-                    playRecorder.saveNoteIfMissing(playList.getFilePath(), "0");
+                    playRecorder.addRecordIfMissing(playList.getFilePath(), "0");
                 }
 
                 int position;
@@ -319,7 +319,7 @@ public class PlayController extends BasePlayerActivity {
                     pendingSeekPosition = 0;
                 } else {
                     // Otherwise resume from the position stored by NoteSync for this video.
-                    position = playRecorder.getNoteCount(playList.getFilePath());
+                    position = playRecorder.getLastPlayPosition(playList.getFilePath());
                 }
                 try {
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
@@ -1720,7 +1720,7 @@ public class PlayController extends BasePlayerActivity {
                             return;
                         }
                     }
-                    playRecorder.saveNodeIndex(playList.getFilePath(), playPosition);
+                    playRecorder.savePlayPosition(playList.getFilePath(), playPosition);
                 }
             } catch (Exception e) {
                 LogUtil.info(logTag, e.toString());

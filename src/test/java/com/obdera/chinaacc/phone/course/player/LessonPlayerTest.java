@@ -78,7 +78,7 @@ public class LessonPlayerTest {
         engine.setListener(new PlaybackControlListener() {
             public void onPlay() {
                 prepared++;
-                engine.seekAndResume(recorder.getNoteCount("60001"));
+                engine.seekAndResume(recorder.getLastPlayPosition("60001"));
             }
             public void onPause() { }
             public void onStop() { }
@@ -99,8 +99,8 @@ public class LessonPlayerTest {
     @Test
     public void aDownloadedLessonResumesAtTheRecordedPosition() throws Exception {
         NoteSync recorder = new NoteSync(activity, "u1", "8001", "101");
-        recorder.saveNoteIfMissing("60001", "1");
-        recorder.saveNodeIndex("60001", 125000);
+        recorder.addRecordIfMissing("60001", "1");
+        recorder.savePlayPosition("60001", 125000);
 
         PlaybackController list = new PlaybackController(0, new ArrayList<Object>(Arrays.asList(lesson)));
         ClassroomPlayer player = start(new AndroidVideoPlayer(activity, 0, list), recorder, false, "");
@@ -115,10 +115,10 @@ public class LessonPlayerTest {
         // leaving the lesson records where it stopped, and the next start resumes there
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         at = player.getCurrentPosition();
-        recorder.saveNodeIndex("60001", at);
+        recorder.savePlayPosition("60001", at);
         player.stop();
         assertTrue("" + at, at >= 130000);
-        assertEquals(at, recorder.getNoteCount("60001"));
+        assertEquals(at, recorder.getLastPlayPosition("60001"));
     }
 
     @Test

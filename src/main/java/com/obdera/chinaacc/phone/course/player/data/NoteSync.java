@@ -10,41 +10,41 @@ import com.obdera.chinaacc.phone.course.dao.HistoryDao;
 public class NoteSync{
 
     private String userId;
-    private String videoId;
     private String cwareId;
+    private String subjectId;
     
-    public NoteSync(Context ctx,String userId,String videoId,String cwareId) {
+    public NoteSync(Context ctx,String userId,String cwareId,String subjectId) {
         this.userId = userId;
-        this.videoId = videoId;
         this.cwareId = cwareId;
+        this.subjectId = subjectId;
     }
     
-    public void saveNodeIndex(String index, int nodeId) {
+    public void savePlayPosition(String videoId, int position) {
     	
 		// 更新到数据库
-    	HistoryDao.updatePlayPosition(index , videoId, nodeId, userId, cwareId);
+    	HistoryDao.updatePlayPosition(videoId , cwareId, position, userId, subjectId);
     }
     
     /**
      * 尚未记录时保存
      */
-    public void saveNoteIfMissing(String index,String nodeId) {
+    public void addRecordIfMissing(String videoId,String isGongJian) {
     	
-    	boolean result = hasNote(index);
+    	boolean result = isRecorded(videoId);
     			
 		if(!result) {
 	    	// 更新到数据库
-	    	HistoryDao.addRecord(index , userId, videoId, cwareId, nodeId);
+	    	HistoryDao.addRecord(videoId , userId, cwareId, subjectId, isGongJian);
 		}
     }
 
-    public int getNoteCount(String index) {
-        int num = HistoryDao.getLastPlayPosition(index, videoId, userId);
+    public int getLastPlayPosition(String videoId) {
+        int num = HistoryDao.getLastPlayPosition(videoId, cwareId, userId);
         return num;
     }
 
-    public boolean hasNote(String index) {
-        boolean result = HistoryDao.isRecorded(index, videoId, userId, cwareId);
+    public boolean isRecorded(String videoId) {
+        boolean result = HistoryDao.isRecorded(videoId, cwareId, userId, subjectId);
         return result;
     }
 
