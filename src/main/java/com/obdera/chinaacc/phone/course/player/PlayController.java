@@ -306,9 +306,9 @@ public class PlayController extends BasePlayerActivity {
                 resetPlayUi();
                 if (CourseDao.hasCourse(subjectId, UserSession.getUid())) {
                     avPlayer.setSessionId(UserSession.getSid());
-                    playRecorder.addRecordIfMissing(playList.getFilePath(), "1");
+                    playRecorder.addRecordIfMissing(playList.getVideoId(), "1");
                 } else {
-                    playRecorder.addRecordIfMissing(playList.getFilePath(), "0");
+                    playRecorder.addRecordIfMissing(playList.getVideoId(), "0");
                 }
 
                 int position;
@@ -319,14 +319,14 @@ public class PlayController extends BasePlayerActivity {
                     pendingSeekPosition = 0;
                 } else {
                     // Otherwise resume from the position stored by NoteSync for this video.
-                    position = playRecorder.getLastPlayPosition(playList.getFilePath());
+                    position = playRecorder.getLastPlayPosition(playList.getVideoId());
                 }
                 try {
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                             playList.getCurrent().getVideoId(), PlayerAction.CHANGE_SPEED, "" + position / 1000, "",
                             playSpeed, "", "", buildStudyTypeTag());
                     TrackingAgent.courseUserPlayVideoRecord(UserSession.getUid(), cwareId,
-                            playList.getFilePath(), UserSession.isBought(), "" + position / 1000,
+                            playList.getVideoId(), UserSession.isBought(), "" + position / 1000,
                             buildStudyTypeTag());
                     TrackingAgent.courseUserActionRecord(UserSession.getUid(), cwareId,
                             playList.getCurrent().getVideoId(), PlayerAction.START_PLAY_VIDEO, "" + position / 1000,
@@ -1346,7 +1346,7 @@ public class PlayController extends BasePlayerActivity {
         courseName = getIntent().getStringExtra("cName");
 
         paperView = new PaperForClass(activity);
-        paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
+        paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLocalPath());
         paperView.loadPaper();
         paperView.setBasePaperListener(paperListener);
         LinearLayout.LayoutParams paperParams = new LinearLayout.LayoutParams(
@@ -1357,7 +1357,7 @@ public class PlayController extends BasePlayerActivity {
 
         titleText.setText(playList.getCurrent().getVideoName());
 
-        int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
+        int playType = DownloadDao.getDownloadType(cwareId, playList.getVideoId());
         playList.navigateTo(playType, 0);
 
         if (playList.getMediaType() == 0) {
@@ -1628,7 +1628,7 @@ public class PlayController extends BasePlayerActivity {
     private void startPointTestManager() {
         pointTestManager = new PointTestManager(this, courseId, messageHandler);
         pointTestManager.setListener(pointTestListener);
-        pointTestManager.loadPointTestTimes(cwareId, playList.getFilePath(), courseKey);
+        pointTestManager.loadPointTestTimes(cwareId, playList.getVideoId(), courseKey);
     }
 
     private void updatePlayProgress() {
@@ -1678,7 +1678,7 @@ public class PlayController extends BasePlayerActivity {
             } else {
                 typeID = "audio_";
             }
-            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getName() : "local";
+            sourceType = avPlayer != null && avPlayer.isOnlineSource() ? playList.getPlaySource() : "local";
         } catch (Exception e) {
             e.printStackTrace();
             sourceType = "";
@@ -1720,7 +1720,7 @@ public class PlayController extends BasePlayerActivity {
                             return;
                         }
                     }
-                    playRecorder.savePlayPosition(playList.getFilePath(), playPosition);
+                    playRecorder.savePlayPosition(playList.getVideoId(), playPosition);
                 }
             } catch (Exception e) {
                 LogUtil.info(logTag, e.toString());
@@ -1735,7 +1735,7 @@ public class PlayController extends BasePlayerActivity {
         String tag = "";
         try {
             tag = new StringBuilder().append(playList.getMediaType() == 0 ? "video_" : "audio_")
-                    .append(avPlayer.isOnlineSource() ? playList.getName() : "local").toString();
+                    .append(avPlayer.isOnlineSource() ? playList.getPlaySource() : "local").toString();
         } catch (Exception e) {
         }
         return tag;
@@ -1846,11 +1846,11 @@ public class PlayController extends BasePlayerActivity {
             intent.putExtra("QNoName", questionEntity.getQuestionName());
         } else {
             // 课件中的答疑
-            intent.putExtra("QNo", StringUtil.formatId(playList.getFilePath()));
+            intent.putExtra("QNo", StringUtil.formatId(playList.getVideoId()));
             String service = ConfigManager.getInstance().getProperties().getProperty("imageapi");
             String location = paperView.getTimelist().getNodeIdAt(avPlayer.getCurrentPosition() / 1000);
             intent.putExtra("url", PaperHtmlUtil.buildPaperUrl(paperView.isNewPaper(), service, cwareUrl, location,
-                    cwareId, playList.getFilePath()));
+                    cwareId, playList.getVideoId()));
             intent.putExtra("type", 3);
         }
         intent.putExtra("siteCourseID", CourseCwareDao.getBoardId(courseId));
@@ -2169,7 +2169,7 @@ public class PlayController extends BasePlayerActivity {
     protected void showNotePanel() {
         autoResume = false;
         int mode = lectureMode || playList.getMediaType() != 1 ? 0 : 1;
-        noteView = new NoteView(activity, mode, cwareId, playList.getFilePath(),
+        noteView = new NoteView(activity, mode, cwareId, playList.getVideoId(),
                 avPlayer.getCurrentPosition(), UserSession.getUid());
         noteView.setListener(new PositionListener() {
             @Override
@@ -2486,7 +2486,7 @@ public class PlayController extends BasePlayerActivity {
                     showLoginDialog();
                 }
             } else {
-                int playType = DownloadDao.getDownloadType(cwareId, playList.getFilePath());
+                int playType = DownloadDao.getDownloadType(cwareId, playList.getVideoId());
                 // Play type -1 means no local copy is recorded, so the network checks apply.
                 if (playType == -1) {
                     if (!NetworkUtil.isNetworkConnected(activity)) {
@@ -2500,7 +2500,7 @@ public class PlayController extends BasePlayerActivity {
                 }
                 titleText.setText(nCourse.getVideoName());
                 if (paperView != null) {
-                    paperView.init(cwareId, cwareUrl, playList.getFilePath(), playList.getLocalPath());
+                    paperView.init(cwareId, cwareUrl, playList.getVideoId(), playList.getLocalPath());
                     paperView.loadPaper();
                 }
 
@@ -2903,7 +2903,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrent(), true, playList.getName(), UserSession.getSid());
+            avPlayer.loadVideo(playList.getCurrent(), true, playList.getPlaySource(), UserSession.getSid());
         }
     }
 
@@ -2925,7 +2925,7 @@ public class PlayController extends BasePlayerActivity {
             } else if (playList.getCurrent().getDownloadState() == 1) {
                 online = false;
             } else {
-                if (!StringUtil.isNotEmpty(playList.getName())) {
+                if (!StringUtil.isNotEmpty(playList.getPlaySource())) {
                     ToastUtil.show(getApplicationContext(), R.string.player_no_url);
                     resetPlayUi();
                     return prepared;
@@ -2946,7 +2946,7 @@ public class PlayController extends BasePlayerActivity {
             ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
             resetPlayUi();
         } else {
-            avPlayer.loadVideo(playList.getCurrent(), online, playList.getName(), UserSession.getSid());
+            avPlayer.loadVideo(playList.getCurrent(), online, playList.getPlaySource(), UserSession.getSid());
             prepared = true;
         }
         return prepared;

@@ -27,7 +27,7 @@ public class PlaybackController {
     private int mode;
 
     public int pageCount = 0;
-    public int noteCount = 0;
+    public int headerCount = 0;
     /**
      * Stays -1 until navigateTo records a position.
      */
@@ -42,7 +42,7 @@ public class PlaybackController {
         this.items = items;
 
         // Also reassigns items when the list is non-null.
-        noteCount = setItemsCountingStrings(this.items);
+        headerCount = setItemsCountingStrings(this.items);
 
         // 记录总数
         pageCount = setItems(this.items);
@@ -76,7 +76,7 @@ public class PlaybackController {
         return current != null ? current.getCwareId() : "";
     }
 
-	public String getFilePath() {
+	public String getVideoId() {
 		return current != null ? StringUtil.format(current.getVideoId()) : "";
 	}
 
@@ -109,7 +109,7 @@ public class PlaybackController {
         return mode;
     }
 
-	public String getName() {
+	public String getPlaySource() {
 		return current.getVideoId2();
 	}
 
@@ -305,7 +305,7 @@ public class PlaybackController {
     /**
      * Mode 0 with index -1 picks the source from the media-check setting; any other index resumes
      * locally and is passed to setPlayTime. Mode 1 always plays the remote url, mode 3 always
-     * picks the source, and other modes set a null key.
+     * picks the source, and other modes set a null source.
      */
     public void navigateTo(int index, int mode) {
         this.mode = mode;
@@ -313,33 +313,33 @@ public class PlaybackController {
         // 记录传入的位置
         setResumeIndex(index);
 
-        String key = null;
+        String source = null;
 
         if (this.mode == 0) {
             // index 为 -1 时按设置选择来源，否则从 index 处续播
             if (index == -1) {
 
                 if(AppPreferences.getInstance().getMediaCheck() == 0) {
-                    key = pickSource();
+                    source = pickSource();
                 } else {
-                    key = playAndAdvance();
+                    source = pickRemoteUrl();
                 }
 
             } else {
                 setPlayTime(index);
-                key = getLocalPath();
+                source = getLocalPath();
             }
         } else if (this.mode == 1){
-            key = playAndAdvance();
+            source = pickRemoteUrl();
         } else if (this.mode == 3){
-            key = pickSource();
+            source = pickSource();
         }
 
         // Throws if no Lesson is loaded at the current index.
-        current.setVideoId2(key);
+        current.setVideoId2(source);
     }
 
-    private String playAndAdvance() {
+    private String pickRemoteUrl() {
         String path = getRemoteUrl();
         setPlayTime(1);
         return path;

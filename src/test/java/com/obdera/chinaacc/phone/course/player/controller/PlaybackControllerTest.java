@@ -52,13 +52,13 @@ public class PlaybackControllerTest {
 
         // not downloaded (no download type): the lesson's own address
         list.navigateTo(-1, 0);
-        assertEquals("http://mobile.coursehost.example/video/8001/1.mp4", list.getName());
+        assertEquals("http://mobile.coursehost.example/video/8001/1.mp4", list.getPlaySource());
         // downloaded: its folder, and the download type is kept for the next choice
         list.navigateTo(1, 0);
-        assertEquals("/sdcard/download/8001/1", list.getName());
+        assertEquals("/sdcard/download/8001/1", list.getPlaySource());
         assertEquals(1, list.getResumeIndex());
         // streaming asked for (play mode 1): the remote address
         list.navigateTo(1, 1);
-        assertEquals("http://mobile.coursehost.example/video/8001/1_low.mp4", list.getName());
+        assertEquals("http://mobile.coursehost.example/video/8001/1_low.mp4", list.getPlaySource());
     }
 }
