@@ -1650,18 +1650,18 @@ public class PlayController extends BasePlayerActivity {
         // 检查点题
         if (AppPreferences.getInstance().isUseExamCheck() && pointTestManager != null
                 && pointTestManager.startTimes != null && !pointTestManager.startTimes.isEmpty()) {
-            // questionCount works as a cooldown in ticks: questions load only after it has counted
+            // cooldownTicks works as a cooldown in ticks: questions load only after it has counted
             // down to zero and the current second exactly matches a start time.
-            if (pointTestManager.questionCount > 0) {
-                pointTestManager.questionCount--;
+            if (pointTestManager.cooldownTicks > 0) {
+                pointTestManager.cooldownTicks--;
             }
             // indexOf matches whole seconds only, so a tick that skips a second misses that point.
             int index = pointTestManager.startTimes.indexOf(position);
-            if (pointTestManager.questionCount <= 0 && index >= 0) {
+            if (pointTestManager.cooldownTicks <= 0 && index >= 0) {
                 // 如果知识点存在，则加载该知识点下的题
                 pointTestManager.loadQuestions(pointTestManager.pointTests.get(index), courseKey);
                 // The handout section id shown when the question loads is stored on the manager.
-                pointTestManager.message = paperView.getDivID();
+                pointTestManager.divId = paperView.getDivID();
             }
         }
     }
@@ -1689,7 +1689,7 @@ public class PlayController extends BasePlayerActivity {
     /**
      * 保存学习记录
      */
-    protected void saveStudyRecord(int seconds, String sp) {
+    protected void saveStudyRecord(int seconds, String speed) {
         // Starts under 3 s are recorded as 0, so a session that began at the very beginning counts
         // from the start.
         int start = seconds < 3 ? 0 : seconds;
@@ -1697,7 +1697,7 @@ public class PlayController extends BasePlayerActivity {
         studyRecord.setCwareId(cwareId);
         studyRecord.setVideoId(playList.getCurrent().getVideoId());
         studyRecord.setUid(UserSession.getUid());
-        studyRecord.setSpeed("" + sp);
+        studyRecord.setSpeed("" + speed);
         studyRecord.setStartTimestamp("" + System.currentTimeMillis());
         studyRecord.setDate(DateUtil.formatDateTime(new Date()));
     }

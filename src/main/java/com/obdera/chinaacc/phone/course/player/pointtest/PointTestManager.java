@@ -61,9 +61,9 @@ public class PointTestManager {
 
     public PointTestPlayer player;
 
-    public int questionCount;
+    public int cooldownTicks;
 
-    public String message;
+    public String divId;
 
     /**
      * Set by loadQuestions before the network check. saveErrorQuestions and buildErrorJson read
@@ -123,9 +123,9 @@ public class PointTestManager {
 
             StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(response);
                         int code = json.optInt("code");
                         // Only code 1 with a "pointTestTimeList" field counts as success. Any
                         // other code is ignored without notice.
@@ -167,8 +167,8 @@ public class PointTestManager {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String s = volleyError.getMessage();
-                        LogUtil.debug("url", s);
+                        String message = volleyError.getMessage();
+                        LogUtil.debug("url", message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -185,8 +185,8 @@ public class PointTestManager {
     public void loadQuestions(PointTest pointTest, String isMobileClass) {
         currentTest = pointTest;
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            // questionCount is set to 10 on every call no matter how many questions come back.
-            questionCount = 10;
+            // cooldownTicks is set to 10 on every call no matter how many questions come back.
+            cooldownTicks = 10;
             String currentDateTime = DateUtil.formatDateTime(new Date());
             String ltime = AppPreferences.getInstance().getLastTime();
             String signKey = AppPreferences.getInstance().getSignKey();
@@ -210,9 +210,9 @@ public class PointTestManager {
             LogUtil.debug("url", questionListUrl);
             StringRequest request = new StringRequest(questionListUrl, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
                             // getJSONArray throws if "questionsList" is missing. The outer catch
@@ -230,20 +230,20 @@ public class PointTestManager {
                                 // name the JSON field each setter takes.
                                 for (int i = 0; i < size; i++) {
                                     ExamPaper paper = new ExamPaper();
-                                    JSONObject jsonObject2 = questions.getJSONObject(i);
-                                    paper.setPaperId(jsonObject2.optString("questionID"));//questionID
-                                    paper.setPaperName(jsonObject2.optString("parentID"));//parentID
+                                    JSONObject questionJson = questions.getJSONObject(i);
+                                    paper.setPaperId(questionJson.optString("questionID"));//questionID
+                                    paper.setPaperName(questionJson.optString("parentID"));//parentID
                                     // getInt throws when "quesType" is missing or not a number,
                                     // and that drops the whole question list, not just this entry.
-                                    paper.setTotalCount(jsonObject2.getInt("quesType"));//quesType
-                                    paper.setTimeLimit(jsonObject2.optString("quesViewType"));//quesViewType
-                                    paper.setSubjectCode(jsonObject2.optString("content"));//content
-                                    paper.setSectionName(jsonObject2.optString("rightAnswer"));//rightAnswer
-                                    paper.setSectionName2(jsonObject2.optString("analysis"));//analysis
+                                    paper.setTotalCount(questionJson.getInt("quesType"));//quesType
+                                    paper.setTimeLimit(questionJson.optString("quesViewType"));//quesViewType
+                                    paper.setSubjectCode(questionJson.optString("content"));//content
+                                    paper.setSectionName(questionJson.optString("rightAnswer"));//rightAnswer
+                                    paper.setSectionName2(questionJson.optString("analysis"));//analysis
 
 
-                                    String lastDoneTime = jsonObject2.optString("answerTotal");
-                                    String lastScore = jsonObject2.optString("answerRightTotal");
+                                    String lastDoneTime = questionJson.optString("answerTotal");
+                                    String lastScore = questionJson.optString("answerRightTotal");
                                     // 展示试题做题次数和得分
                                     if (StringUtil.isNotEmpty(lastDoneTime) && StringUtil.isNotEmpty(lastScore)) {
                                         // The server may send the literal text "null" for the
@@ -276,23 +276,23 @@ public class PointTestManager {
                                     // only those two values are skipped and the rest of the
                                     // question is kept.
                                     try {
-                                        paper.setChapterName(Float.valueOf(jsonObject2.optString("score")));//score
-                                        paper.setSplitScore(Float.valueOf(jsonObject2.optString("splitScore")));//splitScore
+                                        paper.setChapterName(Float.valueOf(questionJson.optString("score")));//score
+                                        paper.setSplitScore(Float.valueOf(questionJson.optString("splitScore")));//splitScore
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     // getJSONArray throws if a question has no "optionList", and
                                     // that stops the whole response.
-                                    JSONArray answerItems = jsonObject2.getJSONArray("optionList");
+                                    JSONArray answerItems = questionJson.getJSONArray("optionList");
                                     int answerSize = answerItems.length();
                                     ArrayList<AnswerItem> list = new ArrayList<>();
                                     for (int k = 0; k < answerSize; k++) {
                                         AnswerItem item = new AnswerItem();
-                                        JSONObject ja = answerItems.getJSONObject(k);
-                                        item.setAnswer(ja.optString("quesOption"));//quesOption
-                                        item.setScore(ja.optInt("sequence"));//sequence
-                                        item.setAnalysis(ja.optString("quesValue"));//quesValue
+                                        JSONObject optionJson = answerItems.getJSONObject(k);
+                                        item.setAnswer(optionJson.optString("quesOption"));//quesOption
+                                        item.setScore(optionJson.optInt("sequence"));//sequence
+                                        item.setAnalysis(optionJson.optString("quesValue"));//quesValue
                                         list.add(item);
                                     }
                                     paper.setAnswerItems(list);
@@ -338,8 +338,8 @@ public class PointTestManager {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String s = volleyError.getMessage();
-                        LogUtil.debug("url", s);
+                        String message = volleyError.getMessage();
+                        LogUtil.debug("url", message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -361,10 +361,10 @@ public class PointTestManager {
             // They must be in place before the request is queued below.
             PostStringRequest req = new PostStringRequest(url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     try {
-                        JSONObject json = new JSONObject(s);
-                        LogUtil.debug("url", s);
+                        JSONObject json = new JSONObject(response);
+                        LogUtil.debug("url", response);
                         json.optInt("code");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -374,8 +374,8 @@ public class PointTestManager {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String s = volleyError.getMessage();
-                        LogUtil.debug("url", s);
+                        String message = volleyError.getMessage();
+                        LogUtil.debug("url", message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -452,8 +452,8 @@ public class PointTestManager {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     try {
-                        String s = volleyError.getMessage();
-                        LogUtil.debug("url", s);
+                        String message = volleyError.getMessage();
+                        LogUtil.debug("url", message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
