@@ -62,7 +62,7 @@ public class PointTestPlayer implements View.OnClickListener,
     /**
      * 测试点管理器回调
      */
-    PointTestManager pointTestCallback;
+    PointTestManager pointTestManager;
     /**
      * 测试试卷ID
      */
@@ -134,14 +134,14 @@ public class PointTestPlayer implements View.OnClickListener,
                 if (source.contains("http")) {
                     String bitmapPath = imagePath + "/"
                             + Md5Util.md5Utf8(source) + ".gif";
-                    File flag = new File(bitmapPath);
-                    if (flag.isFile()) {
+                    File imageFile = new File(bitmapPath);
+                    if (imageFile.isFile()) {
                         drawable = Drawable.createFromPath(bitmapPath);
                     } else {
                         if (FileSpaceUtil.hasExternalStorage()) {
-                            boolean r = FileDownloader.download(source,
+                            boolean downloaded = FileDownloader.download(source,
                                     bitmapPath);
-                            if (r) {
+                            if (downloaded) {
                                 drawable = Drawable.createFromPath(bitmapPath);
                             }
                         } else {
@@ -180,18 +180,18 @@ public class PointTestPlayer implements View.OnClickListener,
         }
         if (parentIds.size() > 0) {
             // 组合题的主题不作为单独的题目
-            Iterator<String> qid = questionIds.iterator();
-            while (qid.hasNext()) {
-                String questionId = qid.next();
+            Iterator<String> idIterator = questionIds.iterator();
+            while (idIterator.hasNext()) {
+                String questionId = idIterator.next();
                 if (parentIds.contains(questionId)) {
-                    qid.remove();
+                    idIterator.remove();
                 }
             }
         }
     }
 
-    public void bindPointTest(PointTestManager pointTestCallback, PointTest pointTest) {
-        this.pointTestCallback = pointTestCallback;
+    public void bindPointTest(PointTestManager pointTestManager, PointTest pointTest) {
+        this.pointTestManager = pointTestManager;
         this.pointTest = pointTest;
     }
 
@@ -438,9 +438,9 @@ public class PointTestPlayer implements View.OnClickListener,
                     holder.parentTopicLayout.removeAllViews();
                     holder.parentTopicLayout.addView(examView);
                 } else {
-                    String temp = currentIndex + 1 + "."
+                    String topicHtml = currentIndex + 1 + "."
                             + parentTopic;
-                    holder.parentTopicText.setText(Html.fromHtml(temp,
+                    holder.parentTopicText.setText(Html.fromHtml(topicHtml,
                             imageGetter, null));
                     holder.parentTopicLayout.removeAllViews();
                     holder.parentTopicLayout.addView(holder.parentTopicText);
@@ -496,13 +496,13 @@ public class PointTestPlayer implements View.OnClickListener,
                             holder.userAnswerText.setText("");
                             holder.userAnswerText.setTextColor(0xff36791a);
                         } else if (result.getRightState() == 0) {
-                            float s = 0.0f;
+                            float score = 0.0f;
                             try {
-                                s = Float.valueOf(result.getScore());
+                                score = Float.valueOf(result.getScore());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (s > 0) {
+                            if (score > 0) {
                                 holder.userAnswerText.setText("");
                                 holder.userAnswerText.setTextColor(0xffe0431c);
                             } else {
@@ -534,22 +534,22 @@ public class PointTestPlayer implements View.OnClickListener,
                     .getTotalCount()) + ")");
             if (question.getSubjectCode() != null) {
                 try {
-                    String temp;
+                    String topicHtml;
                     if (parentId != null
                             && Integer.valueOf(parentId).intValue() > 0) {
-                        temp = question.getSubjectCode();
-                        holder.topicText.setText(Html.fromHtml(temp,
+                        topicHtml = question.getSubjectCode();
+                        holder.topicText.setText(Html.fromHtml(topicHtml,
                                 imageGetter, null));
                     } else {
-                        temp = currentIndex + 1 + "." + question.getSubjectCode();
-                        holder.topicText.setText(Html.fromHtml(temp,
+                        topicHtml = currentIndex + 1 + "." + question.getSubjectCode();
+                        holder.topicText.setText(Html.fromHtml(topicHtml,
                                 imageGetter, null));
                     }
-                    if (temp.contains("<table") || temp.contains("<img")
-                            || temp.contains("<TABLE") || temp.contains("<IMG")) {
+                    if (topicHtml.contains("<table") || topicHtml.contains("<img")
+                            || topicHtml.contains("<TABLE") || topicHtml.contains("<IMG")) {
                         ExamView examView = new ExamView(this.activity);
                         examView.setOnExamViewTouchEvent(touchListener);
-                        examView.loadContent(temp);
+                        examView.loadContent(topicHtml);
                         holder.topicLayout.removeAllViews();
                         holder.topicLayout.addView(examView);
                     } else {
@@ -612,13 +612,13 @@ public class PointTestPlayer implements View.OnClickListener,
                 answers = null;
             }
             if (question.getLastScore().contains("%")) {
-                String temp = "本题已被回答" + question.getLastDoneTime()
+                String answerTimes = "本题已被回答" + question.getLastDoneTime()
                         + "" + question.getLastScore();
-                holder.answerTimesText.setText(temp);
+                holder.answerTimesText.setText(answerTimes);
             } else {
-                String temp = "本题已被回答" + question.getLastDoneTime()
+                String answerTimes = "本题已被回答" + question.getLastDoneTime()
                         + "" + question.getLastScore() + "%";
-                holder.answerTimesText.setText(temp);
+                holder.answerTimesText.setText(answerTimes);
             }
             String details = question.getSectionName2();
 
@@ -788,10 +788,10 @@ public class PointTestPlayer implements View.OnClickListener,
                     holder.postButton.setVisibility(View.GONE);
 
                     // 保存测试点信息
-                    pointTestCallback.submitPointTestResult(pointTest,
+                    pointTestManager.submitPointTestResult(pointTest,
                             PointTestManager.buildResultJson(results));
                     // 保存做错的题
-                    pointTestCallback.saveErrorQuestions(wrongResults);
+                    pointTestManager.saveErrorQuestions(wrongResults);
                 }
                 break;
             default:
