@@ -568,7 +568,7 @@ public class PlayController extends BasePlayerActivity {
                 pausePlayback();
                 ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                 pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                pointTestView.show3(pointTestLayout);
+                pointTestView.show(pointTestLayout);
             }
         }
     };
@@ -1152,7 +1152,7 @@ public class PlayController extends BasePlayerActivity {
                     if (nextVideoPopup.getInfoView().getVisibility() == View.VISIBLE) {
                         ViewGroup pointTestLayout = (ViewGroup) activity.findViewById(R.id.fl_player_layout);
                         pointTestView = new PointTestPanel(activity, pointTestManager, courseKey, pointTestListener);
-                        pointTestView.show3(pointTestLayout);
+                        pointTestView.show(pointTestLayout);
                     }
                     break;
                 case R.id.next_video_next:// 下一讲

@@ -102,7 +102,7 @@ public class PointTestPanel implements View.OnClickListener, AdapterView.OnItemC
 		return contentView;
 	}
 
-	public void show3(ViewGroup container) {
+	public void show(ViewGroup container) {
 		this.container = container;
 		// An empty click listener makes the container consume taps, so touches don't fall through
 		// to the player underneath.
@@ -118,7 +118,7 @@ public class PointTestPanel implements View.OnClickListener, AdapterView.OnItemC
 	}
 
 	/**
-	 * If show3 was never called, container is null and the catch absorbs the failure. In that case
+	 * If show was never called, container is null and the catch absorbs the failure. In that case
 	 * showing is not reset, because the assignment is skipped.
 	 */
 	public void dismiss() {
