@@ -1111,7 +1111,7 @@ public class SimplePlayController extends BasePlayerActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean res = false;
+        boolean handled = false;
         LogUtil.info(logTag, "onKeyDown");
 
         // The menu key shows the controls unless the screen is locked. In every case it then falls
@@ -1119,7 +1119,7 @@ public class SimplePlayController extends BasePlayerActivity {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (locked) {
                 ToastHelper.showToast(activity, "已锁屏");
-                return res;
+                return handled;
             }
             showControls();
         } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
@@ -1132,7 +1132,7 @@ public class SimplePlayController extends BasePlayerActivity {
                 // While locked, back is refused unless this is the last item and it has completed.
                 if (isLocked() && (!playbackInfo.isLast() || !avPlayer.isCompleted())) {
                     ToastHelper.showToast(activity, "已锁屏");
-                    return res;
+                    return handled;
                 } else if (avPlayer != null && avPlayer.isPrepared()) {
                     pausePlayer();
                     showExitDialog();
@@ -1141,8 +1141,8 @@ public class SimplePlayController extends BasePlayerActivity {
                 }
             return true;
         }
-        res = super.onKeyDown(keyCode, event);
-        return res;
+        handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
     /**
