@@ -135,38 +135,38 @@ public class SimplePlayController extends BasePlayerActivity {
         }
 
         @Override
-        public boolean onSeekTo(int position) {
+        public boolean onSeekTo(int errorCode) {
             // Negative positions and the 409x values are status codes passed through the seek
             // callback, not playback positions. -1, 4097, 4099 and 4100 stop the loading view. -5
             // and -6 fall back to network playback. -2 and -3 are sent by the surface callbacks in
             // this class.
-            if (position == -1) {
+            if (errorCode == -1) {
                 ToastUtil.showToast(activity, R.string.player_no_url);
                 resetPlayUi();
-            } else if (position == -2) {
+            } else if (errorCode == -2) {
                 if (avPlayer != null && avPlayer.isPrepared()) {
                     onIdle();
                 }
 
-            } else if (position == -3) {
+            } else if (errorCode == -3) {
                 if (avPlayer != null && avPlayer.isPrepared()) {
                     onIdle();
                 }
-            } else if (position == -4) {
+            } else if (errorCode == -4) {
                 ToastUtil.showToast(activity, R.string.player_error_file);
-            } else if (position == -5) {
+            } else if (errorCode == -5) {
                 ToastUtil.showToast(activity, R.string.player_sdcard_notexists);
                 checkNetworkAndPlay();
-            } else if (position == -6) {
+            } else if (errorCode == -6) {
                 ToastUtil.showToast(activity, R.string.player_file_notexists);
                 checkNetworkAndPlay();
-            } else if (position == 4100) {
+            } else if (errorCode == 4100) {
                 ToastUtil.showToast(getApplicationContext(), R.string.player_error_connection);
                 resetPlayUi();
-            } else if (position == 4097) {
+            } else if (errorCode == 4097) {
                 ToastUtil.showToast(getApplicationContext(), R.string.global_no_internet);
                 resetPlayUi();
-            } else if (position == 4099) {
+            } else if (errorCode == 4099) {
                 ToastUtil.showToast(getApplicationContext(), R.string.player_error_connection);
                 resetPlayUi();
             } else {
