@@ -55,17 +55,17 @@ public class TrainingDataLoader {
 						if (datumList != null && datumList.length() > 0) {
 							for (int i = 0; i < datumList.length(); i++) {
 								QuestionItem questionItem = new QuestionItem();
-								JSONObject questionJSON = (JSONObject) datumList.get(i);
-								questionItem.setId(questionJSON.optInt("datumID"));
-								questionItem.setAnswer(questionJSON.optString("datumName"));
+								JSONObject datumJson = (JSONObject) datumList.get(i);
+								questionItem.setId(datumJson.optInt("datumID"));
+								questionItem.setAnswer(datumJson.optString("datumName"));
 								// The resource fields go into QuestionItem setters whose names
 								// don't match the JSON keys. Readers of the model must use the
 								// same mapping.
-								questionItem.setAnalysis(questionJSON.optString("datumType"));
-								questionItem.setExplanation(questionJSON.optString("datumUrl"));
+								questionItem.setAnalysis(datumJson.optString("datumType"));
+								questionItem.setExplanation(datumJson.optString("datumUrl"));
 
-								questionItem.setTag(questionJSON.optString("smallListName"));
-								questionItem.setScore(questionJSON.optInt("smallListID"));
+								questionItem.setTag(datumJson.optString("smallListName"));
+								questionItem.setScore(datumJson.optInt("smallListID"));
 								items.add(questionItem);
 							}
 						}
@@ -96,8 +96,8 @@ public class TrainingDataLoader {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				LogUtil.info("PracticalTraining", "获资源列表失败" + arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				LogUtil.info("PracticalTraining", "获资源列表失败" + error.toString());
 				Message msg = new Message();
 				msg.what = 0;
 				Bundle data = new Bundle();
@@ -129,15 +129,15 @@ public class TrainingDataLoader {
 						if (questionList != null && questionList.length() > 0) {
 							for (int i = 0; i < questionList.length(); i++) {
 								QuestionDetail questionItem = new QuestionDetail();
-								JSONObject questionJSOM = (JSONObject) questionList.get(i);
-								questionItem.setQuestionId(questionJSOM.optString("exPaperID"));
-								questionItem.setName(questionJSOM.optString("content"));
-								questionItem.setModuleId(questionJSOM.optString("exModuleID"));
-								questionItem.setPaperId(questionJSOM.optString("exQuestionID"));
-								questionItem.setExamId(questionJSOM.optInt("questionID"));
+								JSONObject questionJson = (JSONObject) questionList.get(i);
+								questionItem.setQuestionId(questionJson.optString("exPaperID"));
+								questionItem.setName(questionJson.optString("content"));
+								questionItem.setModuleId(questionJson.optString("exModuleID"));
+								questionItem.setPaperId(questionJson.optString("exQuestionID"));
+								questionItem.setExamId(questionJson.optInt("questionID"));
 								// "?" is appended so callers can add query parameters straight
 								// onto the URL.
-								questionItem.setBaseUrl(questionJSOM.optString("url")+"?");
+								questionItem.setBaseUrl(questionJson.optString("url")+"?");
 								items.add(questionItem);
 							}
 						}
@@ -166,8 +166,8 @@ public class TrainingDataLoader {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				LogUtil.info("PracticalTraining", "获实训列表失败" + arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				LogUtil.info("PracticalTraining", "获实训列表失败" + error.toString());
 				Message msg = new Message();
 				msg.what = 0;
 				Bundle data = new Bundle();
