@@ -18,8 +18,8 @@ public class SideBar extends View {
 	private Paint paint = new Paint();
 	private ArrayList<Integer> pointTimes = new ArrayList<Integer>();
 
-	public void setOnTouchChangedListener(OnTouchChangedListener mListener) {
-		listener = mListener;
+	public void setOnTouchChangedListener(OnTouchChangedListener listener) {
+		this.listener = listener;
 	}
 
 	public SideBar(Context context) {
@@ -50,7 +50,7 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int mHeight = getHeight();
+		int height = getHeight();
 		if (pointTimes != null && pointTimes.size() > 0) {
 			for (int i = 0; i < pointTimes.size(); i++) {
 				paint.setAntiAlias(true);
@@ -58,7 +58,7 @@ public class SideBar extends View {
 				paint.setStyle(Paint.Style.FILL);
 				// Stroke width 15 sets the dot diameter for drawPoint.
 				paint.setStrokeWidth(15);
-				canvas.drawPoint(pointTimes.get(i), mHeight / 2, paint);
+				canvas.drawPoint(pointTimes.get(i), height / 2, paint);
 			}
 		}
 	}

@@ -63,8 +63,8 @@ public class MoreSettingsPopup extends PopupWindow{
 		
 		// The exam-check toggle is shown inverted: the highlight appears when isUseExamCheck is
 		// false.
-		boolean isAhead=AppPreferences.getInstance().isUseExamCheck(); 
-		if(isAhead){
+		boolean examCheck=AppPreferences.getInstance().isUseExamCheck(); 
+		if(examCheck){
 			interactiveImage.setVisibility(View.INVISIBLE);
 			interactiveText.setTextColor(Color.WHITE);
 		}else{
@@ -122,10 +122,10 @@ public class MoreSettingsPopup extends PopupWindow{
 				break;
 			case R.id.player_interactive_text:
 			case R.id.player_interactive_image:
-				boolean isAhead=AppPreferences.getInstance().isUseExamCheck();
+				boolean examCheck=AppPreferences.getInstance().isUseExamCheck();
 				// The same inversion applies here: the highlight is turned on when the stored
 				// value becomes false.
-				if(isAhead){
+				if(examCheck){
 					interactiveImage.setVisibility(View.VISIBLE);
 					interactiveText.setTextColor(Color.parseColor("#168fdc"));
 					AppPreferences.getInstance().setUseExamCheck(false);

@@ -25,8 +25,8 @@ public class NextVideoPopup extends PopupWindow{
 	private int countdown=0;
 	private boolean autoNext=true;
 	
-	public void setAutoNext(boolean flag){
-		this.autoNext=flag;
+	public void setAutoNext(boolean autoNext){
+		this.autoNext=autoNext;
 	}
 	
 	public Button getKnowButton(){
