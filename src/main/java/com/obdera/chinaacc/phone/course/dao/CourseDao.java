@@ -109,8 +109,7 @@ public class CourseDao {
 		thisWeek.set(Calendar.MINUTE, 0);
 		thisWeek.set(Calendar.SECOND, 0);
 		thisWeek.set(Calendar.MILLISECOND, 0);
-		String date = format.format(thisWeek.getTime());
-		return date;
+		return format.format(thisWeek.getTime());
 	}
 
 	public static void replaceCourseId(String eduUserCourseId,

@@ -487,8 +487,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 			public int compareGroups(CwareList arg0, CwareList arg1) {
 				// The minus sign reverses natural string order. Both groups are always CwareList
 				// and always have a name, because the name came from a map key.
-				int getName = -arg0.getName().compareTo(arg1.getName());
-				return getName;
+				return -arg0.getName().compareTo(arg1.getName());
 			}
 		});
 		return groups;

@@ -36,8 +36,7 @@ public class QueryMajorTask implements Module {
 	 */
 	public List<Subject> queryMajorCourses(Context context,
 			RequestData requestInfo, String result) {
-		List<Subject> majors = MajorDao.listMajors();
-		return majors;
+		return MajorDao.listMajors();
 	}
 
 }

@@ -39,13 +39,11 @@ public class NoteSync{
     }
 
     public int getLastPlayPosition(String videoId) {
-        int num = HistoryDao.getLastPlayPosition(videoId, cwareId, userId);
-        return num;
+        return HistoryDao.getLastPlayPosition(videoId, cwareId, userId);
     }
 
     public boolean isRecorded(String videoId) {
-        boolean result = HistoryDao.isRecorded(videoId, cwareId, userId, subjectId);
-        return result;
+        return HistoryDao.isRecorded(videoId, cwareId, userId, subjectId);
     }
 
 }

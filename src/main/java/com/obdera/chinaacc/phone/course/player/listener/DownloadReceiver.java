@@ -115,8 +115,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		if (findIndex != -1) {
 			Object obj = downloadItems.get(findIndex);
 			if (obj != null && obj instanceof Lesson) {
-				Lesson item = (Lesson) obj;
-				return item;
+				return (Lesson) obj;
 			}
 		}
 		return null;

@@ -126,7 +126,6 @@ public class NextVideoPopup extends PopupWindow{
 	
 	private String getCountdownText(){
 		// Shows the seconds left, which is 15 minus the number of ticks so far.
-		String text="下一讲("+(15-countdown)+"s)";
-		return text;
+		return "下一讲("+(15-countdown)+"s)";
 	}
 }
