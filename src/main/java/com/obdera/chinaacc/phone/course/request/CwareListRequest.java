@@ -473,21 +473,21 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 		Collections.sort(groups, new Comparator<Object>() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
-				CwareList arg0 = null;
-				CwareList arg1 = null;
+				CwareList left = null;
+				CwareList right = null;
 				if (lhs instanceof CwareList) {
-					arg0 = (CwareList) lhs;
+					left = (CwareList) lhs;
 				}
 				if (rhs instanceof CwareList) {
-					arg1 = (CwareList) rhs;
+					right = (CwareList) rhs;
 				}
-				return compareGroups(arg0, arg1);
+				return compareGroups(left, right);
 			}
 
-			public int compareGroups(CwareList arg0, CwareList arg1) {
+			public int compareGroups(CwareList left, CwareList right) {
 				// The minus sign reverses natural string order. Both groups are always CwareList
 				// and always have a name, because the name came from a map key.
-				return -arg0.getName().compareTo(arg1.getName());
+				return -left.getName().compareTo(right.getName());
 			}
 		});
 		return groups;
