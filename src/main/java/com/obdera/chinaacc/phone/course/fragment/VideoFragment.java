@@ -1642,8 +1642,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 LogUtil.info(tag, "下载完成，下载的是zip需要解压");
                 String filePath = file.getAbsolutePath();
                 // 根据cwareId查询到cwid
-                String cwid = DownloadDao.getCwIdByCwareId(index.getFirstKey());
-                int activate = ZipActivateUtil.activateZipPackage(BaseApplication.appContext, filePath, cwid, DeviceIdUtil.getDeviceId(BaseApplication.appContext));
+                String cwareId = DownloadDao.getCwIdByCwareId(index.getFirstKey());
+                int activate = ZipActivateUtil.activateZipPackage(BaseApplication.appContext, filePath, cwareId, DeviceIdUtil.getDeviceId(BaseApplication.appContext));
                 if (activate == 1) {
                 } else {
                     error = true;

@@ -58,7 +58,7 @@ public class DownloadCallback implements DownloadListener2 {
 
     @Override
     public boolean verifyFile(File file, DownloadIndex downloadIndex) {
-        boolean failed = false;
+        boolean flag = false;
         //下载完成后zip文件激活，非zip文件把下载的文件进行加密成videofile.dat
         if (!file.getName().contains(".zip")) {
             LogUtil.info("PlayerDownloadInterface", "下载完成，下载的不是zip需要处理");
@@ -76,16 +76,16 @@ public class DownloadCallback implements DownloadListener2 {
                     videoFile.renameTo(new File(file.getParent(),"videofile.mp4"));
                 } catch (Exception e) {
                     LogUtil.info("PlayerDownloadInterface", "加密解密失败");
-                    failed = true;
+                    flag = true;
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    File encryptedFile = new File(file.getParent(), "videofile.dat");
+                    File decryteFile = new File(file.getParent(), "videofile.dat");
                     InputStream codeStream = new FileInputStream(file);
                     // The stream is encrypted into videofile.dat keyed by device id; the source is
                     // deleted only after encryption succeeds.
-                    AesUtil.encryptStreamToFile(codeStream, encryptedFile, DeviceIdUtil.getDeviceId(context.getApplicationContext()));
+                    AesUtil.encryptStreamToFile(codeStream, decryteFile, DeviceIdUtil.getDeviceId(context.getApplicationContext()));
                     // If encryption throws, this close is skipped and the stream stays open.
                     codeStream.close();
                     FileUtil.deleteFile(file.getAbsolutePath());
@@ -95,23 +95,23 @@ public class DownloadCallback implements DownloadListener2 {
                     videoFile.renameTo(new File(file.getParent(),"videofile.mp4"));
                 } catch (Exception e) {
                     LogUtil.info("PlayerDownloadInterface", "加密解密失败");
-                    failed = true;
+                    flag = true;
                     e.printStackTrace();
                 }
             }
 
         } else {
             LogUtil.info("PlayerDownloadInterface", "下载完成，下载的是zip需要解压");
-            String zipPath = file.getAbsolutePath();
+            String folder = file.getAbsolutePath();
             String cwId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
-            int result = ZipActivateUtil.activateZipPackage(context.getApplicationContext(), zipPath, cwId, DeviceIdUtil
+            int result = ZipActivateUtil.activateZipPackage(context.getApplicationContext(), folder, cwId, DeviceIdUtil
                     .getDeviceId(context.getApplicationContext()));
             // Activation reports success only as 1; any other value fails verification.
             if (result != 1) {
-                failed = true;
+                flag = true;
             }
         }
-        return failed;
+        return flag;
     }
 
     @Override

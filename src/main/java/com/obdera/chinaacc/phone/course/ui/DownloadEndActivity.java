@@ -575,9 +575,9 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
 				LogUtil.info(logTag, "");
 				String zipPath = localFile.getAbsolutePath();
 				String siteCourseID = DownloadDao.getCwIdByCwareId(index.getFirstKey());
-				int activateResult = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, siteCourseID,
+				int flag = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, siteCourseID,
 						DeviceIdUtil.getDeviceId(getApplicationContext()));
-				if (activateResult != 1) {
+				if (flag != 1) {
 					invalid = true;
 				}
 			} else {

@@ -956,10 +956,10 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
             if (part.getName().contains(".zip")) {
                 LogUtil.info(logTag, "下载完成，下载的是zip需要解压");
 
-                String zipPath = part.getAbsolutePath();
-                String cwId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
+                String zippath = part.getAbsolutePath();
+                String cwareId = DownloadDao.getCwIdByCwareId(downloadIndex.getFirstKey());
                 String deviceId = DeviceIdUtil.getDeviceId(getApplicationContext());
-                int result = ZipActivateUtil.activateZipPackage(getApplicationContext(), zipPath, cwId, deviceId);
+                int result = ZipActivateUtil.activateZipPackage(getApplicationContext(), zippath, cwareId, deviceId);
                 if (result != 1) {
 
                     hasError = true;
