@@ -150,12 +150,12 @@ public class ContinueExamHolder extends ExpandableItem implements View.OnClickLi
 				if (UserSession.isLoggedIn()) {
 					// If the topic is bought, the topic id replaces the course id as both the
 					// session subject and the id passed to refreshPaper.
-					boolean bought = CourseDao.hasCourse(courseInfo.getTopicId(), UserSession.getUid());//tid
-					if (bought) {
+					boolean isBuy = CourseDao.hasCourse(courseInfo.getTopicId(), UserSession.getUid());//tid
+					if (isBuy) {
 						UserSession.setSubjectId(courseInfo.getTopicId());//tid
 						courseId = courseInfo.getTopicId();
 					}
-					UserSession.setBought(bought);
+					UserSession.setBought(isBuy);
 				} else {
 					// Without a login the course is always treated as not bought.
 					UserSession.setBought(false);

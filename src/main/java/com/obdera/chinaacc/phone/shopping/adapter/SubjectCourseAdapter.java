@@ -194,10 +194,10 @@ public class SubjectCourseAdapter extends BaseExpandableListAdapter
 		return view;
 	}
 
-	private void bindCourseButton(TextView view, final String courseId, String purchasedFlag)
+	private void bindCourseButton(TextView view, final String courseId, String sourceFlag)
 	{
 		// "1" marks a course as already bought: it shows as plain text and takes no clicks.
-		if ("1".equals(purchasedFlag))
+		if ("1".equals(sourceFlag))
 		{
 			// 已经购买的：文字已购买，白色背景，没有点击事件
 			view.setText("已购买");

@@ -39,21 +39,21 @@ public class CartManager {
      * takes precedence over in-cart.
      */
     public String getCourseStatus(String courseID) {
-        boolean isPaid = false;
+        boolean isPay = false;
         // Guests never count as having paid, so the payment table is not queried without a uid.
         if (!TextUtils.isEmpty(uid)) {
             // The id is trimmed before both lookups, so " 12" and "12" match the same course.
-            isPaid = isBought(courseID.trim(), uid);
+            isPay = isBought(courseID.trim(), uid);
         }
-        String status = "";
-        if (isPaid) {
-            status = "Y";
+        String flag = "";
+        if (isPay) {
+            flag = "Y";
         } else if (cartStore.containsId(courseID.trim())) {
-            status = "N";
+            flag = "N";
         } else {
-            status = "";
+            flag = "";
         }
-        return status;
+        return flag;
     }
 
     /**
