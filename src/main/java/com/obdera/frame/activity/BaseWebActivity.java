@@ -63,9 +63,9 @@ public abstract class BaseWebActivity extends BaseActivity {
      */
     public abstract String getUrl();
     /**
-     * 可根据宽度调整缩放
+     * Sets up the page before its URL loads: the JS interfaces, the title and, where wanted, the zoom.
      */
-    public abstract void onScaleChanged();
+    public abstract void setupWebView();
     /**
      * 处理所有URL请求
      * 
@@ -111,8 +111,8 @@ public abstract class BaseWebActivity extends BaseActivity {
         webSettings.setSaveFormData(false);
         webSettings.setSavePassword(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        // 调整缩放
-        onScaleChanged();
+        // 加载前设置页面
+        setupWebView();
 
         // The cache mode is chosen once, when listeners are bound. Online always bypasses the
         // cache; offline reads the cache only when useCache is set, otherwise the error layout is

@@ -80,7 +80,7 @@ public class LoginOutDeviceActivity extends BaseWebActivity {
     };
 
     @Override
-    public void onScaleChanged() {
+    public void setupWebView() {
         rightText.setVisibility(View.GONE);
         LoginOutDeviceActivity.JavaScriptInterface javaScriptInterface = new JavaScriptInterface();
         // 增加交互方法

@@ -56,7 +56,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public void onScaleChanged() {
+    public void setupWebView() {
         this.setBarTitle("注册");
         JavaScriptInterface javaScriptInterface = new JavaScriptInterface();
         webView.addJavascriptInterface(javaScriptInterface, "JavaScriptInterface");

@@ -19,7 +19,7 @@ public class ResetDeviceActivity extends BaseWebActivity {
     private String userName;
 
     @Override
-    public void onScaleChanged() {
+    public void setupWebView() {
         // Callers have to supply "userName" in the extras; it is read here before getUrl builds
         // the pkey from it.
         userName = getIntent().getExtras().getString("userName");

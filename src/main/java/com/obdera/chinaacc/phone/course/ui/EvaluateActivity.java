@@ -22,7 +22,7 @@ public class EvaluateActivity extends BaseWebActivity {
 	private String coursewareId;
 
 	@Override
-	public void onScaleChanged() {
+	public void setupWebView() {
 		titleFixed = true;
 		getIntent();
 		coursewareId = getIntent().getStringExtra("coursewareID");

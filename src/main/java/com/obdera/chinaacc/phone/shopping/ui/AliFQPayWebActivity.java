@@ -21,7 +21,7 @@ public class AliFQPayWebActivity extends BaseWebActivity implements AlipayPayer.
      * before any page loads.
      */
     @Override
-    public void onScaleChanged() {
+    public void setupWebView() {
         JavaScriptInterface jsi = new JavaScriptInterface();
         webView.addJavascriptInterface(jsi, "JavaScriptInterface");
     }

@@ -27,7 +27,7 @@ public class FQPayWebActivity extends BaseWebActivity{
 	 * The bridge is registered in this override; pages reach it as window.JavaScriptInterface.
 	 */
 	@Override
-	public void onScaleChanged() {
+	public void setupWebView() {
 
 		JavaScriptInterface object = new JavaScriptInterface();
 		webView.addJavascriptInterface(object, "JavaScriptInterface");

@@ -13,7 +13,7 @@ import com.obdera.frame.config.ThemeColor;
 public class ChatWebImgActivity extends BaseWebActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void onScaleChanged() {
+	public void setupWebView() {
 	    setBarTitle("会计移动课堂");
 		titleBar.setBackgroundColor(ThemeColor.themeColor);
 		// 设置缩放
