@@ -210,23 +210,23 @@ public class ClassroomApi {
      */
     public static String getSiteId() {
 		String siteId = "1";
-		if (BaseApplication.emailDomain == "@accounting.example") {
+		if ("@accounting.example".equals(BaseApplication.emailDomain)) {
 			siteId = "1";
-		} else if (BaseApplication.emailDomain == "@law.example") {
+		} else if ("@law.example".equals(BaseApplication.emailDomain)) {
 			siteId = "2";
-		} else if (BaseApplication.emailDomain == "@selfstudy.example") {
+		} else if ("@selfstudy.example".equals(BaseApplication.emailDomain)) {
 			siteId = "3";
-		} else if (BaseApplication.emailDomain == "@construction.example") {
+		} else if ("@construction.example".equals(BaseApplication.emailDomain)) {
 			siteId = "4";
-		} else if (BaseApplication.emailDomain == "@medical.example") {
+		} else if ("@medical.example".equals(BaseApplication.emailDomain)) {
 			siteId = "5";
-		} else if (BaseApplication.emailDomain == "@k12.example") {
+		} else if ("@k12.example".equals(BaseApplication.emailDomain)) {
 			siteId = "6";
-		} else if (BaseApplication.emailDomain == "@site7.example") {
+		} else if ("@site7.example".equals(BaseApplication.emailDomain)) {
 			siteId = "7";
-		} else if (BaseApplication.emailDomain == "@site8.example") {
+		} else if ("@site8.example".equals(BaseApplication.emailDomain)) {
 			siteId = "8";
-		} else if (BaseApplication.emailDomain == "@tax.example") {
+		} else if ("@tax.example".equals(BaseApplication.emailDomain)) {
 			siteId = "9";
 		}
 		return siteId;

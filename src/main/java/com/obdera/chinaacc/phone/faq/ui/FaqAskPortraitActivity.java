@@ -933,7 +933,7 @@ public class FaqAskPortraitActivity extends BaseUIActivity implements
 	};
 
 	private void loadRecallTask(String courseId) {
-		if (BaseApplication.emailDomain == "@exam-school.example") {
+		if ("@exam-school.example".equals(BaseApplication.emailDomain)) {
 			recallTask = new AnswerTimeRequester(this, recallCallback);
 			recallTask.requestAnswerTime(courseId);
 		} else {

@@ -433,19 +433,18 @@ public class ShakeActivity extends BaseTitleActivity {
 
 	/**
 	 * Maps the app's email domain to a site code from 1 to 9. Unknown domains fall back to "1".
-	 * The check uses == on String, which compares references, so a match needs the same String
-	 * instance as the literal, not just equal text.
+	 * The domain is compared by its text, so one built at runtime matches too.
 	 */
 	public static String getSiteCode() {
-		return (BaseApplication.emailDomain == "@chinaacc.com") ? "1"
-				: (BaseApplication.emailDomain == "@chinalawedu.com") ? "2"
-						: (BaseApplication.emailDomain == "@zikao365.com") ? "3"
-								: (BaseApplication.emailDomain == "@jianshe99.com") ? "4"
-										: (BaseApplication.emailDomain == "@med66.com") ? "5"
-												: (BaseApplication.emailDomain == "@g12e.com") ? "6"
-														: (BaseApplication.emailDomain == "@for68.com") ? "7"
-																: (BaseApplication.emailDomain == "@cnedu.cn") ? "8"
-																		: (BaseApplication.emailDomain == "@chinatat.com") ? "9"
+		return ("@chinaacc.com".equals(BaseApplication.emailDomain)) ? "1"
+				: ("@chinalawedu.com".equals(BaseApplication.emailDomain)) ? "2"
+						: ("@zikao365.com".equals(BaseApplication.emailDomain)) ? "3"
+								: ("@jianshe99.com".equals(BaseApplication.emailDomain)) ? "4"
+										: ("@med66.com".equals(BaseApplication.emailDomain)) ? "5"
+												: ("@g12e.com".equals(BaseApplication.emailDomain)) ? "6"
+														: ("@for68.com".equals(BaseApplication.emailDomain)) ? "7"
+																: ("@cnedu.cn".equals(BaseApplication.emailDomain)) ? "8"
+																		: ("@chinatat.com".equals(BaseApplication.emailDomain)) ? "9"
 																				: "1";
 	}
 }

@@ -104,11 +104,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         courseObserver = new CourseObserver(handler);
         getContentResolver().registerContentObserver(
                 CourseActivity.CHANGE_URI, true, courseObserver);
-        if (ModelApplication.emailDomain == "@site-a.example") {
+        if ("@site-a.example".equals(ModelApplication.emailDomain)) {
             tabNames = siteATabNames;
-        } else if (ModelApplication.emailDomain == "@site-b.example") {
+        } else if ("@site-b.example".equals(ModelApplication.emailDomain)) {
             tabNames = siteBTabNames;
-        } else if (ModelApplication.emailDomain == "@site-c.example") {
+        } else if ("@site-c.example".equals(ModelApplication.emailDomain)) {
             tabNames = siteCTabNames;
         }
     }

@@ -119,25 +119,25 @@ public class ApiRequests {
      */
     public static String getSignKey() {
         String key = "";
-        // == compares references, so only the same string instance as the literal matches. An
-        // equal string built at runtime falls through to the default.
-        if (BaseApplication.emailDomain == "@portal-a.example") {
+        // The domain is compared by its text, so one built at runtime matches too; any other
+        // domain falls through to the default.
+        if ("@portal-a.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_A>";
-        } else if (BaseApplication.emailDomain == "@portal-b.example") {
+        } else if ("@portal-b.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_B>";
-        } else if (BaseApplication.emailDomain == "@portal-c.example") {
+        } else if ("@portal-c.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_C>";
-        } else if (BaseApplication.emailDomain == "@portal-d.example") {
+        } else if ("@portal-d.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_A>";
-        } else if (BaseApplication.emailDomain == "@portal-e.example") {
+        } else if ("@portal-e.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_D>";
-        } else if (BaseApplication.emailDomain == "@portal-f.example") {
+        } else if ("@portal-f.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_E>";
-        } else if (BaseApplication.emailDomain == "@portal-g.example") {
+        } else if ("@portal-g.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_F>";
-        } else if (BaseApplication.emailDomain == "@portal-h.example") {
+        } else if ("@portal-h.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_G>";
-        } else if (BaseApplication.emailDomain == "@portal-i.example") {
+        } else if ("@portal-i.example".equals(BaseApplication.emailDomain)) {
             key = "<SIGN_KEY_H>";
         } else {
             key = "<SIGN_KEY_A>";

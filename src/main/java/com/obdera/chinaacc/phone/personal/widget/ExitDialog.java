@@ -189,24 +189,23 @@ public class ExitDialog extends BaseDialog {
 
     private String getSourceName(){
         String sourceName = "Alpha Academy";
-        // Strings are compared with ==, so a branch matches only when emailDomain is the same
-        // string instance as the literal. Equal text built at runtime falls through to the default
-        // name.
-        if (BaseApplication.emailDomain == "@alpha.example") {
+        // emailDomain is compared by its text, so one built at runtime matches too; any other
+        // domain keeps the default name.
+        if ("@alpha.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Alpha Academy";
-        } else if (BaseApplication.emailDomain == "@beta.example") {
+        } else if ("@beta.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Beta Academy";
-        } else if (BaseApplication.emailDomain == "@gamma.example") {
+        } else if ("@gamma.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Gamma Academy";
-        } else if (BaseApplication.emailDomain == "@delta.example") {
+        } else if ("@delta.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Delta Academy";
-        } else if (BaseApplication.emailDomain == "@epsilon.example") {
+        } else if ("@epsilon.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Epsilon Academy";
-        } else if (BaseApplication.emailDomain == "@zeta.example") {
+        } else if ("@zeta.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Zeta Academy";
-        } else if (BaseApplication.emailDomain == "@eta.example") {
+        } else if ("@eta.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Eta Academy";
-        } else if (BaseApplication.emailDomain == "@theta.example") {
+        } else if ("@theta.example".equals(BaseApplication.emailDomain)) {
             sourceName = "Theta Academy";
         }
         return sourceName;

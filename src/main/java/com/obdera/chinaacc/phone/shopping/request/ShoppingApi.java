@@ -70,23 +70,23 @@ public class ShoppingApi {
      * @return 计算签名的key
      */
     public static String getSignKey() {
-        if (BaseApplication.emailDomain == "@site1.example") {
+        if ("@site1.example".equals(BaseApplication.emailDomain)) {
             return AppPreferences.getInstance().getPrivateKey();
-        } else if (BaseApplication.emailDomain == "@site2.example") {
+        } else if ("@site2.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_1";
-        } else if (BaseApplication.emailDomain == "@site3.example") {
+        } else if ("@site3.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_2";
-        } else if (BaseApplication.emailDomain == "@site4.example") {
+        } else if ("@site4.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_3";
-        } else if (BaseApplication.emailDomain == "@site5.example") {
+        } else if ("@site5.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_4";
-        } else if (BaseApplication.emailDomain == "@site6.example") {
+        } else if ("@site6.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_5";
-        } else if (BaseApplication.emailDomain == "@site7.example") {
+        } else if ("@site7.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_6";
-        } else if (BaseApplication.emailDomain == "@site8.example") {
+        } else if ("@site8.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_7";
-        } else if (BaseApplication.emailDomain == "@site9.example") {
+        } else if ("@site9.example".equals(BaseApplication.emailDomain)) {
             return "SIGN_KEY_8";
         } else {
             return "SIGN_KEY_3";

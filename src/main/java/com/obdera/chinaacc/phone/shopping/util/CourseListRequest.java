@@ -181,25 +181,25 @@ public class CourseListRequest extends Request<List<CategoryGroup>> {
 
     public static String getSignKey() {
         String key = "DEFAULT_SIGN_KEY";
-        // Uses == on strings, so it matches only when domain is the same object as the literal,
-        // such as an interned constant. Any other domain falls back to the default key.
-        if (BaseApplication.domain == "@site-a.example") {
+        // domain is compared by its text, so one built at runtime matches too. Any other domain
+        // falls back to the default key.
+        if ("@site-a.example".equals(BaseApplication.domain)) {
             key = AppPreferences.getInstance().getPrivateKey();
-        } else if (BaseApplication.domain == "@site-b.example") {// 法律
+        } else if ("@site-b.example".equals(BaseApplication.domain)) {// 法律
             key = "LAW_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-c.example") {// 自考
+        } else if ("@site-c.example".equals(BaseApplication.domain)) {// 自考
             key = "SELF_STUDY_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-d.example") {// 建筑
+        } else if ("@site-d.example".equals(BaseApplication.domain)) {// 建筑
             key = "DEFAULT_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-e.example") {// 医学
+        } else if ("@site-e.example".equals(BaseApplication.domain)) {// 医学
             key = "MEDICAL_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-f.example") {// 高考
+        } else if ("@site-f.example".equals(BaseApplication.domain)) {// 高考
             key = "EXAM_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-g.example") {// 外贸
+        } else if ("@site-g.example".equals(BaseApplication.domain)) {// 外贸
             key = "TRADE_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-h.example") {
+        } else if ("@site-h.example".equals(BaseApplication.domain)) {
             key = "SITE_H_SIGN_KEY";
-        } else if (BaseApplication.domain == "@site-i.example") {// 初级会计
+        } else if ("@site-i.example".equals(BaseApplication.domain)) {// 初级会计
             key = "JUNIOR_ACCOUNTING_SIGN_KEY";
         }
         return key;

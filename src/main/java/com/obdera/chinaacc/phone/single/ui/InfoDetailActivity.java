@@ -196,15 +196,15 @@ public class InfoDetailActivity extends BaseTitleActivity {
 	
 	protected String getSiteUrl(){
 		return 				
-				BaseApplication.domainSuffix == "@portal-one.example" ? "http://m.portal-one.example/":
-					BaseApplication.domainSuffix == "@portal-two.example" ? "http://m.portal-two.example/" : 
-					BaseApplication.domainSuffix == "@portal-three.example" ? "http://m.portal-three.example/":
-					BaseApplication.domainSuffix == "@portal-four.example" ? "http://m.portal-four.example/":
-					BaseApplication.domainSuffix == "@portal-five.example" ? "http://m.portal-five.example/":
-					BaseApplication.domainSuffix == "@portal-six.example" ? "http://m.portal-six.example/":
-					BaseApplication.domainSuffix == "@portal-seven.example" ? "http://m.portal-eight.example/":
-					BaseApplication.domainSuffix == "@portal-nine.example" ? "http://m.portal-ten.example/":
-					BaseApplication.domainSuffix == "@portal-eleven.example" ? "http://m.portal-eleven.example/":
+				"@portal-one.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-one.example/":
+					"@portal-two.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-two.example/" : 
+					"@portal-three.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-three.example/":
+					"@portal-four.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-four.example/":
+					"@portal-five.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-five.example/":
+					"@portal-six.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-six.example/":
+					"@portal-seven.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-eight.example/":
+					"@portal-nine.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-ten.example/":
+					"@portal-eleven.example".equals(BaseApplication.domainSuffix) ? "http://m.portal-eleven.example/":
 					"http://m.portal-one.example/";
 	}
 }

@@ -257,35 +257,34 @@ public class HomeFourthFragment extends Fragment implements View.OnClickListener
 		// 默认显示会计的内容
 		String bookTitle = "财会书店";
 
-		// These are reference comparisons, so a branch matches only when emailDomain is the very
-		// same String instance as the literal, as with interned constants; an equal string built
-		// at runtime falls through to the default accounting title.
-		if ((BaseApplication.emailDomain == "@chinaacc.com")) {
+		// emailDomain is compared by its text, so one built at runtime matches too; any other
+		// domain falls through to the default accounting title.
+		if (("@chinaacc.com".equals(BaseApplication.emailDomain))) {
 			bookTitle = "财会书店";
-		} else if (BaseApplication.emailDomain == "@for68.com") {
+		} else if ("@for68.com".equals(BaseApplication.emailDomain)) {
 			// Channels that set no title keep the default text but have the bookstore entry
 			// hidden.
 			bookstoreLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.emailDomain == "@med66.com") {
+		} else if ("@med66.com".equals(BaseApplication.emailDomain)) {
 			bookTitle = "医学书店";
 			bottomLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.emailDomain == "@jianshe99.com") {
+		} else if ("@jianshe99.com".equals(BaseApplication.emailDomain)) {
 			bookTitle = "建筑书店";
 			bottomLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.emailDomain == "@g12e.com" ) {
+		} else if ("@g12e.com".equals(BaseApplication.emailDomain) ) {
 			bookstoreLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
-		}else if (BaseApplication.emailDomain == "@cnedu.cn") {
+		}else if ("@cnedu.cn".equals(BaseApplication.emailDomain)) {
 			bookTitle = "考研书店";
 			bottomLayout.setVisibility(View.GONE);
-		} else if (BaseApplication.emailDomain == "@chinatat.com") {
+		} else if ("@chinatat.com".equals(BaseApplication.emailDomain)) {
 			bookstoreLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
-		}else if(BaseApplication.emailDomain == "@zikao365.com"){
+		}else if("@zikao365.com".equals(BaseApplication.emailDomain)){
 			bookstoreLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
-		}else if(BaseApplication.emailDomain == "@chinalawedu.com"){
+		}else if("@chinalawedu.com".equals(BaseApplication.emailDomain)){
 			bookstoreLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
 		}

@@ -145,11 +145,11 @@ public class HomeThirdFragment extends Fragment {
 	private void initColumnTitles() {
 
 		// 根据渠道设置默认标题
-		if (ModelApplication.emailDomain == "@for68.com") {
+		if ("@for68.com".equals(ModelApplication.emailDomain)) {
 			defaultTitles = for68Titles;
-		} else if (ModelApplication.emailDomain == "@g12e.com") {
+		} else if ("@g12e.com".equals(ModelApplication.emailDomain)) {
 			defaultTitles = g12eTitles;
-		}else if(ModelApplication.emailDomain == "@zikao365.com"){
+		}else if("@zikao365.com".equals(ModelApplication.emailDomain)){
 			defaultTitles = zikaoTitles;
 		}
 
