@@ -55,10 +55,7 @@ public class CourseRecordSync {
                                     // logs "msg" and leaves them for the next call.
                                     if ("1".equals(json.optString("code"))) {
                                         LogUtil.verbose(tag, "共建听课记录同步成功");
-                                        // This marks synced whatever is unsynced when the response
-                                        // arrives, which may include rows added after the list was
-                                        // read.
-                                        HistoryDao.markGongJianSynced();
+                                        HistoryDao.markGongJianSynced(videoList);
                                     } else {
                                         LogUtil.verbose(tag, json.optString("msg"));
                                     }

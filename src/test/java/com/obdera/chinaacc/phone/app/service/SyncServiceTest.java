@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.dao.HistoryDao;
 import com.obdera.frame.db.DbHelper;
 
 import org.junit.BeforeClass;
@@ -40,5 +41,23 @@ public class SyncServiceTest {
 		OfflineUploadTest.waitFor(() -> OfflineUploadTest.countApp("select count(*) from qz_member_fav_ques where synstatus = '1'") == 0);
 		assertEquals(0, OfflineUploadTest.countApp("select count(*) from qz_member_fav_ques where synstatus = '1'"));
 		service.destroy();
+	}
+
+	/** Shared viewing records: one watched while the upload is on its way is not marked sent with the others. */
+	@Test
+	public void aSharedRecordSavedWhileTheUploadIsInFlightStaysUnsynced() throws Exception {
+		// a fresh database: the helper may still hold an earlier run's
+		DbHelper.getInstance().close();
+		UserSession.setUid("100004");
+		OfflineUploadTest.setOnline(true);
+		HistoryDao.addRecord("60001", "100004", "8001", "101", "1");
+		new CourseRecordSync(RuntimeEnvironment.getApplication()).syncCourseRecords();
+		// the next video is watched before the server answers
+		HistoryDao.addRecord("60002", "100004", "8001", "101", "1");
+		String sent = "select count(*) from history where Uid = '100004' and _id = '60001' and GongJianSynStatus = 1";
+		OfflineUploadTest.waitFor(() -> OfflineUploadTest.countApp(sent) == 1);
+		assertEquals(1, OfflineUploadTest.countApp(sent));
+		assertEquals(1, OfflineUploadTest.countApp("select count(*) from history where Uid = '100004' and _id = '60002' "
+				+ "and GongJianSynStatus <> 1"));
 	}
 }
