@@ -66,9 +66,7 @@ public class LearningHistorySync {
                         // gets marked synced.
                         code = jsonObject.getString("code");
                         if ("1".equals(code)) {
-                            // markAllSynced is not limited to the rows that were sent, so rows
-                            // added while the request was in flight are marked too.
-                            HistoryDao.markAllSynced();
+                            HistoryDao.markSynced(history);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

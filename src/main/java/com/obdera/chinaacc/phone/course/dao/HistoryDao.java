@@ -293,6 +293,19 @@ public class HistoryDao {
 		String[] args = { UserSession.getUid() };
 		DbHelper.getInstance().update("history", values, "Uid = ? and julianday(datetime('now','localtime'))-julianday(HistoryTime) <14", args);
 	}
+
+	/**
+	 * 标记上传了的记录为已同步
+	 */
+	public static void markSynced(List<CourseInfo> sent) {
+		// Each cware's sent row and its older rows, which the sent row stands for; a row added or
+		// changed after the list was read has a later HistoryTime and stays unsynced.
+		String sql = "update history set synstatus = 1 where Uid = ? and CwareID = ? and (HistoryTime < ? or _id = ? and HistoryTime = ?)";
+		for (CourseInfo info : sent) {
+			Object[] args = { info.getUid(), info.getCwareID(), info.getUpdateTime(), info.getVideoID(), info.getUpdateTime() };
+			DbHelper.getInstance().execSQL(sql, args);
+		}
+	}
 	
 	/**
 	 * 观看记录转换为json

@@ -137,7 +137,7 @@ public class RecordFragment extends BaseFragment {
 											// Local history is marked synced only when the server
 											// answers with code "1". Online history is loaded
 											// whatever the reply.
-											HistoryDao.markAllSynced();
+											HistoryDao.markSynced(records);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

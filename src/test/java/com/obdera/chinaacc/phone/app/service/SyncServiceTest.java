@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.course.dao.CourseCwareDao;
 import com.obdera.chinaacc.phone.course.dao.HistoryDao;
+import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.frame.db.DbHelper;
 
 import org.junit.BeforeClass;
@@ -59,5 +61,27 @@ public class SyncServiceTest {
 		assertEquals(1, OfflineUploadTest.countApp(sent));
 		assertEquals(1, OfflineUploadTest.countApp("select count(*) from history where Uid = '100004' and _id = '60002' "
 				+ "and GongJianSynStatus <> 1"));
+	}
+
+	/** Learning history: a video watched while the upload is on its way is sent next time, not marked sent now. */
+	@Test
+	public void aHistoryRowSavedWhileTheUploadIsInFlightStaysUnsynced() throws Exception {
+		// a fresh database: the helper may still hold an earlier run's
+		DbHelper.getInstance().close();
+		UserSession.setUid("100005");
+		OfflineUploadTest.setOnline(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwareId("8101");
+		cware.setCwId("7101");
+		cware.setCwareUrl("http://media/8101/");
+		CourseCwareDao.saveCware("101", cware, "1101");
+		HistoryDao.addRecord("60011", "100005", "8101", "101", "0");
+		new LearningHistorySync(RuntimeEnvironment.getApplication()).syncLearningRecords();
+		// the next video of the same class is watched before the server answers
+		HistoryDao.addRecord("60012", "100005", "8101", "101", "0");
+		String sent = "select count(*) from history where Uid = '100005' and _id = '60011' and synstatus = 1";
+		OfflineUploadTest.waitFor(() -> OfflineUploadTest.countApp(sent) == 1);
+		assertEquals(1, OfflineUploadTest.countApp(sent));
+		assertEquals(1, HistoryDao.listRecentUnsynced14Days("100005").size());
 	}
 }
