@@ -226,6 +226,17 @@ public class HistoryDao {
 	/**
 	 * 标记共建记录已同步
 	 */
+	public static void markGongJianSynced() {
+		// This marks every gongjian row of the user, including any added after
+		// listUnsyncedGongJian ran.
+		String sql = "update history set GongJianSynStatus = 1 where isGongJian = 1 and Uid = ?";
+		Object[] args = {UserSession.getUid() };
+		DbHelper.getInstance().execSQL(sql, args);
+	}
+
+	/**
+	 * 标记上传了的共建记录为已同步
+	 */
 	public static void markGongJianSynced(List<Map<String, String>> sent) {
 		// Only the rows that were sent, as listUnsyncedGongJian read them; a row added or changed
 		// after that stays unsynced for the next upload.
