@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +35,8 @@ import com.obdera.webcast.fragments.ChatSelectPicFragment;
 import com.obdera.webcast.service.WebSocketService;
 import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatTextEntity;
+
+import com.pritaren.websocketclient.websocket.domain.GroupMsg;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -198,6 +202,29 @@ public class LiveClassTest {
 				.put("name", "存货").put("page_num", next).put("page_count", 3)));
 		// the student was on the teacher's page, so the view follows
 		waitFor(() -> (next + "/3页").equals(pageNum.getText().toString()));
+	}
+
+	@Test
+	public void aFlipBroadcastFromAnotherAppDoesNotTurnThePage() throws Exception {
+		MainScene room = enterRoom();
+		final TextView pageNum = (TextView) room.findViewById(R.id.id_page_num);
+		waitFor(() -> pageNum.getText().toString().endsWith("/3页"));
+		String shown = pageNum.getText().toString();
+		int next = Integer.parseInt(shown.replace("/3页", "")) % 3 + 1;
+		GroupMsg flip = new GroupMsg();
+		flip.setCmd("flip");
+		flip.setContent(new JSONObject().put("url", "http://gongxiang.livecourse.example/doc/418567")
+				.put("name", "存货").put("page_num", next).put("page_count", 3).toString());
+		Bundle bundle = new Bundle();
+		bundle.putString("webscoketType", "websokcetReceiver");
+		bundle.putSerializable("websocketContent", flip);
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		shadowOf(room.getPackageManager()).installPackage(otherApp);
+		room.createPackageContext("com.example.other", 0)
+				.sendBroadcast(new Intent("com.app.websocketReceive").putExtra("websocketMsg", bundle));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, pageNum.getText().toString());
 	}
 
 	@Test

@@ -339,7 +339,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		if(filter==null){
 			filter = new IntentFilter("com.app.websocketReceive");
 		}
-		registerReceiver(msgReceive, filter);
+		registerReceiver(msgReceive, filter, WebSocketBroadType.PERMISSION, null);
 		
 		if(otherMsgFilter==null){
 			otherMsgFilter = new IntentFilter("socket_connect_outTimes");

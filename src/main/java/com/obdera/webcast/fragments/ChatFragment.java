@@ -449,13 +449,13 @@ public class ChatFragment extends Fragment {
 		if (filter == null) {
 			filter = new IntentFilter("com.app.websocketReceive");
 		}
-		// From API 33, a runtime receiver must declare whether it is exported. Here it only
-		// receives broadcasts from this app.
+		// It only receives broadcasts from this app: from API 33 it is registered as not
+		// exported, below that the signature permission keeps other apps out.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(receive, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(receive, filter);
+			getActivity().registerReceiver(receive, filter, WebSocketBroadType.PERMISSION, null);
 		}
 	}
 

@@ -45,6 +45,7 @@ import com.obdera.webcast.vo.BitmapData;
 import com.obdera.webcast.vo.CourseVO;
 import com.obdera.webcast.vo.DrawPathVO;
 import com.obdera.webcast.vo.DrawTextVO;
+import com.obdera.webcast.websocket.WebSocketBroadType;
 import com.pritaren.websocketclient.util.BeanUtil;
 import com.pritaren.websocketclient.websocket.domain.GroupMsg;
 import com.pritaren.websocketclient.websocket.enums.UserRole;
@@ -274,7 +275,7 @@ public class DocFragment extends Fragment {
             filter = new IntentFilter("com.app.websocketReceive");
         }
         // 注册
-        getActivity().registerReceiver(receive, filter);
+        getActivity().registerReceiver(receive, filter, WebSocketBroadType.PERMISSION, null);
     }
 
     private void teacherPageChange() {

@@ -53,7 +53,7 @@ public class WebSocketService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, WebSocketBroadType.PERMISSION, null);
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.content.Intent;
  */
 public class WebSocketBroadType {
 	public static final String ACTION_SEND = "com.app.websocketSend";
+	/** Signature permission the manifest declares and uses; receivers registered with it get no broadcasts from other apps. */
+	public static final String PERMISSION = "com.obdera.chinaacc.phone.permission.WEBSOCKET";
 	public static final String EXTRA_TYPE = "sendType";
 	public static final String EXTRA_CONTENT = "sendContent";
 	public static final String TYPE_CONNECT = "connect";
