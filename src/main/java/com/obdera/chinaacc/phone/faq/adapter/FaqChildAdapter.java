@@ -358,4 +358,8 @@ public class FaqChildAdapter extends BaseAdapter {
 		this.itemListener = listener;
 	}
 
+	public void setContinueAskListener(OnContinueAskListener continueAskListener) {
+		this.continueAskListener = continueAskListener;
+	}
+
 }
