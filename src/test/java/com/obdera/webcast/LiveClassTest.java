@@ -271,6 +271,17 @@ public class LiveClassTest {
 	}
 
 	@Test
+	public void aPictureAfterALineBreakShowsInTheChatWithItsText() throws Exception {
+		MainScene room = enterRoom();
+		final ListView list = (ListView) room.findViewById(R.id.listview);
+		other = member("student2");
+		other.send(msg("chat", new JSONObject().put("msg", "看这张[BR][@0,1_a.png,s_1_a.png,40.0,30.0@]")));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("看这张\n", ((ChatImgVO) list.getAdapter().getItem(0)).getPreStr());
+		assertEquals(UrlDefine.CHATIMGLOAD + "1_a.png", ((ChatImgVO) list.getAdapter().getItem(0)).getRemotePath_big());
+	}
+
+	@Test
 	public void aPhotoTheCameraAnswersWithoutItsAddressStillReachesTheChat() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -1440,15 +1440,14 @@ public class ChatFragment extends Fragment {
 		// length check, so a marker with too few fields throws. That exception is caught and
 		// dropped in processChat.
 		Pattern p = Pattern.compile("\\[@+([\\s\\S]*?)+@\\]");
-		// 把匹配搜索范围设为整个文本
-		Matcher mr = p.matcher(content.trim());
 		String tmpTex = content.replaceAll("\\[BR\\]", "\n");//屏蔽掉回车
+		// 把匹配搜索范围设为整个文本
+		Matcher mr = p.matcher(tmpTex);
 		boolean fromSelf = userName.equals(Global.userName);
 		if (mr.find()) {
 			int startP = mr.start();
 			int endP = mr.end();
-			// The match positions come from the trimmed content, but substrings are cut from
-			// tmpTex, which is neither trimmed nor the same length once "[BR]" is replaced. If the
+			// The match positions come from tmpTex, the text the substrings are cut from. If the
 			// end of the match runs past the end of the text, the message is dropped.
 			if (endP > tmpTex.length())
 				return;
