@@ -314,6 +314,11 @@ public class NoteView {
 			return;
 		}
 		if (NetworkUtil.isNetworkAvailable(context)) {
+			// Over the player the position is read again here, as playback may have moved on since
+			// the panel was built.
+			if (context instanceof PlayController) {
+				playTime = ((PlayController) context).getCurrentPlayPosition();
+			}
 			if (!isEditing) {
 				// New notes attach to the node at the current play position. playTime is in
 				// milliseconds and the node lookup takes seconds, so 83500 ms gives 83.

@@ -2181,6 +2181,11 @@ public class PlayController extends BasePlayerActivity {
         showNotePanelState();
     }
 
+    /** The player's position in milliseconds; the note panel reads it when a note is saved. */
+    public int getCurrentPlayPosition() {
+        return avPlayer.getCurrentPosition();
+    }
+
     private void showNotePanelState() {
         if (noteView != null) {
             noteView.show();

@@ -15,6 +15,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.model.Note;
 import com.obdera.chinaacc.phone.course.player.NoteView;
+import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.player.data.NoteDao;
 import com.obdera.classroom.cdelplayer.paper.BasePaper;
 import com.obdera.classroom.cdelplayer.paper.PaperCallback;
@@ -29,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,6 +89,45 @@ public class HandoutNoteTest {
 		assertEquals("2", saved.get(0).getNodeId());
 		assertEquals("trial balance first", saved.get(0).getContent());
 		assertEquals(View.VISIBLE, notes.getRootView().findViewById(R.id.noteListView).getVisibility());
+	}
+
+	/** A player whose lesson has played on to 5:20 since its note panel was opened at 0:00. */
+	public static class PlayedOnPlayer extends PlayController {
+		@Override
+		public int getCurrentPlayPosition() {
+			return 320000;
+		}
+	}
+
+	@Test
+	public void aNoteSavedAfterPlaybackMovedOnGoesToTheSectionNowPlaying() throws Exception {
+		BackendServer.ensureStarted();
+		Context app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		DbHelper.getInstance().close();
+		CourseTabTest.signIn();
+		// sections: 1 from 0 s, 2 from 300 s
+		PaperTimeNode first = new PaperTimeNode();
+		first.setNodeId("1");
+		first.setEndTime(300);
+		PaperTimeNode second = new PaperTimeNode();
+		second.setNodeId("2");
+		second.setStartTime(300);
+		TimePointManager.getInstance(app).setTimeNodes(new ArrayList<PaperTimeNode>(Arrays.asList(first, second)));
+		TimePointManager.getInstance(app).setLoaded(true);
+
+		NoteView notes = new NoteView(Robolectric.buildActivity(PlayedOnPlayer.class).get(), 0, "8001", "60001", 0,
+				UserSession.getUid());
+		((EditText) notes.getRootView().findViewById(R.id.noteContent)).setText("closing entries");
+		notes.getRootView().findViewById(R.id.saveNote).performClick();
+		List<Note> saved = null;
+		for (int i = 0; i < 200 && (saved == null || saved.isEmpty()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+			saved = NoteDao.queryNotes("8001", "60001", UserSession.getUid());
+		}
+		assertEquals(1, saved.size());
+		assertEquals("2", saved.get(0).getNodeId());
 	}
 
 	@Test
