@@ -1,6 +1,8 @@
 package com.obdera.chinaacc.phone.course.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -68,8 +70,8 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                 JSONObject object = new JSONObject(result);
                 // 获取课件目录
                 int code = object.optInt("code");
-                // Any code other than 1 shows a toast. Because parseNetworkResponse runs there,
-                // that toast is raised off the main thread.
+                // Any code other than 1 shows a toast. parseNetworkResponse runs this off the main
+                // thread, so the toast is posted to the main one.
                 if (code == 1) {
                     // 解密
                     String retJson = RequestCodec.decodeRequestData(object.optString("ret"));
@@ -161,7 +163,12 @@ public class CoursewareListRequest extends ListenerRequest<CourseChapters> {
                     chapters.setTitle(retObject.optString("updateTime"));
 
                 } else {
-                    Toast.makeText(context, "数据加载为空", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据加载为空", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {

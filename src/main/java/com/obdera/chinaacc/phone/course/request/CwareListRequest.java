@@ -1,6 +1,8 @@
 package com.obdera.chinaacc.phone.course.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -405,9 +407,14 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 					}
 				} else {
 					// Any code other than 1 shows the server's msg as a toast. This runs on the
-					// thread that calls parseNetworkResponse.
-					String msg = obj.optString("msg");
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+					// thread that calls parseNetworkResponse, so the toast is posted to the main one.
+					final String msg = obj.optString("msg");
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		} catch (Exception e) {

@@ -2,12 +2,15 @@ package com.obdera.chinaacc.phone.course.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.obdera.chinaacc.phone.course.model.CourseChapters;
 import com.obdera.chinaacc.phone.course.model.Lesson;
 import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.crypto.AesUtil;
 
 import org.json.JSONArray;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chapter list reply: {code, ret} with ret encoded, holding chapterlist and courseware. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,35 @@ public class CoursewareListRequestTest {
 	public void aFailedReplyGivesAnEmptyCatalogue() throws Exception {
 		CourseChapters chapters = request().parseCoursewareResponse(new JSONObject().put("code", 0).toString());
 		assertTrue(chapters.getLessons() == null && chapters.getUnits() == null);
+	}
+
+	@Test
+	public void aFailedReplyParsedOnTheNetworkThreadShowsItsToast() throws Exception {
+		// the free list falls back to the session's subject, kept in the preferences
+		ConfigManager.getInstance().getProperties().setProperty("appname", "test");
+		UserPrefs.init(RuntimeEnvironment.getApplication());
+		final CwareListRequest free = new CwareListRequest(RuntimeEnvironment.getApplication(), "http://127.0.0.1/courseapi/free",
+				"Free_Cware", null, null);
+		Thread network = new Thread() {
+			@Override
+			public void run() {
+				free.parseFreeCwares("{\"code\":0,\"msg\":\"No free classes yet\"}");
+			}
+		};
+		network.start();
+		network.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No free classes yet", ShadowToast.getTextOfLatestToast());
+
+		Thread catalogue = new Thread() {
+			@Override
+			public void run() {
+				request().parseCoursewareResponse("{\"code\":0}");
+			}
+		};
+		catalogue.start();
+		catalogue.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("数据加载为空", ShadowToast.getTextOfLatestToast());
 	}
 }
