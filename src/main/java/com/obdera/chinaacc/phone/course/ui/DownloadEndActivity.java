@@ -622,7 +622,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean shouldPause() {
             // 是否使用流量暂停下载
-            return !NetworkUtil.isMobileNetwork(getApplicationContext()) && DownloadConfig.isDownloadCheck();
+            return !NetworkUtil.isWifi(getApplicationContext()) && DownloadConfig.isDownloadCheck();
         }
 
     }
@@ -642,7 +642,7 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 final boolean downloaded = DownloadDao.hasDownloadRecord(cwareId, video.getVideoId());
                 if (downloaded) { // 如果已经下载完成，提示是否重新下载
                     if (NetworkUtil.isNetworkAvailable(activity)) { // 有网络
-                        if (!NetworkUtil.isMobileNetwork(activity)) {
+                        if (!NetworkUtil.isWifi(activity)) {
                             if (DownloadConfig.isDownloadCheck()) { // 如果设置了仅在wifi环境下载
                                 showWifiOnlyDialog();
                             } else { // 弹出提示使用流量继续下载

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
@@ -25,6 +27,8 @@ import com.obdera.chinaacc.phone.course.dao.DownloadDao;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
 import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.player.PlayController;
+import com.obdera.classroom.cwarepackage.download.DownloadConfig;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.util.StringUtil;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 
@@ -153,6 +158,19 @@ public class LessonDownloadTest {
 		assertFalse(DownloadDao.existsDownload("8001", "60001"));
 		assertFalse(new File(folder + "60001").exists());
 		assertTrue(DownloadDao.isDownloaded("8001", "60002"));
+	}
+
+	@Test
+	public void withWifiOnlySetTheDownloadedListPausesDownloadsOnMobileDataNotOnWifi() throws Exception {
+		Context app = CourseTabTest.lessonDevice();
+		DownloadConfig.setDownloadCheck(true);
+		Intent downloaded = new Intent(app, DownloadEndActivity.class).putExtra("cwareID", "8001").putExtra("cwid", "7001")
+				.putExtra("subjectID", "101").putExtra("classTitle", "Lectures").putExtra("cwareurl", "http://127.0.0.1/media/cware/8001/");
+		Robolectric.buildActivity(DownloadEndActivity.class, downloaded).setup();
+		assertFalse(DownloadManager.getListener().shouldPause());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(DownloadManager.getListener().shouldPause());
 	}
 
 	/** Taps the download area of the lesson's row in the chapter list, as the user does, and lets the list redraw. */
