@@ -43,10 +43,15 @@ import com.obdera.frame.widget.ToastUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -202,7 +207,17 @@ public class ExamUtils {
             }
 
             if (cacheFile != null && cacheFile.exists()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
+                // The SD card copy can be replaced by other apps, so only the classes a record holds are read.
+                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Arrays.asList(ExamRecord.class.getName(), QuestionAnswer.class.getName(),
+                                HashMap.class.getName(), Date.class.getName()).contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName());
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 record = (ExamRecord) ois.readObject();
                 ois.close();
             }
