@@ -104,7 +104,7 @@ public class ExamWebActivity extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	private void buildUrl() {
 		CwareInfo cware = (CwareInfo) getIntent().getSerializableExtra("cware");
-		String eduSubjectID = String.valueOf(cware.getDuration());
+		String eduSubjectID = UserSession.getSubjectId();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String dateString = sdf.format(new Date());
 		String pkey = AppPreferences.getInstance().getPrivateKey();
