@@ -384,6 +384,8 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 						timerTextView.setText(timeText);
 					} else {
 						timeoutHandler.sendEmptyMessage(1715);
+						// time is up: the timeout dialog submits or leaves, so the timer stops here
+						return;
 					}
 				} else {
 					useTime++;

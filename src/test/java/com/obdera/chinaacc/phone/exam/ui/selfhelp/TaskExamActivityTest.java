@@ -1,0 +1,52 @@
+package com.obdera.chinaacc.phone.exam.ui.selfhelp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.db.DbHelper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A self practice against the backend's stand-in: its questions, its count-down. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class TaskExamActivityTest {
+
+	@Test
+	public void whenThePracticeTimeIsUpOneTimeoutDialogIsShown() throws Exception {
+		BackendServer.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		UserSession.setUid("100002");
+		Intent intent = new Intent(app, TaskExamActivity.class).putExtra("cmd", 5).putExtra("pointIDs", "801")
+				.putExtra("questionTypes", "1,2").putExtra("questionNum", "2").putExtra("questionTime", "1");
+		TaskExamActivity exam = Robolectric.buildActivity(TaskExamActivity.class, intent).setup().get();
+		TextView count = (TextView) exam.findViewById(R.id.countTextView);
+		for (int i = 0; i < 400 && !"1/2".contentEquals(count.getText()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("1/2", count.getText().toString());
+
+		// the minute runs out, then five more seconds pass with the screen in front
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+}
