@@ -641,19 +641,19 @@ public class ExamUtils {
     }
 
     /**
-     * 验证答案是否有效
+     * 答案是否为空（未作答），为空时调用方不记录该答案
      */
     public static boolean isAnswerValid(QuestionAnswer questionAnswer) {
 
         // 已提交的题还需判断分数是否有效
         if (questionAnswer.isSubmitted()) {
-            return StringUtil.isNumber(questionAnswer.getUserAnswer())
-                    && (StringUtil.isNumber(questionAnswer.getScore() + "")
+            return StringUtil.isEmpty(questionAnswer.getUserAnswer())
+                    && (StringUtil.isEmpty(questionAnswer.getScore() + "")
                     || questionAnswer.getScore() == 0.0
                     || questionAnswer.getScore() == 0f);
         } else {
             // 没有输入
-            if (!StringUtil.isNumber(questionAnswer.getUserAnswer())) {
+            if (!StringUtil.isEmpty(questionAnswer.getUserAnswer())) {
                 return false;
             }
             return true;
