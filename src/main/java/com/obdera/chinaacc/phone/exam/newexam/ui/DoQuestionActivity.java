@@ -1406,14 +1406,14 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         exam.setTotalCount(questionIds.size());
         exam.setAnsweredCount(userAnswers.size()); // 已答
         int judgedCount = 0;
-        int score = 0;
+        float score = 0;
         int right = 0;
         for (String questionId : questionIds) {
             QuestionAnswer answer = userAnswers.get(questionId);
             if (answer != null) {
                 if (answer.getStatus() == 1) {
                     right++;
-                    score += (int) answer.getScore();
+                    score += answer.getScore();
                     judgedCount++;
                     rightIds.add(questionId);
                 } else if (answer.getStatus() == -1) {
