@@ -1013,7 +1013,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			try {
 				File historyFile = new File(getFilesDir().getAbsolutePath() + "/" + UserSession.getSid() + "/"
 						+ cwareId + "-" + partId);
-				FileUtil.deleteFolder(historyFile.getParent());
+				FileUtil.deleteFile(historyFile.getAbsolutePath());
 				FileUtil.createFolder(historyFile.getParent());
 				historyFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(historyFile);
@@ -1074,7 +1074,7 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 					ois.close();
 				}
 				if (f.exists()) {
-					FileUtil.deleteFolder(f.getParent());
+					FileUtil.deleteFile(f.getAbsolutePath());
 				}
 				if (sdFile != null && sdFile.exists()) {
 					FileUtil.deleteFolder(sdFile.getAbsolutePath());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A self practice against the backend's stand-in: its questions, its count-down. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +52,34 @@ public class TaskExamActivityTest {
 		// the minute runs out, then five more seconds pass with the screen in front
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void leavingOneChaptersHomeworkKeepsAnotherChaptersSavedProgress() throws Exception {
+		BackendServer.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		UserSession.setUid("100002");
+		UserSession.setSid("s-100002");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		TaskExamActivity chapter2 = homework("2");
+		TextView count = (TextView) chapter2.findViewById(R.id.countTextView);
+		for (int i = 0; i < 400 && !count.getText().toString().endsWith("/2"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		// the first option of question 9201 chosen, then the homework left
+		chapter2.optionSelections.put("9201", new ArrayList<>(Arrays.asList(0)));
+		chapter2.saveProgress();
+		// another chapter's homework left as well
+		homework("3").saveProgress();
+
+		assertEquals(Arrays.asList(0), homework("2").optionSelections.get("9201"));
+	}
+
+	private static TaskExamActivity homework(String partId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskExamActivity.class).putExtra("cwareID", "8001")
+				.putExtra("partID", partId).putExtra("partname", "Chapter " + partId);
+		return Robolectric.buildActivity(TaskExamActivity.class, intent).setup().get();
 	}
 }
