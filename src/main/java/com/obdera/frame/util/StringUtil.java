@@ -12,7 +12,6 @@ public class StringUtil {
 	/** 本地播放代理（libhproxy）监听的端口 */
 	public static final int PROXY_PORT = 12581;
 
-	private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
@@ -40,10 +39,6 @@ public class StringUtil {
 	 */
 	public static boolean isBlank(String str) {
 		return str == null || str.trim().length() == 0;
-	}
-
-	public static boolean isNumber(String str) {
-		return str != null && NUMBER.matcher(str.trim()).matches();
 	}
 
 	public static boolean isEmail(String str) {
