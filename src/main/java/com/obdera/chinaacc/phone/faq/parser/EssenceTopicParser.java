@@ -7,6 +7,7 @@ import com.obdera.chinaacc.phone.faq.entity.FaqAnswer;
 import com.obdera.chinaacc.phone.faq.entity.FaqQuestion;
 import com.obdera.chinaacc.phone.faq.base.CountListener;
 import com.obdera.frame.log.LogUtil;
+import com.obdera.frame.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,10 +225,9 @@ public class EssenceTopicParser extends BaseParser<List<ChapterQuestion>> {
 						public int compareSequence(FaqQuestion arg0,
 								FaqQuestion arg1) {
 							// Ascending floor order, e.g. floors "3" and "1" compare as 3 - 1 = 2,
-							// so "1" comes first. A non-numeric or empty faqfloor throws
-							// NumberFormatException here, outside the try.
-							return Integer.parseInt(arg0.getFaqFloor())
-									- Integer.parseInt(arg1.getFaqFloor());
+							// so "1" comes first. A non-numeric or empty faqfloor counts as floor 0.
+							return NumberUtil.parseInt(arg0.getFaqFloor())
+									- NumberUtil.parseInt(arg1.getFaqFloor());
 						}
 					});
 
