@@ -184,10 +184,10 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 			pages.get(position).reload();
 		}
 		if (pages.get(position) instanceof EssencePage) {
-			if (position > 0) {
+			if (position > 0 && pages.get(position - 1) instanceof EssencePage) {
 				stopPage((EssencePage) pages.get(position - 1));
 			}
-			if (position < pages.size() - 1) {
+			if (position < pages.size() - 1 && pages.get(position + 1) instanceof EssencePage) {
 				stopPage((EssencePage) pages.get(position + 1));
 			}
 		}
