@@ -374,6 +374,7 @@ public abstract class IndicatorPanel implements ViewPager.OnPageChangeListener,
 	public void showTitleDialog() {
 		maskView.setBackgroundColor(0xa0b2b2b2);
 		outLayout.setVisibility(View.GONE);
+		titleLayout.setVisibility(View.VISIBLE);
 		titleList.startAnimation(showAnimation);
 		popupWindow.showAsDropDown(topLine);
 	}

@@ -1,8 +1,11 @@
 package com.obdera.chinaacc.phone.faq.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -10,6 +13,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.faq.view.EssencePage;
 import com.obdera.chinaacc.phone.home.HomeTestApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,23 @@ public class IndicatorPanelTest {
 		IndicatorPanel panel = panel(activity, pages);
 		panel.selectPage(1);
 		assertEquals(1, ((ViewPager) panel.getRootView().findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void theTitleSelectorOpenedAgainShowsItsBar() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<BaseIndicatorPage> pages = new ArrayList<BaseIndicatorPage>();
+		pages.add(new PlainPage(activity));
+		IndicatorPanel panel = panel(activity, pages);
+		activity.setContentView(panel.getRootView());
+		shadowOf(Looper.getMainLooper()).idle();
+		View open = panel.getRootView().findViewById(R.id.iv_edit_cate);
+		open.performClick();
+		panel.hideTitleDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		open.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(panel.getEditText().isShown());
 	}
 
 	private static IndicatorPanel panel(Activity activity, List<BaseIndicatorPage> pages) {
