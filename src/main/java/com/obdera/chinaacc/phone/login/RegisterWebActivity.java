@@ -84,7 +84,14 @@ public class RegisterWebActivity extends BaseWebActivity {
                         password = RequestCodec.decodeRequestData(jsonObject.optString("pwd"));
                         mobile = RequestCodec.decodeRequestData(jsonObject.optString("mobile"));
                         ssoUid = jsonObject.optString("ssouid");
-                        login();
+                        // The page calls in on the WebView's bridge thread; login() shows a dialog,
+                        // so it runs on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                login();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

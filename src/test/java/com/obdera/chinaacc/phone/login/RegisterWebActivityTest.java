@@ -37,6 +37,23 @@ public class RegisterWebActivityTest {
 
 	@Test
 	public void aNewUserRegistersAndIsLoggedIn() throws Exception {
+		RegisterWebActivity activity = registerPage();
+		activity.new JavaScriptInterface().registerFinished(registerNewUser());
+		assertOpensTheMainTabsLoggedIn(activity);
+	}
+
+	@Test
+	public void aNewUserIsLoggedInWhenThePageReportsOnTheBridgeThread() throws Exception {
+		RegisterWebActivity activity = registerPage();
+		String result = registerNewUser();
+		// a WebView calls the page's JavaScriptInterface on a background thread of its own
+		Thread bridge = new Thread(() -> activity.new JavaScriptInterface().registerFinished(result));
+		bridge.start();
+		bridge.join();
+		assertOpensTheMainTabsLoggedIn(activity);
+	}
+
+	private static RegisterWebActivity registerPage() throws Exception {
 		BackendServer.ensureStarted();
 		// the token that the app's start fetches (SplashActivity → TokenFetcher), which the login signs with
 		AtomicBoolean token = new AtomicBoolean();
@@ -50,14 +67,20 @@ public class RegisterWebActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
-		RegisterWebActivity activity = Robolectric.buildActivity(RegisterWebActivity.class).setup().get();
+		return Robolectric.buildActivity(RegisterWebActivity.class).setup().get();
+	}
+
+	/** Registers a new user as the page's form does; returns what the answering page hands to registerFinished. */
+	private static String registerNewUser() throws Exception {
 		Properties settings = ConfigManager.getInstance().getProperties();
 		String name = "web" + System.nanoTime();
 		String page = post(settings.getProperty("courseapi") + settings.getProperty("USER_REGISTER"),
 				"web=1&username=" + name + "&passwd=webpass1&mobile=13900000008");
 		int start = page.indexOf("registerFinished('") + "registerFinished('".length();
-		activity.new JavaScriptInterface().registerFinished(page.substring(start, page.indexOf("')", start)));
+		return page.substring(start, page.indexOf("')", start));
+	}
 
+	private static void assertOpensTheMainTabsLoggedIn(RegisterWebActivity activity) throws Exception {
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
