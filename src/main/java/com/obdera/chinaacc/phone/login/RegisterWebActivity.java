@@ -97,7 +97,12 @@ public class RegisterWebActivity extends BaseWebActivity {
                     e.printStackTrace();
                 }
             } else {
-                ToastUtil.show(activity, "自动登录失败，没有返回值类型！");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(activity, "自动登录失败，没有返回值类型！");
+                    }
+                });
             }
         }
     }

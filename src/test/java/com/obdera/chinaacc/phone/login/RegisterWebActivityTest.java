@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A new user registers in the registration page: the page's form goes to USER_REGISTER, and the
@@ -51,6 +52,16 @@ public class RegisterWebActivityTest {
 		bridge.start();
 		bridge.join();
 		assertOpensTheMainTabsLoggedIn(activity);
+	}
+
+	@Test
+	public void anEmptyResultFromThePageShowsTheFailureMessage() throws Exception {
+		RegisterWebActivity activity = Robolectric.buildActivity(RegisterWebActivity.class).setup().get();
+		Thread bridge = new Thread(() -> activity.new JavaScriptInterface().registerFinished(""));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("自动登录失败，没有返回值类型！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static RegisterWebActivity registerPage() throws Exception {
