@@ -139,14 +139,16 @@ public abstract class X5WebActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Progress runs 0 to 100 against the max set in onCreate; at exactly 100 the bar
-                // hides and the title is reset to setTitle(), even when that is empty.
+                // hides and a non-empty setTitle() is shown again; an empty one leaves the page title.
                 mPageLoadingProgressBar.setProgress(newProgress);
                 if (mPageLoadingProgressBar != null && newProgress != 100) {
                     mPageLoadingProgressBar.setVisibility(View.VISIBLE);
                 } else {
                     if (mPageLoadingProgressBar != null) {
                         mPageLoadingProgressBar.setVisibility(View.GONE);
-                        titleBar.setText(setTitle());
+                        if (!TextUtils.isEmpty(setTitle())) {
+                            titleBar.setText(setTitle());
+                        }
                     }
                 }
             }

@@ -113,6 +113,16 @@ public class X5WebActivityTest {
 	}
 
 	@Test
+	public void thePagesTitleStaysInTheBarOnceThePageHasLoaded() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class).putExtra("url", PAGE);
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+		android.webkit.WebView page = (android.webkit.WebView) banner.webView.getView();
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Spring exams");
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals("Spring exams", banner.titleBar.getText().toString());
+	}
+
+	@Test
 	public void aRegisterLinkInAProgressWebViewOpensTheRegisterScreen() {
 		X5ProgressWebView view = new X5ProgressWebView(Robolectric.buildActivity(Activity.class).setup().get());
 		android.webkit.WebView page = (android.webkit.WebView) view.webView.getView();
