@@ -218,7 +218,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							kc.setCwareClassId(item.optString("cwareClassID", ""));
 
 							// 老师名
-							String teacher = item.getString("teacherName");
+							String teacher = item.optString("teacherName", "");
 							if (TextUtils.isEmpty(teacher)) {
 								teacher = "网校名师";
 							}
@@ -367,7 +367,7 @@ public class CwareListRequest extends com.obdera.chinaacc.phone.faq.task.Listene
 							kc.setCwareUrl(cwareUrl);
 							String mobileCourseOpen = item.getString("mobileCourseOpen");// 手机端开放时间
 							kc.setMobileCourseOpen(mobileCourseOpen);
-							String teacher = item.getString("teacherName"); // 老师名
+							String teacher = item.optString("teacherName", ""); // 老师名
 
 							if (TextUtils.isEmpty(teacher)) {
 								teacher = "网校名师";

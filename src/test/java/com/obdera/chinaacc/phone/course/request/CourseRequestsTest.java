@@ -27,6 +27,7 @@ import com.obdera.chinaacc.phone.course.model.Video;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.crypto.AesUtil;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.crypto.RequestCodec;
 import com.obdera.frame.db.DbHelper;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,27 @@ public class CourseRequestsTest {
 		assertEquals("8001", classes.get(0).getCwareId());
 		assertEquals("1", classes.get(0).getMobileOpen());
 		assertEquals("Lectures", classes.get(0).getCwClassName());
+	}
+
+	@Test
+	public void aClassWithoutATeacherNameIsListedWithTheSchoolsTeacherAndTheClassesAfterItAreKept() throws Exception {
+		JSONArray classes = new JSONArray()
+				.put(new JSONObject("{\"cwID\":\"7101\",\"cwareID\":\"8101\",\"cwareName\":\"Basic Accounting\",\"cYearName\":\"2026\","
+						+ "\"cwareClassName\":\"Lectures\",\"cwareClassID\":\"1\",\"cwareImg\":\"\",\"cwareUrl\":\"\",\"mobileCourseOpen\":\"1\"}"))
+				.put(new JSONObject("{\"cwID\":\"7102\",\"cwareID\":\"8102\",\"cwareName\":\"Basic Accounting\",\"cYearName\":\"2026\","
+						+ "\"cwareClassName\":\"Exercises\",\"cwareClassID\":\"2\",\"cwareImg\":\"\",\"cwareUrl\":\"\",\"mobileCourseOpen\":\"1\","
+						+ "\"teacherName\":\"Chen Jun\"}"));
+		CwareListRequest request = new CwareListRequest(app, "", "Cware", null, null);
+		List<CwareInfo> bought = request.parseCwares(new JSONObject().put("code", "1").put("uid", UserSession.getUid())
+				.put("edusubjectID", "101").put("cwList", classes).toString()).get(0).getCwares();
+		assertEquals(2, bought.size());
+		assertEquals("网校名师", bought.get(0).getTeacherName());
+		assertEquals("Chen Jun", bought.get(1).getTeacherName());
+
+		String free = AesUtil.encrypt(settings.getProperty("AES_KEY"), new JSONObject().put("courseID", "101").put("cwList", classes).toString());
+		List<CwareInfo> trial = request.parseFreeCwares(new JSONObject().put("code", 1).put("paramValue", free).toString()).get(0).getCwares();
+		assertEquals(2, trial.size());
+		assertEquals("网校名师", trial.get(0).getTeacherName());
 	}
 
 	@Test
