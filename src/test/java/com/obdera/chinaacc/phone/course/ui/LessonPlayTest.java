@@ -173,6 +173,24 @@ public class LessonPlayTest {
 		player.pause().stop().destroy();
 	}
 
+	@Test
+	public void aPointTestClosedBeforeSubmittingStopsItsClock() throws Exception {
+		ActivityController<PlayController> player = playFromChapterList("60001", 0);
+		TextView clock = null;
+		for (int i = 0; i < 1000 && clock == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.interrupted();
+			Thread.sleep(10);
+			clock = (TextView) player.get().findViewById(R.id.timeTextView);
+		}
+		assertNotNull(clock);
+		player.get().findViewById(R.id.rightButton).performClick();
+		String shown = clock.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, clock.getText().toString());
+		player.pause().stop().destroy();
+	}
+
 	/**
 	 * Opens chapter 1 of class 8001 as student1 and taps the lesson (its child in the chapter list), which the history left at
 	 * 2:05; the window gives the player its surface.

@@ -414,6 +414,9 @@ public class PointTestPlayer implements View.OnClickListener,
         if (rootView != null) {
             container.removeView(rootView);
         }
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerTask);
+        }
         this.attached = false;
     }
 
