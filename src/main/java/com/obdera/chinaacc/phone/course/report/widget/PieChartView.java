@@ -15,6 +15,7 @@ import android.view.View;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.course.report.data.WeightedItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -151,7 +152,7 @@ public class PieChartView extends View {
 			this.data.clear();
 		}
 		this.total = 0;
-		this.data = data;
+		this.data = new ArrayList<WeightedItem>(data);
 		computeAngles();
 		invalidate();
 	}
