@@ -2,6 +2,7 @@ package com.obdera.webcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.net.URL;
@@ -64,6 +67,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,6 +179,40 @@ public class LiveClassTest {
 		}
 		// the first line of the server's list, and the class-mode stream that it names (DES)
 		assertEquals(DataSource.toDataSource("rtmp://live-api.example/videochat/live_3_1"), played.get(0));
+	}
+
+	@Test
+	public void theChatShowsMessagesWhileThePlayServerIsSlowToAnswer() throws Exception {
+		ServerSocket slow = new ServerSocket(0);
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean();
+		AtomicBoolean answered = new AtomicBoolean();
+		// a play server that holds the first request (up to 10 s), then closes
+		new Thread(() -> {
+			try (ServerSocket server = slow; Socket request = server.accept()) {
+				asked.set(true);
+				release.await(10, TimeUnit.SECONDS);
+			} catch (Exception e) {
+			}
+			answered.set(true);
+		}).start();
+		String playKey = Global.urlplaykey;
+		Global.urlplaykey = "http://127.0.0.1:" + slow.getLocalPort() + "/getPollUrlPath.shtm";
+		try {
+			MainScene room = enterRoom();
+			final ListView list = (ListView) room.findViewById(R.id.listview);
+			other = member("teacher_wang");
+			// the teacher is online: the room asks the play server for the class video's address
+			waitFor(asked::get);
+			other.send(msg("chat", new JSONObject().put("msg", "大家好")));
+			// the message shows while the play server has not answered yet
+			waitFor(() -> list.getAdapter().getCount() == 1);
+			assertFalse(answered.get());
+		} finally {
+			Global.urlplaykey = playKey;
+			release.countDown();
+			slow.close();
+		}
 	}
 
 	/** What FindActivity hands StartActivity for a signed-in user. */

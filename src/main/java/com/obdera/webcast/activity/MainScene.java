@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -185,7 +186,10 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			}
 		};
 
-		QueryPlayUrlHandler = new Handler();
+		// 播放地址的请求在后台线程，界面的更新回到主线程（退出教室后不再更新）
+		HandlerThread queryPlayUrlThread = new HandlerThread("QueryPlayUrl");
+		queryPlayUrlThread.start();
+		QueryPlayUrlHandler = new Handler(queryPlayUrlThread.getLooper());
 		QueryPlayUrlTask = new Runnable() {
 			public void run() {
 				QueryPlayUrlHandler.removeCallbacks(this);
@@ -193,13 +197,25 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 					if (Global.classRest == 0) {//上课
 						if (Global.room_mode == ROOMMODE_CLASS) {//论坛
 							showClassVideo();
-							pageNumTxt.setVisibility(View.VISIBLE);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!isFinishing()) pageNumTxt.setVisibility(View.VISIBLE);
+								}
+							});
 						} else {//桌面
 							showDeskVideo();
-							pageNumTxt.setVisibility(View.GONE);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (!isFinishing()) pageNumTxt.setVisibility(View.GONE);
+								}
+							});
 						}
 					} else {//休息
-						createClassWindow("rest",false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!isFinishing()) createClassWindow("rest",false);
+							}
+						});
 					}
 				}
 			}
@@ -642,6 +658,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 		stopSocketService();
 		QueryFailedCount=20;
 		QueryPlayUrlHandler.removeCallbacks(QueryPlayUrlTask);
+		QueryPlayUrlHandler.getLooper().quit();
 		if(netReceive!=null){
 			unregisterReceiver(netReceive);
 		}
@@ -899,7 +916,11 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 	//请求桌面
 	private void showDeskVideo(){
 		if(chatIsVisible){
-			scaleDocContainer();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!isFinishing()) scaleDocContainer();
+				}
+			});
 		}
 		try {
 			String serverInfo=getUrlFromServerByHttp(2);
@@ -914,7 +935,11 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				String data=obj.getString("desc");
 				String txtByEncoding=DES.decryptDES(data, "YOUR_DES_KEY");
 				String url = "rtmp://" +Global.videoPlayUrl.getIp() + "/videochat/" + txtByEncoding;
-				createDeskWindow(url,true);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing()) createDeskWindow(url,true);
+					}
+				});
 			}else{
 				QueryFailedCount++;
 				if(QueryFailedCount<15){
@@ -964,7 +989,11 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				String data=obj.getString("desc");
 				String txtByEncoding=DES.decryptDES(data, "YOUR_DES_KEY").trim();
 				String url = "rtmp://" +Global.videoPlayUrl.getIp() + "/videochat/" + txtByEncoding;
-				createClassWindow(url,true);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing()) createClassWindow(url,true);
+					}
+				});
 			}else{
 				QueryFailedCount++;
 				if(QueryFailedCount<15){
