@@ -45,6 +45,7 @@ public class CdelDataService extends Service {
 		super.onDestroy();
 		if(receiver!=null){
 			receiver.clearAbortBroadcast();
+			unregisterReceiver(receiver);
 		}
 		// This drops any batches still waiting, but a batch already polled and uploading is not
 		// affected.

@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.app.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -112,6 +113,15 @@ public class OfflineUploadTest {
 		String synced = "select count(*) from qz_member_paper_score where _id = " + paper + " and synstatus is not null";
 		waitFor(() -> countApp(synced) == 1);
 		assertEquals(1, countApp(synced));
+	}
+
+	@Test
+	public void aStoppedUploadServiceNoLongerListensForNetworkChanges() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		int listening = shadowOf((Application) app).getReceiversForIntent(change).size();
+		Robolectric.buildService(CdelDataService.class).create().destroy();
+		assertEquals(listening, shadowOf((Application) app).getReceiversForIntent(change).size());
 	}
 
 	@Test
