@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.exam.newexam.util.ShowImageActivity;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.config.ThemeColor;
 import com.obdera.frame.log.LogUtil;
@@ -107,7 +108,7 @@ public class ExamImageView extends LinearLayout {
 	}
 
 	private void openDetail() {
-		Intent intent=new Intent();
+		Intent intent=new Intent(getContext(), ShowImageActivity.class);
 		intent.putExtra("content", content);
 		getContext().startActivity(intent);
 

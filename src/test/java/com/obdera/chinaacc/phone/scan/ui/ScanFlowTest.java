@@ -27,9 +27,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
+import com.obdera.chinaacc.phone.exam.newexam.util.ShowImageActivity;
 import com.obdera.chinaacc.phone.scan.model.ScanFaq;
 import com.obdera.chinaacc.phone.scan.player.PlayController;
 import com.obdera.chinaacc.phone.scan.player.model.VideoInfo;
+import com.obdera.chinaacc.phone.scan.view.SearchExamContentView;
 import com.obdera.frame.account.AccountTestApp;
 
 import java.io.File;
@@ -155,6 +157,18 @@ public class ScanFlowTest {
 		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
 		// the free views the purchase dialog offers are as many as before
 		assertEquals(free, AppPreferences.getInstance().getScanCourseVideoCount());
+	}
+
+	@Test
+	public void moreUnderAQuestionWithAPictureOpensItWhole() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		SearchExamContentView question = new SearchExamContentView(screen);
+		String html = "<p>Which entry?<img src=\"http://book.example/q12.png\"/></p>";
+		question.setContent(html);
+		question.findViewById(R.id.more_detail_clicker).performClick();
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShowImageActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(html, opened.getStringExtra("content"));
 	}
 
 	/** The question's course list, once the server has answered. */
