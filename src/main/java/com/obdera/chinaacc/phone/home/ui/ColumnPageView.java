@@ -213,11 +213,8 @@ public class ColumnPageView extends ExpandableItem {
             showEmpty();
             return;
         }
-        // The adapter is built only once, from the first sections list; later calls reuse it and
-        // never receive the new sections, so a reload still shows the first data.
-        if (adapter == null) {
-            adapter = new HomeExpandableAdapter(context, sections);
-        }
+        // Each load builds a new adapter over its own sections, so a reload shows the new data.
+        adapter = new HomeExpandableAdapter(context, sections);
         listView.setAdapter(adapter);
         // All groups are expanded right after binding so children are visible without tapping a
         // header.
