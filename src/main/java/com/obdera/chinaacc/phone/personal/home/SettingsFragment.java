@@ -26,6 +26,7 @@ import com.obdera.chinaacc.phone.personal.ui.FeedbackWebActivity;
 import com.obdera.chinaacc.phone.personal.ui.NetWorkActivity;
 import com.obdera.chinaacc.phone.personal.widget.ShareBoardView;
 import com.obdera.frame.account.CacheUtils;
+import com.obdera.frame.update.Updater;
 import com.obdera.frame.util.DeviceInfo;
 import com.obdera.frame.util.NetworkUtil;
 import com.obdera.frame.util.StringUtil;
@@ -237,12 +238,13 @@ public class SettingsFragment extends Fragment {
 	}
 	
 	/**
-	 * 检测网络是否正常
+	 * 检测网络是否正常，联网时检查新版本
 	 */
 	private void checkNetwork() {
 		if (NetworkUtil.isNetworkConnected(getActivity())) {
 			String netInfo = DeviceInfo.getNetworkInfo(getActivity());
 			if (StringUtil.isNotEmpty(netInfo)) {
+				new Updater(getActivity(), "SETTING").checkUpdate();
 			}
 		} else {
 			ToastHelper.showToastResource(getActivity(),
