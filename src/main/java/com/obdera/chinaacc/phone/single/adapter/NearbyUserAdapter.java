@@ -109,6 +109,7 @@ public class NearbyUserAdapter extends BaseAdapter implements ListAdapter {
 		}
 
 		holder.nameText.setText(items.get(position).getUserName());
+		holder.sexIconView.setVisibility(View.VISIBLE);
 		if ("".equals(items.get(position).getSex())) {
 			holder.sexIconView.setImageResource(R.drawable.find_icon_nan);
 		} else if ("".equals(items.get(position).getSex())) {

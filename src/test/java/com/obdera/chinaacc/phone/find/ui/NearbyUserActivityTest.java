@@ -22,10 +22,12 @@ import com.obdera.acc.classroom.sdk.gson.GsonInteractItem;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.ui.Screens;
+import com.obdera.chinaacc.phone.single.adapter.NearbyUserAdapter;
 import com.obdera.chinaacc.phone.single.model.Topic;
 import com.obdera.frame.account.AccountTestApp;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,18 @@ public class NearbyUserActivityTest {
 		}
 		assertEquals("walker", praise.username);
 		assertEquals(1, praise.actiontype);
+	}
+
+	@Test
+	public void aRecycledRowShowsTheSexIconAsAFreshRowDoes() {
+		Topic known = new Topic();
+		known.setLink("男");
+		Topic blank = new Topic();
+		blank.setLink("");
+		NearbyUserAdapter adapter = new NearbyUserAdapter(Arrays.asList(known, blank), RuntimeEnvironment.getApplication());
+		int fresh = adapter.getView(1, null, null).findViewById(R.id.im_find_sex).getVisibility();
+		View recycled = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(fresh, recycled.findViewById(R.id.im_find_sex).getVisibility());
 	}
 
 	/** The nearby screen, on a phone whose last known place is 39.90, 116.40. */
