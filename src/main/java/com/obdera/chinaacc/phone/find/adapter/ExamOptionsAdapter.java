@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.chinaacc.phone.exam.newexam.util.HtmlImageGetter;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.config.ThemeColor;
@@ -182,7 +183,8 @@ public class ExamOptionsAdapter extends BaseAdapter {
 			while (m.find()) {
 				html = html.replace(m.group(), "&lt;" + m.group().replace("<", ""));
 			}
-			holder.valueView.setText(Html.fromHtml(html, imageGetter, null));
+			// 未缓存的图片先显示占位图，后台下载完成后刷新该行文字
+			holder.valueView.setText(Html.fromHtml(html, new HtmlImageGetter(inflater.getContext(), holder.valueView), null));
 		}
 
 		// Status 0 means unselected; any other number means selected. A non-numeric status throws.
