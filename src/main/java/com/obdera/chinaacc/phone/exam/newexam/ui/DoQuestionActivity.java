@@ -802,12 +802,14 @@ public class DoQuestionActivity extends BaseFragmentActivity {
         if (questionIds == null || questionIds.size() == 0) {
             if (cmd == 0 || cmd == 2) {
                 if (NetworkUtil.isConnected(hostContext)) {
-                    // An empty list for commands 0 and 2 triggers one network refetch while
-                    // online. canRetryLoad is cleared so that a second empty result shows a
-                    // message instead of looping.
+                    // An empty list for commands 0 and 2 triggers one more load while online: it
+                    // reads the list again (fetching the paper if its cache has expired) and the
+                    // screen stays open for it. canRetryLoad is cleared so that a second empty
+                    // result shows a message instead of looping.
                     if (canRetryLoad) {
-                        requestQuestionInfos();
+                        startLoading();
                         canRetryLoad = false;
+                        return;
                     } else if (hostContext != null) {
                         ToastUtil.showShort(hostContext, R.string.exam_no_question);
                     }
@@ -817,8 +819,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             } else {
                 if (hostContext != null) ToastUtil.showShort(hostContext, "没有试题");
             }
-            // finish() runs on every empty-list path, including right after a retry request has
-            // been issued.
+            // finish() runs on every other empty-list path.
             finish();
             return;
         }

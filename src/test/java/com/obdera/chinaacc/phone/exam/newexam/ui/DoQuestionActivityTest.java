@@ -1,11 +1,13 @@
 package com.obdera.chinaacc.phone.exam.newexam.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -15,8 +17,14 @@ import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.app.service.PaperScoreUploadTest;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.player.pointtest.PointTest;
+import com.obdera.chinaacc.phone.exam.PaperFixture;
+import com.obdera.chinaacc.phone.exam.entity.PaperInfo;
+import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
+import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
+import com.obdera.frame.account.CacheUtils;
 import com.obdera.frame.account.UserPrefs;
+import com.obdera.frame.db.DbHelper;
 
 import java.time.Duration;
 
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Answering a lesson's point test against the backend's stand-in: the result card adds up the answers. */
@@ -60,5 +69,71 @@ public class DoQuestionActivityTest {
 		activity.questionCallback.onSubmitAnswer(single, false);
 		activity.questionCallback.onSubmitAnswer(multiple, false);
 		assertEquals(3.5, activity.answerSheetCallback.getExamResult().getScore(), 0.001);
+	}
+
+	/** A paper not yet on the device: the first load finds no questions, the second load shows the four downloaded. */
+	@Test
+	public void aPaperNotYetDownloadedShowsItsQuestions() throws Exception {
+		Application app = paperStored("100002");
+		DbHelper.getInstance().execSQL("delete from qz_paper_question");
+		DoQuestionActivity activity = open(paperIntent(app, 0), false);
+		assertFalse("the screen closed", activity.isFinishing());
+		assertEquals(4, ((ViewPager) activity.findViewById(R.id.question_viewpager)).getAdapter().getCount());
+	}
+
+	private static Application paperStored(String uid) throws Exception {
+		BackendServer.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		PaperFixture.storePaper(app);
+		UserPrefs.init(app);
+		CacheUtils.init(app);
+		CacheUtils.clearAll();
+		AppPreferences.getInstance().setStringValue("extra-uid", uid);
+		UserSession.setSubjectId("101");
+		return app;
+	}
+
+	/** Paper 401 of centre 301 to answer, allowing that many submissions (0: no limit); its parts fetched as the paper list does. */
+	private static Intent paperIntent(Application app, int submissions) throws InterruptedException {
+		new ExamApiParams(app).requestPaperParts("401");
+		for (int i = 0; i < 100 && !hasParts(); i++) {
+			idle();
+		}
+		QuestionDetail paper = new QuestionDetail();
+		paper.setSort(401);
+		paper.setAnalysis("4401");
+		paper.setIndex(submissions);
+		PaperInfo center = new PaperInfo();
+		center.setSubjectName(PaperFixture.CENTER);
+		return new Intent(app, DoQuestionActivity.class).putExtra("cmd", 0).putExtra("paper", paper).putExtra("center", center);
+	}
+
+	/**
+	 * Opens the screen and waits until its questions are bound or it closes. A paper's screen is only
+	 * created: its question pages would load the questions with ExamDao.loadQuestion, whose hidden
+	 * strings leave them empty (README, "Hidden strings").
+	 */
+	private static DoQuestionActivity open(Intent intent, boolean shown) throws InterruptedException {
+		ActivityController<DoQuestionActivity> controller = Robolectric.buildActivity(DoQuestionActivity.class, intent);
+		DoQuestionActivity activity = (shown ? controller.setup() : controller.create()).get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.question_viewpager);
+		for (int i = 0; i < 300 && pager.getAdapter() == null && !activity.isFinishing(); i++) {
+			idle();
+		}
+		return activity;
+	}
+
+	private static boolean hasParts() {
+		Cursor cursor = DbHelper.getInstance().rawQuery("select count(*) from qz_paper_part where paperid = 401", null);
+		try {
+			return cursor.moveToFirst() && cursor.getInt(0) > 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(20);
 	}
 }
