@@ -1078,6 +1078,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
 
                         @Override
                         public void onError(String msg) {
+                            DialogUtil.dismissLoading(hostContext);
                             ToastUtil.show(hostContext, "当前网络状况不佳");
                         }
                     });

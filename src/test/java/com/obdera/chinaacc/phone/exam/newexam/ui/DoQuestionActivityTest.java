@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.exam.newexam.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,10 +24,13 @@ import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
 import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
 import com.obdera.frame.account.CacheUtils;
+import com.obdera.frame.account.ConfigManager;
+import com.obdera.frame.account.DialogUtil;
 import com.obdera.frame.account.UserPrefs;
 import com.obdera.frame.db.DbHelper;
 
 import java.time.Duration;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Answering a lesson's point test against the backend's stand-in: the result card adds up the answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,27 @@ public class DoQuestionActivityTest {
 		DoQuestionActivity activity = open(paperIntent(app, 0), false);
 		assertFalse("the screen closed", activity.isFinishing());
 		assertEquals(4, ((ViewPager) activity.findViewById(R.id.question_viewpager)).getAdapter().getCount());
+	}
+
+	/** A paper with a submission limit whose count cannot be had: the loading dialog goes away with the message. */
+	@Test
+	public void aFailedSubmitCountTakesTheLoadingAway() throws Exception {
+		Application app = paperStored("100002");
+		DoQuestionActivity activity = open(paperIntent(app, 3), false);
+		Properties settings = ConfigManager.getInstance().getProperties();
+		String path = settings.getProperty("USER_PAPER_SUBMITCNT");
+		settings.setProperty("USER_PAPER_SUBMITCNT", "/member/noSuchCount");
+		try {
+			activity.titleBarCallback.onSubmitClicked();
+			assertNotNull(DialogUtil.dialog);
+			for (int i = 0; i < 100 && !"当前网络状况不佳".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				idle();
+			}
+		} finally {
+			settings.setProperty("USER_PAPER_SUBMITCNT", path);
+		}
+		assertEquals("当前网络状况不佳", ShadowToast.getTextOfLatestToast());
+		assertNull(DialogUtil.dialog);
 	}
 
 	private static Application paperStored(String uid) throws Exception {
