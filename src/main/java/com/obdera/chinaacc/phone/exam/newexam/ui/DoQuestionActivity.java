@@ -164,6 +164,12 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             source = getIntent().getStringExtra("source");
             fromRow = getIntent().getStringExtra("fromRow");
             toRow = getIntent().getStringExtra("toRow");
+            // The caller's count of the whole error or favourite list; each removal takes one off.
+            try {
+                remainingCount = Integer.parseInt(getIntent().getStringExtra("quesTotalNum"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else if (cmd == 9) {
             selfExam = (QuestionInfo2) getIntent().getSerializableExtra("self");
         } else if (POINT_TEST_QUESTIONS == cmd) {
@@ -289,7 +295,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             answeredIds.remove(questionId);
         }
         // remainingCount decides between REQUEST_FOR_NEXT and REQUEST_EXIT_ALL in
-        // setActivityResult. It only ever decreases here.
+        // setActivityResult. It starts at the caller's total and decreases here.
         remainingCount--;
         questionIds.remove(position);
         // 标识试题已经移走

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import com.obdera.chinaacc.phone.exam.PaperFixture;
 import com.obdera.chinaacc.phone.exam.entity.PaperInfo;
 import com.obdera.chinaacc.phone.exam.entity.QuestionDetail;
 import com.obdera.chinaacc.phone.exam.newexam.data.entities.QuestionAnswer;
+import com.obdera.chinaacc.phone.exam.newexam.data.remote.questions.QuestionService;
 import com.obdera.chinaacc.phone.exam.request.ExamApiParams;
+import com.obdera.chinaacc.phone.exam.ui.StoreExamActivity;
 import com.obdera.frame.account.CacheUtils;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.account.DialogUtil;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Answering a lesson's point test against the backend's stand-in: the result card adds up the answers. */
@@ -74,6 +78,27 @@ public class DoQuestionActivityTest {
 		activity.questionCallback.onSubmitAnswer(single, false);
 		activity.questionCallback.onSubmitAnswer(multiple, false);
 		assertEquals(3.5, activity.answerSheetCallback.getExamResult().getScore(), 0.001);
+	}
+
+	/** Taking one of a chapter's two favourites away, then leaving: the favourites screen refreshes its page. */
+	@Test
+	public void leavingAChapterWithFavouritesLeftRefreshesTheListPage() throws Exception {
+		Application app = paperStored("100008");
+		QuestionService.getInstance(app).addFavorite("7001", "5101", null);
+		QuestionService.getInstance(app).addFavorite("7002", "5101", null);
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		DoQuestionActivity activity = open(new Intent(app, DoQuestionActivity.class).putExtra("cmd", 8)
+				.putExtra("siteCourseID", "5101").putExtra("pointID", "801").putExtra("pointName", "Assets")
+				.putExtra("class", StoreExamActivity.class).putExtra("quesTotalNum", "2"), true);
+		assertNotNull("the favourites did not load", ((ViewPager) activity.findViewById(R.id.question_viewpager)).getAdapter());
+
+		activity.actionBarCallback.onCollectClicked();
+		clickYes();
+		activity.onBackPressed();
+		clickYes();
+		assertEquals(365, shadowOf(activity).getResultCode());
 	}
 
 	/** A paper not yet on the device: the first load finds no questions, the second load shows the four downloaded. */
@@ -155,6 +180,13 @@ public class DoQuestionActivityTest {
 			return cursor.moveToFirst() && cursor.getInt(0) > 0;
 		} finally {
 			cursor.close();
+		}
+	}
+
+	private static void clickYes() throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 10; i++) {
+			idle();
 		}
 	}
 
