@@ -368,6 +368,9 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		ActivityStack.activities.remove(this);
+		if (timerHandler != null) {
+			timerHandler.removeCallbacks(timerTask);
+		}
 		super.onDestroy();
 	}
 

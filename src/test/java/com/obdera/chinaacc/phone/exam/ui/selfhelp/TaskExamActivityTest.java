@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,23 +36,20 @@ public class TaskExamActivityTest {
 
 	@Test
 	public void whenThePracticeTimeIsUpOneTimeoutDialogIsShown() throws Exception {
-		BackendServer.ensureStarted();
-		Application app = RuntimeEnvironment.getApplication();
-		DbHelper.init(app);
-		UserSession.setUid("100002");
-		Intent intent = new Intent(app, TaskExamActivity.class).putExtra("cmd", 5).putExtra("pointIDs", "801")
-				.putExtra("questionTypes", "1,2").putExtra("questionNum", "2").putExtra("questionTime", "1");
-		TaskExamActivity exam = Robolectric.buildActivity(TaskExamActivity.class, intent).setup().get();
-		TextView count = (TextView) exam.findViewById(R.id.countTextView);
-		for (int i = 0; i < 400 && !"1/2".contentEquals(count.getText()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertEquals("1/2", count.getText().toString());
+		practice();
 
 		// the minute runs out, then five more seconds pass with the screen in front
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(66));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aLeftPracticeStopsItsTimer() throws Exception {
+		ActivityController<TaskExamActivity> practice = practice();
+
+		practice.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -75,6 +73,24 @@ public class TaskExamActivityTest {
 		homework("3").saveProgress();
 
 		assertEquals(Arrays.asList(0), homework("2").optionSelections.get("9201"));
+	}
+
+	/** A two-question self practice of one minute, its first question showing. */
+	private static ActivityController<TaskExamActivity> practice() throws Exception {
+		BackendServer.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		DbHelper.init(app);
+		UserSession.setUid("100002");
+		Intent intent = new Intent(app, TaskExamActivity.class).putExtra("cmd", 5).putExtra("pointIDs", "801")
+				.putExtra("questionTypes", "1,2").putExtra("questionNum", "2").putExtra("questionTime", "1");
+		ActivityController<TaskExamActivity> practice = Robolectric.buildActivity(TaskExamActivity.class, intent).setup();
+		TextView count = (TextView) practice.get().findViewById(R.id.countTextView);
+		for (int i = 0; i < 400 && !"1/2".contentEquals(count.getText()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("1/2", count.getText().toString());
+		return practice;
 	}
 
 	private static TaskExamActivity homework(String partId) {
