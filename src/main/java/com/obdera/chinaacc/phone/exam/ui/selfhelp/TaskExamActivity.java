@@ -230,12 +230,12 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 		viewFlow.setOnViewSwitchListener(new ViewFlow.OnViewSwitchListener() {
 			@Override
 			public void onViewSwitched(View view, int position) {
+				recordQuestionTime();
 				currentIndex = position;
 				currentQuestionId = questions.get(position).getQuestionId();
 				currentQuestionCode = questions.get(position).getQuestionCode();
 
 				answerShownIndex = -1;
-				recordQuestionTime();
 				ExamHistoryItem questionState = questionStates.get(currentQuestionId);
 				partNameTextView.setText(ExamUtils.toChineseNumber(questionState.getTypeIndex()) + "" + questionState.getTypeName());
 				try {
@@ -1001,10 +1001,10 @@ public class TaskExamActivity extends BaseActivity implements View.OnClickListen
 			}
 			for (int i = 0; i < questions.size(); i++) {
 				if (questionId.equals(questions.get(i).getQuestionId())) {
-					currentQuestionId = questions.get(i).getQuestionId();
-					currentQuestionCode = questions.get(i).getQuestionCode();
 					currentIndex = i;
 					viewFlow.setSelection(currentIndex);
+					currentQuestionId = questions.get(i).getQuestionId();
+					currentQuestionCode = questions.get(i).getQuestionCode();
 					return;
 				}
 			}

@@ -1,6 +1,8 @@
 package com.obdera.chinaacc.phone.exam.ui.selfhelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
+import com.obdera.chinaacc.phone.exam.widget.ViewFlow;
 import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.db.DbHelper;
 
@@ -19,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +56,23 @@ public class TaskExamActivityTest {
 		practice.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void theSecondsSpentOnAQuestionCountForItWhenSwipingOn() throws Exception {
+		TaskExamActivity exam = practice().get();
+
+		// five seconds on the first question (7001), then on to the second (7002)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		((ViewFlow) exam.findViewById(R.id.viewflow)).setSelection(1);
+		QuestionResult first = new QuestionResult();
+		first.setQuestionId("7001");
+		QuestionResult second = new QuestionResult();
+		second.setQuestionId("7002");
+		JSONArray answers = new JSONObject(exam.buildQuizAnswersJson(new ArrayList<>(Arrays.asList(first, second))))
+				.getJSONArray("quesAnswers");
+		assertTrue(answers.getJSONObject(0).getInt("quesTime") >= 5);
+		assertFalse(answers.getJSONObject(1).has("quesTime"));
 	}
 
 	@Test
