@@ -283,9 +283,9 @@ public class DownloadEndActivity extends BaseActivity implements View.OnClickLis
                 }
                 fillDownloadInfo(video);
                 if (DownloadConfig.isDownloadIsNew()) {
-                    video.setDownloadPath(StringUtil.toSafePath(url));
+                    video.setDownloadUrl(StringUtil.toSafePath(url));
                 } else {
-                    video.setDownloadPath(url);
+                    video.setDownloadUrl(url);
                 }
                 if (StringUtil.isEmpty(video.getDownloadPath())) {
                     String path = directory + File.separator + video.getCwareId() + File.separator

@@ -31,6 +31,7 @@ import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.account.AccountTestApp;
+import com.obdera.frame.db.DbHelper;
 import com.obdera.frame.util.StringUtil;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -171,6 +173,43 @@ public class LessonDownloadTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(DownloadManager.getListener().shouldPause());
+	}
+
+	@Test
+	public void aLessonChangedSinceItsDownloadIsDownloadedAgainFromTheDownloadedList() throws Exception {
+		Context app = CourseTabTest.lessonDevice();
+		CourseTabTest.signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent chapters = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
+		assertTrue(CourseTabTest.waitForText(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), "2.1 Double entry"));
+		// 1.1 was downloaded before the lesson changed (its modTime is 2026-10-01)
+		String folder = android.os.Environment.getExternalStorageDirectory().getPath() + "/onlineschool/download/8001/60001";
+		DownloadDao.insertDownload("8001", "60001", 0, UserSession.getUid(), folder, "1");
+		DbHelper.getInstance().execSql("update download set UpdateTime = ? where cwareID = ? and _id = ?", new Object[] { "2026-01-01 00:00:00", "8001", "60001" });
+		Intent downloaded = new Intent(app, DownloadEndActivity.class).putExtra("cwareID", "8001").putExtra("cwid", "7001")
+				.putExtra("subjectID", "101").putExtra("classTitle", "Lectures").putExtra("cwareurl", "http://127.0.0.1/media/cware/8001/");
+		Activity list = Robolectric.buildActivity(DownloadEndActivity.class, downloaded).setup().get();
+		assertTrue(CourseTabTest.waitForText(list, "更新"));
+		// its "update" tapped and confirmed
+		android.widget.ListView lessons = (android.widget.ListView) list.findViewById(R.id.download_end_list);
+		for (int i = 0; i < lessons.getAdapter().getCount(); i++) {
+			if (lessons.getAdapter().getItem(i) instanceof com.obdera.chinaacc.phone.course.model.Lesson) {
+				lessons.getAdapter().getView(i, null, lessons).findViewById(R.id.videoDownloadStatusTextView).performClick();
+			}
+		}
+		((ConfirmDeleteDialog) ShadowDialog.getLatestDialog()).getContentLayout().confirmButton.performClick();
+		Robolectric.buildService(DownloadService.class).create();
+		for (int i = 0; i < 600 && !DownloadDao.isDownloaded("8001", "60001"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(DownloadDao.isDownloaded("8001", "60001"));
+		assertTrue(new File(folder, "videofile.mp4").isFile());
 	}
 
 	/** Taps the download area of the lesson's row in the chapter list, as the user does, and lets the list redraw. */
