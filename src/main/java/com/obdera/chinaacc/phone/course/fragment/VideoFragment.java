@@ -53,6 +53,7 @@ import com.obdera.chinaacc.phone.course.request.VideoDataSaveTask;
 import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.ui.ConfirmDeleteDialog;
 import com.obdera.chinaacc.phone.course.ui.ConfirmDeleteDialog.ContentLayout;
+import com.obdera.chinaacc.phone.course.ui.EvaluateActivity;
 import com.obdera.chinaacc.phone.course.ui.OpenDownloadActivity;
 import com.obdera.chinaacc.phone.course.ui.PaperActivity;
 import com.obdera.chinaacc.phone.login.LoginActivity;
@@ -655,6 +656,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.bar_left:
+                getActivity().finish();
+                break;
+            case R.id.bar_right_evaluate:
+                Intent intent = new Intent(getActivity(), EvaluateActivity.class);
+                intent.putExtra("coursewareID", cwareId);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.activity_left_in, R.anim.major_anim);
+                break;
             case R.id.download_all_button:
                 dismissSettingPopup();
                 downloadAll();

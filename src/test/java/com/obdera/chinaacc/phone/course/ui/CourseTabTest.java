@@ -324,6 +324,32 @@ public class CourseTabTest {
 		assertEquals(PlayController.class.getName(), shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void theLessonListsEvaluateButtonOpensTheClassEvaluationAndItsBackButtonCloses() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		View lessons = null;
+		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				lessons = f.getView();
+			}
+		}
+		lessons.findViewById(R.id.bar_right_evaluate).performClick();
+		Intent evaluate = shadowOf(chapters).getNextStartedActivity();
+		assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
+		assertEquals("8001", evaluate.getStringExtra("coursewareID"));
+		lessons.findViewById(R.id.bar_left).performClick();
+		assertTrue(chapters.isFinishing());
+	}
+
 	/** The device connects through Wi-Fi. */
 	static void onWifi() {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
