@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.obdera.webcast.vo.ChatImgVO;
 import com.obdera.webcast.vo.ChatTextEntity;
 
 import com.pritaren.websocketclient.websocket.domain.GroupMsg;
+import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -58,18 +60,21 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -212,6 +217,46 @@ public class LiveClassTest {
 			Global.urlplaykey = playKey;
 			release.countDown();
 			slow.close();
+		}
+	}
+
+	@Test
+	public void classGoingOnAfterARestMessageKeepsTheTeachersVideoPlaying() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		String playKey = Global.urlplaykey;
+		// the play server, counting the room's requests
+		HttpServer counting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		counting.createContext("/", exchange -> {
+			byte[] reply = new URL(playKey + "?" + exchange.getRequestURI().getRawQuery()).openStream().readAllBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+			asked.incrementAndGet();
+		});
+		counting.start();
+		Global.urlplaykey = "http://127.0.0.1:" + counting.getAddress().getPort() + "/getPollUrlPath.shtm";
+		try {
+			MainScene room = enterRoom();
+			other = member("teacher_wang");
+			waitFor(() -> room.findViewById(R.id.video_view) != null);
+			Fragment playing = room.getSupportFragmentManager().findFragmentById(R.id.id_video_container1);
+			int before = asked.get();
+			// the teacher's "rest" message with class on (tag 0) in class mode: the room asks again and gets the same stream
+			other.send(msg("rest", new JSONObject().put("tag", 0).put("mode", 3)));
+			// (the room's handler thread posts the request with a delay: the clock moves on)
+			for (int i = 0; i < 100 && asked.get() == before; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+			}
+			assertTrue(asked.get() > before);
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertSame(playing, room.getSupportFragmentManager().findFragmentById(R.id.id_video_container1));
+		} finally {
+			Global.urlplaykey = playKey;
+			counting.stop(0);
 		}
 	}
 

@@ -970,6 +970,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_player_container, videoFragment);
 				ft.commit();
+				currentVideoUrl=url;
 			}
 		}
 	}
@@ -1017,14 +1018,15 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 
 	private void createClassWindow(String url,boolean isNewUrl) {
 		synchronized (VideoFragment.lock) {
+			videoContainer1.setVisibility(View.VISIBLE);
 			if(!url.equals(currentVideoUrl)){
-				videoContainer1.setVisibility(View.VISIBLE);
 				removeClassVideo();
 				deskVideoContainer.setVisibility(View.GONE);
 				videoFragment = new VideoFragment(url, true,!isNewUrl);
 				ft = getSupportFragmentManager().beginTransaction();
 				ft.add(R.id.id_video_container1, videoFragment);
 				ft.commit();
+				currentVideoUrl=url;
 			}
 		}
 		if(chatFragment!=null){
@@ -1040,6 +1042,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 				ft.remove(videoFragment);
 				ft.commit();
 				oldVideoUrl="";
+				currentVideoUrl="";
 			}
 		}
 	}
@@ -1336,6 +1339,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, IMed
 			}else if(intent.getAction().equals("http_net_exception")){
 				userKickedHandler(Global.REQUEST_FAIL);
 			}else if(intent.getAction().equals("play_exception")){
+				currentVideoUrl="";
 				videoChangeHandler();
 			}
 			
