@@ -371,8 +371,9 @@ public class ShakeActivity extends BaseTitleActivity {
 			}
 
 		});
-		// After onSaveInstanceState the dialog is deferred to onResume instead of shown.
-		if (resultDialog != null && !stateSaved) {
+		// After onSaveInstanceState the dialog is deferred to onResume instead of shown; a screen
+		// the user has left (finishing) never resumes, so it shows none.
+		if (resultDialog != null && !stateSaved && !isFinishing()) {
 			Log.v(TAG, "show dialog");
 			resultDialog.show();
 		} else {

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.find.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -89,6 +91,24 @@ public class ShakeActivityTest {
 		}
 		assertEquals("回答正确", verdict.getText().toString());
 		assertEquals("B", ((TextView) question.findViewById(R.id.tv_right_answer)).getText().toString());
+	}
+
+	@Test
+	public void aPrizeThatComesAfterTheScreenWasLeftShowsNoDialog() throws Exception {
+		BackendServer.ensureStarted();
+		UserSession.setUid("100001");
+		UserSession.saveCookie("student1");
+		UserSession.setLoggedIn(true);
+		ActivityController<ShakeActivity> screen = Robolectric.buildActivity(ShakeActivity.class).setup();
+		ShakeActivity shake = screen.get();
+		shake.findViewById(R.id.ivShake).performClick();
+		// back before the prize comes
+		shake.finish();
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 200 && shake.resultDialog == null; i++) {
+			settle(1);
+		}
+		assertFalse(shake.resultDialog != null && shake.resultDialog.isShowing());
 	}
 
 	private static void feed(SensorManager sensors, float x, float y, float z) throws InterruptedException {
