@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.chinaacc.phone.exam.newexam.util.HtmlImageGetter;
 import com.obdera.chinaacc.phone.exam.widget.ExamView;
 import com.obdera.frame.account.ConfigManager;
 import com.obdera.frame.crypto.Md5Util;
@@ -182,8 +183,9 @@ public class ExamOptionAdapter extends BaseAdapter {
 				resultText = resultText.replace(matcher.group(),
 						matcher.group().replace("<", ""));
 			}
-			holder.valueTextView.setText(Html.fromHtml(resultText, imageGetter,
-					null));
+			// 未缓存的图片先显示占位图，后台下载完成后刷新该行文字
+			holder.valueTextView.setText(Html.fromHtml(resultText,
+					new HtmlImageGetter(context, holder.valueTextView), null));
 		}
 		if (Integer.valueOf(answerItems.get(position).getStatus()) == 0) {
 
