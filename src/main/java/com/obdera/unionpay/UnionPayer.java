@@ -202,6 +202,7 @@ public class UnionPayer {
 
 			case 20:
 
+				dismissProgress();
 				if (null != callback) {
 					callback.onFailure2();
 				}
@@ -209,6 +210,7 @@ public class UnionPayer {
 
 			case 21:
 
+				dismissProgress();
 				if (null != callback) {
 					callback.onCancel();
 				}
