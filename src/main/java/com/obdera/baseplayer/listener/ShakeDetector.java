@@ -39,6 +39,10 @@ public class ShakeDetector implements SensorEventListener {
 
     }
 
+    public void setListener(ShakeListener listener) {
+        this.listener = listener;
+    }
+
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
