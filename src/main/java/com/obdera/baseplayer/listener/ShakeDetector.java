@@ -70,7 +70,7 @@ public class ShakeDetector implements SensorEventListener {
                 listener.onShakeLeft();
                 triggered=true;
             }
-        } else {
+        } else if (x >= -FORCE_THRESHOLD) {
             triggered = false;
         }
 
@@ -80,7 +80,7 @@ public class ShakeDetector implements SensorEventListener {
                 listener.onShakeRight();
                 triggered = true;
             }
-        }else{
+        }else if (x <= FORCE_THRESHOLD) {
             triggered=false;
         }
     }

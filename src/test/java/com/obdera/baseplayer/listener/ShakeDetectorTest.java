@@ -43,6 +43,26 @@ public class ShakeDetectorTest {
 		assertEquals(1, shakes[1]);
 	}
 
+	@Test
+	public void aTiltHeldOverSeveralReadingsIsOneShake() throws InterruptedException {
+		ShakeDetector detector = new ShakeDetector();
+		final int[] shakes = {0};
+		detector.setListener(new ShakeDetector.ShakeListener() {
+			@Override
+			public void onShakeRight() {
+			}
+
+			@Override
+			public void onShakeLeft() {
+				shakes[0]++;
+			}
+		});
+		feed(detector, 9f);
+		feed(detector, 9.5f);
+		feed(detector, 9f);
+		assertEquals(1, shakes[0]);
+	}
+
 	private static void feed(ShakeDetector detector, float x) throws InterruptedException {
 		// the detector samples at most every 70 ms of the wall clock
 		Thread.sleep(80);
