@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import backend.BackendServer;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.app.request.CourseApi;
 import com.obdera.chinaacc.phone.app.service.PaperScoreUploadTest;
 import com.obdera.chinaacc.phone.app.settings.AppPreferences;
 import com.obdera.chinaacc.phone.course.player.pointtest.PointTest;
@@ -116,6 +117,8 @@ public class DoQuestionActivityTest {
 	public void aFailedSubmitCountTakesTheLoadingAway() throws Exception {
 		Application app = paperStored("100002");
 		DoQuestionActivity activity = open(paperIntent(app, 3), false);
+		// the request builder is made again, over the settings of this test's application
+		CourseApi.instance = null;
 		Properties settings = ConfigManager.getInstance().getProperties();
 		String path = settings.getProperty("USER_PAPER_SUBMITCNT");
 		settings.setProperty("USER_PAPER_SUBMITCNT", "/member/noSuchCount");
