@@ -53,7 +53,6 @@ import com.obdera.chinaacc.phone.course.request.VideoDataSaveTask;
 import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.chinaacc.phone.course.ui.ConfirmDeleteDialog;
 import com.obdera.chinaacc.phone.course.ui.ConfirmDeleteDialog.ContentLayout;
-import com.obdera.chinaacc.phone.course.ui.EvaluateActivity;
 import com.obdera.chinaacc.phone.course.ui.OpenDownloadActivity;
 import com.obdera.chinaacc.phone.course.ui.PaperActivity;
 import com.obdera.chinaacc.phone.login.LoginActivity;
@@ -657,13 +656,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_left:
-                getActivity().finish();
-                break;
             case R.id.bar_right_evaluate:
-                Intent intent = new Intent(getActivity(), EvaluateActivity.class);
-                intent.putExtra("coursewareID", cwareId);
-                startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_left_in, R.anim.major_anim);
+                // the lesson list's title bar does what the chapter screen's own does
+                ((View.OnClickListener) getActivity()).onClick(v);
                 break;
             case R.id.download_all_button:
                 dismissSettingPopup();

@@ -66,6 +66,7 @@ import com.obdera.frame.analysis.TokenRefresher;
 import com.obdera.frame.callback.ResultCallback;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetworkUtil;
+import com.obdera.frame.util.NumberUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -165,11 +166,7 @@ public class DoQuestionActivity extends BaseFragmentActivity {
             fromRow = getIntent().getStringExtra("fromRow");
             toRow = getIntent().getStringExtra("toRow");
             // The caller's count of the whole error or favourite list; each removal takes one off.
-            try {
-                remainingCount = Integer.parseInt(getIntent().getStringExtra("quesTotalNum"));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            remainingCount = NumberUtil.parseInt(getIntent().getStringExtra("quesTotalNum"));
         } else if (cmd == 9) {
             selfExam = (QuestionInfo2) getIntent().getSerializableExtra("self");
         } else if (POINT_TEST_QUESTIONS == cmd) {
