@@ -262,15 +262,7 @@ public class CourseTabTest {
 
 	@Test
 	public void theContinueStudyCardResumesTheLastLessonPlayed() throws Exception {
-		signIn();
-		UserSession.setSubjectId("101");
-		UserSession.setBought(true);
-		CwareInfo cware = new CwareInfo();
-		cware.setCwId("7001");
-		cware.setCwareId("8001");
-		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
-		assertTrue(waitForText(Robolectric.buildActivity(ChapterActivity.class, intent).setup().get(), "2.1 Double entry"));
+		openLectures();
 		// the history another device uploaded for student1
 		String played = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 60000));
 		Properties settings = ConfigManager.getInstance().getProperties();
@@ -326,16 +318,7 @@ public class CourseTabTest {
 
 	@Test
 	public void theLessonListsEvaluateButtonOpensTheClassEvaluationAndItsBackButtonCloses() throws Exception {
-		signIn();
-		UserSession.setSubjectId("101");
-		UserSession.setBought(true);
-		CwareInfo cware = new CwareInfo();
-		cware.setCwId("7001");
-		cware.setCwareId("8001");
-		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
-		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
-		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		ChapterActivity chapters = openLectures();
 		View lessons = null;
 		for (Fragment f : chapters.getSupportFragmentManager().getFragments()) {
 			if (f instanceof VideoFragment) {
@@ -348,6 +331,21 @@ public class CourseTabTest {
 		assertEquals("8001", evaluate.getStringExtra("coursewareID"));
 		lessons.findViewById(R.id.bar_left).performClick();
 		assertTrue(chapters.isFinishing());
+	}
+
+	/** Class 8001 of subject 101, bought, opened on its chapter screen as student1, once its chapters are listed. */
+	static ChapterActivity openLectures() throws Exception {
+		signIn();
+		UserSession.setSubjectId("101");
+		UserSession.setBought(true);
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("7001");
+		cware.setCwareId("8001");
+		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("cware_extra", cware);
+		ChapterActivity chapters = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+		assertTrue(waitForText(chapters, "2.1 Double entry"));
+		return chapters;
 	}
 
 	/** The device connects through Wi-Fi. */

@@ -25,7 +25,6 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
 import com.obdera.chinaacc.phone.course.dao.DownloadDao;
 import com.obdera.chinaacc.phone.course.fragment.VideoFragment;
-import com.obdera.chinaacc.phone.course.model.CwareInfo;
 import com.obdera.chinaacc.phone.course.player.PlayController;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.download.down.DownloadManager;
@@ -71,16 +70,7 @@ public class LessonDownloadTest {
 	@Test
 	public void tappedLessonsDownloadPauseResumeAndOneIsDeleted() throws Exception {
 		Context app = CourseTabTest.lessonDevice();
-		CourseTabTest.signIn();
-		UserSession.setSubjectId("101");
-		UserSession.setBought(true);
-		CwareInfo cware = new CwareInfo();
-		cware.setCwId("7001");
-		cware.setCwareId("8001");
-		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
-		Intent chapters = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
-		Activity screen = Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get();
-		assertTrue(CourseTabTest.waitForText(screen, "2.1 Double entry"));
+		Activity screen = CourseTabTest.openLectures();
 		// chapter 1 opened; its two lessons' download areas tapped
 		((ExpandableListView) screen.findViewById(R.id.videoListView)).expandGroup(1);
 		assertTrue(CourseTabTest.waitForText(screen, "1.2 Accounting elements"));
@@ -178,15 +168,7 @@ public class LessonDownloadTest {
 	@Test
 	public void aLessonChangedSinceItsDownloadIsDownloadedAgainFromTheDownloadedList() throws Exception {
 		Context app = CourseTabTest.lessonDevice();
-		CourseTabTest.signIn();
-		UserSession.setSubjectId("101");
-		UserSession.setBought(true);
-		CwareInfo cware = new CwareInfo();
-		cware.setCwId("7001");
-		cware.setCwareId("8001");
-		cware.setCwareUrl("http://127.0.0.1/media/cware/8001/");
-		Intent chapters = new Intent(app, ChapterActivity.class).putExtra("cware_extra", cware);
-		assertTrue(CourseTabTest.waitForText(Robolectric.buildActivity(ChapterActivity.class, chapters).setup().get(), "2.1 Double entry"));
+		CourseTabTest.openLectures();
 		// 1.1 was downloaded before the lesson changed (its modTime is 2026-10-01)
 		String folder = android.os.Environment.getExternalStorageDirectory().getPath() + "/onlineschool/download/8001/60001";
 		DownloadDao.insertDownload("8001", "60001", 0, UserSession.getUid(), folder, "1");

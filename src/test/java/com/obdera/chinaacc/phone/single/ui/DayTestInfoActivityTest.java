@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.model.UserSession;
+import com.obdera.chinaacc.phone.exam.HeldPictureServer;
 import com.obdera.chinaacc.phone.exam.entity.AnswerItem;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
 import com.obdera.chinaacc.phone.faq.image.FaqRequest;
@@ -26,14 +27,10 @@ import com.obdera.frame.account.AccountTestApp;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.DateUtil;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,29 +111,16 @@ public class DayTestInfoActivityTest {
 
 	@Test
 	public void anOptionWithAPictureShowsWithoutWaitingForThePicture() throws Exception {
-		// the picture's server holds the request until the option's row is shown (5 s at most)
-		final ServerSocket pictures = new ServerSocket(0);
-		pictures.setSoTimeout(10000);
-		final CountDownLatch shown = new CountDownLatch(1);
-		final boolean[] askedAfterShown = new boolean[1];
-		Thread server = new Thread(() -> {
-			try (ServerSocket closedAfter = pictures; Socket asked = pictures.accept()) {
-				askedAfterShown[0] = shown.await(5, TimeUnit.SECONDS);
-			} catch (Exception e) {
-			}
-		});
-		server.start();
+		HeldPictureServer pictures = new HeldPictureServer();
 		List<AnswerItem> options = new ArrayList<AnswerItem>();
-		for (String text : new String[] { "debit", "<img src=\"http://127.0.0.1:" + pictures.getLocalPort() + "/entry.png\"/>" }) {
+		for (String text : new String[] { "debit", pictures.imageTag() }) {
 			AnswerItem option = new AnswerItem();
 			option.setAnswer(text);
 			options.add(option);
 		}
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		new ExamOptionAdapter(options, screen, new ExamPaper()).getView(1, null, new ListView(screen));
-		shown.countDown();
-		server.join();
-		assertTrue("the option waited for its picture", askedAfterShown[0]);
+		assertTrue("the option waited for its picture", pictures.askedAfterShown());
 	}
 
 	private static void idle() throws InterruptedException {
